@@ -1,0 +1,27 @@
+package app.editor;
+
+import com.lorvoria.editlive.custom.ImageDialogComponent;
+
+import javax.swing.ImageIcon;
+import javax.swing.JToggleButton;
+
+/**
+ * Fetches the component's button icon and hands the button update to Dispatch.runLater as an
+ * IconUpdateTask.
+ */
+final class AbtClosure6
+  extends ThunkAction {
+
+  AbtClosure6(ImageDialogComponent component, JToggleButton button) {
+    this.component = component;
+    this.button = button;
+  }
+
+  @Override
+  public final void getEditorState() {
+    final ImageIcon icon = this.component.getButtonImage();
+    Dispatch.runLater(new IconUpdateTask(this, icon));
+  }
+  private ImageDialogComponent component;
+  final JToggleButton button;
+}

@@ -1,0 +1,8 @@
+package app.editor;
+
+/**
+ * Reports whether the implementer is currently active.
+ */
+public interface Activatable {
+    boolean isActive();
+}

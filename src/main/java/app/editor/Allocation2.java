@@ -1,0 +1,50 @@
+package app.editor;
+
+import java.util.List;
+
+/**
+ * Holds the result of splitting lists into included, excluded and remaining parts; the lists are
+ * stored as passed, without copying.
+ */
+public final class Allocation2<A extends Object,B extends Object> {
+  public final List<A> included;
+  public final List<B> excluded;
+
+  public final List<B> remaining;
+
+  private Allocation2(final List<A> included, final List<B> excluded, final List<B> remaining) {
+    this.included = included;
+    this.excluded = excluded;
+    this.remaining = remaining;
+  }
+
+  public static <A extends Object,B extends Object> Allocation2<A, B> of(final List<A> included, final List<B> excluded, final List<B> remaining) {
+    return new Allocation2<A, B>(included, excluded, remaining);
+  }
+
+  public final boolean equals(final Object obj) {
+    if (obj instanceof Allocation2) {
+      // The cast is unchecked; element types are compared only through List.equals.
+      @SuppressWarnings("unchecked") final Allocation2<A,B> b = (Allocation2<A, B>) obj;
+      final Allocation2<A,B> a = this;
+      return (a.included.equals(b.included)) && (a.excluded.equals(b.excluded)) && (a.remaining.equals(b.remaining));
+    }
+    else return false;
+  }
+
+  public final String toString() {
+    final StringBuilder b = new StringBuilder();
+    b.append("Alloc");
+    b.append('{');
+    b.append("included=");
+    b.append(this.included);
+    b.append(", ");
+    b.append("excluded=");
+    b.append(this.excluded);
+    b.append(", ");
+    b.append("remaining=");
+    b.append(this.remaining);
+    b.append('}');
+    return b.toString();
+  }
+}

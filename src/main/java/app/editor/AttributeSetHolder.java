@@ -1,0 +1,10 @@
+package app.editor;
+
+import javax.swing.text.AttributeSet;
+
+/**
+ * Exposes the set that a wrapper delegates to.
+ */
+public interface AttributeSetHolder {
+    AttributeSet getAttributes();
+}

@@ -1,0 +1,8 @@
+package app.editor;
+
+/**
+ * Declares no members.
+ */
+public interface Authentication {
+
+}

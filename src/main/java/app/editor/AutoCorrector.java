@@ -1,0 +1,119 @@
+package app.editor;
+
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+import javax.swing.text.Element;
+import javax.swing.text.Position;
+import javax.swing.text.html.HTMLDocument;
+
+/**
+ *  Implements automatic spelling corrections.
+ */
+public class AutoCorrector extends KeyAdapter
+{
+	static final Log log = LogFactory.getLog(AutoCorrector.class);
+	
+	public AutoCorrector(EditorPane host, EditableText engine, EditorEventBroadcaster eventBroadcaster, Mapper<String, Suggestion> lookup)
+	{
+		this.host = host;
+		this.engine = engine;
+		this.eventBroadcaster = eventBroadcaster;
+		this.lookup = lookup;
+	}
+	
+	final EditorPane host;
+
+	/**
+	 * Walks back from pos to the start of its paragraph and returns the first word start the
+	 * finder reports, or -1 if none.
+	 */
+	final int findCorrectableWord(int pos, StringBuffer word)
+	{
+		HTMLDocument document = this.host.getHtmlDocument();
+		Element root = document.getParagraphElement(pos);
+		// at the very start of a paragraph, search the previous one
+		if (root.getStartOffset() == pos)
+		{
+			// pos belongs to the new paragraph here, so the word just finished lies in the
+			// previous one.
+			root = document.getParagraphElement(pos - 1);
+		}
+		int docEnd = root.getStartOffset();
+		int wordEnd = -1;
+		outer_loop: for(int p = pos; p >= docEnd; p--)
+		{
+			int start;
+			if (((start = SpellWordFinder.findWordStart(this.host.getDocument(), p, word, this.lookup)) >= 0))
+			{
+				wordEnd = start;
+				break outer_loop;
+			}
+		}
+		return wordEnd;
+	}
+	
+	/**
+	 * Selects [start, start + word length) and replaces it with the correction.
+	 */
+	final void replaceWord(final int start, String word, String corrected)
+	{
+		this.eventBroadcaster.broadcastSimpleEvent(199);
+		this.eventBroadcaster.broadcastSimpleEvent(232);
+		
+		EditorCaret caret = this.host.getEditorCaret();
+		caret.setDotWithBias(start, Position.Bias.Forward);
+		caret.moveDot((start)+(word.length()));
+		this.host.replaceSelection(corrected);
+		// Runs after replaceSelection returns; the caret then steps over the character after the
+		// replacement, the one that triggered the check.
+		Dispatch.runLater(new ThunkAction(){
+			@Override public void getEditorState()
+			{
+				host.setCaretPosition(host.getCaretPosition()+1);
+				eventBroadcaster.broadcastSimpleEvent(233);
+			}
+		});
+	}
+	
+	final Maybe<SpellingIterator> lookupWords(String word)
+	{
+		return this.engine.getSpellingIterator(word);
+	}
+	
+	private EditableText engine;
+
+	final EditorEventBroadcaster eventBroadcaster;
+
+	final private Mapper<String, Suggestion> lookup;
+
+	/**
+	 * Space, ')', Enter and carriage return end a word. The check is deferred so it runs after the
+	 * typed character has been inserted.
+	 */
+	@Override public void keyTyped(KeyEvent ke)
+	{
+		try
+		{
+			char ch = ke.getKeyChar();
+			boolean performSpellCheck = ((ch == ' ') || (ch == ')'));
+			performSpellCheck |= ((ch == KeyEvent.VK_ENTER) || (ch == '\r'));
+			if (performSpellCheck && this.engine.isEnabled())
+			{
+				Dispatch.runLater(this.correctionTask);
+			}
+		}
+		catch (Exception ex)
+		{
+			log.debug("Auto Correction failed:", ex);
+		}
+	}
+	
+	/**
+	 * One task instance is reused for every keystroke.
+	 */
+	private final ThunkAction correctionTask = new CorrectionTask(this);
+}// class AutoCorrector

@@ -1,0 +1,26 @@
+package app.editor;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+final class BgzClosure extends ThrowingConsumer<OutputStream, IOException> {
+    private File file;
+
+    BgzClosure(File file) {
+        this.file = file;
+    }
+
+    @Override
+    public void accept(OutputStream os) throws IOException {
+        InputStream is = new FileInputStream(file);
+
+        try {
+            StreamUtils.copyStream(is, os);
+        } finally {
+            is.close();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.editor;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+
+final class BgzClosure2 extends ThrowingConsumer<OutputStream, IOException> {
+    private String text;
+    private Charset charset;
+
+    BgzClosure2(String text, Charset charset) {
+        this.text = text;
+        this.charset = charset;
+    }
+
+    @Override
+    public void accept(OutputStream os) throws IOException {
+        os.write(text.getBytes(charset));
+    }
+}

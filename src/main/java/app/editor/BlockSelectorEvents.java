@@ -1,0 +1,26 @@
+package app.editor;
+
+import com.lorvoria.editlive.common.TextEvent;
+
+import java.util.Collection;
+import java.util.Collections;
+
+public final class BlockSelectorEvents
+    implements
+        TextEventSource
+{
+    @Override
+    public final Collection<TextEvent> toTextEvents( final EditorPane pane )
+    {
+        // One event carrying the selector at the caret, e.g. "p" or "span.note".
+        return Collections.singleton(
+            new TextEvent( this, 21,
+                ElementSelector.selectorAt( pane ), 1 ) );
+    }
+
+    /* Nothing to reset, as this type only generates events. */
+    @Override
+    public final void reset()
+    {
+    }
+}

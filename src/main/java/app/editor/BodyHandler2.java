@@ -1,0 +1,16 @@
+package app.editor;
+
+import javax.swing.text.html.HTML.Tag;
+
+/**
+ * Handles javax.swing.text.html.HTML.Tag.BODY objects.
+ */
+public final class BodyHandler2 extends TagHandler {
+
+  @Override
+  public final void endTag(ElementSpecRulesEngine out, Tag t) {
+    // Finishes the writer before the normal end-tag handling.
+    out.finish();
+    super.endTag(out, t);
+  }
+}

@@ -1,0 +1,22 @@
+package app.editor;
+
+import com.lorvoria.editlive.util.BooleanParsers;
+
+public final class BooleanSettings {
+
+    public static final Mapper<String, Boolean> PARSER = new Mapper<String, Boolean>() {
+        @Override
+        public Boolean apply(final String arg) {
+            return parseBoolean(arg);
+        }
+    };
+
+    /**
+     * Anything BooleanParsers does not parse as a boolean becomes false.
+     */
+    public static Boolean parseBoolean(final String arg) {
+        final Boolean value = BooleanParsers.parseBoolean(arg).orValue(false);
+
+        return value;
+    }
+}

@@ -1,0 +1,40 @@
+package app.editor;
+
+/**
+ * Immutable: every with* call returns a new instance. DEFAULT leaves color, style and width all
+ * empty.
+ */
+public final class BorderSpec2 {
+
+    public static final BorderSpec2 DEFAULT = create(Maybe.<StyleKey>empty(), Maybe.<BorderStyle>empty(), Maybe.<CssLength>empty());
+
+    public final Maybe<StyleKey> colors;
+    public final Maybe<BorderStyle> styles;
+    public final Maybe<CssLength> widths;
+
+    private BorderSpec2(final Maybe<StyleKey> colors, final Maybe<BorderStyle> styles, final Maybe<CssLength> widths) {
+        this.colors = colors;
+        this.styles = styles;
+        this.widths = widths;
+    }
+
+    private static BorderSpec2 create(final Maybe<StyleKey> colors, final Maybe<BorderStyle> styles, final Maybe<CssLength> widths) {
+        return new BorderSpec2(colors, styles, widths);
+    }
+
+    /**
+     * Color always becomes present here. Style and width take a Maybe, so they can be cleared.
+     */
+    public final BorderSpec2 withColor(final StyleKey color) {
+        return create(Maybe.some(color), styles, widths);
+    }
+
+    public final BorderSpec2 withStyle(final Maybe<BorderStyle> style) {
+        return create(colors, style, widths);
+    }
+
+    public final BorderSpec2 withWidth(final Maybe<CssLength> width) {
+        return create(colors, styles, width);
+    }
+
+}

@@ -1,0 +1,32 @@
+package app.editor;
+
+import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class CheckerMenu extends MenuActionBase {
+    public CheckerMenu(ActionManager actionManager, EditorContext context) {
+        super(actionManager, context);
+    }
+    @Override
+    public final Maybe<ActionEntry> create(final String name) {
+        if ("checkermenu".equals(name)) {
+            final ActionBuilder builder = ActionBuilder.named(Messages.getString(1699))
+                    .withIcon(IconLibrary.getCheckerMegamenuIcon())
+                    .withFilterList(_handler.commonFilters);
+            // Each inner list becomes one group in the checker layout; a pair puts the main check
+            // beside its background or as-you-type toggle.
+            final List items = Lists.listOf(Lists.listOf("Spelling", "BackgroundSpellChecking"),
+                    Collections.singletonList("BrokenHyperlinkReport"),
+                    Lists.listOf("Accessibility", "AccessibilityAsYouType"),
+                    Collections.singletonList("WordCount"));
+            // The action names are looked up through the manager's resolver, keeping the nested
+            // list shape.
+            final List nested = Lists2.mapNestedLists(_handler.actionResolver, items);
+            return Maybe.some(ActionEntries.fromGroupItems(builder, MenuLayouts.checkerMenuLayout(nested)));
+        } else {
+            return Maybe.empty();
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.editor;
+
+import javax.swing.JPanel;
+
+final class ClearPanelTask extends ThunkAction {
+    final JPanel panel;
+
+    ClearPanelTask(JPanel resultsPanel) {
+        this.panel = resultsPanel;
+    }
+
+    public void getEditorState() {
+        EmbedPanelFactory.rebuildPanel(panel, new ClearedPanelAction(this));
+    }
+}

@@ -1,0 +1,188 @@
+package app.editor;
+
+import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
+import com.lorvoria.editlive.java2.editor.ThemeHolder;
+
+import java.awt.Dimension;
+import java.awt.FontMetrics;
+
+import javax.swing.ListCellRenderer;
+
+/**
+ * Factories for the toolbar combo boxes.
+ */
+public final class ComboRenderers
+{
+    /**
+     * Every factory takes (action, unused, config, context) and ignores the second argument;
+     * plainFactory and textFactory also ignore the fourth.
+     */
+    public static final QuadMapper actionFactory = new QuadMapper()
+    {
+        @Override
+        public Object apply(Object arg, Object arg2, 
+                Object arg3, Object arg4)
+        {
+            final LorvoriaAction action = (LorvoriaAction) arg;
+            final StyleSettings config = (StyleSettings) arg3;
+            final EditorContext editorContext = (EditorContext) arg4;
+            return ComboRenderers.createRenderedAction(action, config, editorContext);
+        }
+
+       
+    };
+    
+    
+    
+    public static final  QuadMapper timesFactory = new QuadMapper()
+    {
+        @Override
+        public Object apply(Object arg, Object arg2, 
+                Object arg3, Object arg4)
+        {
+            final LorvoriaAction action = (LorvoriaAction) arg;
+            final StyleSettings config = (StyleSettings) arg3;
+            final EditorContext editorContext = (EditorContext) arg4;
+            return ComboRenderers.createTimesAction(action, config, editorContext);
+        }
+    };
+    
+    public static final QuadMapper sizedFactory =
+        new QuadMapper()
+        {
+            @Override
+            public Object apply(Object arg, Object arg2, 
+                Object arg3, Object arg4)
+            {
+                final LorvoriaAction action = (LorvoriaAction) arg;
+                final StyleSettings config = (StyleSettings) arg3;
+                final EditorContext editorContext = (EditorContext) arg4;
+                return ComboRenderers.createSizedAction(action, config, editorContext);
+            }
+        };
+
+    public static final QuadMapper plainFactory =
+        new QuadMapper()
+        {
+     
+            @Override
+            public Object apply(Object arg, Object arg2, Object arg3, Object arg4)
+            {
+                final LorvoriaAction action = (LorvoriaAction) arg;
+                final StyleSettings config = (StyleSettings) arg3;
+                return ComboRenderers.createPlainCombo(action, config);
+            }
+        };
+
+    
+    public static final QuadMapper textFactory =
+        new QuadMapper()
+        {
+
+            @Override
+            public Object apply(Object arg, Object arg2, Object arg3, Object arg4)
+            {
+                final LorvoriaAction action = (LorvoriaAction) arg;
+                final StyleSettings config = (StyleSettings) arg3;
+                return ComboRenderers.createTextCombo(action, config);
+            }
+        };
+
+    public static ActionComboBox2 createRenderedAction(LorvoriaAction action, StyleSettings config, EditorContext context)
+    {                   
+        // The width prototype comes from a resource string.
+        return createCombo(
+            action,
+            config,
+            new ActionListCellRenderer(Maybe.<ListCellRenderer>empty(), config.useCustomLookAndFeel),
+            ResourceStrings.getString(1503), 
+            context);
+    }
+    
+    public static ActionComboBox2 createTimesAction(LorvoriaAction action, StyleSettings config, EditorContext context)
+    {
+        // prototype string used to size the font combo box
+        return createCombo(
+            action,
+            config,
+            ActionComboRenderer.createEmpty(),
+            "Times New Roman",
+            context);
+    }
+
+    public static ActionComboBox2 createSizedAction(LorvoriaAction action, StyleSettings config, EditorContext context)
+    {
+        // prototype string used to size the font size combo box
+        return createCombo(
+            action,
+            config,
+            ActionComboRenderer.createEmpty(),
+            "2.5em", context);
+    }
+    
+
+    private static ActionComboBox2 createCombo(
+        LorvoriaAction action, 
+        StyleSettings config, 
+        ListCellRenderer listRenderer, 
+        String layoutProto,
+        EditorContext context)
+    {
+        final ActionComboBox2 combo = new ActionComboBox2(action, config, listRenderer);
+
+        // The prototype sets the text width measured below.
+        combo.setPrototypeDisplayValue(layoutProto);
+
+        final FontMetrics fontMetrics = combo.getFontMetrics(combo.getFont());
+        // Measured in the combo's font at creation; a later font change does not resize the combo.
+        final int absoluteWidth = fontMetrics.stringWidth(layoutProto);
+
+        final int W;
+
+        if (!config.useCustomLookAndFeel)
+        {                                
+            // Example: an 80-pixel prototype gives 99 pixels, or 120 on a Mac without the custom
+            // look and feel.
+            W = absoluteWidth + (EditorUtils.isMac(context) ? 40 : 19);
+        }
+        else
+        {
+            // With the custom look and feel, the padding is always 19, whatever the platform.
+            W = absoluteWidth + 19;
+        }
+
+        // keep the default preferred height
+        final int H = combo.getPreferredSize().height;
+
+        final Dimension preferredSize = new Dimension(W, H);
+
+        // The width is fixed, so entries wider than the prototype are cut off by the combo rather
+        // than widening it.
+        ComponentSetup.setFixedSize(combo, preferredSize);
+
+        return combo;
+    }
+
+    public static ActionComboBox2 createPlainCombo(LorvoriaAction action, StyleSettings config)
+    {                        
+        ActionComboBox2 combo = new ActionComboBox2(action, config, ActionComboRenderer.createEmpty());
+
+        // Unlike createCombo, this sets no prototype and no fixed size.
+        ComponentFactory.withName(combo, ThemeHolder.theme);
+
+        return combo;
+    }
+
+    public static ActionComboBox2 createTextCombo(LorvoriaAction action, StyleSettings config)
+    {        
+        // The "text" value is passed to the renderer, not to the combo's tooltip.
+        final String toolTipText = (String) action.getValue("text");                        
+
+        ActionComboBox2 combo = new ActionComboBox2(
+            action, config, ActionComboRenderer.createWithText(toolTipText));
+        ComponentFactory.applyTextTheme(combo, ThemeHolder.theme);
+
+                                
+        return combo;
+    }
+}

@@ -1,0 +1,91 @@
+package app.editor;
+
+/**
+ * A CSS length resolved against the document font size. Two lengths are equal when their labels
+ * are equal, whatever values they evaluate to.
+ */
+public abstract class CssLength3
+{
+  private final String label;
+
+  protected CssLength3(String label)
+  {
+    this.label = label;
+  }
+
+  public abstract double evaluate(Thunk<Double> docFontSize);
+
+  public final String toString()
+  {
+    return label;
+  }
+
+  public boolean equals(Object o)
+  {
+    if (o instanceof CssLength3)
+    {
+      CssLength3 other = (CssLength3)o;
+      if (label.equals(other.label)) return true;
+    }
+    return false;
+  }
+
+  public static CssLength3 fixed(final double value, String label)
+  {
+    return new CssLength3(label)
+    {
+      public final double evaluate(Thunk<Double> docFontSize)
+      {
+        return value;
+      }
+    };
+  }
+
+  public static CssLength3 scaled(final double factor, String label)
+  {
+    return new CssLength3(label)
+    {
+      public final double evaluate(Thunk<Double> docFontSize)
+      {
+        return factor * docFontSize.getEditor();
+      }
+    };
+  }
+
+  /**
+   * Uses the scale from the first row whose threshold is above the document size, and the last
+   * row's scale if no row matches. For example, a size of 11 with thresholds {10, 12} picks 1.20,
+   * giving 13.2. Rows must be in ascending order.
+   */
+  public static CssLength3 table(final double[][] table, String label)
+  {
+    return new CssLength3(label)
+    {
+      public final double evaluate(Thunk<Double> docFontSize)
+      {
+        double doc = docFontSize.getEditor();
+        double scale = table[table.length - 1][1];
+        for (double[] row : table)
+        {
+          if (doc < row[0])
+          {
+            scale = row[1];
+            break;
+          }
+        }
+        return doc * scale;
+      }
+    };
+  }
+
+  public static CssLength3 identity(String label)
+  {
+    return new CssLength3(label)
+    {
+      public final double evaluate(Thunk<Double> docFontSize)
+      {
+        return docFontSize.getEditor();
+      }
+    };
+  }
+}

@@ -1,0 +1,102 @@
+package app.editor;
+
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
+
+public final class CssLengthParser
+{
+  private CssLengthParser()
+  {
+  }
+
+  private static final Log log = LogFactory.getLog(CssLengthParser.class);
+
+  /**
+   * A null value gives UNSET, and so does any text that cannot be parsed.
+   */
+  public static CssLength3 parse(Object value, Thunk<Boolean> enableCorrection)
+  {
+    CssLength3 result;
+    if (value == null)
+    {
+      result = CssLengths.UNSET;
+    }
+    else
+    {
+      result = parseString(value.toString(), enableCorrection);
+    }
+    return result;
+  }
+
+  private static CssLength3 parseString(String text, Thunk<Boolean> enableCorrection)
+  {
+    try
+    {
+      String lower = text.trim().toLowerCase();
+      // The checks are ordered by suffix, and anything without a unit suffix is looked up as a
+      // named size such as a keyword.
+      if (lower.endsWith("pt"))
+      {
+        return CssLengths.points(Double.parseDouble(trimSuffix(lower, 2)), lower);
+      }
+      else if (lower.endsWith("px"))
+      {
+        return CssLengths.pixels(Double.parseDouble(trimSuffix(lower, 2)), lower);
+      }
+      else if (lower.endsWith("%"))
+      {
+        return CssLengths.percent(Double.parseDouble(trimSuffix(lower, 1)), lower);
+      }
+      else if (lower.endsWith("ex"))
+      {
+        return CssLengths.ex(Double.parseDouble(trimSuffix(lower, 2)), lower);
+      }
+      else if (lower.endsWith("em"))
+      {
+        return CssLengths.em(Double.parseDouble(trimSuffix(lower, 2)), lower);
+      }
+      else
+      {
+        CssLength3 length = CssLengths.NAMED_SIZES.get(lower);
+        if (length == null)
+        {
+          return parseNumber(lower, enableCorrection);
+        }
+        else
+        {
+          return length;
+        }
+      }
+    }
+    catch (NumberFormatException e)
+    {
+      if (log.isDebugEnabled())
+        log.debug("Invalid font size: " + text + ".  This style attribute will be ignored. ");
+      return CssLengths.UNSET;
+    }
+  }
+
+  /**
+   * A bare number becomes an HTML size level, floored, when correction is enabled. Otherwise it is
+   * read as pixels.
+   */
+  private static CssLength3 parseNumber(String text, Thunk<Boolean> enableCorrection)
+  {
+    try
+    {
+      double value = Double.parseDouble(text);
+      if (enableCorrection.getEditor().booleanValue()) return CssLengths.htmlSize((int)Math.floor(value));
+      return CssLengths.pixels(value, text);
+    }
+    catch (NumberFormatException e)
+    {
+      return CssLengths.UNSET;
+    }
+  }
+
+  private static String trimSuffix(String text, int size)
+  {
+    return text.substring(0, text.length() - size);
+  }
+
+}

@@ -1,0 +1,98 @@
+package app.editor;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+
+public final class CssLengths
+{
+	public static final CssLength3 EMPTY = CssLength3.of("");
+
+	public static CssLength3 scaled(final double value, final String symbol)
+	{
+		// Multiplies by 1.3, so 10 becomes 13.
+		return CssLength3.of(value * 1.3, symbol);
+	}
+
+	public static CssLength3 absolute(final double value, final String symbol)
+	{
+		return CssLength3.of(Math.abs(value), symbol);
+	}
+
+	public static CssLength3 percent(final double percent, final String symbol)
+	{
+		// Takes a percentage and stores a fraction, so 150 becomes a relative 1.5.
+		return CssLength3.ofRelative(percent / 100.0, symbol);
+	}
+
+	public static CssLength3 ofEm(final double value, final String symbol)
+	{
+		return CssLength3.ofRelative(value, symbol);
+	}
+
+	public static CssLength3 ofEx(final double value, final String symbol)
+	{
+		return CssLength3.ofRelative(value, symbol);
+	}
+
+	public static CssLength3 forLevel(final int level)
+	{
+		// Clamps the level to 1..7, so forLevel(-3) gives X_SMALL and forLevel(9) gives
+		// PERCENT_LARGE; the default case cannot be reached.
+		int l = (level <= 0) ? 1 : ((level > 7) ? 7 : level);
+		switch (l)
+		{
+			case 1:
+				return CssLengths.X_SMALL;
+			case 2:
+				return CssLengths.SMALL;
+			case 3:
+				return CssLengths.MEDIUM;
+			case 4:
+				return CssLengths.LARGE;
+			case 5:
+				return CssLengths.X_LARGE;
+			case 6:
+				return CssLengths.XX_LARGE;
+			case 7:
+				return PERCENT_LARGE;
+			default:
+				return EMPTY;
+		}
+	}
+
+	// NB: we assume scales: 9, 10, 13, 16, 18, 24, 32 pt
+	private final static CssLength3 PERCENT_LARGE = CssLength3.of(47.0, "7");
+	/**
+	 * XX_SMALL is not returned by forLevel and is reachable only through SIZE_KEYWORDS.
+	 */
+	private static CssLength3 XX_SMALL = CssLength3.of(9.0, "xx-small");
+	private static CssLength3 X_SMALL = CssLength3.of(10.0, "x-small");
+	private static CssLength3 SMALL = CssLength3.of(13.0, "small");
+	private static CssLength3 MEDIUM = CssLength3.of(16.0, "medium");
+	private static CssLength3 LARGE = CssLength3.of(18.0, "large");
+	private static CssLength3 X_LARGE = CssLength3.of(24.0, "x-large");
+	private static CssLength3 XX_LARGE = CssLength3.of(32.0, "xx-large");
+	private static CssLength3 LARGER = CssLength3.of(FontScaleTables.ptScaleTable, "larger");
+	private static CssLength3 SMALLER = CssLength3.of(FontScaleTables.sizeScaleTable, "smaller");
+	private static CssLength3 INHERIT = CssLength3.of("inherit");
+
+	/**
+	 * Static fields initialise in textual order, so this map must stay below the keyword constants
+	 * it holds or it would capture nulls.
+	 */
+	public static final Map<String, CssLength3> SIZE_KEYWORDS =
+		Collections.unmodifiableMap(
+			PairMaps.toMap(
+				Arrays.asList(
+					Pair.of("xx-small", XX_SMALL),
+					Pair.of("x-small", X_SMALL),
+					Pair.of("small", SMALL),
+					Pair.of("medium", MEDIUM),
+					Pair.of("large", LARGE),
+					Pair.of("x-large", X_LARGE),
+					Pair.of("xx-large", XX_LARGE),
+					Pair.of("smaller", SMALLER),
+					Pair.of("larger", LARGER),
+					Pair.of("inherit", INHERIT))));
+}

@@ -1,0 +1,17 @@
+package app.editor;
+
+final class DeferredInvokeTask extends ThunkAction {
+    private EditorPane target;
+    private DeferredTextListener owner;
+
+    DeferredInvokeTask(final DeferredTextListener owner, final EditorPane targetX) {
+        this.owner = owner;
+        target = targetX;
+    }
+
+    @Override
+    public final void getEditorState() {
+        // Runs on the editor's queue, after the listener has already marked the event handled.
+        SourceFactory.load(owner.controller, target);
+    }
+}

@@ -1,0 +1,84 @@
+package app.editor;
+
+import java.awt.Dimension;
+
+/**
+ * Immutable width and height pair, convertible to and from Dimension.
+ */
+public final class DeletionOperation {
+
+    private final int width;
+    private final int height;
+
+    private DeletionOperation(final int width, final int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    /**
+     * Creates a size at the given width and height.
+     *
+     * @param x The width of the size.
+     * @param y The height of the size.
+     * @return The new size.
+     */
+    public static DeletionOperation of(final int x, final int y) {
+        return new DeletionOperation(x, y);
+    }
+
+    /**
+     * Creates a size which has the width and height of the given dimension.
+     *
+     * @param d The dimension to copy.
+     * @return The new size.
+     */
+    public static DeletionOperation ofDimension(final Dimension d) {
+        // Reads the fields once, so later changes to d do not affect this value.
+        return new DeletionOperation(d.width, d.height);
+    }
+
+    /**
+     * Returns the width of this size.
+     *
+     * @return The width of this size.
+     */
+    public int getWidth() {
+        return width;
+    }
+
+    /**
+     * Returns the height of this size.
+     *
+     * @return The height of this size.
+     */
+    public int getHeight() {
+        return height;
+    }
+
+    /**
+     * Converts this size to a {@link java.awt.Dimension}.
+     *
+     * @return This size as a {@link java.awt.Dimension}.
+     */
+    public Dimension toDimension() {
+        // Returns a new Dimension on each call.
+        return new Dimension(width, height);
+    }
+
+    @Override
+    public String toString() {
+        return "IntSize(" + width + "," + height + ")";
+    }
+
+    /**
+     * Equal only when both width and height match.
+     */
+    @Override
+    public boolean equals(final Object o2) {
+        if (o2 instanceof DeletionOperation) {
+            final DeletionOperation s2 = (DeletionOperation) o2;
+            return (this.width == s2.width && this.height == s2.height);
+        }
+        return false;
+    }
+}

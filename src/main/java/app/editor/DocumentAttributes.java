@@ -1,0 +1,104 @@
+package app.editor;
+
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
+import com.lorvoria.apache.commons.logging.i;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+public final class DocumentAttributes
+{
+    private static final Log log = LogFactory.getLog(DocumentAttributes.class);
+
+    private DocumentAttributes() {}
+
+    /**
+     * On any parse failure the errors are reported to this class's log and an empty array is
+     * returned, so callers never receive null.
+     */
+    public static JsonArray getArrayItem(String response, String errorMsg) {
+        return parseJsonArray(response)
+                .addError(errorMsg)
+                .reportErrors(i.a(log))
+                .orElse(new JsonArray());
+    }
+
+    /**
+     * Valid JSON that is not an array becomes an error carrying the whole response text. Parse and
+     * cast exceptions are turned into errors instead of propagating.
+     */
+    private static Validated<JsonArray> parseJsonArray(String response)
+    {
+        try
+        {
+            JsonParser parser = new JsonParser();
+            Object obj;
+            if ((obj = parser.parse(response)) instanceof JsonArray)
+            {
+                JsonArray array = (JsonArray) obj;
+                return Validated.of(array);
+            }
+            else
+            {
+                return Validated.<JsonArray>emptyWithError(String.format("Response was not a JSON array: %s", response));
+            }
+        }
+        catch (JsonParseException ve)
+        {
+            return Validated.fromThrowable(ve);
+        }
+        catch (ClassCastException ve)
+        {
+            return Validated.fromThrowable(ve);
+        }
+    }
+
+    /**
+     * Same contract as parseJsonArray, but for a top-level object; the result is left to the
+     * caller to report.
+     */
+    public static Validated<JsonObject> parseJsonObject(String response)
+    {
+        try
+        {
+            JsonParser parser = new JsonParser();
+            Object obj;
+            if ((obj = parser.parse(response)) instanceof JsonObject)
+            {
+                JsonObject object = (JsonObject) obj;
+                return Validated.of(object);
+            }
+            else
+            {
+                return Validated.<JsonObject>emptyWithError(String.format("Response was not a JSON object: %s", response));
+            }
+        }
+        catch (JsonParseException ve)
+        {
+            return Validated.fromThrowable(ve);
+        }
+        catch (ClassCastException ve)
+        {
+            return Validated.fromThrowable(ve);
+        }
+    }
+
+    /**
+     * Entries with null values are dropped. Other values are stored via toString(), so nested
+     * arrays and objects keep their text form.
+     */
+    public static HashMap<String,String> toStringMap(JsonObject object)
+    {
+        HashMap<String,String> result = new HashMap<String, String>();
+        for (Map.Entry<String,Object> entry : (Set<Map.Entry<String,Object>>) object.entrySet()) {
+            Object obj = entry.getValue();
+            if (obj != null)
+            {
+                result.put(entry.getKey(), obj.toString());
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,41 @@
+package app.editor;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+public final class Dumps {
+	public static String dumpToString(final OperationHandler operationHandler) {
+		return capture(new ValueConsumer<PrintStream>() {
+			@Override
+			public void accept(PrintStream printStream) {
+				operationHandler.dump(printStream);
+			}
+		});
+	}
+
+	/**
+	 * Runs fn against an in-memory PrintStream and returns what it wrote, decoded with the
+	 * platform default charset.
+	 */
+	private static String capture(final ValueConsumer<PrintStream> fn) {
+		final ByteArrayOutputStream output = new ByteArrayOutputStream();
+		final PrintStream out = new PrintStream(output);
+		try {
+			fn.call(out);
+			return output.toString();
+		}
+		finally {
+			// Closed even when fn throws. The text has already been read by then.
+			out.close();
+		}
+	}
+
+	public static String stackTraceToString(final Throwable throwable) {
+		return capture(new ValueConsumer<PrintStream>() {
+			@Override
+			public void accept(PrintStream printStream) {
+				throwable.printStackTrace(printStream);
+			}
+		});
+	}
+}

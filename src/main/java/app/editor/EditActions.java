@@ -1,0 +1,195 @@
+package app.editor;
+
+import com.lorvoria.editlive.ephoxaction.filter.GenericEnabledFilter;
+import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
+import com.lorvoria.editlive.java2.editor.actionhandler.EnabledFilters;
+import com.lorvoria.editlive.java2.editor.actionhandler.TextEventActions;
+
+import java.awt.event.KeyEvent;
+import java.util.Arrays;
+import java.util.Map;
+
+import javax.swing.KeyStroke;
+
+/**
+ * Builds the undo, redo, clipboard, select-all and find actions. Each Thunk creates a new builder
+ * every time it is called.
+ */
+public final class EditActions extends MenuActionBase
+{
+  private final Thunk<ActionBuilder> findAction =
+    new Thunk<ActionBuilder>()
+    {
+      @Override
+      public ActionBuilder getEditor()
+      {
+        // Find sends its event to the main listener only, not through the delegating one.
+        return
+          ActionBuilder.ofIcon(ResourceStrings.getString(70), IconLibrary.getFindIcon())
+            .withMnemonic(KeyEvent.VK_F)
+            .withAcceleratorCode(KeyEvent.VK_F, _modifierKey)
+            .withListener(
+              TextEventActions.forIndex(_mainOnlyEventListener, 77));
+      }
+    };
+
+  private final Thunk<ActionBuilder> selectAllAction =
+    new Thunk<ActionBuilder>()
+    {
+      @Override
+      public ActionBuilder getEditor()
+      {
+        return
+          ActionBuilder.named(ResourceStrings.getString(223))
+            .withMnemonic(KeyEvent.VK_L)
+            .withAcceleratorCode(KeyEvent.VK_A, _modifierKey)
+            .withListener(TextEventActions.forIndex(_delegatingEventListener, 34))
+            .withShowWhenDisabled();
+      }
+    };
+
+  private final Thunk<ActionBuilder> pasteSpecialAction =
+    new Thunk<ActionBuilder>()
+    {
+      @Override
+      public ActionBuilder getEditor()
+      {
+        return
+          ActionBuilder.named(ResourceStrings.getString(1158))
+            .withMnemonic(KeyEvent.VK_S)
+            .withFilters(_designViewFilter, _editableEnabledFilter, noEmbedsInSelectionFilter)
+            .withListener(TextEventActions.forIndex(_delegatingEventListener, 252));
+      }
+    };
+
+  private final Thunk<ActionBuilder> pasteAction =
+    new Thunk<ActionBuilder>()
+    {
+      @Override
+      public ActionBuilder getEditor()
+      {
+        return
+          ActionBuilder.ofIcon(ResourceStrings.getString(206), IconLibrary.getPasteIcon())
+            .withMnemonic(KeyEvent.VK_P)
+            .withAcceleratorCode(KeyEvent.VK_V, _modifierKey)
+            .withShowWhenDisabled()
+            .withFilters(_editableEnabledFilter, noEmbedsInSelectionFilter)
+            .withListener(TextEventActions.forIndex(_delegatingEventListener, 33));
+      }
+    };
+
+  private final Thunk<ActionBuilder> copyAction =
+    new Thunk<ActionBuilder>()
+    {
+      @Override
+      public ActionBuilder getEditor()
+      {
+        return
+          ActionBuilder.ofIcon(ResourceStrings.getString(48), IconLibrary.getCopyIcon())
+            .withMnemonic(KeyEvent.VK_C)
+            .withAcceleratorCode(KeyEvent.VK_C, _modifierKey)
+            .withShowWhenDisabled()
+            .withFilters(_textSelectedEnabledFilter)
+            .withListener(TextEventActions.forIndex(_delegatingEventListener, 32));
+      }
+    };
+
+  private final Thunk<ActionBuilder> cutAction =
+    new Thunk<ActionBuilder>()
+    {
+      @Override
+      public ActionBuilder getEditor()
+      {
+        return
+          ActionBuilder.ofIcon(ResourceStrings.getString(50), IconLibrary.getCutIcon())
+            .withMnemonic(KeyEvent.VK_T)
+            .withAcceleratorCode(KeyEvent.VK_X, _modifierKey)
+            .withShowWhenDisabled()
+            .withFilters(
+              EnabledFilters.anyOf(
+                Arrays.asList(
+                  _inEmbedDivFilter,
+                  EnabledFilters.allOf(_editableEnabledFilter, _textSelectedEnabledFilter, notPartialEmbedSelectionFilter)
+                )))
+            .withListener(TextEventActions.forIndex(_delegatingEventListener, 31));
+      }
+    };
+
+  private final Thunk<ActionBuilder> redoAction =
+    new Thunk<ActionBuilder>()
+    {
+      @Override
+      public ActionBuilder getEditor()
+      {
+        final KeyStroke redoKeyStroke;
+        // The redo keystroke depends on the platform: on Mac it is modifier+Shift+Z, elsewhere
+        // modifier+Y.
+        if(EditorUtils.isMacPlatform(platform))
+        {
+          redoKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_Z, _modifierKey | KeyEvent.SHIFT_DOWN_MASK);
+        }
+        else
+        {
+          redoKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_Y, _modifierKey);
+        }
+
+        // The filter keyed 0 is registered on every build, so each built redo action gets its own
+        // editor listener.
+        final GenericEnabledFilter gef =
+          new GenericEnabledFilter(0, "true", "false", false);
+        addEditorEventListener(gef);
+
+        return
+          ActionBuilder.ofIcon(ResourceStrings.getString(211), IconLibrary.getRedoIcon())
+            .withMnemonic(KeyEvent.VK_R)
+            .withAccelerator(redoKeyStroke)
+            .withFilters(gef)
+            .withListener(TextEventActions.forIndex(_mainOnlyEventListener, 2));
+      }
+    };
+
+  private final Thunk<ActionBuilder> undoAction =
+    new Thunk<ActionBuilder>()
+    {
+      @Override
+      public ActionBuilder getEditor()
+      {
+        // Same as redo, but the filter is keyed 1.
+        final GenericEnabledFilter gef =
+          new GenericEnabledFilter(1, "true", "false", false);
+        addEditorEventListener(gef);
+
+        return
+          ActionBuilder.ofIcon(ResourceStrings.getString(250), IconLibrary.getUndoIcon())
+            .withMnemonic(KeyEvent.VK_U)
+            .withAcceleratorCode(KeyEvent.VK_Z, _modifierKey)
+            .withFilters(gef)
+            .withListener(TextEventActions.forIndex(_mainOnlyEventListener, 3));
+      }
+    };
+
+  public EditActions(final ActionManager actionManager, EditorContext editorContext)
+  {
+    super(actionManager, editorContext);
+
+    this.actionsByName =
+      Maps.toMap(
+        Arrays.asList(
+          Pair.of("undo", this.undoAction),
+          Pair.of("redo", this.redoAction),
+          Pair.of("cut", this.cutAction),
+          Pair.of("copy", this.copyAction),
+          Pair.of("paste", this.pasteAction),
+          Pair.of("pastespecial", this.pasteSpecialAction),
+          Pair.of("selectall", this.selectAllAction),
+          Pair.of("find", this.findAction)));
+  }
+
+  private final Map<String, Thunk<ActionBuilder>> actionsByName;
+
+  @Override
+  public Maybe<ActionEntry> create(final String descriptor)
+  {
+    return vanillaFromMap(actionsByName, descriptor);
+  }
+}

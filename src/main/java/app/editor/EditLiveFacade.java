@@ -1,0 +1,961 @@
+package app.editor;
+
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
+import com.lorvoria.cache.CacheManager;
+import com.lorvoria.cache.StringConverter;
+import com.lorvoria.editlive.java2.config.ConfigSource;
+import com.lorvoria.editlive.ELJBean;
+import com.lorvoria.editlive.PasteFilter;
+import com.lorvoria.editlive.SourceFilter;
+import com.lorvoria.editlive.common.EditorController;
+import com.lorvoria.editlive.common.EditorTextUtils;
+import com.lorvoria.editlive.custom.ActionController;
+import com.lorvoria.editlive.custom.CustomTagController;
+import com.lorvoria.editlive.custom.FileUploader;
+import com.lorvoria.editlive.custom.HTTPRequestCallback;
+import com.lorvoria.editlive.custom.HTTPUrlCallback;
+import com.lorvoria.editlive.custom.HyperlinkDialogComponent;
+import com.lorvoria.editlive.custom.ImageDialogComponent;
+import com.lorvoria.editlive.ephoxaction.toolbar.ToolbarFactory;
+import com.lorvoria.editlive.http.manager.HttpManagerFactory;
+import com.lorvoria.editlive.java2.config.ConfigItem;
+import com.lorvoria.editlive.java2.config.ConfigSettings;
+import com.lorvoria.editlive.java2.editor.DocumentModifier;
+import com.lorvoria.editlive.java2.editor.EditorPanel;
+import com.lorvoria.editlive.java2.editor.EditorPanelFactory;
+import com.lorvoria.editlive.java2.editor.Editor;
+import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.operation.OperationManager;
+import com.lorvoria.editlive.mode.EditorMode;
+import com.lorvoria.editlive.model.DocumentManager;
+import com.lorvoria.editlive.model.ImageManager;
+import com.lorvoria.editlive.model.table.TableManager;
+import com.lorvoria.editlive.plugins.PreProcessor;
+import com.lorvoria.editlive.spelling.SpellerLoader;
+import com.lorvoria.editlive.view.EditorActions;
+import com.lorvoria.editlive.view.LorvoriaEditorPane;
+import com.lorvoria.editlive.view.ViewManager;
+import com.lorvoria.editlive.view.selection.SelectionManager;
+import com.lorvoria.editlive.view.style.StyleManager;
+import com.lorvoria.version.VersionManager;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.swing.JComponent;
+import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.text.JTextComponent;
+
+import org.w3c.dom.Document;
+
+/**
+ * Facade over one editor instance: setters record values in config until state.ready, then forward
+ * them to the live editor context.
+ */
+public final class EditLiveFacade implements EditorApi {
+
+    private static final Log log = LogFactory.getLog(ELJBean.class);
+    /**
+     * Shared across all instances; falls back to the bundled default configuration when no other
+     * config source was given.
+     */
+    private static Thunk<Maybe<ConfigSource>> defaultConfig = new Thunk<Maybe<ConfigSource>>() {
+        // Any failure is logged and reported in a dialog, and an empty Maybe is returned instead
+        // of throwing.
+        private static Maybe<ConfigSource> loadDefaultConfig() {
+            try {
+                return ConfigSource.fromText(Config.loadDefaultXml());
+            } catch (Exception e) {
+                log.error("Unable to set default configuration text", e);
+                JOptionPane.showMessageDialog(null, Messages.format(311, "2"));
+            }
+            return Maybe.empty();
+        }
+
+        @Override
+        public final Maybe<ConfigSource> getEditor() {
+            return loadDefaultConfig();
+        }
+    };
+    private final JPanel panel;
+    private final ELJBean bean;
+    private final ThunkAction uiFactory;
+    private final EditorContext versionSource;
+    private EditorBean state;
+
+    public EditLiveFacade(JPanel panel, ELJBean bean, ThunkAction uiFactory, EditorContext versionSource) {
+        this.panel = panel;
+        this.bean = bean;
+        this.uiFactory = uiFactory;
+        this.versionSource = versionSource;
+    }
+
+    /**
+     * Text containing a "<body" tag, matched case-insensitively, is stored as full HTML; any other
+     * text is stored as plain text. Null text or baseText keeps the defaults, which are empty
+     * strings.
+     */
+    public final void initialise(boolean createUi, String text, String baseText, int width, int height,
+                                 Maybe<ConfigSource> config, EditorController controller) {
+        // state must be set before anything below, because createEditor reads its width, height
+        // and controller.
+        state = EditorBean.create(createUi, width, height, controller);
+        EditorSupport.configureLogging();
+        EditorBean.logEnvironment();
+        this.config.config = config;
+        if (text != null) {
+            if (text.toLowerCase().contains("<body")) {
+                this.config.bodyHtml = text;
+            } else {
+                this.config.text = text;
+            }
+        }
+        if (baseText != null) {
+            this.config.baseText = baseText;
+        }
+        // Editor construction failures are only logged, so the constructor caller still gets an
+        // instance whose state is not ready.
+        try {
+            if (createUi) {
+                createEditor();
+            }
+        } catch (Exception e) {
+            log.error("Unable to initialise bean", e);
+        }
+    }
+
+    @Override
+    public final EditorBean getBean() {
+        return state;
+    }
+
+    private final Config config = new Config();
+
+    @Override
+    public final boolean isLoaded() {
+        return config.menuVisible;
+    }
+
+    @Override
+    public final void setShowToolbar(boolean showMenu) {
+        // Menus are added or removed only when the flag actually changes, so the same menu bar is
+        // never added twice.
+        if (this.config.menuVisible != showMenu) {
+            this.config.menuVisible = showMenu;
+            for (LorvoriaMenuBar menu : state.state) {
+                if (this.config.menuVisible) {
+                    panel.add(menu, BorderLayout.NORTH);
+                } else {
+                    panel.remove(menu);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final JMenuBar getMenuBar() {
+        return state.state.getEditor();
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        return this.config.toolbarVisible;
+    }
+
+    @Override
+    public final void setEnabled(boolean showToolbar) {
+        // Before the editor is ready only the flag is stored; createEditor does not apply it
+        // afterwards, so it takes effect only on a later change.
+        if (this.config.toolbarVisible != showToolbar) {
+            this.config.toolbarVisible = showToolbar;
+            if (state.ready) {
+                state.document.setToolbarsVisible(this.config.toolbarVisible);
+            }
+        }
+    }
+
+    @Override
+    public final JComponent getComponent() {
+        return state.document.getToolbar();
+    }
+
+    @Override
+    public final String getStatusLine() {
+        return getText(true);
+    }
+
+    @Override
+    public final String getText(boolean strict) {
+        // Before the editor is ready this returns the stored text, and strict is ignored.
+        if (state.ready) {
+            return EditorTextUtils.getTextContent(state.context, strict);
+        } else {
+            return config.text;
+        }
+    }
+
+    @Override
+    public final int getDefaultWidth() {
+        if (state.ready) {
+            Editor editor = getEditorCore();
+            return EditorTextUtils.countCharacters(editor.getDocument(), editor.getOperationManager(), true);
+        }
+        return 0;
+    }
+
+    @Override
+    public final int getDefaultHeight() {
+        if (state.ready) {
+            Editor editor = getEditorCore();
+            return TextStatistics.countChars(editor.getDocument(), editor.getOperationManager());
+        }
+        return 0;
+    }
+
+    @Override
+    public final String getUserAgent() {
+        if (state.ready) {
+            return EditorTextUtils.getDocumentText(state.context);
+        }
+        return "";
+    }
+
+    @Override
+    public final String getWorkingDir() {
+        // Gives an empty string unless the config source is a URL.
+        return config.config.flatMap(ConfigSource.AS_URL).mapOr(HtmlEncoder.TO_STRING, "");
+    }
+
+    @Override
+    public final void setBaseUrl(URL url) {
+        config.config = ConfigSource.fromUrl(url);
+        reload();
+    }
+
+    @Override
+    public final File getFile() {
+        // Gives null unless the config source is a file.
+        return (File) config.config.flatMap(ConfigSource.AS_FILE).orValue(null);
+    }
+
+    @Override
+    public final void setFile(File file) {
+        this.config.config = ConfigSource.fromFile(file);
+        reload();
+    }
+
+    /**
+     * A new config source needs a fresh editor. The current content is captured by saveState
+     * before createEditor rebuilds, and only while the old state is still ready.
+     */
+    private void reload() {
+        // EditorBean.create() with no arguments presumably resets state, so the ready check in
+        // saveState sees the new bean. The content is therefore captured only when not enabled.
+        if (state.enabled) {
+            this.state = EditorBean.create();
+        }
+        saveState();
+        if (state.enabled) {
+            try {
+                createEditor();
+            } catch (Exception e) {
+                log.error("Unable to initialise bean", e);
+            }
+        }
+    }
+
+    @Override
+    public final String getSaveUrl() {
+        // Gives an empty string unless the config source is inline text.
+        return (String) config.config.flatMap(ConfigSource.AS_TEXT).orValue("");
+    }
+
+    /**
+     * Same rebuild sequence as reload, but createEditor exceptions are not caught here.
+     */
+    @Override
+    public final void setSaveUrl(String saveUrl) {
+        if (state.enabled) {
+            state = EditorBean.create();
+        }
+        config.config = ConfigSource.fromText(saveUrl);
+        saveState();
+        if (state.enabled) {
+            createEditor();
+        }
+    }
+
+    /**
+     * Copies the live template and filtered HTML into config, so a rebuilt editor starts with the
+     * same content.
+     */
+    private void saveState() {
+        if (state.ready) {
+            config.baseText = getTemplate();
+            config.bodyHtml = getHtml(true);
+        }
+    }
+
+    @Override
+    public final String getLicenseKey() {
+        return getHtml(true);
+    }
+
+    @Override
+    public final String getHtml(boolean filtered) {
+        if (state.ready) {
+            return EditorTextUtils.getNormalisedText(state.context, filtered);
+        } else {
+            return config.bodyHtml;
+        }
+    }
+
+    @Override
+    public final void setXml(String contents) {
+        if (state.ready) {
+            state.context.getActionHandler().setBodyHtml(contents);
+        } else {
+            // Stored trimmed; a null contents throws a NullPointerException here.
+            config.bodyHtml = contents.trim();
+        }
+    }
+
+    /**
+     * Before the editor is ready, plain text replaces any stored HTML, so createEditor picks the
+     * text branch; the editor is then built at once.
+     */
+    @Override
+    public final void setTheme(String text) {
+        if (state.ready) {
+            state.context.getActionHandler().setDocumentText(text);
+        } else {
+            config.text = text.trim();
+            config.bodyHtml = null;
+            createEditor();
+        }
+    }
+
+    @Override
+    public final String getXml() {
+        if (state.ready) {
+            return EditorTextUtils.getSelectedText(state.context);
+        }
+        return "";
+    }
+
+    @Override
+    public final String getEditorId() {
+        if (state.ready) {
+            return EditorTextUtils.getRawText(state.context);
+        }
+        return "";
+    }
+
+    @Override
+    public final String getEditorName() {
+        if (state.ready) {
+            return EditorTextUtils.getSelectedWord(state.context);
+        }
+        return "";
+    }
+
+    @Override
+    public final void refresh() {
+        Editor editor = state.context.getEditor();
+        editor.getRenderer().invalidate();
+        editor.refreshView();
+    }
+
+    @Override
+    public final void reset() {
+        state.enabled = true;
+        createEditor();
+    }
+
+    /**
+     * No-op unless state.enabled. The panel is cleared and rebuilt from scratch on each call.
+     */
+    private void createEditor() {
+        if (state.enabled) {
+            final EditLiveFacade editor = this;
+            editor.panel.removeAll();
+            editor.panel.setLayout(new BorderLayout());
+            editor.panel.setPreferredSize(new Dimension(editor.state.width, editor.state.height));
+            // Stays null outside Java Web Start; the current working directory is used instead
+            // below.
+            URL baseUrl = null;
+            try {
+                //use reflection to look up the Java Web Start code base if available..
+                Method smLookup = ClassLoaders.findMethod("javax.jnlp.ServiceManager", "lookup", String.class);
+                Method gbu = ClassLoaders.findMethod("javax.jnlp.BasicService", "getCodeBase");
+                Object bs = smLookup.invoke(null, "javax.jnlp.BasicService");
+                baseUrl = (URL) gbu.invoke(bs);
+            } catch (Exception | NoClassDefFoundError e) {
+                log.debug("WebStart not in use.");
+            } catch (Throwable e) {
+                // Fatal errors propagate; any other throwable only leaves the base URL unset.
+                Errors.rethrowIfFatal(e);
+                log.debug("Failed to determine base URL.", e);
+            }
+            EditorController context = editor.state.context;
+            try {
+                PluginManager setup = PluginManager.newInstance(baseUrl, new CachedHttpManager(),
+                        editor.bean, context.getCharset2());
+                context.setConfigApplier(setup);
+                if (baseUrl == null) {
+                    // new File("") resolves to the process working directory, for example
+                    // file:/home/app/.
+                    baseUrl = (new File("")).toURI().toURL();
+                }
+                log.debug ("Configuring with base URL: " + baseUrl);
+                // The shared default is used only when no source was set. The result is stored, so
+                // later getters see it.
+                this.config.config = this.config.config.orElseMaybe(defaultConfig);
+                this.config.config.fold(new ConfigCallback(context, baseUrl, ParametersFactory.getDefault()), EditorSupport.errorAction);
+                setup.loadAction.run();
+            } catch (Exception e) {
+                log.error("Unable to initialise bean", e);
+                editor.showMessage();
+                return;
+            }
+
+            if (!context.isUnlicensed() && context.isInitialised()) {
+                final String contents;
+                // Content priority is non-empty HTML first, then an empty document when there is
+                // no text, then the plain text.
+                if (editor.getHtml(true) != null && !editor.getHtml(true).isEmpty()) {
+                    contents = editor.getHtml(true);
+                } else if (editor.getText(true).isEmpty()) {
+                    contents = "<html><body></body></html>";
+                } else {
+                    contents = editor.getText(true);
+                }
+                log.debug("Initialising editor and content");
+
+                EditorPanel bp = EditorPanelFactory.create(contents, editor.config.baseText, context, false, editor.config.convertFlag,
+                                                      false, editor.uiFactory, editor.versionSource,
+                                                      context.eventBroadcaster, context.getConfig());
+                editor.state.document = bp;
+                // Menus are added before the editor body; ready is set only after both are in the
+                // panel. Events 228 and 358 report success and load error respectively.
+                if (bp.getLoadError() == null) {
+                    log.debug("Initialising Menu Bar");
+                    editor.state.state = bp.getMenuBars();
+                    for (LorvoriaMenuBar menu : editor.state.state) {
+                        this.panel.add(menu, BorderLayout.NORTH);
+                    }
+                    this.panel.repaint();
+                    this.panel.add(bp, BorderLayout.CENTER);
+                    editor.state.ready = true;
+                    context.eventBroadcaster.broadcastSimpleEvent(228);
+                } else {
+                    editor.showMessage();
+                    context.eventBroadcaster.broadcastSimpleEvent(358);
+                }
+            } else {
+                editor.showMessage();
+            }
+            // Runs on every path through the build, including failure messages, so the panel
+            // always redraws.
+            editor.panel.revalidate();
+            editor.panel.validate();
+            editor.panel.repaint();
+        }
+    }
+
+    private Editor getEditorCore() {
+        return state.context.getEditor();
+    }
+
+    private void showMessage() {
+        String status = state.context.getStatusLine();
+        // Falls back to a generic message when the controller gives no status.
+        if (status.isEmpty()) {
+            status = Messages.get(19);
+        }
+        this.panel.add(ComponentFactory.newLabel(status));
+    }
+
+    /**
+     * Each line is rejoined with '\n', so a final newline is added and CR line endings are lost.
+     * On failure a dialog is shown and an empty string is returned.
+     */
+    static String readFileText(File file) {
+        try {
+            StringBuilder buffer = new StringBuilder();
+            BufferedReader reader = new BufferedReader(new FileReader(file));
+            try {
+                String next = reader.readLine();
+                while (next != null) {
+                    buffer.append(next).append('\n');
+                    next = reader.readLine();
+                }
+            } finally {
+                reader.close();
+            }
+            return buffer.toString();
+        } catch (Exception e) {
+            JOptionPane.showMessageDialog(null, Messages.format(
+                    312, new String[] {"3", file.getName()}));
+        }
+        return "";
+    }
+
+    @Override
+    public final void setDocumentBase(String documentBase) {
+        state.context.setBaseUrl(documentBase, state.context.getBaseUrl2());
+    }
+
+    @Override
+    public final void setBaseDir(String baseDirectory, URL codeBase) {
+        state.context.setBaseUrl(baseDirectory, codeBase);
+    }
+
+    @Override
+    public final String getCharset() {
+        return state.context.resolvePageBase();
+    }
+
+    @Override
+    public final String getStyleSheet2(String id) {
+        return (String) state.context.getEntryTable().getCustomTags().get(id);
+    }
+
+    @Override
+    public final void setStatus(String id, String value) {
+        Map<String, String> statusLines = state.context.getEntryTable().getCustomTags();
+        // Only existing IDs can be updated; new tags cannot be created this way.
+        if (statusLines.containsKey(id)) {
+            statusLines.put(id, value);
+        } else {
+            throw new IllegalArgumentException("Invalid custom tag ID. Custom tag does not exist");
+        }
+    }
+
+    @Override
+    public final void setStyleSheet(String cssText) {
+        state.context.setStyleSheet(cssText);
+    }
+
+    @Override
+    public final String getStyleSheet() {
+        return state.context.getStyleSheet().toString();
+    }
+
+    @Override
+    public final void setTemplate(String templateContent) {
+        this.config.baseText = templateContent;
+        if (state.ready) {
+            getEditorCore().loadTemplate(templateContent);
+        } else if (state.enabled) {
+            this.state = EditorBean.create();
+            this.config.baseText = templateContent;
+            createEditor();
+        }
+    }
+
+    @Override
+    public final String getTemplate() {
+        if (state.ready) {
+            return state.engine.getTemplate();
+        } else {
+            return config.baseText;
+        }
+    }
+
+    @Override
+    public final boolean isDirty() {
+        return state.context.isEditorReady();
+    }
+
+    @Override
+    public final void setDirty(boolean makeDirty) {
+        state.context.setEditorModified(makeDirty);
+    }
+
+    @Override
+    public final synchronized LorvoriaEditorPane getEditorPane() {
+        log.debug("Editor Pane retrieved. Untracked modifications may be made which will cause problems with track changes.");
+        return getEditorPaneImpl();
+    }
+
+    private EditorPane getEditorPaneImpl() {
+        Editor editor = getEditorCore();
+        // Null before an editor exists; callers of getEditorPaneImpl that dereference the result
+        // fail in that case.
+        if (editor == null) {
+            return null;
+        }
+        return editor.getPane();
+    }
+
+    @Override
+    public final synchronized JTextComponent getTextComponent() {
+        return getEditorCore().getTextArea();
+    }
+
+    @Override
+    public final Document getDocument() {
+        return (Document) config.config.flatMap(ConfigSource.AS_DOCUMENT).orValue(null);
+    }
+
+    @Override
+    public final void setDocument(Document doc) {
+        if (this.state.enabled) {
+            this.state = EditorBean.create();
+        }
+        this.config.config = ConfigSource.fromDocument(doc);
+        saveState();
+        if (this.state.enabled) {
+            createEditor();
+        }
+    }
+
+    @Override
+    public final void setProperty(String value) {
+        state.context.setProperty(value);
+    }
+
+    @Override
+    public final void setProperty2() {
+        state.context.eventBroadcaster.refresh();
+    }
+
+    @Override
+    public final boolean isReadOnly() {
+        return state.context.isUnlicensed();
+    }
+
+    @Override
+    public final void showImageDialog(Class<? extends ImageDialogComponent> imageDialog, Object[] args) {
+        state.context.addImageDialog(imageDialog, args);
+    }
+
+    @Override
+    public final void showHyperlinkDialog(Class<? extends HyperlinkDialogComponent> linkDialog, Object[] args) {
+        state.context.putHyperlinkDialog(linkDialog, args);
+    }
+
+    @Override
+    public final String getServerUrl() {
+        return state.context.getConfigFileUrl().toExternalForm();
+    }
+
+    @Override
+    public final void setSkin(String skinId) {
+        state.context.setSkin(skinId);
+    }
+
+    @Override
+    public final void setRequestCallback(HTTPRequestCallback requestCallback) {
+        state.context.setRequestCallback(requestCallback);
+    }
+
+    @Override
+    public final void setUrlCallback(HTTPUrlCallback urlCallback) {
+        EditorController.setUrlCallback(urlCallback);
+    }
+
+    @Override
+    public final HTTPUrlCallback getUrlCallback() {
+        return EditorController.getUrlCallback();
+    }
+
+    @Override
+    public final void setSourceFilter(SourceFilter filterInterface) {
+        state.context.setSourceFilter(filterInterface);
+    }
+
+    @Override
+    public final SourceFilter getSourceFilter() {
+        return state.context.getFilterSettings();
+    }
+
+    @Override
+    public final boolean isLicensed2() {
+        return state.ready;
+    }
+
+    @Override
+    public final OperationManager getOperationManager() {
+        Editor editor = getEditorCore();
+        if (editor == null) {
+            return null;
+        }
+        return editor.getOperationManager();
+    }
+
+    @Override
+    public final DocumentModifier getDocumentModifier() {
+        Editor editor = getEditorCore();
+        if (editor == null) {
+            return null;
+        }
+        return editor.getDocumentModifier();
+    }
+
+    @Override
+    public final void setBaseUrl2(boolean convertRelativeToAbsolute) {
+        config.convertFlag = convertRelativeToAbsolute;
+    }
+
+    @Override
+    public final boolean isModified() {
+        return config.convertFlag;
+    }
+
+    @Override
+    public final void addPasteFilter(PasteFilter pf) {
+        state.context.addPasteFilter(pf);
+    }
+
+    @Override
+    public final PasteFilter[] getPasteFilters() {
+        return state.context.getPasteFilters();
+    }
+
+    @Override
+    public final void setStatus2(String message) {
+        state.context.eventBroadcaster.broadcastEvent(EditorEvents.create(303, message));
+    }
+
+    @Override
+    public final JScrollPane getScrollPane() {
+        Editor editor = getEditorCore();
+        if (editor == null) {
+            return null;
+        }
+        return editor.getScrollPane();
+    }
+
+    @Override
+    public final void setWorkingDir(File newDataDir) {
+        state.context.setWorkingDir(newDataDir.toString());
+    }
+
+    @Override
+    public final File getWorkingDir2() {
+        String dataDir = state.context.getDataDir();
+        if (dataDir == null) {
+            return null;
+        }
+        return new File(dataDir);
+    }
+
+    @Override
+    public final String getPath() {
+        return state.context.getStatusLine();
+    }
+
+    @Override
+    public final boolean validate(boolean validly) {
+        if (!state.ready) {
+            // A license check is only meaningful once the editor has loaded.
+            throw new IllegalStateException("ELJBean was not ready for the license call.");
+        }
+        return LicenseChecker.isLicensed(state.context.getLicence(), validly);
+    }
+
+    @Override
+    public final void setFileUploader(FileUploader uploader) {
+        state.context.setFileUploader(uploader);
+    }
+
+    @Override
+    public final ConfigItem getConfig() {
+        ConfigSettings settings = state.context.getConfig();
+        if (settings == null) {
+            return null;
+        }
+        return settings.getRootItem();
+    }
+
+    @Override
+    public final void setSpeller(SpellerLoader loader) {
+        // A null loader is ignored rather than cleared.
+        if (loader == null) {
+            log.debug("Not setting spellerloader - specified loader was null");
+            return;
+        }
+        state.context.getEditor().setSpeller(loader);
+    }
+
+    @Override
+    public final EditorMode getEditorMode() {
+        return state.context.getEditor().getEditorMode();
+    }
+
+    @Override
+    public final CustomTagController getCustomTagController() {
+        return state.context.getEntryTable();
+    }
+
+    @Override
+    public final ActionController getActionController() {
+        return state.context.getActionController();
+    }
+
+    @Override
+    public final void addPanel(JPanel pane) {
+        state.document.addPanel(pane);
+    }
+
+    @Override
+    public final void removePanel(JPanel pane) {
+        state.document.removePanel(pane);
+    }
+
+    @Override
+    public final void close() {
+        // Broadcasts event 6 before dropping the state. Afterwards most methods throw a
+        // NullPointerException, because they dereference state.
+        if (this.state != null) {
+            this.state.context.eventBroadcaster.broadcastSimpleEvent(6);
+        }
+        this.state = null;
+    }
+
+    /**
+     * Returns a table manager
+     * @return A <code>TableManager</code> object
+     */
+    @Override
+    public final TableManager getTableManager() {
+        return new EditLiveTableManager(getViewManager(), getDocumentModifier());
+    }
+
+    @Override
+    public final DocumentManager getDocumentManager() {
+        return createDocumentManager(true);
+    }
+
+    /**
+     * Registers the manager as a listener on the pane, so each call adds another listener.
+     */
+    public final DocumentManager createDocumentManager(boolean init) {
+        EditorPane pane = getEditorPaneImpl();
+        DocumentManagerImpl manager = new DocumentManagerImpl(
+                pane.getLorvoriaDocument(), state.context, getTableManager(), state.engine, init);
+        pane.addPropertyChangeListener(manager);
+        return manager;
+    }
+
+    @Override
+    public final CacheManager getCacheManager() {
+        return new ImageCacheManager();
+    }
+
+    @Override
+    public final SelectionManager getSelectionManager() {
+        EditorPane pane = getEditorPaneImpl();
+        return new EditorSelectionManager(pane.getSelectionState());
+    }
+
+    @Override
+    public final StyleManager getStyleManager() {
+        // Each step may yield nothing, for example when there is no editor or pane yet; that case
+        // throws with the given message instead of returning null.
+        return (StyleManager) Maybe.ofIf(getEditorCore()).mapChecked(Editor.EDITOR_PANE).mapChecked(EditorPane.STYLE_SOURCE)
+                .mapChecked(EditLiveStyleManager.factory(this.state.context.eventBroadcaster))
+                .orElseThrow("Style Manager not available at this time");
+    }
+
+    @Override
+    public final ViewManager getViewManager() {
+        return new ViewManagerImpl(getEditorPaneImpl());
+    }
+
+    @Override
+    public final VersionManager getVersionManager() {
+        return new VersionManagerImpl(versionSource);
+    }
+
+    @Override
+    public final EditorEventBroadcaster getEventBroadcaster() {
+        return state.context.eventBroadcaster;
+    }
+
+    @Override
+    public final void setLocale(Locale locale) {
+        if (state.ready) {
+            // The language can only be chosen before the editor is built.
+            throw new UnsupportedOperationException("Changing the language at runtime is not supported");
+        } else {
+            EditorSupport.setLanguage(locale.toString());
+        }
+    }
+
+    @Override
+    public final void addPreProcessor(PreProcessor preProcessor) {
+        this.state.context.addPreProcessor(preProcessor);
+    }
+
+    @Override
+    public final HttpManagerFactory getHttpManagerFactory() {
+        return new HttpManagerFactoryImpl(this.state.context);
+    }
+
+    @Override
+    public final ToolbarFactory getToolbarFactory() {
+        EditorController context = this.state.context;
+        boolean showInline = context.getConfig().isInlineToolbarsOnMain();
+        return new ToolbarFactoryImpl(this.bean, context.getToolbarActions(), showInline, ThemeHolder.theme);
+    }
+
+    @Override
+    public final ImageManager getImageManager() {
+        EditorPane pane = getEditorPaneImpl();
+        return new TextPaneImageManager(pane);
+    }
+
+    @Override
+    public final EditorActions getEditorActions() {
+        EditorPane pane = getEditorPaneImpl();
+        return new EditorActionsImpl(pane);
+    }
+
+    @Override
+    public final void setZoom(int zoom) {
+        state.context.setZoomLevel(zoom);
+    }
+
+    /**
+     * Holds values set before the editor exists; createEditor reads them to build the editor.
+     * Strings default to empty rather than null.
+     */
+    public static final class Config {
+
+        public String text = "";
+        public String baseText = "";
+        public String bodyHtml = "";
+        public boolean menuVisible = true;
+        public boolean toolbarVisible = true;
+        public boolean convertFlag = false;
+        public Maybe<ConfigSource> config = Maybe.empty();
+
+        @SuppressWarnings("WeakerAccess")
+        public static String loadDefaultXml() throws IOException {
+            // A missing standard.xml yields a null stream, so close would throw a
+            // NullPointerException.
+            InputStream in = EditLiveFacade.class.getResourceAsStream("standard.xml");
+            try {
+                return new StringConverter(false).convert(in);
+            } finally {
+                in.close();
+            }
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package app.editor;
+
+import com.lorvoria.editlive.common.ElementUtils;
+import com.lorvoria.editlive.java2.editor.DocumentModifier;
+import com.lorvoria.editlive.model.table.LorvoriaTableModel;
+import com.lorvoria.editlive.model.table.TableManager;
+import com.lorvoria.editlive.view.ViewManager;
+
+import javax.swing.text.Element;
+import javax.swing.text.View;
+
+public final class EditLiveTableManager
+    implements TableManager
+{
+
+    private final ViewManager viewManager;
+    private final DocumentModifier documentModifier;
+
+    public EditLiveTableManager(ViewManager viewmanager, DocumentModifier documentmodifier)
+    {
+        viewManager = viewmanager;
+        documentModifier = documentmodifier;
+    }
+
+    public final boolean isATable(Element element)
+    {
+        return ElementUtils.isTable(element);
+    }
+
+    public final boolean isATableRow(Element element)
+    {
+        return ElementUtils.isTableRow(element);
+    }
+
+    public final boolean isATableCell(Element element)
+    {
+        return ElementUtils.isCellElement(element);
+    }
+
+    public final Element getTableAncestor(Element element)
+    {
+        return ElementUtils.findTable(element);
+    }
+
+    public final Element getTableCellAncestor(Element element)
+    {
+        return ElementUtils.findTableCell(element);
+    }
+
+    private ViewTable createTableModel(View view)
+    {
+        for(View view1 = view; view1 != null; view1 = view1.getParent())
+            if(isATable(view1.getElement()))
+                return new ViewTable(view);
+
+        throw new IllegalArgumentException("View was not in a table");
+    }
+
+    public final void convertCellsToPercentage(Element element)
+    {
+        PercentageCellConverter percentagecellconverter = new PercentageCellConverter(element, documentModifier, viewManager);
+        percentagecellconverter.convert();
+    }
+
+    public final void convertCellsToPixel(Element element)
+    {
+        View view = viewManager.getViewInfo(element).getView();
+        PixelCellConverter pixelcellconverter;
+        (pixelcellconverter = new PixelCellConverter(createTableModel(view), view, documentModifier, viewManager)).convert();
+        pixelcellconverter.applyWidths();
+    }
+
+    public final LorvoriaTableModel getTableModel(View view)
+    {
+        return createTableModel(view);
+    }
+
+    public final LorvoriaTableModel getTableModel(Element element)
+    {
+        Element element1;
+        if((element1 = getTableAncestor(element)) == null)
+        {
+            throw new IllegalArgumentException("Element was not in a table");
+        }
+        else
+        {
+            return new ElementTable(element1);
+        }
+    }
+}

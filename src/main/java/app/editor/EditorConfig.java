@@ -1,0 +1,58 @@
+package app.editor;
+
+import com.lorvoria.editlive.applet.JSFunctionCall;
+import com.lorvoria.editlive.java2.config.ConfigSource;
+import com.lorvoria.editlive.mode.EditorMode;
+
+/**
+ * Reads typed editor settings from the launch parameters and from the configuration source.
+ */
+public final class EditorConfig {
+
+	private final ConfigSource config;
+	private final ParamAccessor settings;
+
+	public EditorConfig(ConfigSource config, ParamAccessor settings) {
+		this.config = config;
+		this.settings = settings;
+	}
+
+	public final EditorMode getStartupMode() {
+		return (EditorMode) getSetting(ParamKey.startupMode, SettingReader.STARTUP_MODE);
+	}
+
+	public final boolean isHideTabsInBrowser() {
+		return ((Boolean) getSetting(ParamKey.hideTabsInBrowser, SettingReader.HIDE_TABS_IN_BROWSER));
+	}
+
+	public final Maybe<JsCallKey> getCrashAction() {
+		// A crash action needs both the function and its text; if either is missing the result is
+		// empty.
+		return ((Maybe<JSFunctionCall>) getSetting(ParamKey.crashActionFunction, SettingReader.CRASH_ACTION_FUNCTION)).flatMap(new Mapper() {
+			@Override
+			public final Object apply(Object arg1) {
+				JSFunctionCall cha = (JSFunctionCall) arg1;
+				return ((Maybe<String>) getSetting(ParamKey.crashActionText, SettingReader.CRASH_ACTION_TEXT)).map(new JsFunctionCallMapper(cha));
+			}
+		});
+	}
+
+	public final boolean isTooltipsDisabled() {
+		// Unboxing throws NullPointerException if the converter returns null.
+		return (Boolean) getConfigValue("wysiwygEditor.disabletooltips", SettingReader.TOOLTIPS_DISABLED);
+	}
+
+	public final Boolean getLoadContentOnSwingThread() {
+		return getConfigValue("wysiwygEditor.loadContentOnSwingThread", SettingReader.LOAD_CONTENT_ON_SWING_THREAD);
+	}
+
+	private <T> T getSetting(ParamKey param, Mapper<String, T> converter) {
+		// The result of existsKey is discarded, so a missing key still goes to the converter.
+		this.settings.existsKey(param);
+		return converter.apply(this.settings.getValue(param));
+	}
+
+	private <T> T getConfigValue(String key, Mapper<String, T> converter) {
+		return converter.apply(this.config.getSetting(key));
+	}
+}

@@ -1,0 +1,186 @@
+package app.editor;
+
+/**
+ * A closed union of the four oEmbed result kinds, each paired with the shared core fields. Callers
+ * handle it through visit, which calls exactly one mapper.
+ */
+public abstract class EmbedVariant {
+    public abstract <T> T visit(
+            BiMapper<PhotoEmbed, OEmbedCore, T> photoMapper,
+            BiMapper<VideoEmbed, OEmbedCore, T> videoMapper,
+            BiMapper<LinkEmbed, OEmbedCore, T> linkMapper,
+            BiMapper<RichEmbed, OEmbedCore, T> richMapper);
+
+    public static EmbedVariant ofPhoto(final PhotoEmbed product, final OEmbedCore core) {
+        return new EmbedVariant() {
+            public <T> T visit(
+                    BiMapper<PhotoEmbed, OEmbedCore, T> photoMapper,
+                    BiMapper<VideoEmbed, OEmbedCore, T> videoMapper,
+                    BiMapper<LinkEmbed, OEmbedCore, T> linkMapper,
+                    BiMapper<RichEmbed, OEmbedCore, T> richMapper
+            ) {
+                return photoMapper.apply(product, core);
+            }
+        };
+    }
+
+    public static EmbedVariant ofVideo(final VideoEmbed product, final OEmbedCore core) {
+        return new EmbedVariant() {
+            public <T> T visit(
+                    BiMapper<PhotoEmbed, OEmbedCore, T> photoMapper,
+                    BiMapper<VideoEmbed, OEmbedCore, T> videoMapper,
+                    BiMapper<LinkEmbed, OEmbedCore, T> linkMapper,
+                    BiMapper<RichEmbed, OEmbedCore, T> richMapper
+            ) {
+                return videoMapper.apply(product, core);
+            }
+        };
+    }
+
+    public static EmbedVariant ofLink(final LinkEmbed product, final OEmbedCore core) {
+        return new EmbedVariant() {
+            public <T> T visit(
+                    BiMapper<PhotoEmbed, OEmbedCore, T> photoMapper,
+                    BiMapper<VideoEmbed, OEmbedCore, T> videoMapper,
+                    BiMapper<LinkEmbed, OEmbedCore, T> linkMapper,
+                    BiMapper<RichEmbed, OEmbedCore, T> richMapper
+            ) {
+                return linkMapper.apply(product, core);
+            }
+        };
+    }
+
+    public static EmbedVariant ofRich(final RichEmbed product, final OEmbedCore core) {
+        return new EmbedVariant() {
+            public <T> T visit(
+                    BiMapper<PhotoEmbed, OEmbedCore, T> photoMapper,
+                    BiMapper<VideoEmbed, OEmbedCore, T> videoMapper,
+                    BiMapper<LinkEmbed, OEmbedCore, T> linkMapper,
+                    BiMapper<RichEmbed, OEmbedCore, T> richMapper
+            ) {
+                return richMapper.apply(product, core);
+            }
+        };
+    }
+
+    /**
+     * Chooses one of four fixed values by kind, without looking at the contents.
+     */
+    public final <T> T visitValues(
+            final T photoValue,
+            final T videoValue,
+            final T linkValue,
+            final T richValue
+    ) {
+        return visit(
+                Functions2.<PhotoEmbed, OEmbedCore, T>constant(photoValue),
+                Functions2.<VideoEmbed, OEmbedCore, T>constant(videoValue),
+                Functions2.<LinkEmbed, OEmbedCore, T>constant(linkValue),
+                Functions2.<RichEmbed, OEmbedCore, T>constant(richValue)
+        );
+    }
+
+    private static BiMapper<PhotoEmbed, OEmbedCore, EmbedVariant> photoFactory = new BiMapper<PhotoEmbed, OEmbedCore, EmbedVariant>() {
+        public EmbedVariant apply(PhotoEmbed photo, OEmbedCore core) {
+            return ofPhoto(photo, core);
+        }
+    };
+    private static BiMapper<VideoEmbed, OEmbedCore, EmbedVariant> videoFactory = new BiMapper<VideoEmbed, OEmbedCore, EmbedVariant>() {
+        public EmbedVariant apply(VideoEmbed video, OEmbedCore core) {
+            return ofVideo(video, core);
+        }
+    };
+    private static BiMapper<LinkEmbed, OEmbedCore, EmbedVariant> linkFactory = new BiMapper<LinkEmbed, OEmbedCore, EmbedVariant>() {
+        public EmbedVariant apply(LinkEmbed link, OEmbedCore core) {
+            return ofLink(link, core);
+        }
+    };
+
+    private static BiMapper<RichEmbed, OEmbedCore, EmbedVariant> richFactory = new BiMapper<RichEmbed, OEmbedCore, EmbedVariant>() {
+        public EmbedVariant apply(RichEmbed rich, OEmbedCore core) {
+            return ofRich(rich, core);
+        }
+    };
+
+    /**
+     * Rebuilds non-video kinds unchanged and applies f only to video.
+     */
+    public final EmbedVariant mapVideo(final BiMapper<VideoEmbed, OEmbedCore, EmbedVariant> f) {
+        return visit(
+                photoFactory,
+                f,
+                linkFactory,
+                richFactory
+        );
+    }
+
+    @Override
+    public boolean equals(final Object other) {
+        final EmbedVariant embedVariant = (EmbedVariant) other;
+        return visit(
+                new BiMapper<PhotoEmbed, OEmbedCore, Boolean>() {
+                    public Boolean apply(PhotoEmbed photo, OEmbedCore core) {
+                        return (Boolean) embedVariant.visit(
+                                new PhotoMatcher(photo, core),
+                                Functions2.<VideoEmbed, OEmbedCore, Boolean>constant(Boolean.valueOf(false)),
+                                Functions2.<LinkEmbed, OEmbedCore, Boolean>constant(Boolean.valueOf(false)),
+                                Functions2.<RichEmbed, OEmbedCore, Boolean>constant(Boolean.valueOf(false)));
+                    }
+                },
+                new BiMapper<VideoEmbed, OEmbedCore, Boolean>() {
+                    public Boolean apply(VideoEmbed video, OEmbedCore core) {
+                        return (Boolean) embedVariant.visit(
+                                Functions2.<PhotoEmbed, OEmbedCore, Boolean>constant(Boolean.valueOf(false)),
+                                new VideoMatcher(video, core),
+                                Functions2.<LinkEmbed, OEmbedCore, Boolean>constant(Boolean.valueOf(false)),
+                                Functions2.<RichEmbed, OEmbedCore, Boolean>constant(Boolean.valueOf(false)));
+                    }
+                },
+                new BiMapper<LinkEmbed, OEmbedCore, Boolean>() {
+                    public Boolean apply(LinkEmbed link, OEmbedCore core) {
+                        return (Boolean) embedVariant.visit(
+                                Functions2.<PhotoEmbed, OEmbedCore, Boolean>constant(Boolean.valueOf(false)),
+                                Functions2.<VideoEmbed, OEmbedCore, Boolean>constant(Boolean.valueOf(false)),
+                                new LinkMatcher(link, core),
+                                Functions2.<RichEmbed, OEmbedCore, Boolean>constant(Boolean.valueOf(false)));
+                    }
+                },
+                new BiMapper<RichEmbed, OEmbedCore, Boolean>() {
+                    public Boolean apply(RichEmbed rich, OEmbedCore core) {
+                        return (Boolean) embedVariant.visit(
+                                Functions2.<PhotoEmbed, OEmbedCore, Boolean>constant(Boolean.valueOf(false)),
+                                Functions2.<VideoEmbed, OEmbedCore, Boolean>constant(Boolean.valueOf(false)),
+                                Functions2.<LinkEmbed, OEmbedCore, Boolean>constant(Boolean.valueOf(false)),
+                                new RichMatcher(rich, core));
+                    }
+                }
+        ).booleanValue();
+    }
+
+    @Override
+    public String toString() {
+        // The kind is written first, followed by the product and then the core on a new line.
+        return visit(
+                new BiMapper<PhotoEmbed, OEmbedCore, String>() {
+                    public String apply(PhotoEmbed photo, OEmbedCore core) {
+                        return "photo: " + photo + '\n' + core;
+                    }
+                },
+                new BiMapper<VideoEmbed, OEmbedCore, String>() {
+                    public String apply(VideoEmbed video, OEmbedCore core) {
+                        return "video: " + video + '\n' + core;
+                    }
+                },
+                new BiMapper<LinkEmbed, OEmbedCore, String>() {
+                    public String apply(LinkEmbed link, OEmbedCore core) {
+                        return "link: " + link + '\n' + core;
+                    }
+                },
+                new BiMapper<RichEmbed, OEmbedCore, String>() {
+                    public String apply(RichEmbed rich, OEmbedCore core) {
+                        return "rich: " + rich + '\n' + core;
+                    }
+                }
+        );
+    }
+}

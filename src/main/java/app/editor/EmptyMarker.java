@@ -1,0 +1,7 @@
+package app.editor;
+
+/**
+ * Has no members; it is used only as a type.
+ */
+public final class EmptyMarker {
+}

@@ -1,0 +1,8 @@
+package app.editor;
+
+/**
+ * Has no fields or methods; only its type is usable.
+ */
+public final class EmptyMarker2
+{
+}

@@ -1,0 +1,152 @@
+package app.editor;
+
+import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.text.AttributeSet;
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.html.CSS;
+import javax.swing.text.html.HTML;
+
+public final class FontSizeFormat
+    extends
+        AttributeFormat
+    implements
+        FontValueFormat
+{
+
+    private TextEvent sizeEvent;
+
+    private String fontSize;
+
+    public FontSizeFormat( final TextEvent event )
+    {
+        sizeEvent = event;
+    }
+
+    public FontSizeFormat()
+    {
+
+    }
+
+    @Override
+    protected final boolean readFromAttributes( final AttributeSet set )
+    {
+        fontSize = readFontSize( set );
+        return false;
+    }
+
+    public static String readFontSize( final AttributeSet set )
+    {
+        /* See if there is a font size. */
+        final Object attribute;
+        // For a resolved set only the local font-size counts, so a size inherited from a parent
+        // gives null here.
+        if ( set instanceof ResolvedAttributeSet )
+        {
+            attribute = ( (ResolvedAttributeSet)set ).getLocalAttribute( CSS.Attribute.FONT_SIZE );
+        }
+        else
+        {
+            attribute = set.getAttribute( CSS.Attribute.FONT_SIZE );
+        }
+        if ( attribute == null )
+        {
+            return null;
+        }
+        else
+        {
+            return attribute.toString();
+        }
+    }
+
+    @Override
+    protected final void applyFormat( final MutableAttributeSet set )
+    {
+        final MutableAttributeSet span = new AttributeSetImpl();
+        // Reads from the constructor event; with the no-argument constructor sizeEvent is null and
+        // this throws.
+        final String fontSize = toCssSize( sizeEvent );
+        span.addAttribute( CSS.Attribute.FONT_SIZE, fontSize );
+        ( (EditorStyleSheet)getHtmlDocument().getStyleSheet() ).addCSSAttribute( set,
+            CSS.Attribute.FONT_SIZE, fontSize );
+        set.addAttribute( HTML.Tag.SPAN, span );
+    }
+
+    @Override
+    protected final void unapplyFormat( final MutableAttributeSet set )
+    {
+        throw new IllegalStateException( "Attempting to unapply font formatting." );
+    }
+
+    @Override
+    protected final List<?> getAttributeKeys()
+    {
+        final List<Object> result = new ArrayList<Object>( 2 );
+        result.add( HTML.Attribute.SIZE );
+        result.add( CSS.Attribute.FONT_SIZE );
+        return result;
+    }
+
+    @Override
+    public final boolean isApplicable( final EditorPane editorPane )
+    {
+        return canApply( editorPane );
+    }
+
+    @Override
+    public final String getFontValue()
+    {
+        return fontSize;
+    }
+
+    @Override
+    public final Collection<TextEvent> toTextEvents( final EditorPane editorPane )
+    {
+        return Collections.singleton(
+            EventFactory.create(
+                20,
+                FontValueReader.readCommonValue( editorPane, CSS.Attribute.FONT_SIZE, this ) ) );
+    }
+
+    public static String toCssSize( final TextEvent event )
+    {
+        final String css;
+        final int size = event.getExtraInt();
+        // Sizes 1 to 7 map to the CSS keywords, e.g. 3 becomes "small"; any other value, including
+        // -1 for non-numeric keys, uses the event's string as given.
+        switch ( size )
+        {
+            case 1:
+                css = "xx-small";
+                break;
+            case 2:
+                css = "x-small";
+                break;
+            case 3:
+                css = "small";
+                break;
+            case 4:
+                css = "medium";
+                break;
+            case 5:
+                css = "large";
+                break;
+            case 6:
+                css = "x-large";
+                break;
+            case 7:
+                css = "xx-large";
+                break;
+            default:
+                css = event.getExtraString();
+                break;
+        }
+        return css;
+    }
+}

@@ -1,0 +1,30 @@
+package app.editor;
+
+import java.util.List;
+import java.util.Map;
+
+/** Gathers the response headers of the owner's connection into a map. */
+final class HeaderMapSupplier extends Thunk<Map<String, List<String>>> {
+
+    /** The owner */
+    private AbstractHttpResource owner;
+
+    /** Constructor. */
+    HeaderMapSupplier(final AbstractHttpResource owner) {
+        super();
+        this.owner = owner;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public Map<String, List<String>> getEditor() {
+        MultiMap<String, String> map = new MultiMap<String, String>();
+        for (Map.Entry<String, List<String>> headerList : owner.connection.getHeaderFields().entrySet()) {
+            // The status line is reported under a null key; skip it.
+            if (headerList.getKey() != null) {
+                map.add(headerList.getKey(), headerList.getValue());
+            }
+        }
+        return map;
+    }
+}

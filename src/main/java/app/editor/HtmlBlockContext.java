@@ -1,0 +1,175 @@
+package app.editor;
+
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.Collection;
+import java.util.Iterator;
+
+import javax.swing.text.html.HTML;
+
+import com.lorvoria.editlive.common.EditorSettings;
+import com.lorvoria.editlive.common.EditorTextUtils;
+import com.lorvoria.editlive.java2.config.ConfigSettings;
+
+/**
+ * Resolves the enclosing tag for an HTML block.
+ */
+public final class HtmlBlockContext
+{
+    private final EditorSettings editor;
+
+    private HtmlParser htmlParser;
+    private String parentTagName;
+    private String blockTagName;
+    private String cleanedHtml;
+
+    public HtmlBlockContext(EditorSettings editor, ConfigSettings config, LoadTracker tracker)
+    {
+        this.editor = editor;
+        htmlParser = new HtmlParser(config, tracker);
+        new HtmlConverter().configureWriter(htmlParser, editor, config, null);
+        htmlParser.setFragmentMode(true);
+        htmlParser.initialise();
+    }
+
+    /**
+     * Parses the given HTML and determines the block tag that should wrap it,
+     * the tag of its parent and the cleaned HTML.
+     */
+    public final void resolveBlock(String html, Collection<String> htmlBlockTags)
+    {
+        // A block that already carries a body tag is normalised first, so that the extra wrapper
+        // added next does not produce nested bodies.
+        if (html.contains("<body"))
+        {
+            html = EditorTextUtils.normaliseHtml(html);
+        }
+        // The fragment is wrapped in a body so the parse has a single root. The walk below also
+        // stops at body and treats it specially.
+        html = new StringBuilder().append("<body>").append(html).append("</body>").toString();
+        final StringReader r = new StringReader(html);
+        final StringWriter w = new StringWriter(html.length());
+        OwnerDocumentRef node = htmlParser.parse(r, w, html.length(), editor.getTagController().getCustomTags());
+        cleanedHtml = w.toString();
+
+        OwnerDocumentRef n;
+        // When the first content node sits inside a pass-through element, the walk starts from
+        // that element instead, so the element itself can become the parent tag.
+        if ((n = NodeUtils.findStartNode(node)) != null && NodeUtils.isPassThrough(NodeUtils.getParent(n)))
+        {
+            n = NodeUtils.getParent(n);
+        }
+        // If nothing was parsed, the block falls back to "p" with no parent. The cleaned HTML is
+        // then the wrapped input, body tags included.
+        if (n == null)
+        {
+            //in case nothing was parsed...
+            blockTagName = "p";
+            parentTagName = null;
+            cleanedHtml = html;
+            return;
+        }
+
+        // walk up the tree until an allowed block tag is found
+        String tagName;
+        // Climbs until it finds a tag allowed in htmlBlockTags or reaches the root. n always
+        // trails one level below node, so it ends as the child of the chosen block.
+        for (tagName = NodeUtils.getTagName(node = NodeUtils.getParent(n)); !htmlBlockTags.contains(tagName) && NodeUtils.getParent(node) != null; tagName = NodeUtils.getTagName(node = NodeUtils.getParent(node)))
+        {
+            String paragraphTag;
+            // A "p" met on the way is swapped for the first allowed paragraph or heading tag, and
+            // the walk stops there.
+            if ("p".equals(tagName) && (paragraphTag = findParagraphTag(htmlBlockTags)) != null)
+            {
+                tagName = paragraphTag;
+                break;
+            }
+            n = node;
+        }
+
+        String nodename = NodeUtils.getTagName(n);
+        // Reaching body means no allowed ancestor wrapped the content.
+        if ("body".equals(tagName))
+        {
+            // An allowed top-level list becomes the block itself, and its enclosing element
+            // becomes the parent.
+            if (nodename != null && ("ol".equals(nodename) || "ul".equals(nodename)) && htmlBlockTags.contains(nodename))
+            {
+                tagName = nodename;
+                nodename = NodeUtils.getTagName(NodeUtils.getEnclosingElement(n));
+            }
+            else
+            {
+                // Otherwise the first block-level tag in the collection's iteration order wins,
+                // lower-cased. If none qualifies, tagName stays "body".
+                for (Iterator iterator = htmlBlockTags.iterator(); iterator.hasNext();)
+                {
+                    String name = (String) iterator.next();
+                    NodeType type = TagTypes.getInstance().getType(name);
+                    final HTML.Tag htmlTag;
+                    // Known HTML tags are judged by isBlock(). Custom tags are judged by their
+                    // TagTypes kind.
+                    if ((htmlTag = HtmlTags.lookup(name)) instanceof HtmlTags) {
+                        if (!htmlTag.isBlock()) {
+                            continue;
+                        }
+                    } else {
+                        if (!(type != null && type.kind == NodeKind.BLOCK)) {
+                            continue;
+                        }
+                    }
+                    tagName = name.toLowerCase();
+                    break;
+                }
+            }
+        }
+        this.blockTagName = tagName;
+        parentTagName = nodename;
+        // A paragraph-style block needs no further replacement.
+        if (StyleType.typeOf(HtmlTags.lookup(blockTagName)) == StyleType.TYPE_PARAGRAPH) {
+            return;
+        }
+        final boolean replaceWithParagraph;
+        // With no parent at all, a paragraph-level block is always wanted.
+        if (parentTagName == null) {
+            replaceWithParagraph = true;
+        } else {
+            HTML.Tag pt = HtmlTags.lookup(parentTagName);
+            // an inline parent, or one that is neither block nor block-like, needs a paragraph-level block
+            replaceWithParagraph = (pt != null && pt instanceof HtmlTags && !pt.isBlock())
+                    || (!pt.isBlock() && pt != HTML.Tag.HR && pt != HTML.Tag.FORM && pt != HTML.Tag.ADDRESS && pt != HTML.Tag.CENTER);
+        }
+        String paragraphTag;
+        // If no paragraph or heading tag is allowed, the block tag chosen above is kept.
+        if (replaceWithParagraph && (paragraphTag = findParagraphTag(htmlBlockTags)) != null) {
+            blockTagName = paragraphTag;
+        }
+    }
+
+    /**
+     * Returns the first paragraph or heading tag contained in the given tags, or null.
+     */
+    private static String findParagraphTag(final Collection<String> htmlBlockTags) {
+        // Precedence order: "p", then "p-implied", then headings h1 to h6.
+        for (String tt : new String[]{"p", "p-implied", "h1", "h2", "h3", "h4", "h5", "h6"}) {
+            if (htmlBlockTags.contains(tt)) return tt;
+        }
+        return null;
+    }
+
+    public final String getParentTagName()
+    {
+        return parentTagName;
+    }
+
+    public final String getBlockTagName()
+    {
+        return blockTagName;
+    }
+
+    public final String getCleanedHtml()
+    {
+        return cleanedHtml;
+    }
+
+}

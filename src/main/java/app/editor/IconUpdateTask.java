@@ -1,0 +1,22 @@
+package app.editor;
+
+import javax.swing.ImageIcon;
+
+/**
+ * Applies the fetched icon to the caller's button when run.
+ */
+final class IconUpdateTask
+  extends ThunkAction {
+
+  IconUpdateTask(AbtClosure6 caller, ImageIcon icon) {
+    this.caller = caller;
+    this.icon = icon;
+  }
+
+  @Override
+  public final void getEditorState() {
+    this.caller.button.setIcon(this.icon);
+  }
+  private AbtClosure6 caller;
+  private ImageIcon icon;
+}

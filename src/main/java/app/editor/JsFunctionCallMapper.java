@@ -1,0 +1,20 @@
+package app.editor;
+
+import com.lorvoria.editlive.applet.JSFunctionCall;
+
+/**
+ * Pairs the crash action text with the stored JavaScript function call in a JsCallKey.
+ */
+final class JsFunctionCallMapper implements Mapper {
+	private JSFunctionCall call;
+
+	JsFunctionCallMapper(JSFunctionCall call) {
+		this.call = call;
+	}
+
+	@Override
+	public final Object apply(Object arg1) {
+		String whichAction = (String) arg1;
+		return JsCallKey.create(whichAction, call);
+	}
+}

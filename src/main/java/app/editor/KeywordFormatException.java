@@ -1,0 +1,8 @@
+package app.editor;
+
+public final class KeywordFormatException extends Exception {
+
+    public KeywordFormatException(String message) {
+        super(message);
+    }
+}

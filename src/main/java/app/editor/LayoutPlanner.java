@@ -1,0 +1,12 @@
+package app.editor;
+
+import java.awt.Container;
+
+/**
+ * Computes where a container's children go for a given width.
+ */
+public interface LayoutPlanner {
+
+	ComponentLayout layout(Container parent, int parentWidth);
+
+}

@@ -1,0 +1,223 @@
+package app.editor;
+
+import com.lorvoria.editlive.common.EventListener;
+import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
+import com.lorvoria.editlive.java2.editor.actionhandler.EnabledFilter;
+import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
+import com.lorvoria.editlive.java2.editor.actionhandler.TextEventActions;
+import com.lorvoria.editlive.java2.editor.lists.ListDefinition;
+import com.lorvoria.editlive.java2.editor.lists.ListLevel;
+import com.lorvoria.editlive.java2.editor.lists.ListOption;
+import com.lorvoria.editlive.java2.editor.lists.ListType;
+import com.lorvoria.editlive.java2.editor.lists.ListUiFactory;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.GridBagLayout;
+import java.awt.event.ActionEvent;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.html.CSS;
+
+/**
+ * Supplies ordered and unordered list buttons, each either a split button with a style popup or a
+ * plain default-list action.
+ */
+public final class ListMenu extends MenuActionBase {
+    private final boolean skipDesignFilter;
+    /**
+     * Checkmark menu items for the list popup, one per list option, each tracking whether its list
+     * type is current.
+     */
+    private final Mapper<ListOption, JMenuItem> itemBuilder = new Mapper<ListOption, JMenuItem>() {
+        @Override
+        public final JMenuItem apply(final ListOption option) {
+            final String label = option.label;
+            final ListDefinition definition = option.definition;
+            final Maybe icon = option.icon;
+            final LorvoriaAction action = ActionBuilder.ofIconOptionListener(label, icon, styleEvent(definition))
+                    .withMode(SelectableMode.TRUE).withCheckmark().build();
+            final JMenuItem item = MenuItemFactory.create(action);
+            bindSelection(action, definition);
+            return item;
+        }
+    };
+    /**
+     * Grid cells for the icon popup: fixed-size, transparent checkbox items, so that GridBagLayout
+     * lays them out as a uniform grid.
+     */
+    private final Mapper<ListOption, JMenuItem> plainItemBuilder = new Mapper<ListOption, JMenuItem>() {
+        @Override
+        public final JMenuItem apply(final ListOption option) {
+            final String label = option.label;
+            final ListDefinition definition = option.definition;
+            final Maybe icon = option.plainIcon;
+            final LorvoriaAction action = ActionBuilder.ofIconOptionListener(label, icon, styleEvent(definition)).build();
+            final CheckBoxMenuItem menuItem;
+            (menuItem = new CheckBoxMenuItem(action)).setUI(ListUiFactory.createUi(ListOption.UI_KIND));
+            menuItem.setOpaque(false);
+            bindSelection(action, definition);
+            final Dimension dimension = ListOption.ITEM_SIZE.getDimension();
+            final Component component = menuItem;
+            // All four sizes are set to the same value so the layout can neither stretch nor
+            // shrink a cell.
+            component.setSize(dimension);
+            component.setMinimumSize(dimension);
+            component.setMaximumSize(dimension);
+            component.setPreferredSize(dimension);
+            return menuItem;
+        }
+    };
+    private final Mapper<Unit, List<JMenuItem>> unorderedItems;
+    private final Mapper<Unit, List<JMenuItem>> orderedItems;
+    private final Mapper<Unit, List<JMenuItem>> unorderedPlainItems;
+    private final Mapper<Unit, List<JMenuItem>> orderedPlainItems;
+
+    /**
+     * Selection follows events: event 106 selects the item only when its extra object is this
+     * definition's type, and event 13 clears it.
+     */
+    private final void bindSelection(final LorvoriaAction action, final ListDefinition definition) {
+        final ListType type = definition.getType();
+        // The comparison is by identity, so the event must carry the same ListType instance.
+        addSingleEditorEventListener(106, new Consumer<TextEvent>() {
+            @Override
+            public final void accept(final TextEvent event) {
+                action.setSelected(type == event.getExtraObject());
+            }
+        });
+        addSingleEditorEventListener(13, new Consumer<TextEvent>() {
+            @Override
+            public final void accept(final TextEvent event) {
+                action.setSelected(false);
+            }
+        });
+    }
+
+    /**
+     * These return lazy mappers, so items are built again each time a popup opens. Each build
+     * registers new editor listeners through bindSelection.
+     */
+    private Mapper<Unit, List<JMenuItem>> buildItems(final Mapper<Unit, List<ListOption>> items) {
+        return Lists2.composeListMap(itemBuilder, items);
+    }
+
+    private Mapper<Unit, List<JMenuItem>> buildPlainItems(final Mapper<Unit, List<ListOption>> items) {
+        return Lists2.composeListMap(plainItemBuilder, items);
+    }
+
+    public ListMenu(final ActionManager actionManager, final EditorContext context, final boolean skipDesignFilter) {
+        super(actionManager, context);
+        orderedItems = buildItems(ListOption.ORDERED);
+        unorderedItems = buildItems(ListOption.UNORDERED);
+        orderedPlainItems = buildPlainItems(ListOption.ORDERED);
+        unorderedPlainItems = buildPlainItems(ListOption.UNORDERED);
+        // The flag is read later in actionBuilder, not during construction, so setting it after
+        // the item mappers is harmless.
+        this.skipDesignFilter = skipDesignFilter;
+    }
+
+    @Override
+    public final Maybe<ActionEntry> create(final String name) {
+        if ("unorderedlist".equals(name)) return createListAction(unorderedSpec());
+        if ("orderedlist".equals(name)) return createListAction(orderedSpec());
+        // The default variants give only the main action, with no popup half.
+        if ("defaultunorderedlist".equals(name)) return vanilla_(createAction(unorderedSpec()));
+        if ("defaultorderedlist".equals(name)) return vanilla_(createAction(orderedSpec()));
+        return Maybe.empty();
+    }
+
+    private ListMenuSpec orderedSpec() {
+        // Ordered and unordered specs mirror each other: each watches slots 13 and the other
+        // list's slot in addition to its own.
+        return ListMenuSpec.create(288, IconLibrary.getOrderedListIcon(), 64, 14, new int[] {13, 15}, 79,
+                orderedItems, orderedPlainItems);
+    }
+    private ListMenuSpec unorderedSpec() {
+        return ListMenuSpec.create(289, IconLibrary.getUnorderedListIcon(), 65, 15, new int[] {13, 14}, 84,
+                        unorderedItems, unorderedPlainItems);
+    }
+
+    private Maybe<ActionEntry> createListAction(final ListMenuSpec spec) {
+        final LorvoriaAction action = createAction(spec);
+
+        // Second half of the split button: the same label and mnemonic, but no icon and no
+        // listener.
+        final LorvoriaAction queueAction
+                = actionBuilder(spec.labelKey, Maybe.empty(), spec.accelerator).build();
+        return Maybe.some(ActionEntries.segmentPairEntry(action, queueAction,
+                new Mapper<Unit, Object>() {
+                    @Override
+                    public final Object apply(final Unit ignore) {
+                        final JPopupMenu menu = new JPopupMenu();
+                        MenuPopulator.populate(menu, spec.menuItemsProvider.apply(Unit.INSTANCE));
+                        return menu;
+                    }
+                },
+                new Mapper<Unit, Object>() {
+                    @Override
+                    public final Object apply(final Unit ignore) {
+                        final JPopupMenu menu;
+                        (menu = new JPopupMenu()).setLayout(new GridBagLayout());
+                        final List<JMenuItem> list = spec.gridItemsProvider.apply(Unit.INSTANCE);
+                        GridBagBuilder.start().addAll(menu, list, 2);
+                        return menu;
+                    }
+                }));
+    }
+    /**
+     * Each call builds a new action and registers another ListStyleListener, so calling it twice
+     * for one spec leaves two listeners active.
+     */
+    private LorvoriaAction createAction(final ListMenuSpec spec) {
+        final int labelKey = spec.labelKey;
+        final Maybe<?> some = Maybe.some(spec.icon);
+        final int eventId = spec.eventId;
+        final int styleIndex = spec.styleIndex;
+        final int[] indexes = spec.indexes;
+        final int accelerator = spec.accelerator;
+        final LorvoriaAction action
+                = actionBuilder(labelKey, some, accelerator)
+                    .withListener(fire(eventId)).build();
+        addEditorEventListener(new ListStyleListener(action, styleIndex, indexes));
+        return action;
+    }
+    private ActionBuilder actionBuilder(final int labelKey,
+                                        final Maybe icon,
+                                        final int mnemonic)
+    {
+        // Editable and no-embed filters always apply; the design-view filter is added only when
+        // skipDesignFilter is false.
+        final List<EnabledFilter> list = ListOps.concat(Lists.listOf(_editableEnabledFilter,
+                noEmbedsInSelectionFilter),
+            skipDesignFilter ? Collections.<EnabledFilter>emptyList() : Collections.singletonList(_designViewFilter));
+        return ActionBuilder.ofIconOption(Messages.getString(labelKey), icon)
+                .withFilterList(list)
+                .withMnemonic(mnemonic);
+    }
+
+    /**
+     * Builds the event for applying a list style: the name is the first level's name, and every
+     * level's style type goes into the same LIST_STYLE_TYPE key.
+     */
+    private Consumer<ActionEvent> styleEvent(final ListDefinition definition) {
+        final EventListener listener = _delegatingEventListener;
+        final ListDefinition listDefinition = definition;
+        final EventListener target = listener;
+        final MutableAttributeSet attributeSet;
+        (attributeSet = new AttributeSetImpl()).addAttribute(StyleConstants.NameAttribute, listDefinition.firstLevel.name);
+        // Each level overwrites the same key, so only the last level's style type remains in the
+        // set.
+        for (final ListLevel level : listDefinition.levels) {
+            attributeSet.addAttribute(CSS.Attribute.LIST_STYLE_TYPE, level.styleType);
+        }
+        // The event is raised at position -1.
+        return TextEventActions.fireWithDataAt(target, 353, attributeSet, -1);
+    }
+}

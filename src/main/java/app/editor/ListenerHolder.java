@@ -1,0 +1,7 @@
+package app.editor;
+
+/**
+ * Holds nothing; it has no members.
+ */
+final class ListenerHolder {
+}

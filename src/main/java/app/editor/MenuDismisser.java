@@ -1,0 +1,38 @@
+package app.editor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.MenuSelectionManager;
+
+public final class MenuDismisser {
+
+  /**
+   * Keeps only components that are ClickableMenuItem; the rest map to empty and drop out.
+   */
+  private static final Mapper<JComponent, Maybe<ClickableMenuItem>> componentMenus = TypeCasts
+      .castFunction(ClickableMenuItem.class);
+  private static final ActionListener clearMenuListener = new ActionListener() {
+    public void actionPerformed(final ActionEvent e) {
+      MenuSelectionManager.defaultManager().clearSelectedPath();
+    }
+
+  };
+
+  /**
+   * Makes every clickable menu item among the components close open menus when
+   * it is clicked.
+   */
+  public static void dismissMenus(List<JComponent> toolbarComponents) {
+    // Each call adds the shared listener again, so calling twice on the same items makes it fire
+    // twice per click.
+    List<ClickableMenuItem> toolbarMenus = Lists2.flatMapAll(componentMenus, toolbarComponents);
+    for (ClickableMenuItem menuItem : toolbarMenus) {          
+      menuItem.addActionListener(clearMenuListener);
+      
+    }
+  }
+  
+}

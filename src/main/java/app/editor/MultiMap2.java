@@ -1,0 +1,44 @@
+package app.editor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class MultiMap2<T, A> {
+  /**
+   * The default handler applies each stored mapper to the dispatched value.
+   */
+  public static <T> MultiMap2<Mapper<T, Unit>, T> create() {
+    return create(Functions2.applyFunction());
+  }
+
+  public static <T, A> MultiMap2<T, A> create(BiMapper<T, A, Unit> handler) {
+    return new MultiMap2(handler);
+  }
+
+  /**
+   * Duplicates are allowed. A handler added twice runs twice.
+   */
+  private final List<T> items = new ArrayList(1);
+  private final BiMapper<T, A, Unit> handler;
+  public final Sink<A> sink = new Sink<A>() {
+    public final void accept(A v) {
+      dispatch(v);
+    }
+  };
+
+  public final void dispatch(A v) {
+    // Items run in the order they were added. Calling add during a dispatch makes the ArrayList
+    // iterator throw ConcurrentModificationException.
+    for (T item : items) {
+      handler.apply(item, v);
+    }
+  }
+
+  private MultiMap2(BiMapper<T, A, Unit> handler) {
+    this.handler = handler;
+  }
+
+  public final void add(T handler) {
+    this.items.add(handler);
+  }
+}

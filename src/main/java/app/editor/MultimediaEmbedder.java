@@ -1,0 +1,77 @@
+package app.editor;
+
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
+import com.lorvoria.editlive.java2.config.ConfigSettings;
+
+import java.awt.Component;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.text.Element;
+import javax.swing.text.html.HTML;
+
+public final class MultimediaEmbedder {
+
+    private MultimediaEmbedder() { /*i'm a static class*/ }
+
+    static Source2<EitherOfFour> createEmbedChooser(final Component component, final List<TabEntry<EitherOfFour>> tabs,
+                                                    final String defaultSelectedTab, final String heading,
+                                                    final boolean addOnly) {
+        return EmbedChooser.choose(component, heading, tabs, defaultSelectedTab, MediaPredicates.valid, addOnly);
+    }
+
+    /**
+     * Builds one tab per feature the configuration allows, in the order services, embed code,
+     * video, audio. The first tab is selected first, or none when all four are off.
+     */
+    public static Source2<EitherOfFour> createEmbedOptions(final EditorPane pane, final ConfigSettings config) {
+        final List<EnabledService> services = config.getMediaServices();
+        final boolean useOembed = config.isAllowMediaServices();
+        final boolean useEmbedCode = config.isAllowEmbedCode();
+        final boolean useVideo = config.isAllowHtml5Video();
+        final boolean useAudio = config.isAllowHtml5Audio();
+        final List<TabEntry<EitherOfFour>> empty = Collections.emptyList();
+        final List<TabEntry<EitherOfFour>> oembedTabs = useOembed ? Collections.singletonList(MediaTabs.oEmbedTab(services, Maybe.<MediaSource>empty())) : empty;
+        final List<TabEntry<EitherOfFour>> embedCodeTabs = useEmbedCode ?
+                                                           Collections.singletonList(TabEntry.create(IconLibrary.getEmbedCodeIcon(),
+                                                                                                     ResourceStrings.getString(1639), "embedCode",
+                                                                                                     InfoPanel.<EitherOfFour>create())) : empty;
+        final List<TabEntry<EitherOfFour>> videoTabs = useVideo ? Collections.singletonList(MediaTabs.videoTab(Maybe.<MediaSource>empty())) : empty;
+        final List<TabEntry<EitherOfFour>> audioTabs = useAudio ? Collections.singletonList(MediaTabs.audioTab(Maybe.<MediaSource>empty())) : empty;
+        final List<TabEntry<EitherOfFour>> tabs =
+                ListConcat.concat(oembedTabs, embedCodeTabs, videoTabs, audioTabs);
+        // An empty tab list gives an empty default label.
+        return createEmbedChooser(pane, tabs, tabs.isEmpty() ? "" : tabs.get(0).label,
+                                  ResourceStrings.getString(1636), true);
+    }
+
+    /**
+     * Opens a chooser with a single tab matching the element's kind. An element that cannot be
+     * converted gives a source that never produces a value.
+     */
+    public static Source2<EitherOfFour> createFromElement(final EditorPane pane, final Collection<EnabledService> services,
+                                                          final Element element,
+                                                          final BiMapper<HTML.Tag, String, List<TreeNode>> toHtml) {
+        return MediaConverter.convertElement(element, toHtml).mapOrElse(new Mapper<EitherOfThree, Source2<EitherOfFour>>() {
+            public final Source2<EitherOfFour> apply(final EitherOfThree view) {
+                // The first case opens the service tab, the second video and the third audio,
+                // following the order of the EitherOfThree cases.
+                final TabEntry<EitherOfFour> edit = view.fold(MediaTabs.oEmbedTabMapper(services), MediaTabs.videoTabMapper(), MediaTabs.audioTabMapper());
+                return MultimediaEmbedder.createEmbedChooser(pane, Collections.singletonList(edit), edit.label,
+                                                             ResourceStrings.getString(1669), true);
+            }
+        }, invalidElementFallback);
+    }
+
+    private static final Thunk<Source2<EitherOfFour>> invalidElementFallback = new Thunk<Source2<EitherOfFour>>() {
+        public Source2<EitherOfFour> get() {
+            log.debug("Invalid multimedia element");
+            return Sources.never();
+        }
+    };
+
+    private static final Log log = LogFactory.getLog(MultimediaEmbedder.class);
+
+}

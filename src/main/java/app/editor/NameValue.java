@@ -1,0 +1,37 @@
+package app.editor;
+
+/**
+ * Equality and hash code depend only on name; value is always null, and a null name is allowed.
+ */
+public class NameValue {
+    private final String name;
+
+    public NameValue() {
+        this(null);
+    }
+
+    public NameValue(final String name) {
+        this.name = name;
+    }
+
+    public final String getName() { return name; }
+
+
+    @Override
+    public String toString() {
+        return "name=" + name + ", value=" + null;
+    }
+
+    @Override
+    public boolean equals(final Object o) {
+        return this == o ||
+                o instanceof NameValue &&
+                        Equality.equal(name, ((NameValue) o).name) && Equality.equal(null, null);
+    }
+
+    @Override
+    public int hashCode() {
+        // Mixing in the class hash keeps subclasses with the same name apart in hash tables.
+        return getClass().hashCode() ^ (name == null ? 0 : name.hashCode());
+    }
+}

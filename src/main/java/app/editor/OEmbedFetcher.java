@@ -1,0 +1,7 @@
+package app.editor;
+
+/**
+ * A holder with no members.
+ */
+public final class OEmbedFetcher {
+}

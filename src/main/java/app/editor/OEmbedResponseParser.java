@@ -1,0 +1,25 @@
+package app.editor;
+
+import org.w3c.dom.Element;
+
+/**
+ * Chooses the JSON or XML parser by content type. XML yields the left side and JSON the right.
+ */
+public final class OEmbedResponseParser {
+    public static final Mapper<CachedHttpResponse, Validated<Either<Element, DocumentNode>>> responseParser = new Mapper<CachedHttpResponse, Validated<Either<Element, DocumentNode>>>() {
+        public Validated<Either<Element, DocumentNode>> apply(final CachedHttpResponse response) {
+            return Validated.ofMaybeWithError(response.getHeaderList("content-type"), "No content-type header found").flatMapMaybe(Token.parser).map(Lowercase.lowercase).flatMap(new Mapper<String, Validated<Either<Element, DocumentNode>>>() {
+                public Validated<Either<Element, DocumentNode>> apply(String headerValue) {
+                    // A substring test, so types such as "application/json+oembed" also match.
+                    if (headerValue.contains("/json")) {
+                        return JsonUtil.parse(response.getResponseBody()).map(Either.<Element, DocumentNode>rightFactory());
+                    } else if (headerValue.contains("/xml")) {
+                        return XmlParser.parse(response.getResponseBody()).map(Either.<Element, DocumentNode>leftFactory());
+                    } else {
+                        return Validated.emptyWithError("Unknown content-type header '" + headerValue + '\'');
+                    }
+                }
+            }).addError("Invalid oEmbed response:");
+        }
+    };
+}

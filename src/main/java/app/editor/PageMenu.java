@@ -1,0 +1,129 @@
+package app.editor;
+
+import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
+import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
+
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.Icon;
+
+/**
+ * Supplies color, highlight, table, page-width and content-language entries.
+ */
+public final class PageMenu extends MenuActionBase {
+
+    final EditorEventBroadcaster eventBroadcaster;
+    final Thunk<ToolbarState> panelSupplier;
+    /**
+     * Looked up when called, not when built, so it always returns the editor pane in use at that
+     * moment.
+     */
+    final Thunk<EditorPane> pageInfoSupplier = new Thunk<EditorPane>() {
+        @Override
+        public EditorPane getEditor() {
+            return _handler.getEditor().getEditorComponent().getEditorPane();
+        }
+    };
+
+    public PageMenu(final ActionManager actionManager, final EditorContext context,
+              final EditorEventBroadcaster eventBroadcaster,
+              final Thunk<ToolbarState> panelSupplier) {
+        super(actionManager, context);
+        this.eventBroadcaster = eventBroadcaster;
+        this.panelSupplier = panelSupplier;
+    }
+
+    @Override
+    public final Maybe<ActionEntry> create(final String name) {
+        if ("color".equals(name)) {
+            // Text color and highlight use the same builder and differ only in label, popup width
+            // and mnemonic.
+            return createColorAction(1621, 70, 67, IconLibrary.getColorChooserIcon());
+        } else if ("highlightcolor".equals(name)) {
+            return createColorAction(345, 110, 72, IconLibrary.getHighlighterIcon());
+        } else if ("instablewizard".equals(name)) {
+            final ActionBuilder builder = ActionBuilder.ofIcon(Messages.getString(94), IconLibrary.getInsertTableIcon());
+            // The design-view filter is included only when the manager is not design-view-only;
+            // the flatten step drops it otherwise.
+            return ActionEntries.wrapMenuEntries(builder.withFilterList(Maybes.flatten(Arrays.asList(Maybe.some(noEmbedsInSelectionFilter),
+                        Maybe.some(_editableEnabledFilter),
+                        Maybe.ofIf(_designViewFilter, !_handler.designViewOnly))))
+                    , new Thunk<BiConsumerAdapter>() {
+                @Override
+                public BiConsumerAdapter getEditor() {
+                    // The table popup sends the chosen width and height to PageSizeHandler.
+                    return new BiConsumerAdapter(Dispatch.dispatchBc(new PageSizeHandler(PageMenu.this)));
+                }
+            });
+        } else if ("pagewidth".equals(name)) {
+            return ActionEntries.wrapMenuEntries(ActionBuilder.ofIcon(Messages.getString(1622), IconLibrary.getSetPageWidthIcon())
+                    .withFilters(_designViewFilter),
+                    new Thunk<PageWidthSetter>() {
+                        @Override
+                        public PageWidthSetter getEditor() {
+                            return new PageWidthSetter(
+                                    panelSupplier,
+                                    new ThunkAction() {
+                                        @Override
+                                        public void getEditorState() {
+                                            // Resetting to ToolbarState.none() broadcasts a copy,
+                                            // so listeners never hold the shared constant itself.
+                                            eventBroadcaster.broadcastEvent(EditorEvents.forToolbarState(ToolbarState.copyOf(ToolbarState.none())));
+                                        }
+                                    },
+                                    new ThunkAction() {
+                                        @Override
+                                        public void getEditorState() {
+                                            eventBroadcaster.broadcastSimpleEvent(351);
+                                        }
+                                    },
+                                    new Consumer<Integer>() {
+                                        @Override
+                                        public void accept(final Integer i) {
+                                            eventBroadcaster.broadcastEvent(EditorEvents.forToolbarState(ToolbarState.copyOf(ToolbarState.forIndex(i))));
+                                        }
+                                    });
+                        }
+                    });
+        } else if ("contentLanguage".equalsIgnoreCase(name)) {
+            return ActionEntries.wrapMenuEntries(ActionBuilder.ofIcon(Messages.getString(1704),
+                            IconLibrary.getLanguageSelectIcon())
+                            .withFilters(_designViewFilter),
+                            new Thunk<Object>() {
+                                @Override
+                                public Object getEditor() {
+                                    // The language list is read again from settings each time the
+                                    // popup is built.
+                                    final List<String> list
+                                            = _handler.getEditor().getConfigSettings().getContentLanguages();
+                                    return ConfigPopupMenu.create(new Consumer<Maybe<String>>() {
+                                        @Override
+                                        public void accept(final Maybe<String> action) {
+                                            // action.get() assumes the popup always passes a
+                                            // non-empty value; an empty one would fail here.
+                                            eventBroadcaster.broadcastEvent(EditorEvents.withData(361, action.get()));
+                                        }
+                                    }, pageInfoSupplier, list);
+                                }
+                            });
+        } else {
+            return Maybe.empty();
+        }
+    }
+
+    private Maybe<ActionEntry> createColorAction(final int labelKey,
+                                                 final int width,
+                                                 final int mnemonic,
+                                                 final Icon icon) {
+        final LorvoriaAction action;
+        (action = new ColorMenuAction(_handler.getEditor().getConfigSettings(),
+                _delegatingEventListener, Messages.getString(labelKey), icon, width))
+                .putValue("MnemonicKey", mnemonic);
+        // The color action needs design view, an editable selection and no embeds.
+        action.addEnabledFilter(_designViewFilter);
+        action.addEnabledFilter(_editableEnabledFilter);
+        action.addEnabledFilter(noEmbedsInSelectionFilter);
+        return Maybe.some(ActionEntries.menuEntry(action, ColorMenuSupplier.menuFor(action)));
+    }
+}

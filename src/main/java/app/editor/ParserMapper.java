@@ -1,0 +1,73 @@
+package app.editor;
+
+import java.io.StringReader;
+import java.nio.charset.Charset;
+import java.util.Map;
+
+import javax.swing.text.html.HTML;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+
+import com.lorvoria.editlive.java2.config.ConfigSettings;
+
+final class ParserMapper implements BiMapper
+{
+    private ConfigSettings settings;
+    private Map map;
+    private Charset charset;
+
+    ParserMapper(Charset charset, Map rules_, ConfigSettings settings_)
+    {
+        this.charset = charset;
+        map = rules_;
+        settings = settings_;
+    }
+
+    @Override
+    public final Object apply(Object na, Object nb)
+    {
+        HTML.Tag tag = (HTML.Tag) na;
+        String content = (String) nb;
+
+        HTML.Tag textTag = tag;
+        String decodedContent = HtmlEncoder.decode(content, charset);
+        // Only an opening tag is added; lenient parsing must close it so the target element can be
+        // found under body.
+        String wrappedContent = "<html><body><" + textTag + '>' + decodedContent + "</body></html>";
+        HtmlParser parser = new HtmlParser(settings);
+
+        parser.setReadLeniently(true);
+        parser.setFragmentMode(true);
+        // Null settings are allowed; the parser then keeps its own default encoding and source
+        // type.
+        if(settings != null){
+            parser.setEncoding(settings.getEncoding());
+            parser.setSourceType(settings.getSourceType());
+        }
+        parser.initDocument();
+
+        if (!parser.isValid())
+        {
+            parser.fixup();
+        }
+        if(parser.needsWrap())
+        {
+            parser.setWrap(true);
+        }
+
+        Document doc;
+        doc = parser.parse(new StringReader(wrappedContent), null, wrappedContent.length(), map);
+
+        Node root = doc.getDocumentElement();
+
+        Node body = (Node) NodeUtils.childrenByTag(root, HTML.Tag.BODY)
+                .orThrow("Parsed content did not contain a body tag?");
+
+        // Returns the children of the first target element, not the element itself; either lookup
+        // throws if the parsed tree lacks body or the tag.
+        return DomTreeBuilder.buildTree(
+                (Node) NodeUtils.childrenByTag(body, textTag)
+                        .orThrow("Parsed content did not contain the target tag?")).getChildren();
+    }
+}

@@ -1,0 +1,21 @@
+package app.editor;
+
+import javax.swing.JPanel;
+
+final class PhotoResultHandler extends BiValueConsumer {
+    private SizeChooser chooser;
+    private JPanel panel;
+
+    PhotoResultHandler(SizeChooser embedState, JPanel resultsPanel) {
+        chooser = embedState;
+        panel = resultsPanel;
+    }
+
+    public void accept(Object photoObject, Object coreObject) {
+        final PhotoEmbed photo = (PhotoEmbed) photoObject;
+        chooser.setHeight(EmbedPanelFactory.firstStringValue(photo.height));
+        chooser.setWidth(EmbedPanelFactory.firstStringValue(photo.width));
+        chooser.setSizes(Maybe.zipMaybe(photo.width, photo.height, new SizeCombiner()));
+        EmbedPanelFactory.addThumbnail(panel, photo.url, EmbedType.PHOTO);
+    }
+}

@@ -1,0 +1,23 @@
+package app.editor;
+
+import javax.swing.text.View;
+
+/**
+ * Re-lays out the leaf view at an offset after the caret was moved onto an inserted paragraph.
+ */
+final class PreferenceRefreshTask extends ThunkAction {
+
+    private EditorPane editor;
+    private int offset;
+
+    PreferenceRefreshTask(final EditorPane editor, final int offset) {
+        this.editor = editor;
+        this.offset = offset;
+    }
+
+    @Override
+    public final void getEditorState() {
+        final View leafViewAt = editor.getLeafViewAt(offset);
+        leafViewAt.preferenceChanged(leafViewAt, true, true);
+    }
+}

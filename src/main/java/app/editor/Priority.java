@@ -1,0 +1,6 @@
+package app.editor;
+
+public enum Priority {
+    MANDATORY,
+    OPTIONAL,
+}

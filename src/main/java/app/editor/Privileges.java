@@ -1,0 +1,37 @@
+package app.editor;
+
+import java.security.AccessController;
+import java.security.PrivilegedAction;
+
+public final class Privileges {
+    /**
+     * The action runs with this code's own permissions when the returned action is called.
+     */
+    public static ThunkAction wrapPrivileged(final ThunkAction action) {
+        return new ThunkAction() {
+            final public void getEditorState() {
+                runPrivileged(action);
+            }
+        };
+    }
+
+    /**
+     * Privileges apply only while the supplier runs inside the returned thunk.
+     */
+    public static <T> Thunk<T> wrapPrivilegedSupplier(final Thunk<T> supplier) {
+        return new Thunk<T>() {
+            final public T getEditor() {
+                return AccessController.doPrivileged(new PrivilegedSupplier<T>(supplier));
+            }
+        };
+    }
+
+    public static void runPrivileged(final ThunkAction action) {
+        AccessController.doPrivileged(new PrivilegedAction<Unit>() {
+            final public Unit run() {
+                action.getEditorState();
+                return Unit.INSTANCE;
+            }
+        });
+    }
+}

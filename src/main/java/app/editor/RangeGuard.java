@@ -1,0 +1,70 @@
+package app.editor;
+
+import com.lorvoria.editlive.common.EditorController;
+import com.lorvoria.editlive.java2.editor.Editor;
+import com.lorvoria.editlive.java2.editor.operation.RemoveOperation;
+
+import java.util.Collection;
+import java.util.Iterator;
+
+/**
+ * Saves the editor state before running an action over a range that holds a remove operation,
+ * and restores it afterwards.
+ */
+public final class RangeGuard {
+    private final EditorController editor;
+    private boolean changed;
+    private NamedEntry savedState;
+
+    public RangeGuard(EditorController editor) {
+        this.editor = editor;
+        changed = false;
+    }
+
+    /**
+     * Runs the action and returns its result. If any remove operation lies between the offsets,
+     * the editor state is saved first and reapplied afterwards.
+     */
+    public final <T> T runWithinRange(int startOffset, int endOffset, Thunk<T> action) {
+        RangeGuard self = this;
+        // marked as changed only when a remove operation lies in the range
+        search:
+        {
+            Collection operationsInRange;
+            if (!(operationsInRange = editor.getEditor().getOperationManager().getOperationsInRange(startOffset, endOffset)).isEmpty()) {
+                Iterator iterator = operationsInRange.iterator();
+                // Stops at the first remove operation; running out of operations leaves the block
+                // without marking a change.
+                do {
+                    if (!iterator.hasNext()) {
+                        break search;
+                    }
+                } while (!(iterator.next() instanceof RemoveOperation));
+                self.changed = true;
+            }
+        }
+
+        RangeGuard guard = this;
+        // State is saved between broadcasting 232 and 313.
+        if (changed) {
+            guard.editor.eventBroadcaster.broadcastSimpleEvent(232);
+            Editor current = guard.editor.getEditor();
+            guard.savedState = new NamedEntry(current.getName(), current.getHandler());
+            guard.editor.eventBroadcaster.broadcastSimpleEvent(313);
+        }
+
+        try {
+            return action.getEditor();
+        } finally {
+            restore();
+        }
+    }
+
+    private void restore() {
+        if (changed) {
+            editor.getEditor().applyHistoryEntry(savedState);
+            editor.eventBroadcaster.broadcastSimpleEvent(233);
+        }
+    }
+
+}

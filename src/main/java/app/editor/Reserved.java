@@ -1,0 +1,7 @@
+package app.editor;
+
+/**
+ * Holds no members.
+ */
+public final class Reserved {
+}

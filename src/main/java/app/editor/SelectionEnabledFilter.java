@@ -1,0 +1,37 @@
+package app.editor;
+
+import com.lorvoria.editlive.common.EditorController;
+import com.lorvoria.editlive.common.TextEvent;
+
+/**
+ * Recomputes its enabled state from a predicate over the editor pane when event 207 is raised.
+ */
+public final class SelectionEnabledFilter extends ToggleableFilter {
+    private final EditorController editor;
+    private final Mapper<EditorPane, Boolean> predicate;
+    private EditorPane selection;
+
+    public SelectionEnabledFilter(EditorController editor, Mapper<EditorPane, Boolean> predicate,
+                                  boolean initialEnablement) {
+      super(initialEnablement);
+      this.editor = editor;
+      this.predicate = predicate;
+    }
+
+    @Override
+    public final void raiseEvent(TextEvent event) {
+      SelectionEnabledFilter _this = this;
+      // The editor pane is looked up lazily and cached once found. Until the controller has an
+      // editor, every event is ignored.
+      if ((_this.selection == null) && (_this.editor.getEditor() != null)) {
+        _this.selection = _this.editor.getEditor().getEditorPane();
+      }
+      EditorPane selection = _this.selection;
+      // Only event 207 re-evaluates the predicate. Other events only serve to resolve the pane.
+      if ((event.getActionCommand() == 207)
+              && (selection != null)) {
+        // The predicate must return a non-null Boolean, since unboxing null would throw.
+        setEnabled(predicate.apply(selection));
+      }
+    }
+}

@@ -1,0 +1,17 @@
+package app.editor;
+
+/**
+ * Factories for simple asynchronous value producers.
+ */
+public final class Sources {
+
+    /**
+     * Subscribers are never called; a LoadableValue built on it stays LOADING.
+     */
+    public static <T> Source2<T> never() {
+        return new Source2<T>() {
+            final public void subscribe(Mapper<T, Unit> consumer) {
+                // never call back
+            }};
+    }
+}

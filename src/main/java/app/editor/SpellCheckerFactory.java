@@ -1,0 +1,19 @@
+package app.editor;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Properties;
+
+public final class SpellCheckerFactory {
+
+	static {
+		// Runs once per class load, before the first create call.
+		DictionaryInit.init();
+	}
+
+	public static Speller create(List<DictionarySource> dictionaries, Properties options,
+			Collection<String> extraWords) {
+		// Delegates to SpellChecker2.create.
+		return SpellChecker2.create(dictionaries, options, extraWords);
+	}
+}

@@ -1,0 +1,11 @@
+package app.editor;
+
+/**
+ * Callers call accepts before getValue; StyleValueResolver ignores what accepts returns.
+ */
+public interface StyleValueSource
+{
+	public boolean accepts(EditorPane pane);
+
+	public String getValue();
+}

@@ -1,0 +1,615 @@
+package app.editor;
+
+import com.lorvoria.editlive.java2.editor.cq;
+
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JSeparator;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.html.CSS;
+import javax.swing.text.html.HTML;
+
+/**
+ * Table Cell Properties dialog
+ */
+public class TableCellDialog extends ImageDialogBase {
+    private JLabel titleLabel = ComponentFactory.newLabel();
+    private JLabel rowSpanLabel = ComponentFactory.newLabel(Messages.getString(216));
+    private JLabel colSpanLabel = ComponentFactory.newLabel(Messages.getString(43));
+    private JLabel alignLabel = ComponentFactory.newLabel(Messages.getString(1495));
+    private JLabel vAlignLabel = ComponentFactory.newLabel(Messages.getString(322));
+    private JLabel sectionLabel = ComponentFactory.newLabel();
+    private JLabel idLabel = ComponentFactory.newLabel(Messages.getString(1547));
+    private JLabel scopeLabel = ComponentFactory.newLabel(Messages.getString(1241));
+    private JLabel axisLabel = ComponentFactory.newLabel(Messages.getString(1242));
+    private JLabel classLabel = ComponentFactory.newLabel(Messages.getString(305) + ':');
+
+    private LabeledField noWrapCheckBox = ComponentFactory.newNamedLabeledField(
+            "jchkNoWrap", Messages.getString(262));
+    private JTextField heightField = ComponentFactory.newNarrowTextField("jtxtHeight");
+    private JTextField widthField = ComponentFactory.newNarrowTextField("jtxtWidth");
+    private JTextField idField = ComponentFactory.newNamedTextField(5, "jtxtID",
+            idLabel);
+    private JTextField axisField = ComponentFactory.newNamedTextField(5, "jtxtAxis",
+            axisLabel);
+    private JTextField rowSpanField = ComponentFactory.newNamedTextField(3, "jtxtRowSpan",
+            rowSpanLabel);
+    private JTextField colSpanField = ComponentFactory.newNamedTextField(3, "jtxtColSpan",
+            colSpanLabel);
+
+    private JLabel headersLabel = ComponentFactory.newLabel(Messages.getString(1530));
+    private JTextField headersField = ComponentFactory.newTextField(headersLabel);
+    private JLabel abbrLabel = ComponentFactory.newLabel(Messages.getString(1461));
+    private JTextField abbrField = ComponentFactory.newTextField(abbrLabel);
+
+    private JSeparator backgroundSeparator = ComponentFactory.newSeparator("divBackground");
+
+
+    private JComboBox widthCombo = ComponentFactory.newNamedComboBox("jcomboWidth");
+    private JComboBox heightCombo = ComponentFactory.newNamedComboBox("jcomboHeight");
+
+    private LabeledField specifyHeightCheckBox = ComponentFactory.newNamedLabeledField(
+            "jchkSpecifyHeight", Messages.getString(228));
+    private LabeledField specifyWidthCheckBox = ComponentFactory.newNamedLabeledField(
+            "jchkSpecifyWidth", Messages.getString(230));
+    private LabeledField headerCheckBox = ComponentFactory.newNamedLabeledField(
+            "jchkHeader", Messages.getString(71));
+
+    private JComboBox alignCombo = ComponentFactory.newLabeledComboBox("jcomboAlign",
+            alignLabel);
+    private JComboBox vAlignCombo = ComponentFactory.newLabeledComboBox("jcomboVAlign",
+            vAlignLabel);
+    private JComboBox scopeCombo = ComponentFactory.newLabeledComboBox("jcomboScope",
+            scopeLabel);
+
+    private JLabel heightLabel = ComponentFactory.newLabel();
+    private JSeparator titleSeparator = new JSeparator();
+    private JLabel widthLabel = ComponentFactory.newLabel();
+    private JSeparator bottomSeparator = new JSeparator();
+    private JComboBox classCombo;
+
+    private Map<Object, Object> attributes;
+
+    private SizeControl widthController;
+    private SizeControl heightController;
+
+    public TableCellDialog(final Frame parent,
+            final Map<Object, Object> x,
+            final com.lorvoria.editlive.common.c editorContext, final cq editor) {
+        super(parent, editorContext);
+
+        this.editor = editor;
+        this.attributes = x;
+        final TableCellDialog self = this;
+
+        // Mixed colors put the selector into the no-change state, which collectAttributes treats
+        // as leaving both color attributes alone.
+        if (isDifferent("differentBGColors"))
+            self.imageSelector.setValue(ColorParser.noChange());
+        else if (self.attributes.containsKey("bgcolor"))
+            self.setPreviewImage(self.attributes.get("bgcolor").toString());
+
+        // Entry 51 is added first, so it stays selected when no "align" key exists, because a
+        // JComboBox selects the first item added.
+        self.alignCombo.addItem(Messages.getString(51));
+        self.alignCombo.addItem(Messages.getString(97));
+        self.alignCombo.addItem(Messages.getString(214));
+        self.alignCombo.addItem(Messages.getString(34));
+        self.alignCombo.addItem(Messages.getString(95));
+
+        // Unknown values fall back to entry 51. The mixed entry is only offered when the key is
+        // present.
+        if (self.attributes.containsKey("align")) {
+            final Object o = self.attributes.get("align");
+
+            if (self.isDifferent("differentAligns"))
+                TableCellDialog.selectDifferent(self.alignCombo);
+            else {
+                final String align = o.toString();
+
+                if ("left".equalsIgnoreCase(align))
+                    self.alignCombo.setSelectedItem(Messages.getString(97));
+                else if ("right".equalsIgnoreCase(align))
+                    self.alignCombo.setSelectedItem(Messages.getString(214));
+                else if ("center".equalsIgnoreCase(align))
+                    self.alignCombo.setSelectedItem(Messages.getString(34));
+                else if ("justify".equalsIgnoreCase(align))
+                    self.alignCombo.setSelectedItem(Messages.getString(95));
+                else
+                    self.alignCombo.setSelectedItem(Messages.getString(51));
+            }
+        }
+        self.vAlignCombo.addItem(Messages.getString(51));
+        self.vAlignCombo.addItem(Messages.getString(27));
+        self.vAlignCombo.addItem(Messages.getString(111));
+        self.vAlignCombo.addItem(Messages.getString(249));
+        self.vAlignCombo.addItem(Messages.getString(321));
+
+        if (self.attributes.containsKey("valign")) {
+            final Object o = self.attributes.get("valign");
+
+            if (self.isDifferent("differentVAligns"))
+                TableCellDialog.selectDifferent(self.vAlignCombo);
+            else {
+                final String valign = o.toString();
+
+                if ("bottom".equalsIgnoreCase(valign))
+                    self.vAlignCombo.setSelectedItem(Messages.getString(27));
+                else if ("middle".equalsIgnoreCase(valign))
+                    self.vAlignCombo.setSelectedItem(Messages.getString(111));
+                else if ("top".equalsIgnoreCase(valign))
+                    self.vAlignCombo.setSelectedItem(Messages.getString(249));
+                else if ("baseline".equalsIgnoreCase(valign))
+                    self.vAlignCombo.setSelectedItem(Messages.getString(321));
+                else
+                    self.vAlignCombo.setSelectedItem(Messages.getString(51));
+            }
+        }
+        else
+            self.vAlignCombo.setSelectedItem(Messages.getString(51));
+
+        // The scope items are the attribute values themselves, so collectAttributes passes no
+        // decoder for them.
+        self.scopeCombo.addItem(Messages.getString(51));
+        self.scopeCombo.addItem("row");
+        self.scopeCombo.addItem("col");
+        self.scopeCombo.addItem("rowgroup");
+        self.scopeCombo.addItem("colgroup");
+
+        if (self.attributes.containsKey("scope")) {
+            final String scope = (String) self.attributes.get("scope");
+
+            if (self.isDifferent("differentScopes"))
+                TableCellDialog.selectDifferent(self.scopeCombo);
+            else if ("row".equalsIgnoreCase(scope))
+                self.scopeCombo.setSelectedItem("row");
+            else if ("col".equalsIgnoreCase(scope))
+                self.scopeCombo.setSelectedItem("col");
+            else if ("rowgroup".equalsIgnoreCase(scope))
+                self.scopeCombo.setSelectedItem("rowgroup");
+            else if ("colgroup".equalsIgnoreCase(scope))
+                self.scopeCombo.setSelectedItem("colgroup");
+            else
+                self.scopeCombo.setSelectedItem(Messages.getString(51));
+        }
+        else
+            self.scopeCombo.setSelectedItem(Messages.getString(51));
+
+        final TableCellDialog self2 = this;
+
+        this.setTitle(Messages.getString(32));
+        self2.getContentPane().setLayout(null);
+        self2.imageLabel.setText(Messages.getString(1458));
+        self2.titleLabel.setText(Messages.getString(96));
+        self2.alignCombo.setNextFocusableComponent(self2.vAlignCombo);
+        self2.vAlignCombo.setNextFocusableComponent(self2.rowSpanField);
+        self2.widthController = SizeControlFactory.createSizeControl(
+                self2.specifyWidthCheckBox, self2.widthField, self2.widthCombo, "width",
+                self2.colSpanLabel, self2.specifyHeightCheckBox);
+        self2.heightController = SizeControlFactory.createSizeControl(
+                self2.specifyHeightCheckBox, self2.heightField,
+                self2.heightCombo, "height", self2.widthCombo, self2.noWrapCheckBox);
+        self2.widthLabel.setText(Messages.getString(260));
+        self2.heightLabel.setText(Messages.getString(72));
+        self2.noWrapCheckBox.setNextFocusableComponent(self2.headerCheckBox);
+        self2.headerCheckBox.setNextFocusableComponent(self2.scopeCombo);
+        self2.scopeCombo.setNextFocusableComponent(self2.idField);
+        self2.idField.setNextFocusableComponent(self2.headersField);
+        self2.headersField.setNextFocusableComponent(self2.axisField);
+        self2.rowSpanField.setNextFocusableComponent(self2.colSpanField);
+        self2.rowSpanField.setDocument(new NumericDocument());
+        self2.rowSpanField.setHorizontalAlignment(JTextField.LEADING);
+        self2.colSpanField.setNextFocusableComponent(self2.specifyWidthCheckBox);
+        self2.colSpanField.setDocument(new NumericDocument());
+        self2.colSpanField.setHorizontalAlignment(JTextField.LEADING);
+        self2.heightField.setDocument(new NumericDocument());
+        self2.heightField.setHorizontalAlignment(JTextField.LEADING);
+        ComponentLabeler.setAccessibleLabel(self2.heightField, Messages.getString(72));
+        self2.widthField.setNextFocusableComponent(self2.widthCombo);
+        self2.widthField.setDocument(new NumericDocument());
+        self2.widthField.setHorizontalAlignment(JTextField.LEADING);
+        ComponentLabeler.setAccessibleLabel(self2.widthField, Messages.getString(260));
+        self2.sectionLabel.setText(Messages.getString(296));
+        self2.browseButton.setNextFocusableComponent(self2.abbrField);
+
+        // The axis field is editable only in state 2; collectAttributes gives TD cells a name-only
+        // axis.
+        self2.headerCheckBox.addActionListener(new ActionListener() {
+
+            @Override
+            public final void actionPerformed(final ActionEvent event) {
+                self2.onHeaderToggled();
+            }
+        });
+
+        final Container bounds = self2.getContentPane();
+
+        // Must run on the event dispatch thread; these checks fire only with assertions enabled.
+        assert bounds != null;
+        assert SwingUtilities.isEventDispatchThread();
+
+        final GridBagHelper gridBagHelper = new GridBagHelper(bounds);
+
+        gridBagHelper.addLabeledSeparator(self2.titleLabel,
+                self2.titleSeparator);
+        gridBagHelper.addRow(self2.alignLabel, self2.alignCombo);
+        gridBagHelper.addFullRow(self2.specifyWidthCheckBox);
+        gridBagHelper.addRow(self2.vAlignLabel, self2.vAlignCombo);
+        gridBagHelper.addPairRow(self2.widthField, self2.widthCombo);
+        gridBagHelper.addRow(self2.rowSpanLabel, self2.rowSpanField);
+        gridBagHelper.addFullRow(self2.specifyHeightCheckBox);
+        gridBagHelper.addRow(self2.colSpanLabel, self2.colSpanField);
+        gridBagHelper.addPairRow(self2.heightField, self2.heightCombo);
+        gridBagHelper.addRowWithWrap(self2.noWrapCheckBox,
+                self2.headerCheckBox, true);
+        gridBagHelper.addRow(self2.scopeLabel, self2.scopeCombo);
+        gridBagHelper.addPairRow(self2.idLabel, self2.idField);
+        gridBagHelper.addRow(self2.headersLabel, self2.headersField);
+        gridBagHelper.addPairRow(self2.axisLabel, self2.axisField);
+
+        // the class list offers the classes of TD or TH depending on the header state
+        final LabeledField headerBox = self2.headerCheckBox;
+        final ClassComboBuilder classBuilder = new ClassComboBuilder(
+                self2.editorContext.a_14(), self2.editorContext.a_16().a_21());
+        final JComboBox box = classBuilder.createComboBox(TagList.of(
+                HTML.Tag.TD, HTML.Tag.TH));
+        // The current tag and class choose the initial model. The pair holds TD first and TH
+        // second, in the order given to createModels.
+        final HTML.Tag tag = (HTML.Tag) self2.attributes
+                .get(AttributeSet.NameAttribute);
+        final String currentClass = ClassComboBuilder.currentClassName(tag,
+                (String) self2.attributes.get(HTML.Attribute.CLASS));
+        final Pair models = classBuilder.createModels(Maybe.some(tag),
+                Maybe.some(currentClass), HTML.Tag.TD, HTML.Tag.TH);
+
+        // The listener swaps the class model on every header state change, so the list follows the
+        // tag the cells will get.
+        headerBox.addStateListener(new HeaderStateListener(models, box));
+
+        self2.classCombo = box;
+        gridBagHelper.addLabeledTrailingRow(self2.classLabel,
+                self2.classCombo);
+        gridBagHelper.addLabeledSeparator(self2.sectionLabel,
+                self2.backgroundSeparator);
+        addToLayout(bounds);
+        gridBagHelper.addPanel(self2.imagePanel);
+        gridBagHelper.addLabeledSeparator(self2.imageLabel,
+                self2.imageSeparator);
+        gridBagHelper.addLabeledRow(self2.abbrLabel, self2.abbrField);
+        gridBagHelper.addSeparator(self2.bottomSeparator);
+        gridBagHelper.addTrailingRow(self2.imageEventSource.getComponent());
+        PanelLayouts.layoutCheckRow(self2.imagePanel, self2.useImageCheckBox,
+                self2.imageAddressField, self2.browseButton);
+        self2.pack();
+        ComponentFactory.centerDialog(self2);
+
+        final Map<Object, Object> x2 = this.attributes;
+
+        // Tri-state boxes use 0 for clear, 1 for mixed and 2 for set, the same states
+        // collectAttributes reads. A mixed background puts entry 873 into the address field.
+        if (x2.containsKey("background"))
+            if (isDifferent("differentBackground")) {
+                this.useImageCheckBox.setState(1);
+                imageAddressField.setText(Messages.getString(873));
+            }
+            else {
+                this.useImageCheckBox.setSelected(true);
+                imageAddressField.setEnabled(true);
+                imageAddressField.setEditable(true);
+                // collectAttributes wraps the text again with CssUrlWriter.toUrl.
+                imageAddressField.setText(CssColorFormatter
+                        .stripUrl(x2.get("background").toString()));
+            }
+        copyAttributeToField("rowspan", rowSpanField, "differentRowspan", x2);
+        copyAttributeToField("colspan", colSpanField, "differentColspan", x2);
+
+        // The box is inverted: checked means wrapping is allowed. A white-space of "nowrap"
+        // unchecks it and a missing value checks it; collectAttributes writes nowrap only for
+        // state 0.
+        if (x2.containsKey("white-space"))
+            if (isDifferent("differentWhite-space"))
+                noWrapCheckBox.setState(1);
+            else {
+                final boolean nowrap = "nowrap"
+                        .equals(x2.get("white-space"));
+
+                noWrapCheckBox.setSelected(!nowrap);
+            }
+        else
+            noWrapCheckBox.setSelected(true);
+
+        // With differing ids the field is disabled, and collectAttributes then leaves id out.
+        if (isDifferent("differentIds")) {
+            idField.setEditable(false);
+            idField.setEnabled(false);
+        }
+        else if (x2.containsKey("id"))
+            idField.setText(x2.get("id").toString());
+
+        // Mixed tags put the header box in state 1 and keep the axis field disabled.
+        if (isDifferent("differentNameAttribute")) {
+            headerCheckBox.setState(1);
+            updateAxisState();
+        }
+        else if (x2.get(AttributeSet.NameAttribute) == HTML.Tag.TH) {
+            headerCheckBox.setSelected(true);
+            axisField.setEnabled(true);
+            axisField.setEditable(true);
+
+            // Axis text is filled in only when the axes agree. With differing axes the field stays
+            // empty, and an empty field then leaves axis out.
+            if (x2.containsKey("axis") && !isDifferent("differentAxes")) {
+                final Object o = x2.get("axis");
+
+                axisField.setText(o.toString());
+            }
+        }
+        else {
+            headerCheckBox.setSelected(false);
+            updateAxisState();
+        }
+        widthController.applyMap(x2, "differentWidths");
+        heightController.applyMap(x2, "differentHeights");
+        if (x2.containsKey("abbr"))
+            abbrField.setText((String) x2.get("abbr"));
+        if (x2.containsKey("headers"))
+            if (isDifferent("differentHeaders")) {
+                headersField.setEnabled(false);
+                headersField.setEditable(false);
+            }
+            else
+                headersField.setText((String) x2.get("headers"));
+    }
+
+    /**
+     * The check uses x but the value comes from this.attributes; the constructor passes that same
+     * map.
+     */
+    private void copyAttributeToField(final String attribute,
+            final JTextField textfield, final String difference,
+            final Map<Object, Object> x)
+    {
+        if (x.containsKey(attribute) && !TableEditor.isTrue(difference, x))
+            textfield.setText((String) attributes.get(attribute));
+    }
+
+    /**
+     * On the Mac platform the field stays editable while disabled; elsewhere it is also made
+     * read-only.
+     */
+    private void updateAxisState() {
+        axisField.setEnabled(false);
+        if (!EditorUtils.isMacPlatform())
+            axisField.setEditable(false);
+    }
+
+    /**
+     * The mixed entry is appended only when needed, so it is absent for cells that agree.
+     */
+    private static void selectDifferent(final JComboBox combo) {
+        combo.addItem(Messages.getString(873));
+        combo.setSelectedItem(Messages.getString(873));
+    }
+
+    /**
+     * Controls in the mixed state add nothing for their attribute. Each CSS value also brings a
+     * name-only expression for the matching HTML attribute, e.g. text-align with align.
+     */
+    public final List<AttributeExpression<Object, Object>> collectAttributes() {
+        final List<AttributeExpression<Object, Object>> list = new LinkedList<AttributeExpression<Object, Object>>();
+
+        list.addAll(fieldAttribute(abbrField, "abbr", "differentAbbrs"));
+        list.addAll(fieldAttribute(headersField, "headers",
+                "differentHeaders"));
+        list.addAll(fieldAttribute(rowSpanField, HTML.Attribute.ROWSPAN,
+                "differentRowspan"));
+        list.addAll(fieldAttribute(colSpanField, HTML.Attribute.COLSPAN,
+                "differentColspan"));
+
+        final Map<String, String> alignMap = new HashMap<String, String>();
+
+        alignMap.put(Messages.getString(97), "left");
+        alignMap.put(Messages.getString(214), "right");
+        alignMap.put(Messages.getString(34), "center");
+        alignMap.put(Messages.getString(95), "justify");
+
+        list.addAll(comboAttribute(this.alignCombo, Maybe.some(alignMap),
+                CSS.Attribute.TEXT_ALIGN, Maybe.some((Object) HTML.Attribute.ALIGN)));
+
+        final Map<String, String> vAlignMap = new HashMap<String, String>();
+
+        vAlignMap.put(Messages.getString(27), "bottom");
+        vAlignMap.put(Messages.getString(111), "middle");
+        vAlignMap.put(Messages.getString(249), "top");
+        vAlignMap.put(Messages.getString(321), "baseline");
+        list.addAll(comboAttribute(
+                this.vAlignCombo, Maybe.some(vAlignMap),
+                CSS.Attribute.VERTICAL_ALIGN, Maybe.some((Object) HTML.Attribute.VALIGN)));
+        list.addAll(sizeAttribute(widthController, CSS.Attribute.WIDTH,
+                Maybe.some((Object) HTML.Attribute.WIDTH)));
+        list.addAll(sizeAttribute(heightController, CSS.Attribute.HEIGHT,
+            Maybe.some((Object) HTML.Attribute.HEIGHT)));
+
+        final List<AttributeExpression<Object, Object>> whiteSpace = new LinkedList<AttributeExpression<Object, Object>>();
+        final int noWrapState = this.noWrapCheckBox.getState();
+
+        // State 0 writes white-space: nowrap, state 2 gives name-only expressions for both, and
+        // state 1 adds nothing.
+        if (noWrapState == 0) {
+            whiteSpace.add(AttributeExpression.pairOf(
+                    CSS.Attribute.WHITE_SPACE, "nowrap"));
+            whiteSpace.add(AttributeExpression.singleOf(HTML.Attribute.NOWRAP));
+        }
+        else if (noWrapState == 2) {
+            whiteSpace.add(AttributeExpression.singleOf(CSS.Attribute.WHITE_SPACE));
+            whiteSpace.add(AttributeExpression.singleOf(HTML.Attribute.NOWRAP));
+        }
+        list.addAll(whiteSpace);
+        list.addAll(comboAttribute(scopeCombo, Maybe.<Map<String, String>> empty(),
+                "scope", Maybe.<Object> empty()));
+
+        final List<AttributeExpression<Object, Object>> result = new LinkedList<AttributeExpression<Object, Object>>();
+
+        if (!isDifferent("differentIds")) {
+            final String id = this.idField.getText();
+
+            result.add(id.isEmpty() ? AttributeExpression
+                    .singleOf(HTML.Attribute.ID) : AttributeExpression
+                    .pairOf(HTML.Attribute.ID, id));
+        }
+
+        final int state = this.headerCheckBox.getState();
+
+        // Header checked makes the cells TH. An empty axis gives a name-only axis unless the axes
+        // differ, in which case axis is left out.
+        if (state == 2) {
+            result.add(AttributeExpression.pairOf(AttributeSet.NameAttribute,
+                    HTML.Tag.TH));
+
+            final String param = this.axisField.getText();
+
+            if (!param.isEmpty())
+                result.add(AttributeExpression.pairOf("axis", param));
+            else if (!isDifferent("differentAxes"))
+                result.add(AttributeExpression.singleOf("axis"));
+        }
+        else if (state == 0) {
+            result.add(AttributeExpression.pairOf(AttributeSet.NameAttribute,
+                    HTML.Tag.TD));
+            result.add(AttributeExpression.singleOf("axis"));
+        }
+        list.addAll(result);
+
+        final List<AttributeExpression<Object, Object>> backgroundColor = new LinkedList<AttributeExpression<Object, Object>>();
+        final String color = this.imageSelector.getValue();
+
+        // Only values starting with "#" are written. A null or any other value except NO_CHANGE
+        // gives name-only expressions for both background-color and bgcolor.
+        if ((color != null) && color.startsWith("#")) {
+            backgroundColor.add(AttributeExpression.pairOf(
+                    CSS.Attribute.BACKGROUND_COLOR, color));
+            backgroundColor.add(AttributeExpression.singleOf(HTML.Attribute.BGCOLOR));
+        }
+        else if (!ColorValues.NO_CHANGE.equals(color)) {
+            backgroundColor.add(AttributeExpression.singleOf(CSS.Attribute.BACKGROUND_COLOR));
+            backgroundColor.add(AttributeExpression.singleOf(HTML.Attribute.BGCOLOR));
+        }
+        list.addAll(backgroundColor);
+
+        final List<AttributeExpression<Object, Object>> backgroundImage = new LinkedList<AttributeExpression<Object, Object>>();
+        final int imageState = this.useImageCheckBox.getState();
+
+        if (imageState == 2) {
+            final String url = CssUrlWriter.toUrl(this.imageAddressField.getText());
+
+            backgroundImage.add(AttributeExpression.pairOf(
+                    CSS.Attribute.BACKGROUND_IMAGE, url));
+            backgroundImage.add(AttributeExpression.singleOf(HTML.Attribute.BACKGROUND));
+        }
+        else if (imageState == 0) {
+            backgroundImage.add(AttributeExpression.singleOf(CSS.Attribute.BACKGROUND_IMAGE));
+            backgroundImage.add(AttributeExpression.singleOf(HTML.Attribute.BACKGROUND));
+        }
+        list.addAll(backgroundImage);
+
+        // Class is skipped in the mixed header state, where the combo is disabled and shows the TD
+        // model rather than the cells' own. A null class name gives a name-only expression.
+        if (headerCheckBox.getState() != 1) {
+            final String className = ((ClassItem) classCombo.getModel()
+                    .getSelectedItem()).getClassName();
+
+            list.add((className == null) ? AttributeExpression
+                    .singleOf(HTML.Attribute.CLASS) : AttributeExpression
+                    .pairOf(HTML.Attribute.CLASS, className));
+        }
+        return list;
+    }
+
+    private boolean isDifferent(final String x) {
+        return TableEditor.isTrue(x, this.attributes);
+    }
+
+    private Collection<AttributeExpression<Object, Object>> fieldAttribute(
+            final JTextField f, final Object attr, final String cond)
+    {
+        return TableEditor.fieldToAttributeList(f, attr,
+                this.isDifferent(cond));
+    }
+
+    private static Collection<AttributeExpression<Object, Object>> comboAttribute(
+            final JComboBox comboBox,
+            final Maybe<Map<String, String>> valueDecoder, final Object attr,
+            final Maybe<Object> defaultAttributes)
+    {
+        final List<AttributeExpression<Object, Object>> result = new LinkedList<AttributeExpression<Object, Object>>();
+        // Items are Strings. Entry 51 yields name-only expressions for the attribute and its HTML
+        // counterparts, while the mixed entry 873 yields nothing. Choosing the text for centering
+        // gives text-align "center" plus a name-only align.
+        final String selected = (String) comboBox.getSelectedItem();
+
+        if (selected.equals(Messages.getString(51))) {
+            result.add(AttributeExpression.singleOf(attr));
+            for (final Object x : defaultAttributes)
+                result.add(AttributeExpression.singleOf(x));
+        }
+        else if (!selected.equals(Messages.getString(873))) {
+            result.add(AttributeExpression.pairOf(
+                    attr,
+                    (String) valueDecoder.mapOr(new Mapper() {
+
+                        @Override
+                        public final Object apply(final Object x) {
+                            return (String) ((Map<?, ?>) x).get(selected);
+                        }
+                    }, selected)));
+            for (final Object x : defaultAttributes)
+                result.add(AttributeExpression.singleOf(x));
+        }
+        return result;
+    }
+
+    private static Collection<AttributeExpression<Object, Object>> sizeAttribute(
+            final SizeControl sizeControl, final Object attributeName,
+            final Maybe<Object> defaultAttributes)
+    {
+        final List<AttributeExpression<Object, Object>> list = new LinkedList<AttributeExpression<Object, Object>>();
+        // A size control in state 1 adds nothing; a null value gives a name-only expression
+        // instead of a pair.
+        final boolean applyFlag = !sizeControl.toggle.isState(1);
+
+        if (applyFlag) {
+            final String v = sizeControl.getValue();
+
+            list.add((v == null) ? AttributeExpression.singleOf(attributeName)
+                    : AttributeExpression.pairOf(attributeName, v));
+            for (final Object x : defaultAttributes)
+                list.add(AttributeExpression.singleOf(x));
+        }
+        return list;
+    }
+
+    /**
+     * Only state 2 enables the axis field; both mixed and unchecked disable it.
+     */
+    final void onHeaderToggled() {
+        if (headerCheckBox.isSelected() && (headerCheckBox.getState() == 2)) {
+            axisField.setEnabled(true);
+            axisField.setEditable(true);
+        }
+        else
+            updateAxisState();
+    }
+
+}

@@ -1,0 +1,93 @@
+package app.editor;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.text.html.HTML;
+
+import com.lorvoria.editlive.common.CustomTagSpec;
+
+/**
+ * Priorities of known tags, and the tags that break out of inline tags.
+ */
+public final class TagPredicate {
+
+  /**
+   * Default priority per known tag; getTags keeps this order.
+   */
+  private static final List<Pair<HTML.Tag, Integer>> priorities = Arrays.asList(
+      Pair.of(ChangeType.article, 1),
+      Pair.of(ChangeType.aside, 1),
+      Pair.of(ChangeType.figcaption, 1),
+      Pair.of(ChangeType.figure, 1),
+      Pair.of(ChangeType.footer, 1),
+      Pair.of(ChangeType.header, 1),
+      Pair.of(ChangeType.nav, 1),
+      Pair.of(ChangeType.section, 1),
+      Pair.of(ChangeType.abbr, 0),
+      Pair.of(ChangeType.acronym, 0),
+      Pair.of(ChangeType.blink, 0),
+      Pair.of(ChangeType.label, 0),
+      Pair.of(ChangeType.marquee, 0),
+      Pair.of(HTML.Tag.SPAN, 0),
+      Pair.of(ChangeType.fieldset, 1),
+      Pair.of(ChangeType.legend, 0),
+      Pair.of(HTML.Tag.OBJECT, 3),
+      Pair.of(HTML.Tag.APPLET, 3),
+      Pair.of(ChangeType.iframe, 3),
+      Pair.of(ChangeType.embed, 3),
+      Pair.of(ChangeType.video, 3),
+      Pair.of(ChangeType.audio, 3),
+      Pair.of(ChangeType.eComment, 0));
+
+  private static final List<HTML.Tag> extraTags = Arrays.asList(HTML.Tag.A, ChangeType.eComment);
+
+  public static List<HTML.Tag> getTags() {
+    return Lists2.mapList(Pair.<HTML.Tag, Integer>firstFunction(), priorities);
+  }
+
+  /**
+   * Return current priorities. Injects kind info from given custom tag specs.
+   *
+   * @param specs given custom tag specs from swing parser
+   * @return complete new list of priorities
+   */
+  public static List<Pair<HTML.Tag, Integer>> getPriorities(final Map<HTML.Tag, CustomTagSpec> specs) {
+    final Mapper<Pair<HTML.Tag, Integer>, Boolean> isMapped = new Mapper<Pair<HTML.Tag, Integer>, Boolean>() {
+      public Boolean apply(final Pair<HTML.Tag, Integer> input) {
+        return specs.containsKey(input.first);
+      }
+    };
+    Mapper<CustomTagSpec, Integer> toKind = new Mapper<CustomTagSpec, Integer>() {
+      public Integer apply(final CustomTagSpec customTagSpec) {
+        return customTagSpec.getKind();
+      }
+    };
+    // Spec entries come first, in the map's iteration order. Defaults whose tag has a spec are
+    // dropped, so the spec's kind replaces them: a spec for span gives span its kind, and span's
+    // default 0 is left out.
+    final List<Pair<HTML.Tag, Integer>> maps = new ArrayList<>();
+    for (Map.Entry<HTML.Tag, CustomTagSpec> entry : specs.entrySet()) {
+      maps.add(Pair.of(entry.getKey(), toKind.apply(entry.getValue())));
+    }
+    return Lists.concat(maps, ListUtils.filter(Negation.not(isMapped), priorities));
+  }
+
+  public static List<HTML.Tag> getBreakOutTags(final Map<HTML.Tag, CustomTagSpec> specs) {
+    Mapper<CustomTagSpec, Boolean> toBreakOut = new Mapper<CustomTagSpec, Boolean>() {
+      public Boolean apply(final CustomTagSpec spec) { return spec.getBehaviour().isBreakOutOfInlineTag(); }
+    };
+    final List<HTML.Tag> breakOutTags = new ArrayList<>();
+    for (Map.Entry<HTML.Tag, CustomTagSpec> entry : specs.entrySet()) {
+      HTML.Tag key = entry.getKey();
+      if (toBreakOut.apply(entry.getValue())) {
+        breakOutTags.add(key);
+      }
+    }
+    // A and e-comment are always appended, even if a spec already listed them, so a tag can appear
+    // twice.
+    return Lists.concat(breakOutTags, extraTags);
+  }
+}

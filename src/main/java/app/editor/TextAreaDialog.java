@@ -1,0 +1,159 @@
+package app.editor;
+
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
+
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.util.Map;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.text.PlainDocument;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.html.HTML;
+
+public class TextAreaDialog extends JDialog implements PropertiesDialog2 {
+    private final JLabel nameLabel = Widgets.newLabel(Messages.getString(1267));
+
+    private final JTextField nameField = Widgets.newTextField();
+
+    private final JLabel valueLabel = Widgets.newLabel(Messages.getString(1275));
+
+    private final JTextArea valueArea = Widgets.newTextArea(4, 25);
+
+    /**
+     * Scroll bar policy 20 shows the vertical bar only as needed and 30 never shows a horizontal
+     * one, which suits wrapped lines.
+     */
+    private final JScrollPane valueScroll = new JScrollPane(this.valueArea, 20, 30);
+
+    private final JLabel tabIndexLabel = Widgets.newLabel(Messages.getString(1277));
+
+    private final JTextField tabIndexField = Widgets.newTextField();
+
+    private final JLabel rowsLabel = Widgets.newLabel(Messages.getString(119));
+
+    private final JTextField rowsField = Widgets.newTextField();
+
+    private final JLabel colsLabel = Widgets.newLabel(Messages.getString(118));
+
+    private final JTextField colsField = Widgets.newTextField();
+
+    private final NumericDocument tabIndexDocument = new NumericDocument();
+
+    private final NumericDocument rowsDocument = new NumericDocument();
+
+    private final NumericDocument colsDocument = new NumericDocument();
+
+    private Map<Object, Object> attributes;
+
+    private static final Log LOG = LogFactory.getLog(TextAreaDialog.class);
+
+    private final DialogButtonPanel controller = new DialogButtonPanel(this);
+
+    /**
+     * Fields whose attribute is absent keep their empty text.
+     */
+    private static void loadField(Map<Object, Object> src, JTextField dest, Object id) {
+        if (src.containsKey(id)) {
+            dest.setText(src.get(id).toString());
+        }
+    }
+
+    public TextAreaDialog(Frame owner, Map<Object, Object> attributes) {
+        super(owner, Messages.getString(1286));
+        setResizable(false);
+        this.attributes = attributes;
+        this.valueArea.setLineWrap(true);
+        this.tabIndexField.setDocument(this.tabIndexDocument);
+        this.rowsField.setDocument(this.rowsDocument);
+        this.colsField.setDocument(this.colsDocument);
+        Container content = getContentPane();
+        content.setLayout(new GridBagLayout());
+        GridBagConstraints constraints = new GridBagConstraints();
+        constraints.anchor = 21;
+        constraints.insets.top = 14;
+        constraints.insets.left = 20;
+        content.add(this.nameLabel, constraints);
+        LayoutHelper.addRowField(constraints, content, this.nameField);
+        constraints.insets.top = 8;
+        LayoutHelper.addLabeledField(constraints, content, this.rowsLabel, this.rowsField);
+        LayoutHelper.addLabeledField(constraints, content, this.colsLabel, this.colsField);
+        LayoutHelper.addLabeledField(constraints, content, this.tabIndexLabel, this.tabIndexField);
+        constraints.gridwidth = 1;
+        // Anchor 18 is NORTHWEST, so the label lines up with the top of the multi-line text area.
+        constraints.anchor = 18;
+        constraints.fill = 0;
+        constraints.insets.left = 20;
+        constraints.insets.right = 0;
+        content.add(this.valueLabel, constraints);
+        constraints.gridwidth = 0;
+        constraints.anchor = 21;
+        constraints.fill = 2;
+        constraints.insets.left = 8;
+        constraints.insets.right = 20;
+        content.add(this.valueScroll, constraints);
+        LayoutHelper.addButtonPanel(constraints, content, this.controller.getPanel());
+        ComponentSetup.apply(this);
+        loadField(attributes, this.nameField, HTML.Attribute.NAME);
+        loadField(attributes, this.rowsField, HTML.Attribute.ROWS);
+        loadField(attributes, this.colsField, HTML.Attribute.COLS);
+        loadField(attributes, this.tabIndexField, "tabindex");
+        // The initial text comes from the document stored as the model attribute; without one the
+        // area starts empty.
+        if (attributes.containsKey(StyleConstants.ModelAttribute)) {
+            PlainDocument initialValue = (PlainDocument)attributes.get(StyleConstants.ModelAttribute);
+            try {
+                this.valueArea.setText(initialValue.getText(0, initialValue.getLength()));
+            } catch (Exception e) {
+                LOG.error("Unable to set initial value.", e);
+            }
+        }
+    }
+
+    @Override
+    public final Map<Object, Object> getValues() {
+        AttributeBinder.storeName(this.nameField, this.attributes);
+        saveField(this.rowsField, HTML.Attribute.ROWS);
+        saveField(this.colsField, HTML.Attribute.COLS);
+        saveField(this.tabIndexField, "tabindex");
+        String value = this.valueArea.getText();
+        // An empty text area leaves the stored document unchanged, so clearing all text keeps the
+        // old content.
+        if (!value.isEmpty()) {
+            // The existing document is overwritten in place instead of being replaced, so whoever
+            // holds it sees the new text.
+            PlainDocument initialValue = (PlainDocument)this.attributes.get(StyleConstants.ModelAttribute);
+            try {
+                initialValue.remove(0, initialValue.getLength());
+                initialValue.insertString(0, value, null);
+            } catch (Exception e) {
+                LOG.error("Unable to get initial value.", e);
+            }
+        }
+        return this.attributes;
+    }
+
+    /**
+     * An empty field stores null rather than an empty string for the attribute.
+     */
+    private void saveField(JTextField src, Object id) {
+        String value = src.getText();
+        if (value.isEmpty()) {
+            this.attributes.put(id, null);
+        } else {
+            this.attributes.put(id, value);
+        }
+    }
+
+    @Override
+    public final boolean isConfirmed() {
+        return this.controller.isConfirmed();
+    }
+}

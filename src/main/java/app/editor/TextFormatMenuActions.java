@@ -1,0 +1,39 @@
+package app.editor;
+
+import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
+
+import java.util.List;
+
+/**
+ * Provides the text formatting entry, a popup that lays out its style buttons in rows.
+ */
+public final class TextFormatMenuActions extends MenuActionBase
+{
+  public TextFormatMenuActions(final ActionManager actionManager, EditorContext editorContext)
+  {
+    super(actionManager, editorContext);
+  }
+
+  @Override
+  public Maybe<ActionEntry> create(final String descriptor)
+  {
+    if("textformattingmenu".equals(descriptor))
+    {
+      final ActionBuilder parentMenuAction =
+        ActionBuilder.ofIcon(ResourceStrings.getString(1702), IconLibrary.getTextFormattingMegamenuIcon()).withFilterList(_handler.commonFilters).withFilter(noEmbedsInSelectionFilter);
+
+      // Two rows of three buttons. Each name is resolved to an action through the handler's action
+      // resolver.
+      final List<List<String>> buttonRows =
+        AttributeSets.of(
+          AttributeSets.of("bold", "italic", "underline"),
+          AttributeSets.of("superscript", "subscript", "strike"));
+      return buttonRowsPopupMenu_(parentMenuAction, Lists2.mapList(_handler.actionResolver, buttonRows));
+    }
+    else
+    {
+      // Any other descriptor produces no entry.
+      return Maybe.empty();
+    }
+  }
+}

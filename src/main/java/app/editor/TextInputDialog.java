@@ -1,0 +1,54 @@
+package app.editor;
+
+import java.awt.Frame;
+import java.util.Map;
+
+import javax.swing.JTextField;
+import javax.swing.text.html.HTML;
+
+/**
+ * Dialog for a text input: name, size and tab index.
+ */
+public final class TextInputDialog extends AbstractAttributeDialog {
+
+    public TextInputDialog(Frame frame, Map<Object, Object> attributes) {
+        super(frame, ResourceStrings.getString(1279));
+        TextInputDialog dialog = this;
+        setupLayout();
+        dialog.initialize(attributes, dialog.layoutConstraints);
+    }
+
+    @Override
+    protected final void populate(Map<Object, Object> attributes) {
+        bindText(attributes, HTML.Attribute.NAME, topField);
+        bindText(attributes, HTML.Attribute.SIZE, firstField);
+        bindText(attributes, "tabindex", secondField);
+    }
+
+    /**
+     * Only present keys are copied; an absent key leaves the field unchanged.
+     */
+    private static void bindText(Map<Object, Object> attributes, Object key, final JTextField field) {
+        Maps.getOptional(attributes, key).ifPresent(new ValueCallback<Object>() {
+
+            @Override
+            public final void accept(Object value) {
+                field.setText(value.toString());
+            }
+
+        }, Callbacks.NO_OP);
+    }
+
+    public final Map<Object, Object> getAttributes() {
+        AttributeBinder.bindText(topField, attributes);
+        AttributeBinder.bindNumericText(firstField, attributes);
+        // Empty tab index text is stored as null, so the key stays in the map with no value.
+        String string = secondField.getText();
+        if (string.isEmpty() ) {
+             string = null;
+        }
+        attributes.put("tabindex", string);
+        return attributes;
+    }
+
+}

@@ -1,0 +1,61 @@
+package app.editor;
+
+import com.lorvoria.editlive.common.EditorTextUtils;
+import com.lorvoria.editlive.common.EventListener;
+import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ToggleAction2 extends LorvoriaAction implements EventListener {
+
+  /* --== Constructors ==-- */
+  public ToggleAction2() {
+    super(ResourceStrings.getString(1459));
+    putValue("MnemonicKey", Integer.valueOf(KeyEvent.VK_T));
+  }
+
+  /* --== EventListener Members ==-- */
+  public final void raiseEvent(final TextEvent t) {
+    // Only codes 296 and 297 are handled; others are ignored.
+    switch (t.getActionCommand()) {
+      case 296:
+        setLabelAndState(ResourceStrings.getString(1460), true);
+        break;
+
+      case 297:
+        setLabelAndState(ResourceStrings.getString(1459), false);
+        break;
+    }
+  }
+
+  private void setLabelAndState(final String label, final boolean state) {
+    putValue("Name", label);
+    setSelected(state);
+  }
+
+  /* --== LorvoriaAction Members ==-- */
+  public final void actionPerformed(final ActionEvent evt) {
+    // On/off is taken from the current label text, so the label must be set only through
+    // setLabelAndState.
+    final boolean isOn = getValue("Name").equals(ResourceStrings.getString(1460));
+    // Sends the code for the opposite state; the label changes when the event comes back through
+    // raiseEvent.
+    final int eventCode = isOn ? 297 : 296;
+    final TextEvent te = EventFactory.createEvent(eventCode);
+    EditorTextUtils.raiseEvents(te, listeners);
+
+    super.actionPerformed(evt);
+  }
+
+  /* --== Public Members ==-- */
+  public final void addListener(final EventListener listener) {
+    listeners.add(listener);
+  }
+
+  /* --== Private Members ==-- */
+  private final List<EventListener> listeners = new ArrayList<EventListener>();
+}

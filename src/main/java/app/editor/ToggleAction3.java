@@ -1,0 +1,45 @@
+package app.editor;
+
+import com.lorvoria.editlive.common.EventListener;
+import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.Icon;
+
+/**
+ * Toggle whose label and selected state follow events 239 and 240 rather than its own clicks.
+ */
+public final class ToggleAction3 extends LorvoriaAction implements EventListener {
+
+    private final EventListener listener;
+
+    public ToggleAction3(EventListener eventlistener, Icon hicon) {
+        this.listener = eventlistener;
+        putValue("MnemonicKey", 80);
+        putValue("Name", ResourceStrings.getString(1130));
+        putValue("SmallIcon", hicon);
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent actionevent) {
+        // Clicking only requests the change with event 238; the state updates when a 239 or 240
+        // event comes back.
+        listener.raiseEvent(EditorEvents.create(238));
+    }
+
+    @Override
+    public final void raiseEvent(TextEvent textevent) {
+        // Event 239 selects and relabels with string 1129, event 240 deselects and restores the
+        // initial label 1130.
+        if (textevent.getActionCommand() == 239) {
+            setSelected(true);
+            putValue("Name", ResourceStrings.getString(1129));
+        } else if (textevent.getActionCommand() == 240) {
+            setSelected(false);
+            putValue("Name", ResourceStrings.getString(1130));
+        }
+    }
+
+}

@@ -1,0 +1,24 @@
+package app.editor;
+
+import com.lorvoria.editlive.applets.EditorApplet;
+import com.lorvoria.editlive.common.TextEvent;
+
+public final class UploadImagesCall extends VoidCall {
+
+    public UploadImagesCall() {
+        super("uploadImages");
+    }
+
+    @Override
+    public void onActive(EditorApplet applet) {
+        // Broadcasts a text event with the fixed codes 82 and 12 and no payload. Nothing happens
+        // while inactive.
+        TextEvent textevent = new TextEvent(this, 82, null, 12);
+        applet.getEditorController().eventBroadcaster.broadcastEvent(textevent);
+    }
+
+    @Override
+    public void onInactive(EditorApplet editorApplet) {
+    }
+
+}

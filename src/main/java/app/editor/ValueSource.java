@@ -1,0 +1,21 @@
+package app.editor;
+
+/**
+ * Producer that hands a fixed value to each subscriber.
+ *
+ * @param <T> type of handled values
+ */
+final class ValueSource<T> extends Source2<T> {
+    private T value;
+
+    ValueSource(T value) {
+        this.value = value;
+    }
+
+    /**
+     * Calls back synchronously, on the subscribing thread, once per subscription.
+     */
+    final public void subscribe(Mapper<T, Unit> consumer) {
+        consumer.apply(value);
+    }
+}

@@ -1,0 +1,10 @@
+package app.editor;
+
+/**
+ * Vertical placement options.
+ */
+public enum VerticalAlign {
+    TOP,
+    MIDDLE,
+    BOTTOM;
+}

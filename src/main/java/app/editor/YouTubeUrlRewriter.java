@@ -1,0 +1,41 @@
+package app.editor;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class YouTubeUrlRewriter {
+
+    /**
+     * Returns rel unchanged unless the element's source is a YouTube URL; an element that cannot
+     * be parsed also returns rel.
+     */
+    public static String rewriteYouTubeRel(final String html, final String rel) {
+        return ElementRewriter.forText(html).map(new Mapper<ElementRewriter, String>() {
+            public final String apply(final ElementRewriter input) {
+                final Maybe<String> src = input.source;
+                final String url = src.orValue("");
+                // The source is lower-cased first, so the test ignores case, and a missing source
+                // counts as an empty string.
+                if (!url.toLowerCase().contains("youtube.com")) return rel;
+                final Pattern youtubeRelPattern = Pattern.compile("http(s?)://(www\\.)?youtube\\.co(m?)([^/]*)/[^'\" ]*",
+                                                                  Pattern.CASE_INSENSITIVE);
+                final Matcher youtubeRelMatcher = youtubeRelPattern.matcher(rel);
+                final StringBuffer sb = new StringBuffer();
+                while (youtubeRelMatcher.find()) {
+                    final String youtubeUrl = youtubeRelMatcher.group();
+                    final Maybe<String> rewrittenUrl = ElementRewriter.setAttribute(youtubeUrl, "rel", "0");
+                    // A URL that cannot be rewritten is not appended, so it is kept by the next
+                    // appendReplacement or by appendTail.
+                    for (final String r : rewrittenUrl) {
+                        // The rewritten text goes in as a replacement string, so any $ or
+                        // backslash in it is read as a group reference or escape.
+                        youtubeRelMatcher.appendReplacement(sb, r);
+                    }
+                }
+                youtubeRelMatcher.appendTail(sb);
+                return sb.toString();
+            }
+        }).getOrElse(rel);
+    }
+
+}

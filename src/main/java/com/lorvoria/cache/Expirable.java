@@ -1,0 +1,7 @@
+package com.lorvoria.cache;
+
+public interface Expirable {
+  boolean isExpired();
+
+  boolean isDataValid();
+}

@@ -1,0 +1,20 @@
+package com.lorvoria.editlive;
+
+import app.editor.ClosedEditor;
+import app.editor.ThunkAction;
+
+final class EditorStartupTask extends ThunkAction {
+
+    private EditorThunk owner;
+
+    EditorStartupTask(EditorThunk owner) {
+        this.owner = owner;
+    }
+                
+    @Override
+    public final void getEditorState() {
+        // Replaces the facade with a ClosedEditor. From then on every ELJBean delegate reaches the
+        // closed editor.
+        owner.bean.editorHolder.set(new ClosedEditor());
+    }
+}

@@ -1,0 +1,26 @@
+package com.lorvoria.editlive.java2.config;
+
+import com.lorvoria.apache.commons.logging.i;
+
+import app.editor.EnabledService;
+import app.editor.Mapper;
+import app.editor.Maps;
+import app.editor.Maybe;
+import app.editor.Validated;
+
+import java.util.Map;
+
+/**
+ * Builds one media service from an entry's "endpoint" and "scheme" settings; invalid combinations
+ * are logged through the shared log instead of thrown.
+ */
+final class EnabledServiceMapper implements Mapper<ConfigItem, Object> {
+    @Override
+    public Object apply(final ConfigItem configItem) {
+        final Map<String, String> settings = configItem.getSettings();
+        final Maybe<String> endpoint = Maps.optional(settings, "endpoint");
+        final Maybe<String> scheme = Maps.optional(settings, "scheme");
+        final Validated<EnabledService> schemeService = EnabledService.create(endpoint, scheme);
+        return schemeService.handle(i.a(ConfigSettings.LOG));
+    }
+}

@@ -1,0 +1,45 @@
+package com.lorvoria.editlive.java2.config;
+
+import app.editor.Mapper;
+import app.editor.Maybe;
+import app.editor.TextDirection;
+import app.editor.Token;
+import app.editor.Validated;
+
+import java.util.Map;
+
+/**
+ * Turns a parsed language code into a bundle holding its display name, code and text direction.
+ */
+final class LanguageBundleMapper implements Mapper<Token, Validated<ConfigBundle>> {
+
+    final ConfigItem item;
+    final Map<String, String> translations;
+
+    LanguageBundleMapper(ConfigItem item, Map<String, String> translations) {
+        this.item = item;
+        this.translations = translations;
+    }
+
+    @Override
+    public Validated<ConfigBundle> apply(final Token token) {
+        // The configured display name wins; otherwise fall back to the built-in translations.
+        final Maybe<Token> displayEntry = Token.parse(item.getSetting("display"))
+                .pairRight(new LanguageNameLookup(this, token));
+
+        // The error message is only attached when neither the configured nor the translated name
+        // exists.
+        return (displayEntry.isSome() ? Validated.fromMaybe(displayEntry)
+                : Validated.fromMaybe(displayEntry,
+                "Display name for language \"" + token.toString()
+                        + "\" was not specified and isn't in EditLive's list of language name translations."))
+                .map(new Mapper<Token, ConfigBundle>() {
+                    @Override
+                    public ConfigBundle apply(final Token displayLang) {
+                        // A missing or unrecognised "dir" attribute falls back to left-to-right.
+                        final TextDirection dir = (TextDirection) TextDirection.fromName(item.getSetting("dir")).orValue(TextDirection.LTR);
+                        return ConfigBundle.of(displayLang, token, dir);
+                    }
+                });
+    }
+}

@@ -1,0 +1,19 @@
+package com.lorvoria.editlive.java2.editor;
+
+import app.editor.ThunkAction;
+
+final class SelectAllTask extends ThunkAction {
+  private Editor.TaskContext owner;
+
+  SelectAllTask(final Editor.TaskContext owner) {
+    this.owner = owner;
+  }
+
+   @Override
+   public final void getEditorState() {
+     owner.editor.textComponent.selectAll();
+     // Moves the caret to the start of the selection. setCaretPosition clears the selection that
+     // selectAll made.
+     owner.editor.textComponent.setCaretPosition(owner.editor.textComponent.getSelectionStart());
+   }
+}

@@ -1,0 +1,56 @@
+package com.lorvoria.editlive.java2.editor.actionhandler;
+
+import com.lorvoria.editlive.common.EventListener;
+import com.lorvoria.editlive.common.TextEvent;
+
+import editor.Consumer;
+import app.editor.EventFactory;
+import app.editor.Functions;
+import editor.Mapper;
+import app.editor.Thunk;
+import editor.Unit;
+
+import java.awt.event.ActionEvent;
+
+public final class TextEventActions {
+
+  /**
+   * Each action ignores the ActionEvent and builds a fresh TextEvent from the mapper on every
+   * fire, so the event reflects the mapper's state at action time, not at creation time.
+   */
+  private static Consumer<ActionEvent> buildTextListener(final EventListener listener, final Mapper<Unit, TextEvent> mapper) {
+    return new Consumer<ActionEvent>() {
+      @Override
+      public final void accept(ActionEvent per) {
+        listener.raiseEvent(mapper.apply(Unit.VALUE));
+      }
+    };
+  }
+
+  /**
+   * The source thunk is composed into the mapper, so its Integer is read again on each action
+   * rather than captured once here.
+   */
+  public static Consumer<ActionEvent> forIntegerSource(final EventListener textEventListener, final Thunk<Integer> source) {
+    return buildTextListener(textEventListener, Functions.compose(EventFactory.integerMapper, source));
+  }
+
+
+  public static Consumer<ActionEvent> forIndex(final EventListener listener, final int index) {
+    return buildTextListener(listener, EventFactory.mapperForIndex(index));
+  }
+
+
+  public static Consumer<ActionEvent> forIndexAndValue(final EventListener listener, final int index, final Object data) {
+    return buildTextListener(listener, EventFactory.mapperForIndexAndValue(index, data));
+  }
+
+
+  /**
+   * index, data and flags are captured once here and reused unchanged for every event this
+   * consumer raises.
+   */
+  public static Consumer<ActionEvent> forIndexValueAndFlag(final EventListener listener, final int index, final Object data, final int flags) {
+    return buildTextListener(listener, EventFactory.mapperForIndexValueAndFlag(index, data, flags));
+  }
+}

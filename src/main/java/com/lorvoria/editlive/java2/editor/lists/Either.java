@@ -1,0 +1,58 @@
+package com.lorvoria.editlive.java2.editor.lists;
+
+import app.editor.Mapper;
+import app.editor.Maybe;
+import app.editor.Unit;
+
+/**
+ * Holds a value or nothing. The private constructor limits it to the two variants made by of and
+ * empty.
+ */
+public abstract class Either<A>
+{
+  private Either() {}
+  public abstract <T> T fold(Mapper<A, T> ifValue, Mapper<Unit, T> ifEmpty);
+
+  public static <A> Either<A> of(final A value)
+  {
+    return new Either<A>()
+    {
+      @Override
+      public <T> T fold(Mapper<A, T> ifValue, Mapper<Unit, T> ifEmpty)
+      {
+        return ifValue.apply(value);
+      }
+    };
+  }
+
+  public static <A> Either<A> empty()
+  {
+    return new Either<A>()
+    {
+      @Override
+      public <T> T fold(Mapper<A, T> ifValue, Mapper<Unit, T> ifEmpty)
+      {
+        return ifEmpty.apply(Unit.INSTANCE);
+      }
+    };
+  }
+
+  public final Maybe<A> toMaybe()
+  {
+    return fold(Maybe.<A>someFunction(), Maybe.<Unit, A>emptyFunction());
+  }
+
+  /**
+   * Compares through toMaybe, so two empties are equal and values use their own equals.
+   */
+  @Override
+  public boolean equals(Object o)
+  {
+    if(o instanceof Either<?>)
+    {
+      Either<?> either = (Either<?>) o;
+      return toMaybe().equals(either.toMaybe());
+    }
+    else return false;
+  }
+}

@@ -1,0 +1,31 @@
+package com.lorvoria.editlive.java2.editor.lists;
+
+import app.editor.ClassItem;
+import support.Maybe;
+
+/**
+ * An immutable bundle of chosen list type, start value, item value and callback, built only
+ * through the factory method.
+ */
+public final class ListSettings
+{
+    public final Maybe<ListType> types;
+    public final ValueChoice<Integer> startValues;
+    public final ValueChoice<Integer> itemValues;
+    public final ClassItem callback;
+
+    private ListSettings(Maybe<ListType> types, ValueChoice<Integer> startValues,
+                         ValueChoice<Integer> itemValues, ClassItem callback)
+    {
+        this.types = types;
+        this.startValues = startValues;
+        this.itemValues = itemValues;
+        this.callback = callback;
+    }
+
+    public static ListSettings of(Maybe<ListType> types, ValueChoice<Integer> startValues,
+                                  ValueChoice<Integer> itemValues, ClassItem callback)
+    {
+        return new ListSettings(types, startValues, itemValues, callback);
+    }
+}

@@ -1,0 +1,93 @@
+package com.lorvoria.editlive.plugins.commenting;
+
+import com.lorvoria.date.DateUtils;
+
+import app.editor.DocumentAttributes;
+import app.editor.HtmlEncoder;
+import app.editor.ChangeTypes;
+import editor.DocumentNodeList;
+import app.editor.DocumentNode;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import javax.swing.text.AttributeSet;
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.html.HTML;
+
+/**
+ * Comment serializer.
+ */
+public final class CommentSerializer {
+
+	/**
+	 * Matches a backslash followed by a slash, the escaped "\/" form that can appear in JSON
+	 * output.
+	 */
+	private static final Pattern escapedSlashPattern = Pattern.compile("\\\\/");
+
+	public static final Charset charset = ChangeTypes.DEFAULT_CHARSET;
+
+        public static List<CommentData> parseComments(final String data) {
+
+                final List<CommentData> comments = new ArrayList<CommentData>();
+
+                // Parse the comments from the data attribute and decode each field.
+		final DocumentNodeList annotations = DocumentAttributes.parseJson(data, "Unable to parse comments attribute into JSON. No comments will be displayed.");
+
+		// Each entry must hold the author, text and time keys; a missing or unparsable time
+		// becomes the current time through CommentData.
+		for (final DocumentNode annotation: (Iterable<DocumentNode>) annotations) {
+
+			final String author = HtmlEncoder.decode((String) annotation.get("author"), charset);
+			final String comment = HtmlEncoder.decode((String) annotation.get("text"), charset);
+			final Date timestamp = DateUtils.parseXMLDate((String) annotation.get("time"));
+
+			comments.add(new CommentData(author, timestamp, comment));
+		}
+
+                return comments;
+        }
+
+        /**
+	 * Build the serialised form of the specified set of comment data.
+	 *
+	 * @param comments Set of comment data to be serialised.
+	 */
+	private static DocumentNodeList buildComments(final List<CommentData> comments) {
+
+		final DocumentNodeList annotations = new DocumentNodeList();
+
+		for (final CommentData comment : comments) {
+
+			final DocumentNode annotation = new DocumentNode();
+
+			// Author and text are HTML-encoded here and decoded again in parseComments, so the two
+			// methods must keep using the same charset.
+			annotation.put("author", HtmlEncoder.encode(comment.getAuthor(), charset));
+			annotation.put("time", comment.getXmlDate());
+			annotation.put("text", HtmlEncoder.encode(comment.getComment(), charset));
+
+			annotations.add(annotation);
+		}
+
+                return annotations;
+	}
+
+        public static AttributeSet toAttributeSet(List<CommentData> commentData) {
+
+                final MutableAttributeSet toAttributes = new SimpleAttributeSet();
+
+		final DocumentNodeList annotations = buildComments(commentData);
+		final String dataAttribute = annotations.toJsonString();
+
+		// Store the serialised comments in the data attribute, with escaped slashes restored.
+		toAttributes.addAttribute(HTML.Attribute.DATA, escapedSlashPattern.matcher(dataAttribute).replaceAll("/"));
+
+                return toAttributes;
+        }
+}

@@ -1,0 +1,249 @@
+package com.lorvoria.editlive.plugins.tableToolbar;
+
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
+import com.lorvoria.editlive.ELJBean;
+import com.lorvoria.editlive.common.EventListener;
+import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.custom.ActionController;
+import com.lorvoria.editlive.custom.CustomTagController;
+import com.lorvoria.editlive.ephoxaction.filter.GenericEnabledFilter;
+import com.lorvoria.editlive.ephoxaction.toolbar.InlineToolbar;
+import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
+import com.lorvoria.editlive.plugins.SafeLoadingPlugin;
+import com.lorvoria.editlive.plugins.Translator;
+import com.lorvoria.editlive.view.LorvoriaEditorPane;
+
+import app.editor.ActionProperties;
+import app.editor.ConfigHolder;
+import editor.Consumer;
+import app.editor.Dispatch;
+import app.editor.InlineToolbars;
+import editor.Mapper;
+import editor.Maybe;
+import app.editor.PercentageTableSizing;
+import app.editor.PixelTableSizing;
+import app.editor.ToggleAction;
+
+import java.util.List;
+
+import javax.swing.text.Element;
+
+/**
+ * Listens for editor events to show and hide the inline table toolbar. Event handling is ignored
+ * until editorInitialized has finished wiring everything, which sets initialized3.
+ */
+public class TableToolbarPlugin extends SafeLoadingPlugin implements EventListener {
+
+  private static final Log log = LogFactory.getLog(TableToolbarPlugin.class);
+
+  private boolean initialized3;
+  private LorvoriaEditorPane editorPane5;
+
+  private Maybe<InlineToolbar> toolbarHolder;
+  private CellIconProvider cellIconProvider;
+  private ConfigHolder tableAnnotation;
+  private boolean toolbarSuspended;
+  private boolean showPending;
+  private Translator translator;
+  private GenericEnabledFilter enabledFilter;
+
+  public TableToolbarPlugin(ELJBean eljBean) {
+    super(eljBean, "7.2", "tableToolbar");
+    log.debug("Loading tableToolbar plugin,");
+  }
+
+  /**
+   * The cell and table view annotations are registered here, before the editor starts, so th, td
+   * and table views pick up the header-mode icons and cursor. Both providers start disabled and
+   * are switched on only in header mode.
+   */
+  protected void performPreLoadingCompleteTasks() {
+    cellIconProvider = new CellIconProvider();
+    cellIconProvider.setEnabled(false);
+    tableAnnotation = new ConfigHolder(null, false);
+    CustomTagController customTagController = getBean().getCustomTagController();
+    customTagController.registerViewAnnotation("td", TableHeaderAnnotation.class, cellIconProvider);
+    customTagController.registerViewAnnotation("th", TableHeaderAnnotation.class, cellIconProvider);
+    customTagController.registerViewAnnotation("table", ApplyHeadersCursorProvider.class, tableAnnotation);
+
+    editorPane5 = getEditorPane();
+    // A style refresh is requested only when a pane already exists, since the registered
+    // annotations affect rendering.
+    if(editorPane5 != null) {
+    getBean().getStyleManager().notifyOfStyleChanges();
+    }
+  }
+
+  protected void editorInitialized() {
+    if(editorPane5 == null) {
+      // getEditorPane() may have returned null during pre-loading, so fetch it here.
+      editorPane5 = getEditorPane();
+    }
+    final TableToolbarPlugin self = this;
+    // Starts empty so raiseEvent and tryInitialize can call ifPresent safely even when no "table"
+    // inline toolbar is configured.
+    toolbarHolder = Maybe.empty();
+
+    translator = new Translator(TableToolbarPlugin.class);
+    // The ToggleAction has to be created before the action lookups below, because
+    // "TableHeaderMappings" is fetched from the controller afterwards.
+    new ToggleAction(getBean(), editorPane5,  cellIconProvider, "TableHeaderMappings", translator.getString(8), translator.getString(7), getClass().getResource("table_header_mappings_16.png"));
+    cellIconProvider.setDocumentManager(getBean().getDocumentManager());
+
+    enabledFilter = new GenericEnabledFilter(29, 30, true);
+    getBean().getEventBroadcaster().registerBeanEditorListener(enabledFilter);
+
+    // Icons and labels are updated before the actions are fetched, so each LorvoriaAction already
+    // carries its final name and icon when filters are attached.
+    getBean().getActionController().updateAction("clearCellHeaders", new ActionProperties(TableToolbarPlugin.class, "clear_cell_headers_16.png", translator.getString(3), null));
+    getBean().getActionController().updateAction("applyCellHeaders", new ActionProperties(TableToolbarPlugin.class, "select_headers_16.png", translator.getString(4), Boolean.TRUE));
+    getBean().getActionController().updateAction("percentageTableSizing", new ActionProperties(TableToolbarPlugin.class, "toggle_percentage_resizing_16.png", translator.getString(10), null));
+    getBean().getActionController().updateAction("pixelTableSizing", new ActionProperties(TableToolbarPlugin.class, "toggle_pixel_resizing_16.png", translator.getString(9), null));
+
+    final TableToolbarPlugin plugin = self;
+
+    final ActionController actionController = getBean().getActionController();
+    final LorvoriaAction clearAction = actionController.getAction("clearCellHeaders");
+    // Any of these actions may be absent from the configuration, so each lookup is null-checked
+    // and filters are attached only to actions that exist.
+    if (clearAction != null) {
+      clearAction.addEnabledFilter(plugin.enabledFilter);
+      final CellHeaderEnabledFilter e_ = new CellHeaderEnabledFilter(plugin.getBean().getSelectionManager());
+      clearAction.addEnabledFilter(e_);
+      // Clear stays disabled until the filter hears a matching selection event.
+      e_.setEnabled(false);
+      plugin.getBean().getEventBroadcaster().registerBeanEditorListener(e_);
+    }
+
+    final LorvoriaAction applyAction = actionController.getAction("applyCellHeaders");
+    if (applyAction != null) {
+      applyAction.addEnabledFilter(plugin.enabledFilter);
+      plugin.addCellSelectionFilter(applyAction);
+      plugin.addToggleFilter(applyAction);
+      final ApplyHeadersEnabledFilter g = new ApplyHeadersEnabledFilter();
+      applyAction.addEnabledFilter(g);
+      plugin.getBean().getEventBroadcaster().registerBeanEditorListener(g);
+    }
+    final LorvoriaAction pixelAction = actionController.getAction("pixelTableSizing");
+    if (pixelAction != null) {
+      pixelAction.addEnabledFilter(plugin.enabledFilter);
+      plugin.addCellSelectionFilter(pixelAction);
+      plugin.addToggleFilter(pixelAction);
+    }
+    final LorvoriaAction percentageAction = actionController.getAction("percentageTableSizing");
+    if (percentageAction != null) {
+      percentageAction.addEnabledFilter(plugin.enabledFilter);
+      plugin.addCellSelectionFilter(percentageAction);
+      plugin.addToggleFilter(percentageAction);
+    }
+    final LorvoriaAction mappingsAction = actionController.getAction("TableHeaderMappings");
+    if (mappingsAction != null) {
+      mappingsAction.addEnabledFilter(plugin.enabledFilter);
+    }
+
+    // Stays empty when no inline toolbar is configured for "table". Otherwise the action list is
+    // turned into a toolbar once and reused for every show and hide.
+    self.toolbarHolder = InlineToolbars.getInlineToolbar(self.getBean(), "table")
+        .map(new Mapper() {
+          @Override
+          public final Object apply(Object actionConfig) {
+            List list = (List) actionConfig;
+            return self.getBean().getToolbarFactory().createInlineToolbar(list, true);
+          }
+        });
+
+    new ClearCellHeadersListener(editorPane5
+        , getBean().getEventBroadcaster()
+        , getBean().getTableManager()
+        , getBean().getSelectionManager()
+        , getBean().getDocumentModifier());
+
+    new TableHeaderController(getBean(), editorPane5, cellIconProvider, tableAnnotation, new MouseHandler(getBean()));
+    new PixelTableSizing(getBean(), editorPane5).register();
+    new PercentageTableSizing(getBean(), editorPane5).register();
+    //add listener
+    getBean().getEventBroadcaster().registerBeanEditorListener(this);
+    initialized3 = true;
+    log.debug("initComplete for tableToolbar plugin");
+  }
+
+  /**
+   * Gives the action a second generic filter keyed on the 289/290 event pair, registered so it
+   * sees those broadcasts.
+   */
+  private void addToggleFilter(LorvoriaAction applyAction) {
+    final GenericEnabledFilter f = new GenericEnabledFilter(289, 290, true);
+    applyAction.addEnabledFilter(f);
+    getBean().getEventBroadcaster().registerBeanEditorListener(f);
+  }
+
+  private void addCellSelectionFilter(LorvoriaAction applyAction) {
+    final TableCellEnabledFilter f1 = new TableCellEnabledFilter(getBean().getSelectionManager(), getBean().getTableManager());
+    applyAction.addEnabledFilter(f1);
+    getBean().getEventBroadcaster().registerBeanEditorListener(f1);
+  }
+
+  /**
+   * Event 12 asks to show the toolbar and 11 hides it; 89 suspends it and 90 resumes it. A show
+   * request that arrives while suspended is remembered in showPending and replayed on resume; a
+   * hide clears that pending request.
+   */
+  public void raiseEvent(TextEvent event) {
+    if(initialized3) {
+      switch (event.getActionCommand()) {
+        case 12:
+          if (!toolbarSuspended) {
+            showPending = true;
+            tryInitialize();
+          }
+          break;
+        case 11:
+          showPending = false;
+          toolbarHolder.ifPresent(new Consumer() {
+            @Override
+            public final void accept(Object toolbar) {
+              InlineToolbar actualToolbar = (InlineToolbar) toolbar;
+              actualToolbar.hideToolbar();
+            }
+          });
+          break;
+        case 89:
+          toolbarSuspended = true;
+          toolbarHolder.ifPresent(new Consumer() {
+            @Override
+            public final void accept(Object toolbar) {
+              InlineToolbar actualToolbar = (InlineToolbar) toolbar;
+              actualToolbar.hideToolbar();
+            }
+          });
+          break;
+        case 90:
+          toolbarSuspended = false;
+          if (showPending) {
+            tryInitialize();
+          }
+          break;
+        default:
+          break;
+      }
+    }
+  }
+
+  /**
+   * Finds the table enclosing the caret's paragraph. Showing is deferred through Dispatch.runLater
+   * so it happens after the current event finishes. tableElement may be null when the caret is
+   * outside a table.
+   */
+  private void tryInitialize() {
+    toolbarHolder.ifPresent(new Consumer() {
+      @Override
+      public final void accept(Object toolbar) {
+        InlineToolbar actualToolbar = (InlineToolbar) toolbar;
+        Element parEleGuessAtTableElement = getBean().getDocumentManager().getParagraphElement(editorPane5.getCaretPosition());
+        Element tableElement = getBean().getTableManager().getTableAncestor(parEleGuessAtTableElement);
+        Dispatch.runLater(new ToolbarShowTask(actualToolbar, tableElement));
+      }
+    });
+  }
+}
