@@ -3,8 +3,8 @@ package com.lorvoria.cache;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 
-import editor.Effect;
-import editor.Maybe;
+import app.editor.Effect;
+import app.editor.Maybe;
 
 import java.io.File;
 import java.util.Collection;

@@ -1,6 +1,6 @@
 package com.lorvoria.cache;
 
-import editor.CharsetDetector;
+import app.editor.CharsetDetector;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -9,11 +9,11 @@ import com.lorvoria.editlive.java2.editor.EditorPanel;
 import com.lorvoria.editlive.model.DocumentManager;
 import com.lorvoria.editlive.plugins.EventBroadcaster;
 
-import editor.AppletEventBroadcaster;
+import app.editor.AppletEventBroadcaster;
 import app.editor.EditLiveFacade;
 import app.editor.EditorApi;
 import app.editor.LorvoriaMenuBar;
-import editor.Maybe;
+import app.editor.Maybe;
 import app.editor.ParamKey;
 
 import java.awt.Container;

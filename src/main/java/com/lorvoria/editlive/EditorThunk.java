@@ -7,7 +7,7 @@ import app.editor.PanelHost;
 import app.editor.Partials;
 import app.editor.Thunk;
 import app.editor.ThunkAction;
-import editor.Unit;
+import app.editor.Unit;
 
 import java.awt.Container;
 import java.util.Collection;

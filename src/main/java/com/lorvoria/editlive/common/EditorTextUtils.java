@@ -9,11 +9,11 @@ import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 import app.editor.DocumentTextUtil;
 import app.editor.EditorPane;
 import app.editor.EditorUtils2;
-import editor.Mapper;
-import editor.Maybe;
-import editor.Pair;
+import app.editor.Mapper;
+import app.editor.Maybe;
+import app.editor.Pair;
 import app.editor.SelectWordAction;
-import editor.SelectedHyperlinkOrText;
+import app.editor.SelectedHyperlinkOrText;
 import app.editor.Thunk;
 
 import java.util.Arrays;

@@ -7,10 +7,10 @@ import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
 import app.editor.ActionLookup;
 import app.editor.ArgumentCheck;
 import app.editor.CapsuleActions;
-import editor.IterableUtils;
+import app.editor.IterableUtils;
 import app.editor.MenuEntry;
-import editor.Mapper;
-import editor.Maybe;
+import app.editor.Mapper;
+import app.editor.Maybe;
 import app.editor.TypeCasts;
 
 import java.util.List;

@@ -8,7 +8,7 @@ import com.lorvoria.editlive.common.CustomTagSpec;
 
 import app.editor.ChangeType;
 import app.editor.ClickableImageView;
-import editor.InlineTagView;
+import app.editor.InlineTagView;
 import app.editor.InsetBlockView;
 
 import java.util.ArrayList;

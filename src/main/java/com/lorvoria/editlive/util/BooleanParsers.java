@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.util;
 
-import editor.Mapper;
-import editor.Maybe;
+import app.editor.Mapper;
+import app.editor.Maybe;
 
 /**
  * Boolean parsers, mostly.

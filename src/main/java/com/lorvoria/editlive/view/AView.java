@@ -5,14 +5,14 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
 
 import app.editor.BackgroundPainter;
-import editor.BookmarkUtils;
+import app.editor.BookmarkUtils;
 import app.editor.BorderPainter;
-import editor.BoxLayoutView;
-import editor.ContainerBox;
-import editor.ElementBorderPainter;
+import app.editor.BoxLayoutView;
+import app.editor.ContainerBox;
+import app.editor.ElementBorderPainter;
 import app.editor.Reflection2;
-import editor.StyledGlyphPainter;
-import editor.ViewUtils;
+import app.editor.StyledGlyphPainter;
+import app.editor.ViewUtils;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

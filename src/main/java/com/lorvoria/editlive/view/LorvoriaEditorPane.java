@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.view;
 
-import editor.EditorMouseListener;
+import app.editor.EditorMouseListener;
 
 import java.awt.AWTEvent;
 import java.awt.event.MouseListener;

@@ -1,6 +1,6 @@
 package com.lorvoria.apache.commons.logging;
 
-import editor.Maybe;
+import app.editor.Maybe;
 import app.editor.Validated;
 
 public final class LogObservables {

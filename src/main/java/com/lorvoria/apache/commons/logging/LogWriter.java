@@ -1,6 +1,6 @@
 package com.lorvoria.apache.commons.logging;
 
-import editor.ExceptionText;
+import app.editor.ExceptionText;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -1,6 +1,6 @@
 package com.lorvoria.apache.commons.logging;
 
-import editor.Action;
+import app.editor.Action;
 
 /**
  * The private constructor limits instances to the factories below.

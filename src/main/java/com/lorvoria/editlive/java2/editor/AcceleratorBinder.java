@@ -5,11 +5,11 @@ import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import app.editor.ActionEntry;
 import app.editor.ActionLookup;
 import app.editor.CallbackExecutors;
-import app.Consumer_;
+import app.editor.Consumer_;
 import app.editor.Functions;
-import app.Mapper;
-import app.Maybe;
-import app.Pair;
+import app.editor.Mapper;
+import app.editor.Maybe;
+import app.editor.Pair;
 import app.editor.Thunk;
 import app.editor.TypeCasts;
 

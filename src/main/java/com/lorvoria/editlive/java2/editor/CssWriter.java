@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor;
 
-import app.AttributeSetImpl;
-import app.Mapper;
+import app.editor.AttributeSetImpl;
+import app.editor.Mapper;
 
 import java.util.ArrayList;
 import java.util.Collection;

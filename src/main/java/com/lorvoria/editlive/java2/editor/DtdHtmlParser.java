@@ -3,10 +3,10 @@ package com.lorvoria.editlive.java2.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 
-import core.AttributeSetImpl;
-import core.BaseHtmlParser;
-import core.Mappers;
-import core.Mapper;
+import app.editor.AttributeSetImpl;
+import app.editor.BaseHtmlParser;
+import app.editor.Mappers;
+import app.editor.Mapper;
 
 import java.io.IOException;
 import java.io.Reader;

@@ -6,17 +6,17 @@ import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.config.ConfigSettings;
 
 import app.editor.ArgumentCheck;
-import app.AttributeCopier;
+import app.editor.AttributeCopier;
 import app.editor.AttributeFilter;
 import app.editor.AttributeListHelper;
-import app.AttributePair;
-import app.AttributeSetImpl;
+import app.editor.AttributePair;
+import app.editor.AttributeSetImpl;
 import app.editor.ChangeType;
 import app.editor.Enumerations;
-import app.Maybe;
+import app.editor.Maybe;
 import app.editor.StyleUtil;
 import app.editor.TagAttributeStack;
-import app.TagCallback;
+import app.editor.TagCallback;
 import app.editor.ThrowingFunction;
 
 import java.io.IOException;

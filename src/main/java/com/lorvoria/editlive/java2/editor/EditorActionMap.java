@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor;
 
-import app.Pair;
+import app.editor.Pair;
 import app.editor.EditorEventBroadcaster;
 import app.editor.CaretParagraphEdgeAction;
 import app.editor.CaretSelectAction;

@@ -13,7 +13,7 @@ import app.editor.EditorUndoManager;
 import app.editor.LineDecoration;
 import app.editor.PopupMenuFactory;
 import app.editor.StateEventBroadcaster;
-import app.TableCaret;
+import app.editor.TableCaret;
 import app.editor.TextEventProducer;
 import app.editor.TextEventSource;
 import app.editor.ThunkAction;

@@ -3,10 +3,10 @@ package com.lorvoria.editlive.java2.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 
-import app.Consumer_;
-import app.ExtensionFilter;
-import app.FileChooser;
-import app.Maybe;
+import app.editor.Consumer_;
+import app.editor.ExtensionFilter;
+import app.editor.FileChooser;
+import app.editor.Maybe;
 import app.editor.ResourceStrings;
 import app.editor.TextFiles;
 

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor;
 
 import app.editor.ChangeType;
-import app.Pair;
+import app.editor.Pair;
 import app.editor.TagPredicate;
 import com.lorvoria.editlive.common.EditorController;
 

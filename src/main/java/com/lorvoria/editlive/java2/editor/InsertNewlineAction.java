@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor;
 
-import core.AttributeCopier;
+import app.editor.AttributeCopier;
 import app.editor.EditorPane;
 
 import java.awt.event.ActionEvent;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor;
 
-import app.LockManager;
-import app.Mapper;
+import app.editor.LockManager;
+import app.editor.Mapper;
 import app.editor.Thunk;
 import app.editor.ThrowingThunkMapper;
 

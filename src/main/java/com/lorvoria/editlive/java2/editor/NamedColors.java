@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor;
 
 import app.editor.Maps;
-import app.Pair;
+import app.editor.Pair;
 
 import java.util.Arrays;
 import java.util.Map;

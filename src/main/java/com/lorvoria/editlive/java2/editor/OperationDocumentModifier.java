@@ -20,11 +20,11 @@ import com.lorvoria.editlive.java2.editor.operation.OperationStore;
 import com.lorvoria.editlive.java2.editor.operation.RemoveOperation;
 import com.lorvoria.editlive.java2.editor.operation.TextInsertOperation;
 
-import core.AttributeCopier;
+import app.editor.AttributeCopier;
 import app.editor.EditableText;
 import app.editor.EmbedElements;
 import app.editor.LoadTracker;
-import core.NoEditableText;
+import app.editor.NoEditableText;
 import app.editor.Runner;
 import app.editor.StyleUtil;
 import app.editor.ThrowingThunk;

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor;
 import com.lorvoria.editlive.common.TextEvent;
 
 import app.editor.EditorEventBroadcaster;
-import app.StyleFilter;
+import app.editor.StyleFilter;
 
 import java.util.ArrayList;
 import java.util.Enumeration;

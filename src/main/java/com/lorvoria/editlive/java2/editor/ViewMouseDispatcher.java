@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor;
 import com.lorvoria.editlive.view.ViewMouseListener;
 
 import app.editor.EditorPane;
-import app.ViewUtils;
+import app.editor.ViewUtils;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;

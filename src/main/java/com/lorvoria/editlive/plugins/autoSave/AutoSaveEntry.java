@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.plugins.autoSave;
 
-import editor.DataMap;
+import app.editor.DataMap;
 
 import java.util.Date;
 

@@ -3,9 +3,9 @@ package com.lorvoria.editlive.plugins.autoSave;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 
-import editor.DataMap;
-import editor.DataMapParser;
-import editor.MapParseException;
+import app.editor.DataMap;
+import app.editor.DataMapParser;
+import app.editor.MapParseException;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

@@ -8,10 +8,10 @@ import com.lorvoria.editlive.plugins.Translator;
 import app.editor.ButtonWidth;
 import app.editor.ComponentFactory;
 import app.editor.DialogButtonPanel;
-import editor.DialogValidator;
+import app.editor.DialogValidator;
 import app.editor.GridBagHelper2;
 import app.editor.Dispatch;
-import editor.Maybe;
+import app.editor.Maybe;
 import app.editor.ThunkAction;
 
 import java.awt.Component;

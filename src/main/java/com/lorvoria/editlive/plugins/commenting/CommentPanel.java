@@ -6,7 +6,7 @@ import com.lorvoria.editlive.plugins.Translator;
 import app.editor.ComponentFactory;
 import app.editor.Dispatch;
 import app.editor.Fonts;
-import editor.GridBagHelper;
+import app.editor.GridBagHelper;
 import app.editor.PlaceholderFocusListener;
 import app.editor.ThunkAction;
 

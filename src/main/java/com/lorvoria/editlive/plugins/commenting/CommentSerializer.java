@@ -5,7 +5,7 @@ import com.lorvoria.date.DateUtils;
 import app.editor.DocumentAttributes;
 import app.editor.HtmlEncoder;
 import app.editor.ChangeTypes;
-import editor.DocumentNodeList;
+import app.editor.DocumentNodeList;
 import app.editor.DocumentNode;
 
 import java.nio.charset.Charset;

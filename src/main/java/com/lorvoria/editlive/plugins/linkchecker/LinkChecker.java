@@ -15,7 +15,7 @@ import com.lorvoria.editlive.plugins.Translator;
 
 import app.editor.ActionProperties;
 import app.editor.HtmlEncoder;
-import editor.Mapper;
+import app.editor.Mapper;
 import app.editor.Predicates;
 
 import java.awt.event.ActionEvent;

@@ -13,7 +13,7 @@ import com.lorvoria.editlive.view.selection.SelectionManager;
 import com.lorvoria.editlive.view.style.StyleManager;
 
 import app.editor.ConfigHolder;
-import editor.EditorEvents;
+import app.editor.EditorEvents;
 import app.editor.IconUtils;
 
 import java.awt.Color;

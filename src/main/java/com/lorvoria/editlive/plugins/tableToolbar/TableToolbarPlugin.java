@@ -16,11 +16,11 @@ import com.lorvoria.editlive.view.LorvoriaEditorPane;
 
 import app.editor.ActionProperties;
 import app.editor.ConfigHolder;
-import editor.Consumer;
+import app.editor.Consumer;
 import app.editor.Dispatch;
 import app.editor.InlineToolbars;
-import editor.Mapper;
-import editor.Maybe;
+import app.editor.Mapper;
+import app.editor.Maybe;
 import app.editor.PercentageTableSizing;
 import app.editor.PixelTableSizing;
 import app.editor.ToggleAction;

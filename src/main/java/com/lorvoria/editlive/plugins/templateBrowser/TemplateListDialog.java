@@ -7,7 +7,7 @@ import com.lorvoria.editlive.java2.config.ConfigItem;
 import com.lorvoria.editlive.plugins.Translator;
 
 import app.editor.ComponentFactory;
-import editor.DimensionFactory;
+import app.editor.DimensionFactory;
 import app.editor.EditorContext;
 import app.editor.GridBagHelper2;
 

@@ -3,12 +3,12 @@ package com.lorvoria.editlive.java2.editor.actionhandler;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 
-import editor.Consumer;
+import app.editor.Consumer;
 import app.editor.EventFactory;
 import app.editor.Functions;
-import editor.Mapper;
+import app.editor.Mapper;
 import app.editor.Thunk;
-import editor.Unit;
+import app.editor.Unit;
 
 import java.awt.event.ActionEvent;
 

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.lists;
 
 import app.editor.ClassItem;
-import support.Maybe;
+import app.editor.Maybe;
 
 /**
  * An immutable bundle of chosen list type, start value, item value and callback, built only

@@ -2,8 +2,8 @@ package com.lorvoria.editlive.java2.editor.lists;
 
 import app.editor.AttributeModelBuilder;
 import app.editor.AttributeUtil;
-import support.Mapper;
-import support.Maybe;
+import app.editor.Mapper;
+import app.editor.Maybe;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.html.HTML;

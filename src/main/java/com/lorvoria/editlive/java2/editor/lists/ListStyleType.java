@@ -1,11 +1,11 @@
 package com.lorvoria.editlive.java2.editor.lists;
 
 import app.editor.Alternatives;
-import editor.Finders;
+import app.editor.Finders;
 import app.editor.Lists3;
-import editor.Mapper;
-import editor.Maybe;
-import editor.Unit;
+import app.editor.Mapper;
+import app.editor.Maybe;
+import app.editor.Unit;
 
 import java.util.Arrays;
 import java.util.List;

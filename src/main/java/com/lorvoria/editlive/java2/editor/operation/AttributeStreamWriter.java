@@ -3,8 +3,8 @@ package com.lorvoria.editlive.java2.editor.operation;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.EditLiveHtmlWriter;
 
-import support.AttributeCopier;
-import support.AttributeSetImpl;
+import app.editor.AttributeCopier;
+import app.editor.AttributeSetImpl;
 import app.editor.SaxAttributeWriter;
 import app.editor.StyleUtil;
 

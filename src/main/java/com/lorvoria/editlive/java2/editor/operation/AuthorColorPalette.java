@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.operation;
 
-import support.Maybe;
+import app.editor.Maybe;
 import app.editor.Thunk;
 
 import java.awt.Color;

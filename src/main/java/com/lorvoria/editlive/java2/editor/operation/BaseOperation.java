@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.operation;
 
 import com.lorvoria.editlive.java2.editor.EpaneDocument;
 
-import editor.AttributeSetImpl;
+import app.editor.AttributeSetImpl;
 import app.editor.ChangeType;
 import app.editor.OperationMerger;
 import app.editor.SaxAttributeWriter;

@@ -1,14 +1,14 @@
 package com.lorvoria.editlive.java2.editor.operation;
 
 import app.editor.AttributeCopier;
-import editor.AttributeSetImpl;
+import app.editor.AttributeSetImpl;
 import app.editor.ChangeType;
 import app.editor.CustomTagCounter;
 import app.editor.ElementIterator2;
-import editor.ElementWriter;
+import app.editor.ElementWriter;
 import app.editor.SourceFactory;
 import app.editor.XmlParser;
-import editor.XmlSerializer;
+import app.editor.XmlSerializer;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;

@@ -4,7 +4,7 @@ import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import app.editor.ResourceStrings;
 import app.editor.SaxAttributeWriter;
-import app.AttributeSetImpl;
+import app.editor.AttributeSetImpl;
 
 import java.util.ArrayList;
 import java.util.Collection;

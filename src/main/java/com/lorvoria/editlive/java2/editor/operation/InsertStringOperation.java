@@ -3,8 +3,8 @@ package com.lorvoria.editlive.java2.editor.operation;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 
-import app.AttributeSetCopier;
-import app.AttributeSetImpl;
+import app.editor.AttributeSetCopier;
+import app.editor.AttributeSetImpl;
 import app.editor.ElementSpecRulesEngine;
 
 import javax.swing.text.AttributeSet;

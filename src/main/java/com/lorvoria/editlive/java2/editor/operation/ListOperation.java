@@ -2,8 +2,8 @@ package com.lorvoria.editlive.java2.editor.operation;
 
 import app.editor.EditorCaret;
 import app.editor.ListBuilder;
-import support.ListItem;
-import support.PositionLookup;
+import app.editor.ListItem;
+import app.editor.PositionLookup;
 import app.editor.SaxAttributeWriter;
 
 import com.lorvoria.apache.commons.logging.Log;

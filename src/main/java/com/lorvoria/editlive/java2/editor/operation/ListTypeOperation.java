@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.operation;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import app.editor.ListBuilder;
-import support.ListItem;
+import app.editor.ListItem;
 import app.editor.ResourceStrings;
 import app.editor.SaxAttributeWriter;
 

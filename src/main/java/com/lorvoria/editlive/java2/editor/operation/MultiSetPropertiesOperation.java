@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.operation;
 
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 
-import support.AttributeSetImpl;
+import app.editor.AttributeSetImpl;
 import app.editor.SaxAttributeWriter;
 import app.editor.OperationMerger;
 

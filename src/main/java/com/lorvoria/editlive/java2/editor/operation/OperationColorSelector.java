@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.operation;
 
-import support.Mapper;
+import app.editor.Mapper;
 
 import java.awt.Color;
 

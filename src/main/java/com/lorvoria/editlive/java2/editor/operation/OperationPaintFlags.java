@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.operation;
 
-import support.Mapper;
+import app.editor.Mapper;
 
 /**
  * Holds {@link Mapper}s that read the paint flags of an {@link Operation}.

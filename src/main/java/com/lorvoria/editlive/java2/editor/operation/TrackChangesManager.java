@@ -7,7 +7,7 @@ import com.lorvoria.editlive.java2.editor.EpaneDocument;
 
 import app.editor.Cleanable;
 import app.editor.IdGenerator;
-import editor.Maybe;
+import app.editor.Maybe;
 import app.editor.OperationHandler;
 import app.editor.OperationMerger;
 import app.editor.ThrowingBiConsumer;

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.operation;
 
 import com.lorvoria.editlive.java2.config.ConfigSettings;
 
-import support.Maybe;
+import app.editor.Maybe;
 
 import java.awt.Color;
 

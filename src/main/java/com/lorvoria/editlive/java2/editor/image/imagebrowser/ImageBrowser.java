@@ -12,7 +12,7 @@ import app.editor.CachedHttpManager;
 import app.editor.ComponentFactory;
 import app.editor.Dispatch;
 import app.editor.HtmlEncoder;
-import editor.HtmlPane;
+import app.editor.HtmlPane;
 import app.editor.HttpCacheManager;
 import app.editor.IconUtils;
 import app.editor.ResourceStrings;
