@@ -1,13 +1,13 @@
 package app.editor;
 
-import com.lorvoria.apache.commons.logging.d;
+import com.lorvoria.apache.commons.logging.ThrowableConsumer;
 
 public final class Attempts {
     /**
      * Wraps function so any Exception is logged and replaced by fallback; a success returns the
      * function's own result.
      */
-    public static <A, B> Mapper<A, B> withFallback(final ThrowingFunction<A, B, Exception> function, final B fallback, final d logger) {
+    public static <A, B> Mapper<A, B> withFallback(final ThrowingFunction<A, B, Exception> function, final B fallback, final ThrowableConsumer logger) {
         return new Mapper<A, B>() {
             @Override
             public final B apply(A input) {
@@ -16,7 +16,7 @@ public final class Attempts {
         };
     }
 
-    public static <B, X extends Throwable> Maybe<B> attempt(Class<X> type, ThrowingThunkMapper<B, X> thunk, d logger) {
+    public static <B, X extends Throwable> Maybe<B> attempt(Class<X> type, ThrowingThunkMapper<B, X> thunk, ThrowableConsumer logger) {
         return attemptLogged(type, thunk, Unit.INSTANCE, logger);
     }
 
@@ -24,11 +24,11 @@ public final class Attempts {
      * Failures are logged before being returned as a failed Maybe; a success goes through
      * Maybe.someFunction.
      */
-    private static <A, B, X extends Throwable> Maybe<B> attemptLogged(Class<X> type, ThrowingFunction<A, B, X> function, A input, final d logger) {
+    private static <A, B, X extends Throwable> Maybe<B> attemptLogged(Class<X> type, ThrowingFunction<A, B, X> function, A input, final ThrowableConsumer logger) {
         return tryApply(type, function, input).fold(new Mapper<X, Maybe<B>>() {
             @Override
             public final Maybe<B> apply(X error) {
-                logger.a(error);
+                logger.apply(error);
                 return Maybe.failure(error);
             }
         }, Maybe.someFunction());

@@ -166,7 +166,7 @@ public class CachedDownload {
 			cachedFile =
 				StreamUtils.copyToTempFileResult(wrappedIn)
 					.orFail("Failed to download " + fileName + '.')
-					.forEachChecked(com.lorvoria.apache.commons.logging.i.a(LOG))
+					.forEachChecked(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(LOG))
 					.get();
 
 			if (isValidZip(cachedFile)) {

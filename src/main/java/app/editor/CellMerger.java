@@ -2,7 +2,7 @@ package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.d;
+import com.lorvoria.apache.commons.logging.ThrowableConsumer;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.config.ConfigSettings;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
@@ -101,7 +101,7 @@ final class CellMerger {
         return result;
     }
 
-    private static final d ignoredCellLog = d.a(log,
+    private static final ThrowableConsumer ignoredCellLog = ThrowableConsumer.forDebug(log,
         "Failed to get content from cell while merging - ignoring cell");
 
     private static String getMergedContent(final EditorDocument doc, final Collection cells) {

@@ -17,6 +17,6 @@ public final class DebugLevelApplier implements SettingsApplier
             LogFactory.setLevel(debugLevel);
         }
 
-        com.lorvoria.apache.commons.logging.l.a();
+        com.lorvoria.apache.commons.logging.DebugLevelLoader.loadDebugLevel();
     }
 }

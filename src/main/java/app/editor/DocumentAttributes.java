@@ -2,7 +2,7 @@ package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.i;
+import com.lorvoria.apache.commons.logging.LogConsumers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +21,7 @@ public final class DocumentAttributes
     public static JsonArray getArrayItem(String response, String errorMsg) {
         return parseJsonArray(response)
                 .addError(errorMsg)
-                .reportErrors(i.a(log))
+                .reportErrors(LogConsumers.debugLines(log))
                 .orElse(new JsonArray());
     }
 

@@ -82,7 +82,7 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
      */
     private static final Method saveComposedTextMethod;
     private static final Method restoreComposedTextMethod;
-    private static final com.lorvoria.apache.commons.logging.d replaceSelectionLog;
+    private static final com.lorvoria.apache.commons.logging.ThrowableConsumer replaceSelectionLog;
 
     static {
         Method saveMethod = null;
@@ -100,7 +100,7 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
 
         saveComposedTextMethod = saveMethod;
         restoreComposedTextMethod = restoreMethod;
-        replaceSelectionLog = com.lorvoria.apache.commons.logging.d.a(log, "Failed to replace selection");
+        replaceSelectionLog = com.lorvoria.apache.commons.logging.ThrowableConsumer.forDebug(log, "Failed to replace selection");
     }
 
     /**
@@ -294,7 +294,7 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
         try {
             replaceTask.run();
         } catch (Throwable throwable) {
-            replaceSelectionLog.a(throwable);
+            replaceSelectionLog.apply(throwable);
         }
 
         // Clamped to the document length because removal can leave the selection end past the end

@@ -1,7 +1,7 @@
 package app.editor;
 
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.l;
+import com.lorvoria.apache.commons.logging.DebugLevelLoader;
 
 import java.awt.RenderingHints;
 import java.awt.Toolkit;
@@ -25,7 +25,7 @@ public final class EditorSupport {
     };
 
     public static void configureLogging() {
-        l.a();
+        DebugLevelLoader.loadDebugLevel();
     }
 
     public static void setSettingsDir(File file) {

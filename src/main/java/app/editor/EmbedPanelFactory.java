@@ -199,7 +199,7 @@ public final class EmbedPanelFactory {
             embedState.setHeight(firstStringValue(initialDetails1.height));
             embedState.setSizes(Maybe.zipMaybe(initialDetails1.width, initialDetails1.height, new SizeCombiner()));
 
-            Iterator urlIterator = Validated.bindMaybe(UrlUtils.parseUrlFunction, initialDetails1.title).reportErrors(com.lorvoria.apache.commons.logging.i.a(LOG)).iterator();
+            Iterator urlIterator = Validated.bindMaybe(UrlUtils.parseUrlFunction, initialDetails1.title).reportErrors(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(LOG)).iterator();
             while (true) {
                 if (urlIterator.hasNext()) {
                     final URL url = (URL) urlIterator.next();

@@ -60,6 +60,6 @@ final class EmbedPanelResult implements ComponentHolder<EitherOfFour> {
             });
         }
 
-        return EitherOfFour.ofFirst(result.map(new EmbedHtmlBuilder(text, Boolean.valueOf(self.embedState.isKeepRatio()), Boolean.valueOf(self.embedState.isCustomSize()), Maybe.ofNullable((FloatStyle) self.typeComboBox.getSelectedItem()))).reportErrors(com.lorvoria.apache.commons.logging.i.a(EmbedPanelFactory.LOG)).orValue(""));
+        return EitherOfFour.ofFirst(result.map(new EmbedHtmlBuilder(text, Boolean.valueOf(self.embedState.isKeepRatio()), Boolean.valueOf(self.embedState.isCustomSize()), Maybe.ofNullable((FloatStyle) self.typeComboBox.getSelectedItem()))).reportErrors(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(EmbedPanelFactory.LOG)).orValue(""));
     }
 }

@@ -492,11 +492,11 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
             dialogSize.
                 withError("Failed to load image dialog size from config").
                 map(new AbtClosure5()).
-                reportErrors(com.lorvoria.apache.commons.logging.i.a(log)).
+                reportErrors(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log)).
                 ifPresent(consumer);
             if (dialogSize.isPresent()){
                 final Validated divider = config.getImageDialogSplit();
-                divider.reportErrors(com.lorvoria.apache.commons.logging.i.a(log)).ifPresent(new AbtClosure3(this));
+                divider.reportErrors(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log)).ifPresent(new AbtClosure3(this));
                 if (!divider.isPresent()) {
                     log.debug("Failed to load Dialog size and split from config file, attempting to load from Registry");
                     restoreSizeFromRegistry();

@@ -70,9 +70,9 @@ public final class MediaConverter {
                             url,
                             lookup.apply("data-lorvoria-thumbnail"),
                             CssLength.lengthLookup(lookup).apply("data-lorvoria-width").withError(
-                                    "Invalid width attribute").ioMap(com.lorvoria.apache.commons.logging.i.a(log)),
+                                    "Invalid width attribute").ioMap(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log)),
                             CssLength.lengthLookup(lookup).apply("data-lorvoria-height").withError(
-                                    "Invalid height attribute").ioMap(com.lorvoria.apache.commons.logging.i.a(log)),
+                                    "Invalid height attribute").ioMap(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log)),
                             type,
                             specifySize,
                             keepAspectRatio,

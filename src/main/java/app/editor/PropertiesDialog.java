@@ -69,7 +69,7 @@ public final class PropertiesDialog {
                          @Override
                          public Maybe<PropertiesWindow> get() {
                             // no enclosing element of a section type
-                            Partials.apply(com.lorvoria.apache.commons.logging.d.b(log,
+                            Partials.apply(com.lorvoria.apache.commons.logging.ThrowableConsumer.forError(log,
                                            "Unable to find HTML section for properties dialog"), null);
                             return Maybe.empty();
                          }

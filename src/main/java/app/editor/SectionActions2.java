@@ -25,7 +25,7 @@ public final class SectionActions2 {
     static final Log log = LogFactory.getLog(SectionActions2.class);
     
     static final ThunkAction missingTagTask = Partials.bindConsumerThunk (
-              com.lorvoria.apache.commons.logging.d.a(log, "Section API called with no SectionTag instance. Defaulting to div."), 
+              com.lorvoria.apache.commons.logging.ThrowableConsumer.forDebug(log, "Section API called with no SectionTag instance. Defaulting to div."), 
               null);
 
     private SectionActions2() {}

@@ -2,7 +2,7 @@ package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.d;
+import com.lorvoria.apache.commons.logging.ThrowableConsumer;
 import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
@@ -106,7 +106,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
     /**
      * Shared logger for failures to read document text in findErrors.
      */
-    private static final d retrievalFailure = d.b(LOG, "Unable to retrieve content from document");
+    private static final ThrowableConsumer retrievalFailure = ThrowableConsumer.forError(LOG, "Unable to retrieve content from document");
 
 
     private SpellCheckDialog(Frame parent)

@@ -1,6 +1,6 @@
 package app.editor;
 
-import com.lorvoria.editlive.java2.editor.cq;
+import com.lorvoria.editlive.java2.editor.EpaneDocument;
 
 import java.awt.Container;
 import java.awt.Frame;
@@ -87,7 +87,7 @@ public class TableCellDialog extends ImageDialogBase {
 
     public TableCellDialog(final Frame parent,
             final Map<Object, Object> x,
-            final com.lorvoria.editlive.common.c editorContext, final cq editor) {
+            final com.lorvoria.editlive.common.EditorController editorContext, final EpaneDocument editor) {
         super(parent, editorContext);
 
         this.editor = editor;

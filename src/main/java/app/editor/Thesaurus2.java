@@ -119,7 +119,7 @@ public class Thesaurus2
 	{
 		// Null when no download URL can be derived from the config and page URLs.
 		URL url = (URL)ed.getConfig().lift( ed.getBaseUrl2(), ed.getPageUrl())
-			.lift( com.lorvoria.apache.commons.logging.i.a( log))
+			.lift( com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log))
 			.orValue( (URL)null)
 		;
 		if ( url == null)

@@ -2,7 +2,7 @@ package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.h;
+import com.lorvoria.apache.commons.logging.LogObservables;
 
 import java.io.File;
 import java.io.InputStream;
@@ -80,7 +80,7 @@ public final class ThesaurusLoader {
 
         // Each step runs only if the previous one succeeded. The zip file is opened inside
         // flatMapLazy, so it is not touched when the check step already failed.
-        return h.a(
+        return LogObservables.adapt(
                 Validated.errorOnly("Initializing thesaurus from file: " + file)
                     .flatMap(wordListParser)
                     .flatMapLazy(new Thunk<Validated<LicenseStore>>() {

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.config;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.i;
+import com.lorvoria.apache.commons.logging.LogConsumers;
 import com.lorvoria.editlive.util.BooleanParsers;
 
 import app.editor.Alternatives;
@@ -760,7 +760,7 @@ public class ConfigSettings implements ConfigSource {
         translations.put("zh_tw", ResourceStrings.getString(1831));
 
         // Languages that fail validation are logged and left out of the result.
-        return (List) Lists2.collectWriters(new LanguageEntryMapper(translations), languages).handle(i.a(LOG));
+        return (List) Lists2.collectWriters(new LanguageEntryMapper(translations), languages).handle(LogConsumers.debugLines(LOG));
     }
 
     public static Validated<ConfigBundle> parseLanguage(final ConfigItem item, final Map<String, String> translations) {

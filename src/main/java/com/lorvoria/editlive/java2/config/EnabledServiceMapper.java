@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.config;
 
-import com.lorvoria.apache.commons.logging.i;
+import com.lorvoria.apache.commons.logging.LogConsumers;
 
 import app.editor.EnabledService;
 import app.editor.Mapper;
@@ -21,6 +21,6 @@ final class EnabledServiceMapper implements Mapper<ConfigItem, Object> {
         final Maybe<String> endpoint = Maps.optional(settings, "endpoint");
         final Maybe<String> scheme = Maps.optional(settings, "scheme");
         final Validated<EnabledService> schemeService = EnabledService.create(endpoint, scheme);
-        return schemeService.handle(i.a(ConfigSettings.LOG));
+        return schemeService.reportErrors(LogConsumers.debugLines(ConfigSettings.LOG));
     }
 }
