@@ -1,0 +1,22 @@
+package com.lorvoria.editlive.java2.editor;
+
+import app.editor.EditorContext;
+import app.editor.PlatformHolder;
+import app.editor.Version;
+
+/**
+ * The runtime the editor's look and behaviour adapt to: the platform that
+ * {@link PlatformHolder} detects once, shared by all callers.
+ */
+public final class ThemeHolder {
+
+    public static final EditorContext theme = PlatformHolder.platform;
+
+    public static final EditorContext platformInfo = theme;
+
+    /** The Java version, which decides the features the runtime offers. */
+    public static final Version features = theme.javaVersion;
+
+    private ThemeHolder() {
+    }
+}
