@@ -18,8 +18,8 @@ public class AttributeSetImpl implements MutableAttributeSet {
     public void addAttribute(final Object name, final Object value) {
         // Null names and values are rejected, so a null from the map always means the key is
         // absent.
-        NullChecks.requireNonNull(name);
-        NullChecks.requireNonNull(value);
+        Checks.requireNonNull(name);
+        Checks.requireNonNull(value);
 
         // Keeps the field in step with the ResolveAttribute entry.
         if (name == ResolveAttribute) {

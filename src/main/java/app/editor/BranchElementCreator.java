@@ -1,20 +1,20 @@
 package app.editor;
 
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import javax.swing.text.Element;
 import javax.swing.text.MutableAttributeSet;
 
 /**
- * Work run through EpaneDocument.runBatch that creates a branch element under the given parent
+ * Work run through EditorDocument.runBatch that creates a branch element under the given parent
  * with the given attributes.
  */
 final class BranchElementCreator extends Thunk {
-    private EpaneDocument editor;
+    private EditorDocument editor;
     private Element element;
     private MutableAttributeSet attributes;
 
-    BranchElementCreator(EpaneDocument editor, Element element, MutableAttributeSet attributes) {
+    BranchElementCreator(EditorDocument editor, Element element, MutableAttributeSet attributes) {
         this.editor = editor;
         this.element = element;
         this.attributes = attributes;

@@ -6,7 +6,7 @@ import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.config.ConfigSettings;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditLiveEditorKit;
-import com.lorvoria.editlive.java2.editor.EditLiveHtmlWriter;
+import com.lorvoria.editlive.java2.editor.EditLiveWriter;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.OperationDocumentModifier;
 import com.lorvoria.editlive.java2.editor.RuleSource;
@@ -347,7 +347,7 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
 
             // The end bound is length + 1 to cover the implicit trailing newline; for a
             // 10-character document the writer gets the range 0 to 11.
-            EditLiveHtmlWriter htmlWriter = EditLiveHtmlWriter.create(writer, doc, 0, doc.getLength() + 1, config, caretPosition);
+            EditLiveWriter htmlWriter = EditLiveWriter.create(writer, doc, 0, doc.getLength() + 1, config, caretPosition);
             htmlWriter.write();
             return writer.toString();
         } catch (Exception e) {

@@ -20,7 +20,7 @@ final class EditorEventHandler {
      * The task runs later on the editor's queue and reads the modifier and config only when it
      * runs.
      */
-    private void dispatchLater(final EditorTask task, final EditorPane pane) {
+    private void dispatchLater(final EditorTask task, final EditLivePane pane) {
         editor.post(new ThunkAction() {
             @Override
             public final void getEditorState() {
@@ -43,7 +43,7 @@ final class EditorEventHandler {
     }
 
     static void applyFontSize(EditorEventHandler handler, TextEvent event) {
-        final EditorPane pane = handler.editor.getEditor();
+        final EditLivePane pane = handler.editor.getEditor();
         String value = handler.resolveText(event, FontFormat.currentValue(pane));
         boolean preserve = handler.eventBus.getConfig().isPreserveOutput();
         // Nothing is dispatched when no value could be resolved.
@@ -53,7 +53,7 @@ final class EditorEventHandler {
     }
 
     static void applyBackgroundColor(EditorEventHandler handler, TextEvent event) {
-        final EditorPane pane = handler.editor.getEditor();
+        final EditLivePane pane = handler.editor.getEditor();
         final String currentValue = handler.resolveText(event,
                 BackgroundColorFormat.currentBackgroundHex(pane));
         if (currentValue != null) {

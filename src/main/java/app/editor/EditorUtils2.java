@@ -38,7 +38,7 @@ public final class EditorUtils2
    * Fills the hyperlink dialog from the link at the selection and applies it on OK. Returns true
    * only when a link was applied.
    */
-  public static boolean editHyperlink(final DocumentModifier documentModifier, final EditorPane editorPane, EditorController editorController, final JComponent toolbar)
+  public static boolean editHyperlink(final DocumentModifier documentModifier, final EditLivePane editorPane, EditorController editorController, final JComponent toolbar)
   {
     final HyperlinkDialog form = new HyperlinkDialog(JOptionPane.getFrameForComponent(toolbar), documentModifier, editorPane, editorController, editorController.getHyperlinkDialogs());
     // When queryAnchors finds a range the display text is the current selection; otherwise it is
@@ -112,7 +112,7 @@ public final class EditorUtils2
    * Replaces the selection with the display text where needed, then applies the anchor attributes
    * to that range.
    */
-  private static void applyHyperlink(final DocumentModifier documentModifier, final EditorPane editorPane, final Map<String, ?> attributes, final String displayText)
+  private static void applyHyperlink(final DocumentModifier documentModifier, final EditLivePane editorPane, final Map<String, ?> attributes, final String displayText)
   {
     // Read before replaceSelection moves the selection.
     int selStart = editorPane.getSelectionStart();
@@ -242,7 +242,7 @@ public final class EditorUtils2
   /**
    * With a caret only, the whole link around it is selected and then removed.
    */
-  public static void removeHyperlink(final DocumentModifier documentModifier, final EditorPane editorPane)
+  public static void removeHyperlink(final DocumentModifier documentModifier, final EditLivePane editorPane)
   {
     // With no selection, select the entire link before removing it.
     if (editorPane.getSelectionStart() == editorPane.getSelectionEnd())

@@ -1,6 +1,6 @@
 package app.editor;
 
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.Element;
@@ -8,10 +8,10 @@ import javax.swing.text.html.HTML;
 
 public final class ElementSelector
 {
-    public static String selectorAt( final EditorPane pane )
+    public static String selectorAt( final EditLivePane pane )
     {
         /* Get character element at the start of the selection. */
-        final EpaneDocument doc = (EpaneDocument)pane.getDocument();
+        final EditorDocument doc = (EditorDocument)pane.getDocument();
         final int start = pane.getSelectionStart();
         Element element = doc.getCharacterElement( start );
 

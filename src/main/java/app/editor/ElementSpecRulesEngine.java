@@ -3,7 +3,7 @@ package app.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.model.html.SectionTag;
 
 import java.awt.font.TextAttribute;
@@ -41,7 +41,7 @@ public class ElementSpecRulesEngine
 
 	private final List<ElementSpec> specs;
 
-	private EpaneDocument editor;
+	private EditorDocument editor;
 
 	private final AttributeSetStack attributeStack = new AttributeSetStack();
 
@@ -54,7 +54,7 @@ public class ElementSpecRulesEngine
 		specs = new ArrayList<ElementSpec>();
 	}
 
-	public ElementSpecRulesEngine(final EpaneDocument editor,
+	public ElementSpecRulesEngine(final EditorDocument editor,
 								  final int popDepth,
 								  final int pushDepth)
 	{
@@ -672,7 +672,7 @@ public class ElementSpecRulesEngine
 			openTag(HTML.Tag.IMPLIED, attributes);
 	}
 
-	private static boolean isNotAfterNewline(final EpaneDocument editor,
+	private static boolean isNotAfterNewline(final EditorDocument editor,
 											 final int offset)
 	{
 		try
@@ -748,12 +748,12 @@ public class ElementSpecRulesEngine
 		blockOpen = true;
 	}
 
-	public final EpaneDocument getEditor()
+	public final EditorDocument getEditor()
 	{
 		return editor;
 	}
 
-	public final void setEditor(final EpaneDocument editor)
+	public final void setEditor(final EditorDocument editor)
 	{
 		this.editor = editor;
 	}

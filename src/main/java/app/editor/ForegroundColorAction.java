@@ -54,7 +54,7 @@ public final class ForegroundColorAction extends CharacterFormatAction
 	 * Looks first at the input attributes, then the character element, then the paragraph, and
 	 * falls back to black; the result is a hex string.
 	 */
-	public static String currentColor(EditorPane pane)
+	public static String currentColor(EditLivePane pane)
 	{
 		EditorDocument document = (EditorDocument)pane.getDocument();
 
@@ -69,7 +69,7 @@ public final class ForegroundColorAction extends CharacterFormatAction
 		return HexColors.toHexString(color);
 	}
 
-	private static Color findColor(EditorPane pane, Element element)
+	private static Color findColor(EditLivePane pane, Element element)
 	{
 		return (Color)ElementUtils.getStyleAttribute(StyleConstants.Foreground, pane, element);
 	}
@@ -131,7 +131,7 @@ public final class ForegroundColorAction extends CharacterFormatAction
 	}
 
 	@Override
-	public final Collection<TextEvent> createEvents(EditorPane editor)
+	public final Collection<TextEvent> createEvents(EditLivePane editor)
 	{
 		return Collections.singleton(EventFactory.create(257, currentColor(editor)));
 	}

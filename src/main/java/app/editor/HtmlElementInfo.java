@@ -2,7 +2,7 @@ package app.editor;
 
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.config.ConfigSettings;
-import com.lorvoria.editlive.java2.editor.EditLiveHtmlWriter;
+import com.lorvoria.editlive.java2.editor.EditLiveWriter;
 import com.lorvoria.editlive.model.ElementInfo;
 
 import javax.swing.text.Element;
@@ -35,7 +35,7 @@ public final class HtmlElementInfo implements ElementInfo {
 
 	@Override public String getAttributesAsString() {
 		// The cast fixes the parameter type for the null settings argument.
-		return EditLiveHtmlWriter.attributesToString(element.getAttributes(), (ConfigSettings)null);
+		return EditLiveWriter.attributesToString(element.getAttributes(), (ConfigSettings)null);
 	}
 
 	@Override public int getAttributeAsInt(HTML.Attribute pAttr) {

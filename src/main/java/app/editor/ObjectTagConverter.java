@@ -5,7 +5,7 @@ import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.config.ConfigSettings;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -43,7 +43,7 @@ public final class ObjectTagConverter {
     b.append("=\"").append(value).append("\" ");
   }
 
-  public static void showObjectDialog(EditorPane editor, EditorController controller) {
+  public static void showObjectDialog(EditLivePane editor, EditorController controller) {
     Window parent = ComponentSetup.getAncestorWindow(editor);
     MediaObjectDialog md = parent instanceof Frame ? new MediaObjectDialog((Frame) parent, true, controller.getConfig())
         : new MediaObjectDialog((Dialog) parent, true, controller.getConfig());
@@ -129,9 +129,9 @@ public final class ObjectTagConverter {
     return embedParams;
   }
 
-  public static void writeObjectAttributes(final EditorController controller, DocumentModifier target, EditorPane editor,
+  public static void writeObjectAttributes(final EditorController controller, DocumentModifier target, EditLivePane editor,
       Map<Object, Object> attributes, Charset charset) {
-    EpaneDocument doc = (EpaneDocument) editor.getDocument();
+    EditorDocument doc = (EditorDocument) editor.getDocument();
     Element element = ElementUtils.getSelectedElementOfTag(editor, HTML.Tag.OBJECT);
     // The current selection must be an object element.
     if (null == element) {

@@ -31,8 +31,8 @@ public final class Source {
     @Override
     public String toString() {
         // Format.NONE leaves out the type attribute entirely; otherwise type is written as
-        // kind/format using their toString values.
-        String type = this.format == Format.NONE ? "" : "type=\"" + this.kind + "/" + this.format + "\"";
+        // the kind's tag name and the format, e.g. video/mp4.
+        String type = this.format == Format.NONE ? "" : "type=\"" + this.kind.tag + "/" + this.format + "\"";
         String string = "<source src=\"" + this.src + "\" " + type + ' ' + this.classList + " />";
         return string;
     }

@@ -2,7 +2,7 @@ package app.editor;
 
 import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.common.TextEvent;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import java.awt.Container;
 import java.awt.Frame;
@@ -329,7 +329,7 @@ implements ActionListener, KeyListener {
             // attributes outright.
             var selectionStart = editorPane.getSelectionStart();
             editorPane.setSelectionEnd(selectionStart + 1);
-            ((EpaneDocument)editorPane.getStyledDocument())
+            ((EditorDocument)editorPane.getStyledDocument())
             .setCharacterAttributes(
                     editorPane.getSelectionStart(), 1, attribs, true);
             // Stored without brackets under the new id, where editTag finds it, so reopening "b"

@@ -30,20 +30,20 @@ import javax.swing.text.html.HTML.Tag;
 public final class StyleApplier
 {
     public static void applyStyle(
-        final DocumentModifier modifier, final EditorPane editor, final ClassItem style)
+        final DocumentModifier modifier, final EditLivePane editor, final ClassItem style)
     {
         new StyleApplier(modifier, editor, style).applyStyle();
     }
 
     private static final Log log = LogFactory.getLog(StyleApplier.class);
 
-    private final EditorPane editor;
+    private final EditLivePane editor;
     private final EditorDocument document;
     private final DocumentModifier modifier;
     private final ClassItem style;
 
     private StyleApplier(
-        final DocumentModifier modifier, final EditorPane editor, final ClassItem style)
+        final DocumentModifier modifier, final EditLivePane editor, final ClassItem style)
     {
         this.modifier = modifier;
         this.editor = editor;

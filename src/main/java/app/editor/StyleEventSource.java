@@ -1,7 +1,7 @@
 package app.editor;
 
 import com.lorvoria.editlive.common.TextEvent;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -14,7 +14,7 @@ public final class StyleEventSource implements TextEventSource {
 
     @Override
     public final Collection<TextEvent> getTextEvents(EditLivePane editor) {
-        final EpaneDocument document = editor.getLorvoriaDocument();
+        final EditorDocument document = editor.getLorvoriaDocument();
         // Each pair of ids is used as a true or false choice: 262 or 263 for inside a form, 264 or
         // 265 for a form field.
         int mainEventId = 262;

@@ -59,9 +59,9 @@ public final class StyleSheetLoader
     public static double getDefaultFontSize(final StyleSheet stylesheet)
     {
         final Style body = stylesheet.getRule("body");
-        NullChecks.requireNonNull(body);
+        Checks.requireNonNull(body);
         final Object length = body.getAttribute(CSS.Attribute.FONT_SIZE);
-        NullChecks.requireNonNull(length);
+        Checks.requireNonNull(length);
         // A relative size such as a percentage or em gives no value and throws with the message
         // below.
         return CssLengthParser

@@ -38,7 +38,7 @@ public final class StyleSpecToggleAction extends CharacterFormatAction
 
 	public static ThunkAction createItalicTask(
 		final DocumentModifier documentModifier,
-		final EditorPane editorPane,
+		final EditLivePane editorPane,
 		final EditLiveEditorKit editorKit,
 		final boolean preferItalic)
 	{
@@ -54,7 +54,7 @@ public final class StyleSpecToggleAction extends CharacterFormatAction
 
 	public static ThunkAction createBoldTask(
 		final DocumentModifier documentModifier,
-		final EditorPane editorPane,
+		final EditLivePane editorPane,
 		final EditLiveEditorKit editorKit,
 		final boolean preferBold)
 	{
@@ -100,7 +100,7 @@ public final class StyleSpecToggleAction extends CharacterFormatAction
 
 	public final void applyFormat(
 		final DocumentModifier documentModifier,
-		final EditorPane editorPane,
+		final EditLivePane editorPane,
 		final EditLiveEditorKit editorKit,
 		final boolean flag)
 	{
@@ -146,7 +146,7 @@ public final class StyleSpecToggleAction extends CharacterFormatAction
 	}
 
 	@Override
-	public final Collection<TextEvent> createEvents(EditorPane editor)
+	public final Collection<TextEvent> createEvents(EditLivePane editor)
 	{
 		// Sends the on code when the format applies at the caret, otherwise the off code.
 		return Collections.singleton(EventFactory.create(isAppliedAt(editor) ? spec.getOnCode() : spec.getOffCode()));

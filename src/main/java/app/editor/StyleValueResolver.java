@@ -18,11 +18,11 @@ public abstract class StyleValueResolver extends CharacterFormatAction
 	 * none contribute.
 	 */
 	public static String getCommonStyleValue(
-		EditorPane pane,
+		EditLivePane pane,
 		CSS.Attribute attribute,
 		StyleValueSource singleResolver)
 	{
-		TableCaret caret = (TableCaret)pane.getCaret();
+		EditorCaret caret = (EditorCaret)pane.getCaret();
 		Collection<Element> selected = caret.getSelectedElements();
 		boolean linear = false;
 		if (selected.size() == 2)

@@ -5,7 +5,7 @@ package app.editor;
  */
 public interface StyleValueSource
 {
-	public boolean accepts(EditorPane pane);
+	public boolean accepts(EditLivePane pane);
 
 	public String getValue();
 }

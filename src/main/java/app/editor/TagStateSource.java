@@ -203,7 +203,7 @@ public final class TagStateSource implements TextEventSource {
             set.add("object");
         }
 
-        Element dotElement = ((TableCaret) editor.getCaret()).getDotElement();
+        Element dotElement = ((EditorCaret) editor.getCaret()).getDotElement();
         if (dotElement != null) {
             final Enumeration enumeration = dotElement.getAttributes().getAttributeNames();
             while (enumeration.hasMoreElements()) {

@@ -59,7 +59,7 @@ public final class TagToggleAction extends CharacterFormatAction
 	}
 
 	@Override
-	protected final boolean isApplied(EditorPane editor)
+	protected final boolean isApplied(EditLivePane editor)
 	{
 		if (editor == null)
 		{
@@ -71,7 +71,7 @@ public final class TagToggleAction extends CharacterFormatAction
 		return matches(attrs);
 	}
 
-	public static boolean isTagApplied(EditorPane aEditor, HTML.Tag aTag)
+	public static boolean isTagApplied(EditLivePane aEditor, HTML.Tag aTag)
 	{
 		return new TagToggleAction(aTag).isApplied(aEditor);
 	}
@@ -80,7 +80,7 @@ public final class TagToggleAction extends CharacterFormatAction
 	 * This action emits no text events.
 	 */
 	@Override
-	public final Collection<TextEvent> createEvents(EditorPane editor)
+	public final Collection<TextEvent> createEvents(EditLivePane editor)
 	{
 		return Collections.emptyList();
 	}

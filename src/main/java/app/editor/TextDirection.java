@@ -15,10 +15,10 @@ import javax.swing.text.html.HTML;
  */
 final class TextDirection {
 
-    private final EditorPane editor;
+    private final EditLivePane editor;
     final OperationDocumentModifier textOps;
 
-    public static EventListener createListener(final EditorPane editor, final OperationDocumentModifier textOps) {
+    public static EventListener createListener(final EditLivePane editor, final OperationDocumentModifier textOps) {
 
         final TextDirection textDirection = new TextDirection(editor, textOps);
 
@@ -35,7 +35,7 @@ final class TextDirection {
                 if ((actionCommand = e.getActionCommand()) == 348) {
 
                     final TextDirection direction = textDirection;
-                    final EditorPane editorPane = direction.editor;
+                    final EditLivePane editorPane = direction.editor;
                     final EditorCaret caret = editorPane.getLorvoriaCaret();
                     List elements = caret.getRangeElements();
                     final boolean isLeftToRight = String.valueOf(((Element) elements.get(0)).getAttributes().getAttribute(HTML.Attribute.DIR)).equalsIgnoreCase("ltr");
@@ -52,7 +52,7 @@ final class TextDirection {
                 } else if (actionCommand == 349) {
 
                     final TextDirection direction = textDirection;
-                    final EditorPane editorPane = direction.editor;
+                    final EditLivePane editorPane = direction.editor;
                     final EditorCaret caret = editorPane.getLorvoriaCaret();
                     List elements = caret.getRangeElements();
                     // This mirrors the ltr branch but tests for and applies rtl.
@@ -69,7 +69,7 @@ final class TextDirection {
         };
     }
 
-    private TextDirection(final EditorPane editor, final OperationDocumentModifier textOps) {
+    private TextDirection(final EditLivePane editor, final OperationDocumentModifier textOps) {
         this.editor = editor;
         this.textOps = textOps;
     }

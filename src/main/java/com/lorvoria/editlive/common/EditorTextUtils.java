@@ -7,7 +7,7 @@ import com.lorvoria.editlive.java2.editor.Editor;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 
 import app.editor.DocumentTextUtil;
-import app.editor.EditorPane;
+import app.editor.EditLivePane;
 import app.editor.EditorUtils2;
 import app.editor.Mapper;
 import app.editor.Maybe;
@@ -154,7 +154,7 @@ public final class EditorTextUtils {
         String markedUpSelection = "";
         try {
             Editor editor = editController.getEditor();
-            EditorPane editorPane = editor.getEditorPane();
+            EditLivePane editorPane = editor.getEditorPane();
             EditorUtils2.prepareForSelection(editorPane);
             markedUpSelection =
                 new SelectedHyperlinkOrText(editorPane, editor.getSettings(), editController).resolve();
@@ -165,7 +165,7 @@ public final class EditorTextUtils {
     }
 
     public static String getSelectedText(final EditorController editController) {
-        final EditorPane editorPane = editController.getEditor().getEditorPane();
+        final EditLivePane editorPane = editController.getEditor().getEditorPane();
         String markedUpSelection = "";
         // Empty selection yields "" without resolving anything.
         if (editorPane.getSelectionStart() != editorPane.getSelectionEnd()) {
@@ -181,7 +181,7 @@ public final class EditorTextUtils {
     }
 
     public static String getSelectedWord(final EditorController editController) {
-        final EditorPane view = editController.getEditor().getEditorPane();
+        final EditLivePane view = editController.getEditor().getEditorPane();
         String markedUpSelection = "";
 
         try {

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.common;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
-import com.lorvoria.editlive.java2.editor.EditLiveHtmlWriter;
+import com.lorvoria.editlive.java2.editor.EditLiveWriter;
 import com.lorvoria.editlive.java2.editor.RuleSource;
 import com.lorvoria.editlive.java2.editor.lists.ListActions;
 import com.lorvoria.editlive.model.html.SectionTag;
@@ -14,7 +14,7 @@ import app.editor.AttributeSetImpl;
 import app.editor.Callback;
 import app.editor.ElementTable;
 import app.editor.EditorCaret;
-import app.editor.EditorPane;
+import app.editor.EditLivePane;
 import app.editor.EnumSupport;
 import app.editor.HtmlTags;
 import app.editor.Mapper;
@@ -747,7 +747,7 @@ public final class ElementUtils
     for (int j = 0; j < elementCount; j++)
     {
       final Element subels = content.getElement(j);
-      final String subHtml = EditLiveHtmlWriter.elementToHtml(document, subels);
+      final String subHtml = EditLiveWriter.elementToHtml(document, subels);
       // A lone "<br>" child is dropped unless it comes first, so line breaks between runs do not
       // survive in the span. A leading "<br>" is kept because the builder is still empty at that
       // point.
@@ -821,7 +821,7 @@ public final class ElementUtils
    * @param element element
    * @return the style attribute
    */
-  public static Object getStyleAttribute(Object key, final EditorPane editor, final Element element)
+  public static Object getStyleAttribute(Object key, final EditLivePane editor, final Element element)
   {
     final EditorDocument document = (EditorDocument) editor.getDocument();
     final RuleSource styleSheet = (RuleSource) document.getStyleSheet();
@@ -1392,7 +1392,7 @@ public final class ElementUtils
    * @param type   The tag to look for.
    * @return The wrapper Element.
    */
-  public static Element getSelectedElementOfTag(EditorPane editor, HTML.Tag type)
+  public static Element getSelectedElementOfTag(EditLivePane editor, HTML.Tag type)
   {
     Element result = null;
     EditorCaret caret = (EditorCaret) editor.getCaret();

@@ -9,9 +9,9 @@ import javax.swing.text.html.HTML;
  * argument must be an HTML.Tag or the cast throws.
  */
 final class CvClosure extends Callback {
-    private EditLiveHtmlWriter writer;
+    private EditLiveWriter writer;
 
-    CvClosure(EditLiveHtmlWriter writer) {
+    CvClosure(EditLiveWriter writer) {
         this.writer = writer;
     }
 

@@ -16,7 +16,7 @@ import app.editor.EditLivePane;
 import app.editor.EditorEvents;
 import app.editor.EditorUtils;
 import app.editor.OperationMerger;
-import app.editor.TableCaret;
+import app.editor.EditorCaret;
 import app.editor.TableUtils;
 import app.editor.TableView;
 import app.editor.Thunk;
@@ -201,7 +201,7 @@ public final class EditorMouseHandler extends HTMLEditorKit.LinkController {
 
     @Override public final void mouseDragged(MouseEvent e) {
         // only the table caret supports multiple selection via dragging
-        if ((horizontalDrag || verticalDrag) && ((JTextComponent) e.getComponent()).getCaret() instanceof TableCaret) {
+        if ((horizontalDrag || verticalDrag) && ((JTextComponent) e.getComponent()).getCaret() instanceof EditorCaret) {
             extendSelection(e);
         } else {
             super.mouseDragged(e);
@@ -211,13 +211,13 @@ public final class EditorMouseHandler extends HTMLEditorKit.LinkController {
     /**
      * Replaces the table caret's selection with whole rows (horizontal drag) or whole columns
      * (vertical drag) spanning from the anchor to the element under the pointer. The caret must be
-     * a TableCaret.
+     * a EditorCaret.
      */
     private void extendSelection(MouseEvent e) {
         final JTextComponent component = (JTextComponent) e.getComponent();
         Element paraElement = ((HTMLDocument) component.getDocument())
                 .getParagraphElement(component.viewToModel(e.getPoint()));
-        TableCaret tableCaret = (TableCaret) component.getCaret();
+        EditorCaret tableCaret = (EditorCaret) component.getCaret();
         Collection<Element> affectedElements;
         {
             final Collection<Element> acc = new ArrayList<Element>();
