@@ -18,7 +18,7 @@ public class BaseView extends BorderPainter {
     // the margins are excluded from the painted area
     @Override
     final Rectangle getShapeBounds(Shape bounds) {
-        final Padding margin = getMargin();
+        final Allocation margin = getMargin();
         final Rectangle rect = ViewUtils.toRectangle(bounds);
         // Bounds (0,0,100,50) with margins of 5 on each side become (5,5,90,40).
         return new Rectangle(rect.x + margin.left, rect.y + margin.top,

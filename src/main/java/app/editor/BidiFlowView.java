@@ -12,9 +12,9 @@ import javax.swing.text.StyleConstants;
 import javax.swing.text.View;
 
 /**
- * Wires the BidiLayoutSupport behavior into a BaseFlowView
+ * Wires the BidiLayoutSupport behavior into a LineBreakFlowStrategy
  */
-public class BidiFlowView extends BaseFlowView implements BidiLayoutSupport {
+public class BidiFlowView extends LineBreakFlowStrategy implements BidiLayoutSupport {
 
     private static final Log log = LogFactory.getLog(BidiFlowView.class);
 
@@ -67,7 +67,7 @@ public class BidiFlowView extends BaseFlowView implements BidiLayoutSupport {
 
         // Reordering is skipped unless the paragraph's element is marked bidi, so plain
         // left-to-right text keeps logical order.
-        if (BidiChecks.isBidiElement(jdk.getElement())) {
+        if (AlignUtils.isBidiElement(jdk.getElement())) {
             FlowView flowView = jdk;
             int row = rowIndex;
 

@@ -160,10 +160,10 @@ public class BorderPainter extends BorderAttributes {
      * Each side is border width plus padding plus margin. For example, top width 2, padding 3 and
      * margin 5 give 10.
      */
-    public final Padding getTotalSpacing() {
-        final Padding padding = getPadding();
-        final Padding margin = getMargin();
-        return Padding.of(widthOr(top.getWidth()) + padding.top + margin.top,
+    public final Allocation getTotalSpacing() {
+        final Allocation padding = getPadding();
+        final Allocation margin = getMargin();
+        return Allocation.of(widthOr(top.getWidth()) + padding.top + margin.top,
                 widthOr(left.getWidth()) + padding.left + margin.left,
                 widthOr(bottom.getWidth()) + padding.bottom + margin.bottom,
                 widthOr(right.getWidth()) + padding.right + margin.right);

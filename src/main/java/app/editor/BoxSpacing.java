@@ -7,21 +7,21 @@ import javax.swing.text.html.CSS;
 public final class BoxSpacing extends BorderAttributes {
 
     /**
-     * Unset or unparseable margins become 0. Padding.of takes top, left, bottom, right in that
+     * Unset or unparseable margins become 0. Allocation.of takes top, left, bottom, right in that
      * order.
      */
-    public static Padding getMarginInsets(final AttributeSet a) {
-        return Padding.of(getLength(a, CSS.Attribute.MARGIN_TOP),
+    public static Allocation getMarginInsets(final AttributeSet a) {
+        return Allocation.of(getLength(a, CSS.Attribute.MARGIN_TOP),
                 getLength(a, CSS.Attribute.MARGIN_LEFT),
                 getLength(a, CSS.Attribute.MARGIN_BOTTOM),
                 getLength(a, CSS.Attribute.MARGIN_RIGHT));
     }
 
-    public static Padding getPaddingInsets(final AttributeSet a, final Element elem) {
+    public static Allocation getPaddingInsets(final AttributeSet a, final Element elem) {
         // When isRtlElement is true, left padding falls back to paddingEnd and right padding to
         // paddingStart. Otherwise the mapping is the reverse.
         final boolean ltr = AlignUtils.isRtlElement(elem);
-        return Padding.of(getLength(a, CSS.Attribute.PADDING_TOP),
+        return Allocation.of(getLength(a, CSS.Attribute.PADDING_TOP),
                 getDirectionalLength(a, ltr, CSS.Attribute.PADDING_LEFT, CssAttributes.paddingEnd, CssAttributes.paddingStart),
                 getLength(a, CSS.Attribute.PADDING_BOTTOM),
                 getDirectionalLength(a, ltr, CSS.Attribute.PADDING_RIGHT, CssAttributes.paddingStart, CssAttributes.paddingEnd));

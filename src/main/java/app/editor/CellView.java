@@ -24,7 +24,7 @@ import com.lorvoria.editlive.common.EditorController;
  * Table cell view that places its children vertically by a resolved alignment, sizes its width
  * from CSS, and moves the caret between vertically adjacent cells of the table grid.
  */
-public class CellView extends BoxModelView
+public class CellView extends FloatingFlowView
 {
 	private final Rectangle childBounds = new Rectangle();
 
@@ -37,7 +37,7 @@ public class CellView extends BoxModelView
 	private BackgroundPainter backgroundPainter2;
 	private CssLength widthSpec;
 
-	public CellView(EditorController editorController, Element elem, DocumentLoadTracker documentLoadTracker)
+	public CellView(EditorController editorController, Element elem, LoadTracker documentLoadTracker)
 	{
 		super(elem, documentLoadTracker);
 		// Stays -1 until setColumn is called; RowView reads it as an index into the column arrays.
@@ -94,7 +94,7 @@ public class CellView extends BoxModelView
 
 		// The enclosing table is told after the alignment and width are stored, so its
 		// recomputation sees the new values.
-		HtmlTableView row = getRow();
+		TableView row = getRow();
 		if (row != null)
 		{
 			row.cellChanged();
@@ -193,13 +193,13 @@ public class CellView extends BoxModelView
 	{
 		SizeRequirements req = super.calculateMajorAxisRequirements(axis, r);
 		// The row-span-aware requirements are returned instead of req, with no maximum.
-		SizeRequirements spans = calculateSpanRequirements(axis, r, ViewUtils.getRowSpanInfo(this));
+		SizeRequirements spans = calculateRequirementsWithFloats(axis, r, ViewUtils.getFloatContext(this));
 		spans.maximum = Integer.MAX_VALUE;
 
 		if (spans.preferred > req.preferred)
 		{
 			View parent = getParent();
-			int spansToAdjust = ViewUtils.getPrecedingCellCount(this);
+			int spansToAdjust = ViewUtils.indexInParent(this);
 
 			// When spanning rows makes this cell taller, top-aligned cells before it in the parent
 			// re-read their attributes, which also notifies the table.
@@ -253,11 +253,11 @@ public class CellView extends BoxModelView
 	{
 		Rectangle paintBounds = ViewUtils.toRectangle(bounds);
 
-		HtmlTableView row = getRow();
+		TableView row = getRow();
 
 		if (row != null)
 		{
-			CaptionHelper helper = row.getCaptionHelper();
+			TableResizeHandler helper = row.getCaptionHelper();
 			if (helper != null)
 			{
 				helper.paintCell(this, paintBounds);
@@ -293,8 +293,8 @@ public class CellView extends BoxModelView
 		boxModel.paint(graphics, bounds);
 
 		/* Paint the caret as being thicker so we can see it. */
-		if ((((JTextComponent) getContainer()).getCaret() instanceof TableCaret) &&
-			((TableCaret) ((JTextComponent) getContainer()).getCaret()).isSelected(this.element))
+		if ((((JTextComponent) getContainer()).getCaret() instanceof EditorCaret) &&
+			((EditorCaret) ((JTextComponent) getContainer()).getCaret()).isSelected(this.element))
 		{
 			Graphics2D g2d = (Graphics2D) graphics;
 			Stroke oldstroke = g2d.getStroke();
@@ -310,17 +310,17 @@ public class CellView extends BoxModelView
 	}
 
 	/**
-	 * Returns the nearest HtmlTableView ancestor, or null when there is none.
+	 * Returns the nearest TableView ancestor, or null when there is none.
 	 */
-	private HtmlTableView getRow()
+	private TableView getRow()
 	{
 		View row = getParent();
-		while (row != null && !( row instanceof HtmlTableView ))
+		while (row != null && !( row instanceof TableView ))
 		{
 			row = row.getParent();
 		}
 
-		return (HtmlTableView) row;
+		return (TableView) row;
 	}
 
 	public int getResizeWeight(int axis)
@@ -332,7 +332,7 @@ public class CellView extends BoxModelView
 		Shape alloc, int direction, Position.Bias[] biasRet)
 		throws BadLocationException
 	{
-		int offspec = NavigationUtils.getNextVisualPosition(this, pos, b, alloc, direction,
+		int offspec = ViewNavigator.nextVisualPosition(this, pos, b, alloc, direction,
 							      biasRet);
 
 		// Normal navigation is kept unless moving up lands before this cell or moving down finds
@@ -359,7 +359,7 @@ public class CellView extends BoxModelView
 			if (table != null)
 			{
 				int retVal;
-				TableMap em = new TableMap((Element) table);
+				ElementTable em = new ElementTable((Element) table);
 				Rectangle range = em.find(getElement());
 				// range.y is the grid row and range.x the grid column of this cell.
 				int row = range.y +
@@ -377,7 +377,7 @@ public class CellView extends BoxModelView
 				{
 					View parent = getParent();
 					View grandParent = parent.getParent();
-					int cell = ViewUtils.indexOf(grandParent, parent);
+					int cell = ViewUtils.indexOfChild(grandParent, parent);
 					if (cell > 0)
 					{
 						// If the target cell has a view in the previous row view, it is asked with
@@ -385,7 +385,7 @@ public class CellView extends BoxModelView
 						// above.
 						View v = findCellView(grandParent.getView(cell -1), cellElement);
 						retVal = v != null ?
-							 NavigationUtils.getNextVisualPosition(v, 
+							 ViewNavigator.nextVisualPosition(v, 
 								 -1,
 								 b, alloc, direction, biasRet) : 
 								 cellElement.getEndOffset() - 1;
@@ -399,13 +399,13 @@ public class CellView extends BoxModelView
 				{
 					View parent = getParent();
 					View grandParent = parent.getParent();
-					int cell = ViewUtils.indexOf(grandParent, parent);
+					int cell = ViewUtils.indexOfChild(grandParent, parent);
 					if (cell + 1 < grandParent.getViewCount())
 					{
 						View v = findCellView(grandParent.getView(cell + 1), cellElement);
 						// Moving down enters the cell below at its start offset when its view is
 						// not found.
-						retVal = v != null ? NavigationUtils.getNextVisualPosition(v, 
+						retVal = v != null ? ViewNavigator.nextVisualPosition(v, 
 							-1, b, alloc, direction, biasRet) : cellElement.getStartOffset();
 					}
 					else

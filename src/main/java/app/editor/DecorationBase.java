@@ -6,7 +6,7 @@ import javax.swing.text.html.HTML;
 
 public abstract class DecorationBase extends CharacterFormatAction {
   @Override
-  protected final MutableAttributeSet createAttributes(EditorPane editor) {
+  protected final MutableAttributeSet createAttributes(EditLivePane editor) {
     Object textDecoration = editor.getInputAttributes().getAttribute(CSS.Attribute.TEXT_DECORATION);
     MutableAttributeSet atts = AttributeCopier.createDefault();
     if (textDecoration != null) {

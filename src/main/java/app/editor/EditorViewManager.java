@@ -12,14 +12,14 @@ import javax.swing.text.View;
 import javax.swing.text.html.CSS;
 
 /**
- * Adapts ViewManager to EditorPane. Every lookup is delegated, so null and out-of-range offsets
- * get whatever EditorPane does with them.
+ * Adapts ViewManager to EditLivePane. Every lookup is delegated, so null and out-of-range offsets
+ * get whatever EditLivePane does with them.
  */
 public final class EditorViewManager implements ViewManager {
 
-    private final EditorPane editorPane;
+    private final EditLivePane editorPane;
 
-    public EditorViewManager(final EditorPane editorPane) {
+    public EditorViewManager(final EditLivePane editorPane) {
         this.editorPane = editorPane;
     }
 
@@ -55,7 +55,7 @@ public final class EditorViewManager implements ViewManager {
 
     @Override
     public int getViewIndexInParent(final View view) {
-        return ViewUtils.getChildIndex(view);
+        return ViewUtils.indexInParent(view);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.lorvoria.editlive.java2.editor.ThemeHolder;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.ParagraphView;
 import javax.swing.text.View;
+import javax.swing.text.html.BlockView;
 import javax.swing.text.html.CSS;
 
 public final class FloatOffsets {
@@ -18,7 +19,7 @@ public final class FloatOffsets {
         }
     };
 
-    private static final Pair<Float, Alignment> zeroOffset = Pair.of(0f, Alignment.ORIGIN);
+    private static final Pair<Float, Alignment> zeroOffset = Pair.of(0f, Alignment.ZERO);
 
     public static Pair<Integer, Alignment> getOffsetInt(FloatableView view, FlowContext context) {
         return computeOffset(view.getView(), context).map(floatToIntMapper);
@@ -31,9 +32,9 @@ public final class FloatOffsets {
 
         // A float marker is measured from its grandparent because its parent row is added
         // separately through offsetWithInset.
-        Pair<Float, Alignment> offsetContext = accumulateOffset(view instanceof FloatMarker ? parent.getParent() : parent, context, Alignment.ORIGIN);
+        Pair<Float, Alignment> offsetContext = accumulateOffset(view instanceof AllocationView ? parent.getParent() : parent, context, Alignment.ZERO);
 
-        if (view instanceof FloatMarker) {
+        if (view instanceof AllocationView) {
             offsetContext = offsetWithInset(parent, offsetContext.first, context, offsetContext.second);
         } else if (view instanceof CellView) {
             // the accumulated offset is used unchanged
@@ -85,7 +86,7 @@ public final class FloatOffsets {
      */
     private static int getInsetTop(View parent) {
         int offset = 0;
-        if (parent instanceof BoxView2 &&
+        if (parent instanceof BlockView &&
             (parent instanceof FloatableView || parent instanceof ViewportBoxView)) {
             // these are the only types of margins we count
             offset = ((InsetsProvider) parent).getTopInset();
@@ -100,7 +101,7 @@ public final class FloatOffsets {
     public static int getRelativeOffset(View view, FloatingFlowView flowView, int y, FlowContext flowContext, Pair<Float, Alignment> flowOffsetContext, Pair<Float, Alignment> freshOffsetContext) {
         Pair<Float, Alignment> rootOffset;
 
-        if (view instanceof FloatMarker) {
+        if (view instanceof AllocationView) {
             rootOffset = offsetWithInset(flowView, flowOffsetContext.first, flowContext, flowOffsetContext.second);
         } else if (view instanceof CellView) {
             rootOffset = flowOffsetContext;
@@ -157,35 +158,35 @@ public final class FloatOffsets {
         if (view != null && !ViewUtils.isFloated2(view)) {
             float height = view.getPreferredSpan(View.Y_AXIS);
 
-            LineMetrics lineMetrics = LineMetricsUtil.metricsOf(view);
-            float y = LineMetricsUtil.getAlignedOffset(lineMetrics, alignment);
+            FloatMode lineMetrics = FloatHelper.getSide(view);
+            float y = FloatHelper.getSpan(lineMetrics, alignment);
 
             offset += height + y;
 
             // The new alignment point is moved down by the height just added so it stays relative
             // to the next sibling.
-            alignment = LineMetricsUtil.getAlignedPoint(lineMetrics, alignment).shiftBy(height);
+            alignment = FloatHelper.excludeSide(lineMetrics, alignment).subtract(height);
 
             // Runs only while floats exist on some side; each floated marker in the paragraph
             // widens the offset for its side.
-            if (view instanceof FloatingParagraphView && !(flowContext.leftFloats.isEmpty() && flowContext.rightFloats.isEmpty())) {
+            if (view instanceof FloatingParagraphView && !(flowContext.left.isEmpty() && flowContext.right.isEmpty())) {
                 ParagraphView fpv = (ParagraphView) view;
 
-                float offsetLeft = alignment.x;
-                float offsetRight = alignment.y;
+                float offsetLeft = alignment.left;
+                float offsetRight = alignment.right;
 
                 for (int i = 0, n = fpv.getViewCount(); i < n; i++) {
                     View row = fpv.getView(i);
                     for (int j = 0, m = row.getViewCount(); j < m; j++) {
                         View cell = row.getView(j);
-                        if (!(cell instanceof FloatMarker)) continue;
+                        if (!(cell instanceof AllocationView)) continue;
 
-                        FloatMarker marker = (FloatMarker) cell;
+                        AllocationView marker = (AllocationView) cell;
                         if (marker.isFloated()) {
                             if (marker.isOnLeft()) {
-                                offsetLeft += getFloatShift(offset, fpv, flowContext.leftFloats);
+                                offsetLeft += getFloatShift(offset, fpv, flowContext.left);
                             } else {
-                                offsetRight += getFloatShift(offset, fpv, flowContext.rightFloats);
+                                offsetRight += getFloatShift(offset, fpv, flowContext.right);
                             }
                         }
                     }
@@ -197,7 +198,7 @@ public final class FloatOffsets {
             // a floated view shifts the alignment on its own side
             FloatableView float_ = (FloatableView)view;
             float height = ViewUtils.getPreferredHeight(float_.getView());
-            alignment = float_.isOnLeft() ? alignment.shiftLeft(height) : alignment.shiftRight(height);
+            alignment = float_.isOnLeft() ? alignment.addToLeft(height) : alignment.addToRight(height);
         }
 
         return Pair.of(offset, alignment);
@@ -208,9 +209,9 @@ public final class FloatOffsets {
         float offset = offsetContext.first;
         Alignment alignment = offsetContext.second;
 
-        LineMetrics lineMetrics = LineMetricsUtil.metricsOf(view);
-        offset += LineMetricsUtil.getAlignedOffset(lineMetrics, alignment);
-        alignment = LineMetricsUtil.getAlignedPoint(lineMetrics, alignment);
+        FloatMode lineMetrics = FloatHelper.getSide(view);
+        offset += FloatHelper.getSpan(lineMetrics, alignment);
+        alignment = FloatHelper.excludeSide(lineMetrics, alignment);
 
         return Pair.of(offset, alignment);
     }

@@ -256,7 +256,7 @@ public final class FloatRowLayout {
       View floatLogicalView = fragment.getView();
       row.append(floatLogicalView);
       RowMetrics lc = ViewUtils.getEnclosingContext(floatLogicalView);
-      lc.removeFloat(fragment);
+      lc.remove(fragment);
     }
   }
 
@@ -308,7 +308,7 @@ public final class FloatRowLayout {
     View floatView = floatParent.getView();
     v.insert(pos, floatView);
     RowMetrics context = ViewUtils.getEnclosingContext(floatView);
-    context.removeFloat(floatParent);
+    context.remove(floatParent);
   }
 
 }

@@ -13,7 +13,7 @@ public final class FloatSides
         final Element element = row.getElement();
 
         // RTL -> LEFT, LTR -> RIGHT
-        return BidiChecks.isRightToLeft(element)
+        return AlignUtils.isRtlElement(element)
                 ? hasFloatOnSide(FloatMode.LEFT, row)
                 : hasFloatOnSide(FloatMode.RIGHT, row);
     }

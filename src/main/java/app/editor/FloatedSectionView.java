@@ -103,9 +103,9 @@ public class FloatedSectionView extends FloatingFlowView
 		leftInset = rightInset = 0;
 		if (isFloated()) {
 			if (onLeft) {
-				leftInset = (short) span.getLeftSpace(this);
+				leftInset = (short) span.getLeftExtent(this);
 			} else {
-				rightInset = (short) Math.max(span.getRightSpace(this), 0);
+				rightInset = (short) Math.max(span.getRightExtent(this), 0);
 			}
 		}
 		setInsets((short) padding.top, (short) (padding.left + leftInset), (short) padding.bottom,
@@ -231,9 +231,9 @@ public class FloatedSectionView extends FloatingFlowView
 		}
 		super.setSize(width, height);
 		if (floated) {
-			Rectangle allocation = span.getAllocations().getAllocation(this);
+			Rectangle allocation = span.getMapping().getFloatBounds(this);
 			int oy = allocation.y;
-			span.removeFloat(this);
+			span.updateBounds(this);
 			// Allocation taken before removal is compared to itself, so this branch depends on
 			// what the RowMetrics calls do to the rectangle.
 			if (allocation.y > oy) {
@@ -297,7 +297,7 @@ public class FloatedSectionView extends FloatingFlowView
 	// Floated child views are hit-tested before the normal lookup.
 	@Override
 	public int viewToModel(float x, float y, Shape a, Position.Bias[] biasReturn) {
-		int index = ViewUtils.viewIndexInParent(this);
+		int index = ViewUtils.indexInParent(this);
 		FloatingFlowView parent = (FloatingFlowView) getParent();
 		int offsetX = parent.getOffset(View.X_AXIS, index);
 		int offsetY = parent.getOffset(View.Y_AXIS, index);
@@ -411,7 +411,7 @@ public class FloatedSectionView extends FloatingFlowView
 			}
 			if (!wrapFloats) {
 				RowMetrics span = ViewUtils.getEnclosingContext(v);
-				offset = span.getLeftSpace(v) + span.getRightSpace(v);
+				offset = span.getLeftExtent(v) + span.getRightExtent(v);
 			}
 			// Each child's span includes its left and right float space; the widest child sets min
 			// and pref.

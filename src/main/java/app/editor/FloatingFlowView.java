@@ -63,7 +63,7 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
         super.setPropertiesFromAttributes();
         if (this.boxModel != null) {
             this.boxModel.reset();
-            Padding padding = boxModel.computePadding();
+            Allocation padding = boxModel.computePadding();
             // Padding becomes the view insets, so padding values are narrowed to short here.
             this.setInsets((short) padding.top, (short) padding.left, (short) padding.bottom, (short) padding.right);
             backgroundPainter.refresh();
@@ -203,8 +203,8 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
         RowMetrics row = ViewUtils.getFloatContext(this);
         // The left edge is measured from x, and the right edge from the distance to the
         // allocation's right side. Float.MIN_VALUE from either call means there is no float edge.
-        float leftOffset = row.leftEdgeAt(x, y);
-        float rightOffset = row.rightEdgeAt(alloc.width - x, y);
+        float leftOffset = row.getLeftExtentAt(x, y);
+        float rightOffset = row.getRightExtentAt(alloc.width - x, y);
 
         int n = getViewCount();
         for (int i = 0; i < n; i++) {
@@ -299,7 +299,7 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
         // out against the new insets and float mode. Cached floats are cleared afterwards.
         setPropertiesFromAttributes();
         super.changedUpdate(event, shape, factory);
-        ViewUtils.getFloatContext(this).invalidateFloats();
+        ViewUtils.getFloatContext(this).invalidateLayout();
     }
 
     /**
@@ -316,7 +316,7 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
         super.forwardUpdateToView(v, event, a, vf);
         // The child's row is invalidated after the child has taken the event, so the row
         // measurements are recomputed from the updated child.
-        RowMetrics.invalidateRow(v);
+        RowMetrics.invalidateFloatLayout(v);
     }
 
     /**
@@ -330,7 +330,7 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
     public void removeUpdate(DocumentEvent e, Shape a, ViewFactory f) {
         // The float context handles the removal before the superclass drops child views, while the
         // removed views still exist.
-        ViewUtils.getFloatContext(this).handleRemoval(e);
+        ViewUtils.getFloatContext(this).onDocumentChanged(e);
         super.removeUpdate(e, a, f);
     }
 
@@ -341,7 +341,7 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
      * @see FloatMode
      */
     @Override
-    public final FloatMode getFloatType() {
+    public final FloatMode getFloat() {
         return this.floatType;
     }
 
@@ -382,16 +382,16 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
                     if (ViewUtils.isPastFloat(bjView)) {
                         RowMetrics rowMetrics = ViewUtils.getEnclosingContext(bjView);
                         // This cast assumes every FloatedSectionView is a FloatingFlowView.
-                        FloatMode floatType = ((FloatingFlowView)bjView).getFloatType();
+                        FloatMode floatType = ((FloatingFlowView)bjView).getFloat();
                         if (bjView.isOnLeft()) {
                             // Left float.
                             if (floatType != FloatProvider.LEFT && floatType != FloatProvider.BOTH) {
-                                offsets[i] += rowMetrics.leftFloatWidth(bjView);
+                                offsets[i] += rowMetrics.getLeftExtent(bjView);
                             }
                         } else {
                             // Right float.
                             if (floatType != FloatProvider.RIGHT && floatType != FloatProvider.BOTH) {
-                                offsets[i] -= rowMetrics.rightFloatWidth(bjView);
+                                offsets[i] -= rowMetrics.getRightExtent(bjView);
                             }
                         }
                     }
@@ -471,12 +471,12 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
 
             // assign the offsets and spans.
             // Find the offset for left float:
-            int floatLeftOffset = (int) ((Float) FloatOffsets.computeOffset(this, ViewUtils.getFloatContext(this).getFlowContext()).first).floatValue();
+            int floatLeftOffset = (int) ((Float) FloatOffsets.computeOffset(this, ViewUtils.getFloatContext(this).getMapping()).first).floatValue();
 
             // Find the offset for inline elements
             View v0 = getView(0);
-            FlowContext flowContext = ViewUtils.getFloatContext(v0).getFlowContext();
-            Pair offset = FloatOffsets.accumulateOffset(this, flowContext, Alignment.START);
+            FlowContext flowContext = ViewUtils.getFloatContext(v0).getMapping();
+            Pair offset = FloatOffsets.accumulateOffset(this, flowContext, Alignment.ZERO);
             Pair xDelta = Pair.of(0f, offset.second);
             for (int i = 0, m = getViewCount(); i < m; i++) {
                 View v = getView(i);
@@ -527,7 +527,7 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
                         View v = getView(i);
                         v.preferenceChanged(v, true, true);
                         // making sure change is propagated
-                        RowMetrics.invalidateRow(v);
+                        RowMetrics.invalidateFloatLayout(v);
                         return;
                     }
                 }
@@ -631,7 +631,7 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
                     int valign = 0;
                     for (int k = 0, len = row.getViewCount(); k < len; k++) {
                         View child = row.getView(k);
-                        if (ViewUtils.isFloatingView(child)) {
+                        if (ViewUtils.isFloated2(child)) {
                             valign = (int) Math.max(valign, start + child.getPreferredSpan(axis));
                         }
                     }

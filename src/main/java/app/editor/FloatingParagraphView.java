@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.EditorViewFactory;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import java.awt.Container;
 import java.awt.Font;
@@ -212,7 +212,7 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
      * @return the clear mode for this element
      */
     @Override
-    public final FloatMode getFloatMode() {
+    public final FloatMode getFloat() {
         return floatMode;
     }
 
@@ -285,7 +285,7 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
     }
 
     private boolean needsFloatLayout() {
-        return getFirstRowSpan() > 0 || getView(0) != null && getMetrics().getRightFloatStart(getView(0)) < Float.MAX_VALUE;
+        return getFirstRowSpan() > 0 || getView(0) != null && getMetrics().getAvailableWidth(getView(0)) < Float.MAX_VALUE;
     }
 
     static void paintFloatsIn(FloatingParagraphView fv, Graphics g, Shape allocation) {
@@ -377,7 +377,7 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
         // hack to adjust for fact that indentation stuff only happens
         // for the first row
         float adj = v == getView(0) ? ViewUtils.getTextIndent(this) : 0.0f;
-        return (int) (getMetrics().getLeftFloatWidth(v) + adj);
+        return (int) (getMetrics().getLeftExtent(v) + adj);
     }
 
     /**
@@ -401,7 +401,7 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
         if (v == null) {
             return 0;
         }
-        return (int) getMetrics().getRightFloatStart(v);
+        return (int) getMetrics().getAvailableWidth(v);
     }
 
     /**
@@ -513,9 +513,9 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
         // Clicks above the bottom of a left float and within the first row's float span, or above
         // a right float's bottom and past the row width, count as before this paragraph so the
         // float region is not hit-tested as text.
-        if (y < alloc.y + m.getLeftFloatHeight(v) && xOff - alloc.x < getFirstRowSpan()) {
+        if (y < alloc.y + m.getLeftHeight(v) && xOff - alloc.x < getFirstRowSpan()) {
             return true;
-        } else if (y < alloc.y + m.getRightFloatHeight(v) && (xOff - alloc.x > alloc.width - getRowWidth(getView(0)))) {
+        } else if (y < alloc.y + m.getRightHeight(v) && (xOff - alloc.x > alloc.width - getRowWidth(getView(0)))) {
             return true;
         }
         if (super.isBefore(xOff, y, alloc)) {
@@ -536,8 +536,8 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
         float maxY = alloc.y + alloc.height + getAllocation().bottom;
         // A point is after the paragraph only if no left or right float ends inside the widened
         // range at that x and y and the base test also says after.
-        return !(isInRange(getMetrics().rightFloatBottomAt(alloc.width - xOff, y), minY, maxY)
-            || isInRange(getMetrics().leftFloatBottomAt(xOff, y), minY, maxY))
+        return !(isInRange(getMetrics().getRightExtentAt(alloc.width - xOff, y), minY, maxY)
+            || isInRange(getMetrics().getLeftExtentAt(xOff, y), minY, maxY))
             && super.isAfter(xOff, y, alloc);
     }
 
@@ -579,11 +579,11 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
                     // Left floats are summed from the start of the row until the first
                     // non-floatable child; each step adds the float's width plus the row's left
                     // float width.
-                    leftOffs += (int) (sibling.getPreferredSpan(View.X_AXIS) + getMetrics().getLeftFloatWidth(parent));
+                    leftOffs += (int) (sibling.getPreferredSpan(View.X_AXIS) + getMetrics().getLeftExtent(parent));
                     if (floatable.isFloated() && ViewUtils.isBeyondFloat(x, alloc, leftOffs, floatable, true)) {
                         // The extra height is how far the float's bottom reaches below the row, so
                         // a click under a tall float still selects the row that holds it.
-                        result = getMetrics().getLeftFloatBottom(floatable) - rowSpan;
+                        result = getMetrics().getLeftHeightOf(floatable) - rowSpan;
                     }
                 } else {
                     break;
@@ -598,7 +598,7 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
                 if (sibling instanceof FloatableView) {
                     final FloatableView floatable = (FloatableView) sibling;
                     rightOffs += sibling.getPreferredSpan(View.X_AXIS);
-                    float minorSpan = getMetrics().getRightFloatStart(parent);
+                    float minorSpan = getMetrics().getAvailableWidth(parent);
                     // Float.MAX_VALUE means the row has no right float start, so no offset from
                     // the right edge is added.
                     if (minorSpan != Float.MAX_VALUE) {
@@ -606,7 +606,7 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
                     }
 
                     if (floatable.isFloated() && ViewUtils.isBeyondFloat(x, alloc, rightOffs, floatable, false)) {
-                        result = getMetrics().getRightFloatBottom(floatable) - rowSpan;
+                        result = getMetrics().getRightHeightOf(floatable) - rowSpan;
                     }
                 } else {
                     break;
@@ -698,9 +698,9 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
         JTextComponent c = (JTextComponent) getContainer();
         Document doc = getDocument();
 
-        final EpaneDocument e;
-        if (doc instanceof EpaneDocument) {
-            e = (EpaneDocument) doc;
+        final EditorDocument e;
+        if (doc instanceof EditorDocument) {
+            e = (EditorDocument) doc;
         } else {
             e = null;
         }
@@ -714,7 +714,7 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
         for (int i = 0; i < n; i++) {
             View v = row.getView(i);
             int start = v.getStartOffset();
-            // Runs that are bidi-safe, or any run when the document is not an EpaneDocument, are
+            // Runs that are bidi-safe, or any run when the document is not an EditorDocument, are
             // scanned from start to end; other runs are scanned from end to start.
             if (e == null || e.isBidiSafe(start, start + 1)) {
                 pos2 = start;

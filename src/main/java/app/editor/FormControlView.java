@@ -2,7 +2,7 @@ package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.ThemeSettings;
 import com.lorvoria.editlive.view.CursorChangeView;
 
@@ -121,7 +121,7 @@ public class FormControlView extends ThinBoundsView implements CursorChangeView 
     private ResizeHandles createTextWrapper(JTextField c) {
         // Handles are created only where content is editable at the element's start offset.
         // Otherwise wrapper stays null, and every use of wrapper checks for that.
-        return ContentEditableChecker.isEditableAt((EpaneDocument)getDocument(), getStartOffset()) ?
+        return ContentEditableChecker.isEditableAt((EditorDocument)getDocument(), getStartOffset()) ?
             new TextFieldView(this, c) : null;
     }
 
@@ -204,7 +204,7 @@ public class FormControlView extends ThinBoundsView implements CursorChangeView 
                         fileField = field;
                         JTextField finalField = field;
                         final Box finalBox = box;
-                        wrapper = ContentEditableChecker.isEditableAt((EpaneDocument)getDocument(),
+                        wrapper = ContentEditableChecker.isEditableAt((EditorDocument)getDocument(),
                             getStartOffset()) ? new FileInputView(this, finalBox, finalField) : null;
                     } else if ("hidden".equals(typeAttr)) {
                         // A hidden input is shown as a grey italic label. BorderPainter draws the
@@ -248,7 +248,7 @@ public class FormControlView extends ThinBoundsView implements CursorChangeView 
                     newComponent = jcb;
                 }
                 final JComponent finalComponent = newComponent;
-                wrapper = ContentEditableChecker.isEditableAt((EpaneDocument)getDocument(),
+                wrapper = ContentEditableChecker.isEditableAt((EditorDocument)getDocument(),
                     getStartOffset()) ? new SelectListView(this, finalComponent) : null;
             } else if (tag == HTML.Tag.TEXTAREA) {
                 textArea = ComponentFactory.newTextArea((Document) model);
@@ -266,7 +266,7 @@ public class FormControlView extends ThinBoundsView implements CursorChangeView 
                 newComponent = new JScrollPane(textArea, 22, 31);
                 final JTextArea taC = textArea;
                 final JScrollPane scrollPaneC = (JScrollPane)newComponent;
-                wrapper = ContentEditableChecker.isEditableAt((EpaneDocument)getDocument(), getStartOffset()) ?
+                wrapper = ContentEditableChecker.isEditableAt((EditorDocument)getDocument(), getStartOffset()) ?
                     new TextAreaView(this, taC, scrollPaneC) : null;
             }
             if (newComponent != null) {

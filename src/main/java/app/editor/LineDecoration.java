@@ -36,7 +36,7 @@ public final class LineDecoration extends DecorationBase {
     /**
      * The returned action always applies UNDERLINE.
      */
-    public static ThunkAction createAction(final DocumentModifier doc, final EditorPane editor, final Callback<JTextComponent> getEditor) {
+    public static ThunkAction createAction(final DocumentModifier doc, final EditLivePane editor, final Callback<JTextComponent> getEditor) {
         return new ThunkAction() {
             @Override
             public final void getEditorState() {
@@ -134,7 +134,7 @@ public final class LineDecoration extends DecorationBase {
   }
 
   @Override
-  public final Collection<TextEvent> createEvents(EditorPane editor) {
+  public final Collection<TextEvent> createEvents(EditLivePane editor) {
     return Collections.singleton(EventFactory.create(isAppliedAt(editor) ?
       codes.getOn() : codes.getOff()));
   }

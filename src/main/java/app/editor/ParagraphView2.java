@@ -142,7 +142,7 @@ public final class ParagraphView2 extends BoxView
         final AttributeSet attr = getElement().getAttributes();
         int x;
 
-        x = BidiChecks.isRightToLeft(attr)
+        x = AlignUtils.isRtlAttributes(attr)
             ? rect.x
             : rect.x + rect.width;
 
@@ -679,7 +679,7 @@ public final class ParagraphView2 extends BoxView
     public final boolean areAllChildrenSimple()
     {
         for (int i = 0; i < getViewCount(); i++)
-            if (!(getView(i) instanceof FloatMarker)) return false;
+            if (!(getView(i) instanceof AllocationView)) return false;
         return true;
     }
 }

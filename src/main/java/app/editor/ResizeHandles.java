@@ -48,7 +48,7 @@ public class ResizeHandles extends MouseAdapter {
 	private final Rectangle bottomRightHandle = new Rectangle();
 	private final Rectangle bottomLeftHandle = new Rectangle();
 
-	private EditorPane editor;
+	private EditLivePane editor;
 	private DocumentModifier modifier;
 
 	private boolean dragNorth;
@@ -185,7 +185,7 @@ public class ResizeHandles extends MouseAdapter {
 					editor.removeMouseMotionListener(this);
 					editor.removeMouseListener(this);
 				}
-				editor = (EditorPane) comp;
+				editor = (EditLivePane) comp;
 				// Registers ahead of other listeners so a press on a handle can be consumed before
 				// the editor moves the caret.
 				editor.addMouseListenerAtStart(this);

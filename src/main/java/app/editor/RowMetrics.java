@@ -76,7 +76,19 @@ public final class RowMetrics {
         } else {
             bounds.width = (int) floatable.getView().getPreferredSpan(0);
         }
-        bounds.y = ((Integer) FloatOffsets.getOffsetInt(floatable, this.mapping).value).intValue();
+        bounds.y = ((Integer) FloatOffsets.getOffsetInt(floatable, this.mapping).first).intValue();
+    }
+
+    /**
+     * Registers a floated view at its current place; a view that does not float (any more) is
+     * dropped, so it never narrows the lines beside it.
+     */
+    public final void addFloat(FloatableView floatable) {
+        if (floatable.isFloated()) {
+            updateBounds(floatable);
+        } else {
+            remove(floatable);
+        }
     }
 
     /**
@@ -121,7 +133,7 @@ public final class RowMetrics {
      * from the tracker and added to the offset.
      */
     private float getFloatY(View view) {
-        float streamHeight = ((Float) FloatOffsets.computeOffset(view, this.mapping).value).floatValue();
+        float streamHeight = ((Float) FloatOffsets.computeOffset(view, this.mapping).first).floatValue();
         if (view instanceof ParagraphView2) {
             return streamHeight + this.spanTracker.consumeSpan(view.getParent().getParent());
         }
@@ -136,7 +148,7 @@ public final class RowMetrics {
      * Unlike getLeftExtent, this never consumes the span tracker.
      */
     public final float getRightExtent(View view) {
-        Float streamHeight = (Float) FloatOffsets.computeOffset(view, this.mapping).value;
+        Float streamHeight = (Float) FloatOffsets.computeOffset(view, this.mapping).first;
         return computeRightExtent(view, streamHeight.floatValue());
     }
 

@@ -21,7 +21,7 @@ import javax.swing.text.html.CSS;
 import com.lorvoria.editlive.common.ElementUtils;
 
 /**
- * Row view whose cell positions and widths come from the enclosing HtmlTableView's column arrays
+ * Row view whose cell positions and widths come from the enclosing TableView's column arrays
  * rather than from its own children.
  */
 public final class RowView extends HtmlBoxView implements BackgroundHost
@@ -107,9 +107,9 @@ public final class RowView extends HtmlBoxView implements BackgroundHost
 
 		// Only a row whose direct parent is the table resets the table's occupancy after its
 		// children change.
-		if (getParent() instanceof HtmlTableView)
+		if (getParent() instanceof TableView)
 		{
-			final HtmlTableView row = getRow();
+			final TableView row = getRow();
 			row.clearOccupied();
 		}
 	}
@@ -120,7 +120,7 @@ public final class RowView extends HtmlBoxView implements BackgroundHost
 		// targetSpan and the superclass layout are not used; every cell is placed from the table's
 		// column arrays.
 		final int count     = getViewCount();
-		final HtmlTableView row = getRow();
+		final TableView row = getRow();
 		final int[] widths  = row.columnWidths;
 		final int[] offsetX = row.columnOffsets;
 		boolean rtl = AlignUtils.isRtlElement(row.getElement());
@@ -165,7 +165,7 @@ public final class RowView extends HtmlBoxView implements BackgroundHost
 	private static Span computeSpan(int[] widths, int[] offsetX, boolean rtl, CellView cellView)
 	{
 		final int column  = cellView.getColumn();
-		final int colspan = HtmlTableView.getColumnSpan(cellView);
+		final int colspan = TableView.getColumnSpan(cellView);
 		final int length  = widths.length;
 		int end = column + colspan - 1;
 		final boolean spanning = colspan > 1 && end < length;
@@ -213,15 +213,15 @@ public final class RowView extends HtmlBoxView implements BackgroundHost
 		return sum;
 	}
 
-	private HtmlTableView getRow()
+	private TableView getRow()
 	{
 		View row = getParent();
-		while (row != null && !( row instanceof HtmlTableView ))
+		while (row != null && !( row instanceof TableView ))
 		{
 			row = row.getParent();
 		}
 
-		return (HtmlTableView) row;
+		return (TableView) row;
 	}
 
 	protected void layoutMinorAxis(int targetSpan, int axis, int[] offsets, int[] spans)
@@ -229,13 +229,13 @@ public final class RowView extends HtmlBoxView implements BackgroundHost
 		super.layoutMinorAxis(targetSpan, axis, offsets, spans);
 
 		int count = getViewCount();
-		HtmlTableView row = getRow();
+		TableView row = getRow();
 
 		for (int i = 0; i < count; i++)
 		{
 			// A row-spanning cell gets the extent of the rows it covers. Example: startColumn 2,
 			// rowSpan 3 and 4 rows covers rows 2 to 3, clamped to the last row.
-			int rowSpan = HtmlTableView.getRowSpan(getView(i));
+			int rowSpan = TableView.getRowSpan(getView(i));
 			if (rowSpan > 1)
 			{
 				int extraSpace = row.getRowExtent(startColumn,
@@ -249,9 +249,9 @@ public final class RowView extends HtmlBoxView implements BackgroundHost
 	public float getMinimumSpan(int axis)
 	{
 		// The minimum comes from the table only when it is the direct parent.
-		if (axis == View.X_AXIS && getParent() instanceof HtmlTableView)
+		if (axis == View.X_AXIS && getParent() instanceof TableView)
 		{
-			HtmlTableView row = getRow();
+			TableView row = getRow();
 			return row.getWidthRequirements().minimum;
 		}
 		else
@@ -276,9 +276,9 @@ public final class RowView extends HtmlBoxView implements BackgroundHost
 	{
 		if (axis == View.X_AXIS)
 		{
-			HtmlTableView row = getRow();
+			TableView row = getRow();
 
-			// Every row reports the table's preferred width; an HtmlTableView ancestor is required
+			// Every row reports the table's preferred width; an TableView ancestor is required
 			// here.
 			return row.getWidthRequirements().preferred;
 		}
@@ -310,7 +310,7 @@ public final class RowView extends HtmlBoxView implements BackgroundHost
 			View view = getView(i);
 			// Row-spanning cells take no part in the minimum or preferred height, since their
 			// height is spread over several rows; they still raise the maximum.
-			if (HtmlTableView.getRowSpan(view) < 2)
+			if (TableView.getRowSpan(view) < 2)
 			{ // only look at cells that don't span rows
 				stretchySpans.minimum =
 					Math.max(stretchySpans.minimum,
@@ -335,7 +335,7 @@ public final class RowView extends HtmlBoxView implements BackgroundHost
 		// before startColumn in the table.
 		if(pendingRelayout && height)
 		{
-			HtmlTableView row = getRow();
+			TableView row = getRow();
 			for (int i = startColumn - 1; i >= 0; i--)
 			{
 				View pred = row.getView(startColumn - 1);
@@ -377,7 +377,7 @@ public final class RowView extends HtmlBoxView implements BackgroundHost
 				{
 					final CellView cellView = (CellView) view;
 
-					for (int col = cellView.getColumn(); col < (cellView.getColumn() + HtmlTableView.getColumnSpan(cellView)); col++)
+					for (int col = cellView.getColumn(); col < (cellView.getColumn() + TableView.getColumnSpan(cellView)); col++)
 					{
 						children.set(col);
 					}
@@ -421,7 +421,7 @@ public final class RowView extends HtmlBoxView implements BackgroundHost
 
 	private void addCellRange(Area clip, Rectangle outer, int start, int end)
 	{
-		final HtmlTableView row = getRow();
+		final TableView row = getRow();
 
 		final int[] offsets = row.columnOffsets;
 		final int[] spans   = row.columnWidths;
@@ -457,7 +457,7 @@ public final class RowView extends HtmlBoxView implements BackgroundHost
 
 	public int getNextVisualPositionFrom(int pos, Position.Bias b, Shape alloc, int direction, Position.Bias[] biasRet) throws BadLocationException
 	{
-		return NavigationUtils.getNextVisualPosition(this, pos, b, alloc, direction, biasRet);
+		return ViewNavigator.nextVisualPosition(this, pos, b, alloc, direction, biasRet);
 	}
 
 	protected void loadChildren(ViewFactory f)
@@ -555,8 +555,8 @@ public final class RowView extends HtmlBoxView implements BackgroundHost
 	public Shape modelToView(int offset, Shape alloc, Position.Bias b)
 		throws BadLocationException
 	{
-		// The container's caret must be a TableCaret, or this cast fails.
-		Shape customBounds = ViewUtils.getCustomBounds((TableCaret) ((JTextComponent) getContainer())
+		// The container's caret must be a EditorCaret, or this cast fails.
+		Shape customBounds = ViewUtils.caretShape((EditorCaret) ((JTextComponent) getContainer())
 										 .getCaret(), offset, alloc, b,
 								   getElement(), getEndOffset());
 		if (customBounds == null)

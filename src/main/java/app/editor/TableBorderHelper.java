@@ -117,7 +117,7 @@ public final class TableBorderHelper extends BaseView {
 
             // For cells, clear the margins and use the cell spacing as the border width.
             if (elementKind == 2) {
-                setMargins(Padding.EMPTY);
+                setMargins(Allocation.EMPTY);
                 int tableBorderWidth = 0;
                 Object tableBorder = attributes.getAttribute(HTML.Attribute.BORDER);
                 if (tableBorder != null) {

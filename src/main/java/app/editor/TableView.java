@@ -154,7 +154,7 @@ public final class TableView extends BoxView2 implements Annotatable, Alignable 
         f = 1f;
       }
       else {
-        if (BidiChecks.isRtl(getElement())) {
+        if (AlignUtils.isRtlElement(getElement())) {
           f = 1f;
         }
         else {
@@ -531,7 +531,7 @@ public final class TableView extends BoxView2 implements Annotatable, Alignable 
     if (!layoutValid) {
       updateAnnotations();
 
-      final Padding p = borderHelper.getPadding();
+      final Allocation p = borderHelper.getPadding();
       setInsets((short) p.top, (short) p.left, (short) p.bottom, (short) p.right);
 
       // find the rows and assign their cells to columns
@@ -688,7 +688,7 @@ public final class TableView extends BoxView2 implements Annotatable, Alignable 
     // change in indent triggers a new preference pass, because the fixed requirements do not
     // otherwise move.
     final float inputAlignment = ViewUtils.getEnclosingContext(this).getIndent(this);
-    final Padding p = borderHelper.getPadding();
+    final Allocation p = borderHelper.getPadding();
     final short adjustedAlignment = (short) (inputAlignment + (short) p.left);
     setInsets(getTopInset(), adjustedAlignment, getBottomInset(), getRightInset());
 
