@@ -469,7 +469,7 @@ public class SuggestionEngine implements Serializable,Cloneable {
 				this.options |= 0x200;
 				if(check(part1) == 0 && check(part2) == 0) {
 					String newword = part1 + " " + part2;
-					sl.add(newword, alg.score(token, newword));
+					sl.add(newword, alg.similarity(token, newword));
 				}
 				this.options = oldoptions;
 			}
@@ -486,7 +486,7 @@ public class SuggestionEngine implements Serializable,Cloneable {
 			// Insert an apostrophe before the final s, so "dogs" becomes "dog's".
 			afterI.insert(afterI.length() - 1, '\'');
 			if(check(afterI.toString()) != 0x10) {
-				sl.add(afterI.toString(), alg.score(token, afterI.toString()));
+				sl.add(afterI.toString(), alg.similarity(token, afterI.toString()));
 			}
 		}
 
@@ -507,7 +507,7 @@ public class SuggestionEngine implements Serializable,Cloneable {
 			afterI.setCharAt(i, j_);
 			afterI.setCharAt(i + 1, i_);
 			if((check(afterI.toString()) & 0x10) == 0) {
-				sl.add(afterI.toString(), alg.score(token, afterI.toString()));
+				sl.add(afterI.toString(), alg.similarity(token, afterI.toString()));
 			}
 			// Undo the swap so each pair is tried against the unchanged word.
 			afterI.setCharAt(i + 1, y);
@@ -526,7 +526,7 @@ public class SuggestionEngine implements Serializable,Cloneable {
 			}
 			String newword = before + after;
 			if((check(newword) & 0x10) == 0) {
-				sl.add(newword, alg.score(token, newword));
+				sl.add(newword, alg.similarity(token, newword));
 			}
 		}
 
@@ -565,7 +565,7 @@ public class SuggestionEngine implements Serializable,Cloneable {
 					StringBuffer sb = new StringBuffer(pre);
 					sb.append(' ');
 					sb.append(post);
-					sl.add(sb.toString(), alg.score(token, sb.toString()));
+					sl.add(sb.toString(), alg.similarity(token, sb.toString()));
 				}
 			}
 			this.options = oldoptions;
