@@ -3,7 +3,7 @@ package app.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.CssHelper;
-import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
+import com.lorvoria.editlive.java2.editor.RuleSource;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -24,7 +24,7 @@ import javax.swing.text.html.CSS;
 public class CssDeclarationHandler implements CssHandler {
 
     private static final Log log = LogFactory.getLog(CssDeclarationHandler.class);
-    private final EditorStyleSheet htmlDocument;
+    private final RuleSource htmlDocument;
     /**
      * Each entry is one comma-separated selector group. endRules adds the shared attributes once
      * per group.
@@ -41,7 +41,7 @@ public class CssDeclarationHandler implements CssHandler {
 
     private CssParser parser = CssParser.create();
 
-    public CssDeclarationHandler(EditorStyleSheet htmlDocument) {
+    public CssDeclarationHandler(RuleSource htmlDocument) {
         this.htmlDocument = htmlDocument;
     }
 

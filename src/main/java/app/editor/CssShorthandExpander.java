@@ -1,6 +1,6 @@
 package app.editor;
 
-import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
+import com.lorvoria.editlive.java2.editor.RuleSource;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public final class CssShorthandExpander {
 	private static ConsList<CSS.Attribute> borderStyleAttributes;
 	private static final Pattern whitespacePattern;
 
-	public static AttributeSet expandValue(EditorStyleSheet sheet, Object key, Object val) {
+	public static AttributeSet expandValue(RuleSource sheet, Object key, Object val) {
 		AttributeSet result;
 		if (key instanceof CSS.Attribute) {
 			CSS.Attribute attrKey = (CSS.Attribute) key;
@@ -62,7 +62,7 @@ public final class CssShorthandExpander {
 		return result;
 	}
 
-	public static AttributeSet expandPadding(EditorStyleSheet sheet, Object val) {
+	public static AttributeSet expandPadding(RuleSource sheet, Object val) {
 		return expandBoxValues(sheet, val, CSS.Attribute.PADDING_TOP, CSS.Attribute.PADDING_RIGHT, CSS.Attribute.PADDING_BOTTOM, CSS.Attribute.PADDING_LEFT);
 	}
 
@@ -205,7 +205,7 @@ public final class CssShorthandExpander {
 	 * Applies the CSS 1 to 4 value rule: "1px 2px 3px" gives top 1px, right and left 2px, bottom
 	 * 3px.
 	 */
-	private static AttributeSet expandBoxValues(EditorStyleSheet sheet, Object value, CSS.Attribute topAttr, CSS.Attribute rightAttr, CSS.Attribute bottomAttr, CSS.Attribute leftAttr) {
+	private static AttributeSet expandBoxValues(RuleSource sheet, Object value, CSS.Attribute topAttr, CSS.Attribute rightAttr, CSS.Attribute bottomAttr, CSS.Attribute leftAttr) {
 		if (value == null) {
 			return new AttributeSetImpl();
 		}
@@ -243,7 +243,7 @@ public final class CssShorthandExpander {
 		return new AttributeSetImpl();
 	}
 
-	private static AttributeSet putSideAttributes(CSS.Attribute topAttr, CSS.Attribute rightAttr, CSS.Attribute bottomAttr, CSS.Attribute leftAttr, String topVal, String rightVal, String bottomVal, String leftVal, EditorStyleSheet sheet) {
+	private static AttributeSet putSideAttributes(CSS.Attribute topAttr, CSS.Attribute rightAttr, CSS.Attribute bottomAttr, CSS.Attribute leftAttr, String topVal, String rightVal, String bottomVal, String leftVal, RuleSource sheet) {
 		MutableAttributeSet result = new AttributeSetImpl();
 		sheet.addCSSAttribute(result, topAttr, topVal);
 		sheet.addCSSAttribute(result, rightAttr, rightVal);
@@ -255,7 +255,7 @@ public final class CssShorthandExpander {
 	/**
 	 * Expands each entry separately; for the same key, later entries overwrite earlier ones.
 	 */
-	public static AttributeSet expandAttributeSet(final EditorStyleSheet sheet, AttributeSet attributes) {
+	public static AttributeSet expandAttributeSet(final RuleSource sheet, AttributeSet attributes) {
 		MutableAttributeSet result = new AttributeSetImpl();
 		for (Pair nextMapping : AttributeUtil.attributeEntries(attributes)) {
 			result.addAttributes(expandValue(sheet, nextMapping.first, nextMapping.second));

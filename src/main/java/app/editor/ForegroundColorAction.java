@@ -3,7 +3,7 @@ package app.editor;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
-import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
+import com.lorvoria.editlive.java2.editor.RuleSource;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public final class ForegroundColorAction extends CharacterFormatAction
 				atts.addAttribute(HTML.Tag.FONT, spanAttributes);
 			}
 			spanAttributes.addAttribute(HTML.Attribute.COLOR, color);
-			EditorStyleSheet styleSheet = (EditorStyleSheet)getEditorDocument().getStyleSheet();
+			RuleSource styleSheet = (RuleSource)getEditorDocument().getStyleSheet();
 			styleSheet.addCSSAttributeFromHTML(atts, CSS.Attribute.COLOR, color);
 		}
 		else
@@ -108,7 +108,7 @@ public final class ForegroundColorAction extends CharacterFormatAction
 				spanAttributes.removeAttribute(CSS.Attribute.COLOR);
 				atts.removeAttribute(HTML.Tag.SPAN);
 			}
-			EditorStyleSheet styleSheet = (EditorStyleSheet)getEditorDocument().getStyleSheet();
+			RuleSource styleSheet = (RuleSource)getEditorDocument().getStyleSheet();
 			styleSheet.addCSSAttribute(spanAttributes, CSS.Attribute.COLOR, color);
 			atts.addAttribute(HTML.Tag.SPAN, spanAttributes);
 			styleSheet.addCSSAttribute(atts, CSS.Attribute.COLOR, color);

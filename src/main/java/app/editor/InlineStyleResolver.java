@@ -1,7 +1,7 @@
 package app.editor;
 
 import com.lorvoria.editlive.common.ElementUtils;
-import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
+import com.lorvoria.editlive.java2.editor.RuleSource;
 import com.lorvoria.editlive.model.html.SectionTag;
 
 import java.util.Collections;
@@ -34,7 +34,7 @@ public final class InlineStyleResolver {
     /**
      * Collects, in order, the style sheet rules and the CSS converted from HTML attributes that apply to an element.
      */
-    static List<AttributeSet> buildRuleAttributes(Element el, EditorStyleSheet styleSheet) {
+    static List<AttributeSet> buildRuleAttributes(Element el, RuleSource styleSheet) {
         if (el == null) {
             return Collections.emptyList();
         } else {
@@ -151,7 +151,7 @@ public final class InlineStyleResolver {
      * Order for containers: cell padding taken from the table, then the tag's rule, then converted
      * HTML attributes.
      */
-    private static List<AttributeSet> buildContainerAttributes(Element el, EditorStyleSheet styleSheet) {
+    private static List<AttributeSet> buildContainerAttributes(Element el, RuleSource styleSheet) {
         AttributeSet attributes = el.getAttributes();
         HTML.Tag tag = ElementUtils.getTag(el);
         AttributePair[] pairs = AttributeListHelper.toPairs(attributes);
@@ -183,7 +183,7 @@ public final class InlineStyleResolver {
         return result.toList();
     }
 
-    private static void addSetAttributes(HTML.Tag tag, AttributeSet set, EditorStyleSheet styleSheet, AttributeSetImpl attributeSet) {
+    private static void addSetAttributes(HTML.Tag tag, AttributeSet set, RuleSource styleSheet, AttributeSetImpl attributeSet) {
         Enumeration attributeNames = set.getAttributeNames();
 
         while (attributeNames.hasMoreElements()) {
@@ -195,7 +195,7 @@ public final class InlineStyleResolver {
     /**
      * Converts a CSS attribute or a presentational HTML attribute of the given tag into CSS attributes.
      */
-    private static void addHtmlAttribute(HTML.Tag tag, EditorStyleSheet styleSheet, AttributeSetImpl attributeSet, Object attributeName, Object attributeValue) {
+    private static void addHtmlAttribute(HTML.Tag tag, RuleSource styleSheet, AttributeSetImpl attributeSet, Object attributeName, Object attributeValue) {
         if (attributeValue != null) {
             String attributeValueStrValue = attributeValue.toString();
             if (attributeName instanceof CSS.Attribute) {
@@ -289,7 +289,7 @@ public final class InlineStyleResolver {
         }
     }
 
-    private static void addCssAttribute(EditorStyleSheet styleSheet, AttributeSetImpl attributeSet, CSS.Attribute attributeName, String value) {
+    private static void addCssAttribute(RuleSource styleSheet, AttributeSetImpl attributeSet, CSS.Attribute attributeName, String value) {
         attributeSet.addAttributes(CssShorthandExpander.expandValue(styleSheet, attributeName, value));
     }
 

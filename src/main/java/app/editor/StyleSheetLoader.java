@@ -2,7 +2,7 @@ package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
+import com.lorvoria.editlive.java2.editor.RuleSource;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -23,7 +23,7 @@ public final class StyleSheetLoader
     /**
      Load the default style sheet.
      */
-    public static EditorStyleSheet loadDefaultStyleSheet(final boolean defaults)
+    public static RuleSource loadDefaultStyleSheet(final boolean defaults)
     {
         try
         {
@@ -35,7 +35,7 @@ public final class StyleSheetLoader
             {
                 // The sheet is built before the rules are read, so rules from the file are loaded
                 // on top of the built-in defaults.
-                final EditorStyleSheet sheet = EditorStyleSheet.createDefault(defaults);
+                final RuleSource sheet = RuleSource.createDefault(defaults);
                 sheet.loadRules(reader, null);
                 return sheet;
             }

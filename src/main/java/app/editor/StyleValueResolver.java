@@ -1,7 +1,7 @@
 package app.editor;
 
 import com.lorvoria.editlive.java2.editor.EditorDocument;
-import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
+import com.lorvoria.editlive.java2.editor.RuleSource;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -45,7 +45,7 @@ public abstract class StyleValueResolver extends CharacterFormatAction
 		}
 		List<AttributeSet> attributeSets = new ArrayList<AttributeSet>(selected.size());
 		EditorDocument document = pane.getLorvoriaDocument();
-		EditorStyleSheet styleSheet = (EditorStyleSheet)document.getStyleSheet();
+		RuleSource styleSheet = (RuleSource)document.getStyleSheet();
 		for (Element element : selected)
 		{
 			int offset = element.getStartOffset();

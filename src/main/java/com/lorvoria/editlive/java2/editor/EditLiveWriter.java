@@ -528,8 +528,8 @@ public class EditLiveWriter extends HTMLWriter
         // With no config, the style sheet is written unformatted and unindented.
         final boolean formatted = this.hasConfig() && this.config.isCssFormatted();
         final boolean indented = this.hasConfig() && (this.config.isCssIndented() || this.config.isXmlOutput());
-        final EditorStyleSheet styleSheet;
-        if((styleSheet = (EditorStyleSheet) doc.getStyleSheet()) != null) {
+        final RuleSource styleSheet;
+        if((styleSheet = (RuleSource) doc.getStyleSheet()) != null) {
             styleSheet.writeRules(bufferedWriter, this.getLineSeparator(), formatted, indented, "  ", false);
         }
         final char[] characters = new char[bufferedWriter.length()];

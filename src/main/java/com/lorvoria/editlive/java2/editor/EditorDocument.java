@@ -147,9 +147,9 @@ public class EditorDocument extends BaseEditorDocument implements OperationHandl
      * Creates a new Document. This document is an Epane document which expects its content to be HTML.
      *
      * @param editContext The EditorController instance associated with this Document
-     * @param ss The EditorStyleSheet to use for this Document
+     * @param ss The RuleSource to use for this Document
      */
-    public EditorDocument(EditorController editContext, EditorStyleSheet ss) {
+    public EditorDocument(EditorController editContext, RuleSource ss) {
         this(ss);
         this.editContext = editContext;
 
@@ -169,9 +169,9 @@ public class EditorDocument extends BaseEditorDocument implements OperationHandl
     /**
      * Creates a new Document with the specified StyleSheet.
      *
-     * @param styles The StyleSheet to use (will only work with instances of EditorStyleSheet)
+     * @param styles The StyleSheet to use (will only work with instances of RuleSource)
      */
-    private EditorDocument(EditorStyleSheet styles) {
+    private EditorDocument(RuleSource styles) {
         super(styles);
 
         setPreservesUnknownTags(true);
@@ -1740,8 +1740,8 @@ public class EditorDocument extends BaseEditorDocument implements OperationHandl
      * @param styleRuleBody The style rule to apply for the tag
      */
     public final void setStyleRule(String tagName, String styleRuleBody) {
-        EditorStyleSheet ss = ((EditorStyleSheet) getStyleSheet());
-        ss.addStyleRule(tagName, styleRuleBody);
+        RuleSource ss = ((RuleSource) getStyleSheet());
+        ss.addRuleWithDeclarations(tagName, styleRuleBody);
     }
 
     /**
