@@ -25,4 +25,16 @@ public final class Equalities {
 			}
 		};
 	}
+
+	/**
+	 * Compares with equals; two nulls are equal, a null and a non-null are not.
+	 */
+	public static <T> Equality<T> defaultEquality() {
+		return new Equality<T>() {
+			@Override
+			public boolean isEqual(T a, T b) {
+				return NullSafeEquality.equal(a, b);
+			}
+		};
+	}
 }

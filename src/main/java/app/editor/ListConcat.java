@@ -1,6 +1,7 @@
 package app.editor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public final class ListConcat {
@@ -8,15 +9,15 @@ public final class ListConcat {
      * All overloads copy into a new list, leaving the arguments unchanged.
      */
     public static <A> List<A> concat(List<A> a, List<A> b) {
-        return concatAll(ListLiterals.of(a, b));
+        return concatAll(Arrays.asList(a, b));
     }
 
     public static <A> List<A> concat(List<A> a, List<A> b, List<A> c) {
-        return concatAll(ListLiterals.of(a, b, c));
+        return concatAll(Arrays.asList(a, b, c));
     }
 
     public static <A> List<A> concat(List<A> a, List<A> b, List<A> c, List<A> d) {
-        return concatAll(ListLiterals.of(a, b, c, d));
+        return concatAll(Arrays.asList(a, b, c, d));
     }
 
     /**

@@ -183,7 +183,7 @@ public abstract class Maybe<T> implements Iterable<T> {
     @Override
     public boolean equals(Object other) {
         return other instanceof Maybe &&
-                maybeEquality(Equalities.defaultEquality()).areEqual(this, (Maybe<T>) other);
+                maybeEquality(Equalities.<T>defaultEquality()).isEqual(this, (Maybe<T>) other);
     }
 
     /**

@@ -19,6 +19,6 @@ final class PathSuffixMapper implements Mapper<Mapper<String, Maybe<Charset>>, M
     {
         // Try each '+'-separated part of the subtype
         String[] subtypes = ctString.substring(slash + 1).split("\\+");
-        return IterableFunctions.findFirstSome(lookup, Arrays.asList( subtypes ));
+        return Iterables.findFirstSome(lookup, Arrays.asList( subtypes ));
     }
 }

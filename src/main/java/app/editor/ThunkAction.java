@@ -1,9 +1,14 @@
 package app.editor;
 
 /**
- * A deferred action with no argument and no result.
+ * A deferred action with no argument and no result. As a deferred value it yields Unit.
  */
-public abstract class ThunkAction {
+public abstract class ThunkAction extends Thunk<Unit> {
 
     public abstract void getEditorState();
+
+    public final Unit getEditor() {
+        getEditorState();
+        return Unit.INSTANCE;
+    }
 }

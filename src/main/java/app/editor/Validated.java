@@ -234,8 +234,8 @@ public final class Validated<A> implements Iterable<A> {
     public final Validated<A> checkError(Mapper<A, String> predicate) {
         // With a value present, the predicate's message becomes a one-item list appended to the
         // log; with none, an empty list is appended.
-        return addErrors(value().fold(Composition.compose(ListFunctions.singletonFunction(), predicate),
-                Wrappers.of(Collections.<String>emptyList())));
+        return addErrors(value().fold(Functions.compose(Lists3.<String>singletonFunction(), predicate),
+                Wrappers.constantSupplier(Collections.<String>emptyList())));
     }
 
     /**
@@ -365,7 +365,7 @@ public final class Validated<A> implements Iterable<A> {
      */
     public final A orElse(A fallback) {
         // The fallback is evaluated eagerly, before the value is known to be empty.
-        return value().orGet(Wrappers.of(fallback));
+        return value().orGet(Wrappers.constantSupplier(fallback));
     }
 
     /**
