@@ -5,6 +5,8 @@ import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.text.html.HTML;
+
 /**
  * Builds an IMG tag from a URI.
  */
@@ -19,7 +21,7 @@ public final class ImageTagBuilder2 {
             final List<Pair<String, String>> props
                     = Collections.singletonList(Pair.of("src", imageUri.toURL().toExternalForm()));
             return Validated.ofValue(
-                    HtmlWriter.tag("img", props, Collections.<String>emptyList(), "")
+                    HtmlWriter.element(HTML.Tag.IMG, props, Collections.<Pair<String, String>>emptyList(), "")
             );
         } catch (MalformedURLException e) {
             return Validated.emptyWithError(

@@ -24,7 +24,7 @@ final class ZipEntryThesaurusLoader implements Mapper<ZipFile, Validated<Thesaur
      * and the failure message name the entry, so the log shows which of the entries failed.
      */
     public Validated<Thesaurus> apply(ZipFile arg0) {
-        return ZipFiles.openEntryByName(file, entryName)
+        return ZipUtils.openEntryByName(file, entryName)
             .flatMap(loader)
             .addErrorPair("Loaded thesaurus from zip entry: " + entryName,
                           "Could not load thesaurus from zip entry: " + entryName);

@@ -1,0 +1,10 @@
+package app.editor;
+
+/**
+ * Where a table cell places its content vertically.
+ */
+public enum VerticalAlignment {
+    TOP,
+    MIDDLE,
+    BOTTOM
+}

@@ -1,0 +1,21 @@
+package com.lorvoria.editlive.java2.editor.actionhandler;
+
+import app.editor.Thunk;
+
+/**
+ * The event the pop-out action raises: back to the browser view (5) while the editor is popped
+ * out, out to the window view (4) otherwise.
+ */
+final class AClosure2 extends Thunk<Integer> {
+
+    private final LorvoriaAction action;
+
+    AClosure2(LorvoriaAction action) {
+        this.action = action;
+    }
+
+    @Override
+    public Integer getEditor() {
+        return action.isSelected() ? 5 : 4;
+    }
+}
