@@ -65,12 +65,12 @@ public final class AccessibilityCheck {
                                             String title,
                                             String description,
                                             String url) {
-        NullChecks.requireNonNull(errorType);
-        NullChecks.requireNonNull(standard);
-        NullChecks.requireNonNull(priority);
-        NullChecks.requireNonNull(mnemonic);
-        NullChecks.requireNonNull(title);
-        NullChecks.requireNonNull(url);
+        Checks.requireNonNull(errorType);
+        Checks.requireNonNull(standard);
+        Checks.requireNonNull(priority);
+        Checks.requireNonNull(mnemonic);
+        Checks.requireNonNull(title);
+        Checks.requireNonNull(url);
         return new AccessibilityCheck(errorType, standard, priority, criterionId, mnemonic, title, description, url);
     }
 

@@ -80,29 +80,29 @@ public final class AccessibilityIssue {
     }
 
     public String getSourceText() {
-        return IssueLabels.priorityLabel(t, info.priority);
+        return CheckLabels.priorityLabel(t, info.priority);
     }
     
     public String getDescription() {
         // This is the translated standard label, not the description key.
-        return IssueLabels.standardLabel(t, info.standard);
+        return CheckLabels.standardLabel(t, info.standard);
     }
     
     public Icon getIcon() {
-        return IssueIcons.iconFor(info.level);
+        return CheckIcons.iconFor(info.level);
     }
     
     public String getTitle() {
-        return IssueLabels.errorTypeLabel(t, info.level);
+        return CheckLabels.errorTypeLabel(t, info.level);
     }
     
     public String getFullText() {
-        return IssueLabels.standardTitle(t, info.standard, info.criterionId, info.mnemonic);
+        return CheckLabels.standardTitle(t, info.standard, info.criterionId, info.mnemonic);
     }
     
     public String getTip() {
         // Not translated, unlike getFullText.
-        return IssueLabels.standardName(info.standard, info.criterionId, info.mnemonic);
+        return CheckLabels.standardName(info.standard, info.criterionId, info.mnemonic);
     }
 
     @Override

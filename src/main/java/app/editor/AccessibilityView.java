@@ -89,7 +89,7 @@ public abstract class AccessibilityView implements ViewAnnotation {
             try {
                 // Cleared before checking, so an element without issues loses its earlier icon.
                 icon = null;
-                Collection<AccessibilityIssue> list = checker.check(elem, option.getDocumentManager(), ChangeTypes.CHARSET, false);
+                Collection<AccessibilityIssue> list = checker.check(elem, option.getDocumentManager(), Encodings.DEFAULT_CHARSET, false);
                 // The TreeSet sorts the messages and drops duplicates, so the tooltip order is
                 // alphabetical, not the order issues were found.
                 messages = new TreeSet<String>();

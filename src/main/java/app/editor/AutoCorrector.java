@@ -17,7 +17,7 @@ public class AutoCorrector extends KeyAdapter
 {
 	static final Log log = LogFactory.getLog(AutoCorrector.class);
 	
-	public AutoCorrector(EditorPane host, EditableText engine, EditorEventBroadcaster eventBroadcaster, Mapper<String, Suggestion> lookup)
+	public AutoCorrector(EditLivePane host, EditableText engine, EditorEventBroadcaster eventBroadcaster, Mapper<String, Tokenizer> lookup)
 	{
 		this.host = host;
 		this.engine = engine;
@@ -25,7 +25,7 @@ public class AutoCorrector extends KeyAdapter
 		this.lookup = lookup;
 	}
 	
-	final EditorPane host;
+	final EditLivePane host;
 
 	/**
 	 * Walks back from pos to the start of its paragraph and returns the first word start the
@@ -88,7 +88,7 @@ public class AutoCorrector extends KeyAdapter
 
 	final EditorEventBroadcaster eventBroadcaster;
 
-	final private Mapper<String, Suggestion> lookup;
+	final private Mapper<String, Tokenizer> lookup;
 
 	/**
 	 * Space, ')', Enter and carriage return end a word. The check is deferred so it runs after the

@@ -11,12 +11,12 @@ import javax.swing.text.JTextComponent;
 
 /**
  * Spell checking tied to a live editor. It holds the spelling session and the ignored words, plus
- * a SpellCheckController that installs on text components and draws highlights.
+ * a SpellCheckEngine that installs on text components and draws highlights.
  */
 public final class BackgroundSpellChecker implements EditableText{
     private final Mapper<String, Tokenizer> tokenizerFactory;
     private final IgnoredWordList ignoredWords;
-    private final SpellCheckController engine;
+    private final SpellCheckEngine engine;
     private final SpellChecker spellChecker;
     private boolean enabled;
     /**
@@ -60,7 +60,7 @@ public final class BackgroundSpellChecker implements EditableText{
         this.ignoredWords = ignoredWords;
         this.enabled = enabled;
         this.spellChecker = session;
-        this.engine = SpellCheckController.create(session, this.ignoredWords, editor, operationManager, this.enabled, editor.eventBroadcaster, tokenizerFactory);
+        this.engine = SpellCheckEngine.create(session, this.ignoredWords, editor, operationManager, this.enabled, editor.eventBroadcaster, tokenizerFactory);
     }
 
     @Override

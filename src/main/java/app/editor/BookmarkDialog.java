@@ -28,7 +28,7 @@ public class BookmarkDialog extends JDialog {
 	private JLabel nameLabel = ComponentFactory.newLabel();
 	private JLabel hintLabel = ComponentFactory.newLabel();
 	private JList bookmarkList = ComponentFactory.newList();
-	private EditorPane editor;
+	private EditLivePane editor;
 	private Collection<String> existingNames = new ArrayList<>();
 	private DialogButtonPanel handlers = new DialogButtonPanel(this);
 
@@ -37,7 +37,7 @@ public class BookmarkDialog extends JDialog {
 	 * @param editor The editor for which this is a bookmark dialog.
 	 * @param bookmarkName The name of the bookmark to display initially.
 	 */
-	public BookmarkDialog(EditorPane editor, String bookmarkName) {
+	public BookmarkDialog(EditLivePane editor, String bookmarkName) {
 		// The owner is the frame containing the editor. This super constructor makes the dialog
 		// modeless.
 		super(JOptionPane.getFrameForComponent(editor));

@@ -128,11 +128,11 @@ public final class BookmarkUtil {
 	public static void
 			showBookmarkDialog(
 				final DocumentModifier documentModifier,
-				EditorPane editor,
+				EditLivePane editor,
 				final Maybe<Token> idClasses,
 				final boolean bookmarkName) {
 		final String currentBookmark = getBookmarkAtCaret(editor);
-		final EditorPane textPane = editor;
+		final EditLivePane textPane = editor;
 		final BookmarkDialog bookmarkDialog = new BookmarkDialog(textPane, currentBookmark);
 		// Closing is refused when an element with this id already exists in the document. An error
 		// is shown and the dialog stays open.
@@ -180,7 +180,7 @@ public final class BookmarkUtil {
 			addBookmark(
 				final String id,
 				final DocumentModifier documentModifier,
-				final EditorPane editor,
+				final EditLivePane editor,
 				final Maybe<Token> idClasses,
 				final boolean bookmarkName) {
 		// Anchors are prefetched only for an empty selection. The selection is read afterwards, so
@@ -263,7 +263,7 @@ public final class BookmarkUtil {
 	 */
 	public static void removeBookmark(
 			DocumentModifier documentModifier,
-			EditorPane textComponent) {
+			EditLivePane textComponent) {
 		// The selection is saved before the anchor tags are removed and restored afterwards, so
 		// the user's range survives the edit.
 		final int mark = textComponent.getSelectionStart();
@@ -274,7 +274,7 @@ public final class BookmarkUtil {
 	}
 
 	private static void removeBookmarkTags(
-			final DocumentModifier documentModifier, final EditorPane editor) {
+			final DocumentModifier documentModifier, final EditLivePane editor) {
 		EditorUtils2.prefetchAnchors(editor);
 		// Nothing is removed unless a bookmark is found at the caret after the prefetch.
 		if (getBookmarkAtCaret(editor) == null)

@@ -2,7 +2,7 @@ package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import java.util.Enumeration;
 
@@ -33,7 +33,7 @@ public final class ContentEditableChecker {
 	 * Searches the tag attribute sets on a character for a contenteditable setting, falling back
 	 * to the same tag on the preceding character. Returns null when none is found.
 	 */
-	private static AttributeSet resolveEditableAttributes(EpaneDocument doc, int pos, AttributeSet attrs) {
+	private static AttributeSet resolveEditableAttributes(EditorDocument doc, int pos, AttributeSet attrs) {
 		AttributeSet result = null;
 		Enumeration<?> enu = attrs.getAttributeNames();
 		while (enu.hasMoreElements()) {
@@ -55,7 +55,7 @@ public final class ContentEditableChecker {
 		return result;
 	}
 
-	public static boolean isEditableAt(EpaneDocument doc, int position) {
+	public static boolean isEditableAt(EditorDocument doc, int position) {
 		try {
 			Element charEl = doc.getCharacterElement(position);
 			AttributeSet attrs = charEl.getAttributes();

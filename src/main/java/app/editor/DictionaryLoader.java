@@ -15,7 +15,7 @@ public final class DictionaryLoader {
 
 	static {
 		// Dictionary setup runs before any load.
-		DictionaryInit.init();
+		Bootstrap.run();
 	}
 
 	/* Loads all of the dictionaries from the given zip file into memory.

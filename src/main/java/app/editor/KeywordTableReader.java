@@ -40,7 +40,7 @@ public final class KeywordTableReader
         load(inputstream);
     }
 
-    public final Enumeration getNamesForKeyword(String s)
+    public final Enumeration getCategories(String s)
     {
         Vector vector = new Vector();
         for(int i = 0; i < entries.length; i++)
@@ -59,7 +59,7 @@ public final class KeywordTableReader
         return vector.elements();
     }
 
-    public final Enumeration getKeywords(String s)
+    public final Enumeration getSynonyms(String s)
     {
         Entry entry;
         (entry = new Entry()).name = s;

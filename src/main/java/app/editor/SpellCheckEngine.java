@@ -85,11 +85,11 @@ public class SpellCheckEngine implements OperationListener,
 
 	private final IgnoredWordList wordAdder;
 
-	protected final com.lorvoria.editlive.common.c host;
+	protected final com.lorvoria.editlive.common.EditorController host;
 	
 	private final OperationManager operationManager;
 	
-	private final Mapper<String, Suggestion> wordFilter;
+	private final Mapper<String, Tokenizer> wordFilter;
 	
 	private final EditorEventBroadcaster eventBroadcaster;
 
@@ -104,9 +104,9 @@ public class SpellCheckEngine implements OperationListener,
 	 *            the host that receives words from the spelling menu
 	 */
 	private SpellCheckEngine(final SpellChecker spellChecker, final IgnoredWordList exclusionList,
-			final com.lorvoria.editlive.common.c host, final OperationManager operationManager, 
+			final com.lorvoria.editlive.common.EditorController host, final OperationManager operationManager, 
 			final boolean enableCaretLock, final EditorEventBroadcaster eventBroadcaster,
-			final Mapper<String, Suggestion> wordFilter) {
+			final Mapper<String, Tokenizer> wordFilter) {
 		this.wordAdder = exclusionList;
 		this.host = host;
 		this.eventBroadcaster = eventBroadcaster;
@@ -123,9 +123,9 @@ public class SpellCheckEngine implements OperationListener,
 	
 	public static SpellCheckEngine create(
 			final SpellChecker spellChecker, final IgnoredWordList exclusionList,
-			final com.lorvoria.editlive.common.c host, final OperationManager operationManager, 
+			final com.lorvoria.editlive.common.EditorController host, final OperationManager operationManager, 
 			final boolean enableCaretLock, final EditorEventBroadcaster eventBroadcaster,
-			final Mapper<String, Suggestion> wordFilter) 
+			final Mapper<String, Tokenizer> wordFilter) 
 	{
 		return new SpellCheckEngine(spellChecker, exclusionList, host, operationManager, enableCaretLock, eventBroadcaster, wordFilter);
 	}

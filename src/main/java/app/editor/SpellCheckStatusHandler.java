@@ -88,7 +88,7 @@ public final class SpellCheckStatusHandler {
     private void showMessage(final String message) {
         // Dialogs are shown on the event queue later, so this can be called from any thread and
         // returns before the message appears.
-        EventQueueUtil.runLater(new ThunkAction() {
+        Dispatch.runLater(new ThunkAction() {
             @Override
             public final void getEditorState() {
                 JOptionPane.showMessageDialog(

@@ -8,7 +8,7 @@ public final class SpellCheckerFactory {
 
 	static {
 		// Runs once per class load, before the first create call.
-		DictionaryInit.init();
+		Bootstrap.run();
 	}
 
 	public static Speller create(List<DictionarySource> dictionaries, Properties options,

@@ -33,9 +33,9 @@ public final class SynonymLookup {
             Enumeration enum1;
 
             if (exactMatch) {
-                enum1 = lexProvider.exactMatches(e);
+                enum1 = lexProvider.lookupWords(e);
             } else {
-                enum1 = lexProvider.partialMatches(e);
+                enum1 = lexProvider.lookupSynonyms(e);
             }
 
             Enumeration from = enum1;

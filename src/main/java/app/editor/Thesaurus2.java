@@ -135,7 +135,7 @@ public class Thesaurus2
 	/**
 	 *  Show the replace word dialog
 	 */
-	public static ThesaurusDialog showDialog( EditorController ed, EditorPane cpv)
+	public static ThesaurusDialog showDialog( EditorController ed, EditLivePane cpv)
 	{
 		log.debug( "Showing Thesaurus Dialog");
 		CachedDownload download = findDownload( ed);
@@ -231,7 +231,7 @@ public class Thesaurus2
 	 *
 	 * @return   synonyms
 	 */
-	public final Iterator<String> getSynonyms( EditorPane cpv)
+	public final Iterator<String> getSynonyms( EditLivePane cpv)
 	{
 		return findSynonyms( cpv, this.provider);
 	}
@@ -240,7 +240,7 @@ public class Thesaurus2
 	 * Returns null when the caret range is invalid. The result is sorted and deduplicated, and
 	 * never contains the looked-up word.
 	 */
-	private static Iterator<String> findSynonyms( EditorPane cpv, LicenseStore p)
+	private static Iterator<String> findSynonyms( EditLivePane cpv, LicenseStore p)
 	{
 		try
 		{

@@ -43,8 +43,8 @@ public final class ThesaurusAction extends LorvoriaAction {
         if (controller != null) {
             Editor editor2 = controller.getEditor();
             if (editor2 != null) {
-                EditorPane editorpane = editor2.getEditorPane();
-                Thesaurus thesaurus = Thesaurus.getInstance();
+                EditLivePane editorpane = editor2.getEditorPane();
+                Thesaurus2 thesaurus = Thesaurus2.getInstance();
                 // Without a thesaurus a single entry with message 1451 is shown.
                 if (thesaurus == null) {
                     addSubItem(items,ResourceStrings.getString(1451));
@@ -52,7 +52,7 @@ public final class ThesaurusAction extends LorvoriaAction {
                 }
                 Iterator iterator;
                 // A null iterator yields no entries at all, not even the trailing message entry.
-                if ((iterator = thesaurus.synonymsOf(editorpane)) == null) {
+                if ((iterator = thesaurus.getSynonyms(editorpane)) == null) {
                     return items;
                 }
                 // At most ten synonyms are listed; each one sends event 294 with its text when

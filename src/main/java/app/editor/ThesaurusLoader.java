@@ -28,7 +28,7 @@ public final class ThesaurusLoader {
                   LicenseStore.check(new Integer(1), new Integer(-1080405415));
                   return Validated.ofValue(arg);
               } catch (Exception e) {
-                  return Validated.ofError(e);
+                  return Validated.fromThrowable(e);
               }
           }
         };
@@ -44,7 +44,7 @@ public final class ThesaurusLoader {
                 result.add(new Thesaurus[] {arg});
                 return Validated.ofValue(result);
             } catch (Exception e) {
-                return Validated.ofError(e);
+                return Validated.fromThrowable(e);
             }
         }
     };
@@ -58,7 +58,7 @@ public final class ThesaurusLoader {
                 String path = arg.getAbsolutePath();
                 return Validated.ofValue(new FileThesaurus(path));
             } catch (Exception e) {
-                return Validated.ofError(e);
+                return Validated.fromThrowable(e);
             }
         }
     };
@@ -85,7 +85,7 @@ public final class ThesaurusLoader {
                     .flatMap(wordListParser)
                     .flatMapLazy(new Thunk<Validated<LicenseStore>>() {
                         public Validated<LicenseStore> getEditor() {
-                          return ZipFiles.withZipFile(file, new Mapper<ZipFile, Validated<LicenseStore>>() {
+                          return ZipUtils.withZipFile(file, new Mapper<ZipFile, Validated<LicenseStore>>() {
                             public Validated<LicenseStore> apply(final ZipFile arg) {
                               // The suppression is needed because accumulateResults takes generic
                               // Mappers, and Java cannot create a generic array for those
@@ -99,7 +99,7 @@ public final class ThesaurusLoader {
                                         // stream.
                                         return Validated.ofValue(new KeywordTableReader(arg));
                                       } catch (Exception e) {
-                                        return Validated.ofError(e);
+                                        return Validated.fromThrowable(e);
                                       }
                                     }
                                   }),

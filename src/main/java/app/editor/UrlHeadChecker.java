@@ -19,9 +19,9 @@ public final class UrlHeadChecker extends AbstractHttpResource {
     public UrlHeadChecker(URL url) {
         super(url);
 
-        Maybe<URLConnection> connection = HttpConnections.openConnection(this.url, HttpMethod.HEAD, Maybe.<Date>empty(), false);
+        Maybe<URLConnection> connection = HttpConnections.openConnection(this.url, HttpMethods.HttpMethod.HEAD, Maybe.<Date>empty(), false);
         attachConnection(connection);
-        connection.ifPresent(new ThrowingSink<URLConnection, IOException>() {
+        connection.forEachChecked(new ThrowingConsumer<URLConnection, RuntimeException>() {
             @Override
             public void accept(URLConnection con) {
                 try {

@@ -8,7 +8,7 @@ import com.lorvoria.editlive.plugins.Translator;
 import app.editor.ButtonWidth;
 import app.editor.ComponentFactory;
 import app.editor.DialogButtonPanel;
-import app.editor.DialogValidator;
+import app.editor.CloseValidator;
 import app.editor.GridBagHelper2;
 import app.editor.Dispatch;
 import app.editor.Maybe;
@@ -124,9 +124,9 @@ public class RestoreDialog extends JDialog {
         // The dirty flag is captured before any preview, so Cancel can put it back exactly.
         final boolean dirty = self.owner.getBean().isDirty();
 
-        buttonBar.setValidator(new DialogValidator() {
+        buttonBar.addValidator(new CloseValidator() {
             @Override
-            public final boolean isValid(JDialog dialog) {
+            public final boolean canClose(JDialog dialog) {
                 int[] selected = self.entryList.getSelectedIndices();
 
                 // OK is allowed only for exactly one selection, and never for an Integer list

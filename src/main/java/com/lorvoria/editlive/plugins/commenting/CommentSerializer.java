@@ -4,9 +4,9 @@ import com.lorvoria.date.DateUtils;
 
 import app.editor.DocumentAttributes;
 import app.editor.HtmlEncoder;
-import app.editor.ChangeTypes;
-import app.editor.DocumentNodeList;
-import app.editor.DocumentNode;
+import app.editor.Encodings;
+import app.editor.JsonArray;
+import app.editor.JsonObject;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -30,18 +30,18 @@ public final class CommentSerializer {
 	 */
 	private static final Pattern escapedSlashPattern = Pattern.compile("\\\\/");
 
-	public static final Charset charset = ChangeTypes.DEFAULT_CHARSET;
+	public static final Charset charset = Encodings.DEFAULT_CHARSET;
 
         public static List<CommentData> parseComments(final String data) {
 
                 final List<CommentData> comments = new ArrayList<CommentData>();
 
                 // Parse the comments from the data attribute and decode each field.
-		final DocumentNodeList annotations = DocumentAttributes.parseJson(data, "Unable to parse comments attribute into JSON. No comments will be displayed.");
+		final JsonArray annotations = DocumentAttributes.getArrayItem(data, "Unable to parse comments attribute into JSON. No comments will be displayed.");
 
 		// Each entry must hold the author, text and time keys; a missing or unparsable time
 		// becomes the current time through CommentData.
-		for (final DocumentNode annotation: (Iterable<DocumentNode>) annotations) {
+		for (final JsonObject annotation: (Iterable<JsonObject>) annotations) {
 
 			final String author = HtmlEncoder.decode((String) annotation.get("author"), charset);
 			final String comment = HtmlEncoder.decode((String) annotation.get("text"), charset);
@@ -58,13 +58,13 @@ public final class CommentSerializer {
 	 *
 	 * @param comments Set of comment data to be serialised.
 	 */
-	private static DocumentNodeList buildComments(final List<CommentData> comments) {
+	private static JsonArray buildComments(final List<CommentData> comments) {
 
-		final DocumentNodeList annotations = new DocumentNodeList();
+		final JsonArray annotations = new JsonArray();
 
 		for (final CommentData comment : comments) {
 
-			final DocumentNode annotation = new DocumentNode();
+			final JsonObject annotation = new JsonObject();
 
 			// Author and text are HTML-encoded here and decoded again in parseComments, so the two
 			// methods must keep using the same charset.
@@ -82,7 +82,7 @@ public final class CommentSerializer {
 
                 final MutableAttributeSet toAttributes = new SimpleAttributeSet();
 
-		final DocumentNodeList annotations = buildComments(commentData);
+		final JsonArray annotations = buildComments(commentData);
 		final String dataAttribute = annotations.toJsonString();
 
 		// Store the serialised comments in the data attribute, with escaped slashes restored.

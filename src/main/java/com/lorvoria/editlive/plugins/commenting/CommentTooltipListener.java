@@ -9,7 +9,7 @@ import com.lorvoria.editlive.view.LorvoriaEditorPane;
 import com.lorvoria.editlive.view.ViewManager;
 
 import app.editor.Dispatch;
-import app.editor.EditorPane;
+import app.editor.EditLivePane;
 import app.editor.ThunkAction;
 
 import java.awt.Point;
@@ -157,7 +157,7 @@ public class CommentTooltipListener extends MouseAdapter implements EventListene
    final void positionTooltip(Point tooltipStart)
    {
       editorPane.add(tooltip);
-      ((EditorPane) editorPane).setRevalidateListener(tooltip);
+      ((EditLivePane) editorPane).setRevalidateListener(tooltip);
       tooltip.setSize(tooltip.getPreferredSize());
 
       int tx = tooltipStart.x;
