@@ -28,6 +28,14 @@ public final class ActionListenerWrapper {
 		};
 	}
 
+	public static ActionListener wrap(final Effect<ActionEvent> fn) {
+		return new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				fn.accept(e);
+			}
+		};
+	}
+
 	/**
 	 * The ActionEvent is dropped. The action runs without it.
 	 */

@@ -3,8 +3,11 @@ package app.editor;
 import java.awt.Component;
 import java.awt.ComponentOrientation;
 import java.awt.font.TextAttribute;
+import java.text.Bidi;
 
 import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Document;
 import javax.swing.text.Element;
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.View;
@@ -53,6 +56,24 @@ public final class AlignUtils {
     public static boolean isRtlElement(Element element) {
         final String direction = getElementDirection(element);
         return DirectionResolver.resolve(direction).isRtl();
+    }
+
+    /**
+     * Whether the element needs the bidi row layout: it reads right to left, or its text mixes
+     * directions.
+     */
+    public static boolean isBidiElement(Element element) {
+        if (isRtlElement(element)) {
+            return true;
+        }
+        final Document doc = element.getDocument();
+        final int end = Math.min(element.getEndOffset(), doc.getLength());
+        try {
+            final String text = doc.getText(element.getStartOffset(), end - element.getStartOffset());
+            return Bidi.requiresBidi(text.toCharArray(), 0, text.length());
+        } catch (BadLocationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

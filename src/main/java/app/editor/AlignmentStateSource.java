@@ -2,8 +2,8 @@ package app.editor;
 
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.common.TextEvent;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
-import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
+import com.lorvoria.editlive.java2.editor.RuleSource;
 import com.lorvoria.editlive.model.html.SectionTag;
 
 import java.util.Collection;
@@ -33,10 +33,10 @@ public final class AlignmentStateSource implements TextEventSource {
                 alignmentType = alignValue(paragraphAttrs.getAttribute(HTML.Attribute.ALIGN));
             }
             if (alignmentType == 16) {
-                EpaneDocument doc = editor.getLorvoriaDocument();
+                EditorDocument doc = editor.getLorvoriaDocument();
                 Element element = doc.getCharacterElement(editor.getSelectionStart());
                 while (element != null) {
-                    alignmentType = readTextAlign(((EditorStyleSheet) doc.getStyleSheet()).getOrCreateStyleAttributes(element));
+                    alignmentType = readTextAlign(((RuleSource) doc.getStyleSheet()).getOrCreateStyleAttributes(element));
                     if (alignmentType != 16) {
                         break;
                     }

@@ -2,7 +2,7 @@ package app.editor;
 
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.common.TextEvent;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import java.awt.Color;
 import java.util.Collection;
@@ -81,9 +81,9 @@ public final class BackgroundColorFormat
         return Collections.singletonList( CSS.Attribute.BACKGROUND_COLOR );
     }
 
-    public static String currentBackgroundHex( final EditorPane editorPane )
+    public static String currentBackgroundHex( final EditLivePane editorPane )
     {
-        final EpaneDocument doc = (EpaneDocument)editorPane.getDocument();
+        final EditorDocument doc = (EditorDocument)editorPane.getDocument();
         // Lookup order is caret input attributes, then the character element, then the paragraph,
         // then white, so a hex value is always returned.
         Color lowestBackground = (Color)editorPane.getInputAttributes().getAttribute(
@@ -106,14 +106,14 @@ public final class BackgroundColorFormat
         return ColorUtils.toHex( lowestBackground );
     }
 
-    private static Color backgroundOf( final EditorPane editorPane, final Element element )
+    private static Color backgroundOf( final EditLivePane editorPane, final Element element )
     {
         return (Color)ElementUtils.getStyleAttribute( StyleConstants.Background,
             editorPane, element );
     }
 
     @Override
-    public final Collection<TextEvent> toTextEvents( final EditorPane editorPane )
+    public final Collection<TextEvent> toTextEvents( final EditLivePane editorPane )
     {
         return Collections.singleton(
             EventFactory.create(

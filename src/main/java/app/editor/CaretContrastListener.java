@@ -1,8 +1,8 @@
 package app.editor;
 
 import com.lorvoria.editlive.common.ElementUtils;
-import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.RuleSource;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import java.awt.Color;
 
@@ -20,7 +20,7 @@ import javax.swing.text.html.CSS;
  */
 public final class CaretContrastListener implements ChangeListener {
 	private final Color defaultCaretColor;
-	private final EditorPane editorPane;
+	private final EditLivePane editorPane;
 
 	/**
 	 * Constructs a CaretContrastListener.
@@ -28,7 +28,7 @@ public final class CaretContrastListener implements ChangeListener {
 	 * found or the inverted color gives too little contrast.
 	 * @param editorPane The component that this listener is attached to.
 	 */
-	public CaretContrastListener(Color defaultCaretColor, EditorPane editorPane) {
+	public CaretContrastListener(Color defaultCaretColor, EditLivePane editorPane) {
 		this.defaultCaretColor = defaultCaretColor;
 		this.editorPane = editorPane;
 	}
@@ -40,8 +40,8 @@ public final class CaretContrastListener implements ChangeListener {
 	 */
 	public void stateChanged(ChangeEvent e) {
 		final Caret dummyCaret = (Caret)e.getSource();
-		final EpaneDocument document = editorPane.getLorvoriaDocument();
-		final EditorStyleSheet stylesheet = (EditorStyleSheet)document.getStyleSheet();
+		final EditorDocument document = editorPane.getLorvoriaDocument();
+		final RuleSource stylesheet = (RuleSource)document.getStyleSheet();
 		// The lower of dot and mark, which is the start of any selection, picks the element.
 		final int caret = Math.min(dummyCaret.getDot(), dummyCaret.getMark());
 
@@ -80,7 +80,7 @@ public final class CaretContrastListener implements ChangeListener {
 	/**
 	 * Returns null when the element's style attributes set no background colour.
 	 */
-	private static Object getBackgroundColor(EditorStyleSheet stylesheet, Element element) {
+	private static Object getBackgroundColor(RuleSource stylesheet, Element element) {
 		AttributeSet elementAttributes = stylesheet.getOrCreateStyleAttributes(element);
 		return elementAttributes.getAttribute(CSS.Attribute.BACKGROUND_COLOR);
 	}

@@ -6,7 +6,7 @@ import com.lorvoria.apache.commons.logging.ThrowableConsumer;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.config.ConfigSettings;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
-import com.lorvoria.editlive.java2.editor.EditLiveHtmlWriter;
+import com.lorvoria.editlive.java2.editor.EditLiveWriter;
 import com.lorvoria.editlive.java2.editor.Editor;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.operation.Change;
@@ -107,7 +107,7 @@ final class CellMerger {
     private static String getMergedContent(final EditorDocument doc, final Collection cells) {
         // A cell whose content cannot be read adds an empty string and a log entry instead of
         // aborting the merge.
-        return Joiners.joinMapped(cells, Attempts.withFallback(EditLiveHtmlWriter.elementToText(doc), "", ignoredCellLog));
+        return Joiners.joinMapped(cells, Attempts.withFallback(EditLiveWriter.elementToText(doc), "", ignoredCellLog));
     }
 
     private static void putSizeAttribute(final MutableAttributeSet att, final Object attName, final CssLength length) {
@@ -140,10 +140,10 @@ final class CellMerger {
         boolean pauseTrackingIfNeeded = TableEdits.pauseTrackingIfNeeded(docMod, editor);
         if (pauseTrackingIfNeeded) {
             try {
-                EditorPane pane = editor.getDesignPane();
+                EditLivePane pane = editor.getDesignPane();
                 EditorDocument document = pane.getLorvoriaDocument();
 
-                TableCaret caret = pane.getLorvoriaCaret();
+                EditorCaret caret = pane.getLorvoriaCaret();
                 if (!caret.isInSelection()) {
                     return; //nothing to merge
                 }
@@ -253,7 +253,7 @@ final class CellMerger {
                     } else if (tag == HTML.Tag.IMPLIED) {
                         elements.push(elem);
                     } else {
-                        html.append(EditLiveHtmlWriter.elementToHtml(document, elem));
+                        html.append(EditLiveWriter.elementToHtml(document, elem));
                     }
                 }
 
@@ -327,7 +327,7 @@ final class CellMerger {
             // in enumeration order and closed in reverse by appendClosingTags.
             if (name instanceof HTML.Tag) {
                 html.append('<').append(name);
-                html.append(' ').append(EditLiveHtmlWriter.attributesToString((AttributeSet) AttributeSetCopier.copyOf((AttributeSet) attr.getAttribute(name)), (ConfigSettings) null)).append('>');
+                html.append(' ').append(EditLiveWriter.attributesToString((AttributeSet) AttributeSetCopier.copyOf((AttributeSet) attr.getAttribute(name)), (ConfigSettings) null)).append('>');
                 strappedTags.add(name.toString());
             }
         }
@@ -381,7 +381,7 @@ final class CellMerger {
     private static void appendOpenTag(Object name, AttributeSet attributes, StringBuffer html) {
         html.append('<');
         html.append(name);
-        html.append(EditLiveHtmlWriter.attributesToString(attributes, (ConfigSettings) null));
+        html.append(EditLiveWriter.attributesToString(attributes, (ConfigSettings) null));
         html.append(">\n");
     }
 

@@ -5,7 +5,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditLiveEditorKit;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
-import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
+import com.lorvoria.editlive.java2.editor.RuleSource;
 
 import java.awt.event.ActionEvent;
 import java.util.List;
@@ -26,7 +26,7 @@ public abstract class CharacterFormatAction implements TextEventSource
 {
 	private static final Log log = LogFactory.getLog(CharacterFormatAction.class);
 
-	protected EditorPane editor;
+	protected EditLivePane editor;
 
 	protected final EditorDocument getEditorDocument()
 	{
@@ -35,13 +35,13 @@ public abstract class CharacterFormatAction implements TextEventSource
 
 	public final void apply(
 		final DocumentModifier documentModifier,
-		final EditorPane editor,
+		final EditLivePane editor,
 		final Acceptor<JTextComponent> callback)
 	{
 		// Must be set before applyTo or removeFrom run, because getEditorDocument reads it.
 		this.editor = editor;
 
-		TableCaret caret = (TableCaret)editor.getCaret();
+		EditorCaret caret = (EditorCaret)editor.getCaret();
 		// In a table selection, the first character of the first selected element decides between
 		// adding and removing, and every selected element gets the same change.
 		if (caret.isInSelection())
@@ -71,7 +71,7 @@ public abstract class CharacterFormatAction implements TextEventSource
 		}
 		else
 		{
-			TableCaret.CaretState cookie = caret.saveState();
+			EditorCaret.CaretState cookie = caret.saveState();
 			boolean charIsWhiteSpace = false;
 			try
 			{
@@ -152,7 +152,7 @@ public abstract class CharacterFormatAction implements TextEventSource
 		}
 	}
 
-	protected MutableAttributeSet createAttributes(EditorPane editor)
+	protected MutableAttributeSet createAttributes(EditLivePane editor)
 	{
 		return AttributeCopier.createDefault();
 	}
@@ -161,13 +161,13 @@ public abstract class CharacterFormatAction implements TextEventSource
 	 * Resolves font attributes through a temporary run over the caret element, inside a document
 	 * batch.
 	 */
-	protected boolean isAppliedAt(EditorPane editor)
+	protected boolean isAppliedAt(EditLivePane editor)
 	{
 		final EditorDocument document = (EditorDocument)editor.getDocument();
 		final Element element = ((EditLiveEditorKit)editor.getEditorKit()).getCaretElement(editor.getLorvoriaCaret(), editor.getLorvoriaDocument());
 
-		final EditorStyleSheet styleSheet = (EditorStyleSheet)document.getStyleSheet();
-		final EditorPane pane = editor;
+		final RuleSource styleSheet = (RuleSource)document.getStyleSheet();
+		final EditLivePane pane = editor;
 		// checks the input attributes as if they formed a run over the caret element
 		return document.runBatch(new Thunk()
 		{
@@ -185,7 +185,7 @@ public abstract class CharacterFormatAction implements TextEventSource
 	/**
 	 * Returns false for a null editor, and otherwise also sets this.editor as a side effect.
 	 */
-	protected boolean isApplied(EditorPane editor)
+	protected boolean isApplied(EditLivePane editor)
 	{
 		if (editor == null)
 		{

@@ -31,7 +31,7 @@ public final class ClearFormatting extends CharacterFormatAction {
 
   private ClearFormatting() {}
 
-    public static void apply(DocumentModifier doc, final EditorPane editor, EditLiveEditorKit kit) {
+    public static void apply(DocumentModifier doc, final EditLivePane editor, EditLiveEditorKit kit) {
         new ClearFormatting().apply(doc, editor, kit.getComponentCallback());
 
         EditorCaret caret = editor.getLorvoriaCaret();
@@ -56,7 +56,7 @@ public final class ClearFormatting extends CharacterFormatAction {
   protected final boolean matches(AttributeSet attrs) { return true; }
 
   @Override
-  protected final boolean isAppliedAt(EditorPane editor) {
+  protected final boolean isAppliedAt(EditLivePane editor) {
     // Reporting the action as never applied keeps it from acting as an on/off toggle.
     return false;
   }
@@ -108,8 +108,8 @@ public final class ClearFormatting extends CharacterFormatAction {
  * ancestor that still fits the selection. When table cells are selected, it also collects fully
  * selected rows and the table.
  */
-private static void clearSelectionAttributes(DocumentModifier doc, EditorPane editor) {
-  final EditorPane pane = editor;
+private static void clearSelectionAttributes(DocumentModifier doc, EditLivePane editor) {
+  final EditLivePane pane = editor;
   Set<Element> elements = new HashSet<Element>();
   EditorCaret caret = (EditorCaret)pane.getCaret();
   for (Element rangeElement : caret.getRangeElements()) {
@@ -216,7 +216,7 @@ private static void clearSelectionAttributes(DocumentModifier doc, EditorPane ed
    * The +1 lets an element ending one past the selection count as inside. For example, with a
    * selection of 0–10, an element spanning 0–11 is included.
    */
-  private static boolean isInSelection(EditorPane editor, Element element) {
+  private static boolean isInSelection(EditLivePane editor, Element element) {
     return element.getStartOffset() >= editor.getSelectionStart() &&
       element.getEndOffset() <= (editor.getSelectionEnd() + 1);
   }
@@ -233,7 +233,7 @@ private static void clearSelectionAttributes(DocumentModifier doc, EditorPane ed
   }
 
   @Override
-  public final Collection<TextEvent> createEvents(EditorPane editor) {
+  public final Collection<TextEvent> createEvents(EditLivePane editor) {
         return Collections.emptyList();
   }
 }

@@ -31,7 +31,7 @@ public class ClipboardPasteHandler {
         insertHandler = new HtmlInserter(config);
     }
 
-    public final void paste(final EditorPane editorPane,
+    public final void paste(final EditLivePane editorPane,
                             final DataFlavor ourFlavor,
                             final Transferable context) {
 

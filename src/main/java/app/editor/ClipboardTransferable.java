@@ -33,7 +33,7 @@ public class ClipboardTransferable implements Transferable {
         }
     }
 
-    public ClipboardTransferable(HtmlConverter converter, EditorPane pane, String dragSource, ConfigSettings settings) {
+    public ClipboardTransferable(HtmlConverter converter, EditLivePane pane, String dragSource, ConfigSettings settings) {
         try {
             // dragSource is assigned first so it is kept even when serializing the selection
             // throws.

@@ -4,7 +4,7 @@ import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.Editor;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.OperationDocumentModifier;
 import com.lorvoria.editlive.common.EditorTextUtils;
 import com.lorvoria.editlive.model.html.SectionTag;
@@ -40,9 +40,9 @@ final class CreateSectionTask extends ThunkAction {
         final Editor.Context editor = listener.editorState;
         final EditorController controller = listener.controller;
         
-        final EditorPane editorPane = editor.getEditorPane();
+        final EditLivePane editorPane = editor.getEditorPane();
         final OperationDocumentModifier documentModifier = editor.getDocumentModifier();
-        final EpaneDocument epaneDocument = editorPane.getLorvoriaDocument();
+        final EditorDocument epaneDocument = editorPane.getLorvoriaDocument();
         
         final String tagName = tagType.toString();
         

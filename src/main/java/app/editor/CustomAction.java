@@ -47,7 +47,7 @@ public class CustomAction {
     private static Pattern lineBreakPattern = Pattern.compile("<br.*?/?>[\\s]*");
 
     private static final Pattern CURSOR_MARKER_PATTERN = Pattern.compile("##ephoxcursor##");
-    private EditorPane editor;
+    private EditLivePane editor;
     private EditorDocument document;
     private String value;
     private EditorController context;
@@ -142,14 +142,14 @@ public class CustomAction {
                 // constructor.
                 int index = this.value.indexOf("##lorvoria##");
                 final String paramName = this.value.substring(0, index);
-                // The delimiter "##lorvoria##" is 9 characters long. For
+                // The delimiter "##lorvoria##" is 12 characters long. For
                 // "doc##lorvoria##save.jsp##lorvoria##callback##lorvoria##done", paramName is "doc" and
-                // startIndex is 12.
-                final int startIndex = index + 9 /* length of the delimiter */;
+                // startIndex is 15.
+                final int startIndex = index + "##lorvoria##".length();
                 index = this.value.indexOf("##lorvoria##", startIndex);
                 final String relativeUrl = this.value.substring(startIndex, index);
-                final String url = HtmlEncoder.resolveUrl(context.getPageUrl().toString(), relativeUrl);
-                final int newStart = index + 9 /* length of the delimiter */;
+                final String url = HtmlEncoder.resolveRelative(context.getPageUrl().toString(), relativeUrl);
+                final int newStart = index + "##lorvoria##".length();
                 final String callback;
                 // The callback ends at a third delimiter when one is present, otherwise at the end
                 // of the value.
@@ -206,7 +206,7 @@ public class CustomAction {
                         // the response. In the example above that is "done". Without a fourth
                         // segment, it is the callback word itself.
                         this.value = this.value.substring(this.value
-                                .lastIndexOf("##lorvoria##") + 9);
+                                .lastIndexOf("##lorvoria##") + "##lorvoria##".length());
 
                         String responsePart;
                         try {
@@ -300,7 +300,7 @@ public class CustomAction {
     /**
      * inserts the given HTML at the cursor.
      */
-    public static void insertHtml(EditorPane editor, DocumentModifier modifier, String html) {
+    public static void insertHtml(EditLivePane editor, DocumentModifier modifier, String html) {
         try {
             final EditorDocument doc = editor.getLorvoriaDocument();
 

@@ -1,6 +1,5 @@
 package app.editor;
 
-import com.lorvoria.editlive.java2.config.Config;
 import com.lorvoria.editlive.java2.config.ConfigSettings;
 import com.lorvoria.editlive.java2.editor.host.EditorHost;
 import java.util.Map;
@@ -16,8 +15,8 @@ final class CustomTagTask extends ThunkAction {
 
 	@Override
 	public final void getEditorState() {
-		final EditorPane pane = action.editor.getPane();
-		final LorvoriaCaret caret = pane.getLorvoriaCaret();
+		final EditLivePane pane = action.editor.getPane();
+		final EditorCaret caret = pane.getLorvoriaCaret();
 
 		final Document document = caret.getDocument();
 
@@ -27,7 +26,7 @@ final class CustomTagTask extends ThunkAction {
 			final ConfigSettings settings = action.controller.getSettings();
 			final Map customTags = settings.getCustomTags();
 
-			final Config config = action.controller.getConfig();
+			final ConfigSettings config = action.controller.getConfig();
 			final BiMapper tagParser = TagParserFactory.createParser(
 					config,
 					action.controller.getCharset2(),

@@ -19,7 +19,7 @@ final class DeferredTextListener extends ValueConsumer {
         // The event is assumed to be a TextEvent; anything else throws ClassCastException.
         final TextEvent e = (TextEvent) o;
 
-        final EditorPane editorPane = editor.getEditor();
+        final EditLivePane editorPane = editor.getEditor();
         editor.post(new DeferredInvokeTask(this, editorPane));
         // Marked handled now, although the load only runs later when the posted task runs.
         e.setHandled(true);

@@ -35,7 +35,7 @@ final class DeleteSectionTask extends ThunkAction {
         final Editor.Context editor = listener.editorState;
         final EditorController controller = listener.controller;
         
-        final EditorPane editorPane = editor.getEditorPane();
+        final EditLivePane editorPane = editor.getEditorPane();
         
         editor.refresh();
         final EditorCaret caret = editorPane.getLorvoriaCaret();

@@ -2,7 +2,7 @@ package app.editor;
 
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.common.TextEvent;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import java.awt.ComponentOrientation;
 import java.util.Collection;
@@ -17,7 +17,7 @@ public final class DirectionStateSource implements TextEventSource {
 
     @Override
     public final Collection<TextEvent> createEvents(EditLivePane editor) {
-        final EpaneDocument doc = editor.getLorvoriaDocument();
+        final EditorDocument doc = editor.getLorvoriaDocument();
         final Element para = doc.getParagraphElement(editor.getSelectionStart());
         // dir is read from the nearest non-implied ancestor of the caret's paragraph.
         final Element ancestorWithDirAttr = ElementUtils.getNonImpliedAncestor(para);

@@ -4,8 +4,8 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.config.ConfigSettings;
-import com.lorvoria.editlive.java2.editor.EditLiveHtmlWriter;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditLiveWriter;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -275,7 +275,7 @@ public class ElementTable extends BaseTableModel {
                     // A cell with no children is written directly as an empty td that keeps its
                     // attributes.
                     if (cellElement.getElementCount() == 0) {
-                        String attString = EditLiveHtmlWriter.attributesToString(cellElement.getAttributes(), (ConfigSettings) null);
+                        String attString = EditLiveWriter.attributesToString(cellElement.getAttributes(), (ConfigSettings) null);
                         if (attString.isEmpty()) {
                             bob.append("<td></td>");
                         } else {
@@ -376,14 +376,14 @@ public class ElementTable extends BaseTableModel {
     }
 
     private static void appendElement(StringBuffer bob, Element elem) throws IOException, BadLocationException {
-        bob.append(EditLiveHtmlWriter.elementToHtml((HTMLDocument) elem.getDocument(), elem));
+        bob.append(EditLiveWriter.elementToHtml((HTMLDocument) elem.getDocument(), elem));
     }
 
     private static void appendStartTag(StringBuffer bob, Element elem) {
         if (elem != null) {
             bob.append('<');
             bob.append(ElementUtils.getTag(elem));
-            bob.append(EditLiveHtmlWriter.attributesToString(elem.getAttributes(), (ConfigSettings) null));
+            bob.append(EditLiveWriter.attributesToString(elem.getAttributes(), (ConfigSettings) null));
             bob.append('>');
         }
     }
@@ -569,7 +569,7 @@ public class ElementTable extends BaseTableModel {
                 int numVal = Integer.parseInt(span);
                 numVal--;
                 final String newVal = String.valueOf(numVal);
-                ((EpaneDocument) element.getDocument()).runBatch(new ThunkAction() {
+                ((EditorDocument) element.getDocument()).runBatch(new ThunkAction() {
                     @Override
                     public final void getEditorState() {
                         ((MutableAttributeSet) element.getAttributes()).addAttribute(attName, newVal);
@@ -597,7 +597,7 @@ public class ElementTable extends BaseTableModel {
         if (sourceCell == null || targetCell == null) {
             return;
         }
-        ((EpaneDocument) targetCell.getDocument()).runBatch(new ThunkAction() {
+        ((EditorDocument) targetCell.getDocument()).runBatch(new ThunkAction() {
             @Override
             public final void getEditorState() {
                 Object att = null;
@@ -618,10 +618,10 @@ public class ElementTable extends BaseTableModel {
     private static Element createCell(Element row) {
         AttributeSetImpl attributes = new AttributeSetImpl();
         attributes.addAttribute(AttributeSet.NameAttribute, HTML.Tag.TD);
-        return createElement(row, attributes, (EpaneDocument) row.getDocument());
+        return createElement(row, attributes, (EditorDocument) row.getDocument());
     }
 
-    private static Element createElement(Element parent, MutableAttributeSet attributes, EpaneDocument doc) {
+    private static Element createElement(Element parent, MutableAttributeSet attributes, EditorDocument doc) {
         return doc.runBatch(new BranchElementCreator(doc, parent, attributes));
     }
 
@@ -684,7 +684,7 @@ public class ElementTable extends BaseTableModel {
                 copyAttributeIfDefined(atts, tRAtts, CSS.Attribute.BACKGROUND_COLOR);
                 copyAttributeIfDefined(atts, tRAtts, CSS.Attribute.TEXT_ALIGN);
                 copyAttributeIfDefined(atts, tRAtts, HTML.Attribute.CLASS);
-                row = createElement(tableElement, tRAtts, (EpaneDocument) tableElement.getDocument());
+                row = createElement(tableElement, tRAtts, (EditorDocument) tableElement.getDocument());
             }
             Element posElem = getElement(afterRow + d, nextPoint.y);
             if (posElem != null && posElem.getAttributes().isDefined(HTML.Attribute.COLSPAN)) {
@@ -706,7 +706,7 @@ public class ElementTable extends BaseTableModel {
                 clean.addAttribute(AttributeSet.NameAttribute, HTML.Tag.TD);
                 clean.removeAttribute(HTML.Attribute.ID);
                 clean.removeAttribute("headers");
-                cell = createElement(row, clean, (EpaneDocument) row.getDocument());
+                cell = createElement(row, clean, (EditorDocument) row.getDocument());
             }
             setCell(cell, nextPoint.x, nextPoint.y);
         }

@@ -73,7 +73,7 @@ public final class FlavorSelector {
     }
 
     public static Maybe<DataFlavor> selectFlavor(
-            final Transferable transferable, final EditorPane editorPane) {
+            final Transferable transferable, final EditLivePane editorPane) {
         final List<DataFlavor> flavors = Arrays.asList(transferable.getTransferDataFlavors());
         final String mimeType = editorPane.getEditorKit().getContentType();
         final Maybe<DataFlavor> selected = filterFlavors(flavors, mimeType, ThemeHolder.theme);

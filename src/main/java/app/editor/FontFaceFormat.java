@@ -1,7 +1,7 @@
 package app.editor;
 
 import com.lorvoria.editlive.common.TextEvent;
-import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
+import com.lorvoria.editlive.java2.editor.RuleSource;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -36,7 +36,7 @@ public final class FontFaceFormat
     }
 
     @Override
-    public final boolean isApplicable( final EditorPane editorPane )
+    public final boolean isApplicable( final EditLivePane editorPane )
     {
         return canApply( editorPane );
     }
@@ -99,7 +99,7 @@ public final class FontFaceFormat
         set.addAttribute( HTML.Tag.SPAN, span );
 
         // Add font face info.
-        final EditorStyleSheet styleSheet = (EditorStyleSheet)getHtmlDocument().getStyleSheet();
+        final RuleSource styleSheet = (RuleSource)getHtmlDocument().getStyleSheet();
         styleSheet.addCSSAttributeFromHTML( span, CSS.Attribute.FONT_FAMILY, fontFace );
         // The family goes on both the span and the outer set, so the run and its span carry the
         // same face.
@@ -122,7 +122,7 @@ public final class FontFaceFormat
     }
 
     @Override
-    public final Collection<TextEvent> toTextEvents( final EditorPane editorPane )
+    public final Collection<TextEvent> toTextEvents( final EditLivePane editorPane )
     {
         // readCommonValue may change fontFace through this object, so the previous value is
         // restored afterwards.

@@ -1,7 +1,7 @@
 package app.editor;
 
 import com.lorvoria.editlive.common.TextEvent;
-import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
+import com.lorvoria.editlive.java2.editor.RuleSource;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -73,7 +73,7 @@ public final class FontSizeFormat
         // this throws.
         final String fontSize = toCssSize( sizeEvent );
         span.addAttribute( CSS.Attribute.FONT_SIZE, fontSize );
-        ( (EditorStyleSheet)getHtmlDocument().getStyleSheet() ).addCSSAttribute( set,
+        ( (RuleSource)getHtmlDocument().getStyleSheet() ).addCSSAttribute( set,
             CSS.Attribute.FONT_SIZE, fontSize );
         set.addAttribute( HTML.Tag.SPAN, span );
     }
@@ -94,7 +94,7 @@ public final class FontSizeFormat
     }
 
     @Override
-    public final boolean isApplicable( final EditorPane editorPane )
+    public final boolean isApplicable( final EditLivePane editorPane )
     {
         return canApply( editorPane );
     }
@@ -106,7 +106,7 @@ public final class FontSizeFormat
     }
 
     @Override
-    public final Collection<TextEvent> toTextEvents( final EditorPane editorPane )
+    public final Collection<TextEvent> toTextEvents( final EditLivePane editorPane )
     {
         return Collections.singleton(
             EventFactory.create(

@@ -1,7 +1,7 @@
 package app.editor;
 
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -18,7 +18,7 @@ import javax.swing.text.html.StyleSheet;
 import com.lorvoria.editlive.common.ElementUtils;
 
 /**
- * Utility methods for interacting with an EditorPane and an HR taglet.
+ * Utility methods for interacting with an EditLivePane and an HR taglet.
  */
 public final class HrUtil {
 
@@ -27,7 +27,7 @@ public final class HrUtil {
      * @param pane the editor to check
      * @return true if a horizontal rule is selected, false if not
      */
-    public static boolean isHrSelected(final EditorPane pane) {
+    public static boolean isHrSelected(final EditLivePane pane) {
         final Element hrElement = ElementUtils.getSelectedElementOfTag(pane, HTML.Tag.HR);
         return hrElement != null;
     }
@@ -38,7 +38,7 @@ public final class HrUtil {
      * @return the attributes of the selected horizontal rule
      * @throws IllegalStateException if no horizontal rule is selected
      */
-    public static Map<Object,Object> getHrAttributes(final EditorPane pane) {
+    public static Map<Object,Object> getHrAttributes(final EditLivePane pane) {
         // Checked first so a missing selection fails with a clear message rather than a null
         // dereference.
         if (!isHrSelected(pane)) {
@@ -65,9 +65,9 @@ public final class HrUtil {
      */
     public static void applyHrAttributes(
             final DocumentModifier documentModifier,
-            final EditorPane editorPane,
+            final EditLivePane editorPane,
             final Map<Object, Object> attributesMap) {
-        final EpaneDocument doc = (EpaneDocument) editorPane.getDocument();
+        final EditorDocument doc = (EditorDocument) editorPane.getDocument();
         final Element currentHrElement = ElementUtils.getSelectedElementOfTag(editorPane, HTML.Tag.HR);
         if (currentHrElement == null) {
             throw new IllegalArgumentException("Current selection is not a HR.");

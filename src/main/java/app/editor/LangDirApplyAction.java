@@ -57,7 +57,7 @@ final class LangDirApplyAction extends CharacterFormatAction {
     );
   }
 
-  public final Collection<TextEvent> createEvents(EditorPane editorpane) {
+  public final Collection<TextEvent> createEvents(EditLivePane editorpane) {
     return Collections.emptyList();
   }
 

@@ -44,7 +44,7 @@ final class LangDirClearAction extends CharacterFormatAction {
     );
   }
 
-  public final Collection<TextEvent> createEvents(EditorPane editorpane) {
+  public final Collection<TextEvent> createEvents(EditLivePane editorpane) {
     return Collections.emptyList();
   }
 }

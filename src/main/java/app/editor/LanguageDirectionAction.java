@@ -10,7 +10,7 @@ import javax.swing.text.AttributeSet;
 
 public final class LanguageDirectionAction {
 
-  private LanguageDirectionAction(Editor.EditorAccess editor, EditorPane pane, OperationDocumentModifier editorContext) {
+  private LanguageDirectionAction(Editor.EditorAccess editor, EditLivePane pane, OperationDocumentModifier editorContext) {
     this.editor = editor;
     this.pane = pane;
     this.editorContext = editorContext;
@@ -25,7 +25,7 @@ public final class LanguageDirectionAction {
     else return Maybe.empty();
   }
 
-  public static EventListener createListener(EditorPane pane, OperationDocumentModifier editorContext, Editor.EditorAccess editor) {
+  public static EventListener createListener(EditLivePane pane, OperationDocumentModifier editorContext, Editor.EditorAccess editor) {
     final LanguageDirectionAction action = new LanguageDirectionAction(editor, pane, editorContext);
     return new EventListener() {
 
@@ -43,6 +43,6 @@ public final class LanguageDirectionAction {
   }
 
   final Editor.EditorAccess editor;
-  final EditorPane pane;
+  final EditLivePane pane;
   final OperationDocumentModifier editorContext;
 }

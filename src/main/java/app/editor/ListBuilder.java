@@ -5,10 +5,10 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.config.ConfigSettings;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
-import com.lorvoria.editlive.java2.editor.EditLiveHtmlWriter;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditLiveWriter;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.lists.ListActions;
-import com.lorvoria.editlive.java2.editor.lists.ListStyle;
+import com.lorvoria.editlive.java2.editor.lists.ListStyleType;
 import com.lorvoria.editlive.java2.editor.operation.TrackChangesManager;
 import com.lorvoria.editlive.model.html.SectionTag;
 
@@ -334,15 +334,15 @@ public class ListBuilder {
         return itemSet;
     }
     
-    public final void applyOrderedList(Collection<Element> theElements, Maybe<ListStyle> listStyle, boolean checkIndent) throws BadLocationException {
+    public final void applyOrderedList(Collection<Element> theElements, Maybe<ListStyleType> listStyle, boolean checkIndent) throws BadLocationException {
         applyListType(theElements, HTML.Tag.OL, listStyle, checkIndent);
     }
     
-    public final void applyUnorderedList(Collection<Element> theElements, Maybe<ListStyle> listStyle, boolean checkIndent) throws BadLocationException {
+    public final void applyUnorderedList(Collection<Element> theElements, Maybe<ListStyleType> listStyle, boolean checkIndent) throws BadLocationException {
         applyListType(theElements, HTML.Tag.UL, listStyle, checkIndent);
     }
     
-    private void applyListType(Collection<Element> els, HTML.Tag listType, Maybe<ListStyle> listStyle, boolean checkIndent) throws BadLocationException {
+    private void applyListType(Collection<Element> els, HTML.Tag listType, Maybe<ListStyleType> listStyle, boolean checkIndent) throws BadLocationException {
         //get all the list items which are in the collection.
         SortedSet<ListItem> itemsWithin = itemsWithin(els);
         //work out if the items are all the same tag type.
@@ -426,7 +426,7 @@ public class ListBuilder {
         }
     }
         
-    private void setListType(SortedSet<ListItem> itemsWithin, HTML.Tag listType, Maybe<ListStyle> listStyle) throws BadLocationException {
+    private void setListType(SortedSet<ListItem> itemsWithin, HTML.Tag listType, Maybe<ListStyleType> listStyle) throws BadLocationException {
         //iterate groups. corresponding to changing list type entries.
         GroupIterator iterator = new GroupIterator(itemsWithin, GroupIterator.ORDER);
         ListItem start;
@@ -611,7 +611,7 @@ public class ListBuilder {
                         }
                     } else break;
                 }                        
-                setListType(toReformat, end1.getListTag(), Maybe.<ListStyle>empty());
+                setListType(toReformat, end1.getListTag(), Maybe.<ListStyleType>empty());
                 dirty = true;
                 return start;
             }
@@ -909,7 +909,7 @@ public class ListBuilder {
         // set or a missing tag throws.
         if (attributes != null && tag != null) {
             if (tag != HTML.Tag.IMPLIED) {
-                String subAttr = EditLiveHtmlWriter.attributesToString(attributes, (ConfigSettings) null).trim();
+                String subAttr = EditLiveWriter.attributesToString(attributes, (ConfigSettings) null).trim();
                 sb.append('<');
                 sb.append(tag);
                 if (subAttr != null && !subAttr.isEmpty()) {
@@ -955,7 +955,7 @@ public class ListBuilder {
         
         //remove all elements but the last.
         Element lastElement = elements.get(elements.size() -1);
-        EpaneDocument document = (EpaneDocument) lastElement.getDocument();
+        EditorDocument document = (EditorDocument) lastElement.getDocument();
         // Empty html means nothing is left to write, so all collected elements, first to last, are
         // removed.
         if (html.isEmpty()) {
@@ -979,7 +979,7 @@ public class ListBuilder {
         document.runBatch(new AdpClosure3(document, lastElement, html));
     }
 
-    private EpaneDocument document() {
-        return (EpaneDocument) elements.get(0).getDocument();
+    private EditorDocument document() {
+        return (EditorDocument) elements.get(0).getDocument();
     }
 }

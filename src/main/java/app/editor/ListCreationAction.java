@@ -6,7 +6,7 @@ import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.Editor;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.lists.ListActions;
 import com.lorvoria.editlive.java2.editor.lists.ListSettings;
 import com.lorvoria.editlive.java2.editor.lists.ListState;
@@ -22,7 +22,7 @@ public final class ListCreationAction {
 
       public final void raiseEvent(TextEvent event) {
         if (event.getActionCommand() == 105) {
-          EditorPane pane;
+          EditLivePane pane;
           // Acts only when the selection has a list type. Otherwise the event is left unhandled.
           if (ListActions.getSelectedListType((JTextPane)(pane = editor.getPane())).isPresent()) {
             AttributeModelBuilder builder = new AttributeModelBuilder(controller.getActionHandler(), pane.getLorvoriaDocument());
@@ -31,11 +31,11 @@ public final class ListCreationAction {
             // to ListState as the display flag.
             boolean hiddenAtts = controller.getConfig().shouldDisplayAttributes();
             Editor.EditorAccess access = editor;
-            EditorPane dialogParent = pane;
+            EditLivePane dialogParent = pane;
             AttributeModelBuilder attributeModelBuilder = builder;
             boolean displayAttributes = hiddenAtts;
 
-            EpaneDocument document = dialogParent.getLorvoriaDocument();
+            EditorDocument document = dialogParent.getLorvoriaDocument();
             // List and item attributes are read from the same document before the dialog opens.
             ListState listInformation = ListState.of(displayAttributes, attributeModelBuilder, ListActions.getListAttributes(dialogParent, document), ListActions.getListItemAttributes(dialogParent, document));
             // The chosen settings are applied in the callback once the dialog task completes, not
@@ -53,7 +53,7 @@ public final class ListCreationAction {
    * The callback keeps the pane and editor so the settings are applied to the same pane the dialog
    * was opened from.
    */
-  public static Callback<ListSettings> createCallback(EditorPane pane, Editor.EditorAccess editor) {
+  public static Callback<ListSettings> createCallback(EditLivePane pane, Editor.EditorAccess editor) {
     return new ListCreationCallback(editor, pane);
   }
 

@@ -5,7 +5,7 @@ import com.lorvoria.editlive.java2.editor.lists.ListSettings;
 
 final class ListCreationCallback extends Callback {
 
-  ListCreationCallback(Editor.EditorAccess editor, EditorPane pane) {
+  ListCreationCallback(Editor.EditorAccess editor, EditLivePane pane) {
     this.editor = editor;
     this.pane = pane;
   }
@@ -19,6 +19,6 @@ final class ListCreationCallback extends Callback {
     editor.runEditorAction(new ListCreationTask(this, settings));
   }
 
-  final EditorPane pane;
+  final EditLivePane pane;
   private Editor.EditorAccess editor;
 }

@@ -5,9 +5,9 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
-import com.lorvoria.editlive.java2.editor.EditLiveHtmlWriter;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
-import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
+import com.lorvoria.editlive.java2.editor.EditLiveWriter;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
+import com.lorvoria.editlive.java2.editor.RuleSource;
 import com.lorvoria.editlive.java2.editor.lists.ListActions;
 
 import java.util.ArrayList;
@@ -47,9 +47,9 @@ public final class ListIndentation
      */
     public static void applyIndent(final TextEvent event,
                                    final DocumentModifier doc,
-                                   EditorPane editPane)
+                                   EditLivePane editPane)
     {
-        final EpaneDocument report = (EpaneDocument)editPane.getDocument();
+        final EditorDocument report = (EditorDocument)editPane.getDocument();
         final int selectionStart = editPane.getSelectionStart();
         final int selectionEnd = editPane.getSelectionEnd();
         /*
@@ -171,7 +171,7 @@ public final class ListIndentation
      * @param indent TRUE if we are indenting, otherwise we're outdenting
      */
     private static void indentElement(final DocumentModifier modifier,
-                                      final EditorPane editorPane,
+                                      final EditLivePane editorPane,
                                       final Element element,
                                       final boolean indent)
     {
@@ -189,7 +189,7 @@ public final class ListIndentation
             indentationAttribute = CSS.Attribute.MARGIN_LEFT;
         }
 
-        final EpaneDocument doc = (EpaneDocument)editorPane.getDocument();
+        final EditorDocument doc = (EditorDocument)editorPane.getDocument();
         // Each step moves the margin by 20px, e.g. 40px indents to 60px and 10px outdents to 0px.
         final float adjustedBy = (indent ? 20f : -20f);
 
@@ -223,8 +223,8 @@ public final class ListIndentation
             // add an indented p rather than indent the cell.
             try
             {
-                final EpaneDocument cellDoc = (EpaneDocument)parent.getDocument();
-                final String innerHTML = EditLiveHtmlWriter.elementInnerHtml(cellDoc, parent);
+                final EditorDocument cellDoc = (EditorDocument)parent.getDocument();
+                final String innerHTML = EditLiveWriter.elementInnerHtml(cellDoc, parent);
                 final String newHTML = "<p style='" + indentationAttribute +
                                        ": " + adjustedBy + "px; '>" +
                                        innerHTML + "</p>";
@@ -241,7 +241,7 @@ public final class ListIndentation
         /* The general case... */
 
         final AttributeSet attrs = parent.getAttributes();
-        final EditorStyleSheet styleSheet = (EditorStyleSheet)doc.getStyleSheet();
+        final RuleSource styleSheet = (RuleSource)doc.getStyleSheet();
         // Margins from HTML attributes are checked first, then the element's style sheet rules.
         Object current = styleSheet.translateHTMLToCSS(attrs).getAttribute(indentationAttribute);
         // if they are not absolute attributes...

@@ -1,7 +1,7 @@
 package app.editor;
 
 import com.lorvoria.editlive.common.ElementUtils;
-import com.lorvoria.editlive.java2.editor.EditLiveHtmlWriter;
+import com.lorvoria.editlive.java2.editor.EditLiveWriter;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -162,17 +162,17 @@ public final class ListItem implements Comparable {
             final int docStart = this.getStartOffset();
             final int docEnd = this.getEndOffset();
             final StringWriter stringWriter = new StringWriter();
-            final EditLiveHtmlWriter editWriter =
-                    EditLiveHtmlWriter.create(stringWriter, doc, docStart, docEnd - docStart, null, Maybe.<HTML.Tag>empty());
+            final EditLiveWriter editWriter =
+                    EditLiveWriter.create(stringWriter, doc, docStart, docEnd - docStart, null, Maybe.<HTML.Tag>empty());
             editWriter.write();
             String htmlOutput = stringWriter.toString();
 
-            final List<String> tagNames = EditLiveHtmlWriter.ancestorNames(parent);
+            final List<String> tagNames = EditLiveWriter.ancestorNames(parent);
             // When a wrapper is needed, the parent's own tag is stripped along with its ancestors.
             if (needsWrapper()) {
                 tagNames.add(0, parent.getName());
             }
-            htmlOutput = EditLiveHtmlWriter.extractBody(htmlOutput, tagNames);
+            htmlOutput = EditLiveWriter.extractBody(htmlOutput, tagNames);
 
             // Get rid of tags if offsets are within the nested text
             if (this.startOffset != -1) {

@@ -151,7 +151,7 @@ public final class ListMenu extends MenuActionBase {
         // listener.
         final LorvoriaAction queueAction
                 = actionBuilder(spec.labelKey, Maybe.empty(), spec.accelerator).build();
-        return Maybe.some(ActionEntries.segmentPairEntry(action, queueAction,
+        return Maybe.some(CapsuleActions.segmentPairEntry(action, queueAction,
                 new Mapper<Unit, Object>() {
                     @Override
                     public final Object apply(final Unit ignore) {

@@ -2,8 +2,8 @@ package app.editor;
 
 import com.lorvoria.date.DateUtils;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
-import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.RuleSource;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.operation.Change;
 import com.lorvoria.editlive.java2.editor.operation.Operation;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
@@ -56,7 +56,7 @@ public final class OperationMerger {
     * from the results.
     */
    public static void mergeOperations(
-      final EpaneDocument document, final Change baseChange,
+      final EditorDocument document, final Change baseChange,
       boolean alterRejectedChangeDate, final Collection<Operation> operations,
       final Collection<Operation> results, final Collection<Operation> rejects
    ) throws BadLocationException {
@@ -109,7 +109,7 @@ public final class OperationMerger {
     * Removes all incompatible operations from the passed in collection
     * of operations.
     */
-   public static void retainCompatible(EpaneDocument document, Operation base, Collection<Operation> operations) {
+   public static void retainCompatible(EditorDocument document, Operation base, Collection<Operation> operations) {
       // base is always kept. Every other element must be a Change.
       for (Iterator<Operation> iterator = operations.iterator(); iterator.hasNext();) {
          final Change change = (Change) iterator.next();
@@ -174,9 +174,9 @@ public final class OperationMerger {
     * starting and end indexes of the view.
     */
    public static void paintChangeMarker(View view, Graphics graphics, Rectangle rectangle) {
-      // The view's document must be an EpaneDocument whose style sheet is an EditorStyleSheet, or
+      // The view's document must be an EditorDocument whose style sheet is an RuleSource, or
       // the casts throw ClassCastException.
-      final EditorStyleSheet styleSheet = (EditorStyleSheet) ((EpaneDocument) view.getDocument()).getStyleSheet();
+      final RuleSource styleSheet = (RuleSource) ((EditorDocument) view.getDocument()).getStyleSheet();
       if (styleSheet.hasStrikeThroughInRange(view.getStartOffset(), view.getEndOffset())) {
          graphics.setColor(styleSheet.getColorForRange(view.getStartOffset(), view.getEndOffset()));
          // Integer division: y=10 and height=15 give a line at 17.

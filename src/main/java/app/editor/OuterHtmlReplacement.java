@@ -1,6 +1,6 @@
 package app.editor;
 
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import java.io.IOException;
 
@@ -11,11 +11,11 @@ import javax.swing.text.Element;
  * Deferred replacement of an element's outer HTML in the document.
  */
 final class OuterHtmlReplacement extends ThrowingThunk<BadLocationException> {
-    private EpaneDocument document;
+    private EditorDocument document;
     private Element element;
     private String html;
 
-    OuterHtmlReplacement(final EpaneDocument document, final Element element, final String html) {
+    OuterHtmlReplacement(final EditorDocument document, final Element element, final String html) {
         this.document = document;
         this.element = element;
         this.html = html;

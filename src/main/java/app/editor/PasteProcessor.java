@@ -5,9 +5,9 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.config.ConfigSettings;
-import com.lorvoria.editlive.java2.editor.EditLiveHtmlWriter;
-import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditLiveWriter;
+import com.lorvoria.editlive.java2.editor.RuleSource;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -74,7 +74,7 @@ public class PasteProcessor {
         // Falls back to the default charset when there is no editor or it reports no charset.
         charset = this.editor == null ? null : this.editor.getCharset2();
         if (charset == null)
-            charset = ChangeTypes.DEFAULT_CHARSET;
+            charset = Encodings.DEFAULT_CHARSET;
         filterChain = new PasteFilterChain(editor);
     }
 
@@ -94,9 +94,9 @@ public class PasteProcessor {
         return i;
     }
 
-    public static String serializeSelection(HtmlConverter converter, EditorPane pane, ConfigSettings config) throws IOException, BadLocationException {
+    public static String serializeSelection(HtmlConverter converter, EditLivePane pane, ConfigSettings config) throws IOException, BadLocationException {
         EditorCaret caret = (EditorCaret) pane.getCaret();
-        EpaneDocument doc = (EpaneDocument) pane.getDocument();
+        EditorDocument doc = (EditorDocument) pane.getDocument();
         String htmlContent;
         List ancestors;
         // In a table cell selection, the enclosing table is taken from the first selected element,
@@ -116,7 +116,7 @@ public class PasteProcessor {
 
             boolean isPartialTableSelection = false;
             if (start == end) {
-                ancestors = EditLiveHtmlWriter.ancestorNames(start);
+                ancestors = EditLiveWriter.ancestorNames(start);
             } else {
                 Element owner;
                 Element tree1elem;
@@ -143,7 +143,7 @@ public class PasteProcessor {
                 }
 
                 owner = tree1elem;
-                ancestors = EditLiveHtmlWriter.ancestorNames(owner);
+                ancestors = EditLiveWriter.ancestorNames(owner);
                 // When the common ancestor is a cell, its tag is added at the front so that
                 // extractBody keeps the cell.
                 if (ElementUtils.getTag(owner) == HTML.Tag.TH || ElementUtils.getTag(owner) == HTML.Tag.TD) {
@@ -156,12 +156,12 @@ public class PasteProcessor {
             }
             StringWriter wr = new StringWriter();
 
-            EditLiveHtmlWriter writer = EditLiveHtmlWriter.create(wr, doc, selStart, (selEnd - selStart), config, Maybe.<String>empty());
+            EditLiveWriter writer = EditLiveWriter.create(wr, doc, selStart, (selEnd - selStart), config, Maybe.<String>empty());
             writer.write();
 
             String textContent = wr.toString();
             htmlContent = converter.serialize(textContent);
-            htmlContent = EditLiveHtmlWriter.extractBody(htmlContent ,ancestors);
+            htmlContent = EditLiveWriter.extractBody(htmlContent ,ancestors);
             if (isPartialTableSelection) {
                 htmlContent =  "<p><!--startfragment-->" + htmlContent + "<!--endfragment--></p>";
             }
@@ -190,8 +190,8 @@ public class PasteProcessor {
      * In embedded-style mode the styles the fragment needs are left in {@link #getStyles()};
      * in inline mode they are moved into style attributes.
      */
-    public final String cleanWithSheet(final String s, final PasteMode type, final StyleSheet sheet) {
-        final PasteHandler pasteHandler = editor.getPasteHandler();
+    public final String cleanWithSheet(final String s, final DisplayMode type, final StyleSheet sheet) {
+        final LoadTracker pasteHandler = editor.getPasteHandler();
         // Cleaning runs under the paste handler's timeout. baseUrl is passed as null, so the URL
         // rewriters return the content unchanged.
         return pasteHandler.runWithTimeout(new Thunk() {
@@ -202,7 +202,7 @@ public class PasteProcessor {
         });
     }
 
-    private String clean(String html, String baseUrl, PasteMode type, StyleSheet sheet, PasteHandler pasteHandler) {
+    private String clean(String html, String baseUrl, DisplayMode type, StyleSheet sheet, LoadTracker pasteHandler) {
         StringBuilder buffer = new StringBuilder(filterChain.filter(html));
         ConfigSettings d = editor.getConfig();
         HtmlCleaner parser = new HtmlCleaner(d, pasteHandler);
@@ -214,7 +214,7 @@ public class PasteProcessor {
         parser.setLogicalEmphasis(!d.isOutputMarkup());
         parser.setQuoteMarks(true);
         parser.setAllowUnknownTags();
-        parser.setWordMode(type == PasteMode.HTML_CLEAN);
+        parser.setWordMode(type == DisplayMode.HTML_CLEAN);
         int idx = -1;
         String temp = buffer.toString().toLowerCase();
 
@@ -264,7 +264,7 @@ public class PasteProcessor {
         StringWriter writer = new StringWriter();
         parser.parse(reader, writer, buffer.length(), editor.getEventBroadcaster().getCustomTags());
         String content = writer.toString();
-        if (type == PasteMode.HTML_STYLED_EMBEDDED || type == PasteMode.HTML_STYLED_INLINE) {
+        if (type == DisplayMode.HTML_STYLED_EMBEDDED || type == DisplayMode.HTML_STYLED_INLINE) {
             styles = extractStyle(content);
         }
 
@@ -284,8 +284,8 @@ public class PasteProcessor {
 
         content = TextUtils.replaceAll(TextUtils.replaceAll(content, "<!--startfragment-->", ""), "<!--endfragment-->", "").trim();
         content = replacers.apply(baseUrl, content);
-        if ((styles != null) && (type == PasteMode.HTML_STYLED_EMBEDDED)) {
-            EditorStyleSheet newSheet = EditorStyleSheet.createDefault(false);
+        if ((styles != null) && (type == DisplayMode.HTML_STYLED_EMBEDDED)) {
+            RuleSource newSheet = RuleSource.createDefault(false);
             newSheet.addRule(styles);
 
             // keep only the rules used by the content and not already in the editor's sheet
@@ -328,7 +328,7 @@ public class PasteProcessor {
             newSheet.writeRules(cleaned, "\n", false, d.isOutputMarkup(), "  ", false);
             styles = extractStyle(cleaned.toString());
             log.debug("Styles: " + styles);
-        } else if (type != PasteMode.HTML_STYLED_INLINE){
+        } else if (type != DisplayMode.HTML_STYLED_INLINE){
             styles = null;
         }
         if (content.contains("<body")) {
@@ -339,11 +339,11 @@ public class PasteProcessor {
         }
 
         // After inlining, styles is cleared so that getStyles reports nothing left to embed.
-        if (type == PasteMode.HTML_STYLED_INLINE && styles != null) {
+        if (type == DisplayMode.HTML_STYLED_INLINE && styles != null) {
             InlineStyleFilter filter = new InlineStyleFilter(d.isOutputMarkup());
             content = filter.applyStyles(styles, content);
             styles = null;
-        } else if (type == PasteMode.HTML_CLEAN) {
+        } else if (type == DisplayMode.HTML_CLEAN) {
            // In clean mode, tables with border 0 are rewritten to border='1'.
            content = Pattern.compile("(<table[^>]*) border=['\"]?0['\"]?").matcher(content).replaceAll("$1 border='1'");
         }
@@ -369,11 +369,11 @@ public class PasteProcessor {
         };
     }
 
-    public final String cleanWordHtml(PasteMode type, StyleSheet sheet, String htmlToClean) {
+    public final String cleanWordHtml(DisplayMode type, StyleSheet sheet, String htmlToClean) {
         log.debug("Clean word");
         String s = cleanWithSheet(htmlToClean, type, sheet);
         // Clean mode never leaves extracted styles behind.
-        if( type == PasteMode.HTML_CLEAN ) {
+        if( type == DisplayMode.HTML_CLEAN ) {
             styles = null;
         }
         return s;

@@ -14,11 +14,11 @@ import javax.swing.text.html.HTMLDocument;
 final class PasteResultCallback extends ThrowingConsumer<String> {
     private ClipboardPasteHandler owner;
     private DataFlavor flavor;
-    private EditorPane pane;
+    private EditLivePane pane;
     private Transferable transferable;
 
     PasteResultCallback(ClipboardPasteHandler nOwner,
-            Transferable nTransferable, DataFlavor nFlavor, EditorPane nPane) {
+            Transferable nTransferable, DataFlavor nFlavor, EditLivePane nPane) {
         owner = nOwner;
         flavor = nFlavor;
         pane = nPane;

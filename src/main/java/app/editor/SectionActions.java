@@ -189,7 +189,7 @@ public final class SectionActions extends MenuActionBase
     final Mapper<Unit, ActionBuilder> action, final EnabledFilter filterToAppend)
   {
     return
-      Mappers.sCompose(
+      Functions.compose(
         new Mapper<ActionBuilder, ActionBuilder>()
         {
           @Override

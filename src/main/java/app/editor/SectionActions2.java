@@ -5,9 +5,9 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.common.EventListener;
-import com.lorvoria.editlive.java2.editor.EditLiveHtmlWriter;
+import com.lorvoria.editlive.java2.editor.EditLiveWriter;
 import com.lorvoria.editlive.java2.editor.Editor;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.OperationDocumentModifier;
 import com.lorvoria.editlive.model.html.SectionTag;
 
@@ -41,7 +41,7 @@ public final class SectionActions2 {
      */
     static void removeSection(Element section, final HTML.Tag tag, final Editor.Context editorState, final EditorController ec) {
 
-        final EpaneDocument document = editorState.getEditorPane().getLorvoriaDocument();
+        final EditorDocument document = editorState.getEditorPane().getLorvoriaDocument();
 
         String tagName = tag.toString();
 
@@ -64,10 +64,10 @@ public final class SectionActions2 {
             section = enclosing;
         }
 
-        final EditorPane editorPane = editorState.getEditorPane();
+        final EditLivePane editorPane = editorState.getEditorPane();
         final OperationDocumentModifier documentModifier = editorState.getDocumentModifier();
 
-        final EpaneDocument epaneDocument = editorPane.getLorvoriaDocument();
+        final EditorDocument epaneDocument = editorPane.getLorvoriaDocument();
         final Element parent = section.getParentElement();
         final int sectionIndex = ElementUtils.getIndexInParent(section);
 
@@ -121,7 +121,7 @@ public final class SectionActions2 {
     /**
      * Only IMPLIED elements are retagged as P. Elements with any other tag are left alone.
      */
-    private static void normalizeImplied(final EpaneDocument document, final Element section) {
+    private static void normalizeImplied(final EditorDocument document, final Element section) {
 
         if (ElementUtils.getTag(section) == HTML.Tag.IMPLIED) {
             final AttributeSetImpl paragraphAttributes = new AttributeSetImpl();
@@ -135,7 +135,7 @@ public final class SectionActions2 {
      * Returns the body HTML for the section's range with the tag name added to its ancestor chain.
      * On any failure it returns an empty string, so the caller reinserts nothing.
      */
-    private static String extractHtml(final Element section, final String tagName, final EpaneDocument document, final EditorController ec) {
+    private static String extractHtml(final Element section, final String tagName, final EditorDocument document, final EditorController ec) {
     
         final int start = section.getStartOffset();
         final int end = section.getEndOffset();
@@ -149,16 +149,16 @@ public final class SectionActions2 {
         try {
             
             final StringWriter sw = new StringWriter();
-            EditLiveHtmlWriter.create(sw, document, start, end - start, ec.getConfig(), Maybe.empty()).write();
+            EditLiveWriter.create(sw, document, start, end - start, ec.getConfig(), Maybe.empty()).write();
             
             final String extractedBody = sw.toString();
             
             final String convertedHtml = new HtmlConverter(ec).serialize(extractedBody);
             
-            final LinkedList requiredAncestorNames = EditLiveHtmlWriter.ancestorNames(section);
+            final LinkedList requiredAncestorNames = EditLiveWriter.ancestorNames(section);
             requiredAncestorNames.add(tagName);
             
-            return EditLiveHtmlWriter.extractBody(convertedHtml, requiredAncestorNames);
+            return EditLiveWriter.extractBody(convertedHtml, requiredAncestorNames);
         }
         catch (final Exception exc) {
             log.error("Failed to find currently selected text.", exc);

@@ -24,7 +24,7 @@ public final class SelectWordAction extends TextAction {
      * The event source must be the pane, since the wrapped actions find their component through
      * it.
      */
-    public static void selectWord(final EditorPane aecThingoo) {
+    public static void selectWord(final EditLivePane aecThingoo) {
         new SelectWordAction().actionPerformed(new ActionEvent(aecThingoo, 1001, "selectwordaction"));
     }
 

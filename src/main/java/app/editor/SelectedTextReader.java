@@ -15,7 +15,7 @@ import javax.swing.text.html.HTMLDocument;
 
 public final class SelectedTextReader {
   private static final Log log = LogFactory.getLog(SelectedTextReader.class);
-  private final EditorPane editor;
+  private final EditLivePane editor;
   private final HTMLDocument document;
   private final EditorController context;
   private final RangeGuard htmlCleaner;
@@ -78,7 +78,7 @@ public final class SelectedTextReader {
    */
   private final HtmlConverter textNormalizer;
 
-  public SelectedTextReader(EditorPane editor, HTMLDocument document, EditorController context) {
+  public SelectedTextReader(EditLivePane editor, HTMLDocument document, EditorController context) {
     this.editor = editor;
     this.document = document;
     this.context = context;

@@ -8,10 +8,10 @@ import com.lorvoria.editlive.common.TextEvent;
  */
 public final class SelectionEnabledFilter extends ToggleableFilter {
     private final EditorController editor;
-    private final Mapper<EditorPane, Boolean> predicate;
-    private EditorPane selection;
+    private final Mapper<EditLivePane, Boolean> predicate;
+    private EditLivePane selection;
 
-    public SelectionEnabledFilter(EditorController editor, Mapper<EditorPane, Boolean> predicate,
+    public SelectionEnabledFilter(EditorController editor, Mapper<EditLivePane, Boolean> predicate,
                                   boolean initialEnablement) {
       super(initialEnablement);
       this.editor = editor;
@@ -26,7 +26,7 @@ public final class SelectionEnabledFilter extends ToggleableFilter {
       if ((_this.selection == null) && (_this.editor.getEditor() != null)) {
         _this.selection = _this.editor.getEditor().getEditorPane();
       }
-      EditorPane selection = _this.selection;
+      EditLivePane selection = _this.selection;
       // Only event 207 re-evaluates the predicate. Other events only serve to resolve the pane.
       if ((event.getActionCommand() == 207)
               && (selection != null)) {

@@ -23,10 +23,10 @@ public final class SelectionFilters {
       return new SelectionEnabledFilter(c, selectionRangeCheck, false);
     }
 
-    private static final Mapper<EditorPane, Boolean> selectionRangeCheck =
-            new Mapper<EditorPane, Boolean>() {
+    private static final Mapper<EditLivePane, Boolean> selectionRangeCheck =
+            new Mapper<EditLivePane, Boolean>() {
       @Override
-      public final Boolean apply(EditorPane editor) {
+      public final Boolean apply(EditLivePane editor) {
         return EmbedElements.spansWholeEmbed(editor.getSelectionStart(), editor.getSelectionEnd(),
                 editor.getLorvoriaDocument());
       }
@@ -35,10 +35,10 @@ public final class SelectionFilters {
     /** 
      * Passes when nothing is selected or when no selected element matches the element filter.
      */
-    private static final Mapper<EditorPane, Boolean> tableSelectionCheck =
-            new Mapper<EditorPane, Boolean>() {
+    private static final Mapper<EditLivePane, Boolean> tableSelectionCheck =
+            new Mapper<EditLivePane, Boolean>() {
       @Override
-      public final Boolean apply(EditorPane editor) {
+      public final Boolean apply(EditLivePane editor) {
         final List<Element> selection = editor.getLorvoriaCaret().getSelectedElements();
         // An empty selection passes without consulting the element filter.
         return selection.isEmpty() || !Lists3.anyMatch(elementFilter, selection);

@@ -1,7 +1,7 @@
 package app.editor;
 
 import com.lorvoria.editlive.common.TextEvent;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -12,7 +12,7 @@ public final class SelectionStateSource implements TextEventSource {
 
     @Override
     public final Collection<TextEvent> createEvents(EditLivePane editor) {
-        final EpaneDocument doc = editor.getLorvoriaDocument();
+        final EditorDocument doc = editor.getLorvoriaDocument();
 
         String charsSpanBlocks = null;
         int eventCode;

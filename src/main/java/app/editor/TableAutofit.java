@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.model.table.LorvoriaTableModel;
 
 import java.util.ArrayList;
@@ -26,8 +26,8 @@ public final class TableAutofit {
   private static final Log log = LogFactory.getLog(TableAutofit.class);
   private static final List<Object> WIDTH_ATTRIBUTES = AttributeSets.of(HTML.Attribute.WIDTH, CSS.Attribute.WIDTH);
 
-  public static void autofit(EditorPane editor, DocumentModifier modifier) {
-    EpaneDocument eDoc = editor.getLorvoriaDocument();
+  public static void autofit(EditLivePane editor, DocumentModifier modifier) {
+    EditorDocument eDoc = editor.getLorvoriaDocument();
     Element tableEl = eDoc.getParagraphElement(editor.getCaretPosition());
     tableEl = ElementUtils.findAncestorByTag(HTML.Tag.TABLE, tableEl);
     if (tableEl == null) {
@@ -208,7 +208,7 @@ public final class TableAutofit {
   private final EditorKit editorKit;
   private final DocumentModifier modifier;
 
-  private TableAutofit(Element table, EditorKit editorKit, EditorPane editor, DocumentModifier modifier) {
+  private TableAutofit(Element table, EditorKit editorKit, EditLivePane editor, DocumentModifier modifier) {
     this.table = table;
     this.editorKit = editorKit;
     this.modifier = modifier;

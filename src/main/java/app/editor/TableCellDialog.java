@@ -1,6 +1,6 @@
 package app.editor;
 
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import java.awt.Container;
 import java.awt.Frame;
@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Arrays;
 import java.util.Map;
 
 import javax.swing.JComboBox;
@@ -87,7 +88,7 @@ public class TableCellDialog extends ImageDialogBase {
 
     public TableCellDialog(final Frame parent,
             final Map<Object, Object> x,
-            final com.lorvoria.editlive.common.EditorController editorContext, final EpaneDocument editor) {
+            final com.lorvoria.editlive.common.EditorController editorContext, final EditorDocument editor) {
         super(parent, editorContext);
 
         this.editor = editor;
@@ -261,17 +262,17 @@ public class TableCellDialog extends ImageDialogBase {
 
         // the class list offers the classes of TD or TH depending on the header state
         final LabeledField headerBox = self2.headerCheckBox;
-        final ClassComboBuilder classBuilder = new ClassComboBuilder(
-                self2.editorContext.a_14(), self2.editorContext.a_16().a_21());
-        final JComboBox box = classBuilder.createComboBox(TagList.of(
+        final AttributeModelBuilder classBuilder = new AttributeModelBuilder(
+                self2.editorContext.getActionHandler(), self2.editor);
+        final JComboBox box = classBuilder.createStyleCombo(Arrays.asList(
                 HTML.Tag.TD, HTML.Tag.TH));
         // The current tag and class choose the initial model. The pair holds TD first and TH
         // second, in the order given to createModels.
         final HTML.Tag tag = (HTML.Tag) self2.attributes
                 .get(AttributeSet.NameAttribute);
-        final String currentClass = ClassComboBuilder.currentClassName(tag,
+        final String currentClass = AttributeModelBuilder.qualifiedTagName(tag,
                 (String) self2.attributes.get(HTML.Attribute.CLASS));
-        final Pair models = classBuilder.createModels(Maybe.some(tag),
+        final Pair models = classBuilder.createSelectionModels(Maybe.some(tag),
                 Maybe.some(currentClass), HTML.Tag.TD, HTML.Tag.TH);
 
         // The listener swaps the class model on every header state change, so the list follows the

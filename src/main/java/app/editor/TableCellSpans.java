@@ -102,7 +102,7 @@ final class TableCellSpans
   }
   
   public static void distributeWidths (final DocumentModifier docModifier, 
-                                       final EditorPane editor,
+                                       final EditLivePane editor,
                                        final int columns)
   {
     final HTMLDocument doc = (HTMLDocument)editor.getDocument ();

@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 
 import java.io.IOException;
@@ -134,7 +134,7 @@ public final class TableCellSplitter
 		}
 
 
-	private static int appendWidthCells(final EpaneDocument doc, final DocumentModifier dm, final int splits, final Element cellElem, final String spanAttr, final int width, final int newwidth, final String unit) throws BadLocationException, IOException
+	private static int appendWidthCells(final EditorDocument doc, final DocumentModifier dm, final int splits, final Element cellElem, final String spanAttr, final int width, final int newwidth, final String unit) throws BadLocationException, IOException
 		{
 		// The remainder of width / splits is at most splits - 1, so the new cells can take it one
 		// unit each. Example: width 100 and splits 3 give newwidth 33 and diff 1, so one new cell
@@ -212,7 +212,7 @@ public final class TableCellSplitter
 
 	private static void splitCellHorizontally(final DocumentModifier dm, final EditLivePane editArea, final int splits)
 		{
-		final EpaneDocument doc = (EpaneDocument)editArea.getDocument();
+		final EditorDocument doc = (EditorDocument)editArea.getDocument();
 		try
 			{
 			final Element currentElem = doc.getParagraphElement(editArea.getCaretPosition());
@@ -292,7 +292,7 @@ public final class TableCellSplitter
 
 	private void splitCellVertically(final DocumentModifier dm, final EditLivePane editArea, final int splits)
 		{
-		final EpaneDocument doc = (EpaneDocument)editArea.getDocument();
+		final EditorDocument doc = (EditorDocument)editArea.getDocument();
 		try
 			{
 			final Element currentElem = doc.getParagraphElement(editArea.getCaretPosition());
@@ -392,7 +392,7 @@ public final class TableCellSplitter
 		}
 
 
-	private void insertCells(final EpaneDocument doc, final DocumentModifier dm, final Element trElem, final Element cellElem, final int splits, int rowspan, final String colspanAttr) throws BadLocationException, IOException
+	private void insertCells(final EditorDocument doc, final DocumentModifier dm, final Element trElem, final Element cellElem, final int splits, int rowspan, final String colspanAttr) throws BadLocationException, IOException
 		{
 		final Element grandparent = trElem.getParentElement();
 
@@ -461,7 +461,7 @@ public final class TableCellSplitter
 		}
 
 
-	private void insertSizedRows(final EpaneDocument doc, final DocumentModifier dm, final Element trElem, final Element cellElem, final int splits, int rowspan, final String colspanAttr, final Object origHeight) throws BadLocationException, IOException
+	private void insertSizedRows(final EditorDocument doc, final DocumentModifier dm, final Element trElem, final Element cellElem, final int splits, int rowspan, final String colspanAttr, final Object origHeight) throws BadLocationException, IOException
 		{
 		final String strippedHeight = origHeight.toString().trim();
 		final String unit = StringUtils.extractUnit(strippedHeight);
@@ -582,13 +582,13 @@ public final class TableCellSplitter
 	 * Insert some new markup after a given element.
 	 *
 	 * @param om     the OperationManager
-	 * @param doc    the EpaneDocument
+	 * @param doc    the EditorDocument
 	 * @param elem   the element
 	 * @param markup the new markup to insert
 	 * @throws BadLocationException
 	 * @throws IOException
 	 */
-	private static void insertMarkupAfter(final OperationManager om, final EpaneDocument doc, final Element elem, final String markup) throws BadLocationException, IOException
+	private static void insertMarkupAfter(final OperationManager om, final EditorDocument doc, final Element elem, final String markup) throws BadLocationException, IOException
 		{
 		// The length and end offset are read before the insert, because the insert shifts both;
 		// removeRange gets the pre-insert values.

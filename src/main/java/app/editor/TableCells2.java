@@ -92,7 +92,7 @@ final class TableCells2 {
         return val;
     }
 
-    public static void insertCell(DocumentModifier docMod, EditorPane htmlPane) {
+    public static void insertCell(DocumentModifier docMod, EditLivePane htmlPane) {
         try {
             // A failure to insert at the caret is logged and swallowed.
             docMod.insertHtml(htmlPane.getCaretPosition(), "<td></td>");
@@ -104,7 +104,7 @@ final class TableCells2 {
 
     public static void deleteCell(JTextPane htmlPane, HTMLDocument htmlDoc, DocumentModifier docMod) {
         log.trace("delCell(JTextPane htmlPane, HTMLDocument htmlDoc)");
-        TableCaret tableCaret = ((TableCaret)htmlPane.getCaret());
+        EditorCaret tableCaret = ((EditorCaret)htmlPane.getCaret());
         if (tableCaret.isInSelection()) {
             Collection cells = tableCaret.getSelectedElementsView();
 
@@ -163,7 +163,7 @@ final class TableCells2 {
             return;
         }
         Element table = parent.getParentElement();
-        LorvoriaTableModel model = new LorvoriaTableModelAdapter(table);
+        LorvoriaTableModel model = new ElementTable(table);
         Rectangle domain = model.find(cell0);
 
         Rectangle cellDomain = model.find(cell1);

@@ -5,7 +5,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.Editor;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.model.table.LorvoriaTableModel;
 
 import java.awt.Container;
@@ -58,9 +58,9 @@ final class TableColumnOps
 			dm.pauseTracking();
 			try
 				{
-				final EpaneDocument doc = editArea.getLorvoriaDocument();
+				final EditorDocument doc = editArea.getLorvoriaDocument();
 				final Element currentElem = doc.getCharacterElement(editArea.getCaretPosition());
-				final boolean rtl = BidiChecks.isRtlElement(currentElem);
+				final boolean rtl = AlignUtils.isRtlElement(currentElem);
 				if (!rtl)
 					{
 					// In right-to-left text the visual sides swap, so direction 1 means inserting

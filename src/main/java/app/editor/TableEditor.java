@@ -6,7 +6,7 @@ import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.Editor;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.model.table.LorvoriaTableModel;
 
 import java.awt.Component;
@@ -46,8 +46,8 @@ public final class TableEditor {
 	}
 
 	public static SelectionPropertiesDialog showTablePropertiesDialog(final Component editor,
-		final EditorPane editorPane, final EditorController controller, final DocumentModifier modifier) {
-		final EpaneDocument document = (EpaneDocument)editorPane.getDocument();
+		final EditLivePane editorPane, final EditorController controller, final DocumentModifier modifier) {
+		final EditorDocument document = (EditorDocument)editorPane.getDocument();
 
 		final Collection<Element> rows = ((EditorCaret)editorPane.getCaret()).getSelectedElementsCopy();
 		final Map current = collectCellProperties(rows);
@@ -73,7 +73,7 @@ public final class TableEditor {
 	}
 
 	public static CellPropertiesDialog showCellPropertiesDialog(final JTextPane editorPane,
-		final EpaneDocument document, final EditorController controller, final DocumentModifier modifier) {
+		final EditorDocument document, final EditorController controller, final DocumentModifier modifier) {
 		EditorCaret caret = (EditorCaret)editorPane.getCaret();
 		Collection<Element> initialSelection = null;
 		if (caret.isInSelection()) {
@@ -305,7 +305,7 @@ public final class TableEditor {
 		}
 	}
 
-	public static CellPropertiesDialog showColumnPropertiesDialog(JTextPane editorPane, EpaneDocument document,
+	public static CellPropertiesDialog showColumnPropertiesDialog(JTextPane editorPane, EditorDocument document,
 		final EditorController controller, final DocumentModifier modifier) {
 		EditorCaret caret = (EditorCaret)editorPane.getCaret();
 		Collection<Element> initialSelection = null;
@@ -538,7 +538,7 @@ public final class TableEditor {
 	}
 
 	public static Maybe<TablePropertiesDialog> createTableDialog(final EditorController controller,
-			final Editor editor, final EditorPane editorPane, final DocumentModifier modifier) {
+			final Editor editor, final EditLivePane editorPane, final DocumentModifier modifier) {
 
 		if (TableUtils.isSelectionWholeTable(editorPane)) {
 			final Map tableAttributes = TableUtils.getTableProperties(editorPane, editorPane.getLorvoriaDocument());
@@ -569,7 +569,7 @@ public final class TableEditor {
 		return Maybe.empty();
 	}
 	
-	public static void applyTableAttributes(final Editor editor, final EditorPane editorPane, final DocumentModifier modifier,
+	public static void applyTableAttributes(final Editor editor, final EditLivePane editorPane, final DocumentModifier modifier,
 			final Map<Object, Object> original, Map<Object, Object> tableAttributes) {
 		// Every beginUpdate needs an endUpdate. If setTableProperties throws, endUpdate is
 		// skipped, and tracking is never turned back on here.
@@ -606,7 +606,7 @@ public final class TableEditor {
 		editor.endUpdate();
 	}
 
-	public static ThunkAction createDialogAction(final Editor editor, final EditorPane editorPane,
+	public static ThunkAction createDialogAction(final Editor editor, final EditLivePane editorPane,
 			final EditorController controller, final DocumentModifier modifier) {
 		return new ThunkAction() {
 

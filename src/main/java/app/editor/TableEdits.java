@@ -2,7 +2,7 @@ package app.editor;
 
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.Editor;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.OperationDocumentModifier;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 import com.lorvoria.editlive.java2.editor.operation.TrackChangesManager;
@@ -28,7 +28,7 @@ public final class TableEdits {
    * @param rows               number of rows to insert.
    * @param tableProportion    position value passed on to the row insertion.
    */
-  public static void performOperation(OperationManager operationManager, EditorPane epane, EpaneDocument eDoc, int rows, int tableProportion) {
+  public static void performOperation(OperationManager operationManager, EditLivePane epane, EditorDocument eDoc, int rows, int tableProportion) {
     // All validation of rows and tableProportion is left to TableUtils.insertTableRows.
     TableUtils.insertTableRows(operationManager, epane, eDoc, rows, tableProportion);
   }
@@ -51,7 +51,7 @@ public final class TableEdits {
     return result;
   }
 
-  public static void removeRange(OperationManager operationManager, EpaneDocument eDoc, int selectionStart, int selectionEnd) {
+  public static void removeRange(OperationManager operationManager, EditorDocument eDoc, int selectionStart, int selectionEnd) {
     // The removed range starts at selectionStart and spans as many characters as follow
     // selectionEnd, so its length is the document length minus selectionEnd. With a length of 100,
     // a start of 10 and an end of 40, characters 10 to 70 are removed.
@@ -92,13 +92,13 @@ public final class TableEdits {
    * @param epane     the editor pane to use.
    * @return the ThunkAction.
    */
-  public static ThunkAction createFormatTask(final OperationDocumentModifier modifier, final EditorPane epane) {
+  public static ThunkAction createFormatTask(final OperationDocumentModifier modifier, final EditLivePane epane) {
     // The returned action captures modifier and epane and does nothing until run is called, so the
     // spans are reset at that later time.
     return new ThunkAction() {
 
       @Override
-      public final void run() {
+      public final void getEditorState() {
         TableUtils.resetSpans(modifier, epane);
       }
     };
@@ -112,11 +112,11 @@ public final class TableEdits {
    * @param modifier  the modifier to use.
    * @return the ThunkAction.
    */
-  public static ThunkAction createSelectionTask(final EditorPane epane, final EpaneDocument eDoc, final OperationDocumentModifier modifier) {
+  public static ThunkAction createSelectionTask(final EditLivePane epane, final EditorDocument eDoc, final OperationDocumentModifier modifier) {
     // The selection is read when run is called, not when this action is created.
     return new ThunkAction() {
       @Override
-      public final void run() {
+      public final void getEditorState() {
         TableUtils.applyToSelection(epane, eDoc, modifier);
       }
     };
@@ -136,7 +136,7 @@ public final class TableEdits {
     return new ThunkAction() {
 
       @Override
-      public final void run() {
+      public final void getEditorState() {
         TableUtils.operateOnCells(modifier, cells, target);
       }
     };
@@ -156,7 +156,7 @@ public final class TableEdits {
     return new ThunkAction() {
 
       @Override
-      public final void run() {
+      public final void getEditorState() {
         TableUtils.deleteSelectedRows(modifier, rowView, editor);
       }
     };

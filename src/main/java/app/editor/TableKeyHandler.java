@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.lists.ListActions;
 
 import java.awt.event.KeyEvent;
@@ -20,17 +20,17 @@ import javax.swing.text.html.HTML;
  * <p>Handles Delete and Backspace key presses in tables.</p>
  */
 public class TableKeyHandler implements Serializable {
-  private final EditorPane editor;
+  private final EditLivePane editor;
   private final KeyCallback callback;
 
   private static final Log log = LogFactory.getLog(TableKeyHandler.class);
 
   /**
-   * Instantiate a new TableKeyHandler for the specified EditorPane.
+   * Instantiate a new TableKeyHandler for the specified EditLivePane.
    * @param callback The callback that is notified when a key event is consumed.
-   * @param editor The EditorPane that is active.
+   * @param editor The EditLivePane that is active.
    */
-  public TableKeyHandler(KeyCallback callback, EditorPane editor) {
+  public TableKeyHandler(KeyCallback callback, EditLivePane editor) {
     this.editor = editor;
     this.callback = callback;
   }
@@ -99,7 +99,7 @@ public class TableKeyHandler implements Serializable {
     // Only selections inside a list are handled. Anything else returns false and the key keeps its
     // default action.
     if (editor.hasSelection() && ListActions.getSelectedListType((JTextPane)editor).isInList()) {
-      EpaneDocument eDoc = editor.getLorvoriaDocument();
+      EditorDocument eDoc = editor.getLorvoriaDocument();
       EditorCaret caret = (EditorCaret)editor.getCaret();
 
       boolean selected = true;

@@ -3,7 +3,7 @@ package app.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorController;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 
 import java.awt.Container;
@@ -107,7 +107,7 @@ public class TablePropertiesDialog extends ImageDialogBase {
    private GridBagHelper layoutManager;
 
    public TablePropertiesDialog(Frame frame, Map<Object, Object> attributes, EditorController editorContext,
-                                EpaneDocument editor, OperationManager operationManager, AttributeModelBuilder styleModelSource, String tableStyleKey) {
+                                EditorDocument editor, OperationManager operationManager, AttributeModelBuilder styleModelSource, String tableStyleKey) {
       super(frame, editorContext);
       this.styleModelSource = styleModelSource;
       this.tableStyleKey = tableStyleKey;
@@ -269,14 +269,14 @@ public class TablePropertiesDialog extends ImageDialogBase {
             // loses its spaces and semicolon, then url( and ), then the quotes, giving a.png. Each
             // quote mark is stripped only once from each end.
             bgImage = bgImage.trim();
-            bgImage = TextUtil.stripTrailing(bgImage, ";").trim();
-            bgImage = TextUtil.stripEnclosing(bgImage, "url(", ")").trim();
+            bgImage = TextUtils.stripSuffix(bgImage, ";").trim();
+            bgImage = TextUtils.stripSurrounding(bgImage, "url(", ")").trim();
 
             // trim quotes
-            bgImage = TextUtil.stripLeading(bgImage, "'");
-            bgImage = TextUtil.stripLeading(bgImage, "\"");
-            bgImage = TextUtil.stripTrailing(bgImage, "'");
-            bgImage = TextUtil.stripTrailing(bgImage, "\"");
+            bgImage = TextUtils.stripPrefix(bgImage, "'");
+            bgImage = TextUtils.stripPrefix(bgImage, "\"");
+            bgImage = TextUtils.stripSuffix(bgImage, "'");
+            bgImage = TextUtils.stripSuffix(bgImage, "\"");
             imageAddressField.setText(bgImage);
          }
 
@@ -308,8 +308,8 @@ public class TablePropertiesDialog extends ImageDialogBase {
 
       // This runs when the dialog is confirmed. A changed caption must be confirmed through the
       // operation manager, and if it is refused the caption is reset and the dialog stays invalid.
-      DialogValidator heightValidator = new DialogValidator() {
-         public final boolean validate(JDialog dialog) {
+      CloseValidator heightValidator = new CloseValidator() {
+         public final boolean canClose(JDialog dialog) {
             boolean validState;
             if (captionField.getText().equals(originalCaption)) {
                validState = true; // caption unchanged
@@ -325,7 +325,7 @@ public class TablePropertiesDialog extends ImageDialogBase {
          }
       };
 
-      imageEventSource.setValidator(heightValidator);
+      imageEventSource.addValidator(heightValidator);
    }
 
    private void applyAttributeValue(Map<Object, Object> attributes, SizeControl sizeGroup, CSS.Attribute cssKey, HTML.Attribute htmlKey) {

@@ -70,7 +70,7 @@ public final class TableResizeHandler extends MouseAdapter
    private SizeTooltip dragFeedback;
 
    /** The overall container for editing. */
-   private EditorPane container;
+   private EditLivePane container;
 
    /** The utility class that can make XML patches. */
    private DocumentModifier modifier;
@@ -134,8 +134,8 @@ public final class TableResizeHandler extends MouseAdapter
 
       if (view != null)
       {
-         // The cast assumes the view's container is always an EditorPane.
-         container = (EditorPane)view.getContainer();
+         // The cast assumes the view's container is always an EditLivePane.
+         container = (EditLivePane)view.getContainer();
          // Registering at the start lets this handler consume handle presses before other
          // listeners act on them.
          container.addMouseListenerAtStart(this);

@@ -5,7 +5,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.Editor;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 import com.lorvoria.editlive.java2.editor.operation.TrackChangesManager;
 import com.lorvoria.editlive.model.table.LorvoriaTableModel;
@@ -81,8 +81,8 @@ final class TableRowOps
    * @param numRows       number of rows to insert
    */
   public static void insertRows (final OperationManager opManager,
-                                 final EditorPane editPane,
-                                 final EpaneDocument doc,
+                                 final EditLivePane editPane,
+                                 final EditorDocument doc,
                                  final int vPos,
                                  final int numRows)
   {

@@ -6,9 +6,9 @@ import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
-import com.lorvoria.editlive.java2.editor.EditLiveHtmlWriter;
+import com.lorvoria.editlive.java2.editor.EditLiveWriter;
 import com.lorvoria.editlive.java2.editor.Editor;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 
 import java.awt.Container;
@@ -45,7 +45,7 @@ public final class TableUtils
    * remaining entry becomes a table attribute.
    */
   public static void insertTable (final EditorController controller,
-                                  final EditorPane editPane,
+                                  final EditLivePane editPane,
                                   final Map<Object, Object> map)
   {
     // create a new table and insert it at the current caret position
@@ -179,7 +179,7 @@ public final class TableUtils
    * @param editPane the pane holding the selection
    * @return true if the selection lies within a table
    */
-  public static boolean isSelectionWholeTable (final EditorPane editPane)
+  public static boolean isSelectionWholeTable (final EditLivePane editPane)
   {
     // A null list means no element selection. An empty list is treated like a selection and
     // returns true.
@@ -245,7 +245,7 @@ public final class TableUtils
    * Collects the selected table's attributes, plus its caption HTML under the HTML.Tag.CAPTION
    * key. Returns an empty map when the caret is not in a table.
    */
-  public static Map<Object, Object> getTableProperties (final EditorPane editPane, final HTMLDocument doc)
+  public static Map<Object, Object> getTableProperties (final EditLivePane editPane, final HTMLDocument doc)
   {
     // Get the attributes
 
@@ -266,7 +266,7 @@ public final class TableUtils
         {
           // A failure while writing the caption is logged and the caption is left out, so the
           // table attributes are still returned.
-          capString = EditLiveHtmlWriter.elementInnerHtml (doc, captionElement);
+          capString = EditLiveWriter.elementInnerHtml (doc, captionElement);
           attrs.put (HTML.Tag.CAPTION, capString);
         }
         catch (final Exception e)
@@ -309,8 +309,8 @@ public final class TableUtils
    * Replaces the caption, applies the new attributes, and moves the caret out of the caption if it
    * ended up inside it.
    */
-  public static void setTableProperties (final EditorPane editPane,
-                                         final EpaneDocument doc,
+  public static void setTableProperties (final EditLivePane editPane,
+                                         final EditorDocument doc,
                                          final Map<Object, Object> newProperties,
                                          final DocumentModifier docModifier)
   {
@@ -409,7 +409,7 @@ public final class TableUtils
    * A single selected element is the starting point; otherwise the character element at the caret
    * is used. Returns null when there is no enclosing table.
    */
-  public static Element getSelectedTable (final EditorPane editPane, final HTMLDocument htmlDoc)
+  public static Element getSelectedTable (final EditLivePane editPane, final HTMLDocument htmlDoc)
   {
     final List<Element> selectedElements = editPane.getLorvoriaCaret ().getSelectedElements ();
     Element current;
@@ -440,8 +440,8 @@ public final class TableUtils
   }
 
   public static void insertTableRows (final OperationManager opManager,
-                                      final EditorPane editPane,
-                                      final EpaneDocument doc,
+                                      final EditLivePane editPane,
+                                      final EditorDocument doc,
                                       final int relativeRowOperation,
                                       final int numRows)
   {
@@ -462,7 +462,7 @@ public final class TableUtils
     TableCellRemoval.removeSelectedCells (opManager, docModifier, editor);
   }
 
-  public static void resetSpans (final DocumentModifier docModifier, final EditorPane editPane)
+  public static void resetSpans (final DocumentModifier docModifier, final EditLivePane editPane)
   {
     TableStructureOps.resetSpans (docModifier, editPane);
   }

@@ -1,6 +1,6 @@
 package app.editor;
 
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ public final class TableWidthAdjuster {
     // first loop through all tables, and fix them
 
     public static void adjustTableWidths(final Element fragment,
-            final EpaneDocument editorDocument)
+            final EditorDocument editorDocument)
     {
         for (final ElementIterator it = new ElementIterator(fragment); it
                 .next() != null;)
@@ -39,7 +39,7 @@ public final class TableWidthAdjuster {
      * visited here.
      */
     private static void applyAdjustTableWidths(final Element element,
-            final EpaneDocument editorDocument)
+            final EditorDocument editorDocument)
     {
         final int size = element.getElementCount();
 
@@ -91,7 +91,7 @@ public final class TableWidthAdjuster {
     }
 
     private static void applyAdjustTablerowWidths(final Element tr,
-            final EpaneDocument editorDocument)
+            final EditorDocument editorDocument)
     {
         final int cellCount = tr.getElementCount();
         // Example: cells of 25% (HTML), 150px and 50px give a remaining fraction of 0.75 and a
@@ -112,7 +112,7 @@ public final class TableWidthAdjuster {
     }
 
     private static void applyPercentWidths(final Element tr,
-            final EpaneDocument editorDocument, final int cellCount,
+            final EditorDocument editorDocument, final int cellCount,
             final double remainingTotalPixels,
             final ArrayList<Object> attributes)
     {

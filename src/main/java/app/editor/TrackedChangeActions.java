@@ -18,7 +18,7 @@ import javax.swing.Action;
  */
 public final class TrackedChangeActions implements OperationListener {
     private final OperationManager operationManager;
-    private final EventHost eventSource;
+    private final EditorEventBroadcaster eventSource;
     /**
      * Null means no change is selected. The getter fills this lazily from the manager.
      */
@@ -38,7 +38,7 @@ public final class TrackedChangeActions implements OperationListener {
      * @param eventHost the host that receives the events of this model.
      * @param operationManager the operation manager to use.
      */
-    public TrackedChangeActions(EventHost eventHost, OperationManager operationManager) {
+    public TrackedChangeActions(EditorEventBroadcaster eventHost, OperationManager operationManager) {
         this.operationManager = operationManager;
         this.eventSource = eventHost;
     }

@@ -33,16 +33,16 @@ public final class TrackedChangesListener implements EventListener, OperationLis
     Cleanable {
     private final static Log log = LogFactory.getLog(TrackedChangesListener.class);
     private final TrackChangesManager trackedChanges;
-    private final EditorPane editor;
-    private final EventHost eventDispatcher;
+    private final EditLivePane editor;
+    private final EditorEventBroadcaster eventDispatcher;
     private TextInputPrompter prompter = this;
     private OperationMarginBar rowHeader;
     private License nameResolver;
     private TrackedChangeActions trackActions;
 
-    public TrackedChangesListener(EventHost eventDispatcher,
+    public TrackedChangesListener(EditorEventBroadcaster eventDispatcher,
                                   TrackChangesManager trackedChanges,
-                                  EditorPane editor,
+                                  EditLivePane editor,
                                   ConfigItem markerConfig) {
         this.trackedChanges = trackedChanges;
         // Both this listener and the margin bar are registered with the manager, so each hears

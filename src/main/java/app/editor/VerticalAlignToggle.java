@@ -41,7 +41,7 @@ public class VerticalAlignToggle implements TextEventSource {
    * Handles three cases: a table-cell selection, a collapsed caret (which only changes typing
    * attributes), and a text selection.
    */
-  public static void toggleSubscript(DocumentModifier doc, EditorPane editor) {
+  public static void toggleSubscript(DocumentModifier doc, EditLivePane editor) {
     EditorCaret caret = (EditorCaret) editor.getCaret();
     if (caret.isInSelection()) {
       MutableAttributeSet attributes = AttributeCopier.createDefault();
@@ -118,7 +118,7 @@ public class VerticalAlignToggle implements TextEventSource {
     }
   }
 
-  public static void toggleSuperscript(DocumentModifier doc, EditorPane editor) {
+  public static void toggleSuperscript(DocumentModifier doc, EditLivePane editor) {
     EditorDocument styleDoc = (EditorDocument)editor.getDocument();
     Element paragraphElement = styleDoc.getParagraphElement(editor.getCaretPosition());
     RuleSource source = (RuleSource)styleDoc.getStyleSheet();
@@ -185,7 +185,7 @@ public class VerticalAlignToggle implements TextEventSource {
   /**
    * Whitespace under the caret leaves the selection collapsed.
    */
-  private static void selectWordIfCollapsed(EditorPane editor) {
+  private static void selectWordIfCollapsed(EditLivePane editor) {
     if ((editor.getSelectionStart() == editor.getSelectionEnd())
           && !DocumentTextUtil.isWhitespaceAt(editor, editor.getCaretPosition())) {
         SelectWordAction selectWordAction = new SelectWordAction();
@@ -245,7 +245,7 @@ public class VerticalAlignToggle implements TextEventSource {
   }
 
   @Override
-  public final Collection<TextEvent> createEvents(EditorPane editor) {
+  public final Collection<TextEvent> createEvents(EditLivePane editor) {
     // The code depends on the mode and on the current input attributes.
     return Collections.singleton(EventFactory.create(superscript ?
       (hasSuperscript(editor.getInputAttributes()) ?

@@ -1,8 +1,8 @@
 package app.editor;
 
 import com.lorvoria.editlive.common.ElementUtils;
-import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.RuleSource;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.OperationDocumentModifier;
 import com.lorvoria.editlive.java2.editor.lists.ListActions;
 import com.lorvoria.editlive.model.html.SectionTag;
@@ -48,7 +48,7 @@ public class VisualCaretMoveAction extends TextAction {
 
 
     public void actionPerformed(final ActionEvent e) {
-        final EditorPane textComponent = (EditorPane) getTextComponent(e);
+        final EditLivePane textComponent = (EditLivePane) getTextComponent(e);
 
         if (textComponent != null) {
 
@@ -153,7 +153,7 @@ public class VisualCaretMoveAction extends TextAction {
      * Keeps stepping while the caret reports it is on an element; stops if the UI returns the same
      * offset, so a position with no further move cannot loop forever.
      */
-    private int skipHiddenPositions(final EditorPane textComponent, final EditorCaret caret, final Position.Bias[] bias, final TextUI textUI, Position.Bias bedBias, int nextPos) throws BadLocationException {
+    private int skipHiddenPositions(final EditLivePane textComponent, final EditorCaret caret, final Position.Bias[] bias, final TextUI textUI, Position.Bias bedBias, int nextPos) throws BadLocationException {
         while (caret.isOnElement(nextPos)) {
             final int lastPos = nextPos;
             nextPos = textUI.getNextVisualPositionFrom(textComponent, nextPos, bedBias, moveType, bias);
@@ -166,11 +166,11 @@ public class VisualCaretMoveAction extends TextAction {
      * Returns the offset the caret should take, possibly at a section edge where a temporary
      * paragraph is inserted. Any exception is logged and the offset reached so far is used.
      */
-    private int adjustForTemporaryParagraph(final EditorPane textComponent, int nextPos, final int oldDot) {
+    private int adjustForTemporaryParagraph(final EditLivePane textComponent, int nextPos, final int oldDot) {
         if (!ParagraphSettings.isTemporaryParagraphsEnabled()) return nextPos;
         final int originalNextPos = nextPos;
         try {
-            final EpaneDocument doc = textComponent.getLorvoriaDocument();
+            final EditorDocument doc = textComponent.getLorvoriaDocument();
             final Element oldPara = doc.getParagraphElement(oldDot);
             final Element nextPara = doc.getParagraphElement(nextPos);
             final Element oldAcaSection = ElementUtils.findAncestorInTagSet(oldPara);
@@ -274,7 +274,7 @@ public class VisualCaretMoveAction extends TextAction {
                     // the previous sibling floats.
                     if (nextPos > beCA.getStartOffset() && beCA.getStartOffset() != rootContainer.getStartOffset()) {
                         // Only when the preceding sibling is floated
-                        final EpaneDocument editorDocument = doc;
+                        final EditorDocument editorDocument = doc;
                         final Element potentialFloatElement = beCA.getParentElement().getElement(ElementUtils.getIndexInParent(beCA) - 1);
                         if (isFloated(editorDocument, potentialFloatElement)) {
                             nextPos = adjustForParentStart(beCA, acaSection, nextPos);
@@ -370,8 +370,8 @@ public class VisualCaretMoveAction extends TextAction {
         return !(nextPos >= (acaSectionX.getStartOffset()) && (acaSectionX.getEndOffset()) > nextPos);
     }
 
-    private static boolean isFloated(final EpaneDocument doc, final Element acaSection) {
-        final Object floatAtt = ((EditorStyleSheet) doc.getStyleSheet()).getOrCreateStyleAttributes(acaSection).getAttribute(CSS.Attribute.FLOAT);
+    private static boolean isFloated(final EditorDocument doc, final Element acaSection) {
+        final Object floatAtt = ((RuleSource) doc.getStyleSheet()).getOrCreateStyleAttributes(acaSection).getAttribute(CSS.Attribute.FLOAT);
         return "left".equals(floatAtt) || "right".equals(floatAtt);
     }
 

@@ -5,7 +5,7 @@ import com.lorvoria.editlive.custom.CustomTagController;
 import com.lorvoria.editlive.plugins.EventBroadcaster;
 
 import app.editor.Activatable;
-import app.editor.EditorPane;
+import app.editor.EditLivePane;
 import app.editor.EventFactory;
 import app.editor.StateEventBroadcaster;
 import app.editor.TagToggleAction;
@@ -25,7 +25,7 @@ final class CustomTagWatcher {
 
     private final CustomTagController customTags;
 
-    private final EditorPane view;
+    private final EditLivePane view;
 
     private final EventBroadcaster broadcaster;
 
@@ -56,7 +56,7 @@ final class CustomTagWatcher {
     };
 
     public CustomTagWatcher(final StateEventBroadcaster handler,
-    final CustomTagController customTags, final EditorPane view, final EventBroadcaster broadcaster,
+    final CustomTagController customTags, final EditLivePane view, final EventBroadcaster broadcaster,
     final Activatable state) {
         this.handler = handler;
         this.customTags = customTags;

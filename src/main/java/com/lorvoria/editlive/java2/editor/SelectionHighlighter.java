@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor;
 
-import app.editor.EditorPane;
+import app.editor.EditLivePane;
 import app.editor.ExcludedHighlightPainter;
 import app.editor.ViewUtils;
 
@@ -18,9 +18,9 @@ import javax.swing.text.View;
  * highlight.
  */
 public final class SelectionHighlighter extends DefaultHighlighter {
-    private final EditorPane component;
+    private final EditLivePane component;
 
-    public SelectionHighlighter(EditorPane component) {
+    public SelectionHighlighter(EditLivePane component) {
         this.component = component;
     }
 

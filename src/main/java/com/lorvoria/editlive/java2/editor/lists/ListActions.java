@@ -4,14 +4,14 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import app.editor.AttributeCopier;
 import app.editor.AttributeSetImpl;
 import app.editor.CaretSnapshot;
 import app.editor.ElementTable;
 import app.editor.EditorCaret;
-import app.editor.EditorPane;
+import app.editor.EditLivePane;
 import app.editor.GroupIterator;
 import app.editor.ListBuilder;
 import app.editor.ListItem;
@@ -54,7 +54,7 @@ public final class ListActions
 
     private static final Log log = LogFactory.getLog(ListActions.class);
 
-    public static Maybe<ListKind> getSelectedListType(JTextPane editor)
+    public static Maybe<ListTag> getSelectedListType(JTextPane editor)
     {
         // Delegates unchanged to resolveListType; both names return the same result.
         return resolveListType(editor);
@@ -65,7 +65,7 @@ public final class ListActions
      * and the mark must sit in a list, and the dot's list type is the one reported, even when the
      * mark is in a different kind of list.
      */
-    public static Maybe<ListKind> resolveListType(JTextPane editor)
+    public static Maybe<ListTag> resolveListType(JTextPane editor)
     {
         final HTMLDocument doc = (HTMLDocument)editor.getDocument();
 
@@ -77,8 +77,8 @@ public final class ListActions
         final Element dotEl = caret.getDotElement();
         final Element markEl = caret.getMarkElement();
 
-        final Maybe<ListKind> dotListType = listTypeOf(dotEl);
-        final Maybe<ListKind> markListType = listTypeOf(markEl);
+        final Maybe<ListTag> dotListType = listTypeOf(dotEl);
+        final Maybe<ListTag> markListType = listTypeOf(markEl);
 
         if (dotListType.isEmpty() || markListType.isEmpty())
             return Maybe.empty();
@@ -86,7 +86,7 @@ public final class ListActions
         return dotListType;
     }
 
-    public static Maybe<ListKind> listTypeAtOffset(HTMLDocument doc, int offset)
+    public static Maybe<ListTag> listTypeAtOffset(HTMLDocument doc, int offset)
     {
         // Climbs from the paragraph to the nearest LI or TABLE. A TABLE stops the climb, so a
         // caret inside a table cell is not reported as belonging to a list that encloses the
@@ -107,7 +107,7 @@ public final class ListActions
          * Accepts a list element itself, a list item, a paragraph inside an item, or a content
          * leaf inside one. A TABLE, or anything not under an LI, yields empty.
          */
-        private static Maybe<ListKind> listTypeOf(Element el) {
+        private static Maybe<ListTag> listTypeOf(Element el) {
             if (el == null)
                 return Maybe.empty();
             AttributeSet atts = el.getAttributes();
@@ -116,10 +116,10 @@ public final class ListActions
                 return Maybe.empty();
 
             if (elementTag == HTML.Tag.OL)
-                return Maybe.some(ListKind.ol);
+                return Maybe.some(ListTag.ol);
 
             if (elementTag == HTML.Tag.UL)
-                return Maybe.some(ListKind.ul);
+                return Maybe.some(ListTag.ul);
 
             // A content leaf is lifted to its paragraph first, so the LI test below looks at the
             // right level.
@@ -143,7 +143,7 @@ public final class ListActions
                     }
 
                     return Maybe.some(el.getAttributes().getAttribute(StyleConstants.NameAttribute) == HTML.Tag.UL ?
-                            ListKind.ul : ListKind.ol);
+                            ListTag.ul : ListTag.ol);
                 }
             }
             return Maybe.empty();
@@ -152,12 +152,12 @@ public final class ListActions
 	/**
 	 * Applies a List Action
 	 *
-	 * @param editor the <code>EditorPane</code> to apply the List
+	 * @param editor the <code>EditLivePane</code> to apply the List
 	 * Action to
 	 *
 	 * @param type the list type to apply
 	 */
-	public static void applyListAction(final EditorPane editor, final ListType type, final boolean isXhtml) {
+	public static void applyListAction(final EditLivePane editor, final ListStyle type, final boolean isXhtml) {
 		try
 		{
 			// The snapshot is taken before any edit, and each per-element application restores it
@@ -225,20 +225,20 @@ public final class ListActions
         }
 	}
 
-        private static void applyListToElements(EditorPane editor, ListType type, CaretSnapshot snapshot, Collection<Element> rangeElements, boolean isXhtml)
+        private static void applyListToElements(EditLivePane editor, ListStyle type, CaretSnapshot snapshot, Collection<Element> rangeElements, boolean isXhtml)
                 throws BadLocationException
         {
             // Input attributes are copied before the edit, because building the list replaces the
             // typing style. They are put back at the end.
             final MutableAttributeSet currentAttributes = AttributeCopier.copyOf(editor.getInputAttributes());
             final ListBuilder list = createListModifier(rangeElements, editor.getDocumentModifier());
-            if (type.kind == ListKind.ol)
+            if (type.tag == ListTag.ol)
             {
-                list.applyOrderedList(rangeElements, type.value, isXhtml);
+                list.applyOrderedList(rangeElements, type.styles, isXhtml);
             }
-            else if (type.kind == ListKind.ul)
+            else if (type.tag == ListTag.ul)
             {
-                list.applyUnorderedList(rangeElements, type.value, isXhtml);
+                list.applyUnorderedList(rangeElements, type.styles, isXhtml);
             }
             else
                 throw new Error("Unknown ListTag");
@@ -251,7 +251,7 @@ public final class ListActions
             restoreInputAttributes(editor, currentAttributes);
         }
 
-        private static void restoreInputAttributes(EditorPane editor, AttributeSet currentAttributes)
+        private static void restoreInputAttributes(EditLivePane editor, AttributeSet currentAttributes)
         {
             final MutableAttributeSet inputAttributes = editor.getInputAttributes();
             // Removing an attribute set from itself empties it. This clears the live input
@@ -313,7 +313,7 @@ public final class ListActions
 		return atts;
 	}
 
-	public static void applyListTypeToSelection(DocumentModifier modifier, EditorPane editor, ListType type, Maybe<Integer> startValue, String className) {
+	public static void applyListTypeToSelection(DocumentModifier modifier, EditLivePane editor, ListStyle type, Maybe<Integer> startValue, String className) {
 		EditorCaret caret = editor.getLorvoriaCaret();
 		final CaretSnapshot snapshot = editor.saveState();
 		// A selection that is not a whole table retypes every UL or OL found under each selected
@@ -373,7 +373,7 @@ public final class ListActions
         }
     }
 
-        private static void applyListTypeToElements(DocumentModifier modifier, EditorPane editor, ListType type, Maybe<Integer> startValue, String className,
+        private static void applyListTypeToElements(DocumentModifier modifier, EditLivePane editor, ListStyle type, Maybe<Integer> startValue, String className,
                                                     ArrayList<Element> elementsToCheck) {
             // The offset is re-resolved to an element on each pass, because retyping an earlier
             // list can replace element objects. Each pass also takes a fresh snapshot.
@@ -415,8 +415,8 @@ public final class ListActions
         modifyingListElements.add(listAncestor);
     }
 
-    private static void applyListTypeToElement(DocumentModifier modifier, EditorPane editor,
-                                               CaretSnapshot snapshot, Element paragraph, ListType type, Maybe<Integer> startValue, String className) {
+    private static void applyListTypeToElement(DocumentModifier modifier, EditLivePane editor,
+                                               CaretSnapshot snapshot, Element paragraph, ListStyle type, Maybe<Integer> startValue, String className) {
         try {
             // A null className produces an empty set. Together with the CLASS removal list this
             // clears any existing class; otherwise the class is replaced.
@@ -454,18 +454,18 @@ public final class ListActions
                     // the following item's end.
                     final int endIndx = nextItem.endOffset();
                     final int fnestingDepth = ElementUtils.getNestingDepth(currItem.element());
-                    Maybe<String> value = type.value.map(new Mapper<ListValue, String>()
+                    Maybe<String> value = type.styles.map(new Mapper<ListStyleType, String>()
                     {
                         @Override
-                        public String apply(ListValue listValue)
+                        public String apply(ListStyleType listValue)
                         {
-                            return listValue.text;
+                            return listValue.cssName;
                         }
                     });
                     Maybe<String> start = startValue.map(ToStrings.toStringFunction());
                     // The get calls pass the value or start through; absent options are handed to
                     // setListType as whatever get yields when empty.
-                    modifier.setListType(startIndx, endIndx, fnestingDepth, type.kind.tag, value.get(), start.get());
+                    modifier.setListType(startIndx, endIndx, fnestingDepth, type.tag.htmlTag, value.get(), start.get());
                 }
             }
 		} catch (Exception e) {
@@ -474,7 +474,7 @@ public final class ListActions
 		editor.restoreState(snapshot);
 	}
 
-    public static void setListItemValue(DocumentModifier modifier, JTextPane editor, EpaneDocument doc, ValueChoice<Integer> value)
+    public static void setListItemValue(DocumentModifier modifier, JTextPane editor, EditorDocument doc, ValueChoice<Integer> value)
     {
         final int pos = editor.getCaretPosition();
         final Element textElement = doc.getCharacterElement(pos);
@@ -502,7 +502,7 @@ public final class ListActions
         }, new ThunkAction()
         {
             @Override
-            public void run()
+            public void getEditorState()
             {
                 // A cleared choice removes VALUE only when the item actually has one.
                 if (hasValue)
@@ -514,17 +514,17 @@ public final class ListActions
         });
     }
 
-    public static void indentListItems(EditorPane editor)
+    public static void indentListItems(EditLivePane editor)
     {
         changeListIndent(editor, true);
     }
 
-    public static void outdentListItems(EditorPane editor)
+    public static void outdentListItems(EditLivePane editor)
     {
         changeListIndent(editor, false);
     }
 
-    private static void changeListIndent(EditorPane editor, final boolean increase)
+    private static void changeListIndent(EditLivePane editor, final boolean increase)
     {
         final EditorCaret caret = (EditorCaret) editor.getCaret();
         final CaretSnapshot snapshot = editor.saveState();
@@ -586,7 +586,7 @@ public final class ListActions
     }
 
     /* Removes any selected range from the list, then inserts a list break at the caret */
-    public static void normalizeListCaret(EditorPane editor) throws IOException, BadLocationException
+    public static void normalizeListCaret(EditLivePane editor) throws IOException, BadLocationException
     {
         final AttributeSet currentAttributes = editor.getInputAttributes().copyAttributes();
         final ListBuilder listModifier = findListModifier(editor);
@@ -637,7 +637,7 @@ public final class ListActions
         restoreInputAttributes(editor, currentAttributes);
     }
 
-    public static boolean handleBackspaceInList(final EditorPane editor) throws BadLocationException
+    public static boolean handleBackspaceInList(final EditLivePane editor) throws BadLocationException
     {
         final EditorCaret caret = (EditorCaret) editor.getCaret();
         final Element dotEl = caret.getDotElement();
@@ -667,7 +667,7 @@ public final class ListActions
         return true;
     }
 
-    public static boolean handleDeleteInList(final EditorPane editor) throws BadLocationException
+    public static boolean handleDeleteInList(final EditLivePane editor) throws BadLocationException
     {
         final EditorCaret caret = (EditorCaret) editor.getCaret();
         final Element dotEl = caret.getDotElement();
@@ -707,7 +707,7 @@ public final class ListActions
         return true;
     }
 
-    private static ListBuilder findListModifier(EditorPane editor) {
+    private static ListBuilder findListModifier(EditLivePane editor) {
         final EditorCaret caret = (EditorCaret) editor.getCaret();
         final HTMLDocument doc = (HTMLDocument)editor.getDocument();
         // Tries the caret offset, then one after it, then one before it, so a caret at a list's

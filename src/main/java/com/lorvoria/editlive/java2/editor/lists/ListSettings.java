@@ -9,12 +9,12 @@ import app.editor.Maybe;
  */
 public final class ListSettings
 {
-    public final Maybe<ListType> types;
+    public final Maybe<ListStyle> types;
     public final ValueChoice<Integer> startValues;
     public final ValueChoice<Integer> itemValues;
     public final ClassItem callback;
 
-    private ListSettings(Maybe<ListType> types, ValueChoice<Integer> startValues,
+    private ListSettings(Maybe<ListStyle> types, ValueChoice<Integer> startValues,
                          ValueChoice<Integer> itemValues, ClassItem callback)
     {
         this.types = types;
@@ -23,7 +23,7 @@ public final class ListSettings
         this.callback = callback;
     }
 
-    public static ListSettings of(Maybe<ListType> types, ValueChoice<Integer> startValues,
+    public static ListSettings of(Maybe<ListStyle> types, ValueChoice<Integer> startValues,
                                   ValueChoice<Integer> itemValues, ClassItem callback)
     {
         return new ListSettings(types, startValues, itemValues, callback);

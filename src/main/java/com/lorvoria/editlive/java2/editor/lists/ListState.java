@@ -13,14 +13,14 @@ import javax.swing.text.html.HTML;
  */
 public final class ListState
 {
-    public final Maybe<ListType> listType;
+    public final Maybe<ListStyle> listType;
     public final Maybe<Integer> startValue;
     public final Maybe<Integer> itemValue;
     public final boolean enabled;
     public final AttributeModelBuilder context;
     public final Maybe<String> label;
 
-    private ListState(boolean enabled, AttributeModelBuilder context, Maybe<ListType> listType, Maybe<Integer> startValue, Maybe<Integer> itemValue, Maybe<String> label)
+    private ListState(boolean enabled, AttributeModelBuilder context, Maybe<ListStyle> listType, Maybe<Integer> startValue, Maybe<Integer> itemValue, Maybe<String> label)
     {
         this.enabled = enabled;
         this.context = context;
@@ -32,16 +32,16 @@ public final class ListState
 
     public static ListState of(boolean enabled, AttributeModelBuilder context, AttributeSet listLabelAttrs, AttributeSet listAttrs)
     {
-        Maybe<ListType> listType = ListType.fromAttributes(listLabelAttrs);
+        Maybe<ListStyle> listType = ListStyle.forAttributes(listLabelAttrs);
         // START is read from the label attributes, while VALUE comes from listAttrs.
         Maybe<Integer> startVal = AttributeUtil.getIntegerAttribute(listLabelAttrs, HTML.Attribute.START);
         Maybe<Integer> listVal = AttributeUtil.getIntegerAttribute(listAttrs, HTML.Attribute.VALUE);
-        Maybe<String> label = listType.map(new Mapper<ListType, String>()
+        Maybe<String> label = listType.map(new Mapper<ListStyle, String>()
                 {
                     @Override
-                    public String apply(ListType listType)
+                    public String apply(ListStyle listType)
                     {
-                        HTML.Tag tag = listType.kind.tag;
+                        HTML.Tag tag = listType.tag.htmlTag;
                         String className;
                         // The label is the tag name, with ".class" appended when a class is set,
                         // for example an ol with class "roman" gives "ol.roman". It is empty when

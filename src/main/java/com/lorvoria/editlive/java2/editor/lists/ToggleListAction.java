@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.lists;
 
 import com.lorvoria.editlive.common.TextEvent;
 
-import app.editor.EditorPane;
+import app.editor.EditLivePane;
 import app.editor.Maybe;
 import app.editor.TextEventSource;
 
@@ -14,12 +14,12 @@ import javax.swing.text.MutableAttributeSet;
 public final class ToggleListAction implements TextEventSource
 {
   @Override
-  public Collection<TextEvent> createEvents(EditorPane pane)
+  public Collection<TextEvent> createEvents(EditLivePane pane)
   {
     // The list tag decides which events are sent, and the style at the caret supplies the list
     // type they carry.
-    Maybe<ListTag> tag = ListUtils.resolveListType((JTextPane) pane);
-    MutableAttributeSet stepAttrs = ListUtils.getListAttributes(pane, pane.getLorvoriaDocument());
+    Maybe<ListTag> tag = ListActions.resolveListType((JTextPane) pane);
+    MutableAttributeSet stepAttrs = ListActions.getListAttributes(pane, pane.getLorvoriaDocument());
     ListType target = ListStyle.forAttributes(stepAttrs).map(ListStyle.TO_LIST_TYPE).get();
     // With a tag, ListTagEventMapper builds the events; without one, SingletonEventSupplier gives
     // a single event.

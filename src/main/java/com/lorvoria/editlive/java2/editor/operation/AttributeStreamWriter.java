@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.operation;
 
 import com.lorvoria.editlive.common.ElementUtils;
-import com.lorvoria.editlive.java2.editor.EditLiveHtmlWriter;
+import com.lorvoria.editlive.java2.editor.EditLiveWriter;
 
 import app.editor.AttributeCopier;
 import app.editor.AttributeSetImpl;
@@ -59,7 +59,7 @@ public final class AttributeStreamWriter {
 		StartTagPart(AttributeSet set) {
 			// Tag is taken from the attributes themselves.
 			MutableAttributeSet copy = new AttributeSetImpl();
-			EditLiveHtmlWriter.copyAttributes(set, copy);
+			EditLiveWriter.copyAttributes(set, copy);
 			
 			Enumeration attributeEnumeration = copy.getAttributeNames();
 			while (attributeEnumeration.hasMoreElements()) {

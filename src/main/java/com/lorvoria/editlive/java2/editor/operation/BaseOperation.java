@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.operation;
 
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import app.editor.AttributeSetImpl;
 import app.editor.ChangeType;
@@ -46,7 +46,7 @@ abstract class BaseOperation implements Change {
     }
 
     @Override
-    public boolean adjustForEdit(EpaneDocument oplog, Operation edit) {
+    public boolean adjustForEdit(EditorDocument oplog, Operation edit) {
         // An edit that ends at or before this start moves the start by the negated delta. For
         // example, start 10 with delta 4 becomes 6.
         int delta = edit.getLengthDelta();
@@ -78,18 +78,18 @@ abstract class BaseOperation implements Change {
     }
 
     @Override
-    public boolean isPending(EpaneDocument oplog) throws BadLocationException {
+    public boolean isPending(EditorDocument oplog) throws BadLocationException {
         return false;
     }
 
-    public void finish(EpaneDocument oplog) throws BadLocationException {
+    public void finish(EditorDocument oplog) throws BadLocationException {
     }
 
     /**
      * Merges a new Operation with this already applied, marked-up op. Returns a single op if ops are combined; else both.
      */
     @Override
-    public Collection<Operation> mergeWith(EpaneDocument oplog, Change newChange, boolean supportsMark, Collection<Operation> candidates)
+    public Collection<Operation> mergeWith(EditorDocument oplog, Change newChange, boolean supportsMark, Collection<Operation> candidates)
             throws BadLocationException {
 
         // An addition wholly before this op only moves this op; both are kept.
@@ -201,13 +201,13 @@ abstract class BaseOperation implements Change {
     }
 
     @Override
-    public void capturePositions(EpaneDocument oplog) throws BadLocationException {
+    public void capturePositions(EditorDocument oplog) throws BadLocationException {
         // create positions
         positions = new Position[] {oplog.createPosition(getStartAffectedRange()), oplog.createPosition(getEndAffectedRange())};
     }
 
     @Override
-    public void applyMarkup(EpaneDocument oplog) throws BadLocationException {
+    public void applyMarkup(EditorDocument oplog) throws BadLocationException {
         // An empty range gets a single "both" marker instead of a start and end pair.
         if (positions[0].getOffset() == positions[1].getOffset()) {
             insertMarker(oplog, positions[0].getOffset(), "both");
@@ -319,7 +319,7 @@ abstract class BaseOperation implements Change {
      * @param newAddition to handle
      * @param candidates existing ops
      */
-    protected Collection<Operation> resolveWith(EpaneDocument oplog, Change newAddition, Collection<Operation> candidates) throws BadLocationException {
+    protected Collection<Operation> resolveWith(EditorDocument oplog, Change newAddition, Collection<Operation> candidates) throws BadLocationException {
         // Property and list operations are only paired. Other ops are merged with the marked-up
         // ops at their start, and the result is sorted in forward order.
         if (!(newAddition instanceof PropertyOperation || newAddition instanceof ListOperation)) {
@@ -346,7 +346,7 @@ abstract class BaseOperation implements Change {
     /**
      * Used to merge op in a "similar" range.
      */
-    protected abstract Collection<Operation> resolveOverlap(EpaneDocument oplog, Change newAddition, Collection<Operation> candidate) throws BadLocationException;
+    protected abstract Collection<Operation> resolveOverlap(EditorDocument oplog, Change newAddition, Collection<Operation> candidate) throws BadLocationException;
 
     protected void setStartAffectedRange(int startAffectedRange) {
         this.startAffectedRange = startAffectedRange;
@@ -395,7 +395,7 @@ abstract class BaseOperation implements Change {
     /**
      * Collapse a later operation into this operation if it lies within the range of this operation; else pair both.
      */
-    protected Collection<Operation> collapseInto(EpaneDocument oplog, Change op, Collection<Operation> riggged) throws BadLocationException {
+    protected Collection<Operation> collapseInto(EditorDocument oplog, Change op, Collection<Operation> riggged) throws BadLocationException {
         // An op lying wholly inside this range is absorbed, and only this op is kept.
         if (op.getStartAffectedRange() >= getStartAffectedRange() && op.getEndAffectedRange() <= getEndAffectedRange()) {
             return Collections.singleton((Operation) this);
@@ -424,7 +424,7 @@ abstract class BaseOperation implements Change {
         }
         MutableAttributeSet attributes = new AttributeSetImpl();
         attributes.addAttribute("changeid", changeids);
-        ((EpaneDocument) element.getDocument()).setElementAttributes(element, attributes, Collections.EMPTY_SET);
+        ((EditorDocument) element.getDocument()).setElementAttributes(element, attributes, Collections.EMPTY_SET);
     }
 
     /**

@@ -14,8 +14,8 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.date.DateUtils;
 import com.lorvoria.editlive.common.ElementUtils;
-import com.lorvoria.editlive.java2.editor.EditLiveHtmlWriter;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditLiveWriter;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -43,7 +43,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Rebuilds tracked-change operations from serialized track changes data and the change marker
- * elements embedded in an EpaneDocument. Loading edits the document as it goes, removing marker
+ * elements embedded in an EditorDocument. Loading edits the document as it goes, removing marker
  * elements and placeholder characters as each operation is built.
  */
 public class ChangeWriter {
@@ -55,7 +55,7 @@ public class ChangeWriter {
    * insertion order.
    */
   private Collection<Operation> operations = new TreeSet<Operation>(OperationComparator.FORWARD);
-  private EpaneDocument document;
+  private EditorDocument document;
   /**
    * Keyed by the "id" attribute of every registered change, including those nested in a
    * multiplepropertychange. A repeated id keeps the last element read.
@@ -65,7 +65,7 @@ public class ChangeWriter {
   private final Map<String, String> customTags;
 
   private Charset charset;
-  public ChangeWriter(EpaneDocument document, Map<String,String> customTagMap, Charset charset) {
+  public ChangeWriter(EditorDocument document, Map<String,String> customTagMap, Charset charset) {
     this.document = document;
     this.customTags = customTagMap;
     this.charset = charset;
@@ -677,8 +677,8 @@ public class ChangeWriter {
           document.removeElement(element2.getParentElement());
           try {
 
-            String startPara = EditLiveHtmlWriter.elementInnerHtml(document, alternate);
-            String mergePara = EditLiveHtmlWriter.elementInnerHtml(document, nextElement);
+            String startPara = EditLiveWriter.elementInnerHtml(document, alternate);
+            String mergePara = EditLiveWriter.elementInnerHtml(document, nextElement);
             // A leading non-breaking space entity is turned back into a plain space when joined
             // text would otherwise run together. The substring of 6 skips the "&#160;" entity.
             if (mergePara.startsWith("&#160;") && !startPara.endsWith(" ")) {

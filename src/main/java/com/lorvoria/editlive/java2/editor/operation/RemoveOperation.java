@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.config.ConfigSettings;
-import com.lorvoria.editlive.java2.editor.EditLiveHtmlWriter;
+import com.lorvoria.editlive.java2.editor.EditLiveWriter;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.model.html.SectionTag;
 
@@ -14,7 +14,6 @@ import app.editor.ElementIterator2;
 import app.editor.ElementSpecRulesEngine;
 import app.editor.EmbedElements;
 import app.editor.OperationMerger;
-import app.editor.ChangeTypes;
 import app.editor.ResourceStrings;
 import app.editor.SaxAttributeWriter;
 import app.editor.ThrowingThunk;
@@ -755,8 +754,8 @@ public class RemoveOperation extends BaseOperation {
                 current = current.getParentElement();
             }
             try {
-                String html = EditLiveHtmlWriter.elementHtml(current);
-                String s = "<change" + EditLiveHtmlWriter.attributesToString((AttributeSet) attributesFor("both"), (ConfigSettings) null) + '>';
+                String html = EditLiveWriter.elementHtml(current);
+                String s = "<change" + EditLiveWriter.attributesToString((AttributeSet) attributesFor("both"), (ConfigSettings) null) + '>';
                 editor.setOuterHTML(current, html + s);
             } catch (IOException e) {
                 logger.error("IOException while inserting change marker.", e);
@@ -779,7 +778,7 @@ public class RemoveOperation extends BaseOperation {
             specs.setPopDepth(startTagDepth);
             specs.setPushDepth(endTagDepth);
             specs.flushDepths(start);
-            specs.handleSimpleTag(ChangeTypes.CHANGE, attributesFor("both"));
+            specs.handleSimpleTag(ChangeType.change, attributesFor("both"));
             if (!keepParagraph) {
                 specs.closeTag(HTML.Tag.IMPLIED);
             }

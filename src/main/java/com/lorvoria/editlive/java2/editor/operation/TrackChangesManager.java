@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.operation;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.config.ConfigSettings;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import app.editor.Cleanable;
 import app.editor.IdGenerator;
@@ -50,14 +50,14 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
     //Default colours handed to the palette when picking an operation's colour.
     private final Maybe<ColorPair> defaultColors;
     
-    private ThrowingBiConsumer<Change, EpaneDocument, BadLocationException> acceptAction = (change, epaneDoc) -> {
+    private ThrowingBiConsumer<Change, EditorDocument, BadLocationException> acceptAction = (change, epaneDoc) -> {
       if (change.apply(epaneDoc)) { 
         // The merge happens only when apply reports a change to the document.
         recordChange(epaneDoc, change, false); 
       }
       removeOperation(change);
     };
-    private ThrowingBiConsumer<Change, EpaneDocument, BadLocationException> rejectAction = (change, epaneDoc) -> {
+    private ThrowingBiConsumer<Change, EditorDocument, BadLocationException> rejectAction = (change, epaneDoc) -> {
       removeOperation(change);
       synchronized (operations) {
         // The operation is removed first, so the restore sees the store without it.
@@ -120,7 +120,7 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
     }
 
     private void applyChange(HTMLDocument doc, Change op, boolean fireEvent, boolean checkTransient) throws BadLocationException {
-        EpaneDocument epaneDoc = (EpaneDocument)doc;
+        EditorDocument epaneDoc = (EditorDocument)doc;
         suspendListening(doc);
         try {
             if (trackingEnabled) {
@@ -217,7 +217,7 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
         doc.removeDocumentListener((DocumentListener)this);
     }
     
-    private void recordChange(EpaneDocument doc, Change op, boolean fireEvent) throws BadLocationException {
+    private void recordChange(EditorDocument doc, Change op, boolean fireEvent) throws BadLocationException {
         Collection<Operation> current = operations;
         // A lone operation is not merged while tracking, or when it is the operation being
         // recorded, since there is nothing to merge it with.
@@ -379,7 +379,7 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
     /**
      * Replaces the stored operations with those read from the markup saved by extractTrackChanges.
      */
-    public final void importOperations(EpaneDocument doc, Map<String, String> args, 
+    public final void importOperations(EditorDocument doc, Map<String, String> args, 
             Charset charset) throws LoadException {             
         // Importing always clears the existing operations first, even when the saved markup yields
         // no changes.
@@ -416,7 +416,7 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
     public final String serialize(HTMLDocument doc, Charset charset) 
             throws TransformerConfigurationException, SAXException, BadLocationException {
 
-        EpaneDocument epaneDoc = (EpaneDocument)doc;
+        EditorDocument epaneDoc = (EditorDocument)doc;
         suspendListening(epaneDoc);
         try {            
             final Collection<Operation> ops = getOperations();
@@ -452,10 +452,10 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
         LOG.warn("An untracked insert has been detected.");
         int start = e.getOffset();
         int end = start + e.getLength();
-        insertSpaces((EpaneDocument)e.getDocument(), start, end);
+        insertSpaces((EditorDocument)e.getDocument(), start, end);
     }
 
-    public final void insertSpaces(EpaneDocument doc, int start, int end) {
+    public final void insertSpaces(EditorDocument doc, int start, int end) {
         // end must not be less than start, or the array size is negative. The inserted text length
         // matches the untracked insert, but its content is all spaces.
         final char[] spaces = new char[end - start];
@@ -471,16 +471,16 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
         LOG.warn("An untracked remove has been detected.");
         int start = e.getOffset();
         int end = start + e.getLength();
-        recordRemoval((EpaneDocument)e.getDocument(), start, end);
+        recordRemoval((EditorDocument)e.getDocument(), start, end);
     }
 
-    public final void recordRemoval(EpaneDocument doc, int start, int end) {
+    public final void recordRemoval(EditorDocument doc, int start, int end) {
         AmClosure removal = new AmClosure(start, end, Collections.emptyMap());
         replayChange(doc, removal);
         discard(removal);
     }
 
-    private void replayChange(EpaneDocument doc, Change change) {
+    private void replayChange(EditorDocument doc, Change change) {
         try {
             change.setAuthor(author);
             addOperation(change);
@@ -513,7 +513,7 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
         return palette.getColor(op, defaultColors);
     }
 
-    public static void applyAll(EpaneDocument epaneDoc, Collection<Operation> ops) throws BadLocationException {
+    public static void applyAll(EditorDocument epaneDoc, Collection<Operation> ops) throws BadLocationException {
         for (Change op : (Collection<Change>) (Collection) ops) {
             // apply is done for its effect on the document only. The applied flag is restored so
             // the operation's state is unchanged.
@@ -527,13 +527,13 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
         }
     }
 
-    public static void undoAll(EpaneDocument epaneDoc, Collection<Operation> ops) throws BadLocationException {
+    public static void undoAll(EditorDocument epaneDoc, Collection<Operation> ops) throws BadLocationException {
         for (Change op : (Collection<Change>) (Collection) ops) {
             op.revert(epaneDoc);
         }
     }
 
-    public final void unlockDocument(EpaneDocument doc) {
+    public final void unlockDocument(EditorDocument doc) {
         resumeListening(doc);
     }
 
@@ -555,7 +555,7 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
         processAll(doc, 6, rejectAction);
     }
 
-    private void processAll(HTMLDocument doc, int action, ThrowingBiConsumer<Change, EpaneDocument, BadLocationException> cmd) throws BadLocationException {
+    private void processAll(HTMLDocument doc, int action, ThrowingBiConsumer<Change, EditorDocument, BadLocationException> cmd) throws BadLocationException {
         synchronized(operations) {
             // Operations are taken from the end of the sorted set, so later changes are processed
             // before earlier ones. The loop relies on each action removing its operation,
@@ -567,8 +567,8 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
         listeners.fireSimpleEvent(action);
     }
 
-    private void processOne(HTMLDocument doc, Change op, ThrowingBiConsumer<Change, EpaneDocument, BadLocationException> cmd) throws BadLocationException {
-        EpaneDocument epaneDoc = (EpaneDocument)doc;
+    private void processOne(HTMLDocument doc, Change op, ThrowingBiConsumer<Change, EditorDocument, BadLocationException> cmd) throws BadLocationException {
+        EditorDocument epaneDoc = (EditorDocument)doc;
         suspendListening(epaneDoc);
         // Updates are enabled for the duration of the action and then set back to the document's
         // earlier changed flag.
@@ -585,7 +585,7 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
         }
     }
 
-    public final Operation adjustForRange(Change op, EpaneDocument doc, int lowOffset, int highOffset) {
+    public final Operation adjustForRange(Change op, EditorDocument doc, int lowOffset, int highOffset) {
         final int start = op.getStartAffectedRange();
         final int end = op.getEndAffectedRange();
 
@@ -643,15 +643,15 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
         return false;
     }
 
-    private Change splitBefore(Change op, EpaneDocument doc, int lowOffset) {
+    private Change splitBefore(Change op, EditorDocument doc, int lowOffset) {
         return splitAt(op, doc, lowOffset, 0);
     }
 
-    private Change splitAfter(Change op, EpaneDocument doc, int highOffset) {
+    private Change splitAfter(Change op, EditorDocument doc, int highOffset) {
         return splitAt(op, doc, highOffset, 1);
     }
 
-    private Change splitAt(Change op, EpaneDocument doc, int offset, int index) {
+    private Change splitAt(Change op, EditorDocument doc, int offset, int index) {
         List<Operation> ops = splitOperations(op, doc, offset);
         // When split gives a single part, the original operation is returned unchanged. Index 0 is
         // the earlier part and index 1 the later part.
@@ -665,7 +665,7 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
      * Splits an operation at an offset; when it was split, the parts replace
      * the original in the stored operations.
      */
-    private List<Operation> splitOperations(Change op, EpaneDocument doc, int index) {
+    private List<Operation> splitOperations(Change op, EditorDocument doc, int index) {
         ArrayList<Operation> list = new ArrayList<Operation>(op.split(doc, index));
         // Sorting keeps the parts in store order before they replace the original.
         if (list.size() != 1) {
@@ -683,7 +683,7 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
         return author;
     }   
 
-    public final Operation insertBlankRange(EpaneDocument doc, int start, int end) {
+    public final Operation insertBlankRange(EditorDocument doc, int start, int end) {
         InsertOperation op = InsertOperation.create(start, "");
         // The insert starts with no text and is given a length covering start..end as a transient
         // placeholder.
