@@ -1,12 +1,8 @@
 package app.editor;
 
 /**
- * A consumer that can stand where a Mapper to Unit is expected, such as a ValueNotifier listener.
+ * The consumer the thesaurus word listeners and the format callbacks are given; as a
+ * ValueConsumer it also stands where a Mapper to Unit is expected.
  */
-public abstract class Acceptor<T> extends ValueConsumer<T> implements Mapper<T, Unit> {
-
-    public final Unit apply(T input) {
-        accept(input);
-        return Unit.INSTANCE;
-    }
+public abstract class Acceptor<T> extends ValueConsumer<T> {
 }
