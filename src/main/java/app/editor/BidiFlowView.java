@@ -12,9 +12,9 @@ import javax.swing.text.StyleConstants;
 import javax.swing.text.View;
 
 /**
- * Wires the BidiLayoutSupport behavior into a LineBreakFlowStrategy
+ * Wires the FlowRowStrategy behavior into a LineBreakFlowStrategy
  */
-public class BidiFlowView extends LineBreakFlowStrategy implements BidiLayoutSupport {
+public class BidiFlowView extends LineBreakFlowStrategy implements FlowRowStrategy {
 
     private static final Log log = LogFactory.getLog(BidiFlowView.class);
 
@@ -32,14 +32,14 @@ public class BidiFlowView extends LineBreakFlowStrategy implements BidiLayoutSup
         try {
             // Reached by reflection because it is not public API; its arguments are the level
             // array and the view array, reordered in place.
-            return ReflectionUtil.findMethod("sun.font.BidiUtils", "reorderVisually", byte[].class, Object[].class);
+            return Reflection2.findMethodByClassName("sun.font.BidiUtils", "reorderVisually", byte[].class, Object[].class);
         } catch (Exception e) {
             log.error("Failed to get Bidi text methods.", e);
             return null;
         }
     }
 
-    private final RowLayoutHelper rowHelper = new RowLayoutHelper();
+    private final FloatRowLayout rowHelper = new FloatRowLayout();
 
     @Override
     public View getLogicalView(FlowView jdk) {

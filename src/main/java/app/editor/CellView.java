@@ -35,7 +35,7 @@ public class CellView extends FloatingFlowView
 	private Element element;
 
 	private BackgroundPainter backgroundPainter2;
-	private CssLength widthSpec;
+	private CssLength2 widthSpec;
 
 	public CellView(EditorController editorController, Element elem, LoadTracker documentLoadTracker)
 	{
@@ -88,9 +88,9 @@ public class CellView extends FloatingFlowView
 		}
 		verticalAlign = va;
 
-		widthSpec = CssLength.parse(attr.getAttribute(CSS.Attribute.WIDTH));
+		widthSpec = CssLength2.parse(attr.getAttribute(CSS.Attribute.WIDTH));
 
-		backgroundPainter2.update();
+		backgroundPainter2.updateFromAttributes();
 
 		// The enclosing table is told after the alignment and width are stored, so its
 		// recomputation sees the new values.
@@ -132,7 +132,7 @@ public class CellView extends FloatingFlowView
 	public final void refreshBoxModel()
 	{
 		// Invalidate first so the size requests triggered next use fresh box-model values.
-		boxModel.invalidate();
+		boxModel.loadBorderAttributes();
 		preferenceChanged(null, true, true);
 	}
 
@@ -229,7 +229,7 @@ public class CellView extends FloatingFlowView
 		// Two extra pixels of preferred width on top of the content.
 		req.preferred += 2;
 
-		if (widthSpec != null && !widthSpec.isRelative())
+		if (widthSpec != null && !widthSpec.isPercent())
 		{
 			// An absolute width replaces the preferred width but never drops below the minimum;
 			// relative widths are ignored here.

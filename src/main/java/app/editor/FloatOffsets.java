@@ -223,7 +223,7 @@ public final class FloatOffsets {
         float paddingTop = 0;
         if (vpv != null) {
             AttributeSet attr = vpv.getAttributes();
-            CssLength paddingTopCss = CssLength.parse(attr.getAttribute(CSS.Attribute.PADDING_TOP));
+            CssLength2 paddingTopCss = CssLength2.parse(attr.getAttribute(CSS.Attribute.PADDING_TOP));
             if (paddingTopCss != null) paddingTop = paddingTopCss.getValue();
         }
 

@@ -13,6 +13,7 @@ import javax.swing.SizeRequirements;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.Element;
 import javax.swing.text.Position;
+import javax.swing.text.ParagraphView;
 import javax.swing.text.View;
 import javax.swing.text.html.CSS;
 
@@ -30,7 +31,7 @@ public class FloatedSectionView extends FloatingFlowView
 	private float alignment;
 	private Maybe<ViewportBoxView> viewFilter;
 	private SectionTag sectionTag;
-	private final BiMapper<Shape, Rectangle, Boolean> defaultGridFilter = Functions2.constantFilter(true);
+	private final BiMapper<Shape, Rectangle, Boolean> defaultGridFilter = Functions2.<Shape, Rectangle, Boolean>constantBiFunction(true);
 	private boolean showGridLines;
 
 	/**
@@ -80,8 +81,8 @@ public class FloatedSectionView extends FloatingFlowView
 		// Floats align to their side: 0 for left, 1 for right; others use the computed factor.
 		alignment = floated ? (onLeft ? 0.0f : 1.0f) : ViewUtils.getAlignmentFactor(this);
 		if (resizer != null) {
-			boolean autoSized = boxModel.isAutoSized();
-			boolean sized = boxModel.getWidth() > 0 && boxModel.getHeight() > 0;
+			boolean autoSized = !hasWidthAttribute();
+			boolean sized = getWidth() > 0 && getHeight() > 0;
 			// Width handles show only when the box is auto-sized or has a positive width and
 			// height.
 			boolean hasHandles = autoSized || sized;
@@ -90,7 +91,7 @@ public class FloatedSectionView extends FloatingFlowView
 	}
 
 	private SectionTag getSectionTag() {
-		return (SectionTag) SectionTags.forTag(ElementUtils.getTag(getElement())).orFail("Section View loaded for unknown section tag");
+		return (SectionTag) SectionTags.sectionsOfTag(ElementUtils.getTag(getElement())).orFail("Section View loaded for unknown section tag");
 	}
 
 	private void applyInsets(RowMetrics span) {
@@ -146,10 +147,10 @@ public class FloatedSectionView extends FloatingFlowView
 	// Draws the section tag icon in the top corner when it fits and the filter allows it.
 	private void drawSectionGrid(Shape alloc, Graphics2D g2, BiMapper<Shape, Rectangle, Boolean> filter) {
 		Rectangle rect = ViewUtils.toRectangle(alloc);
-		ImageIcon icon = SectionIcons.getIcon(sectionTag);
+		ImageIcon icon = ResourceStrings.getSectionIcon(sectionTag);
 		int iconWidth = icon.getIconWidth();
 		int iconHeight = icon.getIconHeight();
-		int x = BidiUtils.isLeftToRight(this) ? rect.x : rect.x + rect.width - iconWidth;
+		int x = !AlignUtils.isRtlView(this) ? rect.x : rect.x + rect.width - iconWidth;
 		Rectangle iconArea = new Rectangle(x, rect.y, iconWidth, iconHeight);
 		// The icon is drawn only if it fits inside the allocation in both directions.
 		if (iconHeight <= rect.height && iconWidth <= rect.width && filter.apply(alloc, iconArea)) {

@@ -63,10 +63,10 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
         super.setPropertiesFromAttributes();
         if (this.boxModel != null) {
             this.boxModel.reset();
-            Allocation padding = boxModel.computePadding();
+            Allocation padding = boxModel.getTotalSpacing();
             // Padding becomes the view insets, so padding values are narrowed to short here.
             this.setInsets((short) padding.top, (short) padding.left, (short) padding.bottom, (short) padding.right);
-            backgroundPainter.refresh();
+            backgroundPainter.updateFromAttributes();
         }
         this.floatType = ViewUtils.getClearMode(this.getAttributes());
         // viewAnnotationManager has to be set before any attribute refresh. A null manager fails
@@ -136,7 +136,7 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
 
     protected void paintBoxModel(Graphics g, Rectangle alloc) {
         if (boxModel != null) {
-            boxModel.refresh();
+            boxModel.loadBorderAttributes();
             boxModel.paint(g, alloc);
         }
     }
@@ -361,7 +361,7 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
             View v = getView(i);
             int min = (int) v.getMinimumSpan(axis);
             int max = (int) v.getMaximumSpan(axis);
-            CssLength span = CssLength.parse(v.getAttributes().getAttribute(cssAttr));
+            CssLength2 span = CssLength2.parse(v.getAttributes().getAttribute(cssAttr));
             if (span != null && span.isPercent()) {
                 min = Math.max((int) span.resolve(targetSpan), min);
                 max = min;

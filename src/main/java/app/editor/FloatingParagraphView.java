@@ -123,7 +123,7 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
 
     private Allocation getAllocation() {
         // The allocation stored by updateInsets is used before the row manager is asked.
-        return cachedAllocation == null ? rowManager.getAllocation() : cachedAllocation;
+        return cachedAllocation == null ? rowManager.getTotalSpacing() : cachedAllocation;
     }
 
     private void updateInsets() {
@@ -200,10 +200,10 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
                     getRightInset());
 
             }
-            floatPainter.refresh();
+            floatPainter.updateFromAttributes();
             // The allocation is stored after the insets and background painter are refreshed, so
             // later inset reads see the new values.
-            cachedAllocation = rowManager.getAllocation();
+            cachedAllocation = rowManager.getTotalSpacing();
         }
     }
 
@@ -789,7 +789,7 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
             // The loop runs at most once, and not at all when the view factory is not an
             // EditorViewFactory.
             for (EditorViewFactory factory : Maybe.ofNullable((EditorViewFactory) getViewFactory())) {
-                factory.getSettings().refresh();
+                factory.getSettings().checkpoint();
             }
 
             super.layout(width, height);

@@ -218,7 +218,7 @@ public class FormControlView extends ThinBoundsView implements CursorChangeView 
                         field.setFont(f);
                         field.setBorder(BorderFactory.createEmptyBorder());
                         hiddenView = new BorderPainter(getElement(), this);
-                        hiddenView.refresh();
+                        hiddenView.loadBorderAttributes();
                         newComponent = field;
                     } else {
                         JTextField field;
@@ -373,7 +373,7 @@ public class FormControlView extends ThinBoundsView implements CursorChangeView 
             int size = HTML.getIntegerAttributeValue(atts, HTML.Attribute.SIZE, -1);
             fileField.setColumns(size > 0 ? size : 20);
         }
-        if (hiddenView != null) hiddenView.refresh();
+        if (hiddenView != null) hiddenView.loadBorderAttributes();
     }
 
     private static DefaultComboBoxModel toComboBoxModel(final Object model) {

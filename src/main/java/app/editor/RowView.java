@@ -16,6 +16,7 @@ import javax.swing.text.JTextComponent;
 import javax.swing.text.Position;
 import javax.swing.text.View;
 import javax.swing.text.ViewFactory;
+import javax.swing.text.html.BlockView;
 import javax.swing.text.html.CSS;
 
 import com.lorvoria.editlive.common.ElementUtils;
@@ -24,7 +25,7 @@ import com.lorvoria.editlive.common.ElementUtils;
  * Row view whose cell positions and widths come from the enclosing TableView's column arrays
  * rather than from its own children.
  */
-public final class RowView extends HtmlBoxView implements BackgroundHost
+public final class RowView extends BlockView implements BackgroundHost
 {
 	private final BackgroundPainter backgroundPainter;
 
@@ -291,11 +292,11 @@ public final class RowView extends HtmlBoxView implements BackgroundHost
 	protected SizeRequirements calculateMinorAxisRequirements(int axis, SizeRequirements r)
 	{
 		SizeRequirements stretchySpans = new SizeRequirements();
-		CssLength hr = CssLength.parse(
+		CssLength2 hr = CssLength2.parse(
 			getAttributes().getAttribute(CSS.Attribute.HEIGHT));
 
 		// An absolute CSS height seeds all three values, but taller cells can still raise them.
-		if (hr != null && !hr.isRelative())
+		if (hr != null && !hr.isPercent())
 		{ // row has a STRICT height
 			int i = (int) hr.getValue();
 			stretchySpans.maximum = i;
@@ -486,7 +487,7 @@ public final class RowView extends HtmlBoxView implements BackgroundHost
 					if ( !collectCells( f, cellCandidate, previouslyAddedChildren ) )
 					{
 						// Elements that hold no cell at all get a placeholder view.
-						added[ count++ ] = new PlaceholderView( cellCandidate );
+						added[ count++ ] = new NullHtmlView( cellCandidate );
 					}
 				}
 				
@@ -545,7 +546,7 @@ public final class RowView extends HtmlBoxView implements BackgroundHost
 	protected void setPropertiesFromAttributes()
 	{
 		super.setPropertiesFromAttributes();
-		backgroundPainter.update();
+		backgroundPainter.updateFromAttributes();
 	}
 
 	/**

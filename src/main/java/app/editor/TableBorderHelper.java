@@ -88,36 +88,36 @@ public final class TableBorderHelper extends BaseView {
         // Cells whose enclosing table has a border of none get a border width of 0.
         if (columnGroup) {
             // Set before the base class loads the border attributes.
-            border = border.withWidth(0);
+            combined = combined.withWidth(0);
         }
 
         super.loadBorderAttributes();
         // A snapshot taken before the adjustments below. hasAnyBorder and isBorderless judge these
         // loaded values, not widths forced later for display.
-        tableBorder = border;
+        tableBorder = combined;
         topBorder = top;
         leftBorder = left;
         rightBorder = right;
         bottomBorder = bottom;
 
         // This applies only when no width was loaded (-1) but a CSS border attribute is present.
-        final boolean theFrameBorderShouldBeOn = border.getWidth() == -1 && attributes.getAttribute(CSS.Attribute.BORDER) != null;
+        final boolean theFrameBorderShouldBeOn = combined.getWidth() == -1 && attributes.getAttribute(CSS.Attribute.BORDER) != null;
 
         if (theFrameBorderShouldBeOn) {
-            border = border.withWidth(1);
+            combined = combined.withWidth(1);
 
             // Use the border attribute as the width if it is a number.
             try {
                 // Integer.parseInt throws NumberFormatException on a missing or non-numeric value,
                 // which keeps the width of 1.
-                border = border.withWidth(Integer.parseInt((String) attributes.getAttribute(HTML.Attribute.BORDER)));
+                combined = combined.withWidth(Integer.parseInt((String) attributes.getAttribute(HTML.Attribute.BORDER)));
             } catch (NumberFormatException nfe) {
                 // Keep the width of 1
             }
 
             // For cells, clear the margins and use the cell spacing as the border width.
             if (elementKind == 2) {
-                setMargins(Allocation.EMPTY);
+                setMargin(Allocation.EMPTY);
                 int tableBorderWidth = 0;
                 Object tableBorder = attributes.getAttribute(HTML.Attribute.BORDER);
                 if (tableBorder != null) {
@@ -134,7 +134,7 @@ public final class TableBorderHelper extends BaseView {
                         // border is 0. For example, spacing 0 with border 2 keeps the current
                         // width, while spacing 0 with border 0 gives width 0.
                         if (spacingWidth > 0 || tableBorderWidth == 0) {
-                            border = border.withWidth(spacingWidth);
+                            combined = combined.withWidth(spacingWidth);
                         }
                     } catch (NumberFormatException e) {
                     }
@@ -145,38 +145,38 @@ public final class TableBorderHelper extends BaseView {
         if (hasAnyBorder()) {
             // The defaults apply only when neither the frame nor any side has a style, and no
             // guides are drawn.
-            if (border.getStyle() == -1 && top.getStyle() == -1 && left.getStyle() == -1 &&
+            if (combined.getStyle() == -1 && top.getStyle() == -1 && left.getStyle() == -1 &&
                     right.getStyle() == -1 && bottom.getStyle() == -1) {
                 if (!shouldDrawBorders()) {
                     switch (elementKind) {
                         case 0:
                             // Tables get style 9 on every side, with the frame taking the left border's width.
-                            border = border.withStyle(9);
+                            combined = combined.withStyle(9);
                             // The frame takes the width of the left side.
-                            border = border.withWidth(left.getWidth());
+                            combined = combined.withWidth(left.getWidth());
                             left = left.withStyle(9);
                             top = top.withStyle(9);
                             right = right.withStyle(9);
                             bottom = bottom.withStyle(9);
                             break;
                         case 1:
-                            border = border.withStyle(6);
+                            combined = combined.withStyle(6);
                             break;
                         case 2:
-                            border = border.withStyle(9);
+                            combined = combined.withStyle(9);
                             // Give the border a width so that it is drawn.
-                            if (border.getWidth() <= 0) {
-                                border = border.withWidth(1);
+                            if (combined.getWidth() <= 0) {
+                                combined = combined.withWidth(1);
                             }
                             break;
                     }
                 }
             }
             // Set a gray border color when there is no border color.
-            if (border.getColor() == null) {
+            if (combined.getColor() == null) {
                 // The frame color must be set first, because withDefaultBrighterColor derives the
                 // side colors from it.
-                border = border.withNonNullColor(Color.GRAY);
+                combined = combined.withNonNullColor(Color.GRAY);
                 left = withDefaultBrighterColor(left);
                 bottom = withDefaultBrighterColor(bottom);
                 top = withDefaultBrighterColor(top);
@@ -186,14 +186,14 @@ public final class TableBorderHelper extends BaseView {
 
         // Guides need a visible frame, so width, color and style get defaults when unset.
         if (shouldDrawBorders()) {
-            if (border.getWidth() <= 0) {
-                border = border.withWidth(1);
+            if (combined.getWidth() <= 0) {
+                combined = combined.withWidth(1);
             }
-            if (border.getColor() == null) {
-                border = border.withNonNullColor(defaultBorderColor);
+            if (combined.getColor() == null) {
+                combined = combined.withNonNullColor(defaultBorderColor);
             }
-            if (border.getStyle() <= 0) {
-                border = border.withStyle(3);
+            if (combined.getStyle() <= 0) {
+                combined = combined.withStyle(3);
             }
             // Use the default border color for sides without a visible border.
             right = isDoubleStyle(right);
@@ -213,7 +213,7 @@ public final class TableBorderHelper extends BaseView {
      */
     private boolean shouldDrawBorders() {
         // Without an editor controller no guides are drawn.
-        return !hasAnyBorder() && (editorController != null && editorController.optionsHolder.isTableGuidesEnabled() && !(elementKind == 0 && "collapse".equals(getAttributes().getAttribute(CssAttributes.borderCollapse))));
+        return !hasAnyBorder() && (editorController != null && editorController.optionsHolder.isTableGuidesEnabled() && !(elementKind == 0 && "collapse".equals(getAttributes2().getAttribute(CssAttributes.borderCollapse))));
     }
 
     /**
@@ -327,7 +327,7 @@ public final class TableBorderHelper extends BaseView {
         if (spec.getColor() == null && elementKind == 0) {
             // Relies on the frame color being non-null, which the caller ensures by setting it
             // first.
-            return spec.withNonNullColor(border.getColor().brighter());
+            return spec.withNonNullColor(combined.getColor().brighter());
         }
         return spec;
     }

@@ -25,6 +25,7 @@ import javax.swing.text.Position;
 import javax.swing.text.StyledDocument;
 import javax.swing.text.View;
 import javax.swing.text.ViewFactory;
+import javax.swing.text.html.BlockView;
 import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
@@ -33,7 +34,7 @@ import javax.swing.text.html.StyleSheet;
 /**
  * Represents the box-view that encapsulates all the cells and rows within a table.
  */
-public final class TableView extends BoxView2 implements Annotatable, Alignable {
+public final class TableView extends BlockView implements Annotatable, Alignable {
 
   private AttributeSet viewAttributes;
 
@@ -131,7 +132,7 @@ public final class TableView extends BoxView2 implements Annotatable, Alignable 
 
       // Without a border-spacing value the default gap of 2 pixels is used.
       final Object o = viewAttributes.getAttribute(CssAttributes.borderSpacing);
-      cellSpacing = (o == null) ? 2 : CssLength.parseDefault(o.toString());
+      cellSpacing = (o == null) ? 2 : CssLength2.parseDefault(o.toString());
     }
     // viewAttributes is only assigned when a stylesheet exists, so this line relies on
     // setPropertiesFromAttributes having run with a stylesheet.
@@ -164,8 +165,8 @@ public final class TableView extends BoxView2 implements Annotatable, Alignable 
     }
 
     alignment = f;
-    borderHelper.refresh();
-    backgroundPainter.refresh();
+    borderHelper.loadBorderAttributes();
+    backgroundPainter.updateFromAttributes();
     updateAnnotations();
   }
 
@@ -180,7 +181,7 @@ public final class TableView extends BoxView2 implements Annotatable, Alignable 
   }
 
   public final void invalidateLayout() {
-    borderHelper.refresh();
+    borderHelper.loadBorderAttributes();
     for (int i = 0; i < getRowCount(); i++) {
       if (getView(i) instanceof RowView) {
         getRow(i).reset();
@@ -526,7 +527,7 @@ public final class TableView extends BoxView2 implements Annotatable, Alignable 
    * come from its padding.
    */
   private void ensureGrid() {
-    borderHelper.refresh();
+    borderHelper.loadBorderAttributes();
 
     if (!layoutValid) {
       updateAnnotations();

@@ -5,13 +5,11 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
 
 import app.editor.BackgroundPainter;
-import app.editor.BookmarkUtils;
+import app.editor.BookmarkUtil;
 import app.editor.BorderPainter;
-import app.editor.BoxLayoutView;
-import app.editor.ContainerBox;
-import app.editor.ElementBorderPainter;
+import app.editor.ParagraphView2;
 import app.editor.Reflection2;
-import app.editor.StyledGlyphPainter;
+import app.editor.TrackChangesGlyphPainter;
 import app.editor.ViewUtils;
 
 import java.awt.BasicStroke;
@@ -31,6 +29,7 @@ import java.text.BreakIterator;
 import javax.swing.text.AbstractDocument;
 import javax.swing.text.Document;
 import javax.swing.text.Element;
+import javax.swing.text.FlowView;
 import javax.swing.text.GlyphView;
 import javax.swing.text.Segment;
 import javax.swing.text.View;
@@ -58,13 +57,13 @@ public class AView
      * Looked up by reflection because SegmentCache is not public; used to hand segments from
      * getText back to the cache.
      */
-    private static final Method releaseSegmentMethod = Reflection2.findMethod("javax.swing.text.SegmentCache", "releaseSharedSegment", Segment.class);
+    private static final Method releaseSegmentMethod = Reflection2.findMethodByClassName("javax.swing.text.SegmentCache", "releaseSharedSegment", Segment.class);
 
     public AView(final Element element)
     {
         super(element);
         this.element = element;
-        this.borderPainter = new ElementBorderPainter(this.element, this);
+        this.borderPainter = new BorderPainter(this.element, this);
         this.backgroundPainter = new BackgroundPainter(this);
     }
 
@@ -105,9 +104,9 @@ public class AView
     public void setPropertiesFromAttributes()
     {
         super.setPropertiesFromAttributes();
-        this.borderPainter.refresh();
-        this.backgroundPainter.refresh();
-        this.bookmark = BookmarkUtils.isBookmark(element.getAttributes());
+        this.borderPainter.loadBorderAttributes();
+        this.backgroundPainter.updateFromAttributes();
+        this.bookmark = BookmarkUtil.hasBookmarkName(element.getAttributes());
     }
 
     private GlyphView.GlyphPainter glyphPainter;
@@ -117,7 +116,7 @@ public class AView
      * glyphPainter directly.
      */
     public void setGlyphPainter(final GlyphView.GlyphPainter p) {
-        this.glyphPainter = new StyledGlyphPainter((EditorStyleSheet) getStyleSheet(), p);
+        this.glyphPainter = new TrackChangesGlyphPainter((EditorStyleSheet) getStyleSheet(), p);
         super.setGlyphPainter(glyphPainter);
     }
 
@@ -189,10 +188,10 @@ public class AView
     {
         // A no-wrap view at the start of a line whose length equals the container's flow span is
         // forced to break there.
-        if (pos == 0 && this.getParent() instanceof BoxLayoutView && ViewUtils.isNoWrap(this))
+        if (pos == 0 && this.getParent() instanceof ParagraphView2 && ViewUtils.isNoWrap(this))
         {
-            final BoxLayoutView containingParent = (BoxLayoutView)this.getParent();
-            if (len == ((ContainerBox) containingParent.getParent()).getFlowSpan(ViewUtils.indexInParent(containingParent)))
+            final ParagraphView2 containingParent = (ParagraphView2)this.getParent();
+            if (len == ((FlowView) containingParent.getParent()).getFlowSpan(ViewUtils.indexInParent(containingParent)))
             {
                 return View.ForcedBreakWeight;
             }

@@ -18,15 +18,15 @@ import app.editor.CaptionView;
 import app.editor.CellView;
 import app.editor.ChangeType;
 import app.editor.EmbeddedObjectView;
-import app.editor.EmbeddedSectionView;
+import app.editor.EmbedView;
 import app.editor.FloatedSectionView;
 import app.editor.FloatingFlowView;
 import app.editor.FloatingParagraphView;
 import app.editor.FormControlView;
 import app.editor.HorizontalRuleView;
-import app.editor.ImageViews;
+import app.editor.LazyImageView;
 import app.editor.InlineTagView;
-import app.editor.ListView;
+import app.editor.ListItemView;
 import app.editor.LoadTracker;
 import app.editor.NullHtmlView;
 import app.editor.PlaceholderTagView;
@@ -164,7 +164,7 @@ public class EditorViewFactory extends HTMLEditorKit.HTMLFactory {
       // Sections marked with the embed attribute get the embedded view; other sections stay
       // floated.
       if (e.getAttributes().isDefined("data-lorvoria-embed")) {
-        return new EmbeddedSectionView(e, editor.getPasteHandler(), editor.eventBroadcaster);
+        return new EmbedView(e, editor.getPasteHandler(), editor.eventBroadcaster);
       }
       return new FloatedSectionView(e, editor.getPasteHandler());
 
@@ -203,9 +203,9 @@ public class EditorViewFactory extends HTMLEditorKit.HTMLFactory {
       return new HorizontalRuleView(e);
     } else if (k == HTML.Tag.OL
             || k == HTML.Tag.UL) {
-      return new ListView(e, editor.getPasteHandler());
+      return new ListItemView(e, editor.getPasteHandler());
     } else if (k == ChangeType.IMAGE) {
-      return ImageViews.create(e, editor, config);
+      return LazyImageView.create(e, editor, config);
     } else if (k == HTML.Tag.INPUT
             || k == HTML.Tag.SELECT
             || k == HTML.Tag.TEXTAREA) {
