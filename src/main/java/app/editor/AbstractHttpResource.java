@@ -165,7 +165,7 @@ public abstract class AbstractHttpResource implements CachedHttpResponse {
      * when opening it failed.
      */
     protected final void attachConnection(final Maybe<URLConnection> m) {
-        m.ifPresent(new CheckedConsumer<URLConnection, RuntimeException>() {
+        m.forEachChecked(new ThrowingConsumer<URLConnection, RuntimeException>() {
             @Override
             public void accept(final URLConnection conn) {
                 connection = conn;

@@ -54,7 +54,7 @@ public class CachedDownload {
 		local = HtmlEncoder.isFileLikeProtocol(url.getProtocol());
 
 		if (local)
-			cachedFile = FileUtil.pathToFile(url.toString(), ThemeHolder.theme);
+			cachedFile = FileUtils.pathToFile(url.toString(), ThemeHolder.theme);
 
 		progressMonitor = new ProgressMonitor();
 

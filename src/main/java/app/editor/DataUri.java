@@ -34,7 +34,7 @@ public final class DataUri {
   public final byte[] decode() {
     // Whitespace is stripped so that line-wrapped base64 still decodes.
     String base64String = WHITESPACE_PATTERN.matcher(base64Data).replaceAll("");
-    return Base64Codec.decode(base64String);
+    return java.util.Base64.getDecoder().decode(base64String);
   }
 
   public static Validated<DataUri> fromUrl(URL uri) {

@@ -11,7 +11,7 @@ public final class EmbedDetails {
 	public final EmbedType type;
 	public final boolean cacheable;
 	public final boolean secure;
-	public final Maybe<Style2> thumbnail;
+	public final Maybe<FloatStyle> thumbnail;
 
 
 	private EmbedDetails(
@@ -22,7 +22,7 @@ public final class EmbedDetails {
 			EmbedType type,
 			boolean cacheable,
 			boolean secure,
-			Maybe<Style2> thumbnail
+			Maybe<FloatStyle> thumbnail
 	) {
 		this.version = version;
 		this.title = title;
@@ -42,7 +42,7 @@ public final class EmbedDetails {
 			EmbedType type,
 			boolean cacheable,
 			boolean secure,
-			Maybe<Style2> thumbnail
+			Maybe<FloatStyle> thumbnail
 	) {
 		return new EmbedDetails(version, title, width, height, type, cacheable, secure, thumbnail);
 	}

@@ -1,7 +1,7 @@
 package app.editor;
 
 import com.lorvoria.editlive.common.ElementUtils;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.Element;
@@ -53,7 +53,7 @@ public final class EmbedElements {
         return findEmbedDivs(element).isPresent();
     }
 
-    public static boolean hasEmbedAt(EpaneDocument epaneDocument, int offset) {
+    public static boolean hasEmbedAt(EditorDocument epaneDocument, int offset) {
         return findEmbedDivs(epaneDocument.getCharacterElement(offset)).isPresent();
     }
 
@@ -66,7 +66,7 @@ public final class EmbedElements {
         return false;
     }
 
-    private static Maybe<Element> embedAt(EpaneDocument epaneDocument, int offset) {
+    private static Maybe<Element> embedAt(EditorDocument epaneDocument, int offset) {
         return findEmbedAncestors(epaneDocument.getCharacterElement(offset));
     }
 
@@ -74,7 +74,7 @@ public final class EmbedElements {
      * True when no embed lies at either end, or when the range begins exactly at the start of the
      * embed found at start and reaches the end of the one found at end.
      */
-    public static boolean spansWholeEmbed(final int start, final int end, EpaneDocument epaneDocument) {
+    public static boolean spansWholeEmbed(final int start, final int end, EditorDocument epaneDocument) {
         assert start <= end;
         if (!embedAt(epaneDocument, start).allMatch(new Mapper<Element, Boolean>() {
             public Boolean apply(Element element) {

@@ -111,7 +111,7 @@ public final class EmbedPanelFactory {
 
         final JButton reloadButton = ComponentFactory.newButton(IconLibrary.getRefreshAssetIcon());
 
-        final JComboBox typeComboBox = Combos.create();
+        final JComboBox typeComboBox = Combos.formatBox();
 
         final ReloadTask reloadTask = new ReloadTask(embedState, typeLabel, resultsPanel, textBox, services, typeComboBox);
 
@@ -182,7 +182,7 @@ public final class EmbedPanelFactory {
         panel.add(previewLabel, "span 3, wrap");
 
         final JScrollPane jScrollPane = new JScrollPane(resultsPanel);
-        jScrollPane.setBorder(BorderFactory.createLineBorder(Palette.borderColor));
+        jScrollPane.setBorder(BorderFactory.createLineBorder(UiFactory.borderColor));
         jScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
         panel.add(jScrollPane, "grow, span, push");
 

@@ -30,7 +30,7 @@ public final class FileListImporter {
     }
 
     public static void importFiles(final Transferable transferable,
-                                   final EditorPane editorPane,
+                                   final EditLivePane editorPane,
                                    final DocumentModifier modifier) {
         // Errors from reading are carried alongside any files found rather than stopping the
         // import.

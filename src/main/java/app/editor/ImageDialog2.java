@@ -2,7 +2,7 @@ package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.editlive.java2.editor.TemplateHolder;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.ThemeHolder;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
 
@@ -130,7 +130,7 @@ public abstract class ImageDialog2 extends JDialog {
      * tag. The initial class selection is read from attributes, so they must be set before this
      * call.
      */
-    public final void layoutWithContent(final GridBagConstraints constraints, final ActionManager actionManager, final TemplateHolder templateHolder, final HTML.Tag tag) {
+    public final void layoutWithContent(final GridBagConstraints constraints, final ActionManager actionManager, final EditorDocument templateHolder, final HTML.Tag tag) {
     	layoutFields(constraints, new Callback<Container>() {
     		@Override
     		public final void accept(final Container controls) {

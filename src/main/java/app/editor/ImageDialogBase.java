@@ -1,7 +1,7 @@
 package app.editor;
 
 import com.lorvoria.editlive.common.EditorController;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import java.awt.Container;
 import java.awt.Frame;
@@ -26,7 +26,7 @@ public abstract class ImageDialogBase extends JDialog {
    public final JButton browseButton = ComponentFactory.newButton();
 
    protected final EditorController editorContext;
-   protected EpaneDocument editor;
+   protected EditorDocument editor;
    protected final JLabel imageLabel = ComponentFactory.newEmptyLabel();
    final JSeparator imageSeparator = new JSeparator();
    protected final JPanel imagePanel = new JPanel();

@@ -23,7 +23,7 @@ public final class ImageInsertActions {
    * Lets the user choose a local file, runs the pre-processors on it, and inserts an IMG tag
    * pointing at the file's URI. Nothing happens if the dialog is cancelled.
    */
-  public static void insertImage(EditorPane editor, final EditorController controller) {
+  public static void insertImage(EditLivePane editor, final EditorController controller) {
     // display an open dialog
     File imageFile = new LocalImageLoader(editor).loadProcessedFile(ResourceStrings.getString(90), controller.getPreProcessors());
 
@@ -46,7 +46,7 @@ public final class ImageInsertActions {
   /**
    * A null document base gives an empty base URL string.
    */
-  public static ImageInsertDialog showImageDialog(EditorPane editor, HTMLDocument doc, final EditorController controller) {
+  public static ImageInsertDialog showImageDialog(EditLivePane editor, HTMLDocument doc, final EditorController controller) {
     String baseUrl = "";
     URL base = doc.getBase();
     if(base != null) {

@@ -212,7 +212,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
                 libraryButton.setBackground(ComponentFactory.panelColor);
             }
         };
-        final HoverBorderListener hoverListener = new HoverBorderListener(clearBorders);
+        final ToggleHoverHandler hoverListener = new ToggleHoverHandler(clearBorders);
 
         //card 1
         libraryButton = ComponentFactory.newToggleButton();
@@ -264,7 +264,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
             libraryButton.setHorizontalTextPosition(AbstractButton.CENTER);
             libraryButton.setVerticalTextPosition(AbstractButton.BOTTOM);
             libraryButton.setBorderPainted(true);
-            if (LookAndFeels.isAqua()) {
+            if (EditorUtils.isAqua(ThemeHolder.theme)) {
                 libraryButton.setContentAreaFilled(false);
                 libraryButton.setOpaque(true);
             }
@@ -318,7 +318,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
             localButton.setHorizontalTextPosition(AbstractButton.CENTER);
             localButton.setVerticalTextPosition(AbstractButton.BOTTOM);
             localButton.setBorderPainted(false);
-            if (LookAndFeels.isAqua()) {
+            if (EditorUtils.isAqua(ThemeHolder.theme)) {
                 localButton.setContentAreaFilled(false);
                 localButton.setOpaque(true);
             }
@@ -482,7 +482,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
         }
         else {
             final Validated dialogSize = config.getImageDialogWidth().zipPair(config.getImageDialogHeight());
-            final ResultConsumer consumer = new ResultConsumer() {
+            final ValueConsumer consumer = new ValueConsumer() {
                 @Override
                 public final void accept(final Object value) {
                     final Size size = (Size) value;
@@ -538,7 +538,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
                 component.setImageDialog(this);
                 final JToggleButton button = ComponentFactory.newToggleButton();
                 button.setText(component.getButtonText());
-                BackgroundTasks.backgroundRun(ActionGuards.guardAction(new AbtClosure6(component, button)));
+                BackgroundRunner.startThread(SafeExecution.guardAction(new AbtClosure6(component, button)));
 
                 button.setPreferredSize(BUTTON_SIZE);
                 button.addMouseListener(hoverListener);
@@ -546,7 +546,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
                 button.setVerticalTextPosition(AbstractButton.BOTTOM);
                 button.setBorderPainted(false);
                 button.setBorder(BorderFactory.createLineBorder(ComponentFactory.navyColor));
-                ButtonStyles.setup(button);
+                ComponentSetup.styleToggleButton(button);
                 buttonGroup.add(button);
                 button.addActionListener(new ActionListener() {
                     public final void actionPerformed(final ActionEvent e) {

@@ -7,7 +7,7 @@ import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.Editor;
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
 
 import java.awt.Frame;
@@ -36,7 +36,7 @@ final class ImagePropertiesAction {
       public final void raiseEvent(TextEvent event) {
         if (event.getActionCommand() == 63) {
           Element imageElement;
-          final EditorPane pane;
+          final EditLivePane pane;
           // The event is still marked handled when no image is selected.
           if ((imageElement = ImageUtils.getSelectedImage(pane = editorAccess.getPane())) == null) {
             log.error("Image properties selected with no image available.");
@@ -63,7 +63,7 @@ final class ImagePropertiesAction {
               final Frame frame = JOptionPane.getFrameForComponent(editorAccess.getComponent());
               final String editorLocation = String.valueOf(pane.getLorvoriaDocument().getBase());
               final ActionManager hyperlinkActionHandler = controller.getActionHandler();
-              final EpaneDocument document = controller.getEditor().getDocument();
+              final EditorDocument document = controller.getEditor().getDocument();
               final ImagePropertiesDialog dialog = new ImagePropertiesDialog(frame, copiedAttribs, editorLocation, hyperlinkActionHandler, document);
               dialog.addWindowListener(new WindowAdapter() {
 

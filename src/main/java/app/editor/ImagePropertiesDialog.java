@@ -1,6 +1,6 @@
 package app.editor;
 
-import com.lorvoria.editlive.java2.editor.EpaneDocument;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
 
 import java.awt.Dimension;
@@ -16,9 +16,9 @@ import javax.swing.text.html.HTML;
 public final class ImagePropertiesDialog extends ImageDialog2 {
 
     private final ActionManager actionHandler;
-    private final EpaneDocument editor;
+    private final EditorDocument editor;
 
-    public ImagePropertiesDialog(Frame owner, Map<Object, Object> attributes, String baseUrl, ActionManager actionHandler, EpaneDocument editor) {
+    public ImagePropertiesDialog(Frame owner, Map<Object, Object> attributes, String baseUrl, ActionManager actionHandler, EditorDocument editor) {
         super(owner);
         this.actionHandler = actionHandler;
         this.editor = editor;

@@ -24,7 +24,7 @@ public final class ImportHelper {
   }
 
   public static boolean chooseAndImport(Component parent) {
-    File f = FileDialogs.showFileDialog(parent, Messages.getString(1504), new DocumentFormatFilter(), "open");
+    File f = FileChooser.showFileDialog(parent, Messages.getString(1504), new DocumentFormatFilter(), "open");
     // A null file means the dialog was cancelled. Nothing is imported and false is returned.
     return f != null && importFile(parent, f);
   }
@@ -53,7 +53,7 @@ public final class ImportHelper {
 
   static File createTempCopy(File source) {
     try {
-      File temp = File.createTempFile("eljImport", "." + FileUtil.getFileExtension(source), new File(source.getParent()));
+      File temp = File.createTempFile("eljImport", "." + FileUtils.getFileExtension(source), new File(source.getParent()));
       if (CacheDirectories.canWriteFile(temp)) {
         return temp;
       }

@@ -25,7 +25,7 @@ public class ImportTask extends BackgroundTask {
     if (tempCopy == null) return false;
     try {
       log.debug("Copying file to " + tempCopy + " for importing");
-      FileUtil.copyFile(sourceFile, tempCopy);
+      FileUtils.copyFile(sourceFile, tempCopy);
       ImportHelper.extractFjordFile();
       ArrayList<String> runImportParams = new ArrayList();
       // The path is quoted and joined with a backslash, which is the Windows form. The first array

@@ -24,7 +24,7 @@ public final class LazyImageView extends TooltipImageView {
 	    final LazyImageView view = new LazyImageView(e, c, settings);
 	    // The MathFlow check runs on a background thread. Only if it succeeds is the image
 	    // reloaded through Dispatch.
-	    BackgroundRunner.startThread(ActionGuards.guardAction(new ThunkAction() {
+	    BackgroundRunner.startThread(SafeExecution.guardAction(new ThunkAction() {
 		    public void getEditorState() {
 			    if (MathFlowReflector.ensureLoaded(c, false)) {
 				    Dispatch.awaitValue((Thunk) new ReloadImageTask(view));

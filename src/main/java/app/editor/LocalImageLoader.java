@@ -13,14 +13,14 @@ import java.util.List;
 public class LocalImageLoader {
 
   private static final Log log = LogFactory.getLog(LocalImageLoader.class);
-  private final EditorPane editor;
+  private final EditLivePane editor;
 
-  public LocalImageLoader(EditorPane editor) {
+  public LocalImageLoader(EditLivePane editor) {
     this.editor = editor;
   }
 
   public final File loadProcessedFile(String title, List<PreProcessor> processors) {
-    File imageFile = FileDialogs.chooseFile(editor, title, new NameValidator(), "insert");
+    File imageFile = FileChooser.showFileDialog(editor, title, new NameValidator(), "insert");
 
     if(imageFile != null) {
       for(PreProcessor newFile : processors) {

@@ -173,7 +173,7 @@ public class LocalImageUploader extends BackgroundTask {
 
         for (Map.Entry entry : elementsByUrl.entrySet()) {
             // get the actual file on the disk
-            File file = FileUtil.pathToFile((String)entry.getKey(), ThemeHolder.theme);
+            File file = FileUtils.pathToFile((String)entry.getKey(), ThemeHolder.theme);
             // A missing file sets the error flag but does not stop the remaining uploads.
             if (file.exists()) {
                 // show the image that is uploading

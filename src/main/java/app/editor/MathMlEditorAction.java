@@ -85,18 +85,18 @@ public class MathMlEditorAction {
         editor.eventBroadcaster.broadcastEvent(new TextEvent(e, 82, HtmlEncoder.encode(text, editor.getCharset2()), 2));
     }
 
-    public static void editExisting(final EditorController editor, final EditorPane pane) {
+    public static void editExisting(final EditorController editor, final EditLivePane pane) {
         if (MathFlowReflector.ensureLoaded(editor, true))
             openEditor(editor, pane, ((EditorCaret)pane.getCaret()).getDotElement());
         else log.error("No MathML editors available");
     }
 
-    public static void insertNew(final EditorController editor, final EditorPane pane) {
+    public static void insertNew(final EditorController editor, final EditLivePane pane) {
         if (MathFlowReflector.ensureLoaded(editor, true)) openEditor(editor, pane, null);
         else log.error("No MathML editors available");
     }
 
-    private static void openEditor(final EditorController editor, final EditorPane pane, Element el) {
+    private static void openEditor(final EditorController editor, final EditLivePane pane, Element el) {
         MathMlImageRenderer renderer = new MathMlImageRenderer(
                 MathFlowReflector.getComposerKey(editor.getLicence(), editor.getConfig()));
         MathMlEditorAction handler = new MathMlEditorAction(editor, editor.getLicence(), editor.getConfig(), renderer);
@@ -148,7 +148,7 @@ public class MathMlEditorAction {
         MathFlowReflector.showEditor(ComponentSetup.getFrame(pane), mathMl, key, handler, documentationUrl);
     }
 
-    public static boolean isMathMlElement(final EditorPane pane) {
+    public static boolean isMathMlElement(final EditLivePane pane) {
         final Element dotEl = ((EditorCaret)pane.getCaret()).getDotElement();
         if (dotEl == null) return false;
         final AttributeSet dotAtts = dotEl.getAttributes();

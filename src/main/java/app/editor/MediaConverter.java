@@ -3,7 +3,7 @@ package app.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
-import com.lorvoria.editlive.java2.editor.EditLiveHtmlWriter;
+import com.lorvoria.editlive.java2.editor.EditLiveWriter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +56,7 @@ public final class MediaConverter {
             final Mapper<Object, Maybe<String>> lookup = StyleUtil.attributeLookup(attributes);
             final Maybe<String> url = lookup.apply("data-lorvoria-url");
             final Maybe<EmbedType> typeMaybe = lookup.apply("data-lorvoria-embed").Bind(EmbedType.byName);
-            final Maybe<Style2> align = lookup.apply(CSS.Attribute.FLOAT).Bind(Style2.PARSER);
+            final Maybe<FloatStyle> align = lookup.apply(CSS.Attribute.FLOAT).Bind(FloatStyle.PARSER);
             // With the attribute absent, size is not specified but aspect ratio is kept.
             final boolean specifySize = StyleUtil.getBooleanAttribute(attributes, "data-lorvoria-specify-size", false);
             final boolean keepAspectRatio = StyleUtil.getBooleanAttribute(attributes, "data-lorvoria-keep-aspect-ratio", true);
@@ -113,7 +113,7 @@ public final class MediaConverter {
         final MutableAttributeSet styleSet = new AttributeSetImpl();
         // Writes the CSS attributes into a fresh set in HTML style form so they can be listed
         // alongside plain HTML attributes.
-        EditLiveHtmlWriter.mapCssToStyle(clone, styleSet);
+        EditLiveWriter.mapCssToStyle(clone, styleSet);
         List<Object> htmlProperties = Enumerations.toList(styleSet.getAttributeNames());
         final List<Object> knownKeys = Arrays.asList(
                 "controls",
@@ -176,9 +176,9 @@ public final class MediaConverter {
 
         String serialized = XmlSerializer.serializeAll(others);
 
-        Maybe<Style2> alignment = alignValue.Bind(new Mapper<Token, Maybe<Style2>>() {
-            public Maybe<Style2> apply(Token val) {
-                return Style2.PARSER.apply(val.toString());
+        Maybe<FloatStyle> alignment = alignValue.Bind(new Mapper<Token, Maybe<FloatStyle>>() {
+            public Maybe<FloatStyle> apply(Token val) {
+                return FloatStyle.PARSER.apply(val.toString());
             }
         });
 

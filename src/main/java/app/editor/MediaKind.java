@@ -6,8 +6,8 @@ import javax.swing.text.html.HTML;
  * Each kind holds the HTML tag used when writing the element.
  */
 public enum MediaKind {
-    VIDEO(ChangeType.VIDEO_TAG),
-    AUDIO(ChangeType.AUDIO_TAG);
+    VIDEO(ChangeType.video),
+    AUDIO(ChangeType.audio);
 
     public final HTML.Tag tag;
 

@@ -18,12 +18,12 @@ public final class MediaSource {
     public final List<Source> sources;
     public final List<ClassList> tracks;
     public final String extraHtml;
-    public final Maybe<Style2> styles;
+    public final Maybe<FloatStyle> styles;
     private final List<Attribute> attributes;
     private final ClassList cssClasses;
 
     private MediaSource(MediaKind kind, Maybe<Token> poster, Maybe<Token> width, Maybe<Token> height, Boolean bool,
-            List<Source> sources, List<ClassList> tracks, String extraHtml, Maybe<Style2> styles,
+            List<Source> sources, List<ClassList> tracks, String extraHtml, Maybe<FloatStyle> styles,
             List<Attribute> attributes, ClassList cssClasses) {
         this.kind = kind;
         this.poster = poster;
@@ -40,7 +40,7 @@ public final class MediaSource {
 
     public static MediaSource create(MediaKind kind, Maybe<Token> poster, Maybe<Token> width, Maybe<Token> height,
             Boolean bool, List<Source> sources,
-            List<ClassList> tracks, String extraHtml, Maybe<Style2> styles, List<Attribute> attributes,
+            List<ClassList> tracks, String extraHtml, Maybe<FloatStyle> styles, List<Attribute> attributes,
             ClassList cssClasses) {
         return new MediaSource(kind, poster, width, height, bool, sources, tracks, extraHtml, styles, attributes,
                 cssClasses);
@@ -64,7 +64,7 @@ public final class MediaSource {
         Maybe styleList = this.styles.map(new Mapper() {
             @Override
             public Object apply(Object t) {
-                Style2 s = (Style2) t;
+                FloatStyle s = (FloatStyle) t;
                 return Pair.of(CSS.Attribute.FLOAT.toString(), s.value());
             }
         });
@@ -89,7 +89,7 @@ public final class MediaSource {
         }, this.tracks);
         // Inner HTML order is: source elements, then track elements, then the extra HTML as given.
         String innerHtml = Strings.joinWith("", payload) + Strings.joinWith("", payload1) + this.extraHtml;
-        return HtmlWriter.write(tag, attributeMap, allAttributes, innerHtml);
+        return HtmlWriter.element(tag, attributeMap, allAttributes, innerHtml);
     }
 
     private static Maybe<Pair<String, String>> attributeOf(Maybe<Token> value, final HTML.Attribute attr) {

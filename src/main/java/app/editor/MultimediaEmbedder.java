@@ -26,7 +26,7 @@ public final class MultimediaEmbedder {
      * Builds one tab per feature the configuration allows, in the order services, embed code,
      * video, audio. The first tab is selected first, or none when all four are off.
      */
-    public static Source2<EitherOfFour> createEmbedOptions(final EditorPane pane, final ConfigSettings config) {
+    public static Source2<EitherOfFour> createEmbedOptions(final EditLivePane pane, final ConfigSettings config) {
         final List<EnabledService> services = config.getMediaServices();
         final boolean useOembed = config.isAllowMediaServices();
         final boolean useEmbedCode = config.isAllowEmbedCode();
@@ -51,7 +51,7 @@ public final class MultimediaEmbedder {
      * Opens a chooser with a single tab matching the element's kind. An element that cannot be
      * converted gives a source that never produces a value.
      */
-    public static Source2<EitherOfFour> createFromElement(final EditorPane pane, final Collection<EnabledService> services,
+    public static Source2<EitherOfFour> createFromElement(final EditLivePane pane, final Collection<EnabledService> services,
                                                           final Element element,
                                                           final BiMapper<HTML.Tag, String, List<TreeNode>> toHtml) {
         return MediaConverter.convertElement(element, toHtml).mapOrElse(new Mapper<EitherOfThree, Source2<EitherOfFour>>() {

@@ -44,7 +44,7 @@ public class UrlStreamLoader extends AbstractHttpResource {
             fromFile = loadFromFile();
         }
         if (!fromFile) {
-            Maybe<URLConnection> connection = HttpConnections.openConnection(getUrl(), HttpMethod.GET, this.ifModifiedSince, this.allowCache);
+            Maybe<URLConnection> connection = HttpConnections.openConnection(getUrl(), HttpMethods.HttpMethod.GET, this.ifModifiedSince, this.allowCache);
             for (URLConnection con : connection) {
                 for (NameValuePair nvp : this.requestHeaders) {
                     con.addRequestProperty(nvp.getName(), nvp.getValue());

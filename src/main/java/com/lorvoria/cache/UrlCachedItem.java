@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.ThemeHolder;
 
-import app.editor.FileUtil;
+import app.editor.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +31,7 @@ public class UrlCachedItem<T> extends CachedItem<T> {
       this.fileUrl = this.url != null && "file".equals(this.url.getProtocol());
       if(this.fileUrl) {
          this.lastCheckTime = System.currentTimeMillis();
-         this.file = FileUtil.pathToFile(this.url.toExternalForm(), ThemeHolder.theme);
+         this.file = FileUtils.pathToFile(this.url.toExternalForm(), ThemeHolder.theme);
          this.fileModifiedTime = this.file.lastModified();
       } else {
          this.file = null;

@@ -18,13 +18,13 @@ import com.lorvoria.editlive.view.LorvoriaEditorPane;
 import com.lorvoria.editlive.view.ViewManager;
 
 import app.editor.ActionProperties;
-import app.editor.CropAction;
-import app.editor.DropShadow;
+import app.editor.CropFilters;
+import app.editor.DropShadowFilters;
 import app.editor.ImageCache;
-import app.editor.ImageCropper;
+import app.editor.ImageCropController;
+import app.editor.ImageDownscaler;
 import app.editor.ImageFlip;
 import app.editor.ImageLoader;
-import app.editor.ImagePreProcessor;
 import app.editor.ImageResampler;
 import app.editor.InlineToolbars;
 import app.editor.Mapper;
@@ -54,7 +54,7 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
     /**
      * The image cropper object.
      */
-    private ImageCropper cropper;
+    private ImageCropController cropper;
 
     private LorvoriaEditorPane editorPane3;
 
@@ -130,7 +130,7 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
         viewManager = getBean().getViewManager();
 
         // Add our pre-processor.
-        eljBean.addImagePreProcessor(new ImagePreProcessor(
+        eljBean.addImagePreProcessor(new ImageDownscaler(
                 eljBean.getConfig(), eljBean.getHttpFactory().getImageManager(), eljBean.getDocumentModifier(), eljBean
                         .getDocumentManager(), editorPane3, eljBean.getImageManager(), eljBean.getCacheManager()));
 
@@ -156,7 +156,7 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
           // handled in raiseEvent will fail on them.
           if (getBean().isLicensedForEnterpriseEdition(false)) {
             if (editorPane3 != null) {
-              cropper = new ImageCropper(editorPane3, viewManager, getBean().getImageManager());
+              cropper = new ImageCropController(editorPane3, viewManager, getBean().getImageManager());
             }
 
             ActionController ac = ImageEditor.this.getBean().getActionController();
@@ -275,11 +275,11 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
             // Crop is a two-step toggle: the first crop event starts a selection, the second
             // applies it. Enter in the key listener sends the second event.
             if (cropping) {
-              final Rectangle selection = cropper.getSelection();
+              final Rectangle selection = cropper.getCropRect();
               // A zero-width or zero-height selection is skipped rather than cropped, but cropping
               // mode is still ended below either way.
               if (selection.width > 0 && selection.height > 0) {
-                editController.transformImage(CropAction.create(cropper));
+                editController.transformImage(CropFilters.createCropFilter(cropper));
               }
               else {
                 log.debug("Width and/or height <= 0 - can't resize");
@@ -293,7 +293,7 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
               if (editorPane3 != null) {
                 editorPane3.setDragEnabled(false);
 
-                cropper.start();
+                cropper.beginCrop();
 
                 // The cropper is added at the start of the listener lists so it sees mouse events
                 // before the editor's own listeners; drag is disabled above so a selection drag
@@ -325,7 +325,7 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
               editController.transformImage(Reflection.reflectionFilter);
             }
             else if (action.equalsIgnoreCase("dropShadow")) {
-              editController.transformImage(DropShadow.dropShadowFilter);
+              editController.transformImage(DropShadowFilters.dropShadowFilter);
             }
             else if (action.equalsIgnoreCase("roundedCorners")) {
               editController.transformImage(RoundedCorners.roundFilter);
@@ -407,11 +407,11 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
      * @param rotation 0 for clockwise, 1 for counter-clockwise.
      */
     private void rotate(int rotation) {
-        this.editController.transformImage(Rotation.create(rotation));
+        this.editController.transformImage(Rotation.rotationFilter(rotation));
     }
 
     private void flip(int flip) {
-       this.editController.transformImage(ImageFlip.create(flip));
+       this.editController.transformImage(ImageFlip.flipFilter(flip));
     }
 
     /**
@@ -425,7 +425,7 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
             editorPane3.removeMouseListener(cropper);
             editorPane3.removeMouseMotionListener(cropper);
             editorPane3.removeKeyListener(this.keyListener);
-            cropper.stop();
+            cropper.endCrop();
         }
     }
 
