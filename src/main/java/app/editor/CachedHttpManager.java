@@ -194,7 +194,7 @@ public class CachedHttpManager
       // header is a two-element array in name, value order.
       final HTTPRequestCallback requestCallback = this.context.getRequestCallback();
       if (requestCallback != null) 
-         headers = ListUtils.concat(headers, Lists2.mapList(new Mapper<String[], NameValuePair>() {
+         headers = Lists.concat(headers, Lists2.mapList(new Mapper<String[], NameValuePair>() {
            public NameValuePair apply(String[] pair) {
               return new NameValuePair(pair[0], pair[1]);
            }
@@ -418,7 +418,7 @@ public class CachedHttpManager
       // the debug log.
       if (log.isDebugEnabled() && !HtmlEncoder.isLocalProtocol(url.getProtocol())) log.debug("Using cached response for: " + url);
       // Returns null when the cached object is not of the requested type.
-      return Casts.castOrNull(result, type);
+      return TypeCasts.castOrNull(result, type);
    }
 
    @Override

@@ -1,6 +1,6 @@
 package app.editor;
 
-import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
+import com.lorvoria.editlive.java2.editor.RuleSource;
 
 import javax.swing.text.html.CSS;
 
@@ -11,7 +11,7 @@ final class CssValueCache {
      */
     private static final AttributeSetImpl scratchSet = new AttributeSetImpl();
 
-    public static Object cssValue(final EditorStyleSheet styleSheet, CSS.Attribute key, String value) {
+    public static Object cssValue(final RuleSource styleSheet, CSS.Attribute key, String value) {
         // The style sheet converts the string into its value object; the set is cleared afterwards
         // so nothing carries over to the next call.
         styleSheet.addCSSAttribute(scratchSet, key, value);

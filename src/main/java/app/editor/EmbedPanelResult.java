@@ -45,11 +45,11 @@ final class EmbedPanelResult implements ComponentHolder<EitherOfFour> {
         } else {
             maxSizes = Collections.emptyList();
         }
-        final Validated result = Validated.ofValue(CollectionUtils.filter(services, new Mapper() {
+        final Validated result = Validated.ofValue(Lists3.filter(new Mapper() {
             public Object apply(Object anEnabledService) {
                 return ((EnabledService) anEnabledService).matchesScheme(text);
             }
-        })).withError("noService").map(EnabledService.endpointMapper).flatMap(new ThumbnailMapper(text, maxSizes));
+        }, services)).withError("noService").map(EnabledService.endpointMapper).flatMap(new ThumbnailMapper(text, maxSizes));
 
         if (result.isEmpty()) {
             EmbedPanelFactory.rebuildPanel(self.resultsPanel, new ThunkAction() {

@@ -14,7 +14,7 @@ import javax.swing.text.Element;
 /** Renderer for embeds. */
 public final class EmbedView extends FloatedSectionView implements CursorChangeView, ViewMouseListener {
 
-    private final EventHost eventHost;
+    private final EditorEventBroadcaster eventHost;
 
     /**
      * This stays empty until `setPropertiesFromAttributes` finds a matching embed type.
@@ -26,7 +26,7 @@ public final class EmbedView extends FloatedSectionView implements CursorChangeV
     //
 
     /** Creates a new object. */
-    public EmbedView(Element elem, LoadTracker loadTracker, EventHost eventHost) {
+    public EmbedView(Element elem, LoadTracker loadTracker, EditorEventBroadcaster eventHost) {
         super(elem, loadTracker);
         this.eventHost = eventHost;
     }

@@ -45,7 +45,7 @@ public class EmbeddedObjectView extends AllocationView {
 
     @Override
     protected void paintImage(Graphics g, Rectangle allocation, Image img, ImageObserver imageObserver) {
-        Size imgSize = ImageSizes.sizeOf(img);
+        DeletionOperation imgSize = ImageSizes.sizeOf(img);
         IntRect bounds = IntRect.fromRectangle(allocation);
         // The image is centered in the allocation at its own size rather than stretched.
         Rectangle centered = Centering.centerWithin(bounds, imgSize);

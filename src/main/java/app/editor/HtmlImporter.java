@@ -55,7 +55,7 @@ public class HtmlImporter {
                     clipboardData.contains("urn:schemas-microsoft-com:office:excel")
                             ? "excelImport" : "wordImport",
                     mimeType);
-            final boolean strict = config.getEditorSettings().isStrict();
+            final boolean strict = config.getConfig().isXhtmlStrict();
             final StyleSheet styleSheet = ((HTMLDocument) editorPane.getDocument()).getStyleSheet();
             toInsert = importWith(
                     displayMode,

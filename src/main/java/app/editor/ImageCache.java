@@ -128,7 +128,7 @@ public final class ImageCache {
     }
     fileName = HtmlEncoder.stripQuery(fileName);
     try {
-      fileName = HtmlEncoder.urlDecode(fileName, ChangeTypes.CHARSET);
+      fileName = HtmlEncoder.urlDecode(fileName, Encodings.DEFAULT_CHARSET);
     } catch (IllegalArgumentException ex) {
       log.debug("Unable to URL decode image " + fileName);
     }

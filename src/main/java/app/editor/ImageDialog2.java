@@ -221,11 +221,11 @@ public abstract class ImageDialog2 extends JDialog {
         // at src. Empty when neither works, which leaves the size fields blank.
         Maybe<Pair<Dimension, ImageSource>> imageInfo = createImageSource();
         // without size information the size comes from the image itself
-        boolean useMarkupSize = imageInfo.map(Mappers.compose(sourceConverter, Pair.<Dimension,ImageSource>secondFunction()))
+        boolean useMarkupSize = imageInfo.map(Functions.compose(sourceConverter, Pair.<Dimension,ImageSource>secondFunction()))
                 .orValue(Boolean.FALSE);
         // The size fields start with the known dimensions, and keep-ratio starts checked only when
         // the size came from the markup.
-        sizeChooser = SizeChooser.createDefault(imageInfo.map(Mappers.compose(dimensionConverter, Pair.<Dimension,ImageSource>firstFunction())),
+        sizeChooser = SizeChooser.createDefault(imageInfo.map(Functions.compose(dimensionConverter, Pair.<Dimension,ImageSource>firstFunction())),
                                                 useMarkupSize);
         contentPane.add(sizeChooser.controls.panel, constraints);
         constraints.gridwidth = 3;

@@ -485,8 +485,8 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
             final ValueConsumer consumer = new ValueConsumer() {
                 @Override
                 public final void accept(final Object value) {
-                    final Size size = (Size) value;
-                    dialog.setSize(size.asJavaDimension());
+                    final DeletionOperation size = (DeletionOperation) value;
+                    dialog.setSize(size.toDimension());
                 }
             };
             dialogSize.

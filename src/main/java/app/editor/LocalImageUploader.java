@@ -79,7 +79,7 @@ public class LocalImageUploader extends BackgroundTask {
         try {
             new URI(newUrl);
         } catch (URISyntaxException e) {
-            newUrl = HtmlEncoder.encodeString(newUrl, ChangeTypes.defaultCharset);
+            newUrl = HtmlEncoder.encodeString(newUrl, Encodings.DEFAULT_CHARSET);
         }
         return newUrl;
     }
@@ -96,7 +96,7 @@ public class LocalImageUploader extends BackgroundTask {
         final EditorDocument document = owner.getDocument3();
 
         for (final Element element : elements) {
-            ThemeAction updateThing = new ThemeAction() {
+            ThunkAction updateThing = new ThunkAction() {
                 @Override
                 public final void getEditorState() {
                     final MutableAttributeSet newAttributes = new AttributeSetImpl();

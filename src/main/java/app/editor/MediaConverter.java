@@ -146,7 +146,7 @@ public final class MediaConverter {
 
         // Child source elements come before the element's own src attribute in the result. A
         // source child without src is dropped.
-        List<Source> subSources = ListConcat.concat(Maybes.flattenToList(Lists2.mapList(new Mapper<TreeNode, Maybe<Source>>() {
+        List<Source> subSources = ListConcat.concat(Options.flattenToList(Lists2.mapList(new Mapper<TreeNode, Maybe<Source>>() {
             public Maybe<Source> apply(TreeNode sourceNode) {
                 // Only attributes other than src and type stay as extra attributes, since those
                 // two are stored as fields.

@@ -66,7 +66,7 @@ public final class MultimediaEmbedder {
     }
 
     private static final Thunk<Source2<EitherOfFour>> invalidElementFallback = new Thunk<Source2<EitherOfFour>>() {
-        public Source2<EitherOfFour> get() {
+        public Source2<EitherOfFour> getEditor() {
             log.debug("Invalid multimedia element");
             return Sources.never();
         }

@@ -12,7 +12,7 @@ import java.util.List;
 public final class MultipartEncoder {
     private static final Log log = LogFactory.getLog(MultipartEncoder.class);
 
-    private static final byte[] boundary; //Uses ChangeTypes.charset
+    private static final byte[] boundary; //Uses Encodings.DEFAULT_CHARSET
     private static final byte[] crlf;
     private static final byte[] quote;
     private static final byte[] dashes;
@@ -24,7 +24,7 @@ public final class MultipartEncoder {
 
     private static byte[] toBytes(String s) {
         assert s != null;
-        return s.getBytes(ChangeTypes.charset);
+        return s.getBytes(Encodings.DEFAULT_CHARSET);
     }
 
     static {

@@ -6,15 +6,15 @@ import org.w3c.dom.Element;
  * Chooses the JSON or XML parser by content type. XML yields the left side and JSON the right.
  */
 public final class OEmbedResponseParser {
-    public static final Mapper<CachedHttpResponse, Validated<Either<Element, DocumentNode>>> responseParser = new Mapper<CachedHttpResponse, Validated<Either<Element, DocumentNode>>>() {
-        public Validated<Either<Element, DocumentNode>> apply(final CachedHttpResponse response) {
-            return Validated.ofMaybeWithError(response.getHeaderList("content-type"), "No content-type header found").flatMapMaybe(Token.parser).map(Lowercase.lowercase).flatMap(new Mapper<String, Validated<Either<Element, DocumentNode>>>() {
-                public Validated<Either<Element, DocumentNode>> apply(String headerValue) {
+    public static final Mapper<CachedHttpResponse, Validated<Either<Element, JsonObject>>> responseParser = new Mapper<CachedHttpResponse, Validated<Either<Element, JsonObject>>>() {
+        public Validated<Either<Element, JsonObject>> apply(final CachedHttpResponse response) {
+            return Validated.ofMaybeWithError(response.getHeaderList("content-type"), "No content-type header found").flatMapMaybe(Token.parser).map(Lowercase.lowercase).flatMap(new Mapper<String, Validated<Either<Element, JsonObject>>>() {
+                public Validated<Either<Element, JsonObject>> apply(String headerValue) {
                     // A substring test, so types such as "application/json+oembed" also match.
                     if (headerValue.contains("/json")) {
-                        return JsonUtil.parse(response.getResponseBody()).map(Either.<Element, DocumentNode>rightFactory());
+                        return JsonUtil.parse(response.getResponseBody()).map(Either.<Element, JsonObject>rightFactory());
                     } else if (headerValue.contains("/xml")) {
-                        return XmlParser.parse(response.getResponseBody()).map(Either.<Element, DocumentNode>leftFactory());
+                        return XmlParser.parse(response.getResponseBody()).map(Either.<Element, JsonObject>leftFactory());
                     } else {
                         return Validated.emptyWithError("Unknown content-type header '" + headerValue + '\'');
                     }

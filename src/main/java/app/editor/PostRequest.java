@@ -31,7 +31,7 @@ public class PostRequest extends AbstractHttpResource {
             String name = value.getName();
             String valueStr = value.getValue();
 
-            Charset charset = ChangeTypes.CHARSET;
+            Charset charset = Encodings.DEFAULT_CHARSET;
             Maybe<String> empty = Maybe.emptyString;
             return FormPart.create(name, ContentType.text_plain, empty, Maybe.some(charset),
                     new BgzClosure2(valueStr, charset));
@@ -129,7 +129,7 @@ public class PostRequest extends AbstractHttpResource {
                 for(Iterator<NameValuePair> i = parameters.iterator(); i.hasNext();) {
                     NameValuePair x = i.next();
 
-                    bodyBuilder.append(x.getName()).append(lineEnding).append(HtmlEncoder.encode(x.getValue(), ChangeTypes.CHARSET));
+                    bodyBuilder.append(x.getName()).append(lineEnding).append(HtmlEncoder.encode(x.getValue(), Encodings.DEFAULT_CHARSET));
                     if (i.hasNext()) bodyBuilder.append('&');
                 }
 

@@ -21,7 +21,7 @@ public final class TextImageRenderer {
     GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();
 
   public static BufferedImage renderText(String text, Color foreground, Color background, Font font, 
-                                         Padding padding, Maybe<Pair<Color, BasicStroke>> borders) {
+                                         Allocation padding, Maybe<Pair<Color, BasicStroke>> borders) {
     // Use a tiny image to obtain a font render context for measuring the text
     final FontRenderContext frc = createImage(1, 1).createGraphics().getFontRenderContext();
     final TextLayout layout = new TextLayout(text, font, frc);

@@ -40,7 +40,9 @@ public class UploadImagesAction {
     public UploadImagesAction(EditorController editor) {
         this.editor = editor;
         if (editor != null) {
-            baseUrl = editor.getBaseUrl2();
+            // The configured upload base; without one a new image URL is the bare file name,
+            // which is read against the post URL.
+            baseUrl = editor.getConfig().getHttpUploadBase().orValue("");
         }
         // Maps each tag to the attribute that holds its URL. OBJECT is added only when the
         // configuration allows object upload.

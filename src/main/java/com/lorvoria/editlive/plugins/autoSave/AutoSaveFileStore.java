@@ -3,9 +3,9 @@ package com.lorvoria.editlive.plugins.autoSave;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 
-import app.editor.DataMap;
-import app.editor.DataMapParser;
-import app.editor.MapParseException;
+import app.editor.JsonObject;
+import app.editor.JsonParser;
+import app.editor.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -53,7 +53,7 @@ public class AutoSaveFileStore {
 
     public final void save(final String saveFolderName, final String content, final boolean retreived) {
         // Build auto save entry map
-        DataMap pair = new DataMap();
+        JsonObject pair = new JsonObject();
 
         pair.put("content", content);
         pair.put("sourceRetrieved", retreived);
@@ -95,22 +95,22 @@ public class AutoSaveFileStore {
     /**
      * NOTE: May return null. Calling code must handle null properly. 
      */ 
-    private static DataMap readEntry(final File file) {
-        DataMap pair = null;
+    private static JsonObject readEntry(final File file) {
+        JsonObject pair = null;
 
         try {
-            DataMapParser parser = new DataMapParser();
+            JsonParser parser = new JsonParser();
 
             BufferedReader reader = new BufferedReader(new FileReader(file));
 
             try {
-                // Any file that does not parse as a DataMap yields null and is skipped by
+                // Any file that does not parse as a JsonObject yields null and is skipped by
                 // listEntries.
-                pair = (DataMap) parser.parse(reader);
+                pair = (JsonObject) parser.parse(reader);
             } finally {
                 reader.close();
             }
-        } catch (MapParseException e) {
+        } catch (JsonParseException e) {
             log.debug("Autosave encountered an error when parsing the file: " + file.getAbsolutePath(), e);
         } catch (IOException e) {
             log.debug("Autosave encountered an error when reading the file: " + file.getAbsolutePath(), e);
@@ -133,7 +133,7 @@ public class AutoSaveFileStore {
             for (int i = 0, listFilesLength = listFiles.length; i < listFilesLength; i++) {
                 File file = listFiles[i];
 
-                DataMap pair = readEntry(file);
+                JsonObject pair = readEntry(file);
                 AutoSaveEntry existingEntry = (pair == null ? null : new AutoSaveEntry(pair, file.getAbsolutePath()));
                 if (existingEntry != null) {
                     entries.add(existingEntry);
@@ -180,7 +180,7 @@ public class AutoSaveFileStore {
             return null;
         }
         
-        DataMap pair = readEntry(file);
+        JsonObject pair = readEntry(file);
 
         if (pair == null) {
             return null;
