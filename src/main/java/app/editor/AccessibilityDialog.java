@@ -97,14 +97,14 @@ public final class AccessibilityDialog extends JDialog {
         // the configured states so that a stored selection can change what is ticked but never
         // brings back a check the configuration has hidden.
         final CheckSettings storedSettings = SettingsStore.load(registry);
-        final SettingsPair loaded = SettingsLoader.load(config);
+        final SettingsPair loaded = SettingsLoader.fromConfig(config);
         final SettingsPair merged = SettingsPair.of(
-                AccessibilityDialog.<ErrorLevel>mergeStates(loaded.getLevels(), storedSettings.getLevelStates()),
-                AccessibilityDialog.<Standard>mergeStates(loaded.getStandards(), storedSettings.getStandardStates()));
+                AccessibilityDialog.<ErrorLevel>mergeStates(loaded.getErrorTypes(), storedSettings.getLevelStates()),
+                AccessibilityDialog.<Standard>mergeStates(loaded.getStandardTypes(), storedSettings.getStandardStates()));
         // This sets both the selection and the enabled flag, so it must run before the layout code
         // further down, which asks isEnabled() to decide which boxes to place in the grid.
-        applyStates(merged.getStandards(), standardBoxes);
-        applyStates(merged.getLevels(), levelBoxes);
+        applyStates(merged.getStandardTypes(), standardBoxes);
+        applyStates(merged.getErrorTypes(), levelBoxes);
         errorCheck.addActionListener(filterListener);
         warningCheck.addActionListener(filterListener);
         manualCheck.addActionListener(filterListener);
@@ -300,15 +300,15 @@ public final class AccessibilityDialog extends JDialog {
     }
 
     /**
-     * In pick, the three arguments cover the True, False and Hidden states in turn, going by the
+     * In select, the three arguments cover the True, False and Hidden states in turn, going by the
      * call pattern. True gives a ticked, enabled box, False an unticked, enabled box, and Hidden
      * an unticked, disabled box.
      */
     private static <T> void applyStates(final List<Pair<T, CheckState>> states, final BiMap<JCheckBox, T> boxes) {
         for (final Pair<T, CheckState> pair : states) {
             for (final JCheckBox box : boxes.findBackward(pair.first)) {
-                box.setSelected(pair.second.pick(Boolean.TRUE, Boolean.FALSE, Boolean.FALSE));
-                box.setEnabled(pair.second.pick(Boolean.TRUE, Boolean.TRUE, Boolean.FALSE));
+                box.setSelected(pair.second.select(Boolean.TRUE, Boolean.FALSE, Boolean.FALSE));
+                box.setEnabled(pair.second.select(Boolean.TRUE, Boolean.TRUE, Boolean.FALSE));
             }
         }
     }

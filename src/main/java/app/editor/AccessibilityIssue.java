@@ -47,7 +47,7 @@ public final class AccessibilityIssue {
     }
 
     public ErrorLevel getSeverity() {
-        return info.level;
+        return info.errorType;
     }
 
     /**
@@ -89,11 +89,11 @@ public final class AccessibilityIssue {
     }
     
     public Icon getIcon() {
-        return CheckIcons.iconFor(info.level);
+        return CheckIcons.iconFor(info.errorType);
     }
     
     public String getTitle() {
-        return CheckLabels.errorTypeLabel(t, info.level);
+        return CheckLabels.errorTypeLabel(t, info.errorType);
     }
     
     public String getFullText() {

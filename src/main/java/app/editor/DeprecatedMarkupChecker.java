@@ -24,10 +24,10 @@ public final class DeprecatedMarkupChecker implements AccessibilityChecker {
         if (tag == HTML.Tag.CONTENT && 
             el.getAttributes().getAttribute(document.getDeclaredCustomTag("blink")) != null) {
             // Blink gets the interruption check as well as 508 check J; marquee gets only J.
-            return AccessibilityCheck.runChecks(el, WcagAChecks.createInterruptions(), Section508Checks.createCheckJ());
+            return AccessibilityCheck.runChecks(el, WcagAChecks.createInterruptions(), Section508Checks.createRuleJ());
         } else if (tag == HTML.Tag.CONTENT &&
             el.getAttributes().getAttribute(document.getDeclaredCustomTag("marquee")) != null) {
-            return AccessibilityCheck.runChecks(el, Section508Checks.createCheckJ());
+            return AccessibilityCheck.runChecks(el, Section508Checks.createRuleJ());
         } else if (info.isScriptTag()) {
         	// Script is counted only inside BODY during an overall pass.
         	if (!overall || document.getElementNavigator(el).getAncestorWithTag(HTML.Tag.BODY) != null) {
@@ -53,7 +53,7 @@ public final class DeprecatedMarkupChecker implements AccessibilityChecker {
                 // String.valueOf turns a missing src into "null", which matches neither ending.
                 if ((src = String.valueOf(el.getAttributes().getAttribute(HTML.Attribute.SRC))).endsWith(".gif") ||
                     src.endsWith(".png")) {
-                    return Section508Checks.createCheckK().checkElement(el);
+                    return Section508Checks.createRuleJError().checkElement(el);
                 }
             }
         }

@@ -115,7 +115,7 @@ public class FindReplaceDialog extends JDialog
    */
   public static FindReplaceDialog show(JTextComponent editor, EventBroadcaster broadcaster, Editor view, OperationManager operationManager, DocumentModifier modifier, Runner taskRunner)
   {
-    Window w = ComponentSetup.getWindow((Component)view);
+    Window w = ComponentSetup.getAncestorWindow((Component)view);
     FindReplaceDialog dialog;
     if (w instanceof Dialog) dialog = new FindReplaceDialog(broadcaster, (Dialog)w, editor, operationManager, modifier, taskRunner);
     else dialog = new FindReplaceDialog(broadcaster, (Frame)w, editor, operationManager, modifier, taskRunner);

@@ -32,7 +32,7 @@ public final class InlineScriptChecker
             // Object, applet and script elements get the Section 508 checks and skip the
             // event-handler scan.
             if((tag = (info = document.getElementInfo(el)).getTag()) == HTML.Tag.OBJECT || tag == HTML.Tag.APPLET || info.isScriptTag()) {
-                return AccessibilityCheck.runChecks(el, new AccessibilityCheck[] { Section508Checks.createCheckF(), Section508Checks.createCheckE() });
+                return AccessibilityCheck.runChecks(el, new AccessibilityCheck[] { Section508Checks.createRuleL(), Section508Checks.createRuleM() });
             } else {
                 // Mouse and keyboard handler attribute names, checked in this order.
                 final String ops[] = {

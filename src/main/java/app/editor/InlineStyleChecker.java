@@ -53,7 +53,7 @@ public final class InlineStyleChecker
                 reported = true;
                 return AccessibilityCheck.runChecks(el, 
                                                     WcagAChecks.createSensoryCues(),
-                                                    Section508Checks.createCheckG());
+                                                    Section508Checks.createRuleD());
             }
         }
         return Collections.emptyList();

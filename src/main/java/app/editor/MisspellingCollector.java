@@ -7,7 +7,7 @@ import java.util.List;
  * Applies a full-document pass. Each span goes through addMisspelling, which reuses a highlight
  * already covering that offset.
  */
-final class MisspellingCollector extends ValueHandler {
+final class MisspellingCollector extends ValueConsumer {
 	private SpellCheckEngine engine;
 	private Collection existing;
 

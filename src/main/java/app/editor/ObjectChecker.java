@@ -20,7 +20,7 @@ public final class ObjectChecker implements AccessibilityChecker {
         // Every OBJECT element gets Section 508 check D, whatever overall is and whatever it
         // contains.
         if (document.getElementInfo(el).getTag() == HTML.Tag.OBJECT) {
-            return Section508Checks.createCheckD().checkElement(el);
+            return Section508Checks.createRuleB().checkElement(el);
         }
         return Collections.emptyList();
     }

@@ -28,7 +28,7 @@ public final class ServerImageMapChecker implements AccessibilityChecker {
 			Object ismap = aSet.getAttribute(HTML.Attribute.ISMAP);
 			// The ismap attribute only has to be present; its value is ignored.
 			if (ismap != null) {
-				return AccessibilityCheck.runChecks(elem, Section508Checks.createCheckC(), Section508Checks.createWarning());
+				return AccessibilityCheck.runChecks(elem, Section508Checks.createRuleE(), Section508Checks.createWarning());
 			}
 		}
 		return Collections.emptyList();

@@ -100,7 +100,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
      * Scan position: the next error is the first one at or after this offset.
      */
     private int replaceOffset;
-    SpellError currentError;
+    SpellingResult currentError;
     EditableText session;
 
     /**
@@ -306,7 +306,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
         // These fields are set only once the spell checker is ready. Until then spellChecker,
         // editor, operationManager and undoStack are null. If loading fails, an error is shown
         // instead.
-        session.spellCheckerFuture().onReady(new Callback() {
+        session.getSpellChecker().consume(new ValueConsumer() {
             public void accept(Object object)
             {
                 spellChecker = (SpellChecker)object;
@@ -315,7 +315,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
                 doubleWord = false;
                 undoStack = new Stack<UndoEntry>();
                 // The extra dictionary words are added to the checker each time a dialog attaches.
-                for (String dictionaryWord : TitleUpdater.getDictionaryWords())
+                for (String dictionaryWord : TitleUpdater.loadWords())
                     spellChecker.addWord(dictionaryWord);
             }
         }, new ThunkAction() {
@@ -370,7 +370,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
         setCursor(waitCursor ? Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) : Cursor.getDefaultCursor());
     }
 
-    private void applyReplacement(final SpellError spellError)
+    private void applyReplacement(final SpellingResult spellError)
     {
         ArgumentCheck.requireNonNull(spellError);
         // The editor state is recorded before the replacement, so the editor's own undo can
@@ -443,7 +443,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
         this.doubleWord = false;
         // The whole document is rescanned on every step, and the first error at or after
         // replaceOffset is taken. This keeps offsets valid after edits have shifted the text.
-        currentError = findErrors().errorAt(this.replaceOffset);
+        currentError = findErrors().advanceTo(this.replaceOffset);
         checkCurrent();
     }
 
@@ -460,7 +460,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
         }
 
         if (currentComponent.getDocument() instanceof HTMLDocument && currentError != null &&
-            currentError.analysis().statusFor(null) == WordStatus.DOUBLE)
+            currentError.getStatus().orValue(null) == WordStatus.DOUBLE)
         {
             HTMLDocument doc = (HTMLDocument) currentComponent.getDocument();
             // A repeated word at the very start of a paragraph is not reported. Moving
@@ -500,13 +500,13 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
         selectCurrentWord();
     }
 
-    private SearchResult findErrors()
+    private SpellingNavigator findErrors()
     {
         if (this.currentComponent != null)
         {
             // A BadLocationException while reading the text is logged through retrievalFailure.
             // mapOr then yields null instead of a result.
-            return (SearchResult) Attempts.run(BadLocationException.class, new ThrowingThunkMapper() {
+            return (SpellingNavigator) Attempts.attempt(BadLocationException.class, new ThrowingThunkMapper() {
                         public Object get() throws Throwable
                         {
                             final Document doc = currentComponent.getDocument();
@@ -522,12 +522,12 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
                     final boolean sourceMode =
                             "true".equals(currentComponent.getClientProperty("lorvoriaCodeView"));
                     final SpellChecker checker = spellChecker;
-                    final SearchContext context = session.getSpellContext();
-                    final SearchInput input = SearchInput.of(content, operationManager, session.getDocumentModel());
-                    final ErrorSearch search = ErrorSearch.create(input, content, checker, sourceMode, true, context);
-                    search.search(0);
+                    final IgnoredWordList context = session.getIgnoredWords();
+                    final WordTokenizer input = WordTokenizer.create(content, operationManager, session.getTokenizerFactory());
+                    final SpellingIterator search = SpellingIterator.create(input, content, checker, sourceMode, true, context);
+                    search.advanceTo(0);
 
-                    SearchResult result = new SearchResult(search, context);
+                    SpellingNavigator result = new SpellingNavigator(search, context);
 
                     // Only the current component keeps a visible caret and selection. The others
                     // collapse their selection so that one highlighted word remains.
@@ -571,10 +571,9 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
         currentComponent.repaint();
         this.problemField.setText(this.currentError.getWord());
         this.doubleWord = false;
-        // The status may arrive later through this listener. The enable states below read
-        // doubleWord right after registration, so they reflect the status only if it was delivered
-        // by then.
-        this.currentError.analysis().addListener(new Callback() {
+        // The listener gets the error's status, when it has one, before the enable states below
+        // read doubleWord.
+        this.currentError.getStatus().ifPresent(new ValueConsumer() {
             public void accept(final Object object)
             {
                 final WordStatus wordStatus = (WordStatus) object;
@@ -606,7 +605,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
 
                     // The error's own suggestion, if present, overrides the first list entry. If
                     // there is neither, the change field is set to the empty string.
-                    defaultSuggestion = (String) currentError.suggestion().orValue(defaultSuggestion);
+                    defaultSuggestion = (String) currentError.getSuggestions().orValue(defaultSuggestion);
 
                     changeField.setText(defaultSuggestion);
                 }
@@ -662,8 +661,8 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
     {
         // Ignore All skips every remaining occurrence of the same word. processCurrentError is
         // called directly, bypassing the safe-range check in checkCurrent.
-        currentError = currentError.nextDifferentWord();
-        session.markIgnored();
+        currentError = currentError.ignoreAndNext();
+        session.recheckAll();
         processCurrentError();
     }
 
@@ -724,7 +723,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
     public void addToDictionary()
     {
         String problem = this.problemField.getText();
-        this.editor.setAuthorName(problem);
+        TitleUpdater.addCustomWord(problem);
         ignoreAll();
     }
 

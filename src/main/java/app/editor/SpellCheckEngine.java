@@ -420,7 +420,7 @@ public class SpellCheckEngine implements OperationListener,
 					// An empty result, meaning the 10000 cap was hit, goes to overflowHandler,
 					// which stops checking.
 					collectMisspellings(textToCheck, baseOffset)
-						.consumeOrElse(new MisspellingCollector(this, previousHighlights), overflowHandler);
+						.consume(new MisspellingCollector(this, previousHighlights), overflowHandler);
 				}
 				catch (OutOfMemoryError e) {
 					handleOutOfMemory();
@@ -776,7 +776,25 @@ public class SpellCheckEngine implements OperationListener,
 			final List<MisspeltWord> previousHighlights = highlightsAfter(registerUndoOp);
 
 			collectMisspellings(cleanedText, start)
-			         .consumeOrElse(new RecheckResultHandler(this, incomingHighlights, removedWordsCount, previousHighlights), overflowHandler);
+			         .consume(new RecheckResultHandler(this, incomingHighlights, removedWordsCount, previousHighlights), overflowHandler);
+		}
+	}
+
+	/**
+	 * True when the text of the installed component between the two offsets joins two words into
+	 * one, as the apostrophe of "don't" or the hyphen of "well-known" does.
+	 */
+	final boolean isContinuation(final int start, final int end) {
+		try {
+			final String text = component.getDocument().getText(start, end - start);
+			for (final char c : text.toCharArray()) {
+				if (!CharTypes.isApostrophe(c) && !CharTypes.isSeparator(c)) {
+					return false;
+				}
+			}
+			return text.length() > 0;
+		} catch (final BadLocationException e) {
+			return false;
 		}
 	}
 
@@ -1012,13 +1030,14 @@ public class SpellCheckEngine implements OperationListener,
 		}
 
 		/**
-		 * passes the word to the host
+		 * adds the word to the user's dictionary
 		 * 
 		 * @param evt
 		 *            a <code>ActionEvent</code> value
 		 */
 		public final void actionPerformed(final ActionEvent evt) {
-			owner.host.c(word);
+			TitleUpdater.addCustomWord(word);
+			owner.spellChecker.addWord(word);
 		}
 	}
 

@@ -71,7 +71,7 @@ public final class SpellCheckLauncher {
                                     final JTextComponent comp) {
         SpellCheckDialog newDialog = null;
         try {
-            Window window = ComponentSetup.getWindow(usable);
+            Window window = ComponentSetup.getAncestorWindow(usable);
             // Any window that is not a Frame is cast to Dialog, which throws if it is neither; the
             // catch below turns that into an empty result.
             if (window instanceof Frame) {
@@ -80,7 +80,7 @@ public final class SpellCheckLauncher {
                 newDialog = new SpellCheckDialog((Dialog) window, editableText, editorController, manager);
             }
 
-            newDialog.start(new JTextComponent[] { comp });
+            newDialog.showFor(new JTextComponent[] { comp });
             return Maybe.some(newDialog);
         } catch (Exception e) {
             log.error("An error occured while trying to run the spell checker: ", e);

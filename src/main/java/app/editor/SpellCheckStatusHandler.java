@@ -17,7 +17,7 @@ public final class SpellCheckStatusHandler {
     private static boolean listenerRegistered;
 
     /** The callbacks to notify that a document has finished loading. */
-    private final Callback<Callback<Maybe<EditableText>>> loadCallbacks;
+    private final ValueConsumer<ValueConsumer<Maybe<EditableText>>> loadCallbacks;
 
     /** The parent of this handler, used for displaying messages. */
     private final Component parent;
@@ -30,7 +30,7 @@ public final class SpellCheckStatusHandler {
      * @param parent the parent used for displaying messages.
      */
     public SpellCheckStatusHandler(
-                final Callback<Callback<Maybe<EditableText>>> loadComplete,
+                final ValueConsumer<ValueConsumer<Maybe<EditableText>>> loadComplete,
                 final Component parent) {
         this.loadCallbacks = loadComplete;
         this.parent = parent;
@@ -50,10 +50,10 @@ public final class SpellCheckStatusHandler {
             // The flag is static, so only the first handler in the process ever registers a load
             // listener, whatever parent it shows messages over.
             if (!listenerRegistered)  {
-                loadCallbacks.accept(new Callback() {
+                loadCallbacks.accept(new ValueConsumer() {
                     @Override
                     public void accept(Object obj) {
-                        // The raw Callback receives an unchecked cast; the registered callback
+                        // The raw consumer receives an unchecked cast; the registered callback
                         // type guarantees a Maybe of EditableText.
                         Maybe<EditableText> open = (Maybe<EditableText>) obj;
 

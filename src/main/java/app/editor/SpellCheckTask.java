@@ -71,7 +71,7 @@ class SpellCheckTask {
                                             + "when retrieving text for spell checking.", ble);
                                 // A bad location in one range makes the engine recheck everything,
                                 // but the loop goes on with the rest.
-                                task.engine.recheckAll();
+                                task.engine.recheckDocument();
                             }
                         }
                     } finally {
@@ -151,10 +151,10 @@ class SpellCheckTask {
             String text = doc.getText(start, length);
             Maybe<Integer> caretPos =
                 Maybe.ofIf(Integer.valueOf(caret.getDot()), !range.isIgnoreCaret());
-            engine.checkText(start, end, documentLength, caretPos, text);
+            engine.recheckRange(start, end, documentLength, caretPos, text);
         } else {
             log.debug("Spell checker detected a change past the end of the document.  Rechecking entire document.");
-            engine.recheckAll();
+            engine.recheckDocument();
         }
     }
 

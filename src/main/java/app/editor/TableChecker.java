@@ -66,7 +66,7 @@ public final class TableChecker implements AccessibilityChecker {
                     }
                 }
                 if (!cellsWithoutHeaders.isEmpty()) {
-                    issues.add(WcagAChecks.createInfoRelationships(level).issueFor(el));
+                    issues.add(WcagAChecks.createInfoRelationships(level).createResult(el));
                 }
                 rowAndColumnIssues = issues;
             }
@@ -79,7 +79,7 @@ public final class TableChecker implements AccessibilityChecker {
                 rowAndColumnIssues,
                 textSpacingIssues,
                 TextUtils.isNullOrEmpty((String) el.getAttributes().getAttribute("summary")) ? WcagAChecks.createLinkText(level).checkElement(el) : Collections.<AccessibilityIssue>emptyList(),
-                AccessibilityCheck.runChecks(el, Section508Checks.createCheckI(),Section508Checks.createCheckH()));
+                AccessibilityCheck.runChecks(el, Section508Checks.createRuleG(),Section508Checks.createRuleH()));
         }
         return Collections.emptyList();
     }

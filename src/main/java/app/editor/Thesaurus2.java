@@ -118,8 +118,8 @@ public class Thesaurus2
 	private static synchronized CachedDownload findDownload( EditorController ed)
 	{
 		// Null when no download URL can be derived from the config and page URLs.
-		URL url = (URL)ed.getConfig().lift( ed.getBaseUrl2(), ed.getPageUrl())
-			.lift( com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log))
+		URL url = (URL)ed.getConfig().getThesaurusDownloadUrl( ed.getBaseUrl2(), ed.getPageUrl())
+			.reportErrors( com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log))
 			.orValue( (URL)null)
 		;
 		if ( url == null)
@@ -152,7 +152,7 @@ public class Thesaurus2
 			// The download is started before the prompt so it may already be running when the user
 			// answers.
 			downloadJar( ed);
-			if ( !download.promptDownload( cpv))
+			if ( !download.isAvailable( cpv))
 			{
 				// If the user does not wait, the listener gets the owner and announces readiness
 				// when the download ends.
@@ -210,7 +210,7 @@ public class Thesaurus2
 	{
 		// With preloading the download starts now. Otherwise only an already finished cached file
 		// is recorded, and nothing is fetched.
-		if ( ed.getConfig().isPreloadEnabled())
+		if ( ed.getConfig().isThesaurusPreload())
 		{
 			log.debug( "Preloading Thesaurus");
 			downloadJar( ed);

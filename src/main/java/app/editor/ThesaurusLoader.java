@@ -79,11 +79,11 @@ public final class ThesaurusLoader {
     public static Maybe<LicenseStore> loadThesaurus(final File file) {
 
         // Each step runs only if the previous one succeeded. The zip file is opened inside
-        // flatMapLazy, so it is not touched when the check step already failed.
+        // the Thunk, so it is not touched when the check step already failed.
         return LogObservables.adapt(
                 Validated.errorOnly("Initializing thesaurus from file: " + file)
                     .flatMap(wordListParser)
-                    .flatMapLazy(new Thunk<Validated<LicenseStore>>() {
+                    .flatMap(new Thunk<Validated<LicenseStore>>() {
                         public Validated<LicenseStore> getEditor() {
                           return ZipUtils.withZipFile(file, new Mapper<ZipFile, Validated<LicenseStore>>() {
                             public Validated<LicenseStore> apply(final ZipFile arg) {
@@ -108,7 +108,7 @@ public final class ThesaurusLoader {
                                       // The .tth entry is first copied to a temporary file,
                                       // because FileThesaurus opens its data by path and not by
                                       // stream.
-                                      return TempFiles.copyToTempFileResult(arg).flatMap(fileEntryOpener);
+                                      return StreamUtils.copyToTempFileResult(arg).flatMap(fileEntryOpener);
                                     }
                                   })
                               );
