@@ -90,22 +90,22 @@ public class BorderPainter extends BorderAttributes {
             LOG.debug("An exception occurred while parsing the border bottom style attribute.", ex);
         }
         try {
-            left = left.withNonNullColor(ColorParser.toColor(attrs.getAttribute(CssAttributes.borderLeftColor)));
+            left = left.withNonNullColor(CssColorParser.toColor(attrs.getAttribute(CssAttributes.borderLeftColor)));
         } catch (Exception ex) {
             LOG.debug("An exception occurred while parsing the border left color attribute.", ex);
         }
         try {
-            right = right.withNonNullColor(ColorParser.toColor(attrs.getAttribute(CssAttributes.borderRightColor)));
+            right = right.withNonNullColor(CssColorParser.toColor(attrs.getAttribute(CssAttributes.borderRightColor)));
         } catch (Exception ex) {
             LOG.debug("An exception occurred while parsing the border right color attribute.", ex);
         }
         try {
-            top = top.withNonNullColor(ColorParser.toColor(attrs.getAttribute(CssAttributes.borderTopColor)));
+            top = top.withNonNullColor(CssColorParser.toColor(attrs.getAttribute(CssAttributes.borderTopColor)));
         } catch (Exception ex) {
             LOG.debug("An exception occurred while parsing the border top color attribute.", ex);
         }
         try {
-            bottom = bottom.withNonNullColor(ColorParser.toColor(attrs.getAttribute(CssAttributes.borderBottomColor)));
+            bottom = bottom.withNonNullColor(CssColorParser.toColor(attrs.getAttribute(CssAttributes.borderBottomColor)));
         } catch (Exception ex) {
             LOG.debug("An exception occurred while parsing the border bottom color attribute.", ex);
         }

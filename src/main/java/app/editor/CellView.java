@@ -46,7 +46,7 @@ public class CellView extends FloatingFlowView
 		this.element = elem;
 
 		this.backgroundPainter2 = new BackgroundPainter(this);
-		this.boxModel = new CellBoxModel(editorController, element, this);
+		this.boxModel = new TableBorderHelper(editorController, element, this);
 	}
 
 	public void setPropertiesFromAttributes()
@@ -97,7 +97,7 @@ public class CellView extends FloatingFlowView
 		TableView row = getRow();
 		if (row != null)
 		{
-			row.cellChanged();
+			row.markLayoutInvalid();
 		}
 	}
 
@@ -260,7 +260,7 @@ public class CellView extends FloatingFlowView
 			TableResizeHandler helper = row.getCaptionHelper();
 			if (helper != null)
 			{
-				helper.paintCell(this, paintBounds);
+				helper.setViewBounds(this, paintBounds);
 			}
 		}
 

@@ -71,7 +71,7 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
         this.floatType = ViewUtils.getClearMode(this.getAttributes());
         // viewAnnotationManager has to be set before any attribute refresh. A null manager fails
         // here, in paint, and in the tooltip and cursor lookups.
-        this.viewAnnotationManager.register(this);
+        this.viewAnnotationManager.refresh(this);
     }
 
     @Override
@@ -649,12 +649,12 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
 
     @Override
     public String getToolTipText(float x, float y, Shape allocation) {
-        return viewAnnotationManager.toolTipAt(x, y, ViewUtils.toRectangle(allocation));
+        return viewAnnotationManager.getToolTipText(x, y, ViewUtils.toRectangle(allocation));
     }
 
     @Override
     public Cursor getCursorFor(MouseEvent mouseEvent, int hlType, Point offset, Rectangle clicked) {
-        return viewAnnotationManager.cursorAt(mouseEvent, hlType, clicked, offset);
+        return viewAnnotationManager.getCursor(mouseEvent, hlType, clicked, offset);
     }
 
     @Override

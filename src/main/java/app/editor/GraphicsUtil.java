@@ -73,7 +73,7 @@ public final class GraphicsUtil {
 	 * drawn at 12,2 relative to the box.
 	 */
 	public static void paintIconInShape(Component comp, Graphics g, Icon icon, Shape shape) {
-		IntDimension size = IconSizeUtil.iconSize(icon);
+		DeletionOperation size = IconSizeUtil.iconSize(icon);
 		IntRect bounds = Centering.centerWithin((IntRect.fromRectangle(ViewUtils.toRectangle(shape))), size);
 		GraphicsUtil.paintIconInBounds(comp, g, icon, bounds.getOrigin());
 	}
@@ -81,7 +81,7 @@ public final class GraphicsUtil {
 	public static void drawStrokedRect(Graphics2D g2d, IntRect bounds, String color, int strokeWidth) {
 		// The stroke stays on g2d after the call, so later drawing uses it too.
 		g2d.setStroke(new BasicStroke(strokeWidth));
-		Color col = ColorParser.parseColor(color);
+		Color col = CssColorParser.parseColor(color);
 		GraphicsUtil.drawOutlineRect(g2d, bounds, col);
 	}
 

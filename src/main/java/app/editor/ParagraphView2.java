@@ -606,7 +606,7 @@ public final class ParagraphView2 extends BoxView
         {
             // Only a Rectangle allocation gets the extra width, looked up by its top y in the
             // enclosing context.
-            final float s = ViewUtils.getEnclosingContext(this).extraWidthAt(((Rectangle) shape).y);
+            final float s = ViewUtils.getEnclosingContext(this).getClearanceAt(((Rectangle) shape).y);
 
             shapeBounds.width += s;
 

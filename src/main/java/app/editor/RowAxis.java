@@ -34,11 +34,11 @@ final class RowAxis extends IndexedCellIterator {
      */
     final void computeExtras() {
         // Without row spans the extras stay null, which getPreferredWidth reads as no extra space.
-        if (layout.hasRowSpans) {
-            int rowsAndExtras = layout.getRows().size();
+        if (table.hasRowSpans) {
+            int rowsAndExtras = table.getRows().size();
             extraSpans = new int[rowsAndExtras];
             for (int i = 0; i < rowsAndExtras; i++) {
-                RowView rowView = layout.getRow(i);
+                RowView rowView = table.getRow(i);
                 if (rowView == null) {
                     continue;
                 }
@@ -59,7 +59,7 @@ final class RowAxis extends IndexedCellIterator {
                         }
                         int effectiveSpace = 0;
                         for (int k = 0; k < extraRows; k++) {
-                            View rowAtK = (View) layout.getRows().get(i + k);
+                            View rowAtK = (View) table.getRows().get(i + k);
                             effectiveSpace = (int) (effectiveSpace + rowAtK.getPreferredSpan(1));
                         }
                         // The shortfall is spread over the spanned rows, with the remainder going
@@ -95,9 +95,9 @@ final class RowAxis extends IndexedCellIterator {
     public final void setRowSpan(int n) {
         // Without a RowView at this index, the slot is found by searching the rows list for this
         // exact view.
-        RowView rowView = layout.getRow(index);
+        RowView rowView = table.getRow(index);
         if (rowView == null) {
-            List rows = layout.getRows();
+            List rows = table.getRows();
             if (rows.size() > index) {
                 View rowAtIndex = (View) rows.get(index);
                 int realRow = indexOf(rowAtIndex);
@@ -111,9 +111,9 @@ final class RowAxis extends IndexedCellIterator {
 
     @Override
     public final int getRowSpan() {
-        RowView rowView = layout.getRow(index);
+        RowView rowView = table.getRow(index);
         if (rowView == null) {
-            List rows = layout.getRows();
+            List rows = table.getRows();
             if (rows.size() > index) {
                 View rowAtIndex = (View) rows.get(index);
                 int realRow = indexOf(rowAtIndex);
@@ -130,9 +130,9 @@ final class RowAxis extends IndexedCellIterator {
 
     @Override
     public final void setColumnSpan(int n) {
-        RowView rowView = layout.getRow(index);
+        RowView rowView = table.getRow(index);
         if (rowView == null) {
-            List rows = layout.getRows();
+            List rows = table.getRows();
             if (rows.size() > index) {
                 View rowAtIndex = (View) rows.get(index);
                 int realRow = indexOf(rowAtIndex);
@@ -147,9 +147,9 @@ final class RowAxis extends IndexedCellIterator {
     public final int getColumnSpan() {
         // A negative index gives 0 here, while the other accessors do not check it.
         if (index >= 0) {
-            RowView rowView = layout.getRow(index);
+            RowView rowView = table.getRow(index);
             if (rowView == null) {
-                List rows = layout.getRows();
+                List rows = table.getRows();
                 if (rows.size() > index) {
                     View rowAtIndex = (View) rows.get(index);
                     int realRow = indexOf(rowAtIndex);
@@ -164,7 +164,7 @@ final class RowAxis extends IndexedCellIterator {
 
     @Override
     public final int getStartRow() {
-        return layout.getRows().size();
+        return table.getRows().size();
     }
 
     /**
@@ -179,10 +179,10 @@ final class RowAxis extends IndexedCellIterator {
     @Override
     public final float getPreferredWidth() {
         // An out-of-range index throws from List.get; a null entry gives 0.
-        View row = (View) layout.getRows().get(index);
+        View row = (View) table.getRows().get(index);
         if (row != null) {
             int extraSpace = extraSpans == null ? 0 : extraSpans[index];
-            return row.getPreferredSpan(layout.getAxis()) + extraSpace;
+            return row.getPreferredSpan(table.getAxis()) + extraSpace;
         }
         return 0;
     }
@@ -197,7 +197,7 @@ final class RowAxis extends IndexedCellIterator {
      */
     private int indexOf(View rowAtIndex) {
         int i = 0;
-        while (i < layout.getRows().size() && layout.getRows().get(i) != rowAtIndex) {
+        while (i < table.getRows().size() && table.getRows().get(i) != rowAtIndex) {
             i++;
         }
         return i;

@@ -25,7 +25,7 @@ import com.lorvoria.editlive.common.ElementUtils;
  * Row view whose cell positions and widths come from the enclosing TableView's column arrays
  * rather than from its own children.
  */
-public final class RowView extends BlockView implements BackgroundHost
+public final class RowView extends BlockView implements Alignable
 {
 	private final BackgroundPainter backgroundPainter;
 
@@ -111,7 +111,7 @@ public final class RowView extends BlockView implements BackgroundHost
 		if (getParent() instanceof TableView)
 		{
 			final TableView row = getRow();
-			row.clearOccupied();
+			row.markLayoutInvalid();
 		}
 	}
 
@@ -203,7 +203,7 @@ public final class RowView extends BlockView implements BackgroundHost
 			{
 				// Recursion depends on rowView's own element name being a CustomTag, not on the
 				// child's.
-				if(rowView.getElement().getAttributes().getAttribute(AttributeSet.NameAttribute) instanceof CustomTag)
+				if(rowView.getElement().getAttributes().getAttribute(AttributeSet.NameAttribute) instanceof ChangeType)
 				{
 					// add spans for nested cells
 					sum += sumSpans(view, widths, offsetX, rtl);

@@ -28,7 +28,7 @@ public final class SyntaxParagraphView extends ParagraphView
 	{
 		final Container container = getContainer();
 		// Only the text direction of the container sets alignment; element attributes are ignored.
-		setJustification(null != container && AlignUtils.isRightToLeft(container) ? StyleConstants.ALIGN_RIGHT : StyleConstants.ALIGN_LEFT);
+		setJustification(null != container && AlignUtils.isRtlComponent(container) ? StyleConstants.ALIGN_RIGHT : StyleConstants.ALIGN_LEFT);
 	}
 
 	protected final SizeRequirements calculateMinorAxisRequirements(final int axis, final SizeRequirements requirements)

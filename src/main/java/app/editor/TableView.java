@@ -113,8 +113,8 @@ public final class TableView extends BlockView implements Annotatable, Alignable
     // The resize handler is only created when configuration exists, tables are enabled and the
     // table's range passes the bidi check; every later use is guarded against null.
     if (controller.getConfig() != null
-        && ((EditorDocument) getDocument()).isBidiRangeSafe(this.getStartOffset(), this.getEndOffset())
-        && !controller.getConfig().isTableDisabled()) {
+        && ((EditorDocument) getDocument()).isBidiSafe(this.getStartOffset(), this.getEndOffset())
+        && !controller.getConfig().isDisableInlineTableResizing()) {
       captionHelper = new TableResizeHandler(this);
     }
 
@@ -132,7 +132,7 @@ public final class TableView extends BlockView implements Annotatable, Alignable
 
       // Without a border-spacing value the default gap of 2 pixels is used.
       final Object o = viewAttributes.getAttribute(CssAttributes.borderSpacing);
-      cellSpacing = (o == null) ? 2 : CssLength2.parseDefault(o.toString());
+      cellSpacing = (o == null) ? 2 : (int) CssLength2.parseDefault(o.toString()).getValue();
     }
     // viewAttributes is only assigned when a stylesheet exists, so this line relies on
     // setPropertiesFromAttributes having run with a stylesheet.
@@ -184,7 +184,7 @@ public final class TableView extends BlockView implements Annotatable, Alignable
     borderHelper.loadBorderAttributes();
     for (int i = 0; i < getRowCount(); i++) {
       if (getView(i) instanceof RowView) {
-        getRow(i).reset();
+        getRow(i).refreshCells();
       }
     }
 
@@ -359,11 +359,11 @@ public final class TableView extends BlockView implements Annotatable, Alignable
     // trailing gap, so adjacent gaps are counted once, not summed. The last trailing gap is added
     // after the loop.
     for (int i = 0; i < columnRequirements.length; i++) {
-      columnAxis.select(i);
-      final int gap = Math.max(maxSpan, ((int) columnAxis.getGap()));
+      columnAxis.setIndex(i);
+      final int gap = Math.max(maxSpan, ((int) columnAxis.getPreferredHeight()));
       totalMinimum += columnRequirements[i].minimum + gap;
       totalPreferred += columnRequirements[i].preferred + gap;
-      maxSpan = (int) columnAxis.getTrailingGap();
+      maxSpan = (int) columnAxis.getMinimumHeight();
     }
     totalMinimum += maxSpan;
     totalPreferred += maxSpan;
@@ -404,7 +404,7 @@ public final class TableView extends BlockView implements Annotatable, Alignable
 
     ensureGrid();
 
-    rowAxis.clearAxis();
+    rowAxis.computeExtras();
 
     if (r == null) {
       r = new SizeRequirements();
@@ -415,11 +415,11 @@ public final class TableView extends BlockView implements Annotatable, Alignable
 
     int span = 0;
     for (int i = 0; i < rows.size(); i++) {
-      rowAxis.select(i);
-      span = Math.max(span, ((int) rowAxis.getGap()));
-      totalPreferred += (rowAxis.getPreferredSize() + span);
-      totalMinimum += (rowAxis.getMinimumSize() + span);
-      span = (int) rowAxis.getTrailingGap();
+      rowAxis.setIndex(i);
+      span = Math.max(span, ((int) rowAxis.getPreferredHeight()));
+      totalPreferred += (rowAxis.getPreferredWidth() + span);
+      totalMinimum += (rowAxis.getMinimumWidth() + span);
+      span = (int) rowAxis.getMinimumHeight();
 
     }
 
@@ -504,9 +504,9 @@ public final class TableView extends BlockView implements Annotatable, Alignable
         final RowView row = (RowView) v;
         rows.add(row);
         // Column occupancy is cleared here before assignCells marks it again for the new grid.
-        row.resetColumns();
-        row.setIndex(rows.size() - 1);
-        row.setRowIndex(index);
+        row.clearOccupied();
+        row.setStartColumn(rows.size() - 1);
+        row.setColumnCount(index);
         index++;
       }
       else if (v.getElement().getAttributes().getAttribute(AttributeSet.NameAttribute) instanceof ChangeType) {
@@ -603,10 +603,10 @@ public final class TableView extends BlockView implements Annotatable, Alignable
           RowView spannedRow = getRow(rowspan + r);
           if (spannedRow != null) {
             if (markSpan) {
-              spannedRow.markRowSpan();
+              spannedRow.requestRelayout();
             }
             for (int colspan = 0; colspan < columnSpan; colspan++) {
-              spannedRow.occupy(column + colspan);
+              spannedRow.markOccupied(column + colspan);
 
             }
           }
@@ -647,8 +647,8 @@ public final class TableView extends BlockView implements Annotatable, Alignable
       return 0;
     }
 
-    final int c2 = rv2.getCellIndex();
-    final int c3 = rv3.getCellIndex();
+    final int c2 = rv2.getColumnCount();
+    final int c3 = rv3.getColumnCount();
 
     // Height from the top of row r2's view to the bottom of row r3's view, measured through the
     // views' child indices rather than the row-list positions.
@@ -688,7 +688,7 @@ public final class TableView extends BlockView implements Annotatable, Alignable
     // The enclosing context's indent is added to the left inset. For a fully fixed-width table a
     // change in indent triggers a new preference pass, because the fixed requirements do not
     // otherwise move.
-    final float inputAlignment = ViewUtils.getEnclosingContext(this).getIndent(this);
+    final float inputAlignment = ViewUtils.getEnclosingContext(this).getLeftExtent(this);
     final Allocation p = borderHelper.getPadding();
     final short adjustedAlignment = (short) (inputAlignment + (short) p.left);
     setInsets(getTopInset(), adjustedAlignment, getBottomInset(), getRightInset());
@@ -712,14 +712,14 @@ public final class TableView extends BlockView implements Annotatable, Alignable
     }
 
     // Column offsets and widths are stored here before the rows lay out their cells against them.
-    columnAxis.layout(columnOffsets, columnWidths, targetSpan);
+    columnAxis.layoutColumns(columnWidths, columnOffsets, targetSpan);
     layoutSpans(columnAxis, targetSpan);
     super.layoutMinorAxis(targetSpan, axis, offsets, spans);
   }
 
   @Override
   protected final void layoutMajorAxis(int targetSpan, int axis, int[] offsets, int[] spans) {
-    rowAxis.layout(offsets, spans);
+    rowAxis.setSpanArrays(spans, offsets);
     layoutSpans(rowAxis, targetSpan); // rows and cols same
   }
 
@@ -749,26 +749,26 @@ public final class TableView extends BlockView implements Annotatable, Alignable
   }
 
   private void layoutSpans(SpanAxis spanAxis, int targetSpan) {
-    spanAxis.reset();
+    spanAxis.layoutCell();
 
     int maxSpan = 0;
     long totalPreferred = 0;
     long totalMinimum = 0;
     long totalMaximum = 0;
 
-    while (spanAxis.hasNext()) {
-      final int gap = Math.max(maxSpan, ((int) spanAxis.getGap()));
+    while (spanAxis.isSpanning()) {
+      final int gap = Math.max(maxSpan, ((int) spanAxis.getPreferredHeight()));
       // With collapsed borders adjacent tracks share a border pixel, so each gap is one smaller
       // than in separated mode.
       maxSpan = collapsed ? gap - 1 : gap;
-      spanAxis.setGap(maxSpan);
+      spanAxis.setColumnSpan(maxSpan);
 
-      spanAxis.setSpan((int) spanAxis.getPreferredSize());
-      totalPreferred += spanAxis.getStart() + spanAxis.getPadding();
-      totalMinimum += spanAxis.getMinimumSize() + spanAxis.getPadding();
-      totalMaximum += spanAxis.getMaximumSize() + spanAxis.getPadding();
+      spanAxis.setRowSpan((int) spanAxis.getPreferredWidth());
+      totalPreferred += spanAxis.getRowSpan() + spanAxis.getColumnSpan();
+      totalMinimum += spanAxis.getMinimumWidth() + spanAxis.getColumnSpan();
+      totalMaximum += spanAxis.getMaximumWidth() + spanAxis.getColumnSpan();
 
-      maxSpan = (int) spanAxis.getTrailingGap();
+      maxSpan = (int) spanAxis.getMinimumHeight();
     }
 
     totalPreferred += maxSpan;
@@ -794,28 +794,28 @@ public final class TableView extends BlockView implements Annotatable, Alignable
       factor = Math.max(Math.min(factor, 1f), -1f);
     }
 
-    spanAxis.reset();
+    spanAxis.layoutCell();
     int offset = 0;
-    while (spanAxis.hasNext()) {
-      final int gap = offset + spanAxis.getPadding();
-      spanAxis.setGap(gap);
+    while (spanAxis.isSpanning()) {
+      final int gap = offset + spanAxis.getColumnSpan();
+      spanAxis.setColumnSpan(gap);
 
       boolean isLast = false;
 
       final TableView parent = this;
       if (spanAxis instanceof ColumnAxis) {
-        isLast = spanAxis.getIndex() == spanAxis.getCount() - 1;
+        isLast = spanAxis.getEndRow() == spanAxis.getStartRow() - 1;
       }
       else {
         // For rows, the last track is the last one that is not a NullHtmlView, so trailing
         // placeholder views do not take the extra collapsed-border pixel.
-        final Object foo = parent.rows.get(spanAxis.getIndex());
+        final Object foo = parent.rows.get(spanAxis.getEndRow());
         if (foo instanceof NullHtmlView) {
           isLast = false;
         }
         else {
           isLast = true;
-          for (int i = spanAxis.getIndex() + 1; i < spanAxis.getCount(); i++) {
+          for (int i = spanAxis.getEndRow() + 1; i < spanAxis.getStartRow(); i++) {
             final Object bar = parent.rows.get(i);
             if (!(bar instanceof NullHtmlView)) {
               isLast = false;
@@ -828,11 +828,11 @@ public final class TableView extends BlockView implements Annotatable, Alignable
       // Each track gets its share of the slack in proportion to its own room to grow (maximum
       // minus preferred) or shrink (preferred minus minimum).
       int dspan = Math.round(factor
-          * (factor > 0f ? ((int) spanAxis.getMaximumSize())
-              - spanAxis.getStart() : spanAxis.getStart()
-          - (int) spanAxis.getMinimumSize()));
+          * (factor > 0f ? ((int) spanAxis.getMaximumWidth())
+              - spanAxis.getRowSpan() : spanAxis.getRowSpan()
+          - (int) spanAxis.getMinimumWidth()));
       int newSpan = (int) Math
-          .min(spanAxis.getStart() + dspan, spanAxis.getMaximumSize());
+          .min(spanAxis.getRowSpan() + dspan, spanAxis.getMaximumWidth());
 
       // When shrinking, one more pixel is taken from every track.
       if (delta < 0) {
@@ -848,18 +848,18 @@ public final class TableView extends BlockView implements Annotatable, Alignable
         }
       }
 
-      spanAxis.setSpan(newSpan);
+      spanAxis.setRowSpan(newSpan);
       // The offset is clamped to Integer.MAX_VALUE because maximum spans may be near that value
       // and adding the gap would overflow.
-      offset = (int) Math.min((long) gap + spanAxis.getStart(), Integer.MAX_VALUE);
+      offset = (int) Math.min((long) gap + spanAxis.getRowSpan(), Integer.MAX_VALUE);
       // A collapsed last track that ends exactly at the target span gets one more pixel; one that
       // overruns it is cut back so it ends one pixel past the target.
       if (collapsed && isLast && offset == targetSpan) {
         newSpan++;
-        spanAxis.setSpan(newSpan);
+        spanAxis.setRowSpan(newSpan);
       }
       else if (collapsed && isLast && offset > targetSpan) {
-        spanAxis.setSpan(newSpan - (offset - targetSpan - 1));
+        spanAxis.setRowSpan(newSpan - (offset - targetSpan - 1));
       }
     }
   }
@@ -872,7 +872,7 @@ public final class TableView extends BlockView implements Annotatable, Alignable
   @Override
   public final void paint(Graphics g, Shape shape) {
     if (captionHelper != null) {
-      captionHelper.updateRegions(this, shape);
+      captionHelper.setViewBounds(this, shape);
     }
 
     backgroundPainter.paint(g, shape);
@@ -887,7 +887,7 @@ public final class TableView extends BlockView implements Annotatable, Alignable
 
     Rectangle clip = allocated;
 
-    float alignment = ViewUtils.getEnclosingContext(this).getIndent(this);
+    float alignment = ViewUtils.getEnclosingContext(this).getLeftExtent(this);
 
     clip.x += (int) alignment;
     clip.width -= (int) alignment;
@@ -967,7 +967,7 @@ public final class TableView extends BlockView implements Annotatable, Alignable
       // Rows are hit-tested cell by cell so row-spanning cells that extend below their own row can
       // still be found.
       if (v instanceof RowView) {
-        View ret = ((RowView) v).hitCell(x, y, tmpChildRect);
+        View ret = ((RowView) v).viewAt(x, y, tmpChildRect);
         if (ret != null) {
           alloc.setBounds(tmpChildRect);
           return ret;
@@ -1119,7 +1119,7 @@ public final class TableView extends BlockView implements Annotatable, Alignable
   }
 
   public final void updateAnnotations() {
-    annotationManager.annotate(this);
+    annotationManager.refresh(this);
   }
 
   @Override
@@ -1133,6 +1133,11 @@ public final class TableView extends BlockView implements Annotatable, Alignable
   }
 
   // made public
+  @Override
+  public final short getTopInset() {
+    return super.getTopInset();
+  }
+
   @Override
   public final Rectangle getInsideAllocation(Shape a) {
     return super.getInsideAllocation(a);

@@ -111,7 +111,7 @@ public class ViewAttributeSet extends CompositeAttributeSet {
         } else if (value != null) {
 
             if (_key == StyleConstants.Foreground || _key == StyleConstants.Background) {
-                return CssColors.toColor(value);
+                return CssColorParser.toColor(value);
             } else if (_key == StyleConstants.Alignment) {
                 // Any value other than right, center or justify becomes left alignment.
                 if ("right".equals(value.toString())) {
@@ -166,7 +166,7 @@ public class ViewAttributeSet extends CompositeAttributeSet {
     }
 
     private double toPoints(Object val) {
-        return FontSizeValue.parse(val, fontDefined).resolve(fontSize);
+        return CssLengthParser.parse(val, fontDefined).evaluate(fontSize);
     }
 
     private boolean shouldInherit(Object key, Object value) {
