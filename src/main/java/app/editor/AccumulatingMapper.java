@@ -25,7 +25,7 @@ final class AccumulatingMapper<A, B> implements Mapper<A, Validated<B>> {
             // reported with its value.
             errors.addAll(result.getErrors());
             if (result.isPresent()) {
-                return Validated.ofValueWithErrors(result.value(), errors);
+                return Validated.ofWithErrors(result.value(), errors);
             }
         }
         // Reached when no mapper produced a value; carries every error collected, possibly none.

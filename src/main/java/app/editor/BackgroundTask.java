@@ -33,16 +33,16 @@ public abstract class BackgroundTask<T> {
 	public final T execute() {
 		// The result is read only after the modal dialog closes, when the worker has already
 		// stored it.
-		final ResultHolder<Outcome<T>> result = ResultHolder.create();
+		final WriteOnceValue<Either<Throwable, T>> result = WriteOnceValue.create();
 		dialog.executeTask(new ThunkAction() {
 			@Override
             public final void getEditorState() {
 				// Failures are captured as an outcome so they can be rethrown on the caller's
 				// thread.
-				result.set(Attempts.attempt(supplier));
+				result.set(Attempts.attemptSupplier(supplier));
 			}
 		});
-		return result.get().fold(ErrorMessages.thrower(), Functions2.identity());
+		return result.get().fold(ErrorMessages.rethrower(), Functions2.identity());
 	}
 	public final void setMessage(String message) {
 		dialog.setMessage(message);

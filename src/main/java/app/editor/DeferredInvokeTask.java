@@ -1,10 +1,10 @@
 package app.editor;
 
 final class DeferredInvokeTask extends ThunkAction {
-    private EditorPane target;
+    private EditLivePane target;
     private DeferredTextListener owner;
 
-    DeferredInvokeTask(final DeferredTextListener owner, final EditorPane targetX) {
+    DeferredInvokeTask(final DeferredTextListener owner, final EditLivePane targetX) {
         this.owner = owner;
         target = targetX;
     }

@@ -21,7 +21,7 @@ public final class Dumps {
 		final ByteArrayOutputStream output = new ByteArrayOutputStream();
 		final PrintStream out = new PrintStream(output);
 		try {
-			fn.call(out);
+			fn.accept(out);
 			return output.toString();
 		}
 		finally {

@@ -5,7 +5,7 @@ import java.nio.charset.Charset;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-final class EntryLoader implements ThrowingBiFunction<ZipFile, ZipEntry, Maybe<?>> {
+final class EntryLoader implements ThrowingBiFunction<ZipFile, ZipEntry, Maybe<?>, IOException> {
 
 	private boolean includeCorrection;
 	private Charset charset;

@@ -9,7 +9,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public final class FileUtils {
 
@@ -59,6 +61,30 @@ public final class FileUtils {
 			return Validated.ofValue(file.toURI().toURL());
 		} catch (MalformedURLException e) {
 			return Validated.fromThrowable(e);
+		}
+	}
+
+	/**
+	 * The file that a file URL names, such as "file:/C:/a%20b.png" or "file:/home/u/a.png". On
+	 * Windows a URL with a host names a network share and becomes a UNC path. A URL that is no
+	 * valid URI, such as one with raw spaces, gives its path as written, and a string that is no
+	 * URL at all is taken as a path.
+	 */
+	public static File pathToFile(String fileUrl, EditorContext platform) {
+		try {
+			final URL url = new URL(fileUrl);
+			final String host = url.getHost();
+			if (platform.os == OperatingSystem.WINDOWS && host != null && host.length() > 0) {
+				final String path = HtmlEncoder.decode(url.getPath(), StandardCharsets.UTF_8, false);
+				return new File("\\\\" + host + path.replace('/', '\\'));
+			}
+			try {
+				return new File(url.toURI());
+			} catch (URISyntaxException | IllegalArgumentException e) {
+				return new File(url.getPath());
+			}
+		} catch (MalformedURLException e) {
+			return new File(fileUrl);
 		}
 	}
 

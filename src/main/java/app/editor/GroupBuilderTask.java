@@ -11,7 +11,7 @@ import javax.swing.JComponent;
  * Builds the styled component list from nested action lists. It is run through Dispatch.awaitValue
  * by ButtonGroups.buildGroups.
  */
-final class GroupBuilderTask extends Provider<List<JComponent>>
+final class GroupBuilderTask extends Thunk<List<JComponent>>
 {
     private boolean buttonStyle;
 
@@ -49,7 +49,7 @@ final class GroupBuilderTask extends Provider<List<JComponent>>
         List<List<JComponent>> styled = Lists2.mapList(new GroupStyler(settings, context), groups);
 
         // Capsule styling applies only when every component in a group is a button or toolbar.
-        if (settings.grouped) {
+        if (settings.useCapsuleStyle) {
 
             Iterator<List<JComponent>> gIt = styled.iterator();
             while (gIt.hasNext()) {
@@ -62,7 +62,7 @@ final class GroupBuilderTask extends Provider<List<JComponent>>
                                 .booleanValue();
                 
                 if (containsButton) {
-                    Mapper<CapsulePosition, String> styleMapper = capsScheme.getPositionStyles();
+                    Mapper<CapsulePosition, String> styleMapper = capsScheme.asMapper();
 
                     // the position of each component within its group
                     int size = group.size();
@@ -93,7 +93,7 @@ final class GroupBuilderTask extends Provider<List<JComponent>>
             }
         }
 
-        List<JComponent> cGroups = ButtonGroups.styleList(styled, settings.compact, context);
+        List<JComponent> cGroups = ButtonGroups.styleList(styled, settings.useCapsuleStyle, context);
 
         // Called last so it also covers the separators added by styleList.
         ButtonGroups.setOpaque(cGroups, transparent);

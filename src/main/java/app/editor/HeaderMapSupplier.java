@@ -18,11 +18,11 @@ final class HeaderMapSupplier extends Thunk<Map<String, List<String>>> {
     /** {@inheritDoc} */
     @Override
     public Map<String, List<String>> getEditor() {
-        MultiMap<String, String> map = new MultiMap<String, String>();
+        MultiMap<List<String>> map = new MultiMap<List<String>>();
         for (Map.Entry<String, List<String>> headerList : owner.connection.getHeaderFields().entrySet()) {
             // The status line is reported under a null key; skip it.
             if (headerList.getKey() != null) {
-                map.add(headerList.getKey(), headerList.getValue());
+                map.putValue(headerList.getKey(), headerList.getValue());
             }
         }
         return map;

@@ -38,15 +38,6 @@ public final class Lists2 {
         return result;
     }
 
-    /** The present values, in order; empty ones are dropped. */
-    public static <A> List<A> flattenToList(Collection<Maybe<A>> items) {
-        final List<A> result = new ArrayList<A>(items.size());
-        for (Maybe<A> item : items) {
-            result.addAll(item.toList());
-        }
-        return result;
-    }
-
     /** A function that makes the list with source and maps every item of it. */
     public static <U, A, B> Mapper<U, List<B>> composeListMap(final Mapper<A, B> mapper, final Mapper<U, List<A>> source) {
         return new Mapper<U, List<B>>() {

@@ -2,7 +2,7 @@ package app.editor;
 
 public final class Memoize {
     public static ThunkAction memoize(ThunkAction t) {
-        return CallbackExecutors.wrap(memoizeLazy((Thunk) t));
+        return CallbackExecutors.fromSupplier(memoizeLazy((Thunk) t));
     }
 
     public static <T> Thunk<T> memoizeLazy(Thunk<T> t) {

@@ -16,7 +16,7 @@ final class ParentResourceThunk extends Thunk<URL> {
    }
 
    @Override
-   public final URL get() {
+   public final URL getEditor() {
       return owner.outer.getParent().getResource(name);
    }
 }

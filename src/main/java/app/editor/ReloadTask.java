@@ -1,6 +1,7 @@
 package app.editor;
 
 import java.awt.GridBagLayout;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -34,7 +35,7 @@ final class ReloadTask extends ThunkAction {
             final int currentWidth = chooser.getWidth();
             final Maybe<Pair<String, String>> x = EmbedPanelFactory.optionalSizeAttribute("maxheight", currentHeight);
             final Maybe<Pair<String, String>> y = EmbedPanelFactory.optionalSizeAttribute("maxwidth", currentWidth);
-            maxSizes = Options.flattenToList(AttributeSets.combine(x, y));
+            maxSizes = Options.flattenToList(Arrays.asList(x, y));
         } else {
             maxSizes = Collections.emptyList();
         }

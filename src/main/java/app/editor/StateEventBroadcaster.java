@@ -6,16 +6,16 @@ import java.util.Collection;
 import java.util.Collections;
 
 public final class StateEventBroadcaster {
-    private final EventHost broadcaster;
+    private final EditorEventBroadcaster broadcaster;
     private Collection<TextEventSource> sources;
     private boolean enabled = true;
 
-    private StateEventBroadcaster(EventHost broadcaster, Collection<TextEventSource> sources) {
+    private StateEventBroadcaster(EditorEventBroadcaster broadcaster, Collection<TextEventSource> sources) {
         this.broadcaster = broadcaster;
         this.sources = sources;
     }
 
-    public static StateEventBroadcaster create(EventHost broadcaster, Collection<TextEventSource> sources) {
+    public static StateEventBroadcaster create(EditorEventBroadcaster broadcaster, Collection<TextEventSource> sources) {
         return new StateEventBroadcaster(broadcaster, sources);
     }
 

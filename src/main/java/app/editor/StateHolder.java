@@ -1,11 +1,11 @@
 package app.editor;
 
 /**
- * Implemented by editor components that expose their current EditState for reading and
+ * Implemented by editor components that expose their current edit state for reading and
  * replacement.
  */
 public interface StateHolder {
-    void setState(EditState state);
+    void setState(BooleanPair state);
 
-    EditState getState();
+    BooleanPair getState();
 }

@@ -16,7 +16,7 @@ public final class WebPageExtensionValidator extends BaseValidator {
    * @return true if the extension is an html file extension
    */
   @Override
-  protected final boolean accepts(final String extension) {
+  protected final boolean acceptExtension(final String extension) {
     // Matching ignores case, so "HTML" is accepted; null is rejected.
     return extension != null ? extensions.contains(extension.toLowerCase()) : false;
   }
