@@ -91,7 +91,7 @@ public class AboutDialog extends JDialog {
       acknowledgementsArea.setDisabledTextColor(acknowledgementsArea.getForeground());
       acknowledgementsArea.setWrapStyleWord(true);
       acknowledgementsArea.setLineWrap(true);
-      FontUtils.applySizedLightFont(acknowledgementsArea, 11);
+      Fonts.applySizedLightFont(acknowledgementsArea, 11);
       acknowledgementsScroll.setPreferredSize(new Dimension(338, 86));
 
       // OK Button
@@ -100,16 +100,16 @@ public class AboutDialog extends JDialog {
       ComponentFactory.equalizeSizes(okButton);
 
       // Version
-      FontUtils.applySizedRegularFont(editionLabel, 14);
+      Fonts.applySizedRegularFont(editionLabel, 14);
       editionLabel.setText(edition);
 
       // Release
-      FontUtils.applySizedLightFont(releaseLabel, 12);
-      releaseLabel.setText(ResourceStrings.getFormatted(255, EditorUtils.getVersion()));
+      Fonts.applySizedLightFont(releaseLabel, 12);
+      releaseLabel.setText(ResourceStrings.getFormatted(255, EditorUtils.getFullVersionNumber()));
       releaseLabel.setHorizontalAlignment(SwingConstants.CENTER);
 
       // Licence type
-      FontUtils.applySizedLightFont(licenseTypeLabel, 11);
+      Fonts.applySizedLightFont(licenseTypeLabel, 11);
       licenseTypeLabel.setHorizontalAlignment(10);
       licenseTypeLabel.setHorizontalTextPosition(10);
 
@@ -158,7 +158,7 @@ public class AboutDialog extends JDialog {
       licenseTypeLabel.setVerticalAlignment(SwingConstants.TOP);
       licenseTypeLabel.setVerticalTextPosition(SwingConstants.TOP);
 
-      FontUtils.applySizedLightFont(copyrightLabel, 11);
+      Fonts.applySizedLightFont(copyrightLabel, 11);
       copyrightLabel.setHorizontalAlignment(SwingConstants.CENTER);
       copyrightLabel.setHorizontalTextPosition(SwingConstants.CENTER);
 
@@ -172,7 +172,7 @@ public class AboutDialog extends JDialog {
       rightsLabel.setVerticalAlignment(SwingConstants.TOP);
       rightsLabel.setText(ResourceStrings.getString(16));
       rightsLabel.setHorizontalTextPosition(SwingConstants.CENTER);
-      FontUtils.applySizedLightFont(rightsLabel, 11);
+      Fonts.applySizedLightFont(rightsLabel, 11);
       rightsLabel.setHorizontalAlignment(SwingConstants.CENTER);
       rightsLabel.setVerticalTextPosition(SwingConstants.TOP);
 

@@ -34,7 +34,7 @@ public final class ActionEntry {
 	}
 
 	ActionEntry(LorvoriaAction action, Mapper<LorvoriaAction, JMenuItem> menuItemFactory, QuadMapper<LorvoriaAction, Boolean, StyleSettings, EditorContext, JComponent> buttonFactory) {
-		Assert.ref(action);
+		ArgumentCheck.requireNonNull(action);
 		this.action = action;
 		this.menuItemFactory = menuItemFactory;
 		this.buttonFactory = buttonFactory;

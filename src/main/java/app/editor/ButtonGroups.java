@@ -53,7 +53,7 @@ public final class ButtonGroups
     public static List<JComponent> applyStyle(List<JComponent> components,
                     StyleSettings settings, EditorContext context)
     {
-        boolean compact = settings.compact;
+        boolean compact = settings.useCapsuleStyle;
         boolean isCompact = EditorUtils.isCompact(context);
 
         if (listPredicate.apply(components).booleanValue()) {
@@ -65,9 +65,9 @@ public final class ButtonGroups
         }
     }
 
-    private static Provider<JComponent> styleFor(final int width)
+    private static Thunk<JComponent> styleFor(final int width)
     {
-        return new Provider<JComponent>() {
+        return new Thunk<JComponent>() {
 
             public JComponent getEditor()
             {
@@ -92,7 +92,7 @@ public final class ButtonGroups
     public static List<JComponent> styleList(List<List<JComponent>> componentGroups,
                     boolean styleSet, EditorContext context)
     {
-        Provider<JComponent> factory = styleSet || EditorUtils.isCompact(context) ? styleFor(1) : ComponentFactory
+        Thunk<JComponent> factory = styleSet || EditorUtils.isCompact(context) ? styleFor(1) : ComponentFactory
                         .newToolBarSeparatorFactory();
 
         return Strings.intersperseLists(factory, componentGroups);

@@ -31,7 +31,7 @@ public final class CapsuleActions {
 		// list show up.
 		return menuEntry(builder.build(), new Thunk<JPopupMenu>() {
 			@Override
-			public JPopupMenu get() {
+			public JPopupMenu getEditor() {
 				JPopupMenu menu = new JPopupMenu();
 
 				for (ActionEntry item: items)
@@ -53,7 +53,7 @@ public final class CapsuleActions {
 	public static ActionEntry menuEntry(LorvoriaAction baseAction, Thunk<JPopupMenu> menuFactory) {
 		return new ActionEntry(
 				baseAction,
-				Partials.curryBi(
+				Functions.curryBi(
 						MenuWithPopup.POPUP_FACTORY,
 						menuFactory
 				),
@@ -74,30 +74,30 @@ public final class CapsuleActions {
 		// The left action stands for the whole entry, so withAction replaces only the left one.
 		return new ActionEntry(
 				leftAction,
-				Partials.curryBi(MenuWithPopup.POPUP_FACTORY, rightPopupFactory),
+				Functions.curryBi(MenuWithPopup.POPUP_FACTORY, rightPopupFactory),
 				(action, showFlagIcon, styleSettings, editorContext) ->
 						SegmentedGroupFactory.create(leftAction, rightAction, showFlagIcon, styleSettings, editorContext, leftPopupFactory)
 		);
 	}
 
 	public static ActionEntry plainEntry(LorvoriaAction action) {
-		return new ActionEntry(action, SubmenuItem.factory, ButtonAlignments.PLAIN);
+		return new ActionEntry(action, SubmenuItem.factory, ComboRenderers.actionFactory);
 	}
 
 	public static ActionEntry centeredEntry(LorvoriaAction action) {
-		return new ActionEntry(action, SubmenuItem.factory, ButtonAlignments.CENTERED);
+		return new ActionEntry(action, SubmenuItem.factory, ComboRenderers.timesFactory);
 	}
 
 	public static ActionEntry rightEntry(LorvoriaAction action) {
-		return new ActionEntry(action, SubmenuItem.factory, ButtonAlignments.RIGHT);
+		return new ActionEntry(action, SubmenuItem.factory, ComboRenderers.sizedFactory);
 	}
 
 	public static ActionEntry justifiedEntry(LorvoriaAction action) {
-		return new ActionEntry(action, SubmenuItem.factory, ButtonAlignments.JUSTIFIED);
+		return new ActionEntry(action, SubmenuItem.factory, ComboRenderers.plainFactory);
 	}
 
 	public static ActionEntry fullEntry(LorvoriaAction action) {
-		return new ActionEntry(action, SubmenuItem.factory, ButtonAlignments.FULL);
+		return new ActionEntry(action, SubmenuItem.factory, ComboRenderers.textFactory);
 	}
 
 	/**

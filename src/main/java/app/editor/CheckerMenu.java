@@ -24,7 +24,7 @@ public final class CheckerMenu extends MenuActionBase {
             // The action names are looked up through the manager's resolver, keeping the nested
             // list shape.
             final List nested = Lists2.mapNestedLists(_handler.actionResolver, items);
-            return Maybe.some(ActionEntries.fromGroupItems(builder, MenuLayouts.checkerMenuLayout(nested)));
+            return Maybe.some(CapsuleActions.fromGroupItems(builder, MenuLayouts.checkerMenuLayout(nested)));
         } else {
             return Maybe.empty();
         }

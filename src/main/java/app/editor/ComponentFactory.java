@@ -87,7 +87,7 @@ public final class ComponentFactory
    * Lower bound for dialog buttons: equalizeSizes only grows buttons to at least 69 by 26, never
    * shrinks them below their preferred size.
    */
-  public static final Size buttonSize = Size.of(69, 26);
+  public static final DeletionOperation buttonSize = DeletionOperation.of(69, 26);
 
   public static final Color navyColor       = new Color(10  , 36 , 106);
   public static final Color borderColor     = new Color(182 , 189, 210);
@@ -106,8 +106,8 @@ public final class ComponentFactory
    */
   private static JTextArea newTextArea(Document document, int rows, int columns) {
     final BorderedPanel textArea = new BorderedPanel(document, rows, columns);
-    ComponentSetup.prepare(textArea);
-    ComponentSetup.finish(textArea);
+    ComponentSetup.addClipboardShortcuts(textArea);
+    ComponentSetup.addContextMenu(textArea);
     return textArea;
   }
 
@@ -170,11 +170,11 @@ public final class ComponentFactory
     final StyledTextField field = new StyledTextField(document, text, columns);
 
     if (label != null) {
-      ComponentLabeler.attach(field, label);
+      ComponentLabeler.bindLabel(field, label);
     }
 
-    ComponentSetup.prepare(field);
-    ComponentSetup.finish(field);
+    ComponentSetup.addClipboardShortcuts(field);
+    ComponentSetup.addContextMenu(field);
 
     return field;
   }
@@ -206,9 +206,9 @@ public final class ComponentFactory
   public static void layoutButtons(JButton buttonOk, JButton buttonCancel, JComponent buttonPanel, int gap, EditorContext themeNames) {
     final Component buttonGap = Box.createHorizontalStrut(gap);
     if(EditorUtils.hasFlag(themeNames)) {
-      ComponentSetup.placeButtons(buttonPanel, buttonCancel, buttonGap, buttonOk);
+      ComponentSetup.addAll(buttonPanel, buttonCancel, buttonGap, buttonOk);
     } else {
-      ComponentSetup.placeButtons(buttonPanel, buttonOk, buttonGap, buttonCancel);    
+      ComponentSetup.addAll(buttonPanel, buttonOk, buttonGap, buttonCancel);    
     }
   }
 
@@ -234,7 +234,7 @@ public final class ComponentFactory
 
   public static LabeledField newNamedLabeledField(String name, String label) {
     final LabeledField field = new LabeledField(label);
-    ComponentLabeler.attach(field, label);
+    ComponentLabeler.setAccessibleLabel(field, label);
     field.setName(name);
     return field;
   }
@@ -244,7 +244,7 @@ public final class ComponentFactory
    */
   public static JComboBox newLabeledComboBox(String name, JLabel label) {
     final JComboBox comboBox = withName(newComboBox(false), name);
-    ComponentLabeler.attach(comboBox, label);
+    ComponentLabeler.bindLabel(comboBox, label);
     return comboBox;
   }
 
@@ -265,7 +265,7 @@ public final class ComponentFactory
   private static JComboBox newComboBox(boolean editable) {
     final JComboBox comboBox = new StyledComboBox();
     comboBox.setEditable(editable);
-    ComboBoxRenderers.INSTANCE.suppressCheckMarks(comboBox.getRenderer());
+    SwingReflection.ComboBoxRenderers.suppressCheckMarks(comboBox.getRenderer());
     return comboBox;
   }
 
@@ -281,7 +281,7 @@ public final class ComponentFactory
     EditorContext themeName = ThemeHolder.theme;
     final JComboBox comboBox = newComboBox(true);
     if(EditorUtils.hasFlag(themeName)) {
-      comboBox.setUI(UiFactory.createUi(UiStyle.Boxed));
+      comboBox.setUI(UiFactory.create(UiStyle.Boxed));
     }
     return comboBox;
   }
@@ -493,7 +493,7 @@ public final class ComponentFactory
    * component keeps its own preferred height; temporary restores the shared size for the next
    * component.
    */
-  public static void equalizeSizes(JComponent[] components, Size size, boolean equalizeHeight) {
+  public static void equalizeSizes(JComponent[] components, DeletionOperation size, boolean equalizeHeight) {
     Dimension dimension = size.toDimension();
 
     for (JComponent component : components) {
@@ -515,14 +515,14 @@ public final class ComponentFactory
     }
   }
 
-  public static void equalizeSizes(JComponent[] components, Size size) {
+  public static void equalizeSizes(JComponent[] components, DeletionOperation size) {
     equalizeSizes(components, size, true);
   }
 
   /**
    * A null second component is dropped so only the first is sized; the first must not be null.
    */
-  public static void equalizeSizes(JComponent component1, JComponent component2, Size size, boolean equalizeHeight) {
+  public static void equalizeSizes(JComponent component1, JComponent component2, DeletionOperation size, boolean equalizeHeight) {
     JComponent[] components = { component1, component2 };
 
     if (component2 == null) {
@@ -533,7 +533,7 @@ public final class ComponentFactory
     equalizeSizes(components, size, equalizeHeight);
   }
 
-  public static void equalizeSizes(JComponent component1, JComponent component2, Size size) {
+  public static void equalizeSizes(JComponent component1, JComponent component2, DeletionOperation size) {
     equalizeSizes(component1, component2, size, true);
   }
 
@@ -649,7 +649,7 @@ public final class ComponentFactory
    */
   public static JCheckBox newCheckBox(String checkboxname, boolean isSelected) {
     final JCheckBox checkBox = withName(newCheckBox(checkboxname), checkboxname);
-    ComponentLabeler.attach(checkBox, checkboxname);
+    ComponentLabeler.setAccessibleLabel(checkBox, checkboxname);
     checkBox.setSelected(isSelected);
     return checkBox;
   }

@@ -64,9 +64,9 @@ public final class ComponentSetup {
      */
     public static final Comparators<Dimension> dimensionComparator = new Comparators<Dimension>() {
         @Override
-        public final Ordering compare(Dimension d1, Dimension d2) {
-            Ordering o = integerOrder.compare(d1.width, d2.width);
-            return o == Ordering.EQ ? integerOrder.compare(d1.height, d2.height) : o;
+        public final Ordering apply(Dimension d1, Dimension d2) {
+            Ordering o = integerOrder.apply(d1.width, d2.width);
+            return o == Ordering.EQ ? integerOrder.apply(d1.height, d2.height) : o;
         }
     };
 

@@ -23,7 +23,7 @@ final class FileSaveActions {
 
   public static EventListener createListener(final Editor.EditorAccess editor, final EditorController fileContext) {
     final FileSaveActions actions = new FileSaveActions(editor, fileContext);
-    final EditorPane pane = editor.getPane();
+    final EditLivePane pane = editor.getPane();
     return new EventListener() {
 
       public final void raiseEvent(TextEvent event) {

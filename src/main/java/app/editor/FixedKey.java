@@ -29,7 +29,7 @@ final class FixedKey implements SortKey, Serializable {
    *         other_key, 0 means they are equal, positive means this is greater
    *         than other_key.
    */
-  public final int compareChars(SortKey other_key) {
+  public final int compareTo(SortKey other_key) {
     // Throws ClassCastException unless the other key is a FixedKey.
     FixedKey o = (FixedKey) other_key;
 

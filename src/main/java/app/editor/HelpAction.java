@@ -36,7 +36,7 @@ public class HelpAction extends LorvoriaAction {
 		// version; "internal" builds are mapped to "9.0".
 		if (rawHelpURL == null || rawHelpURL.isEmpty()) {
 			endUserHelpURL = "http://www.vendor.example/enduserhelp/editlive/";
-			String version = EditorUtils.getVersion();
+			String version = EditorUtils.getMajorMinorVersionNumber();
 			if ("internal".equals(version))
 			{
 				version = "9.0";
@@ -52,7 +52,7 @@ public class HelpAction extends LorvoriaAction {
 				if (helpBaseUrl == null) {
 					endUserHelpURL = rawHelpURL;
 				} else {
-					endUserHelpURL = HtmlEncoder.resolve(helpBaseUrl, rawHelpURL);
+					endUserHelpURL = HtmlEncoder.resolveRelative(helpBaseUrl, rawHelpURL);
 				}
 			}
 		}
@@ -61,7 +61,7 @@ public class HelpAction extends LorvoriaAction {
 		if (!isIndexPage(rawHelpURL)) {
 			// Every other case resolves the language folder's index.html against the chosen base,
 			// for example a base ending "/v9.0/" and language "en" gives ".../v9.0/en/index.html".
-			rawHelpURL = HtmlEncoder.resolve(baseurl, baseUrl + "/index.html");
+			rawHelpURL = HtmlEncoder.resolveRelative(baseurl, baseUrl + "/index.html");
 		}
 		endUserHelpURL = rawHelpURL;
 		// Falls back to the bare base only when resolution produced an empty string.

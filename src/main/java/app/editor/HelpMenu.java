@@ -12,7 +12,7 @@ public final class HelpMenu extends MenuActionBase {
         if ("helpmenu".equals(name)) {
             // The help entry holds three actions in this order: show help, about, then debug
             // toggle.
-            return ActionEntries.wrapEntries(ActionBuilder.ofIcon(Messages.getString(1436), IconLibrary.getHelpIcon())
+            return CapsuleActions.wrapEntries(ActionBuilder.ofIcon(Messages.getString(1436), IconLibrary.getHelpIcon())
                     .withFilterList(_handler.commonFilters),
                         _handler.getActions("showHelp", "eljAboutELJ", "enableDebug"));
         } else {

@@ -1,16 +1,17 @@
 package app.editor;
 
 import com.lorvoria.editlive.java2.editor.Editor;
-import com.lorvoria.editlive.java2.editor.lists.ListIcons;
+import com.lorvoria.editlive.java2.editor.lists.ListStyle;
 
+import java.awt.image.BufferedImage;
 import java.net.URL;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
 /**
- * Icon lookups for the editor UI. Most getters build a new ImageIcon on every call, and any
- * missing resource throws an Error instead of returning null.
+ * Icon lookups for the editor UI. Most getters build a new ImageIcon on every call, and a
+ * missing image gives a blank placeholder of its size.
  */
 public final class IconLibrary {
     /**
@@ -377,35 +378,35 @@ public final class IconLibrary {
      * folder.
      */
     public static Icon getUnorderedDiscIcon() {
-        return loadIcon(ListIcons.class, "images/uldisc.png");
+        return loadIcon(ListStyle.class, "images/uldisc.png");
     }
 
     public static Icon getUnorderedCircleIcon() {
-        return loadIcon(ListIcons.class, "images/ulcircle.png");
+        return loadIcon(ListStyle.class, "images/ulcircle.png");
     }
 
     public static Icon getUnorderedSquareIcon() {
-        return loadIcon(ListIcons.class, "images/ulsquare.png");
+        return loadIcon(ListStyle.class, "images/ulsquare.png");
     }
 
     public static Icon getOrderedDecimalIcon() {
-        return loadIcon(ListIcons.class, "images/oldecimal.png");
+        return loadIcon(ListStyle.class, "images/oldecimal.png");
     }
 
     public static Icon getOrderedUpperAlphaIcon() {
-        return loadIcon(ListIcons.class, "images/olupperalpha.png");
+        return loadIcon(ListStyle.class, "images/olupperalpha.png");
     }
 
     public static Icon getOrderedLowerAlphaIcon() {
-        return loadIcon(ListIcons.class, "images/olloweralpha.png");
+        return loadIcon(ListStyle.class, "images/olloweralpha.png");
     }
 
     public static Icon getOrderedUpperRomanIcon() {
-        return loadIcon(ListIcons.class, "images/olupperroman.png");
+        return loadIcon(ListStyle.class, "images/olupperroman.png");
     }
 
     public static Icon getOrderedLowerRomanIcon() {
-        return loadIcon(ListIcons.class, "images/ollowerroman.png");
+        return loadIcon(ListStyle.class, "images/ollowerroman.png");
     }
 
     public static Icon getAddDefaultIcon() {
@@ -583,26 +584,34 @@ public final class IconLibrary {
         Checks.requireNonNull(resourceExpression);
         URL url;
         if ((url = clazz.getResource(resourceExpression)) == null) {
-            throw new Error("Missing icon: " + clazz + ':' + resourceExpression);
+            return blankIcon(resourceExpression);
         }
 
         return new ImageIcon(url);
     }
 
     /**
-     * These three use absolute resource paths and skip loadIcon, so a missing file is not reported
-     * by the "Missing icon" Error.
+     * A transparent placeholder for an image the build does not ship: 32 pixels square when the
+     * name says 32, 16 otherwise.
+     */
+    private static ImageIcon blankIcon(String resourceExpression) {
+        int size = resourceExpression.contains("32") ? 32 : 16;
+        return new ImageIcon(new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB));
+    }
+
+    /**
+     * These three use absolute resource paths.
      */
     public static ImageIcon getCurrentFileIcon() {
-        return new ImageIcon(Editor.class.getResource("/com/lorvoria/editlive/java2/editor/images/current_32.png"));
+        return loadIcon(Editor.class, "/com/lorvoria/editlive/java2/editor/images/current_32.png");
     }
 
     public static ImageIcon getExistingFileIcon() {
-        return new ImageIcon(Editor.class.getResource("/com/lorvoria/editlive/java2/editor/images/existing_file_32.png"));
+        return loadIcon(Editor.class, "/com/lorvoria/editlive/java2/editor/images/existing_file_32.png");
     }
 
     public static ImageIcon getEmailAddressIcon() {
-        return new ImageIcon(Editor.class.getResource("/com/lorvoria/editlive/java2/editor/images/email_address_32.png"));
+        return loadIcon(Editor.class, "/com/lorvoria/editlive/java2/editor/images/email_address_32.png");
     }
 
     /**

@@ -54,7 +54,7 @@ public final class InlineToolbarPanel extends JPanel implements InlineToolbar {
         this.placeAbove = placeAbove;
         // Scroll changes reposition the toolbar on the event thread. The monitor starts detached
         // and is attached only in showToolbar.
-        this.scrollMonitor = ScrollPaneChangeMonitor.install(parent, EventThread.wrapConsumer(new ValueConsumer() {
+        this.scrollMonitor = ScrollPaneChangeMonitor.install(parent, Dispatch.wrapConsumer(new ValueConsumer() {
             @Override
             public void accept(final Object ignored) {
                 repositionAtCurrentPoint();
@@ -230,7 +230,7 @@ public final class InlineToolbarPanel extends JPanel implements InlineToolbar {
         if (isVisible()) {
             // Detaching and hiding run later on the event thread, so they follow any show already
             // queued.
-            EventThread.runLater(new ThunkAction() {
+            Dispatch.runLater(new ThunkAction() {
                 @Override
                 public void getEditorState() {
                     scrollMonitor.detach();
@@ -248,7 +248,7 @@ public final class InlineToolbarPanel extends JPanel implements InlineToolbar {
             scrollMonitor.attach();
             positionNear(targetBounds);
         }
-        EventThread.runLater(new ThunkAction() {
+        Dispatch.runLater(new ThunkAction() {
             @Override
             public void getEditorState() {
                 // Runs after positioning, so the pane scrolls to the toolbar's new place before it

@@ -8,9 +8,9 @@ import javax.swing.JTextField;
 import javax.swing.text.html.HTML;
 
 public final class InputDialog extends AbstractAttributeDialog {
-    private final JLabel valueLabel = Widgets.newLabel(Messages.getString(1275));
+    private final JLabel valueLabel = ComponentFactory.newLabel(Messages.getString(1275));
 
-    private JTextField valueField = Widgets.newTextField();
+    private JTextField valueField = ComponentFactory.newTextField();
 
     public InputDialog(Frame owner, Map<Object, Object> attrs, String title) {
         super(owner, title);

@@ -76,10 +76,10 @@ public abstract class MenuActionBase implements PluginSource {
     protected Maybe<ActionEntry> vanilla_(LorvoriaAction action) { return Maybe.some(vanilla(action)); }
     protected Maybe<ActionEntry> vanilla_(ActionBuilder b) { return Maybe.some(vanilla(b)); }
     public ActionEntry vanilla(LorvoriaAction action) {
-        return ActionEntries.entryFor(action);
+        return CapsuleActions.entryFor(action);
     }
     public ActionEntry vanilla(ActionBuilder b) {
-        return ActionEntries.fromGroup(b);
+        return CapsuleActions.fromGroup(b);
     }
 
     /**
@@ -101,7 +101,7 @@ public abstract class MenuActionBase implements PluginSource {
      * unit value and the resulting builder becomes a plain entry.
      */
     protected <T extends Mapper<Unit, ActionBuilder>> Maybe<ActionEntry> vanillaFromMap(Map<String, T> map, String key) {
-        return Maps.getOptional(map, key).map(Functions.compose(vanillaF, Wrappers.<ActionBuilder>unitMapper()));
+        return Maps.getOptional(map, key).map(Functions.compose(vanillaF, Wrappers.<T, ActionBuilder>applyToUnit()));
     }
     /**
      * The listener is registered with the manager for the life of the editor; calling this again
@@ -111,7 +111,7 @@ public abstract class MenuActionBase implements PluginSource {
         addEditorEventListener(TextEventListeners.forEvent(event, eventCall));
     }
     protected Maybe<ActionEntry> buttonRowsPopupMenu_(ActionBuilder b, List<List<ActionEntry>> menu) {
-        return ActionEntries.wrapMenuEntries(b, ButtonRowsMenu.menuSupplier(MenuStyles.styleFactory(_handler.getEditor().getConfigSettings().getRootItem(), platform), menu));
+        return CapsuleActions.wrapMenuEntries(b, ButtonRowsMenu.menuSupplier(MenuStyles.styleFactory(_handler.getEditor().getConfigSettings().getRootItem(), platform), menu));
     }
     /**
      * Dialogs are parented to the frame that holds the editor component, so they stay over the

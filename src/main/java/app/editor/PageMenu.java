@@ -19,9 +19,9 @@ public final class PageMenu extends MenuActionBase {
      * Looked up when called, not when built, so it always returns the editor pane in use at that
      * moment.
      */
-    final Thunk<EditorPane> pageInfoSupplier = new Thunk<EditorPane>() {
+    final Thunk<EditLivePane> pageInfoSupplier = new Thunk<EditLivePane>() {
         @Override
-        public EditorPane getEditor() {
+        public EditLivePane getEditor() {
             return _handler.getEditor().getEditorComponent().getEditorPane();
         }
     };
@@ -46,7 +46,7 @@ public final class PageMenu extends MenuActionBase {
             final ActionBuilder builder = ActionBuilder.ofIcon(Messages.getString(94), IconLibrary.getInsertTableIcon());
             // The design-view filter is included only when the manager is not design-view-only;
             // the flatten step drops it otherwise.
-            return ActionEntries.wrapMenuEntries(builder.withFilterList(Maybes.flatten(Arrays.asList(Maybe.some(noEmbedsInSelectionFilter),
+            return CapsuleActions.wrapMenuEntries(builder.withFilterList(Options.flatten(Arrays.asList(Maybe.some(noEmbedsInSelectionFilter),
                         Maybe.some(_editableEnabledFilter),
                         Maybe.ofIf(_designViewFilter, !_handler.designViewOnly))))
                     , new Thunk<BiConsumerAdapter>() {
@@ -57,7 +57,7 @@ public final class PageMenu extends MenuActionBase {
                 }
             });
         } else if ("pagewidth".equals(name)) {
-            return ActionEntries.wrapMenuEntries(ActionBuilder.ofIcon(Messages.getString(1622), IconLibrary.getSetPageWidthIcon())
+            return CapsuleActions.wrapMenuEntries(ActionBuilder.ofIcon(Messages.getString(1622), IconLibrary.getSetPageWidthIcon())
                     .withFilters(_designViewFilter),
                     new Thunk<PageWidthSetter>() {
                         @Override
@@ -67,9 +67,9 @@ public final class PageMenu extends MenuActionBase {
                                     new ThunkAction() {
                                         @Override
                                         public void getEditorState() {
-                                            // Resetting to ToolbarState.none() broadcasts a copy,
+                                            // Resetting broadcasts a new auto state each time,
                                             // so listeners never hold the shared constant itself.
-                                            eventBroadcaster.broadcastEvent(EditorEvents.forToolbarState(ToolbarState.copyOf(ToolbarState.none())));
+                                            eventBroadcaster.broadcastEvent(EditorEvents.forToolbarState(ToolbarState.auto()));
                                         }
                                     },
                                     new ThunkAction() {
@@ -81,13 +81,13 @@ public final class PageMenu extends MenuActionBase {
                                     new Consumer<Integer>() {
                                         @Override
                                         public void accept(final Integer i) {
-                                            eventBroadcaster.broadcastEvent(EditorEvents.forToolbarState(ToolbarState.copyOf(ToolbarState.forIndex(i))));
+                                            eventBroadcaster.broadcastEvent(EditorEvents.forToolbarState(ToolbarState.fixed(i)));
                                         }
                                     });
                         }
                     });
         } else if ("contentLanguage".equalsIgnoreCase(name)) {
-            return ActionEntries.wrapMenuEntries(ActionBuilder.ofIcon(Messages.getString(1704),
+            return CapsuleActions.wrapMenuEntries(ActionBuilder.ofIcon(Messages.getString(1704),
                             IconLibrary.getLanguageSelectIcon())
                             .withFilters(_designViewFilter),
                             new Thunk<Object>() {
@@ -124,6 +124,6 @@ public final class PageMenu extends MenuActionBase {
         action.addEnabledFilter(_designViewFilter);
         action.addEnabledFilter(_editableEnabledFilter);
         action.addEnabledFilter(noEmbedsInSelectionFilter);
-        return Maybe.some(ActionEntries.menuEntry(action, ColorMenuSupplier.menuFor(action)));
+        return Maybe.some(CapsuleActions.menuEntry(action, ColorMenuSupplier.menuFor(action)));
     }
 }

@@ -31,7 +31,7 @@ public final class PropertiesDialog {
     * @return {@link PropertiesWindow}, to allow for connecting custom listeners. The return type is
     *           a Maybe since the showing of the dialog requires an enclosing HTML section.
     */
-   public static Maybe<PropertiesWindow> showPropertiesDialog(final EditorPane editorPane,
+   public static Maybe<PropertiesWindow> showPropertiesDialog(final EditLivePane editorPane,
                                                               final DocumentModifier modifier,
                                                               final ActionManager actionManager) {
       final EditorCaret caret = editorPane.getLorvoriaCaret();
@@ -67,7 +67,7 @@ public final class PropertiesDialog {
                       new PropertiesDialogMapper(editorPane, actionManager, modifier),
                       new Thunk() {
                          @Override
-                         public Maybe<PropertiesWindow> get() {
+                         public Maybe<PropertiesWindow> getEditor() {
                             // no enclosing element of a section type
                             Partials.apply(com.lorvoria.apache.commons.logging.ThrowableConsumer.forError(log,
                                            "Unable to find HTML section for properties dialog"), null);

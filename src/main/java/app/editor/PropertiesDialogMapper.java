@@ -18,11 +18,11 @@ import javax.swing.text.html.HTML;
  */
 final class PropertiesDialogMapper implements Mapper<Pair<SectionTag, Element>, Maybe<PropertiesWindow>> {
 
-   private EditorPane editorPane;
+   private EditLivePane editorPane;
    final DocumentModifier modifier;
    private ActionManager actionManager;
 
-   PropertiesDialogMapper(final EditorPane editorPane, final ActionManager actionManager, final DocumentModifier modifier) {
+   PropertiesDialogMapper(final EditLivePane editorPane, final ActionManager actionManager, final DocumentModifier modifier) {
       this.editorPane = editorPane;
       this.actionManager = actionManager;
       this.modifier = modifier;

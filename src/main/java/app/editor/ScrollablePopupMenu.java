@@ -91,7 +91,7 @@ public final class ScrollablePopupMenu extends JPopupMenu {
     final ScrollablePopupMenu popup = this; // effectively final for capture
     // Each button added gets a listener that scrolls it into view once it is armed, for example by
     // keyboard navigation; other components are added unchanged.
-    for (final AbstractButton m : Casts.castOrEmpty(comp, AbstractButton.class)) {
+    for (final AbstractButton m : TypeCasts.castOrEmpty(comp, AbstractButton.class)) {
       final AbstractButton target = m;
       target.addChangeListener(new ChangeListener() {
         public final void stateChanged(final ChangeEvent e) {
@@ -246,11 +246,11 @@ public final class ScrollablePopupMenu extends JPopupMenu {
   public static LayoutResult computeLayout(final ScrollablePopupMenu popup, final JScrollBar scrollBar) {
 
     // Skips the scroll bar at index 0 and any hidden items; an empty popup gives an empty list.
-    final List<Component> items = ListFunctions.filter(new Mapper<Component, Boolean>() {
+    final List<Component> items = Lists3.filter(new Mapper<Component, Boolean>() {
       public final Boolean apply(final Component operand) {
         return operand.isVisible();
       }
-    }, ListFunctions.tail(Arrays.asList(popup.getComponents())).orValue(Collections.<Component>emptyList()));
+    }, Lists3.tail(Arrays.asList(popup.getComponents())).orValue(Collections.<Component>emptyList()));
 
     int widestItem = 0;
     int count = 0;

@@ -26,10 +26,10 @@ public final class SegmentedGroupFactory {
 			EditorContext ctx,
 			Mapper<Unit, JPopupMenu> rightActionPopupFactory) {
 
-		Assert.ref(leftAction);
-		Assert.ref(ctx);
-		Assert.ref(styleSettings);
-		Assert.ref(ctx);
+		ArgumentCheck.requireNonNull(leftAction);
+		ArgumentCheck.requireNonNull(ctx);
+		ArgumentCheck.requireNonNull(styleSettings);
+		ArgumentCheck.requireNonNull(ctx);
 
 		ClickableMenuItem leftButton = new ClickableMenuItem(leftAction, styleSettings, ctx);
 		CapsuleActionButton rightButton = CapsuleActionButton.createWithFlag(rightAction, styleSettings, rightActionPopupFactory, showFlagIcon);

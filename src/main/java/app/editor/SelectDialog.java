@@ -43,33 +43,33 @@ import javax.swing.text.html.HTML;
 import javax.swing.text.html.Option;
 
 public class SelectDialog extends JDialog implements PropertiesDialog2, ListSelectionListener {
-    private final JLabel nameLabel = Widgets.newLabel(Messages.getString(1267));
+    private final JLabel nameLabel = ComponentFactory.newLabel(Messages.getString(1267));
 
-    private final JTextField nameField = Widgets.newTextField();
+    private final JTextField nameField = ComponentFactory.newTextField();
 
-    private final JLabel sizeLabel = Widgets.newLabel(Messages.getString(72));
+    private final JLabel sizeLabel = ComponentFactory.newLabel(Messages.getString(72));
 
-    private final JTextField sizeField = Widgets.newTextField();
+    private final JTextField sizeField = ComponentFactory.newTextField();
 
-    private final JLabel tabIndexLabel = Widgets.newLabel(Messages.getString(1277));
+    private final JLabel tabIndexLabel = ComponentFactory.newLabel(Messages.getString(1277));
 
-    private final JTextField tabIndexField = Widgets.newTextField();
+    private final JTextField tabIndexField = ComponentFactory.newTextField();
 
-    private final JLabel multipleLabel = Widgets.newLabel(Messages.getString(1288));
+    private final JLabel multipleLabel = ComponentFactory.newLabel(Messages.getString(1288));
 
-    private final JCheckBox multipleCheckBox = Widgets.newCheckBox();
+    private final JCheckBox multipleCheckBox = ComponentFactory.newCheckBox();
 
-    private final JTable optionTable = Widgets.newTable();
+    private final JTable optionTable = ComponentFactory.newTable();
 
     private final JScrollPane tableScroll = new JScrollPane(this.optionTable);
 
-    private final JButton addButton = Widgets.newButton(Messages.getString(1052) + "...");
+    private final JButton addButton = ComponentFactory.newButton(Messages.getString(1052) + "...");
 
-    private final JButton removeButton = Widgets.newButton(Messages.getString(844));
+    private final JButton removeButton = ComponentFactory.newButton(Messages.getString(844));
 
-    private final JButton moveUpButton = Widgets.newButton(Messages.getString(837));
+    private final JButton moveUpButton = ComponentFactory.newButton(Messages.getString(837));
 
-    private final JButton moveDownButton = Widgets.newButton(Messages.getString(838));
+    private final JButton moveDownButton = ComponentFactory.newButton(Messages.getString(838));
 
     private final NumericDocument tabIndexDocument = new NumericDocument();
 

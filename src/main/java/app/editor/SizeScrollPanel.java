@@ -23,7 +23,7 @@ public final class SizeScrollPanel {
    * Wraps the editor in a scroll pane of the given width, centred in a grey panel. Vertical
    * scrolling is driven by the supplied scrollBar.
    */
-  public static JComponent createScrollPanel(final EditorPane editor, final Integer width, Maybe<MouseWheelListener> wheelListeners, final JScrollBar scrollBar) {
+  public static JComponent createScrollPanel(final EditLivePane editor, final Integer width, Maybe<MouseWheelListener> wheelListeners, final JScrollBar scrollBar) {
     final JComponent panel = new JPanel();
     panel.setLayout(new BorderLayout());
     // Repeated on every editor resize so the panel height follows the editor.

@@ -35,7 +35,7 @@ public final class SwingInlineToolbar implements InlineToolbar {
     public void hideToolbar() {
         // Removal runs later on the event thread, so isVisible can still report true right after
         // this returns.
-        EventThread.runLater(new ThunkAction() {
+        Dispatch.runLater(new ThunkAction() {
             @Override
             public void getEditorState() {
                 container.remove(toolbar);
@@ -48,7 +48,7 @@ public final class SwingInlineToolbar implements InlineToolbar {
 
     @Override
     public void showToolbar() {
-        EventThread.runLater(new ThunkAction() {
+        Dispatch.runLater(new ThunkAction() {
             @Override
             public void getEditorState() {
                 container.add(toolbar);

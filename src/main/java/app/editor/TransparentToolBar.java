@@ -21,7 +21,7 @@ public final class TransparentToolBar extends JToolBar {
   public final void setOpaque(final boolean isOpaque) {
     super.setOpaque(isOpaque);
     for (final Component m : getComponents())
-      for (final JComponent component : Casts.castOrEmpty(m, JComponent.class))
+      for (final JComponent component : TypeCasts.castOrEmpty(m, JComponent.class))
         component.setOpaque(isOpaque);
   }
 

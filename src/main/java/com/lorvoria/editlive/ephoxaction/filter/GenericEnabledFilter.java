@@ -3,8 +3,7 @@ package com.lorvoria.editlive.ephoxaction.filter;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.actionhandler.EnabledFilter;
-
-import app.editor.ObjectUtil;
+import app.editor.NullSafeEquality;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -109,8 +108,8 @@ public class GenericEnabledFilter implements EventListener, EnabledFilter
         GenericEnabledFilter other = (GenericEnabledFilter) o;
         return _disableEvent == other._disableEvent &&
                 _enableEvent == other._enableEvent &&
-                ObjectUtil.equalsNullSafe(enableText, other.enableText) &&
-                ObjectUtil.equalsNullSafe(disableText, other.disableText) &&
+                NullSafeEquality.equal(enableText, other.enableText) &&
+                NullSafeEquality.equal(disableText, other.disableText) &&
                 enabled == other.enabled;
     }
 }

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor;
 
 import app.editor.AttributeCopier;
-import app.editor.EditorPane;
+import app.editor.EditLivePane;
 
 import java.awt.event.ActionEvent;
 
@@ -18,7 +18,7 @@ public final class InsertNewlineAction extends TextAction
     @Override
     public final void actionPerformed(ActionEvent e)
     {
-        EditorPane target = (EditorPane)getTextComponent(e);
+        EditLivePane target = (EditLivePane)getTextComponent(e);
         if (target != null)
         {
             if (target.isEditable() && target.isEnabled())

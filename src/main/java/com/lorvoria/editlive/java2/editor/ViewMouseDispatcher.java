@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor;
 
 import com.lorvoria.editlive.view.ViewMouseListener;
 
-import app.editor.EditorPane;
+import app.editor.EditLivePane;
 import app.editor.ViewUtils;
 
 import java.awt.Component;
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public final class ViewMouseDispatcher implements MouseListener,MouseMotionListener {
 
-    private final EditorPane hitTester;
+    private final EditLivePane hitTester;
 
     /**
      * The listener last treated as under the pointer. Moves and drags use it to send exit and
@@ -26,7 +26,7 @@ public final class ViewMouseDispatcher implements MouseListener,MouseMotionListe
     private ViewMouseListener currentListener;
 
     public ViewMouseDispatcher(
-    final EditorPane hitTester
+    final EditLivePane hitTester
     ) {
         this.hitTester = hitTester;
     }

@@ -29,7 +29,6 @@ import app.editor.EditorContext;
 import app.editor.EditorEventBroadcaster;
 import app.editor.EventFactory;
 import app.editor.FileActions;
-import app.editor.FilterFactory;
 import app.editor.FontActions;
 import app.editor.FontStyleActions;
 import app.editor.HelpAction;
@@ -57,11 +56,13 @@ import app.editor.PluginManager;
 import app.editor.PluginSource;
 import app.editor.ResourceStrings;
 import app.editor.SectionActions;
+import app.editor.SelectionFilters;
+import app.editor.TableActionFactory;
 import app.editor.TextFormatMenuActions;
 import app.editor.Thunk;
 import app.editor.ToggleAction2;
 import app.editor.ToggleAction3;
-import app.editor.ToolbarFilter;
+import app.editor.ToggleableFilter;
 import app.editor.TypeCasts;
 import app.editor.ActionListenerWrapper;
 import app.editor.ArgumentCheck;
@@ -99,7 +100,7 @@ public class ActionManager {
     private final Map<String, ActionEntry> actionsById = new HashMap<String, ActionEntry>();
 
     final GenericEnabledFilter designViewOnlyFilter = new GenericEnabledFilter(29, 30, true);
-    public final ToolbarFilter topToolbarModel;
+    public final ToggleableFilter topToolbarModel;
 
     private final EventListener editorEvents = new EditorEventsListener();
     private final EventListener forwardingListener = new ForwardingListener();
@@ -114,7 +115,7 @@ public class ActionManager {
     private final GenericEnabledFilter extraFilter = new GenericEnabledFilter(356, 357, false);
     private GenericEnabledFilter trailingFilter = new GenericEnabledFilter(359, 360, false);
 
-    public final ToolbarFilter editableFilter;
+    public final ToggleableFilter editableFilter;
 
     private Collection<PluginSource> actionFactories;
 
@@ -209,8 +210,8 @@ public class ActionManager {
         this.host = listener;
         this.eventBroadcaster = eventBroadcaster;
 
-        topToolbarModel = FilterFactory.topToolbar(listener);
-        editableFilter = FilterFactory.editable(listener);
+        topToolbarModel = SelectionFilters.createDisabledFilter(listener);
+        editableFilter = SelectionFilters.createEnabledFilter(listener);
 
         // Local filter registered with the others in the constructor.
         GenericEnabledFilter inSourceView = new GenericEnabledFilter(30, 29, false);
@@ -246,6 +247,7 @@ public class ActionManager {
                 new HelpMenu(this, editorContext),
                 new TextFormatMenuActions(this, editorContext),
                 new AlignIndentMenu(this, editorContext),
+                new TableActionFactory(this, editorContext),
                 new InsertHTML(this, editorContext)
             }),
             pluginManager == null ? Collections.emptyList() : Arrays.asList(new PluginSource[]{pluginManager})
@@ -404,7 +406,7 @@ public class ActionManager {
                 try {
                     // A relative image URL is resolved against the page URL, so the page must be
                     // known before toolbars load.
-                    URL fullUrl = new URL(HtmlEncoder.resolve(String.valueOf(host.getPageUrl()),imageUrl));
+                    URL fullUrl = new URL(HtmlEncoder.resolveRelative(String.valueOf(host.getPageUrl()),imageUrl));
                     LOG.debug("Downloading toolbar image: " + imageUrl);
                     CachedHttpManager manager = new CachedHttpManager();
                     // The icon is fetched asynchronously; the action shows without an icon until
@@ -520,7 +522,7 @@ public class ActionManager {
     private List<List<ActionEntry>> getMenuActions(List<ConfigItem> parentConfig) {
         List<List<ConfigItem>> split = ListSplits.splitDropping(separatorPredicate, parentConfig);
         List<List<ActionEntry>> actions = Lists2.mapList(this.shortcutMenuResolver, split);
-        return Lists3.filter(Lists3.<List<ActionEntry>>nonEmptyPredicate(), actions);
+        return Lists3.filter(Lists3.<ActionEntry>nonEmptyPredicate(), actions);
     }
 
     public final List<MenuEntry> getMenuBar() {
@@ -687,7 +689,7 @@ public class ActionManager {
 
         } else if ("popout".equals(actionName)) {
             action = new LorvoriaAction(ResourceStrings.getString(278), IconLibrary.getFullscreenIcon());
-            action.addActionListener(ActionListenerWrapper.wrap(EventRaisers.forIntegerSource(forwardingListener, new AClosure2(action))));
+            action.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forIntegerSource(forwardingListener, new AClosure2(action))));
             action.putValue("showcheckmark", Boolean.TRUE);
             // Checked when event 4 arrives and cleared on 5, so it shares state with the
             // windowview action.
@@ -1294,8 +1296,8 @@ public class ActionManager {
             action.addEnabledFilter(editableFilter);
 
         } else if ("showhelp".equals(actionName)) {
-            // The URL is HTML-encoded before it reaches the help action.
-            String userName = HtmlEncoder.encode(host.getBaseUrl2());
+            // The code base, as a string (null when there is none), is the base a configured help URL resolves against.
+            String userName = HtmlEncoder.toExternalString(host.getBaseUrl2());
             action = new HelpAction(ResourceStrings.getString(1436) + "...",
                     IconLibrary.getHelpIcon(), forwardingListener,
                     userName);
@@ -1452,7 +1454,7 @@ public class ActionManager {
 
         Pair<ComponentOrientation, Icon> left = Pair.of(ComponentOrientation.LEFT_TO_RIGHT, ltrIcon);
         Pair<ComponentOrientation, Icon> right = Pair.of(ComponentOrientation.RIGHT_TO_LEFT, rtlIcon);
-        addListener(new OrientationIconListener(action, AttributeSets.of(left, right)));
+        addListener(new OrientationIconListener(action, AttributeSets.listOf(left, right)));
         bindAction(action, actionEvent);
         addCommonFilters(action);
         action.addEnabledFilter(editableFilter);
@@ -1460,7 +1462,7 @@ public class ActionManager {
     }
 
     private void bindActionEvent(LorvoriaAction action, int actionEventToRaise, Object arg) {
-        action.addActionListener(ActionListenerWrapper.wrap(EventRaisers.forIndexAndValue(forwardingListener, actionEventToRaise, arg)));
+        action.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forIndexAndValue(forwardingListener, actionEventToRaise, arg)));
     }
 
     private void bindAction(LorvoriaAction action, int event) {
@@ -1485,7 +1487,7 @@ public class ActionManager {
     }
 
     private static void bindListener(LorvoriaAction action, EventListener listener, int event) {
-        action.addActionListener(ActionListenerWrapper.wrap(EventRaisers.forIndex(listener, event)));
+        action.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forIndex(listener, event)));
     }
 
     /**
@@ -1493,7 +1495,7 @@ public class ActionManager {
      * receiver branches on the flag.
      */
     private static void bindListenerWithArg(LorvoriaAction action, EventListener listener, Object arg, int actionType) {
-        action.addActionListener(ActionListenerWrapper.wrap(EventRaisers.forIndexValueAndFlag(listener, 82, arg, actionType)));
+        action.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forIndexValueAndFlag(listener, 82, arg, actionType)));
     }
 
     private void addCommonFilters(LorvoriaAction action) {

@@ -22,7 +22,7 @@ public final class TextEventActions {
     return new Consumer<ActionEvent>() {
       @Override
       public final void accept(ActionEvent per) {
-        listener.raiseEvent(mapper.apply(Unit.VALUE));
+        listener.raiseEvent(mapper.apply(Unit.INSTANCE));
       }
     };
   }
@@ -32,17 +32,17 @@ public final class TextEventActions {
    * rather than captured once here.
    */
   public static Consumer<ActionEvent> forIntegerSource(final EventListener textEventListener, final Thunk<Integer> source) {
-    return buildTextListener(textEventListener, Functions.compose(EventFactory.integerMapper, source));
+    return buildTextListener(textEventListener, Functions.compose(EventFactory.eventMapper, source));
   }
 
 
   public static Consumer<ActionEvent> forIndex(final EventListener listener, final int index) {
-    return buildTextListener(listener, EventFactory.mapperForIndex(index));
+    return buildTextListener(listener, EventFactory.createLazy(index));
   }
 
 
   public static Consumer<ActionEvent> forIndexAndValue(final EventListener listener, final int index, final Object data) {
-    return buildTextListener(listener, EventFactory.mapperForIndexAndValue(index, data));
+    return buildTextListener(listener, EventFactory.createLazy(index, data));
   }
 
 
@@ -51,6 +51,6 @@ public final class TextEventActions {
    * consumer raises.
    */
   public static Consumer<ActionEvent> forIndexValueAndFlag(final EventListener listener, final int index, final Object data, final int flags) {
-    return buildTextListener(listener, EventFactory.mapperForIndexValueAndFlag(index, data, flags));
+    return buildTextListener(listener, EventFactory.createLazy(index, data, flags));
   }
 }
