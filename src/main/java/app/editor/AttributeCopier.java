@@ -2,6 +2,7 @@ package app.editor;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.html.HTML;
 
 public final class AttributeCopier {
     public static MutableAttributeSet withAttribute(Object key, Object value) {
@@ -16,7 +17,7 @@ public final class AttributeCopier {
 
     public static MutableAttributeSet createDefault() {
         final AttributeSetList list = new AttributeSetList();
-        return new ListAttributeSet(list);
+        return new AttributeSetAdapter(list);
     }
     /**
      * The copy is empty until addAttributes runs, so it first takes the source's kind and then its
@@ -37,7 +38,7 @@ public final class AttributeCopier {
         final Class<? extends AttributeSet> elementClass = elementAttrs.getClass();
         // Subclass checks run in this order; anything matching none of them falls back to a plain
         // AttributeSetImpl.
-        if(ListAttributeSet.class.isAssignableFrom(elementClass)) {
+        if(AttributeSetAdapter.class.isAssignableFrom(elementClass)) {
             return createDefault();
         } else if (PlainAttributeSet.class.isAssignableFrom(elementClass)) {
             return new PlainAttributeSet();
@@ -52,6 +53,54 @@ public final class AttributeCopier {
         final AttributeSetImpl attrs = new AttributeSetImpl();
         attrs.addAttribute(key, value);
         return attrs;
+    }
+
+    /** A copy of the set, of the same kind. */
+    public static MutableAttributeSet copy(final AttributeSet attributes) {
+        return copyOf(attributes);
+    }
+
+    public static MutableAttributeSet copyAttributes(final AttributeSet attributes) {
+        return copyOf(attributes);
+    }
+
+    public static MutableAttributeSet create(final AttributeSet attributes) {
+        return copyOf(attributes);
+    }
+
+    /** An empty list-backed set. */
+    public static MutableAttributeSet create() {
+        return createDefault();
+    }
+
+    public static MutableAttributeSet create(final Object key, final Object value) {
+        return withAttribute(key, value);
+    }
+
+    public static MutableAttributeSet of(final Object key, final Object value) {
+        return withAttribute(key, value);
+    }
+
+    public static AttributeSet copyAttribute(final Object key, final Object value) {
+        return withSingleAttributeSet(key, value);
+    }
+
+    /** A set that writes itself as the given text, such as a shorthand CSS value. */
+    public static MutableAttributeSet createFor(final String text) {
+        return fromText(text);
+    }
+
+    public static MutableAttributeSet empty() {
+        return new AttributeSetImpl();
+    }
+
+    public static AttributeSet emptySet() {
+        return new AttributeSetImpl();
+    }
+
+    /** The set that marks text as inside the tag, with the tag's own attributes as its value. */
+    public static AttributeSet wrapInTag(final HTML.Tag tag, final MutableAttributeSet attributes) {
+        return withSingleAttributeSet(tag, attributes);
     }
 
 }

@@ -12,7 +12,7 @@ public final class AttributeCopier2 {
      */
     public static void copyAttributes(MutableAttributeSet mutableAttributeSet, AttributeSet attributeSet) {
         // Later pairs with the same key overwrite earlier ones in the target set.
-        for (AttributePair pair : AttributeListHelper.toPairs(attributeSet)) {
+        for (AttributePair pair : AttributeListHelper.resolveEntries(attributeSet)) {
             mutableAttributeSet.addAttribute(pair.getKey(), pair.getValue());
         }
 

@@ -23,4 +23,25 @@ public final class AttributeSetCopier {
         && !ViewAttributeSet.class.isAssignableFrom(value.getClass()) 
         ? deepCopy((AttributeSet) value) : value;
   }
+
+  public static MutableAttributeSet copy(AttributeSet orig) {
+    return deepCopy(orig);
+  }
+
+  public static MutableAttributeSet copyOf(AttributeSet orig) {
+    return deepCopy(orig);
+  }
+
+  /** An empty list-backed set. */
+  public static MutableAttributeSet create() {
+    return AttributeCopier.createDefault();
+  }
+
+  public static MutableAttributeSet createDefault() {
+    return AttributeCopier.createDefault();
+  }
+
+  public static MutableAttributeSet withAttribute(Object key, Object value) {
+    return AttributeCopier.withAttribute(key, value);
+  }
 }

@@ -29,7 +29,7 @@ public class AttributeSetImpl implements MutableAttributeSet {
     }
 
     public void addAttributes(final AttributeSet attrs) {
-        AttributeSetCopier2.addAll(this, attrs);
+        AttributeCopier2.copyAttributes(this, attrs);
     }
 
     public void removeAttribute(final Object name) {
@@ -40,7 +40,7 @@ public class AttributeSetImpl implements MutableAttributeSet {
     }
 
     public void removeAttributes(final AttributeSet attrs) {
-        for (AttributePair attribute : AttributeListHelper.pairsOf(attrs)) {
+        for (AttributePair attribute : AttributeListHelper.resolveEntries(attrs)) {
             removeAttribute(attribute.getKey());
         }
     }

@@ -34,7 +34,7 @@ public final class AttributeSetUtil {
      * True only if every entry of set has an equal value here; an empty set always gives true.
      */
     public static boolean containsAll(MutableAttributeSet attrs, final AttributeSet set) {
-        for (AttributePair attribute : AttributeListHelper.entriesOf(set)) {
+        for (AttributePair attribute : AttributeListHelper.resolveEntries(set)) {
             if(!AttributeSetUtil.hasAttributeValue(attrs, attribute.getKey(), attribute.getValue())) {
                 return false;
             }

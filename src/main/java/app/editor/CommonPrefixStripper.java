@@ -20,7 +20,7 @@ public final class CommonPrefixStripper {
     public static AttributePair[] stripCommonPrefix(AttributeSet first, AttributePair[] second) {
         // The first set is filtered before comparing, so filtered-out pairs never count toward the
         // prefix.
-        AttributePair[] firstAttribs = AttributeListHelper.toPairs(
+        AttributePair[] firstAttribs = AttributeListHelper.resolveEntries(
           AttributeFilter.filter(first));
         // Compares only up to the shorter array; e.g. lengths 3 and 5 with all 3 equal drop 3,
         // leaving 2.

@@ -107,8 +107,8 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
      * Rebuilt by updateState with the current default source whenever the edit state is replaced
      * wholesale.
      */
-    private StateBox<EditState> state;
-    private StateSource<EditState> defaultState;
+    private ObservedValue<BooleanPair> state;
+    private ChangeHandler<BooleanPair> defaultState;
 
     private CellRendererPane cellRendererPane;
     private MutableAttributeSet inputAttributes;
@@ -135,14 +135,14 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
      * empty default source.
      */
     protected EditLivePane() {
-        state = StateBox.of(EditState.initial(), StateSource.empty());
+        state = ObservedValue.of(BooleanPair.ofFalse(), ChangeHandler.noOp());
     }
 
-    private EditLivePane(DocumentModifier documentModifier, EditorEventBroadcaster eventBroadcaster, Mapper<TextUI, TextUI> uiDecorator, StateSource<EditState> defaultState) {
+    private EditLivePane(DocumentModifier documentModifier, EditorEventBroadcaster eventBroadcaster, Mapper<TextUI, TextUI> uiDecorator, ChangeHandler<BooleanPair> defaultState) {
         this.defaultState = defaultState;
         // Runs before the UI is decorated, so the state box exists before any UI callback can read
         // it.
-        updateState(EditState.initial());
+        updateState(BooleanPair.ofFalse());
 
         TextUI oldUi = getUI();
         // The decorator receives the UI installed by the superclass constructor and may wrap it.
@@ -156,8 +156,8 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
         setHighlighter(new SelectionHighlighter(this));
     }
 
-    private void updateState(EditState newState) {
-        this.state = StateBox.of(newState, defaultState);
+    private void updateState(BooleanPair newState) {
+        this.state = ObservedValue.of(newState, defaultState);
     }
 
     /** @return the font at the current selection. */
@@ -165,7 +165,7 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
         final EditorDocument doc = (EditorDocument) getDocument();
         final RuleSource styleSheet = (RuleSource) doc.getStyleSheet();
         Element cr = doc.getCharacterElement(getSelectionStart());
-        StyleAttributes crAtts = styleSheet.getOrCreateStyleAttributes(cr);
+        ViewAttributeSet crAtts = styleSheet.getOrCreateStyleAttributes(cr);
         return doc.getFont(crAtts);
     }
 
@@ -197,7 +197,7 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
         }
     }
 
-    public static EditLivePane create(Caret caret, OperationDocumentModifier documentModifier, EditLiveEditorKit editorKit, EditorEventBroadcaster eventBroadcaster, Mapper<TextUI, TextUI> uiDecorator, StateSource<EditState> defaultState) {
+    public static EditLivePane create(Caret caret, OperationDocumentModifier documentModifier, EditLiveEditorKit editorKit, EditorEventBroadcaster eventBroadcaster, Mapper<TextUI, TextUI> uiDecorator, ChangeHandler<BooleanPair> defaultState) {
         EditLivePane pane = new EditLivePane(documentModifier, eventBroadcaster, uiDecorator, defaultState);
         pane.setEditorKit(editorKit);
         documentModifier.setTextPane(pane);
@@ -242,7 +242,7 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
         }
     }
 
-    public final StyleAttributes getStyleRoot() {
+    public final ViewAttributeSet getStyleRoot() {
         EditLiveEditorKit editorKit = (EditLiveEditorKit) getStyledEditorKit();
         return editorKit.getStyleRoot();
     }
@@ -684,7 +684,7 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
             // The colour is read after installing, so the tracker starts from the colour in effect
             // with the new caret.
             Color originalCaretColor = getCaretColor();
-            getCaret().addChangeListener(new CaretColorTracker(originalCaretColor, this));
+            getCaret().addChangeListener(new CaretContrastListener(originalCaretColor, this));
         } else if (caret == null) {
             log.debug("Attempted to set null caret.");
         }
@@ -921,11 +921,11 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
     }
 
     /** {@inheritDoc} */
-    public final void setState(EditState newState) {
+    public final void setState(BooleanPair newState) {
         state.set(newState);
     }
 
-    public final EditState getState() {
+    public final BooleanPair getState() {
         return state.get();
     }
 
@@ -957,7 +957,7 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
     public final void setEditableState(boolean editable) {
         // Replaces the whole state with a new box bound to the default source, rather than setting
         // it through the current box.
-        updateState(EditState.of(false, editable));
+        updateState(BooleanPair.of(false, editable));
     }
 
     public void fireCaretUpdate(CaretEvent caretEvent) {

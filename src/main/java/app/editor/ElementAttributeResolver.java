@@ -28,8 +28,8 @@ public final class ElementAttributeResolver {
 
     public static AttributeSetList getAttributeSetList(AttributeSet attrs) {
         AttributeSet resolved;
-        if ((resolved = resolve(attrs)) instanceof ListBackedAttributeSet) {
-            return ((ListBackedAttributeSet) resolved).getAttributeSetList();
+        if ((resolved = resolve(attrs)) instanceof AttributeStoreProvider) {
+            return ((AttributeStoreProvider) resolved).getStore();
         } else {
             // Fails for any set that is not list backed, including elements whose field could not
             // be read.

@@ -320,7 +320,7 @@ public class ElementSpecRulesEngine
 			dumpSpecs(restored);
 			editor.create(restored);
 			if (removeEmptyBodies)
-				editor.removeTrailingBodies();
+				editor.removeLastBody();
 			return;
 		}
 		// Drop trailing end tags and a trailing newline so the specs

@@ -10,7 +10,7 @@ public final class FilteredAttributes {
      */
     public static MutableAttributeSet filter(AttributeSet attrs, Mapper<Object,Boolean> predicate) {
         final MutableAttributeSet newAttrs = AttributeCopier.createSameKind(attrs);
-        for (AttributePair attribute : AttributeListHelper.pairsOf(attrs)) {
+        for (AttributePair attribute : AttributeListHelper.resolveEntries(attrs)) {
             final Object key = attribute.getKey();
             if(predicate.apply(key)) {
                 newAttrs.addAttribute(key, attribute.getValue());

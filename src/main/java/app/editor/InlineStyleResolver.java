@@ -44,7 +44,7 @@ public final class InlineStyleResolver {
             if (el.isLeaf() && name != HTML.Tag.HR) {
                 AttributeSet elementAttributes = el.getAttributes();
                 HTML.Tag elementTag = ElementUtils.getTag(el);
-                AttributePair[] pairs = AttributeListHelper.toPairs(elementAttributes);
+                AttributePair[] pairs = AttributeListHelper.resolveEntries(elementAttributes);
                 ConsList rules = ConsList.empty();
                 // The element's own rule is looked up once, at the first plain attribute, so it
                 // lands after the rules of any tag entries that come before it.
@@ -154,7 +154,7 @@ public final class InlineStyleResolver {
     private static List<AttributeSet> buildContainerAttributes(Element el, RuleSource styleSheet) {
         AttributeSet attributes = el.getAttributes();
         HTML.Tag tag = ElementUtils.getTag(el);
-        AttributePair[] pairs = AttributeListHelper.toPairs(attributes);
+        AttributePair[] pairs = AttributeListHelper.resolveEntries(attributes);
         ConsList result = ConsList.empty();
         Object paddingAttr;
         // A table's cellpadding applies to each of its cells as padding.

@@ -16,7 +16,7 @@ public final class NestedTagConverter implements AttributeConverter {
 
     @Override
     public final MutableAttributeSet convert(AttributeSet attributes) {
-        AttributePair[] pairs = AttributeListHelper.toPairs(attributes);
+        AttributePair[] pairs = AttributeListHelper.resolveEntries(attributes);
         MutableAttributeSet attributeSet = new AttributeSetImpl();
         int attributeLength = pairs.length;
 

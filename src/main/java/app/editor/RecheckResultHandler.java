@@ -2,7 +2,7 @@ package app.editor;
 
 import java.util.List;
 
-final class RecheckResultHandler extends ValueHandler {
+final class RecheckResultHandler extends ValueConsumer {
 
 	final SpellCheckEngine engine;
 	private List misspellings;

@@ -10,7 +10,7 @@ public final class ResolvedAttributes {
      */
     public static AttributeSet resolveAll(final AttributeSet set) {
         final MutableAttributeSet resolved = AttributeCopier.createSameKind(set);
-        for (AttributePair attribute : AttributeListHelper.pairsOf(set)) {
+        for (AttributePair attribute : AttributeListHelper.resolveEntries(set)) {
             final AttributePair resolvedAttribute = (AttributePair) AttributeConverter2.convert(attribute);
             resolved.addAttribute(resolvedAttribute.getKey(), resolvedAttribute.getValue());
         }

@@ -23,7 +23,7 @@ public final class TagAttributeStack {
 
     public final AttributePair[] getTagAttributes(AttributeSet initialAttributes) {
         // Skips as many leading pairs as tags are currently pushed.
-        return ArrayUtil.dropFirst(AttributeListHelper.toPairs(initialAttributes), this.attributeStack.size());
+        return ArrayUtil.dropFirst(AttributeListHelper.resolveEntries(initialAttributes), this.attributeStack.size());
     }
 
     public final void popTags(AttributeSet initialAttrs) {

@@ -557,7 +557,7 @@ public class EditLiveWriter extends HTMLWriter
     static public void mapCssToStyle(final AttributeSet attrs, final MutableAttributeSet mutated) {
         // Keys are taken before the loop, and only CSS keys not in this set are turned into style
         // declarations.
-        final List oldKeySet = AttributeListHelper.attributeKeys(attrs);
+        final List oldKeySet = Enumerations.toList(attrs.getAttributeNames());
         final StringBuilder newStyles = new StringBuilder();
 
         for(final Object key : Enumerations.toList(attrs.getAttributeNames())) {

@@ -26,7 +26,7 @@ import app.editor.EmbedElements;
 import app.editor.HtmlReader;
 import app.editor.ElementDepth;
 import app.editor.Lists3;
-import app.editor.ListBackedAttributes;
+import app.editor.AttributeStoreProvider;
 import app.editor.LockOps;
 import app.editor.Mapper;
 import app.editor.MultiMap2;
@@ -291,6 +291,16 @@ public class EditorDocument extends BaseEditorDocument implements OperationHandl
         }
     }
 
+    /** Run a batch of changes that yields a value, allowing updates while it runs. */
+    public final <T> T runBatch(Thunk<T> thunk) {
+        inBatch = true;
+        try {
+            return thunk.getEditor();
+        } finally {
+            inBatch = false;
+        }
+    }
+
     /**
      * Sets the attributes for the parent element, and optionally removes those attributes from the underlying model
      * that are specified by the <code>removedAttributes</code> parameter.
@@ -358,9 +368,9 @@ public class EditorDocument extends BaseEditorDocument implements OperationHandl
             } else {
                 for (Object attributeName : removedAttributes) {
                     // merged style attributes are not AttributeSets, so remove them from the merged list as well
-                    if (beforeCode instanceof ListBackedAttributes) {
-                        ListBackedAttributes mutableMergedAttributes = (ListBackedAttributes) beforeCode;
-                        AttributeSetList attrList = mutableMergedAttributes.getAttributeList();
+                    if (beforeCode instanceof AttributeStoreProvider) {
+                        AttributeStoreProvider mutableMergedAttributes = (AttributeStoreProvider) beforeCode;
+                        AttributeSetList attrList = mutableMergedAttributes.getStore();
                         if (attributeName instanceof AttributeSet) {
                             spanMerger.removeMatching(attrList, (AttributeSet) attributeName, HTML.Tag.SPAN);
                         } else {

@@ -23,7 +23,7 @@ import app.editor.CssShorthandExpander;
 import app.editor.CssUrl;
 import app.editor.CssUrlUtil;
 import app.editor.ElementAttributeResolver;
-import app.editor.ElementStyleAttributes;
+import app.editor.ViewAttributeSet;
 import app.editor.Enumerations;
 import app.editor.ExtendedStyleSheet;
 import app.editor.Mapper;
@@ -182,7 +182,7 @@ public class RuleSource extends ExtendedStyleSheet {
         // ancestors are pushed they pop last and become the innermost part of the selector.
         Stack stack = new Stack();
         AttributePair[] pairs;
-        int length = (pairs = AttributeListHelper.getAttributePairs(elementCopy.getAttributes())).length;
+        int length = (pairs = AttributeListHelper.resolveEntries(elementCopy.getAttributes())).length;
         for (int i = 0; i < length; i++) {
             AttributePair pair;
             if ((pair = pairs[i]).getKey() == tagCopy && pair.getValue() instanceof AttributeSet) {
@@ -216,7 +216,7 @@ public class RuleSource extends ExtendedStyleSheet {
 
     @Override
     public AttributeSet getViewAttributes(View view) {
-        return ElementStyleAttributes.create(this, view.getElement());
+        return ViewAttributeSet.create(this, view.getElement());
     }
 
     @Override
@@ -438,15 +438,15 @@ public class RuleSource extends ExtendedStyleSheet {
      * Caches the resolved style on the element's attribute list under RESOLVED_STYLE, so it is
      * computed only once per element.
      */
-    public final ElementStyleAttributes getOrCreateStyleAttributes(Element element) {
+    public final ViewAttributeSet getOrCreateStyleAttributes(Element element) {
         AttributeSetList attributeList;
         Object existing;
         if ((existing = (attributeList = ElementAttributeResolver.getAttributeSetList(element.getAttributes())).getAttribute(AttributeKeys.RESOLVED_STYLE)) == null) {
-            ElementStyleAttributes created = ElementStyleAttributes.create(this, element);
+            ViewAttributeSet created = ViewAttributeSet.create(this, element);
             attributeList.addAttribute(AttributeKeys.RESOLVED_STYLE, created);
             return created;
         }
-        return (ElementStyleAttributes) existing;
+        return (ViewAttributeSet) existing;
     }
 
     @Override
