@@ -8,7 +8,7 @@ public final class SafeExecution {
     /**
      * Out-of-memory errors are both logged and passed to ErrorReporter2's listener.
      */
-    private static final ValueConsumer<Throwable> errorHandler = CallbackExecutors.combine(ErrorLogger.errorConsumer, ErrorReporter2.errorListener);
+    private static final ValueConsumer<Throwable> errorHandler = CallbackExecutors.sequence(ErrorLogger.errorConsumer, ErrorReporter2.errorListener);
 
     /**
      * The wrapped thunk returns null instead of throwing when the supplier runs out of memory, so
