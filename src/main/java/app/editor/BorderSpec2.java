@@ -6,19 +6,19 @@ package app.editor;
  */
 public final class BorderSpec2 {
 
-    public static final BorderSpec2 DEFAULT = create(Maybe.<StyleKey>empty(), Maybe.<BorderStyle>empty(), Maybe.<CssLength>empty());
+    public static final BorderSpec2 DEFAULT = create(Maybe.<StyleKey>empty(), Maybe.<BorderStyle>empty(), Maybe.<CssLength2>empty());
 
     public final Maybe<StyleKey> colors;
     public final Maybe<BorderStyle> styles;
-    public final Maybe<CssLength> widths;
+    public final Maybe<CssLength2> widths;
 
-    private BorderSpec2(final Maybe<StyleKey> colors, final Maybe<BorderStyle> styles, final Maybe<CssLength> widths) {
+    private BorderSpec2(final Maybe<StyleKey> colors, final Maybe<BorderStyle> styles, final Maybe<CssLength2> widths) {
         this.colors = colors;
         this.styles = styles;
         this.widths = widths;
     }
 
-    private static BorderSpec2 create(final Maybe<StyleKey> colors, final Maybe<BorderStyle> styles, final Maybe<CssLength> widths) {
+    private static BorderSpec2 create(final Maybe<StyleKey> colors, final Maybe<BorderStyle> styles, final Maybe<CssLength2> widths) {
         return new BorderSpec2(colors, styles, widths);
     }
 
@@ -33,7 +33,7 @@ public final class BorderSpec2 {
         return create(colors, style, widths);
     }
 
-    public final BorderSpec2 withWidth(final Maybe<CssLength> width) {
+    public final BorderSpec2 withWidth(final Maybe<CssLength2> width) {
         return create(colors, styles, width);
     }
 

@@ -24,7 +24,7 @@ final class BorderStyleApplier extends Consumer_ {
 
 	@Override
 	public final void accept(Object obj) {
-		BorderSpec spec = (BorderSpec) obj;
+		BorderSpec2 spec = (BorderSpec2) obj;
 		// When the spec holds several values of one kind, the last one wins because it is written
 		// after the others.
 		for (StyleKey nextVal : spec.colors) {
@@ -39,7 +39,7 @@ final class BorderStyleApplier extends Consumer_ {
 			}
 		}
 
-		for (CssLength nextVal : spec.widths) {
+		for (CssLength2 nextVal : spec.widths) {
 			for (Object nextAttr : widthAttributes) {
 				target.addAttribute(nextAttr, nextVal);
 			}

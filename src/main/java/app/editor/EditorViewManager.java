@@ -60,9 +60,9 @@ public final class EditorViewManager implements ViewManager {
 
     @Override
     public LiteralAttributeSet getLiteralAttributeSet(final View view) {
-        // A view whose attributes are not FontAttributes fails here instead of yielding an empty
+        // A view whose attributes are not ViewAttributeSet fails here instead of yielding an empty
         // attribute set.
-        final FontAttributes fontAttributes = TypeCasts.castOrEmpty(view.getAttributes(), FontAttributes.class)
+        final ViewAttributeSet fontAttributes = TypeCasts.castOrEmpty(view.getAttributes(), ViewAttributeSet.class)
                 .orFail("This is only supported for Acme Views");
         return new LiteralAttributeSet() {
             @Override

@@ -89,7 +89,7 @@ public class FormControlView extends ThinBoundsView implements CursorChangeView 
         EditLivePane epane = (EditLivePane)getContainer();
         epane.getCellRendererPane().paintComponent(g, component, getContainer(),
             r.x, r.y, r.width, r.height, true);
-        OperationMerger.paintOperations(this, g, r);
+        OperationMerger.paintChangeMarker(this, g, r);
         ViewUtils.paintSelection(this, g, r, wrapper);
         if (hiddenView != null) hiddenView.paint(g, a);
     }
@@ -379,7 +379,7 @@ public class FormControlView extends ThinBoundsView implements CursorChangeView 
     private static DefaultComboBoxModel toComboBoxModel(final Object model) {
         DefaultComboBoxModel comboModel = null;
         try {
-            comboModel = (DefaultComboBoxModel)ClassLoaders.loadClass(
+            comboModel = (DefaultComboBoxModel)ClassLoaders.getConstructor(
                 "javax.swing.text.html.OptionComboBoxModel").newInstance();
             if (model instanceof AbstractListModel) {
                 AbstractListModel src = (AbstractListModel) model;

@@ -7,6 +7,6 @@ import java.awt.Container;
  */
 public interface LayoutPlanner {
 
-	ComponentLayout layout(Container parent, int parentWidth);
+	LayoutResult layout(Container parent, int parentWidth);
 
 }

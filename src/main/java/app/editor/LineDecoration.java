@@ -36,7 +36,7 @@ public final class LineDecoration extends DecorationBase {
     /**
      * The returned action always applies UNDERLINE.
      */
-    public static ThunkAction createAction(final DocumentModifier doc, final EditLivePane editor, final Callback<JTextComponent> getEditor) {
+    public static ThunkAction createAction(final DocumentModifier doc, final EditLivePane editor, final Acceptor<JTextComponent> getEditor) {
         return new ThunkAction() {
             @Override
             public final void getEditorState() {

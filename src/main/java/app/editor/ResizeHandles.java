@@ -256,7 +256,7 @@ public class ResizeHandles extends MouseAdapter {
 
 			// Only images broadcast the resize event, and only when an event host was supplied.
 			if (ElementUtils.getTag(element) == HTML.Tag.IMG && eventHost != null) {
-				eventHost.broadcastEvent(EventFactory.createEvent(345, element));
+				eventHost.broadcastEvent(EventFactory.create(345, element));
 			}
 
 			final int deltaX = newWidth - startBounds.width;

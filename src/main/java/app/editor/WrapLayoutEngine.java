@@ -32,7 +32,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 		return new WrapLayoutEngine();
 	}
 	@Override
-	public final ComponentLayout layout(Container parent, final int layoutWidth) {
+	public final LayoutResult layout(Container parent, final int layoutWidth) {
 		final Allocation padding = Allocation.of(parent);
 		final boolean rtl = Orientations.isRightToLeft(parent);
 		List<Component> components = Arrays.asList(parent.getComponents());
@@ -139,18 +139,18 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 		}, lineComponentss);
 		int xFinal = padding.left + padding.right + Lists3.maximum(xLineFinals, Orderings.INTEGER).orValue(0);
 		DeletionOperation size = DeletionOperation.of(xFinal, yFinal);
-		List<ComponentLayout> positionedChildren = ListConcat.concatAll(Lists2.mapList(new Mapper<Triple<Integer, Integer, List<PlacedComponent>>, List<ComponentLayout>>() {
+		List<LayoutResult> positionedChildren = ListConcat.concatAll(Lists2.mapList(new Mapper<Triple<Integer, Integer, List<PlacedComponent>>, List<LayoutResult>>() {
 			@Override
-			public final List<ComponentLayout> apply(final Triple<Integer, Integer, List<PlacedComponent>> positionedLine) {
-				return Lists2.mapList(new Mapper<PlacedComponent, ComponentLayout>() {
+			public final List<LayoutResult> apply(final Triple<Integer, Integer, List<PlacedComponent>> positionedLine) {
+				return Lists2.mapList(new Mapper<PlacedComponent, LayoutResult>() {
 					@Override
-					public final ComponentLayout apply(PlacedComponent positionedLineComponent) {
+					public final LayoutResult apply(PlacedComponent positionedLineComponent) {
 						Component component = positionedLineComponent.component;
 						final DeletionOperation unpadded = DeletionOperation.fromDimension(component.getPreferredSize());
 						// Center the component vertically within its line.
 						int y = positionedLine.a + (WrapLayoutEngine.floorToInt(((double) (positionedLine.b - unpadded.height())) / 2.0D));
 						IntRect bounds = IntRect.of(positionedLineComponent.x, y, unpadded.width(), unpadded.height());
-						return ComponentLayout.forComponent(component, bounds);
+						return LayoutResult.create(component, bounds);
 					}
 				}, positionedLine.c);
 			}
@@ -160,7 +160,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 		// In right-to-left layout the container's bounds are anchored to the right edge of the
 		// given width.
 		IntRect bounds = IntRect.fromPointAndSize(IntPoint.of(rtl ? layoutWidth - size.width() : 0, 0), size);
-		return ComponentLayout.forContainer(parent, bounds, positionedChildren, spacerComponents);
+		return LayoutResult.create(parent, bounds, positionedChildren, spacerComponents);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.lorvoria.editlive.java2.editor;
 
 import app.editor.ComponentFactory;
+import app.editor.EditorViewport;
 import app.editor.ScrollPaneUtil;
 import com.lorvoria.editlive.common.EditorController;
 

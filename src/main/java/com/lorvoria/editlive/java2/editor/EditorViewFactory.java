@@ -24,7 +24,7 @@ import app.editor.FloatingFlowView;
 import app.editor.FloatingParagraphView;
 import app.editor.FormControlView;
 import app.editor.HorizontalRuleView;
-import app.editor.LazyImageView;
+import app.editor.ImageViews;
 import app.editor.InlineTagView;
 import app.editor.ListItemView;
 import app.editor.LoadTracker;
@@ -148,7 +148,7 @@ public class EditorViewFactory extends HTMLEditorKit.HTMLFactory {
             || k == HTML.Tag.MAP || k == HTML.Tag.AREA) {
       return new NullHtmlView(e);
     } else if (k == HTML.Tag.CONTENT
-            || k == ChangeType.PSEUDO_CONTENT) {
+            || k == ChangeType.change) {
       return new AView(e);
     } else if (k == HTML.Tag.LI
             || k == HTML.Tag.CENTER
@@ -158,7 +158,7 @@ public class EditorViewFactory extends HTMLEditorKit.HTMLFactory {
             || k == HTML.Tag.BLOCKQUOTE
             || k == HTML.Tag.PRE
             || k == HTML.Tag.FORM
-            || k == ChangeType.CONTAINER) {
+            || k == ChangeType.fieldset) {
       return new FloatingFlowView(e, editor.getPasteHandler());
     } else if (SectionTag.isSection(k)) {
       // Sections marked with the embed attribute get the embedded view; other sections stay
@@ -204,8 +204,8 @@ public class EditorViewFactory extends HTMLEditorKit.HTMLFactory {
     } else if (k == HTML.Tag.OL
             || k == HTML.Tag.UL) {
       return new ListItemView(e, editor.getPasteHandler());
-    } else if (k == ChangeType.IMAGE) {
-      return LazyImageView.create(e, editor, config);
+    } else if (k == ChangeType.elMath || k == ChangeType.video || k == ChangeType.audio) {
+      return ImageViews.create(e, editor, config);
     } else if (k == HTML.Tag.INPUT
             || k == HTML.Tag.SELECT
             || k == HTML.Tag.TEXTAREA) {
@@ -215,16 +215,16 @@ public class EditorViewFactory extends HTMLEditorKit.HTMLFactory {
       }
       return new FormControlView(e);
     } else if (k == HTML.Tag.APPLET
-            || k == ChangeType.PLUGIN
-            || k == ChangeType.EMBED
+            || k == ChangeType.iframe
+            || k == ChangeType.embed
             || k == HTML.Tag.OBJECT) {
       return new EmbeddedObjectView(e);
-    } else if (k == ChangeType.NOTE) {
+    } else if (k == ChangeType.eComment) {
       return new InlineTagView(e);
-    } else if (k == ChangeType.SPAN_BLOCK) {
+    } else if (k == ChangeType.lookup("dynamicif")) {
       return new BlockTagView(e);
-    } else if (k == ChangeType.OBJECT_TAG) {
-      HTML.Tag k2 = ChangeType.OBJECT_TAG;
+    } else if (k == HTML.Tag.COMMENT) {
+      HTML.Tag k2 = HTML.Tag.COMMENT;
       // The tag goes in the sixth slot of the data array; the first five are left null.
       return new PlaceholderTagView(e, new Object[]{null, null, null, null, null, k2});
     } else {
