@@ -68,7 +68,7 @@ public final class AttributeSetList {
     }
 
     public final void removeAttributeValue(Object key, Object value) {
-        if (key == StyleConstants.ResolveAttribute && ObjectUtil.equal(this.resolveParent, value)) {
+        if (key == StyleConstants.ResolveAttribute && NullSafeEquality.equal(this.resolveParent, value)) {
             this.resolveParent = null;
         }
 

@@ -102,7 +102,7 @@ public final class CssLength
      */
     public static <A, B> Mapper<A, Validated<Integer>> parseIntPipeline(Mapper<A, Maybe<B>> aMapperOfMaybe)
     {
-        return Mappers.compose(Mappers.compose(Maybe.foldFunction(intParser, Validated.<Integer>empty()), Maybe.lift(TextFunctions.toStringFunction())), aMapperOfMaybe);
+        return Functions.compose(Functions.compose(Maybe.foldFunction(intParser, Validated.<Integer>empty()), Maybe.lift(TextFunctions.toStringFunction())), aMapperOfMaybe);
     }
 
     public static final Mapper<String, Validated<Long>> longParser = new Mapper<String, Validated<Long>>() {

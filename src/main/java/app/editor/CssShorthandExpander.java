@@ -154,9 +154,9 @@ public final class CssShorthandExpander {
 				// Each token is tried as a style keyword, then as a length, then as a colour;
 				// tokens matching none are ignored.
 				if (tokenmaybe.isEmpty()) {
-					Maybe<CssLength> cssLengthMaybe;
+					Maybe<CssLength2> cssLengthMaybe;
 					if (token != null && !"".equals(token)) {
-						cssLengthMaybe = Maybe.ofNullable(CssLength.parse(token));
+						cssLengthMaybe = Maybe.ofNullable(CssLength2.parse(token));
 					} else {
 						cssLengthMaybe = Maybe.empty();
 					}
@@ -185,16 +185,16 @@ public final class CssShorthandExpander {
 			CssValue value = (CssValue) iterator.next();
 			// The three handlers cover inherit, initial and a parsed border; inherit sets every
 			// side attribute to "inherit" while initial adds nothing.
-			value.match(new Effect() {
+			value.match(new ThunkAction() {
 				@Override
-				public final void run() {
+				public final void getEditorState() {
 					for (Object attr2 : ListConcat.concat(colorAttributes, styleAttributes, widthAttributes)) {
 						result.addAttribute(attr2, "inherit");
 					}
 				}
-			}, new Effect() {
+			}, new ThunkAction() {
 				@Override
-				public final void run() {
+				public final void getEditorState() {
 				}
 			}, new BorderStyleApplier(colorAttributes, result, styleAttributes, widthAttributes));
 		}

@@ -120,9 +120,9 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
     public final MultiMap2<Mapper<Cursor, Unit>, Cursor> cursorListeners = MultiMap2.create();
     public final MultiMap2<Mapper<Unit, Unit>, Unit> documentListeners = MultiMap2.create();
     /**
-     * Fires documentListeners with Unit.VALUE; run after a non-trivial document is installed.
+     * Fires documentListeners with Unit.INSTANCE; run after a non-trivial document is installed.
      */
-    private final ThunkAction postSetDocumentTask = Partials.bindConsumer(documentListeners.notifier, Unit.VALUE);
+    private final ThunkAction postSetDocumentTask = Partials.bindConsumer(documentListeners.sink, Unit.INSTANCE);
 
     /**
      * Last caret dot passed on by fireCaretUpdate; starts at 0, so a first update with dot 0 is
@@ -736,7 +736,7 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
                         postSetDocumentTask.getEditorState();
                     }
 
-                    ((EditorDocument) document).listenerRegistry.register(documentListeners.notifier);
+                    ((EditorDocument) document).listenerRegistry.add(documentListeners.sink);
                 }
             }
         });
@@ -986,7 +986,7 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
     public void setCursor(Cursor cursor) {
         super.setCursor(cursor);
         if (cursorListeners != null) {
-            cursorListeners.fire(cursor);
+            cursorListeners.dispatch(cursor);
         }
     }
 

@@ -37,7 +37,7 @@ public final class EditorPane2 extends JEditorPane implements StateHolder {
 
   public static EditorPane2 create(boolean editable, final KeyListener keyHandler, UndoableEditListener undoHandler,
                                   final CaretListener caretHandler, final ThunkAction pasteHandler,
-                                  final ChangeHandler<BooleanPair> stateStore, EventHost eventHost) {
+                                  final ChangeHandler<BooleanPair> stateStore, EditorEventBroadcaster eventHost) {
     final EditorPane2 pane = new EditorPane2(pasteHandler, stateStore);
     pane.setName("textpane");
     SwingSupport.addContextMenu(pane);

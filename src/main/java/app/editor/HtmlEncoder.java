@@ -89,6 +89,18 @@ public final class HtmlEncoder {
         }
     }
 
+    /**
+     * The directory of a page: the URL with its last path segment, query and fragment dropped.
+     */
+    public static URL parentUrl(URL pageUrl) {
+        try {
+            return new URL(pageUrl, ".");
+        } catch (MalformedURLException e) {
+            log.debug("Failed to find the directory of " + pageUrl, e);
+            return pageUrl;
+        }
+    }
+
     public static Validated<URL> resolveUrlOrError(URL baseUrl, String relativeString) {
         // Unlike resolveUrl, a null base gives an error value here instead of parsing
         // relativeString alone.

@@ -24,7 +24,7 @@ public final class HtmlPane {
 		EditorPanes.install(render);
 		EditorPanes.decorate(render);
 		JScrollPane scrollPane = new JScrollPane(render);
-		scrollPane.setBorder(BorderFactory.createLineBorder(Palette.BORDER_COLOR));
+		scrollPane.setBorder(BorderFactory.createLineBorder(UiFactory.borderColor));
 		return new HtmlPane(render, scrollPane);
 	}
 

@@ -9,7 +9,7 @@ public final class NameValidator extends BaseValidator {
     }
 
     @Override
-    protected final boolean isValid(final String string) {
+    protected final boolean acceptExtension(final String string) {
         return ImageUtils.isImageFormat(string);
     }
 }

@@ -26,7 +26,7 @@ public class NameValue {
     public boolean equals(final Object o) {
         return this == o ||
                 o instanceof NameValue &&
-                        Equality.equal(name, ((NameValue) o).name) && Equality.equal(null, null);
+                        NullSafeEquality.equal(name, ((NameValue) o).name) && NullSafeEquality.equal(null, null);
     }
 
     @Override

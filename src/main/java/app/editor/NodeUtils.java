@@ -38,7 +38,7 @@ public final class NodeUtils {
 	 */
 	public static Maybe<Node> filterChildren(final Node parent, final String name) {
 		final List<Node> children = childList(parent);
-		return Maybes.findFirst(new Mapper<Node, Boolean>() {
+		return Iterables.findFirst(new Mapper<Node, Boolean>() {
 			public Boolean apply(Node node) {
 				return node.getNodeName().equalsIgnoreCase(name);
 			}
@@ -87,7 +87,7 @@ public final class NodeUtils {
 	}
 	
 	static {
-		Casts.castFunction(Element.class);
+		TypeCasts.castFunction(Element.class);
 		new Mapper<Node, Pair<String, String>> () { 
 			public Pair<String, String> apply(Node node) {
 				return Pair.of(node.getNodeName(), node.getNodeValue());

@@ -49,7 +49,7 @@ public final class StyleApplier
         this.editor = editor;
         this.style = style;
 
-        this.document = editor.getEditorDocument();
+        this.document = editor.getLorvoriaDocument();
     }
 
     private void applyStyle()
@@ -110,7 +110,7 @@ public final class StyleApplier
                 MutableAttributeSet base = new AttributeSetImpl();
                 final Tag tag = (this.style.getTag() != null) ? this.style.getTag() : Tag.SPAN;
                 final AttributeSet inputAttributes = this.editor.getCharacterAttributes();
-                final EditorCaret.CaretState caretState = this.editor.getEditorCaret().saveState();
+                final EditorCaret.CaretState caretState = this.editor.getLorvoriaCaret().saveState();
                 // A link style is applied to surrounding anchors first; only if no anchor was
                 // updated does it fall back to character attributes.
                 boolean applied = tag == Tag.A ? applyToAnchors(classSet) : false;
@@ -196,7 +196,7 @@ public final class StyleApplier
         final List<Attribute> attrsList = AttributeSets.asList(Attribute.NAME, Attribute.HREF, Attribute.ID);
         final List<Range> ranges = HtmlTagUtil.findTagRanges(this.editor, Tag.A, attrsList);
         for (Range range : ranges) {
-            final AttributeSet orig = (AttributeSet) editor.getEditorDocument().getCharacterElement(range.getStart()).getAttributes().getAttribute(Tag.A);
+            final AttributeSet orig = (AttributeSet) editor.getLorvoriaDocument().getCharacterElement(range.getStart()).getAttributes().getAttribute(Tag.A);
             MutableAttributeSet newSet = AttributeCopier.copy(orig);
             // The class is added only when the position holds an anchor; otherwise an empty copy
             // is wrapped.

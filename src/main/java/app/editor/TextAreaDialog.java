@@ -19,13 +19,13 @@ import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTML;
 
 public class TextAreaDialog extends JDialog implements PropertiesDialog2 {
-    private final JLabel nameLabel = Widgets.newLabel(Messages.getString(1267));
+    private final JLabel nameLabel = ComponentFactory.newLabel(Messages.getString(1267));
 
-    private final JTextField nameField = Widgets.newTextField();
+    private final JTextField nameField = ComponentFactory.newTextField();
 
-    private final JLabel valueLabel = Widgets.newLabel(Messages.getString(1275));
+    private final JLabel valueLabel = ComponentFactory.newLabel(Messages.getString(1275));
 
-    private final JTextArea valueArea = Widgets.newTextArea(4, 25);
+    private final JTextArea valueArea = ComponentFactory.newTextArea(4, 25);
 
     /**
      * Scroll bar policy 20 shows the vertical bar only as needed and 30 never shows a horizontal
@@ -33,17 +33,17 @@ public class TextAreaDialog extends JDialog implements PropertiesDialog2 {
      */
     private final JScrollPane valueScroll = new JScrollPane(this.valueArea, 20, 30);
 
-    private final JLabel tabIndexLabel = Widgets.newLabel(Messages.getString(1277));
+    private final JLabel tabIndexLabel = ComponentFactory.newLabel(Messages.getString(1277));
 
-    private final JTextField tabIndexField = Widgets.newTextField();
+    private final JTextField tabIndexField = ComponentFactory.newTextField();
 
-    private final JLabel rowsLabel = Widgets.newLabel(Messages.getString(119));
+    private final JLabel rowsLabel = ComponentFactory.newLabel(Messages.getString(119));
 
-    private final JTextField rowsField = Widgets.newTextField();
+    private final JTextField rowsField = ComponentFactory.newTextField();
 
-    private final JLabel colsLabel = Widgets.newLabel(Messages.getString(118));
+    private final JLabel colsLabel = ComponentFactory.newLabel(Messages.getString(118));
 
-    private final JTextField colsField = Widgets.newTextField();
+    private final JTextField colsField = ComponentFactory.newTextField();
 
     private final NumericDocument tabIndexDocument = new NumericDocument();
 

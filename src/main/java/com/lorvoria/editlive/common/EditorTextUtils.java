@@ -112,8 +112,8 @@ public final class EditorTextUtils {
     }
 
     public static String getDocumentText(EditorController editController) {
-        String configFileUrl = editController.getConfigFileUrl();
-        return configFileUrl == null ? "" : configFileUrl;
+        java.net.URL configFileUrl = editController.getConfigFileUrl();
+        return configFileUrl == null ? "" : configFileUrl.toExternalForm();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.common;
 
-import app.editor.ObjectUtil;
+import app.editor.NullSafeEquality;
 
 import java.util.EventObject;
 
@@ -613,7 +613,7 @@ public final class TextEvent extends EventObject {
         if( obj instanceof TextEvent ) {
             TextEvent textevent = (TextEvent)obj;
             TextEvent textevent1 = this;
-            return actionCommand == textevent.actionCommand && textevent1.extraInt == textevent.extraInt && ObjectUtil.equalsNullSafe( textevent1.extraObject, textevent.extraObject );
+            return actionCommand == textevent.actionCommand && textevent1.extraInt == textevent.extraInt && NullSafeEquality.equal( textevent1.extraObject, textevent.extraObject );
         } else {
             return false;
         }

@@ -5,7 +5,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 
 import app.editor.AttributeSetImpl;
 import app.editor.BaseHtmlParser;
-import app.editor.Mappers;
+import app.editor.Functions2;
 import app.editor.Mapper;
 
 import java.io.IOException;
@@ -72,7 +72,7 @@ class DtdHtmlParser extends BaseHtmlParser
         catch (Exception e)
         {
             log.error("Failed to retrieve HTML DTD field.", e);
-            return Mappers.constant((Element)null);
+            return Functions2.constant((Element)null);
         }
     }
 

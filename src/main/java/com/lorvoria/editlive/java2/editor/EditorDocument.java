@@ -201,7 +201,7 @@ public class EditorDocument extends BaseEditorDocument implements OperationHandl
         super.addDocumentListener(epaneListener);
     }
 
-    private DocumentListener epaneListener = ActionListenerWrapper.toDocumentListener(Partials.bindConsumer(listenerRegistry.listeners, Unit.INSTANCE));
+    private DocumentListener epaneListener = ActionListenerWrapper.toDocumentListener(Partials.bindConsumer(listenerRegistry.sink, Unit.INSTANCE));
 
     /** Trigger a change event for the whole document. */
     public final void fireFullChange() {

@@ -46,7 +46,7 @@ public final class HtmlFileOpener {
 
         // A null file means the chooser was cancelled, which yields the empty value without any
         // error dialog.
-        if ((file = FileChooser.chooseFile(parent, ResourceStrings.getString(1097), new ExtensionFilter(), "open")) != null) {
+        if ((file = FileChooser.showFileDialog(parent, ResourceStrings.getString(1097), new ExtensionFilter(), "open")) != null) {
             try {
                 final File selectedFile = file;
                 String result = TextFiles.readFile(file);

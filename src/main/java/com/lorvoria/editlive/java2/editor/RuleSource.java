@@ -16,7 +16,6 @@ import app.editor.AttributeSetList;
 import app.editor.BoxPainterAttributes;
 import app.editor.CachedHttpManager;
 import app.editor.Callback;
-import app.editor.CollectionUtils;
 import app.editor.ColorUtils;
 import app.editor.CssDeclarationHandler;
 import app.editor.CssShorthandExpander;
@@ -25,6 +24,7 @@ import app.editor.CssUrlUtil;
 import app.editor.ElementAttributeResolver;
 import app.editor.ViewAttributeSet;
 import app.editor.Enumerations;
+import app.editor.Lists3;
 import app.editor.ExtendedStyleSheet;
 import app.editor.Mapper;
 import app.editor.Strings;
@@ -513,13 +513,12 @@ public class RuleSource extends ExtendedStyleSheet {
 
     public final boolean hasUnderlineInRange(int start, int end) {
         OperationManager manager;
-        if ((manager = this.operationManager) != null && CollectionUtils.anyMatch(
-                manager.getOperationsToRenderInRange(start, end), new Mapper() {
+        if ((manager = this.operationManager) != null && Lists3.anyMatch(new Mapper() {
                     @Override
                     public final Object apply(Object o) {
                         return ((Operation) o).isUnderline();
                     }
-                })) {
+                }, new ArrayList<Operation>(manager.getOperationsToRenderInRange(start, end)))) {
             return true;
         }
         return false;
@@ -527,8 +526,8 @@ public class RuleSource extends ExtendedStyleSheet {
 
     public final boolean hasDottedUnderlineInRange(int start, int end) {
         OperationManager manager;
-        if ((manager = this.operationManager) != null && CollectionUtils.anyMatch(
-                manager.getOperationsToRenderInRange(start, end), OperationPaintFlags.DOTTED_UNDERLINE_PAINTED)) {
+        if ((manager = this.operationManager) != null && Lists3.anyMatch(OperationPaintFlags.DOTTED_UNDERLINE_PAINTED,
+                new ArrayList<Operation>(manager.getOperationsToRenderInRange(start, end)))) {
             return true;
         }
         return false;
@@ -536,8 +535,8 @@ public class RuleSource extends ExtendedStyleSheet {
 
     public final boolean hasListItemSymbolInRange(int start, int end) {
         OperationManager manager;
-        if ((manager = this.operationManager) != null && CollectionUtils.anyMatch(
-                manager.getOperationsToRenderInRange(start, end), OperationPaintFlags.LIST_ITEM_SYMBOL_PAINTED)) {
+        if ((manager = this.operationManager) != null && Lists3.anyMatch(OperationPaintFlags.LIST_ITEM_SYMBOL_PAINTED,
+                new ArrayList<Operation>(manager.getOperationsToRenderInRange(start, end)))) {
             return true;
         }
         return false;
