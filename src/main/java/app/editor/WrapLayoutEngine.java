@@ -33,7 +33,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 	}
 	@Override
 	public final LayoutResult layout(Container parent, final int layoutWidth) {
-		final Allocation padding = Allocation.of(parent);
+		final Allocation padding = Allocation.ofContainer(parent);
 		final boolean rtl = Orientations.isRightToLeft(parent);
 		List<Component> components = Arrays.asList(parent.getComponents());
 		final Allocation2<List<Segment<PlacedComponent>>, Segment<Component>> lineBreaks;
@@ -71,7 +71,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 			List<Segment<Component>> segments = Lists2.mapList(new Mapper<Pair<Boolean, List<Component>>, Segment<Component>>() {
 				@Override
 				public final Segment<Component> apply(Pair<Boolean, List<Component>> grouped) {
-					return Segment.of(grouped.b, grouped.a ? Segment.Kind.SEPARATOR : Segment.Kind.NORMAL);
+					return Segment.of(grouped.second, grouped.first ? Segment.Kind.SEPARATOR : Segment.Kind.NORMAL);
 				}
 			}, groups);
 			List<Segment<Component>> nonEmptySegments = Lists3.filter(new Mapper<Segment<Component>, Boolean>() {
@@ -97,18 +97,18 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 			public final List<PlacedComponent> apply(List<Segment<PlacedComponent>> lineSegments) {
 				return Lists3.flatMap(new CidClosure2(), lineSegments);
 			}
-		}, lineBreaks.a);
+		}, lineBreaks.included);
 		// A row is as tall as its tallest component's preferred height; an empty row counts as
 		// zero.
 		List<Integer> lineHeights = Lists2.mapList(new Mapper<List<PlacedComponent>, Integer>() {
 			@Override
 			public final Integer apply(List<PlacedComponent> components) {
-				return Lists3.maximum(Lists2.mapList(new Mapper<PlacedComponent, Integer>() {
+				return Lists3.maxBy(Lists2.mapList(new Mapper<PlacedComponent, Integer>() {
 					@Override
 					public final Integer apply(PlacedComponent positioned) {
-						return DeletionOperation.fromDimension(positioned.component.getPreferredSize()).height();
+						return DeletionOperation.ofDimension(positioned.component.getPreferredSize()).getHeight();
 					}
-				}, components), Orderings.INTEGER).orValue(0);
+				}, components), Comparators.integerOrder).orValue(0);
 			}
 		}, lineComponentss);
 		// Each row's y follows the previous row's bottom, with a 3 pixel gap only when the
@@ -123,8 +123,8 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 				return Pair.of(lineY, nextY);
 			}
 		}, padding.top);
-		final List<Integer> ys = linePlacements.a;
-		final Integer yFinal = linePlacements.b + padding.bottom;
+		final List<Integer> ys = linePlacements.first;
+		final Integer yFinal = linePlacements.second + padding.bottom;
 		// In right-to-left rows the last component sits leftmost, so the row's extent is measured
 		// from its x to the right edge; otherwise it is the last component's right edge.
 		final List<Integer> xLineFinals = Lists2.mapList(new Mapper<List<PlacedComponent>, Integer>() {
@@ -137,7 +137,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 								widthOf(row.get(row.size() - 1));
 			}
 		}, lineComponentss);
-		int xFinal = padding.left + padding.right + Lists3.maximum(xLineFinals, Orderings.INTEGER).orValue(0);
+		int xFinal = padding.left + padding.right + Lists3.maxBy(xLineFinals, Comparators.integerOrder).orValue(0);
 		DeletionOperation size = DeletionOperation.of(xFinal, yFinal);
 		List<LayoutResult> positionedChildren = ListConcat.concatAll(Lists2.mapList(new Mapper<Triple<Integer, Integer, List<PlacedComponent>>, List<LayoutResult>>() {
 			@Override
@@ -146,20 +146,20 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 					@Override
 					public final LayoutResult apply(PlacedComponent positionedLineComponent) {
 						Component component = positionedLineComponent.component;
-						final DeletionOperation unpadded = DeletionOperation.fromDimension(component.getPreferredSize());
+						final DeletionOperation unpadded = DeletionOperation.ofDimension(component.getPreferredSize());
 						// Center the component vertically within its line.
-						int y = positionedLine.a + (WrapLayoutEngine.floorToInt(((double) (positionedLine.b - unpadded.height())) / 2.0D));
-						IntRect bounds = IntRect.of(positionedLineComponent.x, y, unpadded.width(), unpadded.height());
+						int y = positionedLine.a + (WrapLayoutEngine.floorToInt(((double) (positionedLine.b - unpadded.getHeight())) / 2.0D));
+						IntRect bounds = IntRect.of(positionedLineComponent.x, y, unpadded.getWidth(), unpadded.getHeight());
 						return LayoutResult.create(component, bounds);
 					}
 				}, positionedLine.c);
 			}
 		}, Zips.zip(ys, lineHeights, lineComponentss)));
 		// Spacers pulled off row edges are handed on separately instead of being positioned.
-		List<Component> spacerComponents = Lists3.flatMap(new CidClosure2(), lineBreaks.b);
+		List<Component> spacerComponents = Lists3.flatMap(new CidClosure2(), lineBreaks.excluded);
 		// In right-to-left layout the container's bounds are anchored to the right edge of the
 		// given width.
-		IntRect bounds = IntRect.fromPointAndSize(IntPoint.of(rtl ? layoutWidth - size.width() : 0, 0), size);
+		IntRect bounds = IntRect.of(IntPoint.of(rtl ? layoutWidth - size.getWidth() : 0, 0), size);
 		return LayoutResult.create(parent, bounds, positionedChildren, spacerComponents);
 	}
 
@@ -167,7 +167,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 	 * Right edge of a placed component in left-to-right coordinates.
 	 */
 	public static int widthOf(PlacedComponent positioned) {
-		return positioned.x + DeletionOperation.fromDimension(positioned.component.getPreferredSize()).width();
+		return positioned.x + DeletionOperation.ofDimension(positioned.component.getPreferredSize()).getWidth();
 	}
 
 	public static int floorToInt(double value) {
@@ -187,9 +187,9 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 		List<Segment<Component>> spacers = new ArrayList<Segment<Component>>();
 		while (!lineBreaks.isEmpty()) {
 			Allocation2<Segment<PlacedComponent>, Segment<Component>> row = buildRow(x, lineBreaks);
-			lineBreaks = row.c;
-			if (!row.a.isEmpty()) indexed.add(row.a);
-			spacers.addAll(row.b);
+			lineBreaks = row.remaining;
+			if (!row.included.isEmpty()) indexed.add(row.included);
+			spacers.addAll(row.excluded);
 		}
 		return Allocation2.of(indexed, spacers, Collections.emptyList());
 	}
@@ -201,24 +201,24 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 	private static Allocation2<Segment<PlacedComponent>, Segment<Component>> buildRow(RangeDirection x, List<Segment<Component>> lineBreaks) {
 		CidClosure segmentFilter = new CidClosure();
 		Pair<Maybe<Segment<Component>>, List<Segment<Component>>> firstLineBreaks = Splitter.splitFirstMatch(lineBreaks, segmentFilter);
-		Pair<List<Segment<Component>>, Maybe<Segment<Component>>> lastLineBreaks = Splitter.splitLastMatch(firstLineBreaks.b, segmentFilter);
+		Pair<List<Segment<Component>>, Maybe<Segment<Component>>> lastLineBreaks = Splitter.splitLastMatch(firstLineBreaks.second, segmentFilter);
 		Triple<Maybe<Segment<Component>>, List<Segment<Component>>, Maybe<Segment<Component>>> lineBreaksTri = Triple.of(
-			firstLineBreaks.a,
-			lastLineBreaks.a,
-			lastLineBreaks.b);
+			firstLineBreaks.first,
+			lastLineBreaks.first,
+			lastLineBreaks.second);
 		List<Segment<Component>> lineBreaks0 = Maybes.flattenToList(Arrays.asList(lineBreaksTri.a, lineBreaksTri.c));
 		List<Segment<Component>> rest = lineBreaksTri.b;
 		if (rest.isEmpty()) {
 			return Allocation2.of(Collections.emptyList(), lineBreaks0, Collections.emptyList());
 		}
 		Allocation2<Segment<PlacedComponent>, Segment<Component>> packed = packRow(x, rest);
-		if (!packed.a.isEmpty()) {
+		if (!packed.included.isEmpty()) {
 			return append(packed, lineBreaks0);
 		}
 		// Try shorter prefixes of the first segment until something fits.
 		for (int index = rest.get(0).items.size() - 1; index > 1; --index) {
 			final Allocation2<Segment<PlacedComponent>, Segment<Component>> packed2 = packRow(x, splitAt(rest, index));
-			if (!packed2.a.isEmpty()) {
+			if (!packed2.included.isEmpty()) {
 				return append(packed2, lineBreaks0);
 			}
 		}
@@ -228,13 +228,13 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 		final Component firstComponent = first.items.get(0);
 		final List<Segment<Component>> secondHalf2 = Lists3.tail(secondHalf).orValue(Collections.emptyList());
 		Allocation2<Segment<PlacedComponent>, Segment<Component>> packedFirst = Allocation2.of(Collections.singletonList(Segment.of(
-			Collections.singletonList(PlacedComponent.of(x.jump(DeletionOperation.fromDimension(firstComponent.getPreferredSize()).width()).a, firstComponent)),
+			Collections.singletonList(PlacedComponent.of(x.jump(DeletionOperation.ofDimension(firstComponent.getPreferredSize()).getWidth()).first, firstComponent)),
 			first.kind)), Collections.emptyList(), secondHalf2);
 		return append(packedFirst, lineBreaks0);
 	}
 
 	private static Allocation2<Segment<PlacedComponent>, Segment<Component>> append(Allocation2<Segment<PlacedComponent>, Segment<Component>> packed, List<Segment<Component>> lineBreaks) {
-		return Allocation2.of(packed.a, ListConcat.concat(lineBreaks, packed.b), packed.c);
+		return Allocation2.of(packed.included, ListConcat.concat(lineBreaks, packed.excluded), packed.remaining);
 	}
 
 	/**
@@ -244,7 +244,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 	 */
 	private static Allocation2<Segment<PlacedComponent>, Segment<Component>> packRow(RangeDirection x, List<Segment<Component>> rest) {
 		Pair<Maybe<Segment<Component>>, List<Segment<Component>>> firstRest = Splitter.splitFirstMatch(rest, new CidClosure());
-		final List<Segment<Component>> rest1 = firstRest.b;
+		final List<Segment<Component>> rest1 = firstRest.second;
 		final List<Segment<PlacedComponent>> allLeading = new ArrayList<Segment<PlacedComponent>>();
 		final List<Segment<Component>> restLeading = new ArrayList<Segment<Component>>();
 		final Observable2<RangeDirection> remaining = Observable2.of(x);
@@ -254,8 +254,8 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 				fitSegment(remaining.get(), lineBreak).ifSomeOrElse(new Effect<Pair<RangeDirection, Segment<PlacedComponent>>>() {
 					@Override
 					public final void accept(Pair<RangeDirection, Segment<PlacedComponent>> fitted) {
-						remaining.set(fitted.a);
-						allLeading.add(fitted.b);
+						remaining.set(fitted.first);
+						allLeading.add(fitted.second);
 					}
 				}, new ThunkAction() {
 					@Override
@@ -269,7 +269,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 			}
 		}
 		Pair<List<Segment<PlacedComponent>>, Maybe<Segment<PlacedComponent>>> restAllLeading = Splitter.splitLastMatch(allLeading, new CidClosure());
-		return Allocation2.of(restAllLeading.a, Maybes.flattenToList(Arrays.asList(firstRest.a, restAllLeading.b.map(new Mapper<Segment<PlacedComponent>, Segment<Component>>() {
+		return Allocation2.of(restAllLeading.first, Maybes.flattenToList(Arrays.asList(firstRest.first, restAllLeading.second.map(new Mapper<Segment<PlacedComponent>, Segment<Component>>() {
 			@Override
 			public final Segment<Component> apply(Segment<PlacedComponent> linePacking) {
 				return Segment.of(Lists2.mapList(new Mapper<PlacedComponent, Component>() {
@@ -290,15 +290,15 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 		List<PlacedComponent> fitted = new ArrayList<PlacedComponent>();
 		for (Component component : lineBreak.items) {
 			Component component0 = component;
-			DeletionOperation size = DeletionOperation.fromDimension(component0.getPreferredSize());
-			Maybe<Pair<Integer, RangeDirection>> nextRange = x.nextStep(size.width());
+			DeletionOperation size = DeletionOperation.ofDimension(component0.getPreferredSize());
+			Maybe<Pair<Integer, RangeDirection>> nextRange = x.nextStep(size.getWidth());
 			if (nextRange.isEmpty()) {
 				return Maybe.empty();
 			} else {
 				for (Pair<Integer, RangeDirection> pair : nextRange) {
 					Pair<Integer, RangeDirection> x0 = pair;
-					fitted.add(PlacedComponent.of(x0.a, component0));
-					x = x0.b;
+					fitted.add(PlacedComponent.of(x0.first, component0));
+					x = x0.second;
 				}
 			}
 		}
@@ -319,9 +319,9 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 				if (first) {
 					first = false;
 					Pair<List<T>, List<T>> split = Lists3.splitAt(lineBreak.items, index);
-					result.add(Segment.of(split.a, lineBreak.kind));
-					if (!split.b.isEmpty()) {
-						result.add(Segment.of(split.b, lineBreak.kind));
+					result.add(Segment.of(split.first, lineBreak.kind));
+					if (!split.second.isEmpty()) {
+						result.add(Segment.of(split.second, lineBreak.kind));
 					}
 				} else {
 					result.add(lineBreak);
