@@ -51,7 +51,7 @@ public final class AutoSaveInfoBar {
 
         // Add padding at the side
         infoBarPanel.add(Box.createHorizontalStrut(10));
-        infoBarPanel.add(ComponentFactory.newIconLabel(new ImageIcon(AutoSave.class.getResource("save_16.png"))));
+        infoBarPanel.add(ComponentFactory.newLabel(new ImageIcon(AutoSave.class.getResource("save_16.png"))));
         infoBarPanel.add(Box.createHorizontalStrut(5));
 
         final JLabel infoBarText = ComponentFactory.newLabel(translator.getString(5));

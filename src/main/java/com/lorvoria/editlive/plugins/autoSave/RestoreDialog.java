@@ -88,7 +88,7 @@ public class RestoreDialog extends JDialog {
         final RestoreDialog self = this;
         contentPane.setLayout(new GridBagLayout());
 
-        buttonBar.setOwnerComponent(self.owner.getEditorPane());
+        buttonBar.setFocusReturn(self.owner.getEditorPane());
         
         // Set up constraints
         final GridBagConstraints c = new GridBagConstraints();
@@ -108,7 +108,7 @@ public class RestoreDialog extends JDialog {
         contentPane.add(listScroll, c);
         
         // Label to show in empty state
-        emptyLabel = ComponentFactory.newAlignedLabel("<html><center>" + translator.getString(3), 0);
+        emptyLabel = ComponentFactory.newLabel("<html><center>" + translator.getString(3), 0);
         ComponentFactory.applyOrientation(emptyLabel);
         emptyLabel.setPreferredSize(new Dimension(275, 400));
         emptyLabel.setBorder(BorderFactory.createEtchedBorder());
@@ -136,12 +136,12 @@ public class RestoreDialog extends JDialog {
         });
 
         // Cancel should restore document
-        buttonBar.addCloseListener(new ActionListener() {
+        buttonBar.setCloseListener(new ActionListener() {
             @Override
             public final void actionPerformed(ActionEvent e) {
                 // OK marks the document dirty because the previewed content differs from what was
                 // saved.
-                if (buttonBar.isOkPressed()) {
+                if (buttonBar.isAccepted()) {
                     // Document will already have been restored by preview
                     self.owner.getBean().setDirty(true);
                 } else {
@@ -171,7 +171,7 @@ public class RestoreDialog extends JDialog {
                 discardAction);
 
         // Localise
-        buttonBar.setButtonLabels(Maybe.some(translator.getString(2)), Maybe.emptyString);
+        buttonBar.buildPanel(Maybe.some(translator.getString(2)), Maybe.emptyString);
 
         final JButton okButton = buttonBar.getOkButton();
         final JButton cancelButton = buttonBar.getCancelButton();

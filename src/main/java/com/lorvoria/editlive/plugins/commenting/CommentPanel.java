@@ -6,7 +6,7 @@ import com.lorvoria.editlive.plugins.Translator;
 import app.editor.ComponentFactory;
 import app.editor.Dispatch;
 import app.editor.Fonts;
-import app.editor.GridBagHelper;
+import app.editor.GridBagHelper2;
 import app.editor.PlaceholderFocusListener;
 import app.editor.ThunkAction;
 
@@ -88,7 +88,7 @@ public class CommentPanel extends JPanel {
         headerPanel = new JPanel();
         this.commentList = new JPanel();
         this.inputArea = ComponentFactory.newTextArea();
-        this.submitButton = ComponentFactory.newPlainButton();
+        this.submitButton = ComponentFactory.newButton();
     }
 
     public CommentPanel(final CommentRangeManager store, final List<CommentData> comments, final String userName, CommentPopupController controller, boolean editable) {
@@ -118,7 +118,7 @@ public class CommentPanel extends JPanel {
         headerPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED,gradientColor1, gradientColor2));
 
         final GridBagConstraints g = new GridBagConstraints();
-        final GridBagHelper helper = new GridBagHelper(g);
+        final GridBagHelper2 helper = new GridBagHelper2(g);
         final Insets defaultInsets = new Insets(2, 5, 2, 5);
 
         JLabel helpfulTips;
@@ -128,8 +128,8 @@ public class CommentPanel extends JPanel {
         headerPanel.add(helpfulTips,g);
 
         final JLabel deleteComment;
-        deleteComment = ComponentFactory.newIconLabel(DELETE_ICON);
-        deleteComment.addMouseListener(controller.new DeleteIconListener());
+        deleteComment = ComponentFactory.newLabel(DELETE_ICON);
+        deleteComment.addMouseListener(controller.new IconHoverListener());
 
         helper.configure(-1, -1, 0, 22, 0, 1, 1.0, 1.0, defaultInsets);
         headerPanel.add(deleteComment, g);
@@ -145,7 +145,7 @@ public class CommentPanel extends JPanel {
         scrollPane = new JScrollPane(commentList, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         scrollPane.setPreferredSize(new Dimension(400,100));
         final GridBagConstraints contentLayout = new GridBagConstraints();
-        final GridBagHelper contentHelp = new GridBagHelper(contentLayout);
+        final GridBagHelper2 contentHelp = new GridBagHelper2(contentLayout);
         contentHelp.configure(-1, -1, 1, 19, 0, 1, 1.0, 1.0, new Insets(5, 5, 4, 5));
         // The empty label sits in the list as a placeholder while there are no comments;
         // SubmitListener removes it when the first comment is added.
@@ -156,7 +156,7 @@ public class CommentPanel extends JPanel {
 
         // Input area with border graphics
         final GridBagConstraints footerLayout = new GridBagConstraints();
-        final GridBagHelper footerHelper = new GridBagHelper(footerLayout);
+        final GridBagHelper2 footerHelper = new GridBagHelper2(footerLayout);
         final JPanel avatarPanel = createAvatarPanel(userName);
         footerHelper.configure(-1, -1, 0, 21, 1, 1, 1.0, 0.0, new Insets(0,5,5,0));
         add(avatarPanel, footerLayout);
@@ -168,7 +168,7 @@ public class CommentPanel extends JPanel {
         inputArea.setLineWrap(true);
         inputArea.setWrapStyleWord(true);
         inputArea.addFocusListener(new PlaceholderFocusListener(translator.getString(4)));
-        inputArea.addMouseListener(controller.new InputAreaMouseListener());
+        inputArea.addMouseListener(controller.new PressTracker());
         inputArea.addKeyListener(new CommentKeyListener());
         inputArea.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
         JScrollPane textAreaScrollPane = new JScrollPane(inputArea, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
@@ -248,7 +248,7 @@ public class CommentPanel extends JPanel {
         final JPanel outer = new JPanel();
         outer.setLayout(new GridBagLayout());
         final GridBagConstraints g = new GridBagConstraints();
-        final GridBagHelper helper = new GridBagHelper(g);
+        final GridBagHelper2 helper = new GridBagHelper2(g);
         ComponentFactory.applyOrientation((Component) outer);
         final JPanel avatarPanel = createAvatarPanel(comment.getAuthor());
         helper.configure(-1, -1, 0, 23, 1, 0, 0.0, 1.0, new Insets(5, 3, 0, 0));
@@ -324,7 +324,7 @@ public class CommentPanel extends JPanel {
 
         final Color backgroundColor = store.colorForUser(comment);
         avatarPanel.setBackground(backgroundColor);
-        final JLabel avatarLabel = ComponentFactory.newIconLabel(AVATAR_ICON);
+        final JLabel avatarLabel = ComponentFactory.newLabel(AVATAR_ICON);
         avatarPanel.add(avatarLabel, BorderLayout.CENTER);
         avatarPanel.setPreferredSize(avatarLabel.getPreferredSize());
         return avatarPanel;

@@ -186,7 +186,7 @@ public class CommentRangeManager
          {
             AttributeSet attributeSet = CommentSerializer.toAttributeSet(comments);
             CommentData commentData = comments.get(0);
-            String author = HtmlEncoder.encode(commentData.getAuthor(), CommentSerializer.charset);
+            String author = HtmlEncoder.encodeString(commentData.getAuthor(), CommentSerializer.charset);
             // The author is encoded into the class name so addCommentStyle can decode it back by
             // stripping this same prefix.
             String className = "lorvoria-comment-" + author;
@@ -316,7 +316,7 @@ public class CommentRangeManager
             // Assumes the class name begins with the prefix set in setComments; a shorter name
             // would throw here.
             String user = className.substring("lorvoria-comment-".length());
-            String author = HtmlEncoder.decode(user, CommentSerializer.charset);
+            String author = HtmlEncoder.decode(user, CommentSerializer.charset, false);
             Color color = bean.getOperationManager().getColorForUser(author);
             String colorHex = toHex(color);
             String style = "background-color: #" + colorHex;

@@ -43,8 +43,8 @@ public final class CommentSerializer {
 		// becomes the current time through CommentData.
 		for (final JsonObject annotation: (Iterable<JsonObject>) annotations) {
 
-			final String author = HtmlEncoder.decode((String) annotation.get("author"), charset);
-			final String comment = HtmlEncoder.decode((String) annotation.get("text"), charset);
+			final String author = HtmlEncoder.decode((String) annotation.get("author"), charset, false);
+			final String comment = HtmlEncoder.decode((String) annotation.get("text"), charset, false);
 			final Date timestamp = DateUtils.parseXMLDate((String) annotation.get("time"));
 
 			comments.add(new CommentData(author, timestamp, comment));
@@ -68,9 +68,9 @@ public final class CommentSerializer {
 
 			// Author and text are HTML-encoded here and decoded again in parseComments, so the two
 			// methods must keep using the same charset.
-			annotation.put("author", HtmlEncoder.encode(comment.getAuthor(), charset));
+			annotation.put("author", HtmlEncoder.encodeString(comment.getAuthor(), charset));
 			annotation.put("time", comment.getXmlDate());
-			annotation.put("text", HtmlEncoder.encode(comment.getComment(), charset));
+			annotation.put("text", HtmlEncoder.encodeString(comment.getComment(), charset));
 
 			annotations.add(annotation);
 		}

@@ -142,7 +142,7 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener
       try
       {
          // Relative hrefs are resolved against the document base URL before the request.
-         URL url = new URL(HtmlEncoder.resolve(baseUrl, address));
+         URL url = new URL(HtmlEncoder.resolveRelative(baseUrl, address));
 
          int responseCode = getBean().getHttpFactory().getBasicManager().headRequest(url).getResponseCode();
 

@@ -188,7 +188,7 @@ public class LinkCheckerDialog extends JDialog {
       contentPane.add(pendingComponent, gbc);
 
       // Get panel that holds ok/cancel and add
-      buttonPanel = listenerList.getPanel();
+      buttonPanel = listenerList.buildDefaultPanel();
 
       gbh.configure(1, 3, 0, 26, 2, -1, 0.4, 0.1, new Insets(0, 0, 0, 0));
       contentPane.add(buttonPanel, gbc);
@@ -213,7 +213,7 @@ public class LinkCheckerDialog extends JDialog {
       ComponentFactory.centerDialog(this);
 
       // Stop any cell editing in progress
-      listenerList.addListener(new ActionListener() {
+      listenerList.addOkListener(new ActionListener() {
          public void actionPerformed(ActionEvent e)
          {
             TableCellEditor editor;
@@ -309,7 +309,7 @@ public class LinkCheckerDialog extends JDialog {
     */
    public final void removeListener(ActionListener listener)
    {
-      listenerList.removeListener(listener);
+      listenerList.removeOkListener(listener);
    }
 
    /**
@@ -318,7 +318,7 @@ public class LinkCheckerDialog extends JDialog {
     */
    public final void addListener(ActionListener listener)
    {
-      listenerList.addListener(listener);
+      listenerList.addOkListener(listener);
    }
 
    /**
