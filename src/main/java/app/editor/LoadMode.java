@@ -3,7 +3,7 @@ package app.editor;
 /**
  * Each constant carries its lower-case text label, returned by label().
  */
-public enum LoadMode implements ValuedEnum {
+public enum LoadMode implements Labeled {
   IMMEDIATE("immediate"),
   BACKGROUND("background"),
   LAZY("lazy");

@@ -16,6 +16,15 @@ public final class Partials {
         };
     }
 
+    /** A consumer that gives the fixed first value and its own value to the consumer. */
+    public static <A, B> ValueConsumer<B> bindConsumerThunk(final BiValueConsumer<A, B> consumer, final A first) {
+        return new ValueConsumer<B>() {
+            public final void accept(B second) {
+                consumer.accept(first, second);
+            }
+        };
+    }
+
     /** An action that gives the value to the consumer function. */
     public static <T> ThunkAction bindConsumer(final Mapper<T, Unit> consumer, final T value) {
         return new ThunkAction() {

@@ -70,12 +70,12 @@ public final class RemoteUri {
     // back; a failure at any step passes through as Validated.
     return parse(input).flatMap(new Mapper<RemoteUri, Validated<RemoteUri>>() {
       public Validated<RemoteUri> apply(final RemoteUri uri) {
-        return uri.query.foldOrElse(new Mapper<String, Validated<String>>() {
+        return uri.query.fold(new Mapper<String, Validated<String>>() {
           public Validated<String> apply(final String query) {
             return QueryStrings.parseWith(query, name, value);
           }
-        }, new CachedSupplier<Validated<String>>() {
-          public Validated<String> compute() {
+        }, new Thunk<Validated<String>>() {
+          public Validated<String> getEditor() {
             // With no existing query, name "q" and value "x" give the query "q=x", added as given.
             return Validated.ofValue(name + '=' + value);
           }

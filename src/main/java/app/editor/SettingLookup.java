@@ -16,7 +16,7 @@ final class SettingLookup implements Mapper<ConfigItem, Maybe<String>> {
 
     @Override
     public Maybe<String> apply(final ConfigItem item) {
-        return MaybeSearch.findFirstSome(new Mapper<String, Maybe<String>>() {
+        return Iterables.findFirstSome(new Mapper<String, Maybe<String>>() {
             @Override
             public Maybe<String> apply(final String key) {
                 return Maybe.ofNullable(item.getSetting(key));

@@ -10,7 +10,7 @@ public final class SettingsLoader {
     /**
      * Each level is paired with the setting names that can hold its state.
      */
-    private static final List<Pair<ErrorLevel, List<String>>> levelGroups = ListFactory.listOf(Pair.of(ErrorLevel.MANUAL, Collections.singletonList("manual")), 
+    private static final List<Pair<ErrorLevel, List<String>>> levelGroups = AttributeSets.listOf(Pair.of(ErrorLevel.MANUAL, Collections.singletonList("manual")), 
                                                                                    Pair.of(ErrorLevel.ERROR, Collections.singletonList("errors")),
                                                                                    Pair.of(ErrorLevel.WARNING, Collections.singletonList("warnings")));
 
@@ -18,8 +18,8 @@ public final class SettingsLoader {
      * WCAG1 and WCAG2 are accepted as other names. The first name in each list that has a setting
      * is used.
      */
-    private static final List<Pair<Standard, List<String>>> standardGroups = ListFactory.listOf(Pair.of(Standard.WCAG_2_A, ListFactory.listOf("WCAG2A", "WCAG1")),
-                                                                                    Pair.of(Standard.WCAG_2_AA, ListFactory.listOf("WCAG2AA", "WCAG2")),
+    private static final List<Pair<Standard, List<String>>> standardGroups = AttributeSets.listOf(Pair.of(Standard.WCAG_2_A, AttributeSets.listOf("WCAG2A", "WCAG1")),
+                                                                                    Pair.of(Standard.WCAG_2_AA, AttributeSets.listOf("WCAG2AA", "WCAG2")),
                                                                                     Pair.of(Standard.SECTION_508, Collections.singletonList("section508")));
 
     /** Reads the error level and standard settings from the accessibilityChecks config item. */
@@ -35,7 +35,7 @@ public final class SettingsLoader {
      * For each group, the value of the first key that is set is looked up as a CheckState.
      */
     private static <T> List<Pair<T, CheckState>> buildTypes(final Maybe<ConfigItem> maybeItem, final List<Pair<T, List<String>>> groups) {
-        return MaybePairs.flatten(Lists3.mapSecond(groups, new Mapper<List<String>, Maybe<CheckState>>() {
+        return Options.expandOptionPairs(Lists3.mapSecond(groups, new Mapper<List<String>, Maybe<CheckState>>() {
                     @Override
                     public Maybe<CheckState> apply(final List<String> keys) {
                         return maybeItem.flatMap(new SettingLookup(keys)).flatMap(EnumLookup2.lookupFactory(CheckState.class));

@@ -22,6 +22,10 @@ public final class ConfigItem {
         this.element = element;
     }
 
+    public Element getElement() {
+        return element;
+    }
+
     public String getName() {
         return element.getNodeName();
     }

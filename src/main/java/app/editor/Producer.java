@@ -1,0 +1,8 @@
+package app.editor;
+
+/**
+ * A value made on request.
+ */
+public interface Producer<T> {
+    T get();
+}

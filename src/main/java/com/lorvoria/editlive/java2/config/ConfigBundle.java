@@ -1,0 +1,27 @@
+package com.lorvoria.editlive.java2.config;
+
+import app.editor.DirectionSetting;
+import app.editor.Token;
+
+/**
+ * A content language of the configuration: its display name, its language code and its text
+ * direction.
+ */
+public final class ConfigBundle {
+
+    public final Token first;
+
+    public final Token second;
+
+    public final DirectionSetting options;
+
+    private ConfigBundle(Token first, Token second, DirectionSetting options) {
+        this.first = first;
+        this.second = second;
+        this.options = options;
+    }
+
+    public static ConfigBundle of(Token displayName, Token language, DirectionSetting direction) {
+        return new ConfigBundle(displayName, language, direction);
+    }
+}
