@@ -165,8 +165,8 @@ public class CachedDownload {
 			LOG.debug("Beginning download for " + fileName);
 			cachedFile =
 				StreamUtils.copyToTempFileResult(wrappedIn)
-					.orFail("Failed to download " + fileName + '.')
-					.forEachChecked(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(LOG))
+					.withError("Failed to download " + fileName + '.')
+					.reportErrors(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(LOG))
 					.get();
 
 			if (isValidZip(cachedFile)) {

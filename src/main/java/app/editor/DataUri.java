@@ -61,8 +61,8 @@ public final class DataUri {
       String mimeType = matcher.group(1);
       String subtype = matcher.group(2);
       String data = matcher.group(3);
-      // The pattern captures no charset, so every parsed URI gets Charsets.DEFAULT.
-      return Validated.ofValue(new DataUri(mimeType, subtype, data, Charsets.DEFAULT));
+      // The pattern captures no charset, so every parsed URI gets the default charset.
+      return Validated.ofValue(new DataUri(mimeType, subtype, data, Encodings.DEFAULT_CHARSET));
     } else {
       return Validated.emptyWithError("Encountered data URI that I can't handle: ".concat(uri));
     }

@@ -97,7 +97,7 @@ public final class EmbedPanelFactory {
             @Override
             public Object apply(Object anEmbedDetails) {
                 final EmbedDetails d = (EmbedDetails) anEmbedDetails;
-                return Maybe.zipMaybe(d.width, d.height, new DimensionsCombiner());
+                return Maybe.zip(d.width, d.height, new DimensionsCombiner());
             }
         }), defaultAndNoneKeepAspectRatio.first, defaultAndNoneKeepAspectRatio.second);
 
@@ -197,7 +197,7 @@ public final class EmbedPanelFactory {
             updateTypeBox(typeComboBox, initialDetails1.type, initialDetails1.thumbnail);
             embedState.setWidth(firstStringValue(initialDetails1.width));
             embedState.setHeight(firstStringValue(initialDetails1.height));
-            embedState.setSizes(Maybe.zipMaybe(initialDetails1.width, initialDetails1.height, new SizeCombiner()));
+            embedState.setSizes(Maybe.zip(initialDetails1.width, initialDetails1.height, new SizeCombiner()));
 
             Iterator urlIterator = Validated.bindMaybe(UrlUtils.parseUrlFunction, initialDetails1.title).reportErrors(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(LOG)).iterator();
             while (true) {

@@ -23,8 +23,8 @@ public final class FileUrlFixer {
     * Fixing the problems associated with invalid local URLs
     */
    public static URL fixFileUrl(URL url, EditorContext theme) {
-      // Only file URLs are fixed, and only when local files are allowed.
-      if (!ContextFeatures.isLocalFileAllowed(theme) || !"file".equals(url.getProtocol())) return url;
+      // Only file URLs are fixed, and only on Windows, whose drive letters and shares need it.
+      if (!EditorUtils.isWindows(theme) || !"file".equals(url.getProtocol())) return url;
       String urlString = url.toExternalForm();
       if (!urlString.startsWith("file://")) return url;
       if (urlString.indexOf(':', 7) == 8) {

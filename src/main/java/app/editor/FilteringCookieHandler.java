@@ -87,7 +87,7 @@ public final class FilteringCookieHandler extends CookieHandler
         {
             final Mapper<URI,Boolean> oldRule = blockRules.get();
             // Each new rule is combined with all earlier ones. Rules cannot be removed.
-            final Mapper<URI,Boolean> combinedRule = EnumSupport.<URI>combine(oldRule, newRule);
+            final Mapper<URI,Boolean> combinedRule = EnumSupport.<URI>or(oldRule, newRule);
             blockRules.set(combinedRule);
         }
     }

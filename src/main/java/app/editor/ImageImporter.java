@@ -10,7 +10,7 @@ final class ImageImporter implements Mapper<String, Logged<String>> {
      */
     private static Logged<String> importImages(String html) {
         try {
-            return WordImages.importImages(html);
+            return ImageLinkImporter.importImages(html);
         } catch (Exception e) {
             return Logged.withMessage("", "Failed to import MS Office Images.\n" + ExceptionText.describe(e));
         }

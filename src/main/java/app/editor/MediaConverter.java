@@ -69,9 +69,9 @@ public final class MediaConverter {
                     return EmbedDetails.create(
                             url,
                             lookup.apply("data-lorvoria-thumbnail"),
-                            CssLength.lengthLookup(lookup).apply("data-lorvoria-width").withError(
+                            CssLength.parseIntPipeline(lookup).apply("data-lorvoria-width").withError(
                                     "Invalid width attribute").ioMap(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log)),
-                            CssLength.lengthLookup(lookup).apply("data-lorvoria-height").withError(
+                            CssLength.parseIntPipeline(lookup).apply("data-lorvoria-height").withError(
                                     "Invalid height attribute").ioMap(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log)),
                             type,
                             specifySize,

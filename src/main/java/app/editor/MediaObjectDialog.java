@@ -54,8 +54,8 @@ public class MediaObjectDialog extends JDialog {
     private JTextField dataField;
     private CardLayout cardLayout;
     private JPanel cardPanel;
-    private SizeField widthField;
-    private SizeField heightField;
+    private PercentagePanel widthField;
+    private PercentagePanel heightField;
     private JTextField borderField;
     private JComboBox alignCombo;
     private JTextField altField;
@@ -241,13 +241,13 @@ public class MediaObjectDialog extends JDialog {
                 mainPanel.syncUrlParam();
             }
         });
-        SourceButtonBar builder = new SourceButtonBar();
-        builder.addSourceListener(new ActionListener() {
+        ButtonBar builder = new ButtonBar();
+        builder.addSelectionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent e) {
                 mainPanel.cardLayout.show(mainPanel.cardPanel, e.getActionCommand());
             }
         });
-        builder.addSource(
+        builder.addButton(
                 "localFile",
                 ResourceStrings.getString(1140),
                 new ImageIcon(getClass().getResource(
@@ -331,8 +331,8 @@ public class MediaObjectDialog extends JDialog {
         String sizePositionTabTitle = ResourceStrings.getString(1147);
         JPanel sizePositionPanel = new JPanel();
 
-        this.widthField = new SizeField(ResourceStrings.getString(230));
-        this.heightField = new SizeField(ResourceStrings.getString(228));
+        this.widthField = new PercentagePanel(ResourceStrings.getString(230));
+        this.heightField = new PercentagePanel(ResourceStrings.getString(228));
         Box sizeBox = Box.createHorizontalBox();
         sizeBox.add(this.widthField);
         sizeBox.add(Box.createHorizontalGlue());
@@ -680,7 +680,7 @@ public class MediaObjectDialog extends JDialog {
         c.insets.right = 4;
         contentPane.add(typeLabel, c);
 
-        LayoutHelper.addLastInRow(c, contentPane, this.typeCombo);
+        LayoutHelper.addFieldRow(c, contentPane, this.typeCombo);
 
         c.gridheight = -1;
         c.weighty = 1.0D;
@@ -697,7 +697,7 @@ public class MediaObjectDialog extends JDialog {
         c.fill = 0;
         c.insets.top = 0;
         c.insets.bottom = 20;
-        LayoutHelper.addComponent(contentPane, buttonsPanel, c);
+        LayoutHelper.addPaddedComponent(contentPane, buttonsPanel, c);
 
         // Sized once and not resizable, so pack() works from this minimum.
         setMinimumSize(new Dimension(600, 400));

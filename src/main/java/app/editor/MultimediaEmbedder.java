@@ -16,10 +16,10 @@ public final class MultimediaEmbedder {
 
     private MultimediaEmbedder() { /*i'm a static class*/ }
 
-    static Source2<EitherOfFour> createEmbedChooser(final Component component, final List<TabEntry<EitherOfFour>> tabs,
+    static Source2<EitherOfFour> createEmbedChooser(final Component component, final List<Option2<EitherOfFour>> tabs,
                                                     final String defaultSelectedTab, final String heading,
                                                     final boolean addOnly) {
-        return EmbedChooser.choose(component, heading, tabs, defaultSelectedTab, MediaPredicates.valid, addOnly);
+        return ChoiceDialog.create(component, heading, tabs, defaultSelectedTab, MediaPredicates.valid, addOnly);
     }
 
     /**
@@ -32,18 +32,18 @@ public final class MultimediaEmbedder {
         final boolean useEmbedCode = config.isAllowEmbedCode();
         final boolean useVideo = config.isAllowHtml5Video();
         final boolean useAudio = config.isAllowHtml5Audio();
-        final List<TabEntry<EitherOfFour>> empty = Collections.emptyList();
-        final List<TabEntry<EitherOfFour>> oembedTabs = useOembed ? Collections.singletonList(MediaTabs.oEmbedTab(services, Maybe.<MediaSource>empty())) : empty;
-        final List<TabEntry<EitherOfFour>> embedCodeTabs = useEmbedCode ?
-                                                           Collections.singletonList(TabEntry.create(IconLibrary.getEmbedCodeIcon(),
+        final List<Option2<EitherOfFour>> empty = Collections.emptyList();
+        final List<Option2<EitherOfFour>> oembedTabs = useOembed ? Collections.singletonList(MediaTabs.oEmbedTab(services, Maybe.<EmbedDetails>empty())) : empty;
+        final List<Option2<EitherOfFour>> embedCodeTabs = useEmbedCode ?
+                                                           Collections.singletonList(Option2.of(IconLibrary.getEmbedCodeIcon(),
                                                                                                      ResourceStrings.getString(1639), "embedCode",
                                                                                                      InfoPanel.<EitherOfFour>create())) : empty;
-        final List<TabEntry<EitherOfFour>> videoTabs = useVideo ? Collections.singletonList(MediaTabs.videoTab(Maybe.<MediaSource>empty())) : empty;
-        final List<TabEntry<EitherOfFour>> audioTabs = useAudio ? Collections.singletonList(MediaTabs.audioTab(Maybe.<MediaSource>empty())) : empty;
-        final List<TabEntry<EitherOfFour>> tabs =
+        final List<Option2<EitherOfFour>> videoTabs = useVideo ? Collections.singletonList(MediaTabs.videoTab(Maybe.<MediaSource>empty())) : empty;
+        final List<Option2<EitherOfFour>> audioTabs = useAudio ? Collections.singletonList(MediaTabs.audioTab(Maybe.<MediaSource>empty())) : empty;
+        final List<Option2<EitherOfFour>> tabs =
                 ListConcat.concat(oembedTabs, embedCodeTabs, videoTabs, audioTabs);
         // An empty tab list gives an empty default label.
-        return createEmbedChooser(pane, tabs, tabs.isEmpty() ? "" : tabs.get(0).label,
+        return createEmbedChooser(pane, tabs, tabs.isEmpty() ? "" : tabs.get(0).description,
                                   ResourceStrings.getString(1636), true);
     }
 
@@ -54,12 +54,12 @@ public final class MultimediaEmbedder {
     public static Source2<EitherOfFour> createFromElement(final EditLivePane pane, final Collection<EnabledService> services,
                                                           final Element element,
                                                           final BiMapper<HTML.Tag, String, List<TreeNode>> toHtml) {
-        return MediaConverter.convertElement(element, toHtml).mapOrElse(new Mapper<EitherOfThree, Source2<EitherOfFour>>() {
+        return MediaConverter.convertElement(element, toHtml).fold(new Mapper<EitherOfThree, Source2<EitherOfFour>>() {
             public final Source2<EitherOfFour> apply(final EitherOfThree view) {
                 // The first case opens the service tab, the second video and the third audio,
                 // following the order of the EitherOfThree cases.
-                final TabEntry<EitherOfFour> edit = view.fold(MediaTabs.oEmbedTabMapper(services), MediaTabs.videoTabMapper(), MediaTabs.audioTabMapper());
-                return MultimediaEmbedder.createEmbedChooser(pane, Collections.singletonList(edit), edit.label,
+                final Option2<EitherOfFour> edit = view.fold(MediaTabs.oEmbedTabMapper(services), MediaTabs.videoTabMapper(), MediaTabs.audioTabMapper());
+                return MultimediaEmbedder.createEmbedChooser(pane, Collections.singletonList(edit), edit.description,
                                                              ResourceStrings.getString(1669), true);
             }
         }, invalidElementFallback);

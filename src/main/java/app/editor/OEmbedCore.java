@@ -53,7 +53,7 @@ public final class OEmbedCore {
 
 		// cache_age is read with the CSS length parser, not a plain integer parse.
 		Validated<Long> cacheAgeResult = Validated.of(Maps.getOptional(params, "cache_age"))
-				.flatMap(wrapLookup("Invalid Cache Age:", CssLength.parseFunction));
+				.flatMap(wrapLookup("Invalid Cache Age:", CssLength.longParser));
 
 		Validated<Thumbnail> thumbnailResult = Thumbnail.parse(params);
 

@@ -25,7 +25,7 @@ public final class OEmbedDimensions {
 	}
 
 	private static Validated<Integer> parseDimension(final Map<String, String> map, final String key) {
-		return Maps.getOptional(map, key).fold(
+		return Maps.getOptional(map, key).mapOr(
 				new Mapper<String, Validated<Integer>>() {
 					private Validated<Integer> parseInteger() {
 						try {

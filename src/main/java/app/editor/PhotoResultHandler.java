@@ -15,7 +15,7 @@ final class PhotoResultHandler extends BiValueConsumer {
         final PhotoEmbed photo = (PhotoEmbed) photoObject;
         chooser.setHeight(EmbedPanelFactory.firstStringValue(photo.height));
         chooser.setWidth(EmbedPanelFactory.firstStringValue(photo.width));
-        chooser.setSizes(Maybe.zipMaybe(photo.width, photo.height, new SizeCombiner()));
+        chooser.setSizes(Maybe.zip(photo.width, photo.height, new SizeCombiner()));
         EmbedPanelFactory.addThumbnail(panel, photo.url, EmbedType.PHOTO);
     }
 }

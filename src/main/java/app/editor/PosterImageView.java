@@ -40,7 +40,7 @@ public final class PosterImageView extends AllocationView {
     @Override
     public final URL getImageURL() {
         // A missing poster attribute passes null to `calculateImageURL`.
-        return calculateImageURL(Maybe.ofNullable(getElement().getAttributes().getAttribute("poster")).map(StringFunctions.toStringFunction()).orValue((String) null));
+        return calculateImageURL(Maybe.ofNullable(getElement().getAttributes().getAttribute("poster")).map(ToStrings.toStringFunction()).orValue((String) null));
     }
 
     @Override public final float getPreferredSpan(int axis) {

@@ -33,7 +33,7 @@ public class RealmAuthenticator {
 
         // Otherwise, consult the user
 
-        Thunk<Void> buildAndShowDialogue = new ThunkAction() {
+        ThunkAction buildAndShowDialogue = new ThunkAction() {
             @Override
             public void getEditorState() {
                 final CredentialsDialog d = CacheHeaders.buildHeaders(currentRealm, message, realm);

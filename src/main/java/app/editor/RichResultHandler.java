@@ -16,7 +16,7 @@ final class RichResultHandler extends BiValueConsumer {
         final OEmbedCore core = (OEmbedCore) coreObject;
         chooser.setHeight(EmbedPanelFactory.firstStringValue(rich.height));
         chooser.setWidth(EmbedPanelFactory.firstStringValue(rich.width));
-        chooser.setSizes(Maybe.zipMaybe(rich.width, rich.height, new SizeCombiner()));
+        chooser.setSizes(Maybe.zip(rich.width, rich.height, new SizeCombiner()));
         core.thumbnail.consume(new ValueConsumer() {
             public void accept(Object thumbnailObject) {
                 final Thumbnail thumbnail = (Thumbnail) thumbnailObject;

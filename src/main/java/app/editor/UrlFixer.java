@@ -74,10 +74,10 @@ public final class UrlFixer {
       // Three candidates are tried in this order: encoded path with the raw query, raw path with
       // the raw query, and then both encoded. Each candidate is kept only if it converts to a URI.
       // The original URL is returned when every candidate fails.
-      return Validations.accumulateResults(lazyBuildUrl(protocol2, host, port, query, encodedPath, ref),
+      return Alternatives.accumulateResults(lazyBuildUrl(protocol2, host, port, query, encodedPath, ref),
                          lazyBuildUrl(protocol2, host, port, query, file, ref),
                          lazyBuildUrl(protocol2, host, port, encodedQuery, encodedPath, ref)).
-               map(Unit.INSTANCE).
+               apply(Unit.INSTANCE).
                withError("Failure to fix an illegal URL: " + fixedURL).
                reportErrors(LogConsumers.errorLines(log)).
                orElse(fixedURL);

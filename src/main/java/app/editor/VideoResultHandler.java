@@ -16,7 +16,7 @@ final class VideoResultHandler extends BiValueConsumer {
         OEmbedCore core = (OEmbedCore) coreObject;
         chooser.setHeight(EmbedPanelFactory.firstStringValue(video.height));
         chooser.setWidth(EmbedPanelFactory.firstStringValue(video.width));
-        chooser.setSizes(Maybe.zipMaybe(video.width, video.height, new SizeCombiner()));
+        chooser.setSizes(Maybe.zip(video.width, video.height, new SizeCombiner()));
         for (Thumbnail thumbnail : core.thumbnail) {
             EmbedPanelFactory.addThumbnail(panel, thumbnail.url, EmbedType.VIDEO);
         }
