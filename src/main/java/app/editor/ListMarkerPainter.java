@@ -3,7 +3,7 @@ package app.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
-import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
+import com.lorvoria.editlive.java2.editor.RuleSource;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -250,7 +250,7 @@ class ListMarkerPainter {
             }
 
             // set correct marker colour to the same as the text.
-            final EditorStyleSheet editorStyleSheet = ((EditorStyleSheet) ((HTMLDocument) listItemValue.getElement()
+            final RuleSource editorStyleSheet = ((RuleSource) ((HTMLDocument) listItemValue.getElement()
                     .getDocument())
                     .getStyleSheet());
             final int startPosition = listItemValue.getStartOffset();
@@ -258,7 +258,7 @@ class ListMarkerPainter {
             Color newColor = null;
             // A colour set within the item's text range wins. Otherwise the attribute foreground
             // is used, so the marker matches the text.
-            if (editorStyleSheet.hasColorInRange(startPosition,
+            if (editorStyleSheet.hasListItemSymbolInRange(startPosition,
                     endPosition)) {
                 newColor = editorStyleSheet.getColorForRange(startPosition, endPosition);
             }

@@ -32,7 +32,7 @@ public class ResizeHandles extends MouseAdapter {
 	private static final List<Object> heightAttributes = Arrays.<Object>asList(HTML.Attribute.HEIGHT, CSS.Attribute.HEIGHT);
 
 	private View view;
-	private final EventHost eventHost;
+	private final EditorEventBroadcaster eventHost;
 	private Element element;
 	private Point dragStart;
 	private final Rectangle startBounds = new Rectangle();
@@ -61,7 +61,7 @@ public class ResizeHandles extends MouseAdapter {
 	private boolean rawBounds;
 	private SizeTooltip handleOverlay;
 
-	public ResizeHandles(View view, EventHost eventHost) {
+	public ResizeHandles(View view, EditorEventBroadcaster eventHost) {
 		this.view = view;
 		this.eventHost = eventHost;
 		this.element = this.view.getElement();
@@ -288,7 +288,7 @@ public class ResizeHandles extends MouseAdapter {
 	}
 
 	private void updateCursor(MouseEvent e) {
-		if (!editor.getLorvoriaDocument().isReady()) {
+		if (!editor.getLorvoriaDocument().canUpdate()) {
 			return;
 		}
 		final Point p = e.getPoint();

@@ -1,6 +1,6 @@
 package app.editor;
 
-import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
+import com.lorvoria.editlive.java2.editor.RuleSource;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -27,7 +27,7 @@ public final class TrackChangesGlyphPainter extends GlyphView.GlyphPainter {
 	private static Stroke dashedStroke;
 	private static Stroke solidStroke;
 
-	private final EditorStyleSheet changeTracker;
+	private final RuleSource changeTracker;
 	private final GlyphView.GlyphPainter delegate;
 
 	static {
@@ -40,13 +40,13 @@ public final class TrackChangesGlyphPainter extends GlyphView.GlyphPainter {
 	/**
 	 * Create a new renderer that leaves the actual rendering of the glyphs to the {@code delegate} painter
 	 * and takes the change ranges and their decorations from {@code styleSheet}.
-	 * {@see EditorStyleSheet#getChangePoints},
-	 * {@see EditorStyleSheet#hasStrikeThroughInRange},
-	 * {@see EditorStyleSheet#hasUnderlineInRange},
-	 * {@see EditorStyleSheet#hasDashedUnderlineInRange},
-	 * {@see EditorStyleSheet#hasColorInRange}
+	 * {@see RuleSource#getChangePoints},
+	 * {@see RuleSource#hasStrikeThroughInRange},
+	 * {@see RuleSource#hasUnderlineInRange},
+	 * {@see RuleSource#hasDashedUnderlineInRange},
+	 * {@see RuleSource#hasColorInRange}
 	 */
-	public TrackChangesGlyphPainter( EditorStyleSheet styleSheet, GlyphView.GlyphPainter delegate ) {
+	public TrackChangesGlyphPainter( RuleSource styleSheet, GlyphView.GlyphPainter delegate ) {
 		changeTracker = styleSheet;
 		this.delegate = delegate;
 	}
@@ -99,8 +99,8 @@ public final class TrackChangesGlyphPainter extends GlyphView.GlyphPainter {
 		int queryEnd = (startPos == endPos - 1) ? endPos : endPos - 1;
 		boolean strikeThrough = changeTracker.hasStrikeThroughInRange( startPos, queryEnd );
 		boolean underline = changeTracker.hasUnderlineInRange( startPos, queryEnd );
-		boolean dashedUnderline = changeTracker.hasDashedUnderlineInRange( startPos, queryEnd );
-		boolean colored = changeTracker.hasColorInRange( startPos, queryEnd );
+		boolean dashedUnderline = changeTracker.hasDottedUnderlineInRange( startPos, queryEnd );
+		boolean colored = changeTracker.hasListItemSymbolInRange( startPos, queryEnd );
 
 		// set the color
 		JTextComponent host = (JTextComponent) glyphView.getContainer();

@@ -1,7 +1,7 @@
 package app.editor;
 
 import com.lorvoria.editlive.common.ElementUtils;
-import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
+import com.lorvoria.editlive.java2.editor.RuleSource;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -20,18 +20,18 @@ import javax.swing.text.html.HTML;
  * inheritance through the parent elements' sets, and normalizes values.
  */
 public class ViewAttributeSet extends CompositeAttributeSet {
-    private final EditorStyleSheet editor;
+    private final RuleSource editor;
     private final Element element;
 
     private static final List<Object> sizeAttributes = Arrays.asList(CSS.Attribute.WIDTH, CSS.Attribute.HEIGHT);
 
     private static final Set<Object> nonInheritable;
 
-    public static ViewAttributeSet create(EditorStyleSheet styleSheet, Element element) {
+    public static ViewAttributeSet create(RuleSource styleSheet, Element element) {
         return new ViewAttributeSet(styleSheet, element, InlineStyleResolver.buildRuleAttributes(element, styleSheet));
     }
 
-    private ViewAttributeSet(EditorStyleSheet editor, Element element, List<AttributeSet> attrs) {
+    private ViewAttributeSet(RuleSource editor, Element element, List<AttributeSet> attrs) {
         super(attrs);
         this.editor = editor;
         this.element = element;

@@ -206,7 +206,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 			firstLineBreaks.first,
 			lastLineBreaks.first,
 			lastLineBreaks.second);
-		List<Segment<Component>> lineBreaks0 = Maybes.flattenToList(Arrays.asList(lineBreaksTri.a, lineBreaksTri.c));
+		List<Segment<Component>> lineBreaks0 = Options.flattenToList(Arrays.asList(lineBreaksTri.a, lineBreaksTri.c));
 		List<Segment<Component>> rest = lineBreaksTri.b;
 		if (rest.isEmpty()) {
 			return Allocation2.of(Collections.emptyList(), lineBreaks0, Collections.emptyList());
@@ -269,7 +269,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 			}
 		}
 		Pair<List<Segment<PlacedComponent>>, Maybe<Segment<PlacedComponent>>> restAllLeading = Splitter.splitLastMatch(allLeading, new CidClosure());
-		return Allocation2.of(restAllLeading.first, Maybes.flattenToList(Arrays.asList(firstRest.first, restAllLeading.second.map(new Mapper<Segment<PlacedComponent>, Segment<Component>>() {
+		return Allocation2.of(restAllLeading.first, Options.flattenToList(Arrays.asList(firstRest.first, restAllLeading.second.map(new Mapper<Segment<PlacedComponent>, Segment<Component>>() {
 			@Override
 			public final Segment<Component> apply(Segment<PlacedComponent> linePacking) {
 				return Segment.of(Lists2.mapList(new Mapper<PlacedComponent, Component>() {

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.view;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
+import com.lorvoria.editlive.java2.editor.RuleSource;
 
 import app.editor.BackgroundPainter;
 import app.editor.BookmarkUtil;
@@ -116,7 +116,7 @@ public class AView
      * glyphPainter directly.
      */
     public void setGlyphPainter(final GlyphView.GlyphPainter p) {
-        this.glyphPainter = new TrackChangesGlyphPainter((EditorStyleSheet) getStyleSheet(), p);
+        this.glyphPainter = new TrackChangesGlyphPainter((RuleSource) getStyleSheet(), p);
         super.setGlyphPainter(glyphPainter);
     }
 

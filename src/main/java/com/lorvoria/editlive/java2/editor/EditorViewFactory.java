@@ -16,6 +16,7 @@ import app.editor.AnnotationManager;
 import app.editor.BlockTagView;
 import app.editor.CaptionView;
 import app.editor.CellView;
+import app.editor.DecoratedView;
 import app.editor.ChangeType;
 import app.editor.EmbeddedObjectView;
 import app.editor.EmbedView;
@@ -25,11 +26,9 @@ import app.editor.FloatingParagraphView;
 import app.editor.FormControlView;
 import app.editor.HorizontalRuleView;
 import app.editor.ImageViews;
-import app.editor.InlineTagView;
 import app.editor.ListItemView;
 import app.editor.LoadTracker;
 import app.editor.NullHtmlView;
-import app.editor.PlaceholderTagView;
 import app.editor.RowView;
 import app.editor.TableView;
 import app.editor.TooltipImageView;
@@ -220,13 +219,15 @@ public class EditorViewFactory extends HTMLEditorKit.HTMLFactory {
             || k == HTML.Tag.OBJECT) {
       return new EmbeddedObjectView(e);
     } else if (k == ChangeType.eComment) {
-      return new InlineTagView(e);
+      // The comment is drawn as its tag, as custom tags are: the tag goes in the sixth slot of
+      // the data array.
+      return new DecoratedView(e, new Object[]{null, null, null, null, null, k});
     } else if (k == ChangeType.lookup("dynamicif")) {
       return new BlockTagView(e);
     } else if (k == HTML.Tag.COMMENT) {
       HTML.Tag k2 = HTML.Tag.COMMENT;
       // The tag goes in the sixth slot of the data array; the first five are left null.
-      return new PlaceholderTagView(e, new Object[]{null, null, null, null, null, k2});
+      return new DecoratedView(e, new Object[]{null, null, null, null, null, k2});
     } else {
       return super.create(e);
     }
