@@ -63,4 +63,13 @@ public final class EnumSupport {
 			return Boolean.parseBoolean(input.toString());
 		}
 	};
+
+	/**
+	 * A contenteditable value is editable unless it reads "false", in any case.
+	 */
+	public static final Mapper<Object, Boolean> EDITABLE_PREDICATE = new Mapper<Object, Boolean>() {
+		public Boolean apply(final Object value) {
+			return !"false".equalsIgnoreCase(value.toString());
+		}
+	};
 }

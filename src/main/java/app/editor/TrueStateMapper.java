@@ -1,6 +1,6 @@
 package app.editor;
 
-final class TrueStateMapper implements Mapper<Maybe<Boolean>, CheckState> {
+final class TrueStateMapper implements Mapper<Unit, CheckState> {
     private final Maybe<CheckState> last;
 
     TrueStateMapper(final Maybe<CheckState> last) {
@@ -8,7 +8,7 @@ final class TrueStateMapper implements Mapper<Maybe<Boolean>, CheckState> {
     }
 
     @Override
-    public CheckState apply(Maybe<Boolean> xs) {
+    public CheckState apply(Unit unit) {
         // Used when there is no stored selection: the configured state is kept, or True when there
         // is none.
         return last.orValue(CheckState.True);
