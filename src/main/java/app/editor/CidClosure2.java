@@ -1,0 +1,14 @@
+package app.editor;
+
+import java.util.List;
+
+/**
+ * The items of a segment.
+ */
+public final class CidClosure2<T> implements Mapper<Segment<T>, List<T>> {
+
+    @Override
+    public List<T> apply(Segment<T> segment) {
+        return segment.items;
+    }
+}
