@@ -264,8 +264,8 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
                 EditorCaret caret = getLorvoriaCaret();
 
                 int offset = caret.getDot();
-                int startOffset = caret.getSelectionStart();
-                int endOffset = caret.getSelectionEnd();
+                int startOffset = getSelectionStart();
+                int endOffset = getSelectionEnd();
 
                 // Pending input-method text is saved at the dot before editing and restored
                 // afterwards only if the save reported true; a null result counts as not saved.
@@ -599,7 +599,7 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
     }
 
     public void setDragEnabled(final boolean b) {
-        ThrowingConsumer action = new ThrowingConsumer<EditorDocument>() {
+        ThrowingConsumer<EditorDocument, RuntimeException> action = new ThrowingConsumer<EditorDocument, RuntimeException>() {
             public void accept(EditorDocument doc) {
                 // Dragging is allowed only when the document can be updated; with any other
                 // document type the call is ignored.

@@ -8,7 +8,7 @@ import com.lorvoria.editlive.common.ElementUtils;
 import app.editor.AlignUtils;
 import app.editor.AttributeCopier;
 import app.editor.AttributeKeys;
-import app.editor.AttributeMerger;
+import app.editor.AttributeSetMerger;
 import app.editor.AttributeRemover;
 import app.editor.AttributeSetImpl;
 import app.editor.AttributeSetList;
@@ -389,13 +389,13 @@ public class EditorDocument extends BaseEditorDocument implements OperationHandl
                         }
                     }
                 }
-                // The key attribute is always dropped when a removal list is given, even if the
-                // list does not name it.
-                targetAttributes.removeAttribute(AttributeKeys.KEY);
+                // The cached resolved style is always dropped when a removal list is given, even
+                // if the list does not name it.
+                targetAttributes.removeAttribute(AttributeKeys.RESOLVED_STYLE);
             }
 
             // Align the attributes so that they are correct for the element and then add them to the targetAttributes.
-            targetAttributes.addAttributes(AlignUtils.resolveAttributes(parent, attr));
+            targetAttributes.addAttributes(AlignUtils.applyRunDirection(parent, attr));
 
             changes.end();
 
@@ -717,7 +717,7 @@ public class EditorDocument extends BaseEditorDocument implements OperationHandl
         try {
             // HTMLDocument.removeElements is called by reflection; any failure is logged and the
             // elements stay in place.
-            ClassLoaders.findMethod(HTMLDocument.class, "removeElements",
+            ClassLoaders.getMethod(HTMLDocument.class, "removeElements",
                 new Class[]{Element.class, int.class, int.class}
             ).invoke(this, elem, offset, length);
 
@@ -1430,12 +1430,15 @@ public class EditorDocument extends BaseEditorDocument implements OperationHandl
      *
      * @param element the element to remove
      */
-    public final void removeElement(final Element element) throws BadLocationException {
+    public final void removeElement(final Element element) {
         if (canUpdate()) {
             if (LOG.isDebugEnabled()) {
                 LOG.debug("Removing element from end of document: " + element);
             }
 
+            // DefaultStyledDocument.removeElement throws no checked exception, so a failed
+            // removal is logged here.
+            try {
             callLocked(new ThrowingThunk<BadLocationException>() {
                 @Override
                 public final void run() throws BadLocationException {
@@ -1551,6 +1554,9 @@ public class EditorDocument extends BaseEditorDocument implements OperationHandl
                     }
                 }
             });
+            } catch (BadLocationException e) {
+                LOG.error("Failed to remove element.", e);
+            }
         }
     }
 
@@ -1684,7 +1690,7 @@ public class EditorDocument extends BaseEditorDocument implements OperationHandl
         }
 
         // Runs as a batch so the merge happens even while updates are disabled.
-        runBatch(new ThunkAction() {
+        runBatch(new ThrowingThunk<RuntimeException>() {
             @Override
             public final void run() {
                 EditorDocument document = EditorDocument.this;
@@ -1983,12 +1989,12 @@ public class EditorDocument extends BaseEditorDocument implements OperationHandl
                         AttributeSet merged;
                         // Content carrying the special tag replaces the existing attributes
                         // outright instead of being merged with them.
-                        if (ElementUtils.tagOf(inserted) == specialTag) {
+                        if (ElementUtils.getTagFromAttributes(inserted) == specialTag) {
                             merged = inserted;
                         } else {
                             int specLength = spec.getLength();
-                            HTML.Tag existingTag = ElementUtils.tagOf(existing);
-                            HTML.Tag insertedTag = ElementUtils.tagOf(inserted);
+                            HTML.Tag existingTag = ElementUtils.getTagFromAttributes(existing);
+                            HTML.Tag insertedTag = ElementUtils.getTagFromAttributes(inserted);
                             // Inheriting the existing leaf's attributes is refused for links, for
                             // a single-character content insert, next to images and objects, for
                             // form controls and control tags, and beside atomic change tags, so
@@ -2004,14 +2010,14 @@ public class EditorDocument extends BaseEditorDocument implements OperationHandl
                             // precedence.
                             merged = inserted.getAttribute(HTML.Tag.SPAN) != null
                                     && existing.getAttribute(HTML.Tag.SPAN) != null && inherit
-                                    ? AttributeMerger.merge(inserted, existing, inherit)
-                                    : AttributeMerger.merge(existing, inserted, inherit);
+                                    ? AttributeSetMerger.merge(inserted, existing, inherit)
+                                    : AttributeSetMerger.merge(existing, inserted, inherit);
                         }
 
                         MutableAttributeSet leafAttributes = AttributeCopier.copy(merged);
                         // A BR inserted directly before the end of a linked leaf does not keep the
                         // link.
-                        if (ElementUtils.tagOf(spec.getAttributes()) == HTML.Tag.BR && leafAttributes.isDefined(HTML.Tag.A)
+                        if (ElementUtils.getTagFromAttributes(spec.getAttributes()) == HTML.Tag.BR && leafAttributes.isDefined(HTML.Tag.A)
                                 && child.getEndOffset() == startOffset + 1) {
                             leafAttributes.removeAttribute(HTML.Tag.A);
                         }
