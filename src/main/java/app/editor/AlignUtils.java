@@ -11,6 +11,7 @@ import javax.swing.text.Document;
 import javax.swing.text.Element;
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.View;
+import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 
 /**
@@ -56,6 +57,14 @@ public final class AlignUtils {
     public static boolean isRtlElement(Element element) {
         final String direction = getElementDirection(element);
         return DirectionResolver.resolve(direction).isRtl();
+    }
+
+    /**
+     * Whether the element has its own alignment: an align attribute or a CSS text-align.
+     */
+    public static boolean isAligned(Element element) {
+        final AttributeSet attributes = element.getAttributes();
+        return attributes.isDefined(HTML.Attribute.ALIGN) || attributes.isDefined(CSS.Attribute.TEXT_ALIGN);
     }
 
     /**

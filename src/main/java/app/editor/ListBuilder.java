@@ -390,9 +390,9 @@ public class ListBuilder {
             AdpClosure c = new AdpClosure();
             GroupIterator iterator = new GroupIterator(itemsWithin, c);
             ListItem start;
-            while ((start = iterator.nextGroupStart()) != null) {
+            while ((start = iterator.getCurrent()) != null) {
                 //iterate groups. corresponding to changing indent entries.
-                final ListItem end = iterator.currentGroupEnd();
+                final ListItem end = iterator.nextGroup();
                 final int indent = start.getIndent();
                 final int startGroupOffset = start.getStartOffset();
                 final int endGroupOffset = end.getEndOffset();
@@ -402,7 +402,7 @@ public class ListBuilder {
                     changeItemIndent(startGroupOffset, endGroupOffset, indent, 1, listType);
                 }
                 
-                ListItem nextGroupStart = iterator.nextGroupStart();
+                ListItem nextGroupStart = iterator.getCurrent();
                 if (nextGroupStart == null) {
                     //rest of list set to this type.
                     setListType(itemsWithin.tailSet(start), listType, listStyle);
@@ -414,10 +414,10 @@ public class ListBuilder {
     }
     
     private void applyIndent(HTML.Tag listType, SortedSet<ListItem> itemsWithin, int indentLevel) throws BadLocationException {
-        GroupIterator iterator = new GroupIterator(itemsWithin, GroupIterator.ORDER);
+        GroupIterator iterator = new GroupIterator(itemsWithin, GroupIterator.SAME_GROUP);
         ListItem start;
-        while ((start = iterator.nextGroupStart()) != null) {
-            final ListItem end = iterator.currentGroupEnd();
+        while ((start = iterator.getCurrent()) != null) {
+            final ListItem end = iterator.nextGroup();
             int startPosA = start.getStartOffset();
             int endPos = end.getEndOffset();
             // Indent change is minus the start item's level, which takes each group out of its
@@ -428,10 +428,10 @@ public class ListBuilder {
         
     private void setListType(SortedSet<ListItem> itemsWithin, HTML.Tag listType, Maybe<ListStyleType> listStyle) throws BadLocationException {
         //iterate groups. corresponding to changing list type entries.
-        GroupIterator iterator = new GroupIterator(itemsWithin, GroupIterator.ORDER);
+        GroupIterator iterator = new GroupIterator(itemsWithin, GroupIterator.SAME_GROUP);
         ListItem start;
-        while ((start = iterator.nextGroupStart()) != null) {
-            final ListItem end = iterator.currentGroupEnd();
+        while ((start = iterator.getCurrent()) != null) {
+            final ListItem end = iterator.nextGroup();
             final int indent = start.getIndent();
             String listStyleTypeValue = (String) listStyle.map(new AdpClosure2()).get();
             modifier.setListType(

@@ -6,13 +6,16 @@ import com.lorvoria.editlive.java2.editor.RuleSource;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.operation.Change;
 import com.lorvoria.editlive.java2.editor.operation.Operation;
+import com.lorvoria.editlive.java2.editor.operation.OperationComparator;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.TreeSet;
 
 import javax.swing.JOptionPane;
 import javax.swing.text.BadLocationException;
@@ -96,6 +99,38 @@ public final class OperationMerger {
    }
 
    /**
+    * Merges the operation with each operation of the set, which then holds the merge's results.
+    */
+   public static void mergeInto(final EditorDocument document, final Operation operation, final Collection<Operation> operations) {
+      final Collection<Operation> results = new TreeSet<Operation>(OperationComparator.FORWARD);
+      try {
+         mergeOperations(document, (Change) operation, false, operations, results, new ArrayList<Operation>());
+      } catch (BadLocationException e) {
+         throw new IllegalStateException(e);
+      }
+      results.remove(operation);
+      operations.clear();
+      operations.addAll(results);
+   }
+
+   /**
+    * Puts the other operations back in step with the document once a change to it has been
+    * undone: each moves back by the change's length where it lies after it.
+    */
+   public static void restoreInto(final EditorDocument document, final Change change, final Collection<Operation> operations) {
+      for (Operation operation : operations) {
+         ((Change) operation).adjustForEdit(document, change);
+      }
+   }
+
+   /**
+    * Whether two operations can be joined into one: only the operations of one author can.
+    */
+   public static boolean canMerge(Operation operation, Operation otherOperation) {
+      return sameAuthor(operation, otherOperation);
+   }
+
+   /**
     * Returns true if both operations have the same author.
     */
    public static boolean sameAuthor(Operation operation, Operation otherOperation) {
@@ -149,14 +184,14 @@ public final class OperationMerger {
    public static boolean confirmTrackedChangeWithMessage(
       Component window, OperationManager operationManager, int messageKey
    ) {
-      String message = RS.getString(messageKey);
+      String message = ResourceStrings.getString(messageKey);
       // The user is asked only while track changes is enabled; otherwise the change goes ahead.
       // Closing the dialog counts as No.
       if (operationManager.isTrackChangesEnabled()) {
          int option = JOptionPane.showConfirmDialog(
             window,
             message,
-            RS.getString(1526),
+            ResourceStrings.getString(1526),
             JOptionPane.YES_NO_OPTION,
             JOptionPane.WARNING_MESSAGE
          );

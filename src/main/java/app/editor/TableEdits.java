@@ -45,7 +45,7 @@ public final class TableEdits {
     boolean result;
     // The assignment inside the condition keeps the check's result so the caller learns whether
     // pauseTracking was called and can resume tracking only in that case.
-    if (result = OperationMerger.needsPause(component, modifier.getOperationManager())) {
+    if (result = OperationMerger.confirmTrackedChange(component, modifier.getOperationManager())) {
       modifier.pauseTracking();
     }
     return result;

@@ -314,7 +314,7 @@ public class TablePropertiesDialog extends ImageDialogBase {
             if (captionField.getText().equals(originalCaption)) {
                validState = true; // caption unchanged
             } else {
-               validState = OperationMerger.confirm(captionField, TablePropertiesDialog.this.operationManager,
+               validState = OperationMerger.confirmTrackedChangeWithMessage(captionField, TablePropertiesDialog.this.operationManager,
                   1594);
                if (!validState) {
                   resetCaption();

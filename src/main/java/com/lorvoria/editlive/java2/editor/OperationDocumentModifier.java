@@ -8,23 +8,22 @@ import com.lorvoria.editlive.java2.config.ConfigSettings;
 import com.lorvoria.editlive.java2.editor.operation.CharacterFormatOperation;
 import com.lorvoria.editlive.java2.editor.operation.Change;
 import com.lorvoria.editlive.java2.editor.operation.ElementOperation;
-import com.lorvoria.editlive.java2.editor.operation.ListItemIndentOperation;
+import com.lorvoria.editlive.java2.editor.operation.ElementOperation2;
 import com.lorvoria.editlive.java2.editor.operation.ElementPropertiesOperation;
-import com.lorvoria.editlive.java2.editor.operation.HtmlInsertOperation;
-import com.lorvoria.editlive.java2.editor.operation.InsertOperation;
+import com.lorvoria.editlive.java2.editor.operation.InsertHtmlOperation;
 import com.lorvoria.editlive.java2.editor.operation.ListTypeOperation;
 import com.lorvoria.editlive.java2.editor.operation.MultiSetPropertiesOperation;
 import com.lorvoria.editlive.java2.editor.operation.Operation;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 import com.lorvoria.editlive.java2.editor.operation.OperationStore;
 import com.lorvoria.editlive.java2.editor.operation.RemoveOperation;
-import com.lorvoria.editlive.java2.editor.operation.TextInsertOperation;
+import com.lorvoria.editlive.java2.editor.operation.InsertStringOperation;
 
 import app.editor.AttributeCopier;
 import app.editor.EditableText;
 import app.editor.EmbedElements;
 import app.editor.LoadTracker;
-import app.editor.NoEditableText;
+import app.editor.NullSpellChecker;
 import app.editor.Runner;
 import app.editor.StyleUtil;
 import app.editor.ThrowingThunk;
@@ -51,7 +50,7 @@ public class OperationDocumentModifier extends DocumentModifier
     private JTextPane textPane;
     private final EditorSettings tagConfig;
     private final ConfigSettings config;
-    private EditableText styleSource = NoEditableText.INSTANCE;
+    private EditableText styleSource = NullSpellChecker.INSTANCE;
     private List<Operation> transactionOperations;
     private boolean inTransaction;
     Element pendingParagraph;
@@ -79,12 +78,9 @@ public class OperationDocumentModifier extends DocumentModifier
     @Override
     public void insertHtml(final int offs, final String s) throws BadLocationException
     {
-        final Runner runner = styleSource.getRunner();
         // Offsets within the document become an HTML insert at that position; an offset past the
-        // end falls back to a plain insert through the style source's runner.
-        final Change change = getDocument().getLength() >= offs
-            ? new HtmlInsertOperation(textPane, offs, s, tagConfig, config, context)
-            : new InsertOperation(runner, s);
+        // end inserts at the end.
+        final Change change = new InsertHtmlOperation(textPane, Math.min(offs, getDocument().getLength()), s, tagConfig, config, context);
         applyOperation(change);
     }
 
@@ -93,7 +89,7 @@ public class OperationDocumentModifier extends DocumentModifier
                            final HTML.Tag tag, final Element parent)
         throws BadLocationException
     {
-        final Change change = new HtmlInsertOperation(offs, htmlText, tag, parent, tagConfig, config, context);
+        final Change change = new InsertHtmlOperation(offs, htmlText, tag, parent, tagConfig, config, context);
         applyOperation(change);
     }
 
@@ -136,7 +132,7 @@ public class OperationDocumentModifier extends DocumentModifier
     @Override
     public void insertString(int offset, AttributeSet attrSet, String string) throws BadLocationException
     {
-        Change change = TextInsertOperation.create(offset, attrSet, string);
+        Change change = InsertStringOperation.create(offset, attrSet, string);
         applyOperation(change);
     }
 
@@ -169,7 +165,7 @@ public class OperationDocumentModifier extends DocumentModifier
             // document length.
             final int previousLength = doc.getLength();
 
-            applyOperation(new RemoveOperation(startOffs, len, tagConfig.getTagController().getCustomTags()));
+            applyOperation(new RemoveOperation(startOffs, startOffs + len, tagConfig.getTagController().getCustomTags()));
 
             if(deletingAll)
             {
@@ -319,7 +315,7 @@ public class OperationDocumentModifier extends DocumentModifier
     @Override
     public void changeListItemIndent(int offset, int edge, int oldLevel, int newLevel, HTML.Tag tag) throws BadLocationException
     {
-        applyOperation(new ListItemIndentOperation(offset, edge, oldLevel, newLevel, tag));
+        applyOperation(new ElementOperation2(offset, edge, oldLevel, newLevel, tag));
     }
 
     public final void removeElement(final Element element) throws BadLocationException
@@ -359,7 +355,7 @@ public class OperationDocumentModifier extends DocumentModifier
         if (canEdit())
         {
             EditorDocument doc = getDocument();
-            ((OperationStore) operationManager).consume(doc, change);
+            ((OperationStore) operationManager).applyOperation(doc, change);
             // Every change made inside a transaction is collected so it can be replayed as one
             // grouped operation.
             if (transactionOperations != null)

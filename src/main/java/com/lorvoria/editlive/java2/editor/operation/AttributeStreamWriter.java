@@ -69,7 +69,7 @@ public final class AttributeStreamWriter {
 				}
 				else if (!(name instanceof HTML.Tag) && !StyleUtil.isStyleAttribute(name)) {
 					Object value = copy.getAttribute(name);
-					SaxAttributeWriter.addAttribute(attributes, name.toString(), value.toString());
+					SaxAttributeWriter.addStringAttribute(attributes, name.toString(), value.toString());
 				}
 			}
 		}
@@ -84,7 +84,7 @@ public final class AttributeStreamWriter {
 		
 		@Override
 		final void writeTo(ContentHandler contentHandler) throws SAXException {
-			SaxAttributeWriter.writeStartTag(contentHandler, value.toString(), attributes);
+			SaxAttributeWriter.startElement(contentHandler, value.toString(), attributes);
 		}
 	}
 	
@@ -95,7 +95,7 @@ public final class AttributeStreamWriter {
 		
 		@Override
 		final void writeTo(ContentHandler contentHandler) throws SAXException {
-			SaxAttributeWriter.writeEndTag(contentHandler, value.toString());
+			SaxAttributeWriter.endElement(contentHandler, value.toString());
 		}
 	}
 	

@@ -38,7 +38,7 @@ public final class AuthorColorPalette {
         // palette.
         return colorMaybe.fold(new OperationColorSelector(op), new Thunk<Color>() {
             @Override
-            public final Color get() {
+            public final Color getEditor() {
                 return colorForAuthor(op.getAuthor());
             }
         });

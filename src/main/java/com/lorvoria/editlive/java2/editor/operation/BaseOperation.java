@@ -13,6 +13,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.TreeSet;
 
+import javax.swing.event.DocumentEvent;
+
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultStyledDocument;
@@ -36,9 +38,10 @@ abstract class BaseOperation implements Change {
     private int startAffectedRange;
     private boolean applied;
 
-    protected Position[] positions;
+    protected Position[] affectedRanges;
 
     private Change next;
+    private Operation linked;
     private Date date = new Date();
 
     BaseOperation() {
@@ -99,7 +102,7 @@ abstract class BaseOperation implements Change {
         // List operations count as fragments, so they skip overlap resolution even when marking is
         // supported.
         if (supportsMark && !isFragment((Operation) newChange)) {
-            if (overlaps(newChange)) {
+            if (isOverlapping(newChange)) {
                 if (newChange instanceof PropertyOperation) {
                     return collapseInto(oplog, newChange, candidates);
                 }
@@ -203,21 +206,21 @@ abstract class BaseOperation implements Change {
     @Override
     public void capturePositions(EditorDocument oplog) throws BadLocationException {
         // create positions
-        positions = new Position[] {oplog.createPosition(getStartAffectedRange()), oplog.createPosition(getEndAffectedRange())};
+        affectedRanges = new Position[] {oplog.createPosition(getStartAffectedRange()), oplog.createPosition(getEndAffectedRange())};
     }
 
     @Override
     public void applyMarkup(EditorDocument oplog) throws BadLocationException {
         // An empty range gets a single "both" marker instead of a start and end pair.
-        if (positions[0].getOffset() == positions[1].getOffset()) {
-            insertMarker(oplog, positions[0].getOffset(), "both");
+        if (affectedRanges[0].getOffset() == affectedRanges[1].getOffset()) {
+            insertMarker(oplog, affectedRanges[0].getOffset(), "both");
         } else {
-            insertMarker(oplog, positions[0].getOffset(), "start");
-            insertMarker(oplog, positions[1].getOffset(), "end");
+            insertMarker(oplog, affectedRanges[0].getOffset(), "start");
+            insertMarker(oplog, affectedRanges[1].getOffset(), "end");
         }
 
         // Cleared after use, so every applyMarkup needs a fresh capturePositions first.
-        positions = null;
+        affectedRanges = null;
     }
 
     @Override
@@ -251,7 +254,7 @@ abstract class BaseOperation implements Change {
     /**
      * Whether an operation affects/encloses any part of another op's range.
      */
-    protected final boolean overlaps(Operation addition) {
+    protected final boolean isOverlapping(Operation addition) {
         // Both edges are inclusive. An applied addition is measured by its length delta rather
         // than its stored end.
         return containsOffset(addition.getStartAffectedRange()) || containsOffset(effectiveEnd(addition)) || addition.getStartAffectedRange() <= getStartAffectedRange()
@@ -352,7 +355,14 @@ abstract class BaseOperation implements Change {
         this.startAffectedRange = startAffectedRange;
     }
 
-    protected abstract void setEndAffectedRange(int endAffectedRange);
+    /**
+     * Sets the length of the affected range, measured from its start.
+     */
+    protected void setEndAffectedRange(int length) {
+        setLength(length);
+    }
+
+    protected abstract void setLength(int length);
 
     /**
      * Helper method to determine whether or not an offset lies in this Op's range, edges included.
@@ -380,7 +390,7 @@ abstract class BaseOperation implements Change {
         return att;
     }
 
-    AttributesImpl toXmlAttributes() {
+    AttributesImpl getAttributes() {
         AttributesImpl result = new AttributesImpl();
         SaxAttributeWriter.addStringAttribute(result, "id", String.valueOf(localId));
         // Asks XML readers to keep the whitespace inside the change.
@@ -450,5 +460,132 @@ abstract class BaseOperation implements Change {
 
     private boolean isStrictlyInside(int start) {
         return getStartAffectedRange() < start && start < getEndAffectedRange();
+    }
+
+    /**
+     * The pieces of this operation either side of the offset, which a new operation starting there
+     * is merged with.
+     */
+    private Collection<Operation> markedUpOperationsAt(EditorDocument oplog, int offset) {
+        return split(oplog, offset);
+    }
+
+    /**
+     * Applies the operation if it is not applied yet.
+     *
+     * @return whether the operation was new to the document.
+     */
+    @Override
+    public boolean applyIfNew(EditorDocument oplog) throws BadLocationException {
+        if (isApplied()) {
+            return false;
+        }
+        apply(oplog);
+        setApplied(true);
+        return true;
+    }
+
+    @Override
+    public void redo(EditorDocument oplog) throws BadLocationException {
+        apply(oplog);
+    }
+
+    /**
+     * Brings the operation's own state in line with the document after it was applied again. Most
+     * operations keep no such state.
+     */
+    @Override
+    public void refresh(EditorDocument oplog) throws BadLocationException {
+    }
+
+    @Override
+    public boolean isCompatibleWith(EditorDocument oplog, Operation operation) {
+        return canMerge(operation);
+    }
+
+    /**
+     * Links this operation to the one that took it in, such as a removal it now lies inside.
+     */
+    @Override
+    public void attachTo(Operation operation) {
+        linked = operation;
+    }
+
+    @Override
+    public Operation getLinkedOperation() {
+        return linked;
+    }
+
+    /**
+     * Whether the operation and this one are linked, either way round.
+     */
+    protected boolean isRelated(Operation operation) {
+        return operation == linked || operation instanceof BaseOperation && ((BaseOperation) operation).linked == this;
+    }
+
+    /**
+     * Takes in a later operation that lies inside this one.
+     *
+     * @return whether the operation was taken in.
+     */
+    public boolean consume(EditorDocument oplog, Operation operation) {
+        return false;
+    }
+
+    /**
+     * Moves the start of the range; each subclass keeps its end as it needs.
+     */
+    protected void moveStart(int start) {
+        setStartAffectedRange(start);
+    }
+
+    /**
+     * Whether the operation ends where this starts or starts where this ends.
+     */
+    protected final boolean isAdjacent(Operation operation) {
+        return endsAtStart(operation) || abutsEnd(operation);
+    }
+
+    protected static int startOf(Operation operation) {
+        return operation.getStartAffectedRange();
+    }
+
+    /**
+     * Whether this operation can join the other into one: only operations of one author can.
+     */
+    protected boolean canMerge(Operation operation) {
+        return OperationMerger.canMerge(this, operation);
+    }
+
+    /**
+     * Adjusts this operation for a change that does not merge with it.
+     */
+    protected Collection<Operation> combineInto(EditorDocument oplog, Change change, Collection<Operation> operations) throws BadLocationException {
+        return adjustForChange(oplog, change, operations);
+    }
+
+    /**
+     * Moves this operation for a change, as adjustForEdit does, and keeps both.
+     */
+    protected Collection<Operation> adjustForChange(EditorDocument oplog, Change change, Collection<Operation> operations) throws BadLocationException {
+        adjustForEdit(oplog, change);
+        return pairWith(change);
+    }
+
+    /**
+     * Moves this operation along by a change's length and keeps both.
+     */
+    protected Collection<Operation> shiftLength(EditorDocument oplog, Change change, Collection<Operation> operations) throws BadLocationException {
+        shift(change.getLengthDelta());
+        return pairWith(change);
+    }
+
+    /**
+     * Repaints an element whose attributes the operation changed or restored.
+     */
+    protected static void refreshElement(Element element) {
+        final EditorDocument document = (EditorDocument) element.getDocument();
+        document.fireChangedUpdate(document.new DefaultDocumentEvent(element.getStartOffset(),
+                element.getEndOffset() - element.getStartOffset(), DocumentEvent.EventType.CHANGE));
     }
 }

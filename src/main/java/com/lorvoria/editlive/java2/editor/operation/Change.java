@@ -74,4 +74,31 @@ public interface Change extends Operation
   void applyMarkup(EditorDocument d) throws BadLocationException;
 
   void capturePositions(EditorDocument doc) throws BadLocationException;
+
+  /**
+   * Applies the change if it is not applied yet; a removal tracked as a change only marks its
+   * range here, and is carried out when it is accepted.
+   *
+   * @return whether the change was new to the document.
+   */
+  boolean applyIfNew(EditorDocument d) throws BadLocationException;
+
+  /**
+   * Applies the change again after it was undone.
+   */
+  void redo(EditorDocument d) throws BadLocationException;
+
+  /**
+   * Brings the change's own state in line with the document after it was applied again.
+   */
+  void refresh(EditorDocument d) throws BadLocationException;
+
+  boolean isCompatibleWith(EditorDocument d, Operation operation);
+
+  /**
+   * Links this change to the operation that took it in.
+   */
+  void attachTo(Operation operation);
+
+  Operation getLinkedOperation();
 }

@@ -5,10 +5,8 @@ import app.editor.AttributeSetImpl;
 import app.editor.ChangeType;
 import app.editor.CustomTagCounter;
 import app.editor.ElementIterator2;
-import app.editor.ElementWriter;
 import app.editor.SourceFactory;
 import app.editor.XmlParser;
-import app.editor.XmlSerializer;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
@@ -35,6 +33,12 @@ import java.util.TreeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Position;
 import javax.swing.text.html.HTML;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -83,7 +87,7 @@ public class ChangeWriter {
     // With null data nothing is registered, so every change marker found is treated as an invalid
     // ID and removed.
     if (data != null) {
-      Document document = XmlParser.parse(data, charset);
+      Document document = XmlParser.parseXmlWithCharset(data, charset);
       Element root = document.getDocumentElement();
       String version = root.getAttribute("version");
       // Only version "1.0" is accepted. A missing version attribute reads as an empty string and
@@ -182,7 +186,7 @@ public class ChangeWriter {
   }
 
   private static boolean isChangeElement(javax.swing.text.Element element) {
-    return ElementUtils.getTag(element) == ChangeType.CHANGE;
+    return ElementUtils.getTag(element) == ChangeType.change;
   }
 
   /**
@@ -288,7 +292,7 @@ public class ChangeWriter {
   private ListOperation getListIndent(javax.swing.text.Element child, Element change) {
     ListOperation listOp = updateListOperation(child, change);
     if (listOp == null) {
-      HTML.Tag originalListTag = ChangeType.tagFor(change.getAttribute("originalListTag"));
+      HTML.Tag originalListTag = ChangeType.lookup(change.getAttribute("originalListTag"));
       int indentAmount;
       try {
         indentAmount = Integer.parseInt(change.getAttribute("indentAmount"));
@@ -326,7 +330,7 @@ public class ChangeWriter {
     int changeElements = 0;
     ElementIterator2 ei = new ElementIterator2(element);
     while (ei.hasNext()) {
-      javax.swing.text.Element next = ei.advance();
+      javax.swing.text.Element next = ei.next();
       if (isChangeElement(next)) {
         changeElements++;
       }
@@ -335,7 +339,7 @@ public class ChangeWriter {
   }
 
   private static void applyListAttributes(Element change, ListOperation listOp) {
-    HTML.Tag originalListTag = ChangeType.tagFor(change.getAttribute("originalListTag"));
+    HTML.Tag originalListTag = ChangeType.lookup(change.getAttribute("originalListTag"));
     String originalListType = change.getAttribute("originalListType");
     String originalStartValue = change.getAttribute("originalStartValue");
     listOp.setOriginalListTag(originalListTag);
@@ -419,7 +423,7 @@ public class ChangeWriter {
     // Steps one character element at a time, moving to the end of the element just handled.
     for (int i = start; i < end; i = child.getEndOffset()) {
       child = document.getCharacterElement(i);
-      if (ElementUtils.getTag(child) == ChangeType.CHANGE) {
+      if (ElementUtils.getTag(child) == ChangeType.change) {
         // cannot apply formatting inside formatting
         continue;
       }
@@ -455,7 +459,7 @@ public class ChangeWriter {
   }
 
   private Operation buildInsert(int start, int end) throws BadLocationException {
-    TrackedOperation op;
+    Change op;
     // make sure we actually have content
     if (start > 0) {
       // remove characters
@@ -474,11 +478,11 @@ public class ChangeWriter {
         end--;
       }
 
-      op = new InsertTextOperation(start, new AttributeSetImpl(), "");
+      op = new InsertStringOperation(start, new AttributeSetImpl(), "");
       ((BaseOperation) op).setLength(end - start);
       // The recreated insert begins marked accepted, and covers only the text between the removed
       // markers.
-      op.setAccepted(true);
+      op.setApplied(true);
     }
     else {
       log.debug("Invalid insert detected, no start offset");
@@ -618,7 +622,7 @@ public class ChangeWriter {
         int hVal = content.indexOf('<') + 1;
         int nVal = content.indexOf('>');
         String tag = content.substring(hVal, nVal);
-        HTML.Tag htmlTag = ChangeType.tagFor(tag);
+        HTML.Tag htmlTag = ChangeType.lookup(tag);
         boolean parseImplied = htmlTag == null;
         document.parseHtmlAt(originalStart, content, htmlTag, parseImplied, fallbackParent);
 
@@ -748,7 +752,7 @@ public class ChangeWriter {
       }
     }
 
-    TrackedOperation operation;
+    Change operation;
     if ("element".equalsIgnoreCase(startMode)) {
       javax.swing.text.Element restored = getElementAtPath(firstOffset, depth);
       operation = new ElementOperation(restored, customTags);
@@ -796,10 +800,10 @@ public class ChangeWriter {
       Element content = (Element) closeTags.item(0);
       List<HTML.Tag> tagList = new ArrayList<HTML.Tag>();
       Element tag = (Element) content.getChildNodes().item(0);
-      tagList.add(ChangeType.tagFor(tag.getNodeName()));
+      tagList.add(ChangeType.lookup(tag.getNodeName()));
       while (tag.hasChildNodes()) {
         tag = (Element) tag.getChildNodes().item(0);
-        tagList.add(0, ChangeType.tagFor(tag.getNodeName()));
+        tagList.add(0, ChangeType.lookup(tag.getNodeName()));
       }
       for (HTML.Tag next : tagList) {
         _startParent = ElementUtils.findAncestorByTag(next, _startParent);
@@ -858,21 +862,17 @@ public class ChangeWriter {
     // content.
     replaceCustomTags(contentElement);
 
-    XmlSerializer serializer = XmlParser.createSerializer();
-    if (charset != null) {
-      serializer.setCharset(charset);
-    }
-    serializer.setEncoding("UTF-8");
-    serializer.setIndent(true);
     ByteArrayOutputStream os = new ByteArrayOutputStream();
-
-    // The first child element is assumed to be an ElementWriter, which must be flushed before
-    // serializing.
-    ElementWriter writer = (ElementWriter) firstChildNode(contentElement);
-    writer.flush();
-
-    serializer.setDeclaration(false);
-    serializer.write(contentElement, 0, os);
+    try {
+      Transformer serializer = TransformerFactory.newInstance().newTransformer();
+      serializer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+      serializer.setOutputProperty(OutputKeys.INDENT, "yes");
+      serializer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+      serializer.transform(new DOMSource(contentElement), new StreamResult(os));
+    } catch (TransformerException e) {
+      log.error("Failed to serialize removed content.", e);
+      return null;
+    }
 
     String content;
     try {
@@ -911,14 +911,14 @@ public class ChangeWriter {
       Element converted = element.getOwnerDocument().createElement("img");
       converted.setAttribute("iseljcustomtag", "true");
       converted.setAttribute("alt", "Custom Tag");
-      converted.setAttribute("src", SourceFactory.toSource(content));
+      converted.setAttribute("src", SourceFactory.classifyTag(content));
 
       element.getParentNode().replaceChild(converted, element);
 
       // Ids come from a counter in CustomTagCounter that is shared and never reset, so each
       // placeholder id differs from all others made before it. The content is recorded in the map
       // given to the constructor.
-      String id = "elCustomTag" + CustomTagCounter.count++;
+      String id = "elCustomTag" + CustomTagCounter.customTagCount++;
       converted.setAttribute("id", id);
       customTags.put(id, content);
     }

@@ -37,7 +37,7 @@ public final class ElementOperation extends RemoveOperation {
 	}
 	
 	@Override
-	public final boolean applyRemoval(EditorDocument document) throws BadLocationException {
+	public final boolean applyIfNew(EditorDocument document) throws BadLocationException {
 		// The content is recorded before detaching, since the element offsets and children are no
 		// longer usable afterwards.
 		removedContent = new AttributeStreamWriter(attributes);
@@ -49,7 +49,7 @@ public final class ElementOperation extends RemoveOperation {
 		// Cleared after detaching, so isCovered matches no element once the removal has been
 		// applied.
 		outerElement = null;
-		setChanged(true);
+		setApplied(true);
 		return true;
 	}
 	
@@ -131,7 +131,7 @@ public final class ElementOperation extends RemoveOperation {
 		else {
 			// Any other change only shifts this point by that change's length delta.
 			moveStart(getStartAffectedRange() + change.getLengthDelta());
-			return collectAffected(change);
+			return pairWith(change);
 		}
 	}
 	

@@ -42,7 +42,7 @@ public final class ElementOperation2 extends ListOperation
                            HTML.Tag listTag)
   {
     setStartAffectedRange(start);
-    this.end = end;
+    this.endOffset = end;
     setBias(bias);
     this.indentAmount = indentAmount;
     this.listTag = listTag;
@@ -157,7 +157,7 @@ public final class ElementOperation2 extends ListOperation
   }
 
   @Override
-  protected final Collection<Operation> adjustForOperation(EditorDocument d, Change doneOperation, Collection<Operation> resolvedOperations) throws BadLocationException
+  protected final Collection<Operation> resolveOverlap(EditorDocument d, Change doneOperation, Collection<Operation> resolvedOperations) throws BadLocationException
   {
     if (doneOperation instanceof ListTypeOperation)
     {
@@ -204,7 +204,7 @@ public final class ElementOperation2 extends ListOperation
       return Collections.singleton((Operation) thisOperation);
     }
 
-    return super.adjustForOperation(d, doneOperation, resolvedOperations);
+    return super.resolveOverlap(d, doneOperation, resolvedOperations);
   }
 
   private void absorbIndent(ElementOperation2 toMerge)
@@ -243,7 +243,7 @@ public final class ElementOperation2 extends ListOperation
   protected final ListOperation createSubOperation(int start, int end)
   {
     ElementOperation2 result = new ElementOperation2(start, end, getBias(), indentAmount, getListTag());
-    copyTo(result);
+    copyMetaTo(result);
     return result;
   }
 

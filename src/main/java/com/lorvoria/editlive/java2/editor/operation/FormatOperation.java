@@ -46,7 +46,7 @@ public abstract class FormatOperation extends BaseOperation
   }
 
   @Override
-  protected final Collection<Operation> adjustForOperation(EditorDocument d, Change change, Collection<Operation> resolved) throws
+  protected final Collection<Operation> resolveOverlap(EditorDocument d, Change change, Collection<Operation> resolved) throws
     BadLocationException
   {
     int start = change.getStartAffectedRange() - getStartAffectedRange();
@@ -215,7 +215,7 @@ public abstract class FormatOperation extends BaseOperation
   }
 
   @Override
-  protected final void setEndAffectedRange(int e)
+  protected final void setLength(int e)
   {
     endOffset = getStartAffectedRange() + e;
   }
@@ -245,7 +245,7 @@ public abstract class FormatOperation extends BaseOperation
                                                                   endOffset,
                                                                   Collections.emptyMap());
       removeOperation.markDetached();
-      removeOperation.isPending(doc);
+      removeOperation.apply(doc);
     }
   }
 }

@@ -108,6 +108,14 @@ public class InsertHtmlOperation
   @Override
   public final boolean apply(EditorDocument d) throws BadLocationException
   {
+    // Applied once only: accepting a tracked insert applies it again, which leaves the content as
+    // it is.
+    if (isApplied())
+    {
+      return false;
+    }
+    setApplied(true);
+
     // Null HTML is treated as empty.
     if (this.html == null)
     {

@@ -64,6 +64,11 @@ public final class InsertStringOperation
   @Override
   public final boolean apply(EditorDocument d) throws BadLocationException
   {
+    // Applied once only: accepting a tracked insert applies it again, which leaves the text as it is.
+    if (isApplied())
+    {
+      return false;
+    }
     // The operation is marked applied before inserting, so the flag stays set even if the insert
     // throws.
     this.setApplied(true);

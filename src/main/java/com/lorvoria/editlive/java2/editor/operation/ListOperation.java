@@ -64,8 +64,8 @@ public abstract class ListOperation extends BaseOperation {
     protected abstract void applyChange(final EditorDocument doc) throws BadLocationException;
 
     @Override
-    public final void undo(EditorDocument doc) throws BadLocationException {
-        // Undo only refreshes the affected paragraphs. An implied paragraph is replaced by its
+    public final void refresh(EditorDocument doc) throws BadLocationException {
+        // Refreshing only refreshes the affected paragraphs. An implied paragraph is replaced by its
         // parent, so the real block gets refreshed.
         for (ListItem item : filterParagraphs(doc, getParagraphs(doc))) {
             Element elem = doc.getParagraphElement(item.getStartOffset());
@@ -74,18 +74,18 @@ public abstract class ListOperation extends BaseOperation {
             }
             refreshElement(elem);
         }
-        // Clearing savedRange makes later element lookups use the start offset and endOffset
+        // Clearing affectedRanges makes later element lookups use the start offset and endOffset
         // again.
-        savedRange = null;
+        affectedRanges = null;
     }
 
     @Override
     AttributesImpl getAttributes() {
         AttributesImpl atts = super.getAttributes();
         // originalListTag must be set before serialising, because a null tag throws here.
-        SaxAttributeWriter.addAttribute(atts, "originalListTag", originalListTag.toString());
+        SaxAttributeWriter.addStringAttribute(atts, "originalListTag", originalListTag.toString());
         if (originalListType != null) {
-            SaxAttributeWriter.addAttribute(atts, "originalListType", originalListType);
+            SaxAttributeWriter.addStringAttribute(atts, "originalListType", originalListType);
         }
         return atts;
     }
@@ -100,15 +100,15 @@ public abstract class ListOperation extends BaseOperation {
     }
 
     /**
-     * When savedRange is set, its positions take the place of the stored offsets, so the range
+     * When affectedRanges is set, its positions take the place of the stored offsets, so the range
      * follows document edits. The depth check still reads the stored start offset.
      */
     private Collection<Element> getAffectedElements(EditorDocument doc) {
         int start = getStartAffectedRange();
         int end = endOffset;
-        if (savedRange != null) {
-            start = savedRange[0].getOffset();
-            end = savedRange[1].getOffset();
+        if (affectedRanges != null) {
+            start = affectedRanges[0].getOffset();
+            end = affectedRanges[1].getOffset();
         }
         int depth = nestingLevel;
         // inside a list, look two levels deeper
@@ -129,12 +129,12 @@ public abstract class ListOperation extends BaseOperation {
     }
 
     @Override
-    protected final void copyTo(BaseOperation bop) {
+    protected final void copyMetaTo(BaseOperation bop) {
         ListOperation op = (ListOperation) bop;
         op.originalListTag = originalListTag;
         op.setOriginalListType(originalListType);
         op.nestingLevel = nestingLevel;
-        super.copyTo(bop);
+        super.copyMetaTo(bop);
     }
 
     @Override
@@ -151,7 +151,7 @@ public abstract class ListOperation extends BaseOperation {
     }
 
     @Override
-    public Collection<Operation> mergeOperation(EditorDocument doc, Change newOperation, boolean sequential, Collection<Operation> stack) throws BadLocationException {
+    public Collection<Operation> mergeWith(EditorDocument doc, Change newOperation, boolean sequential, Collection<Operation> stack) throws BadLocationException {
         boolean isList = newOperation instanceof ListOperation;
         if (!isList) {
             // A related change is kept in place of this one, after this list change is reapplied
@@ -173,7 +173,7 @@ public abstract class ListOperation extends BaseOperation {
             }
         }
         // Two list operations are always merged as sequential.
-        return super.mergeOperation(doc, newOperation, isList || sequential, stack);
+        return super.mergeWith(doc, newOperation, isList || sequential, stack);
     }
 
     @Override
@@ -184,8 +184,8 @@ public abstract class ListOperation extends BaseOperation {
     }
 
     @Override
-    protected Collection<Operation> adjustForOperation(EditorDocument doc, Change newOperation, Collection<Operation> stack) throws BadLocationException {
-        if (!overlaps(newOperation) && !touches(newOperation)) {
+    protected Collection<Operation> resolveOverlap(EditorDocument doc, Change newOperation, Collection<Operation> stack) throws BadLocationException {
+        if (!isOverlapping(newOperation) && !isAdjacent(newOperation)) {
             // A change away from this range shifts the start by its delta, but not before the
             // change's start. The end is moved by the same delta.
             moveStart(Math.max(getStartAffectedRange() + newOperation.getLengthDelta(), newOperation.getStartAffectedRange()));
@@ -195,7 +195,7 @@ public abstract class ListOperation extends BaseOperation {
     }
 
     protected final Collection<ListItem> filterParagraphs(EditorDocument doc, ListBuilder builder) {
-        return builder.filter(getAffectedElements(doc));
+        return builder.itemsWithin(getAffectedElements(doc));
     }
 
     public abstract String getElementName();
@@ -205,7 +205,7 @@ public abstract class ListOperation extends BaseOperation {
     }
 
     @Override
-    public final Collection<Operation> splitAt(EditorDocument doc, int offset) {
+    public final Collection<Operation> split(EditorDocument doc, int offset) {
         // Splitting at either boundary leaves the operation whole.
         if (offset == getStartAffectedRange() || offset == endOffset) {
             return Collections.singleton((Operation) this);
@@ -254,8 +254,8 @@ public abstract class ListOperation extends BaseOperation {
     }
 
     @Override
-    protected final void shiftBy(int delta) {
-        super.shiftBy(delta);
+    protected final void shift(int delta) {
+        super.shift(delta);
         endOffset += delta;
     }
 
@@ -321,11 +321,63 @@ public abstract class ListOperation extends BaseOperation {
             // A removal that starts at least one character before this range and ends no earlier
             // than one character before its end covers the whole list range.
             if (operation.getStartAffectedRange() <= getStartAffectedRange() - 1
-                                      	&& endOf(operation) >= endOffset - 1) {
+                                      	&& effectiveEnd(operation) >= endOffset - 1) {
                 return true;
             }
         }
         return false;
     }
-    
+
+    // === Relations with another list change, used when list changes are merged ===
+
+    /** Whether the other change works on the same list level, so the two can be merged. */
+    protected final boolean isCompatibleWith(ListOperation other) {
+        return other.bias == bias;
+    }
+
+    /** Whether the change is this operation itself. */
+    protected final boolean isSelfContained(Operation change) {
+        return change == this;
+    }
+
+    /** Whether the change covers nothing and moves nothing. */
+    protected final boolean isNoOp(Operation change) {
+        return change.getStartAffectedRange() == change.getEndAffectedRange() && change.getLengthDelta() == 0;
+    }
+
+    /** Whether the other change covers all of this one. */
+    protected final boolean isSubsumed(ListOperation other) {
+        return other.getStartAffectedRange() <= getStartAffectedRange() && other.endOffset >= endOffset;
+    }
+
+    protected final boolean isEmptyRange(ListOperation other) {
+        return other.getStartAffectedRange() >= other.endOffset;
+    }
+
+    /** Whether the other change starts with this one and ends inside it, so this now starts after it. */
+    protected final boolean isAfterThis(ListOperation other) {
+        return other.getStartAffectedRange() == getStartAffectedRange() && other.endOffset < endOffset;
+    }
+
+    /** Whether the other change starts inside this one and ends with it, so this now ends before it. */
+    protected final boolean isBeforeThis(ListOperation other) {
+        return other.getStartAffectedRange() > getStartAffectedRange() && other.endOffset == endOffset;
+    }
+
+    /** Whether the other change lies strictly inside this one. */
+    protected final boolean overlapsTail(ListOperation other) {
+        return other.getStartAffectedRange() > getStartAffectedRange() && other.endOffset < endOffset;
+    }
+
+    /** Whether the other change starts before this one and ends inside it. */
+    protected final boolean overlapsHead(ListOperation other) {
+        return other.getStartAffectedRange() < getStartAffectedRange() && other.endOffset > getStartAffectedRange()
+            && other.endOffset < endOffset;
+    }
+
+    /** Whether the other change starts inside this one and ends after it. */
+    protected final boolean spansThis(ListOperation other) {
+        return other.getStartAffectedRange() >= getStartAffectedRange() && other.getStartAffectedRange() < endOffset
+            && other.endOffset > endOffset;
+    }
 }

@@ -60,24 +60,24 @@ public final class ListTypeOperation extends ListOperation {
 		int level = -1;
 		for (ListItem listItem : filterParagraphs(document, listBuilder)) {
 			if (level == -1) {
-				level = listItem.getLevel();
+				level = listItem.getDepth();
 			}
 
-			if (level == listItem.getLevel()) {
+			if (level == listItem.getDepth()) {
 				// The original values are written over for each matching item, so the last one
 				// wins and undo restores that item's values across the whole range.
 				setOriginalListTag(listItem.getListTag());
-				if (listItem.getAttributes() != null) {
-					setOriginalListType((String) listItem.getAttributes().getAttribute(CSS.Attribute.LIST_STYLE_TYPE));
-					setListName((String) listItem.getAttributes().getAttribute(HTML.Attribute.START));
+				if (listItem.getAttributeSet() != null) {
+					setOriginalListType((String) listItem.getAttributeSet().getAttribute(CSS.Attribute.LIST_STYLE_TYPE));
+					setListName((String) listItem.getAttributeSet().getAttribute(HTML.Attribute.START));
 				}
-				listItem.applyListType(listTag, listType, listSequence);
+				listItem.setListAttributes(listTag, listType, listSequence);
 			}
 		}
 	}
 	
 	@Override
-	public final Collection<Operation> mergeOperation(EditorDocument document, Change change, boolean prohibited, Collection<Operation> operations) throws BadLocationException {
+	public final Collection<Operation> mergeWith(EditorDocument document, Change change, boolean prohibited, Collection<Operation> operations) throws BadLocationException {
 		if (change instanceof ListTypeOperation) {
 			ListTypeOperation newAppliedChange = (ListTypeOperation) change;
 			if (isCompatibleWith(newAppliedChange) && !isSelfContained(newAppliedChange) && !isNoOp(newAppliedChange)) {
@@ -94,7 +94,7 @@ public final class ListTypeOperation extends ListOperation {
 					return Collections.singleton((Operation) this);
 				}
 				
-				Collection<Operation> results = oldAppliedChange.collectAffected(newAppliedChange);
+				Collection<Operation> results = oldAppliedChange.pairWith(newAppliedChange);
 				if (oldAppliedChange.overlapsHead(newAppliedChange)) {
 					// The new change is cut to end where the old one begins, keeping only its
 					// leading part.
@@ -123,15 +123,15 @@ public final class ListTypeOperation extends ListOperation {
 			}
 		}
 		
-		return super.mergeOperation(document, change, prohibited, operations);
+		return super.mergeWith(document, change, prohibited, operations);
 	}
 	
 	@Override
-	protected final Collection<Operation> adjustForChange(EditorDocument document, Change change, Collection<Operation> operations) throws BadLocationException {
+	protected final Collection<Operation> resolveOverlap(EditorDocument document, Change change, Collection<Operation> operations) throws BadLocationException {
 		if (!isNoOp(change) && !isSelfContained(change)) {
 			if (change instanceof ListOperation) {
 				ListOperation otherChange = (ListOperation) change;
-				Collection<Operation> results = collectAffected(otherChange);
+				Collection<Operation> results = pairWith(otherChange);
 				// The original list values are copied onto the other change so its undo brings
 				// back the state from before this one.
 				otherChange.setOriginalListTag(getOriginalListTag());
@@ -179,7 +179,7 @@ public final class ListTypeOperation extends ListOperation {
 			}
 		}
 		
-		return super.adjustForChange(document, change, operations);
+		return super.resolveOverlap(document, change, operations);
 	}
 	
 	private void setLengthTo(ListOperation otherChange) {
@@ -196,7 +196,7 @@ public final class ListTypeOperation extends ListOperation {
 		// so both applying and undoing behave the same on each piece.
 		ListTypeOperation result = new ListTypeOperation(start, end, getBias(), this.listTag, this.listStyleType, this.startValue);
 		result.setListName(getListName());
-		this.copyTo(result);
+		this.copyMetaTo(result);
 		return result;
 	}
 	
@@ -206,7 +206,7 @@ public final class ListTypeOperation extends ListOperation {
 		if (getListName() != null) {
 			// The start value from before the change goes out as originalStartValue so it can be
 			// brought back later.
-			SaxAttributeWriter.addAttribute(attrs, "originalStartValue", getListName());
+			SaxAttributeWriter.addStringAttribute(attrs, "originalStartValue", getListName());
 		}
 		return attrs;	
 	}	

@@ -49,7 +49,7 @@ public class MultiSetPropertiesOperation extends PropertyOperation {
 
     @Override
     public boolean apply(EditorDocument doc) throws BadLocationException {
-        // The grouping itself changes nothing. Its effects come from applyCopy and redo of its
+        // The grouping itself changes nothing. Its effects come from refresh and redo of its
         // members.
         setApplied(true);
         return true;
@@ -71,11 +71,11 @@ public class MultiSetPropertiesOperation extends PropertyOperation {
     }
 
     @Override
-    public Collection<Operation> mergeOperation(EditorDocument doc, Change newOperation, boolean immediatelyAfter,
+    public Collection<Operation> mergeWith(EditorDocument doc, Change newOperation, boolean immediatelyAfter,
                                                 Collection<Operation> moved) throws BadLocationException {
 
         final TreeSet<Operation> result = new TreeSet<Operation>(OperationComparator.FORWARD);
-        OperationMerger.merge(doc, newOperation, immediatelyAfter, operations, result, moved);
+        OperationMerger.mergeOperations(doc, newOperation, immediatelyAfter, operations, result, moved);
 
         // A new operation that the merger left in the result has been absorbed into this group, so
         // it is taken out again and not returned by itself.
@@ -137,7 +137,7 @@ public class MultiSetPropertiesOperation extends PropertyOperation {
     }
 
     @Override
-    public final Collection<Operation> splitAt(final EditorDocument doc, final int offset) {
+    public final Collection<Operation> split(final EditorDocument doc, final int offset) {
         final MultiSetPropertiesOperation newOp = createSubOperation(offset, getEndAffectedRange());
         // This operation keeps the part before the offset. Its members are cleared and then handed
         // back out by distribute.
@@ -172,7 +172,7 @@ public class MultiSetPropertiesOperation extends PropertyOperation {
                 // Only one level of splitting is done. The pieces of a split member are not split
                 // again even if one of them still spans the offset.
                 if (undoable) {
-                    distribute(doc, offset, newOperation.splitAt(doc, offset), newOp, false);
+                    distribute(doc, offset, newOperation.split(doc, offset), newOp, false);
                 } else {
                     addOperation(newOperation);
                 }
@@ -185,12 +185,12 @@ public class MultiSetPropertiesOperation extends PropertyOperation {
     @Override
     public final void writeTo(ContentHandler out) throws SAXException {
         SaxAttributeWriter.startElement(out, "multiplepropertychange", getAttributes());
-        SaxAttributeWriter.writeBreak(out);
-        // snapshot is only set by applyCopy, so this must run after it.
+        SaxAttributeWriter.writeNewLine(out);
+        // snapshot is only set by refresh, so this must run after it.
         for (Object aSnapshot : snapshot) {
             SaxAttributeWriter.writeIndent(out);
             ((Change) aSnapshot).writeTo(out);
-            SaxAttributeWriter.writeBreak(out);
+            SaxAttributeWriter.writeNewLine(out);
         }
         SaxAttributeWriter.endElement(out, "multiplepropertychange");
     }
@@ -200,7 +200,7 @@ public class MultiSetPropertiesOperation extends PropertyOperation {
     }
 
     @Override
-    public final void applyCopy(EditorDocument doc) throws BadLocationException {
+    public final void refresh(EditorDocument doc) throws BadLocationException {
         // clone the property operations into the snapshot
         final SortedSet<Operation> copiedOperations = new TreeSet<Operation>(OperationComparator.FORWARD);
         // Every member must be an ElementPropertiesOperation, or the cast fails. The snapshot
@@ -210,7 +210,7 @@ public class MultiSetPropertiesOperation extends PropertyOperation {
         }
         this.snapshot = copiedOperations;
         SortedSet<Operation> mergedOperations = mergeAdjacentAttributes(doc, this.snapshot);
-        TrackChangesManager.apply(doc, mergedOperations);
+        TrackChangesManager.applyAll(doc, mergedOperations);
     }
 
     /**
@@ -241,7 +241,7 @@ public class MultiSetPropertiesOperation extends PropertyOperation {
 
     @Override
     public final void undo(final EditorDocument doc) throws BadLocationException {
-        TrackChangesManager.revert(doc, snapshot);
+        TrackChangesManager.undoAll(doc, snapshot);
     }
 
     public final void addOperation(Operation operation) {

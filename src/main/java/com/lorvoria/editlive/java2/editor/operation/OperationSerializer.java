@@ -83,7 +83,7 @@ public final class OperationSerializer {
         // Every operation must also be a Change, since each one writes its own element. A newline
         // follows the root start tag and each operation.
         for (Operation operation : operations) {
-            ((Change) operation).writeXml(handler);
+            ((Change) operation).writeTo(handler);
             SaxAttributeWriter.writeNewLine(handler);
         }
 

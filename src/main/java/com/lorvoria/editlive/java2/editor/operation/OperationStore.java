@@ -15,5 +15,5 @@ public interface OperationStore extends OperationManager
    * @param cellOp the operation to apply.
    * @throws BadLocationException if the operation can't be applied
    */
-  public void applyHtmlOperation(HTMLDocument doc, final Change cellOp) throws BadLocationException;
+  public void applyOperation(HTMLDocument doc, final Change cellOp) throws BadLocationException;
 }

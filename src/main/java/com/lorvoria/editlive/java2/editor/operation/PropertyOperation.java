@@ -31,7 +31,7 @@ public abstract class PropertyOperation extends BaseOperation {
 	}
 	
 	@Override
-	protected final Collection<Operation> rebase(EditorDocument document, Change change, Collection<Operation> operations) throws BadLocationException {
+	protected final Collection<Operation> resolveOverlap(EditorDocument document, Change change, Collection<Operation> operations) throws BadLocationException {
 		return adjustForChange(document, change, operations);
 	}
 	
@@ -42,14 +42,14 @@ public abstract class PropertyOperation extends BaseOperation {
 		if (change.getStartAffectedRange() < getEndAffectedRange()) {
 			accumulatedDelta+= change.getLengthDelta();
 		}
-		return collectAffected(change);
+		return pairWith(change);
 	}
 
 	@Override
 	protected final Collection<Operation> shiftLength(EditorDocument document, Change change, Collection<Operation> operations) throws BadLocationException {
 		// Always adds the change's delta, even when the change lies outside the range.
 		accumulatedDelta+= change.getLengthDelta();
-		return collectAffected(change);
+		return pairWith(change);
 	}
 
 	@Override

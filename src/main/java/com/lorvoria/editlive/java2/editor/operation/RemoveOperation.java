@@ -11,6 +11,7 @@ import com.lorvoria.editlive.model.html.SectionTag;
 import app.editor.AttributeCopier;
 import app.editor.ChangeType;
 import app.editor.ElementIterator2;
+import app.editor.Encodings;
 import app.editor.ElementSpecRulesEngine;
 import app.editor.EmbedElements;
 import app.editor.OperationMerger;
@@ -74,7 +75,7 @@ public class RemoveOperation extends BaseOperation {
     }
 
     @Override
-    public boolean applyRemoval(EditorDocument editor) throws BadLocationException {
+    public boolean applyIfNew(EditorDocument editor) throws BadLocationException {
         checkRange(editor);
         editor.fireChangedUpdate(editor.new DefaultDocumentEvent(0, 0, DocumentEvent.EventType.REMOVE));
         return true;
@@ -238,20 +239,19 @@ public class RemoveOperation extends BaseOperation {
         return tags;
     }
 
-    @Override
     public void undoRemoval(EditorDocument editor) throws BadLocationException, TransformerFactoryConfigurationError {
         if (!isApplied()) {
             return;
         }
         // The change marker is restored in the document before the serialized remove markup is
         // written, so the writer sees the marker in place.
-        super.prepareUndo(editor);
-        applyToDocument(editor);
+        super.capturePositions(editor);
+        applyMarkup(editor);
         try {
-            String markup = OperationSerializer.serialize(ChangeType.REMOVE, Collections.singleton((Operation)this));
+            String markup = OperationSerializer.toXmlString(Encodings.UTF8, Collections.singleton((Operation)this));
             ChangeWriter writer;
-            (writer = new ChangeWriter(editor, attributes, ChangeType.REMOVE)).writeChange();
-            writer.writeMarkup(markup);
+            (writer = new ChangeWriter(editor, attributes, Encodings.UTF8)).disableApplying();
+            writer.load(markup);
         } catch (Exception e) {
             logger.error("Failed to undo remove element operation.", e);
         }
@@ -316,7 +316,7 @@ public class RemoveOperation extends BaseOperation {
     }
 
     @Override
-    public final Collection<Operation> combineWith(EditorDocument editor, Change change,
+    public final Collection<Operation> mergeWith(EditorDocument editor, Change change,
             boolean flag, Collection<Operation> operations) throws BadLocationException {
         if (change instanceof ElementOperation) {
             Collection<Operation> result;
@@ -327,8 +327,8 @@ public class RemoveOperation extends BaseOperation {
             // When an applied removal touches or overlaps this pending one, the length change is
             // accumulated and the start is not shifted.
             if (isOverlapping(change) || isAdjacent(change)) {
-                accumulateDelta(change.getLengthDelta());
-                return passThrough(change);
+                adjustLength(change.getLengthDelta());
+                return pairWith(change);
             }
             // Shifts are clamped to zero or below. Only a removal lying before each endpoint moves
             // it left, and by no more than that removal's length.
@@ -351,7 +351,7 @@ public class RemoveOperation extends BaseOperation {
             }
             return Collections.emptyList();
         } else if (!(this instanceof ElementOperation) && change instanceof RemoveOperation && isApplied() && !change.isApplied() && !flag) {
-            return passThrough(change);
+            return pairWith(change);
         } else if (!(this instanceof ElementOperation) && isRelated(change) && !overlaps(change)) {
             return Collections.singleton(change);
         } else if (change instanceof ListOperation) {
@@ -365,11 +365,11 @@ public class RemoveOperation extends BaseOperation {
                 change.undo(editor);
                 return wrapResult(change);
             }
-            return passThrough(change);
+            return pairWith(change);
         } else if (change instanceof FormatOperation && isApplied() && change.getStartAffectedRange() == getStartAffectedRange()) {
-            return passThrough(change);
+            return pairWith(change);
         }
-        return super.combineWith(editor, change, !(change instanceof ElementOperation) &&
+        return super.mergeWith(editor, change, !(change instanceof ElementOperation) &&
                 OperationMerger.canMerge(change, this) &&
                 change instanceof RemoveOperation &&
                 change.getStartAffectedRange() <= getStartAffectedRange() &&
@@ -377,36 +377,36 @@ public class RemoveOperation extends BaseOperation {
     }
 
     @Override
-    public final boolean absorb(EditorDocument editor, Operation operation) {
+    public final boolean consume(EditorDocument editor, Operation operation) {
         if (operation instanceof ElementOperation2) {
             adjustTags((ElementOperation2) operation, false);
         } else if (operation instanceof RemoveOperation && operation.isApplied() && operation.getStartAffectedRange() == getStartAffectedRange()) {
             // When two applied removals share a start, the newer one must also be absorbed by the
             // base class. The older one, or a successful absorb, counts as absorbed.
-            if (operation.getLocalId() > getLocalId() && !super.absorb(editor, operation)) {
+            if (operation.getLocalId() > getLocalId() && !super.consume(editor, operation)) {
                 return false;
             }
             return true;
         }
-        return super.absorb(editor, operation);
+        return super.consume(editor, operation);
     }
 
     private void adjustTags(ElementOperation2 elementOperation, boolean undo) {
         // The direction is the sign that depth shifts from positive element changes are applied
         // with. It is +1 for combine and -1 for absorb.
         int direction = undo ? 1 : -1;
-        if (elementOperation.getAmount() < 0) {
+        if (elementOperation.getIndentAmount() < 0) {
             if (getStartAffectedRange() == elementOperation.getStartAffectedRange()) {
-                startTagDepth -= elementOperation.getAmount();
-                endTagDepth += elementOperation.getAmount();
+                startTagDepth -= elementOperation.getIndentAmount();
+                endTagDepth += elementOperation.getIndentAmount();
             }
         } else if (getStartAffectedRange() == elementOperation.getStartAffectedRange()) {
             // A nesting change at this start shifts the depth of the closing tags. One at this
             // start's boundary shifts the depth of the opening tags. Each unit counts both an open
             // and a close, hence 2 times the amount.
-            endTagDepth += 2 * elementOperation.getAmount() * direction;
+            endTagDepth += 2 * elementOperation.getIndentAmount() * direction;
         } else if (elementOperation.getEndAffectedRange() == getStartAffectedRange()) {
-            startTagDepth += 2 * elementOperation.getAmount() * direction;
+            startTagDepth += 2 * elementOperation.getIndentAmount() * direction;
         }
     }
 
@@ -427,14 +427,14 @@ public class RemoveOperation extends BaseOperation {
             int offset = getStartAffectedRange() - change.getStartAffectedRange();
             adjustLength(change.getLengthDelta() + offset);
             moveStart(change.getStartAffectedRange());
-            return passThrough(change);
+            return pairWith(change);
         } else if (change.getStartAffectedRange() > getStartAffectedRange() &&
                 change.getStartAffectedRange() < getEndAffectedRange()) {
             int offset = incomingEnd - getEndAffectedRange();
             adjustLength(change.getLengthDelta() + offset);
-            return passThrough(change);
+            return pairWith(change);
         } else if (change.getStartAffectedRange() >= getEndAffectedRange()) {
-            return passThrough(change);
+            return pairWith(change);
         } else if (change.getStartAffectedRange() == getStartAffectedRange() &&
                 incomingEnd == getEndAffectedRange()) {
             return Collections.singleton(change);
@@ -447,7 +447,7 @@ public class RemoveOperation extends BaseOperation {
     }
 
     @Override
-    protected Collection<Operation> mergeWith(EditorDocument editor, Change otherChange, Collection<Operation> operations) throws BadLocationException {
+    protected Collection<Operation> resolveOverlap(EditorDocument editor, Change otherChange, Collection<Operation> operations) throws BadLocationException {
         if (otherChange instanceof RemoveOperation) {
             // A pending removal with zero delta is unioned with this one. The depths come from
             // whichever removal starts first.
@@ -505,12 +505,12 @@ public class RemoveOperation extends BaseOperation {
             }
 
             moveStart(getStartAffectedRange() + otherChange.getLengthDelta());
-            return passThrough(otherChange);
+            return pairWith(otherChange);
         }
 
         if (otherChange.getStartAffectedRange() - getStartAffectedRange() == 0) {
             moveStart(getStartAffectedRange() + otherChange.getLengthDelta());
-            return passThrough(otherChange);
+            return pairWith(otherChange);
         }
 
         return combineInto(editor, otherChange, operations);
@@ -539,7 +539,7 @@ public class RemoveOperation extends BaseOperation {
 
         endOffset = offset;
 
-        return passThrough(operation);
+        return pairWith(operation);
     }
 
     @Override
@@ -566,9 +566,9 @@ public class RemoveOperation extends BaseOperation {
     }
 
     @Override
-    final AttributesImpl buildAttributes() {
-        AttributesImpl attributesImpl = super.buildAttributes();
-        SaxAttributeWriter.addAttribute(attributesImpl, "type", getType());
+    final AttributesImpl getAttributes() {
+        AttributesImpl attributesImpl = super.getAttributes();
+        SaxAttributeWriter.addStringAttribute(attributesImpl, "type", getType());
         return attributesImpl;
     }
 
@@ -579,24 +579,24 @@ public class RemoveOperation extends BaseOperation {
     @Override
     public final void writeTo(ContentHandler handler) throws SAXException {
         AttributesImpl attrs = new AttributesImpl();
-        SaxAttributeWriter.startElement(handler, "remove", buildAttributes());
-        SaxAttributeWriter.newline(handler);
-        SaxAttributeWriter.indent(handler);
+        SaxAttributeWriter.startElement(handler, "remove", getAttributes());
+        SaxAttributeWriter.writeNewLine(handler);
+        SaxAttributeWriter.writeIndent(handler);
         SaxAttributeWriter.startElement(handler, "removedContent", attrs);
         removedContent.writeTo(handler);
         SaxAttributeWriter.endElement(handler, "removedContent");
-        SaxAttributeWriter.newline(handler);
+        SaxAttributeWriter.writeNewLine(handler);
         if (closeTags != null) {
             SaxAttributeWriter.startElement(handler, "closeTags", attrs);
             writeTags(handler, closeTags);
             SaxAttributeWriter.endElement(handler, "closeTags");
-            SaxAttributeWriter.newline(handler);
+            SaxAttributeWriter.writeNewLine(handler);
         }
         if (openTags != null) {
             SaxAttributeWriter.startElement(handler, "openTags", attrs);
             writeTags(handler, openTags);
             SaxAttributeWriter.endElement(handler, "openTags");
-            SaxAttributeWriter.newline(handler);
+            SaxAttributeWriter.writeNewLine(handler);
         }
         SaxAttributeWriter.endElement(handler, "remove");
     }
@@ -630,7 +630,7 @@ public class RemoveOperation extends BaseOperation {
 
         ElementIterator2 iterator = new ElementIterator2(editor.getDefaultRootElement());
         while (iterator.hasNext()) {
-            Element element = iterator.advance();
+            Element element = iterator.next();
 
             closeStaleTags(streamWriter, startedObjects, element);
 
@@ -742,7 +742,7 @@ public class RemoveOperation extends BaseOperation {
     }
 
     @Override
-    public final void applyToDocument(EditorDocument editor) throws BadLocationException {
+    public final void applyMarkup(EditorDocument editor) throws BadLocationException {
         int start = affectedRanges[0].getOffset();
         Element parent = editor.getParagraphElement(start);
         // If the start is past the document end, the marker is appended after the ancestor found
@@ -755,7 +755,7 @@ public class RemoveOperation extends BaseOperation {
             }
             try {
                 String html = EditLiveWriter.elementHtml(current);
-                String s = "<change" + EditLiveWriter.attributesToString((AttributeSet) attributesFor("both"), (ConfigSettings) null) + '>';
+                String s = "<change" + EditLiveWriter.attributesToString((AttributeSet) createMarkAttributes("both"), (ConfigSettings) null) + '>';
                 editor.setOuterHTML(current, html + s);
             } catch (IOException e) {
                 logger.error("IOException while inserting change marker.", e);
@@ -778,7 +778,7 @@ public class RemoveOperation extends BaseOperation {
             specs.setPopDepth(startTagDepth);
             specs.setPushDepth(endTagDepth);
             specs.flushDepths(start);
-            specs.handleSimpleTag(ChangeType.change, attributesFor("both"));
+            specs.handleSimpleTag(ChangeType.change, createMarkAttributes("both"));
             if (!keepParagraph) {
                 specs.closeTag(HTML.Tag.IMPLIED);
             }

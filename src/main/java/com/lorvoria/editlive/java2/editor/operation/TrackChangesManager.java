@@ -63,7 +63,7 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
         // The operation is removed first, so the restore sees the store without it.
         OperationMerger.restoreInto(epaneDoc, change, operations);        
       }
-      change.reject(epaneDoc);
+      change.undo(epaneDoc);
     };
 
 
@@ -233,7 +233,7 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
         synchronized (operations) {
             // The merge writes into fresh collections, and the store is then replaced wholesale,
             // so the set never holds a half-merged state.
-            OperationMerger.mergeInto(doc, op, fireEvent, current, merged, damaged);
+            OperationMerger.mergeOperations(doc, op, fireEvent, current, merged, damaged);
             operations.clear();
             operations.addAll(merged);
         }
@@ -380,19 +380,19 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
      * Replaces the stored operations with those read from the markup saved by extractTrackChanges.
      */
     public final void importOperations(EditorDocument doc, Map<String, String> args, 
-            Charset charset) throws LoadException {             
+            Charset charset) throws OperationException {             
         // Importing always clears the existing operations first, even when the saved markup yields
         // no changes.
         clearOperations();
         try {
             ChangeWriter importer = new ChangeWriter(doc, args, charset);
-            importer.setMarkup(savedMarkup);
-            final Collection<Operation> changes = importer.getChanges();
+            importer.load(savedMarkup);
+            final Collection<Operation> changes = importer.getOperations();
             if (!changes.isEmpty()) {
                 addOperations(changes);
             }
         } catch (BadLocationException e) {
-            throw new LoadException(e);
+            throw new OperationException(e);
         }
     }
     
@@ -428,7 +428,7 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
             resumeListening(epaneDoc);
         }
         synchronized(operations) {
-            return OperationSerializer.serialize(charset, operations);       
+            return OperationSerializer.toXmlString(charset, operations);       
         }
     }
         
@@ -460,7 +460,7 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
         // matches the untracked insert, but its content is all spaces.
         final char[] spaces = new char[end - start];
         Arrays.fill(spaces, ' ');
-        InsertOperation insert = InsertOperation.create(start, new String(spaces));
+        InsertStringOperation insert = InsertStringOperation.create(start, new String(spaces));
         replayChange(doc, insert);
         // The placeholder operation only drives the merge and is never kept in the store.
         discard(insert);
@@ -475,7 +475,7 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
     }
 
     public final void recordRemoval(EditorDocument doc, int start, int end) {
-        AmClosure removal = new AmClosure(start, end, Collections.emptyMap());
+        RemoveOperation removal = new RemoveOperation(start, end, Collections.<String, String>emptyMap());
         replayChange(doc, removal);
         discard(removal);
     }
@@ -529,7 +529,7 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
 
     public static void undoAll(EditorDocument epaneDoc, Collection<Operation> ops) throws BadLocationException {
         for (Change op : (Collection<Change>) (Collection) ops) {
-            op.revert(epaneDoc);
+            op.undo(epaneDoc);
         }
     }
 
@@ -684,11 +684,11 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
     }   
 
     public final Operation insertBlankRange(EditorDocument doc, int start, int end) {
-        InsertOperation op = InsertOperation.create(start, "");
+        InsertStringOperation op = InsertStringOperation.create(start, "");
         // The insert starts with no text and is given a length covering start..end as a transient
         // placeholder.
         op.setLength(end - start);
-        op.setTransient(true);
+        op.setApplied(true);
         replayChange(doc, op);
         return op;
     }
