@@ -76,7 +76,7 @@ public class FontAction extends LorvoriaAction implements EventListener {
                 selectedItem.setSelected(true);
             }
             if (selectedItem instanceof ClassItem) {
-                ((ClassItem)selectedItem).setFlag(selectedFlag);
+                ((ClassItem)selectedItem).setForceStyle(selectedFlag);
             }
             items.add(selectedItem);
         }

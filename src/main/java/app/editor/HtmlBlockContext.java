@@ -109,7 +109,7 @@ public final class HtmlBlockContext
                     final HTML.Tag htmlTag;
                     // Known HTML tags are judged by isBlock(). Custom tags are judged by their
                     // TagTypes kind.
-                    if ((htmlTag = HtmlTags.lookup(name)) instanceof HtmlTags) {
+                    if ((htmlTag = ChangeType.lookup(name)) instanceof ChangeType) {
                         if (!htmlTag.isBlock()) {
                             continue;
                         }
@@ -126,7 +126,7 @@ public final class HtmlBlockContext
         this.blockTagName = tagName;
         parentTagName = nodename;
         // A paragraph-style block needs no further replacement.
-        if (StyleType.typeOf(HtmlTags.lookup(blockTagName)) == StyleType.TYPE_PARAGRAPH) {
+        if (StyleType.typeOf(ChangeType.lookup(blockTagName)) == StyleType.TYPE_PARAGRAPH) {
             return;
         }
         final boolean replaceWithParagraph;
@@ -134,9 +134,9 @@ public final class HtmlBlockContext
         if (parentTagName == null) {
             replaceWithParagraph = true;
         } else {
-            HTML.Tag pt = HtmlTags.lookup(parentTagName);
+            HTML.Tag pt = ChangeType.lookup(parentTagName);
             // an inline parent, or one that is neither block nor block-like, needs a paragraph-level block
-            replaceWithParagraph = (pt != null && pt instanceof HtmlTags && !pt.isBlock())
+            replaceWithParagraph = (pt != null && pt instanceof ChangeType && !pt.isBlock())
                     || (!pt.isBlock() && pt != HTML.Tag.HR && pt != HTML.Tag.FORM && pt != HTML.Tag.ADDRESS && pt != HTML.Tag.CENTER);
         }
         String paragraphTag;

@@ -93,7 +93,7 @@ public final class HtmlDocumentManager implements DocumentManager, PropertyChang
   }
 
   @Override public HTML.Tag getDeclaredCustomTag(String pTagName) {
-      return HtmlTags.lookup(pTagName);
+      return ChangeType.lookup(pTagName);
   }
 
   @Override public String getBaseURL() {

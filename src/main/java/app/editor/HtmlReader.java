@@ -100,7 +100,7 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
           Pair.of(HTML.Tag.CODE,       fontHandler),
           Pair.of(HTML.Tag.DFN,        fontHandler),
           Pair.of(HTML.Tag.KBD,        fontHandler),
-          Pair.of(HtmlTags.EXTRA_INLINE, fontHandler),
+          Pair.of(ChangeType.nobr, fontHandler),
           Pair.of(HTML.Tag.SAMP,       fontHandler),
           Pair.of(HTML.Tag.SMALL,      fontHandler),
           Pair.of(HTML.Tag.TT,         fontHandler),
@@ -170,7 +170,7 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
       if (ElementUtils.isEmptyTag(t)) {
         return new BlockHandler();
       }
-      if (t instanceof HtmlTags && ((HtmlTags)t).isImplied()) {
+      if (t instanceof ChangeType && ((ChangeType)t).isInline()) {
         return fontHandler;
       }
       return defaultHandler;

@@ -16,7 +16,7 @@ import app.editor.ElementTable;
 import app.editor.EditorCaret;
 import app.editor.EditLivePane;
 import app.editor.EnumSupport;
-import app.editor.HtmlTags;
+import app.editor.ChangeType;
 import app.editor.Mapper;
 import app.editor.Maybe;
 import app.editor.Optional;
@@ -287,9 +287,9 @@ public final class ElementUtils
               "Invalid Element passed to getTag: " + tagString +
               ".  Assuming inline non-empty tag");
         }
-        // Any other name becomes an HtmlTags instance that is neither block nor empty, so callers
+        // Any other name becomes a ChangeType instance that is neither block nor empty, so callers
         // always get a tag object instead of a ClassCastException.
-        tag = HtmlTags.create(tagString, false, false);
+        tag = ChangeType.getOrCreate(tagString, false, false);
       }
     }
     return tag;
@@ -370,10 +370,10 @@ public final class ElementUtils
   {
     final HTML.Tag tag = getTag(e);
     final CustomTagSpec spec;
-    // Only HtmlTags instances can be custom tags, so the standard HTML.Tag constants are never
+    // Only ChangeType instances can be custom tags, so the standard HTML.Tag constants are never
     // looked up in the map. The spec is assigned inside the condition, which avoids a second map
     // lookup.
-    return tag instanceof HtmlTags
+    return tag instanceof ChangeType
             && (spec = customTagsMap.get(tag)) != null
             && spec.getKind() == 3;
   }
@@ -411,9 +411,9 @@ public final class ElementUtils
     boolean isEmpty = false;
     if (tag !=  null)
     {
-      if (tag instanceof HtmlTags)
+      if (tag instanceof ChangeType)
       {
-        isEmpty = ((HtmlTags)tag).isEmpty();
+        isEmpty = ((ChangeType)tag).isVoid();
       }
       else
       {
