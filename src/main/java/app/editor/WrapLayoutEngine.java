@@ -251,7 +251,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 		final Observable2<Boolean> active = Observable2.of(true);
 		for (final Segment<Component> lineBreak : rest1) {
 			if (active.get()) {
-				fitSegment(remaining.get(), lineBreak).ifSomeOrElse(new Effect<Pair<RangeDirection, Segment<PlacedComponent>>>() {
+				fitSegment(remaining.get(), lineBreak).consume(new Effect<Pair<RangeDirection, Segment<PlacedComponent>>>() {
 					@Override
 					public final void accept(Pair<RangeDirection, Segment<PlacedComponent>> fitted) {
 						remaining.set(fitted.first);
