@@ -7,10 +7,11 @@ public final class CrashNotifier {
      * Shared consumer that tells one listener about a crash; the Unit value carries nothing and is
      * ignored.
      */
-    public static final BiValueConsumer<CrashListener, Unit> crashConsumer = new BiValueConsumer<CrashListener, Unit>() {
+    public static final BiMapper<CrashListener, Unit, Unit> crashConsumer = new BiMapper<CrashListener, Unit, Unit>() {
         @Override
-        public void accept(CrashListener listener, Unit value) {
+        public Unit apply(CrashListener listener, Unit value) {
             listener.crashed();
+            return Unit.INSTANCE;
         }
     };
 }

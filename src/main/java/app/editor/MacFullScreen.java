@@ -33,8 +33,8 @@ public final class MacFullScreen implements WindowHandler {
 
     // looked up reflectively so the class loads on platforms without the Apple extensions
     private static Method getFullScreenMethod() {
-        EditorContext context = Platform.getContext();
-        boolean shouldAttempt = context.operatingSystem == OperatingSystem.MAC && context.version.isAtLeast(10, 7) && context.features.supports(27);
-        return shouldAttempt ? Reflection2.findMethod("com.apple.eawt.FullScreenUtilities", "setWindowCanFullScreen", Window.class, Boolean.TYPE) : null;
+        EditorContext context = PlatformHolder.platform;
+        boolean shouldAttempt = context.os == OperatingSystem.MAC && context.osVersion.isAtLeast(10, 7) && context.javaVersion.isAtLeastJava6Update(27);
+        return shouldAttempt ? Reflection2.findMethodByClassName("com.apple.eawt.FullScreenUtilities", "setWindowCanFullScreen", Window.class, Boolean.TYPE) : null;
     }
 }

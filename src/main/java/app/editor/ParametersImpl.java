@@ -109,7 +109,7 @@ public final class ParametersImpl implements Parameters, ParamAccessor
     @Override
     public final boolean existsKey(final ParamKey paramKey)
     {
-        return exists(paramKey.getKey());
+        return exists(paramKey.getParamName());
     }
 
     @Override
@@ -122,19 +122,19 @@ public final class ParametersImpl implements Parameters, ParamAccessor
     @Override
     public final boolean getFlagOrTrue(final ParamKey paramKey)
     {
-        return getBoolean(paramKey.getKey(), true);
+        return getBoolean(paramKey.getParamName(), true);
     }
 
     @Override
     public final boolean getFlag(final ParamKey paramKey)
     {
-        return getBoolean(paramKey.getKey());
+        return getBoolean(paramKey.getParamName());
     }
 
     @Override
     public final String[] getList(final ParamKey paramKey)
     {
-        return getArray(paramKey.getKey());
+        return getArray(paramKey.getParamName());
     }
 
     @Override
@@ -154,6 +154,6 @@ public final class ParametersImpl implements Parameters, ParamAccessor
     @Override
     public final String getValue(final ParamKey paramKey)
     {
-        return this.get(paramKey.getKey());
+        return this.get(paramKey.getParamName());
     }
 }

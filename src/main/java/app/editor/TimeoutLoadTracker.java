@@ -23,7 +23,7 @@ public final class TimeoutLoadTracker implements LoadTracker {
     }
 
     public TimeoutLoadTracker() {
-        this(CallbackExecutors.NO_OP);
+        this(CallbackExecutors.NOOP);
     }
 
     public final void start() {
