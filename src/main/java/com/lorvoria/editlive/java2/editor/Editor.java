@@ -1,0 +1,797 @@
+package com.lorvoria.editlive.java2.editor;
+
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
+import com.lorvoria.editlive.common.EditorController;
+import com.lorvoria.editlive.common.EventListener;
+import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.java2.config.ConfigItem;
+import com.lorvoria.editlive.java2.config.ConfigSettings;
+import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
+import com.lorvoria.editlive.java2.editor.operation.OperationManager;
+import com.lorvoria.editlive.java2.editor.operation.TrackChangesManager;
+import com.lorvoria.editlive.mode.EditorMode;
+
+import app.editor.Acceptor;
+import app.editor.BooleanPair;
+import app.editor.CaretSnapshot;
+import app.editor.ChangeHandler;
+import app.editor.ClipboardPasteHandler;
+import app.editor.ClipboardTransferable;
+import app.editor.Dispatch;
+import app.editor.EditLivePane;
+import app.editor.EditorCaret;
+import app.editor.EditorPane2;
+import app.editor.EditorRegistry;
+import app.editor.EditorUndoManager;
+import app.editor.FlavorSelector;
+import app.editor.GuardedTextUI;
+import app.editor.HtmlConverter;
+import app.editor.Mapper;
+import app.editor.Maybe;
+import app.editor.ModeEvents;
+import app.editor.NamedEntry;
+import app.editor.PopupMenuFactory;
+import app.editor.StateEventBroadcaster;
+import app.editor.ThrowingThunk;
+import app.editor.ThunkAction;
+import app.editor.UndoTarget;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.KeyAdapter;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.io.IOException;
+import java.io.StringReader;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.event.CaretEvent;
+import javax.swing.event.CaretListener;
+import javax.swing.event.UndoableEditEvent;
+import javax.swing.event.UndoableEditListener;
+import javax.swing.plaf.TextUI;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Element;
+import javax.swing.text.JTextComponent;
+import javax.swing.undo.CompoundEdit;
+import javax.swing.undo.UndoManager;
+
+/**
+ * The editor component: the design pane over the HTML document and the code pane over its
+ * source, shown one at a time. It answers the editing commands that the toolbar and menus
+ * broadcast (undo, redo, clipboard, select all, design and code view) and keeps the undo history
+ * as snapshots of the document text and caret.
+ */
+public class Editor extends JPanel implements UndoableEditListener, UndoTarget, EventListener {
+
+    static final Log log = LogFactory.getLog(Editor.class);
+
+    /** Reads the design pane of an editor. */
+    public static final Mapper<Editor, EditLivePane> EDITOR_PANE = new Mapper<Editor, EditLivePane>() {
+        @Override
+        public EditLivePane apply(Editor editor) {
+            return editor.getPane();
+        }
+    };
+
+    /** Key under which each pane carries the editor that keeps its undo history. */
+    private static final String UNDO_TARGET_PROPERTY = "docListener";
+
+    final EditorController controller;
+    final OperationDocumentModifier documentModifier;
+    final EditLivePane textComponent;
+    EditorDocument document;
+
+    private final boolean securityRestrictsSourceEditing;
+    private final UndoManager undoManager;
+    private final TrackChangesManager trackChanges;
+    private final EditorUndoManager undoHistory;
+    private final StateEventBroadcaster stateBroadcaster;
+    private final ActionManager actionHandler;
+    private final PopupMenuFactory popupMenu;
+    private final HtmlConverter converter;
+    private final ThunkAction changeNotifier;
+    private final ConfigItem rootItem;
+    private final ConfigSettings settings;
+    private final EditLiveEditorKit editorKit;
+    private final EditorPane2 sourcePane;
+    private final JScrollPane designScroll;
+    private final JScrollPane sourceScroll;
+    private final CardSwitcher<EditMode> cards = new CardSwitcher<EditMode>();
+    private final ModeToggle mode = new ModeToggle(EditMode.DESIGN);
+    private final ClipboardPasteHandler pasteHandler;
+    private final TaskQueue taskQueue = new TaskQueue();
+    private final StatusBar statusBar = new StatusBar();
+
+    /** Edits are grouped into this while an update runs. */
+    private CompoundEdit update;
+    /** While false, document edits are not noted in the undo history (events 232 and 233). */
+    private boolean recordingUndo = true;
+
+    public Editor(final EditorController controller,
+                  final boolean securityRestrictsSourceEditing,
+                  final UndoManager undoManager,
+                  final TrackChangesManager trackChanges,
+                  final EditorUndoManager undoHistory,
+                  final OperationDocumentModifier documentModifier,
+                  final StateEventBroadcaster stateBroadcaster,
+                  final ActionManager actionHandler,
+                  final PopupMenuFactory popupMenu,
+                  final HtmlConverter converter,
+                  final EditorCaret caret,
+                  final ThunkAction changeNotifier,
+                  final ConfigItem rootItem,
+                  final ConfigSettings settings) {
+        super(new BorderLayout());
+        this.controller = controller;
+        this.securityRestrictsSourceEditing = securityRestrictsSourceEditing;
+        this.undoManager = undoManager;
+        this.trackChanges = trackChanges;
+        this.undoHistory = undoHistory;
+        this.documentModifier = documentModifier;
+        this.stateBroadcaster = stateBroadcaster;
+        this.actionHandler = actionHandler;
+        this.popupMenu = popupMenu;
+        this.converter = converter;
+        this.changeNotifier = changeNotifier;
+        this.rootItem = rootItem;
+        this.settings = settings;
+
+        editorKit = new EditLiveEditorKit(controller);
+        textComponent = EditLivePane.create(caret, documentModifier, editorKit, controller.eventBroadcaster,
+                new Mapper<TextUI, TextUI>() {
+                    @Override
+                    public TextUI apply(TextUI ui) {
+                        // A paint that runs out of memory or time shows the source instead.
+                        return new GuardedTextUI(ui, controller.getPasteHandler(), new ThunkAction() {
+                            @Override
+                            public void getEditorState() {
+                                showMode(EditMode.CODE);
+                            }
+                        });
+                    }
+                },
+                modifiedFlag());
+        document = textComponent.getLorvoriaDocument();
+        EditorRegistry.register(textComponent);
+        textComponent.putClientProperty(UNDO_TARGET_PROPERTY, this);
+        textComponent.addCaretListener(new CaretListener() {
+            @Override
+            public void caretUpdate(CaretEvent e) {
+                stateBroadcaster.dispatch(textComponent);
+            }
+        });
+        if (popupMenu != null) {
+            textComponent.addMouseListener(new MouseAdapter() {
+                @Override
+                public void mousePressed(MouseEvent e) {
+                    showPopup(e);
+                }
+
+                @Override
+                public void mouseReleased(MouseEvent e) {
+                    showPopup(e);
+                }
+            });
+        }
+        documentModifier.setTextPane(textComponent);
+        pasteHandler = new ClipboardPasteHandler(controller, documentModifier);
+
+        sourcePane = EditorPane2.create(!settings.isReadOnly() && !securityRestrictsSourceEditing, new KeyAdapter() {
+                }, this, new CaretListener() {
+                    @Override
+                    public void caretUpdate(CaretEvent e) {
+                    }
+                }, new ThunkAction() {
+                    @Override
+                    public void getEditorState() {
+                        log.debug("Paste into the code view failed.");
+                    }
+                }, modifiedFlag(), controller.eventBroadcaster);
+        sourcePane.putClientProperty(UNDO_TARGET_PROPERTY, this);
+
+        designScroll = BorderedScrollPane.create(textComponent, controller);
+        sourceScroll = new JScrollPane(sourcePane);
+        cards.addCard(designScroll, EditMode.DESIGN);
+        cards.addCard(sourceScroll, EditMode.CODE);
+        cards.showCard(EditMode.DESIGN);
+        add(cards.getComponent(), BorderLayout.CENTER);
+
+        textComponent.setEditable(!settings.isReadOnly());
+        document.addUndoableEditListener(this);
+        controller.eventBroadcaster.addListener(this);
+    }
+
+    /** Marks the editor modified when a pane reports its first change. */
+    private ChangeHandler<BooleanPair> modifiedFlag() {
+        return new ChangeHandler<BooleanPair>() {
+            @Override
+            public void onChange(BooleanPair old, BooleanPair updated) {
+                if (updated.getFirst() && !old.getFirst()) {
+                    notifyChanged();
+                }
+            }
+        };
+    }
+
+    private void showPopup(MouseEvent e) {
+        if (e.isPopupTrigger()) {
+            popupMenu.show(e.getComponent(), e.getX(), e.getY());
+        }
+    }
+
+    // ---- the panes
+
+    public final EditLivePane getPane() {
+        return textComponent;
+    }
+
+    public final EditLivePane getEditorPane() {
+        return textComponent;
+    }
+
+    public final EditLivePane getDesignPane() {
+        return textComponent;
+    }
+
+    public final EditLivePane getDesignTextPane() {
+        return textComponent;
+    }
+
+    public final EditLivePane getTextComponent() {
+        return textComponent;
+    }
+
+    public final JTextComponent getTextArea() {
+        return textComponent;
+    }
+
+    /** The component that takes the focus in design view. */
+    public final Component getDesignComponent() {
+        return textComponent;
+    }
+
+    /** The component that takes the focus in code view. */
+    public final Component getCodeComponent() {
+        return sourcePane;
+    }
+
+    public final EditorPane2 getSourcePane() {
+        return sourcePane;
+    }
+
+    /** The component that dialogs of this editor are shown over. */
+    public final Component getEditorComponent() {
+        return this;
+    }
+
+    public final JScrollPane getDesignScroll() {
+        return designScroll;
+    }
+
+    public final JScrollPane getScrollPane() {
+        return designScroll;
+    }
+
+    /** The component that renders the document. */
+    public final Component getRenderer() {
+        return textComponent;
+    }
+
+    public final StatusBar getStatusBar() {
+        return statusBar;
+    }
+
+    // ---- the document
+
+    public final EditorDocument getDocument() {
+        return document;
+    }
+
+    public final EditorDocument getEditorDocument() {
+        return document;
+    }
+
+    public final EditorDocument getHtmlDocument() {
+        return document;
+    }
+
+    public final EditorDocument getDisplayMode() {
+        return document;
+    }
+
+    public final OperationDocumentModifier getDocumentModifier() {
+        return documentModifier;
+    }
+
+    public final OperationManager getOperationManager() {
+        return trackChanges;
+    }
+
+    public final ConfigSettings getSettings() {
+        return settings;
+    }
+
+    public final EditorController getContext() {
+        return controller;
+    }
+
+    public final TaskQueue getTaskQueue() {
+        return taskQueue;
+    }
+
+    /** Calls back with the pane after a format change, so the input attributes follow the caret. */
+    final Acceptor<JTextComponent> getSourceSupplier() {
+        return editorKit.getComponentCallback();
+    }
+
+    /** Reads the HTML into the document, replacing what it held. */
+    final void setDocumentText(String text) {
+        recordingUndo = false;
+        try {
+            document.remove(0, document.getLength());
+            editorKit.read(new StringReader(text), document, 0);
+        } catch (IOException e) {
+            log.error("Unable to read the document text", e);
+        } catch (BadLocationException e) {
+            log.error("Unable to read the document text", e);
+        } finally {
+            recordingUndo = true;
+        }
+    }
+
+    /** Shows the document in the design pane. */
+    final void installDocument(EditorDocument doc) {
+        document = doc;
+        doc.addDocumentListener(trackChanges);
+        ((RuleSource) doc.getStyleSheet()).setOperationManager(trackChanges);
+        textComponent.setDocument(doc);
+        textComponent.moveCaretToBodyStart();
+        undoHistory.reset();
+        undoHistory.setPendingState(getText(), getSelection());
+        undoHistory.broadcastState();
+    }
+
+    /**
+     * Loads a whole page: its style rules and base go to the document before it is shown.
+     */
+    public final void loadTemplate(String html) {
+        final String styles = html.toLowerCase().contains("<style") ? html : null;
+        document = (EditorDocument) editorKit.createDefaultDocument();
+        new DocumentLoadTask(new TaskContext(styles), html, controller.getBaseUrl()).getEditorState();
+    }
+
+    /** Replaces the document with the given HTML and clears the history. */
+    final void setHtml(String html) {
+        showMode(EditMode.DESIGN);
+        setDocumentText(html);
+        installDocument(document);
+    }
+
+    /** Clears the document and its history. */
+    final void resetEditor() {
+        setHtml("");
+        controller.setEditorModified(false);
+    }
+
+    // ---- the text
+
+    /** The HTML of the view that shows: the document in design view, the source in code view. */
+    @Override
+    public final String getText() {
+        return mode.isCode() ? sourcePane.getText() : textComponent.getText();
+    }
+
+    public final String getSelectedText() {
+        return mode.isCode() ? sourcePane.getSelectedText() : textComponent.getSelectedText();
+    }
+
+    /**
+     * Puts the text into the editor. With no string to replace, the text becomes the whole
+     * document; otherwise the first occurrence of that string in the current HTML is replaced.
+     * With refresh set the design view is laid out again.
+     */
+    public final void replaceText(String text, String toReplace, boolean refresh) {
+        final String html;
+        if (toReplace == null) {
+            html = text;
+        } else {
+            final String current = getText();
+            final int at = current.indexOf(toReplace);
+            html = at < 0 ? current : current.substring(0, at) + text + current.substring(at + toReplace.length());
+        }
+        if (mode.isCode()) {
+            sourcePane.loadContent(true, html);
+        } else {
+            undoHistory.restoreFrom(this);
+            setDocumentText(html);
+            undoHistory.restoreFrom(this);
+            notifyChanged();
+        }
+        if (refresh) {
+            refresh();
+        }
+    }
+
+    /** Inserts HTML at the caret of the view that shows. */
+    public final void insertHtml(final String html) {
+        if (mode.isCode()) {
+            sourcePane.replaceSelection(html);
+            return;
+        }
+        runEditorAction(new ThunkAction() {
+            @Override
+            public void getEditorState() {
+                try {
+                    documentModifier.insertHtml(textComponent.getCaretPosition(), html);
+                } catch (BadLocationException e) {
+                    log.error("Unable to insert HTML at the caret", e);
+                }
+            }
+        });
+    }
+
+    // ---- modes
+
+    public final EditorMode getMode() {
+        return mode.isCode() ? EditorMode.CODE : EditorMode.DESIGN;
+    }
+
+    public final EditorMode getEditorMode() {
+        return getMode();
+    }
+
+    public final void switchToDesignView() {
+        showMode(EditMode.DESIGN);
+    }
+
+    /**
+     * Moves the text across when the view changes: the code pane gets the document's HTML, and the
+     * document is rebuilt from the source when design view comes back.
+     */
+    private void showMode(EditMode next) {
+        if (next == EditMode.CODE && mode.isDesign()) {
+            if (securityRestrictsSourceEditing || !settings.isSourceEditorEnabled()) {
+                return;
+            }
+            sourcePane.loadContent(true, textComponent.getText());
+        } else if (next == EditMode.DESIGN && mode.isCode()) {
+            if (sourcePane.getState().getFirst()) {
+                undoHistory.restoreFrom(this);
+                setDocumentText(sourcePane.getText());
+                undoHistory.restoreFrom(this);
+            }
+        } else {
+            return;
+        }
+        mode.setMode(next);
+        cards.showCard(next);
+        (next.isCode() ? sourcePane : textComponent).requestFocusInWindow();
+        ModeEvents.scheduleModeEvent(getMode(), controller.eventBroadcaster);
+    }
+
+    // ---- refresh
+
+    /** Lays the design view out again. */
+    public final void refresh() {
+        textComponent.revalidate();
+        textComponent.repaint();
+    }
+
+    /** Rebuilds the design view from the document. */
+    public final void refreshView() {
+        document.fireFullChange();
+        refresh();
+    }
+
+    /** Rebuilds the views after the style sheet changed. */
+    public final void refreshStyles() {
+        refreshView();
+    }
+
+    /** Marks the editor modified and tells the host. */
+    public final void notifyChanged() {
+        document.markChanged();
+        controller.setEditorModified(true);
+        if (changeNotifier != null) {
+            changeNotifier.getEditorState();
+        }
+    }
+
+    // ---- batched changes
+
+    /** Starts an update whose edits undo as one step. */
+    public final void beginUpdate() {
+        undoHistory.restoreFrom(this);
+        update = new CompoundEdit();
+    }
+
+    /** Leaves the changes of the running update out of change tracking. */
+    public final void disableTracking() {
+        documentModifier.pauseTracking();
+    }
+
+    /** Ends the update begun by beginUpdate and turns change tracking back on. */
+    public final void endUpdate() {
+        documentModifier.resumeTracking();
+        if (update != null) {
+            update.end();
+            undoManager.addEdit(update);
+            update = null;
+        }
+        undoHistory.restoreFrom(this);
+        notifyChanged();
+    }
+
+    /** Runs an editing action on the event thread as one undo step. */
+    final void runEditorAction(final ThunkAction action) {
+        Dispatch.runNowOrLater(new ThunkAction() {
+            @Override
+            public void getEditorState() {
+                undoHistory.restoreFrom(Editor.this);
+                action.getEditorState();
+                undoHistory.restoreFrom(Editor.this);
+            }
+        });
+    }
+
+    // ---- undo
+
+    @Override
+    public void undoableEditHappened(UndoableEditEvent e) {
+        if (update != null) {
+            update.addEdit(e.getEdit());
+        } else {
+            undoManager.addEdit(e.getEdit());
+        }
+        if (recordingUndo) {
+            undoHistory.syncFrom(this);
+        }
+    }
+
+    @Override
+    public final CaretSnapshot getSelection() {
+        return textComponent.saveState();
+    }
+
+    @Override
+    public final void applyUndo(NamedEntry entry) {
+        applyHistoryEntry(entry);
+    }
+
+    @Override
+    public final void applyRedo(NamedEntry entry) {
+        applyHistoryEntry(entry);
+    }
+
+    /** Puts back the text and caret of a history entry, without recording it again. */
+    private void applyHistoryEntry(NamedEntry entry) {
+        if (mode.isCode()) {
+            sourcePane.loadContent(true, entry.getName());
+            return;
+        }
+        setDocumentText(entry.getName());
+        if (entry.getHandler() != null) {
+            try {
+                textComponent.restoreState(entry.getHandler());
+            } catch (RuntimeException e) {
+                // The saved caret may lie past the end of the restored text.
+                log.debug("Could not restore the caret of the undo entry", e);
+            }
+        }
+        undoHistory.setPendingState(getText(), getSelection());
+        notifyChanged();
+    }
+
+    // ---- commands
+
+    @Override
+    public void raiseEvent(TextEvent event) {
+        switch (event.getActionCommand()) {
+            case TextEvent.REDO_ACTION:
+                undoHistory.redo();
+                break;
+            case TextEvent.UNDO_ACTION:
+                undoHistory.restoreFrom(this);
+                undoHistory.undo();
+                break;
+            case TextEvent.DESIGN_VIEW_ACTION:
+                showMode(EditMode.DESIGN);
+                return;
+            case TextEvent.TEXT_VIEW_ACTION:
+                showMode(EditMode.CODE);
+                return;
+            case TextEvent.CUT_ACTION:
+                if (!copySelection()) {
+                    return;
+                }
+                textComponent.replaceSelection("");
+                break;
+            case TextEvent.COPY_ACTION:
+                copySelection();
+                break;
+            case TextEvent.PASTE_ACTION:
+                paste();
+                break;
+            case TextEvent.SELECT_ALL_ACTION:
+                if (mode.isCode()) {
+                    sourcePane.selectAll();
+                } else {
+                    Dispatch.runNowOrLater(new SelectAllTask(new TaskContext(null)));
+                }
+                break;
+            case TextEvent.ADD_UNDO:
+                undoHistory.restoreFrom(this);
+                return;
+            case TextEvent.DISABLE_UNDO:
+                recordingUndo = false;
+                return;
+            case TextEvent.ENABLE_UNDO:
+                recordingUndo = true;
+                undoHistory.restoreFrom(this);
+                return;
+            default:
+                return;
+        }
+        event.setHandled(true);
+    }
+
+    /** Puts the selection on the clipboard as HTML and text; false when nothing is selected. */
+    private boolean copySelection() {
+        if (mode.isCode()) {
+            sourcePane.copy();
+            return false;
+        }
+        if (!textComponent.hasSelection()) {
+            return false;
+        }
+        final Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+        final ClipboardTransferable contents = new ClipboardTransferable(converter, textComponent,
+                textComponent.getSelectedText(), settings);
+        clipboard.setContents(contents, null);
+        return true;
+    }
+
+    private void paste() {
+        if (mode.isCode()) {
+            sourcePane.paste();
+            return;
+        }
+        final Transferable contents = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(this);
+        if (contents == null) {
+            return;
+        }
+        final Maybe<DataFlavor> flavor = FlavorSelector.selectFlavor(contents, textComponent);
+        for (final DataFlavor chosen : flavor) {
+            runEditorAction(new ThunkAction() {
+                @Override
+                public void getEditorState() {
+                    pasteHandler.paste(textComponent, chosen, contents);
+                }
+            });
+        }
+    }
+
+    /** Replaces an element with HTML, as one task of the queue. */
+    final void replaceElement(Element element, String html) {
+        new ReplaceElementTask(new ReplaceContext(), element, html).getEditorState();
+    }
+
+    /** Schedules an action; it runs on the event thread as one undo step. */
+    public final void scheduleAction(ThunkAction action, Object options) {
+        runEditorAction(action);
+    }
+
+    // ---- access for the tasks and listeners of this editor
+
+    /** What the action listeners of the editor reach. */
+    public final class EditorAccess {
+
+        public Component getComponent() {
+            return Editor.this;
+        }
+
+        public OperationDocumentModifier getDocumentModifier() {
+            return documentModifier;
+        }
+
+        public EditorMode getMode() {
+            return Editor.this.getMode();
+        }
+
+        public EditLivePane getPane() {
+            return textComponent;
+        }
+
+        public Acceptor<JTextComponent> getSourceSupplier() {
+            return Editor.this.getSourceSupplier();
+        }
+
+        public void resetEditor() {
+            Editor.this.resetEditor();
+        }
+
+        public void runEditorAction(ThunkAction action) {
+            Editor.this.runEditorAction(action);
+        }
+
+        public void setHtml(String html) {
+            Editor.this.setHtml(html);
+        }
+    }
+
+    /** What the section tasks reach. */
+    public final class Context {
+
+        public OperationDocumentModifier getDocumentModifier() {
+            return documentModifier;
+        }
+
+        public EditLivePane getEditorPane() {
+            return textComponent;
+        }
+
+        public void refresh() {
+            Editor.this.refresh();
+        }
+
+        public void submit(ThunkAction task) {
+            runEditorAction(task);
+        }
+    }
+
+    /** What the tasks of the editor's queue reach. */
+    final class TaskContext {
+        final Editor editor = Editor.this;
+        final String styleSource;
+
+        TaskContext(String styleSource) {
+            this.styleSource = styleSource;
+        }
+    }
+
+    /** What an element replacement reaches. */
+    final class ReplaceContext {
+        final Editor editor = Editor.this;
+    }
+
+    /** Runs document changes later on the event thread, as one batch. */
+    public final class TaskQueue {
+
+        public void execute(final ThrowingThunk<BadLocationException> change) {
+            Dispatch.runLater(new ThunkAction() {
+                @Override
+                public void getEditorState() {
+                    try {
+                        undoHistory.restoreFrom(Editor.this);
+                        document.runBatch(change);
+                        undoHistory.restoreFrom(Editor.this);
+                    } catch (BadLocationException e) {
+                        log.error("Editor task failed", e);
+                    }
+                }
+            });
+        }
+    }
+
+    /** Where the editor reports what it is busy with; the messages go to the debug log. */
+    public static final class StatusBar {
+
+        private String message = "";
+
+        public void setMessage(String message) {
+            this.message = message;
+            log.debug(message);
+        }
+
+        public String getMessage() {
+            return message;
+        }
+    }
+}
