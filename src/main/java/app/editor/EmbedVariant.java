@@ -73,10 +73,10 @@ public abstract class EmbedVariant {
             final T richValue
     ) {
         return visit(
-                Functions2.<PhotoEmbed, OEmbedCore, T>constant(photoValue),
-                Functions2.<VideoEmbed, OEmbedCore, T>constant(videoValue),
-                Functions2.<LinkEmbed, OEmbedCore, T>constant(linkValue),
-                Functions2.<RichEmbed, OEmbedCore, T>constant(richValue)
+                Functions2.<PhotoEmbed, OEmbedCore, T>constantBiFunction(photoValue),
+                Functions2.<VideoEmbed, OEmbedCore, T>constantBiFunction(videoValue),
+                Functions2.<LinkEmbed, OEmbedCore, T>constantBiFunction(linkValue),
+                Functions2.<RichEmbed, OEmbedCore, T>constantBiFunction(richValue)
         );
     }
 
@@ -122,35 +122,35 @@ public abstract class EmbedVariant {
                     public Boolean apply(PhotoEmbed photo, OEmbedCore core) {
                         return (Boolean) embedVariant.visit(
                                 new PhotoMatcher(photo, core),
-                                Functions2.<VideoEmbed, OEmbedCore, Boolean>constant(Boolean.valueOf(false)),
-                                Functions2.<LinkEmbed, OEmbedCore, Boolean>constant(Boolean.valueOf(false)),
-                                Functions2.<RichEmbed, OEmbedCore, Boolean>constant(Boolean.valueOf(false)));
+                                Functions2.<VideoEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
+                                Functions2.<LinkEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
+                                Functions2.<RichEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)));
                     }
                 },
                 new BiMapper<VideoEmbed, OEmbedCore, Boolean>() {
                     public Boolean apply(VideoEmbed video, OEmbedCore core) {
                         return (Boolean) embedVariant.visit(
-                                Functions2.<PhotoEmbed, OEmbedCore, Boolean>constant(Boolean.valueOf(false)),
+                                Functions2.<PhotoEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
                                 new VideoMatcher(video, core),
-                                Functions2.<LinkEmbed, OEmbedCore, Boolean>constant(Boolean.valueOf(false)),
-                                Functions2.<RichEmbed, OEmbedCore, Boolean>constant(Boolean.valueOf(false)));
+                                Functions2.<LinkEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
+                                Functions2.<RichEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)));
                     }
                 },
                 new BiMapper<LinkEmbed, OEmbedCore, Boolean>() {
                     public Boolean apply(LinkEmbed link, OEmbedCore core) {
                         return (Boolean) embedVariant.visit(
-                                Functions2.<PhotoEmbed, OEmbedCore, Boolean>constant(Boolean.valueOf(false)),
-                                Functions2.<VideoEmbed, OEmbedCore, Boolean>constant(Boolean.valueOf(false)),
+                                Functions2.<PhotoEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
+                                Functions2.<VideoEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
                                 new LinkMatcher(link, core),
-                                Functions2.<RichEmbed, OEmbedCore, Boolean>constant(Boolean.valueOf(false)));
+                                Functions2.<RichEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)));
                     }
                 },
                 new BiMapper<RichEmbed, OEmbedCore, Boolean>() {
                     public Boolean apply(RichEmbed rich, OEmbedCore core) {
                         return (Boolean) embedVariant.visit(
-                                Functions2.<PhotoEmbed, OEmbedCore, Boolean>constant(Boolean.valueOf(false)),
-                                Functions2.<VideoEmbed, OEmbedCore, Boolean>constant(Boolean.valueOf(false)),
-                                Functions2.<LinkEmbed, OEmbedCore, Boolean>constant(Boolean.valueOf(false)),
+                                Functions2.<PhotoEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
+                                Functions2.<VideoEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
+                                Functions2.<LinkEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
                                 new RichMatcher(rich, core));
                     }
                 }

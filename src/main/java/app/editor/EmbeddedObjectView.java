@@ -39,7 +39,7 @@ public class EmbeddedObjectView extends AllocationView {
     private static final Mapper<Object, Maybe<URL>> thumbnailCache = new Mapper<Object, Maybe<URL>>() {
         @Override
         public final Maybe<URL> apply(Object thumbnail) {
-            return UrlUtils.parseUrl(thumbnail.toString()).toMaybe();
+            return UrlUtils.parseUrl(thumbnail.toString()).value();
         }
     };
 

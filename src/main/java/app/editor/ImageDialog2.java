@@ -100,7 +100,7 @@ public abstract class ImageDialog2 extends JDialog {
     private final Mapper<Dimension, DeletionOperation> dimensionConverter = new Mapper<Dimension, DeletionOperation>() {
         @Override
         public final DeletionOperation apply(final Dimension size) {
-            return DeletionOperation.of(size);
+            return DeletionOperation.ofDimension(size);
         }
     };
 
@@ -123,7 +123,7 @@ public abstract class ImageDialog2 extends JDialog {
      * Lays out the dialog with no class selector row.
      */
     public final void layoutDefault(GridBagConstraints constraints) {
-    	layoutFields(constraints, Callbacks.noOp());
+    	layoutFields(constraints, CallbackExecutors.<Container>noOpConsumer());
     }
     /**
      * Lays out the dialog with an extra row holding a class label and a combo box for the given
@@ -131,7 +131,7 @@ public abstract class ImageDialog2 extends JDialog {
      * call.
      */
     public final void layoutWithContent(final GridBagConstraints constraints, final ActionManager actionManager, final EditorDocument templateHolder, final HTML.Tag tag) {
-    	layoutFields(constraints, new Callback<Container>() {
+    	layoutFields(constraints, new ValueConsumer<Container>() {
     		@Override
     		public final void accept(final Container controls) {
     		final Container controls2 = controls;
@@ -144,18 +144,18 @@ public abstract class ImageDialog2 extends JDialog {
     		controls2.add(classLabel, constraints);
 
     		AttributeModelBuilder attributeBuilder = new AttributeModelBuilder(actionManager, templateHolder);
-    		classCombo = attributeBuilder.buildComboBox(Collections.singletonList(tag));
+    		classCombo = attributeBuilder.createStyleCombo(Collections.singletonList(tag));
     		
     		constraints.fill = GridBagConstraints.NONE;
     		constraints.anchor = GridBagConstraints.LINE_START;
-    		LayoutHelper.addComponent(constraints, controls2, classCombo);
+    		LayoutHelper.addFieldRow(constraints, controls2, classCombo);
 
     		// Make list of items for combo.
-    		List itemList = attributeBuilder.itemsFor(tag);
+    		List itemList = attributeBuilder.actionsForTag(tag);
     		// The initial selection comes from the markup's class attribute.
     		String className = (String) attributes.get(HTML.Attribute.CLASS);
     		// Build combo model and apply
-    		DefaultComboBoxModel buildModel = attributeBuilder.buildModel(itemList, AttributeModelBuilder.selectedItem(tag, className));
+    		DefaultComboBoxModel buildModel = attributeBuilder.createComboModel(itemList, AttributeModelBuilder.qualifiedTagName(tag, className));
     		classCombo.setModel(buildModel);
     		}
     		});
@@ -167,7 +167,7 @@ public abstract class ImageDialog2 extends JDialog {
 	 * fields were set last, so each row resets the fields it depends on. Moving a block of
 	 * statements changes how the rows below it look.
 	 */
-	private void layoutFields(GridBagConstraints constraints, Callback<Container> contentCallback) {
+	private void layoutFields(GridBagConstraints constraints, ValueConsumer<Container> contentCallback) {
         constraints.gridwidth = 1;
         constraints.anchor = GridBagConstraints.LINE_START;
         constraints.fill = GridBagConstraints.HORIZONTAL;
@@ -188,7 +188,7 @@ public abstract class ImageDialog2 extends JDialog {
         contentPane.add(spacingLabel, constraints);
         constraints.anchor = GridBagConstraints.CENTER;
         constraints.fill = GridBagConstraints.HORIZONTAL;
-        LayoutHelper.addSeparator(constraints, contentPane, layoutSeparator);
+        LayoutHelper.addWideRow(constraints, contentPane, layoutSeparator);
         constraints.gridwidth = 2;
         constraints.insets.left = 20;
         constraints.insets.right = 0;
@@ -198,7 +198,7 @@ public abstract class ImageDialog2 extends JDialog {
         constraints.gridwidth = 1;
         constraints.insets.left = 14;
         contentPane.add(hspaceLabel, constraints);
-        LayoutHelper.addComponent(constraints, contentPane, horizSpaceField);
+        LayoutHelper.addFieldRow(constraints, contentPane, horizSpaceField);
         JLabel borderLabel = this.borderLabel;
         constraints.gridwidth = 2;
         constraints.insets.top = 8;
@@ -210,7 +210,7 @@ public abstract class ImageDialog2 extends JDialog {
         constraints.gridwidth = 1;
         constraints.insets.left = 14;
         contentPane.add(vspaceLabel, constraints);
-        LayoutHelper.addComponent(constraints, contentPane, vertSpaceField);
+        LayoutHelper.addFieldRow(constraints, contentPane, vertSpaceField);
         // Optional rows go in here, between the spacing rows and the size panel.
         contentCallback.accept(contentPane);
         constraints.gridwidth = GridBagConstraints.REMAINDER;
@@ -235,17 +235,17 @@ public abstract class ImageDialog2 extends JDialog {
         constraints.insets.top = 14;
         constraints.insets.left = 20;
         contentPane.add(titleLabel, constraints);
-        LayoutHelper.addSeparator(constraints, contentPane, altSeparator);
+        LayoutHelper.addWideRow(constraints, contentPane, altSeparator);
         constraints.gridwidth = 2;
         constraints.insets.left = 20;
         constraints.insets.right = 0;
         contentPane.add(altLabel, constraints);
-        LayoutHelper.addComponent(constraints, contentPane, altField);
+        LayoutHelper.addFieldRow(constraints, contentPane, altField);
         constraints.gridwidth = 2;
         constraints.insets.left = 20;
         constraints.insets.right = 0;
         contentPane.add(titleTextLabel, constraints);
-        LayoutHelper.addComponent(constraints, contentPane, titleField);
+        LayoutHelper.addFieldRow(constraints, contentPane, titleField);
         constraints.insets.left = 20;
         constraints.insets.bottom = 14;
         contentPane.add(lineSeparator, constraints);
@@ -254,7 +254,7 @@ public abstract class ImageDialog2 extends JDialog {
         constraints.insets.top = 0;
         constraints.insets.bottom = 20;
         JComponent buttonPanel = ComponentFactory.createButtonPanel(okButton, cancelButton, ThemeHolder.theme);
-        LayoutHelper.addComponent(contentPane, buttonPanel, constraints);
+        LayoutHelper.addPaddedComponent(contentPane, buttonPanel, constraints);
         // Packing must come after every component is added, and centring after packing, because
         // centring uses the packed size.
         pack();
@@ -377,11 +377,11 @@ public abstract class ImageDialog2 extends JDialog {
         this.loadTextAttribute(HTML.Attribute.TITLE, this.titleField);
         if (this.attributes.containsKey(CSS.Attribute.BORDER)) {
             final String s = (String) this.attributes.get(CSS.Attribute.BORDER);
-            final BorderParser borderParser = new BorderParser();
+            final BorderAttributes borderParser = new BorderAttributes();
             // Only the parsed number goes into the field; whatever else the border value contains
             // is dropped.
-            borderParser.parse(s);
-            this.borderField.setText(Integer.toString(borderParser.getValue()));
+            borderParser.parseBorder(s);
+            this.borderField.setText(Integer.toString(borderParser.getWidth()));
         } else {
             this.loadTextAttribute(HTML.Attribute.BORDER, this.borderField);
         }
@@ -484,21 +484,21 @@ public abstract class ImageDialog2 extends JDialog {
             try {
                 // Character 58 is ':'. A src without a colon is treated as relative and is
                 // resolved against baseUrl.
-                final String realSrc = (imageSrc.indexOf(58) < 0) ? HtmlEncoder.resolveUrl(this.baseUrl, imageSrc) : imageSrc;
+                final String realSrc = (imageSrc.indexOf(58) < 0) ? HtmlEncoder.resolveRelative(this.baseUrl, imageSrc) : imageSrc;
                 final Image image = new CachedHttpManager().getImage(new URL(realSrc));
                 return Maybe.ofNullable(image).map(new Mapper<Image, Pair<Dimension, ImageSource>>() {
                     @Override
                     public Pair<Dimension, ImageSource> apply(Image img) {
-                        return Pair.of(IconSizeUtil.iconSize(new ImageIcon(img)).getSize(),
+                        return Pair.of(IconSizeUtil.iconSize(new ImageIcon(img)).toDimension(),
                                        ImageSource.fromImage);
                     }
                 });
             }
             catch (Exception e) {
-                return Maybe.emptyMaybe();
+                return Maybe.empty();
             }
         }
-        return Maybe.emptyMaybe();
+        return Maybe.empty();
     }
 
     /**

@@ -27,7 +27,7 @@ public abstract class ImageDialogBase extends JDialog {
 
    protected final EditorController editorContext;
    protected EditorDocument editor;
-   protected final JLabel imageLabel = ComponentFactory.newEmptyLabel();
+   protected final JLabel imageLabel = ComponentFactory.newLabel();
    final JSeparator imageSeparator = new JSeparator();
    protected final JPanel imagePanel = new JPanel();
    public ColorChooser imageSelector;
@@ -38,7 +38,7 @@ public abstract class ImageDialogBase extends JDialog {
       this.editorContext = editorContext;
       final ImageDialogBase self = this;
       setResizable(false);
-      AccessibleNames.labelField(imageAddressField, ResourceStrings.getString(1228));
+      ComponentLabeler.setAccessibleLabel(imageAddressField, ResourceStrings.getString(1228));
       // Created before subclasses run, because they lay it out and read the selected colour.
       imageSelector = new ColorChooser(self, self.editorContext, true);
 
@@ -52,7 +52,7 @@ public abstract class ImageDialogBase extends JDialog {
       useImageCheckBox.setNextFocusableComponent(imageAddressField);
       imageAddressField.setNextFocusableComponent(browseButton);
       imageAddressField.setEnabled(false);
-      if (!ImageSettings.isManualEntryAllowed()) {
+      if (!editorContext.getConfig().isAllowUserSpecifiedImages()) {
          imageAddressField.setEditable(false);
       }
       browseButton.setText(ResourceStrings.getString(28));
@@ -66,11 +66,11 @@ public abstract class ImageDialogBase extends JDialog {
    }
 
    public final boolean isImageValid() {
-      return imageEventSource.isValid();
+      return imageEventSource.isAccepted();
    }
 
    public final void addImageListener(ActionListener listener) {
-      imageEventSource.addListener(listener);
+      imageEventSource.addOkListener(listener);
    }
 
    /**
@@ -103,24 +103,24 @@ public abstract class ImageDialogBase extends JDialog {
    protected final void updateImageEnabled() {
       // The field is enabled only for a ticked box in mode 2. In mode 1 the address is cleared
       // whenever the field is disabled.
-      if (useImageCheckBox.isSelected() && useImageCheckBox.getMode() == 2) {
+      if (useImageCheckBox.isSelected() && useImageCheckBox.getState() == 2) {
          imageAddressField.setEnabled(true);
          imageAddressField.setEditable(true);
       } else {
-         if (useImageCheckBox.getMode() == 1) {
+         if (useImageCheckBox.getState() == 1) {
             imageAddressField.setText("");
          }
          imageAddressField.setEnabled(false);
          // The field is made read-only only when manual entry is not allowed; otherwise its
          // editable state is left as it was.
-         if (!ImageSettings.isManualEntryAllowed()) {
+         if (!editorContext.getConfig().isAllowUserSpecifiedImages()) {
             imageAddressField.setEditable(false);
          }
       }
    }
 
    protected final void addToLayout(Container contentPane) {
-      imageSelector.attachTo(contentPane);
+      imageSelector.layout(contentPane);
    }
 
    public final void setPreviewImage(String bg) {

@@ -55,8 +55,8 @@ public final class MediaConverter {
             final AttributeSet attributes = element.getAttributes();
             final Mapper<Object, Maybe<String>> lookup = StyleUtil.attributeLookup(attributes);
             final Maybe<String> url = lookup.apply("data-lorvoria-url");
-            final Maybe<EmbedType> typeMaybe = lookup.apply("data-lorvoria-embed").Bind(EmbedType.byName);
-            final Maybe<FloatStyle> align = lookup.apply(CSS.Attribute.FLOAT).Bind(FloatStyle.PARSER);
+            final Maybe<EmbedType> typeMaybe = lookup.apply("data-lorvoria-embed").flatMap(EmbedType.byName);
+            final Maybe<FloatStyle> align = lookup.apply(CSS.Attribute.FLOAT).flatMap(FloatStyle.PARSER);
             // With the attribute absent, size is not specified but aspect ratio is kept.
             final boolean specifySize = StyleUtil.getBooleanAttribute(attributes, "data-lorvoria-specify-size", false);
             final boolean keepAspectRatio = StyleUtil.getBooleanAttribute(attributes, "data-lorvoria-keep-aspect-ratio", true);
@@ -70,9 +70,9 @@ public final class MediaConverter {
                             url,
                             lookup.apply("data-lorvoria-thumbnail"),
                             CssLength.parseIntPipeline(lookup).apply("data-lorvoria-width").withError(
-                                    "Invalid width attribute").ioMap(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log)),
+                                    "Invalid width attribute").reportErrors(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log)),
                             CssLength.parseIntPipeline(lookup).apply("data-lorvoria-height").withError(
-                                    "Invalid height attribute").ioMap(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log)),
+                                    "Invalid height attribute").reportErrors(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log)),
                             type,
                             specifySize,
                             keepAspectRatio,
@@ -81,7 +81,7 @@ public final class MediaConverter {
                 }
             });
 
-            return map.Map(EitherOfThree.fromFirst);
+            return map.map(EitherOfThree.fromEmbedDetails);
         } else {
             return Maybe.empty();
         }
@@ -128,7 +128,7 @@ public final class MediaConverter {
 
         // Keys handled elsewhere, and tag entries, are passed to the filter. Whatever the filter
         // keeps becomes the extra class list.
-        ClassList classes = ClassList.of(Lists2.mapList(attributeLookup(styleSet), Lists3.filter(EnumSupport.<Object>toPredicate(new Mapper<Object, Boolean>() {
+        ClassList classes = ClassList.of(Lists2.mapList(attributeLookup(styleSet), Lists3.filter(EnumSupport.<Object>not(new Mapper<Object, Boolean>() {
             public Boolean apply(Object attr) {
                 return attr instanceof HTML.Tag || knownKeys.contains(attr);
             }
@@ -150,17 +150,17 @@ public final class MediaConverter {
             public Maybe<Source> apply(TreeNode sourceNode) {
                 // Only attributes other than src and type stay as extra attributes, since those
                 // two are stored as fields.
-                final List<Attribute> sourceAttrs = Lists3.filter(EnumSupport.toPredicate(new SourceTypeFilter()), sourceNode.attributes.list());
+                final List<Attribute> sourceAttrs = Lists3.filter(EnumSupport.not(new SourceTypeFilter()), sourceNode.attributes.getAttributes());
                 // A missing or unknown type falls back to Format.NONE.
-                final Format format = sourceNode.attributes.get(HTML.Attribute.TYPE).Bind(subtypeExtractor).Bind(Format.FROM_SUBTYPE).orValue(Format.NONE);
-                return sourceNode.attributes.get(HTML.Attribute.SRC).Map(new Mapper<Token, Source>() {
+                final Format format = sourceNode.attributes.lookup(HTML.Attribute.TYPE).flatMap(subtypeExtractor).flatMap(Format.FROM_SUBTYPE).orValue(Format.NONE);
+                return sourceNode.attributes.lookup(HTML.Attribute.SRC).map(new Mapper<Token, Source>() {
                     public Source apply(Token whatever) {
                         return Source.create(kind, format, whatever.toString(), ClassList.of(sourceAttrs));
                     }
                 });
             }
         }, sources)),
-                src.Map(new Mapper<Token, Source>() {
+                src.map(new Mapper<Token, Source>() {
                     public Source apply(Token whatever1) {
                         return Source.create(kind, Format.NONE, whatever1.toString(), ClassList.<Attribute>empty());
                     }
@@ -170,13 +170,13 @@ public final class MediaConverter {
 
         List<ClassList> trackAttrs = Lists2.mapList(new Mapper<TreeNode, ClassList>() {
             public ClassList apply(TreeNode node) {
-                return ClassList.of(node.attributes.list());
+                return ClassList.of(node.attributes.getAttributes());
             }
         }, tracks);
 
         String serialized = XmlSerializer.serializeAll(others);
 
-        Maybe<FloatStyle> alignment = alignValue.Bind(new Mapper<Token, Maybe<FloatStyle>>() {
+        Maybe<FloatStyle> alignment = alignValue.flatMap(new Mapper<Token, Maybe<FloatStyle>>() {
             public Maybe<FloatStyle> apply(Token val) {
                 return FloatStyle.PARSER.apply(val.toString());
             }

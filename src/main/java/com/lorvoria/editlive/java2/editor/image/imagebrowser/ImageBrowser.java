@@ -5,6 +5,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.custom.ImageDialog;
 import com.lorvoria.editlive.custom.ImageDialogComponent;
+import com.lorvoria.editlive.http.HttpResponse;
 import com.lorvoria.editlive.java2.editor.Editor;
 
 import app.editor.BackgroundRunner;
@@ -12,7 +13,6 @@ import app.editor.CachedHttpManager;
 import app.editor.ComponentFactory;
 import app.editor.Dispatch;
 import app.editor.HtmlEncoder;
-import app.editor.HtmlPane;
 import app.editor.HttpCacheManager;
 import app.editor.IconUtils;
 import app.editor.ResourceStrings;
@@ -26,7 +26,6 @@ import java.beans.PropertyChangeListener;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,6 +33,7 @@ import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -179,7 +179,7 @@ public class ImageBrowser implements ImageDialogComponent, PropertyChangeListene
         String relIconUrl = attributes.get("imageURL");
         String absoluteIconUrl = HtmlEncoder.resolveRelative(baseUrlString, relIconUrl);
         URL iconUrl = new URL(absoluteIconUrl);
-        return IconUtils.loadImage(iconUrl);
+        return IconUtils.create(iconUrl);
       }
     }
     catch(Exception ex) {
@@ -220,7 +220,7 @@ public class ImageBrowser implements ImageDialogComponent, PropertyChangeListene
     try {
       // Otherwise the link is fetched only to read its content-type header, so image URLs without
       // an image extension are still detected.
-      URLConnection urlConnection = connectionManager.get(url);
+      HttpResponse urlConnection = connectionManager.get(url);
       InputStream in = urlConnection.getInputStream();
       String contentType = connectionManager.getHeader("content-type");
       in.close();
@@ -272,7 +272,7 @@ public class ImageBrowser implements ImageDialogComponent, PropertyChangeListene
         }
     }
 
-  final class BrowserPane extends HtmlPane {
+  final class BrowserPane extends JEditorPane {
 
     private final Map<Object, Object> headers = new HashMap<Object, Object>();
 
@@ -307,7 +307,7 @@ public class ImageBrowser implements ImageDialogComponent, PropertyChangeListene
     @Override
     protected final InputStream getStream(URL page) throws IOException {
       log.debug("using a http manager to get the stream");
-      URLConnection urlConnection = connectionManager.get(page);
+      HttpResponse urlConnection = connectionManager.get(page);
       InputStream in = urlConnection.getInputStream();
       String contentType = getPageContentType();
       setContentType(contentType);
