@@ -86,11 +86,7 @@ public final class EditorUtils {
     * @return True if the existence flag for Java 1.minor is set, false otherwise
     */
    private static boolean hasVersionFlag(final EditorContext platformInfo, int minor) {
-       final VersionExistence existence;
-
-       existence = platformInfo.javaVersion.existence(1, minor);
-
-       return existence.exists();
+       return platformInfo.javaVersion.compareMajorMinor(1, minor).isEqualTo();
    }
 
 
@@ -104,7 +100,7 @@ public final class EditorUtils {
    public static boolean isWindows6OrLater(final EditorContext platformInfo) {
        // The OS version is compared as the triple 6.0.0.
        return isWindows(platformInfo)
-           && platformInfo.osVersion.compareWith(6, 0, 0).isSameOrNewer();
+           && platformInfo.osVersion.compareBuild(6, 0, 0).isGreaterOrEqual();
    }
    
    /**

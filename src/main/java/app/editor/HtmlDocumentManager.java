@@ -23,11 +23,11 @@ public final class HtmlDocumentManager implements DocumentManager, PropertyChang
   private HTMLDocument document;
   private final EditorController context;
   private final TableManager tableManager;
-  private final StyleSource styleSheets;
+  private final EditorEngine styleSheets;
   private final boolean returnBodyOnly;
 
   public HtmlDocumentManager(HTMLDocument document, EditorController context,
-      TableManager tableManager, StyleSource styleSheets, boolean returnBodyOnly) {
+      TableManager tableManager, EditorEngine styleSheets, boolean returnBodyOnly) {
     this.document = document;
     this.context = context;
     this.tableManager = tableManager;
@@ -72,8 +72,7 @@ public final class HtmlDocumentManager implements DocumentManager, PropertyChang
   }
 
   @Override public String getStyles() {
-    // Returns the style source's name, not style text.
-    return styleSheets.getName();
+    return styleSheets.getTemplate();
   }
 
   @Override public Element getElementById(String anchorID) {

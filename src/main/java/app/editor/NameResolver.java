@@ -1,5 +1,7 @@
 package app.editor;
 
+import com.lorvoria.editlive.model.ElementInfo;
+
 /**
  * Maps element information to a name string.
  */

@@ -25,7 +25,7 @@ public final class StyleFactory {
         boolean useLorvoriaLookAndFeel = wysiwygEditor == null || !"false".equalsIgnoreCase(wysiwygEditor.getSetting("useLorvoriaLookAndFeel"));
 
         // True only when isMacAtLeast7 holds and the Java version is at least 1.6.29.
-        boolean macosx106 = EditorUtils.isMacAtLeast7(ctx) && ctx.javaVersion.atLeast(1, 6, 29).isTrue();
+        boolean macosx106 = EditorUtils.isMacAtLeast7(ctx) && ctx.javaVersion.compareBuild(1, 6, 29).isGreaterOrEqual();
         boolean useCapsuleStyle = useLorvoriaLookAndFeel || EditorUtils.isMac(ctx);
         boolean useEditLiveTabRow = useLorvoriaLookAndFeel || macosx106;
         boolean tabRowNewUI = useEditLiveTabRow && EditorUtils.isWindows(ctx);

@@ -147,7 +147,7 @@ public final class EditorMouseHandler extends HTMLEditorKit.LinkController {
                     final int charPos = pos;
                     Collection opAnnotations =
                             context.getEditor().getOperationManager().getOperationsToRenderInRange(charPos, charPos);
-                    tt = opAnnotations.isEmpty() ? null : OperationMerger.merge(opAnnotations);
+                    tt = opAnnotations.isEmpty() ? null : OperationMerger.describeOperations(opAnnotations);
                 }
                 // Custom-tag and operation tooltips take priority; views are only asked when
                 // neither gave text.
