@@ -27,4 +27,12 @@ public final class StringUtils {
         return input.endsWith(suffix) ? input.substring(0,
                 input.length() - suffix.length()) : input;
     }
+
+    /**
+     * Gives a bare number the unit: "12" with "px" gives "12px". A value that ends in a unit, such
+     * as "1.5em" or "50%", is returned as it is.
+     */
+    public static String normalizeUnit(final String value, final String unit) {
+        return !value.isEmpty() && Character.isDigit(value.charAt(value.length() - 1)) ? value + unit : value;
+    }
 }
