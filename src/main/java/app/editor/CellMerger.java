@@ -398,7 +398,7 @@ final class CellMerger {
             lenDiff += end - start - 1; // !!! endOffset points out after newline
             ((TrackChangesManager) opMgr).acceptChangesInRange(doc, start, end);
         }
-        ((TrackChangesManager)opMgr).addInsertChange(doc, first[1] - 1, first[1] - 1 + lenDiff);
+        ((TrackChangesManager)opMgr).insertBlankRange(doc, first[1] - 1, first[1] - 1 + lenDiff);
     }
 
     private static void acceptRenderOperations(EditorDocument doc,

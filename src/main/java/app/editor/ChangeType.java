@@ -84,6 +84,11 @@ public final class ChangeType extends HTML.Tag {
     public final static HTML.Tag label = getOrCreate("label", false, false);
 
     /**
+     * The form control tag swing does not predefine.
+     */
+    public final static HTML.Tag button = getOrCreate("button", false, false);
+
+    /**
      * Uses lookup, not getOrCreate, so this is null unless swing predefines nobr or a tag of that
      * name was created earlier.
      */

@@ -176,7 +176,7 @@ public abstract class CharacterFormatAction implements TextEventSource
 			{
 				MutableAttributeSet inputAttrs = StyleUtil.copyAttributes(pane.getInputAttributes());
 				AttributeSet newRun = document.new RunElement(element.getParentElement(), inputAttrs, element.getStartOffset(), element.getEndOffset());
-				FontAttributes fontAtts = FontAttributes.create(styleSheet, newRun);
+				ViewAttributeSet fontAtts = ViewAttributeSet.create(styleSheet, newRun);
 				return matches(fontAtts);
 			}
 		}).booleanValue();

@@ -19,15 +19,15 @@ import javax.swing.text.html.HTML;
  */
 public final class ConfigPopupMenu
   extends JPopupMenu {
-  private final Thunk<EditorPane> editorProvider;
+  private final Thunk<EditLivePane> editorProvider;
 
-  private ConfigPopupMenu(ValueConsumer<Maybe<ConfigBundle>> configProvider, Thunk<EditorPane> editorProvider, List<ConfigBundle> configs) {
+  private ConfigPopupMenu(ValueConsumer<Maybe<ConfigBundle>> configProvider, Thunk<EditLivePane> editorProvider, List<ConfigBundle> configs) {
     this.configProvider = configProvider;
     this.configs = configs;
     this.editorProvider = editorProvider;
   }
 
-  public static ConfigPopupMenu create(ValueConsumer<Maybe<ConfigBundle>> configProvider, Thunk<EditorPane> editorProvider, List<ConfigBundle> configs) {
+  public static ConfigPopupMenu create(ValueConsumer<Maybe<ConfigBundle>> configProvider, Thunk<EditLivePane> editorProvider, List<ConfigBundle> configs) {
     ConfigPopupMenu configPopup = new ConfigPopupMenu(configProvider, editorProvider, configs);
     configPopup.populate();
     return configPopup;
@@ -62,7 +62,7 @@ public final class ConfigPopupMenu
       while(e1.hasNext()) {
         final Token other = (Token)e1.next();
         if(!foundEnabled) {
-          map.add(0, createItem(ConfigBundle.of(other, other, TextDirection.LTR), Boolean.valueOf(true)));
+          map.add(0, createItem(ConfigBundle.of(other, other, DirectionSetting.LTR), Boolean.valueOf(true)));
         }
       }
       final JMenuItem autoItem = ComponentFactory.newMenuItem(new LorvoriaAction(ResourceStrings.getString(1705)));

@@ -23,7 +23,7 @@ import com.lorvoria.editlive.java2.config.ConfigItem;
 import com.lorvoria.editlive.java2.config.ConfigSettings;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditorPanel;
-import com.lorvoria.editlive.java2.editor.EditorPanelFactory;
+import com.lorvoria.editlive.java2.editor.EditorFactory;
 import com.lorvoria.editlive.java2.editor.Editor;
 import com.lorvoria.editlive.java2.editor.ThemeHolder;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
@@ -77,7 +77,7 @@ public final class EditLiveFacade implements EditorApi {
         // of throwing.
         private static Maybe<ConfigSource> loadDefaultConfig() {
             try {
-                return ConfigSource.fromText(Config.loadDefaultXml());
+                return ConfigSource.fromString(Config.loadDefaultXml());
             } catch (Exception e) {
                 log.error("Unable to set default configuration text", e);
                 JOptionPane.showMessageDialog(null, Messages.format(311, "2"));
@@ -167,7 +167,7 @@ public final class EditLiveFacade implements EditorApi {
 
     @Override
     public final JMenuBar getMenuBar() {
-        return state.state.getEditor();
+        return state.state.orValue(null);
     }
 
     @Override
@@ -220,7 +220,7 @@ public final class EditLiveFacade implements EditorApi {
     public final int getDefaultHeight() {
         if (state.ready) {
             Editor editor = getEditorCore();
-            return TextStatistics.countChars(editor.getDocument(), editor.getOperationManager());
+            return CharCountAction.countChars(editor.getDocument(), editor.getOperationManager());
         }
         return 0;
     }
@@ -234,9 +234,9 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final String getWorkingDir() {
+    public final String getServerUrl() {
         // Gives an empty string unless the config source is a URL.
-        return config.config.flatMap(ConfigSource.AS_URL).mapOr(HtmlEncoder.TO_STRING, "");
+        return config.config.flatMap(ConfigSource.AS_URL).mapOr(HtmlEncoder.urlToString, "");
     }
 
     @Override
@@ -246,13 +246,13 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final File getFile() {
+    public final File getWorkingDir() {
         // Gives null unless the config source is a file.
         return (File) config.config.flatMap(ConfigSource.AS_FILE).orValue(null);
     }
 
     @Override
-    public final void setFile(File file) {
+    public final void setWorkingDir(File file) {
         this.config.config = ConfigSource.fromFile(file);
         reload();
     }
@@ -291,7 +291,7 @@ public final class EditLiveFacade implements EditorApi {
         if (state.enabled) {
             state = EditorBean.create();
         }
-        config.config = ConfigSource.fromText(saveUrl);
+        config.config = ConfigSource.fromString(saveUrl);
         saveState();
         if (state.enabled) {
             createEditor();
@@ -326,7 +326,7 @@ public final class EditLiveFacade implements EditorApi {
     @Override
     public final void setXml(String contents) {
         if (state.ready) {
-            state.context.getActionHandler().setBodyHtml(contents);
+            getEditorCore().loadTemplate(contents);
         } else {
             // Stored trimmed; a null contents throws a NullPointerException here.
             config.bodyHtml = contents.trim();
@@ -340,7 +340,7 @@ public final class EditLiveFacade implements EditorApi {
     @Override
     public final void setTheme(String text) {
         if (state.ready) {
-            state.context.getActionHandler().setDocumentText(text);
+            getEditorCore().replaceText(text, null, true);
         } else {
             config.text = text.trim();
             config.bodyHtml = null;
@@ -359,7 +359,7 @@ public final class EditLiveFacade implements EditorApi {
     @Override
     public final String getEditorId() {
         if (state.ready) {
-            return EditorTextUtils.getRawText(state.context);
+            return EditorTextUtils.getEditorText(state.context);
         }
         return "";
     }
@@ -399,21 +399,21 @@ public final class EditLiveFacade implements EditorApi {
             URL baseUrl = null;
             try {
                 //use reflection to look up the Java Web Start code base if available..
-                Method smLookup = ClassLoaders.findMethod("javax.jnlp.ServiceManager", "lookup", String.class);
-                Method gbu = ClassLoaders.findMethod("javax.jnlp.BasicService", "getCodeBase");
+                Method smLookup = ClassLoaders.getMethod("javax.jnlp.ServiceManager", "lookup", String.class);
+                Method gbu = ClassLoaders.getMethod("javax.jnlp.BasicService", "getCodeBase");
                 Object bs = smLookup.invoke(null, "javax.jnlp.BasicService");
                 baseUrl = (URL) gbu.invoke(bs);
             } catch (Exception | NoClassDefFoundError e) {
                 log.debug("WebStart not in use.");
             } catch (Throwable e) {
                 // Fatal errors propagate; any other throwable only leaves the base URL unset.
-                Errors.rethrowIfFatal(e);
+                ExceptionUtil.rethrowFatal(e);
                 log.debug("Failed to determine base URL.", e);
             }
             EditorController context = editor.state.context;
             try {
                 PluginManager setup = PluginManager.newInstance(baseUrl, new CachedHttpManager(),
-                        editor.bean, context.getCharset2());
+                        editor.bean);
                 context.setConfigApplier(setup);
                 if (baseUrl == null) {
                     // new File("") resolves to the process working directory, for example
@@ -425,7 +425,7 @@ public final class EditLiveFacade implements EditorApi {
                 // later getters see it.
                 this.config.config = this.config.config.orElseMaybe(defaultConfig);
                 this.config.config.fold(new ConfigCallback(context, baseUrl, ParametersFactory.getDefault()), EditorSupport.errorAction);
-                setup.loadAction.run();
+                setup.loadAction.getEditorState();
             } catch (Exception e) {
                 log.error("Unable to initialise bean", e);
                 editor.showMessage();
@@ -445,7 +445,7 @@ public final class EditLiveFacade implements EditorApi {
                 }
                 log.debug("Initialising editor and content");
 
-                EditorPanel bp = EditorPanelFactory.create(contents, editor.config.baseText, context, false, editor.config.convertFlag,
+                EditorPanel bp = EditorFactory.create(contents, editor.config.baseText, context, false, editor.config.convertFlag,
                                                       false, editor.uiFactory, editor.versionSource,
                                                       context.eventBroadcaster, context.getConfig());
                 editor.state.document = bp;
@@ -515,27 +515,27 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final void setDocumentBase(String documentBase) {
+    public final void setContent(String documentBase) {
         state.context.setBaseUrl(documentBase, state.context.getBaseUrl2());
     }
 
     @Override
-    public final void setBaseDir(String baseDirectory, URL codeBase) {
-        state.context.setBaseUrl(baseDirectory, codeBase);
+    public final void setResource(String baseDirectory, URL codeBase) {
+        state.context.setCookie(baseDirectory, codeBase);
     }
 
     @Override
     public final String getCharset() {
-        return state.context.resolvePageBase();
+        return state.context.getCookie();
     }
 
     @Override
-    public final String getStyleSheet2(String id) {
+    public final String getProperty(String id) {
         return (String) state.context.getEntryTable().getCustomTags().get(id);
     }
 
     @Override
-    public final void setStatus(String id, String value) {
+    public final void setProperty(String id, String value) {
         Map<String, String> statusLines = state.context.getEntryTable().getCustomTags();
         // Only existing IDs can be updated; new tags cannot be created this way.
         if (statusLines.containsKey(id)) {
@@ -592,7 +592,7 @@ public final class EditLiveFacade implements EditorApi {
         return getEditorPaneImpl();
     }
 
-    private EditorPane getEditorPaneImpl() {
+    private EditLivePane getEditorPaneImpl() {
         Editor editor = getEditorCore();
         // Null before an editor exists; callers of getEditorPaneImpl that dereference the result
         // fail in that case.
@@ -625,13 +625,13 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final void setProperty(String value) {
+    public final void setStatus(String value) {
         state.context.setProperty(value);
     }
 
     @Override
-    public final void setProperty2() {
-        state.context.eventBroadcaster.refresh();
+    public final void save() {
+        state.context.eventBroadcaster.broadcastRefresh();
     }
 
     @Override
@@ -650,8 +650,8 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final String getServerUrl() {
-        return state.context.getConfigFileUrl().toExternalForm();
+    public final String getContent() {
+        return state.context.getBaseUrl() == null ? null : state.context.getBaseUrl().toExternalForm();
     }
 
     @Override
@@ -666,12 +666,12 @@ public final class EditLiveFacade implements EditorApi {
 
     @Override
     public final void setUrlCallback(HTTPUrlCallback urlCallback) {
-        EditorController.setUrlCallback(urlCallback);
+        CachedHttpManager.setUrlCallback(urlCallback);
     }
 
     @Override
     public final HTTPUrlCallback getUrlCallback() {
-        return EditorController.getUrlCallback();
+        return CachedHttpManager.getUrlCallback();
     }
 
     @Override
@@ -681,11 +681,11 @@ public final class EditLiveFacade implements EditorApi {
 
     @Override
     public final SourceFilter getSourceFilter() {
-        return state.context.getFilterSettings();
+        return state.context.getSourceFilter();
     }
 
     @Override
-    public final boolean isLicensed2() {
+    public final boolean isSourceMode() {
         return state.ready;
     }
 
@@ -708,7 +708,7 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final void setBaseUrl2(boolean convertRelativeToAbsolute) {
+    public final void setEditable(boolean convertRelativeToAbsolute) {
         config.convertFlag = convertRelativeToAbsolute;
     }
 
@@ -728,8 +728,8 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final void setStatus2(String message) {
-        state.context.eventBroadcaster.broadcastEvent(EditorEvents.create(303, message));
+    public final void setBaseDir(String message) {
+        state.context.insertHtmlAtCursor(message);
     }
 
     @Override
@@ -742,12 +742,12 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final void setWorkingDir(File newDataDir) {
+    public final void setFile(File newDataDir) {
         state.context.setWorkingDir(newDataDir.toString());
     }
 
     @Override
-    public final File getWorkingDir2() {
+    public final File getFile() {
         String dataDir = state.context.getDataDir();
         if (dataDir == null) {
             return null;
@@ -766,7 +766,7 @@ public final class EditLiveFacade implements EditorApi {
             // A license check is only meaningful once the editor has loaded.
             throw new IllegalStateException("ELJBean was not ready for the license call.");
         }
-        return LicenseChecker.isLicensed(state.context.getLicence(), validly);
+        return LicenseChecks.isLicensed(state.context.getLicence(), validly);
     }
 
     @Override
@@ -846,8 +846,8 @@ public final class EditLiveFacade implements EditorApi {
      * Registers the manager as a listener on the pane, so each call adds another listener.
      */
     public final DocumentManager createDocumentManager(boolean init) {
-        EditorPane pane = getEditorPaneImpl();
-        DocumentManagerImpl manager = new DocumentManagerImpl(
+        EditLivePane pane = getEditorPaneImpl();
+        HtmlDocumentManager manager = new HtmlDocumentManager(
                 pane.getLorvoriaDocument(), state.context, getTableManager(), state.engine, init);
         pane.addPropertyChangeListener(manager);
         return manager;
@@ -860,22 +860,22 @@ public final class EditLiveFacade implements EditorApi {
 
     @Override
     public final SelectionManager getSelectionManager() {
-        EditorPane pane = getEditorPaneImpl();
-        return new EditorSelectionManager(pane.getSelectionState());
+        EditLivePane pane = getEditorPaneImpl();
+        return new EditorSelectionManager(pane.getLorvoriaCaret());
     }
 
     @Override
     public final StyleManager getStyleManager() {
         // Each step may yield nothing, for example when there is no editor or pane yet; that case
         // throws with the given message instead of returning null.
-        return (StyleManager) Maybe.ofIf(getEditorCore()).mapChecked(Editor.EDITOR_PANE).mapChecked(EditorPane.STYLE_SOURCE)
-                .mapChecked(EditLiveStyleManager.factory(this.state.context.eventBroadcaster))
-                .orElseThrow("Style Manager not available at this time");
+        return Maybe.ofNullable(getEditorCore()).map(Editor.EDITOR_PANE).map(EditLivePane.documentGetter)
+                .map(EditLiveStyleManager.factory())
+                .orFail("Style Manager not available at this time");
     }
 
     @Override
     public final ViewManager getViewManager() {
-        return new ViewManagerImpl(getEditorPaneImpl());
+        return new EditorViewManager(getEditorPaneImpl());
     }
 
     @Override
@@ -899,7 +899,7 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final void addPreProcessor(PreProcessor preProcessor) {
+    public final void setPreProcessor(PreProcessor preProcessor) {
         this.state.context.addPreProcessor(preProcessor);
     }
 
@@ -912,19 +912,19 @@ public final class EditLiveFacade implements EditorApi {
     public final ToolbarFactory getToolbarFactory() {
         EditorController context = this.state.context;
         boolean showInline = context.getConfig().isInlineToolbarsOnMain();
-        return new ToolbarFactoryImpl(this.bean, context.getToolbarActions(), showInline, ThemeHolder.theme);
+        return new ToolbarFactoryImpl(this.bean, showInline, ThemeHolder.theme);
     }
 
     @Override
     public final ImageManager getImageManager() {
-        EditorPane pane = getEditorPaneImpl();
+        EditLivePane pane = getEditorPaneImpl();
         return new TextPaneImageManager(pane);
     }
 
     @Override
     public final EditorActions getEditorActions() {
-        EditorPane pane = getEditorPaneImpl();
-        return new EditorActionsImpl(pane);
+        EditLivePane pane = getEditorPaneImpl();
+        return new TextEditorActions(pane);
     }
 
     @Override

@@ -272,7 +272,7 @@ public class EditorCaret extends DefaultCaret {
             return;
         }
         final List<Element> cells = new ArrayList<Element>();
-        TableStructureOps.replaceRowCells(cells, markCell, posCell);
+        TableCells2.collectCellsBetween(cells, markCell, posCell);
         setSelectedElements(cells);
     }
 

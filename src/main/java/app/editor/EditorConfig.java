@@ -18,32 +18,32 @@ public final class EditorConfig {
 	}
 
 	public final EditorMode getStartupMode() {
-		return (EditorMode) getSetting(ParamKey.startupMode, SettingReader.STARTUP_MODE);
+		return (EditorMode) getSetting(ParamKey.startupMode, SettingReader.MODE_PARSER);
 	}
 
 	public final boolean isHideTabsInBrowser() {
-		return ((Boolean) getSetting(ParamKey.hideTabsInBrowser, SettingReader.HIDE_TABS_IN_BROWSER));
+		return ((Boolean) getSetting(ParamKey.hideTabsInBrowser, SettingReader.VISIBLE_PARSER));
 	}
 
 	public final Maybe<JsCallKey> getCrashAction() {
 		// A crash action needs both the function and its text; if either is missing the result is
 		// empty.
-		return ((Maybe<JSFunctionCall>) getSetting(ParamKey.crashActionFunction, SettingReader.CRASH_ACTION_FUNCTION)).flatMap(new Mapper() {
+		return ((Maybe<JSFunctionCall>) getSetting(ParamKey.crashActionFunction, SettingReader.CALL_PARSER)).flatMap(new Mapper() {
 			@Override
 			public final Object apply(Object arg1) {
 				JSFunctionCall cha = (JSFunctionCall) arg1;
-				return ((Maybe<String>) getSetting(ParamKey.crashActionText, SettingReader.CRASH_ACTION_TEXT)).map(new JsFunctionCallMapper(cha));
+				return ((Maybe<String>) getSetting(ParamKey.crashActionText, SettingReader.OPTIONAL_STRING_PARSER)).map(new JsFunctionCallMapper(cha));
 			}
 		});
 	}
 
 	public final boolean isTooltipsDisabled() {
 		// Unboxing throws NullPointerException if the converter returns null.
-		return (Boolean) getConfigValue("wysiwygEditor.disabletooltips", SettingReader.TOOLTIPS_DISABLED);
+		return (Boolean) getConfigValue("wysiwygEditor.disabletooltips", SettingReader.ENABLED_PARSER);
 	}
 
 	public final Boolean getLoadContentOnSwingThread() {
-		return getConfigValue("wysiwygEditor.loadContentOnSwingThread", SettingReader.LOAD_CONTENT_ON_SWING_THREAD);
+		return getConfigValue("wysiwygEditor.loadContentOnSwingThread", SettingReader.READ_ONLY_PARSER);
 	}
 
 	private <T> T getSetting(ParamKey param, Mapper<String, T> converter) {

@@ -40,7 +40,7 @@ public final class EditorSupport {
     }
 
     public static String getBuildInfo() {
-        return EditorUtils.getBuildInfo();
+        return EditorUtils.getFullVersionNumber();
     }
 
     public static Locale getLocale() {

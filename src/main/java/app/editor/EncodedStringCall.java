@@ -33,8 +33,8 @@ public final class EncodedStringCall extends TypedCall<String> {
      * result.
      */
     private static String decode(final String encodedValue) {
-        final Either<String, Charset> defaultCharset = Either.right(ChangeTypes.DEFAULT);
-        final String defaultDecoded = HtmlEncoder.encode(encodedValue, ChangeTypes.DEFAULT);
+        final Either<String, Charset> defaultCharset = Either.right(Encodings.DEFAULT_CHARSET);
+        final String defaultDecoded = HtmlEncoder.encode(encodedValue, Encodings.DEFAULT_CHARSET);
         final Either<String, Charset> detected = CharsetSniffer.detectCharset(defaultDecoded, defaultCharset);
         ArgumentCheck.requireNonNull(detected);
         return (String) detected.fold(new Mapper<String, String>() {

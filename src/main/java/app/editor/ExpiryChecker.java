@@ -39,8 +39,8 @@ public class ExpiryChecker {
 
 
 	public final int daysRemaining() {
-		int days1 = IdGenerator.dayNumber(now);
-		int days2 = IdGenerator.dayNumber(expiry);
+		int days1 = IdGenerator.julianDay(now);
+		int days2 = IdGenerator.julianDay(expiry);
 		return days2 - days1;
 	}
 }

@@ -43,7 +43,7 @@ public final class FlavorSelector {
      * A flavour must equal the standard string flavour and also be a local String object reference
      * to pass both filters.
      */
-    private static final Mapper<DataFlavor, Boolean> htmlStringFilter = Filters.and(
+    private static final Mapper<DataFlavor, Boolean> htmlStringFilter = EnumSupport.and(
             flavorEqualsFilter(DataFlavor.stringFlavor),
             localObjectRefFilter
     );
@@ -122,7 +122,7 @@ public final class FlavorSelector {
             new Mapper<Mapper<DataFlavor, Boolean>, Mapper<DataFlavor, Boolean>>() {
                 @Override
                 public Mapper<DataFlavor, Boolean> apply(final Mapper<DataFlavor, Boolean> filter) {
-                    return Filters.compose(stringClassFilter, filter);
+                    return EnumSupport.and(stringClassFilter, filter);
                 }
             };
         // Each mime filter is also tried with a String representation class first, so a String
@@ -154,7 +154,7 @@ public final class FlavorSelector {
     }
 
     private static Maybe<DataFlavor> filterByFlavor(final DataFlavor wanted, final List<DataFlavor> all) {
-        return Finder.findFirst(flavorEqualsFilter(wanted), all);
+        return Iterables.findFirst(flavorEqualsFilter(wanted), all);
     }
 
     /**
@@ -165,7 +165,7 @@ public final class FlavorSelector {
         return new Thunk<Maybe<DataFlavor>>() {
             @Override
             public Maybe<DataFlavor> getEditor() {
-                return Finder.findFirst(f, flavors);
+                return Iterables.findFirst(f, flavors);
             }
         };
     }

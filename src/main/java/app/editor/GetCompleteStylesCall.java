@@ -4,7 +4,7 @@ import com.lorvoria.editlive.applets.EditorApplet;
 import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.java2.editor.Editor;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
-import com.lorvoria.editlive.java2.editor.EditorStyleSheet;
+import com.lorvoria.editlive.java2.editor.RuleSource;
 
 /**
  * Returns the stylesheet rules as text, or "" while inactive or when there is no controller or
@@ -30,7 +30,7 @@ public final class GetCompleteStylesCall extends ValueCall<String> {
             if (editor != null) {
                 final EditorDocument editorDocument = editor.getEditorDocument();
                 final StringBuffer styles = new StringBuffer();
-                final EditorStyleSheet editorStyleSheet = (EditorStyleSheet) editorDocument.getStyleSheet();
+                final RuleSource editorStyleSheet = (RuleSource) editorDocument.getStyleSheet();
                 // writeRules appends the rules to the styles buffer.
                 editorStyleSheet.writeRules(styles, "", false, false, "", true);
                 // If it has the style tag then we need to strip it

@@ -2,6 +2,7 @@ package app.editor;
 
 import com.lorvoria.editlive.applets.EditorApplet;
 import com.lorvoria.editlive.common.EditorController;
+import com.lorvoria.editlive.common.EditorTextUtils;
 
 /**
  * There is no default document, so a call before the applet has loaded fails.
@@ -20,7 +21,6 @@ public final class GetDocumentCall extends ValueCall<String> {
     @Override
     public String onActive(EditorApplet editorApplet) {
         final EditorController editorController = (editorApplet).getEditorController();
-        // The document comes from the toolbar factory.
-        return editorController.getToolbarFactory().getDocument();
+        return EditorTextUtils.getNormalisedText(editorController, true);
     }
 }

@@ -50,7 +50,7 @@ public final class HeightMonitor {
             }
         };
 
-        final ThunkAction checkHeight = EventThread.wrapRunnable(new ThunkAction() {
+        final ThunkAction checkHeight = Dispatch.wrapRunnable(new ThunkAction() {
             @Override
             public void getEditorState() {
                 if (shown.get() && !isCollapsed(container)) {
@@ -77,7 +77,7 @@ public final class HeightMonitor {
                 } else {
                     hideVerticalScrollBar(editor, scrollPane);
                     shown.set(true);
-                    EventThread.runLater(checkHeight);
+                    Dispatch.runLater(checkHeight);
                 }
             }
         };
@@ -86,14 +86,14 @@ public final class HeightMonitor {
 
         hideVerticalScrollBar(editor, scrollPane);
 
-        EventThread.runLater(new ThunkAction() {
+        Dispatch.runLater(new ThunkAction() {
             @Override
             public void getEditorState() {
                 // A collapsed container is retried on each later event-queue turn until it has
                 // another height. After that, listeners are installed once. Panel changes call
                 // heightUpdater, which reuses the last content height.
                 if (isCollapsed(container)) {
-                    EventThread.runLater(this);
+                    Dispatch.runLater(this);
                 } else {
                     // Initially, report the current height.
                     checkHeight.getEditorState();
@@ -102,10 +102,10 @@ public final class HeightMonitor {
                     editor.getDesignTextPane().documentListeners.add(checkHeight);
 
                     // We need to monitor for zoom changes
-                    controller.zoomListeners.add(Adapters.ignoring(checkHeight));
+                    controller.zoomListeners.add(CallbackExecutors.ignoring(checkHeight));
 
                     // Monitor for changes to the editor panel
-                    editorPanel.changeHub.add(EventThread.wrapRunnable(heightUpdater));
+                    editorPanel.changeHub.add(Dispatch.wrapRunnable(heightUpdater));
                 }
             }
         });

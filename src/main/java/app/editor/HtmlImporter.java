@@ -20,13 +20,13 @@ public class HtmlImporter {
 
     private final EditorController config;
     private final DisplayModeResolver importResolver;
-    final TextCleaner textCleaner;
+    final PasteFilterChain textCleaner;
     final Reserved lock = new Reserved();
 
     public HtmlImporter(final EditorController config) {
         importResolver = new DisplayModeResolver(config);
         this.config = config;
-        textCleaner = new TextCleaner(this.config);
+        textCleaner = new PasteFilterChain(this.config);
     }
 
     public final StringBuilder convert(final DataFlavor readFlavor,
@@ -45,7 +45,7 @@ public class HtmlImporter {
             // Plain text is inserted only when the resolved mode is plain text; any other mode
             // yields an empty string, which convert turns into null.
             toInsert = importResolver.resolve(editorPane, "plainText", mimeType) == DisplayMode.PLAIN_TEXT
-                    ? textCleaner.clean(plainText)
+                    ? textCleaner.filter(plainText)
                     : "";
         } else if (clipboardData.contains("<html")
                 && (clipboardData.contains("xmlns:o=\"urn:schemas-microsoft-com:office:office\"")

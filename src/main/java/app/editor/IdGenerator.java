@@ -100,6 +100,19 @@ public final class IdGenerator {
         }
     }
 
+    /**
+     * The author name a new track-changes session starts under: the user name stored in the
+     * registry, else the system's user name.
+     */
+    public static String nextId() {
+        return currentUserRecord().filter(new Mapper<String, Boolean>() {
+            @Override
+            public Boolean apply(String name) {
+                return !name.isEmpty();
+            }
+        }).orValue(System.getProperty("user.name"));
+    }
+
     public static String currentUserName() {
         Maybe<String> record = currentUserRecord();
         // Null when the registry cannot be read.

@@ -47,7 +47,7 @@ public class ImageResampler {
 	
 	public final void resampleImages(PendingImages pendingImages) {
 		// First, get the images we are going to need
-		Set<String> resampled = pendingImages.getUrls();
+		Set<String> resampled = pendingImages.getCopiedUrls();
 		// Nothing to do, so the document lookup below is skipped.
 		if (resampled.isEmpty()) {
 			return;
@@ -135,14 +135,14 @@ public class ImageResampler {
 			try {
 				rounded = applyTransform(rounded, ValueMapper, textPane);
 				
-				final File outFile = imageStore.saveImage(src, rounded, textPane);
+				final File outFile = imageStore.writeDataImage(src, rounded, textPane);
 
 				String href = outFile.toURI().toString();
 				SimpleAttributeSet newAttributes = new SimpleAttributeSet();
 				newAttributes.addAttribute(HTML.Attribute.SRC, href);
 				// Width and height are removed because the saved image already has the final size.
 				// Keeping them could stretch a rotated image.
-				documentModifier.setElementAttributes(imageElement, newAttributes, AttributeSets.of(HTML.Attribute.WIDTH, CSS.Attribute.WIDTH, HTML.Attribute.HEIGHT, CSS.Attribute.HEIGHT));
+				documentModifier.setElementAttributes(imageElement, newAttributes, AttributeSets.<Object>listOf(HTML.Attribute.WIDTH, CSS.Attribute.WIDTH, HTML.Attribute.HEIGHT, CSS.Attribute.HEIGHT));
 			} catch (Throwable e) {
 				log.debug("Unable to transform image", e);
 			}
@@ -154,13 +154,13 @@ public class ImageResampler {
 	 * pending writes, so the file is complete on return.
 	 */
 	public final File resample(String baseName, Image image, int width, int height, boolean cache) {
-		String imageType = ImageCache.extensionOf(baseName);
+		String imageType = ImageCache.getImageExtension(baseName);
 	    Image scaledImage = scaleImage(image, width, height, imageType);
 		File outFile;
 		if (cache) {
-			outFile = imageStore.saveImage(baseName, scaledImage, textPane);
+			outFile = imageStore.writeDataImage(baseName, scaledImage, textPane);
 		} else {
-			outFile = imageStore.cacheImage(baseName, scaledImage, textPane);
+			outFile = imageStore.writeImageToTemp(baseName, scaledImage, textPane);
 		}
 		AsyncImageWriter.awaitWriters();
 		

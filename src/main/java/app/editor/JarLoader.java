@@ -30,7 +30,7 @@ public final class JarLoader {
    /** The remote URL that we are loading the jar file from. */
    final URL                                      remoteUrl;
    private final String                           jarName;
-   private final Downloader                       downloader;
+   private final CachedDownload                   downloader;
    /**
     * Null until a download completes; once set it is never cleared.
     */
@@ -54,9 +54,9 @@ public final class JarLoader {
       // The last path segment of the URL, used only in trace output; for "/lib/a.jar" this gives
       // "a.jar".
       jarName = at >= 0 ? file.substring(at + 1) : file;
-      downloader = Downloader.forUrl(url);
+      downloader = CachedDownload.get(url);
       // The download begins immediately, so constructing a loader has network side effects.
-      downloader.start();
+      downloader.startDownload();
    }
 
    public final void setShowProgress(final boolean show) {
@@ -75,13 +75,13 @@ public final class JarLoader {
          if (showProgress && SwingUtilities.isEventDispatchThread()) {
             // On the event thread a progress dialog is shown instead of blocking; if it is
             // dismissed the call reports false while the download continues.
-            if (!downloader.confirmWithProgress((JComponent)null)) {
+            if (!downloader.isAvailable((JComponent)null)) {
                log.debug("Progress monitor dismissed, downloading in background.");
                return false;
             }
          }
          else
-            downloader.download();
+            downloader.waitForDownload();
 
          final File localFile_ = downloader.getFile();
          // A null file means the download failed, so a later call tries to obtain it again.
@@ -106,7 +106,7 @@ public final class JarLoader {
       final JarUrlFactory f = new JarUrlFactory(this, path);
       final Thunk<Maybe<URL>> t = new ResourceLoader<URL>(path, f);
       // The loader is built first but only read after the jar is confirmed local.
-      return ensureDownloaded() ? t.get() : Maybe.empty();
+      return ensureDownloaded() ? t.getEditor() : Maybe.empty();
    }
 
    /**
@@ -170,7 +170,11 @@ public final class JarLoader {
             final Maybe<JarEntry> entry = Maybe.ofNullable(jarFile.getJarEntry(path));
             sb.append(entry.or(" - found!", " - not found. Searching parent."));
 
-            return entry.lift(Partials.bindThrowingFunction(reader, jarFile));
+            return entry.mapChecked(new ThrowingFunction<JarEntry, T, IOException>() {
+               public T apply(final JarEntry jarEntry) throws IOException {
+                  return reader.apply(jarFile, jarEntry);
+               }
+            });
          } finally {
             logTrace(sb, "");
             jarFile.close();
@@ -185,7 +189,7 @@ public final class JarLoader {
       }
 
       @Override
-      public final Maybe<T> get() {
+      public final Maybe<T> getEditor() {
          return loadIfPresent();
       }
    }

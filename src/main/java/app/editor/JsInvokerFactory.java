@@ -6,18 +6,18 @@ public final class JsInvokerFactory {
 
     /**
      * With a delegate function name, every call is routed through that function; without one,
-     * functions are called directly. Either way the invoker is wrapped by InvokerHolder.
+     * functions are called directly. Either way the invoker is wrapped by ThreadedJsCallHandler.
      */
     public static JsInvoker createInvoker(final Thunk<JSObject> rootSupplier, Maybe<String> maybeDelegateFunction) {
-        return maybeDelegateFunction.foldFunction(new Mapper<String, JsInvoker>() {
+        return maybeDelegateFunction.fold(new Mapper<String, JsInvoker>() {
             @Override
             public JsInvoker apply(String delegateFunctionName) {
-                return InvokerHolder.wrap(DelegatingJsInvoker.create(JsFunctionInvoker.create(rootSupplier), delegateFunctionName));
+                return ThreadedJsCallHandler.wrap(DelegatingJsInvoker.create(JsFunctionInvoker.create(rootSupplier), delegateFunctionName));
             }
-        }, new Thunk<JsInvoker>() {
+        }, new Mapper<Unit, JsInvoker>() {
             @Override
-            public JsInvoker getEditor() {
-                return InvokerHolder.wrap(JsFunctionInvoker.create(rootSupplier));
+            public JsInvoker apply(Unit none) {
+                return ThreadedJsCallHandler.wrap(JsFunctionInvoker.create(rootSupplier));
             }
         });
     }

@@ -15,9 +15,9 @@ final class ListApplyCallback extends Callback {
     ListStyle listType = (ListStyle)preConditionListType;
     // The list type and start values are applied first, then the item values. Both use the same
     // modifier and pane.
-    ListActions.applyListTypeToSelection(modifier, owner.owner.pane, listType, owner.settings.startValues.getStartValues(), owner.settings.callback.getName());
+    ListActions.applyListTypeToSelection(modifier, owner.owner.pane, listType, owner.settings.startValues.getStartValues(), owner.settings.callback.getClassName());
 
-    ListActions.applyItemValues(modifier, owner.owner.pane, owner.owner.pane.getLorvoriaDocument(), owner.settings.itemValues);
+    ListActions.setListItemValue(modifier, owner.owner.pane, owner.owner.pane.getLorvoriaDocument(), owner.settings.itemValues);
   }
 
   private ListCreationTask owner;

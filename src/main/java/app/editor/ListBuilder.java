@@ -238,11 +238,11 @@ public class ListBuilder {
                     if (i > 0) lastElement = element.getElement(i-1);
                     ListItem it = new ListItem(firstElement, lastElement, itemAttributes, element.getAttributes());
                     contentStarted = false;
-                    it.setLevel(level);
+                    it.setDepth(level);
                     // Only the first content run before a nested list is a fresh item; later runs
                     // are continuations.
                     if (pushLevelOnNewLine) {
-                        it.setContinuation(true);
+                        it.setFlagged(true);
                     } else {
                         pushLevelOnNewLine = true;
                     }
@@ -260,8 +260,8 @@ public class ListBuilder {
                     Element lastElement = firstElement;
                     if (i > 0) lastElement = element.getElement(i-1);
                     ListItem it = new ListItem(firstElement, lastElement, itemAttributes, element.getAttributes());
-                    it.setLevel(level);
-                    it.setContinuation(true); it.seal();
+                    it.setDepth(level);
+                    it.setFlagged(true); it.close();
                     pushLevelOnNewLine = true;
                     addItem(it);
                     firstElement = null;
@@ -276,8 +276,8 @@ public class ListBuilder {
             if (element.getElementCount() > 0) 
                 lastElement = element.getElement(element.getElementCount()-1);
             ListItem it = new ListItem(firstElement, lastElement, itemAttributes, element.getAttributes());
-            it.setLevel(level);
-            it.setContinuation(pushLevelOnNewLine);
+            it.setDepth(level);
+            it.setFlagged(pushLevelOnNewLine);
             addItem(it);
         }
     }
@@ -393,10 +393,10 @@ public class ListBuilder {
             while ((start = iterator.getCurrent()) != null) {
                 //iterate groups. corresponding to changing indent entries.
                 final ListItem end = iterator.nextGroup();
-                final int indent = start.getIndent();
+                final int indent = start.getDocumentIndex();
                 final int startGroupOffset = start.getStartOffset();
                 final int endGroupOffset = end.getEndOffset();
-                int level = start.getLevel();
+                int level = start.getDepth();
                 // Groups at level zero are turned into list items before the type is set.
                 if (level <= 0) {
                     changeItemIndent(startGroupOffset, endGroupOffset, indent, 1, listType);
@@ -422,7 +422,7 @@ public class ListBuilder {
             int endPos = end.getEndOffset();
             // Indent change is minus the start item's level, which takes each group out of its
             // list.
-            changeItemIndent(startPosA, endPos, indentLevel, (-1) * start.getLevel(), listType);
+            changeItemIndent(startPosA, endPos, indentLevel, (-1) * start.getDepth(), listType);
         }
     }
         
@@ -432,7 +432,7 @@ public class ListBuilder {
         ListItem start;
         while ((start = iterator.getCurrent()) != null) {
             final ListItem end = iterator.nextGroup();
-            final int indent = start.getIndent();
+            final int indent = start.getDocumentIndex();
             String listStyleTypeValue = (String) listStyle.map(new AdpClosure2()).get();
             modifier.setListType(
                 start.getStartOffset(), 
@@ -476,23 +476,23 @@ public class ListBuilder {
                 //the "2. dog two" item does inherit a p even though the item preceding it does not.        
                 Element startElement = it.getStartElement();
                 Element endElement = it.getEndElement();       //attribute inheritance!
-                MutableAttributeSet attributes = AttributeCopier.copy(it.getAttributes());
+                MutableAttributeSet attributes = AttributeCopier.copy(it.buildAttributes());
                 attributes.removeAttribute(HTML.Attribute.VALUE);
-                ListItem newItem = new ListItem(startElement, endElement, it.getItemAttributes(), attributes);
+                ListItem newItem = new ListItem(startElement, endElement, it.getAttributeSet(), attributes);
                 //it is applied on a new line
-                newItem.setStart(splitPoint);
-                newItem.setEnd(it.getEndOffset());
+                newItem.setStartOffset(splitPoint);
+                newItem.setEndOffset(it.getEndOffset());
                 //we have attribute inheritance as well, similar to the paragraph*.
-                newItem.setLevel(it.getLevel());
+                newItem.setDepth(it.getDepth());
                 // Splitting right before a deeper item leaves a non-breaking space so the new item
                 // is not empty.
-                if (i+1 < size() && itemAt(i+1) != null && (itemAt(i+1).getLevel() > it.getLevel()) &&
+                if (i+1 < size() && itemAt(i+1) != null && (itemAt(i+1).getDepth() > it.getDepth()) &&
                 (splitPoint == it.getEndOffset()-1)) {
-                    newItem.setContent("&nbsp;");
+                    newItem.setText("&nbsp;");
                 }
-                it.setEnd(splitPoint);
+                it.setEndOffset(splitPoint);
                 // A first half with zero length is emptied.
-                if (it.getStartOffset() == it.getEndOffset()) it.setContent("");
+                if (it.getStartOffset() == it.getEndOffset()) it.setText("");
                 //Special case breaking before a sub list.
                 items.add(i+1, newItem);
                 
@@ -514,7 +514,7 @@ public class ListBuilder {
             dirty = true;
             return where;
         }
-        if (item.isEmptyItem()) {
+        if (item.isBlank()) {
             SortedSet<ListItem> set = new TreeSet<>();
             set.add(item);
             applyIndent(item.getListTag(), set, 0);
@@ -524,7 +524,7 @@ public class ListBuilder {
             insertBreakAt(where);
             commitHtml();
             TrackChangesManager tcm = (TrackChangesManager) modifier.getOperationManager();
-            tcm.markRange(document(), where, where+1);
+            tcm.insertBlankRange(document(), where, where+1);
             dirty = true;
             return where + 1;
         }
@@ -548,13 +548,13 @@ public class ListBuilder {
                                   it.getStartOffset() != ElementUtils.getBodyElement(document()).getStartOffset();
                 if (paraTop) {
                     ListItem next = itemContaining(it.getEndOffset());
-                    if (next == null || next == it || next.getLevel() < it.getLevel()) {
+                    if (next == null || next == it || next.getDepth() < it.getDepth()) {
                         paraTop = false;
                     }
                 }
                 if (!paraTop) {
                     //do top item
-                    if (itCrop.getLevel() > 0) {
+                    if (itCrop.getDepth() > 0) {
                         int depth = ElementUtils.getNestingDepth(itCrop.getStartElement());
                         changeItemIndent(itCrop.getStartOffset(), itCrop.getEndOffset(), depth, -1, itCrop.getListTag());
                         dirty = true;
@@ -599,13 +599,13 @@ public class ListBuilder {
                 //The following items of the other list type at the same level take on the type of the
                 //preceding list.
                 HTML.Tag tag = start1.getListTag();
-                int level = start1.getLevel();
+                int level = start1.getDepth();
                 SortedSet<ListItem> toReformat = new TreeSet<ListItem>();
                 int j = items.indexOf(start1);
                 for (; j < size(); j++) {
                     ListItem it = itemAt(j);
-                    if (it.getLevel() >= level) {
-                        if (it.getLevel() == level) {
+                    if (it.getDepth() >= level) {
+                        if (it.getDepth() == level) {
                             if (it.getListTag() != tag) break;
                             toReformat.add(it);        
                         }
@@ -687,11 +687,11 @@ public class ListBuilder {
             // An item opens paragraph-style structure when it crosses between top level and a list
             // level, or when it is sealed and some item in the builder is nested or is not a
             // break.
-            if ((prevLevel == 0 && item.getLevel() > 0) || (prevLevel > 0 && item.getLevel() == 0))
+            if ((prevLevel == 0 && item.getDepth() > 0) || (prevLevel > 0 && item.getDepth() == 0))
                 p = true;
-            else if (item.isSealed()) {
+            else if (item.isClosed()) {
                 for (int k = 0; k < size(); k++) {
-                    if (itemAt(k).getLevel() > 0 || !itemAt(k).isBreak()) {
+                    if (itemAt(k).getDepth() > 0 || !itemAt(k).isSpecial()) {
                         p = true;
                         break;
                     }
@@ -707,8 +707,8 @@ public class ListBuilder {
             // This test is always true inside the loop, so nextLevel and isNextBreak describe the
             // current item, not the one after it.
             if (i < size()) {
-                nextLevel = itemAt(i).getLevel();
-                isNextBreak = itemAt(i).isBreak();
+                nextLevel = itemAt(i).getDepth();
+                isNextBreak = itemAt(i).isSpecial();
             }
             
             // Rising level opens one list per level step; falling level closes back down; same
@@ -721,7 +721,7 @@ public class ListBuilder {
                 closeListLevels(sb, i, prevLevel, tagAttributes);
             } else {
                 //If the item is different to the current top item, we need to open a new list element.
-                boolean different = !itemAt(i).matches(prevItemAttributes);
+                boolean different = !itemAt(i).hasAttributes(prevItemAttributes);
                 if (!tagAttributes.isEmpty() && prevItemAttributes != null && different) {                
                     //Close and Open an LI element.
                     reopenItem(sb, tagAttributes, itemAt(i));
@@ -732,10 +732,10 @@ public class ListBuilder {
                 }
             }
               
-            prevLevel = item.getLevel();
-            prevItemAttributes = item.getItemAttributes();
+            prevLevel = item.getDepth();
+            prevItemAttributes = item.getAttributeSet();
             
-            if (item.isBreak()) {
+            if (item.isSpecial()) {
                 if (!tagAttributes.isEmpty() &&
                    (topTag(tagAttributes) == HTML.Tag.OL || topTag(tagAttributes) == HTML.Tag.UL)) {
                     p = true;
@@ -746,16 +746,16 @@ public class ListBuilder {
             // items at level zero emit no opening tag of their own.
             boolean undecoratedLI = !(item.getTag() == HTML.Tag.LI || item.getTag() == HTML.Tag.P);
             boolean structureOnly = (!undecoratedLI && 
-                item.isStandalone() &&
-                item.getLevel() == 0);
-            boolean listMarker = (item.isBreak() && !p);
+                item.isBlockElement() &&
+                item.getDepth() == 0);
+            boolean listMarker = (item.isSpecial() && !p);
             
             if (!structureOnly && !listMarker) {
                 //Open tag for item
-                AttributeSet attributes = item.getAttributes();
+                AttributeSet attributes = item.buildAttributes();
                 // Items without an opening tag get a bare attribute set carrying only the tag
                 // name, so the written tag has no attributes.
-                if (!item.hasOpeningTag()) {
+                if (!item.needsWrapper()) {
                     MutableAttributeSet markerItem = new AttributeSetImpl();
                     markerItem.addAttribute(StyleConstants.NameAttribute, item.getTag());
                     attributes = markerItem;
@@ -765,11 +765,11 @@ public class ListBuilder {
             
             //Contents
             try {
-                String content = item.getContent();
+                String content = item.toHtml();
                 // An empty nested item followed by a deeper item gets a non-breaking space so the
                 // parent item is not written empty.
-                if (content.isEmpty() && item.getLevel() > 0 && (i + 1) < size()) {
-                    if (itemAt(i + 1).getLevel() > item.getLevel()) {
+                if (content.isEmpty() && item.getDepth() > 0 && (i + 1) < size()) {
+                    if (itemAt(i + 1).getDepth() > item.getDepth()) {
                         content = "&#160;";
                     }
                 }
@@ -784,21 +784,21 @@ public class ListBuilder {
             // is a non-break at the same level, or when a sealed paragraph-style item is followed
             // by a non-break or a nested item; a sealed item followed by a break gets a line break
             // instead.
-            if (!item.endsBlock()) {
+            if (!item.isHrElement()) {
                 if (i < size()) {                
                     ListItem i2 = itemAt(i);
-                    if (i2.getLevel() < item.getLevel() ||
-                        (item.getLevel() == 0 && !(i2.isBreak() || item.isStandalone())) ||
-                        (i2.getLevel() == item.getLevel() && !i2.isBreak()) ||
-                        (p == true && item.isSealed() &&
-                            (!i2.isBreak() || i2.getLevel() > 0))) {
+                    if (i2.getDepth() < item.getDepth() ||
+                        (item.getDepth() == 0 && !(i2.isSpecial() || item.isBlockElement())) ||
+                        (i2.getDepth() == item.getDepth() && !i2.isSpecial()) ||
+                        (p == true && item.isClosed() &&
+                            (!i2.isSpecial() || i2.getDepth() > 0))) {
                         closeTag(sb, tagAttributes);
-                    } else if (i2.isBreak() && item.isSealed()) {
+                    } else if (i2.isSpecial() && item.isClosed()) {
                         sb.append("<br>");
                     }
                 } else {
                     //though valid we would prefer to close off the last guys in depth
-                    if (item.getLevel() == 0 && !tagAttributes.isEmpty()) {
+                    if (item.getDepth() == 0 && !tagAttributes.isEmpty()) {
                         closeTag(sb, tagAttributes);
                     }
                 }
@@ -825,7 +825,7 @@ public class ListBuilder {
         closeTag(sb, tagAttributes);
         if (ElementUtils.getTagFromAttributes(previousAttributes) == HTML.Tag.LI)
             closeTag(sb, tagAttributes);
-        openTag(item.getItemAttributes(), sb, tagAttributes);
+        openTag(item.getAttributeSet(), sb, tagAttributes);
     }
 
     private void openListLevels(StringBuffer sb, int i, int level, Stack<AttributeSet> tagAttributes) {
@@ -833,16 +833,16 @@ public class ListBuilder {
         // For each missing level the list attributes come from the first later item at the next
         // level, unless that item is ordered, in which case the current item's attributes are
         // kept; the search stops at an item at or above the current level.
-        for (; level < item.getLevel(); level++) {
-            AttributeSet las = item.getItemAttributes(); //use for UL and OL
+        for (; level < item.getDepth(); level++) {
+            AttributeSet las = item.getAttributeSet(); //use for UL and OL
             for (int j = i; j < size(); j++) {
                 ListItem j2 = itemAt(j);
-                if (j2.getLevel() == level + 1) {
+                if (j2.getDepth() == level + 1) {
                     if (j2.getListTag() != HTML.Tag.OL) {
-                        las = j2.getItemAttributes();
+                        las = j2.getAttributeSet();
                     }
                     break;
-                } else if (j2.getLevel() <= level) {
+                } else if (j2.getDepth() <= level) {
                     break;
                 }
             }
@@ -870,8 +870,8 @@ public class ListBuilder {
         ListItem next = null;
         if (i < size()) {
             next = itemAt(i);
-            closeTilLevel = next.getLevel();
-            managingNoLI = next.isBreak();
+            closeTilLevel = next.getDepth();
+            managingNoLI = next.isSpecial();
         }
         // Each level step pops tags until an OL or UL has been closed; unless the next item is a
         // break, an LI left on top is closed too.
@@ -898,7 +898,7 @@ public class ListBuilder {
         }
         // If the next item's attributes differ from the tag now on top, that tag is closed and
         // reopened with the next item's attributes.
-        if (!managingNoLI && !tagAttributes.isEmpty() && next != null && !next.matches(tagAttributes.peek())) {
+        if (!managingNoLI && !tagAttributes.isEmpty() && next != null && !next.hasAttributes(tagAttributes.peek())) {
             reopenItem(sb, tagAttributes, next);
         }
     }
@@ -963,7 +963,7 @@ public class ListBuilder {
             Element[] toDelete = elements.toArray(new Element[elements.size()]);
             int i4 = toDelete[0].getStartOffset();
             Element element = toDelete[toDelete.length -1];
-            document.removeChildElements(toDelete, i4, element.getEndOffset());
+            document.removeElementRange(toDelete, i4, element.getEndOffset());
             return;
         }
         if (elements.size() > 1) {
@@ -973,7 +973,7 @@ public class ListBuilder {
             }
             int i4 = toDelete[0].getStartOffset();
             Element element = toDelete[toDelete.length -1];
-            document.removeChildElements(toDelete, i4, element.getEndOffset());
+            document.removeElementRange(toDelete, i4, element.getEndOffset());
         }
 
         document.runBatch(new AdpClosure3(document, lastElement, html));

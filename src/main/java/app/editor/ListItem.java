@@ -163,7 +163,7 @@ public final class ListItem implements Comparable {
             final int docEnd = this.getEndOffset();
             final StringWriter stringWriter = new StringWriter();
             final EditLiveWriter editWriter =
-                    EditLiveWriter.create(stringWriter, doc, docStart, docEnd - docStart, null, Maybe.<HTML.Tag>empty());
+                    EditLiveWriter.create(stringWriter, doc, docStart, docEnd - docStart, null, Maybe.<Integer>empty());
             editWriter.write();
             String htmlOutput = stringWriter.toString();
 

@@ -218,6 +218,6 @@ public final class ListMenu extends MenuActionBase {
             attributeSet.addAttribute(CSS.Attribute.LIST_STYLE_TYPE, level.styleType);
         }
         // The event is raised at position -1.
-        return TextEventActions.fireWithDataAt(target, 353, attributeSet, -1);
+        return TextEventActions.forIndexValueAndFlag(target, 353, attributeSet, -1);
     }
 }

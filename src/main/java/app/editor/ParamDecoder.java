@@ -14,6 +14,6 @@ public final class ParamDecoder
     {
         // The input is encoded, decoded, then used with the original value by HtmlEncoder.encode;
         // keep this nesting order.
-        return HtmlEncoder.encode(paramValue, ValueDecoder.decode(HtmlEncoder.encode(paramValue, ChangeTypes.DEFAULT)));
+        return HtmlEncoder.encode(paramValue, ValueDecoder.decode(HtmlEncoder.encode(paramValue, Encodings.DEFAULT_CHARSET)));
     }
 }

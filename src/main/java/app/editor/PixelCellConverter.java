@@ -72,7 +72,7 @@ public final class PixelCellConverter {
             for (Iterator iterator = columnCells.iterator(); iterator.hasNext(); ) {
                 // Every entry returned must be a CellView, or the cast throws.
                 CellView cellView = (CellView) iterator.next();
-                Allocation margins = cellView.getBoxModel().getMargins();
+                Allocation margins = cellView.getBoxModel().getMargin();
                 rowWidth += getChildBounds(cellView, tableView, tableViewAllocation).width - margins.left - margins.right;
             }
             width = Math.max(width, rowWidth);
@@ -112,7 +112,7 @@ public final class PixelCellConverter {
                 Rectangle cellBounds = getChildBounds(cellView, tableView, tableViewAllocation);
                 // Every non-null slot must be a BlockView, or the cast throws.
                 BoxModel boxModel = ((BlockView) cellView).getBoxModel();
-                Allocation margins = boxModel.getMargins();
+                Allocation margins = boxModel.getMargin();
                 tableHeight += cellBounds.height - margins.top - margins.bottom;
                 CssLength heightValue = CssLength.parse(cellView.getAttributes().getAttribute(CSS.Attribute.HEIGHT));
                 if (heightValue != null && heightValue.isPercent()) {

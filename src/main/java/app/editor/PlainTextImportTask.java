@@ -32,7 +32,7 @@ final class PlainTextImportTask extends Thunk<String> {
             HtmlImporter.log.error("No plain text version available.");
             // Without a plain text flavour, the raw clipboard data, possibly html, is cleaned as
             // text.
-            return importer.textCleaner.clean(clipboardData);
+            return importer.textCleaner.filter(clipboardData);
         } else {
             // If reading fails, the original clipboard data is returned unconverted.
             return TextReaderFactory.readText(plainTextFlavor, transferable).mapOr(

@@ -21,11 +21,11 @@ public class PluginLoader {
    private final ELJBean bean;
    private final Maybe<URL> baseUrl;
    private final Maybe<String> displayName;
-   private final ClassName pluginName;
+   private final Token pluginName;
    private ClassLoader loader;
    private boolean          urgent;
 
-   private PluginLoader(final ELJBean bean, final Maybe<URL> baseUrl, final ClassName pluginName, final Maybe<String> displayName , final ClassLoader loader, final boolean urgent) {
+   private PluginLoader(final ELJBean bean, final Maybe<URL> baseUrl, final Token pluginName, final Maybe<String> displayName , final ClassLoader loader, final boolean urgent) {
       this.bean = bean;
       this.baseUrl = baseUrl;
       this.pluginName = pluginName;
@@ -37,9 +37,9 @@ public class PluginLoader {
    /**
     * Nothing is loaded here; the returned action does the work each time it is run.
     */
-   public static ThunkAction create(final ELJBean bean, final Maybe<URL> baseUrl, final ClassName pluginName, final Maybe<String> displayName, final ClassLoader loader, final boolean urgent) {
+   public static ThunkAction create(final ELJBean bean, final Maybe<URL> baseUrl, final Token pluginName, final Maybe<String> displayName, final ClassLoader loader, final boolean urgent) {
       final PluginLoader plugin = new PluginLoader(bean, baseUrl, pluginName, displayName, loader, urgent);
-      return new ThunkAction() { @Override public final void run() { plugin.load(); } };
+      return new ThunkAction() { @Override public final void getEditorState() { plugin.load(); } };
    }
 
    final void load() {
@@ -63,7 +63,7 @@ public class PluginLoader {
 
                ThunkAction loadTask = new ThunkAction() {
                   @Override
-                  public final void run() {
+                  public final void getEditorState() {
                      try {
                         constructor.newInstance(self.bean);
                         log.debug("Loaded plugin class: " + self.pluginName);
@@ -80,7 +80,13 @@ public class PluginLoader {
                // Urgent plugins block until construction has run; the rest may be constructed
                // later, after load has returned.
                if (urgent)
-                  Dispatch.awaitValue((Thunk) loadTask);
+                  Dispatch.awaitValue(new Thunk<Unit>() {
+                     @Override
+                     public Unit getEditor() {
+                        loadTask.getEditorState();
+                        return Unit.INSTANCE;
+                     }
+                  });
                else
                   Dispatch.runNowOrLater(loadTask);
             }

@@ -7,10 +7,10 @@ import javax.swing.text.View;
  */
 final class PreferenceRefreshTask extends ThunkAction {
 
-    private EditorPane editor;
+    private EditLivePane editor;
     private int offset;
 
-    PreferenceRefreshTask(final EditorPane editor, final int offset) {
+    PreferenceRefreshTask(final EditLivePane editor, final int offset) {
         this.editor = editor;
         this.offset = offset;
     }

@@ -49,7 +49,7 @@ public final class RangeGuard {
         if (changed) {
             guard.editor.eventBroadcaster.broadcastSimpleEvent(232);
             Editor current = guard.editor.getEditor();
-            guard.savedState = new NamedEntry(current.getName(), current.getHandler());
+            guard.savedState = new NamedEntry(current.getText(), current.getSelection());
             guard.editor.eventBroadcaster.broadcastSimpleEvent(313);
         }
 
@@ -62,7 +62,7 @@ public final class RangeGuard {
 
     private void restore() {
         if (changed) {
-            editor.getEditor().applyHistoryEntry(savedState);
+            editor.getEditor().applyUndo(savedState);
             editor.eventBroadcaster.broadcastSimpleEvent(233);
         }
     }

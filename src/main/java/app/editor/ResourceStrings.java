@@ -7,7 +7,6 @@ import com.lorvoria.editlive.model.html.SectionTag;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.Stroke;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
@@ -203,7 +202,7 @@ public final class ResourceStrings {
 
 	public static Locale getLocale() {
 		if (languageOverride != null) {
-			currentLocale = LocaleParser.parse(languageOverride);
+			currentLocale = LocaleUtils.parseLocale(languageOverride);
 		}
 		return currentLocale;
 	}
@@ -255,14 +254,14 @@ public final class ResourceStrings {
 		if (icon != null) {
 			return icon;
 		}
-		String name = SectionTagLabels.forTag(sectionTag).getLabel();
+		String name = SectionKind.forTag(sectionTag).getLabel();
 		int size = 1;
 		int margin = 3;
 		Font textFont = Fonts.getSmallFont();
 		Color textColor = Color.GRAY;
 		Color bgColour = Color.WHITE;
 		Color borderColour = Color.GRAY;
-		Stroke borderStroke = new BasicStroke(1);
+		BasicStroke borderStroke = new BasicStroke(1);
 
 		Allocation allocation = Allocation.of(size, margin, size, margin);
 		BufferedImage textImage =

@@ -33,7 +33,7 @@ public final class ScreenshotListeners {
                     component3.paint(image.getGraphics());
                     BufferedImage img = image;
                     // The image is PNG-encoded and then Base64-encoded so it can be sent as text.
-                    char[] base64 = Base64Codec.encode(ImageUtils.encodeImage((RenderedImage) image, "png"));
+                    char[] base64 = java.util.Base64.getEncoder().encodeToString(ImageUtils.encodeImage((RenderedImage) image, "png")).toCharArray();
                     String payload = new String(base64);
                     BufferedImage bufferedImage = img;
                     EventPayload eventPayload3 = eventPayload2;

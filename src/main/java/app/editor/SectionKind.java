@@ -10,28 +10,28 @@ public enum SectionKind
 	 * Constant order must match SectionTag's, since tagLookup pairs the two enums by ordinal;
 	 * inserting or reordering one side breaks forTag.
 	 */
-	ARTICLE(1670, 1671, Maybe.some(EditorIcons.getInsertArticleIcon())),
+	ARTICLE(1670, 1671, Maybe.some(IconLibrary.getInsertArticleIcon())),
 	
-	ASIDE(1672, 1673, Maybe.some(EditorIcons.getInsertAsideIcon())),
+	ASIDE(1672, 1673, Maybe.some(IconLibrary.getInsertAsideIcon())),
 	
-	BLOCKQUOTE(1674, 1675, Maybe.some(EditorIcons.getInsertBlockQuoteIcon())),
+	BLOCKQUOTE(1674, 1675, Maybe.some(IconLibrary.getInsertBlockQuoteIcon())),
 	
-	DIV(1676, 1677, Maybe.some(EditorIcons.getInsertDivArticleIcon())),
+	DIV(1676, 1677, Maybe.some(IconLibrary.getInsertDivArticleIcon())),
 	
 	/**
 	 * FIGCAPTION has no insert icon.
 	 */
 	FIGCAPTION(1678, 1679, Maybe.<Icon>empty()),
 
-	FIGURE(1680, 1681, Maybe.some(EditorIcons.getInsertFigureIcon())),
+	FIGURE(1680, 1681, Maybe.some(IconLibrary.getInsertFigureIcon())),
 	
-	FOOTER(1682, 1683, Maybe.some(EditorIcons.getInsertFooterIcon())),
+	FOOTER(1682, 1683, Maybe.some(IconLibrary.getInsertFooterIcon())),
 	
-	HEADER(1684, 1685, Maybe.some(EditorIcons.getInsertHeaderIcon())),
+	HEADER(1684, 1685, Maybe.some(IconLibrary.getInsertHeaderIcon())),
 	
-	NAV(1686, 1687, Maybe.some(EditorIcons.getInsertNavigationIcon())),
+	NAV(1686, 1687, Maybe.some(IconLibrary.getInsertNavigationIcon())),
 	
-	SECTION(1545, 1546, Maybe.some(EditorIcons.getInsertSectionIcon())),
+	SECTION(1545, 1546, Maybe.some(IconLibrary.getInsertSectionIcon())),
 	
 	;
 	

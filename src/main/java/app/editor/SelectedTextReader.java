@@ -33,8 +33,8 @@ public final class SelectedTextReader {
         final int start = Math.min(editor.getSelectionStart(), editor.getSelectionEnd());
         final int end = Math.max(editor.getSelectionStart(), editor.getSelectionEnd());
         Element commonAncestor;
-        if (editor.getCaretInfo().isInTable()) {
-          final Element hitElement = editor.getCaretInfo().getCaretElement();
+        if (editor.getLorvoriaCaret().isInSelection()) {
+          final Element hitElement = editor.getLorvoriaCaret().getDotElement();
           final HTML.Tag hitTag = ElementUtils.getTag(hitElement);
           final HTML.Tag parentTag = ElementUtils.getTag(hitElement.getParentElement());
           // The ancestor is the caret element's parent. The exception is a TABLE directly inside a

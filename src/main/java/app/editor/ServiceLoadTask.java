@@ -15,11 +15,11 @@ final class ServiceLoadTask extends ThunkAction {
     }
     public void getEditorState() {
         final String text = owner.field.getText();
-        final Validated result = Validated.ofValue(CollectionUtils.filter(owner.services, new Mapper() {
+        final Validated result = Validated.ofValue(Lists3.filter(new Mapper() {
             public Object apply(Object anEnabledService) {
                 return ((EnabledService) anEnabledService).matchesScheme(text);
             }
-        })).withError("noService").map(EnabledService.endpointMapper).flatMap(new ThumbnailMapper(text, items));
+        }, owner.services)).withError("noService").map(EnabledService.endpointMapper).flatMap(new ThumbnailMapper(text, items));
 
         if (result.isEmpty()) {
             EmbedPanelFactory.rebuildPanel(owner.panel, new ThunkAction() {

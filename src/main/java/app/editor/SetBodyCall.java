@@ -20,6 +20,6 @@ public final class SetBodyCall extends TypedCall<String> {
     @Override
     public void onActive(final EditorApplet editorApplet, String text) {
         editorApplet.setSourceText(text);
-        editorApplet.getEditorController().getToolbarFactory().setBodyText(text);
+        editorApplet.getEditorController().getEditor().replaceText(text, null, true);
     }
 }

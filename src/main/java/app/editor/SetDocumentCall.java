@@ -20,6 +20,6 @@ public final class SetDocumentCall extends TypedCall<String> {
     @Override
     public void onActive(final EditorApplet editorApplet, String documentText) {
         editorApplet.setSourceText(documentText);
-        editorApplet.getEditorController().getToolbarFactory().setDocumentText(documentText);
+        editorApplet.getEditorController().getEditor().loadTemplate(documentText);
     }
 }

@@ -17,7 +17,7 @@ public final class SwitchModeCall extends TypedCall<String> {
     }
     @Override
     public void onActive(final EditorApplet editorApplet, String modeName) {
-        final EditorMode em = SettingReader.reader.readMode(modeName);
+        final EditorMode em = SettingReader.MODE_PARSER.apply(modeName);
         ModeEvents.broadcastModeEvent(em, editorApplet.getEditorController().eventBroadcaster);
     }
 }

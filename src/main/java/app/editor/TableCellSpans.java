@@ -87,12 +87,12 @@ final class TableCellSpans
 
       for (int i = 0; i < linesToFix; ++i)
       {
-        final List<Element> cells = isRow ? TableStructureOps.getRowCells (table, i) : TableStructureOps.getColumnCells (table, i);
+        final List<Element> cells = isRow ? TableCells2.getRowCells (table, i) : TableCells2.getColumnCells (table, i);
         // The amounts map carries reduced span counts from one line to the next, so a cell
         // spanning several lines is not counted as removable twice.
         final Pair<Integer, Map<Element,Integer>> minSpan = findMinSpan (cells, attr, amounts);
-        final Integer numToRemove = minSpan.a;
-        amounts = minSpan.b;
+        final Integer numToRemove = minSpan.first;
+        amounts = minSpan.second;
         if (numToRemove != null && numToRemove > 0)
         {
           reduceSpans (docModifier, cells, attr, numToRemove);
@@ -107,15 +107,15 @@ final class TableCellSpans
   {
     final HTMLDocument doc = (HTMLDocument)editor.getDocument ();
     // Throws with the given message when the caret is not inside a table cell.
-    Element cell = (Element) ElementUtils.findAncestorCell (doc.getCharacterElement (editor.getCaretPosition ())).require ("We're not in a table cell!");
+    Element cell = (Element) ElementUtils.findAncestorCell (doc.getCharacterElement (editor.getCaretPosition ())).orFail ("We're not in a table cell!");
     final int[] widths = TableCellSpans.splitPercentages (columns);
-    TableStructureOps.setCellWidth (docModifier, cell, widths [0] + "%");
+    TableCells2.setWidth (docModifier, cell, widths [0] + "%");
     // Walks sibling cells from the caret cell. The row must have at least columns cells from that
     // point on, or getNextSibling runs out.
     for (int i = 1; i < columns; i++)
     {
       cell = ElementUtils.getNextSibling (cell);
-      TableStructureOps.setCellWidth (docModifier, cell, widths [i] + "%");
+      TableCells2.setWidth (docModifier, cell, widths [i] + "%");
     }
   }
   
@@ -186,7 +186,7 @@ final class TableCellSpans
                 combinedColumnWidths += widths[numOfTd];
                 numOfTd++;
               }
-              TableStructureOps.setCellWidth (docModifier, cell, combinedColumnWidths + "%");
+              TableCells2.setWidth (docModifier, cell, combinedColumnWidths + "%");
             }
           }
         }

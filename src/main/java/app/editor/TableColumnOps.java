@@ -192,7 +192,7 @@ final class TableColumnOps
 			dm.pauseTracking();
 			try
 				{
-				if (TableSelections.allElementsAreTableParts(cells))
+				if (TableUtils.allElementsAreTableParts(cells))
 					{
 					final List<List<Element>> colCells = new ArrayList<List<Element>>();
 					final HashSet<Integer> columnsAdded = new HashSet<Integer>();

@@ -58,7 +58,7 @@ public final class TableEdits {
     int tableEndPos = eDoc.getLength() - selectionEnd;
     // This cast requires the operation manager to be a TrackChangesManager; any other manager
     // throws ClassCastException.
-    operationManager.removeOperation(((TrackChangesManager)operationManager).createRemoveOperation(eDoc, selectionStart, selectionStart + tableEndPos));
+    ((TrackChangesManager)operationManager).recordRemoval(eDoc, selectionStart, selectionStart + tableEndPos);
   }
 
   /**

@@ -162,7 +162,7 @@ final class TableRowOps
         // ClassCastException, which the catch below logs.
         final TrackChangesManager trackChangesManager = (TrackChangesManager) opManager;
 
-        trackChangesManager.trackInsertion (doc, startPos, endPos);
+        trackChangesManager.insertBlankRange (doc, startPos, endPos);
       }
       catch (final Exception e)
       {
@@ -247,7 +247,7 @@ final class TableRowOps
     final Element tableWrapper = row.getParentElement ();
     final ElementTable table = new ElementTable (tableWrapper);
     final int rowIndex = findRowIndex (table, rowStart);
-    final List<Element> cells = TableStructureOps.getRowCells (table, rowIndex);
+    final List<Element> cells = TableCells2.getRowCells (table, rowIndex);
     for (final Element tableCell : cells)
     {
       // Each spanning cell loses one row of span. When the span drops to 1 or less,

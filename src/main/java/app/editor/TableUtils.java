@@ -12,6 +12,7 @@ import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -28,8 +29,8 @@ import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 
 /**
- * Static helpers for table editing; most public methods hand the work to TableStructureOps,
- * TableCellOps, TableRowOps and TableCellSpans, so callers only need this one class.
+ * Static helpers for table editing; most public methods hand the work to TableCells2, TableColumnOps,
+ * TableRowOps and TableCellSpans, so callers only need this one class.
  */
 public final class TableUtils
 {
@@ -220,7 +221,7 @@ public final class TableUtils
                                            final Map<Object, Object> requestedAttributes,
                                            final DocumentModifier docModifier)
   {
-    TableStructureOps.applyTableAttributes (tableElement, requestedAttributes, docModifier);
+    TableCells2.copyAttributes (tableElement, requestedAttributes, docModifier);
   }
 
   /**
@@ -297,7 +298,7 @@ public final class TableUtils
                                   final int caretPosition,
                                   final int dot)
   {
-    TableCellOps.adjustRange (docModifier, editor, caretPosition, dot);
+    TableColumnOps.insertColumn (docModifier, editor, caretPosition, dot);
   }
 
   public static boolean isWholeRowsSelected (final Collection<Element> cells)
@@ -381,14 +382,14 @@ public final class TableUtils
                                      final HTMLDocument htmlDoc,
                                      final DocumentModifier docModifier)
   {
-    TableStructureOps.fixTableWidths (htmlPane, htmlDoc, docModifier);
+    TableCellSpans.fixColumnWidths (docModifier, htmlPane);
   }
 
   public static void operateOnCells (final DocumentModifier docModifier,
                                      final Collection<Element> cells,
                                      final Container obj)
   {
-    TableCellOps.operateOnCells (docModifier, cells, obj);
+    TableColumnOps.removeCells (docModifier, cells, obj);
   }
 
   /**
@@ -431,12 +432,37 @@ public final class TableUtils
                                       final Element tableElement,
                                       final Element rowElement)
   {
-    TableStructureOps.replaceRowCells (cells, tableElement, rowElement);
+    TableCells2.collectCellsBetween (cells, tableElement, rowElement);
   }
 
   public static boolean isRectangularSelection (final Collection<Element> selectedCells)
   {
-    return TableCellOps.isRectangularSelection (selectedCells);
+    // The cells' grid areas are joined into one rectangle, which every selected cell must fill.
+    final ElementTable table = new ElementTable (getEnclosingTable (selectedCells.iterator ().next ()));
+    Rectangle bounds = null;
+    for (final Element cell : selectedCells)
+    {
+      final Rectangle area = table.find (cell);
+      if (bounds == null)
+      {
+        bounds = area;
+      }
+      else
+      {
+        bounds.add (area);
+      }
+    }
+    for (int row = bounds.y; row < bounds.y + bounds.height; row++)
+    {
+      for (int column = bounds.x; column < bounds.x + bounds.width; column++)
+      {
+        if (!selectedCells.contains (table.getElement (row, column)))
+        {
+          return false;
+        }
+      }
+    }
+    return true;
   }
 
   public static void insertTableRows (final OperationManager opManager,
@@ -459,12 +485,23 @@ public final class TableUtils
                                           final DocumentModifier docModifier,
                                           final Editor editor)
   {
-    TableCellRemoval.removeSelectedCells (opManager, docModifier, editor);
+    // Whole rows are deleted as rows; any other selection of cells is removed cell by cell.
+    final Collection<Element> cells = editor.getPane ().getLorvoriaCaret ().getSelectedElementsCopy ();
+    if (TableRowOps.isWholeRowSelection (cells))
+    {
+      TableRowOps.deleteSelectedRows (docModifier, cells, editor);
+    }
+    else
+    {
+      TableColumnOps.removeCells (docModifier, cells, editor.getPane ());
+    }
   }
 
   public static void resetSpans (final DocumentModifier docModifier, final EditLivePane editPane)
   {
-    TableStructureOps.resetSpans (docModifier, editPane);
+    final Element table = getSelectedTable (editPane, editPane.getLorvoriaDocument ());
+    TableCellSpans.resetRowSpan (docModifier, table);
+    TableCellSpans.resetColSpan (docModifier, table);
   }
 
   public static int getSpanValue (final Element cellElement, final Object spanType)
@@ -474,7 +511,7 @@ public final class TableUtils
 
   public static void removeCell (final Collection<Element> cells, final Element targetCell)
   {
-    TableCellOps.removeCell (cells, targetCell);
+    TableColumnOps.collectColumnOf (cells, targetCell);
   }
 
   public static void removeTable (final DocumentModifier docModifier, final Element currentElement)

@@ -25,7 +25,7 @@ public final class ThreadedJsCallHandler
     public void invoke(final JSFunctionCall call) {
         // Returns at once. Each call gets its own background thread, so calls may finish out of
         // order.
-        BackgroundRunner.startThread(ActionGuards.guardAction(new ThunkAction() {
+        BackgroundRunner.startThread(SafeExecution.guardAction(new ThunkAction() {
             @Override
             public void getEditorState() {
                 delegate.invoke(call);

@@ -154,7 +154,7 @@ public final class TrackedChangesListener implements EventListener, OperationLis
                                                      ResourceStrings.getString(1489),
                                                      editor, getStoredUserName()) : arg0.getExtraString();
             if (userName != null) {
-                trackedChanges.setAuthorName(userName);
+                trackedChanges.setAuthor(userName);
                 try {
                     // A failed store is only logged; the name still applies for this session.
                     EditorController.getRegistry().addProperty(userNameKey(), userName);
@@ -179,11 +179,11 @@ public final class TrackedChangesListener implements EventListener, OperationLis
             // The margin bar is attached before updates begin.
             rowHeader.attach(editor);
             editor.repaint();
-            trackedChanges.beginUpdate();
+            trackedChanges.startTracking();
             final String storedUserName = getStoredUserName();
             // An empty stored name counts as none and triggers 303, which prompts the user.
             if (storedUserName != null && ! storedUserName.isEmpty()) {
-                trackedChanges.setAuthorName(storedUserName);
+                trackedChanges.setAuthor(storedUserName);
             } else {
                 broadcastEventCode(303);
             }
@@ -210,7 +210,7 @@ public final class TrackedChangesListener implements EventListener, OperationLis
     }
 
     private void refreshOperations() {
-        trackedChanges.refresh();
+        trackedChanges.stopTracking();
         editor.repaint();
     }
 
@@ -281,7 +281,7 @@ public final class TrackedChangesListener implements EventListener, OperationLis
                     opToEvaluate.getEndAffectedRange() == selectionEnd))) {
                 // Example for range 10 to 20: operations 5–15, 15–25, 5–25 and 10–25 are split,
                 // while 10–20 and 12–18 are taken whole.
-                Operation splitOp =  trackedChanges.splitOperation((Change)opToEvaluate,
+                Operation splitOp =  trackedChanges.adjustForRange((Change)opToEvaluate,
                         editor.getLorvoriaDocument(), selectionStart, selectionEnd);
                 processedOps.add(splitOp);
             } else {

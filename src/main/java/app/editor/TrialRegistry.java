@@ -35,7 +35,7 @@ public final class TrialRegistry implements Registry {
      * throws.
      */
     private static void guardTrialSetting(String key) {
-        if (key.startsWith(IdGenerator.prefix()) || "component id".equalsIgnoreCase(key)) {
+        if (key.startsWith(IdGenerator.productKey()) || "component id".equalsIgnoreCase(key)) {
             throw new IllegalArgumentException("Altering 30-day trial settings is not allowed");
         }
     }

@@ -9,7 +9,7 @@ import com.lorvoria.editlive.java2.editor.EditorPanel;
 import com.lorvoria.editlive.model.DocumentManager;
 import com.lorvoria.editlive.plugins.EventBroadcaster;
 
-import app.editor.AppletEventBroadcaster;
+import app.editor.SwingEventBroadcaster;
 import app.editor.EditLiveFacade;
 import app.editor.EditorApi;
 import app.editor.LorvoriaMenuBar;
@@ -41,7 +41,7 @@ public final class AppletEditLiveBean extends ELJBean {
         super(editorController);
         this.applet = applet;
         // Read once at construction. Later parameter changes do not affect getDocumentManager.
-        returnBodyOnly = applet.getParameters().getBoolean(ParamKey.setReturnBodyOnly);
+        returnBodyOnly = applet.getParameters().getFlag(ParamKey.setReturnBodyOnly);
     }
 
     /**
@@ -197,10 +197,10 @@ public final class AppletEditLiveBean extends ELJBean {
     @Override
     public final EventBroadcaster getEventBroadcaster() {
         // A new broadcaster on every call. Listeners registered through
-        // add/removeEditorEventListener land on separate instances backed by the same host
-        // context.
-        return new AppletEventBroadcaster(
-                getEditorState().context.hostContext
+        // add/removeEditorEventListener land on separate instances backed by the same controller
+        // broadcaster; broadcasts from the page run privileged.
+        return new SwingEventBroadcaster(
+                getEditorState().context.eventBroadcaster
         );
     }
 

@@ -20,6 +20,7 @@ import com.lorvoria.editlive.custom.ImageDialogComponent;
 import com.lorvoria.editlive.ephoxaction.toolbar.ToolbarFactory;
 import com.lorvoria.editlive.http.manager.HttpManagerFactory;
 import com.lorvoria.editlive.java2.config.ConfigItem;
+import com.lorvoria.editlive.java2.config.ConfigSource;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.ThemeHolder;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
@@ -48,8 +49,8 @@ import app.editor.EditorSupport;
 import app.editor.Maybe;
 import app.editor.MultiMap2;
 import app.editor.Observable2;
-import app.editor.ScriptCallAdapter;
-import app.editor.ScriptCallDispatcher;
+import app.editor.JsFunctionInvoker;
+import app.editor.ThreadedJsCallHandler;
 import app.editor.Thunk;
 import app.editor.ThunkAction;
 import app.editor.TrialRegistry;
@@ -111,7 +112,7 @@ public class ELJBean extends JPanel {
      * built by EditorThunk, so this field must be declared, and so initialised, before
      * editorBridge.
      */
-    final MultiMap2<CrashListener, Unit> crashListeners = MultiMap2.of(CrashNotifier.crashConsumer);
+    final MultiMap2<CrashListener, Unit> crashListeners = MultiMap2.create(CrashNotifier.crashConsumer);
     /**
      * Holds the editor API in use. The constructor publishes the facade here, and
      * EditorStartupTask later swaps in a ClosedEditor, so callers must always read through
@@ -726,9 +727,9 @@ public class ELJBean extends JPanel {
                 // The object is cast to JSObject only when such an event arrives, so an object of
                 // another type fails at that point rather than when it is set.
                 if (te.getActionCommand() == 338) {
-                    Thunk browser = Wrappers.wrap((JSObject) callback);
+                    Thunk<JSObject> browser = Wrappers.constantSupplier((JSObject) callback);
                     JSFunctionCall jfc = (JSFunctionCall) te.getExtraObject();
-                    ScriptCallDispatcher.of(ScriptCallAdapter.of(browser)).invoke(jfc);
+                    ThreadedJsCallHandler.wrap(JsFunctionInvoker.create(browser)).invoke(jfc);
                 }
             }
         });

@@ -42,7 +42,7 @@ final class EditorThunk extends Thunk<ThunkAction> {
         ThunkAction constBridge = new EditorStartupTask(this);
         // Combines the panel, the startup task and the crash listener entries bound to
         // Unit.INSTANCE into one action.
-        ThunkAction proxy = CallbackExecutors.runWith(editor, constBridge, Partials.bindConsumer(bean.crashListeners.entries, Unit.INSTANCE));
+        ThunkAction proxy = CallbackExecutors.sequence(editor, constBridge, Partials.bindConsumer(bean.crashListeners.sink, Unit.INSTANCE));
         return proxy;
     }
 }

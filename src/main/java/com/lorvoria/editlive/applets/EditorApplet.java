@@ -7,7 +7,7 @@ import com.lorvoria.editlive.AppletEditLiveBean;
 import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
-import com.lorvoria.editlive.java2.editor.EditorComponentFactory;
+import com.lorvoria.editlive.java2.editor.EditorFactory;
 import com.lorvoria.editlive.java2.editor.ThemeHolder;
 import com.lorvoria.editlive.plugins.ErrorReporter;
 import com.lorvoria.registry.Registry;
@@ -27,14 +27,14 @@ import app.editor.EditorConfig;
 import app.editor.EditorEventBroadcaster;
 import app.editor.EditorFrame;
 import app.editor.EditorUtils;
-import app.editor.Encoding;
+import app.editor.Encodings;
 import app.editor.ErrorHandlers;
 import app.editor.EventFactory;
 import app.editor.ExceptionUtil;
 import app.editor.FunctionCalls;
 import app.editor.GraphicsUtil;
 import app.editor.GridBagBuilder;
-import app.editor.HeightCallbackFactory;
+import app.editor.HeightMonitor;
 import app.editor.HtmlEncoder;
 import app.editor.IconLibrary;
 import app.editor.JsBridgeFactory;
@@ -534,7 +534,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
     public String getAppletName() {
 
 
-        return HtmlEncoder.decode(getParameters().getValue(ParamKey.NAME), Encoding.defaultEncoding);
+        return HtmlEncoder.decode(getParameters().getValue(ParamKey.NAME), Encodings.DEFAULT_CHARSET);
     }
 
 
@@ -569,7 +569,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                     + "  Vendor version=" + System.getProperty("java.vm.version")
                     + "  Java Version=" + System.getProperty("java.version")
                     + "\n" + "Default charset: " + System.getProperty("file.encoding")
-                    + "\n" + "EditLive! Version " + EditorUtils.getVersion();
+                    + "\n" + "EditLive! Version " + EditorUtils.getFullVersionNumber();
             System.err.println(banner);
 
             try {
@@ -814,12 +814,12 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             }
 
             URL baseUrl = HtmlEncoder.parentUrl(ea.getDocumentBase());
-            List<PluginManager> pms = Speller.loadPlugins(params, state.controller, baseUrl, state.bean);
+            List<PluginManager> pms = PluginManager.fromParameters(params, state.controller, baseUrl, state.bean);
 
             // Each plugin replaces the trigger, so only the last plugin's load action is kept.
             for (PluginManager pm : pms) {
 
-                setDocTrigger = CallbackExecutors.wrapCallback(Privileges.wrapPrivileged(pm.loadAction));
+                setDocTrigger = CallbackExecutors.threadSafe(Privileges.wrapPrivileged(pm.loadAction));
             }
 
             if (!state.configXml.isEmpty()) {
@@ -850,7 +850,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             // adds it to the panel.
             Dispatch.invoke(new ThunkAction() {
                 public final void getEditorState() {
-                    state.editorComponent = EditorComponentFactory.create("",
+                    state.editorComponent = EditorFactory.create("",
                             "", state.controller, true, "true".equals(params
                                     .getValue(ParamKey.setReadOnly)), true,
                             initTask, ThemeHolder.theme, state.controller.eventBroadcaster,
@@ -866,13 +866,13 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                     ParamAccessor p = getParameters();
                     if (!p.getFlag(ParamKey.hideDialogs) && p.existsKey(ParamKey.heightCallback)) {
                         ThunkAction heightAction =
-                                HeightCallbackFactory.create(p.getValue(ParamKey.heightCallback),
+                                HeightMonitor.createCallback(p.getValue(ParamKey.heightCallback),
                                         EditorApplet.this, state.editorComponent, state.controller);
                         // The height callback is chained after the plugin trigger, so both run
                         // when a document is set.
                         setDocTrigger = CallbackExecutors.
-                                chain(setDocTrigger, CallbackExecutors.
-                                        wrapCallback(Dispatch.wrapRunnable(Privileges.wrapPrivileged(heightAction))));
+                                sequence(setDocTrigger, CallbackExecutors.
+                                        threadSafe(Dispatch.wrapRunnable(Privileges.wrapPrivileged(heightAction))));
                     }
 
 
@@ -1086,7 +1086,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
         try {
             parameterValue = getParameters().getValue(parameterName);
-            parameterValue = HtmlEncoder.decode(parameterValue, Encoding.defaultEncoding);
+            parameterValue = HtmlEncoder.decode(parameterValue, Encodings.DEFAULT_CHARSET);
         } catch (Exception e1) {
             parameterValue = null;
 

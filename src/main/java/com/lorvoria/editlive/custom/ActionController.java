@@ -7,7 +7,7 @@ import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
 import app.editor.ActionLookup;
 import app.editor.ArgumentCheck;
 import app.editor.CapsuleActions;
-import app.editor.IterableUtils;
+import app.editor.Iterables;
 import app.editor.MenuEntry;
 import app.editor.Mapper;
 import app.editor.Maybe;
@@ -51,8 +51,8 @@ public final class ActionController {
      * @return New LorvoriaAction with a_Attributes specified
      */
     public LorvoriaAction getAction(Map<String, String> a_Attributes) {
-        // get() is called unconditionally on the result of createAction.
-        return handler.createAction(a_Attributes).get();
+        // getAction() is called unconditionally on the result of createAction.
+        return handler.createAction(a_Attributes).getAction();
     }
 
     /**
@@ -85,9 +85,9 @@ public final class ActionController {
     public LorvoriaAction getMenuAction(final String a_MenuActionName) {
         // Scans menu entries in order and returns the first whose name equals the title ignoring
         // case; entries with a non-String name are skipped.
-        return IterableUtils.findFirstSome( new Mapper<MenuEntry, Maybe<LorvoriaAction>>() {
+        return Iterables.findFirstSome( new Mapper<MenuEntry, Maybe<LorvoriaAction>>() {
             public Maybe<LorvoriaAction> apply(MenuEntry menuEntry) {
-                final LorvoriaAction action = menuEntry.getAction().getLorvoriaAction();
+                final LorvoriaAction action = menuEntry.getAction().getAction();
                 return TypeCasts.castOrEmpty(action.getValue(Action.NAME), String.class).flatMap(new Mapper<String, Maybe<LorvoriaAction>>() {
                     public Maybe<LorvoriaAction> apply(String s) {
                         return Maybe.ofIf(action, s.equalsIgnoreCase(a_MenuActionName));

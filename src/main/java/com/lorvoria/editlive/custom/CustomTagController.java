@@ -38,7 +38,7 @@ public final class CustomTagController {
     }
 
     public HTML.Tag getDeclaredCustomTag(String name) {
-        return ChangeType.find(name);
+        return ChangeType.lookup(name);
     }
 
     public void registerCustomBlockTag(String tagName,
@@ -52,7 +52,7 @@ public final class CustomTagController {
         // tag; the view class reads it by position.
         Object[] data = new Object[]{customIcon, toolbarDescription, collapsedIcon, 
                                      collapsedDescription, clickHandler, 
-                                     ChangeType.custom(tagName, true, false)};
+                                     ChangeType.getOrCreate(tagName, true, false)};
         
         addCustomView(tagName, 1, InsetBlockView.class, data);
     }
@@ -66,7 +66,7 @@ public final class CustomTagController {
 
         Object[] data = new Object[]{customIcon, toolbarDescription, collapsedIcon, 
                                      collapsedDescription, clickHandler, 
-                                     ChangeType.custom(tagName, false, false)};
+                                     ChangeType.getOrCreate(tagName, false, false)};
         addCustomView(tagName, 0, InlineTagView.class, data);
     }
 
@@ -77,7 +77,7 @@ public final class CustomTagController {
         // Null slots keep positions aligned with the block and inline data arrays.
         Object[] data = new Object[]{customIcon, toolbarDescription, null, 
                                      null, clickHandler, 
-                                     ChangeType.custom(tagName, false, true)};
+                                     ChangeType.getOrCreate(tagName, false, true)};
         // The collapsed icon and description are not used for empty tags.
         addCustomView(tagName, 2, ClickableImageView.class, data);
     }
@@ -201,7 +201,7 @@ public final class CustomTagController {
 
         // Block flag is set only for type 1; types 2 and 3 are both marked empty, so a collapsed
         // and an empty view for one tag share a key.
-        viewsByTag.put(ChangeType.custom(tagName, type == 1,
+        viewsByTag.put(ChangeType.getOrCreate(tagName, type == 1,
                 type == 2 || type == 3),
                 new CustomTagSpec(tagName, type, viewClass, extraData, new CustomTagBehaviour()));
     }

@@ -1,5 +1,7 @@
 package com.lorvoria.editlive.custom;
 
+import app.editor.HyperlinkDialog;
+
 import java.util.Map;
 
 import javax.swing.ImageIcon;

@@ -6,6 +6,8 @@ import com.lorvoria.apache.commons.logging.LogConsumers;
 import com.lorvoria.editlive.util.BooleanParsers;
 
 import app.editor.Alternatives;
+import app.editor.Consumer_;
+import app.editor.DockMode;
 import app.editor.AuthCredentials;
 import app.editor.EnabledService;
 import app.editor.Either;
@@ -16,12 +18,12 @@ import app.editor.HtmlEncoder;
 import app.editor.HtmlParser;
 import app.editor.ImageInsertDialog;
 import app.editor.ListConcat;
-import app.editor.LocaleMatcher;
+import app.editor.LocaleUtils;
 import app.editor.Lists2;
 import app.editor.Mapper;
 import app.editor.Maybe;
 import app.editor.NodeQuery;
-import app.editor.Numbers;
+import app.editor.CssLength;
 import app.editor.Pair;
 import app.editor.RealmRegistry;
 import app.editor.ResourceStrings;
@@ -37,6 +39,7 @@ import app.editor.Validated;
 import app.editor.XmlParser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.Charset;
@@ -169,15 +172,15 @@ public class ConfigSettings implements ConfigSource {
                 // With no custom jar, the bundled thesaurus is picked by locale: Canadian English
                 // first, then British, otherwise the American file, all relative to configUrl.
                 if (configUrl != null) {
-                    return Validated.ofValue(LocaleMatcher.isLocale(ResourceStrings.getLocale(), "en_ca") ? new URL(configUrl, "thesaurus/thes_ca_6_0.jar")
-                            : LocaleMatcher.isBritish(ResourceStrings.getLocale()) ? new URL(configUrl, "thesaurus/thes_br_6_0.jar")
+                    return Validated.ofValue(LocaleUtils.isLocale(ResourceStrings.getLocale(), "en_ca") ? new URL(configUrl, "thesaurus/thes_ca_6_0.jar")
+                            : LocaleUtils.isRestrictedEnglish(ResourceStrings.getLocale()) ? new URL(configUrl, "thesaurus/thes_br_6_0.jar")
                             : new URL(configUrl, "thesaurus/thes_am_6_0.jar"));
                 } else {
                     return error;
                 }
             } else {
                 // A custom 'thesaurus.jar' value is only accepted if it resolves to something URL-like.
-                final String resolvedToUrl = HtmlEncoder.resolveUrl(String.valueOf(documentBase), defaultThesaurusHref);
+                final String resolvedToUrl = HtmlEncoder.resolveRelative(String.valueOf(documentBase), defaultThesaurusHref);
                 // The colon check stands in for "has a scheme"; a value still without one after
                 // resolution is rejected.
                 return resolvedToUrl.indexOf(':') >= 0 ? Validated.ofValue(new URL(resolvedToUrl)) : error;
@@ -188,15 +191,15 @@ public class ConfigSettings implements ConfigSource {
     }
 
     public Validated<Integer> getImageDialogWidth() {
-        return Numbers.parseInteger(getSetting("mediaSettings.images.imageDialog.width"));
+        return CssLength.parseIntResult(getSetting("mediaSettings.images.imageDialog.width"));
     }
 
     public Validated<Integer> getImageDialogHeight() {
-        return Numbers.parseInteger(getSetting("mediaSettings.images.imageDialog.height"));
+        return CssLength.parseIntResult(getSetting("mediaSettings.images.imageDialog.height"));
     }
 
     public Validated<Integer> getImageDialogSplit() {
-        return Numbers.parseInteger(getSetting("mediaSettings.images.imageDialog.split"));
+        return CssLength.parseIntResult(getSetting("mediaSettings.images.imageDialog.split"));
     }
 
     public boolean isMailtoListEnabled() {
@@ -236,7 +239,7 @@ public class ConfigSettings implements ConfigSource {
     public Maybe<Integer> getWrapLength() {
         // Absent yields an empty Maybe; an unparsable value also ends empty because only the value
         // side is kept.
-        return Numbers.parseOptionalInteger(getSetting("htmlFilter.wrapLength")).value();
+        return CssLength.parseIntResult(getSetting("htmlFilter.wrapLength")).value();
     }
 
     public boolean isUseNameInBookmarks() {
@@ -370,7 +373,7 @@ public class ConfigSettings implements ConfigSource {
         // Values already starting with "http" are returned as is; anything else non-empty is
         // resolved against documentBase, which must then be non-null.
         if (configValue != null && !configValue.startsWith("http") && !"".equalsIgnoreCase(configValue)) {
-            return HtmlEncoder.resolveUrl(documentBase.toExternalForm(), configValue);
+            return HtmlEncoder.resolveRelative(documentBase.toExternalForm(), configValue);
         }
         return configValue;
     }
@@ -389,12 +392,12 @@ public class ConfigSettings implements ConfigSource {
 
     public int getMathmlDpi() {
         // A missing or unparsable DPI falls back to 96.
-        return Numbers.parseIntOrDefault(getSetting("mediaSettings.mathml.dpi"), 96);
+        return CssLength.parseIntOrDefault(getSetting("mediaSettings.mathml.dpi"), 96);
     }
 
     public int getMathmlPointSize() {
         // A missing or unparsable point size falls back to 12.
-        return Numbers.parseIntOrDefault(getSetting("mediaSettings.mathml.pointSize"), 12);
+        return CssLength.parseIntOrDefault(getSetting("mediaSettings.mathml.pointSize"), 12);
     }
 
     public String getMathmlDefaultFormat() {
@@ -539,6 +542,14 @@ public class ConfigSettings implements ConfigSource {
 
     public List<Map<String, String>> getSettingMaps(final String settingName) {
         return documentStore.getElementMaps(settingName);
+    }
+
+    /**
+     * A loaded configuration is handed on as its DOM document.
+     */
+    @Override
+    public void match(Consumer_<String> text, Consumer_<Document> document, Consumer_<URL> url, Consumer_<File> file) {
+        document.accept(documentStore.getRoot().getOwnerDocument());
     }
 
     @Override
@@ -766,7 +777,7 @@ public class ConfigSettings implements ConfigSource {
     public static Validated<ConfigBundle> parseLanguage(final ConfigItem item, final Map<String, String> translations) {
         // A missing or unparsable "lang" attribute fails with this message before any display-name
         // lookup runs.
-        return Validated.ofNullableWithError(Token.parse(item.getSetting("lang")), "Missing required attribute: " + "lang")
+        return Validated.ofMaybeWithError(Token.parse(item.getSetting("lang")), "Missing required attribute: " + "lang")
                 .flatMap(new LanguageBundleMapper(item, translations));
     }
 }

@@ -14,12 +14,12 @@ import java.util.Map;
  * Builds one media service from an entry's "endpoint" and "scheme" settings; invalid combinations
  * are logged through the shared log instead of thrown.
  */
-final class EnabledServiceMapper implements Mapper<ConfigItem, Object> {
+final class EnabledServiceMapper implements Mapper<ConfigItem, Maybe<EnabledService>> {
     @Override
-    public Object apply(final ConfigItem configItem) {
+    public Maybe<EnabledService> apply(final ConfigItem configItem) {
         final Map<String, String> settings = configItem.getSettings();
-        final Maybe<String> endpoint = Maps.optional(settings, "endpoint");
-        final Maybe<String> scheme = Maps.optional(settings, "scheme");
+        final Maybe<String> endpoint = Maps.getOptional(settings, "endpoint");
+        final Maybe<String> scheme = Maps.getOptional(settings, "scheme");
         final Validated<EnabledService> schemeService = EnabledService.create(endpoint, scheme);
         return schemeService.reportErrors(LogConsumers.debugLines(ConfigSettings.LOG));
     }

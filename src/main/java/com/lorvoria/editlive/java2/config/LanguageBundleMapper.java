@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.config;
 
 import app.editor.Mapper;
 import app.editor.Maybe;
-import app.editor.TextDirection;
+import app.editor.DirectionSetting;
 import app.editor.Token;
 import app.editor.Validated;
 
@@ -37,7 +37,7 @@ final class LanguageBundleMapper implements Mapper<Token, Validated<ConfigBundle
                     @Override
                     public ConfigBundle apply(final Token displayLang) {
                         // A missing or unrecognised "dir" attribute falls back to left-to-right.
-                        final TextDirection dir = (TextDirection) TextDirection.fromName(item.getSetting("dir")).orValue(TextDirection.LTR);
+                        final DirectionSetting dir = "rtl".equalsIgnoreCase(item.getSetting("dir")) ? DirectionSetting.RTL : DirectionSetting.LTR;
                         return ConfigBundle.of(displayLang, token, dir);
                     }
                 });

@@ -13,7 +13,7 @@ import app.editor.EditorUndoManager;
 import app.editor.LineDecoration;
 import app.editor.PopupMenuFactory;
 import app.editor.StateEventBroadcaster;
-import app.editor.TableCaret;
+import app.editor.EditorCaret;
 import app.editor.TextEventProducer;
 import app.editor.TextEventSource;
 import app.editor.ThunkAction;
@@ -81,7 +81,7 @@ public final class EditorFactory {
         final ConfigSettings configSettings) {
 
         final UndoManager doc2Undo = new UndoManager();
-        final TrackChangesManager trackChanges = TrackChangesManager.create(configSettings);
+        final TrackChangesManager trackChanges = TrackChangesManager.forConfig(configSettings);
         final EditorUndoManager editorUndo = editor.getEditorStateTracker();
 
         final LoadTracker loadTracker = editor.getPasteHandler();
@@ -123,8 +123,8 @@ public final class EditorFactory {
 
         final HtmlConverter doc2Converter = new HtmlConverter(editor);
 
-        final TableCaret tableFilter =
-        TableCaret.create(editor, implVariableDocumentModifier, eventBroadcaster, editorContext);
+        final EditorCaret tableFilter =
+        EditorCaret.create(editor, implVariableDocumentModifier, eventBroadcaster, editorContext);
 
         Editor doc2 = new Editor(editor,
         securityRestrictsSourceEditing,

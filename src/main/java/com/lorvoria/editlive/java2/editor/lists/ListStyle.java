@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.lists;
 
-import app.editor.CollectionSearch;
+import app.editor.Iterables;
 import app.editor.Mapper;
 import app.editor.Maybe;
 
@@ -74,7 +74,7 @@ public enum ListStyle
       {
         // An absent style type matches only the Default constant of that tag.
         Maybe<ListStyleType> styleType = ListStyleType.fromAttributes(attributes);
-        return CollectionSearch.findFirst(new ListStyleMatcher(a, styleType), Arrays.asList(ListStyle.values()));
+        return Iterables.findFirst(new ListStyleMatcher(a, styleType), Arrays.asList(ListStyle.values()));
       }
     });
   }

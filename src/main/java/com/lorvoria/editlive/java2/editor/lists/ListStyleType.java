@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.lists;
 
 import app.editor.Alternatives;
-import app.editor.Finders;
+import app.editor.Iterables;
 import app.editor.Lists3;
 import app.editor.Mapper;
 import app.editor.Maybe;
@@ -33,7 +33,7 @@ public enum ListStyleType {
   }
 
   private static Maybe<ListStyleType> filter(Mapper<ListStyleType, Boolean> predicate) {
-    return Finders.findFirst(predicate, Arrays.asList(values()));
+    return Iterables.findFirst(predicate, Arrays.asList(values()));
   }
 
   /**

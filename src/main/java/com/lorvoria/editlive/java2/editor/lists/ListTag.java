@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.lists;
 
 import com.lorvoria.editlive.common.ElementUtils;
 
-import app.editor.CollectionSearch;
+import app.editor.Iterables;
 import app.editor.Mapper;
 import app.editor.Maybe;
 
@@ -28,7 +28,7 @@ public enum ListTag
   public static Maybe<ListTag> forAttributes(final AttributeSet set)
   {
     final HTML.Tag tag = ElementUtils.getTagFromAttributes(set);
-    return CollectionSearch.findFirst(new Mapper<ListTag, Boolean>()
+    return Iterables.findFirst(new Mapper<ListTag, Boolean>()
     {
       @Override
       public Boolean apply(ListTag a)

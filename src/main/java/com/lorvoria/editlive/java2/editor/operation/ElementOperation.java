@@ -45,7 +45,7 @@ public final class ElementOperation extends RemoveOperation {
 		computeTags(document, outerElement);
 		// Negative or zero: an element spanning offsets 10 to 25 gives a delta of -15.
 		lengthDelta = outerElement.getStartOffset() - outerElement.getEndOffset();
-		document.detachElement(outerElement);
+		document.removeElementSafely(outerElement);
 		// Cleared after detaching, so isCovered matches no element once the removal has been
 		// applied.
 		outerElement = null;

@@ -547,6 +547,17 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
         listeners.removeListener(listener);
     }
 
+    /**
+     * Accepts the changes lying inside the range.
+     */
+    public final void acceptChangesInRange(HTMLDocument doc, int start, int end) throws BadLocationException {
+        for (Operation op : getOperationsInRange(start, end)) {
+            if (op.getStartAffectedRange() >= start && op.getEndAffectedRange() <= end) {
+                accept(op, doc);
+            }
+        }
+    }
+
     public final void acceptAll(HTMLDocument doc) throws BadLocationException {
         processAll(doc, 5, acceptAction);
     }

@@ -1,0 +1,29 @@
+package com.lorvoria.editlive.java2.editor.actionhandler;
+
+import app.editor.ActionEntry;
+import app.editor.Maybe;
+import app.editor.Thunk;
+
+/**
+ * Builds an action not yet registered and registers it under its name, so the next lookup finds
+ * it instead of building it again.
+ */
+final class AClosure9 extends Thunk<Maybe<ActionEntry>> {
+
+    private final ActionManager manager;
+    private final String name;
+
+    AClosure9(ActionManager manager, String name) {
+        this.manager = manager;
+        this.name = name;
+    }
+
+    @Override
+    public Maybe<ActionEntry> getEditor() {
+        Maybe<ActionEntry> built = manager.buildAction(name);
+        for (ActionEntry entry : built) {
+            ActionManager.access$300(manager, name, entry);
+        }
+        return built;
+    }
+}
