@@ -18,12 +18,12 @@ final class LazyFlavorResult extends Thunk<Maybe<DataFlavor>> {
 
     @Override
     public Maybe<DataFlavor> getEditor() {
-        return Finder.findFirstSome(new Mapper<Mapper<DataFlavor,Boolean>,Maybe<DataFlavor>>() {
+        return Iterables.findFirstSome(new Mapper<Mapper<DataFlavor,Boolean>,Maybe<DataFlavor>>() {
             @Override
             public Maybe<DataFlavor> apply(final Mapper<DataFlavor,Boolean> f) {
                 // Offered flavours are scanned in their own order, so among equal matches the
                 // first offered wins.
-                return Finder.findFirst(f, available);
+                return Iterables.findFirst(f, available);
             }
         }, flavors);
     }
