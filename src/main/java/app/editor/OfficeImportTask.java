@@ -44,9 +44,9 @@ final class OfficeImportTask extends Thunk<String> {
         // The same Excel namespace test as in HtmlImporter picks the transformer, so a document
         // naming both goes to Excel.
         final Logged<String> result = (!clipboardData.contains("urn:schemas-microsoft-com:office:excel")
-                ? new WordHtmlTransformer(clipboardData, keepStyles, docTemplateVersion)
-                : new ExcelHtmlTransformer(clipboardData, keepStyles, docTemplateVersion)
-        ).clean();
+                ? new WordListImporter(clipboardData, keepStyles, docTemplateVersion)
+                : new WordHtmlCleaner(clipboardData, keepStyles, docTemplateVersion)
+        ).filter();
         // Transformer messages go only to the debug log and do not affect the result.
         for (final String msg : result.getLog()) {
             HtmlImporter.log.debug(msg);
