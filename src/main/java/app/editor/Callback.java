@@ -1,9 +1,7 @@
 package app.editor;
 
 /**
- * Action with no arguments and no result.
+ * Action on a value, with no result. Every user extends it and overrides accept.
  */
-public interface Callback
-{
-  void execute();
+public abstract class Callback<T> extends Consumer_<T> {
 }
