@@ -22,7 +22,7 @@ import javax.swing.text.html.StyleSheet;
  */
 public final class BackgroundColorFormat
     extends
-        AttributeFormat
+        CharacterFormatAction
 {
 
     /** Value to be applied to the caret location. */
@@ -38,13 +38,13 @@ public final class BackgroundColorFormat
     }
 
     @Override
-    protected final boolean readFromAttributes( final AttributeSet attributes )
+    protected final boolean matches( final AttributeSet attributes )
     {
         return false;
     }
 
     @Override
-    protected final void applyFormat( final MutableAttributeSet set )
+    protected final void applyTo( final MutableAttributeSet set )
     {
         final MutableAttributeSet span = (MutableAttributeSet)set.getAttribute( HTML.Tag.SPAN );
         // The span is detached so a copy without the old background colour replaces it; the
@@ -61,7 +61,7 @@ public final class BackgroundColorFormat
             spanAttributes.removeAttribute( CSS.Attribute.BACKGROUND_COLOR );
             set.removeAttribute( HTML.Tag.SPAN );
         }
-        final StyleSheet styleSheet = getHtmlDocument().getStyleSheet();
+        final StyleSheet styleSheet = getEditorDocument().getStyleSheet();
         // The colour is written to both the span and the outer set so they agree.
         styleSheet.addCSSAttribute( spanAttributes, CSS.Attribute.BACKGROUND_COLOR,
             colorValue );
@@ -70,13 +70,13 @@ public final class BackgroundColorFormat
     }
 
     @Override
-    protected final void unapplyFormat( final MutableAttributeSet set )
+    protected final void removeFrom( final MutableAttributeSet set )
     {
         throw new IllegalStateException( "Attempting to remove highlighting." );
     }
 
     @Override
-    protected final List<?> getAttributeKeys()
+    protected final List<?> getAffectedKeys()
     {
         return Collections.singletonList( CSS.Attribute.BACKGROUND_COLOR );
     }
@@ -113,7 +113,7 @@ public final class BackgroundColorFormat
     }
 
     @Override
-    public final Collection<TextEvent> toTextEvents( final EditLivePane editorPane )
+    public final Collection<TextEvent> createEvents( final EditLivePane editorPane )
     {
         return Collections.singleton(
             EventFactory.create(

@@ -10,7 +10,7 @@ public final class BlockSelectorEvents
         TextEventSource
 {
     @Override
-    public final Collection<TextEvent> toTextEvents( final EditLivePane pane )
+    public final Collection<TextEvent> createEvents( final EditLivePane pane )
     {
         // One event carrying the selector at the caret, e.g. "p" or "span.note".
         return Collections.singleton(

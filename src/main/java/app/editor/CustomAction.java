@@ -479,8 +479,8 @@ public class CustomAction {
         // The tag comes from the tag name in value, and the selection gets it as an empty nested
         // attribute set.
         final HTML.Tag tag = ChangeType.toTag(this.value, false, false);
-        HtmlAttributeSet attributes = new HtmlAttributeSet();
-        attributes.addAttribute(tag, new HtmlAttributeSet());
+        AttributeSetImpl attributes = new AttributeSetImpl();
+        attributes.addAttribute(tag, new AttributeSetImpl());
         try {
             modifier.adjustCharacterAttributes(
                     this.editor.getSelectionStart(),

@@ -15,13 +15,13 @@ import javax.swing.text.html.HTML;
 
 public final class FontFaceFormat
     extends
-        AttributeFormat
+        CharacterFormatAction
     implements
-        FontValueFormat
+        StyleValueSource
 {
 
     /**
-     * Stays null with the no-argument constructor until readFromAttributes finds a family or face.
+     * Stays null with the no-argument constructor until matches finds a family or face.
      */
     private String fontFace;
 
@@ -36,19 +36,19 @@ public final class FontFaceFormat
     }
 
     @Override
-    public final boolean isApplicable( final EditLivePane editorPane )
+    public final boolean accepts( final EditLivePane editorPane )
     {
-        return canApply( editorPane );
+        return isAppliedAt( editorPane );
     }
 
     @Override
-    public final String getFontValue()
+    public final String getValue()
     {
         return fontFace;
     }
 
     @Override
-    public final boolean readFromAttributes( final AttributeSet set )
+    public final boolean matches( final AttributeSet set )
     {
         final Object attribute = set.getAttribute( CSS.Attribute.FONT_FAMILY );
         // An already set face is never overwritten; the CSS font-family is checked before the
@@ -74,7 +74,7 @@ public final class FontFaceFormat
     }
 
     @Override
-    protected final void applyFormat( final MutableAttributeSet set )
+    protected final void applyTo( final MutableAttributeSet set )
     {
         // Get attributes of span created to handle font face.
         final MutableAttributeSet existingSpan = (MutableAttributeSet)set.getAttribute( HTML.Tag.SPAN );
@@ -99,7 +99,7 @@ public final class FontFaceFormat
         set.addAttribute( HTML.Tag.SPAN, span );
 
         // Add font face info.
-        final RuleSource styleSheet = (RuleSource)getHtmlDocument().getStyleSheet();
+        final RuleSource styleSheet = (RuleSource)getEditorDocument().getStyleSheet();
         styleSheet.addCSSAttributeFromHTML( span, CSS.Attribute.FONT_FAMILY, fontFace );
         // The family goes on both the span and the outer set, so the run and its span carry the
         // same face.
@@ -107,13 +107,13 @@ public final class FontFaceFormat
     }
 
     @Override
-    protected final void unapplyFormat( final MutableAttributeSet set )
+    protected final void removeFrom( final MutableAttributeSet set )
     {
         throw new IllegalStateException( "Unapply font face should never be called." );
     }
 
     @Override
-    protected final List<?> getAttributeKeys()
+    protected final List<?> getAffectedKeys()
     {
         final List<Object> result = new ArrayList<Object>( 2 );
         result.add( HTML.Attribute.FACE );
@@ -122,12 +122,12 @@ public final class FontFaceFormat
     }
 
     @Override
-    public final Collection<TextEvent> toTextEvents( final EditLivePane editorPane )
+    public final Collection<TextEvent> createEvents( final EditLivePane editorPane )
     {
         // readCommonValue may change fontFace through this object, so the previous value is
         // restored afterwards.
         final String oldFontFace = fontFace;
-        final String face = FontValueReader.readCommonValue( editorPane, CSS.Attribute.FONT_FAMILY, this );
+        final String face = StyleValueResolver.getCommonStyleValue( editorPane, CSS.Attribute.FONT_FAMILY, this );
         fontFace = oldFontFace;
         return Collections.singleton( EventFactory.create( 22, face ) );
     }

@@ -15,9 +15,9 @@ import javax.swing.text.html.HTML;
 
 public final class FontSizeFormat
     extends
-        AttributeFormat
+        CharacterFormatAction
     implements
-        FontValueFormat
+        StyleValueSource
 {
 
     private TextEvent sizeEvent;
@@ -35,7 +35,7 @@ public final class FontSizeFormat
     }
 
     @Override
-    protected final boolean readFromAttributes( final AttributeSet set )
+    protected final boolean matches( final AttributeSet set )
     {
         fontSize = readFontSize( set );
         return false;
@@ -47,9 +47,9 @@ public final class FontSizeFormat
         final Object attribute;
         // For a resolved set only the local font-size counts, so a size inherited from a parent
         // gives null here.
-        if ( set instanceof ResolvedAttributeSet )
+        if ( set.getResolveParent() != null )
         {
-            attribute = ( (ResolvedAttributeSet)set ).getLocalAttribute( CSS.Attribute.FONT_SIZE );
+            attribute = set.isDefined( CSS.Attribute.FONT_SIZE ) ? set.getAttribute( CSS.Attribute.FONT_SIZE ) : null;
         }
         else
         {
@@ -66,26 +66,26 @@ public final class FontSizeFormat
     }
 
     @Override
-    protected final void applyFormat( final MutableAttributeSet set )
+    protected final void applyTo( final MutableAttributeSet set )
     {
         final MutableAttributeSet span = new AttributeSetImpl();
         // Reads from the constructor event; with the no-argument constructor sizeEvent is null and
         // this throws.
         final String fontSize = toCssSize( sizeEvent );
         span.addAttribute( CSS.Attribute.FONT_SIZE, fontSize );
-        ( (RuleSource)getHtmlDocument().getStyleSheet() ).addCSSAttribute( set,
+        ( (RuleSource)getEditorDocument().getStyleSheet() ).addCSSAttribute( set,
             CSS.Attribute.FONT_SIZE, fontSize );
         set.addAttribute( HTML.Tag.SPAN, span );
     }
 
     @Override
-    protected final void unapplyFormat( final MutableAttributeSet set )
+    protected final void removeFrom( final MutableAttributeSet set )
     {
         throw new IllegalStateException( "Attempting to unapply font formatting." );
     }
 
     @Override
-    protected final List<?> getAttributeKeys()
+    protected final List<?> getAffectedKeys()
     {
         final List<Object> result = new ArrayList<Object>( 2 );
         result.add( HTML.Attribute.SIZE );
@@ -94,24 +94,24 @@ public final class FontSizeFormat
     }
 
     @Override
-    public final boolean isApplicable( final EditLivePane editorPane )
+    public final boolean accepts( final EditLivePane editorPane )
     {
-        return canApply( editorPane );
+        return isAppliedAt( editorPane );
     }
 
     @Override
-    public final String getFontValue()
+    public final String getValue()
     {
         return fontSize;
     }
 
     @Override
-    public final Collection<TextEvent> toTextEvents( final EditLivePane editorPane )
+    public final Collection<TextEvent> createEvents( final EditLivePane editorPane )
     {
         return Collections.singleton(
             EventFactory.create(
                 20,
-                FontValueReader.readCommonValue( editorPane, CSS.Attribute.FONT_SIZE, this ) ) );
+                StyleValueResolver.getCommonStyleValue( editorPane, CSS.Attribute.FONT_SIZE, this ) ) );
     }
 
     public static String toCssSize( final TextEvent event )

@@ -30,7 +30,7 @@ final class LangDirApplyAction extends CharacterFormatAction {
 
   protected final void applyTo(MutableAttributeSet a) {
     // A fresh set, so the SPAN entry shares no instance with the outer attributes.
-    MutableAttributeSet spanStyle = new EditorAttributeSet();
+    MutableAttributeSet spanStyle = new AttributeSetImpl();
     spanStyle.addAttribute(HTML.Attribute.LANG, language.toString());
     spanStyle.addAttribute(HTML.Attribute.DIR, direction.direction);
     a.addAttribute(HTML.Attribute.LANG, language.toString());

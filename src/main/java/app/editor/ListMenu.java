@@ -6,16 +6,17 @@ import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
 import com.lorvoria.editlive.java2.editor.actionhandler.EnabledFilter;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.java2.editor.actionhandler.TextEventActions;
-import com.lorvoria.editlive.java2.editor.lists.ListDefinition;
-import com.lorvoria.editlive.java2.editor.lists.ListLevel;
-import com.lorvoria.editlive.java2.editor.lists.ListOption;
+import com.lorvoria.editlive.java2.editor.lists.ListStyle;
+import com.lorvoria.editlive.java2.editor.lists.ListStyleType;
 import com.lorvoria.editlive.java2.editor.lists.ListType;
-import com.lorvoria.editlive.java2.editor.lists.ListUiFactory;
+import com.lorvoria.editlive.java2.editor.lists.ListTypeEntry;
+import com.lorvoria.editlive.java2.editor.lists.ToggleButtonUis;
 
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -35,14 +36,14 @@ public final class ListMenu extends MenuActionBase {
      * Checkmark menu items for the list popup, one per list option, each tracking whether its list
      * type is current.
      */
-    private final Mapper<ListOption, JMenuItem> itemBuilder = new Mapper<ListOption, JMenuItem>() {
+    private final Mapper<ListTypeEntry, JMenuItem> itemBuilder = new Mapper<ListTypeEntry, JMenuItem>() {
         @Override
-        public final JMenuItem apply(final ListOption option) {
+        public final JMenuItem apply(final ListTypeEntry option) {
             final String label = option.label;
-            final ListDefinition definition = option.definition;
+            final ListStyle definition = option.style;
             final Maybe icon = option.icon;
             final LorvoriaAction action = ActionBuilder.ofIconOptionListener(label, icon, styleEvent(definition))
-                    .withMode(SelectableMode.TRUE).withCheckmark().build();
+                    .withMode(TriState.TRUE).withCheckmark().build();
             final JMenuItem item = MenuItemFactory.create(action);
             bindSelection(action, definition);
             return item;
@@ -52,18 +53,18 @@ public final class ListMenu extends MenuActionBase {
      * Grid cells for the icon popup: fixed-size, transparent checkbox items, so that GridBagLayout
      * lays them out as a uniform grid.
      */
-    private final Mapper<ListOption, JMenuItem> plainItemBuilder = new Mapper<ListOption, JMenuItem>() {
+    private final Mapper<ListTypeEntry, JMenuItem> plainItemBuilder = new Mapper<ListTypeEntry, JMenuItem>() {
         @Override
-        public final JMenuItem apply(final ListOption option) {
+        public final JMenuItem apply(final ListTypeEntry option) {
             final String label = option.label;
-            final ListDefinition definition = option.definition;
-            final Maybe icon = option.plainIcon;
+            final ListStyle definition = option.style;
+            final Maybe icon = option.selectedIcon;
             final LorvoriaAction action = ActionBuilder.ofIconOptionListener(label, icon, styleEvent(definition)).build();
             final CheckBoxMenuItem menuItem;
-            (menuItem = new CheckBoxMenuItem(action)).setUI(ListUiFactory.createUi(ListOption.UI_KIND));
+            (menuItem = new CheckBoxMenuItem(action)).setUI(ToggleButtonUis.createMenuItemUi(ListTypeEntry.ICON_SIZE));
             menuItem.setOpaque(false);
             bindSelection(action, definition);
-            final Dimension dimension = ListOption.ITEM_SIZE.getDimension();
+            final Dimension dimension = ListTypeEntry.PREVIEW_SIZE.toDimension();
             final Component component = menuItem;
             // All four sizes are set to the same value so the layout can neither stretch nor
             // shrink a cell.
@@ -83,8 +84,8 @@ public final class ListMenu extends MenuActionBase {
      * Selection follows events: event 106 selects the item only when its extra object is this
      * definition's type, and event 13 clears it.
      */
-    private final void bindSelection(final LorvoriaAction action, final ListDefinition definition) {
-        final ListType type = definition.getType();
+    private final void bindSelection(final LorvoriaAction action, final ListStyle definition) {
+        final ListType type = definition.toListType();
         // The comparison is by identity, so the event must carry the same ListType instance.
         addSingleEditorEventListener(106, new Consumer<TextEvent>() {
             @Override
@@ -104,20 +105,20 @@ public final class ListMenu extends MenuActionBase {
      * These return lazy mappers, so items are built again each time a popup opens. Each build
      * registers new editor listeners through bindSelection.
      */
-    private Mapper<Unit, List<JMenuItem>> buildItems(final Mapper<Unit, List<ListOption>> items) {
+    private Mapper<Unit, List<JMenuItem>> buildItems(final Mapper<Unit, List<ListTypeEntry>> items) {
         return Lists2.composeListMap(itemBuilder, items);
     }
 
-    private Mapper<Unit, List<JMenuItem>> buildPlainItems(final Mapper<Unit, List<ListOption>> items) {
+    private Mapper<Unit, List<JMenuItem>> buildPlainItems(final Mapper<Unit, List<ListTypeEntry>> items) {
         return Lists2.composeListMap(plainItemBuilder, items);
     }
 
     public ListMenu(final ActionManager actionManager, final EditorContext context, final boolean skipDesignFilter) {
         super(actionManager, context);
-        orderedItems = buildItems(ListOption.ORDERED);
-        unorderedItems = buildItems(ListOption.UNORDERED);
-        orderedPlainItems = buildPlainItems(ListOption.ORDERED);
-        unorderedPlainItems = buildPlainItems(ListOption.UNORDERED);
+        orderedItems = buildItems(ListTypeEntry.ORDERED_TYPES);
+        unorderedItems = buildItems(ListTypeEntry.UNORDERED_TYPES);
+        orderedPlainItems = buildPlainItems(ListTypeEntry.ORDERED_TYPES);
+        unorderedPlainItems = buildPlainItems(ListTypeEntry.UNORDERED_TYPES);
         // The flag is read later in actionBuilder, not during construction, so setting it after
         // the item mappers is harmless.
         this.skipDesignFilter = skipDesignFilter;
@@ -156,7 +157,9 @@ public final class ListMenu extends MenuActionBase {
                     @Override
                     public final Object apply(final Unit ignore) {
                         final JPopupMenu menu = new JPopupMenu();
-                        MenuPopulator.populate(menu, spec.menuItemsProvider.apply(Unit.INSTANCE));
+                        for (final JMenuItem item : spec.menuItemsProvider.apply(Unit.INSTANCE)) {
+                            menu.add(item);
+                        }
                         return menu;
                     }
                 },
@@ -194,7 +197,7 @@ public final class ListMenu extends MenuActionBase {
     {
         // Editable and no-embed filters always apply; the design-view filter is added only when
         // skipDesignFilter is false.
-        final List<EnabledFilter> list = ListOps.concat(Lists.listOf(_editableEnabledFilter,
+        final List<EnabledFilter> list = ListConcat.concat(Arrays.asList(_editableEnabledFilter,
                 noEmbedsInSelectionFilter),
             skipDesignFilter ? Collections.<EnabledFilter>emptyList() : Collections.singletonList(_designViewFilter));
         return ActionBuilder.ofIconOption(Messages.getString(labelKey), icon)
@@ -206,16 +209,16 @@ public final class ListMenu extends MenuActionBase {
      * Builds the event for applying a list style: the name is the first level's name, and every
      * level's style type goes into the same LIST_STYLE_TYPE key.
      */
-    private Consumer<ActionEvent> styleEvent(final ListDefinition definition) {
+    private Consumer<ActionEvent> styleEvent(final ListStyle definition) {
         final EventListener listener = _delegatingEventListener;
-        final ListDefinition listDefinition = definition;
+        final ListStyle listDefinition = definition;
         final EventListener target = listener;
         final MutableAttributeSet attributeSet;
-        (attributeSet = new AttributeSetImpl()).addAttribute(StyleConstants.NameAttribute, listDefinition.firstLevel.name);
+        (attributeSet = new AttributeSetImpl()).addAttribute(StyleConstants.NameAttribute, listDefinition.tag.htmlTag);
         // Each level overwrites the same key, so only the last level's style type remains in the
         // set.
-        for (final ListLevel level : listDefinition.levels) {
-            attributeSet.addAttribute(CSS.Attribute.LIST_STYLE_TYPE, level.styleType);
+        for (final ListStyleType level : listDefinition.styles) {
+            attributeSet.addAttribute(CSS.Attribute.LIST_STYLE_TYPE, level.cssName);
         }
         // The event is raised at position -1.
         return TextEventActions.forIndexValueAndFlag(target, 353, attributeSet, -1);

@@ -45,17 +45,17 @@ public final class TableEditor {
 	private TableEditor() {
 	}
 
-	public static SelectionPropertiesDialog showTablePropertiesDialog(final Component editor,
+	public static TableCellDialog showTablePropertiesDialog(final Component editor,
 		final EditLivePane editorPane, final EditorController controller, final DocumentModifier modifier) {
 		final EditorDocument document = (EditorDocument)editorPane.getDocument();
 
 		final Collection<Element> rows = ((EditorCaret)editorPane.getCaret()).getSelectedElementsCopy();
 		final Map current = collectCellProperties(rows);
-		final SelectionPropertiesDialog dialog = new SelectionPropertiesDialog(
+		final TableCellDialog dialog = new TableCellDialog(
 			JOptionPane.getFrameForComponent(editor), current, controller, document);
-		dialog.addOkListener(new ActionListener() {
+		dialog.addImageListener(new ActionListener() {
 				public final void actionPerformed(@SuppressWarnings("unused") ActionEvent ev) {
-					Pair<AttributeSet, Collection<Object>> modifiers = PropertyPair.of(dialog.getAttributes());
+					Pair<AttributeSet, List<Object>> modifiers = AttributeExpression.combine(dialog.collectAttributes());
 					try {
 						// The finally block makes sure the transaction is always ended, even if
 						// setting attributes on a row throws.
@@ -121,7 +121,7 @@ public final class TableEditor {
 		// while the dialog is visible.
 		caret.setSelectedElements(newSelection);
 		CellPropertiesDialog dialog = new CellPropertiesDialog(editorPane, current, true, controller, document);
-		dialog.addOkListener(new ActionListener() {
+		dialog.addImageListener(new ActionListener() {
 
 				public final void actionPerformed(@SuppressWarnings("unused") ActionEvent ev) {
 					applyTableProperties(modifier, selectedRows, dialog.buildAttributes());
@@ -347,7 +347,7 @@ public final class TableEditor {
 				// shown as selected.
 				caret.setSelectedElements(rows);
 				dialog = new CellPropertiesDialog(editorPane, current, false, controller, document);
-				dialog.addOkListener(new ActionListener() {
+				dialog.addImageListener(new ActionListener() {
 						public final void actionPerformed(@SuppressWarnings("unused") ActionEvent ev) {
 							modifier.startElementPropertiesTransaction();
 							try {
@@ -554,7 +554,7 @@ public final class TableEditor {
 			final TablePropertiesDialog dialog = new TablePropertiesDialog(JOptionPane.getFrameForComponent(editorPane),
 					tableAttributes, controller, editorPane.getLorvoriaDocument(), modifier.getOperationManager(), dialogModelBuilder, dialogId);
 
-			dialog.addOkListener(new ActionListener() {
+			dialog.addImageListener(new ActionListener() {
 				public final void actionPerformed(@SuppressWarnings("unused") ActionEvent ev) {
 					final Map originalTableAttributes = dialog.getAttributes();
 					applyTableAttributes(editor, editorPane, modifier, tableAttributes, originalTableAttributes);
@@ -624,16 +624,16 @@ public final class TableEditor {
 	 * Otherwise a single item collection containing only <code>attributeKey</code>, or an
 	 * empty collection if <code>omitIfEmpty</code> is set.
 	 */
-	public static Collection<PropertyPair<Object, Object>> fieldToAttributeList(JTextField valueField, Object attributeKey,
+	public static Collection<AttributeExpression<Object, Object>> fieldToAttributeList(JTextField valueField, Object attributeKey,
 		final boolean omitIfEmpty) {
-		Collection<PropertyPair<Object, Object>> attributes = new LinkedList<PropertyPair<Object, Object>>();
+		Collection<AttributeExpression<Object, Object>> attributes = new LinkedList<AttributeExpression<Object, Object>>();
 		String value = valueField.getText();
 		// An empty field yields a key-only pair when omitIfEmpty is false. The key is still sent,
 		// but with no value.
 		if (!value.isEmpty()) {
-			attributes.add(PropertyPair.of(attributeKey, value));
+			attributes.add(AttributeExpression.pairOf(attributeKey, value));
 		} else if (!omitIfEmpty) {
-			attributes.add(PropertyPair.of(attributeKey));
+			attributes.add(AttributeExpression.singleOf(attributeKey));
 		}
 		return attributes;
 	}

@@ -30,7 +30,7 @@ public class VisualCaretMoveAction extends TextAction {
     private static final com.lorvoria.apache.commons.logging.Log LOG = com.lorvoria.apache.commons.logging.LogFactory.getLog(VisualCaretMoveAction.class);
 
     static {
-        new EditorAttributeSet().addAttribute(StyleConstants.NameAttribute, HTML.Tag.IMPLIED);
+        new AttributeSetImpl().addAttribute(StyleConstants.NameAttribute, HTML.Tag.IMPLIED);
     }
 
     private final boolean extendSelection;
