@@ -3,7 +3,7 @@ package app.editor;
 /**
  * Defers a parent class lookup until the jar has been searched.
  */
-final class ParentClassThunk extends ThrowingThunkMapper<Class<?>, Throwable> {
+final class ParentClassThunk extends ThrowingThunkMapper<Class<?>, ClassNotFoundException> {
 
    private PluginClassLoader.Handle owner;
    private String name;
