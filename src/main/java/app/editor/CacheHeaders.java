@@ -53,7 +53,7 @@ public final class CacheHeaders {
             AuthCredentials authContext = (AuthCredentials) requestContext;
             tag = authContext.tag;
          }
-         ret.fillFields(entry.username, entry.password, tag);
+         ret.fillFields(entry.key, entry.value, tag);
       }
       
       return ret;
@@ -142,7 +142,7 @@ public final class CacheHeaders {
    
    public static String getConfigString(EditorController context){
       Checks.requireNonNull(context);
-      return context.getConfig().getDomain();
+      return context.getConfig().getUploadFileFieldName();
    }
 
    public static boolean looksLikeHtml(InputStream inStream) throws IOException {

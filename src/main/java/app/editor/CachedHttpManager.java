@@ -179,7 +179,7 @@ public class CachedHttpManager
     * @see com.lorvoria.editlive.http.manager.HttpManager#postFile(java.net.URL, java.io.File)
     */
    public HttpResponse postFile(URL url, File file) {      
-      // The domain comes from the editor configuration, so this overload needs a non-null context;
+      // The file field's name comes from the editor configuration, so this overload needs a non-null context;
       // CacheHeaders.getConfigString checks that it is not null.
       sendFile(context, url, file, CacheHeaders.getConfigString(context), Collections.<NameValuePair>emptyList(), Collections.<NameValuePair>emptyList());
       return this.response;

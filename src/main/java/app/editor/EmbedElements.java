@@ -26,11 +26,11 @@ public final class EmbedElements {
     }
 
     public static boolean isVideo(Element element) {
-        return ElementUtils.hasTagAttribute(element, HtmlTags.VIDEO);
+        return ElementUtils.hasTagAttribute(element, ChangeType.video);
     }
 
     public static boolean isAudio(Element element) {
-        return ElementUtils.hasTagAttribute(element, HtmlTags.AUDIO);
+        return ElementUtils.hasTagAttribute(element, ChangeType.audio);
     }
 
     /**

@@ -97,7 +97,7 @@ public final class EmbedPanelFactory {
             @Override
             public Object apply(Object anEmbedDetails) {
                 final EmbedDetails d = (EmbedDetails) anEmbedDetails;
-                return Maybe.zip(d.width, d.height, new DimensionsCombiner());
+                return Maybe.zip(d.width, d.height, new SizeCombiner());
             }
         }), defaultAndNoneKeepAspectRatio.first, defaultAndNoneKeepAspectRatio.second);
 
@@ -115,7 +115,7 @@ public final class EmbedPanelFactory {
 
         final ReloadTask reloadTask = new ReloadTask(embedState, typeLabel, resultsPanel, textBox, services, typeComboBox);
 
-        reloadButton.addActionListener(ActionListenerWrapper.wrap(reloadTask));
+        reloadButton.addActionListener(ActionListenerWrapper.toActionListener(reloadTask));
 
         final TextChangeListener changeListener = new TextChangeListener(initialDetails, textBox, reloadTask);
 
@@ -301,7 +301,7 @@ public final class EmbedPanelFactory {
         rebuildPanel(panel, new ThunkAction() {
             public void getEditorState() {
                 panel.setLayout(new GridLayout());
-                final JLabel thumb = ComponentFactory.newLabel(IconUtils.fromUrl(url));
+                final JLabel thumb = ComponentFactory.newLabel(IconUtils.create(url));
                 thumb.setLayout(new GridBagLayout());
                 for (Icon icon : type.getIcon()) {
                     final GridBagConstraints constraints = new GridBagConstraints();

@@ -1,6 +1,7 @@
 package app.editor;
 
 import java.awt.Component;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -41,11 +42,11 @@ final class EmbedPanelResult implements ComponentHolder<EitherOfFour> {
             final int currentWidth = self.embedState.getWidth();
             final Maybe<Pair<String, String>> x = EmbedPanelFactory.optionalSizeAttribute("maxheight", currentHeight);
             final Maybe<Pair<String, String>> y = EmbedPanelFactory.optionalSizeAttribute("maxwidth", currentWidth);
-            maxSizes = Options.flattenToList(AttributeSets.combine(x, y));
+            maxSizes = Options.flattenToList(Arrays.asList(x, y));
         } else {
             maxSizes = Collections.emptyList();
         }
-        final Validated result = Validated.ofValue(Lists3.filter(new Mapper() {
+        final Validated result = Validated.of(Iterables.findFirst(new Mapper() {
             public Object apply(Object anEnabledService) {
                 return ((EnabledService) anEnabledService).matchesScheme(text);
             }
@@ -60,6 +61,6 @@ final class EmbedPanelResult implements ComponentHolder<EitherOfFour> {
             });
         }
 
-        return EitherOfFour.ofFirst(result.map(new EmbedHtmlBuilder(text, Boolean.valueOf(self.embedState.isKeepRatio()), Boolean.valueOf(self.embedState.isCustomSize()), Maybe.ofNullable((FloatStyle) self.typeComboBox.getSelectedItem()))).reportErrors(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(EmbedPanelFactory.LOG)).orValue(""));
+        return EitherOfFour.ofFirst((String) result.map(new EmbedHtmlBuilder(text, Boolean.valueOf(self.embedState.isKeepRatio()), Boolean.valueOf(self.embedState.isCustomSize()), Maybe.ofNullable((FloatStyle) self.typeComboBox.getSelectedItem()))).reportErrors(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(EmbedPanelFactory.LOG)).orValue(""));
     }
 }

@@ -279,7 +279,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
         localButton = ComponentFactory.newToggleButton();
         // The local card needs both local file access on the controller and local images allowed
         // in the config.
-        if (context.localFileAccess.get().booleanValue() && context.getConfig().isAllowLocalImages()) {
+        if (context.localFileAccess.getEditor().booleanValue() && context.getConfig().isAllowLocalImages()) {
             final Box p1 = Box.createVerticalBox();
             p1.add(ComponentFactory.newLabel("<html><body>" + ResourceStrings.getString(42)));
             final JButton browseButton = ComponentFactory.newButton(ResourceStrings.getString(28));
@@ -680,7 +680,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
         final Editor editor = context.getEditor();
         // browseLocalFile gets a null file when nothing is chosen, in which case the fields are
         // left unchanged.
-        final LocalImageLoader localImageLoader = new LocalImageLoader(editor.getEditorComponent());
+        final LocalImageLoader localImageLoader = new LocalImageLoader(editor.getEditorPane());
         try {
             final File selectedFile = localImageLoader.loadProcessedFile(title, context.getPreProcessors());
             if (selectedFile != null) {
@@ -794,7 +794,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
         }
         // Each attribute is followed by a space, so the last one is trimmed before closing the
         // tag; with no non-empty attributes the result is "<img>".
-        Sanitizer.trimTrailingSpace(buf);
+        Sanitizer.trimTrailingSpaces(buf);
         buf.append('>');
         return buf.toString();
     }
@@ -805,7 +805,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
             // Relative addresses are resolved against the page's base URL; only http, https and
             // file prefixes count as absolute, so other schemes are resolved as relative paths.
             if (!path.startsWith("http:") && !path.startsWith("https:") && !path.startsWith("file:")) {
-                resolvedPath = HtmlEncoder.resolve(baseUrl, path);
+                resolvedPath = HtmlEncoder.resolveRelative(baseUrl, path);
             }
             else {
                 resolvedPath = path;
@@ -836,7 +836,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
                     // the exception is only logged.
                     String path = libraryUrls[libraryTable.getSelectedRow()];
                     if (!path.startsWith("http:") && !path.startsWith("https:")) {
-                        path = HtmlEncoder.resolve(baseUrl, path);
+                        path = HtmlEncoder.resolveRelative(baseUrl, path);
                     }
                     loadPreview(path);
                 }

@@ -58,8 +58,8 @@ public final class ImagePropertiesDialog extends ImageDialog2 {
 
         // Without a custom size, height and width are blanked so the image keeps its natural size.
         if (sizeChooser.isCustomSize()) {
-            putAttribute(attributes, HTML.Attribute.HEIGHT, String.valueOf(sizeChooser.getHeightValue()));
-            putAttribute(attributes, HTML.Attribute.WIDTH, String.valueOf(sizeChooser.getWidthValue()));
+            putAttribute(attributes, HTML.Attribute.HEIGHT, String.valueOf(sizeChooser.getHeight()));
+            putAttribute(attributes, HTML.Attribute.WIDTH, String.valueOf(sizeChooser.getWidth()));
         }
         else {
             attributes.put(HTML.Attribute.HEIGHT, "blank");
@@ -119,8 +119,8 @@ public final class ImagePropertiesDialog extends ImageDialog2 {
                 height = d.height;
                 width = d.width;
             }
-            final int fieldHeight = sizeChooser.getHeightValue();
-            final int fieldWidth = sizeChooser.getWidthValue();
+            final int fieldHeight = sizeChooser.getHeight();
+            final int fieldWidth = sizeChooser.getWidth();
 
             if (((height != fieldHeight)) || (width != fieldWidth))
                 return true;

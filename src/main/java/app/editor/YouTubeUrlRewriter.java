@@ -10,11 +10,11 @@ public final class YouTubeUrlRewriter {
      * be parsed also returns rel.
      */
     public static String rewriteYouTubeRel(final String html, final String rel) {
-        return ElementRewriter.forText(html).map(new Mapper<ElementRewriter, String>() {
-            public final String apply(final ElementRewriter input) {
-                final Maybe<String> src = input.source;
+        return RemoteUri.parse(html).map(new Mapper<RemoteUri, String>() {
+            public final String apply(final RemoteUri input) {
+                final Maybe<String> src = input.host;
                 final String url = src.orValue("");
-                // The source is lower-cased first, so the test ignores case, and a missing source
+                // The host is lower-cased first, so the test ignores case, and a missing host
                 // counts as an empty string.
                 if (!url.toLowerCase().contains("youtube.com")) return rel;
                 final Pattern youtubeRelPattern = Pattern.compile("http(s?)://(www\\.)?youtube\\.co(m?)([^/]*)/[^'\" ]*",
@@ -23,7 +23,7 @@ public final class YouTubeUrlRewriter {
                 final StringBuffer sb = new StringBuffer();
                 while (youtubeRelMatcher.find()) {
                     final String youtubeUrl = youtubeRelMatcher.group();
-                    final Maybe<String> rewrittenUrl = ElementRewriter.setAttribute(youtubeUrl, "rel", "0");
+                    final Validated<String> rewrittenUrl = RemoteUri.fetchContent(youtubeUrl, "rel", "0");
                     // A URL that cannot be rewritten is not appended, so it is kept by the next
                     // appendReplacement or by appendTail.
                     for (final String r : rewrittenUrl) {
@@ -35,7 +35,7 @@ public final class YouTubeUrlRewriter {
                 youtubeRelMatcher.appendTail(sb);
                 return sb.toString();
             }
-        }).getOrElse(rel);
+        }).orElse(rel);
     }
 
 }

@@ -56,7 +56,7 @@ public final class CacheDirectories {
 
         File f;
 
-        if (EditorUtils.isWindowsVista(context)) {
+        if (EditorUtils.isWindows6OrLater(context)) {
           String loc2 = System.getenv("LOCALAPPDATA");
           if (loc2 == null) {
             f = new File(new File(userHome, "AppData"), "LocalLow");
@@ -72,7 +72,7 @@ public final class CacheDirectories {
 
         platformDir = f.exists() && canWriteDirectory(f) ? new File(f, "Lorvoria") : null;
 
-      } else if (EditorUtils.isMacOs(context)) {
+      } else if (EditorUtils.isMac(context)) {
 
         File f = new File(new File(System.getProperty("user.home"), "Library"), "Caches");
         platformDir = new File(f, "Lorvoria");
@@ -104,7 +104,7 @@ public final class CacheDirectories {
               setupFile = Maybe.some(mainDir);
             } else {
               log.debug("Failed to create local file in temp directory, cache will be in memory only");
-              setupFile = Maybe.none();
+              setupFile = Maybe.empty();
             }
           }
         }

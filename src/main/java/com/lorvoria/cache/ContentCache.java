@@ -52,7 +52,7 @@ public class ContentCache {
    * Loads the object at a given URL, and caches it.
    */
   public final <T> T load(URL url, InputStream input, ContentConverter<T> cc, Date expiryDate) throws IOException {
-    boolean enforceExpiry = HtmlEncoder.isRemoteProtocol(url.getProtocol());
+    boolean enforceExpiry = !HtmlEncoder.isFileLikeProtocol(url.getProtocol());
 
     CachedItem<T> item;
     if (enforceExpiry) {

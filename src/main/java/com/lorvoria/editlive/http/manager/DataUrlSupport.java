@@ -6,7 +6,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import app.editor.CachedUrlConnection;
 import app.editor.ExceptionUtil;
 import app.editor.Memoize;
-import app.editor.Task;
+import app.editor.ThunkAction;
 
 import java.io.IOException;
 import java.net.URL;
@@ -48,7 +48,7 @@ public final class DataUrlSupport {
      * setURLStreamHandlerFactory may be called only once per JVM; memoizing avoids a second call
      * from this class.
      */
-    private static final Task INSTALLER = Memoize.memoize(new Task() {
+    private static final ThunkAction INSTALLER = Memoize.memoize(new ThunkAction() {
         public final void getEditorState() {
             try {
                 URL.setURLStreamHandlerFactory(HANDLER_FACTORY);

@@ -211,9 +211,9 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
             eventBroadcaster.registerBeanEditorListener(imageFilter);
             eventBroadcaster.registerBeanEditorListener(linkFilter);
 
-            this.inlineToolbar = InlineToolbars.getInlineToolbar(getBean(), "img").map(new Mapper<List<LorvoriaAction>, InlineToolbar>() {
+            this.inlineToolbar = InlineToolbars.getInlineToolbar(getBean(), "img").map(new Mapper<List<List<LorvoriaAction>>, InlineToolbar>() {
                 @Override
-                public InlineToolbar apply(List<LorvoriaAction> actions) {
+                public InlineToolbar apply(List<List<LorvoriaAction>> actions) {
                     final InlineToolbar toolbar = getBean().getToolbarFactory().createInlineToolbar(actions, false);
                     // The toolbar follows the filter: it is shown at the image when the filter
                     // becomes enabled and hidden otherwise.

@@ -43,7 +43,7 @@ final class ImageLoadFilter extends GenericEnabledFilter {
       } else {
         // check whether we can load the image
         String src = (String) imageElement.getAttributes().getAttribute(HTML.Attribute.SRC);
-        URL url = HtmlEncoder.resolve(getBaseUrl(), src);
+        URL url = HtmlEncoder.resolveUrl(getBaseUrl(), src);
         // The result arrives asynchronously, so the enabled state stays unchanged until the image
         // finishes loading or fails.
         bean.getHttpFactory().getImageManager().getImageAsync(url, new ImageCallback() {

@@ -15,7 +15,7 @@ public final class SupportedCommands {
    * Case-insensitive, so "ROTATECW" and "rotateCW" both match, in line with equalsIgnoreCase in
    * raiseEvent.
    */
-  static final Set<String> commands = new CaseInsensitiveSet<String>(
+  static final Set<String> commands = new CaseInsensitiveSet(
     Arrays.asList(
         new String[] {
             "crop",
