@@ -3,6 +3,7 @@ package app.editor;
 import com.lorvoria.editlive.java2.config.ConfigBundle;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 
+import java.awt.Component;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -37,7 +38,7 @@ public final class ConfigPopupMenu
     final List<ConfigBundle> items = this.configs;
     // The language is read from the current input attributes. If it is absent or does not parse,
     // every item is unchecked.
-    final Maybe auto = AttributeLookup.lookup(this.editorProvider.getEditor().getInputAttributes(), HTML.Attribute.LANG).flatMap(Token.parser);
+    final Maybe auto = LanguageDirectionAction.findAttributeValue(this.editorProvider.getEditor().getInputAttributes(), HTML.Attribute.LANG).flatMap(Token.parser);
     MenuItems menuItems;
     {
       final List map = new LinkedList();
@@ -45,7 +46,7 @@ public final class ConfigPopupMenu
       final Iterator e = items.iterator();
       while(e.hasNext()) {
         final ConfigBundle item = (ConfigBundle)e.next();
-        final JCheckBoxMenuItem menuItem = createItem(item, Boolean.valueOf(((Boolean)auto.mapOr(EnumSupport.settingLookup(item.second), Boolean.FALSE)).booleanValue()));
+        final JCheckBoxMenuItem menuItem = createItem(item, Boolean.valueOf(((Boolean)auto.mapOr(EnumSupport.equalTo(item.second), Boolean.FALSE)).booleanValue()));
         // foundEnabled becomes true once any item is checked and stays true afterwards.
         if(!foundEnabled && !menuItem.isSelected()) {
           foundEnabled = false;
@@ -68,14 +69,21 @@ public final class ConfigPopupMenu
       final JMenuItem autoItem = ComponentFactory.newMenuItem(new LorvoriaAction(ResourceStrings.getString(1705)));
       // The trailing action passes an empty Maybe to the config consumer, which clears the
       // selection.
-      autoItem.addActionListener(ActionListenerWrapper.wrap(Partials.bindConsumerThunk(this.configProvider, Maybe.empty())));
+      autoItem.addActionListener(ActionListenerWrapper.toActionListener(new ThunkAction() {
+        @Override
+        public void getEditorState() {
+          configProvider.accept(Maybe.<ConfigBundle>empty());
+        }
+      }));
       menuItems = new MenuItems(map, autoItem);
     }
     final List menuItems1 = new LinkedList();
     menuItems1.addAll(menuItems.checkBoxes);
     menuItems1.add(new JSeparator());
     menuItems1.add(menuItems.actionItem);
-    ComponentSetup.populateMenu(this, menuItems1);
+    for (Object menuItem : menuItems1) {
+      add((Component) menuItem);
+    }
   }
 
   public static final class MenuItems {
@@ -90,7 +98,12 @@ public final class ConfigPopupMenu
 
   private JCheckBoxMenuItem createItem(final ConfigBundle item, Boolean largeevenodds) {
     final JCheckBoxMenuItem menuItem = ComponentFactory.newCheckBoxMenuItem(item.first.toString());
-    menuItem.addActionListener(ActionListenerWrapper.wrap(Partials.bindConsumerThunk(configProvider, Maybe.some(item))));
+    menuItem.addActionListener(ActionListenerWrapper.toActionListener(new ThunkAction() {
+      @Override
+      public void getEditorState() {
+        configProvider.accept(Maybe.some(item));
+      }
+    }));
     menuItem.setSelected(largeevenodds.booleanValue());
     return menuItem;
   }

@@ -929,7 +929,7 @@ public final class EditLiveFacade implements EditorApi {
 
     @Override
     public final void setZoom(int zoom) {
-        state.context.setZoomLevel(zoom);
+        state.context.setMinCrashTimeout(zoom);
     }
 
     /**

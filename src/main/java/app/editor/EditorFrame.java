@@ -23,8 +23,8 @@ public final class EditorFrame extends JFrame {
   public EditorFrame(final JComponent contentPanel, final String title) {
     super(title);
     final BorderLayout bl = new BorderLayout();
-    if (!(EditorUtils.isEnabled(ThemeHolder.theme))) {
-      ComponentSetup.configure(this);
+    if (!(EditorUtils.isMac(ThemeHolder.theme))) {
+      ComponentSetup.setAppIcon(this);
     }
     Container mainPanel = getContentPane();
     mainPanel.setLayout(bl);

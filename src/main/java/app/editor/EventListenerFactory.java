@@ -7,7 +7,7 @@ public final class EventListenerFactory {
   /**
    * Events with any other action command are dropped without notice.
    */
-  public static EventListener createListener(final int actionCommand, final Sink<TextEvent> sink) {
+  public static EventListener createListener(final int actionCommand, final ValueConsumer<TextEvent> sink) {
     return new EventListener() {
       public final void raiseEvent(TextEvent event) {
         if (event.getActionCommand() == actionCommand) {

@@ -1,5 +1,7 @@
 package app.editor;
 
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
@@ -13,6 +15,8 @@ import java.util.Iterator;
  *
  */
 public final class EventListenerRegistrar {
+
+    private static final Log log = LogFactory.getLog(EventListenerRegistrar.class);
 
     public static void registerListeners(final EditorContext editor, final EditorController controller) {
         // Listeners are added in array order, so the broadcaster sees them in that order.
@@ -61,7 +65,7 @@ public final class EventListenerRegistrar {
                     }
                 },
 
-                DeferredListenerFactory.createListener(62, new DeferredTextListener(editor, controller)),
+                EventListenerFactory.createListener(62, new DeferredTextListener(editor, controller)),
 
                 ActionListenerFactory.createListener(editor, controller),
 
@@ -69,7 +73,27 @@ public final class EventListenerRegistrar {
 
                 StyleListenerFactory.createListener(editor.getEditor(),
                         editor.getModifier(),
-                        editor)
+                        editor),
+
+                FileSaveActions.createListener(editor.getAccess(), controller),
+
+                ImagePropertiesAction.createListener(editor.getAccess(), controller),
+
+                LanguageDirectionAction.createListener(editor.getEditor(), editor.getModifier(), editor.getAccess()),
+
+                // Custom actions (command 82) of the types CustomAction runs.
+                new EventListener() {
+                    public final void raiseEvent(final TextEvent e) {
+                        if (e.getActionCommand() == 82) {
+                            try {
+                                new CustomAction(e.getExtraInt(), e.getExtraObject(), editor.getModifier(), controller,
+                                        editor.getOwner(), controller.getCharset2());
+                            } catch (IllegalArgumentException unsupported) {
+                                log.debug("Custom action type " + e.getExtraInt() + " is not run by the editor.");
+                            }
+                        }
+                    }
+                }
         };
 
         // Every listener is registered on the same broadcaster, so calling this twice registers

@@ -1,6 +1,7 @@
 package app.editor;
 
 import com.lorvoria.editlive.applets.EditorApplet;
+import com.lorvoria.editlive.common.EditorTextUtils;
 
 /**
  * Returns "" before initialisation.
@@ -24,8 +25,8 @@ public final class GetHyperlinkAtCursorCall extends LiveConnectCall<Boolean, Str
                 return applet.getEditorApi().getHyperlinkAtCursor();
             }
         };
-        // When resolveUrl is true, asks the editor API directly. Otherwise the editor's optional
-        // state is used, with the API call as the fallback when that state is absent.
-        return resolveUrl ? getHyperlink.getEditor() : applet.getEditorController().getEditor().getOptionalEditorState().orGet(getHyperlink);
+        // When resolveUrl is true, asks the editor API directly. Otherwise the selected hyperlink or
+        // text is read as it stands.
+        return resolveUrl ? getHyperlink.getEditor() : EditorTextUtils.getSelectedHyperlinkOrText(applet.getEditorController());
     }
 }

@@ -71,7 +71,7 @@ public final class HeightMonitor {
                 // Fullscreen restores normal scrolling and stops reporting. Leaving it hides the
                 // bar again and rechecks the height, which may have changed.
                 if (state) {
-                    ScrollPanes.restoreScrollBars(scrollPane);
+                    scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
                     editor.getDesignTextPane().setTracksViewportHeight(false);
                     shown.set(false);
                 } else {

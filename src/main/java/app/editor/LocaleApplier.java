@@ -25,10 +25,10 @@ public final class LocaleApplier implements SettingsApplier
         {
             final String setLang = paramAccessor.getValue(localeKey);
             System.err.println("Setting locale to " + setLang);
-            constants.setLanguage(setLang);
+            EditorSupport.setLanguage(setLang);
         }
 
         // Reports the active locale whether or not it was changed above.
-        System.err.println("Locale: " + constants.getLocale().toString());
+        System.err.println("Locale: " + EditorSupport.getLocale().toString());
     }
 }

@@ -31,7 +31,7 @@ public final class PluginClassLoader extends SecureClassLoader implements Loadab
    @Override
    public final Class<?> loadClass(final String name) throws ClassNotFoundException {
       // First check if it's already loaded
-      final Maybe<Class<?> > resource = Maybe.ofNullable(handle.outer.findLoadedClass(name)).orElseMaybe(resourceLoader.findClass(name));
+      final Maybe<Class<?> > resource = Maybe.<Class<?>>ofNullable(handle.outer.findLoadedClass(name)).orElseMaybe(resourceLoader.findClass(name));
       // A class missing from the jar is looked up in the parent.
       return resource.getOrThrow(new ParentClassThunk(handle, name));
    }
@@ -39,7 +39,7 @@ public final class PluginClassLoader extends SecureClassLoader implements Loadab
    @Override
    protected final Class<?> findClass(final String name) throws ClassNotFoundException {
       // Unlike loadClass, this never falls back to the parent.
-      return resourceLoader.findClass(name).get().orThrow(new ClassNotFoundException(name));
+      return resourceLoader.findClass(name).getEditor().orThrow(new ClassNotFoundException(name));
    }
 
    @Override

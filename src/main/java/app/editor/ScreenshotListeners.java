@@ -12,12 +12,12 @@ public final class ScreenshotListeners {
      * The thunks are read only when a matching event arrives, so the component and broadcaster are
      * looked up at that moment.
      */
-    public static EventListener createBackgroundModeListener(final Thunk<Component> componentThunk, final Thunk<EditorEventBroadcaster> broadcasterThunk) {
+    public static EventListener createBackgroundModeListener(final Thunk<? extends Component> componentThunk, final Thunk<EditorEventBroadcaster> broadcasterThunk) {
         return new EventListener() {
             public final void raiseEvent(final TextEvent textEvent) {
                 // The event text must begin with "setBackgroundMode"; the rest is parsed as a
                 // pipe-separated payload.
-                boolean sendResponse = com.lorvoria.editlive.common.o.a(textEvent) && textEvent.getExtraString().startsWith("setBackgroundMode");
+                boolean sendResponse = textEvent.getExtraString() != null && textEvent.getExtraString().startsWith("setBackgroundMode");
                 if (sendResponse) {
                     Component component = componentThunk.getEditor();
                     EditorEventBroadcaster broadcaster = broadcasterThunk.getEditor();

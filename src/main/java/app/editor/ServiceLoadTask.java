@@ -15,7 +15,7 @@ final class ServiceLoadTask extends ThunkAction {
     }
     public void getEditorState() {
         final String text = owner.field.getText();
-        final Validated result = Validated.ofValue(Lists3.filter(new Mapper() {
+        final Validated result = Validated.of(Iterables.findFirst(new Mapper() {
             public Object apply(Object anEnabledService) {
                 return ((EnabledService) anEnabledService).matchesScheme(text);
             }
@@ -24,7 +24,7 @@ final class ServiceLoadTask extends ThunkAction {
         if (result.isEmpty()) {
             EmbedPanelFactory.rebuildPanel(owner.panel, new ThunkAction() {
                 public void getEditorState() {
-                    final JLabel l = ComponentFactory.newLabel(ResourceStrings.getString(((Integer) result.flatMapWithErrors(new ErrorCodeMapper()).orElse(Integer.valueOf(1657))).intValue()), IconLibrary.getErrorIcon(), SwingConstants.LEADING);
+                    final JLabel l = ComponentFactory.newLabel(ResourceStrings.getString(((Integer) result.flatMapWithErrors(new ErrorCodeMapper()).value().orValue(Integer.valueOf(1657))).intValue()), IconLibrary.getErrorIcon(), SwingConstants.LEADING);
                     owner.panel.add(l);
                 }
             });

@@ -1,5 +1,7 @@
 package com.lorvoria.editlive.applet;
 
+import java.util.Arrays;
+
 /**
  * A call of a named page script function with its arguments.
  */
@@ -20,5 +22,22 @@ public final class JSFunctionCall {
 
     public Object[] getFunctionParameters() {
         return functionParameters;
+    }
+
+    /** Calls are equal when they name the same function with equal arguments. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof JSFunctionCall && functionName.equals(((JSFunctionCall) other).functionName)
+                && Arrays.equals(functionParameters, ((JSFunctionCall) other).functionParameters);
+    }
+
+    @Override
+    public int hashCode() {
+        return functionName.hashCode() * 31 + Arrays.hashCode(functionParameters);
+    }
+
+    @Override
+    public String toString() {
+        return functionName + Arrays.toString(functionParameters);
     }
 }

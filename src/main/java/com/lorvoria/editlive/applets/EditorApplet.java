@@ -7,6 +7,7 @@ import com.lorvoria.editlive.AppletEditLiveBean;
 import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.java2.editor.EditorFactory;
 import com.lorvoria.editlive.java2.editor.ThemeHolder;
 import com.lorvoria.editlive.plugins.ErrorReporter;
@@ -16,28 +17,25 @@ import app.editor.AppletRegistry;
 import app.editor.BackgroundRunner;
 import app.editor.BrowserType;
 import app.editor.ComponentFactory;
-import app.editor.ComponentSetup;
 import app.editor.CallbackExecutors;
 import app.editor.Dispatch;
 import app.editor.DebugLevelApplier;
 import app.editor.EditorContext;
-import app.editor.EditorContextHolder;
-import app.editor.EditorCallbacks;
 import app.editor.EditorConfig;
 import app.editor.EditorEventBroadcaster;
 import app.editor.EditorFrame;
 import app.editor.EditorUtils;
 import app.editor.Encodings;
-import app.editor.ErrorHandlers;
 import app.editor.EventFactory;
 import app.editor.ExceptionUtil;
 import app.editor.FunctionCalls;
-import app.editor.GraphicsUtil;
 import app.editor.GridBagBuilder;
 import app.editor.HeightMonitor;
 import app.editor.HtmlEncoder;
 import app.editor.IconLibrary;
-import app.editor.JsBridgeFactory;
+import app.editor.JsEventBridge;
+import app.editor.JsInvokerFactory;
+import app.editor.LiveConnectApi;
 import app.editor.LocaleApplier;
 import app.editor.Maybe;
 import app.editor.Mapper;
@@ -63,6 +61,7 @@ import app.editor.Thunk;
 import app.editor.ThunkAction;
 import app.editor.Unit;
 import app.editor.VersionReporter;
+import app.editor.Wrappers;
 import app.editor.Cleanable;
 
 import java.applet.Applet;
@@ -118,7 +117,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
     public final MultiMap2<Mapper<Boolean, Unit>, Boolean> fullscreenEventer =
             MultiMap2.create();
 
-    protected final AppletInternalMethods appletInternalMethods = new AppletInternalMethods(this);
+    protected final LiveConnectApi appletInternalMethods = new LiveConnectApi(this);
 
     /**
      * Identifies this applet in the applet registry.
@@ -226,7 +225,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                         // Steps run in reverse of entering full screen: restore the menu bar, drop
                         // the frame, swap the restore button back out for the editor, then listen
                         // for focus again.
-                        setJMenuBar(state.menuBarProvider.getMenuBar());
+                        setJMenuBar(state.getMenuBar());
                         state.editorFrame.dispose();
                         getContentPane().remove(state.restoreButton);
                         repaint();
@@ -244,7 +243,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                         // Cleared so cleanup does not dispose a frame that is already gone.
                         state.editorFrame = null;
                         state.editorComponent.refresh();
-                        fullscreenEventer.put(Boolean.valueOf(false));
+                        fullscreenEventer.dispatch(Boolean.valueOf(false));
                     }
 
                     break;
@@ -356,7 +355,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                         // screen ends.
                         removeFocusListener(focusListener);
                         state.editorFrame = new EditorFrame(state.editorComponent, EditorController.getAppName());
-                        state.editorFrame.setJMenuBar(state.menuBarProvider.getMenuBar());
+                        state.editorFrame.setJMenuBar(state.getMenuBar());
 
                         state.editorFrame.addWindowListener(new WindowAdapter() {
                             /**
@@ -431,7 +430,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                         state.fullscreen = true;
                         state.editorComponent.refresh();
 
-                        fullscreenEventer.put(Boolean.valueOf(true));
+                        fullscreenEventer.dispatch(Boolean.valueOf(true));
 
                     }
 
@@ -493,7 +492,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             if (lifecycleStage.get() == LifecycleStage.OPEN) {
                 AppletRegistry.register(appletIdentity);
 
-                ConfigLoader.apply(lifecycleStage.subject, getParameters(), state.controller.eventBroadcaster);
+                ConfigLoader.apply(lifecycleStage.asSupplier, getParameters(), state.controller.eventBroadcaster);
 
             }
         }
@@ -599,8 +598,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
         state.contentPanel = new JPanel(new BorderLayout());
         JPanel loadPanel = new JPanel();
         loadPanel.setOpaque(false);
-        GraphicsUtil.makeTransparent(loadPanel);
-        loadPanel.setLayout(new GridBagLayout());
+                loadPanel.setLayout(new GridBagLayout());
         GridBagBuilder gbb = GridBagBuilder.start().withCenteredAnchor();
         JComponent icon = ComponentFactory.newLabel(IconLibrary.getSpinnerIcon());
         loadPanel.add(icon, gbb.toConstraints());
@@ -608,21 +606,17 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
         self.setContentPane(loadPanel);
         self.revalidate();
 
-        VersionReporter.create(getParameters()).report();
+        VersionReporter.create(getParameters()).getEditorState();
 
         log.debug("Creating applet: " + getAppletName());
 
         state.jsBridge =
-                JsBridgeFactory
-                        .create(jsWindowSupplier, getParameters().getLazy(ParamKey.jsCallback));
+                JsInvokerFactory
+                        .createInvoker(jsWindowSupplier, getParameters().getLazy(ParamKey.jsCallback));
 
         setFocusCycleRoot(true);
 
 
-        ComponentSetup.applyTo(this);
-        if (ComponentSetup.needsWorkaround) {
-            AppletState.applyWorkaround();
-        }
 
         EditorEventBroadcaster broadcaster = state.controller.eventBroadcaster;
         broadcaster.addListener(eventListener);
@@ -633,7 +627,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                         return EditorApplet.this;
                     }
 
-                }, new GClosure13(broadcaster));
+                }, Wrappers.constantSupplier(broadcaster));
 
         String appletName = getAppletName();
         ParamAccessor params = getParameters();
@@ -643,7 +637,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
         Maybe<String> switchModeCallback =
                 Maybe.ofNullable(params.getValue(ParamKey.switchModeCallback));
 
-        EventListener callbacks = new EditorCallbacks(state.jsBridge, appletName, userName,
+        EventListener callbacks = new JsEventBridge(state.jsBridge, appletName, userName,
                 onFocusCallback, onPrintCallback, switchModeCallback);
         broadcaster.addListener(screenshotBackgroundModeListener);
 
@@ -662,7 +656,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             try {
                 // downloadDir is resolved relative to the folder of the page, so "lib/" on a page
                 // in /app/ gives /app/lib/.
-                self.state.controller.setBaseUrl(new URL(HtmlEncoder.resolve(
+                self.state.controller.setDownloadDirectory(new URL(HtmlEncoder.resolve(
                         HtmlEncoder.parentUrl(self.getDocumentBase()).toString(),
                         params1.getValue(ParamKey.downloadDir))));
             } catch (Throwable t) {
@@ -676,7 +670,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             try {
                 int minCrashTimeout = Integer.parseInt(minCrashTimeoutParam);
                 try {
-                    self.state.controller.setPasteMode(minCrashTimeout);
+                    self.state.controller.setMinCrashTimeout(minCrashTimeout);
                 } catch (IllegalArgumentException e) {
                     self.log.debug(e);
                 }
@@ -727,7 +721,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
         // Skipped once the applet has failed or begun closing before this thread ran.
         if (lifecycleStage.get() == LifecycleStage.OPENING) {
             final CleanupStrategy cleanupStrategy = this.cleanupStrategy;
-            EditorContext editorContext = EditorContextHolder.EDITOR_CONTEXT;
+            EditorContext editorContext = ThemeHolder.theme;
             final String userAgent = getParameters().existsKey(ParamKey.UserAgent) ?
                     getParam(ParamKey.UserAgent) : null;
             final BrowserType browser;
@@ -848,7 +842,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             log.debug("Initial content decoded");
             // The component is made on the event thread and must exist before the runLater below
             // adds it to the panel.
-            Dispatch.invoke(new ThunkAction() {
+            Dispatch.runNowOrLater(new ThunkAction() {
                 public final void getEditorState() {
                     state.editorComponent = EditorFactory.create("",
                             "", state.controller, true, "true".equals(params
@@ -858,7 +852,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                     log.debug("Editor frame initialising on background thread");
                     if (params.existsKey(ParamKey.setUsername)) {
                         TextEvent usernameEvent = EventFactory
-                                .createEvent(303, params.getValue(ParamKey.setUsername));
+                                .create(303, params.getValue(ParamKey.setUsername));
                         state.controller.eventBroadcaster.broadcastEvent(usernameEvent);
                     }
                     loadInitialContent(initialContent);
@@ -890,6 +884,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                         state.contentPanel.add(state.editorComponent);
 
                         log.debug("Editor added to applet panel");
+                        state.controller.eventBroadcaster.broadcastSimpleEvent(269);
 
                         if (!state.controller.getErrorMessage().trim().isEmpty()) {
                             state.errorReporter.showError(EditorApplet.this, state
@@ -938,7 +933,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
         // A failure to set the pane or menu bar is logged so the notify steps below still run.
         try {
             setContentPane(state.contentPanel);
-            setJMenuBar(state.menuBarProvider.getMenuBar());
+            setJMenuBar(state.getMenuBar());
         } catch (Throwable t) {
             log.error("Error displaying content.", t);
         }
@@ -950,7 +945,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                 public final void getEditorState() {
                     log.debug("Editor loaded, notifying Advanced APIs");
                     if (state.bean != null) {
-                        state.bean.onEditorLoaded(state.editorComponent, state.menuBarProvider);
+                        state.bean.configure(state.editorComponent, state.editorComponent.getMenuBars());
                     }
 
                     // Event 228 comes back to this applet's listener and moves the stage from
@@ -1053,12 +1048,12 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
         // set base url if any
         if (params.existsKey(ParamKey.LorvoriaBaseURL)
                 && !params.getValue(ParamKey.LorvoriaBaseURL).isEmpty()) {
-            state.controller.setDocumentBase(params.getValue(ParamKey.LorvoriaBaseURL));
+            state.controller.setBaseUrl(params.getValue(ParamKey.LorvoriaBaseURL), getDocumentBase());
 
         }
         if (params.existsKey(ParamKey.outputCharset)
                 && !params.getValue(ParamKey.outputCharset).isEmpty()) {
-            state.controller.setOutputCharset(params.getValue(ParamKey.outputCharset));
+            state.controller.setExplicitCharset(java.nio.charset.Charset.forName(params.getValue(ParamKey.outputCharset)));
         }
         state.controller.setShowWarnings(
                 params.existsKey(ParamKey.integrationType) &&
@@ -1071,7 +1066,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                 && !params.getValue(ParamKey.appletStoppedCallback).isEmpty()) {
             final String cb = params.getValue(ParamKey.appletStoppedCallback);
 
-            state.stoppedCallback = new GClosure21(this, cb);
+            state.stoppedCallback = Wrappers.constantSupplier(Maybe.some(cb));
 
         }
 
@@ -1245,7 +1240,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             AppletRegistry.unregister(appletIdentity);
             // Event 5 is the same code the listener uses to leave full screen, so a full screen
             // editor is put back into the applet before the rest of the teardown.
-            TextEvent closeEvent = EventFactory.createEvent(5, "");
+            TextEvent closeEvent = EventFactory.create(5, "");
             state.controller.eventBroadcaster.broadcastEvent(closeEvent);
 
             state.loaded = false;
@@ -1274,8 +1269,14 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
             ThrowableConsumer bufferStrategyError = ThrowableConsumer
                     .forTrace(self.log, "Unable to clear bufferStrategy field, memory will be leaked");
-            SwingReflection.BufferStrategyAccess.BUFFER_STRATEGY
-                    .clear(new GClosure(self, bufferStrategyError), ErrorHandlers.create(bufferStrategyError, null));
+            for (java.lang.reflect.Field field : SwingReflection.BufferStrategyAccess.BUFFER_STRATEGY) {
+                try {
+                    field.setAccessible(true);
+                    field.set(self, null);
+                } catch (RuntimeException | IllegalAccessException e) {
+                    bufferStrategyError.apply(e);
+                }
+            }
 
             if (state.editorFrame != null) {
                 state.editorFrame.dispose();
@@ -1309,6 +1310,42 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
     }
 
 
+
+    public EditorController getEditorController() {
+        return state.controller;
+    }
+
+    /** The bean the page's script calls reach through. */
+    public AppletEditLiveBean getEditorApi() {
+        return state.bean;
+    }
+
+    public EditorEventBroadcaster getEventBroadcaster() {
+        return state.controller.eventBroadcaster;
+    }
+
+    /** Whether the editor has loaded and is open. */
+    public boolean isInitialised() {
+        return lifecycleStage.get() == LifecycleStage.OPEN;
+    }
+
+    /** Keeps the text the page set, so a rebuilt editor starts with it. */
+    public void setSourceText(String text) {
+        state.sourceText = Maybe.some(text);
+    }
+
+    /** Runs the named action, as its menu item or button would. */
+    public void performCustomAction(String actionName) {
+        LorvoriaAction action = state.bean.getAction(actionName);
+        if (action != null) {
+            action.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, actionName));
+        }
+    }
+
+    /** Shows the crash screen in place of the editor. */
+    public void triggerCrashScreen() {
+        Dispatch.runLater(initTask);
+    }
 
     /**
      * Return the bean corresponding to this applet.

@@ -21,6 +21,7 @@ import com.lorvoria.registry.Registry;
 import app.editor.Consumer_;
 import app.editor.EditorEventBroadcaster;
 import app.editor.CachedHttpManager;
+import app.editor.EditorConfig;
 import app.editor.EditorUndoManager;
 import app.editor.Encodings;
 import app.editor.EventDispatcher;
@@ -34,7 +35,6 @@ import app.editor.LicenseManager;
 import app.editor.LoadTracker;
 import app.editor.Mapper;
 import app.editor.ParamAccessor;
-import app.editor.ParamKey;
 import app.editor.PluginManager;
 import app.editor.PreferencesRegistry;
 import app.editor.Thunk;
@@ -126,7 +126,9 @@ public final class EditorController implements EditorSettings {
     private String cookie;
     private String direction;
     private Charset explicitCharset;
-    private int zoomLevel = 100;
+    private int zoomLevel;
+    private boolean ibmIntegration;
+    private ParamAccessor params;
     private boolean initialised;
     private boolean unlicensed;
     private String statusLine = "";
@@ -209,19 +211,10 @@ public final class EditorController implements EditorSettings {
     public void loadConfigFromDocument(Document document, URL base, ParamAccessor params) {
         initialised = false;
         config = ConfigSettings.create(document);
+        this.params = params;
         pageUrl = base;
         if (baseUrl == null) {
             baseUrl = base;
-        }
-        if (params.isSet(ParamKey.downloadDir)) {
-            try {
-                downloadDirectory = new URL(base, params.getValue(ParamKey.downloadDir));
-            } catch (java.net.MalformedURLException e) {
-                log.warn("Invalid download directory: " + params.getValue(ParamKey.downloadDir), e);
-            }
-        }
-        if (params.isSet(ParamKey.outputCharset)) {
-            explicitCharset = Charset.forName(params.getValue(ParamKey.outputCharset));
         }
         optionsHolder.enabled = config.isShowGridlines();
         checkLicence();
@@ -569,11 +562,28 @@ public final class EditorController implements EditorSettings {
         eventBroadcaster.broadcastEvent(new TextEvent(this, 82, HtmlEncoder.encode(html, getCharset2()), 2));
     }
 
-    public void setZoomLevel(int zoomLevel) {
-        this.zoomLevel = zoomLevel;
-        for (ValueConsumer<Integer> listener : zoomListeners) {
-            listener.accept(Integer.valueOf(zoomLevel));
-        }
+    /** Seconds the editor may take to load before it is taken as crashed. */
+    public void setMinCrashTimeout(int seconds) {
+        loadTracker.setMinTimeout(seconds);
+    }
+
+    /** Where the applet's downloadDir parameter points. */
+    public void setDownloadDirectory(URL downloadDirectory) {
+        this.downloadDirectory = downloadDirectory;
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    /** The page's IBM integration flag (integrationType=IBM). */
+    public void setShowWarnings(boolean ibmIntegration) {
+        this.ibmIntegration = ibmIntegration;
+    }
+
+    /** The editor settings the page parameters and the configuration give. */
+    public EditorConfig getConfigBuilder() {
+        return new EditorConfig(config, params);
     }
 
     public HTTPRequestCallback getRequestCallback() {

@@ -25,12 +25,12 @@ final class LanguageBundleMapper implements Mapper<Token, Validated<ConfigBundle
     public Validated<ConfigBundle> apply(final Token token) {
         // The configured display name wins; otherwise fall back to the built-in translations.
         final Maybe<Token> displayEntry = Token.parse(item.getSetting("display"))
-                .pairRight(new LanguageNameLookup(this, token));
+                .orElseMaybe(new LanguageNameLookup(this, token));
 
         // The error message is only attached when neither the configured nor the translated name
         // exists.
-        return (displayEntry.isSome() ? Validated.fromMaybe(displayEntry)
-                : Validated.fromMaybe(displayEntry,
+        return (displayEntry.isPresent() ? Validated.of(displayEntry)
+                : Validated.ofMaybeWithError(displayEntry,
                 "Display name for language \"" + token.toString()
                         + "\" was not specified and isn't in EditLive's list of language name translations."))
                 .map(new Mapper<Token, ConfigBundle>() {

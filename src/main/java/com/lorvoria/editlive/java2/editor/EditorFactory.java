@@ -14,6 +14,8 @@ import app.editor.LineDecoration;
 import app.editor.PopupMenuFactory;
 import app.editor.StateEventBroadcaster;
 import app.editor.EditorCaret;
+import app.editor.EventListenerRegistrar;
+import app.editor.TrackedChangesListener;
 import app.editor.TextEventProducer;
 import app.editor.TextEventSource;
 import app.editor.ThunkAction;
@@ -147,6 +149,9 @@ public final class EditorFactory {
         // instance is registered and returned.
         ComponentFactory.applyOrientation((Component) doc2);
         editor.setEditor(doc2);
+        // The editor's built-in command handlers, and the track changes commands.
+        EventListenerRegistrar.registerListeners(new com.lorvoria.editlive.java2.editor.context.EditorContext(doc2), editor);
+        new TrackedChangesListener(eventBroadcaster, trackChanges, doc2.getPane(), configSettings.getRootItem());
         return doc2;
     }
 
