@@ -77,7 +77,7 @@ public abstract class AbstractHttpResource implements CachedHttpResponse {
     @Override
     public int getResponseCode() {
         // Falls back to 404 when the status code cannot be obtained.
-        return getStatusCodeFuture().withError("Failed to obtain valid response code, assuming 404.").reportErrors(LogConsumers.debugLines(LOG)).orElse(404);
+        return getStatusCodeFuture().withError("Failed to obtain valid response code, assuming 404.").reportErrors(LogConsumers.debugLines(LOG)).orValue(404);
     }
 
     /** {@inheritDoc} */
@@ -148,7 +148,7 @@ public abstract class AbstractHttpResource implements CachedHttpResponse {
                 status = ((HttpURLConnection) connection).getResponseCode();
                 return Validated.ofValue(status);
             } catch (IOException e) {
-                return Validated.fromThrowable(e).replaceErrors(Collections.singletonList("Unable to get response code."));
+                return Validated.<Integer>fromThrowable(e).replaceErrors(Collections.singletonList("Unable to get response code."));
             }
         } else {
             if (connection == null) {
@@ -186,11 +186,11 @@ public abstract class AbstractHttpResource implements CachedHttpResponse {
 		protected final PasswordAuthentication getPasswordAuthentication() {
 			RealmAuthenticator authenticator = RealmAuthenticator.getInstance();
 			String message = ResourceStrings.getFormatted(304, getRequestingPrompt());
-            AuthenticationEntry entry;
-			if ((entry = authenticator.authenticate(getRequestingPrompt(), message)) == null) {
+            BaseEntry entry;
+			if ((entry = (BaseEntry) authenticator.authenticate(getRequestingPrompt(), message)) == null) {
 				return new PasswordAuthentication("", "".toCharArray());
 			}
-			return new PasswordAuthentication(entry.username, entry.password.toCharArray());
+			return new PasswordAuthentication(entry.key, entry.value.toCharArray());
 		}
 	}
 

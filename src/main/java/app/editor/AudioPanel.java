@@ -19,7 +19,7 @@ public final class AudioPanel extends JPanel
 
         // Only WAV, MP3 and OGG are offered as audio formats; the existing sources seed the list,
         // so an empty source starts with no entries.
-        ComponentHolder<List<Source>> tagHolder = PanelBuilder.buildPanel (sourcePanel, MediaKind.AUDIO, Arrays.asList (new Format [] { Format.WAV, Format.MP3, Format.OGG }), MediaOptions.getTags (source));
+        ComponentHolder<List<Source>> tagHolder = MediaSourcesPanel.buildPanel (sourcePanel, MediaKind.AUDIO, Arrays.asList (new Format [] { Format.WAV, Format.MP3, Format.OGG }), MediaOptions.getTags (source));
         JLabel typeLabel = ComponentFactory.newLabel (ResourceStrings.getString (15));
         JComboBox typeField = Combos.formatBox();
         // "split 2" keeps the label and combo in one cell so the "wrap" after the combo ends that
@@ -44,7 +44,7 @@ public final class AudioPanel extends JPanel
                 // The payload is read when called, not when built, so it reflects edits made since
                 // creation; formats, captions and options come back unchanged from the source, or
                 // empty when there is none.
-                return EitherOfFour.ofSecond (MediaSource.create (MediaKind.AUDIO, Maybe.<String> empty (), Maybe.<String> empty (), Maybe.<String> empty (), true, tagHolder.getPayload (), MediaOptions.getFormats (source), titleField.getText (), Combos.styleOf (typeField), MediaOptions.getCaptions (source), MediaOptions.getOptions (source)));
+                return EitherOfFour.ofSecond (MediaSource.create (MediaKind.AUDIO, Maybe.<Token> empty (), Maybe.<Token> empty (), Maybe.<Token> empty (), true, tagHolder.getPayload (), MediaOptions.getFormats (source), titleField.getText (), Combos.styleOf (typeField), MediaOptions.getCaptions (source), MediaOptions.getOptions (source)));
             }
         };
     }

@@ -337,7 +337,7 @@ public final class CredentialsDialog extends JDialog {
             sb.append(new String(trimmed, "UTF-8"));
         }
 
-        Sanitizer.sanitize(sb);
+        Sanitizer.trimWhitespace(sb);
         return sb.toString();
     }
 

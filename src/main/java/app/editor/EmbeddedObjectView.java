@@ -48,7 +48,7 @@ public class EmbeddedObjectView extends AllocationView {
         DeletionOperation imgSize = ImageSizes.sizeOf(img);
         IntRect bounds = IntRect.fromRectangle(allocation);
         // The image is centered in the allocation at its own size rather than stretched.
-        Rectangle centered = Centering.centerWithin(bounds, imgSize);
+        IntRect centered = Centering.centerWithin(bounds, imgSize);
         GraphicsUtil.drawImageInBounds(g, img, centered, this.getContainer());
     }
 
@@ -57,9 +57,9 @@ public class EmbeddedObjectView extends AllocationView {
      * Picks the placeholder icon for an iframe or for any other object.
      */
     public final URL checkIframe() {
-        // Tags are compared by reference, which relies on getTag returning the shared DTD
-        // constants.
-        if (ElementUtils.getTag(this.getElement()) == DTD.IFRAME) {
+        // Tags are compared by reference, which relies on getTag returning the shared tag
+        // instance.
+        if (ElementUtils.getTag(this.getElement()) == ChangeType.iframe) {
             return EmbeddedObjectView.class.getResource("/com/lorvoria/editlive/java2/editor/images/iframe_32.png");
         }
 

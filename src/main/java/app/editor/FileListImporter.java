@@ -38,7 +38,7 @@ public final class FileListImporter {
         final Validated<List<URI>> uris = Validated.mapAll(files, toUriMapper);
         // Each URI becomes one tag, inserted in list order; errors are written to the log.
         for (final String imageTag : UriListImporter.parseUris(uris)
-                .logWith(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log))) {
+                .handle(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log))) {
             log.debug("Inserting HTML from file import: \n" + imageTag);
             CustomAction.insertHtml(editorPane, modifier, imageTag);
         }

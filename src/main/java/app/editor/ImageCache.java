@@ -81,7 +81,7 @@ public final class ImageCache {
     if (newImageLocation == null) {
       newImageLocation = "image.png";
     } else if (newImageLocation.startsWith("data:")) {
-      Maybe<DataUri> dataUri = DataUri.parse(newImageLocation).decode();
+      Maybe<DataUri> dataUri = DataUri.parse(newImageLocation).value();
       String imageName = "image.png";
       if (dataUri.isPresent()) {
         imageName = "image." + dataUri.getOrDie().subtype;
@@ -128,7 +128,7 @@ public final class ImageCache {
     }
     fileName = HtmlEncoder.stripQuery(fileName);
     try {
-      fileName = HtmlEncoder.urlDecode(fileName, Encodings.DEFAULT_CHARSET);
+      fileName = HtmlEncoder.decode(fileName, Encodings.DEFAULT_CHARSET, false);
     } catch (IllegalArgumentException ex) {
       log.debug("Unable to URL decode image " + fileName);
     }

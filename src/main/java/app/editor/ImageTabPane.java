@@ -39,7 +39,7 @@ public final class ImageTabPane extends StyledTabbedPane
 	public ImageTabPane( final EditorController editor, final Component contentComponent, String contentType)
 	{
 		this( editor, contentComponent,
-			StyleFactory.fromConfig( editor.getConfig().getStyleSettings(), ThemeHolder.theme).enabled,
+			StyleFactory.fromConfig( editor.getConfig().getRootItem(), ThemeHolder.theme).useLorvoriaLookAndFeel,
 			contentType
 		);
 	}
@@ -97,7 +97,7 @@ public final class ImageTabPane extends StyledTabbedPane
 
 			int lastIndex = tabPane.getTabCount();
 
-			(lastIndex <= 0 ? Maybe.empty() : Maybe.of( Integer.valueOf( lastIndex - 1)))
+			(lastIndex <= 0 ? Maybe.empty() : Maybe.some( Integer.valueOf( lastIndex - 1)))
 				.ifPresent( new ValueConsumer()
 				{
 					@Override

@@ -1,7 +1,7 @@
 package app.editor;
 
 import com.lorvoria.editlive.common.EditorController;
-import com.lorvoria.editlive.common.ElementAttributes;
+import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.config.ConfigSettings;
 
 import java.awt.Container;
@@ -56,7 +56,7 @@ public final class LazyImageView extends TooltipImageView {
 		// Until MathFlow is loaded, no tag is looked up and the superclass loader runs with source
 		// "mathml".
 		if (MathFlowReflector.isLoaded()) {
-			maybeTag = ElementAttributes.getAttributeValue(getElement(), HTML.Attribute.ID).flatMap(new Mapper<Object, Maybe<String>>() {
+			maybeTag = ElementUtils.getAttributeValue(getElement(), HTML.Attribute.ID).flatMap(new Mapper<Object, Maybe<String>>() {
 				public Maybe<String> apply(Object id) {
 					return Maybe.ofNullable(c.getTagConfig().getCustomTags().get(id.toString())).map(new TagWrapper());
 				}

@@ -12,9 +12,9 @@ public final class OEmbedResponseParser {
                 public Validated<Either<Element, JsonObject>> apply(String headerValue) {
                     // A substring test, so types such as "application/json+oembed" also match.
                     if (headerValue.contains("/json")) {
-                        return JsonUtil.parse(response.getResponseBody()).map(Either.<Element, JsonObject>rightFactory());
+                        return DocumentAttributes.parseJsonObject(response.getResponseBody()).map(Either.<Element, JsonObject>rightFactory());
                     } else if (headerValue.contains("/xml")) {
-                        return XmlParser.parse(response.getResponseBody()).map(Either.<Element, JsonObject>leftFactory());
+                        return XmlParser.parseRootElement(response.getResponseBody()).map(Either.<Element, JsonObject>leftFactory());
                     } else {
                         return Validated.emptyWithError("Unknown content-type header '" + headerValue + '\'');
                     }

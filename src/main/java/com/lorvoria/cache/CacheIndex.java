@@ -23,6 +23,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -32,8 +33,8 @@ class CacheIndex {
   Date mainIndexDate;
   Date jarIndexDate;
 
-  private final Map<UrlKey, CachedItem<?>> mainEntries = new CacheItemMap(true);
-  private final Map<UrlKey, CachedItem<?>> jarEntries = new CacheItemMap(false);
+  private final Map<UrlKey, CachedItem<?>> mainEntries = new LinkedHashMap<UrlKey, CachedItem<?>>(16, 0.75f, true);
+  private final Map<UrlKey, CachedItem<?>> jarEntries = new LinkedHashMap<UrlKey, CachedItem<?>>(16, 0.75f, false);
   private final Map<UrlKey, CachedItem<?>> memoryEntries = new HashMap();
   private final Maybe<File> cacheDirRef;
 
