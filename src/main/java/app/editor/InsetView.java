@@ -21,4 +21,14 @@ public class InsetView extends BlockView implements InsetsProvider {
     public short getLeftInset() {
         return super.getLeftInset();
     }
+
+    @Override
+    public short getBottomInset() {
+        return super.getBottomInset();
+    }
+
+    @Override
+    public short getRightInset() {
+        return super.getRightInset();
+    }
 }

@@ -4,8 +4,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
- * Looks up members that Swing keeps to itself: a field as a Maybe, empty when it cannot be had; a
- * method as for Reflection2, null when it cannot be had.
+ * Looks up members that Swing keeps to itself, each as a Maybe that is empty when the member
+ * cannot be had.
  */
 public final class ReflectionUtil {
 
@@ -16,7 +16,7 @@ public final class ReflectionUtil {
         return Maybe.ofNullable(Reflection2.findField(type, name));
     }
 
-    public static Method findMethod(Class<?> type, String name, Class<?>... parameterTypes) {
-        return Reflection2.findMethod(type, name, parameterTypes);
+    public static Maybe<Method> findMethod(Class<?> type, String name, Class<?>... parameterTypes) {
+        return Maybe.ofNullable(Reflection2.findMethod(type, name, parameterTypes));
     }
 }
