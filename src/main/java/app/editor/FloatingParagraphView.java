@@ -383,15 +383,15 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
     /**
      * Row metrics are built once on first use and then reused for this view.
      */
-    private final Producer<RowMetrics> metrics = Memoizer.memoize(new Producer() {
+    private final Thunk<RowMetrics> metrics = Memoize.memoizeLazy(new Thunk<RowMetrics>() {
         @Override
-        public final Object get() {
+        public final RowMetrics getEditor() {
             return ViewUtils.createRowMetrics(FloatingParagraphView.this);
         }
     });
 
     private RowMetrics getMetrics() {
-        return metrics.get();
+        return metrics.getEditor();
     }
 
     /**
