@@ -12,8 +12,8 @@ public final class ParamDecoder
      */
     public static String decodeValue(final String paramValue)
     {
-        // The input is encoded, decoded, then used with the original value by HtmlEncoder.encode;
+        // The input is decoded once to read the charset it declares, then decoded with that charset;
         // keep this nesting order.
-        return HtmlEncoder.encode(paramValue, ValueDecoder.decode(HtmlEncoder.encode(paramValue, Encodings.DEFAULT_CHARSET)));
+        return HtmlEncoder.decodeForm(paramValue, ValueDecoder.decode(HtmlEncoder.decodeForm(paramValue, Encodings.DEFAULT_CHARSET)));
     }
 }

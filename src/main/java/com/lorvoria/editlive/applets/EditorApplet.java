@@ -295,7 +295,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                         URL cont = state.controller.getBaseUrl();
                         String strcont = cont.toString();
 
-                        String url2 = HtmlEncoder.resolve(strcont, val);
+                        String url2 = HtmlEncoder.resolveRelative(strcont, val);
 
                         URL url = new URL(url2);
                         log.debug("Opening link: " + url);
@@ -533,7 +533,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
     public String getAppletName() {
 
 
-        return HtmlEncoder.decode(getParameters().getValue(ParamKey.NAME), Encodings.DEFAULT_CHARSET);
+        return HtmlEncoder.decodeForm(getParameters().getValue(ParamKey.NAME), Encodings.DEFAULT_CHARSET);
     }
 
 
@@ -656,8 +656,8 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             try {
                 // downloadDir is resolved relative to the folder of the page, so "lib/" on a page
                 // in /app/ gives /app/lib/.
-                self.state.controller.setDownloadDirectory(new URL(HtmlEncoder.resolve(
-                        HtmlEncoder.parentUrl(self.getDocumentBase()).toString(),
+                self.state.controller.setDownloadDirectory(new URL(HtmlEncoder.resolveRelative(
+                        new URL(self.getDocumentBase(), ".").toString(),
                         params1.getValue(ParamKey.downloadDir))));
             } catch (Throwable t) {
                 self.log.error("Failed to calculate download directory." +
@@ -807,7 +807,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                 throw new IllegalStateException("Configuration file must be specified");
             }
 
-            URL baseUrl = HtmlEncoder.parentUrl(ea.getDocumentBase());
+            URL baseUrl = new URL(ea.getDocumentBase(), ".");
             List<PluginManager> pms = PluginManager.fromParameters(params, state.controller, baseUrl, state.bean);
 
             // Each plugin replaces the trigger, so only the last plugin's load action is kept.
@@ -1081,7 +1081,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
         try {
             parameterValue = getParameters().getValue(parameterName);
-            parameterValue = HtmlEncoder.decode(parameterValue, Encodings.DEFAULT_CHARSET);
+            parameterValue = HtmlEncoder.decodeForm(parameterValue, Encodings.DEFAULT_CHARSET);
         } catch (Exception e1) {
             parameterValue = null;
 
@@ -1103,7 +1103,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             parameterValue = getParameters().getValue(parameterName);
             // The first attempt decodes with the controller's charset; on failure an error message
             // is set and the default encoding is tried.
-            parameterValue = HtmlEncoder.decode(parameterValue, state.controller.getCharset2());
+            parameterValue = HtmlEncoder.decodeForm(parameterValue, state.controller.getCharset2());
         } catch (Exception e) {
 
             state.controller.setErrorMessage(ResourceStrings.getString(1193));

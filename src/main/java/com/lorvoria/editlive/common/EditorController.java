@@ -41,6 +41,7 @@ import app.editor.Thunk;
 import app.editor.ToolbarState;
 import app.editor.TimeoutLoadTracker;
 import app.editor.ValueConsumer;
+import app.editor.Wrappers;
 
 import java.awt.Component;
 import java.awt.ComponentOrientation;
@@ -81,12 +82,8 @@ public final class EditorController implements EditorSettings {
     /** Notified with the new level each time the zoom changes. */
     public final List<ValueConsumer<Integer>> zoomListeners = new CopyOnWriteArrayList<ValueConsumer<Integer>>();
 
-    public final Thunk<Integer> zoomLevelGetter = new Thunk<Integer>() {
-        @Override
-        public Integer getEditor() {
-            return Integer.valueOf(zoomLevel);
-        }
-    };
+    /** The extra space views leave above the document (ViewportBoxView); the editor leaves none. */
+    public final Thunk<Integer> zoomLevelGetter = Wrappers.constantSupplier(Integer.valueOf(0));
 
     /** True once the editor has loaded and shows its content (event 228). */
     public final Thunk<Boolean> contentPresent = new Thunk<Boolean>() {
@@ -111,7 +108,6 @@ public final class EditorController implements EditorSettings {
     private final List<PreProcessor> preProcessors = new ArrayList<PreProcessor>();
     private final List<ImageDialogEntry> imageDialogs = new ArrayList<ImageDialogEntry>();
     private final List<ImageDialogEntry> hyperlinkDialogs = new ArrayList<ImageDialogEntry>();
-    private final List<Object[]> entries = new ArrayList<Object[]>();
     private final List<File> filesToRemove = new ArrayList<File>();
     private final EditorUndoManager undoManager;
 
@@ -126,7 +122,6 @@ public final class EditorController implements EditorSettings {
     private String cookie;
     private String direction;
     private Charset explicitCharset;
-    private int zoomLevel;
     private boolean ibmIntegration;
     private ParamAccessor params;
     private boolean initialised;
@@ -350,13 +345,12 @@ public final class EditorController implements EditorSettings {
         }, eventBroadcaster);
     }
 
-    /** The view tab entries; null past the last. */
+    /**
+     * The view tab entries ({name, view}), null past the last; the editor panel shows the editor
+     * alone, with no view tabs.
+     */
     public Object[] getEntry(int index) {
-        return index < entries.size() ? entries.get(index) : null;
-    }
-
-    public void addEntry(Object[] entry) {
-        entries.add(entry);
+        return null;
     }
 
     // ---- the dirty flag

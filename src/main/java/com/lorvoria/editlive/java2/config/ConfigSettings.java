@@ -27,7 +27,7 @@ import app.editor.CssLength;
 import app.editor.Pair;
 import app.editor.RealmRegistry;
 import app.editor.ResourceStrings;
-import app.editor.StylesVisibility;
+import app.editor.StyleFilter;
 import app.editor.TabPlacement;
 import app.editor.Thunk;
 import app.editor.Token;
@@ -677,8 +677,8 @@ public class ConfigSettings implements ConfigSource {
         return isSettingTrue("wysiwygeditor.enabletrackchanges");
     }
 
-    public StylesVisibility getStylesVisibility() {
-        return StylesVisibility.fromName(getSetting("wysiwygeditor.stylesVisibility"));
+    public StyleFilter getStylesVisibility() {
+        return StyleFilter.fromName(getSetting("wysiwygeditor.stylesVisibility"));
     }
 
     public Maybe<Token> getBookmarkClasses() {
