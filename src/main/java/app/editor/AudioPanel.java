@@ -44,7 +44,7 @@ public final class AudioPanel extends JPanel
                 // The payload is read when called, not when built, so it reflects edits made since
                 // creation; formats, captions and options come back unchanged from the source, or
                 // empty when there is none.
-                return EitherOfFour.ofSecond (MediaSource.create (MediaKind.AUDIO, Maybe.<Token> empty (), Maybe.<Token> empty (), Maybe.<Token> empty (), true, tagHolder.getPayload (), MediaOptions.getFormats (source), titleField.getText (), Combos.styleOf (typeField), MediaOptions.getCaptions (source), MediaOptions.getOptions (source)));
+                return EitherOfFour.ofFourth (MediaSource.create (MediaKind.AUDIO, Maybe.<Token> empty (), Maybe.<Token> empty (), Maybe.<Token> empty (), true, tagHolder.getPayload (), MediaOptions.getFormats (source), titleField.getText (), Combos.styleOf (typeField), MediaOptions.getCaptions (source), MediaOptions.getOptions (source)));
             }
         };
     }

@@ -48,7 +48,7 @@ public final class ImportHelper {
     // An existing file is removed and recreated, so the copy starts from an empty file.
     if (fjordFile.exists()) fjordFile.delete();
     fjordFile.createNewFile();
-    Streams.copyToFile(Resources.openResource(ImportHelper.class, "fjord.elj"), fjordFile);
+    StreamUtils.copyToFile(ImportHelper.class.getResourceAsStream("fjord.elj"), fjordFile);
   }
 
   static File createTempCopy(File source) {

@@ -44,7 +44,7 @@ public final class MathFlowReflector {
                 ClassLoader cl = cache.getLoader(url, download);
                 // A remote loader that could not load the jar stops here without touching the
                 // handles.
-                if (!((RemoteClassLoader)cl).isLoaded()) return false;
+                if (!((PluginClassLoader)cl).isLoaded()) return false;
                 loader = cl;
             }
             // The check is repeated under the lock so two callers cannot both fill the handles;

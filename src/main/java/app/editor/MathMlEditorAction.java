@@ -120,7 +120,7 @@ public class MathMlEditorAction {
             // element's id; a missing id attribute throws here.
             if (mathContentAtt == null) {
                 final Object idAtt = as.getAttribute(HTML.Attribute.ID);
-                final String ncTag = (String)handler.editor.getSettings()
+                final String ncTag = (String)handler.editor.getTagConfig()
                         .getCustomTags().get(idAtt.toString());
                 content = (ncTag == null) ? null : ("<" + ncTag + '>');
             }
@@ -145,7 +145,7 @@ public class MathMlEditorAction {
         }
         final String documentationUrl = handler.config.getEquationDocumentationUrl();
         log.debug("Documentation URL: " + documentationUrl);
-        MathFlowReflector.showEditor(ComponentSetup.getFrame(pane), mathMl, key, handler, documentationUrl);
+        MathFlowReflector.showEditor(ComponentSetup.getParentFrame(pane), mathMl, key, handler, documentationUrl);
     }
 
     public static boolean isMathMlElement(final EditLivePane pane) {
@@ -153,9 +153,9 @@ public class MathMlEditorAction {
         if (dotEl == null) return false;
         final AttributeSet dotAtts = dotEl.getAttributes();
         final Object dotType = dotAtts.getAttribute(AttributeSet.NameAttribute);
-        // An element counts as MathML when it is the change tag itself or an img that carries a
+        // An element counts as MathML when it is the math element itself or an img that carries a
         // mathml attribute.
-        return dotType == ChangeType.changeTag || (dotType == HTML.Tag.IMG &&
+        return dotType == ChangeType.elMath || (dotType == HTML.Tag.IMG &&
                                                    dotAtts.getAttribute("mathml") != null);
     }
 }

@@ -190,7 +190,7 @@ public class PostRequest extends AbstractHttpResource {
                 LOG2.debug("Output stream opened with oracle connection. HTTP request headers: " + connection.getRequestProperties());
 
                 // wrap the opener for debugging
-                outputStreamOpener = UserSourceFactory.wrap(outputStreamOpener);
+                outputStreamOpener = UserSourceFactory.createTeeFactory(outputStreamOpener);
             }
 
            return outputStreamOpener.apply(this.connection);

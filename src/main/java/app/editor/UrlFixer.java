@@ -80,7 +80,7 @@ public final class UrlFixer {
                apply(Unit.INSTANCE).
                withError("Failure to fix an illegal URL: " + fixedURL).
                reportErrors(LogConsumers.errorLines(log)).
-               orElse(fixedURL);
+               orValue(fixedURL);
 
    }
 
