@@ -3,6 +3,7 @@ package app.editor;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
 
 import java.awt.ComponentOrientation;
+import java.util.Arrays;
 
 public final class AlignIndentMenu extends MenuActionBase {
     public AlignIndentMenu(ActionManager actionManager, EditorContext context) {
@@ -20,7 +21,7 @@ public final class AlignIndentMenu extends MenuActionBase {
                             ? IconLibrary.getAlignLeftIcon() : IconLibrary.getAlignRightIcon())
                     .withFilterList(_handler.commonFilters)
                     .withFilter(noEmbedsInSelectionFilter),
-                    Lists.listOf(_handler.getAlignActions(), _handler.getIndentActions()));
+                    Arrays.asList(_handler.getAlignActions(), _handler.getIndentActions()));
         } else {
             return Maybe.empty();
         }

@@ -103,7 +103,7 @@ public final class BackgroundColorFormat
             lowestBackground = Color.white;
         }
 
-        return ColorUtils.toHex( lowestBackground );
+        return HexColors.toHexString( lowestBackground );
     }
 
     private static Color backgroundOf( final EditLivePane editorPane, final Element element )

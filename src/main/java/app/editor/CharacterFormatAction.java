@@ -169,13 +169,13 @@ public abstract class CharacterFormatAction implements TextEventSource
 		final RuleSource styleSheet = (RuleSource)document.getStyleSheet();
 		final EditLivePane pane = editor;
 		// checks the input attributes as if they formed a run over the caret element
-		return document.runBatch(new Thunk()
+		return document.runBatch(new Thunk<Boolean>()
 		{
 			@Override
-			public final Object getEditor()
+			public final Boolean getEditor()
 			{
 				MutableAttributeSet inputAttrs = StyleUtil.copyAttributes(pane.getInputAttributes());
-				AttributeSet newRun = document.new RunElement(element.getParentElement(), inputAttrs, element.getStartOffset(), element.getEndOffset());
+				Element newRun = document.new RunElement(element.getParentElement(), inputAttrs, element.getStartOffset(), element.getEndOffset());
 				ViewAttributeSet fontAtts = ViewAttributeSet.create(styleSheet, newRun);
 				return matches(fontAtts);
 			}

@@ -43,7 +43,7 @@ public final class ClearFormatting extends CharacterFormatAction {
             public Object apply(Object o) {
                 return ElementUtils.isHeading((Element) o);
             }
-        }).isFound()) {
+        }).isPresent()) {
             new SelectLineAction().actionPerformed(new ActionEvent(editor, -1, "selectLineAction"));
         }
         clearSelectionAttributes(doc, editor);

@@ -29,7 +29,7 @@ final class CreateSectionTask extends ThunkAction {
     }
 
     @Override
-    public final void execute() {
+    public final void getEditorState() {
         
         // If the event carries no SectionTag, a warning is logged and DIV is used.
         final Maybe tag = TypeCasts.castOrEmpty(event.getExtraObject(), SectionTag.class);

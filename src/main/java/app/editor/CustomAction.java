@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.lorvoria.editlive.applet.JSFunctionCall;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorController;
@@ -101,7 +102,7 @@ public class CustomAction {
             case INSERTHTMLATCURSOR:
                 // The HTML is encoded for the document charset before the cursor marker is
                 // stripped and the HTML is inserted.
-                this.value = HtmlEncoder.encode(this.value, charset);
+                this.value = HtmlEncoder.encodeString(this.value, charset);
                 this.value = CURSOR_MARKER_PATTERN.matcher(this.value).replaceAll("");
                 insertHtml(this.editor, this.modifier, this.value);
                 break;
@@ -113,7 +114,7 @@ public class CustomAction {
                 insertInlineTag();
                 break;
             case UPLOADIMAGES:
-                new UploadImagesAction(context).execute();
+                new UploadImagesAction(context).upload();
                 // The follow-up event is raised only when a real function name was given. The
                 // literal "undefined" is skipped, as is a null value.
                 if (!"undefined".equals(this.value) && this.value != null) {
@@ -124,7 +125,7 @@ public class CustomAction {
                 broadcastSetProperty(this.eventBroadcaster, this.value, EditorTextUtils.getDocumentText(this.context));
                 break;
             case GETSELECTEDTEXT:
-                broadcastSetProperty(this.eventBroadcaster, this.value, EditorTextUtils.getRawText(this.context));
+                broadcastSetProperty(this.eventBroadcaster, this.value, EditorTextUtils.getSelectedText(this.context));
                 break;
             case GETWORDATCURSOR:
                 broadcastSetProperty(this.eventBroadcaster, this.value, EditorTextUtils.getSelectedWord(this.context));
@@ -162,7 +163,7 @@ public class CustomAction {
                 // The refresh is broadcast before the toolbar value is read, so the posted
                 // contents reflect the current editor state.
                 eventBroadcaster.broadcastRefresh();
-                final String contents = this.context.getToolbarFactory().getValue();
+                final String contents = this.context.getToolbarFactory().getText2();
 
                 final HttpCacheManager httpManager = new CachedHttpManager(this.context);
 
@@ -478,7 +479,7 @@ public class CustomAction {
     private void insertInlineTag() {
         // The tag comes from the tag name in value, and the selection gets it as an empty nested
         // attribute set.
-        final HTML.Tag tag = ChangeType.toTag(this.value, false, false);
+        final HTML.Tag tag = ChangeType.getOrCreate(this.value, false, false);
         AttributeSetImpl attributes = new AttributeSetImpl();
         attributes.addAttribute(tag, new AttributeSetImpl());
         try {
@@ -565,7 +566,7 @@ public class CustomAction {
             tagDescription = value;
         }
 
-        final Map<Object, Object> attributeMap;
+        final Map<String, ?> attributeMap;
         // The names "ahref", "aname" and "a" all read the anchor around the caret.
         if ("ahref".equalsIgnoreCase(tagDescription)
                 || "aname".equalsIgnoreCase(tagDescription)
@@ -590,7 +591,7 @@ public class CustomAction {
                 // tag is forced. Otherwise the nearest ancestor with that name is used, which may
                 // be null and then logs a failure.
                 if ((toForcedTag = ChangeType
-                        .toTag(tagDescription)) != null
+                        .lookup(tagDescription)) != null
                         && element.getAttributes().getAttribute(toForcedTag)
                         != null) {
                     forcedType = toForcedTag.toString();
@@ -601,7 +602,7 @@ public class CustomAction {
             HTML.Tag forcedTag = null;
             if (element != null) {
                 if (forcedType != null) {
-                    forcedTag = ChangeType.toTag(forcedType);
+                    forcedTag = ChangeType.lookup(forcedType);
                 }
                 attributeMap = TagProperties.getElementProperties(element, forcedTag);
             } else {
@@ -611,7 +612,7 @@ public class CustomAction {
         if (attributeMap == null) {
             log.error("Failed to find attributes for: " + tagDescription);
         } else {
-            final TextEvent ev = EventFactory.createEvent(193, attributeMap);
+            final TextEvent ev = EventFactory.create(193, attributeMap);
             eventBroadcaster.broadcastEvent(ev);
             // The function call is broadcast only when no listener handled the attribute event
             // first.
@@ -624,9 +625,9 @@ public class CustomAction {
     private static void broadcastSetProperty(EditorEventBroadcaster sink, String function, String propertyValue) {
         // The function name and value are wrapped into a single call string, which event 338
         // carries.
-        final String callValue = FunctionCalls.createFunctionCall(function, propertyValue);
+        final JSFunctionCall callValue = FunctionCalls.createFunctionCall(function, propertyValue);
 
-        final TextEvent ev = EventFactory.createEvent(338, callValue);
+        final TextEvent ev = EventFactory.create(338, callValue);
         sink.broadcastEvent(ev);
     }
 
@@ -662,7 +663,7 @@ public class CustomAction {
             Map attrs = new HashMap();
             // The href is the text before the first delimiter, encoded for the charset. Extra
             // attributes are parsed only when the href is non-empty.
-            final String url = HtmlEncoder.encode(this.value.contains("##lorvoria##")
+            final String url = HtmlEncoder.encodeString(this.value.contains("##lorvoria##")
                     ? this.value.substring(0, this.value.indexOf("##lorvoria##")) : this.value, charset);
             if (!url.isEmpty()) {
                 attrs.put(HTML.Attribute.HREF, url);

@@ -16,7 +16,7 @@ public final class CustomTagCodec {
     public static String restoreCustomTags(String text, EditorController ctrl) {
         Map<String, String> customTags = ctrl == null
                 ? Collections.<String, String>emptyMap()
-                : ctrl.getSettings().getCustomTags();
+                : ctrl.getTagController().getCustomTags();
         StringBuffer buf = new StringBuffer();
         boolean doubleQuote = false;
         int curPos = 0;
@@ -110,11 +110,11 @@ public final class CustomTagCodec {
             String customTag = text.substring(tagStart + 1, tagEnd);
             // The shared static counter keeps keys unique across calls, e.g.
             // "eljCustomAttribute3end".
-            String key = CUSTOM_PREFIX + CustomTagCounter.customCount + CUSTOM_SUFFIX;
-            CustomTagCounter.customCount++;
+            String key = CUSTOM_PREFIX + CustomTagCounter.customTagCount + CUSTOM_SUFFIX;
+            CustomTagCounter.customTagCount++;
             cleanedText.append(text.substring(segmentStart, tagStart));
             cleanedText.append(key);
-            ctrl.getSettings()
+            ctrl.getTagController()
                     .getCustomTags()
                     .put(key, customTag);
         }

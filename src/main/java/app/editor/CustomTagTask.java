@@ -2,8 +2,11 @@ package app.editor;
 
 import com.lorvoria.editlive.java2.config.ConfigSettings;
 import com.lorvoria.editlive.java2.editor.host.EditorHost;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
+import javax.swing.text.Document;
 import javax.swing.text.Element;
 
 final class CustomTagTask extends ThunkAction {
@@ -22,9 +25,14 @@ final class CustomTagTask extends ThunkAction {
 
 		// Each matching element gets its own settings, parser and result; nothing is shared across
 		// iterations.
-		for (Element element : document.findElements(EmbedElements.embedParentMapper)) {
-			final ConfigSettings settings = action.controller.getSettings();
-			final Map customTags = settings.getCustomTags();
+		final Set<Element> embeds = new LinkedHashSet<Element>();
+		for (final ElementIterator2 elements = new ElementIterator2(document.getDefaultRootElement()); elements.hasNext();) {
+			for (final Element embed : EmbedElements.embedParentMapper.apply(elements.next())) {
+				embeds.add(embed);
+			}
+		}
+		for (Element element : embeds) {
+			final Map customTags = action.controller.getTagController().getCustomTags();
 
 			final ConfigSettings config = action.controller.getConfig();
 			final BiMapper tagParser = TagParserFactory.createParser(
@@ -39,7 +47,7 @@ final class CustomTagTask extends ThunkAction {
 			// to this element.
 			MultimediaEmbedder.createFromElement(pane, config.getMediaServices(), element, tagParser)
 					.map(EitherOfFour.asString)
-					.forEachConsumer(Partials.bindConsumerThunk(host.getElementConsumer(), element));
+					.ifPresent(Partials.bindConsumerThunk(host.getElementConsumer(), element));
 		}
 	}
 }

@@ -26,7 +26,7 @@ final class DeleteSectionTask extends ThunkAction {
     }
     
     @Override
-    public final void execute() {
+    public final void getEditorState() {
         
         final Maybe tag = TypeCasts.castOrEmpty(event.getExtraObject(), SectionTag.class);
         tag.onEmpty(SectionActions2.missingTagTask);

@@ -124,7 +124,7 @@ public final class EditActions extends MenuActionBase
         final KeyStroke redoKeyStroke;
         // The redo keystroke depends on the platform: on Mac it is modifier+Shift+Z, elsewhere
         // modifier+Y.
-        if(EditorUtils.isMacPlatform(platform))
+        if(EditorUtils.isMac(platform))
         {
           redoKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_Z, _modifierKey | KeyEvent.SHIFT_DOWN_MASK);
         }

@@ -44,7 +44,7 @@ public final class EditLiveTableManager
 
     public final Element getTableCellAncestor(Element element)
     {
-        return ElementUtils.findTableCell(element);
+        return ElementUtils.findAncestorCell(element).orValue(null);
     }
 
     private ViewTable createTableModel(View view)
@@ -59,15 +59,15 @@ public final class EditLiveTableManager
     public final void convertCellsToPercentage(Element element)
     {
         PercentageCellConverter percentagecellconverter = new PercentageCellConverter(element, documentModifier, viewManager);
-        percentagecellconverter.convert();
+        percentagecellconverter.applyCellSizes();
     }
 
     public final void convertCellsToPixel(Element element)
     {
         View view = viewManager.getViewInfo(element).getView();
         PixelCellConverter pixelcellconverter;
-        (pixelcellconverter = new PixelCellConverter(createTableModel(view), view, documentModifier, viewManager)).convert();
-        pixelcellconverter.applyWidths();
+        (pixelcellconverter = new PixelCellConverter(createTableModel(view), view, documentModifier, viewManager)).updateWidths();
+        pixelcellconverter.updateHeights();
     }
 
     public final LorvoriaTableModel getTableModel(View view)

@@ -48,7 +48,7 @@ public final class ElementPathAction extends LorvoriaAction implements EventList
         while (element != null) {
             // The html and body elements are never offered because they appear on every path.
             if (ElementUtils.getTag(element) != HTML.Tag.HTML && ElementUtils.getTag(element) != HTML.Tag.BODY) {
-                LorvoriaAction action = new LorvoriaAction(tagNames.labelFor(element.getName()));
+                LorvoriaAction action = new LorvoriaAction(tagNames.getDisplayName(element.getName()));
                 // Each entry sends event 208 carrying its own element, so choosing it acts on that
                 // ancestor.
                 action.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forIndexAndValue(listener, 208, element)));

@@ -29,7 +29,7 @@ import javax.swing.text.html.HTMLDocument;
  * Grid of the cells of one table element: each cell appears at every row and column it spans, so a
  * cell with rowspan 2 and colspan 2 fills four slots with the same instance.
  */
-public class ElementTable extends BaseTableModel {
+public class ElementTable extends BaseTableModel<Element> {
     private static final Log LOG = LogFactory.getLog(ElementTable.class);
     private final Element tableElement;
 
@@ -93,10 +93,10 @@ public class ElementTable extends BaseTableModel {
     public static boolean isCell(Element el) {
         HTML.Tag tag = ElementUtils.getTag(el);
         if (tag == HTML.Tag.IMPLIED) {
-            if (el.getElementCount() >= 2 && ElementUtils.getTag(el.getElement(0)) == Tags.getTag("eljcustomtag")) {
+            if (el.getElementCount() >= 2 && ElementUtils.getTag(el.getElement(0)) == ChangeType.lookup("eljcustomtag")) {
                 return false;
             }
-        } else if (tag == Tags.getTag("eljcustomtag") || tag == HTML.Tag.CAPTION) {
+        } else if (tag == ChangeType.lookup("eljcustomtag") || tag == HTML.Tag.CAPTION) {
             return false;
         }
         return true;
@@ -622,7 +622,7 @@ public class ElementTable extends BaseTableModel {
     }
 
     private static Element createElement(Element parent, MutableAttributeSet attributes, EditorDocument doc) {
-        return doc.runBatch(new BranchElementCreator(doc, parent, attributes));
+        return (Element) doc.runBatch(new BranchElementCreator(doc, parent, attributes));
     }
 
 
@@ -728,12 +728,12 @@ public class ElementTable extends BaseTableModel {
     }
 
     @Override
-    public final Object[][] createGrid(int rows) {
+    public final Element[][] createGrid(int rows) {
         return new Element[rows][];
     }
 
     @Override
-    public final Object[] createRow(int cols) {
+    public final Element[] createRow(int cols) {
         return new Element[cols];
     }
 

@@ -134,23 +134,23 @@ public final class FlavorSelector {
         // filters above are tried before either.
         if (EditorUtils.prefersImages(ecx)) {
             prefFilterOrder = ListConcat.concat(xHtmlFilters, htmlFilters,
-                    Lists.of(imageFilter, plainTextFilter, htmlStringFilter));
+                    Arrays.asList(imageFilter, plainTextFilter, htmlStringFilter));
         } else {
             prefFilterOrder = ListConcat.concat(xHtmlFilters, htmlFilters,
-                    Lists.of(plainTextFilter, imageFilter, htmlStringFilter));
+                    Arrays.asList(plainTextFilter, imageFilter, htmlStringFilter));
         }
         final List<Mapper<DataFlavor, Boolean>> orderedFilters = ListConcat.concat(stringFilters, prefFilterOrder);
 
         // A file list always wins; an image is looked for only when no file list is offered.
         final Maybe<DataFlavor> fileListOrImage = filterByFlavor(DataFlavor.javaFileListFlavor, flavours)
-                .orLazy(lazyFilterResult(flavours, imageFilter));
+                .orElseMaybe(lazyFilterResult(flavours, imageFilter));
         // The later file list checks can never match once the first found none, so after a file
         // list only the image and then the uri list decide before the ordered filters.
         return fileListOrImage
-                .or(filterByFlavor(DataFlavor.javaFileListFlavor, flavours)
-                        .orLazy(lazyFilterResult(flavours, uriListFilter)))
-                .or(filterByFlavor(DataFlavor.javaFileListFlavor, flavours))
-                .orElseLazy(new LazyFlavorResult(flavours, orderedFilters));
+                .orMaybe(filterByFlavor(DataFlavor.javaFileListFlavor, flavours)
+                        .orElseMaybe(lazyFilterResult(flavours, uriListFilter)))
+                .orMaybe(filterByFlavor(DataFlavor.javaFileListFlavor, flavours))
+                .orElseMaybe(new LazyFlavorResult(flavours, orderedFilters));
     }
 
     private static Maybe<DataFlavor> filterByFlavor(final DataFlavor wanted, final List<DataFlavor> all) {
@@ -178,7 +178,7 @@ public final class FlavorSelector {
     private static List<Mapper<DataFlavor, Boolean>> mimeFilters(final String mimeType, final EditorContext ecx) {
         final Mapper<DataFlavor, Boolean> unqualified = mimePrefixFilter(mimeType);
         if (EditorUtils.supportsFragments(ecx)) {
-            return Lists.of(
+            return Arrays.asList(
                     parameterFilter(unqualified, "all"),
                     parameterFilter(unqualified, "fragment"),
                     parameterFilter(unqualified, "selection")

@@ -48,7 +48,7 @@ public final class ItemListPanels {
         GridRowAdder rows = new GridRowAdder(result = PanelFactory.createGridBagPanel());
         // For an empty collection only the spacer is added.
         rows.addAll(Lists2.mapList(componentRows,
-                Strings.intersperse((Mapper<JComponent, JComponent>)ComponentFactory.separatorFactory,
+                Strings.intersperse(ComponentFactory.separatorFactory,
                         Lists2.mapList(itemComponents, items))));
         rows.addRow(createSpacer(false));
         return result;

@@ -2,6 +2,7 @@ package app.editor;
 
 import com.lorvoria.editlive.common.TextEvent;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -51,7 +52,7 @@ final class LangDirApplyAction extends CharacterFormatAction {
   }
 
   protected final List<?> getAffectedKeys() {
-    return AttributeSets.listOf(new Object[] {
+    return Arrays.asList(new Object[] {
       HTML.Attribute.DIR, HTML.Attribute.LANG
     }
     );

@@ -40,7 +40,7 @@ public final class ListCreationAction {
             ListState listInformation = ListState.of(displayAttributes, attributeModelBuilder, ListActions.getListAttributes(dialogParent, document), ListActions.getListItemAttributes(dialogParent, document));
             // The chosen settings are applied in the callback once the dialog task completes, not
             // here.
-            DialogBuilder.createDialogTask(access.getComponent(), listInformation).thenAccept(createCallback(pane, editor));
+            DialogBuilder.createDialogTask(access.getComponent(), listInformation).subscribe(createCallback(pane, editor));
             event.setHandled(true);
             return;
           }

@@ -63,7 +63,7 @@ public final class ListIndentation
         if(flatSelection)
         {
             /* just one paragraph in the indent operation */
-            if(ListActions.getSelectedListType((JTextPane)editPane).isNone())
+            if(ListActions.getSelectedListType((JTextPane)editPane).isEmpty())
             {
                 indentElement(doc, editPane, current,
                               (event.getActionCommand() ==
@@ -90,7 +90,7 @@ public final class ListIndentation
              */
 
             /* the bit that you highlighted... the caret is elsewhere */
-            if(ListActions.getSelectedListType((JTextPane)editPane).isNone())
+            if(ListActions.getSelectedListType((JTextPane)editPane).isEmpty())
             {
                 final Collection rangeElements = caret.getRangeElements();
                 // Sets remove duplicates, so a block touched by several runs is shifted only once.
@@ -180,7 +180,7 @@ public final class ListIndentation
          * all others with the left margin.
          */
         final CSS.Attribute indentationAttribute;
-        if(AlignUtils.isRightToLeft(element))
+        if(AlignUtils.isRtlElement(element))
         {
             indentationAttribute = CSS.Attribute.MARGIN_RIGHT;
         }

@@ -153,9 +153,9 @@ public final class ListMenu extends MenuActionBase {
         final LorvoriaAction queueAction
                 = actionBuilder(spec.labelKey, Maybe.empty(), spec.accelerator).build();
         return Maybe.some(CapsuleActions.segmentPairEntry(action, queueAction,
-                new Mapper<Unit, Object>() {
+                new Mapper<Unit, JPopupMenu>() {
                     @Override
-                    public final Object apply(final Unit ignore) {
+                    public final JPopupMenu apply(final Unit ignore) {
                         final JPopupMenu menu = new JPopupMenu();
                         for (final JMenuItem item : spec.menuItemsProvider.apply(Unit.INSTANCE)) {
                             menu.add(item);
@@ -163,9 +163,9 @@ public final class ListMenu extends MenuActionBase {
                         return menu;
                     }
                 },
-                new Mapper<Unit, Object>() {
+                new Mapper<Unit, JPopupMenu>() {
                     @Override
-                    public final Object apply(final Unit ignore) {
+                    public final JPopupMenu apply(final Unit ignore) {
                         final JPopupMenu menu;
                         (menu = new JPopupMenu()).setLayout(new GridBagLayout());
                         final List<JMenuItem> list = spec.gridItemsProvider.apply(Unit.INSTANCE);

@@ -28,7 +28,7 @@ public class ListTypeCombo {
     }
 
     static ListTypeCombo create(final ListState state) {
-        final Maybe<HTML.Tag> labelSource = state.label;
+        final Maybe<String> labelSource = state.label;
 
         // OL and UL are the only tags offered.
         final List<HTML.Tag> items = AttributeSets.listOf(HTML.Tag.OL, HTML.Tag.UL);

@@ -54,7 +54,7 @@ public final class ListTypePanel {
             @SuppressWarnings({"PMD.OnlyOneReturn"})
             @Override
             public AbstractButton apply(final ListTypeEntry entry) {
-                final ActionBuilder action = ActionBuilder.ofIcon(entry.label, entry.icon);
+                final ActionBuilder action = ActionBuilder.ofIconOption(entry.label, entry.icon);
                 final ListStyle listStyle = entry.style;
 
                 // Command is the lower-cased tag name followed by the mapped CSS style names.

@@ -32,8 +32,8 @@ public final class MsoListCleaner {
       // outputPos.
       this.resetToOutput();
 
-      while(this.tokenizer.hasNext()) {
-         this.tagStart = this.tokenizer.nextTagStart(this.html);
+      while(this.tokenizer.isValid()) {
+         this.tagStart = this.tokenizer.findTagStart(this.html);
          if(this.pendingStart == -1) {
             // pendingStart keeps the start of the first paragraph of the current run of items, so
             // the whole run can be replaced in one step.
@@ -57,7 +57,7 @@ public final class MsoListCleaner {
 
          // An opening parenthesis as in "(a)" is stepped over so the scanner sees the marker
          // itself.
-         int markerEnd = this.html.charAt(pos) == '(' ? this.listState.scan(pos + 1, this.html) : this.listState.scan(pos, this.html);
+         int markerEnd = this.html.charAt(pos) == '(' ? this.listState.parse(pos + 1, this.html) : this.listState.parse(pos, this.html);
          Pattern numberPattern = Pattern.compile("[0-9]\\.[0-9]");
 
          int numberEnd;
@@ -70,7 +70,7 @@ public final class MsoListCleaner {
          if(numberPattern.matcher(this.html.substring(markerEnd, numberEnd)).find()) {
             this.replaceMode = false;
          } else {
-            this.listOutput.addMarker(this.tagStart, this.html, this.listState);
+            this.listOutput.adjustLevel(this.tagStart, this.html, this.listState);
          }
 
          // The marker is taken to end one character before markerEnd, so the text starts after it,
@@ -126,36 +126,36 @@ public final class MsoListCleaner {
 
          this.tagEnd = textEnd;
          String text = this.html.substring(textStart, this.tagEnd);
-         if(this.listState.isActive()) {
-            this.listOutput.clear();
-            this.listOutput.attachState(this.listState);
+         if(this.listState.isChanged()) {
+            this.listOutput.closeList();
+            this.listOutput.openNestedList(this.listState);
          }
 
-         this.listOutput.addText(text, this.listState);
+         this.listOutput.addItem(text, this.listState);
          this.skipListMarkers(this.tagEnd);
-         if(this.tokenizer.hasNext()) {
-            int nextStart = this.tokenizer.nextTagStart(this.html);
+         if(this.tokenizer.isValid()) {
+            int nextStart = this.tokenizer.findTagStart(this.html);
             String between = this.html.substring(this.tagEnd, nextStart);
             if(this.emptyParaPattern.matcher(between).find()) {
                // drop empty paragraphs between two list items
                int deleteFrom = this.tagEnd + 4;
                this.html.delete(deleteFrom, nextStart);
-               int end = this.tokenizer.currentEnd();
+               int end = this.tokenizer.getIndex();
                // The deletion shifted later text left by the deleted length, so the tokenizer
                // position moves back by the same amount.
-               this.tokenizer.seek(end - (nextStart - deleteFrom));
+               this.tokenizer.setIndex(end - (nextStart - deleteFrom));
             }
 
-            int followingStart = this.tokenizer.nextTagStart(this.html);
+            int followingStart = this.tokenizer.findTagStart(this.html);
             String gap = this.html.substring(this.tagEnd, followingStart);
             // If anything other than "</p>" and whitespace separates this item from the next
             // marker, the list ends here and is written out.
             if(!this.closeParaPattern.matcher(gap).find()) {
                this.markParagraphEnd();
-               this.listOutput.addMarker(followingStart, this.html, this.listState);
+               this.listOutput.adjustLevel(followingStart, this.html, this.listState);
                this.finishParagraph();
                this.replaceMode = true;
-               this.listOutput.endList();
+               this.listOutput.reset();
                this.listState.reset();
             } else {
                this.markParagraphEnd();
@@ -168,7 +168,7 @@ public final class MsoListCleaner {
       }
 
       // Flushes whatever list output remains, starting at outputPos.
-      this.listOutput.finish(this.html, this.outputPos);
+      this.listOutput.closeOpenLists(this.html, this.outputPos);
       return this.html.toString();
    }
 
@@ -186,13 +186,13 @@ public final class MsoListCleaner {
          // 13 is the length of "mso-list:none", enough to step past any of the skipped values.
          this.skipListMarkers(markerPos + 13);
       } else {
-         this.tokenizer.seek(markerPos);
+         this.tokenizer.setIndex(markerPos);
       }
 
-      while(this.tokenizer.hasNext()) {
+      while(this.tokenizer.isValid()) {
          int tagPos;
          // Searches backwards from the marker for the '<' of the tag that holds it.
-         for(tagPos = this.tokenizer.currentPos(); tagPos >= 0 && this.html.charAt(tagPos) != '<'; --tagPos) {
+         for(tagPos = this.tokenizer.previousIndex(); tagPos >= 0 && this.html.charAt(tagPos) != '<'; --tagPos) {
          }
 
          if(tagPos < 0) {
@@ -204,7 +204,7 @@ public final class MsoListCleaner {
             break;
          }
 
-         this.skipListMarkers(this.tokenizer.currentEnd() + 8);
+         this.skipListMarkers(this.tokenizer.getIndex() + 8);
       }
    }
 
@@ -261,7 +261,7 @@ public final class MsoListCleaner {
     */
    private void finishParagraph() {
       if(this.replaceMode) {
-         String rendered = this.listOutput.render(this.listState);
+         String rendered = this.listOutput.finish(this.listState);
          this.html.replace(this.pendingStart, this.tagEnd + 4, rendered);
          this.lengthDelta = rendered.length();
          this.outputPos = this.pendingStart + this.lengthDelta;

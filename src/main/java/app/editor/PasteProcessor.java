@@ -53,7 +53,7 @@ public class PasteProcessor {
                 String url = m.group(1);
                 // only URLs without a scheme are resolved against the base
                 if (url.indexOf(':') < 0) {
-                    value = value.replaceAll(url, HtmlEncoder.resolveUrl(outputStr, url));
+                    value = value.replaceAll(url, HtmlEncoder.resolveRelative(outputStr, url));
                 }
                 m.appendReplacement(sb, value);
             }
@@ -156,7 +156,7 @@ public class PasteProcessor {
             }
             StringWriter wr = new StringWriter();
 
-            EditLiveWriter writer = EditLiveWriter.create(wr, doc, selStart, (selEnd - selStart), config, Maybe.<String>empty());
+            EditLiveWriter writer = EditLiveWriter.create(wr, doc, selStart, (selEnd - selStart), config, Maybe.<Integer>empty());
             writer.write();
 
             String textContent = wr.toString();
@@ -194,7 +194,7 @@ public class PasteProcessor {
         final LoadTracker pasteHandler = editor.getPasteHandler();
         // Cleaning runs under the paste handler's timeout. baseUrl is passed as null, so the URL
         // rewriters return the content unchanged.
-        return pasteHandler.runWithTimeout(new Thunk() {
+        return (String) pasteHandler.runWithTimeout(new Thunk() {
             @Override
             public final Object getEditor() {
                 return clean(s, null, type, sheet, pasteHandler);
@@ -205,8 +205,8 @@ public class PasteProcessor {
     private String clean(String html, String baseUrl, DisplayMode type, StyleSheet sheet, LoadTracker pasteHandler) {
         StringBuilder buffer = new StringBuilder(filterChain.filter(html));
         ConfigSettings d = editor.getConfig();
-        HtmlCleaner parser = new HtmlCleaner(d, pasteHandler);
-        StyleDefaults.applyDefaults(parser, EditorController.getAppName());
+        HtmlParser parser = new HtmlParser(d, pasteHandler);
+        HtmlDefaults.applyDefaults(parser, EditorController.getAppName());
         parser.setRemoveStyles(false);
         parser.setWrapCustomTags();
         parser.setUppercaseAttributes(false);

@@ -11,7 +11,7 @@ import javax.swing.text.html.HTMLDocument;
 /**
  * Turns the read clipboard text into html and inserts it into the pane.
  */
-final class PasteResultCallback extends ThrowingConsumer<String> {
+final class PasteResultCallback extends ValueConsumer<String> {
     private ClipboardPasteHandler owner;
     private DataFlavor flavor;
     private EditLivePane pane;
@@ -68,7 +68,7 @@ final class PasteResultCallback extends ThrowingConsumer<String> {
             } catch (InsertFailedException e) {
                 // else fall back to inserting a string of html.
                 final String tInsertion = toInsert.toString().trim().startsWith("<li")
-                        && ListActions.getSelectedListType((JTextPane) pane).isList()
+                        && ListActions.getSelectedListType((JTextPane) pane).isPresent()
                         ? toInsert.insert(0, "<ul>").append("</ul>").toString()
                         : toInsert.toString();
                 CustomAction.insertHtml(pane, handler.modifier, tInsertion);

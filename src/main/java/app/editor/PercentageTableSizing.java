@@ -12,7 +12,6 @@ import javax.swing.text.Element;
 public final class PercentageTableSizing extends TableSizingListener {
 
 	public PercentageTableSizing(final ELJBean bean, final JTextPane pane) {
-		bean.getDocumentModifier();
 		super(bean, pane, "percentageTableSizing", bean.getSelectionManager(), bean.getTableManager());
 	}
 

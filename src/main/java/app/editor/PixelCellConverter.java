@@ -53,7 +53,7 @@ public final class PixelCellConverter {
                 }
 
                 Rectangle cellBounds = getChildBounds(cellView, tableView, tableViewAllocation);
-                CssLength widthValue = getWidthValue(cellView);
+                CssLength2 widthValue = getWidthValue(cellView);
                 // Only percentage widths become pixels; pixel or unset widths are left as they
                 // are.
                 if (widthValue != null && widthValue.isPercent()) {
@@ -80,7 +80,7 @@ public final class PixelCellConverter {
 
         // The table is changed only when its own width is a percentage, although the width is
         // summed either way.
-        CssLength widthValue = getWidthValue(tableView);
+        CssLength2 widthValue = getWidthValue(tableView);
         if (widthValue != null && widthValue.isPercent()) {
             setWidth(tableView.getElement(), width);
         }
@@ -91,8 +91,8 @@ public final class PixelCellConverter {
         documentModifier.setElementAttributes(element, attributeSet, ViewUtils.WIDTH_ATTRIBUTES);
     }
 
-    private static CssLength getWidthValue(View view) {
-        return CssLength.parse(view.getAttributes().getAttribute(CSS.Attribute.WIDTH));
+    private static CssLength2 getWidthValue(View view) {
+        return CssLength2.parse(view.getAttributes().getAttribute(CSS.Attribute.WIDTH));
     }
 
     /**
@@ -110,11 +110,11 @@ public final class PixelCellConverter {
                 }
 
                 Rectangle cellBounds = getChildBounds(cellView, tableView, tableViewAllocation);
-                // Every non-null slot must be a BlockView, or the cast throws.
-                BoxModel boxModel = ((BlockView) cellView).getBoxModel();
+                // Every non-null slot must be a FloatingFlowView, or the cast throws.
+                BorderPainter boxModel = ((FloatingFlowView) cellView).getBoxModel();
                 Allocation margins = boxModel.getMargin();
                 tableHeight += cellBounds.height - margins.top - margins.bottom;
-                CssLength heightValue = CssLength.parse(cellView.getAttributes().getAttribute(CSS.Attribute.HEIGHT));
+                CssLength2 heightValue = CssLength2.parse(cellView.getAttributes().getAttribute(CSS.Attribute.HEIGHT));
                 if (heightValue != null && heightValue.isPercent()) {
                     // The cell gets its allocated height as a fixed pixel value.
                     MutableAttributeSet attributeSet = AttributeSetCopier.withAttribute(CSS.Attribute.HEIGHT, cellBounds.height + "px");
@@ -124,7 +124,7 @@ public final class PixelCellConverter {
             }
         }
 
-        CssLength heightValue = CssLength.parse(tableView.getAttributes().getAttribute(CSS.Attribute.HEIGHT));
+        CssLength2 heightValue = CssLength2.parse(tableView.getAttributes().getAttribute(CSS.Attribute.HEIGHT));
         if (heightValue != null && heightValue.isPercent()) {
             MutableAttributeSet attributeSet = AttributeSetCopier.withAttribute(CSS.Attribute.HEIGHT, tableHeight + "px");
             documentModifier.setElementAttributes(tableView.getElement(), attributeSet, ViewUtils.HEIGHT_ATTRIBUTES);

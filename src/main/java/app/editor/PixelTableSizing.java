@@ -12,7 +12,6 @@ import javax.swing.text.Element;
 public final class PixelTableSizing extends TableSizingListener {
 
 	public PixelTableSizing(final ELJBean bean, final JTextPane pane) {
-		bean.getDocumentModifier();
 		super(bean, pane, "pixelTableSizing", bean.getSelectionManager(), bean.getTableManager());
 	}
 

@@ -1,6 +1,8 @@
 package app.editor;
 
+import java.awt.Component;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JPanel;
@@ -27,7 +29,7 @@ public final class RowList {
     public void insertAfter(SourceRow anchorRow, SourceRow newRow) {
         // Expects the anchor to be in the container; a return of -1 would give index 0 and put the
         // row at the top.
-        int componentIndex = ComponentSetup.indexOf(this.container, anchorRow.getMoveButton()) + 1;
+        int componentIndex = Arrays.asList(this.container.getComponents()).indexOf(anchorRow.getMoveButton()) + 1;
         addRow(newRow, componentIndex);
     }
 
@@ -54,7 +56,9 @@ public final class RowList {
         // The last remaining row is cleared instead of removed
         boolean notEmpty = this.rows.size() > 1;
         if (notEmpty) {
-            ComponentSetup.removeComponents(this.container, row.getComponents());
+            for (Component component : row.getComponents()) {
+                this.container.remove(component);
+            }
             this.rows.remove(row);
             refresh();
         } else {

@@ -214,8 +214,8 @@ public final class SectionActions extends MenuActionBase
       @Override
       public ActionBuilder getEditor()
       {
-        final SectionTagDisplay display = SectionTagDisplay.forTag(sectionTag);
-        final ActionBuilder capsuleEntry = ActionBuilder.ofIcon(display.name(), display.icon);
+        final SectionKind display = SectionKind.forTag(sectionTag);
+        final ActionBuilder capsuleEntry = ActionBuilder.ofIconOption(display.getName(), display.icon);
         final List<EnabledFilter> commonFilters = Enumerations.iterableToList(_handler.commonFilters);
         return capsuleEntry.withListener(fire(tag, sectionTag)).withFilterList(commonFilters);
       }

@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.common.ElementUtils;
-import com.lorvoria.editlive.java2.editor.HtmlRangeWriter;
+import com.lorvoria.editlive.java2.editor.EditLiveWriter;
 
 import java.io.StringWriter;
 import java.util.LinkedList;
@@ -55,17 +55,17 @@ public final class SelectedTextReader {
         final StringWriter writer = new StringWriter();
         // Writes the range from start with length end - start, e.g. a selection 40..55 writes 15
         // characters.
-        HtmlRangeWriter.create(writer, document, start, end - start, context.getConfig(), Maybe.empty()).write();
+        EditLiveWriter.create(writer, document, start, end - start, context.getConfig(), Maybe.empty()).write();
         String content = writer.toString().trim();
         content = textNormalizer.serialize(content);
-        final LinkedList ancestorNames = HtmlRangeWriter.ancestorNames(commonAncestor);
+        final LinkedList ancestorNames = EditLiveWriter.ancestorNames(commonAncestor);
         // The ancestor's own name goes first only when the selection lies wholly inside it and it
         // is not part of a table's structure.
         if (start >= commonAncestor.getStartOffset() && end <= commonAncestor.getEndOffset() &&
           !ElementUtils.isTableStructure(commonAncestor)) {
           ancestorNames.addFirst(commonAncestor.getName());
         }
-        content = HtmlRangeWriter.extractBody(content, ancestorNames);
+        content = EditLiveWriter.extractBody(content, ancestorNames);
         return content;
       } catch (Exception e1) {
         log.error("Failed to find currently selected text.", e1);

@@ -24,7 +24,7 @@ import javax.swing.text.html.HTML;
 
 public final class TableAutofit {
   private static final Log log = LogFactory.getLog(TableAutofit.class);
-  private static final List<Object> WIDTH_ATTRIBUTES = AttributeSets.of(HTML.Attribute.WIDTH, CSS.Attribute.WIDTH);
+  private static final List<Object> WIDTH_ATTRIBUTES = AttributeSets.listOf(HTML.Attribute.WIDTH, CSS.Attribute.WIDTH);
 
   public static void autofit(EditLivePane editor, DocumentModifier modifier) {
     EditorDocument eDoc = editor.getLorvoriaDocument();
@@ -240,7 +240,7 @@ public final class TableAutofit {
     }
     // The "px" suffix is stripped so that parseWidthValue receives a bare number. CSS width takes
     // precedence over the HTML attribute.
-    return StringUtils.stripSuffix(valueString, "px");
+    return TextUtils.stripSuffix(valueString, "px");
   }
 
   // Removes the width from every cell.

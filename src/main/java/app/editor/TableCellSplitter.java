@@ -177,7 +177,7 @@ public final class TableCellSplitter
 		final int start = editArea.getSelectionStart();
 		final int end = editArea.getSelectionEnd();
 		// Find current column width (if any) for later distribution.
-		final Element currentCell = (Element)ElementUtils.findAncestorCell(((HTMLDocument)editArea.getDocument()).getCharacterElement(editArea.getCaretPosition())).getOrThrow("We're not in a table cell!");
+		final Element currentCell = (Element)ElementUtils.findAncestorCell(((HTMLDocument)editArea.getDocument()).getCharacterElement(editArea.getCaretPosition())).orFail("We're not in a table cell!");
 		// The widths are read before splitting. Widths are distributed below only when the
 		// original cell had neither a CSS nor an HTML width.
 		final Object widthAttrCss = currentCell.getAttributes().getAttribute(CSS.Attribute.WIDTH);

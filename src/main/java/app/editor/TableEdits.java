@@ -117,7 +117,7 @@ public final class TableEdits {
     return new ThunkAction() {
       @Override
       public final void getEditorState() {
-        TableUtils.applyToSelection(epane, eDoc, modifier);
+        TableUtils.fixTableWidths(epane, eDoc, modifier);
       }
     };
   }

@@ -51,7 +51,7 @@ public class TableKeyHandler implements Serializable {
     Element parent = elementToDeal.getParentElement();
 
     // If the paragraph is selected, the whole table is removed.
-    if (editor.getLorvoriaCaret().isParagraphSelected()) {
+    if (editor.getLorvoriaCaret().isWholeTableSelected()) {
       try {
         // If the paragraph is not in a table, tableEl may be null.
         Element tableEl = ElementUtils.findAncestorByTag(HTML.Tag.TABLE, elementToDeal);
@@ -98,7 +98,7 @@ public class TableKeyHandler implements Serializable {
   public final boolean handleSelectionDelete() {
     // Only selections inside a list are handled. Anything else returns false and the key keeps its
     // default action.
-    if (editor.hasSelection() && ListActions.getSelectedListType((JTextPane)editor).isInList()) {
+    if (editor.hasSelection() && ListActions.getSelectedListType((JTextPane)editor).isPresent()) {
       EditorDocument eDoc = editor.getLorvoriaDocument();
       EditorCaret caret = (EditorCaret)editor.getCaret();
 

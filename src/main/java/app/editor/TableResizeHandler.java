@@ -101,7 +101,7 @@ public final class TableResizeHandler extends MouseAdapter
 
       // In right-to-left tables the width handle sits on the left edge. For example, bounds x=10,
       // width=100 gives handleX=106 left-to-right and 10 right-to-left.
-      int handleX = AlignUtils.isRtl(cellBounds.getElement()) ? bounds.x : bounds.x + bounds.width - 4;
+      int handleX = AlignUtils.isRtlElement(cellBounds.getElement()) ? bounds.x : bounds.x + bounds.width - 4;
       int handleY = bounds.y + bounds.height - 4;
 
       regions.horizontalHandle.x = handleX;
@@ -392,7 +392,7 @@ public final class TableResizeHandler extends MouseAdapter
 
                         // In right-to-left tables a leftward drag is a negative x delta that
                         // widens the table, so it is negated here.
-                        resizeColumn(cell, regions, (AlignUtils.isRtl(cellBounds.getElement())
+                        resizeColumn(cell, regions, (AlignUtils.isRtlElement(cellBounds.getElement())
                               ? -deltaX
                               : deltaX), attributes);
                      }
@@ -432,7 +432,7 @@ public final class TableResizeHandler extends MouseAdapter
                      int col = anchorColumn.x + anchorColumn.width - 1, target;
                      // In right-to-left tables the handle lies on the left edge, so the
                      // neighbouring column is on the left side of the index pair.
-                     if (AlignUtils.isRtl(cellBounds.getElement())) { target = col; col += 1; }
+                     if (AlignUtils.isRtlElement(cellBounds.getElement())) { target = col; col += 1; }
                      else { target = col + 1; }
                      // Cell insets are removed from the delta because the written width excludes
                      // them.
@@ -441,8 +441,8 @@ public final class TableResizeHandler extends MouseAdapter
                      // The same delta is taken from the neighbouring column, so the total table
                      // width stays unchanged.
                      resizeColumns(-delta, oldTable, ViewUtils.WIDTH_ATTRIBUTES, target);
-                     new PixelCellConverter(oldTable, cellBounds, modifier, new CellProvider(container))
-                        .convertColumns();
+                     new PixelCellConverter(oldTable, cellBounds, modifier, new EditorViewManager(container))
+                        .updateWidths();
                   }
                   else
                   {
@@ -454,8 +454,8 @@ public final class TableResizeHandler extends MouseAdapter
                      delta = newBounds.y + active.getTopInset() + active.getBottomInset();
                      resizeRows(delta, oldTable, ViewUtils.HEIGHT_ATTRIBUTES, col);
                      resizeRows(-delta, oldTable, ViewUtils.HEIGHT_ATTRIBUTES, target);
-                     new PixelCellConverter(oldTable, cellBounds, modifier, new CellProvider(container))
-                        .convertRows();
+                     new PixelCellConverter(oldTable, cellBounds, modifier, new EditorViewManager(container))
+                        .updateHeights();
                   }
                }
             }
@@ -509,7 +509,7 @@ public final class TableResizeHandler extends MouseAdapter
 
          Rectangle newBounds = computeDragBounds(point);
          int x = newBounds.x;
-         if (AlignUtils.isRtl(cellBounds.getElement())) { x = -x; }
+         if (AlignUtils.isRtlElement(cellBounds.getElement())) { x = -x; }
          dragFeedback.showSize(point, newBounds.width, newBounds.height, x, newBounds.y);
       }
    }
@@ -525,7 +525,7 @@ public final class TableResizeHandler extends MouseAdapter
       //
       // If reading right-to-left, then the difference is taken from the left edge instead of the right.
 
-      int x, hDeltaRef = (AlignUtils.isRtl(cellBounds.getElement()) ? 0 : dragBounds.width);
+      int x, hDeltaRef = (AlignUtils.isRtlElement(cellBounds.getElement()) ? 0 : dragBounds.width);
       // In right-to-left tables the reference is the left edge (offset 0); otherwise it is the
       // right edge. Only the axis being dragged gets a nonzero delta.
       x = deltaFrom(horizontal, point.x, dragBounds.x, hDeltaRef);
@@ -536,7 +536,7 @@ public final class TableResizeHandler extends MouseAdapter
       int newWidth, newHeight = y + dragBounds.height;
       // For example, left-to-right with dragBounds.x=12, width=95 and pointer x=117 gives x=10 and
       // newWidth=105.
-      if (AlignUtils.isRtl(cellBounds.getElement())) { newWidth = dragBounds.width - x; }
+      if (AlignUtils.isRtlElement(cellBounds.getElement())) { newWidth = dragBounds.width - x; }
       else { newWidth = x + dragBounds.width; }
       return new Rectangle(x, y, newWidth, newHeight);
    }

@@ -66,7 +66,7 @@ final class TableRowOps
       }
     };
     
-    OperationMerger.merge (obj, docModifier.getOperationManager(), docModifier, enqueuedAction);
+    OperationMerger.runWithTrackingPaused (obj, docModifier.getOperationManager(), docModifier, enqueuedAction);
   }
 
   /**

@@ -120,7 +120,7 @@ public final class TableSizeGrid
 		if ( cols > 0 && rows > 0)
 		{
 			// Arguments go to the handler as (cols, rows), and only when both are positive.
-			handler.apply( cols, rows); // report selection
+			handler.accept( cols, rows); // report selection
 		}
 	}
 

@@ -101,7 +101,7 @@ public final class TableUtils
     // the controller's charset before it is broadcast.
     controller.eventBroadcaster.broadcastEvent (new TextEvent (
       editPane, 82,
-      HtmlEncoder.encode (newTable.toString (), controller.getCharset2 ()), 2));
+      HtmlEncoder.encodeString (newTable.toString (), controller.getCharset2 ()), 2));
   }
 
   /**

@@ -27,7 +27,7 @@ public final class TableWidthAdjuster {
             final Element element = it.current();
 
             // Every element under the fragment is visited, nested tables included.
-            if ((com.lorvoria.editlive.common.j.a_3(element) == HTML.Tag.TABLE)
+            if ((com.lorvoria.editlive.common.ElementUtils.getTag(element) == HTML.Tag.TABLE)
                     && tableHeightUnspecified(element))
                 TableWidthAdjuster.applyAdjustTableWidths(element,
                         editorDocument); // table{{...}}
@@ -46,7 +46,7 @@ public final class TableWidthAdjuster {
         for (int i = 0; i < size; ++i) {
             final Element row = element.getElement(i);
 
-            if ((com.lorvoria.editlive.common.j.a_3(row) == HTML.Tag.TR)
+            if ((com.lorvoria.editlive.common.ElementUtils.getTag(row) == HTML.Tag.TR)
                     && hasUnsizedCell(row))
                 TableWidthAdjuster.applyAdjustTablerowWidths(row,
                         editorDocument); // table{tr{...}}
@@ -130,7 +130,7 @@ public final class TableWidthAdjuster {
                         .createDefault();
 
                 attr.addAttribute(CSS.Attribute.WIDTH, percent + "%");
-                editorDocument.a(element, attr, attributes);
+                editorDocument.setElementAttributes(element, attr, attributes);
             }
         }
     }

@@ -46,7 +46,7 @@ public final class TextEditorActions implements EditorActions {
 	private void runAction(final Action action, final String actionName) {
 		// Runs through Dispatch.runLater rather than inline. The event's source is the editor and
 		// its command string is actionName.
-		Dispatch.runLater((Thunk) new ThunkAction() {
+		Dispatch.runLater(new ThunkAction() {
 			public void getEditorState() {
 				action.actionPerformed(new ActionEvent(editor, ActionEvent.ACTION_PERFORMED, actionName));
 			}

@@ -186,7 +186,7 @@ public class VisualCaretMoveAction extends TextAction {
                     /* Both sections share a list, or an ancestor whose content editable value is the default */
                     (oldAcaSection != null && acaSection != null
                             && (ListActions.isListElement(ElementUtils.findCommonAncestor(oldAcaSection, acaSection))
-                            || ContentEditableSupport.getContentEditableValue(ElementUtils.findCommonAncestor(oldAcaSection, acaSection).getAttributes()).matches(ContentEditableMode.of(ContentEditableMode.DEFAULT))))
+                            || ContentEditableChecker.getEditableValue(ElementUtils.findCommonAncestor(oldAcaSection, acaSection).getAttributes()).isEmpty()))
                     );
 
             if (moveWithinSection) return originalNextPos;

@@ -15,7 +15,7 @@ import app.editor.EditLivePane;
 import app.editor.GroupIterator;
 import app.editor.ListBuilder;
 import app.editor.ListItem;
-import app.editor.ListItemComparator;
+import app.editor.ItemPredicate;
 import app.editor.Mapper;
 import app.editor.Maybe;
 import app.editor.ParagraphCleaner;
@@ -321,8 +321,8 @@ public final class ListActions
 		if (caret.isInSelection() && !caret.isWholeTableSelected()) {
 			final List<Element> selection = caret.getSelectedElementsView();
 			for (Element selElement : selection) {
-                final Iterable<Element> listElements = ElementUtils.findChildrenByTag(
-                        selElement, ElementUtils.listTagFilter);
+                final ArrayList<Element> listElements = new ArrayList<Element>();
+                collectListElements(listElements, selElement);
                 
                 for (final Element listElement : listElements)
                     applyListTypeToElement(modifier, editor, snapshot, listElement, type, startValue, className);
@@ -429,31 +429,31 @@ public final class ListActions
             final SortedSet<ListItem> items = builder.itemsWithin(paragraphs);
             // Items are grouped into runs that share one list at one level, so each run is retyped
             // as a unit.
-            GroupIterator<ListItem> itemgri = new GroupIterator<ListItem>(items, new ListItemComparator()
+            GroupIterator itemgri = new GroupIterator(items, new ItemPredicate()
             {
                 @Override
-                public boolean compare(ListItem prev, ListItem next)
+                public boolean test(ListItem prev, ListItem next)
                 {
-                    return prev.sharesList(next) && prev.listLevel() == next.listLevel();
+                    return prev.hasSameAttributes(next) && prev.getDepth() == next.getDepth();
                 }
             });
             // -1 means unset. The level of the first item fixes which level is retyped, so deeper
             // nested lists keep their own type.
             int fixLevel = -1;
             ListItem currItem;
-            while ((currItem = itemgri.next()) != null)
+            while ((currItem = itemgri.getCurrent()) != null)
             {
-                final ListItem nextItem = itemgri.peek();
+                final ListItem nextItem = itemgri.nextGroup();
                 if (fixLevel == -1)
-                    fixLevel = currItem.listLevel();
+                    fixLevel = currItem.getDepth();
 
-                if (currItem.listLevel() == fixLevel)
+                if (currItem.getDepth() == fixLevel)
                 {
-                    final int startIndx = currItem.startOffset();
-                    // nextItem comes from peek. The range runs from the current item's start to
+                    final int startIndx = currItem.getStartOffset();
+                    // nextItem is the group's last item. The range runs from the current item's start to
                     // the following item's end.
-                    final int endIndx = nextItem.endOffset();
-                    final int fnestingDepth = ElementUtils.getNestingDepth(currItem.element());
+                    final int endIndx = nextItem.getEndOffset();
+                    final int fnestingDepth = ElementUtils.getNestingDepth(currItem.getStartElement());
                     Maybe<String> value = type.styles.map(new Mapper<ListStyleType, String>()
                     {
                         @Override

@@ -109,7 +109,7 @@ public final class NumberingFormats
     public Maybe<Integer> parse(String value)
     {
       // Empty when CssLength cannot read the text as an integer.
-      return CssLength.parseIntResult(value).toMaybe();
+      return CssLength.parseIntResult(value).value();
     }
 
     @Override
