@@ -18,7 +18,7 @@ public final class ActionLookup
     /**
      * Returns null when the option holds no entry.
      */
-    public static LorvoriaAction toAction(Option<ActionEntry> actionEntry)
+    public static LorvoriaAction toAction(Maybe<ActionEntry> actionEntry)
     {
         return actionEntry.map(actionExtractor).orValue(null);
     }

@@ -49,7 +49,7 @@ public final class AttributeModelBuilder
 
         final ConfigSettings properties = actionManager.getEditor().getConfig();
         // Decides whether private styles are filtered from the collected names.
-        final boolean filterPrivate = properties.getStylesVisibility();
+        final StyleFilter filterPrivate = properties.getStylesVisibility();
 
         List<String> styleNames = StyleNames.collectStyleNames(styleNamesConfig,filterPrivate);
 

@@ -67,7 +67,7 @@ final class BusyDialog extends JDialog {
 	 * the dialog is hidden.
 	 */
 	public final void executeTask(final ThunkAction task) {
-		Threads.startThread(Guards.guardAction(new ThunkAction() {
+		BackgroundRunner.startThread(SafeExecution.guardAction(new ThunkAction() {
 			@Override
 			public final void getEditorState() {
 				try {

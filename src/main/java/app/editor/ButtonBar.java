@@ -80,7 +80,7 @@ public class ButtonBar extends JPanel implements MouseListener  {
 
         // Under the Windows look and feel the button is drawn opaque so its background colour
         // shows.
-        if (LookAndFeelUtils.isWindowsLookAndFeel()) {
+        if (LookAndFeels.isWindowsLookAndFeel()) {
             button.setContentAreaFilled(false);
             button.setOpaque(true);
         }

@@ -39,7 +39,7 @@ public final class ButtonGroups
             };
 
 
-    private static Mapper<JComponent, Boolean> componentMapper = EnumSupport.wrap(buttonPredicate);
+    private static Mapper<JComponent, Boolean> componentMapper = EnumSupport.not(buttonPredicate);
 
     private static Mapper<List<JComponent>, Boolean> listPredicate =
             Lists3.allOf(componentMapper);
@@ -54,7 +54,7 @@ public final class ButtonGroups
                     StyleSettings settings, EditorContext context)
     {
         boolean compact = settings.useCapsuleStyle;
-        boolean isCompact = EditorUtils.isCompact(context);
+        boolean isCompact = EditorUtils.isMac(context);
 
         if (listPredicate.apply(components).booleanValue()) {
             // Spacer width is 0 when the context is compact but the settings are not, and 3 in
@@ -92,7 +92,7 @@ public final class ButtonGroups
     public static List<JComponent> styleList(List<List<JComponent>> componentGroups,
                     boolean styleSet, EditorContext context)
     {
-        Thunk<JComponent> factory = styleSet || EditorUtils.isCompact(context) ? styleFor(1) : ComponentFactory
+        Thunk<JComponent> factory = styleSet || EditorUtils.isMac(context) ? styleFor(1) : ComponentFactory
                         .newToolBarSeparatorFactory();
 
         return Strings.intersperseLists(factory, componentGroups);

@@ -91,8 +91,8 @@ public final class CapsuleActionButton extends ClickableMenuItem {
 
 	@Override
 	public final void setIcon(final Icon icon) {
-		// A null icon becomes the chevron; a non-null icon goes through AxbClosure.
-		super.setIcon(Maybe.ofNullable(icon).mapOr(new AxbClosure(this), IconLibrary.getChevronIcon()));
+		// A null icon becomes the chevron; a non-null icon gets the chevron beside it.
+		super.setIcon(Maybe.ofNullable(icon).mapOr(new IconPairMapper(this), IconLibrary.getChevronIcon()));
 	}
 
 	@Override

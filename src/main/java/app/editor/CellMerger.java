@@ -42,7 +42,7 @@ final class CellMerger {
     private CellMerger() {
     }
 
-    private static CssLength accumulateSize(CssLength accSpan,
+    private static CssLength2 accumulateSize(CssLength2 accSpan,
                                             final Element mergedCell,
                                             final Element cell,
                                             final HTML.Attribute htmlAtt,
@@ -58,8 +58,8 @@ final class CellMerger {
 
     private static MutableAttributeSet buildMergedAttributes(Collection orderedCellsToMerge,
                                                              Element mergedCell) {
-        CssLength width = getSizeValue(mergedCell, HTML.Attribute.WIDTH, CSS.Attribute.WIDTH);
-        CssLength height = getSizeValue(mergedCell, HTML.Attribute.HEIGHT, CSS.Attribute.HEIGHT);
+        CssLength2 width = getSizeValue(mergedCell, HTML.Attribute.WIDTH, CSS.Attribute.WIDTH);
+        CssLength2 height = getSizeValue(mergedCell, HTML.Attribute.HEIGHT, CSS.Attribute.HEIGHT);
         int colSpan = 0;
         int rowSpan = 0;
         MutableAttributeSet result = new AttributeSetImpl();
@@ -110,7 +110,7 @@ final class CellMerger {
         return Joiners.joinMapped(cells, Attempts.withFallback(EditLiveWriter.elementToText(doc), "", ignoredCellLog));
     }
 
-    private static void putSizeAttribute(final MutableAttributeSet att, final Object attName, final CssLength length) {
+    private static void putSizeAttribute(final MutableAttributeSet att, final Object attName, final CssLength2 length) {
         if (length != null) {
             att.addAttribute(attName, length.toString());
         }
@@ -284,7 +284,7 @@ final class CellMerger {
             ElementIterator iterator = new ElementIterator(cell);
             for (Element elem = iterator.next(); elem != null; elem = iterator.next()) {
                 HTML.Tag tag = ElementUtils.getTag(elem);
-                Boolean blockElement = (Boolean) ElementUtils.listTagFilter(
+                Boolean blockElement = (Boolean) ElementUtils.createTagFilter(
                     HTML.Tag.ADDRESS,
                     HTML.Tag.BLOCKQUOTE,
                     HTML.Tag.DD,
@@ -331,7 +331,7 @@ final class CellMerger {
                 strappedTags.add(name.toString());
             }
         }
-        HtmlEscaper.escapeHtml(doc.getText(start, end - start), html);
+        html.append(StringEscaper.escape(doc.getText(start, end - start)));
         appendClosingTags(html, strappedTags);
     }
 
@@ -355,11 +355,11 @@ final class CellMerger {
         }
     }
 
-    private static CssLength getSizeValue(final Element mergedCell, final HTML.Attribute htmlAtt, final CSS.Attribute cssAtt) {
-        CssLength length = null;
+    private static CssLength2 getSizeValue(final Element mergedCell, final HTML.Attribute htmlAtt, final CSS.Attribute cssAtt) {
+        CssLength2 length = null;
         Object attributeValue = TableCells2.getSizeAttribute(mergedCell, htmlAtt, cssAtt);
         if (attributeValue != null) {
-            length = CssLength.parse(attributeValue);
+            length = CssLength2.parse(attributeValue);
         }
         return length;
     }
@@ -404,7 +404,7 @@ final class CellMerger {
     private static void acceptRenderOperations(EditorDocument doc,
                                                OperationManager opMgr,
                                                Element cell) throws BadLocationException {
-        List renderOps = opMgr.getOperationsToRenderInRange(cell.getStartOffset(), cell.getEndOffset());
+        Collection renderOps = opMgr.getOperationsToRenderInRange(cell.getStartOffset(), cell.getEndOffset());
         for (Iterator iterator = renderOps.iterator(); iterator.hasNext();) {
             Change op = (Change) iterator.next();
             if (op.getStartAffectedRange() >= cell.getStartOffset() && op.getEndAffectedRange() <= cell.getEndOffset()) {

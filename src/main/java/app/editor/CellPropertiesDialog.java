@@ -64,11 +64,11 @@ public final class CellPropertiesDialog extends ImageDialogBase
 		final Object bgcolorValue = attributes.get("bgcolor");
 		// When the selection has mixed background colours, shows the default colour instead of
 		// parsing bgcolor.
-		final String bgcolor =
+		final ColorParser bgcolor =
 				attributes.get("differentBGColors") == null
 				? ColorParser.parse(bgcolorValue == null ? null : bgcolorValue.toString())
-	            : ColorParser.defaultColor();
-		imageSelector.setColor(bgcolor);
+	            : ColorParser.parse(null);
+		imageSelector.setValue(bgcolor);
 
         // Remaining parts.
         final JLabel appearanceLabel = ComponentFactory.newLabel(ResourceStrings.getString(96));
@@ -127,14 +127,14 @@ public final class CellPropertiesDialog extends ImageDialogBase
         if (isRow)
         {
             final AttributeModelBuilder builder =
-                    new AttributeModelBuilder(controller.getActionHandler(), controller.getEditor().getDisplayMode());
-            final JComboBox classCombo = builder.createComboBox(AttributeSets.listOf(HTML.Tag.TR, HTML.Tag.TD, HTML.Tag.TH));
+                    new AttributeModelBuilder(editorContext.getActionHandler(), editor);
+            final JComboBox classCombo = builder.createStyleCombo(AttributeSets.listOf(HTML.Tag.TR, HTML.Tag.TD, HTML.Tag.TH));
 
             final HTML.Tag tagType = (HTML.Tag) attributes.get(AttributeSet.NameAttribute);
             // classFor yields the name to preselect for this tag and the class attribute it has
             // now.
-            final Maybe<String> clazz = Maybe.some(AttributeModelBuilder.classFor(tagType, (String) attributes.get(HTML.Attribute.CLASS)));
-            final ComboBoxModel selectionModel = builder.createModel(clazz, tagType);
+            final Maybe<String> clazz = Maybe.some(AttributeModelBuilder.qualifiedTagName(tagType, (String) attributes.get(HTML.Attribute.CLASS)));
+            final ComboBoxModel selectionModel = builder.createComboModelForSet(clazz, tagType);
             classCombo.setModel(selectionModel);
 
             // Any different class
@@ -160,7 +160,7 @@ public final class CellPropertiesDialog extends ImageDialogBase
 		    helper.addPanel(imagePanel);
         }
         helper.addSeparator(sizeSeparator);
-        helper.addTrailingRow(imageEventSource.getComponent());
+        helper.addTrailingRow(imageEventSource.buildDefaultPanel());
         PanelLayouts.layoutCheckRow(imagePanel, useImageCheckBox, imageAddressField, browseButton);
 
         // Packs before values are loaded, so the dialog size comes from the layout and not from
@@ -294,7 +294,7 @@ public final class CellPropertiesDialog extends ImageDialogBase
 			map.put("differentSizes", "true");
 		}
 
-		final String col = imageSelector.getColor();
+		final String col = imageSelector.getValueText();
 		final String defaultColor = ResourceStrings.getString(51);
 		final String differentColor = ResourceStrings.getString(873);
 		// The default colour adds no entry, so no background colour is written.

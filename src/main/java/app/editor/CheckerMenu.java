@@ -2,6 +2,7 @@ package app.editor;
 
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -15,16 +16,16 @@ public final class CheckerMenu extends MenuActionBase {
             final ActionBuilder builder = ActionBuilder.named(Messages.getString(1699))
                     .withIcon(IconLibrary.getCheckerMegamenuIcon())
                     .withFilterList(_handler.commonFilters);
-            // Each inner list becomes one group in the checker layout; a pair puts the main check
-            // beside its background or as-you-type toggle.
-            final List items = Lists.listOf(Lists.listOf("Spelling", "BackgroundSpellChecking"),
+            // The groups are listed in order in one popup; a pair puts the main check
+            // before its background or as-you-type toggle.
+            final List items = Arrays.asList(Arrays.asList("Spelling", "BackgroundSpellChecking"),
                     Collections.singletonList("BrokenHyperlinkReport"),
-                    Lists.listOf("Accessibility", "AccessibilityAsYouType"),
+                    Arrays.asList("Accessibility", "AccessibilityAsYouType"),
                     Collections.singletonList("WordCount"));
             // The action names are looked up through the manager's resolver, keeping the nested
             // list shape.
             final List nested = Lists2.mapNestedLists(_handler.actionResolver, items);
-            return Maybe.some(CapsuleActions.fromGroupItems(builder, MenuLayouts.checkerMenuLayout(nested)));
+            return Maybe.some(CapsuleActions.fromGroupItems(builder, ListConcat.concatAll(nested)));
         } else {
             return Maybe.empty();
         }

@@ -10,6 +10,6 @@ final class ClearPanelTask extends ThunkAction {
     }
 
     public void getEditorState() {
-        EmbedPanelFactory.rebuildPanel(panel, new ClearedPanelAction(this));
+        EmbedPanelFactory.rebuildPanel(panel, new ClearPanelThunk(this));
     }
 }

@@ -32,9 +32,9 @@ public abstract class ColorParser {
      */
    public final <T> T matchValues(final T noChange, final T def, final T value) {
       // Each constant mapper ignores its input and returns the supplied value.
-      final Mapper<Unit, T> noChangeMapper = Thunks.constant(noChange);
-      final Mapper<Unit, T> defaultColorMapper = Thunks.constant(def);
-      final Mapper<String, T> mapper = Thunks.constant(value);
+      final Mapper<Unit, T> noChangeMapper = Functions2.constant(noChange);
+      final Mapper<Unit, T> defaultColorMapper = Functions2.constant(def);
+      final Mapper<String, T> mapper = Functions2.constant(value);
 
       return match(noChangeMapper, defaultColorMapper, mapper);
    }
@@ -83,7 +83,7 @@ public abstract class ColorParser {
          public Boolean apply(String me) {
             // A plain value never equals a special state, and plain values compare by exact
             // string.
-            return other.match(Thunks.constant(Boolean.FALSE), Thunks.constant(Boolean.FALSE),
+            return other.match(Functions2.constant(Boolean.FALSE), Functions2.constant(Boolean.FALSE),
                   new StringEqualityMapper(me));
          }
       };
@@ -91,16 +91,16 @@ public abstract class ColorParser {
       Mapper<Unit, Boolean> checkNoChange = new Mapper<Unit, Boolean>() {
          @Override
          public Boolean apply(Unit unit) {
-            return other.match(Thunks.constant(Boolean.TRUE), Thunks.constant(Boolean.FALSE),
-                  Thunks.constant(Boolean.FALSE));
+            return other.match(Functions2.constant(Boolean.TRUE), Functions2.constant(Boolean.FALSE),
+                  Functions2.constant(Boolean.FALSE));
          }
       };
 
       Mapper<Unit, Boolean> checkDefault = new Mapper<Unit, Boolean>() {
          @Override
          public Boolean apply(Unit unit) {
-            return other.match(Thunks.constant(Boolean.FALSE), Thunks.constant(Boolean.TRUE),
-                  Thunks.constant(Boolean.FALSE));
+            return other.match(Functions2.constant(Boolean.FALSE), Functions2.constant(Boolean.TRUE),
+                  Functions2.constant(Boolean.FALSE));
          }
       };
 
@@ -117,6 +117,6 @@ public abstract class ColorParser {
    @Override
    public String toString() {
       // Gives "(no change)", "(default)" or the raw colour string.
-      return match(Thunks.constant("(no change)"), Thunks.constant("(default)"), Thunks.<String>identity());
+      return match(Functions2.constant("(no change)"), Functions2.constant("(default)"), Functions2.<String>identity());
    }
 }

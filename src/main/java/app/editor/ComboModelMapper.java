@@ -50,7 +50,7 @@ final class ComboModelMapper implements Mapper
         final Thunk supplier = new ComboModelSupplier(this, value);
 
         // With duplicate values, the first match in list order wins.
-        final Maybe<LorvoriaAction> maybeAction = IterableUtil.findFirst(new StyleValueMatcher(value), list);        
+        final Maybe<LorvoriaAction> maybeAction = Iterables.findFirst(new StyleValueMatcher(value), list);        
                     
         DefaultComboBoxModel result =
             (DefaultComboBoxModel) maybeAction.fold(marker, supplier);

@@ -94,7 +94,7 @@ public final class ComboRenderers
         return createCombo(
             action,
             config,
-            new ActionListCellRenderer(Maybe.<ListCellRenderer>empty(), config.useCustomLookAndFeel),
+            new ActionListCellRenderer(Maybe.<ListCellRenderer>empty(), config.useLorvoriaLookAndFeel),
             ResourceStrings.getString(1503), 
             context);
     }
@@ -139,7 +139,7 @@ public final class ComboRenderers
 
         final int W;
 
-        if (!config.useCustomLookAndFeel)
+        if (!config.useLorvoriaLookAndFeel)
         {                                
             // Example: an 80-pixel prototype gives 99 pixels, or 120 on a Mac without the custom
             // look and feel.
@@ -167,8 +167,8 @@ public final class ComboRenderers
     {                        
         ActionComboBox2 combo = new ActionComboBox2(action, config, ActionComboRenderer.createEmpty());
 
-        // Unlike createCombo, this sets no prototype and no fixed size.
-        ComponentFactory.withName(combo, ThemeHolder.theme);
+        // Unlike createCombo, the width comes from the items, not from a prototype.
+        ComponentFactory.sizeComboBoxNarrow(combo, ThemeHolder.theme);
 
         return combo;
     }
@@ -179,8 +179,8 @@ public final class ComboRenderers
         final String toolTipText = (String) action.getValue("text");                        
 
         ActionComboBox2 combo = new ActionComboBox2(
-            action, config, ActionComboRenderer.createWithText(toolTipText));
-        ComponentFactory.applyTextTheme(combo, ThemeHolder.theme);
+            action, config, ActionComboRenderer.withDefaultText(toolTipText));
+        ComponentFactory.sizeComboBoxWide(combo, ThemeHolder.theme);
 
                                 
         return combo;

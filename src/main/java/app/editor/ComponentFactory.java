@@ -205,7 +205,7 @@ public final class ComponentFactory
    */
   public static void layoutButtons(JButton buttonOk, JButton buttonCancel, JComponent buttonPanel, int gap, EditorContext themeNames) {
     final Component buttonGap = Box.createHorizontalStrut(gap);
-    if(EditorUtils.hasFlag(themeNames)) {
+    if(EditorUtils.isMac(themeNames)) {
       ComponentSetup.addAll(buttonPanel, buttonCancel, buttonGap, buttonOk);
     } else {
       ComponentSetup.addAll(buttonPanel, buttonOk, buttonGap, buttonCancel);    
@@ -280,7 +280,7 @@ public final class ComponentFactory
   public static JComboBox newBoxedComboBox() {
     EditorContext themeName = ThemeHolder.theme;
     final JComboBox comboBox = newComboBox(true);
-    if(EditorUtils.hasFlag(themeName)) {
+    if(EditorUtils.isMac(themeName)) {
       comboBox.setUI(UiFactory.create(UiStyle.Boxed));
     }
     return comboBox;
@@ -477,7 +477,7 @@ public final class ComponentFactory
     final FontMetrics fontMetrics = comboBox.getToolkit().getFontMetrics(font);
     final int stringWidth = SwingUtilities.computeStringWidth(fontMetrics, maxText) + 30;
     int offset = 0;
-    if(EditorUtils.hasPadding(themeNames)) {
+    if(EditorUtils.isMac(themeNames)) {
       offset = 15;
     }
 

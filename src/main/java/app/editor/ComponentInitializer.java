@@ -30,7 +30,7 @@ public final class ComponentInitializer {
       // Applies only when the vendor is Vendor.SUN and the update is at least 10; otherwise
       // nothing is installed.
       if (context.vendor == Vendor.SUN) {
-         if (context.javaVersion.isAtLeastUpdate(10)) {
+         if (context.javaVersion.isAtLeastJava6Update(10)) {
             try {
                // A missing field or a refused setAccessible is logged below, and then no listener
                // is added.

@@ -43,7 +43,7 @@ public class CssLength2 {
     }
 
     private static Field getField(String name) {
-        return (lengthValueClass == null ? null : ReflectionUtils.findField(lengthValueClass, name));
+        return (lengthValueClass == null ? null : Reflection2.findField(lengthValueClass, name));
     }
     private boolean percent;
     /**
@@ -128,7 +128,7 @@ public class CssLength2 {
 
         try {
             // Plain numbers and "px" values keep their number as it is. "12px" gives 12, not 15.6.
-            float f = Float.valueOf(StringUtil.removeSuffix(s, "px"));
+            float f = Float.valueOf(StringUtils.removeSuffix(s, "px"));
             return new CssLength2(false, f, s);
         } catch (NumberFormatException nfe) {
             // fall back to the general length parser below

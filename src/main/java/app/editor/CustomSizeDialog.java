@@ -59,21 +59,21 @@ public final class CustomSizeDialog {
       public void insertUpdate(DocumentEvent e) {
         String text = sizeField.getText();
         okButton.setEnabled(!text.isEmpty()
-            && CssLength.parsePositiveInt(text).isValid());
+            && CssLength.parsePositiveInt(text).isPresent());
       }
 
       @Override
       public void removeUpdate(DocumentEvent e) {
         String text = sizeField.getText();
         okButton.setEnabled(!text.isEmpty()
-            && CssLength.parsePositiveInt(text).isValid());
+            && CssLength.parsePositiveInt(text).isPresent());
       }
 
       @Override
       public void changedUpdate(DocumentEvent e) {
         String text = sizeField.getText();
         okButton.setEnabled(!text.isEmpty()
-            && CssLength.parsePositiveInt(text).isValid());
+            && CssLength.parsePositiveInt(text).isPresent());
       }
     });
     // @formatter:off

@@ -47,7 +47,7 @@ final class CustomTagTask extends ThunkAction {
 			// to this element.
 			MultimediaEmbedder.createFromElement(pane, config.getMediaServices(), element, tagParser)
 					.map(EitherOfFour.asString)
-					.ifPresent(Partials.bindConsumerThunk(host.getElementConsumer(), element));
+					.subscribe(Partials.bindConsumerThunk(host.getElementConsumer(), element));
 		}
 	}
 }

@@ -1,9 +1,10 @@
 package app.editor;
 
-import com.lorvoria.editlive.java2.editor.lists.ListKindPair;
-import com.lorvoria.editlive.java2.editor.lists.ListOption;
+import com.lorvoria.editlive.java2.editor.lists.Either;
+import com.lorvoria.editlive.java2.editor.lists.ListRange;
 import com.lorvoria.editlive.java2.editor.lists.ListSettings;
 import com.lorvoria.editlive.java2.editor.lists.ListState;
+import com.lorvoria.editlive.java2.editor.lists.ListStyle;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -50,17 +51,17 @@ public final class DialogBuilder {
     JPanel content = new JPanel(new BorderLayout());
     content.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
-    AdvancedListOptions advancedPanelComponents = AdvancedListOptions.create(currentListState);
+    ListTypeCombo advancedPanelComponents = ListTypeCombo.create(currentListState);
     Maybe basicPanelComponents;
 
     // The basic kind and style options are omitted when the current list state is enabled.
     if(currentListState.enabled) {
       basicPanelComponents = Maybe.empty();
     } else {
-      basicPanelComponents = Maybe.some(BasicListOptions.create(currentListState));
+      basicPanelComponents = Maybe.some(ListLevelControls.create(currentListState));
     }
 
-    ListStructurePanel structureComponents = ListStructurePanel.create(currentListState, basicPanelComponents, advancedPanelComponents);
+    ListTypePanel structureComponents = ListTypePanel.create(currentListState, basicPanelComponents, advancedPanelComponents);
 
     final DialogButtonPanel dialogButtonPanel = new DialogButtonPanel(dialog);
 
@@ -69,15 +70,15 @@ public final class DialogBuilder {
     JPanel optionsPanel = new JPanel(new LayoutConfig("", "[][][][]", ""));
     Iterator e = basicPanelComponents.iterator();
     while(e.hasNext()) {
-      final BasicListOptions basicPanelComponents1 = (BasicListOptions)e.next();
-      optionsPanel.add(basicPanelComponents1.kindLabel);
-      optionsPanel.add(basicPanelComponents1.kindSelector);
-      optionsPanel.add(basicPanelComponents1.styleLabel);
-      optionsPanel.add(basicPanelComponents1.styleSelector, "wrap");
+      final ListLevelControls basicPanelComponents1 = (ListLevelControls)e.next();
+      optionsPanel.add(basicPanelComponents1.firstLabel);
+      optionsPanel.add(basicPanelComponents1.firstList);
+      optionsPanel.add(basicPanelComponents1.secondLabel);
+      optionsPanel.add(basicPanelComponents1.secondList, "wrap");
     }
 
-    optionsPanel.add(advancedPanelComponents.styleLabel);
-    optionsPanel.add(advancedPanelComponents.styleCombo, "span 3");
+    optionsPanel.add(advancedPanelComponents.label);
+    optionsPanel.add(advancedPanelComponents.typeCombo, "span 3");
 
     JPanel labelsPanel = new JPanel();
     labelsPanel.setLayout(new LayoutConfig("fillx", "[grow 0][fill, grow 1]", ""));
@@ -85,12 +86,12 @@ public final class DialogBuilder {
     labelsPanel.add(new JSeparator(javax.swing.SwingConstants.HORIZONTAL));
     content.add(labelsPanel, BorderLayout.NORTH);
     // In right-to-left dialogs, the structure panel aligns to the right edge.
-    structureComponents.component.setAlignmentX(AlignUtils.isRightToLeft(dialog) ? 1.0F : 0.0F);
-    content.add(structureComponents.component, BorderLayout.CENTER);
+    structureComponents.panel.setAlignmentX(AlignUtils.isRtlComponent(dialog) ? 1.0F : 0.0F);
+    content.add(structureComponents.panel, BorderLayout.CENTER);
 
     JPanel optionsPanel2 = new JPanel(new BorderLayout());
     optionsPanel2.add(optionsPanel, BorderLayout.CENTER);
-    optionsPanel2.add(dialogButtonPanel.getPanel(), BorderLayout.SOUTH);
+    optionsPanel2.add(dialogButtonPanel.buildDefaultPanel(), BorderLayout.SOUTH);
     content.add(optionsPanel2, BorderLayout.SOUTH);
     dialog.add(content);
 
@@ -98,10 +99,10 @@ public final class DialogBuilder {
     final Thunk<ListSettings> settingsCreator = new Thunk<ListSettings>() {
       @Override
       public final ListSettings getEditor() {
-        // Without the basic options, both list kinds fall back to ListOption.defaultOption().
-        final ListKindPair listKind = (ListKindPair)basicPanelComponents.mapOr(new AcsClosure(), ListKindPair.of(ListOption.defaultOption(), ListOption.defaultOption()));
-        final int indentLevel = structureComponents.levelSelector.getValue();
-        final ClassItem styleClass = (ClassItem)advancedPanelComponents.styleCombo.getModel().getSelectedItem();
+        // Without the basic options, both values are left empty.
+        final ListRange listKind = (ListRange)basicPanelComponents.mapOr(new ListLevelControlsMapper(), ListRange.of(Either.<Integer>empty(), Either.<Integer>empty()));
+        final Maybe<ListStyle> indentLevel = structureComponents.itemsSupplier.getEditor();
+        final ClassItem styleClass = (ClassItem)advancedPanelComponents.typeCombo.getModel().getSelectedItem();
         return ListSettings.of(indentLevel, listKind.first, listKind.second, styleClass);
       }
     };

@@ -68,6 +68,11 @@ public final class DialogButtonPanel {
         okListeners.add(listener);
     }
 
+    /** Remove a listener added with addOkListener. */
+    public final void removeOkListener(ActionListener listener) {
+        okListeners.remove(listener);
+    }
+
     /** Build the buttons, panel and return it. */
     public final JPanel buildPanel(Maybe<String> okText, Maybe<String> cancelText) {
         createOkButton(okText.orValue(okLabel));

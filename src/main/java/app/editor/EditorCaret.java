@@ -3,6 +3,7 @@ package app.editor;
 import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.java2.editor.OperationDocumentModifier;
 
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -140,6 +141,26 @@ public class EditorCaret extends DefaultCaret {
         dotBias = bias;
         depth = depthLimit;
         super.moveDot(dot, bias);
+    }
+
+    /** Moves the drawn caret to where the dot now lies on screen, as after the editor was resized. */
+    public void refresh() {
+        try {
+            final Rectangle r = getComponent().modelToView(getDot());
+            if (r != null) {
+                damage(r);
+            }
+        } catch (BadLocationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public int getSelectionStart() {
+        return Math.min(getDot(), getMark());
+    }
+
+    public int getSelectionEnd() {
+        return Math.max(getDot(), getMark());
     }
 
     public void setDotWithBias(int dot, Position.Bias bias) {

@@ -5,7 +5,7 @@ import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.java2.editor.context.EditorContext;
 
 /**
- * Handles the font size and background colour events of the editor.
+ * Handles the text colour and background colour events of the editor.
  *
  */
 final class EditorEventHandler {
@@ -20,11 +20,11 @@ final class EditorEventHandler {
      * The task runs later on the editor's queue and reads the modifier and config only when it
      * runs.
      */
-    private void dispatchLater(final EditorTask task, final EditLivePane pane) {
+    private void dispatchLater(final CharacterFormatAction task, final EditLivePane pane) {
         editor.post(new ThunkAction() {
             @Override
             public final void getEditorState() {
-                task.run(editor.getModifier(), pane, editor.getConfig());
+                task.apply(editor.getModifier(), pane, editor.getAccess().getSourceSupplier());
             }
         });
     }
@@ -36,19 +36,19 @@ final class EditorEventHandler {
         if (event.getExtraString() != null && !"".equalsIgnoreCase(event.getExtraString())) {
             value = event.getExtraString();
         } else {
-            ComponentSetup.configure(Resources.styleKey.get(), currentFontSize, editor.getEditor().getLorvoriaDocument().getStyleSheet());
-            value = ComponentSetup.resolveValue(editor.settings());
+            ComponentSetup.applyBackgroundColor(eventBus, currentFontSize);
+            value = ComponentSetup.chooseColorHex(editor.settings());
         }
         return value;
     }
 
     static void applyFontSize(EditorEventHandler handler, TextEvent event) {
         final EditLivePane pane = handler.editor.getEditor();
-        String value = handler.resolveText(event, FontFormat.currentValue(pane));
-        boolean preserve = handler.eventBus.getConfig().isPreserveOutput();
+        String value = handler.resolveText(event, ForegroundColorAction.currentColor(pane));
+        boolean preserve = handler.eventBus.getConfig().isUseFontColor();
         // Nothing is dispatched when no value could be resolved.
         if (value != null) {
-            handler.dispatchLater(new FontFormat(value, preserve), pane);
+            handler.dispatchLater(new ForegroundColorAction(value, preserve), pane);
         }
     }
 

@@ -118,6 +118,15 @@ public class ElementSpecRulesEngine
 		atLineBreak = false;
 	}
 
+	/**
+	 * Marks a block as already open without emitting a spec, so what follows goes into the
+	 * paragraph that holds the insertion offset.
+	 */
+	public final void openBlock()
+	{
+		blockOpen = true;
+	}
+
 	private static boolean isBlockTag(final HTML.Tag tag)
 	{
 		return blockTags.contains(tag);

@@ -30,7 +30,7 @@ public class EventDispatcher implements EditorEventBroadcaster {
     @Override
     public final void addCallback(Callback<TextEvent> callback) {
         // The callback fires only for command 341.
-        this.addListener(CommandListeners.forCommand(341, callback));
+        this.addListener(TextEventListeners.forEvent(341, callback));
     }
 
     @Override
@@ -107,7 +107,7 @@ public class EventDispatcher implements EditorEventBroadcaster {
 
     @Override
     public final void broadcastEventWithData(int command, Object data) {
-        this.broadcastEvent(EventFactory.createWithData(command, data));
+        this.broadcastEvent(EventFactory.create(command, data));
     }
 
     @Override

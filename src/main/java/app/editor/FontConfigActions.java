@@ -322,7 +322,7 @@ public class FontConfigActions
         if(type == 0
                && title != null && title.isEmpty() == false)
         {
-            styles.put(key, title);
+            styles.registerName(key, title);
         }
     }
 
@@ -416,7 +416,7 @@ public class FontConfigActions
                     // set, though the action is still bound.
                     if(found != null)
                     {
-                        font = Maybe.of(found);
+                        font = Maybe.some(found);
                     }
                 }
 

@@ -619,7 +619,7 @@ public final class IconLibrary {
      * images are needed.
      */
     private static Thunk<Icon> createLazyIcon(final String fileName) {
-        return Thunks.memoizeLazy(new Thunk<Icon>() {
+        return Memoize.memoizeLazy(new Thunk<Icon>() {
             @Override
             public final Icon getEditor() {
                 return loadImage(fileName);

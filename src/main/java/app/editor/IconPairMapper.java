@@ -2,6 +2,7 @@ package app.editor;
 
 import java.awt.Component;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 import javax.swing.Icon;
@@ -33,7 +34,7 @@ final class IconPairMapper implements Mapper {
         int h = Math.max(h1, h2);
         BufferedImage image = ImageUtils.createBufferedImage(w, h, 3);
         Graphics g = image.getGraphics();
-        RenderHints.applyDesktopHints(g);
+        RenderHints.applyDesktopHints((Graphics2D) g);
         i1.paintIcon(parent, g, 0, (h - h1) / 2);
         i2.paintIcon(parent, g, w - w2, (h - h2) / 2);
         return new ImageIcon(image);

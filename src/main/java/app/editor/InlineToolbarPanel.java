@@ -1,6 +1,6 @@
 package app.editor;
 
-import com.lorvoria.editlive.common.ElementTags;
+import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.ephoxaction.toolbar.InlineToolbar;
 import com.lorvoria.editlive.view.ViewInfo;
 import com.lorvoria.editlive.view.ViewManager;
@@ -60,10 +60,10 @@ public final class InlineToolbarPanel extends JPanel implements InlineToolbar {
                 repositionAtCurrentPoint();
             }
         }));
-        Orientations.applyOrientation((Component) this);
+        ComponentFactory.applyOrientation((Component) this);
         this.settings = settings;
 
-        Components.addAll(this, items);
+        ComponentSetup.addAll(this, items);
 
         setVisible(false);
         setCursor(Cursor.getDefaultCursor());
@@ -93,7 +93,7 @@ public final class InlineToolbarPanel extends JPanel implements InlineToolbar {
 
     @Override
     public Insets getInsets() {
-        if (settings.usePaddedInsets) return ToolbarStyles.insets;
+        if (settings.useCapsuleStyle) return ToolbarStyles.insets;
         return super.getInsets();
     }
 
@@ -282,7 +282,7 @@ public final class InlineToolbarPanel extends JPanel implements InlineToolbar {
      */
     private Rectangle getElementBounds(final Element newView) {
         final Shape allocation;
-        if (ElementTags.getTag(newView) == HTML.Tag.TABLE) {
+        if (ElementUtils.getTag(newView) == HTML.Tag.TABLE) {
             // We want the bounds of the non insets area of the table.
             final ViewInfo info = viewManager.getViewInfo(newView);
             allocation = (info == null) ? null : info.getInsideAllocation();

@@ -240,9 +240,9 @@ public class InsertTableDialog extends ImageDialogBase implements ActionListener
             c.insets.left = 0;
             c.insets.right = 20;
             cp.add(lowerSeparator, c);
-            imageSelector.addToLayout(cp);
+            imageSelector.layout(cp);
 
-            percentRadio.setNextFocusableComponent(imageSelector.getComponent());
+            percentRadio.setNextFocusableComponent(imageSelector.getPopoutButton());
             c.gridx = 0;
             c.fill = GridBagConstraints.BOTH;
             setConstraints(c, GridBagConstraints.REMAINDER, GridBagConstraints.LINE_START, 20, 20);
@@ -271,7 +271,7 @@ public class InsertTableDialog extends ImageDialogBase implements ActionListener
             c.insets.left = 0;
             c.insets.right = 20;
 
-            cp.add(imageEventSource.getComponent(), c);
+            cp.add(imageEventSource.buildDefaultPanel(), c);
             PanelLayouts.layoutCheckRow(bottomPanel, useImageCheckBox, imageAddressField, browseButton);
             ComponentLabeler.setAccessibleLabel(imageAddressField, useImageCheckBox.getText());
             ComponentSetup.packAndCenter(this);
@@ -312,7 +312,7 @@ public class InsertTableDialog extends ImageDialogBase implements ActionListener
         final Map<Object, Object> result = new HashMap<>();
         String bgcolor;
         // Only a colour beginning with "#" is kept as bgcolor.
-        if ((bgcolor = imageSelector.getSelectedColor()) != null && bgcolor.startsWith("#")) {
+        if ((bgcolor = imageSelector.getValueText()) != null && bgcolor.startsWith("#")) {
             result.put("bgcolor", bgcolor);
         }
         try {

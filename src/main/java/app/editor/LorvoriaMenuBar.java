@@ -17,7 +17,7 @@ import javax.swing.JMenuBar;
 public final class LorvoriaMenuBar extends JMenuBar
 {
     // the callback to be run when the menus have been added
-    private Callback callback;
+    private ThunkAction callback;
 
     private static final Color background = new Color(0xe0e2eb);
 
@@ -27,17 +27,17 @@ public final class LorvoriaMenuBar extends JMenuBar
      * With lazyLoaded set, menus are added on a background thread and the constructor returns
      * before they exist.
      */
-    public LorvoriaMenuBar(ConfigItem config, List<MenuEntry> menus, boolean lazyLoaded, Callback callback,
+    public LorvoriaMenuBar(ConfigItem config, List<MenuEntry> menus, boolean lazyLoaded, ThunkAction callback,
                     EditorContext context)
     {
         ComponentFactory.applyOrientation(this);
         this.callback = callback;
 
-        this.config = StyleFactory.create(config, context);
+        this.config = StyleFactory.fromConfig(config, context);
 
         applyBackground(this);
 
-        Callback delegate = new Callback()
+        ThunkAction delegate = new ThunkAction()
         {
             public void getEditorState()
             {
@@ -65,7 +65,7 @@ public final class LorvoriaMenuBar extends JMenuBar
 
     private void applyBackground(JComponent component)
     {
-        if (config.tinted) {
+        if (config.menuBarNewUI) {
             component.setBackground(background);
         }
     }
@@ -89,11 +89,11 @@ public final class LorvoriaMenuBar extends JMenuBar
 
                 // The add goes through Dispatch.runNowOrLater, so a call from the background
                 // thread is handed off to run now or later.
-                Dispatch.runNowOrLater(new Callback()
+                Dispatch.runNowOrLater(new ThunkAction()
                 {
                     public void getEditorState()
                     {
-                        boolean useTextForMenuItems = EditorUtils.isCompact(ctx);
+                        boolean useTextForMenuItems = EditorUtils.isMac(ctx);
                         if (useTextForMenuItems) {
                             // A mnemonic of -1 clears it when the context is compact.
                             item.setMnemonic(-1);

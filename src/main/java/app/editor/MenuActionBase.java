@@ -111,7 +111,7 @@ public abstract class MenuActionBase implements PluginSource {
         addEditorEventListener(TextEventListeners.forEvent(event, eventCall));
     }
     protected Maybe<ActionEntry> buttonRowsPopupMenu_(ActionBuilder b, List<List<ActionEntry>> menu) {
-        return CapsuleActions.wrapMenuEntries(b, ButtonRowsMenu.menuSupplier(MenuStyles.styleFactory(_handler.getEditor().getConfigSettings().getRootItem(), platform), menu));
+        return CapsuleActions.wrapMenuEntries(b, TablePopupMenu.supplierOf(StyleFactory.fromConfig(_handler.getEditor().getConfigSettings().getRootItem(), platform), menu));
     }
     /**
      * Dialogs are parented to the frame that holds the editor component, so they stay over the

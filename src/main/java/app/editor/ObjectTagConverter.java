@@ -108,7 +108,7 @@ public final class ObjectTagConverter {
         // children are dropped because buildEmbedHtml regenerates them, and any other child is
         // kept as alternate content.
         if ("param".equals(node.name)) {
-          node.attributes.lookup("name").zipPair(node.attributes.lookup("value")).ifPresent(new ArgConsumer<Pair<Token, Token>>() {
+          node.attributes.lookup("name").zipPair(node.attributes.lookup("value")).ifPresent(new ValueConsumer<Pair<Token, Token>>() {
             @Override
             public void accept(Pair<Token, Token> pair) {
               embedParams.put(pair.first.toString(), CustomTagCodec.restoreCustomTags(pair.second.toString(), controller));

@@ -2,9 +2,12 @@ package app.editor;
 
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
+import com.lorvoria.editlive.java2.config.ConfigBundle;
 
 import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JPopupMenu;
 
 import javax.swing.Icon;
 
@@ -49,20 +52,20 @@ public final class PageMenu extends MenuActionBase {
             return CapsuleActions.wrapMenuEntries(builder.withFilterList(Options.flatten(Arrays.asList(Maybe.some(noEmbedsInSelectionFilter),
                         Maybe.some(_editableEnabledFilter),
                         Maybe.ofIf(_designViewFilter, !_handler.designViewOnly))))
-                    , new Thunk<BiConsumerAdapter>() {
+                    , new Thunk<JPopupMenu>() {
                 @Override
-                public BiConsumerAdapter getEditor() {
+                public JPopupMenu getEditor() {
                     // The table popup sends the chosen width and height to PageSizeHandler.
-                    return new BiConsumerAdapter(Dispatch.dispatchBc(new PageSizeHandler(PageMenu.this)));
+                    return new GridPopupMenu(Dispatch.wrapBiConsumer(new PageSizeHandler(PageMenu.this)));
                 }
             });
         } else if ("pagewidth".equals(name)) {
             return CapsuleActions.wrapMenuEntries(ActionBuilder.ofIcon(Messages.getString(1622), IconLibrary.getSetPageWidthIcon())
                     .withFilters(_designViewFilter),
-                    new Thunk<PageWidthSetter>() {
+                    new Thunk<JPopupMenu>() {
                         @Override
-                        public PageWidthSetter getEditor() {
-                            return new PageWidthSetter(
+                        public JPopupMenu getEditor() {
+                            return new SizeMenu(
                                     panelSupplier,
                                     new ThunkAction() {
                                         @Override
@@ -90,19 +93,19 @@ public final class PageMenu extends MenuActionBase {
             return CapsuleActions.wrapMenuEntries(ActionBuilder.ofIcon(Messages.getString(1704),
                             IconLibrary.getLanguageSelectIcon())
                             .withFilters(_designViewFilter),
-                            new Thunk<Object>() {
+                            new Thunk<JPopupMenu>() {
                                 @Override
-                                public Object getEditor() {
+                                public JPopupMenu getEditor() {
                                     // The language list is read again from settings each time the
                                     // popup is built.
-                                    final List<String> list
+                                    final List<ConfigBundle> list
                                             = _handler.getEditor().getConfigSettings().getContentLanguages();
-                                    return ConfigPopupMenu.create(new Consumer<Maybe<String>>() {
+                                    return ConfigPopupMenu.create(new Consumer<Maybe<ConfigBundle>>() {
                                         @Override
-                                        public void accept(final Maybe<String> action) {
-                                            // action.get() assumes the popup always passes a
-                                            // non-empty value; an empty one would fail here.
-                                            eventBroadcaster.broadcastEvent(EditorEvents.withData(361, action.get()));
+                                        public void accept(final Maybe<ConfigBundle> action) {
+                                            // The popup's last item passes no language, which
+                                            // clears it.
+                                            eventBroadcaster.broadcastEvent(EditorEvents.withData(361, action.orValue(null)));
                                         }
                                     }, pageInfoSupplier, list);
                                 }
@@ -124,6 +127,6 @@ public final class PageMenu extends MenuActionBase {
         action.addEnabledFilter(_designViewFilter);
         action.addEnabledFilter(_editableEnabledFilter);
         action.addEnabledFilter(noEmbedsInSelectionFilter);
-        return Maybe.some(CapsuleActions.menuEntry(action, ColorMenuSupplier.menuFor(action)));
+        return Maybe.some(CapsuleActions.menuEntry(action, ColorSwatchMenu.popoutFactory(action)));
     }
 }

@@ -56,11 +56,11 @@ public class PanelDialog extends JDialog {
      * The panel is not added here; subclasses place it, usually as the last row.
      */
     public final JPanel getButtonPanel() {
-        return buttonPanel.getPanel();
+        return buttonPanel.buildDefaultPanel();
     }
 
     public final boolean isInputValid() {
-        return buttonPanel.isValid();
+        return buttonPanel.isAccepted();
     }
 
 }

@@ -15,11 +15,11 @@ import javax.swing.JSeparator;
  */
 public final class SizeMenu extends JPopupMenu {
   private final Thunk<ToolbarState> choice;
-  private final ArgConsumer<Integer> onSizeSelected;
+  private final ValueConsumer<Integer> onSizeSelected;
   private final ThunkAction onAutoSelected;
   private final ThunkAction onCustomSelected;
 
-  public SizeMenu(Thunk<ToolbarState> choice, ThunkAction onAutoSelected, ThunkAction onCustomSelected, ArgConsumer<Integer> onSizeSelected) {
+  public SizeMenu(Thunk<ToolbarState> choice, ThunkAction onAutoSelected, ThunkAction onCustomSelected, ValueConsumer<Integer> onSizeSelected) {
     this.choice = choice;
     this.onSizeSelected = onSizeSelected;
     this.onAutoSelected = onAutoSelected;
@@ -46,14 +46,14 @@ public final class SizeMenu extends JPopupMenu {
       @Override
       public Maybe<ToolbarState> apply(final Integer i) {
         // @formatter:off
-        return IterableOps.<SizePreset>findFirst(new SizeEqualsFilter(i), SizePresets.PRESETS)
+        return Iterables.<SizePreset>findFirst(new SizeEqualsFilter(i), SizePresets.PRESETS)
           .map(new SizeToChoice());
         // @formatter:on
       }
     });
     final ToolbarState choice = naivePreset.orValue(initial);
     // @formatter:off
-    List<JCheckBoxMenuItem> sizeItems = ListOps.mapList(new Mapper<SizePreset, JCheckBoxMenuItem>() {
+    List<JCheckBoxMenuItem> sizeItems = Lists2.mapList(new Mapper<SizePreset, JCheckBoxMenuItem>() {
           @Override
           public JCheckBoxMenuItem apply(final SizePreset preset) {
             JCheckBoxMenuItem item = ComponentFactory.newCheckBoxMenuItem(preset.label, preset.icon);
@@ -63,25 +63,25 @@ public final class SizeMenu extends JPopupMenu {
               item.setSelected(size.equals(preset.size));
             }
 
-            item.addActionListener(ListenerAdapters.toActionListener(ThunkActions.bindConsumerThunk(SizeMenu.this.onSizeSelected, preset.size)));
+            item.addActionListener(ActionListenerWrapper.toActionListener(Partials.bindConsumerThunk(SizeMenu.this.onSizeSelected, preset.size)));
             return item;
           }
     }, SizePresets.PRESETS);
     // @formatter:on
 
-    JCheckBoxMenuItem autoItem = ComponentFactory.newCheckBoxMenuItem(ResourceStrings.getString(1623), IconLibrary.getAutoSizeIcon());
+    JCheckBoxMenuItem autoItem = ComponentFactory.newCheckBoxMenuItem(ResourceStrings.getString(1623), IconLibrary.getFitSizeIcon());
     for (Unit unit : choice.asAuto()) {
       autoItem.setSelected(true);
     }
-    autoItem.addActionListener(ListenerAdapters.toActionListener(this.onAutoSelected));
+    autoItem.addActionListener(ActionListenerWrapper.toActionListener(this.onAutoSelected));
 
-    JCheckBoxMenuItem customItem = ComponentFactory.newPlainCheckBoxMenuItem(ResourceStrings.getString(1624) + "...");
+    JCheckBoxMenuItem customItem = ComponentFactory.newCheckBoxMenuItem(ResourceStrings.getString(1624) + "...");
     // A fixed width that matches no preset checks Custom and shows the width, e.g. "(900px)".
     for (Integer size : choice.asFixed()) {
       customItem.setSelected(true);
       customItem.setText(ResourceStrings.getString(1624) + " (" + size + "px)...");
     }
-    customItem.addActionListener(ListenerAdapters.toActionListener(this.onCustomSelected));
+    customItem.addActionListener(ActionListenerWrapper.toActionListener(this.onCustomSelected));
 
     return new MenuItems(autoItem, customItem, sizeItems);
   }

@@ -128,7 +128,7 @@ public class StyleActionManager
             final List<Tag> tags = new LinkedList<Tag>();
             while (names.hasMoreElements()) {
                 final Object name = names.nextElement();
-                if (TypeUtils.isInstance(name, Tag.class)) {
+                if (TypeChecks.isInstance(name, Tag.class)) {
                     tags.add(Tag.class.cast(name));
                 }
             }
@@ -152,7 +152,7 @@ public class StyleActionManager
     {
         // Types are computed before the sets are cleared, so a failure in mapping leaves the
         // current state untouched.
-        final List<StyleType> types = Mappings.mapList(new TagTypeFunction(), tags);
+        final List<StyleType> types = Lists2.mapList(new TagTypeFunction(), tags);
 
         currentTags.clear();
         currentTags.addAll(tags);

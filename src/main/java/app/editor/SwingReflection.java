@@ -32,7 +32,7 @@ public final class SwingReflection {
 
         static {
             Maybe<Method> result = Maybe.empty();
-            if (EditorUtils.isAqua(ThemeHolder.theme)) {
+            if (EditorUtils.isMac(ThemeHolder.theme)) {
                 try {
                     Class<?> aquaCombo = Class.forName("com.apple.laf.AquaComboBoxRendererInternal");
                     Method setDrawCheckedItem = aquaCombo.getDeclaredMethod("setDrawCheckedItem", Boolean.TYPE);
@@ -83,14 +83,14 @@ public final class SwingReflection {
 
         public final Object toCssKey(Object styleConstantKey) {
             if (STYLE_CONSTANT_MAP == null) {
-                return Reflection2.invoke(cssConverter, KEY_CONVERTER, styleConstantKey);
+                return Reflection2.invokeMethod(cssConverter, KEY_CONVERTER, styleConstantKey);
             } else {
                 return STYLE_CONSTANT_MAP.get(styleConstantKey);
             }
         }
 
         public final Object toCssValue(Object attrKey, Object value) {
-            return Reflection2.invoke(cssConverter, VALUE_CONVERTER, attrKey, value);
+            return Reflection2.invokeMethod(cssConverter, VALUE_CONVERTER, attrKey, value);
         }
     }
 }

@@ -290,7 +290,7 @@ public class TableCellDialog extends ImageDialogBase {
                 self2.imageSeparator);
         gridBagHelper.addLabeledRow(self2.abbrLabel, self2.abbrField);
         gridBagHelper.addSeparator(self2.bottomSeparator);
-        gridBagHelper.addTrailingRow(self2.imageEventSource.getComponent());
+        gridBagHelper.addTrailingRow(self2.imageEventSource.buildDefaultPanel());
         PanelLayouts.layoutCheckRow(self2.imagePanel, self2.useImageCheckBox,
                 self2.imageAddressField, self2.browseButton);
         self2.pack();
@@ -494,7 +494,7 @@ public class TableCellDialog extends ImageDialogBase {
         list.addAll(result);
 
         final List<AttributeExpression<Object, Object>> backgroundColor = new LinkedList<AttributeExpression<Object, Object>>();
-        final String color = this.imageSelector.getValue();
+        final String color = this.imageSelector.getValueText();
 
         // Only values starting with "#" are written. A null or any other value except NO_CHANGE
         // gives name-only expressions for both background-color and bgcolor.

@@ -224,7 +224,7 @@ public class TablePropertiesDialog extends ImageDialogBase {
 
          layoutManager.addSeparator(bottomSeparator);
 
-         final JPanel panel = imageEventSource.getPanel();
+         final JPanel panel = imageEventSource.buildDefaultPanel();
          layoutManager.addTrailingRow(panel);
 
          // Packed and centred before values are loaded, so the loaded text does not change the
@@ -439,12 +439,12 @@ public class TablePropertiesDialog extends ImageDialogBase {
          originalAttributes.put(HTML.Tag.CAPTION, caption);
 
       // The HTML bgcolor is always cleared, so a colour is kept only as CSS background-color.
-      if (imageSelector.getSelectedColor() == null) {
+      if (imageSelector.getValueText() == null) {
          originalAttributes.put(HTML.Attribute.BGCOLOR, null);
          originalAttributes.put(CSS.Attribute.BACKGROUND_COLOR, null);
       } else {
          originalAttributes.put(HTML.Attribute.BGCOLOR, null);
-         originalAttributes.put(CSS.Attribute.BACKGROUND_COLOR, imageSelector.getSelectedColor());
+         originalAttributes.put(CSS.Attribute.BACKGROUND_COLOR, imageSelector.getValueText());
       }
 
       String bgImage = imageAddressField.getText();

@@ -10,7 +10,7 @@ import java.util.Collections;
  */
 public final class TextEventProducer implements TextEventSource {
    @Override
-   public final Collection<TextEvent> toTextEvents(EditLivePane pane) {
+   public final Collection<TextEvent> createEvents(EditLivePane pane) {
       // Event type 12 is used when the whole table is selected and 11 otherwise, and the payload
       // is the caret dot as decimal text.
       return Collections.singleton(EventFactory.create(TableUtils.isSelectionWholeTable(pane) ? 12 : 11, String.valueOf(pane.getLorvoriaCaret().getDot())));
@@ -20,6 +20,6 @@ public final class TextEventProducer implements TextEventSource {
     * There is nothing to release.
     */
    @Override
-   public final void release() {
+   public final void reset() {
    }
 }

@@ -2,7 +2,7 @@ package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.editlive.java2.config.EditorConfig;
+import com.lorvoria.editlive.java2.config.ConfigSettings;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 
@@ -33,12 +33,12 @@ public class ToolbarSubItemsAction extends LorvoriaAction {
 		"action",
 		"value" };
 
-	private final EditorConfig config;
+	private final ConfigSettings config;
 	private final ActionManager handler;
 	private final String toolbarSuffix;
 
 
-	public ToolbarSubItemsAction(ActionManager handler, EditorConfig config, String toolbarSuffix) {
+	public ToolbarSubItemsAction(ActionManager handler, ConfigSettings config, String toolbarSuffix) {
 		this.config = config;
 		this.handler = handler;
 		this.toolbarSuffix = toolbarSuffix;
@@ -69,7 +69,7 @@ public class ToolbarSubItemsAction extends LorvoriaAction {
 			if (toolbarNode != null) {
 				// Each child node becomes a Maybe; non-element children such as text or comments
 				// come back empty and are dropped by the flatten below.
-				final List subItemList = NodeListUtils.mapList(nodeConverter, toolbarNode.getChildNodes());
+				final List subItemList = NodeLists.mapNodes(nodeConverter, toolbarNode.getChildNodes());
 
 				items.addAll(Lists2.mapList(ActionLookup.actionExtractor, (Collection)Options.flattenToList(subItemList)));
 				// Stopping here means that if two toolbars define the combo box, only the first

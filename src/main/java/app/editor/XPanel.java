@@ -47,8 +47,8 @@ public final class XPanel extends JPanel {
 	}
 	@Override
     public final void doLayout() {
-		final ComponentLayout layout = planner.layout(this, getWidth());
-		LayoutApplier.apply(layout);
+		final LayoutResult layout = planner.layout(this, getWidth());
+		LayoutUtil.apply(layout);
 	}
 	@Override
     public final void layout() {
@@ -62,7 +62,7 @@ public final class XPanel extends JPanel {
 		// Listeners fire only when the bounds really change, not on every repeated setBounds call.
 		if (!bounds.equals(lastBounds)) {
 			lastBounds = bounds;
-			listeners.fire(bounds);
+			listeners.dispatch(bounds);
 		}
 	}
 }

@@ -1,19 +1,20 @@
 package app.editor;
 
+import java.util.Collections;
 import java.util.List;
 
 public final class XmlSerializer {
     public static String serializeAll(List<TreeNode> nodes) {
-        return Strings2.joinWith("", Lists2.mapList(elementFormatter, nodes));
+        return Strings.joinWith("", Lists2.mapList(elementFormatter, nodes));
     }
 
     public static String serialize(TreeNode node) {
         // nodes without a name are text and serialize as their label
         if (node.name.isEmpty()) return node.label;
         // The element name goes first in the space-separated list, giving "name a='x' b='y'".
-        String attributesStr = Strings2.joinWith(
+        String attributesStr = Strings.joinWith(
                 " ",
-                ListOps.prepend(node.name,
+                ListConcat.concat(Collections.singletonList(node.name),
                         Lists2.mapList(attributeFormatter, node.attributes.asList()))
         );
         String label = node.label;
@@ -25,7 +26,7 @@ public final class XmlSerializer {
         } else {
             List<String> childrenList = Lists2.mapList(elementFormatter, children);
             // The label is emitted before the children, so mixed content keeps text first.
-            childrenStr = Strings2.joinWith("", ListOps.prepend(label, childrenList));
+            childrenStr = Strings.joinWith("", ListConcat.concat(Collections.singletonList(label), childrenList));
         }
         return "<" + attributesStr + (childrenStr.isEmpty() ? "/>" : ">" + childrenStr + "</" + node.name + '>');
     }

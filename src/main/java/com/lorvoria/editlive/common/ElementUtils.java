@@ -11,7 +11,7 @@ import com.lorvoria.editlive.model.html.SectionTag;
 import app.editor.ArgumentCheck;
 import app.editor.AttributeCopier;
 import app.editor.AttributeSetImpl;
-import app.editor.Callback;
+import app.editor.ValueConsumer;
 import app.editor.ElementTable;
 import app.editor.EditorCaret;
 import app.editor.EditLivePane;
@@ -19,7 +19,7 @@ import app.editor.EnumSupport;
 import app.editor.ChangeType;
 import app.editor.Mapper;
 import app.editor.Maybe;
-import app.editor.Optional;
+import app.editor.SectionTags;
 import app.editor.StyleType;
 import app.editor.TableEditor;
 import app.editor.Thunk;
@@ -57,7 +57,7 @@ public final class ElementUtils
    * The filter passes tags matched by the shared block filter, and TABLE.
    */
   private static final Mapper<HTML.Tag, Boolean> tableTagFilter =
-    EnumSupport.combine(Optional.TAG_FILTER, createTagFilter(HTML.Tag.TABLE));
+    EnumSupport.or(SectionTags.isSectionTag, createTagFilter(HTML.Tag.TABLE));
 
   private ElementUtils()
   {
@@ -602,7 +602,7 @@ public final class ElementUtils
   public static Element findEnclosingSpecialAncestor(Element el)
   {
     Element e = el;
-    while (e != null && !ListActions.isList(e))
+    while (e != null && !ListActions.isListElement(e))
     {
       e = e.getParentElement();
     }
@@ -623,7 +623,7 @@ public final class ElementUtils
   public static Element findEnclosingBlock(Element el)
   {
     Element e = el;
-    while (e != null && !ListActions.isList(e) &&
+    while (e != null && !ListActions.isListElement(e) &&
            !isCellTag(getTag(e)))
     {
       e = e.getParentElement();
@@ -835,10 +835,10 @@ public final class ElementUtils
       // Building the RunElement in a batch runs it through the document's own batch handling. The
       // element has the editor's input attributes and the same parent and range as the original,
       // so style rules resolve as though the caret's typing attributes were applied there.
-      attributeSet = document.runBatch(new Thunk()
+      attributeSet = document.runBatch(new Thunk<AttributeSet>()
       {
         @Override
-        public final Object call()
+        public final AttributeSet getEditor()
         {
           final Element runEl = document.new RunElement(element.getParentElement(),
                                                         editor.getInputAttributes(),
@@ -952,7 +952,7 @@ public final class ElementUtils
    */
   public static Element findBlockAncestor(Element el)
   {
-    return findAncestorMatchingTag(el, Optional.TAG_FILTER);
+    return findAncestorMatchingTag(el, SectionTags.isSectionTag);
   }
 
   /**
@@ -1305,7 +1305,7 @@ public final class ElementUtils
    * @return A Collection of the distinct non-implied ancestors that were found.
    */
   public static Collection<Element> collectContainers(Collection<Element> docElements,
-                                                      Callback<Element> callback)
+                                                      ValueConsumer<Element> callback)
   {
     final Set<Element> elements = new HashSet<Element>();
     for (Iterator<Element> it = docElements.iterator(); it.hasNext();)

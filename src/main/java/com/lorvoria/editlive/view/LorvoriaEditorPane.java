@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.view;
 
-import app.editor.EditorMouseListener;
+import com.lorvoria.editlive.java2.editor.EditorMouseHandler;
 
 import java.awt.AWTEvent;
 import java.awt.event.MouseListener;
@@ -24,7 +24,7 @@ public abstract class LorvoriaEditorPane extends JTextPane
 	private List<MouseMotionListener> mouseMotionListeners;
 
 	/**
-	 * A duplicate listener is ignored. When an EditorMouseListener is registered, new listeners go
+	 * A duplicate listener is ignored. When an EditorMouseHandler is registered, new listeners go
 	 * just before the last entry so that entry stays last.
 	 */
 	public synchronized void addMouseListener(final MouseListener l)
@@ -50,7 +50,7 @@ public abstract class LorvoriaEditorPane extends JTextPane
 	{
 		for (final EventListener e : listeners)
 		{
-			if (e instanceof EditorMouseListener)
+			if (e instanceof EditorMouseHandler)
 			{
 				return true;
 			}

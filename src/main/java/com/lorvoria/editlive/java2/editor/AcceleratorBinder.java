@@ -4,7 +4,7 @@ import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 
 import app.editor.ActionEntry;
 import app.editor.ActionLookup;
-import app.editor.CallbackExecutors;
+import app.editor.Effects;
 import app.editor.Consumer_;
 import app.editor.Functions;
 import app.editor.Mapper;
@@ -12,6 +12,7 @@ import app.editor.Maybe;
 import app.editor.Pair;
 import app.editor.Thunk;
 import app.editor.TypeCasts;
+import app.editor.Unit;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -87,7 +88,7 @@ public final class AcceleratorBinder {
 
         // Takes an ActionEntry, extracts its action and, if the action has an accelerator key,
         // binds that key to the action
-        final Consumer_<ActionEntry> bindAccelerator = Functions.composeConsumer(Maybe.forEachConsumer(addBinding),
+        final Consumer_<ActionEntry> bindAccelerator = Functions.composeConsumer(Maybe.foldFunction(addBinding, Unit.INSTANCE),
                 Functions.compose(new Mapper<LorvoriaAction, Maybe<Pair<LorvoriaAction, KeyStroke>>>() {
                     @Override
                     public final Maybe<Pair<LorvoriaAction, KeyStroke>> apply(LorvoriaAction input) {
@@ -108,7 +109,7 @@ public final class AcceleratorBinder {
      * A binder that binds nothing and ignores changes.
      */
     public static AcceleratorBinder forDefaults() {
-        return new AcceleratorBinder(noOpListener, CallbackExecutors.<ActionEntry>noOp());
+        return new AcceleratorBinder(noOpListener, Effects.<ActionEntry>noOp());
     }
 
     /**

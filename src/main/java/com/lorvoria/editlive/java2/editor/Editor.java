@@ -11,6 +11,7 @@ import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 import com.lorvoria.editlive.java2.editor.operation.TrackChangesManager;
 import com.lorvoria.editlive.mode.EditorMode;
+import com.lorvoria.editlive.spelling.SpellerLoader;
 
 import app.editor.Acceptor;
 import app.editor.BooleanPair;
@@ -111,6 +112,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
 
     /** Edits are grouped into this while an update runs. */
     private CompoundEdit update;
+    private SpellerLoader speller;
     /** While false, document edits are not noted in the undo history (events 232 and 233). */
     private boolean recordingUndo = true;
 
@@ -439,6 +441,18 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
 
     // ---- modes
 
+    /**
+     * The host's loader of the spell checker (ELJBean.setSpellerLoader): the spell checking makes
+     * its checker through it from then on.
+     */
+    public final void setSpeller(SpellerLoader loader) {
+        this.speller = loader;
+    }
+
+    public final SpellerLoader getSpeller() {
+        return speller;
+    }
+
     public final EditorMode getMode() {
         return mode.isCode() ? EditorMode.CODE : EditorMode.DESIGN;
     }
@@ -679,7 +693,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
     }
 
     /** Replaces an element with HTML, as one task of the queue. */
-    final void replaceElement(Element element, String html) {
+    public final void replaceElement(Element element, String html) {
         new ReplaceElementTask(new ReplaceContext(), element, html).getEditorState();
     }
 
@@ -727,7 +741,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
     }
 
     /** What the section tasks reach. */
-    public final class Context {
+    public class Context {
 
         public OperationDocumentModifier getDocumentModifier() {
             return documentModifier;

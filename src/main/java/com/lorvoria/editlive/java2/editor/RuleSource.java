@@ -13,10 +13,10 @@ import app.editor.AttributeKeys;
 import app.editor.AttributePair;
 import app.editor.AttributeSetImpl;
 import app.editor.AttributeSetList;
-import app.editor.BoxPainterAttributes;
+import app.editor.BackgroundStripAttributes;
 import app.editor.CachedHttpManager;
 import app.editor.Callback;
-import app.editor.ColorUtils;
+import app.editor.CssColorParser;
 import app.editor.CssDeclarationHandler;
 import app.editor.CssShorthandExpander;
 import app.editor.CssUrl;
@@ -323,7 +323,7 @@ public class RuleSource extends ExtendedStyleSheet {
             String converted;
             // Named colours are resolved first, then other values are normalised; a colour
             // stringToColor cannot parse is dropped entirely.
-            current = (converted = NamedColors.lookupColor(value)) == null ? ColorUtils.normalize(value) : converted;
+            current = (converted = NamedColors.lookupColor(value)) == null ? CssColorParser.expandShortHex(value) : converted;
             if (stringToColor(current) == null) {
                 return;
             }
@@ -357,10 +357,10 @@ public class RuleSource extends ExtendedStyleSheet {
                 current = builder.toString();
             } else {
                 int hashIndex;
-                if ((hashIndex = current.indexOf(35)) >= 0 && ColorUtils.isShortHex(current, hashIndex)) {
+                if ((hashIndex = current.indexOf(35)) >= 0 && CssColorParser.isWordAt(current, hashIndex)) {
                     // Expands a three-digit hex colour embedded in the value, such as "#abc",
-                    // through ColorUtils.normalize, leaving the rest of the value unchanged.
-                    String hex = ColorUtils.normalize(current.substring(hashIndex, hashIndex + 4));
+                    // through CssColorParser.expandShortHex, leaving the rest of the value unchanged.
+                    String hex = CssColorParser.expandShortHex(current.substring(hashIndex, hashIndex + 4));
                     current = current.substring(0, hashIndex) + hex + current.substring(hashIndex + 4);
                 }
             }
@@ -390,7 +390,7 @@ public class RuleSource extends ExtendedStyleSheet {
 
     @Override
     public Color stringToColor(String value) {
-        return ColorUtils.toColor(value);
+        return CssColorParser.toColor(value);
     }
 
     /**
@@ -451,7 +451,7 @@ public class RuleSource extends ExtendedStyleSheet {
 
     @Override
     public StyleSheet.BoxPainter getBoxPainter(AttributeSet set) {
-        return super.getBoxPainter(new BoxPainterAttributes(set));
+        return super.getBoxPainter(new BackgroundStripAttributes(set));
     }
 
     public final double getScale() {

@@ -22,7 +22,6 @@ import app.editor.CapsuleActions;
 import app.editor.CheckedStateListener;
 import app.editor.CheckerMenu;
 import app.editor.CustomAction;
-import app.editor.CustomCommandAction;
 import app.editor.DelegatingAction;
 import app.editor.EditActions;
 import app.editor.EditorContext;
@@ -58,6 +57,7 @@ import app.editor.ResourceStrings;
 import app.editor.SectionActions;
 import app.editor.SelectionFilters;
 import app.editor.TableActionFactory;
+import app.editor.ToolbarSubItemsAction;
 import app.editor.TextFormatMenuActions;
 import app.editor.Thunk;
 import app.editor.ToggleAction2;
@@ -1608,13 +1608,14 @@ public class ActionManager {
     }
 
     /**
-     * Builds a custom command from a settings map. It is limited to design view unless
+     * Builds the action of a custom toolbar combo box from its settings map; its items are read
+     * from the configuration when first shown. It is limited to design view unless
      * designViewOnly is exactly "false"; text defaults to "".
      */
-    static LorvoriaAction access$200(ActionManager manager, Map map, ConfigSettings settings) {
+    public static LorvoriaAction access$200(ActionManager manager, Map map, ConfigSettings settings) {
         String name = (String) map.get("name");
         String text = (String) Maps.getOptional(map, "text").orValue("");
-        LorvoriaAction action = new CustomCommandAction(manager, settings, name);
+        LorvoriaAction action = new ToolbarSubItemsAction(manager, settings, name);
         action.putValue(Action.NAME, name);
         action.putValue("text", text);
         if (!"false".equals(map.get("designViewOnly"))) {

@@ -1,0 +1,46 @@
+package app.editor;
+
+import com.lorvoria.editlive.common.EventListener;
+import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.java2.editor.context.EditorContext;
+
+import javax.swing.text.Element;
+import javax.swing.text.Position;
+
+/**
+ * Moves the caret where another part of the editor points: to a position (284), or over an
+ * element (208), as the element path and the accessibility and table header tools ask.
+ */
+public final class CaretListenerFactory {
+
+    private CaretListenerFactory() {
+    }
+
+    public static EventListener createListener(final EditorContext editor) {
+        return new EventListener() {
+            @Override
+            public final void raiseEvent(final TextEvent event) {
+                final EditLivePane pane = editor.getEditor();
+                switch (event.getActionCommand()) {
+                case 284:
+                    for (final Position position : TypeCasts.castOrEmpty(event.getExtraObject(), Position.class)) {
+                        pane.setCaretPosition(position.getOffset());
+                        pane.requestFocus();
+                    }
+                    break;
+                case 208:
+                    for (final Element element : TypeCasts.castOrEmpty(event.getExtraObject(), Element.class)) {
+                        // An element's end may lie past the document's last offset.
+                        pane.setCaretPosition(element.getStartOffset());
+                        pane.moveCaretPosition(Math.min(element.getEndOffset(), pane.getDocument().getLength()));
+                        pane.requestFocus();
+                    }
+                    break;
+                default:
+                    return;
+                }
+                event.setHandled(true);
+            }
+        };
+    }
+}

@@ -1,0 +1,66 @@
+package app.editor;
+
+import com.lorvoria.editlive.common.EditorController;
+import com.lorvoria.editlive.common.EventListener;
+import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.java2.config.ConfigSettings;
+import com.lorvoria.editlive.java2.editor.OperationDocumentModifier;
+import com.lorvoria.editlive.java2.editor.context.EditorContext;
+
+/**
+ * Inserts, edits and removes hyperlinks and bookmarks.
+ */
+public final class HyperlinkListenerFactory {
+
+    private HyperlinkListenerFactory() {
+    }
+
+    public static EventListener createListener(final EditorContext editor, final EditorController controller) {
+        return new EventListener() {
+            @Override
+            public final void raiseEvent(final TextEvent event) {
+                final EditLivePane pane = editor.getEditor();
+                final OperationDocumentModifier modifier = editor.getModifier();
+                switch (event.getActionCommand()) {
+                case 68:
+                    editor.post(new ThunkAction() {
+                        @Override
+                        public final void getEditorState() {
+                            EditorUtils2.editHyperlink(modifier, pane, controller, pane);
+                        }
+                    });
+                    break;
+                case 242:
+                    editor.post(new ThunkAction() {
+                        @Override
+                        public final void getEditorState() {
+                            EditorUtils2.removeHyperlink(modifier, pane);
+                        }
+                    });
+                    break;
+                case 69:
+                    editor.post(new ThunkAction() {
+                        @Override
+                        public final void getEditorState() {
+                            final ConfigSettings config = editor.getConfig();
+                            BookmarkUtil.showBookmarkDialog(modifier, pane, config.getBookmarkClasses(),
+                                    config.isUseNameInBookmarks());
+                        }
+                    });
+                    break;
+                case 295:
+                    editor.post(new ThunkAction() {
+                        @Override
+                        public final void getEditorState() {
+                            BookmarkUtil.removeBookmark(modifier, pane);
+                        }
+                    });
+                    break;
+                default:
+                    return;
+                }
+                event.setHandled(true);
+            }
+        };
+    }
+}

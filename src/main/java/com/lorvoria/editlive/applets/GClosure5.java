@@ -1,0 +1,28 @@
+package com.lorvoria.editlive.applets;
+
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+
+/**
+ * Hands the applet's focus on to the editor's design pane, once there is one.
+ */
+final class GClosure5 implements FocusListener {
+
+    private final EditorApplet applet;
+
+    GClosure5(EditorApplet applet) {
+        this.applet = applet;
+    }
+
+    @Override
+    public void focusGained(FocusEvent event) {
+        AppletState state = applet.state;
+        if (state != null && state.editorComponent != null) {
+            state.editorComponent.getSourceView().getDesignPane().requestFocusInWindow();
+        }
+    }
+
+    @Override
+    public void focusLost(FocusEvent event) {
+    }
+}
