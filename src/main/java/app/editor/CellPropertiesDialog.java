@@ -99,7 +99,7 @@ public final class CellPropertiesDialog extends ImageDialogBase
 
         sizeField = ComponentFactory.newTextField(new NumericDocument(), "", 4, null);
         sizeField.setName("_size");
-        ComponentLabeler.label(sizeField, sizeLabelText);
+        ComponentLabeler.setAccessibleLabel(sizeField, sizeLabelText);
         sizeMode = ComponentFactory.newNamedLabeledField("_specSize", sizeLabelText);
         unitBox = ComponentFactory.newNamedComboBox("_unit");
 
@@ -176,7 +176,7 @@ public final class CellPropertiesDialog extends ImageDialogBase
 				imageAddressField.setEnabled(true);
 				imageAddressField.setEditable(true);
 
-				imageAddressField.setText(CssColorFormatter.format(map.get("background").toString()));
+				imageAddressField.setText(CssColorFormatter.stripUrl(map.get("background").toString()));
 			}
 		} else
 		{

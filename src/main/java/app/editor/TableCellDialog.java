@@ -503,7 +503,7 @@ public class TableCellDialog extends ImageDialogBase {
                     CSS.Attribute.BACKGROUND_COLOR, color));
             backgroundColor.add(AttributeExpression.singleOf(HTML.Attribute.BGCOLOR));
         }
-        else if (!ColorValues.NO_CHANGE.equals(color)) {
+        else if (!ColorPopoutActionList.NO_CHANGE_KEY.equals(color)) {
             backgroundColor.add(AttributeExpression.singleOf(CSS.Attribute.BACKGROUND_COLOR));
             backgroundColor.add(AttributeExpression.singleOf(HTML.Attribute.BGCOLOR));
         }
@@ -513,7 +513,7 @@ public class TableCellDialog extends ImageDialogBase {
         final int imageState = this.useImageCheckBox.getState();
 
         if (imageState == 2) {
-            final String url = CssUrlWriter.toUrl(this.imageAddressField.getText());
+            final String url = "url(" + this.imageAddressField.getText() + ")";
 
             backgroundImage.add(AttributeExpression.pairOf(
                     CSS.Attribute.BACKGROUND_IMAGE, url));
@@ -588,7 +588,7 @@ public class TableCellDialog extends ImageDialogBase {
         final List<AttributeExpression<Object, Object>> list = new LinkedList<AttributeExpression<Object, Object>>();
         // A size control in state 1 adds nothing; a null value gives a name-only expression
         // instead of a pair.
-        final boolean applyFlag = !sizeControl.toggle.isState(1);
+        final boolean applyFlag = !sizeControl.widgets.hasMode(1);
 
         if (applyFlag) {
             final String v = sizeControl.getValue();

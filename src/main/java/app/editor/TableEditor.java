@@ -127,7 +127,7 @@ public final class TableEditor {
 					applyTableProperties(modifier, selectedRows, dialog.buildAttributes());
 				}
 			});
-		ComponentSetup.setup(dialog);
+		ComponentSetup.packAndCenter(dialog);
 		dialog.setVisible(true);
 	
 		return dialog;
@@ -549,7 +549,7 @@ public final class TableEditor {
 			final Element selectedTable = TableUtils.getSelectedTable(editorPane, editor.getHtmlDocument());
 			final HTML.Tag tag = ElementUtils.getTag(selectedTable);
 			
-			final String dialogId = AttributeModelBuilder.forTag(tag, (String)selectedTable.getAttributes().getAttribute(
+			final String dialogId = AttributeModelBuilder.qualifiedTagName(tag, (String)selectedTable.getAttributes().getAttribute(
 					HTML.Attribute.CLASS));
 			final TablePropertiesDialog dialog = new TablePropertiesDialog(JOptionPane.getFrameForComponent(editorPane),
 					tableAttributes, controller, editorPane.getLorvoriaDocument(), modifier.getOperationManager(), dialogModelBuilder, dialogId);

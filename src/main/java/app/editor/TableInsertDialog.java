@@ -111,7 +111,7 @@ public final class TableInsertDialog extends JDialog
         final JPanel buttonPanel = new JPanel();
         buttonPanel.setName("buttons");
 		// Mac places Cancel before OK; other platforms place OK first.
-		if (ThemeHolder.theme.operatingSystem == OperatingSystem.MAC)
+		if (ThemeHolder.theme.os == OperatingSystem.MAC)
 		{
 			buttonPanel.add(cancelButton);
 			buttonPanel.add(okButton);
@@ -192,7 +192,7 @@ public final class TableInsertDialog extends JDialog
 
         final String number2 = countField.getText();
         // Text that does not parse becomes 0.
-        final int nubmer3 = ((Integer) CssLength.parse(number2).orDefault(0));
+        final int nubmer3 = CssLength.parseIntOrDefault(number2, 0);
 
         // Counts of 0 or 1 are sent as empty, the same as cancel. For example, "1" gives no
         // result.

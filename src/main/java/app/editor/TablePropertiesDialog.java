@@ -41,15 +41,15 @@ public class TablePropertiesDialog extends ImageDialogBase {
     */
    private final Map<Object, Object> originalAttributes;
 
-   private JLabel headerLabel = ComponentFactory.newEmptyLabel();
+   private JLabel headerLabel = ComponentFactory.newLabel();
    private JLabel alignmentLabel = ComponentFactory.newLabel(ResourceStrings.getString(1495));
    private JLabel tableAlignmentLabel = ComponentFactory.newLabel(ResourceStrings.getString(1597));
    private JLabel cellPaddingLabel = ComponentFactory.newLabel(ResourceStrings.getString(31));
    private JLabel cellSpacingLabel = ComponentFactory.newLabel(ResourceStrings.getString(33));
 
-   private JLabel secondHeaderLabel = ComponentFactory.newEmptyLabel();
+   private JLabel secondHeaderLabel = ComponentFactory.newLabel();
    private JLabel borderLabel = ComponentFactory.newLabel(ResourceStrings.getString(24));
-   private JLabel footerLabel = ComponentFactory.newEmptyLabel();
+   private JLabel footerLabel = ComponentFactory.newLabel();
    private JLabel summaryLabel = ComponentFactory.newLabel(ResourceStrings.getString(1457));
    private JLabel captionLabel = ComponentFactory.newLabel(ResourceStrings.getString(1464) + ':');
 
@@ -86,7 +86,7 @@ public class TablePropertiesDialog extends ImageDialogBase {
    private JSeparator bottomSeparator = new JSeparator();
    private JSeparator footerSeparator = new JSeparator();
 
-   public final JCheckBox collapseBorderCheckBox = ComponentFactory.newEmptyCheckBox();
+   public final JCheckBox collapseBorderCheckBox = ComponentFactory.newCheckBox();
 
    private final OperationManager operationManager;
 
@@ -140,7 +140,7 @@ public class TablePropertiesDialog extends ImageDialogBase {
          alignmentBox.setNextFocusableComponent(tableAlignmentBox);
          tableAlignmentBox.setNextFocusableComponent(cellPaddingField);
 
-         DialogUtils.setupJDialog(this);
+         ComponentSetup.packAndCenter(this);
 
          setTitle(ResourceStrings.getString(240));
 
@@ -184,7 +184,7 @@ public class TablePropertiesDialog extends ImageDialogBase {
          addRowPair(left, right, dize.cellPaddingLabel, dize.cellPaddingField);
          addRowPair(left, right, dize.cellSpacingLabel, dize.cellSpacingField);
          if (!dize.simplifiedLayout) {
-            addRowPair(left, right, ComponentFactory.newEmptyLabel(), ComponentFactory.newEmptyLabel());
+            addRowPair(left, right, ComponentFactory.newLabel(), ComponentFactory.newLabel());
          }
 
          // Rows from the lists alternate with the width and height groups, so that the first two
@@ -199,8 +199,8 @@ public class TablePropertiesDialog extends ImageDialogBase {
          layoutManager.addRow(left.get(3), right.get(3));
          layoutManager.addPairRow(heightField, heightUnitBox);
 
-         tableStyleBox = styleModelSource.buildStyleBox(Collections.singletonList(HTML.Tag.TABLE));
-         DefaultComboBoxModel tableStyleModel = styleModelSource.buildStyleModel(tableStyleKey, HTML.Tag.TABLE);
+         tableStyleBox = styleModelSource.createStyleCombo(Collections.singletonList(HTML.Tag.TABLE));
+         DefaultComboBoxModel tableStyleModel = styleModelSource.createComboModelForName(tableStyleKey, HTML.Tag.TABLE);
          tableStyleBox.setModel(tableStyleModel);
          JLabel tableStyleLabel = ComponentFactory.newLabel(ResourceStrings.getString(305) + ':');
 
@@ -245,7 +245,7 @@ public class TablePropertiesDialog extends ImageDialogBase {
          String bg = getAttributeValue(attributes, CSS.Attribute.BACKGROUND_COLOR, HTML.Attribute.BGCOLOR);
          if (bg != null) {
             setPreviewImage(bg);
-            DialogUtils.applyBackground(ColorPalette.defaults.getColor(), bg, this.editor.getStyleSheet());
+            imageSelector.setValue(ColorParser.parse(bg));
          }
 
          if (attributes.containsKey("summary")) {
@@ -451,7 +451,7 @@ public class TablePropertiesDialog extends ImageDialogBase {
       // An address is stored only when the box is ticked and the address is not empty. The HTML
       // background attribute is always cleared.
       if (useImageCheckBox.isSelected() && !bgImage.isEmpty()) {
-         bgImage = UrlFormatter.wrapUrl(bgImage);
+         bgImage = "url(" + bgImage + ")";
          originalAttributes.put(HTML.Attribute.BACKGROUND, null);
          originalAttributes.put(CSS.Attribute.BACKGROUND_IMAGE, bgImage);
       } else {
