@@ -15,7 +15,7 @@ final class ListApplyCallback extends Callback {
     ListStyle listType = (ListStyle)preConditionListType;
     // The list type and start values are applied first, then the item values. Both use the same
     // modifier and pane.
-    ListActions.applyListTypeToSelection(modifier, owner.owner.pane, listType, owner.settings.startValues.getStartValues(), owner.settings.callback.getClassName());
+    ListActions.applyListTypeToSelection(modifier, owner.owner.pane, listType, owner.settings.startValues.toMaybe(), owner.settings.callback.getClassName());
 
     ListActions.setListItemValue(modifier, owner.owner.pane, owner.owner.pane.getLorvoriaDocument(), owner.settings.itemValues);
   }

@@ -2,6 +2,8 @@ package com.lorvoria.editlive.java2.editor.lists;
 
 import app.editor.Mapper;
 import app.editor.Maybe;
+import app.editor.ThrowingConsumer;
+import app.editor.ThunkAction;
 import app.editor.Unit;
 
 /**
@@ -40,6 +42,22 @@ public abstract class Either<A>
   public final Maybe<A> toMaybe()
   {
     return fold(Maybe.<A>someFunction(), Maybe.<Unit, A>emptyFunction());
+  }
+
+  /**
+   * Acts on the value, or runs the other action when there is none.
+   */
+  public final <X extends Throwable> void ifPresentOrElse(ThrowingConsumer<A, X> present, ThunkAction absent) throws X
+  {
+    final Maybe<A> value = toMaybe();
+    if (value.isPresent())
+    {
+      present.accept(value.get());
+    }
+    else
+    {
+      absent.getEditorState();
+    }
   }
 
   /**

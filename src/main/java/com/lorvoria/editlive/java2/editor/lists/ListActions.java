@@ -474,7 +474,7 @@ public final class ListActions
 		editor.restoreState(snapshot);
 	}
 
-    public static void setListItemValue(DocumentModifier modifier, JTextPane editor, EditorDocument doc, ValueChoice<Integer> value)
+    public static void setListItemValue(DocumentModifier modifier, JTextPane editor, EditorDocument doc, Either<Integer> value)
     {
         final int pos = editor.getCaretPosition();
         final Element textElement = doc.getCharacterElement(pos);
