@@ -19,11 +19,11 @@ import javax.swing.text.html.HTML;
 final class PropertiesListener implements ActionListener {
 
    private PropertiesDialogMapper owner;
-   private PropertyMap model;
+   private SectionDialogModel model;
    private Element element;
-   private PropertiesWindow dialog;
+   private SectionDialog dialog;
 
-   PropertiesListener(final PropertiesDialogMapper owner, final PropertyMap model, final Element element, final PropertiesWindow dialog) {
+   PropertiesListener(final PropertiesDialogMapper owner, final SectionDialogModel model, final Element element, final SectionDialog dialog) {
       this.owner = owner;
       this.model = model;
       this.element = element;
@@ -32,10 +32,10 @@ final class PropertiesListener implements ActionListener {
 
    @Override
    public final void actionPerformed(final ActionEvent e) {
-      final PropertyMap model_ = model;
+      final SectionDialogModel model_ = model;
       final Element element_ = element;
       final DocumentModifier modifier_ = owner.modifier;
-      Map<? extends Object, ?> values = model_.getValues();
+      Map<? extends Object, ?> values = model_.getAttributes();
       setAttributes(values, element_, modifier_);
    }
 
@@ -51,7 +51,7 @@ final class PropertiesListener implements ActionListener {
       copyAttribute(CSS.Attribute.FLOAT, values, atts, attsToRemove);
       copyAttribute(HTML.Attribute.ID, values, atts, attsToRemove);
       // get the class out of the dialog
-      ClassItem selectedItem = (ClassItem)dialog.classCombo.getModel().getSelectedItem();
+      ClassItem selectedItem = (ClassItem)dialog.floatCombo.getModel().getSelectedItem();
       String value = selectedItem.getClassName();
       // A null class name removes the class attribute.
       if (value == null) attsToRemove.add(HTML.Attribute.CLASS);
