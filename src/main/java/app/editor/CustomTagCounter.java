@@ -1641,9 +1641,9 @@ public class CustomTagCounter {
 								if (d == '/') {
 									int next;
 									// "/>" ends an unquoted value and marks the tag self-closing,
-									// unless AttrSpecs.allowsSelfClose accepts the attribute name;
+									// unless AttributeSpecs.allowsSelfClose accepts the attribute name;
 									// then the '/' stays in the value.
-									if ((next = reader.read()) == '>' && !AttrSpecs.allowsSelfClose(attributeName)) {
+									if ((next = reader.read()) == '>' && !AttributeSpecs.allowsSelfClose(attributeName)) {
 										tagFlags.selfClosing = true;
 										reader.unread('>');
 										break;
@@ -1706,7 +1706,7 @@ public class CustomTagCounter {
 
 				AttrEntry temp = new AttrEntry(currentTag, pending, null, null, null, quote.value, attributeName, text2);
 				pending = temp;
-				temp.attributeSpec = AttrSpecs.specFor(temp);
+				temp.attributeSpec = AttributeSpecs.lookup(temp);
 				break;
 			}
 		}
