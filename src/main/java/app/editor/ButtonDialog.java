@@ -15,8 +15,8 @@ public final class ButtonDialog extends AttributeDialog {
         // Order matters: name row, value row, then populate adds tab index and buttons.
         layoutFields(layoutConstraints);
         final Container contentPane = dialog.getContentPane();
-        LayoutHelper.addLabel(dialog.layoutConstraints, contentPane, dialog.valueLabel);
-        LayoutHelper.addField(dialog.layoutConstraints, contentPane, dialog.valueField);
+        LayoutHelper.addLabelCell(dialog.layoutConstraints, contentPane, dialog.valueLabel);
+        LayoutHelper.addWideRow(dialog.layoutConstraints, contentPane, dialog.valueField);
         dialog.populate(attributes);
     }
 

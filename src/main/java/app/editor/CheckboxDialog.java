@@ -31,9 +31,9 @@ public final class CheckboxDialog extends AttributeDialog {
         dialog.layoutConstraints.insets.left = 20;
         dialog.layoutConstraints.insets.right = 0;
         contentPane.add(dialog.valueLabel, dialog.layoutConstraints);
-        LayoutHelper.addField(dialog.layoutConstraints, contentPane, dialog.valueField);
-        LayoutHelper.addLabel(dialog.layoutConstraints, contentPane, dialog.checkboxLabel);
-        LayoutHelper.addField(dialog.layoutConstraints, contentPane, dialog.checkBox);
+        LayoutHelper.addWideRow(dialog.layoutConstraints, contentPane, dialog.valueField);
+        LayoutHelper.addLabelCell(dialog.layoutConstraints, contentPane, dialog.checkboxLabel);
+        LayoutHelper.addWideRow(dialog.layoutConstraints, contentPane, dialog.checkBox);
         dialog.populate(attributes);
         // Any CHECKED key, even one with an empty or null value, selects the box.
         if (attributes.containsKey(HTML.Attribute.CHECKED)) {

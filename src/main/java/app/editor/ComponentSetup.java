@@ -257,7 +257,7 @@ public final class ComponentSetup {
     /**
      * Nothing is added until the returned action runs, and each run adds the components again.
      */
-    public static ThunkAction addAllAction(final Container container, final Iterable<Component> components) {
+    public static ThunkAction addAllAction(final Container container, final Iterable<? extends Component> components) {
         return new ThunkAction() {
             public final void getEditorState() {
                 addAll(container, components);
@@ -265,7 +265,7 @@ public final class ComponentSetup {
         };
     }
 
-    public static void removeAll(Container container, Iterable<Component> objectsToRemove) {
+    public static void removeAll(Container container, Iterable<? extends Component> objectsToRemove) {
         for (Component component : objectsToRemove) {
             container.remove(component);
         }

@@ -90,7 +90,7 @@ final class FileSaveActions {
   private boolean saveFile() {
     if (fileContext.getConfigFilePath() == null) return promptAndSave(218);
     try {
-      String html = fileContext.getToolbarFactory().getDocumentText();
+      String html = fileContext.getToolbarFactory().getText2();
       // A null charset falls back to the platform default encoding.
       OutputStreamWriter fileWriter = fileContext.getCharset2() != null ? new OutputStreamWriter(new FileOutputStream(fileContext.getConfigFilePath()), fileContext.getCharset2()) : new OutputStreamWriter(new FileOutputStream(fileContext.getConfigFilePath()));
       try {
@@ -120,7 +120,7 @@ final class FileSaveActions {
    */
   private boolean promptAndSave(int dialogType) {
     do {
-      File configFile = FileChooser.showFileDialog(editor.getComponent(), ResourceStrings.getString(dialogType), new HtmlFileFilter(), "save");
+      File configFile = FileChooser.showFileDialog(editor.getComponent(), ResourceStrings.getString(dialogType), new WebPageExtensionValidator(), "save");
       if (configFile == null) return false;
       String path = configFile.toString();
       // Only a path with no dot anywhere gets an extension, e.g. "notes" becomes "notes.html".

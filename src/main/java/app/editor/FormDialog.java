@@ -50,15 +50,15 @@ public final class FormDialog extends PanelDialog {
         // field lands beside that label.
         dialog.layoutComponents();
         final Container contentPane = dialog.getContentPane();
-        LayoutHelper.addField(dialog.layoutConstraints, contentPane, dialog.actionField);
-        LayoutHelper.addLabeledRow(dialog.layoutConstraints, contentPane, dialog.enctypeLabel,
+        LayoutHelper.addWideRow(dialog.layoutConstraints, contentPane, dialog.actionField);
+        LayoutHelper.addLabeledPair(dialog.layoutConstraints, contentPane, dialog.enctypeLabel,
                 dialog.enctypeBox);
-        LayoutHelper.addLabeledRow(dialog.layoutConstraints, contentPane, dialog.methodLabel,
+        LayoutHelper.addLabeledPair(dialog.layoutConstraints, contentPane, dialog.methodLabel,
                 dialog.methodBox);
-        LayoutHelper.addLabeledRow(dialog.layoutConstraints, contentPane, dialog.targetLabel,
+        LayoutHelper.addLabeledPair(dialog.layoutConstraints, contentPane, dialog.targetLabel,
                 dialog.targetBox);
-        LayoutHelper.addRow(dialog.layoutConstraints, contentPane, dialog.getButtonPanel());
-        ComponentSetup.setup(dialog);
+        LayoutHelper.addComponentRow(dialog.layoutConstraints, contentPane, dialog.getButtonPanel());
+        ComponentSetup.packAndCenter(dialog);
         if (attributes.containsKey(HTML.Attribute.NAME)) {
             dialog.inputField.setText(attributes.get(HTML.Attribute.NAME)
                     .toString());

@@ -15,7 +15,7 @@ public final class GridBagBuilder {
     /**
      * Padding starts from the default GridBagConstraints insets.
      */
-    private static final Allocation defaultPadding = Allocation.fromInsets(defaults.insets);
+    private static final Allocation defaultPadding = Allocation.ofInsets(defaults.insets);
 
     private int gridX;
     private int gridY;

@@ -169,7 +169,7 @@ public final class HrPropertiesDialog extends JDialog {
 
         // The colour chooser adds its own components to the grid between the alignment row and the
         // button bar.
-        colorPicker.addTo(contentPane);
+        colorPicker.layout(contentPane);
 
         constraints.gridheight = 1;
         constraints.gridwidth = GridBagConstraints.REMAINDER;
@@ -177,9 +177,9 @@ public final class HrPropertiesDialog extends JDialog {
         constraints.fill = GridBagConstraints.NONE;
         constraints.insets.top = 12;
         constraints.insets.bottom = 20;
-        contentPane.add(buttonBar.getPanel(), constraints);
+        contentPane.add(buttonBar.buildDefaultPanel(), constraints);
 
-        ComponentSetup.apply(dialog);
+        ComponentSetup.packAndCenter(dialog);
 
     }
 
@@ -213,7 +213,7 @@ public final class HrPropertiesDialog extends JDialog {
             // getAttributes always appends "px", so the field is treated as a pixel count.
             if (height.endsWith("px")) {
                 text = TextUtils.stripSuffix(height, "px");
-            } else if (CssLength.parse(height).isValid()) {
+            } else if (CssLength2.parse(height) != null) {
                 text = height;
             } else {
                 text ="";
@@ -261,7 +261,7 @@ public final class HrPropertiesDialog extends JDialog {
 
         if (colorAttribute != null) {
             String color = attributes.get(colorAttribute).toString();
-            colorPicker.setColor(ColorParser.parse(color));
+            colorPicker.setValue(ColorParser.parse(color));
         }
     }
 
@@ -321,7 +321,7 @@ public final class HrPropertiesDialog extends JDialog {
             attributes.put(CSS.Attribute.TEXT_ALIGN, style);
         }
 
-        color = colorPicker.getColor();
+        color = colorPicker.getValueText();
         // A null colour or the string 51 entry means no colour is written. Otherwise the same
         // value goes to colour, border colour and background colour.
         if (color != null && !color.equalsIgnoreCase(ResourceStrings.getString(51))) {
@@ -358,7 +358,7 @@ public final class HrPropertiesDialog extends JDialog {
      * return true if the user pressed OK. 
      */
     public final boolean isConfirmed() {
-        return buttonBar.isConfirmed();
+        return buttonBar.isAccepted();
     }
 
 }

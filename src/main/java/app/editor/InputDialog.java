@@ -35,10 +35,10 @@ public final class InputDialog extends AbstractAttributeDialog {
 
     @Override
     protected final void populate(Map<Object, Object> src) {
-        loadField(this.attributes, HTML.Attribute.NAME, this.nameField);
-        loadField(this.attributes, HTML.Attribute.SIZE, this.sizeField);
+        loadField(this.attributes, HTML.Attribute.NAME, this.topField);
+        loadField(this.attributes, HTML.Attribute.SIZE, this.firstField);
         loadField(this.attributes, HTML.Attribute.VALUE, this.valueField);
-        loadField(this.attributes, "tabindex", this.tabIndexField);
+        loadField(this.attributes, "tabindex", this.secondField);
     }
 
     private static void loadField(Map<Object, Object> src, Object id, JTextField dest) {
@@ -47,10 +47,10 @@ public final class InputDialog extends AbstractAttributeDialog {
     }
 
     public final Map<Object, Object> collectValues() {
-        storeField(this.attributes, HTML.Attribute.NAME, this.nameField);
-        storeField(this.attributes, HTML.Attribute.SIZE, this.sizeField);
+        storeField(this.attributes, HTML.Attribute.NAME, this.topField);
+        storeField(this.attributes, HTML.Attribute.SIZE, this.firstField);
         storeField(this.attributes, HTML.Attribute.VALUE, this.valueField);
-        storeField(this.attributes, "tabindex", this.tabIndexField);
+        storeField(this.attributes, "tabindex", this.secondField);
         return this.attributes;
     }
 

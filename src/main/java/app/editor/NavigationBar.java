@@ -38,14 +38,14 @@ public final class NavigationBar extends JPanel {
                 ThesaurusWord word = history.previous();
                 // Redisplays with the same history. That calls updateButtons again, so the enabled
                 // state follows the new position.
-                onWordChosen.apply(word, history);
+                onWordChosen.accept(word, history);
                 searchSetter.update(word);
             }
         };
         ActionListener nextListener = new ActionListener() {
             public void actionPerformed(ActionEvent event) {
                 ThesaurusWord word = history.next();
-                onWordChosen.apply(word, history);
+                onWordChosen.accept(word, history);
                 searchSetter.update(word);
             }
         };

@@ -28,10 +28,10 @@ public final class PropertiesDialog {
    /**
     * Show a properties dialog for the current caret context.
     *
-    * @return {@link PropertiesWindow}, to allow for connecting custom listeners. The return type is
+    * @return {@link SectionDialog}, to allow for connecting custom listeners. The return type is
     *           a Maybe since the showing of the dialog requires an enclosing HTML section.
     */
-   public static Maybe<PropertiesWindow> showPropertiesDialog(final EditLivePane editorPane,
+   public static Maybe<SectionDialog> showPropertiesDialog(final EditLivePane editorPane,
                                                               final DocumentModifier modifier,
                                                               final ActionManager actionManager) {
       final EditorCaret caret = editorPane.getLorvoriaCaret();
@@ -63,11 +63,11 @@ public final class PropertiesDialog {
       }
 
       // Shows a dialog for the found section, or logs and returns empty.
-      return found.foldFunction(
-                      new PropertiesDialogMapper(editorPane, actionManager, modifier),
+      return found.map(
+                      new PropertiesDialogMapper(editorPane, actionManager, modifier)).orGet(
                       new Thunk() {
                          @Override
-                         public Maybe<PropertiesWindow> getEditor() {
+                         public Maybe<SectionDialog> getEditor() {
                             // no enclosing element of a section type
                             Partials.apply(com.lorvoria.apache.commons.logging.ThrowableConsumer.forError(log,
                                            "Unable to find HTML section for properties dialog"), null);

@@ -4,9 +4,9 @@ import java.util.Map;
 
 public interface PropertiesDialog2 {
 
-  boolean isActive();
+  boolean isConfirmed();
 
   void setVisible(boolean visible);
   
-  Map<Object, Object> getAttributes();
+  Map<Object, Object> getValues();
 }

@@ -16,7 +16,7 @@ import javax.swing.text.html.HTML;
 /**
  * Builds and shows the properties window for a found section element.
  */
-final class PropertiesDialogMapper implements Mapper<Pair<SectionTag, Element>, Maybe<PropertiesWindow>> {
+final class PropertiesDialogMapper implements Mapper<Pair<SectionTag, Element>, Maybe<SectionDialog>> {
 
    private EditLivePane editorPane;
    final DocumentModifier modifier;
@@ -29,26 +29,26 @@ final class PropertiesDialogMapper implements Mapper<Pair<SectionTag, Element>, 
    }
 
    @Override
-   public final Maybe<PropertiesWindow> apply(final Pair<SectionTag, Element> found) {
+   public final Maybe<SectionDialog> apply(final Pair<SectionTag, Element> found) {
       final Element element = found.second;
 
-      PropertyMap model = new PropertyMap(PropertiesDialog.attributeValues(element));
+      SectionDialogModel model = new SectionDialogModel(PropertiesDialog.attributeValues(element));
       // The window's owner is a Dialog when the editor sits in one, otherwise it is cast to Frame.
-      Window parentFrame = ComponentSetup.windowFor((Component) editorPane);
-      SectionInfo sectionInfo = SectionInfo.forSection(found.first);
+      Window parentFrame = ComponentSetup.getAncestorWindow((Component) editorPane);
+      SectionKind sectionInfo = SectionKind.forTag(found.first);
 
       AttributeModelBuilder cm = new AttributeModelBuilder(actionManager, editorPane.getLorvoriaDocument());
       HTML.Tag elementTag = ElementUtils.getTag(element);
       // A missing class attribute reaches buildClassName as null.
       String elementClassAttribute = (String)element.getAttributes().getAttribute(HTML.Attribute.CLASS);
-      String elementClass = AttributeModelBuilder.buildClassName(elementTag, elementClassAttribute);
-      PropertiesWindow window = parentFrame instanceof Dialog
-                                    ? new PropertiesWindow((Dialog)parentFrame, model, sectionInfo, cm, elementClass, elementTag)
-                                    : new PropertiesWindow((Frame) parentFrame, model, sectionInfo, cm, elementClass, elementTag);
+      String elementClass = AttributeModelBuilder.qualifiedTagName(elementTag, elementClassAttribute);
+      SectionDialog window = parentFrame instanceof Dialog
+                                    ? new SectionDialog((Dialog)parentFrame, model, sectionInfo, cm, elementClass, elementTag)
+                                    : new SectionDialog((Frame) parentFrame, model, sectionInfo, cm, elementClass, elementTag);
       // Edits are applied only when OK is pressed.
-      window.addOkListener(new PropertiesListener(this, model, element, window));
+      window.addActionListener(new PropertiesListener(this, model, element, window));
       // Shown before returning, so callers attach further listeners to an open window.
       window.setVisible(true);
-      return Maybe.<PropertiesWindow>some(window);
+      return Maybe.<SectionDialog>some(window);
    }
 }

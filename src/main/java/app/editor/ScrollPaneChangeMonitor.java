@@ -22,7 +22,7 @@ public final class ScrollPaneChangeMonitor {
     }
 
     public static ScrollPaneChangeMonitor install(final JScrollPane pane, final Mapper<ChangeEvent, Unit> listener) {
-        final ScrollPaneChangeMonitor service = new ScrollPaneChangeMonitor(pane, Listeners.toChangeListener(listener));
+        final ScrollPaneChangeMonitor service = new ScrollPaneChangeMonitor(pane, ActionListenerWrapper.toChangeListener(listener));
         // Monitors start detached. Removing a listener that was never added does nothing.
         service.detach();
         return service;

@@ -34,7 +34,7 @@ public final class SegmentedGroupFactory {
 		ClickableMenuItem leftButton = new ClickableMenuItem(leftAction, styleSettings, ctx);
 		CapsuleActionButton rightButton = CapsuleActionButton.createWithFlag(rightAction, styleSettings, rightActionPopupFactory, showFlagIcon);
 
-		JComponent result = ComponentFactory.newToolBar(styleSettings.toolBarFloatable);
+		JComponent result = ComponentFactory.newToolBar(styleSettings.useLorvoriaLookAndFeel);
 		result.setOpaque(false);
 		ComponentFactory.applyOrientation(result);
 		result.setLayout(new BorderLayout());
@@ -45,7 +45,7 @@ public final class SegmentedGroupFactory {
 		result.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
 				if (evt.getPropertyName().equals("JButton.segmentPosition"))
-					if (styleSettings.syncPositions) {
+					if (styleSettings.useCapsuleStyle) {
 						CapsuleScheme scheme = CapsuleScheme.forComponent(result);
 
 						CapsulePosition position =

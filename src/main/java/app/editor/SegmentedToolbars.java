@@ -1,7 +1,6 @@
 package app.editor;
 
 import com.lorvoria.editlive.java2.config.ConfigSettings;
-import com.lorvoria.editlive.java2.config.DockMode;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -23,29 +22,29 @@ public final class SegmentedToolbars {
   public static JPanel createToolbarPanel(
     final List<List<List<ActionEntry>>> commands,
     final ConfigSettings settings, final EditorContext context,
-    final ValueListener<IntRect> boundsListener,
+    final Effect<IntRect> boundsListener,
     final boolean isSemi
   ) {
     final DockMode toolbarDisplay = settings.getToolbarDisplay();
     final JPanel panel;
-    final StyleSettings style = StyleFactory.create(settings.getRootItem(), context);
+    final StyleSettings style = StyleFactory.fromConfig(settings.getRootItem(), context);
     // Floating toolbars get a bordered panel reporting its bounds through boundsListener; docked
     // ones use a plain panel.
     if (toolbarDisplay == DockMode.floating) {
-      final XPanel floatingPanel = XPanel.create(LayoutPlanners.of(Allocation.create(3, 5, 1, 5)));
+      final XPanel floatingPanel = XPanel.create(WrappingLayoutStrategy.of(Allocation.of(3, 5, 1, 5)));
       ComponentFactory.applyOrientation(floatingPanel);
-      floatingPanel.setBorder(BorderFactory.createLineBorder(Colors.borderColor));
-      floatingPanel.setBackground(Colors.panelColor);
+      floatingPanel.setBorder(BorderFactory.createLineBorder(ToolbarStyles.borderColor));
+      floatingPanel.setBackground(ToolbarStyles.backgroundColor);
       floatingPanel.addListener(boundsListener);
       panel = floatingPanel;
     } else {
       final JPanel m = new JPanel();
       ComponentFactory.applyOrientation(m);
-      m.setLayout(LayoutFactory.create(LayoutSpec.of(Allocation.create(0, 0, 0, 0))));
+      m.setLayout(LayoutDelegate.of(ColumnLayoutStrategy.of(Allocation.of(0, 0, 0, 0))));
       m.setBorder(BorderFactory.createEmptyBorder(4, 3, 4, 2));
       // The highlight background is used only for segmented style, and only when embedded or not
       // semi.
-      if (style.segmentedToolbars && (EditorModes.isEmbedded(context) || ! isSemi)) {
+      if (style.useCapsuleStyle && (EditorUtils.isMac(context) || ! isSemi)) {
         m.setBackground(highlightColor);
         m.setOpaque(true);
       }
@@ -89,7 +88,7 @@ public final class SegmentedToolbars {
 
   public static JComponent createToolbar(final boolean segmented) {
     final JComponent result = ComponentFactory.newToolBar(segmented);
-    result.setLayout(LayoutFactory.create(WrapLayoutEngine.create()));
+    result.setLayout(LayoutDelegate.of(WrapLayoutEngine.create()));
     ComponentFactory.applyOrientation(result);
     result.setName("toolbar");
     result.setBorder(BorderFactory.createEmptyBorder());
@@ -102,12 +101,12 @@ public final class SegmentedToolbars {
   ) {
     final Color bg = container.getBackground();
     final CapsuleScheme capsules = CapsuleScheme.getDefault();
-    final boolean setAquaCyclic = LafUtil.isAqua();
+    final boolean setAquaCyclic = EditorUtils.isMac(context);
     // Each segment becomes its own toolbar added in order; the raw List comes from the nested
     // command structure.
     for (final List segment : nested) {
-      final List<Component> segmentsItems = ToolbarGroups.buildGroups(segment, true, style, capsules, SegmentStyle.SEGMENTED_CAPSULE, setAquaCyclic, context);
-      final JComponent segmentComponent = SegmentedToolbars.createToolbar(style.segmentedToolbars);
+      final List<JComponent> segmentsItems = ButtonGroups.buildGroups(segment, true, style, capsules, SegmentStyle.SEGMENTED_CAPSULE, setAquaCyclic, context);
+      final JComponent segmentComponent = SegmentedToolbars.createToolbar(style.useCapsuleStyle);
       for (final Component segmentsItem : segmentsItems) {
         applyBackground(bg, segmentsItem);
         segmentComponent.add(segmentsItem);

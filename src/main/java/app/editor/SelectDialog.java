@@ -237,8 +237,8 @@ public class SelectDialog extends JDialog implements PropertiesDialog2, ListSele
         content.add(dialog.tabIndexField, constraints);
         constraints.insets.left = 20;
         content.add(multiRow, constraints);
-        LayoutHelper.addButtonPanel(constraints, content, this.controller.getPanel());
-        ComponentSetup.apply(dialog);
+        LayoutHelper.addComponentRow(constraints, content, this.controller.buildDefaultPanel());
+        ComponentSetup.packAndCenter(dialog);
         if (attrs.containsKey(HTML.Attribute.NAME))
             dialog.nameField.setText(attrs.get(HTML.Attribute.NAME).toString());
         if (attrs.containsKey(HTML.Attribute.SIZE))
@@ -262,15 +262,15 @@ public class SelectDialog extends JDialog implements PropertiesDialog2, ListSele
 
     @Override
     public final Map<Object, Object> getValues() {
-        AttributeBinder.storeName(this.nameField, this.attributes);
-        AttributeBinder.storeSize(this.sizeField, this.attributes);
+        AttributeBinder.putNameAttribute(this.nameField, this.attributes);
+        AttributeBinder.putSizeAttribute(this.sizeField, this.attributes);
         // MULTIPLE is a bare attribute, so it is stored as an empty string when on and as null
         // when off.
         if (this.multipleCheckBox.isSelected())
             this.attributes.put(HTML.Attribute.MULTIPLE, "");
         else
             this.attributes.put(HTML.Attribute.MULTIPLE, null);
-        AttributeBinder.storeValue(this.attributes, "tabindex", this.tabIndexField);
+        AttributeBinder.putFieldValue(this.attributes, "tabindex", this.tabIndexField);
         CheckBoxTableModel tableModel = (CheckBoxTableModel)this.optionTable.getModel();
         // Any open cell edit is committed before rows are read, or the value being typed would be
         // dropped.
@@ -345,8 +345,7 @@ public class SelectDialog extends JDialog implements PropertiesDialog2, ListSele
     private static AbstractListModel createComboBoxModel() {
         DefaultComboBoxModel model = null;
         try {
-            Class<DefaultComboBoxModel> clazz = (Class)ClassLoaders.loadClass("javax.swing.text.html.OptionComboBoxModel");
-            model = clazz.newInstance();
+            model = (DefaultComboBoxModel)ClassLoaders.getConstructor("javax.swing.text.html.OptionComboBoxModel").newInstance();
         } catch (Exception e) {
             LOG.error("Unable to create ComboBoxModel for option element", e);
         }
@@ -404,6 +403,6 @@ public class SelectDialog extends JDialog implements PropertiesDialog2, ListSele
 
     @Override
     public final boolean isConfirmed() {
-        return this.controller.isConfirmed();
+        return this.controller.isAccepted();
     }
 }

@@ -30,7 +30,7 @@ public final class SizeChooser {
      * Empty until setSizes receives a known size. While it is empty, the ratio listener does
      * nothing.
      */
-    private Maybe<DeletionOperation> sizes = Maybe.emptyMaybe();
+    private Maybe<DeletionOperation> sizes = Maybe.empty();
     private final JCheckBox customSizeBox;
     private final JTextField widthField;
     private final JTextField heightField;
@@ -185,7 +185,7 @@ public final class SizeChooser {
         else {
             widthField.setEnabled(false);
             heightField.setEnabled(false);
-            if (!ThemeUtil.isLockedTheme(ThemeHolder.theme)) {
+            if (!EditorUtils.isMac(ThemeHolder.theme)) {
                 widthField.setEditable(false);
                 heightField.setEditable(false);
             }

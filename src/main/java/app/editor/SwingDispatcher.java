@@ -8,7 +8,7 @@ import javax.swing.SwingUtilities;
 public final class SwingDispatcher implements Dispatcher {
 
     final public void runLater(ThunkAction action) {
-        SwingUtilities.invokeLater(ActionListenerWrapper.wrap(action));
+        SwingUtilities.invokeLater(ActionListenerWrapper.toRunnable(action));
     }
 
     /**
@@ -18,7 +18,7 @@ public final class SwingDispatcher implements Dispatcher {
         if (SwingUtilities.isEventDispatchThread()) {
             action.getEditorState();
         } else {
-            SwingUtilities.invokeLater(ActionListenerWrapper.wrap(action));
+            SwingUtilities.invokeLater(ActionListenerWrapper.toRunnable(action));
         }
     }
 

@@ -32,12 +32,12 @@ public final class TitleUpdater {
     }
 
     private static void saveWords(final Collection<String> words) {
-        Actions.runPrivileged(new ThunkAction() {
+        PrivilegedRunner.runPrivileged(new ThunkAction() {
             @Override
             public void getEditorState() {
                 // Stored as one space-joined string, so a word containing a space comes back as
                 // several words.
-                EditorController.getRegistry().addProperty("custom_words2", Texts.joinWith(" ", words));
+                EditorController.getRegistry().addProperty("custom_words2", Strings.joinWith(" ", words));
             }
         });
     }

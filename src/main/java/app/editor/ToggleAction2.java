@@ -45,7 +45,7 @@ public final class ToggleAction2 extends LorvoriaAction implements EventListener
     // Sends the code for the opposite state; the label changes when the event comes back through
     // raiseEvent.
     final int eventCode = isOn ? 297 : 296;
-    final TextEvent te = EventFactory.createEvent(eventCode);
+    final TextEvent te = EventFactory.create(eventCode);
     EditorTextUtils.raiseEvents(te, listeners);
 
     super.actionPerformed(evt);

@@ -115,7 +115,7 @@ public final class ToolbarButtons
                 
                 // The icon is centred in the full button bounds, and the iconRect computed by
                 // BasicButtonUI is ignored.
-                GraphicsUtil.paintIconInBounds(button, g2d, icon, Centering.centerIn(bounds, iconSize).toDimension());                
+                GraphicsUtil.paintIconInBounds(button, g2d, icon, Centering.centerIn(bounds, iconSize).getOrigin());                
             }
 
 

@@ -90,8 +90,8 @@ public final class EditorActionMap {
    */
   public final void bindFactoryActions(final List<Pair<String, Integer>> names) {
     for (final Pair<String, Integer> next : names) {
-      final String name = next.a;
-      final int keyEvent = next.b;
+      final String name = next.first;
+      final int keyEvent = next.second;
       // Each pair gives an action name and its key event code; the broadcaster receives both when
       // the action runs.
       put(name, new BroadcastTextAction(actionFactory, name,

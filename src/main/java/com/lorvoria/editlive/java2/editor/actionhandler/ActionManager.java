@@ -34,7 +34,6 @@ import app.editor.HelpAction;
 import app.editor.HelpMenu;
 import app.editor.HtmlEncoder;
 import app.editor.IconLibrary;
-import app.editor.InsertActions;
 import app.editor.ListConcat;
 import app.editor.ListMenu;
 import app.editor.Lists2;
@@ -236,7 +235,6 @@ public class ActionManager {
                 new FontStyleActions(this, editorContext),
                 new FileActions(this, editorContext),
                 new EditActions(this, editorContext),
-                new InsertActions(this, editorContext),
                 new AboutActions(this, editorContext),
                 new PageMenu(this, editorContext, eventBroadcaster, configSupplier),
                 new FontActions(this, editorContext),
