@@ -90,4 +90,9 @@ public abstract class SafeLoadingPlugin {
     public final boolean isEnabled() {
         return enabled;
     }
+
+    /** For a plugin made without a bean, which is never set up by the editor. */
+    protected final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
 }

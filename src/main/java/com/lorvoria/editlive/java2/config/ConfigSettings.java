@@ -626,6 +626,43 @@ public class ConfigSettings implements ConfigSource {
         LOG.debug(data.toString());
     }
 
+    /** The document's charset name, as its Content-Type meta element declares it. */
+    public String getEncoding() {
+        return getCharset().fold(new Mapper<String, String>() {
+            @Override
+            public String apply(String unsupported) {
+                return unsupported;
+            }
+        }, new Mapper<Charset, String>() {
+            @Override
+            public String apply(Charset charset) {
+                return charset.name();
+            }
+        });
+    }
+
+    public boolean isDoctypeRequired() {
+        return isSettingTrue("htmlFilter.doctypeRequired");
+    }
+
+    public boolean isCssFormatted() {
+        return isSettingTrue("htmlFilter.cssFormatted");
+    }
+
+    public boolean isCssIndented() {
+        return isSettingTrue("htmlFilter.cssIndented");
+    }
+
+    /** The table properties dialog's full layout, rather than the simplified one. */
+    public boolean isFullLayout() {
+        return isSettingTrue("wysiwygEditor.tableProperties.fullLayout");
+    }
+
+    /** Whether the list dialog shows its attributes panel. */
+    public boolean shouldDisplayAttributes() {
+        return isSettingTrue("wysiwygEditor.listProperties.displayAttributes");
+    }
+
     public boolean isOutputXML() {
         return isSettingTrue("htmlFilter.outputXML");
     }
