@@ -9,10 +9,19 @@ public final class ColorChooserFactory {
 
     public static final ColorChooserFactory colorChooserFactory = new ColorChooserFactory();
 
+    private JColorChooser chooser;
+
     private ColorChooserFactory() {
     }
 
-    public JColorChooser createChooser() {
-        return new JColorChooser();
+    /**
+     * One chooser, made at the first call, serves every dialog, so a colour set on it (the current
+     * background) is the one the next dialog shows.
+     */
+    public synchronized JColorChooser createChooser() {
+        if (chooser == null) {
+            chooser = new JColorChooser();
+        }
+        return chooser;
     }
 }

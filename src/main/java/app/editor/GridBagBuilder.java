@@ -117,6 +117,11 @@ public final class GridBagBuilder {
                 weightX, weightY, anchor, GridBagConstraints.HORIZONTAL, padding, ipadX, ipadY);
     }
 
+    public final GridBagBuilder withFillBoth() {
+        return create(gridX, gridY, gridWidth, gridHeight,
+                weightX, weightY, anchor, GridBagConstraints.BOTH, padding, ipadX, ipadY);
+    }
+
     public final GridBagBuilder withPadding(int top, int left, int bottom, int right) {
         Allocation newPadding = Allocation.of(top, left, bottom, right);
 
