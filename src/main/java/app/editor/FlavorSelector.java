@@ -132,7 +132,7 @@ public final class FlavorSelector {
         final List<Mapper<DataFlavor, Boolean>> prefFilterOrder;
         // Whether images or plain text come first changes only the fallback stage; the String-only
         // filters above are tried before either.
-        if (EditorUtils.prefersImages(ecx)) {
+        if (EditorUtils.isMac(ecx)) {
             prefFilterOrder = ListConcat.concat(xHtmlFilters, htmlFilters,
                     Arrays.asList(imageFilter, plainTextFilter, htmlStringFilter));
         } else {
@@ -177,7 +177,7 @@ public final class FlavorSelector {
      */
     private static List<Mapper<DataFlavor, Boolean>> mimeFilters(final String mimeType, final EditorContext ecx) {
         final Mapper<DataFlavor, Boolean> unqualified = mimePrefixFilter(mimeType);
-        if (EditorUtils.supportsFragments(ecx)) {
+        if (EditorUtils.isVersion7Legacy(ecx)) {
             return Arrays.asList(
                     parameterFilter(unqualified, "all"),
                     parameterFilter(unqualified, "fragment"),

@@ -216,7 +216,7 @@ public final class TableCellSplitter
 		try
 			{
 			final Element currentElem = doc.getParagraphElement(editArea.getCaretPosition());
-			final Element cellElem = ElementUtils.findAncestorNotCell(currentElem);
+			final Element cellElem = ElementUtils.findCellAncestor(currentElem);
 
 			final int rowspan = TableCellSpans.getSpanAttribute(cellElem, HTML.Attribute.ROWSPAN);
 

@@ -131,7 +131,7 @@ final class TableCells2 {
         } else {
             // Without a selection, the element found from the caret position is removed only if it
             // is a cell.
-            Element cell = ElementUtils.findAncestorNotCell(htmlDoc.getCharacterElement(htmlPane.getCaretPosition()));
+            Element cell = ElementUtils.findCellAncestor(htmlDoc.getCharacterElement(htmlPane.getCaretPosition()));
             removeCell(cell, docMod);
         }
     }

@@ -72,7 +72,7 @@ final class TableColumnOps
 					beforeAndEndAfter = direction == 1;
 					}
 
-				final Element targetCell = ElementUtils.findAncestorNotCell(currentElem);
+				final Element targetCell = ElementUtils.findCellAncestor(currentElem);
 				final Element containingRow = ElementUtils.findAncestorByTag(HTML.Tag.TR, targetCell);
 
 				// Returning here still runs the finally, so tracking resumes.
@@ -290,7 +290,7 @@ final class TableColumnOps
 		{
 		// An empty selection throws NoSuchElementException here.
 		final Element selectedCell = selection.iterator().next();
-		final Element cellElem = ElementUtils.findAncestorNotCell(selectedCell);
+		final Element cellElem = ElementUtils.findCellAncestor(selectedCell);
 		final Element containingTable = ElementUtils.findAncestorByTag(HTML.Tag.TABLE, selectedCell);
 
 		//Now find the index of cellElem and shrink the column appropriately,
@@ -419,7 +419,7 @@ final class TableColumnOps
 			if (table != null)
 				{
 				final Collection<Element> col = new ArrayList<Element>();
-				TableColumnOps.collectColumnFromModel(col, ElementUtils.findAncestorNotCell(cell), table);
+				TableColumnOps.collectColumnFromModel(col, ElementUtils.findCellAncestor(cell), table);
 				// Equal lists count only once, because ArrayList equality compares contents in
 				// order. Only the totals are compared, not which cells were selected.
 				if (fullColumns.add(col))

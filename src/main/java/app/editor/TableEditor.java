@@ -82,7 +82,7 @@ public final class TableEditor {
 			initialSelection = caret.getRangeElements();
 		} else {
 			initialSelection = new ArrayList<Element>();
-			Element cell = ElementUtils.findAncestorNotCell(document.getParagraphElement(editorPane.getCaretPosition()));
+			Element cell = ElementUtils.findCellAncestor(document.getParagraphElement(editorPane.getCaretPosition()));
 			if (cell != null) {
 				initialSelection.add(cell);
 			}

@@ -24,7 +24,7 @@ import javax.swing.JTextField;
  */
 public final class TableInsertDialog extends JDialog
 {
-    private final ValueHandler<Maybe<Pair<Integer, Boolean>>> callback;
+    private final ValueConsumer<Maybe<Pair<Integer, Boolean>>> callback;
     private final JTextField countField;
     private  JRadioButton columnsRadio;
     private JLabel countLabel;
@@ -40,7 +40,7 @@ public final class TableInsertDialog extends JDialog
 
     // region Private Methods
 
-    private TableInsertDialog(Frame parent, ValueHandler<Maybe<Pair<Integer, Boolean>>> callback)
+    private TableInsertDialog(Frame parent, ValueConsumer<Maybe<Pair<Integer, Boolean>>> callback)
     {
         super(parent);
 
@@ -179,7 +179,7 @@ public final class TableInsertDialog extends JDialog
 
     // region Public Methods
 
-    public static TableInsertDialog open(Frame parent, ValueHandler<Maybe<Pair<Integer, Boolean>>> callback)
+    public static TableInsertDialog open(Frame parent, ValueConsumer<Maybe<Pair<Integer, Boolean>>> callback)
     {
         return new TableInsertDialog(parent, callback);
     }

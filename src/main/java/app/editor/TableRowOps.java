@@ -59,7 +59,7 @@ final class TableRowOps
           // Only the first cell drives the deletion, so just one row is removed on this branch. An
           // empty collection throws NoSuchElementException.
           final Element firstTableCell = cells.iterator ().next ();
-          final Element text = ElementUtils.findAncestorNotCell (firstTableCell);
+          final Element text = ElementUtils.findCellAncestor (firstTableCell);
           final Element tableRow = ElementUtils.findAncestorByTag (HTML.Tag.TR, text);
           deleteRow (docModifier, tableRow, text);
         }
@@ -95,7 +95,7 @@ final class TableRowOps
     // The caret is restored at the end because setOuterHTML rebuilds the whole table.
     final int rememberCaret = editPane.getCaretPosition ();
 
-    Element tableCell = ElementUtils.findAncestorNotCell (currentPara);
+    Element tableCell = ElementUtils.findCellAncestor (currentPara);
     final Element tableRow = ElementUtils.findAncestorByTag (HTML.Tag.TR, tableCell);
     // This offset is taken before the rebuild and then used to find the same row again in the new
     // table.

@@ -190,9 +190,9 @@ public final class TableUtils
       for (final Element elem : topLevelElements)
       {
         // An element passes if it is table structure itself or has an ancestor found by
-        // findAncestorNotCell.
+        // findCellAncestor.
         if (!ElementUtils.isTableStructure (elem) && //
-          ElementUtils.findAncestorNotCell (elem) == null)
+          ElementUtils.findCellAncestor (elem) == null)
         {
           return false;
         }
@@ -205,11 +205,11 @@ public final class TableUtils
   }
 
   /**
-   * True when findAncestorNotCell finds an ancestor of the paragraph at the caret.
+   * True when findCellAncestor finds an ancestor of the paragraph at the caret.
    */
   public static boolean isParagraphInCaption (final HTMLDocument doc, final int caretPosition)
   {
-    if (ElementUtils.findAncestorNotCell (doc.getParagraphElement (caretPosition)) != null)
+    if (ElementUtils.findCellAncestor (doc.getParagraphElement (caretPosition)) != null)
     {
       return true;
     }

@@ -558,12 +558,13 @@ public class ChangeWriter {
           }
           javax.swing.text.Element container = originalParent.getParentElement();
           HTML.Tag containerTag = ElementUtils.getTag(container);
-          boolean paragraphContainer = containerTag == HTML.Tag.LI || ElementUtils.isContainerTag(containerTag)
+          boolean paragraphContainer = containerTag == HTML.Tag.LI || ElementUtils.isBlockContainerTag(containerTag)
               || (containerTag instanceof ChangeType && !container.isLeaf());
           // A single paragraph going into a container that has no P yet fills the implied
           // paragraph instead of adding a new one. documentLength is raised by one to balance the
           // later shared decrement, since no extra newline is produced here.
-          if (paragraphContainer && ElementUtils.findDescendantByTag(HTML.Tag.P, container) == null
+          if (paragraphContainer && ElementUtils.findFirstMatching(container,
+              (javax.swing.text.Element e) -> ElementUtils.getTag(e) == HTML.Tag.P).isEmpty()
               && content.startsWith("<p>") && content.endsWith("</p>")
               && content.indexOf("<p>") == content.lastIndexOf("<p>")) {
             // a single paragraph only replaces the inner content of the implied paragraph
@@ -617,14 +618,14 @@ public class ChangeWriter {
         parsingOpenHTML = true;
       }
       try {
-        // The first tag name in the content picks how parseHtmlAt parses it. An unknown tag falls
+        // The first tag name in the content picks how parseHtmlInto parses it. An unknown tag falls
         // back to parsing as implied content.
         int hVal = content.indexOf('<') + 1;
         int nVal = content.indexOf('>');
         String tag = content.substring(hVal, nVal);
         HTML.Tag htmlTag = ChangeType.lookup(tag);
         boolean parseImplied = htmlTag == null;
-        document.parseHtmlAt(originalStart, content, htmlTag, parseImplied, fallbackParent);
+        document.parseHtmlInto(originalStart, content, htmlTag, parseImplied, fallbackParent);
 
         //remove place holder
         document.remove(child.getStartOffset(), 1);

@@ -95,7 +95,7 @@ public class RemoveOperation extends BaseOperation {
         // If the removal ends exactly at the end of the enclosing non-cell block and is not at the
         // document end, it stops one short. That keeps the block's closing newline unless the
         // operation was marked detached.
-        Element console = ElementUtils.findAncestorNotCell(editor.getParagraphElement(rangeStart));
+        Element console = ElementUtils.findCellAncestor(editor.getParagraphElement(rangeStart));
 
         if (console != null) {
             if (console.getEndOffset() == endOffset && !detached && endOffset != editor.getLength()) {
