@@ -16,17 +16,17 @@ public final class AnchorHandler extends InlineStyleHandler {
   private final Stack<Integer> positionStack = new Stack<Integer>();
 
   @Override
-  public final void startTag(ElementSpecRulesEngine out, Tag t, MutableAttributeSet a) {
-    super.startTag(out, t, a);
+  public final void handleStartTag(ElementSpecRulesEngine out, Tag t, MutableAttributeSet a) {
+    super.handleStartTag(out, t, a);
     positionStack.push(out.specCount());
   }
 
   @Override
-  public final void endTag(ElementSpecRulesEngine out, Tag t) {
+  public final void handleEndTag(ElementSpecRulesEngine out, Tag t) {
     // An anchor without content gets a space so that it is not empty.
     if (positionStack.pop() == out.specCount()) { 
       out.insertText(" ".toCharArray());
     }
-    super.endTag(out, t);
+    super.handleEndTag(out, t);
   }
 }

@@ -13,7 +13,7 @@ public final class AttributeRemover {
      * Removes pairs with the given key whose value equals the nested set held for that key.
      */
     public final void removeMatching(AttributeSetList list, AttributeSet set, Object key) {
-        MutableAttributeSet nested = this.attributeMapper.getNestedAttributes(set, key);
+        MutableAttributeSet nested = SpanAttributeHolder.getNestedAttributeSet(set, key);
         AttributePair[] pairs;
         int length = (pairs = list.getAttributeArray()).length;
 

@@ -1,5 +1,7 @@
 package app.editor;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -101,7 +103,7 @@ public class AttributeSetImpl implements MutableAttributeSet {
     }
 
     public Enumeration<?> getAttributeNames() {
-        return EnumerationUtil.of(attributes.keySet());
+        return Collections.enumeration(new ArrayList<Object>(attributes.keySet()));
     }
 
     /**
@@ -124,7 +126,7 @@ public class AttributeSetImpl implements MutableAttributeSet {
     }
 
     public boolean equals(final Object obj) {
-        return obj instanceof AttributeSet && AttributeSetEquality.areEqual((AttributeSet) obj, this);
+        return obj instanceof AttributeSet && AttributeSetEquality.equalAttributes((AttributeSet) obj, this);
     }
     /**
      * Clears the entries but not resolveParent, so lookups can still fall through to the parent.

@@ -38,10 +38,10 @@ public final class AttributeSetList {
         AttributeSet tagAttributes;
         // A tag whose set holds nothing but a class is merged by the class merger; every other
         // pair goes through the default merger.
-        if (key instanceof HTML.Tag && value instanceof AttributeSet && !(value instanceof MarkerAttributeSet) && (tagAttributes = (AttributeSet) value).getAttributeCount() == 1 && tagAttributes.isDefined(HTML.Attribute.CLASS)) {
-            ClassAttributeMerger.add(attributePairs, key, value);
+        if (key instanceof HTML.Tag && value instanceof AttributeSet && !(value instanceof PlainAttributeSet) && (tagAttributes = (AttributeSet) value).getAttributeCount() == 1 && tagAttributes.isDefined(HTML.Attribute.CLASS)) {
+            AttributeMerger.putAttribute(attributePairs, key, value);
         } else {
-            DefaultAttributeMerger.add(attributePairs, key, value);
+            AttributeEntryUtil.addEntry(attributePairs, key, value);
         }
 
         // The stack keeps every value added per key, so getAttribute returns the most recent one.

@@ -15,11 +15,11 @@ import javax.swing.text.html.HTML.Tag;
  * Handles javax.swing.text.html.HTML.Tag.BASE objects. Sets the <code>Base</code> attribute in the
  * document. The base tag.
  */
-public class BaseHandler extends TagHandler {
+public class BaseHandler extends BaseTagHandler {
   private static final Log log = LogFactory.getLog(BaseHandler.class);
 
   @Override
-  public final void simpleTag(ElementSpecRulesEngine out, Tag t, MutableAttributeSet a) {
+  public final void handleSimpleTag(ElementSpecRulesEngine out, Tag t, MutableAttributeSet a) {
     // A missing href resolves to the current base itself.
     String baseUrlTxt = (String)a.getAttribute(HTML.Attribute.HREF);
     try {

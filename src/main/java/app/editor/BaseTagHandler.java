@@ -47,4 +47,11 @@ public class BaseTagHandler
     engine.handleSimpleTag(tag, attrs);
   }
 
+  /**
+   * Called when the handler's tag is the reader's first tag to insert; it opens nothing here.
+   */
+  public void startBlock(final ElementSpecRulesEngine engine)
+  {
+  }
+
 }

@@ -1,6 +1,6 @@
 package app.editor;
 
-public class BlockHandler extends TagHandler {
+public class BlockHandler extends BaseTagHandler {
 
   /**
    * Opens a new block when this tag is the reader's first tag.

@@ -5,12 +5,12 @@ import javax.swing.text.html.HTML.Tag;
 /**
  * Handles javax.swing.text.html.HTML.Tag.BODY objects.
  */
-public final class BodyHandler2 extends TagHandler {
+public final class BodyHandler2 extends BaseTagHandler {
 
   @Override
-  public final void endTag(ElementSpecRulesEngine out, Tag t) {
+  public final void handleEndTag(ElementSpecRulesEngine out, Tag t) {
     // Finishes the writer before the normal end-tag handling.
     out.finish();
-    super.endTag(out, t);
+    super.handleEndTag(out, t);
   }
 }

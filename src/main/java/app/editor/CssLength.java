@@ -41,7 +41,7 @@ public final class CssLength
             }
             else
             {
-                return Validated.of(Integer.parseInt(str));
+                return Validated.ofValue(Integer.parseInt(str));
             }
         }
         catch (NumberFormatException ve)
@@ -102,7 +102,7 @@ public final class CssLength
      */
     public static <A, B> Mapper<A, Validated<Integer>> parseIntPipeline(Mapper<A, Maybe<B>> aMapperOfMaybe)
     {
-        return Functions.compose(Functions.compose(Maybe.foldFunction(intParser, Validated.<Integer>empty()), Maybe.lift(TextFunctions.toStringFunction())), aMapperOfMaybe);
+        return Functions.compose(Functions.compose(Maybe.foldFunction(intParser, Validated.<Integer>empty()), Maybe.lift(ToStrings.toStringFunction())), aMapperOfMaybe);
     }
 
     public static final Mapper<String, Validated<Long>> longParser = new Mapper<String, Validated<Long>>() {
@@ -119,7 +119,7 @@ public final class CssLength
     {
         try
         {
-            return Validated.of(Long.parseLong(str));
+            return Validated.ofValue(Long.parseLong(str));
         }
         catch (NumberFormatException ve)
         {
@@ -131,7 +131,7 @@ public final class CssLength
     {
         try
         {
-            return Validated.of(Float.parseFloat(str));
+            return Validated.ofValue(Float.parseFloat(str));
         }
         catch (NumberFormatException ve)
         {

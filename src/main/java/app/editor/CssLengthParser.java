@@ -19,7 +19,7 @@ public final class CssLengthParser
     CssLength3 result;
     if (value == null)
     {
-      result = CssLengths.UNSET;
+      result = CssLengths.EMPTY;
     }
     else
     {
@@ -37,11 +37,11 @@ public final class CssLengthParser
       // named size such as a keyword.
       if (lower.endsWith("pt"))
       {
-        return CssLengths.points(Double.parseDouble(trimSuffix(lower, 2)), lower);
+        return CssLengths.scaled(Double.parseDouble(trimSuffix(lower, 2)), lower);
       }
       else if (lower.endsWith("px"))
       {
-        return CssLengths.pixels(Double.parseDouble(trimSuffix(lower, 2)), lower);
+        return CssLengths.absolute(Double.parseDouble(trimSuffix(lower, 2)), lower);
       }
       else if (lower.endsWith("%"))
       {
@@ -49,15 +49,15 @@ public final class CssLengthParser
       }
       else if (lower.endsWith("ex"))
       {
-        return CssLengths.ex(Double.parseDouble(trimSuffix(lower, 2)), lower);
+        return CssLengths.ofEx(Double.parseDouble(trimSuffix(lower, 2)), lower);
       }
       else if (lower.endsWith("em"))
       {
-        return CssLengths.em(Double.parseDouble(trimSuffix(lower, 2)), lower);
+        return CssLengths.ofEm(Double.parseDouble(trimSuffix(lower, 2)), lower);
       }
       else
       {
-        CssLength3 length = CssLengths.NAMED_SIZES.get(lower);
+        CssLength3 length = CssLengths.SIZE_KEYWORDS.get(lower);
         if (length == null)
         {
           return parseNumber(lower, enableCorrection);
@@ -72,7 +72,7 @@ public final class CssLengthParser
     {
       if (log.isDebugEnabled())
         log.debug("Invalid font size: " + text + ".  This style attribute will be ignored. ");
-      return CssLengths.UNSET;
+      return CssLengths.EMPTY;
     }
   }
 
@@ -85,12 +85,12 @@ public final class CssLengthParser
     try
     {
       double value = Double.parseDouble(text);
-      if (enableCorrection.getEditor().booleanValue()) return CssLengths.htmlSize((int)Math.floor(value));
-      return CssLengths.pixels(value, text);
+      if (enableCorrection.getEditor().booleanValue()) return CssLengths.forLevel((int)Math.floor(value));
+      return CssLengths.absolute(value, text);
     }
     catch (NumberFormatException e)
     {
-      return CssLengths.UNSET;
+      return CssLengths.EMPTY;
     }
   }
 

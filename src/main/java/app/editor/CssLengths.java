@@ -6,33 +6,33 @@ import java.util.Map;
 
 public final class CssLengths
 {
-	public static final CssLength3 EMPTY = CssLength3.of("");
+	public static final CssLength3 EMPTY = CssLength3.identity("");
 
 	public static CssLength3 scaled(final double value, final String symbol)
 	{
 		// Multiplies by 1.3, so 10 becomes 13.
-		return CssLength3.of(value * 1.3, symbol);
+		return CssLength3.fixed(value * 1.3, symbol);
 	}
 
 	public static CssLength3 absolute(final double value, final String symbol)
 	{
-		return CssLength3.of(Math.abs(value), symbol);
+		return CssLength3.fixed(Math.abs(value), symbol);
 	}
 
 	public static CssLength3 percent(final double percent, final String symbol)
 	{
 		// Takes a percentage and stores a fraction, so 150 becomes a relative 1.5.
-		return CssLength3.ofRelative(percent / 100.0, symbol);
+		return CssLength3.scaled(percent / 100.0, symbol);
 	}
 
 	public static CssLength3 ofEm(final double value, final String symbol)
 	{
-		return CssLength3.ofRelative(value, symbol);
+		return CssLength3.scaled(value, symbol);
 	}
 
 	public static CssLength3 ofEx(final double value, final String symbol)
 	{
-		return CssLength3.ofRelative(value, symbol);
+		return CssLength3.scaled(value, symbol);
 	}
 
 	public static CssLength3 forLevel(final int level)
@@ -62,20 +62,20 @@ public final class CssLengths
 	}
 
 	// NB: we assume scales: 9, 10, 13, 16, 18, 24, 32 pt
-	private final static CssLength3 PERCENT_LARGE = CssLength3.of(47.0, "7");
+	private final static CssLength3 PERCENT_LARGE = CssLength3.fixed(47.0, "7");
 	/**
 	 * XX_SMALL is not returned by forLevel and is reachable only through SIZE_KEYWORDS.
 	 */
-	private static CssLength3 XX_SMALL = CssLength3.of(9.0, "xx-small");
-	private static CssLength3 X_SMALL = CssLength3.of(10.0, "x-small");
-	private static CssLength3 SMALL = CssLength3.of(13.0, "small");
-	private static CssLength3 MEDIUM = CssLength3.of(16.0, "medium");
-	private static CssLength3 LARGE = CssLength3.of(18.0, "large");
-	private static CssLength3 X_LARGE = CssLength3.of(24.0, "x-large");
-	private static CssLength3 XX_LARGE = CssLength3.of(32.0, "xx-large");
-	private static CssLength3 LARGER = CssLength3.of(FontScaleTables.ptScaleTable, "larger");
-	private static CssLength3 SMALLER = CssLength3.of(FontScaleTables.sizeScaleTable, "smaller");
-	private static CssLength3 INHERIT = CssLength3.of("inherit");
+	private static CssLength3 XX_SMALL = CssLength3.fixed(9.0, "xx-small");
+	private static CssLength3 X_SMALL = CssLength3.fixed(10.0, "x-small");
+	private static CssLength3 SMALL = CssLength3.fixed(13.0, "small");
+	private static CssLength3 MEDIUM = CssLength3.fixed(16.0, "medium");
+	private static CssLength3 LARGE = CssLength3.fixed(18.0, "large");
+	private static CssLength3 X_LARGE = CssLength3.fixed(24.0, "x-large");
+	private static CssLength3 XX_LARGE = CssLength3.fixed(32.0, "xx-large");
+	private static CssLength3 LARGER = CssLength3.table(FontScaleTables.ptScaleTable, "larger");
+	private static CssLength3 SMALLER = CssLength3.table(FontScaleTables.sizeScaleTable, "smaller");
+	private static CssLength3 INHERIT = CssLength3.identity("inherit");
 
 	/**
 	 * Static fields initialise in textual order, so this map must stay below the keyword constants
@@ -83,7 +83,7 @@ public final class CssLengths
 	 */
 	public static final Map<String, CssLength3> SIZE_KEYWORDS =
 		Collections.unmodifiableMap(
-			PairMaps.toMap(
+			Maps.toMap(
 				Arrays.asList(
 					Pair.of("xx-small", XX_SMALL),
 					Pair.of("x-small", X_SMALL),

@@ -39,7 +39,7 @@ public final class CssShorthandExpander {
 			} else if (key == CSS.Attribute.BORDER_WIDTH) {
 				result = expandBoxValues(sheet, val, CSS.Attribute.BORDER_TOP_WIDTH, CSS.Attribute.BORDER_RIGHT_WIDTH, CSS.Attribute.BORDER_BOTTOM_WIDTH, CSS.Attribute.BORDER_LEFT_WIDTH);
 			} else if (key == CSS.Attribute.BORDER) {
-				result = expandBorderShorthand(val, AttributeSets.of(CssAttributes.borderTopColor, CssAttributes.borderRightColor, CssAttributes.borderBottomColor, CssAttributes.borderLeftColor), AttributeSets.of(CssAttributes.borderTopStyle, CssAttributes.borderRightStyle, CssAttributes.borderBottomStyle, CssAttributes.borderLeftStyle), AttributeSets.of(CSS.Attribute.BORDER_TOP_WIDTH, CSS.Attribute.BORDER_RIGHT_WIDTH, CSS.Attribute.BORDER_BOTTOM_WIDTH, CSS.Attribute.BORDER_LEFT_WIDTH));
+				result = expandBorderShorthand(val, AttributeSets.listOf(CssAttributes.borderTopColor, CssAttributes.borderRightColor, CssAttributes.borderBottomColor, CssAttributes.borderLeftColor), AttributeSets.listOf(CssAttributes.borderTopStyle, CssAttributes.borderRightStyle, CssAttributes.borderBottomStyle, CssAttributes.borderLeftStyle), AttributeSets.listOf(CSS.Attribute.BORDER_TOP_WIDTH, CSS.Attribute.BORDER_RIGHT_WIDTH, CSS.Attribute.BORDER_BOTTOM_WIDTH, CSS.Attribute.BORDER_LEFT_WIDTH));
 			} else if (key == CSS.Attribute.BORDER_TOP) {
 				result = expandBorderShorthand(val, Collections.singletonList(CssAttributes.borderTopColor), Collections.singletonList(CssAttributes.borderTopStyle), Collections.singletonList(CSS.Attribute.BORDER_TOP_WIDTH));
 			} else if (key == CSS.Attribute.BORDER_RIGHT) {
@@ -84,7 +84,7 @@ public final class CssShorthandExpander {
 		} else if ("initial".equals(string)) {
 			str = Maybe.some(CssValue.initial());
 		} else {
-			BorderSpec border = BorderSpec.EMPTY;
+			BorderSpec2 border = BorderSpec2.DEFAULT;
 			String str2 = string;
 			// split on spaces, but not inside an rgb(...) colour
 			List spaceSeparatedTokens = new ArrayList();
@@ -163,7 +163,7 @@ public final class CssShorthandExpander {
 					if (cssLengthMaybe.isEmpty()) {
 						Color color;
 						final String s = token;
-						if ((color = ColorParser.parse((Object) ColorParser.rawValue(s))) != null) {
+						if ((color = CssColorParser.parseColor(s)) != null) {
 							border = border.withColor(StyleKey.of(token, color));
 						}
 					} else {
@@ -174,7 +174,7 @@ public final class CssShorthandExpander {
 				}
 			}
 			// If no token was recognised nothing is added, not even an inherit value.
-			if (border.equals(BorderSpec.EMPTY)) {
+			if (border.equals(BorderSpec2.DEFAULT)) {
 				str = Maybe.empty();
 			} else {
 				str = Maybe.some(CssValue.of(border));
@@ -257,8 +257,8 @@ public final class CssShorthandExpander {
 	 */
 	public static AttributeSet expandAttributeSet(final RuleSource sheet, AttributeSet attributes) {
 		MutableAttributeSet result = new AttributeSetImpl();
-		for (Pair nextMapping : AttributeUtil.attributeEntries(attributes)) {
-			result.addAttributes(expandValue(sheet, nextMapping.first, nextMapping.second));
+		for (AttributePair nextMapping : AttributeListHelper.toEntries(attributes)) {
+			result.addAttributes(expandValue(sheet, nextMapping.getKey(), nextMapping.getValue()));
 		}
 		return result;
 	}

@@ -207,7 +207,7 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
         caret.setBlinkRate(pane.getCaret().getBlinkRate());
         pane.setCaret(caret);
         // Must run after caret and kit are installed so the setup sees the final configuration.
-        ComponentSetup.configure((Component) pane);
+        ComponentSetup.disableFocusTraversalKeys((Component) pane);
         return pane;
     }
 

@@ -40,8 +40,8 @@ public final class EditorPane2 extends JEditorPane implements StateHolder {
                                   final ChangeHandler<BooleanPair> stateStore, EditorEventBroadcaster eventHost) {
     final EditorPane2 pane = new EditorPane2(pasteHandler, stateStore);
     pane.setName("textpane");
-    SwingSupport.addContextMenu(pane);
-    SwingSupport.disableFocusTraversalKeys((Component) pane);
+    ComponentSetup.addContextMenu(pane);
+    ComponentSetup.disableFocusTraversalKeys((Component) pane);
     pane.putClientProperty("lorvoriaCodeView", "true");
     // Must be set before setSyntaxHighlighting, which attaches it to the new document.
     undoListener = undoHandler;
@@ -130,13 +130,13 @@ public final class EditorPane2 extends JEditorPane implements StateHolder {
   }
 
   public final void paste() {
-    SafeRunner.runOrReport(new ThunkAction() {
-      // The failure sink ignores its argument and just runs pasteCallback.
+    SafeExecution.runOrElse(new ThunkAction() {
+      // When the paste runs out of memory, pasteCallback runs instead.
       public final void getEditorState() {
         EditorPane2.super.paste();
       }
-    }, new Sink() {
-      public final void accept(Object t) {
+    }, new ThunkAction() {
+      public final void getEditorState() {
         pasteCallback.getEditorState();
       }
     });

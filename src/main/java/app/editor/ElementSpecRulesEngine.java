@@ -300,7 +300,7 @@ public class ElementSpecRulesEngine
 		attributeStack.push();
 		resolveStyle(att, current);
 		attributeStack.addTagAttributes(tag, att);
-		for (final Object a : AttributeSets.of(HTML.Attribute.LANG, HTML.Attribute.DIR))
+		for (final Object a : AttributeSets.listOf(HTML.Attribute.LANG, HTML.Attribute.DIR))
 		{
 			final Object v = att.getAttribute(a);
 			if (v != null)
@@ -506,10 +506,10 @@ public class ElementSpecRulesEngine
 	private void adjustTrailingSpace(int offset,
 									 final ElementSpec[] restored) throws BadLocationException
 	{
-		// Moves past characters whose element carries the SKIP marker, so the check below looks at
+		// Moves past characters whose element is a change marker, so the check below looks at
 		// the first real content after the insert point.
 		while (offset < editor.getLength() &&
-			   tagAt(offset) == ChangeType.SKIP)
+			   tagAt(offset) == ChangeType.change)
 			offset++;
 		if (offset < editor.getLength() - 1)
 		{

@@ -8,16 +8,16 @@ import javax.swing.text.html.HTML.Tag;
 /**
  * Custom handler for HR tags that corrects non-standard uses of size and colour attributes.
  */
-public final class HrHandler extends TagHandler {
+public final class HrHandler extends BaseTagHandler {
 
   @Override
-  public final void startTag(ElementSpecRulesEngine out, Tag t, MutableAttributeSet a) {
-    super.startTag(out, t, cleanAttributes(out, a));
+  public final void handleStartTag(ElementSpecRulesEngine out, Tag t, MutableAttributeSet a) {
+    super.handleStartTag(out, t, cleanAttributes(out, a));
   }
 
   @Override
-  public final void simpleTag(ElementSpecRulesEngine out, Tag t, MutableAttributeSet a) {
-    super.simpleTag(out, t, cleanAttributes(out, a));
+  public final void handleSimpleTag(ElementSpecRulesEngine out, Tag t, MutableAttributeSet a) {
+    super.handleSimpleTag(out, t, cleanAttributes(out, a));
   }
 
   /**
@@ -31,9 +31,7 @@ public final class HrHandler extends TagHandler {
       String size = sizeObj.toString();
       copy.removeAttribute(HTML.Attribute.SIZE);
       // A unitless size such as 5 becomes 5px height.
-      if (CssLength.parse(size).isUnitless()) {
-        size += "px";
-      }
+      size = StringUtils.normalizeUnit(size, "px");
       out.getStyleSheet().addCSSAttribute(copy, CSS.Attribute.HEIGHT, size);
     }
 

@@ -7,6 +7,8 @@ import java.util.Iterator;
 
 import javax.swing.text.html.HTML;
 
+import org.w3c.dom.Node;
+
 import com.lorvoria.editlive.common.EditorSettings;
 import com.lorvoria.editlive.common.EditorTextUtils;
 import com.lorvoria.editlive.java2.config.ConfigSettings;
@@ -29,7 +31,7 @@ public final class HtmlBlockContext
         htmlParser = new HtmlParser(config, tracker);
         new HtmlConverter().configureWriter(htmlParser, editor, config, null);
         htmlParser.setFragmentMode(true);
-        htmlParser.initialise();
+        htmlParser.applySettings();
     }
 
     /**
@@ -49,10 +51,10 @@ public final class HtmlBlockContext
         html = new StringBuilder().append("<body>").append(html).append("</body>").toString();
         final StringReader r = new StringReader(html);
         final StringWriter w = new StringWriter(html.length());
-        OwnerDocumentRef node = htmlParser.parse(r, w, html.length(), editor.getTagController().getCustomTags());
+        Node node = htmlParser.parse(r, w, html.length(), editor.getTagController().getCustomTags());
         cleanedHtml = w.toString();
 
-        OwnerDocumentRef n;
+        Node n;
         // When the first content node sits inside a pass-through element, the walk starts from
         // that element instead, so the element itself can become the parent tag.
         if ((n = NodeUtils.findStartNode(node)) != null && NodeUtils.isPassThrough(NodeUtils.getParent(n)))
@@ -105,16 +107,15 @@ public final class HtmlBlockContext
                 for (Iterator iterator = htmlBlockTags.iterator(); iterator.hasNext();)
                 {
                     String name = (String) iterator.next();
-                    NodeType type = TagTypes.getInstance().getType(name);
                     final HTML.Tag htmlTag;
-                    // Known HTML tags are judged by isBlock(). Custom tags are judged by their
-                    // TagTypes kind.
+                    // Known HTML tags are judged by isBlock(). Other tags are judged by the
+                    // parser's block tags.
                     if ((htmlTag = ChangeType.lookup(name)) instanceof ChangeType) {
                         if (!htmlTag.isBlock()) {
                             continue;
                         }
                     } else {
-                        if (!(type != null && type.kind == NodeKind.BLOCK)) {
+                        if (!HtmlParser.isBlockTag(name)) {
                             continue;
                         }
                     }

@@ -76,10 +76,10 @@ public final class HtmlConverter {
      * nothing, the editor is left unchanged.
      */
     public final boolean applyCharset(String iCharSet) {
-        Maybe<Charset> cs = CharsetSniffer.detectCharset(iCharSet, editor.getConfig().getCharset());
-        return cs.fold(new Mapper<Charset, Boolean>() {
+        Either<String, Charset> cs = CharsetSniffer.detectCharset(iCharSet, editor.getConfig().getCharset());
+        return cs.fold(new Mapper<String, Boolean>() {
             @Override
-            public Boolean apply(Charset t) {
+            public Boolean apply(String t) {
                 return false;
             }
         }, new Mapper<Charset, Boolean>() {
@@ -121,7 +121,7 @@ public final class HtmlConverter {
         // The group number picks the tag list: 0 is block, 1 is empty, 3 is pre, and any other
         // value falls into inline. Each list holds lower-case names separated by spaces, for
         // example "video audio ".
-        List<Pair<HTML.Tag, Integer>> requestedViews = TagPredicate.collectViews(theSettings.getTagController().getCustomViews());
+        List<Pair<HTML.Tag, Integer>> requestedViews = TagPredicate.getPriorities(theSettings.getTagController().getCustomViews());
         StringBuffer emptyTags = new StringBuffer();
         StringBuffer inlineTags = new StringBuffer();
         StringBuffer blockTags = new StringBuffer();
@@ -145,13 +145,13 @@ public final class HtmlConverter {
             groupSpecificBuffer.append(requested.first.toString().toLowerCase());
             groupSpecificBuffer.append(' ');
         }
-        // These setters are static, so the tag lists are shared by every parser. applyTagLists
+        // These setters are static, so the tag lists are shared by every parser. applySettings
         // must come after them for this parser to see the new lists.
         HtmlParser.setEmptyTags(emptyTags.toString());
         HtmlParser.setBlockTags(blockTags.toString());
         HtmlParser.setInlineTags(inlineTags.toString());
         HtmlParser.setPreTags(preTags.toString());
-        theParser.applyTagLists();
+        theParser.applySettings();
         theParser.setQuoteMarks(false);
         // applyDefaults passes a null base and resets many flags, so the document base, head, body
         // and body-only settings must be set after this call or they are lost.
@@ -262,7 +262,7 @@ public final class HtmlConverter {
         int iLen = iCode.length();
         StringReader input = new StringReader(iCode);
         StringWriter output = new StringWriter(iLen);
-        Document oDoc = parser.convert(input, output, iLen, editor.getTagController().getCustomTags());
+        Document oDoc = parser.parse(input, output, iLen, editor.getTagController().getCustomTags());
         
         if (oDoc == null) {
             return Maybe.empty();
@@ -287,7 +287,7 @@ public final class HtmlConverter {
         parser.setUppercaseTags(config.isUppercaseTags());
         parser.setUppercaseAttr(config.isUppercaseAttributes());
         parser.clearQuotes();
-        parser.setUseQuoteMarks(config.isQuoteMarks());
+        parser.setQuoteMarks(config.isQuoteMarks());
         parser.setOutputMarkup(config.isOutputMarkup());
         parser.setSpaceAfter(config.isOutputMarkup());
         parser.setNumericEntities(config.isNumericEntities());
@@ -297,7 +297,7 @@ public final class HtmlConverter {
         int iLen = iCode.length();
         StringReader input = new StringReader(iCode);
         StringWriter output = new StringWriter(iLen);
-        Document oDoc = parser.parseDocument(input, output, iLen, editor.getTagController().getCustomTags());
+        Document oDoc = parser.parse(input, output, iLen, editor.getTagController().getCustomTags());
         iCode = reassemble(output.toString(), config, parser, oDoc);
 
         // A DOCTYPE is added only to full documents that lack one. The upper-case check matches
@@ -671,7 +671,7 @@ public final class HtmlConverter {
      * @return The first occurrence outside script tags and comments, or -1 when not found.
      */
     public static int indexOfOutsideCommentsFrom(String iIndex, String iPage, int iStart) {
-        List<IndexRange> maskedRanges = new ArrayList<IndexRange>();
+        List<TagSpan> maskedRanges = new ArrayList<TagSpan>();
         String[] openDelimiters = app.editor.HtmlConverter.openDelimiters;
         String[] closeDelimiters = app.editor.HtmlConverter.closeDelimiters;
         // collect all positions
@@ -682,7 +682,7 @@ public final class HtmlConverter {
             while (index >= 0) {
                 // found comments: look for the corresponding closing marker
                 int indexClose = TextUtils.indexOfIgnoreCase(closeDelimiters[i], iPage, index);
-                maskedRanges.add(new IndexRange(index, indexClose));
+                maskedRanges.add(new TagSpan(index, indexClose));
                 index = TextUtils.indexOfIgnoreCase(openDelimiters[i], iPage, index + openDelimiters[i].length());
             }
         }
@@ -696,12 +696,12 @@ public final class HtmlConverter {
         return firstUnmaskedIndex(maskedRanges, allIndexes);
     }
 
-    private static int firstUnmaskedIndex(List<IndexRange> masked, List<Integer> indexesToCheck) {
+    private static int firstUnmaskedIndex(List<TagSpan> masked, List<Integer> indexesToCheck) {
         for (Iterator<Integer> it = indexesToCheck.iterator(); it.hasNext();) {
             int index = it.next();
             boolean isMasked = false;
             // check whether the index lies in any masked range
-            for (IndexRange range : masked) {
+            for (TagSpan range : masked) {
                 if (range.contains(index)) {
                     isMasked = true;
                 }

@@ -33,13 +33,13 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
   private final boolean insertAfterImplied;
   private boolean contentStarted;
   private boolean bodyClosed;
-  private TagHandler currentHandler;
-  private final Map<Tag, TagHandler> handlers;
+  private BaseTagHandler currentHandler;
+  private final Map<Tag, BaseTagHandler> handlers;
   private final ElementSpecRulesEngine writer;
   private int position;
   private final boolean allowMerging;
   private final InlineStyleHandler fontHandler = new InlineStyleHandler();
-  private final TagHandler defaultHandler = new TagHandler();
+  private final BaseTagHandler defaultHandler = new BaseTagHandler();
   private final boolean wantsTrailingNewline;
 
   public HtmlReader(ElementSpecRulesEngine writer, EditorDocument editor, int position, Tag firstTagToInsert,
@@ -70,17 +70,17 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
       this.position = position;
     }
 
-    ObjectHandler objectHandler = new ObjectHandler();
+    PassThroughTagHandler objectHandler = new PassThroughTagHandler();
     StyleSheetLoader2 styleSheetLoader = new StyleSheetLoader2(this.editor.getStyleSheet());
     InputHandler inputHandler = new InputHandler(new RadioGroup());
     SelectHandler selectHandler = new SelectHandler();
-    ListHandler listHandler = new ListHandler();
+    ListTypeHandler listHandler = new ListTypeHandler();
     this.handlers = Maps.toMap(Arrays.asList(
       // Block tags
           Pair.of(HTML.Tag.HTML,       defaultHandler),
           Pair.of(HTML.Tag.TITLE,      new TitleHandler()),
-          Pair.of(HTML.Tag.STYLE,      new StyleHandler()),
-          Pair.of(HTML.Tag.PRE,        new PreHandler()),
+          Pair.of(HTML.Tag.STYLE,      new DiscardTagHandler()),
+          Pair.of(HTML.Tag.PRE,        new NewlineTextHandler()),
           Pair.of(HTML.Tag.BODY,       new BodyHandler2()),
       // Inline style
           Pair.of(HTML.Tag.FONT,       fontHandler),
@@ -112,7 +112,7 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
           Pair.of(HTML.Tag.APPLET,     objectHandler),
           Pair.of(HTML.Tag.BASE,       new BaseHandler()),
           Pair.of(HTML.Tag.LINK,       new LinkHandler(this.editor.getBase(), styleSheetLoader)),
-          Pair.of(HTML.Tag.META,       new MetaHandler(styleSheetLoader)),
+          Pair.of(HTML.Tag.META,       new DefaultStyleMetaHandler(styleSheetLoader)),
       // Form tags
           Pair.of(HTML.Tag.INPUT,      inputHandler),
           Pair.of(HTML.Tag.TEXTAREA,   inputHandler),
@@ -147,25 +147,25 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
 
     // The handler is looked up before the skip check so a PRE in progress keeps text routing even
     // for skipped tags.
-    TagHandler handler = findHandler(t);
+    BaseTagHandler handler = findHandler(t);
 
     // Inside PRE the current handler is kept so nested tags don't take over its text.
-    if (!(currentHandler instanceof PreHandler)) {
+    if (!(currentHandler instanceof NewlineTextHandler)) {
       currentHandler = handler;
     }
     if (shouldSkipTag(t, false, a)) { return; }
     this.startFirstTag(t);
     // The implied marker is removed only after the skip check, which reads it.
     a.removeAttribute(IMPLIED);
-    handler.startTag(writer, t, a);
+    handler.handleStartTag(writer, t, a);
   }
 
   /**
    * Unmapped empty tags get a fresh BlockHandler each call; implied custom tags are treated as
    * inline style; anything else falls back to the shared default handler.
    */
-  private TagHandler findHandler(Tag t) {
-    TagHandler handler = this.handlers.get(t);
+  private BaseTagHandler findHandler(Tag t) {
+    BaseTagHandler handler = this.handlers.get(t);
     if (handler == null) {
       if (ElementUtils.isEmptyTag(t)) {
         return new BlockHandler();
@@ -184,10 +184,10 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
     if (shouldSkipTag(t, true, null)) { return; }
 
     // A PRE handler stays current until PRE itself closes.
-    if (!(currentHandler instanceof PreHandler) || t == HTML.Tag.PRE) {
+    if (!(currentHandler instanceof NewlineTextHandler) || t == HTML.Tag.PRE) {
       currentHandler = null;
     }
-    findHandler(t).endTag(writer, t);
+    findHandler(t).handleEndTag(writer, t);
   }
 
   @Override
@@ -195,9 +195,9 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
     if (shouldSkipTag(t, false, a)) { return; }
     if (log.isTraceEnabled()) { log.trace("Handle simple tag: " + t); }
 
-    TagHandler handler = findHandler(t);
+    BaseTagHandler handler = findHandler(t);
     this.startFirstTag(t);
-    handler.simpleTag(writer, t, a);
+    handler.handleSimpleTag(writer, t, a);
   }
 
   /**
@@ -218,7 +218,7 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
     if (this.currentHandler == null) {
       writer.insertText(data);
     } else {
-      currentHandler.text(writer, data);
+      currentHandler.handleText(writer, data);
     }
   }
 
@@ -251,7 +251,7 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
       return;
     }
     if (this.currentHandler != null) {
-      this.currentHandler.comment(writer, data);
+      this.currentHandler.handleComment(writer, data);
     }
   }
 

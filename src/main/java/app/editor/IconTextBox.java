@@ -123,7 +123,7 @@ public final class IconTextBox implements CustomView, EventListener
 			Font f = c.getFont();
 			g2D.setFont(f);
 
-			PaintUtils.fillRectangleColor(g2D, 0, 0, width, height, PaintUtils.TRANSPARENT);
+			GraphicsUtil.fillRectangleColor(g2D, 0, 0, width, height, GraphicsUtil.TRANSPARENT);
     		int x = 0;
 			if (icon != null) {
 				icon.paintIcon(c, g2D, x, 0);

@@ -20,7 +20,7 @@ public class InlineStyleHandler extends BlockHandler {
   private static final Map<Object, Object> cssMap = new HashMap<Object, Object>();
 
   @Override
-  public void startTag(ElementSpecRulesEngine out, Tag t, MutableAttributeSet a) {
+  public void handleStartTag(ElementSpecRulesEngine out, Tag t, MutableAttributeSet a) {
     CssAttributeSet cancelEffectsAs = new CssAttributeSet();
 
     Enumeration<?> attEnum = a.getAttributeNames();
@@ -69,7 +69,7 @@ public class InlineStyleHandler extends BlockHandler {
   }
 
   @Override
-  public void endTag(ElementSpecRulesEngine out, Tag t) {
+  public void handleEndTag(ElementSpecRulesEngine out, Tag t) {
     out.clearAttributes();
   }
 

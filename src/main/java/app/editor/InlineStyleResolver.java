@@ -60,7 +60,7 @@ public final class InlineStyleResolver {
                     // so the order of runs and tags is kept.
                     if (key instanceof HTML.Tag) {
                         if (addedHtmlAttribute) {
-                            if (!attributes.isBlank()) {
+                            if (!attributes.isEmpty()) {
                                 rules = rules.append(attributes);
                             }
 
@@ -99,7 +99,7 @@ public final class InlineStyleResolver {
                             for (Iterator iterator = (rule != null
                                     && (ruleName = rule.getAttribute(StyleConstants.NameAttribute)) != null
                                     && selectorText.equals(ruleName.toString())
-                                    ? Maybe.some(rule) : Maybe.none()).iterator(); iterator.hasNext();) {
+                                    ? Maybe.some(rule) : Maybe.empty()).iterator(); iterator.hasNext();) {
                                 Style linkRule = (Style) iterator.next();
                                 rules = rules.append(linkRule);
                             }
@@ -107,7 +107,7 @@ public final class InlineStyleResolver {
 
                         AttributeSetImpl tagHtmlAttributes = new AttributeSetImpl();
                         addSetAttributes(tag, tagAttributes, styleSheet, tagHtmlAttributes);
-                        if (!tagHtmlAttributes.isBlank()) {
+                        if (!tagHtmlAttributes.isEmpty()) {
                             rules = rules.append(tagHtmlAttributes);
                         }
                     } else {
@@ -136,7 +136,7 @@ public final class InlineStyleResolver {
                 }
 
                 // Trailing plain attributes after the last tag entry are flushed here.
-                if (addedHtmlAttribute && !attributes.isBlank()) {
+                if (addedHtmlAttribute && !attributes.isEmpty()) {
                     rules = rules.append(attributes);
                 }
 
@@ -176,7 +176,7 @@ public final class InlineStyleResolver {
             addHtmlAttribute(tag, styleSheet, htmlAttributes, key, value);
         }
 
-        if (!htmlAttributes.isBlank()) {
+        if (!htmlAttributes.isEmpty()) {
             result = result.append(htmlAttributes);
         }
 
@@ -201,9 +201,9 @@ public final class InlineStyleResolver {
             if (attributeName instanceof CSS.Attribute) {
                 attributeSet.addAttributes(CssShorthandExpander.expandValue(styleSheet, attributeName, attributeValue));
             } else if (attributeName instanceof HTML.Attribute) {
-                if (attributeName == HTML.Attribute.HEIGHT && (tag == HTML.Tag.IMG || tag == HTML.Tag.TD || tag == HTML.Tag.TH || tag == HTML.Tag.OBJECT || tag == HTML.Tag.APPLET || tag == ChangeType.EMBED)) {
+                if (attributeName == HTML.Attribute.HEIGHT && (tag == HTML.Tag.IMG || tag == HTML.Tag.TD || tag == HTML.Tag.TH || tag == HTML.Tag.OBJECT || tag == HTML.Tag.APPLET || tag == ChangeType.embed)) {
                     addCssAttribute(styleSheet, attributeSet, CSS.Attribute.HEIGHT, attributeValueStrValue);
-                } else if (attributeName == HTML.Attribute.WIDTH && (tag == HTML.Tag.TD || tag == HTML.Tag.TH || tag == HTML.Tag.TABLE || tag == HTML.Tag.IMG || tag == HTML.Tag.HR || tag == ChangeType.EMBED || tag == HTML.Tag.OBJECT || tag == HTML.Tag.APPLET || tag == HTML.Tag.PRE)) {
+                } else if (attributeName == HTML.Attribute.WIDTH && (tag == HTML.Tag.TD || tag == HTML.Tag.TH || tag == HTML.Tag.TABLE || tag == HTML.Tag.IMG || tag == HTML.Tag.HR || tag == ChangeType.embed || tag == HTML.Tag.OBJECT || tag == HTML.Tag.APPLET || tag == HTML.Tag.PRE)) {
                     addCssAttribute(styleSheet, attributeSet, CSS.Attribute.WIDTH, attributeValueStrValue);
                 } else if (attributeName == HTML.Attribute.COLOR && isFontTag(tag)) {
                     addCssAttribute(styleSheet, attributeSet, CSS.Attribute.COLOR, attributeValueStrValue);
@@ -233,7 +233,7 @@ public final class InlineStyleResolver {
                     addCssAttribute(styleSheet, attributeSet, CSS.Attribute.MARGIN_BOTTOM, attributeValueStrValue);
                 } else if (attributeName == HTML.Attribute.FACE && isFontTag(tag)) {
                     addCssAttribute(styleSheet, attributeSet, CSS.Attribute.FONT_FAMILY, attributeValueStrValue);
-                } else if (attributeName == HTML.Attribute.ALIGN && (tag == ChangeType.EMBED || tag == HTML.Tag.IMG || tag == HTML.Tag.OBJECT || tag == HTML.Tag.APPLET || tag == HTML.Tag.INPUT)) {
+                } else if (attributeName == HTML.Attribute.ALIGN && (tag == ChangeType.embed || tag == HTML.Tag.IMG || tag == HTML.Tag.OBJECT || tag == HTML.Tag.APPLET || tag == HTML.Tag.INPUT)) {
                     String alignValue = attributeValueStrValue;
                     // "center" and "middle" both become vertical-align middle; left and right
                     // become float; other values are dropped.

@@ -24,7 +24,7 @@ public class InputHandler extends BlockHandler {
 
   @SuppressWarnings("static-access")
   @Override
-  public final void simpleTag(ElementSpecRulesEngine out, Tag t, MutableAttributeSet a) {
+  public final void handleSimpleTag(ElementSpecRulesEngine out, Tag t, MutableAttributeSet a) {
     final String att = (String)a.getAttribute(HTML.Attribute.TYPE);
     // Radio buttons get a toggle model shared through the radio group by name.
     if ("radio".equalsIgnoreCase(att)) {
@@ -44,11 +44,11 @@ public class InputHandler extends BlockHandler {
         a.removeAttribute(HTML.Attribute.SIZE);
       }
     }
-    super.simpleTag(out, t, a);
+    super.handleSimpleTag(out, t, a);
   }
 
   @Override
-  public final void startTag(ElementSpecRulesEngine out, Tag t, MutableAttributeSet a) {
+  public final void handleStartTag(ElementSpecRulesEngine out, Tag t, MutableAttributeSet a) {
     // Start tags copy the attributes because the end tag emits the element from them after text
     // has filled the model.
     attributes = AttributeSetCopier.copy(a);
@@ -56,14 +56,14 @@ public class InputHandler extends BlockHandler {
   }
 
   @Override
-  public final void text(ElementSpecRulesEngine out, char txt[]) {
+  public final void handleText(ElementSpecRulesEngine out, char txt[]) {
     insertValue(new String(txt));
   }
 
   @Override
-  public final void endTag(ElementSpecRulesEngine out, Tag t) {
+  public final void handleEndTag(ElementSpecRulesEngine out, Tag t) {
     // The element is emitted only at the end tag, carrying the collected text model.
-    super.simpleTag(out, t, attributes);
+    super.handleSimpleTag(out, t, attributes);
   }
 
   private void insertValue(String value) {

@@ -14,7 +14,7 @@ import javax.swing.text.html.HTML.Tag;
  * Handles javax.swing.text.html.HTML.Tag.LINK objects.
  * Link handler supports linked stylesheets.
  */
-public class LinkHandler extends TagHandler {
+public class LinkHandler extends BaseTagHandler {
   private static final Log log = LogFactory.getLog(LinkHandler.class);
   private final StyleSheetLoader2 styleSheetLoader;
   private final URL baseUrl;
@@ -30,7 +30,7 @@ public class LinkHandler extends TagHandler {
   }
 
   @Override
-  public final void simpleTag(ElementSpecRulesEngine out, Tag t, MutableAttributeSet a) {
+  public final void handleSimpleTag(ElementSpecRulesEngine out, Tag t, MutableAttributeSet a) {
     String rel = getAttributeValue(a, HTML.Attribute.REL);
     HTML.Attribute mediaKey = HTML.getAttributeKey("media");
     String media = getAttributeValue(a, mediaKey);
@@ -48,7 +48,7 @@ public class LinkHandler extends TagHandler {
         }
       }
     }
-    super.simpleTag(out, t, a);
+    super.handleSimpleTag(out, t, a);
   }
 
   private URL resolveHref(MutableAttributeSet attributes) {

@@ -83,9 +83,71 @@ public final class NodeUtils {
 		// Only element nodes carry attributes in the DOM; for other node types getAttributes
 		// returns null.
 		NamedNodeMap attributes = node.getAttributes();
-		return Iterables2.iterableToList(new AttributeIterable(attributes));
+		return Enumerations.iterableToList(new AttributeIterable(attributes));
 	}
 	
+	/**
+	 * The first content of a parsed document's body: its first text that is not blank, or else its
+	 * first element that holds nothing (an image, a rule); null when the body is empty.
+	 */
+	public static Node findStartNode(final Node document) {
+		final Node body = findElement(document, "body");
+		return body == null ? null : findContent(body);
+	}
+
+	private static Node findElement(final Node node, final String name) {
+		if (name.equalsIgnoreCase(getTagName(node))) {
+			return node;
+		}
+		for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
+			final Node found = findElement(child, name);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static Node findContent(final Node parent) {
+		for (Node child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {
+			if (child.getNodeType() == Node.TEXT_NODE && child.getNodeValue().trim().length() > 0) {
+				return child;
+			}
+			if (child.getNodeType() == Node.ELEMENT_NODE) {
+				final Node inner = child.getFirstChild() == null ? child : findContent(child);
+				if (inner != null) {
+					return inner;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The parent of the node; null for the document. */
+	public static Node getParent(final Node node) {
+		return node == null ? null : node.getParentNode();
+	}
+
+	/** The lower-case name of an element; null for any other node. */
+	public static String getTagName(final Node node) {
+		return node != null && node.getNodeType() == Node.ELEMENT_NODE ? node.getNodeName().toLowerCase() : null;
+	}
+
+	/** Whether the node is an element HTML does not know, such as a custom tag, that its content passes through. */
+	public static boolean isPassThrough(final Node node) {
+		final String name = getTagName(node);
+		return name != null && HTML.getTag(name) == null;
+	}
+
+	/** The nearest element above the node; null when there is none. */
+	public static Node getEnclosingElement(final Node node) {
+		Node parent = getParent(node);
+		while (parent != null && parent.getNodeType() != Node.ELEMENT_NODE) {
+			parent = parent.getParentNode();
+		}
+		return parent;
+	}
+
 	static {
 		TypeCasts.castFunction(Element.class);
 		new Mapper<Node, Pair<String, String>> () { 

@@ -31,7 +31,7 @@ final class ParserMapper implements BiMapper
         String content = (String) nb;
 
         HTML.Tag textTag = tag;
-        String decodedContent = HtmlEncoder.decode(content, charset);
+        String decodedContent = HtmlEncoder.decodeForm(content, charset);
         // Only an opening tag is added; lenient parsing must close it so the target element can be
         // found under body.
         String wrappedContent = "<html><body><" + textTag + '>' + decodedContent + "</body></html>";
@@ -43,9 +43,9 @@ final class ParserMapper implements BiMapper
         // type.
         if(settings != null){
             parser.setEncoding(settings.getEncoding());
-            parser.setSourceType(settings.getSourceType());
+            parser.setOmitMarkup(!settings.isOutputMarkup());
         }
-        parser.initDocument();
+        parser.applySettings();
 
         if (!parser.isValid())
         {
@@ -62,12 +62,12 @@ final class ParserMapper implements BiMapper
         Node root = doc.getDocumentElement();
 
         Node body = (Node) NodeUtils.childrenByTag(root, HTML.Tag.BODY)
-                .orThrow("Parsed content did not contain a body tag?");
+                .orFail("Parsed content did not contain a body tag?");
 
         // Returns the children of the first target element, not the element itself; either lookup
         // throws if the parsed tree lacks body or the tag.
         return DomTreeBuilder.buildTree(
                 (Node) NodeUtils.childrenByTag(body, textTag)
-                        .orThrow("Parsed content did not contain the target tag?")).getChildren();
+                        .orFail("Parsed content did not contain the target tag?")).getChildren();
     }
 }

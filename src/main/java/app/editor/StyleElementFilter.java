@@ -4,7 +4,6 @@ public final class StyleElementFilter {
    private static char[] STYLE_OPEN = "<style".toCharArray();
    private static char[] STYLE_CLOSE = "</style>".toCharArray();
    private static CssCommentMatcher commentHandler = new CssCommentMatcher();
-   private static ScanHandlers atRuleHandler = new ScanHandlers();
    private static CssBlockRule blockHandler = new CssBlockRule();
 
    /**

@@ -65,8 +65,13 @@ public final class StyleSheetLoader
         // A relative size such as a percentage or em gives no value and throws with the message
         // below.
         return CssLengthParser
-            .parse(length, Wrappers.wrap(false))
-            .orElseThrow(Failures.message("Default font size must be absolute"));
+            .parse(length, Wrappers.constantSupplier(false))
+            .evaluate(new Thunk<Double>() {
+                @Override
+                public Double getEditor() {
+                    throw new IllegalStateException("Default font size must be absolute");
+                }
+            });
     }
 
     private static final Log log = LogFactory.getLog(StyleSheetLoader.class);

@@ -4,6 +4,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import com.lorvoria.editlive.common.ElementUtils;
+
 import javax.swing.text.Element;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTML.Tag;
@@ -46,7 +48,7 @@ public enum StyleType {
     tableCellTags.add(Tag.TD);
     tableCellTags.add(Tag.TH);
 
-    final Iterable<?> listOfAllTags = ListConcat.concat(Arrays.asList(HTML.getAllTags()), TagPredicate.defaultTags());
+    final Iterable<?> listOfAllTags = ListConcat.concat(Arrays.asList(HTML.getAllTags()), TagPredicate.getTags());
 
     // every other block tag is a plain block, every non-block tag is inline
     for (final Object element : listOfAllTags)

@@ -25,9 +25,9 @@ public final class TextFormatMenuActions extends MenuActionBase
       // Two rows of three buttons. Each name is resolved to an action through the handler's action
       // resolver.
       final List<List<String>> buttonRows =
-        AttributeSets.of(
-          AttributeSets.of("bold", "italic", "underline"),
-          AttributeSets.of("superscript", "subscript", "strike"));
+        AttributeSets.listOf(
+          AttributeSets.listOf("bold", "italic", "underline"),
+          AttributeSets.listOf("superscript", "subscript", "strike"));
       return buttonRowsPopupMenu_(parentMenuAction, Lists2.mapList(_handler.actionResolver, buttonRows));
     }
     else

@@ -1,5 +1,7 @@
 package app.editor;
 
+import com.lorvoria.editlive.java2.config.ConfigSettings;
+
 import java.io.StringReader;
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -37,7 +39,7 @@ public final class XmlParser {
 
    public static HtmlParser newXmlParser() {
       // Each call builds a new parser. applySettings comes last, after both XML flags are set.
-      final HtmlParser htmlParser = new HtmlParser(new EmptyConfig());
+      final HtmlParser htmlParser = new HtmlParser((ConfigSettings) null);
       htmlParser.setXmlMode(true);
       htmlParser.setXmlWhitespace(true);
       htmlParser.applySettings();

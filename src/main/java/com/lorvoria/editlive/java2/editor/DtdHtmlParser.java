@@ -82,9 +82,9 @@ class DtdHtmlParser extends BaseHtmlParser
     }
 
     @Override
-    protected final TagElement newTagElement(Element elem, boolean fictional)
+    protected final TagElement makeTag(Element elem, boolean fictional)
     {
-        return new HtmlParsing.HtmlTagElement(elem, fictional);
+        return new TagElement(elem, fictional);
     }
 
     public final void parse(Reader reader,
@@ -130,21 +130,21 @@ class DtdHtmlParser extends BaseHtmlParser
         {
             final AttributeSetImpl attrs = new AttributeSetImpl();
             attrs.addAttribute(HTMLEditorKit.ParserCallback.IMPLIED, Boolean.TRUE);
-            callback.handleStartTag(tag.getHTMLTag(), attrs, currentPosition());
+            callback.handleStartTag(tag.getHTMLTag(), attrs, getCurrentPos());
         }
         else
         {
-            callback.handleStartTag(tag.getHTMLTag(), currentAttributes(), currentPosition());
+            callback.handleStartTag(tag.getHTMLTag(), getAttributes(), getCurrentPos());
             // Attributes are cleared after being passed on, so they do not carry over to the next
             // tag.
-            clearAttributes();
+            flushAttributes();
         }
     }
 
     @Override
     protected final void handleComment(char[] comment)
     {
-        callback.handleComment(comment, currentPosition());
+        callback.handleComment(comment, getCurrentPos());
     }
 
     @Override
@@ -155,7 +155,7 @@ class DtdHtmlParser extends BaseHtmlParser
         // caller asked to ignore the charset.
         if (element == dtd.meta && !ignoreCharset)
         {
-            final MutableAttributeSet atts = currentAttributes();
+            final MutableAttributeSet atts = getAttributes();
             if (atts != null)
             {
                 final String content = (String)atts.getAttribute(HTML.Attribute.CONTENT);
@@ -181,12 +181,12 @@ class DtdHtmlParser extends BaseHtmlParser
             {
                 final AttributeSetImpl attrs = new AttributeSetImpl();
                 attrs.addAttribute(HTMLEditorKit.ParserCallback.IMPLIED, Boolean.TRUE);
-                callback.handleSimpleTag(tag.getHTMLTag(), attrs, currentPosition());
+                callback.handleSimpleTag(tag.getHTMLTag(), attrs, getCurrentPos());
             }
             else
             {
-                callback.handleSimpleTag(tag.getHTMLTag(), currentAttributes(), currentPosition());
-                clearAttributes();
+                callback.handleSimpleTag(tag.getHTMLTag(), getAttributes(), getCurrentPos());
+                flushAttributes();
             }
         }
     }
@@ -213,7 +213,7 @@ class DtdHtmlParser extends BaseHtmlParser
         {
             styleDepth -= 1;
         }
-        callback.handleEndTag(tag.getHTMLTag(), currentPosition());
+        callback.handleEndTag(tag.getHTMLTag(), getCurrentPos());
     }
 
     @Override
@@ -224,7 +224,7 @@ class DtdHtmlParser extends BaseHtmlParser
             // Text is passed on only inside the body, inside style, or inside the first title.
             if (bodyDepth != 0 || (styleDepth != 0 || (titleDepth != 0) && !titleSeen))
             {
-                callback.handleText(text, currentPosition());
+                callback.handleText(text, getCurrentPos());
             }
         }
     }

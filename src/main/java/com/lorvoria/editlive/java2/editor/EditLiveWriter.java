@@ -913,7 +913,7 @@ public class EditLiveWriter extends HTMLWriter
         Object elementName;
         // The check for comment keeps a leading comment from being stripped
         if((elementName = element.getAttributes().getAttribute(AttributeSet.NameAttribute)) != HTML.Tag.IMPLIED && html.indexOf('<') == 0
-                && html.indexOf("<!--") != 0 && !ChangeType.isContainerTag((HTML.Tag) elementName)) {
+                && html.indexOf("<!--") != 0 && !(elementName instanceof ChangeType && ((ChangeType) elementName).isVoid())) {
             html = html.substring(html.indexOf('>') + 1, html.lastIndexOf("</"));
         }
 

@@ -2003,8 +2003,8 @@ public class EditorDocument extends BaseEditorDocument implements OperationHandl
                                     && (specLength != 1 || insertedTag != HTML.Tag.CONTENT)
                                     && existingTag != HTML.Tag.IMG && existingTag != HTML.Tag.OBJECT
                                     && insertedTag != HTML.Tag.INPUT && insertedTag != HTML.Tag.TEXTAREA
-                                    && insertedTag != HTML.Tag.SELECT && insertedTag != ChangeType.CONTROL_TAG
-                                    && !(existingTag instanceof ChangeType && ((ChangeType) existingTag).isAtomic());
+                                    && insertedTag != HTML.Tag.SELECT && insertedTag != ChangeType.button
+                                    && !(existingTag instanceof ChangeType && ((ChangeType) existingTag).isVoid());
                             // When both sides carry SPAN attributes and inheritance is allowed,
                             // the argument order is swapped so the inserted span values take
                             // precedence.
@@ -2987,5 +2987,5 @@ public class EditorDocument extends BaseEditorDocument implements OperationHandl
      * Inserted content carrying this tag replaces the existing leaf's attributes rather than
      * merging with them.
      */
-    private static final HTML.Tag specialTag = ChangeType.SPECIAL_TAG;
+    private static final HTML.Tag specialTag = ChangeType.elMath;
 }

@@ -11,7 +11,8 @@ import app.editor.AllocationView;
 import app.editor.Annotatable;
 import app.editor.ContentEditableChecker;
 import app.editor.CssAttributes;
-import app.editor.CssLength;
+import app.editor.CssLength2;
+import app.editor.LicenseChecks;
 import app.editor.EditLivePane;
 import app.editor.EditorEvents;
 import app.editor.EditorUtils;
@@ -255,7 +256,7 @@ public final class EditorMouseHandler extends HTMLEditorKit.LinkController {
             Element table;
             // Returns when the flag is unset or the paragraph has no non-cell ancestor, leaving
             // the selection unchanged.
-            if (!verticalDrag || (table = ElementUtils.findAncestorNotCell(paraElement)) == null) {
+            if (!verticalDrag || (table = ElementUtils.findCellAncestor(paraElement)) == null) {
                 return;
             }
             Element anchorTable;
@@ -428,15 +429,15 @@ public final class EditorMouseHandler extends HTMLEditorKit.LinkController {
                         && elemAttr.getAttribute(HTML.Tag.A) != null
                         && (anchor = (AttributeSet) elemAttr.getAttribute(HTML.Tag.A))
                                 .getAttribute(HTML.Attribute.HREF) != null
-                        && (EditorUtils.isFlagSet(ThemeHolder.theme) && e.isAltDown()
-                            || !EditorUtils.isFlagSet(ThemeHolder.theme) && e.isControlDown()
+                        && (EditorUtils.isMac(ThemeHolder.theme) && e.isAltDown()
+                            || !EditorUtils.isMac(ThemeHolder.theme) && e.isControlDown()
                             || anchor.getAttribute("ephoxclickable") != null))) {
                     return false;
                 }
             }
             // Outside editable content, external links need a licensed configuration or no
             // context; "#" anchors always qualify.
-            linkHover = (context == null || context.getConfig().isLicensed() || href.startsWith("#"));
+            linkHover = (context == null || LicenseChecks.isLicensed(context.getLicence(), false) || href.startsWith("#"));
         } else {
             linkHover = false;
         }
@@ -471,6 +472,6 @@ public final class EditorMouseHandler extends HTMLEditorKit.LinkController {
      * attribute is present.
      */
     private static int parseLength(AttributeSet attributes, CSS.Attribute key) {
-        return Math.round(CssLength.parse(attributes.getAttribute(key).toString()).getValue());
+        return Math.round(CssLength2.parse(attributes.getAttribute(key).toString()).getValue());
     }
 }

@@ -30,7 +30,7 @@ public final class HtmlParser extends HTMLEditorKit.Parser {
   /**
    * The DTD is static and shared, so the changes below affect every parser instance.
    */
-  private final static DTD dtd = HtmlDtd.getDtd();
+  private final static DTD dtd = HtmlDtd.loadHtml32();
   /**
    * This flag is not synchronized; one-time setup can run twice if two parses start together.
    */
@@ -63,10 +63,10 @@ public final class HtmlParser extends HTMLEditorKit.Parser {
     if (settings != null) {
 
       // Get the custom views
-      final List<Pair<HTML.Tag, Integer>> customViews = TagPredicate.toPairs(settings.getViewRegistry().getCustomViews());
+      final List<Pair<HTML.Tag, Integer>> customViews = TagPredicate.getPriorities(settings.getViewRegistry().getCustomViews());
       // Add any custom tags to the the parsing DTD
       for (Pair<HTML.Tag, Integer> typePair : customViews) {
-        final HTML.Tag tag = typePair.a;
+        final HTML.Tag tag = typePair.first;
         // Each custom tag is defined in the shared DTD at most once, because the set is static.
         if (!registeredTags.contains(tag)) {
           registeredTags.add(tag);
@@ -114,7 +114,7 @@ public final class HtmlParser extends HTMLEditorKit.Parser {
                 }
               }
               blockElementIndexes.set(h3Elem.getIndex());
-            } else if ((Integer)typePair.b == 0) {
+            } else if ((Integer)typePair.second == 0) {
               Element inlineElem =
                   dtd.defineElement(elementName, DTDConstants.ANY, false, false, null,
                                     null, null, null);

@@ -1,0 +1,65 @@
+package app.editor;
+
+import java.io.FilterReader;
+import java.io.IOException;
+import java.io.Reader;
+
+import javax.swing.text.html.parser.DTD;
+import javax.swing.text.html.parser.Parser;
+
+/**
+ * The DTD-driven HTML parser with what its subclasses also need to know: the line separator the
+ * input uses.
+ */
+public class BaseHtmlParser extends Parser {
+
+    private String lineSeparator;
+
+    public BaseHtmlParser(DTD dtd) {
+        super(dtd);
+    }
+
+    /** Parses the input, noting the first line separator in it. */
+    @Override
+    public synchronized void parse(Reader in) throws IOException {
+        lineSeparator = null;
+        super.parse(new FilterReader(in) {
+            private boolean afterReturn;
+
+            @Override
+            public int read() throws IOException {
+                int c = super.read();
+                if (c >= 0) {
+                    note((char) c);
+                }
+                return c;
+            }
+
+            @Override
+            public int read(char[] buffer, int offset, int length) throws IOException {
+                int n = super.read(buffer, offset, length);
+                for (int i = 0; i < n; i++) {
+                    note(buffer[offset + i]);
+                }
+                return n;
+            }
+
+            private void note(char c) {
+                if (lineSeparator != null) {
+                    return;
+                }
+                if (afterReturn) {
+                    lineSeparator = c == '\n' ? "\r\n" : "\r";
+                } else if (c == '\n') {
+                    lineSeparator = "\n";
+                }
+                afterReturn = c == '\r';
+            }
+        });
+    }
+
+    /** The line separator of the last input: "\n" when it had none. */
+    protected final String lineSeparator() {
+        return lineSeparator == null ? "\n" : lineSeparator;
+    }
+}
