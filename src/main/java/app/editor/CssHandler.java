@@ -1,43 +1,45 @@
 package app.editor;
 
 /**
- * Interface implemented by the object responsible for the entries of the CSS selector dropdown.
+ * Receives what the CSS parser reads, in order: for a style sheet its imports, and for each rule
+ * its selectors, then its declarations; for a style attribute only declarations.
  *
  */
 public interface CssHandler {
    /**
-    * Add a new entry to the style sheet selector
+    * An @import rule.
     *
-    * @param defaultKey the new style name
+    * @param importValue what follows @import, such as url("a.css")
     */
-   void addEntry(String defaultKey);
+   void handleImport(String importValue);
 
    /**
-    * If the entry is found in the style sheet selector remove it.
+    * A selector of the rule being read, one whitespace-separated piece at a time; a piece that
+    * ends a selector of a group keeps its comma ("p,").
     */
-   void removeEntry(String defaultKey);
+   void handleSelector(String selector);
 
    /**
-    * Clear all entries from the style sheet selector
+    * The selectors of the rule are complete; its declarations follow.
     */
-   void clearEntries();
+   void endRule();
 
    /**
-    * Updates an entry in the style sheet selector
+    * The name of a declaration.
     *
-    * @param defaultKey the style name
+    * @param name the property name
     */
-   void updateEntry(String defaultKey);
+   void handlePropertyName(String name);
 
    /**
-    * Rename an entry in the style sheet selector
+    * The value of the declaration whose name came last.
     *
-    * @param entry the style name to rename
+    * @param value the property value, without !important
     */
-   void renameEntry(String entry);
+   void handlePropertyValue(String value);
 
    /**
-    * Sets the style sheet selector to it's initial state
+    * The declarations of the rule are complete.
     */
-   void reset();
+   void endRules();
 }

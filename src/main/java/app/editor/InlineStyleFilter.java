@@ -57,11 +57,11 @@ public class InlineStyleFilter {
         }
 
         @Override
-        public void onComment(String s) {
+        public void handleImport(String s) {
         }
 
         @Override
-        public void onSelector(String selector) {
+        public void handleSelector(String selector) {
             // A trailing comma from a grouped selector is cut off.
             if (selector.endsWith(","))
                 selector = selector.substring(0, selector.indexOf(','));
@@ -81,16 +81,16 @@ public class InlineStyleFilter {
         }
 
         @Override
-        public void onBlockStart() {
+        public void endRule() {
         }
 
         @Override
-        public void onPropertyName(String name) {
+        public void handlePropertyName(String name) {
             propertyName = name;
         }
 
         @Override
-        public void onPropertyValue(String value) {
+        public void handlePropertyValue(String value) {
             String css = propertyName + ": " + value;
             // Declarations build up as "name: value; ", for example "color: red; font-size: 10pt;
             // ".
@@ -98,7 +98,7 @@ public class InlineStyleFilter {
         }
 
         @Override
-        public void onBlockEnd() {
+        public void endRules() {
         }
 
         public List<StyleRule> getRules() {
@@ -150,7 +150,7 @@ public class InlineStyleFilter {
      */
     public final String applyStyles(String style, String html) {
        try {
-            CssParser.getInstance().parse(new StringReader(style), collector, false);
+            CssParser.create().parse(new StringReader(style), collector, false);
             Iterator ruleIterator = collector.getRules().iterator();
             while (ruleIterator.hasNext()) {
                 StyleRule rule = (StyleRule) ruleIterator.next();

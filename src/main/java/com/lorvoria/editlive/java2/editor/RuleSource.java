@@ -567,7 +567,7 @@ public class RuleSource extends ExtendedStyleSheet {
         // declarations in insertion order.
         List pendingList = Collections.unmodifiableList(pendingRules);
         RuleSource self = this;
-        StyleRuleWriter.write(buffer, prefix, indented, wrapped, suffix, byName,
+        CssWriter.writeStyles(buffer, prefix, indented, wrapped, suffix, byName,
                 byName? self.styleLookup : self.attributeLookup, pendingList,
                 byName? Enumerations.enumerationToList(getStyleNames()) : declarationsByName.keySet());
     }
