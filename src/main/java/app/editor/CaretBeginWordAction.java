@@ -20,12 +20,19 @@ public final class CaretBeginWordAction extends TextAction {
     this.select = false;
   }
 
+  /**
+   * The offset of the word start at the offset in the component's text.
+   */
+  public static int findWordStart(final JTextComponent c, final int offset) throws BadLocationException {
+    return Utilities.getWordStart(c, offset);
+  }
+
   public void actionPerformed(final ActionEvent e) {
     final JTextComponent target = getTextComponent(e);
     if (target != null) {
       try {
         final int offset = target.getCaretPosition();
-        final int position = Utilities.getWordStart(target, offset);
+        final int position = findWordStart(target, offset);
         if (select) {
           target.moveCaretPosition(position);
         } else {

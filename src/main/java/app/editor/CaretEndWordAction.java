@@ -20,12 +20,19 @@ public final class CaretEndWordAction extends TextAction {
     this.select = select;
   }
 
+  /**
+   * The offset of the word end at the offset in the component's text.
+   */
+  public static int findWordEnd(final JTextComponent c, final int offset) throws BadLocationException {
+    return Utilities.getWordEnd(c, offset);
+  }
+
   public void actionPerformed(final ActionEvent e) {
     final JTextComponent target = getTextComponent(e);
     if (target != null) {
       try {
         final int offset = target.getCaretPosition();
-        final int position = Utilities.getWordEnd(target, offset);
+        final int position = findWordEnd(target, offset);
         if (select) {
           target.moveCaretPosition(position);
         } else {
