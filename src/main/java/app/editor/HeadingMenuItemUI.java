@@ -3,14 +3,15 @@ package app.editor;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.Rectangle;
 
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.UIManager;
+import javax.swing.plaf.basic.BasicGraphicsUtils;
 import javax.swing.plaf.basic.BasicMenuItemUI;
 
-import sun.swing.SwingUtilities2;
 
 /**
  * MenuItemUI for the heading menu items. These are non-clickable,
@@ -53,7 +54,7 @@ public final class HeadingMenuItemUI extends BasicMenuItemUI
 
         Fonts.applyRenderingHints(g);
         // An index of -1 means no mnemonic character is underlined.
-        SwingUtilities2.drawStringUnderlineCharAt(menuItem, g, text, -1, textRect.x,
+        BasicGraphicsUtils.drawStringUnderlineCharAt(menuItem, (Graphics2D) g, text, -1, textRect.x,
                         textRect.y + g.getFontMetrics().getAscent());
 
         // Draws a two-tone separator line on each side of the text, at the vertical centre with
