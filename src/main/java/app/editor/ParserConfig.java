@@ -10,12 +10,14 @@ public final class ParserConfig {
 
     /** The charset the output is written in. */
     public static final class Encoding {
+        public final Charset charset;
         public final String encodingName;
         /** -1 where the charset is not a fixed one-byte table, so each character is checked. */
         public final int code;
         private final CharsetEncoder encoder;
 
         public Encoding(Charset charset) {
+            this.charset = charset;
             encodingName = charset.name();
             encoder = charset.newEncoder();
             code = encoder.maxBytesPerChar() > 1 ? -1 : 0;
