@@ -6,10 +6,9 @@ import com.lorvoria.editlive.common.CustomTagBehaviour;
 import com.lorvoria.editlive.common.ViewClickListener;
 import com.lorvoria.editlive.common.CustomTagSpec;
 
+import app.editor.BlockTagView;
 import app.editor.ChangeType;
-import app.editor.ClickableImageView;
-import app.editor.InlineTagView;
-import app.editor.InsetBlockView;
+import app.editor.DecoratedView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +53,7 @@ public final class CustomTagController {
                                      collapsedDescription, clickHandler, 
                                      ChangeType.getOrCreate(tagName, true, false)};
         
-        addCustomView(tagName, 1, InsetBlockView.class, data);
+        addCustomView(tagName, 1, BlockTagView.class, data);
     }
 
     public void registerCustomInlineTag(String tagName,
@@ -67,7 +66,7 @@ public final class CustomTagController {
         Object[] data = new Object[]{customIcon, toolbarDescription, collapsedIcon, 
                                      collapsedDescription, clickHandler, 
                                      ChangeType.getOrCreate(tagName, false, false)};
-        addCustomView(tagName, 0, InlineTagView.class, data);
+        addCustomView(tagName, 0, DecoratedView.class, data);
     }
 
     /**
@@ -79,7 +78,7 @@ public final class CustomTagController {
                                      null, clickHandler, 
                                      ChangeType.getOrCreate(tagName, false, true)};
         // The collapsed icon and description are not used for empty tags.
-        addCustomView(tagName, 2, ClickableImageView.class, data);
+        addCustomView(tagName, 2, DecoratedView.class, data);
     }
 
     /**

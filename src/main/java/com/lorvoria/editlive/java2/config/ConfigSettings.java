@@ -641,6 +641,11 @@ public class ConfigSettings implements ConfigSource {
         });
     }
 
+    /** Tag names written upper-case (the setting isEnabled reads for the HTML writer). */
+    public boolean isUppercaseTags() {
+        return isSettingTrue("htmlFilter.uppercaseTags");
+    }
+
     public boolean isDoctypeRequired() {
         return isSettingTrue("htmlFilter.doctypeRequired");
     }
