@@ -70,10 +70,10 @@ public abstract class AbstractAttributeDialog extends JDialog {
     protected final void initialize(Map<Object, Object> attribs, GridBagConstraints gbc) {
         attributes = attribs;
         final Container contentPane = getContentPane();
-        LayoutHelper.addLabeledRow(gbc, contentPane, firstLabel, firstField);
-        LayoutHelper.addLabeledRow(gbc, contentPane, secondLabel, secondField);
-        LayoutHelper.addRow(gbc, contentPane, buttonPanel.getPanel());
-        ComponentSetup.setup(this);
+        LayoutHelper.addLabeledPair(gbc, contentPane, firstLabel, firstField);
+        LayoutHelper.addLabeledPair(gbc, contentPane, secondLabel, secondField);
+        LayoutHelper.addComponentRow(gbc, contentPane, buttonPanel.buildDefaultPanel());
+        ComponentSetup.packAndCenter(this);
         populate(attribs);
     }
 
@@ -84,7 +84,7 @@ public abstract class AbstractAttributeDialog extends JDialog {
     protected abstract void populate(Map<Object, Object> attributes);
 
     public final boolean isInputValid() {
-        return buttonPanel.isValid();
+        return buttonPanel.isAccepted();
     }
 
 }

@@ -67,10 +67,10 @@ public class AttributeDialog extends JDialog {
         this.attributes = attributes;
         setResizable(false);
         final Container contentPane = getContentPane();
-        LayoutHelper.addLabeledRow(layoutConstraints, contentPane, tabIndexLabel,
+        LayoutHelper.addLabeledPair(layoutConstraints, contentPane, tabIndexLabel,
                 tabIndexField);
-        LayoutHelper.addRow(layoutConstraints, contentPane, buttonPanel.getPanel());
-        ComponentSetup.setup(this);
+        LayoutHelper.addComponentRow(layoutConstraints, contentPane, buttonPanel.buildDefaultPanel());
+        ComponentSetup.packAndCenter(this);
         AttributeDialog dialog = this;
         // containsKey is true for a key mapped to null, and toString would then throw, so callers
         // should not pass null values.
@@ -95,13 +95,13 @@ public class AttributeDialog extends JDialog {
      * in place.
      */
     public final void writeAttributes() {
-        AttributeBinder.bindText(nameField, attributes);
-        AttributeBinder.bindText(attributes, HTML.Attribute.VALUE, valueField);
-        AttributeBinder.bindText(attributes, "tabindex", tabIndexField);
+        AttributeBinder.putNameAttribute(nameField, attributes);
+        AttributeBinder.putFieldValue(attributes, HTML.Attribute.VALUE, valueField);
+        AttributeBinder.putFieldValue(attributes, "tabindex", tabIndexField);
     }
 
     public final boolean isInputValid() {
-        return buttonPanel.isValid();
+        return buttonPanel.isAccepted();
     }
 
 }

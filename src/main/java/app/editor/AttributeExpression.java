@@ -44,10 +44,11 @@ public abstract class AttributeExpression<K, V> {
     final MutableAttributeSet set = new AttributeSetImpl();
     final List<Object> values = new LinkedList<Object>();
     for (final AttributeExpression<Object, Object> arg : args) {
-      arg.apply(new BiValueConsumer<Object, Object>() {
+      arg.apply(new BiMapper<Object, Object, Unit>() {
         @Override
-        public void accept(Object k, Object v) {
+        public Unit apply(Object k, Object v) {
           set.addAttribute(k, v);
+          return Unit.INSTANCE;
         }
       }, new ValueConsumer<Object>() {
         @Override

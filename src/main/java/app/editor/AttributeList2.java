@@ -18,7 +18,7 @@ public final class AttributeList2 {
 
 	public Maybe<Token> lookup(Object name) {
 		final String key = name.toString();
-		return CollectionUtil.findFirst(
+		return Iterables.findFirst(
 				new Mapper<Attribute, Boolean>() {
 					@Override
 					public Boolean apply(Attribute attribute) {

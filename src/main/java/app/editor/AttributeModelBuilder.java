@@ -111,7 +111,7 @@ public final class AttributeModelBuilder
         // When a value is present, the mapper selects or inserts it. When it is absent, the thunk
         // builds the model without choosing a selection.
         return                
-            selectedValue.fold(
+            (DefaultComboBoxModel) selectedValue.fold(
                 new ComboModelMapper(this, styles),
                 new ComboModelThunk(styles));
     }

@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class CharsetResolver
 {
-    private static Charset defaultCharset = CharsetConstants.DEFAULT_CHARSET;
+    private static Charset defaultCharset = Encodings.DEFAULT_CHARSET;
     
     /**
      * Fallback charsets keyed by media type then subtype. For example, application/xml maps to
@@ -19,7 +19,7 @@ public class CharsetResolver
         Maps.toMap(Arrays.asList(
             Pair.of("application", Maps.toMap(
                 Arrays.asList(
-                    Pair.of("xml", CharsetConstants.XML_CHARSET))))));
+                    Pair.of("xml", Encodings.UTF8))))));
 
     private static final Log log = LogFactory.getLog(CharsetResolver.class);
 
@@ -33,7 +33,7 @@ public class CharsetResolver
     public static Charset charsetFromContentType(String ct)
     {
         // Parse the content type
-        Maybe<String> charsetAsString=Maybe.NONE;
+        Maybe<String> charsetAsString=Maybe.empty();
         if (ct != null && !ct.isEmpty())
         {
             // The header is lower-cased first, so parameter names and charset names match

@@ -74,7 +74,7 @@ public class ColorChooser {
             // entries without a command let the user pick a colour
             if (actionCommand == null) {
                // A null result leaves the current value unchanged.
-               actionCommand = ComponentSetup.promptForColor(owner);
+               actionCommand = ComponentSetup.chooseColorHex(owner);
             }
             if (actionCommand != null) {
                try {

@@ -80,7 +80,7 @@ public abstract class ColorSwatchField {
    // --- ACTUAL COLOR SWATCH FIELD IMPL ---
 
    private void setText(final String text) {
-      applyTo(ComponentSetup.textFieldTextSetter(text), ComponentSetup.labelTextSetter(text));
+      applyTo(ComponentSetup.textSetter(text), ComponentSetup.labelTextSetter(text));
    }
 
    /**

@@ -75,7 +75,7 @@ public final class ColorSwatchMenu extends JPopupMenu {
             // swatch button
             if (child.getValue("color") != null) {
 
-               final ColorSwatchButton button = new ColorSwatchButton(child);
+               final MenuItem button = new MenuItem(child);
                ComponentSetup.setFixedSize(button, BUTTON_SIZE);
                // Buttons are named button0, button1 and so on in swatch order.
                button.setName("button" + innerCount);

@@ -21,7 +21,7 @@ public final class CommonPrefixStripper {
         // The first set is filtered before comparing, so filtered-out pairs never count toward the
         // prefix.
         AttributePair[] firstAttribs = AttributeListHelper.resolveEntries(
-          AttributeFilter.filter(first));
+          AttributeFilter.filterTags(first));
         // Compares only up to the shorter array; e.g. lengths 3 and 5 with all 3 equal drop 3,
         // leaving 2.
         int limit = Math.min(firstAttribs.length, second.length);

@@ -22,7 +22,7 @@ public final class DocumentAttributes
         return parseJsonArray(response)
                 .addError(errorMsg)
                 .reportErrors(LogConsumers.debugLines(log))
-                .orElse(new JsonArray());
+                .orValue(new JsonArray());
     }
 
     /**
@@ -38,7 +38,7 @@ public final class DocumentAttributes
             if ((obj = parser.parse(response)) instanceof JsonArray)
             {
                 JsonArray array = (JsonArray) obj;
-                return Validated.of(array);
+                return Validated.ofValue(array);
             }
             else
             {
@@ -68,7 +68,7 @@ public final class DocumentAttributes
             if ((obj = parser.parse(response)) instanceof JsonObject)
             {
                 JsonObject object = (JsonObject) obj;
-                return Validated.of(object);
+                return Validated.ofValue(object);
             }
             else
             {

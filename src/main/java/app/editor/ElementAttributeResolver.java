@@ -13,7 +13,7 @@ public final class ElementAttributeResolver {
      * When the "attributes" field is found, elements are read through it; otherwise sets pass
      * through unchanged.
      */
-    private static final Mapper<AttributeSet, AttributeSet> elementCache = ClassLoaders.findField(AbstractDocument.AbstractElement.class, "attributes").mapOrElse(new Mapper() {
+    private static final Mapper<AttributeSet, AttributeSet> elementCache = ClassLoaders.findField(AbstractDocument.AbstractElement.class, "attributes").mapOr(new Mapper() {
       @Override
       public final Object apply(Object field) {
         return new AttributeFieldReader((Field) field);

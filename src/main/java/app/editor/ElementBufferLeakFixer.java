@@ -28,11 +28,11 @@ public final class ElementBufferLeakFixer {
    /**
     * Returns a Consumer which when given an instances of the ElementBuffer class will clear its changes field.
     */
-   public static Consumer<Object> createChangesClearer() {
+   public static ValueConsumer<Object> createChangesClearer() {
       // Without the field a no-op consumer is returned, so callers can always invoke the result.
-      return changesField.mapOr(new Mapper<Field, Consumer<Object>>() {
+      return changesField.mapOr(new Mapper<Field, ValueConsumer<Object>>() {
          @Override
-         public Consumer<Object> apply(Field field) {
+         public ValueConsumer<Object> apply(Field field) {
             return new ChangesFieldClearer(field);
          }
       }, CallbackExecutors.<Object>noOpConsumer());

@@ -80,7 +80,7 @@ public final class FontStyleActions extends MenuActionBase
 
     // The style selection listener is registered with the handler so the checkmark can follow
     // changes in the selection.
-    final StyleSelectionListener sel = new StyleSelectionListener(action, amplitude, choiceIndex);
+    final ActionSelectionListener sel = new ActionSelectionListener(action, amplitude, choiceIndex);
 
     _handler.addListener(sel);
 

@@ -108,7 +108,7 @@ public final class HtmlEncoder {
             return Validated.emptyWithError("null URL");
         } else {
             return Validated.of(Maybe.ofNullable(resolveRelative(baseUrl.toExternalForm(), relativeString)))
-                    .flatMap(UrlParser.parseUrlFunction);
+                    .flatMap(UrlUtils.parseUrlFunction);
         }
     }
 
@@ -213,14 +213,14 @@ public final class HtmlEncoder {
     * not compatible with the HTML specification, eg. * references to files with the name blåbærgrød.gif
     */
     public static String encodeNonAscii(String str) {
-        return percentEncode(str, ascii, CharsetConstants.DEFAULT_CHARSET);
+        return percentEncode(str, ascii, Encodings.DEFAULT_CHARSET);
     }
     
     /**
      * Leaves everything up to the end of the host untouched and percent encodes the rest.
      */
     private static String percentEncode(final String str, final BitSet charRanges, final Charset charset) {
-       int schemeEndIndex = UrlParser.parseUrl(str).value().mapOr(new Mapper<URL, Integer>() {
+       int schemeEndIndex = UrlUtils.parseUrl(str).value().mapOr(new Mapper<URL, Integer>() {
           @Override
           public Integer apply(URL url) {
              final String host = url.getHost();
@@ -433,7 +433,7 @@ public final class HtmlEncoder {
    public static final Mapper<String, Validated<URI>> stringToUri = new Mapper<String, Validated<URI>>() {
       @Override
       public Validated<URI> apply(String s) {
-          return UriParser.toUri(s);
+          return UriUtils.toUri(s);
       }
    };
 

@@ -21,8 +21,8 @@ public final class HtmlPane {
 		JEditorPane render = new JEditorPane();
 		render.setEditorKit(new SyntaxEditorKit());
 		render.setText(html);
-		EditorPanes.install(render);
-		EditorPanes.decorate(render);
+		ComponentSetup.addClipboardShortcuts(render);
+		ComponentSetup.addContextMenu(render);
 		JScrollPane scrollPane = new JScrollPane(render);
 		scrollPane.setBorder(BorderFactory.createLineBorder(UiFactory.borderColor));
 		return new HtmlPane(render, scrollPane);

@@ -21,7 +21,7 @@ public class InlineStyleHandler extends BlockHandler {
 
   @Override
   public void handleStartTag(ElementSpecRulesEngine out, Tag t, MutableAttributeSet a) {
-    CssAttributeSet cancelEffectsAs = new CssAttributeSet();
+    AttributeSetImpl cancelEffectsAs = new AttributeSetImpl();
 
     Enumeration<?> attEnum = a.getAttributeNames();
     while (attEnum.hasMoreElements()) {

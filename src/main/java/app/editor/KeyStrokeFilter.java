@@ -24,7 +24,7 @@ public final class KeyStrokeFilter {
      * null stroke is returned as is.
      */
     public static KeyStroke filter(KeyStroke keyStroke, Component component, EditorContext context) {
-        if (!(context.vendor == Vendor.SUN && context.javaVersion.isAtLeast(23))) {
+        if (!(context.vendor == Vendor.SUN && context.javaVersion.isAtLeastJava6Update(23))) {
             if (AlignUtils.isRtlComponent(component) && !EditorUtils.isMac(context)) {
                 if (keyStroke != null) {
                     int modifiers = keyStroke.getModifiers();

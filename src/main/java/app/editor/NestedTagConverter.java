@@ -30,8 +30,8 @@ public final class NestedTagConverter implements AttributeConverter {
                 AttributeSet elAttrs = (AttributeSet) pair.getValue();
                 // The tag is wrapped in the target before its attributes are merged into the
                 // nested set for that tag.
-                SpanWrapper.wrap(attrs, el);
-                spanHolder.getNestedAttributes(attrs, el).addAttributes(elAttrs);
+                SpanWrapper.ensureDefined(attrs, el);
+                SpanAttributeHolder.getNestedAttributeSet(attrs, el).addAttributes(elAttrs);
             } else {
                 attributeSet.addAttribute(pair.getKey(), pair.getValue());
             }

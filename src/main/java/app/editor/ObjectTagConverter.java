@@ -67,7 +67,7 @@ public final class ObjectTagConverter {
 
       sb.append('>');
       sb.append(buildEmbedHtml(controller, params));
-      controller.eventBroadcaster.broadcastEvent(new TextEvent(editor, 82, TextEncoding.encodeString(sb.toString(), controller.getCharset2()), 2));
+      controller.eventBroadcaster.broadcastEvent(new TextEvent(editor, 82, HtmlEncoder.encodeString(sb.toString(), controller.getCharset2()), 2));
     }
   }
 
@@ -100,7 +100,7 @@ public final class ObjectTagConverter {
     // With no content, the result is an empty map and ALT is left unset.
     if (null != content) {
       final List<TreeNode> result = (List<TreeNode>) TagParserFactory.createParser(config, charset,
-          null == controller ? Collections.emptyMap() : controller.getTagConfig().getCustomTags()).parse(HTML.Tag.OBJECT, content);
+          null == controller ? Collections.emptyMap() : controller.getTagConfig().getCustomTags()).apply(HTML.Tag.OBJECT, content);
       List<TreeNode> other = new ArrayList<>(result.size());
 
       for (TreeNode node : result) {
@@ -151,7 +151,7 @@ public final class ObjectTagConverter {
 
       // The inner markup is stored encoded so that readObjectParams can parse it back into params
       // and ALT.
-      set.addAttribute("eljcontent", TextEncoding.encodeString(buildEmbedHtml(controller, attributes), charset));
+      set.addAttribute("eljcontent", HtmlEncoder.encodeString(buildEmbedHtml(controller, attributes), charset));
       target.setElementAttributes(element, set, attrs);
     }
   }

@@ -170,9 +170,9 @@ public final class StyleApplier
                 }
                 else
                 {
-                    // Without a selection, the element found by ElementUtils.findAncestorNotCell
+                    // Without a selection, the element found by ElementUtils.findCellAncestor
                     // from the first range element is the one styled.
-                    final Element theCellYouWantToChange = ElementUtils.findAncestorNotCell(umbrellaElement);
+                    final Element theCellYouWantToChange = ElementUtils.findCellAncestor(umbrellaElement);
                     applyToElements(this.modifier, classSet, Collections.singletonList(theCellYouWantToChange));
                 }
                 break;
@@ -193,7 +193,7 @@ public final class StyleApplier
 
     private boolean applyToAnchors(MutableAttributeSet classSet) {
         boolean applied = false;
-        final List<Attribute> attrsList = AttributeSets.asList(Attribute.NAME, Attribute.HREF, Attribute.ID);
+        final List<Attribute> attrsList = AttributeSets.listOf(Attribute.NAME, Attribute.HREF, Attribute.ID);
         final List<Range> ranges = HtmlTagUtil.findTagRanges(this.editor, Tag.A, attrsList);
         for (Range range : ranges) {
             final AttributeSet orig = (AttributeSet) editor.getLorvoriaDocument().getCharacterElement(range.getStart()).getAttributes().getAttribute(Tag.A);

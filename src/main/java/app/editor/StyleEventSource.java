@@ -13,7 +13,7 @@ import java.util.Collection;
 public final class StyleEventSource implements TextEventSource {
 
     @Override
-    public final Collection<TextEvent> getTextEvents(EditLivePane editor) {
+    public final Collection<TextEvent> createEvents(EditLivePane editor) {
         final EditorDocument document = editor.getLorvoriaDocument();
         // Each pair of ids is used as a true or false choice: 262 or 263 for inside a form, 264 or
         // 265 for a form field.

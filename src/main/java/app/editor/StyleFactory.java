@@ -36,7 +36,7 @@ public final class StyleFactory {
         Dimension overrideToolbarButtonDimension = useCapsuleStyle ? StyleSettings.capsuleButtonSize : StyleSettings.defaultButtonSize;
         // && binds tighter than ||. The override applies without capsule style, either on Windows
         // or on a Mac that is not the most recent version.
-        boolean overrideToolbarButtonBorder = !useCapsuleStyle && (EditorUtils.isWindows(ctx) || EditorUtils.isMac(ctx) && !EditorUtils.isMostRecentVersion(ctx));
+        boolean overrideToolbarButtonBorder = !useCapsuleStyle && (EditorUtils.isWindows(ctx) || EditorUtils.isMac(ctx) && !EditorUtils.isMacAtLeast7(ctx));
 
         return new StyleSettings(useCapsuleStyle, useEditLiveTabRow,
             tabRowNewUI, menuBarNewUI, comboBoxNewUI, documentNavigatorNewUI,

@@ -249,7 +249,7 @@ public final class TagProperties {
             properties1 = new HashMap<String, Object>();
             // Splits into lines only after decoding, so encoded newlines inside values would also
             // split entries.
-            StringTokenizer st = new StringTokenizer(HtmlEncoder.decode((String) properties, charset), "\n");
+            StringTokenizer st = new StringTokenizer(HtmlEncoder.decodeForm((String) properties, charset), "\n");
             while (st.hasMoreTokens()) {
                 // The key runs up to the first '='; the value token then begins with '=', which
                 // substring(1) removes.
@@ -313,11 +313,11 @@ public final class TagProperties {
             properties.clear();
             if (context.tagName.contains("Script")) {
                 elid = "elJavaScriptTag" + HtmlConverter.nextId();
-                src = SourceFactory.create("Script");
+                src = SourceFactory.classifyTag("Script");
             } else {
-                elid = "elCustomTag" + CustomTagCounter.count;
-                CustomTagCounter.count++;
-                src = SourceFactory.create(text);
+                elid = "elCustomTag" + CustomTagCounter.customTagCount;
+                CustomTagCounter.customTagCount++;
+                src = SourceFactory.classifyTag(text);
             }
             properties.put("id", elid);
             properties.put("src", src);
@@ -415,7 +415,7 @@ public final class TagProperties {
                 attribute = AttributeSet.NameAttribute;
                 // Unknown tag names fall back to the three internal pseudo-tags, otherwise keep
                 // the raw string.
-                tagValue = ChangeType.convert(value.toString(), false, false);
+                tagValue = ChangeType.lookup(value.toString());
                 if (tagValue == null) {
                     if ("p-implied".equals(value)) {
                         value = HTML.Tag.IMPLIED;

@@ -81,11 +81,11 @@ public class TextAreaDialog extends JDialog implements PropertiesDialog2 {
         constraints.insets.top = 14;
         constraints.insets.left = 20;
         content.add(this.nameLabel, constraints);
-        LayoutHelper.addRowField(constraints, content, this.nameField);
+        LayoutHelper.addWideRow(constraints, content, this.nameField);
         constraints.insets.top = 8;
-        LayoutHelper.addLabeledField(constraints, content, this.rowsLabel, this.rowsField);
-        LayoutHelper.addLabeledField(constraints, content, this.colsLabel, this.colsField);
-        LayoutHelper.addLabeledField(constraints, content, this.tabIndexLabel, this.tabIndexField);
+        LayoutHelper.addLabeledPair(constraints, content, this.rowsLabel, this.rowsField);
+        LayoutHelper.addLabeledPair(constraints, content, this.colsLabel, this.colsField);
+        LayoutHelper.addLabeledPair(constraints, content, this.tabIndexLabel, this.tabIndexField);
         constraints.gridwidth = 1;
         // Anchor 18 is NORTHWEST, so the label lines up with the top of the multi-line text area.
         constraints.anchor = 18;
@@ -99,8 +99,8 @@ public class TextAreaDialog extends JDialog implements PropertiesDialog2 {
         constraints.insets.left = 8;
         constraints.insets.right = 20;
         content.add(this.valueScroll, constraints);
-        LayoutHelper.addButtonPanel(constraints, content, this.controller.getPanel());
-        ComponentSetup.apply(this);
+        LayoutHelper.addComponentRow(constraints, content, this.controller.buildDefaultPanel());
+        ComponentSetup.packAndCenter(this);
         loadField(attributes, this.nameField, HTML.Attribute.NAME);
         loadField(attributes, this.rowsField, HTML.Attribute.ROWS);
         loadField(attributes, this.colsField, HTML.Attribute.COLS);
@@ -119,7 +119,7 @@ public class TextAreaDialog extends JDialog implements PropertiesDialog2 {
 
     @Override
     public final Map<Object, Object> getValues() {
-        AttributeBinder.storeName(this.nameField, this.attributes);
+        AttributeBinder.putNameAttribute(this.nameField, this.attributes);
         saveField(this.rowsField, HTML.Attribute.ROWS);
         saveField(this.colsField, HTML.Attribute.COLS);
         saveField(this.tabIndexField, "tabindex");
@@ -154,6 +154,6 @@ public class TextAreaDialog extends JDialog implements PropertiesDialog2 {
 
     @Override
     public final boolean isConfirmed() {
-        return this.controller.isConfirmed();
+        return this.controller.isAccepted();
     }
 }

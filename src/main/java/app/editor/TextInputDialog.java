@@ -29,19 +29,19 @@ public final class TextInputDialog extends AbstractAttributeDialog {
      * Only present keys are copied; an absent key leaves the field unchanged.
      */
     private static void bindText(Map<Object, Object> attributes, Object key, final JTextField field) {
-        Maps.getOptional(attributes, key).ifPresent(new ValueCallback<Object>() {
+        Maps.getOptional(attributes, key).ifPresent(new ValueConsumer<Object>() {
 
             @Override
             public final void accept(Object value) {
                 field.setText(value.toString());
             }
 
-        }, Callbacks.NO_OP);
+        });
     }
 
     public final Map<Object, Object> getAttributes() {
-        AttributeBinder.bindText(topField, attributes);
-        AttributeBinder.bindNumericText(firstField, attributes);
+        AttributeBinder.putNameAttribute(topField, attributes);
+        AttributeBinder.putSizeAttribute(firstField, attributes);
         // Empty tab index text is stored as null, so the key stays in the map with no value.
         String string = secondField.getText();
         if (string.isEmpty() ) {

@@ -18,13 +18,13 @@ public final class TokenizerFactory {
 	 * Each map call returns a fresh tokenizer, as tokenizers keep per-text position state.
 	 */
 	public static Mapper<String, Tokenizer> regexFactory = new Mapper<String, Tokenizer> () {
-		public Tokenizer map(String input) {
+		public Tokenizer apply(String input) {
 			return createRegexTokenizer(input);
 		}
 	};
 	
 	public static Mapper<String, Tokenizer> wordFactory = new Mapper<String, Tokenizer> () {
-		public Tokenizer map(String input) {
+		public Tokenizer apply(String input) {
 			return createWordTokenizer(input);
 		}
 	};

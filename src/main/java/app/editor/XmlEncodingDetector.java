@@ -42,6 +42,6 @@ public final class XmlEncodingDetector {
          }
       }
 
-      return charset.orValue(CharsetConstants.DEFAULT_CHARSET);
+      return charset.orValue(Encodings.DEFAULT_CHARSET);
    }
 }

@@ -15,7 +15,7 @@ public final class XmlSerializer {
         String attributesStr = Strings.joinWith(
                 " ",
                 ListConcat.concat(Collections.singletonList(node.name),
-                        Lists2.mapList(attributeFormatter, node.attributes.asList()))
+                        Lists2.mapList(attributeFormatter, node.attributes.getAttributes()))
         );
         String label = node.label;
         String childrenStr;

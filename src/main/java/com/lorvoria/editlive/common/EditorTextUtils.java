@@ -6,14 +6,14 @@ import com.lorvoria.editlive.data.Range;
 import com.lorvoria.editlive.java2.editor.Editor;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 
-import app.editor.DocumentTextUtil;
+import app.editor.DocumentTexts;
 import app.editor.EditLivePane;
 import app.editor.EditorUtils2;
 import app.editor.Mapper;
 import app.editor.Maybe;
 import app.editor.Pair;
 import app.editor.SelectWordAction;
-import app.editor.SelectedHyperlinkOrText;
+import app.editor.SelectedTextReader;
 import app.editor.Thunk;
 
 import java.util.Arrays;
@@ -77,9 +77,9 @@ public final class EditorTextUtils {
             bodyStart = htmllow.indexOf('>', bodyStart) + 1;
             // With no closing tag this is -1 and substring throws.
             int bodyEnd = htmllow.indexOf("</body>", bodyStart);
-            return Pair.pair(html.substring(bodyStart, bodyEnd), Maybe.some(Range.range(bodyStart, bodyEnd)));
+            return Pair.of(html.substring(bodyStart, bodyEnd), Maybe.some(Range.range(bodyStart, bodyEnd)));
         } else {
-            return Pair.pair(html, Maybe.<Range>empty());
+            return Pair.of(html, Maybe.<Range>empty());
         }
     }
 
@@ -93,7 +93,7 @@ public final class EditorTextUtils {
         final StringTokenizer tokenizer;
 
         try {
-            documentStr = DocumentTextUtil.getDocumentText(document, operationManager);
+            documentStr = DocumentTexts.getDocumentText(document, operationManager);
 
             if (souceMode) {
                 // Source mode keeps spaces as counted characters but drops tabs and line breaks.
@@ -155,9 +155,9 @@ public final class EditorTextUtils {
         try {
             Editor editor = editController.getEditor();
             EditLivePane editorPane = editor.getEditorPane();
-            EditorUtils2.prepareForSelection(editorPane);
+            EditorUtils2.prefetchAnchors(editorPane);
             markedUpSelection =
-                new SelectedHyperlinkOrText(editorPane, editor.getSettings(), editController).resolve();
+                new SelectedTextReader(editorPane, editorPane.getLorvoriaDocument(), editController).getSelectedText();
         } catch (Exception e) {
             LOG.error("Failed to obtain the currently selected hyperlink or text.", e);
         }
@@ -170,8 +170,8 @@ public final class EditorTextUtils {
         // Empty selection yields "" without resolving anything.
         if (editorPane.getSelectionStart() != editorPane.getSelectionEnd()) {
             markedUpSelection =
-                new SelectedHyperlinkOrText(editorPane, editController.getEditor().getSettings(), editController)
-                    .resolve();
+                new SelectedTextReader(editorPane, editorPane.getLorvoriaDocument(), editController)
+                    .getSelectedText();
         }
         return markedUpSelection;
     }
@@ -189,7 +189,7 @@ public final class EditorTextUtils {
             // selection changes as a side effect.
             SelectWordAction.selectWord(view);
             markedUpSelection =
-                new SelectedHyperlinkOrText(view, editController.getEditor().getSettings(), editController).resolve();
+                new SelectedTextReader(view, view.getLorvoriaDocument(), editController).getSelectedText();
         } catch ( Exception e ) {
             LOG.error("Unable to determine the selected word.", e);
         }

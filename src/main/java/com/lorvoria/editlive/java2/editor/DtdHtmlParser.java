@@ -148,7 +148,7 @@ class DtdHtmlParser extends BaseHtmlParser
     }
 
     @Override
-    protected final void handleSimpleTag(TagElement tag) throws ChangedCharSetException
+    protected final void handleEmptyTag(TagElement tag) throws ChangedCharSetException
     {
         final Element element = tag.getElement();
         // A charset-declaring meta tag aborts the parse with ChangedCharSetException, unless the
@@ -230,8 +230,8 @@ class DtdHtmlParser extends BaseHtmlParser
     }
 
     @Override
-    protected final void handleError(String errorString)
+    protected final void handleError(int line, String errorString)
     {
-        callback.handleError(errorString, currentLine());
+        callback.handleError(errorString, getCurrentLine());
     }
 }

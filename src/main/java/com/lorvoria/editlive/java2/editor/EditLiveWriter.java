@@ -16,7 +16,7 @@ import app.editor.Enumerations;
 import app.editor.Maybe;
 import app.editor.StyleUtil;
 import app.editor.TagAttributeStack;
-import app.editor.TagCallback;
+import app.editor.Callback;
 import app.editor.ThrowingFunction;
 
 import java.io.IOException;
@@ -47,7 +47,7 @@ import javax.swing.text.html.Option;
 public class EditLiveWriter extends HTMLWriter
 {
     private static final Log log = LogFactory.getLog(EditLiveWriter.class);
-    private TagCallback<HTML.Tag> embeddedTagFilter = new CvClosure(this);
+    private Callback<HTML.Tag> embeddedTagFilter = new CvClosure(this);
 
     // Where we store a stack of embedded tags so that the writer can write out embedded tags when it needs to
     private TagAttributeStack embeddedTagTracker = new TagAttributeStack(embeddedTagFilter);
@@ -59,7 +59,7 @@ public class EditLiveWriter extends HTMLWriter
     private static CssDeclarations cssStyler = new CssDeclarations();
     private boolean lastInBlock;
     // Normalizes attributes before embedded tags are written
-    private final AttributeFilter attributeHelper = AttributeFilter.create();
+    private final AttributeFilter attributeHelper = AttributeFilter.getInstance();
 
 
     /**
@@ -200,7 +200,7 @@ public class EditLiveWriter extends HTMLWriter
                 // XML or indented CSS output is on. In every other case they take the raw branch
                 // below.
                 if(!(isHrefAttribute(name) || name == HTML.Attribute.DATA || name == HTML.Attribute.SRC) ||
-                        config == null || config.isXmlOutput() || config.isCssIndented()) {
+                        config == null || config.isOutputXML() || config.isCssIndented()) {
 
                     boolean inAsp = false;
                     boolean inPhp = false;
@@ -353,7 +353,7 @@ public class EditLiveWriter extends HTMLWriter
     @Override
     protected void writeEmbeddedTags(AttributeSet attr) {
         // Normalize the attributes
-        attr = this.attributeHelper.filter(attr);
+        attr = AttributeFilter.filterTags(attr);
 
         // Write out each tag and push it on the stack
         AttributePair[] tagAttributes = this.embeddedTagTracker.getTagAttributes(attr);
@@ -527,7 +527,7 @@ public class EditLiveWriter extends HTMLWriter
         final StringBuffer bufferedWriter = new StringBuffer();
         // With no config, the style sheet is written unformatted and unindented.
         final boolean formatted = this.hasConfig() && this.config.isCssFormatted();
-        final boolean indented = this.hasConfig() && (this.config.isCssIndented() || this.config.isXmlOutput());
+        final boolean indented = this.hasConfig() && (this.config.isCssIndented() || this.config.isOutputXML());
         final RuleSource styleSheet;
         if((styleSheet = (RuleSource) doc.getStyleSheet()) != null) {
             styleSheet.writeRules(bufferedWriter, this.getLineSeparator(), formatted, indented, "  ", false);

@@ -15,7 +15,7 @@ import app.editor.AttributeSetList;
 import app.editor.Applier;
 import app.editor.Appliers;
 import app.editor.ActionListenerWrapper;
-import app.editor.BaseEditorDocument;
+import app.editor.RunDirectionHtmlDocument;
 import app.editor.ChangeType;
 import app.editor.ClassLoaders;
 import app.editor.ContentEditableChecker;
@@ -74,7 +74,7 @@ import javax.swing.undo.UndoableEdit;
  * EditorDocument is a Document for the Editor component. It provides additional functions around styles,
  * embeds, and allows for a 'batched' update mechanism to be used.
  */
-public class EditorDocument extends BaseEditorDocument implements OperationHandler {
+public class EditorDocument extends RunDirectionHtmlDocument implements OperationHandler {
 
     private static final Log LOG = LogFactory.getLog(EditorDocument.class);
 

@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 
 import app.editor.Consumer_;
-import app.editor.ExtensionFilter;
+import app.editor.WebPageExtensionValidator;
 import app.editor.FileChooser;
 import app.editor.Maybe;
 import app.editor.ResourceStrings;
@@ -46,7 +46,7 @@ public final class HtmlFileOpener {
 
         // A null file means the chooser was cancelled, which yields the empty value without any
         // error dialog.
-        if ((file = FileChooser.showFileDialog(parent, ResourceStrings.getString(1097), new ExtensionFilter(), "open")) != null) {
+        if ((file = FileChooser.showFileDialog(parent, ResourceStrings.getString(1097), new WebPageExtensionValidator(), "open")) != null) {
             try {
                 final File selectedFile = file;
                 String result = TextFiles.readFile(file);
