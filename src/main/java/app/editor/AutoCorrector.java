@@ -33,7 +33,7 @@ public class AutoCorrector extends KeyAdapter
 	 */
 	final int findCorrectableWord(int pos, StringBuffer word)
 	{
-		HTMLDocument document = this.host.getHtmlDocument();
+		HTMLDocument document = this.host.getLorvoriaDocument();
 		Element root = document.getParagraphElement(pos);
 		// at the very start of a paragraph, search the previous one
 		if (root.getStartOffset() == pos)
@@ -64,7 +64,7 @@ public class AutoCorrector extends KeyAdapter
 		this.eventBroadcaster.broadcastSimpleEvent(199);
 		this.eventBroadcaster.broadcastSimpleEvent(232);
 		
-		EditorCaret caret = this.host.getEditorCaret();
+		EditorCaret caret = this.host.getLorvoriaCaret();
 		caret.setDotWithBias(start, Position.Bias.Forward);
 		caret.moveDot((start)+(word.length()));
 		this.host.replaceSelection(corrected);

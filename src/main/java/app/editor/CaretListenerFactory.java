@@ -9,7 +9,8 @@ import javax.swing.text.Position;
 
 /**
  * Moves the caret where another part of the editor points: to a position (284), or over an
- * element (208), as the element path and the accessibility and table header tools ask.
+ * element (208), as the element path and the accessibility and table header tools ask; and
+ * types the symbol chosen in the symbol dialog (47) at the caret.
  */
 public final class CaretListenerFactory {
 
@@ -35,6 +36,16 @@ public final class CaretListenerFactory {
                         pane.moveCaretPosition(Math.min(element.getEndOffset(), pane.getDocument().getLength()));
                         pane.requestFocus();
                     }
+                    break;
+                case 47:
+                    editor.post(new ThunkAction() {
+                        @Override
+                        public final void getEditorState() {
+                            for (final String symbol : SymbolDialog.show(pane, editor.getConfig())) {
+                                pane.replaceSelection(symbol);
+                            }
+                        }
+                    });
                     break;
                 default:
                     return;

@@ -34,7 +34,7 @@ public final class DictionaryLoader {
 			// Entries that failed or were skipped are dropped. The rest are sorted by value before
 			// their sources are extracted.
 			return Logged.mapListElements(FileEntry.targetGetter,
-					Logged.pure(Logged.sortByValue(Options.flattenToList(loaded))));
+					Logged.pure(Logged.sortByValue(Options.flattenToList((List) loaded))));
 		} catch (IOException e) {
 			return Logged.withMessage(Collections.<DictionarySource>emptyList(), ExceptionText.describe(e));
 		}

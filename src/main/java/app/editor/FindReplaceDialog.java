@@ -542,7 +542,7 @@ public class FindReplaceDialog extends JDialog
         return count;
       }
     }).intValue());
-    reporter.showMessage(FindReplaceDialog.this, ResourceStrings.getString(1586, replacementCount));
+    reporter.showMessage(FindReplaceDialog.this, ResourceStrings.getFormatted(1586, replacementCount));
     focusFindField();
   }
 

@@ -43,7 +43,7 @@ public final class ImageAltChecker implements AccessibilityChecker {
         } else if (tag == HTML.Tag.OBJECT) {
             // Object alt text comes from parsed object attributes, not from the element's own
             // attribute set.
-            String altValue = (String) ObjectAttributes.read(null, elem, charset, null).get(HTML.Attribute.ALT);
+            String altValue = (String) ObjectTagConverter.readObjectParams(null, elem, charset, null).get(HTML.Attribute.ALT);
             if (altValue == null || altValue.trim().isEmpty()) {
                 return issuesFor(elem);
             }

@@ -4,14 +4,16 @@ import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.Editor;
+import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.context.EditorContext;
 
 import javax.swing.JOptionPane;
 
 /**
- * Changes the paragraphs at the caret: indent and outdent (72/73), paragraph styles (76),
- * horizontal rule properties (244), and the lists, which ListAction (64, 65, 353) and
- * ListCreationAction (105) handle.
+ * Changes the paragraphs and blocks at the caret: indent and outdent (72/73), paragraph styles
+ * (76), horizontal rule (244) and section (327) properties, and the lists, which ListAction (64,
+ * 65, 353) and ListCreationAction (105) handle; shows or hides the paragraph marks (238) and
+ * asks for a custom page width (351).
  */
 public final class ParagraphListenerFactory {
 
@@ -66,6 +68,30 @@ public final class ParagraphListenerFactory {
                         }
                         event.setHandled(true);
                     }
+                    break;
+                case 327:
+                    editor.post(new ThunkAction() {
+                        @Override
+                        public final void getEditorState() {
+                            PropertiesDialog.showPropertiesDialog(pane, editor.getModifier(), controller.getActionHandler());
+                        }
+                    });
+                    event.setHandled(true);
+                    break;
+                case 238:
+                    // The paragraph views draw the marks while the document's property is true;
+                    // 239 or 240 then tells the toggle action which way it went.
+                    final EditorDocument document = pane.getLorvoriaDocument();
+                    final boolean show = !Boolean.TRUE.equals(document.getProperty("showParagraphMarker"));
+                    document.putProperty("showParagraphMarker", Boolean.valueOf(show));
+                    editor.getOwner().refreshView();
+                    controller.eventBroadcaster.broadcastSimpleEvent(show ? 239 : 240);
+                    event.setHandled(true);
+                    break;
+                case 351:
+                    // The dialog sends the width it is given as event 352.
+                    CustomSizeDialog.show(pane, controller.eventBroadcaster);
+                    event.setHandled(true);
                     break;
                 case 64:
                 case 65:

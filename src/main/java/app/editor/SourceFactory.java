@@ -300,11 +300,9 @@ implements ActionListener, KeyListener {
                         .append(HtmlConverter.nextId()).toString();
                 tagSrc = classifyTag("Script");
             } else {
+                // The shared id counter gives each tag its own number, e.g. "elCustomTag3".
                 tagId = new StringBuilder("elCustomTag")
-                        .append(CustomTagCounter.customTagCount).toString();
-                // Shared static counter, incremented after use: a count of 3 gives "elCustomTag3"
-                // and leaves 4.
-                CustomTagCounter.customTagCount++;
+                        .append(HtmlConverter.nextId()).toString();
                 tagSrc = classifyTag(tagText);
             }
             MutableAttributeSet attribs = new AttributeSetImpl();

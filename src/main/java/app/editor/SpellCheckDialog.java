@@ -643,7 +643,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
         // the scan resumes at its end and the next error is tried.
         boolean process = currentError == null ||
                           !(document instanceof EditorDocument) ||
-                          ((EditorDocument) document).isSafeRange(currentError.start, currentError.end) &&
+                          ((EditorDocument) document).isBidiSafe(currentError.start, currentError.end) &&
                           !((EditorDocument) document).isTableBoundary(currentError.start, currentError.end);
         if (process)
         {

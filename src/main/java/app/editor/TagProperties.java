@@ -315,8 +315,7 @@ public final class TagProperties {
                 elid = "elJavaScriptTag" + HtmlConverter.nextId();
                 src = SourceFactory.classifyTag("Script");
             } else {
-                elid = "elCustomTag" + CustomTagCounter.customTagCount;
-                CustomTagCounter.customTagCount++;
+                elid = "elCustomTag" + HtmlConverter.nextId();
                 src = SourceFactory.classifyTag(text);
             }
             properties.put("id", elid);

@@ -186,7 +186,7 @@ public final class ThesaurusDialog extends JDialog  {
 
         // Modality is set before setVisible, because setVisible on a modal dialog does not return
         // until the dialog closes.
-        DialogUtils.makeModal(thesaurusDialog);
+        ComponentSetup.makeModal(thesaurusDialog);
 
         thesaurusDialog.setTitle(ResourceStrings.getString(1440));
 

@@ -45,7 +45,7 @@ import javax.swing.UIManager;
 import javax.swing.border.EtchedBorder;
 import javax.swing.text.Caret;
 
-public class CommentPanel extends JPanel {
+public class CommentPanel extends JPanel implements ActionListener {
 
     static final Icon DELETE_ICON = new ImageIcon(CommentPanel.class.getResource("delete.png"));
 
@@ -339,6 +339,14 @@ public class CommentPanel extends JPanel {
         commentList.remove(outer);
         scrollPane.revalidate();
         scrollPane.repaint();
+    }
+
+    /**
+     * Called after each revalidate of the editor the panel floats on (it has no layout there):
+     * keeps the panel at its preferred size.
+     */
+    public void actionPerformed(ActionEvent event) {
+        setSize(getPreferredSize());
     }
 
     @Override

@@ -118,7 +118,7 @@ public class CommentingPlugin extends SafeLoadingPlugin implements EventListener
 
                                 ELJBean bean = getBean();
 
-                                List<String> dataAttributeNames = CommentRangeManager.dataAttributeNames();
+                                List<?> dataAttributeNames = CommentRangeManager.dataAttributeNames();
 
 				// select the comment, so that its contents and attributes can be replaced
 				bean.getEditorActions().selectTagAtCursor(commentTag, dataAttributeNames);

@@ -64,7 +64,7 @@ public class TableHeaderAnnotation implements ViewAnnotation
 
     public void paint(Graphics g, Shape alloc)
     {
-        if (host.isActive()) {
+        if (host.isEnabled()) {
             if (hasId) {
                 ImageIcon headerCellIcon = host.getHeaderCellIcon();
                 Rectangle bounds = toRectangle(alloc);
@@ -166,17 +166,17 @@ public class TableHeaderAnnotation implements ViewAnnotation
 
     private boolean isOverIdIcon(final Point point, final Rectangle rectangle)
     {
-        return host.isActive() && hasId && hitTestRegion(point, rectangle, 0);
+        return host.isEnabled() && hasId && hitTestRegion(point, rectangle, 0);
     }
 
     private boolean isOverHeadersIcon(final Point point, final Rectangle rectangle)
     {
-        return host.isActive() && hasHeaders && hitTestRegion(point, rectangle, 1);
+        return host.isEnabled() && hasHeaders && hitTestRegion(point, rectangle, 1);
     }
 
     private boolean isOverPlainIcon(final Point point, final Rectangle rectangle)
     {
-        return host.isActive() && isPlainCell() && hitTestRegion(point, rectangle, 2);
+        return host.isEnabled() && isPlainCell() && hitTestRegion(point, rectangle, 2);
     }
 
     public String getToolTipText(final Point point, final Rectangle rectangle)

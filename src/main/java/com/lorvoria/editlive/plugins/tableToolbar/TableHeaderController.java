@@ -202,7 +202,7 @@ public class TableHeaderController extends KeyAdapter implements EventListener {
 
   private void setActionLabelAndIcon(String text, final String smallIconName) {
     if (applyAction != null) {
-      ImageIcon icon = IconUtils.loadIcon(TableHeaderController.class.getResource(smallIconName));
+      ImageIcon icon = IconUtils.create(TableHeaderController.class.getResource(smallIconName));
       applyAction.putValue("Name", text);
       applyAction.putValue("SmallIcon", icon);
     }

@@ -1,0 +1,70 @@
+package app.editor;
+
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
+import com.lorvoria.editlive.ELJBean;
+import com.lorvoria.editlive.common.EditorController;
+import com.lorvoria.editlive.common.EventListener;
+import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.java2.config.ConfigItem;
+
+import java.util.List;
+
+import javax.swing.JOptionPane;
+import javax.swing.JTextPane;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.html.HTML;
+
+/**
+ * The accessibility report (event 283): runs the checkers over the bean's document and lists
+ * what it breaks in the accessibility dialog, which checks again as the document changes while
+ * it shows.
+ */
+public final class AccessibilityReport implements EventListener {
+
+	private static final Log log = LogFactory.getLog(AccessibilityReport.class);
+
+	private final ELJBean bean;
+
+	private AccessibilityReport(ELJBean bean) {
+		this.bean = bean;
+	}
+
+	public static void register(ELJBean bean) {
+		bean.getEventBroadcaster().registerBeanEditorListener(new AccessibilityReport(bean));
+	}
+
+	@Override
+	public void raiseEvent(TextEvent event) {
+		if (event.getActionCommand() == 283) {
+			show();
+		}
+	}
+
+	/** Each report gets new checkers: some keep state while they walk one document. */
+	private static AccessibilityChecker[] checkers() {
+		return new AccessibilityChecker[] {
+				new HtmlRootChecker(), new TitleChecker(), new BlockContentChecker(), new ImageAltChecker(),
+				new ServerImageMapChecker(), new LinkTextChecker(), new ListChecker(), new TableChecker(),
+				new AttributeLabelChecker(HTML.Tag.LABEL), new SelectChecker(), new ObjectChecker(),
+				new EmbedChecker(), new VideoEmbedChecker(), new FrameTitleChecker(), new InlineStyleChecker(),
+				new InlineScriptChecker(), new DeprecatedMarkupChecker(), new EmphasisChecker() };
+	}
+
+	public AccessibilityDialog show() {
+		final JTextPane pane = bean.getHTMLPane();
+		final ConfigItem config = bean.getConfig();
+		final DocumentChecker checker = new DocumentChecker(bean.getDocumentManager(), true, config, checkers());
+		try {
+			final List<AccessibilityIssue> results = checker.collectErrors(pane.getDocument());
+			final AccessibilityDialog dialog = new AccessibilityDialog(bean.getEventBroadcaster(), pane,
+					JOptionPane.getFrameForComponent(pane), results, config, EditorController.getRegistry());
+			pane.getDocument().addDocumentListener(new DocumentRecheckListener(dialog, checker));
+			dialog.setVisible(true);
+			return dialog;
+		} catch (BadLocationException e) {
+			log.error("Unable to check the document's accessibility.", e);
+			return null;
+		}
+	}
+}

@@ -1,0 +1,193 @@
+package app.editor;
+
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
+import com.lorvoria.editlive.ELJBean;
+import com.lorvoria.editlive.common.EditorController;
+import com.lorvoria.editlive.common.EventListener;
+import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.java2.editor.Editor;
+import com.lorvoria.editlive.spelling.SpellChecker;
+import com.lorvoria.editlive.spelling.SpellerLoader;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Properties;
+import java.util.zip.ZipFile;
+
+/**
+ * The editor's spell checking. It loads the checker in the background: through the host's
+ * SpellerLoader when one is set, otherwise from the dictionary jar that SpellcheckLocator finds.
+ * Once loaded it checks the design pane as you type and corrects as you type, as the
+ * configuration starts them, and it answers the spelling commands: 46 opens the spelling dialog,
+ * 243 turns checking as you type on or off, 333 autocorrect.
+ */
+public final class SpellingSupport implements EventListener {
+
+	private static final Log log = LogFactory.getLog(SpellingSupport.class);
+
+	/** The dictionary jar for each locale; any other locale gets en_us, the one that ships. */
+	private static final SpellcheckLocator locator = SpellcheckLocator.create(Collections.<Locale, String>emptyMap(), "en_us");
+
+	private final EditorController controller;
+	private final Editor editor;
+	private final LoadableValue<EditableText> checker;
+	private final SpellCheckStatusHandler statusHandler;
+	private AutoCorrector autoCorrector;
+
+	private SpellingSupport(final EditorController controller, final Validated<URL> dictionary) {
+		this.controller = controller;
+		this.editor = controller.getEditor();
+		this.checker = LoadableValue.create(Outcome.of(new Source2<Maybe<EditableText>>() {
+			@Override
+			public void subscribe(final Mapper<Maybe<EditableText>, Unit> consumer) {
+				BackgroundRunner.startThread(new ThunkAction() {
+					@Override
+					public void getEditorState() {
+						final Maybe<EditableText> loaded = loadChecker(dictionary);
+						Dispatch.runLater(new ThunkAction() {
+							@Override
+							public void getEditorState() {
+								consumer.apply(loaded);
+							}
+						});
+					}
+				});
+			}
+		}));
+		this.statusHandler = new SpellCheckStatusHandler(new ValueConsumer<ValueConsumer<Maybe<EditableText>>>() {
+			@Override
+			public void accept(ValueConsumer<Maybe<EditableText>> waiter) {
+				checker.whenLoaded(waiter);
+			}
+		}, editor.getPane());
+	}
+
+	/**
+	 * Starts loading the checker for the bean's editor and listens for the spelling commands.
+	 */
+	public static SpellingSupport start(final ELJBean bean, final EditorController controller) {
+		final SpellingSupport spelling = new SpellingSupport(controller, locator.getSpellcheckLocation(bean));
+		controller.eventBroadcaster.addListener(spelling);
+		spelling.checker.whenLoaded(new ValueConsumer<Maybe<EditableText>>() {
+			@Override
+			public void accept(Maybe<EditableText> loaded) {
+				loaded.ifPresent(new ValueConsumer<EditableText>() {
+					@Override
+					public void accept(EditableText text) {
+						spelling.attach(text);
+					}
+				});
+			}
+		});
+		spelling.checker.load();
+		return spelling;
+	}
+
+	/**
+	 * The host's loader gets the dictionary jar's path, when there is one; the built-in speller
+	 * reads the jar's word lists and the user's own words.
+	 */
+	private Maybe<EditableText> loadChecker(final Validated<URL> dictionary) {
+		try {
+			final Maybe<File> jar = dictionary.reportErrors(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log))
+					.flatMap(new Mapper<URL, Maybe<File>>() {
+						@Override
+						public Maybe<File> apply(URL url) {
+							final CachedDownload download = CachedDownload.get(url);
+							download.startDownload();
+							download.waitForDownload();
+							return Maybe.ofIf(download.getFile(), download.isReady());
+						}
+					});
+			final SpellChecker spellChecker;
+			final SpellerLoader loader = editor.getSpeller();
+			if (loader != null) {
+				spellChecker = loader.load(jar.map(new Mapper<File, String>() {
+					@Override
+					public String apply(File file) {
+						return file.getPath();
+					}
+				}).toList());
+				for (String word : TitleUpdater.loadWords()) {
+					spellChecker.addWord(word);
+				}
+			} else if (jar.isPresent()) {
+				final List<DictionarySource> dictionaries;
+				final ZipFile zip = new ZipFile(jar.get());
+				try {
+					dictionaries = DictionaryLoader.loadDictionaries(zip, true, StandardCharsets.UTF_8)
+							.handle(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log));
+				} finally {
+					zip.close();
+				}
+				spellChecker = new SpellCheckerAdapter(SpellCheckerFactory.create(dictionaries, new Properties(), TitleUpdater.loadWords()));
+			} else {
+				log.error("No dictionary for the spell checker.");
+				return Maybe.empty();
+			}
+			return Maybe.some(BackgroundSpellChecker.create(controller, editor.getOperationManager(),
+					controller.getConfig().isStartBackgroundChecking(), controller.getConfig().getSpellCheckParser(),
+					new IgnoredWordList()).apply(spellChecker));
+		} catch (Exception e) {
+			log.error("Unable to load the spell checker.", e);
+			return Maybe.empty();
+		}
+	}
+
+	private void attach(final EditableText text) {
+		text.addComponent(editor.getPane());
+		text.recheckAll();
+		setAutoCorrect(text, controller.getConfig().isStartAutoCorrect());
+	}
+
+	private void setAutoCorrect(final EditableText text, final boolean on) {
+		if (on && autoCorrector == null) {
+			autoCorrector = new AutoCorrector(editor.getPane(), text, controller.eventBroadcaster, controller.getConfig().getSpellCheckParser());
+			editor.getPane().addKeyListener(autoCorrector);
+		} else if (!on && autoCorrector != null) {
+			editor.getPane().removeKeyListener(autoCorrector);
+			autoCorrector = null;
+		}
+	}
+
+	/** The spelling dialog over the design pane, or the load state's message while loading. */
+	public Maybe<SpellCheckDialog> checkSpelling() {
+		final EditLivePane pane = editor.getPane();
+		return SpellCheckLauncher.checkSpelling(pane, checker.state(), statusHandler,
+				checker.value().orValue(NullSpellChecker.INSTANCE), controller, editor.getOperationManager(), pane);
+	}
+
+	/** The loaded checker, if loading has finished without error. */
+	public Maybe<EditableText> getChecker() {
+		return checker.value();
+	}
+
+	@Override
+	public void raiseEvent(final TextEvent event) {
+		final int id = event.getActionCommand();
+		if (id == 46) {
+			checkSpelling();
+		} else if (id == 243 || id == 333) {
+			final boolean on = Boolean.parseBoolean(event.getExtraString());
+			checker.value().ifPresent(new ValueConsumer<EditableText>() {
+				@Override
+				public void accept(EditableText text) {
+					if (id == 333) {
+						setAutoCorrect(text, on);
+					} else if (on) {
+						text.setEnabled(true);
+						text.resume();
+					} else {
+						text.setEnabled(false);
+						text.stop();
+					}
+				}
+			});
+		}
+	}
+}
