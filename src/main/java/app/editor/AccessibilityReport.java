@@ -13,7 +13,6 @@ import java.util.List;
 import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
 import javax.swing.text.BadLocationException;
-import javax.swing.text.html.HTML;
 
 /**
  * The accessibility report (event 283): runs the checkers over the bean's document and lists
@@ -46,7 +45,7 @@ public final class AccessibilityReport implements EventListener {
 		return new AccessibilityChecker[] {
 				new HtmlRootChecker(), new TitleChecker(), new BlockContentChecker(), new ImageAltChecker(),
 				new ServerImageMapChecker(), new LinkTextChecker(), new ListChecker(), new TableChecker(),
-				new AttributeLabelChecker(HTML.Tag.LABEL), new SelectChecker(), new ObjectChecker(),
+				new AttributeLabelChecker(ChangeType.label), new SelectChecker(), new ObjectChecker(),
 				new EmbedChecker(), new VideoEmbedChecker(), new FrameTitleChecker(), new InlineStyleChecker(),
 				new InlineScriptChecker(), new DeprecatedMarkupChecker(), new EmphasisChecker() };
 	}

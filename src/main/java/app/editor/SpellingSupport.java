@@ -10,6 +10,8 @@ import com.lorvoria.editlive.java2.editor.Editor;
 import com.lorvoria.editlive.spelling.SpellChecker;
 import com.lorvoria.editlive.spelling.SpellerLoader;
 
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -140,9 +142,30 @@ public final class SpellingSupport implements EventListener {
 	}
 
 	private void attach(final EditableText text) {
-		text.addComponent(editor.getPane());
+		final EditLivePane pane = editor.getPane();
+		text.addComponent(pane);
 		text.recheckAll();
 		setAutoCorrect(text, controller.getConfig().isStartAutoCorrect());
+		// Runs before the editor's own listener shows its shortcut menu, so a misspelt word's
+		// suggestions, "Ignore All" and "Add" lead that menu; the menu drops them when it hides.
+		pane.addMouseListenerAtStart(new MouseAdapter() {
+			@Override
+			public void mousePressed(MouseEvent e) {
+				addSpellingEntries(e);
+			}
+
+			@Override
+			public void mouseReleased(MouseEvent e) {
+				addSpellingEntries(e);
+			}
+
+			private void addSpellingEntries(MouseEvent e) {
+				if (e.isPopupTrigger() && editor.getPopupMenu() != null && text.isEnabled() && text.hasMisspellingAt(pane, e.getPoint())) {
+					text.showContextMenu(pane, editor.getPopupMenu(), e.getX(), e.getY(),
+							ResourceStrings.getString(79), ResourceStrings.getString(1052), null);
+				}
+			}
+		});
 	}
 
 	private void setAutoCorrect(final EditableText text, final boolean on) {
