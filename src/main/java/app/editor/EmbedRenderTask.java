@@ -14,6 +14,6 @@ final class EmbedRenderTask extends ThunkAction {
 		// Every option, converted to a string, is passed to the editor's fallback consumer.
 		MultimediaEmbedder.createEmbedOptions(action.editor.getPane(), action.controller.getConfig())
 				.map(EitherOfFour.asString)
-				.forEachConsumer(fallback);
+				.subscribe(fallback);
 	}
 }

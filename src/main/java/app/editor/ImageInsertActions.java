@@ -36,7 +36,7 @@ public final class ImageInsertActions {
 
         // Broadcast the encoded image HTML as a paste.
         controller.eventBroadcaster.broadcastEvent(new TextEvent(new Object(), 82,
-          HtmlEncoder.encode(html, controller.getCharset2()), 2));
+          HtmlEncoder.encodeString(html, controller.getCharset2()), 2));
       } catch(Exception ex) {
         log.error("Exception while trying to insert an image.", ex);
       }
@@ -62,7 +62,7 @@ public final class ImageInsertActions {
         // An empty result from the dialog broadcasts nothing.
         if(!result.isEmpty()) {
           controller.eventBroadcaster.broadcastEvent(new TextEvent(dialog, 82,
-            HtmlEncoder.encode(result, controller.getCharset2()), 2));
+            HtmlEncoder.encodeString(result, controller.getCharset2()), 2));
         }
       }
     });

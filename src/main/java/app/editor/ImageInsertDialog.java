@@ -264,7 +264,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
             libraryButton.setHorizontalTextPosition(AbstractButton.CENTER);
             libraryButton.setVerticalTextPosition(AbstractButton.BOTTOM);
             libraryButton.setBorderPainted(true);
-            if (EditorUtils.isAqua(ThemeHolder.theme)) {
+            if (EditorUtils.isMac(ThemeHolder.theme)) {
                 libraryButton.setContentAreaFilled(false);
                 libraryButton.setOpaque(true);
             }
@@ -318,7 +318,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
             localButton.setHorizontalTextPosition(AbstractButton.CENTER);
             localButton.setVerticalTextPosition(AbstractButton.BOTTOM);
             localButton.setBorderPainted(false);
-            if (EditorUtils.isAqua(ThemeHolder.theme)) {
+            if (EditorUtils.isMac(ThemeHolder.theme)) {
                 localButton.setContentAreaFilled(false);
                 localButton.setOpaque(true);
             }

@@ -75,14 +75,14 @@ public class MathMlEditorAction {
                 log.error("Failed to create MathML Image.", ioe);
             }
             broadcastText(e, "<img src=\"" + fileUrlString + "\" mathml=\"" +
-                    HtmlEncoder.encode(mathml, editor.getCharset2()) + "\" >");
+                    HtmlEncoder.encodeString(mathml, editor.getCharset2()) + "\" >");
             return;
         }
         broadcastText(e, mathml);
     }
 
     private void broadcastText(final Object e, final String text) {
-        editor.eventBroadcaster.broadcastEvent(new TextEvent(e, 82, HtmlEncoder.encode(text, editor.getCharset2()), 2));
+        editor.eventBroadcaster.broadcastEvent(new TextEvent(e, 82, HtmlEncoder.encodeString(text, editor.getCharset2()), 2));
     }
 
     public static void editExisting(final EditorController editor, final EditLivePane pane) {
@@ -125,7 +125,7 @@ public class MathMlEditorAction {
                 content = (ncTag == null) ? null : ("<" + ncTag + '>');
             }
             else {
-                content = HtmlEncoder.decode((String)mathContentAtt, handler.editor.getCharset2());
+                content = HtmlEncoder.decodeForm((String)mathContentAtt, handler.editor.getCharset2());
             }
             // Ids are stripped before the editor sees the MathML so they are not carried into the
             // edited result.
