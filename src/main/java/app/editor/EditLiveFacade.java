@@ -460,6 +460,8 @@ public final class EditLiveFacade implements EditorApi {
                     this.panel.repaint();
                     this.panel.add(bp, BorderLayout.CENTER);
                     editor.state.ready = true;
+                    SpellingSupport.start(editor.bean, context);
+                    AccessibilityReport.register(editor.bean);
                     context.eventBroadcaster.broadcastSimpleEvent(228);
                 } else {
                     editor.showMessage();

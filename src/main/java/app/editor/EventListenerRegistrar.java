@@ -10,6 +10,8 @@ import com.lorvoria.editlive.java2.editor.context.EditorContext;
 import java.util.Arrays;
 import java.util.Iterator;
 
+import javax.swing.JOptionPane;
+
 /**
  * Registers the editor's event listeners with the controller's event broadcaster.
  *
@@ -80,6 +82,18 @@ public final class EventListenerRegistrar {
                 ImagePropertiesAction.createListener(editor.getAccess(), controller),
 
                 LanguageDirectionAction.createListener(editor.getEditor(), editor.getModifier(), editor.getAccess()),
+
+                // Command 84 shows the About dialog, with the licence the editor runs under.
+                new EventListener() {
+                    public final void raiseEvent(final TextEvent e) {
+                        if (e.getActionCommand() == 84) {
+                            final License licence = controller.getLicence();
+                            new AboutDialog(JOptionPane.getFrameForComponent(editor.getEditor()), EditorController.getAppName(),
+                                    licence, false, licence == null ? null : licence.getKey2()).setVisible(true);
+                            e.setHandled(true);
+                        }
+                    }
+                },
 
                 // Custom actions (command 82) of the types CustomAction runs.
                 new EventListener() {

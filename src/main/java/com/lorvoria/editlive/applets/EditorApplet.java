@@ -13,6 +13,7 @@ import com.lorvoria.editlive.java2.editor.ThemeHolder;
 import com.lorvoria.editlive.plugins.ErrorReporter;
 import com.lorvoria.registry.Registry;
 
+import app.editor.AccessibilityReport;
 import app.editor.AppletRegistry;
 import app.editor.BackgroundRunner;
 import app.editor.BrowserType;
@@ -56,6 +57,7 @@ import app.editor.ResourceStrings;
 import app.editor.SafeExecution;
 import app.editor.ScreenshotListeners;
 import app.editor.SettingsApplier;
+import app.editor.SpellingSupport;
 import app.editor.SwingReflection;
 import app.editor.Thunk;
 import app.editor.ThunkAction;
@@ -849,6 +851,8 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                                     .getValue(ParamKey.setReadOnly)), true,
                             initTask, ThemeHolder.theme, state.controller.eventBroadcaster,
                             state.controller.getConfig());
+                    SpellingSupport.start(state.bean, state.controller);
+                    AccessibilityReport.register(state.bean);
                     log.debug("Editor frame initialising on background thread");
                     if (params.existsKey(ParamKey.setUsername)) {
                         TextEvent usernameEvent = EventFactory

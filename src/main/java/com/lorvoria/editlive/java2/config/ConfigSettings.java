@@ -523,10 +523,10 @@ public class ConfigSettings implements ConfigSource {
      * Get all items named (childName) that exist within the node with nodeName.
      */
     private List<ConfigItem> findChildItems(String nodeName, final String childName) {
-        // The node is cast to Element, so the key must name an element node.
-        final ConfigItem listItem = new ConfigItem((Element) getNode(nodeName));
-
-        return listItem.getChildItems(childName);
+        // The node is cast to Element, so the key must name an element node; a missing one holds no
+        // items.
+        final Node node = getNode(nodeName);
+        return node == null ? Collections.<ConfigItem>emptyList() : new ConfigItem((Element) node).getChildItems(childName);
     }
 
     /* Code that reads in setting lists */
