@@ -164,7 +164,7 @@ public final class AttrImpl extends NodeBase implements Attr {
   @Override
   public final Element getOwnerElement() {
     // The cast assumes the owning entry always yields an Element node.
-    return (Element) data.owner.getNode();
+    return (Element) data.node.getNode();
   }
 
   @Override

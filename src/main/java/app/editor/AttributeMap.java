@@ -25,12 +25,12 @@ public final class AttributeMap implements NamedNodeMap {
       if (current.name.equals(name)) {
         break;
       }
-      current = current.next;
+      current = current.parent;
     }
     if (current == null) {
       return null;
     }
-    return current.getNode();
+    return current.getDomAttribute();
   }
 
   @Override
@@ -51,12 +51,12 @@ public final class AttributeMap implements NamedNodeMap {
     // negative index returns the first entry.
     while (current != null && j < index) {
       j++;
-      current = current.next;
+      current = current.parent;
     }
     if (current == null) {
       return null;
     }
-    return current.getNode();
+    return current.getDomAttribute();
   }
 
   @Override
@@ -66,7 +66,7 @@ public final class AttributeMap implements NamedNodeMap {
     AttrEntry current = this.first;
     while (current != null) {
       count++;
-      current = current.next;
+      current = current.parent;
     }
     return count;
   }

@@ -23,10 +23,10 @@ public final class DocumentTypeImpl extends NodeBase implements DocumentType {
   public final String getName() {
     String name = null;
     // A name is read only when the source is of kind 1 with a buffer present.
-    if (this.source.kind == 1 && this.source.buffer != null) {
+    if (this.source.kind == 1 && this.source.bytes != null) {
       // An empty or inverted range leaves the name null instead of building an empty string.
-      if (this.source.offset < this.source.limit) {
-        name = CustomTagCounter.fromChars(this.source.buffer, this.source.offset, this.source.limit - this.source.offset);
+      if (this.source.start < this.source.end) {
+        name = CustomTagCounter.fromBytes(this.source.bytes, this.source.start, this.source.end - this.source.start);
       }
     }
     return name;

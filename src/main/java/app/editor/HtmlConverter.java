@@ -284,7 +284,7 @@ public final class HtmlConverter {
         parser.setQuoteMarks(true);
         parser.setWrapLength(config.getWrapLength().orValue(0));
         parser.setLogicalEmphasis(config.isLogicalEmphasis());
-        parser.setUppercaseTags(config.isUppercaseTags());
+        parser.setUppercaseTags(config.isEnabled());
         parser.setUppercaseAttr(config.isUppercaseAttributes());
         parser.clearQuotes();
         parser.setQuoteMarks(config.isQuoteMarks());
@@ -580,7 +580,7 @@ public final class HtmlConverter {
             outputBuffer.append(htmlText.substring(iStart, headEnd));
             
             if (!titleText.isEmpty()) {
-                boolean caps = iSettings.isUppercaseTags() && !iSettings.isOutputMarkup();
+                boolean caps = iSettings.isEnabled() && !iSettings.isOutputMarkup();
                 String ctt = caps ? "TITLE" : "title";
                 outputBuffer.append("\n<");
                 outputBuffer.append(ctt);

@@ -530,6 +530,15 @@ public final class ElementUtils
   }
 
   /**
+   * Whether the editor supports the tag: the tags HTML and the editor's own tag registry name, not
+   * the unknown tags the parser meets.
+   */
+  public static boolean isSupported(HTML.Tag tag)
+  {
+    return tag != null && !(tag instanceof HTML.UnknownTag);
+  }
+
+  /**
    * Whether or not the tag is a Block Container.
    *
    * @param t The Tag to check.

@@ -14,6 +14,7 @@ import com.lorvoria.editlive.mode.EditorMode;
 import com.lorvoria.editlive.spelling.SpellerLoader;
 
 import app.editor.Acceptor;
+import app.editor.ActionEntry;
 import app.editor.BooleanPair;
 import app.editor.CaretSnapshot;
 import app.editor.ChangeHandler;
@@ -33,6 +34,8 @@ import app.editor.Maybe;
 import app.editor.ModeEvents;
 import app.editor.NamedEntry;
 import app.editor.PopupMenuFactory;
+import app.editor.SizeScrollPanel;
+import app.editor.TagStateSource;
 import app.editor.StateEventBroadcaster;
 import app.editor.ThrowingThunk;
 import app.editor.ThunkAction;
@@ -44,9 +47,11 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelListener;
 import java.io.IOException;
 import java.io.StringReader;
 
@@ -83,6 +88,8 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
 
     /** Key under which each pane carries the editor that keeps its undo history. */
     private static final String UNDO_TARGET_PROPERTY = "docListener";
+    /** The page width event: its number is the width, -1 for the editor's own width. */
+    private static final int PAGE_WIDTH = 352;
 
     final EditorController controller;
     final OperationDocumentModifier documentModifier;
@@ -103,6 +110,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
     private final EditLiveEditorKit editorKit;
     private final EditorPane2 sourcePane;
     private final JScrollPane designScroll;
+    private final JPanel designCard = new JPanel(new BorderLayout());
     private final JScrollPane sourceScroll;
     private final CardSwitcher<EditMode> cards = new CardSwitcher<EditMode>();
     private final ModeToggle mode = new ModeToggle(EditMode.DESIGN);
@@ -169,6 +177,18 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
                 stateBroadcaster.dispatch(textComponent);
             }
         });
+        textComponent.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                // A double-click runs the properties action the configuration gives the element
+                // at the caret.
+                if (e.getClickCount() == 2 && actionHandler != null) {
+                    for (ActionEntry entry : actionHandler.getDoubleClickAction(TagStateSource.collectTags(textComponent))) {
+                        entry.getAction().actionPerformed(new ActionEvent(textComponent, ActionEvent.ACTION_PERFORMED, "doubleclick"));
+                    }
+                }
+            }
+        });
         if (popupMenu != null) {
             textComponent.addMouseListener(new MouseAdapter() {
                 @Override
@@ -200,7 +220,8 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
 
         designScroll = BorderedScrollPane.create(textComponent, controller);
         sourceScroll = new JScrollPane(sourcePane);
-        cards.addCard(designScroll, EditMode.DESIGN);
+        designCard.add(designScroll, BorderLayout.CENTER);
+        cards.addCard(designCard, EditMode.DESIGN);
         cards.addCard(sourceScroll, EditMode.CODE);
         cards.showCard(EditMode.DESIGN);
         add(cards.getComponent(), BorderLayout.CENTER);
@@ -650,10 +671,37 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
                 recordingUndo = true;
                 undoHistory.restoreFrom(this);
                 return;
+            case PAGE_WIDTH:
+                setPageWidth(event.getExtraInt());
+                break;
             default:
                 return;
         }
         event.setHandled(true);
+    }
+
+    /**
+     * A width shows the design pane at that fixed width, centred on grey; -1 lets it fill the
+     * editor again.
+     */
+    private void setPageWidth(int width) {
+        designCard.removeAll();
+        if (width > 0) {
+            final JScrollPane page = new JScrollPane();
+            page.setViewportView(SizeScrollPanel.createScrollPanel(textComponent, width,
+                    Maybe.<MouseWheelListener>empty(), page.getVerticalScrollBar()));
+            designCard.add(page, BorderLayout.CENTER);
+        } else {
+            designScroll.setViewportView(textComponent);
+            designCard.add(designScroll, BorderLayout.CENTER);
+        }
+        designCard.revalidate();
+        designCard.repaint();
+    }
+
+    /** The shortcut menu of the design pane, or null when there is none. */
+    public final PopupMenuFactory getPopupMenu() {
+        return popupMenu;
     }
 
     /** Puts the selection on the clipboard as HTML and text; false when nothing is selected. */

@@ -610,6 +610,16 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
     }
 
     /**
+     * Whether the range [start, end) crosses a table boundary: its ends lie in two different
+     * table cells, or one in a cell and the other outside any.
+     */
+    public final boolean isTableBoundary(int start, int end) {
+        Element startCell = ElementUtils.findCellAncestor(getCharacterElement(start));
+        Element endCell = ElementUtils.findCellAncestor(getCharacterElement(Math.max(start, end - 1)));
+        return startCell != endCell;
+    }
+
+    /**
      * Parses the given HTML snippet and inserts the HTML into a particular element out of the DOM tree. It does it by
      * parsing the incoming data using a call-back method to do the insertion of the elements.
      *

@@ -12,7 +12,6 @@ import app.editor.Annotatable;
 import app.editor.ContentEditableChecker;
 import app.editor.CssAttributes;
 import app.editor.CssLength2;
-import app.editor.LicenseChecks;
 import app.editor.EditLivePane;
 import app.editor.EditorEvents;
 import app.editor.EditorUtils;
@@ -437,7 +436,7 @@ public final class EditorMouseHandler extends HTMLEditorKit.LinkController {
             }
             // Outside editable content, external links need a licensed configuration or no
             // context; "#" anchors always qualify.
-            linkHover = (context == null || LicenseChecks.isLicensed(context.getLicence(), false) || href.startsWith("#"));
+            linkHover = (context == null || !context.isUnlicensed() || href.startsWith("#"));
         } else {
             linkHover = false;
         }

@@ -1,11 +1,7 @@
 package com.lorvoria.editlive.java2.editor;
 
-import app.editor.ResourceUtils;
-
-import java.io.BufferedInputStream;
-import java.io.DataInputStream;
-
 import javax.swing.text.html.parser.DTD;
+import javax.swing.text.html.parser.ParserDelegator;
 
 public final class HtmlDtd {
     /**
@@ -18,14 +14,23 @@ public final class HtmlDtd {
     }
 
     /**
-     * Reads the binary DTD resource located relative to the DTD class. Any failure becomes an
-     * Error, so callers handle no checked exception.
+     * Reads the DTD resource of the HTML parser's own package from inside that package, which a
+     * class of another module cannot read.
+     */
+    static final class Html32Loader extends ParserDelegator {
+        static DTD load(DTD dtd) {
+            return createDTD(dtd, "html32");
+        }
+    }
+
+    /**
+     * Reads the binary HTML 3.2 DTD. Any failure becomes an Error, so callers handle no checked
+     * exception.
      */
     public static DTD loadHtml32() {
         try {
             final Html32Dtd html32 = new Html32Dtd("html32");
-            html32.read(new DataInputStream(new BufferedInputStream(
-                ResourceUtils.openResource(DTD.class, "html32.bdtd"))));
+            Html32Loader.load(html32);
 
             return html32;
         }
