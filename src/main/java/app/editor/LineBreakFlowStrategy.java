@@ -38,7 +38,7 @@ public class LineBreakFlowStrategy extends FlowView.FlowStrategy {
   private static final Constructor<?> glyphPainterConstructor = Reflection2.findConstructor("javax.swing.text.GlyphPainter2", TextLayout.class);
   // Looked up reflectively unless a theme is set; null means the font render
   // context comes from the component's graphics.
-  private static final Method fontRenderContextMethod = EditorUtils.isThemeSet(ThemeHolder.theme) ? null : Reflection2.findMethodByClassName("sun.swing.SwingUtilities2", "getFontRenderContext", SwingReflection.BufferStrategyAccess.class);
+  private static final Method fontRenderContextMethod = EditorUtils.isMac(ThemeHolder.theme) ? null : Reflection2.findMethodByClassName("sun.swing.SwingUtilities2", "getFontRenderContext", SwingReflection.BufferStrategyAccess.class);
 
   private LineBreakMeasurer lineBreakMeasurer;
   private final ParagraphTextSource textSource = new ParagraphTextSource();

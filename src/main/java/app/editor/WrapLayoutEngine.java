@@ -34,7 +34,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 	@Override
 	public final LayoutResult layout(Container parent, final int layoutWidth) {
 		final Allocation padding = Allocation.ofContainer(parent);
-		final boolean rtl = Orientations.isRightToLeft(parent);
+		final boolean rtl = AlignUtils.isRtlComponent(parent);
 		List<Component> components = Arrays.asList(parent.getComponents());
 		final Allocation2<List<Segment<PlacedComponent>>, Segment<Component>> lineBreaks;
 		if (components.isEmpty()) {
