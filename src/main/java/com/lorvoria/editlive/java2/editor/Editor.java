@@ -104,7 +104,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
     private final ActionManager actionHandler;
     private final PopupMenuFactory popupMenu;
     private final HtmlConverter converter;
-    private final ThunkAction changeNotifier;
+    private final ThunkAction crashHandler;
     private final ConfigItem rootItem;
     private final ConfigSettings settings;
     private final EditLiveEditorKit editorKit;
@@ -135,7 +135,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
                   final PopupMenuFactory popupMenu,
                   final HtmlConverter converter,
                   final EditorCaret caret,
-                  final ThunkAction changeNotifier,
+                  final ThunkAction crashHandler,
                   final ConfigItem rootItem,
                   final ConfigSettings settings) {
         super(new BorderLayout());
@@ -149,7 +149,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         this.actionHandler = actionHandler;
         this.popupMenu = popupMenu;
         this.converter = converter;
-        this.changeNotifier = changeNotifier;
+        this.crashHandler = crashHandler;
         this.rootItem = rootItem;
         this.settings = settings;
 
@@ -158,13 +158,9 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
                 new Mapper<TextUI, TextUI>() {
                     @Override
                     public TextUI apply(TextUI ui) {
-                        // A paint that runs out of memory or time shows the source instead.
-                        return new GuardedTextUI(ui, controller.getPasteHandler(), new ThunkAction() {
-                            @Override
-                            public void getEditorState() {
-                                showMode(EditMode.CODE);
-                            }
-                        });
+                        // A paint that runs out of memory or time closes the editor: the host's
+                        // crash screen and crash listeners take over.
+                        return new GuardedTextUI(ui, controller.getPasteHandler(), crashHandler);
                     }
                 },
                 modifiedFlag());
@@ -534,9 +530,6 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
     public final void notifyChanged() {
         document.markChanged();
         controller.setEditorModified(true);
-        if (changeNotifier != null) {
-            changeNotifier.getEditorState();
-        }
     }
 
     // ---- batched changes

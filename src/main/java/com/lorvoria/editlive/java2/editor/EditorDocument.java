@@ -291,13 +291,24 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
         }
     }
 
-    /** Run a batch of changes that yields a value, allowing updates while it runs. */
+    /**
+     * Run a batch of changes that yields a value, allowing updates while it runs. It runs under
+     * the document's write lock (taken unless this thread holds it already, as in a change's
+     * notifications), so it may build elements (branch and run elements) of its own.
+     */
     public final <T> T runBatch(Thunk<T> thunk) {
+        final boolean lock = getCurrentWriter() != Thread.currentThread();
+        if (lock) {
+            writeLock();
+        }
         inBatch = true;
         try {
             return thunk.getEditor();
         } finally {
             inBatch = false;
+            if (lock) {
+                writeUnlock();
+            }
         }
     }
 

@@ -25,7 +25,7 @@ import app.editor.ElementAttributeResolver;
 import app.editor.ViewAttributeSet;
 import app.editor.Enumerations;
 import app.editor.Lists3;
-import app.editor.ExtendedStyleSheet;
+import app.editor.NoCompressionStyleSheet;
 import app.editor.Mapper;
 import app.editor.Strings;
 
@@ -70,7 +70,7 @@ import javax.swing.text.html.StyleSheet;
  * A StyleSheet that keeps its own named styles, resolves rules by a selector built from the
  * element path, and answers change-tracking paint queries through an optional OperationManager.
  */
-public class RuleSource extends ExtendedStyleSheet {
+public class RuleSource extends NoCompressionStyleSheet {
     private static final Log log = LogFactory.getLog(RuleSource.class);
     private static final int[] emptyRanges = new int[0];
     private Map<String, Style> namedStyles;
