@@ -385,7 +385,7 @@ final class CellMerger {
         html.append(">\n");
     }
 
-    private static void adjustRanges(EditorDocument doc, OperationManager opMgr, Collection ranges) {
+    private static void adjustRanges(EditorDocument doc, OperationManager opMgr, Collection ranges) throws BadLocationException {
         int lenDiff = 0;
         Iterator it = ranges.iterator();
         int[] first = (int[]) it.next();

@@ -96,7 +96,10 @@ public final class EditorUndoManager {
 
 	public final void restoreFrom(UndoTarget target) {
 		if (pendingStateTag == null) {
-			selection = target.getSelection();
+			// No recorded edit since the last snapshot, but the text may have been replaced
+			// without recording (setBody loads with recording off): the current text is what an
+			// undo of the next change goes back to.
+			setPendingState(target.getText(), target.getSelection());
 		} else {
 			// Clearing the tag before recordState matters: broadcastState reads it to decide undo
 			// availability.

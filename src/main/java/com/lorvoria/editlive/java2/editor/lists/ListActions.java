@@ -486,7 +486,7 @@ public final class ListActions
 
         final AttributeSet listItemAtts = StyleUtil.copyAttributes(listItem.getAttributes());
         final boolean hasValue = listItemAtts.isDefined(HTML.Attribute.VALUE);
-        value.ifPresentOrElse(new ThrowingConsumer<Integer, BadLocationException>()
+        value.ifPresentOrElse(new ThrowingConsumer<Integer, RuntimeException>()
         {
             @Override
             public void accept(Integer val)
