@@ -485,7 +485,7 @@ public class ConfigSettings implements ConfigSource {
      *         {@link ImageInsertDialog#ATTRIBUTE_NAMES}.
      */
     public String[][] getImageList() {
-        return readSettingTable("mediaSettings.images.imageList", "image", ImageInsertDialog.ATTRIBUTE_NAMES);
+        return readSettingTable("mediaSettings.images.imageList", "image", ImageInsertDialog.LOCAL_HEADERS);
     }
 
     /**
@@ -618,7 +618,7 @@ public class ConfigSettings implements ConfigSource {
     }
 
     public void dumpDocument() {
-        final HtmlParser parser = XmlParser.create();
+        final HtmlParser parser = XmlParser.newXmlParser();
         // US-ASCII keeps the debug dump to plain ASCII output.
         parser.setEncoding("US-ASCII");
         final ByteArrayOutputStream data = new ByteArrayOutputStream();
@@ -639,11 +639,6 @@ public class ConfigSettings implements ConfigSource {
                 return charset.name();
             }
         });
-    }
-
-    /** Tag names written upper-case (the setting isEnabled reads for the HTML writer). */
-    public boolean isUppercaseTags() {
-        return isSettingTrue("htmlFilter.uppercaseTags");
     }
 
     public boolean isDoctypeRequired() {
