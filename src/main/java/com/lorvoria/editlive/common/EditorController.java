@@ -553,7 +553,7 @@ public final class EditorController implements EditorSettings {
 
     /** Inserts the HTML at the caret, as the inserthtmlatcursor custom action does. */
     public void insertHtmlAtCursor(String html) {
-        eventBroadcaster.broadcastEvent(new TextEvent(this, 82, HtmlEncoder.encode(html, getCharset2()), 2));
+        eventBroadcaster.broadcastEvent(new TextEvent(this, 82, HtmlEncoder.encodeString(html, getCharset2()), 2));
     }
 
     /** Seconds the editor may take to load before it is taken as crashed. */
