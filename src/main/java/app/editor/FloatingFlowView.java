@@ -62,7 +62,7 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
     protected void setPropertiesFromAttributes() {
         super.setPropertiesFromAttributes();
         if (this.boxModel != null) {
-            this.boxModel.reset();
+            this.boxModel.loadBorderAttributes();
             Allocation padding = boxModel.getTotalSpacing();
             // Padding becomes the view insets, so padding values are narrowed to short here.
             this.setInsets((short) padding.top, (short) padding.left, (short) padding.bottom, (short) padding.right);

@@ -130,7 +130,7 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
         // rowManager is null while the super constructor runs, and the base class may call
         // setPropertiesFromAttributes then, so insets are skipped until it is set.
         if (rowManager != null) {
-            rowManager.reset();
+            rowManager.loadBorderAttributes();
 
             HTMLDocument doc = (HTMLDocument) element.getDocument();
 

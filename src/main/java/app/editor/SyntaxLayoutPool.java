@@ -10,9 +10,9 @@ import javax.swing.text.View;
 import javax.swing.text.ViewFactory;
 
 /**
- * The pool of views a line of the source view is broken into rows from: one view for each leaf of
- * the line, or for the line itself when it is a leaf. It is never painted itself; the rows show
- * its views.
+ * The pool of views a line of the source view is broken into rows from: the syntax-coloured glyph
+ * view of the line when the line is a leaf, else one view for each of its leaves. It is never
+ * painted itself; the rows show its views.
  */
 public final class SyntaxLayoutPool extends CompositeView {
 
@@ -22,9 +22,14 @@ public final class SyntaxLayoutPool extends CompositeView {
 
     @Override
     protected void loadChildren(ViewFactory f) {
+        // Set as the pool before the paragraph is in the view tree, there is no factory yet; the
+        // views are made when the paragraph is attached and sets itself as the parent again.
+        if (f == null) {
+            return;
+        }
         Element element = getElement();
         if (element.isLeaf()) {
-            replace(0, 0, new View[] {f.create(element)});
+            replace(0, 0, new View[] {new SyntaxGlyphView(element)});
         } else {
             super.loadChildren(f);
         }
