@@ -30,16 +30,22 @@ public class EditorCaret extends DefaultCaret {
     public static final class CaretState {
         private final Position dot;
         private final Position mark;
+        private final int dotOffset;
+        private final int markOffset;
+        private final int length;
         private final Position.Bias dotBias;
         private final Position.Bias markBias;
         private final int depth;
         private final boolean inSelection;
         private final List<Element> selected;
 
-        private CaretState(Position dot, Position mark, Position.Bias dotBias, Position.Bias markBias,
+        private CaretState(Position dot, Position mark, int length, Position.Bias dotBias, Position.Bias markBias,
                            int depth, boolean inSelection, List<Element> selected) {
             this.dot = dot;
             this.mark = mark;
+            this.dotOffset = dot.getOffset();
+            this.markOffset = mark.getOffset();
+            this.length = length;
             this.dotBias = dotBias;
             this.markBias = markBias;
             this.depth = depth;
@@ -370,7 +376,7 @@ public class EditorCaret extends DefaultCaret {
     public CaretState saveState() {
         final Document doc = getComponent().getDocument();
         try {
-            return new CaretState(doc.createPosition(getDot()), doc.createPosition(getMark()), dotBias, markBias,
+            return new CaretState(doc.createPosition(getDot()), doc.createPosition(getMark()), doc.getLength(), dotBias, markBias,
                 depth, inSelection, new ArrayList<Element>(selected));
         } catch (BadLocationException e) {
             throw new IllegalStateException(e);
@@ -379,8 +385,15 @@ public class EditorCaret extends DefaultCaret {
 
     public void restoreState(CaretState state) {
         final int length = getComponent().getDocument().getLength();
-        setDot(Math.min(state.mark.getOffset(), length), state.markBias);
-        moveDot(Math.min(state.dot.getOffset(), length), state.dotBias);
+        // Edits that only restructure (a paragraph made a list item, an indent) keep the text and
+        // its length, but may remove and insert it again, which moves positions inside it to the
+        // edge: then the saved offsets are right. After text was added or removed the positions
+        // follow it.
+        final boolean sameText = length == state.length;
+        final int mark = sameText ? state.markOffset : state.mark.getOffset();
+        final int dot = sameText ? state.dotOffset : state.dot.getOffset();
+        setDot(Math.min(mark, length), state.markBias);
+        moveDot(Math.min(dot, length), state.dotBias);
         depth = state.depth;
         setSelectedElements(state.selected);
         inSelection = state.inSelection && !selected.isEmpty();

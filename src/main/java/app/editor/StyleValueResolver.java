@@ -72,7 +72,9 @@ public abstract class StyleValueResolver extends CharacterFormatAction
 		String result = null;
 		for (AttributeSet atts : styleAttributes)
 		{
-			String temp = (attr == CSS.Attribute.FONT_SIZE ? FontSizeFormat.readFontSize(atts) : atts.getAttribute(attr)).toString();
+			// An element without the value has none in common with the others.
+			final Object value = attr == CSS.Attribute.FONT_SIZE ? FontSizeFormat.readFontSize(atts) : atts.getAttribute(attr);
+			String temp = value == null ? "" : value.toString();
 			// if undecided
 			if (result == null)
 			{

@@ -135,7 +135,11 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
                 if (checkTransient && op instanceof RemoveOperation) {
                     recordChange(epaneDoc, op, true);
                 }
-                op.apply(epaneDoc);
+                // applyIfNew has applied every change but a tracked removal, which only marked
+                // its range; applying again would repeat it (an indent would go two levels).
+                if (!op.isApplied()) {
+                    op.apply(epaneDoc);
+                }
             }
             if (trackingEnabled) {
                 op.setAuthor(author);
