@@ -56,6 +56,7 @@ public final class HtmlParser {
     private boolean wrapCustomTagsInP;
     private boolean allowLineWrap = true;
     private boolean removeStyles;
+    private boolean fragment;
     private int wrapLength;
     private String generator;
     private String title;
@@ -136,6 +137,7 @@ public final class HtmlParser {
         wrapCustomTagsInP = false;
         allowLineWrap = true;
         removeStyles = false;
+        fragment = false;
         title = null;
         headConfig = null;
         bodyConfig = null;
@@ -286,9 +288,9 @@ public final class HtmlParser {
         tidy.setPrintBodyOnly(bodyOnly);
     }
 
-    /** A fragment is written back without the html, head and body around it. */
-    public void setFragmentMode(boolean fragment) {
-        tidy.setPrintBodyOnly(fragment);
+    /** The input is a fragment of a page: it gets none of the head, title and generator of a page. */
+    public void setFragmentMode(boolean fragmentMode) {
+        fragment = fragmentMode;
     }
 
     /** Broken input is still read and written. */
@@ -564,7 +566,7 @@ public final class HtmlParser {
             removeStyles(document.getDocumentElement());
         }
         Element head = firstElement(document, "head");
-        if (head != null && !tidy.getPrintBodyOnly()) {
+        if (head != null && !tidy.getPrintBodyOnly() && !fragment) {
             if (headConfig != null) {
                 for (Node child = headConfig.getFirstChild(); child != null; child = child.getNextSibling()) {
                     if (child instanceof Element && !hasMatching(head, (Element) child)) {

@@ -7,6 +7,7 @@ import javax.swing.JTextPane;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.StyleConstants;
+import javax.swing.text.html.HTML;
 
 /**
  * Reads, compares and copies the attributes of document elements.
@@ -28,10 +29,11 @@ public final class StyleUtil {
 
     /**
      * The keys that only carry the model's own bookkeeping (name, resolve parent, bidi level, the
-     * cached style and the like) rather than an HTML or CSS attribute.
+     * cached style, the end-tag mark of a tag read as an end and the like) rather than an HTML or
+     * CSS attribute.
      */
     public static boolean isStyleAttribute(Object key) {
-        return key instanceof StyleConstants || key instanceof AttributeKeys.Key;
+        return key instanceof StyleConstants || key instanceof AttributeKeys.Key || key == HTML.Attribute.ENDTAG;
     }
 
     /** The keys that carry the text direction of a run. */

@@ -3,6 +3,7 @@ package com.lorvoria.editlive.java2.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorController;
+import com.lorvoria.editlive.common.EditorTextUtils;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.config.ConfigItem;
@@ -378,9 +379,15 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
     }
 
     /**
-     * Loads a whole page: its style rules and base go to the document before it is shown.
+     * Loads a whole page: its style rules and base go to the document before it is shown. A style
+     * sheet alone (no html or body of its own) takes the place of the page's styles around the
+     * body the editor holds.
      */
-    public final void loadTemplate(String html) {
+    public final void loadTemplate(String template) {
+        final String lower = template.toLowerCase();
+        final String html = lower.contains("<html") || lower.contains("<body") ? template
+                : "<html><head><style>" + HtmlConverter.extractStyleContent(template) + "</style></head><body>"
+                        + EditorTextUtils.normaliseHtml(getText()) + "</body></html>";
         final String styles = html.toLowerCase().contains("<style") ? html : null;
         document = (EditorDocument) editorKit.createDefaultDocument();
         new DocumentLoadTask(new TaskContext(styles), html, controller.getBaseUrl()).getEditorState();
