@@ -2,12 +2,17 @@ package app.editor;
 
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.RuleSource;
 import com.lorvoria.editlive.model.html.SectionTag;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
+
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.Element;
@@ -54,6 +59,62 @@ public final class AlignmentStateSource implements TextEventSource {
         }
 
         return Collections.singletonList(EditorEvents.create(alignmentType));
+    }
+
+    /**
+     * The alignment command's value: 35 aligns right, 36 left, 37 centre (the events the
+     * alignright, alignleft and aligncenter actions send); null for any other command.
+     */
+    public static String alignmentFor(int command) {
+        switch (command) {
+            case 35:
+                return "right";
+            case 36:
+                return "left";
+            case 37:
+                return "center";
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Aligns every paragraph the selection touches (the caret's paragraph when nothing is
+     * selected): CSS text-align takes the value, and an HTML align attribute goes, so the two
+     * cannot disagree. An implied paragraph is aligned through the block that holds it; the body
+     * itself is never aligned.
+     */
+    public static void applyAlignment(DocumentModifier modifier, EditLivePane pane, String value) {
+        final EditorDocument doc = pane.getLorvoriaDocument();
+        final RuleSource styleSheet = (RuleSource) doc.getStyleSheet();
+        final int start = pane.getSelectionStart();
+        final int selectionEnd = pane.getSelectionEnd();
+        // A selection ending at a paragraph's first offset does not take that paragraph in.
+        final int end = selectionEnd > start ? selectionEnd - 1 : start;
+
+        final List<Element> blocks = new ArrayList<Element>();
+        int offset = start;
+        while (offset <= end && offset < doc.getLength() + 1) {
+            final Element paragraph = doc.getParagraphElement(offset);
+            Element block = paragraph;
+            if (ElementUtils.getTag(block) == HTML.Tag.IMPLIED && block.getParentElement() != null) {
+                block = block.getParentElement();
+            }
+            if (ElementUtils.getTag(block) != HTML.Tag.BODY && !blocks.contains(block)) {
+                blocks.add(block);
+            }
+            if (paragraph.getEndOffset() <= offset) {
+                break;
+            }
+            offset = paragraph.getEndOffset();
+        }
+
+        final Collection<Object> toRemove = Arrays.<Object>asList(CSS.Attribute.TEXT_ALIGN, HTML.Attribute.ALIGN);
+        for (final Element block : blocks) {
+            final AttributeSetImpl update = new AttributeSetImpl();
+            styleSheet.addCSSAttribute(update, CSS.Attribute.TEXT_ALIGN, value);
+            modifier.setElementAttributes(block, update, toRemove);
+        }
     }
 
     private static int readTextAlign(AttributeSet paragraphAttrs) {
