@@ -402,8 +402,21 @@ public final class ListItem implements Comparable {
     }
 
     public boolean hasAttributes(final AttributeSet attrs) {
-        // Compares only attributeSet; the copied attributes are not considered.
-        return attributeSet.equals(attrs);
+        // Compares only attributeSet; the copied attributes are not considered. The editor's own
+        // keys (the cached resolved style each element carries) and bidi keys are left out, so two
+        // lists of the same type and attributes count as one list.
+        return attrs != null && listAttributes(attributeSet).equals(listAttributes(attrs));
+    }
+
+    private static MutableAttributeSet listAttributes(final AttributeSet set) {
+        final MutableAttributeSet copy = new AttributeSetImpl();
+        for (final java.util.Enumeration<?> names = set.getAttributeNames(); names.hasMoreElements();) {
+            final Object key = names.nextElement();
+            if (key != AttributeKeys.RESOLVED_STYLE && !StyleUtil.isBidiAttribute(key)) {
+                copy.addAttribute(key, set.getAttribute(key));
+            }
+        }
+        return copy;
     }
 
     public boolean hasSameAttributes(final ListItem listItem) {
