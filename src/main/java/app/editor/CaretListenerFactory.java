@@ -9,8 +9,9 @@ import javax.swing.text.Position;
 
 /**
  * Moves the caret where another part of the editor points: to a position (284), or over an
- * element (208), as the element path and the accessibility and table header tools ask; and
- * types the symbol chosen in the symbol dialog (47) at the caret.
+ * element (208), as the element path and the accessibility and table header tools ask; finds
+ * and replaces (77); looks the word at the caret up in the thesaurus (293) and puts a synonym
+ * in its place (294); and types the symbol chosen in the symbol dialog (47) at the caret.
  */
 public final class CaretListenerFactory {
 
@@ -36,6 +37,21 @@ public final class CaretListenerFactory {
                         pane.moveCaretPosition(Math.min(element.getEndOffset(), pane.getDocument().getLength()));
                         pane.requestFocus();
                     }
+                    break;
+                case 77:
+                    FindReplaceDialog.show(pane, editor.getOwner().getContext().eventBroadcaster, editor.getOwner(),
+                            editor.getOwner().getOperationManager(), editor.getModifier(), ImmediateRunner.getInstance());
+                    break;
+                case 293:
+                    Thesaurus2.showDialog(editor.getOwner().getContext(), pane);
+                    break;
+                case 294:
+                    editor.post(new ThunkAction() {
+                        @Override
+                        public final void getEditorState() {
+                            new SelectionReplacer(pane).replace(new ThesaurusWord(event.getExtraString(), true));
+                        }
+                    });
                     break;
                 case 47:
                     editor.post(new ThunkAction() {
