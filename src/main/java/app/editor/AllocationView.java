@@ -197,10 +197,17 @@ public class AllocationView extends ThinBoundsView implements FloatableView {
         Toolkit.getDefaultToolkit().prepareImage(image, -1, -1, observer);
     }
 
+    /**
+     * Loads the picture once the view is shown in a component (some pictures are drawn with the
+     * component's fonts), and asks for a new layout if it is ready at once.
+     */
     private void ensureLoading() {
-        if (!loading) {
+        if (!loading && getContainer() != null) {
             loading = true;
             loadImage();
+            if (image != null && imgLoaded) {
+                safePreferenceChanged();
+            }
         }
     }
 
@@ -261,6 +268,8 @@ public class AllocationView extends ThinBoundsView implements FloatableView {
         if (given >= 0) {
             return given;
         }
+        int width = this.width > 0 || image == null ? this.width : image.getWidth(observer);
+        int height = this.height > 0 || image == null ? this.height : image.getHeight(observer);
         if (image != null && !failed && width > 0 && height > 0) {
             int otherGiven = getAttributeSize(axis == View.X_AXIS ? View.Y_AXIS : View.X_AXIS);
             // One size given keeps the picture's proportions for the other.
