@@ -78,6 +78,8 @@ public class EditLiveEditorKit extends HTMLEditorKit {
         final EditorDocument document = new EditorDocument(context, styles);
         document.setParser(getParser());
         document.setAsynchronousLoadPriority(-1);
+        // The section views draw their grid lines as the configuration asks.
+        document.putProperty("showDIVGridLines", Boolean.valueOf(context.getConfig().isShowSectionGridlines()));
         return document;
     }
 

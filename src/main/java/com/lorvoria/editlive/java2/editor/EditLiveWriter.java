@@ -555,9 +555,9 @@ public class EditLiveWriter extends HTMLWriter
      * @param mutated  AttributeSet to copy attributes from Attributes too
      */
     static public void mapCssToStyle(final AttributeSet attrs, final MutableAttributeSet mutated) {
-        // Keys are taken before the loop, and only CSS keys not in this set are turned into style
-        // declarations.
-        final List oldKeySet = Enumerations.toList(attrs.getAttributeNames());
+        // The target's keys are taken before the loop, and only CSS keys the target does not hold
+        // yet are turned into style declarations.
+        final List oldKeySet = Enumerations.toList(mutated.getAttributeNames());
         final StringBuilder newStyles = new StringBuilder();
 
         for(final Object key : Enumerations.toList(attrs.getAttributeNames())) {
