@@ -381,7 +381,7 @@ public class CustomAction {
 
                 final List<Element> rangeElements = caret.getRangeElements();
                 final Element startElement = rangeElements.get(0);
-                if (ElementUtils.isParagraph(startElement)) {
+                if (ElementUtils.isParagraphElement(startElement)) {
                     // In a paragraph the end is pulled back one, so the HTML goes in before the
                     // paragraph's newline and the range before it is then removed.
                     selectionEnd--;
@@ -541,7 +541,36 @@ public class CustomAction {
             // attribute names given as strings are lower-cased
             set.addAttribute(key instanceof String ? ((String) key).toLowerCase() : key, value);
         }
-        return EditorUtils2.wrap(set);
+        // AttributeCopier.create gives the editor's own kind of set already.
+        return set;
+    }
+
+    /**
+     * A selection that starts or ends inside a word is widened to the whole word, so the link
+     * covers whole words; an empty selection stays as it is (the URL is then inserted as the
+     * link text).
+     */
+    private static void extendSelectionToWords(final javax.swing.JTextPane pane) {
+        final int start = pane.getSelectionStart();
+        final int end = pane.getSelectionEnd();
+        if (start == end) {
+            return;
+        }
+        try {
+            final javax.swing.text.Document doc = pane.getDocument();
+            int newStart = start;
+            int newEnd = end;
+            if (Character.isLetterOrDigit(doc.getText(start, 1).charAt(0))) {
+                newStart = CaretBeginWordAction.findWordStart(pane, start);
+            }
+            if (Character.isLetterOrDigit(doc.getText(end - 1, 1).charAt(0))) {
+                newEnd = CaretEndWordAction.findWordEnd(pane, end - 1);
+            }
+            pane.setSelectionStart(newStart);
+            pane.setSelectionEnd(newEnd);
+        } catch (final BadLocationException e) {
+            log.debug("Selection left as it was", e);
+        }
     }
 
     /** Broadcasts the attributes of the element at the caret. */
@@ -571,8 +600,11 @@ public class CustomAction {
         if ("ahref".equalsIgnoreCase(tagDescription)
                 || "aname".equalsIgnoreCase(tagDescription)
                 || "a".equalsIgnoreCase(tagDescription)) {
-            final Element anchor = EditorUtils2.getAnchorElement(editor);
-            attributeMap = TagProperties.getElementProperties(anchor, HTML.Tag.A);
+            // The character elements of the link the caret or selection lies in (none when it
+            // is not all in one link).
+            final List<Element> links = EditorUtils2.getLinkElements(editor);
+            attributeMap = links.isEmpty() ? Collections.<String, Object>emptyMap()
+                    : TagProperties.getElementProperties(links.get(0), HTML.Tag.A);
         } else if ("custom".equalsIgnoreCase(tagDescription)) {
             final Element selectedImage = ImageUtils.getSelectedImage(editor);
             final String imageTag = (String) selectedImage.getAttributes().getAttribute(HTML.Attribute.ID);
@@ -647,7 +679,7 @@ public class CustomAction {
                 .getName());
 
         // prepare the selection - extend to word boundaries
-        EditorUtils2.prepareSelection(editor);
+        extendSelectionToWords(editor);
         final int currentSelectionStart = editor.getSelectionStart();
         final int currentSelectionEnd = editor.getSelectionEnd();
 

@@ -31,7 +31,7 @@ final class HtmlInserter {
         final DocumentModifier modifier = pane.getDocumentModifier();
         try {
             if (start != end) {
-                modifier.remove(start, end - start);
+                modifier.remove(start, end);
             }
             modifier.insertHtml(start, html);
             config.getEditor().notifyChanged();

@@ -70,6 +70,8 @@ public final class TrackedChangesListener implements EventListener, OperationLis
             } catch (BadLocationException e3) {
                 log.error("Unable to accept all tracked changes", e3);
             }
+            // 199 again after the change, so it is an undo step of its own.
+            eventDispatcher.broadcastSimpleEvent(199);
             editor.repaint();
             editor.requestFocus();
             break;
@@ -79,8 +81,9 @@ public final class TrackedChangesListener implements EventListener, OperationLis
             try {
                 trackedChanges.rejectAll(editor.getLorvoriaDocument());
             } catch (BadLocationException e4) {
-                log.error("Unable to accept all tracked changes", e4);
+                log.error("Unable to reject all tracked changes", e4);
             }
+            eventDispatcher.broadcastSimpleEvent(199);
             editor.repaint();
             editor.requestFocus();
             break;
@@ -128,6 +131,7 @@ public final class TrackedChangesListener implements EventListener, OperationLis
                     }
                 }
             }
+            eventDispatcher.broadcastSimpleEvent(199);
 
             editor.repaint();
             editor.requestFocus();

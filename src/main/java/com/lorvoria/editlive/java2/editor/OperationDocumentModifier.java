@@ -138,7 +138,7 @@ public class OperationDocumentModifier extends DocumentModifier
 
 
     @Override
-    public boolean remove(int offs, int len) throws BadLocationException
+    public boolean remove(int offs, int endOffs) throws BadLocationException
     {
         if (canEdit())
         {
@@ -165,7 +165,7 @@ public class OperationDocumentModifier extends DocumentModifier
             // document length.
             final int previousLength = doc.getLength();
 
-            applyOperation(new RemoveOperation(startOffs, startOffs + len, tagConfig.getTagController().getCustomTags()));
+            applyOperation(new RemoveOperation(startOffs, endOffs, tagConfig.getTagController().getCustomTags()));
 
             if(deletingAll)
             {
