@@ -100,11 +100,15 @@ public class CustomAction {
                 setCustomProperties();
                 break;
             case INSERTHTMLATCURSOR:
-                // The HTML is encoded for the document charset before the cursor marker is
-                // stripped and the HTML is inserted.
-                this.value = HtmlEncoder.encodeString(this.value, charset);
+                // The senders percent-encode the HTML (HtmlEncoder.encodeString); it is decoded
+                // with the document charset before the cursor marker is stripped and the HTML is
+                // inserted.
+                this.value = HtmlEncoder.decodeForm(this.value, charset);
                 this.value = CURSOR_MARKER_PATTERN.matcher(this.value).replaceAll("");
+                // 199 (add undo) before and after, so the insertion is an undo step of its own.
+                context.eventBroadcaster.broadcastSimpleEvent(199);
                 insertHtml(this.editor, this.modifier, this.value);
+                context.eventBroadcaster.broadcastSimpleEvent(199);
                 break;
 
             case INSERTHYPERLINKATCURSOR:

@@ -110,8 +110,8 @@ public final class CustomTagCodec {
             String customTag = text.substring(tagStart + 1, tagEnd);
             // The shared static counter keeps keys unique across calls, e.g.
             // "eljCustomAttribute3end".
-            String key = CUSTOM_PREFIX + CustomTagCounter.customTagCount + CUSTOM_SUFFIX;
-            CustomTagCounter.customTagCount++;
+            // The editor's shared id counter, so custom-tag keys never repeat.
+            String key = CUSTOM_PREFIX + HtmlConverter.nextId() + CUSTOM_SUFFIX;
             cleanedText.append(text.substring(segmentStart, tagStart));
             cleanedText.append(key);
             ctrl.getTagController()

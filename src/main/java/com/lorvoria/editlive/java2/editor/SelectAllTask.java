@@ -12,8 +12,5 @@ final class SelectAllTask extends ThunkAction {
    @Override
    public final void getEditorState() {
      owner.editor.textComponent.selectAll();
-     // Moves the caret to the start of the selection. setCaretPosition clears the selection that
-     // selectAll made.
-     owner.editor.textComponent.setCaretPosition(owner.editor.textComponent.getSelectionStart());
    }
 }

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.operation;
 import app.editor.AttributeCopier;
 import app.editor.AttributeSetImpl;
 import app.editor.ChangeType;
-import app.editor.CustomTagCounter;
+import app.editor.HtmlConverter;
 import app.editor.ElementIterator2;
 import app.editor.SourceFactory;
 import app.editor.XmlParser;
@@ -916,10 +916,10 @@ public class ChangeWriter {
 
       element.getParentNode().replaceChild(converted, element);
 
-      // Ids come from a counter in CustomTagCounter that is shared and never reset, so each
+      // Ids come from the editor's id counter (HtmlConverter.nextId) that is shared and never reset, so each
       // placeholder id differs from all others made before it. The content is recorded in the map
       // given to the constructor.
-      String id = "elCustomTag" + CustomTagCounter.customTagCount++;
+      String id = "elCustomTag" + HtmlConverter.nextId();
       converted.setAttribute("id", id);
       customTags.put(id, content);
     }
