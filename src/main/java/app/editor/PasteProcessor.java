@@ -209,7 +209,7 @@ public class PasteProcessor {
         HtmlDefaults.applyDefaults(parser, EditorController.getAppName());
         parser.setRemoveStyles(false);
         parser.setWrapCustomTags();
-        parser.setUppercaseAttributes(false);
+        parser.setUppercaseAttr(false);
         parser.setVipTags();
         parser.setLogicalEmphasis(!d.isOutputMarkup());
         parser.setQuoteMarks(true);
