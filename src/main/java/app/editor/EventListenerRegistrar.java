@@ -59,9 +59,13 @@ public final class EventListenerRegistrar {
                     }
 
                     public final void raiseEvent(final TextEvent e) {
-                        // Only command 61 is handled here.
+                        // Command 61 inserts a local image, 60 opens the image dialog.
                         if (e.getActionCommand() == 61) {
                             ImageInsertActions.insertImage(editorContext.getEditor(), eventController);
+                            e.setHandled(true);
+                        } else if (e.getActionCommand() == 60) {
+                            ImageInsertActions.showImageDialog(editorContext.getEditor(),
+                                    editorContext.getEditor().getLorvoriaDocument(), eventController);
                             e.setHandled(true);
                         }
                     }
