@@ -132,12 +132,16 @@ public class EditorCaret extends DefaultCaret {
         return markBias;
     }
 
-    /** Places the dot and mark; the caret goes as deep as the depth limit allows. */
+    /**
+     * Places the dot and mark; the caret goes as deep as the depth limit allows. A caret placed
+     * anew leaves the cell selection (restoreState selects the saved cells again after it).
+     */
     @Override
     public void setDot(int dot, Position.Bias bias) {
         dotBias = bias;
         markBias = bias;
         depth = depthLimit;
+        setInSelection(false);
         super.setDot(dot, bias);
     }
 
@@ -147,6 +151,16 @@ public class EditorCaret extends DefaultCaret {
         dotBias = bias;
         depth = depthLimit;
         super.moveDot(dot, bias);
+    }
+
+    /**
+     * A mouse drag from one cell into another of the same table selects the cells between, as the
+     * caret-driven keyboard actions do (CaretSyncAction).
+     */
+    @Override
+    protected void moveCaret(MouseEvent e) {
+        super.moveCaret(e);
+        extendSelectionTo(getDot());
     }
 
     /** Moves the drawn caret to where the dot now lies on screen, as after the editor was resized. */
