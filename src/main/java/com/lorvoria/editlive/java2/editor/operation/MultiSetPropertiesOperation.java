@@ -77,14 +77,23 @@ public class MultiSetPropertiesOperation extends PropertyOperation {
         final TreeSet<Operation> result = new TreeSet<Operation>(OperationComparator.FORWARD);
         OperationMerger.mergeOperations(doc, newOperation, immediatelyAfter, operations, result, moved);
 
-        // A new operation that the merger left in the result has been absorbed into this group, so
-        // it is taken out again and not returned by itself.
-        final boolean addNewOperation = !result.contains(newOperation);
-        if (!addNewOperation) {
+        // A new operation that the merger kept beside the grouped ones (a removal elsewhere, say)
+        // stays an operation of its own: it is taken out of the group and returned beside it. One
+        // the merger absorbed is not in the result and is not returned.
+        final boolean addNewOperation = result.contains(newOperation);
+        if (addNewOperation) {
             result.remove(newOperation);
         }
 
         operations = new OperationSet(result);
+        // The applied copies that undo puts back follow the same change, so a reject after text
+        // before them was removed or added finds their elements where they now are.
+        if (snapshot != null) {
+            final TreeSet<Operation> movedSnapshot = new TreeSet<Operation>(OperationComparator.FORWARD);
+            OperationMerger.mergeOperations(doc, newOperation, false, snapshot, movedSnapshot, new ArrayList<Operation>());
+            movedSnapshot.remove(newOperation);
+            snapshot = movedSnapshot;
+        }
 
         // A following grouping that touches this one at either end is folded in, so the result is
         // a single operation.
