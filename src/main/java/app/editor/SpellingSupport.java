@@ -86,7 +86,14 @@ public final class SpellingSupport implements EventListener {
 				});
 			}
 		});
-		spelling.checker.load();
+		// Loaded once the host's current task is done, so a SpellerLoader it sets on the new bean
+		// is the one used.
+		Dispatch.runLater(new ThunkAction() {
+			@Override
+			public void getEditorState() {
+				spelling.checker.load();
+			}
+		});
 		return spelling;
 	}
 
