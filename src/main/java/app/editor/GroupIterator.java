@@ -49,7 +49,7 @@ public final class GroupIterator {
         // Items group only when both the key and the depth match.
         SAME_GROUP = new ItemPredicate() {
             public final boolean test(final ListItem one, final ListItem two) {
-                return one.sameKeyAs(two) && one.getDepth() == two.getDepth();
+                return one.hasSameAttributes(two) && one.getDepth() == two.getDepth();
             }
         };
     }
