@@ -363,8 +363,10 @@ public final class EditorController implements EditorSettings {
         this.modified = modified;
     }
 
+    /** Whether local files can be uploaded: a FileUploader is set, or the configuration names an upload URL. */
     public boolean hasContentOrFile() {
-        return editor != null || configFilePath != null;
+        final String uploadUrl = config == null ? null : getPageConfig();
+        return fileUploader != null || (uploadUrl != null && !uploadUrl.isEmpty());
     }
 
     // ---- custom tags
