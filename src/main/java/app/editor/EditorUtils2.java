@@ -289,17 +289,22 @@ public final class EditorUtils2
 
   public static void prefetchAnchors(final JTextPane editorPane)
   {
-    // Runs the same query as findAnchors and drops the result.
-    queryAnchors(editorPane);
+    // Runs the same query as findAnchors, leaving the anchor at the caret selected.
+    queryAnchors(editorPane, true);
   }
 
   private static Maybe<Range> queryAnchors(final JTextPane editorPane)
+  {
+    return queryAnchors(editorPane, false);
+  }
+
+  private static Maybe<Range> queryAnchors(final JTextPane editorPane, final boolean select)
   {
     final List attributes = new ArrayList();
     attributes.add(HTML.Attribute.NAME);
     attributes.add(HTML.Attribute.HREF);
     attributes.add(HTML.Attribute.ID);
-    return HtmlTagUtil.applyTagToSelection(editorPane, HTML.Tag.A, attributes, false);
+    return HtmlTagUtil.applyTagToSelection(editorPane, HTML.Tag.A, attributes, select);
   }
 
   /**

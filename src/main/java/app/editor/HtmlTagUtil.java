@@ -21,20 +21,21 @@ public final class HtmlTagUtil {
     }
 
     /**
-     * The range the tag covers at the selection (or the caret), optionally selected.
+     * The range the tag would apply to at the selection: the whole tag the selection (or the
+     * caret) starts in, optionally selected; else the selection itself.
      *
      * @param pane       the editor
      * @param tag        the inline tag, such as A
      * @param attributes the attributes of the tag that tell one tag from the next (such as href)
-     * @param select     whether the range becomes the selection
-     * @return the range, or empty when the selection does not start in such a tag
+     * @param select     whether the tag's range becomes the selection
+     * @return the range, or empty for a caret that is in no such tag
      */
     public static Maybe<Range> applyTagToSelection(JTextComponent pane, HTML.Tag tag, List<?> attributes, boolean select) {
         HTMLDocument document = (HTMLDocument) pane.getDocument();
         int start = Math.min(pane.getSelectionStart(), pane.getSelectionEnd());
         int end = Math.max(pane.getSelectionStart(), pane.getSelectionEnd());
         if (tagAttributes(document.getCharacterElement(start), tag) == null) {
-            return Maybe.empty();
+            return start == end ? Maybe.<Range>empty() : Maybe.some(Range.range(start, end));
         }
         Range range = expandRange(document, tag, attributes, start, Math.max(start, end), true);
         if (select) {

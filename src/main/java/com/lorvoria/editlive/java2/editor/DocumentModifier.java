@@ -21,7 +21,8 @@ public abstract class DocumentModifier {
 
   public abstract void insertString(final int offset, final AttributeSet a, final String str) throws BadLocationException;
 
-  public abstract boolean remove(final int offset, final int length) throws BadLocationException;
+  // Removes the text from offset up to, not including, end.
+  public abstract boolean remove(final int offset, final int end) throws BadLocationException;
 
   // Removes the whole element; ReplaceElementOperation calls this before inserting at the caret.
   public abstract void remove(final Element e) throws BadLocationException;
