@@ -444,8 +444,9 @@ public final class EditorController implements EditorSettings {
         }
     }
 
+    /** The applet's downloadDir; the page's folder when it names none. */
     public URL getDownloadDirectory() {
-        return downloadDirectory;
+        return downloadDirectory != null ? downloadDirectory : pageUrl;
     }
 
     public String getConfigFilePath() {
