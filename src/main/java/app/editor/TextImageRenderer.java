@@ -24,7 +24,8 @@ public final class TextImageRenderer {
                                          Allocation padding, Maybe<Pair<Color, BasicStroke>> borders) {
     // Use a tiny image to obtain a font render context for measuring the text
     final FontRenderContext frc = createImage(1, 1).createGraphics().getFontRenderContext();
-    final TextLayout layout = new TextLayout(text, font, frc);
+    // An empty text (the string bundle ships empty) has no layout: the image is the padded box.
+    final TextLayout layout = text.isEmpty() ? null : new TextLayout(text, font, frc);
     final Rectangle bounds = ViewUtils.toRectangle(font.getStringBounds(text, frc));  
         
     // Width and height are the measured string bounds grown by the padding on each side, so zero
@@ -47,7 +48,7 @@ public final class TextImageRenderer {
     // Draw the text    
     g.setColor(foreground);
     g.setFont(font);
-    layout.draw(g, 0.0f, 0.0f);
+    if (layout != null) layout.draw(g, 0.0f, 0.0f);
     g.translate(-dx, -dy);
     
     // The Maybe yields at most one border. Its colour is used, but the stroke is always a fresh
