@@ -372,17 +372,21 @@ public final class EditLiveFacade implements EditorApi {
         return "";
     }
 
+    /** Lays the editor out again (ELJBean.init). */
     @Override
-    public final void refresh() {
+    public final void save() {
         Editor editor = state.context.getEditor();
         editor.getRenderer().invalidate();
         editor.refreshView();
     }
 
+    /**
+     * Clears the undo history (ELJBean.clearUndos).
+     */
     @Override
-    public final void reset() {
-        state.enabled = true;
-        createEditor();
+    public final void close() {
+        state.context.getEditorStateTracker().reset();
+        state.context.getEditorStateTracker().broadcastState();
     }
 
     /**
@@ -631,8 +635,9 @@ public final class EditLiveFacade implements EditorApi {
         state.context.setProperty(value);
     }
 
+    /** Uploads the document's local images (ELJBean.uploadLocalImages), as event 82/12 does. */
     @Override
-    public final void save() {
+    public final void refresh() {
         state.context.eventBroadcaster.broadcastRefresh();
     }
 
@@ -820,10 +825,12 @@ public final class EditLiveFacade implements EditorApi {
         state.document.removePanel(pane);
     }
 
+    /**
+     * Cleans up (ELJBean.cleanup): broadcasts event 6 before dropping the state. Afterwards most
+     * methods throw a NullPointerException, because they dereference state.
+     */
     @Override
-    public final void close() {
-        // Broadcasts event 6 before dropping the state. Afterwards most methods throw a
-        // NullPointerException, because they dereference state.
+    public final void reset() {
         if (this.state != null) {
             this.state.context.eventBroadcaster.broadcastSimpleEvent(6);
         }
