@@ -48,12 +48,16 @@ public final class AppletLauncher implements AppletStub, AppletContext {
     }
 
     public static void main(String[] args) throws Exception {
-        final File page = new File(args[0]).getAbsoluteFile();
+        launch(new File(args[0]), args.length > 1 ? args[1] : EditLiveApplet.class.getName());
+    }
+
+    /** Shows the applet of the class for the page file, as main does, and answers it. */
+    static Applet launch(File pageFile, String appletClass) throws Exception {
+        final File page = pageFile.getAbsoluteFile();
         final Properties parameters = new Properties();
         try (InputStream in = new FileInputStream(page)) {
             parameters.load(new InputStreamReader(in, StandardCharsets.UTF_8));
         }
-        final String appletClass = args.length > 1 ? args[1] : EditLiveApplet.class.getName();
         final AppletLauncher launcher = new AppletLauncher(parameters, page.getParentFile().toURI().toURL());
         final Applet applet = (Applet) Class.forName(appletClass).getDeclaredConstructor().newInstance();
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -62,6 +66,7 @@ public final class AppletLauncher implements AppletStub, AppletContext {
                 launcher.show(applet);
             }
         });
+        return applet;
     }
 
     private void show(final Applet shown) {
