@@ -1,0 +1,143 @@
+package app.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lorvoria.editlive.ELJBean;
+
+import java.awt.Rectangle;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import javax.swing.text.View;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The editor's views as the bean draws a document: which view each element gets, and where the
+ * table cells and a floated image land.
+ */
+class DocumentViewsTest {
+
+    private static ELJBean bean;
+    private static JFrame frame;
+
+    @BeforeAll
+    static void showEditor() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            @Override
+            public void run() {
+                bean = new ELJBean();
+                frame = new JFrame();
+                frame.getContentPane().add(bean);
+                frame.setSize(900, 700);
+                frame.setVisible(true);
+                bean.init();
+            }
+        });
+    }
+
+    @AfterAll
+    static void closeEditor() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            @Override
+            public void run() {
+                frame.dispose();
+            }
+        });
+    }
+
+    /** Loads the body and waits until the pane holds its text and has laid it out. */
+    private static JTextComponent show(final String body, final String marker) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            @Override
+            public void run() {
+                bean.setBody(body);
+            }
+        });
+        final JTextComponent[] pane = new JTextComponent[1];
+        for (int i = 0; i < 100; i++) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                @Override
+                public void run() {
+                    pane[0] = bean.getTextPane();
+                }
+            });
+            if (pane[0] != null && text(pane[0]).contains(marker)) {
+                break;
+            }
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(new Runnable() {
+            @Override
+            public void run() {
+                pane[0].getUI().getRootView(pane[0]).setSize(pane[0].getWidth(), pane[0].getHeight());
+            }
+        });
+        return pane[0];
+    }
+
+    private static String text(JTextComponent pane) throws Exception {
+        return pane.getDocument().getText(0, pane.getDocument().getLength());
+    }
+
+    private static Rectangle at(JTextComponent pane, String word) throws Exception {
+        return pane.modelToView(text(pane).indexOf(word));
+    }
+
+    private static void collect(View view, List<Class<?>> into) {
+        into.add(view.getClass());
+        for (int i = 0; i < view.getViewCount(); i++) {
+            collect(view.getView(i), into);
+        }
+    }
+
+    @Test
+    void eachElementGetsTheViewThatDrawsIt() throws Exception {
+        JTextComponent pane = show("<p>para</p><table><tr><td>cell</td></tr></table><ul><li>item</li></ul>"
+                + "<p><img src=\"missing.png\" width=\"20\" height=\"20\">pic</p><hr><div style=\"float: left\">box</div>", "box");
+        List<Class<?>> classes = new ArrayList<Class<?>>();
+        collect(pane.getUI().getRootView(pane), classes);
+        for (Class<?> type : new Class<?>[] {ViewportBoxView.class, FloatingParagraphView.class, TableView.class, RowView.class,
+                CellView.class, ListItemView.class, AllocationView.class, HorizontalRuleView.class, FloatedSectionView.class}) {
+            assertTrue(classes.contains(type), type.getSimpleName() + " in " + classes);
+        }
+    }
+
+    @Test
+    void tableCellsAreLaidOutInRowsAndColumns() throws Exception {
+        JTextComponent pane = show("<table><tr><td>north west</td><td>north east</td></tr>"
+                + "<tr><td>south west</td><td>south east</td></tr></table>", "south east");
+        Rectangle nw = at(pane, "north west"), ne = at(pane, "north east");
+        Rectangle sw = at(pane, "south west"), se = at(pane, "south east");
+        assertEquals(nw.y, ne.y);
+        assertEquals(sw.y, se.y);
+        assertTrue(sw.y > nw.y);
+        assertEquals(nw.x, sw.x);
+        assertEquals(ne.x, se.x);
+        assertTrue(ne.x > nw.x);
+    }
+
+    @Test
+    void textBesideARightFloatedBlockStopsAtIt() throws Exception {
+        StringBuilder words = new StringBuilder();
+        for (int i = 0; i < 80; i++) {
+            words.append("word").append(i).append(' ');
+        }
+        JTextComponent pane = show("<div style=\"float: right; width: 200px\">box</div><p>" + words + "</p>", "word79");
+        String text = text(pane);
+        int box = at(pane, "box").x;
+        int first = text.indexOf("word0");
+        int y = pane.modelToView(first).y;
+        // Every character of the first line lies left of the floated block.
+        for (int pos = first; pane.modelToView(pos).y == y; pos++) {
+            assertTrue(pane.modelToView(pos).x < box, "offset " + pos + " at " + pane.modelToView(pos) + ", block at " + box);
+        }
+        assertTrue(pane.modelToView(text.indexOf("word79")).y > y);
+    }
+}
