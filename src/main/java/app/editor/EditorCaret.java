@@ -98,9 +98,9 @@ public class EditorCaret extends DefaultCaret {
             result.add(PositionLookup.elementAt(doc, start, startBias, depth));
             return result;
         }
-        final int from = startBias == Position.Bias.Backward && start > 0 ? start - 1 : start;
-        final int to = endBias == Position.Bias.Forward ? end + 1 : end;
-        collect(doc.getDefaultRootElement(), from, to, depth, 0, result);
+        // A range takes the elements its characters start..end-1 lie in; the biases only place a
+        // bare caret (an <hr> selected at 3..4 is the hr alone, not the paragraph after it too).
+        collect(doc.getDefaultRootElement(), start, end, depth, 0, result);
         return result;
     }
 
