@@ -1,0 +1,346 @@
+package com.lorvoria.editlive;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lorvoria.editlive.common.EventListener;
+import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.custom.HTTPUrlCallback;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The host program's jobs, on an ELJBean in a window as BeanExample makes it, with the default
+ * configuration.
+ */
+class ELJBeanTest {
+
+    private static ELJBean bean;
+
+    private static JFrame frame;
+
+    @BeforeAll
+    static void start() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            bean = new ELJBean();
+            frame = new JFrame();
+            frame.getContentPane().add(bean);
+            frame.pack();
+            frame.setVisible(true);
+            bean.init();
+        });
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            bean.cleanup();
+            frame.dispose();
+        });
+    }
+
+    private static <T> T onEdt(Callable<T> call) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(call.call());
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+        return result.get();
+    }
+
+    @Test
+    void bodyIsSetAndRead() throws Exception {
+        String body = onEdt(() -> {
+            bean.setBody("<p>Hello body</p>");
+            return bean.getBody();
+        });
+        assertTrue(body.contains("Hello body"), body);
+        assertFalse(body.toLowerCase().contains("<body"), body);
+    }
+
+    @Test
+    void documentIsSetAndRead() throws Exception {
+        String document = onEdt(() -> {
+            bean.setDocument("<html><head><title>T</title></head><body><p>Whole page</p></body></html>");
+            return bean.getDocument();
+        });
+        assertTrue(document.contains("Whole page"), document);
+        assertTrue(document.toLowerCase().contains("<body"), document);
+    }
+
+    @Test
+    void htmlIsInsertedAtTheCursor() throws Exception {
+        String body = onEdt(() -> {
+            bean.setBody("<p>Start</p>");
+            bean.getTextPane().setCaretPosition(bean.getTextPane().getDocument().getLength() - 1);
+            bean.insertHTMLAtCursor("<b>Inserted</b>");
+            return bean.getBody();
+        });
+        assertTrue(body.contains("Inserted"), body);
+    }
+
+    @Test
+    void dirtyFlagFollowsTheHost() throws Exception {
+        assertTrue(onEdt(() -> {
+            bean.setDirty(true);
+            return bean.isDirty();
+        }));
+        assertFalse(onEdt(() -> {
+            bean.setDirty(false);
+            return bean.isDirty();
+        }));
+    }
+
+    @Test
+    void selectionIsQueried() throws Exception {
+        String selected = onEdt(() -> {
+            bean.setBody("<p>alpha beta</p>");
+            String text = bean.getTextPane().getDocument().getText(0, bean.getTextPane().getDocument().getLength());
+            int at = text.indexOf("beta");
+            bean.getTextPane().select(at, at + 4);
+            return bean.getSelectedText();
+        });
+        assertTrue(selected.contains("beta"), selected);
+    }
+
+    @Test
+    void charactersAndWordsAreCounted() throws Exception {
+        int[] counts = onEdt(() -> {
+            bean.setBody("<p>one two three</p>");
+            return new int[] {bean.getCharacterCount(), bean.getWordCount()};
+        });
+        assertEquals(13, counts[0]);
+        assertEquals(3, counts[1]);
+    }
+
+    @Test
+    void stylesAndOutputCharsetAreKept() throws Exception {
+        String styles = onEdt(() -> {
+            bean.setStyles("<style>p.note { color: red; }</style>");
+            return bean.getStyles();
+        });
+        assertTrue(styles.contains("note"), styles);
+        assertEquals("ISO-8859-1", onEdt(() -> {
+            bean.setOutputCharacterSet("ISO-8859-1");
+            return bean.getOutputCharacterSet();
+        }));
+    }
+
+    @Test
+    void configurationComesFromAFile() throws Exception {
+        File config = File.createTempFile("config", ".xml");
+        Files.write(config.toPath(), "<editLiveConfig><menuBar><menu name=\"Only\"><menuItem name=\"mnuBold\"/></menu></menuBar></editLiveConfig>".getBytes("UTF-8"));
+        ELJBean configured = onEdt(() -> new ELJBean(null, null, 400, 300, config));
+        assertEquals(config, onEdt(configured::getConfigurationFile));
+        assertNotNull(onEdt(configured::getConfig).getFirstChildItem("menuBar"));
+        onEdt(() -> {
+            configured.cleanup();
+            return null;
+        });
+    }
+
+    @Test
+    void barsAndInfoBarsAreEmbedded() throws Exception {
+        assertTrue(onEdt(() -> bean.getMenuBar().getMenuCount()) > 0);
+        assertNotNull(onEdt(bean::getToolBar));
+        JPanel info = new JPanel();
+        onEdt(() -> {
+            bean.addInfobar(info);
+            return null;
+        });
+        assertTrue(SwingUtilities.isDescendingFrom(info, bean));
+    }
+
+    @Test
+    void readOnlyAndUserName() throws Exception {
+        assertTrue(onEdt(() -> {
+            bean.setReadOnly(true);
+            return bean.getReadOnly();
+        }));
+        onEdt(() -> {
+            bean.setReadOnly(false);
+            return null;
+        });
+        List<TextEvent> events = new ArrayList<>();
+        EventListener listener = events::add;
+        onEdt(() -> {
+            bean.addEditorEventListener(listener);
+            bean.setUsername("Ann");
+            bean.removeEditorEventListener(listener);
+            return null;
+        });
+        assertTrue(events.stream().anyMatch(e -> e.getActionCommand() == 303 && "Ann".equals(e.getExtraObject())));
+    }
+
+    @Test
+    void hostListensToAndRaisesEvents() throws Exception {
+        List<Integer> seen = new ArrayList<>();
+        EventListener listener = e -> seen.add(e.getActionCommand());
+        onEdt(() -> {
+            bean.addEditorEventListener(listener);
+            bean.raiseEvent(new TextEvent(this, 351, null, 0));
+            bean.removeEditorEventListener(listener);
+            bean.raiseEvent(new TextEvent(this, 351, null, 0));
+            return null;
+        });
+        assertEquals(List.of(351), seen);
+    }
+
+    @Test
+    void namedActionsAreRun() throws Exception {
+        assertNotNull(onEdt(() -> bean.getAction("bold")));
+        assertSame(onEdt(() -> bean.getActionController().getAction("bold")), onEdt(() -> bean.getAction("bold")));
+    }
+
+    @Test
+    void customTagsAreRegistered() throws Exception {
+        assertNotNull(onEdt(() -> {
+            bean.registerCustomInlineTag("notice", null, "Notice", null, "/Notice", null);
+            return bean.getCustomTagController().getDeclaredCustomTag("notice");
+        }));
+    }
+
+    @Test
+    void httpSessionValuesAreKept() throws Exception {
+        HTTPUrlCallback rewrite = url -> url;
+        onEdt(() -> {
+            bean.setCookie("session=42");
+            bean.setHTTPUrlCallback(rewrite);
+            return null;
+        });
+        assertEquals("session=42", onEdt(bean::getCookie));
+        assertSame(rewrite, onEdt(bean::getHttpUrlCallback));
+    }
+
+    @Test
+    void localImagesGoThroughTheFileUploader() throws Exception {
+        File image = File.createTempFile("local", ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", image);
+        List<File> uploaded = new ArrayList<>();
+        String body = onEdt(() -> {
+            bean.setFileUploader(file -> {
+                uploaded.add(file);
+                return "http://server.test/images/" + file.getName();
+            });
+            bean.setBody("<p><img src=\"" + image.toURI() + "\"></p>");
+            bean.uploadLocalImages();
+            return bean.getBody();
+        });
+        assertEquals(List.of(image.getCanonicalFile()), List.of(uploaded.get(0).getCanonicalFile()));
+        assertTrue(body.contains("http://server.test/images/" + image.getName()), body);
+    }
+
+    @Test
+    void localeIsSetForTheUi() throws Exception {
+        java.util.Locale before = ELJBean.getGlobalLocale();
+        ELJBean.setGlobalLocale("fr_FR");
+        assertEquals(java.util.Locale.FRANCE, ELJBean.getGlobalLocale());
+        ELJBean.setGlobalLocale(before.toString());
+    }
+
+    @Test
+    void dialogComponentsAreKept() throws Exception {
+        Object[] args = {"x"};
+        onEdt(() -> {
+            bean.addImageDialogComponent(com.lorvoria.editlive.custom.ImageDialogComponent.class, args);
+            return null;
+        });
+        assertSame(args, bean.getEditorState().context.getImageDialogs().get(0).args);
+    }
+
+    @Test
+    void pasteAndSourceFiltersAreKept() throws Exception {
+        PasteFilter upper = new PasteFilter() {
+            @Override
+            public String filterIn(String contents) {
+                return contents.toUpperCase();
+            }
+        };
+        SourceFilter source = new SourceFilter() {
+        };
+        onEdt(() -> {
+            bean.addPasteFilter(upper);
+            bean.setFilter(source);
+            return null;
+        });
+        assertTrue(java.util.Arrays.asList(onEdt(bean::getPasteFilters)).contains(upper));
+        assertSame(source, onEdt(bean::getFilter));
+    }
+
+    @Test
+    void crashTimeoutMustBePositive() throws Exception {
+        assertThrows(IllegalArgumentException.class, () -> onEdt(() -> {
+            bean.setMinCrashTimeout(0);
+            return null;
+        }));
+    }
+
+    @Test
+    void cleanupClosesTheEditor() throws Exception {
+        ELJBean other = onEdt(ELJBean::new);
+        List<Integer> seen = new ArrayList<>();
+        onEdt(() -> {
+            other.addEditorEventListener(e -> seen.add(e.getActionCommand()));
+            other.cleanup();
+            return null;
+        });
+        assertTrue(seen.contains(6));
+    }
+
+    @Test
+    void documentIsPostedToTheServer() throws Exception {
+        try (java.net.ServerSocket server = new java.net.ServerSocket(0)) {
+            java.util.concurrent.CompletableFuture<String> received = java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+                try (java.net.Socket socket = server.accept()) {
+                    java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream(), "UTF-8"));
+                    int length = 0;
+                    for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+                        if (line.toLowerCase().startsWith("content-length:")) {
+                            length = Integer.parseInt(line.substring(15).trim());
+                        }
+                    }
+                    char[] body = new char[length];
+                    for (int read = 0; read < length; ) {
+                        read += in.read(body, read, length - read);
+                    }
+                    socket.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\nsaved".getBytes("UTF-8"));
+                    return java.net.URLDecoder.decode(new String(body), "UTF-8");
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
+            });
+            onEdt(() -> {
+                bean.setBody("<p>Posted text</p>");
+                bean.raiseEvent(new TextEvent(this, 82, "doc##lorvoria##http://localhost:" + server.getLocalPort()
+                        + "/save##lorvoria##callback##lorvoria##onSaved", 16));
+                return null;
+            });
+            String posted = received.get(20, java.util.concurrent.TimeUnit.SECONDS);
+            assertTrue(posted.startsWith("doc=") && posted.contains("Posted text"), posted);
+        }
+    }
+}

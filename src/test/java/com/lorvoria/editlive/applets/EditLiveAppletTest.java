@@ -1,0 +1,111 @@
+package com.lorvoria.editlive.applets;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.editor.LiveConnectApi;
+import app.editor.ParamKey;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The applet as a page hosts it: in the launcher, with the page's parameters from a file, and the
+ * page's scripts reached through the plug-in's script window.
+ */
+class EditLiveAppletTest {
+
+    private static final String CONFIG = "<editLiveConfig><menuBar><menu name=\"Edit\">"
+            + "<menuItem name=\"mnuUndo\"/></menu></menuBar><toolbars><toolbar name=\"format\">"
+            + "<toolbarButton name=\"tlbBold\"/></toolbar></toolbars></editLiveConfig>";
+
+    private static final ByteArrayOutputStream scripts = new ByteArrayOutputStream();
+
+    private static PrintStream out;
+
+    private static EditLiveApplet applet;
+
+    @BeforeAll
+    static void launch() throws Exception {
+        File page = File.createTempFile("page", ".properties");
+        Files.write(page.toPath(), ("NAME=editor1\nswitchModeCallback=onModeChange\nsetXML="
+                + URLEncoder.encode(CONFIG, "UTF-8") + "\n").getBytes(StandardCharsets.UTF_8));
+        out = System.out;
+        System.setOut(new PrintStream(scripts, true));
+        applet = (EditLiveApplet) AppletLauncher.launch(page, EditLiveApplet.class.getName());
+        waitFor(applet::isInitialised);
+    }
+
+    @AfterAll
+    static void close() {
+        System.setOut(out);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    void theEditorOpensWithThePageParameters() throws Exception {
+        assertEquals("editor1", applet.getAppletName());
+        assertEquals(CONFIG, applet.getSXML());
+        assertEquals("editor1", applet.getParameters().getValue(ParamKey.NAME));
+        assertTrue(applet.getJMenuBar().getMenuCount() > 0);
+    }
+
+    @Test
+    void thePageScriptsReachTheEditor() throws Exception {
+        LiveConnectApi api = applet.getScriptApi();
+        api.setBody("<p>From the page</p>");
+        assertTrue(api.getBody().contains("From the page"));
+        api.setIsDirty(true);
+        assertTrue(api.isDirty());
+    }
+
+    @Test
+    void modeChangesCallThePagesFunction() throws Exception {
+        SwingUtilities.invokeAndWait(() -> applet.getEditorController().eventBroadcaster.broadcastSimpleEvent(30));
+        waitFor(() -> scripts.toString().contains("eval: onModeChange("));
+    }
+
+    @Test
+    void stopAndDestroyCloseTheApplet() throws Exception {
+        File page = File.createTempFile("page", ".properties");
+        Files.write(page.toPath(), ("NAME=editor2\nsetXML=" + URLEncoder.encode(CONFIG, "UTF-8") + "\n")
+                .getBytes(StandardCharsets.UTF_8));
+        EditLiveApplet second = (EditLiveApplet) AppletLauncher.launch(page, EditLiveApplet.class.getName());
+        waitFor(second::isInitialised);
+        SwingUtilities.invokeAndWait(() -> {
+            second.stop();
+            second.destroy();
+        });
+        assertEquals(LifecycleStage.CLOSED, second.lifecycleStage.get());
+        assertFalse(second.isInitialised());
+    }
+
+    @Test
+    void theCrashScreenReplacesTheEditor() throws Exception {
+        File page = File.createTempFile("page", ".properties");
+        Files.write(page.toPath(), ("NAME=editor3\nsetXML=" + URLEncoder.encode(CONFIG, "UTF-8") + "\n")
+                .getBytes(StandardCharsets.UTF_8));
+        EditLiveApplet crashed = (EditLiveApplet) AppletLauncher.launch(page, EditLiveApplet.class.getName());
+        waitFor(crashed::isInitialised);
+        crashed.getScriptApi().triggerCrashScreen();
+        waitFor(() -> !SwingUtilities.isDescendingFrom(crashed.state.editorComponent, crashed));
+    }
+}
