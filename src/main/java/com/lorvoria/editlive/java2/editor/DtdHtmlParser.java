@@ -4,6 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 
 import app.editor.AttributeSetImpl;
+import app.editor.ChangeType;
 import app.editor.BaseHtmlParser;
 import app.editor.Functions2;
 import app.editor.Mapper;
@@ -84,7 +85,26 @@ class DtdHtmlParser extends BaseHtmlParser
     @Override
     protected final TagElement makeTag(Element elem, boolean fictional)
     {
-        return new TagElement(elem, fictional);
+        return new HtmlTagElement(elem, fictional);
+    }
+
+    /**
+     * A tag whose element is one of the editor's own tags (the custom view tags, e-comment ...)
+     * gives that tag rather than an unknown one.
+     */
+    private static final class HtmlTagElement extends TagElement
+    {
+        HtmlTagElement(Element elem, boolean fictional)
+        {
+            super(elem, fictional);
+        }
+
+        @Override
+        public HTML.Tag getHTMLTag()
+        {
+            final HTML.Tag tag = ChangeType.lookup(getElement().getName());
+            return tag != null ? tag : super.getHTMLTag();
+        }
     }
 
     public final void parse(Reader reader,

@@ -284,10 +284,14 @@ public class EditLiveWriter extends HTMLWriter
                     if("href".equals(name.toString())) {
                         appendHrefValue(attrs, bufferedWriter, name);
                     } else {
-                        bufferedWriter.append('"');
+                        final String value = attrs.getAttribute(name).toString();
+                        // A value with '"' (JSON data, say) is wrapped in single quotes, as the
+                        // escaping branch does.
+                        final char delimiter = value.indexOf('"') >= 0 ? '\'' : '"';
+                        bufferedWriter.append(delimiter);
 
-                        bufferedWriter.append(attrs.getAttribute(name).toString());
-                        bufferedWriter.append('"');
+                        bufferedWriter.append(value);
+                        bufferedWriter.append(delimiter);
                     }
                 }
             }
