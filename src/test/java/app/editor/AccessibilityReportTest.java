@@ -1,0 +1,80 @@
+package app.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 73: the accessibility report (283) lists what an image without alt text breaks, and checks
+ * again as the document changes.
+ */
+class AccessibilityReportTest {
+
+    private static JTable table(Container c) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JTable) {
+                return (JTable) k;
+            }
+            if (k instanceof Container && table((Container) k) != null) {
+                return table((Container) k);
+            }
+        }
+        return null;
+    }
+
+    private static List<AccessibilityIssue> issues(final AccessibilityDialog dialog) throws Exception {
+        return BeanWindow.onEdt(new Callable<List<AccessibilityIssue>>() {
+            public List<AccessibilityIssue> call() {
+                ErrorTableModel model = (ErrorTableModel) table(dialog.getContentPane()).getModel();
+                List<AccessibilityIssue> found = new ArrayList<AccessibilityIssue>();
+                for (int i = 0; i < model.getRowCount(); i++) {
+                    found.add(model.getError(i));
+                }
+                return found;
+            }
+        });
+    }
+
+    @Test
+    void reportListsTheImageWithoutAltText() throws Exception {
+        final BeanWindow window = BeanWindow.open("");
+        try {
+            window.setBody("<p>Our logo <img src=\"logo.jpg\"> here</p>");
+            window.raise(283, null);
+            final AccessibilityDialog dialog = BeanWindow.window(AccessibilityDialog.class);
+            final List<AccessibilityIssue> issues = issues(dialog);
+            List<String> images = new ArrayList<String>();
+            for (AccessibilityIssue issue : issues) {
+                if (issue.getElement() != null && issue.getElement().getAttributes().getAttribute(javax.swing.text.html.HTML.Attribute.SRC) != null) {
+                    images.add(issue.getSource() + " " + issue.getSeverity());
+                }
+            }
+            // WCAG 1.1.1 and Section 508 rule a, both errors
+            assertEquals(2, images.size(), images.toString());
+            assertTrue(images.contains(Standard.WCAG_2_A + " " + ErrorLevel.ERROR), images.toString());
+            // a second image typed in is checked while the report shows
+            BeanWindow.onEdt(new Callable<Void>() {
+                public Void call() {
+                    window.bean.insertHTMLAtCursor("<img src=\"photo.jpg\">");
+                    return null;
+                }
+            });
+            BeanWindow.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return issues(dialog).size() == issues.size() + 2;
+                }
+            });
+        } finally {
+            window.close();
+        }
+    }
+}

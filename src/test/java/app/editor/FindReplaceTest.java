@@ -1,0 +1,61 @@
+package app.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.concurrent.Callable;
+
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 29: find and replace, opened by the find command (77) in the bean.
+ */
+class FindReplaceTest {
+
+    private static JTextField replaceField(Container c, JTextField findField) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JTextField && k != findField) {
+                return (JTextField) k;
+            }
+            if (k instanceof Container) {
+                JTextField f = replaceField((Container) k, findField);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void replaceAllChangesEveryMatch() throws Exception {
+        final BeanWindow window = BeanWindow.open("");
+        try {
+            window.setBody("<p>The cat sat by another cat.</p>");
+            window.raise(77, null);
+            final FindReplaceDialog dialog = BeanWindow.window(FindReplaceDialog.class);
+            BeanWindow.onEdt(new Callable<Void>() {
+                public Void call() {
+                    dialog.findField.setText("cat");
+                    replaceField(dialog.getContentPane(), dialog.findField).setText("dog");
+                    return null;
+                }
+            });
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    dialog.replaceAll();
+                }
+            });
+            // the count of replacements is reported
+            BeanWindow.message(JOptionPane.INFORMATION_MESSAGE);
+            assertEquals("<p>The dog sat by another dog.</p>", window.body().trim());
+        } finally {
+            window.close();
+        }
+    }
+}

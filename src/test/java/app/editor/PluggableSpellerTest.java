@@ -1,0 +1,82 @@
+package app.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.lorvoria.editlive.spelling.DictionaryChangedListener;
+import com.lorvoria.editlive.spelling.SpellChecker;
+import com.lorvoria.editlive.spelling.SpellerLoader;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+
+import javax.swing.JOptionPane;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 65's pluggable speller: a host's SpellerLoader, set on the bean, is the checker the
+ * spelling dialog uses.
+ */
+class PluggableSpellerTest {
+
+    /** The host's checker: knows every word but "zork", which it would change to "work". */
+    static final class HostChecker implements SpellChecker {
+        public boolean correct(String word) {
+            return !"zork".equals(word);
+        }
+
+        public List<String> suggest(String word) {
+            return Collections.singletonList("work");
+        }
+
+        public void addWord(String word) {
+        }
+
+        public String autoCorrect(String word) {
+            return null;
+        }
+
+        public void addDictionaryChangedListener(DictionaryChangedListener listener) {
+        }
+
+        public void removeDictionaryChangedListener(DictionaryChangedListener listener) {
+        }
+    }
+
+    @Test
+    void hostSpellerChecksTheDocument() throws Exception {
+        final BeanWindow window = BeanWindow.open("", "", bean -> bean.setSpellerLoader(new SpellerLoader() {
+            public SpellChecker load(Collection<String> dictionaries) {
+                return new HostChecker();
+            }
+        }));
+        try {
+            window.setBody("<p>More zork today</p>");
+            BeanWindow.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return "work".equals(window.firstMenuEntry("zork"));
+                }
+            });
+            window.raise(46, null);
+            final SpellCheckDialog dialog = BeanWindow.window(SpellCheckDialog.class);
+            BeanWindow.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return BeanWindow.onEdt(new Callable<Boolean>() {
+                        public Boolean call() {
+                            return "zork".equals(dialog.problemField.getText()) && "work".equals(dialog.changeField.getText());
+                        }
+                    });
+                }
+            });
+            BeanWindow.click(dialog, "Change");
+            // the last misspelling changed, the dialog says the check is complete
+            BeanWindow.message(JOptionPane.INFORMATION_MESSAGE);
+            assertEquals("<p>More work today</p>", window.body().trim());
+        } finally {
+            window.close();
+        }
+    }
+}

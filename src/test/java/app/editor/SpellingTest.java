@@ -1,0 +1,115 @@
+package app.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.awt.event.KeyEvent;
+import java.util.concurrent.Callable;
+
+import javax.swing.JOptionPane;
+import javax.swing.JTextPane;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs 65-68: the spelling dialog, checking and correcting as you type, and the thesaurus, in the
+ * bean started with the shipped dictionary and thesaurus jars.
+ */
+class SpellingTest {
+
+    static BeanWindow window;
+
+    @BeforeAll
+    static void open() throws Exception {
+        window = BeanWindow.open("<spellcheck jar=\"" + BeanWindow.resource("/dictionaries/en_us_4_0.jar") + "\"/>"
+                + "<thesaurus jar=\"" + BeanWindow.resource("/thesaurus/thes_am_6_0.jar") + "\"/>");
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        window.close();
+    }
+
+    @Test
+    void misspeltWordIsCheckedAsTypedAndOffersItsSuggestion() throws Exception {
+        window.setBody("<p>A good documnet</p>");
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "document".equals(window.firstMenuEntry("documnet"));
+            }
+        });
+        assertFalse("document".equals(window.firstMenuEntry("good")));
+    }
+
+    @Test
+    void spellingDialogReplacesTheMisspeltWord() throws Exception {
+        window.setBody("<p>This is a speling mistake</p>");
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "spelling".equals(window.firstMenuEntry("speling"));
+            }
+        });
+        window.raise(46, null);
+        final SpellCheckDialog dialog = BeanWindow.window(SpellCheckDialog.class);
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return BeanWindow.onEdt(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return "speling".equals(dialog.problemField.getText()) && "spelling".equals(dialog.changeField.getText());
+                    }
+                });
+            }
+        });
+        BeanWindow.click(dialog, "Change");
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return BeanWindow.onEdt(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return "mistake".equals(dialog.problemField.getText());
+                    }
+                });
+            }
+        });
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                dialog.dispose();
+                return null;
+            }
+        });
+        assertEquals("<p>This is a spelling mistake</p>", window.body().trim());
+    }
+
+    @Test
+    void autocorrectReplacesTheWordWhenItEnds() throws Exception {
+        window.setBody("<p>I saw teh</p>");
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return window.firstMenuEntry("teh") != null;
+            }
+        });
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() throws Exception {
+                JTextPane pane = window.bean.getEditorPane();
+                pane.setCaretPosition(pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("teh") + 3);
+                pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ' '));
+                return null;
+            }
+        });
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return window.body().contains("I saw the");
+            }
+        });
+    }
+
+    @Test
+    void thesaurusRefusesWithoutALicenceKey() throws Exception {
+        window.setBody("<p>A happy day</p>");
+        window.select("happy");
+        window.raiseLater(293, null);
+        BeanWindow.message(JOptionPane.ERROR_MESSAGE);
+        assertEquals("<p>A happy day</p>", window.body().trim());
+    }
+}

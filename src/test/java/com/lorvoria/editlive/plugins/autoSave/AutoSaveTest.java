@@ -1,0 +1,58 @@
+package com.lorvoria.editlive.plugins.autoSave;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import app.editor.BeanWindow;
+
+import java.util.concurrent.Callable;
+
+import javax.swing.JTextPane;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 75: the autoSave plugin, loaded by the configuration, saves an edited document, and its
+ * restore dialog brings the saved version back.
+ */
+class AutoSaveTest {
+
+    @Test
+    void editedDocumentIsSavedAndRestored() throws Exception {
+        final BeanWindow window = BeanWindow.open("<plugins><plugin name=\"autoSave\" "
+                + "class=\"com.lorvoria.editlive.plugins.autoSave.AutoSave\" loadMode=\"immediate\"/></plugins>",
+                "<toolbarButton name=\"RestoreAutosave\"/>", null);
+        try {
+            window.setBody("<p>First draft</p>");
+            // typed: the document turns dirty, and the plugin saves it after its first delay
+            BeanWindow.onEdt(new Callable<Void>() {
+                public Void call() throws Exception {
+                    JTextPane pane = window.bean.getEditorPane();
+                    pane.setCaretPosition(pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("draft") + 5);
+                    pane.replaceSelection(" text");
+                    return null;
+                }
+            });
+            final String saved = window.body();
+            Thread.sleep(6500);
+            window.setBody("<p>Lost work</p>");
+            window.perform("RestoreAutosave");
+            final RestoreDialog dialog = BeanWindow.window(RestoreDialog.class);
+            BeanWindow.onEdt(new Callable<Void>() {
+                public Void call() {
+                    // the newest save follows the "recent" heading
+                    dialog.entryList.setSelectedIndex(1);
+                    return null;
+                }
+            });
+            BeanWindow.click(dialog, "okButton");
+            BeanWindow.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return window.body().contains("First draft text");
+                }
+            });
+            assertEquals("<p>First draft text</p>", saved.trim());
+        } finally {
+            window.close();
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.lorvoria.editlive.plugins.commenting;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.editor.BeanWindow;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.concurrent.Callable;
+
+import javax.swing.JTextArea;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 72: the commenting plugin, loaded by the configuration: a comment added on the selection
+ * is kept on the text and shows in its tooltip; remove all takes the comments away.
+ */
+class CommentingTest {
+
+    private static <T> T find(Container c, Class<T> type) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k)) {
+                return type.cast(k);
+            }
+            if (k instanceof Container && find((Container) k, type) != null) {
+                return find((Container) k, type);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void commentIsAddedShownAndRemoved() throws Exception {
+        final BeanWindow window = BeanWindow.open("<plugins><plugin name=\"commenting\" "
+                + "class=\"com.lorvoria.editlive.plugins.commenting.CommentingPlugin\" loadMode=\"immediate\"/></plugins>",
+                "<toolbarButton name=\"AddComment\"/><toolbarButton name=\"RemoveAllComments\"/>", null);
+        try {
+            window.setBody("<p>Please review this sentence.</p>");
+            window.select("review");
+            window.perform("AddComment");
+            // the tooltip opens on the selection for the new comment
+            BeanWindow.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return BeanWindow.onEdt(new Callable<Boolean>() {
+                        public Boolean call() {
+                            CommentPanel panel = find(window.bean.getEditorPane(), CommentPanel.class);
+                            return panel != null && panel.isShowing() && find(panel, JTextArea.class) != null;
+                        }
+                    });
+                }
+            });
+            BeanWindow.onEdt(new Callable<Void>() {
+                public Void call() {
+                    CommentPanel panel = find(window.bean.getEditorPane(), CommentPanel.class);
+                    find(panel, JTextArea.class).setText("Clearer, please");
+                    return null;
+                }
+            });
+            BeanWindow.click(find(window.bean.getEditorPane(), CommentPanel.class), "comment");
+            BeanWindow.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return window.body().contains("e-comment");
+                }
+            });
+            String body = window.body();
+            assertTrue(body.contains("<e-comment data=") && body.contains("Clearer%2C%20please") && body.contains(">review</e-comment>"), body);
+            window.perform("RemoveAllComments");
+            BeanWindow.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return !window.body().contains("e-comment");
+                }
+            });
+            assertFalse(window.body().contains("Clearer"));
+        } finally {
+            window.close();
+        }
+    }
+}
