@@ -112,7 +112,7 @@ public final class EditLiveFacade implements EditorApi {
                                  Maybe<ConfigSource> config, EditorController controller) {
         // state must be set before anything below, because createEditor reads its width, height
         // and controller.
-        state = EditorBean.create(createUi, width, height, controller);
+        state = EditorBean.create(createUi, height, width, controller);
         EditorSupport.configureLogging();
         EditorBean.logEnvironment();
         this.config.config = config;
