@@ -15,7 +15,7 @@ import javax.swing.JTextPane;
 import javax.swing.text.BadLocationException;
 
 /**
- * The accessibility report (event 283): runs the checkers over the bean's document and lists
+ * The accessibility report (event 283, or the checker menu's "Accessibility" action): runs the checkers over the bean's document and lists
  * what it breaks in the accessibility dialog, which checks again as the document changes while
  * it shows.
  */
@@ -35,7 +35,7 @@ public final class AccessibilityReport implements EventListener {
 
 	@Override
 	public void raiseEvent(TextEvent event) {
-		if (event.getActionCommand() == 283) {
+		if (event.getActionCommand() == 283 || event.isRaiseEventAction("Accessibility")) {
 			show();
 		}
 	}

@@ -136,7 +136,7 @@ public final class SpellingSupport implements EventListener {
 				}
 				spellChecker = new SpellCheckerAdapter(SpellCheckerFactory.create(dictionaries, new Properties(), TitleUpdater.loadWords()));
 			} else {
-				log.error("No dictionary for the spell checker.");
+				log.debug("No dictionary for the spell checker.");
 				return Maybe.empty();
 			}
 			return Maybe.some(BackgroundSpellChecker.create(controller, editor.getOperationManager(),
