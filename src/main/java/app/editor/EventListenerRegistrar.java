@@ -59,13 +59,20 @@ public final class EventListenerRegistrar {
                     }
 
                     public final void raiseEvent(final TextEvent e) {
-                        // Command 61 inserts a local image, 60 opens the image dialog.
+                        // Command 61 inserts a local image, 60 opens the image dialog, 43 and 44 insert and
+                        // edit an equation.
                         if (e.getActionCommand() == 61) {
                             ImageInsertActions.insertImage(editorContext.getEditor(), eventController);
                             e.setHandled(true);
                         } else if (e.getActionCommand() == 60) {
                             ImageInsertActions.showImageDialog(editorContext.getEditor(),
                                     editorContext.getEditor().getLorvoriaDocument(), eventController);
+                            e.setHandled(true);
+                        } else if (e.getActionCommand() == 43) {
+                            MathMlEditorAction.insertNew(eventController, editorContext.getEditor());
+                            e.setHandled(true);
+                        } else if (e.getActionCommand() == 44) {
+                            MathMlEditorAction.editExisting(eventController, editorContext.getEditor());
                             e.setHandled(true);
                         }
                     }

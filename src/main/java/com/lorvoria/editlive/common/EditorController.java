@@ -359,8 +359,12 @@ public final class EditorController implements EditorSettings {
         return modified;
     }
 
+    /** A change of the flag is broadcast (event 324, with "true" or "false"). */
     public void setEditorModified(boolean modified) {
-        this.modified = modified;
+        if (this.modified != modified) {
+            this.modified = modified;
+            eventBroadcaster.broadcastEvent(EventFactory.create(324, String.valueOf(modified)));
+        }
     }
 
     /** Whether local files can be uploaded: a FileUploader is set, or the configuration names an upload URL. */
