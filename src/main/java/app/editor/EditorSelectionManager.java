@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.view.selection.SelectionManager;
 
 import java.util.Collection;
@@ -31,7 +32,15 @@ public final class EditorSelectionManager implements SelectionManager {
 
    @Override
    public final Collection<Element> getCellsAtCursor() {
-      return this.caret.getSelectedElementsCopy();
+      // The selected cells, or else the cell the caret sits in (none outside a table).
+      final Collection<Element> cells = this.caret.getSelectedElementsCopy();
+      if (cells.isEmpty()) {
+         final Element cell = ElementUtils.findCellAncestor(this.caret.getDotElement());
+         if (cell != null) {
+            cells.add(cell);
+         }
+      }
+      return cells;
    }
 
    @Override
