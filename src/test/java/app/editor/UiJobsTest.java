@@ -1,0 +1,436 @@
+package app.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lorvoria.editlive.ELJBean;
+import com.lorvoria.editlive.applets.AppletLauncher;
+import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The jobs of the actions, bars and dialogs, run through the bean in a window as BeanExample makes
+ * it: each command is chosen as the bars choose it.
+ */
+class UiJobsTest {
+
+    private static final String CONFIG = "<editLiveConfig><wysiwygEditor><fonts>"
+            + "<faces><face name='Arial'/></faces><sizes><size name='18pt'/></sizes></fonts>"
+            + "<styles><style name='h1' text='Heading 1'/></styles></wysiwygEditor>"
+            + "<menuBar><menu name='Insert'><menuItem name='mnuHlink'/><menuItem name='mnuSymbol'/></menu></menuBar>"
+            + "<toolbars><toolbar name='main'><toolbarComboBox name='tlbStyle'/><toolbarComboBox name='tlbFontFace'/>"
+            + "<toolbarComboBox name='tlbFontSize'/><toolbarButton name='tlbBold'/><toolbarButton name='tlbColor'/>"
+            + "<toolbarButton name='tlbPageWidth'/><toolbarButton name='tlbMyCommand'/><customToolbarComboBox name='tlbSnippets' text='Snippets'>"
+            + "<item name='sig' text='Signature' action='insertHTMLAtCursor' value='&lt;b&gt;Sig&lt;/b&gt;'/>"
+            + "</customToolbarComboBox></toolbar></toolbars>"
+            + "<shortcutMenu><shrtMenu><shrtMenuItem name='shrtCut'/><shrtMenuItem name='shrtCopy'/></shrtMenu></shortcutMenu>"
+            + "</editLiveConfig>";
+
+    private static ELJBean bean;
+    private static JFrame frame;
+    private static final List<TextEvent> events = new CopyOnWriteArrayList<TextEvent>();
+
+    @BeforeAll
+    static void open() throws Exception {
+        onEdt(() -> {
+            bean = new ELJBean(null, null, 900, 650, CONFIG);
+            frame = new JFrame("Editor");
+            frame.getContentPane().add(bean);
+            frame.pack();
+            frame.setVisible(true);
+            bean.init();
+            bean.addEditorEventListener(events::add);
+            return null;
+        });
+        waitFor(() -> onEdt(() -> bean.isInitFinished()));
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        onEdt(() -> {
+            frame.dispose();
+            return null;
+        });
+    }
+
+    /** Job 33: the menu bar, the toolbar (a custom combo box among them) and the shortcut menu. */
+    @Test
+    void barsComeFromTheConfiguration() throws Exception {
+        setBody("<p>Hello world</p>");
+        onEdt(() -> {
+            JMenu insert = bean.getMenuBar().getMenu(1);
+            assertEquals("Insert", insert.getText());
+            assertEquals(2, insert.getItemCount());
+            List<Object> ids = new ArrayList<Object>();
+            for (AbstractButton button : components(bean.getToolBar(), AbstractButton.class)) {
+                if (button.getAction() != null) {
+                    ids.add(button.getAction().getValue("id"));
+                }
+            }
+            assertTrue(ids.contains("bold") && ids.contains("color") && ids.contains("pagewidth"), ids.toString());
+            JComboBox<?> snippets = components(bean.getToolBar(), JComboBox.class).get(3);
+            assertEquals("Signature", String.valueOf(snippets.getItemAt(0)));
+            snippets.setSelectedIndex(0);
+            return null;
+        });
+        waitFor(() -> body().contains("<b>Sig</b>"));
+        JPopupMenu menu = onEdt(() -> {
+            JComponent pane = (JComponent) bean.getTextPane();
+            pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON3_DOWN_MASK, 20, 10, 1, true, MouseEvent.BUTTON3));
+            return showing(JPopupMenu.class);
+        });
+        assertEquals("cut", ((JMenuItem) menu.getComponent(0)).getAction().getValue("id"));
+        assertEquals("copy", ((JMenuItem) menu.getComponent(1)).getAction().getValue("id"));
+        onEdt(() -> {
+            menu.setVisible(false);
+            return null;
+        });
+    }
+
+    /** Job 34: a double-click on a horizontal rule opens its properties dialog. */
+    @Test
+    void doubleClickOpensTheProperties() throws Exception {
+        setBody("<p>a</p><hr><p>b</p>");
+        SwingUtilities.invokeLater(() -> {
+            JComponent pane = (JComponent) bean.getTextPane();
+            try {
+                Rectangle rule = ((JTextComponent) pane).modelToView(3);
+                for (int count = 1; count <= 2; count++) {
+                    for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                        pane.dispatchEvent(new MouseEvent(pane, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED
+                                ? InputEvent.BUTTON1_DOWN_MASK : 0, rule.x + 3, rule.y + rule.height / 2, count, false, MouseEvent.BUTTON1));
+                    }
+                }
+            } catch (BadLocationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        HrPropertiesDialog dialog = waitForWindow(HrPropertiesDialog.class);
+        onEdt(() -> {
+            dialog.dispose();
+            return null;
+        });
+    }
+
+    /** Job 37: the paragraph style, font face and font size pickers. */
+    @Test
+    void fontPickersFormatTheSelection() throws Exception {
+        setBody("<p>Hello world</p>");
+        choose("fontface", "Arial", "Hello");
+        choose("fontsize", "18pt", "world");
+        choose("style", "Heading 1", "world");
+        waitFor(() -> body().equals("<h1><span style=\" font-family: Arial;\">Hello</span> <span style=\" font-size: 18pt;\">world</span></h1>"));
+    }
+
+    /** Job 38: text and highlight colour from the colour popouts. */
+    @Test
+    void colourPopoutsColourTheSelection() throws Exception {
+        setBody("<p>Hello world</p>");
+        onEdt(() -> {
+            select("world");
+            fire(bean.getAction("color").getSubItems().get(5));
+            select("Hello");
+            fire(bean.getAction("highlightcolor").getSubItems().get(5));
+            return null;
+        });
+        waitFor(() -> body().equals("<p><span style=\" background-color: #C0504D;\">Hello</span> <span style=\" color: #C0504D;\">world</span></p>"));
+    }
+
+    /** Job 49: the hyperlink dialog inserts a link; remove hyperlink takes it away. */
+    @Test
+    void hyperlinkDialogInsertsAndRemovesLinks() throws Exception {
+        setBody("<p>Hello world</p>");
+        onEdt(() -> {
+            select("world");
+            return null;
+        });
+        fireLater("hlink");
+        HyperlinkDialog dialog = waitForWindow(HyperlinkDialog.class);
+        onEdt(() -> {
+            dialog.setHref("http://example.com/");
+            dialog.onOk(null);
+            return null;
+        });
+        waitFor(() -> body().equals("<p>Hello <a href=\"http://example.com/\">world</a></p>"));
+        onEdt(() -> {
+            select("world");
+            fire(bean.getAction("removehyperlink"));
+            return null;
+        });
+        waitFor(() -> body().equals("<p>Hello world</p>"));
+    }
+
+    /** Job 57: the symbol dialog inserts the symbol pressed. */
+    @Test
+    void symbolDialogInsertsTheSymbol() throws Exception {
+        setBody("<p>Hello</p>");
+        fireLater("symbol");
+        SymbolDialog dialog = waitForWindow(SymbolDialog.class);
+        onEdt(() -> {
+            for (AbstractButton button : components(dialog, AbstractButton.class)) {
+                if ("\u00a9".equals(button.getText())) {
+                    button.doClick();
+                }
+            }
+            return null;
+        });
+        waitFor(() -> body().contains("&#169;"));
+    }
+
+    /** Job 77: in the applet, the window view button moves the editor to a frame of its own and back. */
+    @Test
+    void appletGoesToWindowViewAndBack() throws Exception {
+        File page = File.createTempFile("page", ".properties");
+        page.deleteOnExit();
+        String config = "<editLiveConfig><toolbars><toolbar name='view'><toolbarButton name='tlbPopout'/></toolbar></toolbars></editLiveConfig>";
+        Files.write(page.toPath(), ("NAME=applet\nsetXML=" + URLEncoder.encode(config, "UTF-8") + "\n").getBytes(StandardCharsets.UTF_8));
+        AppletLauncher.main(new String[]{page.getPath()});
+        final AtomicReference<AbstractButton> popout = new AtomicReference<AbstractButton>();
+        waitFor(() -> onEdt(() -> {
+            for (Window window : Window.getWindows()) {
+                for (AbstractButton button : components(window, AbstractButton.class)) {
+                    if (button.isShowing() && button.getAction() != null && "popout".equals(button.getAction().getValue("id"))) {
+                        popout.set(button);
+                    }
+                }
+            }
+            return popout.get() != null;
+        }));
+        onEdt(() -> {
+            popout.get().doClick();
+            return null;
+        });
+        EditorFrame window = waitForWindow(EditorFrame.class);
+        onEdt(() -> {
+            popout.get().doClick();
+            return null;
+        });
+        waitFor(() -> onEdt(() -> !window.isShowing()));
+    }
+
+    /** Job 78: paragraph marks, the document navigator switch and the page width menu. */
+    @Test
+    void viewCommandsChangeTheView() throws Exception {
+        setBody("<p>Hello</p>");
+        onEdt(() -> {
+            fire(bean.getAction("paragraphmarker"));
+            LorvoriaAction navigator = bean.getAction("showdocumentnavigator");
+            boolean shown = navigator.isSelected();
+            fire(navigator);
+            assertEquals(!shown, navigator.isSelected());
+            return null;
+        });
+        waitFor(() -> onEdt(() -> bean.getAction("paragraphmarker").isSelected()
+                && Boolean.TRUE.equals(((JTextComponent) bean.getTextPane()).getDocument().getProperty("showParagraphMarker"))));
+        onEdt(() -> {
+            for (CapsuleActionButton button : components(bean.getToolBar(), CapsuleActionButton.class)) {
+                if ("pagewidth".equals(button.getAction().getValue("id"))) {
+                    button.doClick();
+                }
+            }
+            ((AbstractButton) showing(SizeMenu.class).getComponent(0)).doClick();
+            return null;
+        });
+        waitFor(() -> onEdt(() -> bean.getTextPane().getWidth() <= 320));
+    }
+
+    /** Job 79: help raises the help page's address, About shows the About dialog, debug logging toggles. */
+    @Test
+    void helpAboutAndDebugLogging() throws Exception {
+        events.clear();
+        onEdt(() -> {
+            fire(bean.getAction("showhelp"));
+            return null;
+        });
+        waitFor(() -> {
+            for (TextEvent event : events) {
+                if (event.getActionCommand() == 234 && String.valueOf(event.getExtraObject()).endsWith("/en/index.html")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        fireLater("eljaboutelj");
+        AboutDialog about = waitForWindow(AboutDialog.class);
+        onEdt(() -> {
+            about.dispose();
+            return null;
+        });
+        fireLater("enabledebug");
+        JDialog notice = waitForWindow(JDialog.class);
+        onEdt(() -> {
+            notice.dispose();
+            return null;
+        });
+        waitFor(() -> onEdt(() -> bean.getAction("enabledebug").isSelected()));
+        onEdt(() -> {
+            fire(bean.getAction("enabledebug"));
+            assertFalse(bean.getAction("enabledebug").isSelected());
+            return null;
+        });
+    }
+
+    /**
+     * The rules the bars rest on: a name resolves without its tlb/mnu prefix and its case, an unknown
+     * configured name raises a custom command carrying that name, and design view actions are off in
+     * the HTML view.
+     */
+    @Test
+    void actionNamesAndViewFilters() throws Exception {
+        events.clear();
+        onEdt(() -> {
+            assertTrue(bean.getAction("tlbBold") == bean.getAction("BOLD") && bean.getAction("mnuBold") == bean.getAction("bold"));
+            fire(bean.getAction("tlbMyCommand"));
+            fire(bean.getAction("htmlview"));
+            return null;
+        });
+        waitFor(() -> onEdt(() -> !bean.getAction("hlink").isEnabled()));
+        assertTrue(events.stream().anyMatch(e -> e.getActionCommand() == 82 && "tlbMyCommand".equals(e.getExtraObject()) && e.getExtraInt() == CustomAction.RAISEEVENT));
+        onEdt(() -> {
+            fire(bean.getAction("designview"));
+            return null;
+        });
+        waitFor(() -> onEdt(() -> bean.getAction("hlink").isEnabled()));
+    }
+
+    // ---- support
+
+    private static void choose(final String picker, final String item, final String text) throws Exception {
+        onEdt(() -> {
+            select(text);
+            for (LorvoriaAction option : bean.getAction(picker).getSubItems()) {
+                if (item.equals(option.getValue(javax.swing.Action.NAME))) {
+                    fire(option);
+                    return null;
+                }
+            }
+            throw new AssertionError(item + " not offered by " + picker);
+        });
+    }
+
+    private static void fire(javax.swing.Action action) {
+        action.actionPerformed(new ActionEvent(bean, ActionEvent.ACTION_PERFORMED, ""));
+    }
+
+    /** For a command that opens a modal dialog. */
+    private static void fireLater(final String name) {
+        SwingUtilities.invokeLater(() -> fire(bean.getAction(name)));
+    }
+
+    private static void setBody(final String html) throws Exception {
+        onEdt(() -> {
+            bean.setBody(html);
+            return null;
+        });
+        waitFor(() -> body().equals(html));
+    }
+
+    private static String body() throws Exception {
+        return onEdt(() -> bean.getBody());
+    }
+
+    private static void select(String text) throws Exception {
+        JTextComponent pane = (JTextComponent) bean.getTextPane();
+        int start = pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf(text);
+        pane.select(start, start + text.length());
+    }
+
+    private static <T> List<T> components(Container container, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component)) {
+                found.add(type.cast(component));
+            }
+            if (component instanceof Container) {
+                found.addAll(components((Container) component, type));
+            }
+        }
+        return found;
+    }
+
+    private static <T extends Component> T showing(Class<T> type) {
+        for (Window window : Window.getWindows()) {
+            for (T component : components(window, type)) {
+                if (component.isShowing()) {
+                    return component;
+                }
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " showing");
+    }
+
+    private static <T extends Window> T waitForWindow(final Class<T> type) throws Exception {
+        final AtomicReference<T> found = new AtomicReference<T>();
+        waitFor(() -> onEdt(() -> {
+            for (Window window : Window.getWindows()) {
+                if (type.isInstance(window) && window.isShowing()) {
+                    found.set(type.cast(window));
+                }
+            }
+            return found.get() != null;
+        }));
+        return found.get();
+    }
+
+    private static <T> T onEdt(final Callable<T> task) throws Exception {
+        final AtomicReference<T> result = new AtomicReference<T>();
+        final AtomicReference<Exception> failure = new AtomicReference<Exception>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(task.call());
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+        return result.get();
+    }
+
+    /** Waits up to 20 seconds for the condition. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        assertTrue(condition.call(), "condition not met in time");
+    }
+}
