@@ -1,0 +1,232 @@
+package com.lorvoria.editlive;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.text.Caret;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import app.editor.DirectionSetting;
+import app.editor.EditorCaret;
+import app.editor.Token;
+
+import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.java2.config.ConfigBundle;
+
+/**
+ * The editing jobs as a host runs them: an ELJBean in a window, the commands broadcast as the
+ * toolbar does, and the body read back with getBody.
+ */
+class EditingJobsTest {
+
+    private static final String START = "<p>hello world again</p><p>second para</p>";
+
+    /** "world" in START: the body starts at offset 1. */
+    private static final int WORLD = 7;
+
+    private static ELJBean bean;
+    private static JFrame frame;
+
+    @BeforeAll
+    static void startBean() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            bean = new ELJBean();
+            // With an author known, turning track changes on asks for none.
+            bean.setUsername("tester");
+            frame = new JFrame();
+            frame.getContentPane().add(bean);
+            frame.setSize(900, 650);
+            frame.setVisible(true);
+            bean.init();
+        });
+    }
+
+    @AfterAll
+    static void closeBean() throws Exception {
+        SwingUtilities.invokeAndWait(() -> frame.dispose());
+    }
+
+    @BeforeEach
+    void setBody() throws Exception {
+        SwingUtilities.invokeAndWait(() -> bean.setBody(START));
+        settle();
+    }
+
+    /** Lets the tasks the last call queued on the event thread run. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            SwingUtilities.invokeAndWait(() -> { });
+        }
+    }
+
+    private static void select(int start, int end) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            final Caret caret = bean.getSelectionManager().getCaret();
+            caret.setDot(start);
+            caret.moveDot(end);
+        });
+    }
+
+    private static String run(int command) throws Exception {
+        return run(command, null, 0);
+    }
+
+    /** Broadcasts the command as its action does and answers the body after it. */
+    private static String run(int command, Object extra, int extraInt) throws Exception {
+        SwingUtilities.invokeAndWait(() -> bean.raiseEvent(new TextEvent(bean, command, extra, extraInt)));
+        settle();
+        return body();
+    }
+
+    private static String body() throws Exception {
+        final String[] html = new String[1];
+        SwingUtilities.invokeAndWait(() -> html[0] = bean.getBody().replaceAll("\\s+", " ").trim());
+        return html[0];
+    }
+
+    @Test
+    void insertHtmlAtCursor() throws Exception {
+        select(WORLD, WORLD);
+        SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<b>X</b>"));
+        settle();
+        assertEquals("<p>hello <b>X</b>world again</p><p>second para</p>", body());
+    }
+
+    @Test
+    void undoAndRedo() throws Exception {
+        select(WORLD, WORLD + 5);
+        run(TextEvent.BOLD_ACTION);
+        assertEquals(START, run(TextEvent.UNDO_ACTION));
+        assertEquals("<p>hello <strong>world</strong> again</p><p>second para</p>", run(TextEvent.REDO_ACTION));
+    }
+
+    @Test
+    void selectAllAndCut() throws Exception {
+        run(TextEvent.SELECT_ALL_ACTION);
+        assertEquals("", run(TextEvent.CUT_ACTION));
+    }
+
+    @Test
+    void boldItalicUnderline() throws Exception {
+        select(WORLD, WORLD + 5);
+        assertEquals("<p>hello <strong>world</strong> again</p><p>second para</p>", run(TextEvent.BOLD_ACTION));
+        assertEquals("<p>hello <strong><em>world</em></strong> again</p><p>second para</p>", run(TextEvent.ITALIC_ACTION));
+        run(TextEvent.UNDO_ACTION);
+        run(TextEvent.UNDO_ACTION);
+        select(WORLD, WORLD + 5);
+        assertEquals("<p>hello <span style=\"text-decoration: underline;\">world</span> again</p><p>second para</p>",
+                run(TextEvent.UNDERLINE_ACTION).replace("style=\" ", "style=\""));
+    }
+
+    @Test
+    void superscript() throws Exception {
+        select(WORLD, WORLD + 5);
+        assertEquals("<p>hello <sup>world</sup> again</p><p>second para</p>", run(TextEvent.SUP_ACTION));
+    }
+
+    @Test
+    void removeFormatting() throws Exception {
+        select(WORLD, WORLD + 5);
+        run(TextEvent.BOLD_ACTION);
+        assertEquals(START, run(TextEvent.REMOVE_FORMATTING_ACTION));
+    }
+
+    @Test
+    void indentAndOutdent() throws Exception {
+        select(WORLD, WORLD);
+        assertEquals("<p style=\"margin-left: 20.0px;\">hello world again</p><p>second para</p>",
+                run(TextEvent.INDENT_ACTION).replace("style=\" ", "style=\""));
+        assertEquals(START, run(TextEvent.OUTDENT_ACTION));
+    }
+
+    @Test
+    void bulletedList() throws Exception {
+        select(3, 25);
+        assertEquals("<ul><li>hello world again</li><li>second para</li></ul>", run(TextEvent.UNORDERED_LIST_ACTION));
+        select(24, 24);
+        assertEquals("<ul><li>hello world again<ul><li>second para</li></ul></li></ul>", run(TextEvent.INDENT_ACTION));
+        assertEquals("<ul><li>hello world again</li><li>second para</li></ul>", run(TextEvent.OUTDENT_ACTION));
+        select(3, 25);
+        assertEquals(START, run(TextEvent.UNORDERED_LIST_ACTION));
+    }
+
+    @Test
+    void tableRowsAndColumns() throws Exception {
+        SwingUtilities.invokeAndWait(() -> bean.setBody(
+                "<table><tr><td>c1</td><td>c2</td></tr><tr><td>c3</td><td>c4</td></tr></table>"));
+        settle();
+        // The caret in the first cell, "c1".
+        select(2, 2);
+        assertEquals("<table><tr><td>c1</td><td>c2</td></tr><tr><td></td><td></td></tr><tr><td>c3</td><td>c4</td></tr></table>",
+                run(TextEvent.INSERT_ROW_ACTION));
+        run(TextEvent.UNDO_ACTION);
+        select(2, 2);
+        assertEquals("<table><tr><td>c2</td></tr><tr><td>c4</td></tr></table>", run(TextEvent.DELETE_COLUMN_ACTION));
+        run(TextEvent.UNDO_ACTION);
+        // Shift+arrow from c1 into c2 selects the two cells (the caret-driven actions extend so).
+        SwingUtilities.invokeAndWait(() -> {
+            final EditorCaret caret = (EditorCaret) bean.getSelectionManager().getCaret();
+            caret.setDot(2);
+            caret.moveDot(5);
+            caret.extendSelectionTo(5);
+        });
+        assertEquals("<table><tr><td colspan=\"2\">c1c2</td></tr><tr><td>c3</td><td>c4</td></tr></table>",
+                run(TextEvent.MERGE_ACTION));
+    }
+
+    @Test
+    void removeSection() throws Exception {
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<div class=\"s\"><p>in</p></div><p>out</p>"));
+        settle();
+        select(2, 2);
+        assertEquals("<p>in</p><p>out</p>", run(TextEvent.REMOVE_SECTION_ACTION));
+    }
+
+    @Test
+    void hyperlink() throws Exception {
+        select(WORLD, WORLD + 5);
+        // Custom action 1 inserts a link to the URL round the selection.
+        assertEquals("<p>hello <a href=\"http://x.org\">world</a> again</p><p>second para</p>",
+                run(TextEvent.CUSTOM_ACTION, "http://x.org", 1));
+        select(WORLD + 1, WORLD + 1);
+        assertEquals(START, run(TextEvent.REMOVE_HYPERLINK_ACTION));
+    }
+
+    @Test
+    void contentLanguageAndDirection() throws Exception {
+        select(WORLD, WORLD + 5);
+        final ConfigBundle arabic = ConfigBundle.of(Token.parse("Arabic").get(), Token.parse("ar").get(), DirectionSetting.RTL);
+        assertEquals("<p>hello <span lang=\"ar\" dir=\"rtl\">world</span> again</p><p>second para</p>",
+                run(TextEvent.CHANGE_CONTENT_LANG, arabic, 0));
+        // Without a language the command clears it.
+        assertEquals(START, run(TextEvent.CHANGE_CONTENT_LANG));
+    }
+
+    @Test
+    void trackedChangesAcceptAndReject() throws Exception {
+        run(TextEvent.ENABLE_TRACK_CHANGES_ACTION);
+        try {
+            select(1, WORLD);
+            // A tracked removal stays in the body until it is accepted.
+            assertEquals(START, run(TextEvent.CUT_ACTION));
+            assertEquals(START, run(TextEvent.REJECT_ALL_CHANGES_ACTION));
+            select(WORLD, WORLD + 5);
+            run(TextEvent.BOLD_ACTION);
+            select(1, WORLD);
+            run(TextEvent.CUT_ACTION);
+            // Next from the start selects the removal, then the bold.
+            select(1, 1);
+            run(TextEvent.NEXT_OPERATION_ACTION);
+            assertEquals("<p><strong>world</strong> again</p><p>second para</p>", run(TextEvent.ACCEPT_CHANGE_ACTION));
+            run(TextEvent.NEXT_OPERATION_ACTION);
+            assertEquals("<p>world again</p><p>second para</p>", run(TextEvent.REJECT_CHANGE_ACTION));
+        } finally {
+            run(TextEvent.DISABLE_TRACK_CHANGES_ACTION);
+        }
+    }
+}
