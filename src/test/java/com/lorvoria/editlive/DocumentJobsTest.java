@@ -1,0 +1,311 @@
+package com.lorvoria.editlive;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.editor.EditLivePane;
+import app.editor.EditorPane2;
+
+import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
+import com.lorvoria.editlive.mode.EditorMode;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.text.Element;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+import javax.swing.text.html.StyleSheet;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The document jobs, run through the bean in a window as a host program makes it (BeanExample).
+ */
+class DocumentJobsTest {
+
+    private static ELJBean bean;
+    private static JFrame frame;
+
+    @BeforeAll
+    static void openEditor() throws Exception {
+        onEdt(() -> {
+            bean = new ELJBean();
+            frame = new JFrame("Editor");
+            frame.getContentPane().add(bean);
+            frame.setSize(900, 650);
+            frame.setVisible(true);
+            bean.init();
+            return null;
+        });
+    }
+
+    @AfterAll
+    static void closeEditor() throws Exception {
+        onEdt(() -> {
+            frame.dispose();
+            return null;
+        });
+    }
+
+    /** Runs the step on the event thread, then lets what it posted run too. */
+    private static <T> T onEdt(Callable<T> step) throws Exception {
+        AtomicReference<T> result = new AtomicReference<T>();
+        AtomicReference<Exception> failure = new AtomicReference<Exception>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(step.call());
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+        return result.get();
+    }
+
+    /** Runs the named action as its menu item or toolbar button would. */
+    private static void act(String name) throws Exception {
+        onEdt(() -> {
+            bean.getAction(name).actionPerformed(new ActionEvent(bean, ActionEvent.ACTION_PERFORMED, name));
+            return null;
+        });
+    }
+
+    private static <T extends Component> T find(Container container, Class<T> type) {
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                T found = find((Container) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static EditLivePane pane() {
+        return find(bean, EditLivePane.class);
+    }
+
+    private static String body() throws Exception {
+        return onEdt(() -> bean.getBody());
+    }
+
+    private static void setBody(String html) throws Exception {
+        onEdt(() -> {
+            bean.setBody(html);
+            return null;
+        });
+    }
+
+    @Test
+    void job1TheBodyComesBackWithItsTextAndFormatting() throws Exception {
+        setBody("<p>Hello <b>bold</b> world</p><ul><li>one</li></ul>");
+        assertEquals("<p>Hello <b>bold</b> world</p><ul><li>one</li></ul>", body());
+    }
+
+    @Test
+    void job2TheWholeDocumentComesBack() throws Exception {
+        onEdt(() -> {
+            bean.setDocument("<html><head><title>T1</title></head><body><p>doc para</p></body></html>");
+            return null;
+        });
+        String document = onEdt(() -> bean.getDocument());
+        assertTrue(document.contains("<title>T1</title>"), document);
+        assertTrue(document.contains("<body><p>doc para</p></body>"), document);
+    }
+
+    @Test
+    void job7TheStyleSheetAppliesAndTheCharsetEncodesTheOutput() throws Exception {
+        setBody("<p>red</p>");
+        onEdt(() -> {
+            bean.setStyles("p { color: #ff0000; }");
+            return null;
+        });
+        assertTrue(onEdt(() -> bean.getStyles()).contains("color: #ff0000"));
+        assertEquals("<p>red</p>", body());
+        Color shown = onEdt(() -> {
+            HTMLDocument document = (HTMLDocument) pane().getDocument();
+            Element paragraph = document.getParagraphElement(document.getLength() - 1);
+            StyleSheet sheet = document.getStyleSheet();
+            return sheet.getForeground(sheet.getRule(HTML.Tag.P, paragraph));
+        });
+        assertEquals(Color.RED, shown);
+
+        onEdt(() -> {
+            bean.setOutputCharacterSet("US-ASCII");
+            bean.setBody("<p>caf\u00e9</p>");
+            return null;
+        });
+        assertEquals("<p>caf&#233;</p>", body());
+        onEdt(() -> {
+            bean.setOutputCharacterSet("UTF-8");
+            return null;
+        });
+    }
+
+    @Test
+    void job24UndoAndRedoAnEdit() throws Exception {
+        setBody("<p>one</p>");
+        onEdt(() -> {
+            String text = pane().getDocument().getText(0, pane().getDocument().getLength());
+            pane().setCaretPosition(text.indexOf("one") + 3);
+            pane().replaceSelection("XYZ");
+            return null;
+        });
+        assertEquals("<p>oneXYZ</p>", body());
+        act("undo");
+        assertEquals("<p>one</p>", body());
+        act("redo");
+        assertEquals("<p>oneXYZ</p>", body());
+    }
+
+    @Test
+    void job25CutAndPasteAfterSelectAll() throws Exception {
+        setBody("<p>all of it</p>");
+        act("selectall");
+        act("cut");
+        assertEquals("", body());
+        act("paste");
+        assertEquals("<p>all of it</p>", body());
+    }
+
+    @Test
+    void job27PastedWordHtmlIsCleaned() throws Exception {
+        String word = "<html xmlns:o=\"urn:schemas-microsoft-com:office:office\"><head>"
+                + "<meta name=Generator content=\"Microsoft Word 15\"><style><!-- p.MsoNormal {margin:0in; "
+                + "mso-pagination:widow-orphan;} --></style></head><body lang=EN-US style='tab-interval:.5in'>"
+                + "<!--StartFragment--><p class=MsoNormal><span style='mso-bidi-font-size:11pt'>Word <b>text</b>"
+                + "<o:p></o:p></span></p><!--EndFragment--></body></html>";
+        onEdt(() -> {
+            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new HtmlTransfer(word), null);
+            bean.setBody("<p>start</p>");
+            pane().setCaretPosition(pane().getDocument().getLength() - 1);
+            return null;
+        });
+        act("paste");
+        String pasted = body();
+        assertTrue(pasted.contains("Word"), pasted);
+        assertFalse(pasted.contains("o:p"), pasted);
+        assertFalse(pasted.contains("mso-"), pasted);
+        assertFalse(pasted.contains("MsoNormal"), pasted);
+    }
+
+    @Test
+    void job30SaveAsWritesTheFileAndNewEmptiesTheEditor(@TempDir File folder) throws Exception {
+        File saved = new File(folder, "saved.html");
+        setBody("<p>to save</p>");
+        SwingUtilities.invokeLater(() -> bean.getAction("saveas")
+                .actionPerformed(new ActionEvent(bean, ActionEvent.ACTION_PERFORMED, "saveas")));
+        JFileChooser chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(50);
+            for (Window window : Window.getWindows()) {
+                if (window.isVisible() && find(window, JFileChooser.class) != null) {
+                    chooser = find(window, JFileChooser.class);
+                }
+            }
+        }
+        assertNotNull(chooser);
+        final JFileChooser shown = chooser;
+        onEdt(() -> {
+            shown.setSelectedFile(saved);
+            shown.approveSelection();
+            return null;
+        });
+        String written = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
+        assertTrue(written.contains("<body><p>to save</p></body>"), written);
+
+        act("new");
+        assertEquals("", body());
+    }
+
+    @Test
+    void job32TheElementPathSelectsAnEnclosingElement() throws Exception {
+        setBody("<p>Hello <b>bold</b> world</p><p>next</p>");
+        LorvoriaAction path = onEdt(() -> {
+            LorvoriaAction action = bean.getAction("select");
+            pane().setCaretPosition(8);
+            return action;
+        });
+        onEdt(() -> {
+            List<LorvoriaAction> items = path.getSubItems();
+            // the innermost element comes first: b, then the paragraph that holds it
+            assertEquals(2, items.size());
+            items.get(1).actionPerformed(new ActionEvent(bean, ActionEvent.ACTION_PERFORMED, "select"));
+            return null;
+        });
+        assertEquals("Hello bold world", onEdt(() -> pane().getSelectedText()).trim());
+    }
+
+    @Test
+    void job76TheSourceViewShowsTheHtmlAndTakesEdits() throws Exception {
+        setBody("<p>design</p>");
+        act("htmlview");
+        assertEquals(EditorMode.CODE, onEdt(() -> bean.getEditorMode()));
+        EditorPane2 source = find(bean, EditorPane2.class);
+        String html = onEdt(() -> source.getText());
+        assertTrue(html.contains("<p>design</p>"), html);
+        onEdt(() -> {
+            source.setText(html.replace("design", "edited"));
+            return null;
+        });
+        act("designview");
+        assertEquals(EditorMode.DESIGN, onEdt(() -> bean.getEditorMode()));
+        assertEquals("<p>edited</p>", body());
+    }
+
+    /** Pasted HTML, as a word processor puts it on the clipboard. */
+    private static final class HtmlTransfer implements Transferable {
+        private final String html;
+
+        HtmlTransfer(String html) {
+            this.html = html;
+        }
+
+        @Override
+        public DataFlavor[] getTransferDataFlavors() {
+            try {
+                return new DataFlavor[] {new DataFlavor("text/html;class=java.lang.String"), DataFlavor.stringFlavor};
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public boolean isDataFlavorSupported(DataFlavor flavor) {
+            return true;
+        }
+
+        @Override
+        public Object getTransferData(DataFlavor flavor) {
+            return flavor.getMimeType().startsWith("text/html") ? html : "Word text";
+        }
+    }
+}
