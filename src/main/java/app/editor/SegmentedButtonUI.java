@@ -21,7 +21,6 @@ import javax.swing.plaf.basic.BasicButtonUI;
 
 import com.lorvoria.editlive.java2.editor.ThemeHolder;
 
-import sun.swing.SwingUtilities2;
 
 /**
  * Shared UI delegate for segmented buttons. Each button must set the "JButton.segmentPosition"
@@ -113,7 +112,7 @@ public final class SegmentedButtonUI extends BasicButtonUI {
     protected final void paintText(Graphics g, AbstractButton b, Rectangle textRect, String text) {
         ButtonModel model = b.getModel();
         Color fg = model.isEnabled() ? Color.black : Color.gray;
-        FontMetrics fm = SwingUtilities2.getFontMetrics(b, g);
+        FontMetrics fm = b.getFontMetrics(g.getFont());
 
         int x = textRect.x;
         int y = textRect.y + fm.getAscent();
