@@ -48,7 +48,7 @@ public final class AppletLauncher implements AppletStub, AppletContext {
     }
 
     public static void main(String[] args) throws Exception {
-        launch(new File(args[0]), args.length > 1 ? args[1] : EditLiveApplet.class.getName());
+        launch(new File(args[0]), args.length > 1 ? args[1] : PageApplet.class.getName());
     }
 
     /** Shows the applet of the class for the page file, as main does, and answers it. */

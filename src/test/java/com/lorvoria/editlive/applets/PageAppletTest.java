@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
  * The applet as a page hosts it: in the launcher, with the page's parameters from a file, and the
  * page's scripts reached through the plug-in's script window.
  */
-class EditLiveAppletTest {
+class PageAppletTest {
 
     private static final String CONFIG = "<editLiveConfig><menuBar><menu name=\"Edit\">"
             + "<menuItem name=\"mnuUndo\"/></menu></menuBar><toolbars><toolbar name=\"format\">"
@@ -35,7 +35,7 @@ class EditLiveAppletTest {
 
     private static PrintStream out;
 
-    private static EditLiveApplet applet;
+    private static PageApplet applet;
 
     @BeforeAll
     static void launch() throws Exception {
@@ -44,7 +44,7 @@ class EditLiveAppletTest {
                 + URLEncoder.encode(CONFIG, "UTF-8") + "\n").getBytes(StandardCharsets.UTF_8));
         out = System.out;
         System.setOut(new PrintStream(scripts, true));
-        applet = (EditLiveApplet) AppletLauncher.launch(page, EditLiveApplet.class.getName());
+        applet = (PageApplet) AppletLauncher.launch(page, PageApplet.class.getName());
         waitFor(applet::isInitialised);
     }
 
@@ -88,7 +88,7 @@ class EditLiveAppletTest {
         File page = File.createTempFile("page", ".properties");
         Files.write(page.toPath(), ("NAME=editor2\nsetXML=" + URLEncoder.encode(CONFIG, "UTF-8") + "\n")
                 .getBytes(StandardCharsets.UTF_8));
-        EditLiveApplet second = (EditLiveApplet) AppletLauncher.launch(page, EditLiveApplet.class.getName());
+        PageApplet second = (PageApplet) AppletLauncher.launch(page, PageApplet.class.getName());
         waitFor(second::isInitialised);
         SwingUtilities.invokeAndWait(() -> {
             second.stop();
@@ -103,7 +103,7 @@ class EditLiveAppletTest {
         File page = File.createTempFile("page", ".properties");
         Files.write(page.toPath(), ("NAME=editor3\nsetXML=" + URLEncoder.encode(CONFIG, "UTF-8") + "\n")
                 .getBytes(StandardCharsets.UTF_8));
-        EditLiveApplet crashed = (EditLiveApplet) AppletLauncher.launch(page, EditLiveApplet.class.getName());
+        PageApplet crashed = (PageApplet) AppletLauncher.launch(page, PageApplet.class.getName());
         waitFor(crashed::isInitialised);
         crashed.getScriptApi().triggerCrashScreen();
         waitFor(() -> !SwingUtilities.isDescendingFrom(crashed.state.editorComponent, crashed));
