@@ -25,9 +25,16 @@ public final class CaretListenerFactory {
                 final EditLivePane pane = editor.getEditor();
                 switch (event.getActionCommand()) {
                 case 284:
+                    // Later, once the sender has finished what it is doing: the table header tool
+                    // leaves its header mode only after asking for the caret.
                     for (final Position position : TypeCasts.castOrEmpty(event.getExtraObject(), Position.class)) {
-                        pane.setCaretPosition(position.getOffset());
-                        pane.requestFocus();
+                        Dispatch.runLater(new ThunkAction() {
+                            @Override
+                            public final void getEditorState() {
+                                pane.setCaretPosition(position.getOffset());
+                                pane.requestFocus();
+                            }
+                        });
                     }
                     break;
                 case 208:

@@ -10,10 +10,10 @@ import com.lorvoria.editlive.java2.editor.context.EditorContext;
 import javax.swing.JOptionPane;
 
 /**
- * Changes the paragraphs and blocks at the caret: indent and outdent (72/73), paragraph styles
- * (76), horizontal rule (244) and section (327) properties, and the lists, which ListAction (64,
- * 65, 353) and ListCreationAction (105) handle; shows or hides the paragraph marks (238) and
- * asks for a custom page width (351).
+ * Changes the paragraphs and blocks at the caret: alignment (35-37), indent and outdent (72/73),
+ * paragraph styles (76), horizontal rule (244) and section (327) properties, and the lists, which
+ * ListAction (64, 65, 353) and ListCreationAction (105) handle; shows or hides the paragraph marks
+ * (238) and asks for a custom page width (351).
  */
 public final class ParagraphListenerFactory {
 
@@ -30,6 +30,18 @@ public final class ParagraphListenerFactory {
             public final void raiseEvent(final TextEvent event) {
                 final EditLivePane pane = editor.getEditor();
                 switch (event.getActionCommand()) {
+                case 35:
+                case 36:
+                case 37:
+                    editor.post(new ThunkAction() {
+                        @Override
+                        public final void getEditorState() {
+                            AlignmentStateSource.applyAlignment(editor.getModifier(), pane,
+                                    AlignmentStateSource.alignmentFor(event.getActionCommand()));
+                        }
+                    });
+                    event.setHandled(true);
+                    break;
                 case 72:
                 case 73:
                     editor.post(new ThunkAction() {
