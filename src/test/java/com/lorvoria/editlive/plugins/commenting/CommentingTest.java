@@ -1,5 +1,6 @@
 package com.lorvoria.editlive.plugins.commenting;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,7 +16,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 72: the commenting plugin, loaded by the configuration: a comment added on the selection
- * is kept on the text and shows in its tooltip; remove all takes the comments away.
+ * is kept on the text, through a save and load, and shows in its tooltip; remove all takes the
+ * comments away.
  */
 class CommentingTest {
 
@@ -66,6 +68,9 @@ class CommentingTest {
             });
             String body = window.body();
             assertTrue(body.contains("<e-comment data=") && body.contains("Clearer%2C%20please") && body.contains(">review</e-comment>"), body);
+            // the comment is kept when the document is saved and loaded again
+            window.setBody(body);
+            assertEquals(body, window.body());
             window.perform("RemoveAllComments");
             BeanWindow.waitFor(new Callable<Boolean>() {
                 public Boolean call() throws Exception {

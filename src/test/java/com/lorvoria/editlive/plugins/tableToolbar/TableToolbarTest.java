@@ -1,0 +1,61 @@
+package com.lorvoria.editlive.plugins.tableToolbar;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.editor.BeanWindow;
+
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.JTextPane;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 47: the tableToolbar plugin's header mapping: the first applyCellHeaders makes the cell at
+ * the cursor a header with an id, the second gives the data cell at the cursor that id in its
+ * headers attribute.
+ */
+class TableToolbarTest {
+
+    private static void caretTo(final BeanWindow window, final String text) throws Exception {
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() throws Exception {
+                JTextPane pane = window.bean.getEditorPane();
+                pane.setCaretPosition(pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf(text) + 1);
+                return null;
+            }
+        });
+    }
+
+    @Test
+    void headerCellIsMappedToADataCell() throws Exception {
+        final BeanWindow window = BeanWindow.open("<plugins><plugin name=\"tableToolbar\" "
+                + "class=\"com.lorvoria.editlive.plugins.tableToolbar.TableToolbarPlugin\" loadMode=\"immediate\"/></plugins>",
+                "<toolbarButton name=\"applyCellHeaders\"/><toolbarButton name=\"clearCellHeaders\"/>", null);
+        try {
+            window.setBody("<table><tr><td>Name</td><td>Age</td></tr><tr><td>Ann</td><td>7</td></tr></table>");
+            caretTo(window, "Name");
+            window.perform("applyCellHeaders");
+            BeanWindow.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return window.body().contains("<th id=");
+                }
+            });
+            caretTo(window, "Ann");
+            window.perform("applyCellHeaders");
+            BeanWindow.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return window.body().contains("headers=");
+                }
+            });
+            String body = window.body();
+            Matcher id = Pattern.compile("<th id=\"([^\"]+)\">Name</th>").matcher(body);
+            assertTrue(id.find(), body);
+            assertTrue(body.contains("<td headers=\"" + id.group(1) + "\">Ann</td>"), body);
+        } finally {
+            window.close();
+        }
+    }
+}
