@@ -1,0 +1,127 @@
+package app.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.lorvoria.editlive.common.TextEvent;
+
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.util.concurrent.Callable;
+
+import javax.swing.JTextPane;
+import javax.swing.text.Element;
+import javax.swing.text.ElementIterator;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The commands that the listener factories route, sent as the bars and tools send them to the
+ * bean in a window.
+ */
+class CommandListenersTest {
+
+    private static BeanWindow window;
+
+    @BeforeAll
+    static void open() throws Exception {
+        window = BeanWindow.open("");
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        window.close();
+    }
+
+    /** Runs the named action as its toolbar button does, and answers the body after it. */
+    private static String perform(final String action) throws Exception {
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                window.bean.getAction(action).actionPerformed(new ActionEvent(window.bean, ActionEvent.ACTION_PERFORMED, action));
+                return null;
+            }
+        });
+        return body();
+    }
+
+    /** The body, once what the command left on the event thread has run. */
+    private static String body() throws Exception {
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                return null;
+            }
+        });
+        return window.body().replaceAll("\\s+", " ").trim();
+    }
+
+    @Test
+    void alignmentCentresTheParagraph() throws Exception {
+        window.setBody("<p>one</p><p>two</p>");
+        window.select("two");
+        assertEquals("<p>one</p><p style=\"text-align: center;\">two</p>",
+                perform("aligncenter").replace("style=\" ", "style=\""));
+    }
+
+    @Test
+    void tableGridInsertsATableThatDeleteTableRemoves() throws Exception {
+        window.setBody("<p>one</p><p>two</p>");
+        window.select("one");
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                window.bean.getEditorPane().setCaretPosition(window.bean.getEditorPane().getSelectionEnd());
+                return null;
+            }
+        });
+        // The grid of the insert table menu sends the columns as the width, the rows as the height.
+        window.raise(TextEvent.INSERT_TABLE_WIZARD_ACTION, new Dimension(2, 1));
+        assertEquals("<p>one</p><table><tr><td></td><td></td></tr></table><p>two</p>", body());
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                // The caret in the new table's first cell.
+                final ElementIterator elements = new ElementIterator(window.bean.getEditorPane().getDocument());
+                Element cell = elements.first();
+                while (cell.getAttributes().getAttribute(StyleConstants.NameAttribute) != HTML.Tag.TD) {
+                    cell = elements.next();
+                }
+                window.bean.getEditorPane().setCaretPosition(cell.getStartOffset());
+                return null;
+            }
+        });
+        assertEquals("<p>one</p><p>two</p>", perform("deltable"));
+    }
+
+    @Test
+    void removeBookmarkUnwrapsTheBookmark() throws Exception {
+        window.setBody("<p><a id=\"mark\">here</a> text</p>");
+        window.select("er");
+        assertEquals("<p>here text</p>", perform("removebookmark"));
+    }
+
+    @Test
+    void elementPathSelectsTheElementAndToolsPlaceTheCaret() throws Exception {
+        window.setBody("<p>one</p><p>two</p>");
+        final JTextPane pane = window.bean.getEditorPane();
+        final Element second = BeanWindow.onEdt(new Callable<Element>() {
+            public Element call() {
+                return ((HTMLDocument) pane.getDocument()).getParagraphElement(6);
+            }
+        });
+        window.raise(TextEvent.SELECT_NODE_ACTION, second);
+        assertEquals("two", BeanWindow.onEdt(new Callable<String>() {
+            public String call() {
+                return pane.getSelectedText().trim();
+            }
+        }));
+        window.raise(TextEvent.SET_CARET_POSITION, pane.getDocument().createPosition(2));
+        body();
+        assertEquals(Integer.valueOf(2), BeanWindow.onEdt(new Callable<Integer>() {
+            public Integer call() {
+                return pane.getCaretPosition();
+            }
+        }));
+    }
+}
