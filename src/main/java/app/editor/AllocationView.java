@@ -378,6 +378,12 @@ public class AllocationView extends ThinBoundsView implements FloatableView {
         if (handles != null) {
             handles.setView(parent == null ? null : this);
         }
+        // A float that no row holds (taken back into its paragraph's pool for a new layout, or
+        // removed) narrows no line until a row places it again.
+        RowMetrics context = ViewUtils.getEnclosingContext(this);
+        if (context != null && !(parent instanceof ParagraphView2)) {
+            context.remove(this);
+        }
         super.setParent(parent);
     }
 

@@ -42,6 +42,11 @@ public final class FloatRowLayout {
     int axis = fv.getFlowAxis();
     row.clearInsets();
 
+    // The row's indent is read before its own pending floats are placed: placing registers them.
+    int indent = 0;
+    if (row.getParent() instanceof FloatingParagraphView) {
+      indent = ((FloatingParagraphView)row.getParent()).getRowSpan(row);
+    }
     // Add the pending left floats to the start of the row
     int floatAppend = 0;
     int floatSpan = 0;
@@ -52,10 +57,6 @@ public final class FloatRowLayout {
     }
     leftFloats.clear();
 
-    int indent = 0;
-    if (row.getParent() instanceof FloatingParagraphView) {
-      indent = ((FloatingParagraphView)row.getParent()).getRowSpan(row);
-    }
     // A nonzero indent gets 2 more pixels of spacing; for example, an indent of 10 becomes a line
     // indent of 12.
     int lineIndent = indent > 0 ? indent + 2 : indent;
@@ -256,7 +257,7 @@ public final class FloatRowLayout {
       View floatLogicalView = fragment.getView();
       row.append(floatLogicalView);
       RowMetrics lc = ViewUtils.getEnclosingContext(floatLogicalView);
-      lc.remove(fragment);
+      lc.updateBounds(fragment);
     }
   }
 
@@ -301,14 +302,14 @@ public final class FloatRowLayout {
   }
 
   /**
-   * A placed float is removed from its enclosing context, so it is not registered there as pending
-   * any more.
+   * A placed float is registered with its enclosing context at its row, so the rows below it make
+   * room for it.
    */
   private static void insertFloat(View v, int pos, FloatableView floatParent) {
     View floatView = floatParent.getView();
     v.insert(pos, floatView);
     RowMetrics context = ViewUtils.getEnclosingContext(floatView);
-    context.remove(floatParent);
+    context.updateBounds(floatParent);
   }
 
 }

@@ -140,4 +140,33 @@ class DocumentViewsTest {
         }
         assertTrue(pane.modelToView(text.indexOf("word79")).y > y);
     }
+
+    @Test
+    void linesBesideALeftFloatedImageStartRightOfIt() throws Exception {
+        StringBuilder words = new StringBuilder();
+        for (int i = 0; i < 200; i++) {
+            words.append("word").append(i).append(' ');
+        }
+        JTextComponent pane = show("<p><img src=\"missing.png\" width=\"80\" height=\"100\" align=\"left\">" + words + "</p>", "word199");
+        String text = text(pane);
+        Rectangle image = pane.modelToView(text.indexOf("word0") - 1);
+        int besideBelowFirst = 0;
+        int y = image.y;
+        for (int pos = text.indexOf("word0"); pos < text.length(); pos++) {
+            Rectangle r = pane.modelToView(pos);
+            if (r.y > y) {
+                y = r.y;
+                // A line below the first starts right of the picture while beside it, and at the
+                // picture's own left edge below it.
+                if (y < image.y + 100) {
+                    assertTrue(r.x >= image.x + 80, "line at " + r + ", picture at " + image);
+                    besideBelowFirst++;
+                } else {
+                    assertEquals(image.x, r.x);
+                }
+            }
+        }
+        assertTrue(besideBelowFirst > 0);
+        assertTrue(y >= image.y + 100);
+    }
 }
