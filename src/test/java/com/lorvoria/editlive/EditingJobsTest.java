@@ -145,6 +145,13 @@ class EditingJobsTest {
     }
 
     @Test
+    void alignment() throws Exception {
+        select(3, 25);
+        assertEquals("<p style=\"text-align: center;\">hello world again</p><p style=\"text-align: center;\">second para</p>",
+                run(TextEvent.ALIGN_CENTER_ACTION).replace("style=\" ", "style=\""));
+    }
+
+    @Test
     void bulletedList() throws Exception {
         select(3, 25);
         assertEquals("<ul><li>hello world again</li><li>second para</li></ul>", run(TextEvent.UNORDERED_LIST_ACTION));
@@ -195,6 +202,14 @@ class EditingJobsTest {
                 run(TextEvent.CUSTOM_ACTION, "http://x.org", 1));
         select(WORLD + 1, WORLD + 1);
         assertEquals(START, run(TextEvent.REMOVE_HYPERLINK_ACTION));
+    }
+
+    @Test
+    void removeBookmark() throws Exception {
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<p>hello <a name=\"b1\">world</a> again</p>"));
+        settle();
+        select(WORLD + 1, WORLD + 1);
+        assertEquals("<p>hello world again</p>", run(TextEvent.REMOVE_BOOKMARK_ACTION));
     }
 
     @Test
