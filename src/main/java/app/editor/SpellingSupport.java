@@ -41,7 +41,7 @@ public final class SpellingSupport implements EventListener {
 	private final SpellCheckStatusHandler statusHandler;
 	private AutoCorrector autoCorrector;
 
-	private SpellingSupport(final EditorController controller, final Validated<URL> dictionary) {
+	private SpellingSupport(final EditorController controller, final ELJBean bean) {
 		this.controller = controller;
 		this.editor = controller.getEditor();
 		this.checker = LoadableValue.create(Outcome.of(new Source2<Maybe<EditableText>>() {
@@ -50,7 +50,7 @@ public final class SpellingSupport implements EventListener {
 				BackgroundRunner.startThread(new ThunkAction() {
 					@Override
 					public void getEditorState() {
-						final Maybe<EditableText> loaded = loadChecker(dictionary);
+						final Maybe<EditableText> loaded = loadChecker(bean);
 						Dispatch.runLater(new ThunkAction() {
 							@Override
 							public void getEditorState() {
@@ -73,7 +73,7 @@ public final class SpellingSupport implements EventListener {
 	 * Starts loading the checker for the bean's editor and listens for the spelling commands.
 	 */
 	public static SpellingSupport start(final ELJBean bean, final EditorController controller) {
-		final SpellingSupport spelling = new SpellingSupport(controller, locator.getSpellcheckLocation(bean));
+		final SpellingSupport spelling = new SpellingSupport(controller, bean);
 		controller.eventBroadcaster.addListener(spelling);
 		spelling.checker.whenLoaded(new ValueConsumer<Maybe<EditableText>>() {
 			@Override
@@ -101,9 +101,9 @@ public final class SpellingSupport implements EventListener {
 	 * The host's loader gets the dictionary jar's path, when there is one; the built-in speller
 	 * reads the jar's word lists and the user's own words.
 	 */
-	private Maybe<EditableText> loadChecker(final Validated<URL> dictionary) {
+	private Maybe<EditableText> loadChecker(final ELJBean bean) {
 		try {
-			final Maybe<File> jar = dictionary.reportErrors(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log))
+			final Maybe<File> jar = locator.getSpellcheckLocation(bean).reportErrors(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log))
 					.flatMap(new Mapper<URL, Maybe<File>>() {
 						@Override
 						public Maybe<File> apply(URL url) {
