@@ -4,6 +4,10 @@ import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.context.EditorContext;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JOptionPane;
 import javax.swing.text.Element;
 import javax.swing.text.Position;
 
@@ -11,7 +15,8 @@ import javax.swing.text.Position;
  * Moves the caret where another part of the editor points: to a position (284), or over an
  * element (208), as the element path and the accessibility and table header tools ask; finds
  * and replaces (77); looks the word at the caret up in the thesaurus (293) and puts a synonym
- * in its place (294); and types the symbol chosen in the symbol dialog (47) at the caret.
+ * in its place (294); and types at the caret the symbol chosen in the symbol dialog (47), or the
+ * date or time chosen in the date dialog (260).
  */
 public final class CaretListenerFactory {
 
@@ -67,6 +72,22 @@ public final class CaretListenerFactory {
                             for (final String symbol : SymbolDialog.show(pane, editor.getConfig())) {
                                 pane.replaceSelection(symbol);
                             }
+                        }
+                    });
+                    break;
+                case 260:
+                    editor.post(new ThunkAction() {
+                        @Override
+                        public final void getEditorState() {
+                            final DateFormatDialog dialog = new DateFormatDialog(JOptionPane.getFrameForComponent(pane));
+                            dialog.addComponent(pane);
+                            dialog.addActionListener(new ActionListener() {
+                                @Override
+                                public final void actionPerformed(final ActionEvent e) {
+                                    pane.replaceSelection(dialog.getSelectedFormat());
+                                }
+                            });
+                            dialog.setVisible(true);
                         }
                     });
                     break;

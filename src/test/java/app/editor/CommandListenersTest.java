@@ -8,6 +8,7 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JTextPane;
 import javax.swing.text.Element;
 import javax.swing.text.ElementIterator;
@@ -123,5 +124,25 @@ class CommandListenersTest {
                 return pane.getCaretPosition();
             }
         }));
+    }
+
+    @Test
+    void dateCommandTypesTheChosenDate() throws Exception {
+        window.setBody("<p>on x</p>");
+        window.select("x");
+        window.raiseLater(TextEvent.INSERT_DATE_TIME_ACTION, null);
+        final DateFormatDialog dialog = BeanWindow.window(DateFormatDialog.class);
+        final String date = BeanWindow.onEdt(new Callable<String>() {
+            public String call() {
+                final String chosen = dialog.getSelectedFormat();
+                for (AbstractButton button : BeanWindow.buttons(dialog)) {
+                    if ("okButton".equals(button.getName())) {
+                        button.doClick();
+                    }
+                }
+                return chosen;
+            }
+        });
+        assertEquals("<p>on " + date + "</p>", body());
     }
 }
