@@ -1,0 +1,394 @@
+package com.lorvoria.editlive;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.text.Element;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.editor.BeanWindow;
+import app.editor.ImageInsertDialog;
+import app.editor.ImagePropertiesDialog;
+
+import com.dessci.mathflow.sdk.editor.StyleEditorDialog;
+import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.custom.HTTPUrlCallback;
+
+import mediaserver.MediaServer;
+
+/**
+ * The image, media and HTTP jobs as a host runs them: the bean in a window, configured to talk to
+ * the media server stand-in, its commands broadcast as the toolbar does and the body read back.
+ */
+class MediaJobsTest {
+
+    private static final String IMAGE_EDITOR =
+            "<plugins><plugin name=\"imageEditor\" class=\"com.lorvoria.editlive.plugins.imageEditor.ImageEditor\"/></plugins>";
+
+    private static File folder;
+    private static MediaServer server;
+    private BeanWindow window;
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        folder = Files.createTempDirectory("mediaserver").toFile();
+        server = new MediaServer(0, folder);
+        server.start();
+    }
+
+    @AfterAll
+    static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        if (window != null) window.close();
+    }
+
+    @Test
+    void imageEditorFlipsRotatesAndCropsTheSelectedImage() throws Exception {
+        window = BeanWindow.open(IMAGE_EDITOR);
+        final File picture = picture(40, 30);
+        window.setBody("<p>x<img src=\"" + picture.toURI() + "\">y</p>");
+        selectImage();
+        final String flipped = imageCommand("flipHorizontal", picture.toURI().toString());
+        assertEquals(0xff0000, ImageIO.read(new URL(flipped)).getRGB(39, 0) & 0xffffff);
+        final String rotated = imageCommand("rotateCW", flipped);
+        assertEquals(30, ImageIO.read(new URL(rotated)).getWidth());
+        assertEquals(40, ImageIO.read(new URL(rotated)).getHeight());
+        // The first crop command shows the selection, a sixth in from each side; the second crops.
+        final BufferedImage cropped = ImageIO.read(new URL(imageCommand("crop", rotated)));
+        assertEquals(20, cropped.getWidth());
+        assertEquals(28, cropped.getHeight());
+    }
+
+    @Test
+    void uploadLocalImagesSendsThemAndPointsTheDocumentAtTheUploads() throws Exception {
+        window = BeanWindow.open("<mediaSettings><httpUpload href=\"" + server.getBase() + "upload\"/></mediaSettings>");
+        final File picture = picture(40, 30);
+        window.setBody("<p>x<img src=\"" + picture.toURI() + "\">y</p>");
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                window.bean.uploadLocalImages();
+                return null;
+            }
+        });
+        final String src = src(window.body());
+        assertEquals(server.getBase() + "images/" + picture.getName(), src);
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(folder, "images/" + picture.getName()).toPath()));
+    }
+
+    @Test
+    void insertImageFromTheServerListShowsItInTheDocument() throws Exception {
+        final File held = new File(folder, "images/held.png");
+        Files.copy(picture(40, 30).toPath(), held.toPath());
+        final String url = server.getBase() + "images/held.png";
+        window = BeanWindow.open("<mediaSettings><images><imageList><image name=\"Held\" description=\"a held picture\" src=\""
+                + url + "\" alt=\"held\"/></imageList></images></mediaSettings>");
+        window.setBody("<p>x</p>");
+        window.raiseLater(60, null);
+        final ImageInsertDialog dialog = BeanWindow.window(ImageInsertDialog.class);
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                final JTable library = (JTable) find(dialog, "jTableLibraryImages");
+                library.setRowSelectionInterval(0, 0);
+                dialog.getRootPane().getDefaultButton().doClick();
+                return null;
+            }
+        });
+        assertEquals(url, src(window.body()));
+        assertTrue(window.body().contains("alt=\"held\""), window.body());
+    }
+
+    @Test
+    void insertImageFromALocalFileShowsItInTheDocument() throws Exception {
+        window = BeanWindow.open("");
+        final File picture = picture(40, 30);
+        window.setBody("<p>x</p>");
+        window.raiseLater(61, null);
+        final JDialog dialog = BeanWindow.window(JDialog.class);
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                final JFileChooser chooser = chooser(dialog.getContentPane());
+                chooser.setSelectedFile(picture);
+                chooser.approveSelection();
+                return null;
+            }
+        });
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return window.body().contains("<img");
+            }
+        });
+        assertEquals(picture.toURI().toString(), src(window.body()));
+    }
+
+    private static JFileChooser chooser(Container container) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof JFileChooser) return (JFileChooser) c;
+            if (c instanceof Container && chooser((Container) c) != null) return chooser((Container) c);
+        }
+        return null;
+    }
+
+    @Test
+    void imagePropertiesChangeTheSelectedImage() throws Exception {
+        window = BeanWindow.open("");
+        final File picture = picture(40, 30);
+        window.setBody("<p>x<img src=\"" + picture.toURI() + "\" alt=\"old\">y</p>");
+        selectImage();
+        window.raiseLater(63, null);
+        final ImagePropertiesDialog dialog = BeanWindow.window(ImagePropertiesDialog.class);
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                ((JTextField) find(dialog, "jtxtAlt")).setText("new words");
+                ((AbstractButton) find(dialog, "okButton")).doClick();
+                return null;
+            }
+        });
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return window.body().contains("alt=\"new words\"");
+            }
+        });
+        assertEquals(picture.toURI().toString(), src(window.body()));
+    }
+
+    @Test
+    void insertMediaEmbedsWhatTheOEmbedServiceAnswersForALink() throws Exception {
+        final File held = new File(folder, "images/embedded.png");
+        Files.copy(picture(40, 30).toPath(), held.toPath());
+        final String url = server.getBase() + "images/embedded.png";
+        window = BeanWindow.open("<mediaSettings><multimedia allowMediaServices=\"true\"><services><service endpoint=\""
+                + server.getBase() + "oembed\" scheme=\"" + server.getBase() + "*\"/></services></multimedia></mediaSettings>");
+        window.setBody("<p>x</p>");
+        window.raiseLater(354, null);
+        final JDialog dialog = BeanWindow.window(JDialog.class);
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                final JTextField link = textFields(dialog).get(0);
+                link.setText(url);
+                dialog.getRootPane().getDefaultButton().doClick();
+                return null;
+            }
+        });
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return window.body().contains(url);
+            }
+        });
+        assertTrue(window.body().contains("<img"), window.body());
+    }
+
+    @Test
+    void postDocumentSendsTheDocumentToTheServer() throws Exception {
+        window = BeanWindow.open("");
+        window.setBody("<p>posted words</p>");
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                // The postdocument button's value: field name, URL, what to do with the answer.
+                window.bean.raiseEvent(new TextEvent(window.bean, 82,
+                        "doc##lorvoria##" + server.getBase() + "documents##lorvoria##callback##lorvoria##posted", 16));
+                return null;
+            }
+        });
+        final File stored = new File(folder, "documents/document.html");
+        assertTrue(stored.isFile());
+        assertTrue(new String(Files.readAllBytes(stored.toPath()), "UTF-8").contains("posted words"));
+    }
+
+    @Test
+    void insertEquationPutsTheEditedMathMlInTheDocumentAsAnImage() throws Exception {
+        window = BeanWindow.open("<mediaSettings><mathml createEquationImage=\"true\"/></mediaSettings>");
+        window.setBody("<p>x</p>");
+        window.raiseLater(43, null);
+        final StyleEditorDialog editor = BeanWindow.window(StyleEditorDialog.class);
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                editor.setMathML("<math><mi>e</mi><mo>=</mo><mi>m</mi></math>");
+                for (AbstractButton button : BeanWindow.buttons(editor.getContentPane())) {
+                    if ("OK".equals(button.getText())) button.doClick();
+                }
+                return null;
+            }
+        });
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return window.body().contains("mathml=");
+            }
+        });
+        // The image is the equation composer's, and the MathML stays with it for later editing.
+        assertTrue(ImageIO.read(new URL(src(window.body()))).getWidth() > 0);
+        final Matcher mathml = Pattern.compile("mathml=\"([^\"]*)\"").matcher(window.body());
+        assertTrue(mathml.find(), window.body());
+        assertEquals("<math><mi>e</mi><mo>=</mo><mi>m</mi></math>", URLDecoder.decode(mathml.group(1), "UTF-8"));
+    }
+
+    @Test
+    void httpRequestsCarryTheHostsCookieGoWhereTheUrlCallbackSaysAndLogInToTheRealm() throws Exception {
+        // A page that asks for a login to realm "staff" and records what each request carried.
+        final ServerSocket page = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        final List<String> requests = new ArrayList<String>();
+        final Thread answering = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    while (true) {
+                        try (Socket client = page.accept()) {
+                            final BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
+                            final StringBuilder head = new StringBuilder();
+                            int length = 0;
+                            for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                                head.append(line).append('\n');
+                                if (line.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
+                            }
+                            for (int i = 0; i < length; i++) in.read();
+                            synchronized (requests) {
+                                requests.add(head.toString());
+                            }
+                            final String answer = head.indexOf("Authorization: Basic " + Base64.getEncoder().encodeToString("ann:secret".getBytes("UTF-8"))) < 0
+                                    ? "HTTP/1.1 401 Unauthorized\r\nWWW-Authenticate: Basic realm=\"staff\"\r\nContent-Length: 0\r\n\r\n"
+                                    : "HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\nContent-Length: 2\r\n\r\nok";
+                            client.getOutputStream().write(answer.getBytes("ISO-8859-1"));
+                        }
+                    }
+                } catch (IOException closed) {
+                    // the test is over
+                }
+            }
+        });
+        answering.setDaemon(true);
+        answering.start();
+        final URL pageUrl = new URL("http://127.0.0.1:" + page.getLocalPort() + "/save");
+        window = BeanWindow.open("<authentication><realm username=\"ann\" password=\"secret\" realm=\"staff\" domain=\"\"/></authentication>", "",
+                new java.util.function.Consumer<ELJBean>() {
+                    public void accept(ELJBean bean) {
+                        bean.setCookie("session=abc", pageUrl);
+                        bean.setHTTPUrlCallback(new HTTPUrlCallback() {
+                            public URL transformUrl(URL url) {
+                                return url.getHost().equals("documents.invalid") ? pageUrl : url;
+                            }
+                        });
+                    }
+                });
+        window.setBody("<p>posted words</p>");
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                window.bean.raiseEvent(new TextEvent(window.bean, 82, "doc##lorvoria##http://documents.invalid/save##lorvoria##callback", 16));
+                return null;
+            }
+        });
+        page.close();
+        synchronized (requests) {
+            final String last = requests.get(requests.size() - 1);
+            assertTrue(last.startsWith("POST /save "), last);
+            assertTrue(last.contains("Cookie: session=abc"), last);
+            assertTrue(last.contains("Authorization: Basic "), last);
+        }
+    }
+
+    private static List<JTextField> textFields(Container container) {
+        final List<JTextField> found = new ArrayList<JTextField>();
+        for (Component c : container.getComponents()) {
+            if (c instanceof JTextField && c.isShowing() && !(container instanceof JComboBox)) found.add((JTextField) c);
+            if (c instanceof Container) found.addAll(textFields((Container) c));
+        }
+        return found;
+    }
+
+    private static Component find(Container container, String name) {
+        for (Component c : container.getComponents()) {
+            if (name.equals(c.getName())) return c;
+            if (c instanceof Container) {
+                final Component found = find((Container) c, name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Sends an image editor command as its toolbar button does, and gives the image's new src. The
+     * plugin sets itself up once the editor has loaded, so the command is sent until it is there.
+     */
+    private String imageCommand(final String command, final String oldSrc) throws Exception {
+        final String[] src = new String[1];
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                window.raise(82, command);
+                src[0] = src(window.body());
+                return !src[0].equals(oldSrc);
+            }
+        });
+        return src[0];
+    }
+
+    /** A black picture of that size with a red top left pixel, in a file of its own. */
+    private static File picture(int width, int height) throws Exception {
+        final File file = File.createTempFile("picture", ".png");
+        file.deleteOnExit();
+        final BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, 0xff0000);
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** Selects the document's first image, as a click on it does. */
+    private void selectImage() throws Exception {
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                final HTMLDocument doc = (HTMLDocument) window.bean.getEditorPane().getDocument();
+                for (int i = 0; i < doc.getLength(); i++) {
+                    final Element e = doc.getCharacterElement(i);
+                    if (e.getAttributes().getAttribute(StyleConstants.NameAttribute) == HTML.Tag.IMG) {
+                        window.bean.getEditorPane().setCaretPosition(e.getEndOffset());
+                        window.bean.getEditorPane().moveCaretPosition(e.getStartOffset());
+                        return null;
+                    }
+                }
+                throw new AssertionError("no image");
+            }
+        });
+    }
+
+    private static String src(String body) {
+        final Matcher m = Pattern.compile("<img[^>]*src=\"([^\"]*)\"").matcher(body);
+        assertTrue(m.find(), body);
+        return m.group(1);
+    }
+}
