@@ -20,12 +20,25 @@ final class OEmbedParsers {
             final Map<String, String> fields = new HashMap<String, String>();
             for (Node child = root.getFirstChild(); child != null; child = child.getNextSibling()) {
                 if (child.getNodeType() == Node.ELEMENT_NODE) {
-                    fields.put(child.getNodeName(), child.getTextContent().trim());
+                    fields.put(child.getNodeName(), text(child).trim());
                 }
             }
             return fields;
         }
     };
+
+    /** The text a node holds, its text children's and their descendants' in order. */
+    private static String text(Node node) {
+        final StringBuilder text = new StringBuilder();
+        for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE) {
+                text.append(child.getNodeValue());
+            } else {
+                text.append(text(child));
+            }
+        }
+        return text.toString();
+    }
 
     /** The fields of a JSON response: each member that has a value, as text. */
     private static final Mapper<JsonObject, Map<String, String>> jsonFields = new Mapper<JsonObject, Map<String, String>>() {
