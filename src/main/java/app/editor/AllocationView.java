@@ -31,7 +31,8 @@ import javax.swing.text.html.HTMLDocument;
 
 /**
  * The view of an image: it loads the picture its element names, draws it at the size the
- * attributes give (else at its own size), floats to the side its align or CSS float names, keeps
+ * attributes give (else at its own size) inside the border, padding and margin its style gives,
+ * floats to the side its align or CSS float names, keeps
  * the allocation it was last painted at for the float layout, and draws resize handles and a crop
  * selection over the picture when asked.
  */
@@ -62,6 +63,8 @@ public class AllocationView extends ThinBoundsView implements FloatableView {
     private Rectangle cropSelection;
     private boolean cropPreview;
     private boolean loading;
+    private final BorderPainter border = new BorderPainter(getElement(), this);
+    private AttributeSet attributes;
 
     private final ImageObserver observer = new ImageObserver() {
         @Override
@@ -147,6 +150,20 @@ public class AllocationView extends ThinBoundsView implements FloatableView {
         imgLoaded = false;
         failed = false;
         loading = false;
+        attributes = null;
+        border.loadBorderAttributes();
+    }
+
+    /**
+     * The style sheet's attributes of the image: its rules and style, with its border, hspace and
+     * vspace attributes as CSS.
+     */
+    @Override
+    public AttributeSet getAttributes() {
+        if (attributes == null) {
+            attributes = ((HTMLDocument) getDocument()).getStyleSheet().getViewAttributes(this);
+        }
+        return attributes;
     }
 
     /**
@@ -261,8 +278,16 @@ public class AllocationView extends ThinBoundsView implements FloatableView {
         return -1;
     }
 
+    /**
+     * The picture's span plus the border, padding and margin around it.
+     */
     @Override
     public float getPreferredSpan(int axis) {
+        Allocation spacing = border.getTotalSpacing();
+        return getImageSpan(axis) + (axis == View.X_AXIS ? spacing.left + spacing.right : spacing.top + spacing.bottom);
+    }
+
+    private float getImageSpan(int axis) {
         ensureLoading();
         int given = getAttributeSize(axis);
         if (given >= 0) {
@@ -305,6 +330,10 @@ public class AllocationView extends ThinBoundsView implements FloatableView {
         ensureLoading();
         Rectangle r = a.getBounds();
         currentAllocation = new Rectangle(r);
+        Allocation margin = border.getMargin();
+        border.paint(g, new Rectangle(r.x + margin.left, r.y + margin.top, r.width - margin.left - margin.right, r.height - margin.top - margin.bottom));
+        Allocation spacing = border.getTotalSpacing();
+        r = new Rectangle(r.x + spacing.left, r.y + spacing.top, r.width - spacing.left - spacing.right, r.height - spacing.top - spacing.bottom);
         if (image != null && !failed) {
             paintImage(g, r, image, observer);
         } else {
