@@ -169,4 +169,10 @@ class DocumentViewsTest {
         assertTrue(besideBelowFirst > 0);
         assertTrue(y >= image.y + 100);
     }
+
+    @Test
+    void anImageTakesRoomForItsBorderAndPadding() throws Exception {
+        JTextComponent pane = show("<p>a<img src=\"missing.png\" width=\"40\" height=\"40\" style=\"border: 3px solid black; padding: 5px\">b</p>", "b");
+        assertEquals(40 + 2 * 3 + 2 * 5, at(pane, "b").x - pane.modelToView(text(pane).indexOf("b") - 1).x);
+    }
 }
