@@ -100,7 +100,7 @@ public class FloatedSectionView extends FloatingFlowView
 		if (span == null || isFloated()) {
 			return;
 		}
-		final Allocation padding = boxModel.getPadding();
+		final Allocation padding = boxModel.getTotalSpacing();
 		leftInset = rightInset = 0;
 		if (isFloated()) {
 			if (onLeft) {

@@ -175,4 +175,10 @@ class DocumentViewsTest {
         JTextComponent pane = show("<p>a<img src=\"missing.png\" width=\"40\" height=\"40\" style=\"border: 3px solid black; padding: 5px\">b</p>", "b");
         assertEquals(40 + 2 * 3 + 2 * 5, at(pane, "b").x - pane.modelToView(text(pane).indexOf("b") - 1).x);
     }
+
+    @Test
+    void aBlocksTextStartsInsideItsMarginBorderAndPadding() throws Exception {
+        JTextComponent pane = show("<p>para</p><div style=\"border: 2px solid green; padding: 6px; margin: 4px\">boxed</div>", "boxed");
+        assertEquals(4 + 2 + 6, at(pane, "boxed").x - at(pane, "para").x);
+    }
 }
