@@ -1,9 +1,15 @@
 package app.editor;
 
+import com.lorvoria.editlive.common.EditorController;
+import com.lorvoria.editlive.common.EditorTextUtils;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.context.EditorContext;
+import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -15,8 +21,9 @@ import javax.swing.text.Position;
  * Moves the caret where another part of the editor points: to a position (284), or over an
  * element (208), as the element path and the accessibility and table header tools ask; finds
  * and replaces (77); looks the word at the caret up in the thesaurus (293) and puts a synonym
- * in its place (294); and types at the caret the symbol chosen in the symbol dialog (47), or the
- * date or time chosen in the date dialog (260).
+ * in its place (294); types at the caret the symbol chosen in the symbol dialog (47), or the
+ * date or time chosen in the date dialog (260); pastes the clipboard's plain text (252); imports
+ * a word processor file (312); and shows the word and character counts (45).
  */
 public final class CaretListenerFactory {
 
@@ -28,6 +35,7 @@ public final class CaretListenerFactory {
             @Override
             public final void raiseEvent(final TextEvent event) {
                 final EditLivePane pane = editor.getEditor();
+                final EditorController controller = editor.getOwner().getContext();
                 switch (event.getActionCommand()) {
                 case 284:
                     // Later, once the sender has finished what it is doing: the table header tool
@@ -51,11 +59,11 @@ public final class CaretListenerFactory {
                     }
                     break;
                 case 77:
-                    FindReplaceDialog.show(pane, editor.getOwner().getContext().eventBroadcaster, editor.getOwner(),
+                    FindReplaceDialog.show(pane, controller.eventBroadcaster, editor.getOwner(),
                             editor.getOwner().getOperationManager(), editor.getModifier(), ImmediateRunner.getInstance());
                     break;
                 case 293:
-                    Thesaurus2.showDialog(editor.getOwner().getContext(), pane);
+                    Thesaurus2.showDialog(controller, pane);
                     break;
                 case 294:
                     editor.post(new ThunkAction() {
@@ -90,6 +98,33 @@ public final class CaretListenerFactory {
                             dialog.setVisible(true);
                         }
                     });
+                    break;
+                case 252:
+                    editor.post(new ThunkAction() {
+                        @Override
+                        public final void getEditorState() {
+                            final Transferable contents = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(pane);
+                            for (final DataFlavor flavor : contents.getTransferDataFlavors()) {
+                                if (flavor.getMimeType().startsWith("text/plain")) {
+                                    new ClipboardPasteHandler(controller, editor.getModifier()).paste(pane, flavor, contents);
+                                    return;
+                                }
+                            }
+                        }
+                    });
+                    break;
+                case 312:
+                    // The import leaves the document on the clipboard, as the word processor gives it.
+                    if (ImportHelper.chooseAndImport(pane)) {
+                        controller.eventBroadcaster.broadcastSimpleEvent(33);
+                    }
+                    break;
+                case 45:
+                    final OperationManager operations = editor.getOwner().getOperationManager();
+                    JOptionPane.showMessageDialog(pane,
+                            CharCountAction.countChars(pane.getDocument(), operations) + "\n"
+                                    + EditorTextUtils.countCharacters(pane.getDocument(), operations, true),
+                            ResourceStrings.getString(261), JOptionPane.INFORMATION_MESSAGE);
                     break;
                 default:
                     return;

@@ -717,6 +717,9 @@ public final class EditLiveFacade implements EditorApi {
     @Override
     public final void setEditable(boolean convertRelativeToAbsolute) {
         config.convertFlag = convertRelativeToAbsolute;
+        if (state.ready) {
+            state.document.setReadOnly(convertRelativeToAbsolute);
+        }
     }
 
     @Override

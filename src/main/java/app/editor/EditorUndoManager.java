@@ -84,6 +84,8 @@ public final class EditorUndoManager {
 		if (pendingStateTag == null) {
 			selection = target.getSelection();
 			history.clearRedo();
+			// The edit under way is undoable: the tag is set before undo's availability is told.
+			pendingStateTag = "";
 			broadcastState();
 		} else if (!pendingStateTag.equals("some string that used to be \"htmlpane\" but was probably only relevant to ELX")) {
 			restoreFrom(target);

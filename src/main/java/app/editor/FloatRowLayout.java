@@ -42,11 +42,6 @@ public final class FloatRowLayout {
     int axis = fv.getFlowAxis();
     row.clearInsets();
 
-    // The row's indent is read before its own pending floats are placed: placing registers them.
-    int indent = 0;
-    if (row.getParent() instanceof FloatingParagraphView) {
-      indent = ((FloatingParagraphView)row.getParent()).getRowSpan(row);
-    }
     // Add the pending left floats to the start of the row
     int floatAppend = 0;
     int floatSpan = 0;
@@ -57,6 +52,10 @@ public final class FloatRowLayout {
     }
     leftFloats.clear();
 
+    int indent = 0;
+    if (row.getParent() instanceof FloatingParagraphView) {
+      indent = ((FloatingParagraphView)row.getParent()).getRowSpan(row);
+    }
     // A nonzero indent gets 2 more pixels of spacing; for example, an indent of 10 becomes a line
     // indent of 12.
     int lineIndent = indent > 0 ? indent + 2 : indent;

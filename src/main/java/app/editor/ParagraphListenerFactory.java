@@ -13,7 +13,8 @@ import javax.swing.JOptionPane;
  * Changes the paragraphs and blocks at the caret: alignment (35-37), indent and outdent (72/73),
  * paragraph styles (76), horizontal rule (244) and section (327) properties, and the lists, which
  * ListAction (64, 65, 353) and ListCreationAction (105) handle; shows or hides the paragraph marks
- * (238) and asks for a custom page width (351).
+ * (238) and asks for a custom page width (351); inserts a horizontal rule (67) or an HTML comment
+ * (235) at the caret.
  */
 public final class ParagraphListenerFactory {
 
@@ -103,6 +104,18 @@ public final class ParagraphListenerFactory {
                 case 351:
                     // The dialog sends the width it is given as event 352.
                     CustomSizeDialog.show(pane, controller.eventBroadcaster);
+                    event.setHandled(true);
+                    break;
+                case 67:
+                    controller.insertHtmlAtCursor("<hr>");
+                    event.setHandled(true);
+                    break;
+                case 235:
+                    final String comment = (String) JOptionPane.showInputDialog(JOptionPane.getFrameForComponent(pane), null,
+                            ResourceStrings.getString(1116), JOptionPane.QUESTION_MESSAGE, null, null, "");
+                    if (comment != null) {
+                        controller.insertHtmlAtCursor("<!--" + comment + "-->");
+                    }
                     event.setHandled(true);
                     break;
                 case 64:

@@ -172,7 +172,7 @@ public final class RowMetrics {
         for (Map.Entry<FloatableView, Rectangle> candidateFloat : nodeFloats.entrySet()) {
             FloatableView floatNode = candidateFloat.getKey();
             View floatPanel = floatNode.getView();
-            if (!isAncestor(view, floatPanel) && FlowContext.isRelatedFloat(view, floatPanel) && !isInSameContainer(floatPanel, view)) {
+            if (!isAncestor(view, floatPanel) && FlowContext.isRelatedFloat(view, floatPanel) && !isInSameContainer(view, floatPanel)) {
                 Rectangle candidateLayer = candidateFloat.getValue();
                 if (slice.intersects(candidateLayer)) {
                     if (candidateLayer.y == winningLayer.y) {

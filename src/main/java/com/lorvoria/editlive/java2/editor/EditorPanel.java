@@ -40,6 +40,8 @@ public final class EditorPanel extends JPanel {
 
     private final JPanel infoBars = new JPanel();
 
+    private final JPanel top = new JPanel(new BorderLayout());
+
     private final Maybe<LorvoriaMenuBar> menuBars;
 
     private String loadError;
@@ -51,7 +53,6 @@ public final class EditorPanel extends JPanel {
         this.menuBars = menuBars;
         ComponentFactory.applyOrientation(this);
         infoBars.setLayout(new BoxLayout(infoBars, BoxLayout.Y_AXIS));
-        JPanel top = new JPanel(new BorderLayout());
         top.add(toolbar, BorderLayout.NORTH);
         top.add(infoBars, BorderLayout.SOUTH);
         add(top, BorderLayout.NORTH);
@@ -84,7 +85,7 @@ public final class EditorPanel extends JPanel {
             log.error("Unable to load the content", e);
             panel.loadError = String.valueOf(e.getMessage());
         }
-        panel.setToolbarsVisible(!readOnly);
+        panel.setReadOnly(readOnly);
         return panel;
     }
 
@@ -105,9 +106,20 @@ public final class EditorPanel extends JPanel {
         return editor;
     }
 
+    /** Hidden, the toolbar leaves the panel, so that a host may place it (ELJBean.setToolBarEmbedded). */
     public void setToolbarsVisible(boolean visible) {
-        toolbar.setVisible(visible);
+        if (visible) {
+            top.add(toolbar, BorderLayout.NORTH);
+        } else if (toolbar.getParent() == top) {
+            top.remove(toolbar);
+        }
         changed();
+    }
+
+    /** A read-only editor shows no toolbars and takes no typing (ELJBean.setReadOnly). */
+    public void setReadOnly(boolean readOnly) {
+        setToolbarsVisible(!readOnly);
+        editor.getPane().setEditable(!readOnly);
     }
 
     public void addPanel(JPanel panel) {
