@@ -1,14 +1,20 @@
 package app.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorvoria.editlive.common.TextEvent;
 
 import java.awt.Dimension;
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
 import javax.swing.text.Element;
 import javax.swing.text.ElementIterator;
@@ -144,5 +150,70 @@ class CommandListenersTest {
             }
         });
         assertEquals("<p>on " + date + "</p>", body());
+    }
+
+    /** Places the caret after the text. */
+    private static void caretAfter(final String text) throws Exception {
+        window.select(text);
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                window.bean.getEditorPane().setCaretPosition(window.bean.getEditorPane().getSelectionEnd());
+                return null;
+            }
+        });
+    }
+
+    /** The option pane of the dialog that shows now. */
+    private static JOptionPane optionPane() throws Exception {
+        final JDialog dialog = BeanWindow.window(JDialog.class);
+        return BeanWindow.onEdt(new Callable<JOptionPane>() {
+            public JOptionPane call() {
+                return (JOptionPane) dialog.getContentPane().getComponent(0);
+            }
+        });
+    }
+
+    @Test
+    void ruleGoesInAtTheCaret() throws Exception {
+        window.setBody("<p>one</p>");
+        caretAfter("one");
+        final String body = perform("hrule");
+        assertTrue(body.startsWith("<p>one") && body.contains("<hr>"), body);
+    }
+
+    @Test
+    void wordCountShowsTheCounts() throws Exception {
+        window.setBody("<p>one two</p>");
+        window.raiseLater(TextEvent.WORD_COUNT_ACTION, null);
+        final JOptionPane message = optionPane();
+        assertEquals(window.bean.getWordCount() + "\n" + window.bean.getCharacterCount(), BeanWindow.onEdt(new Callable<Object>() {
+            public Object call() {
+                final Object counts = message.getMessage();
+                message.setValue(JOptionPane.OK_OPTION);
+                return counts;
+            }
+        }));
+    }
+
+    @Test
+    void pasteSpecialPastesThePlainText() throws Exception {
+        window.setBody("<p>one</p>");
+        caretAfter("one");
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("<b>two</b>"), null);
+        assertEquals("<p>one&lt;b&gt;two&lt;/b&gt;</p>", perform("pastespecial"));
+    }
+
+    @Test
+    void importAsksForTheFile() throws Exception {
+        window.setBody("<p>one</p>");
+        window.raiseLater(TextEvent.IMPORT_WORD_DOCUMENT, null);
+        final JDialog dialog = BeanWindow.window(JDialog.class);
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                ((JFileChooser) dialog.getContentPane().getComponent(0)).cancelSelection();
+                return null;
+            }
+        });
+        assertEquals("<p>one</p>", body());
     }
 }
