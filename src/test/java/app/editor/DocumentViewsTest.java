@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorvoria.editlive.ELJBean;
 
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.List;
@@ -160,6 +161,8 @@ class DocumentViewsTest {
                 // picture's own left edge below it.
                 if (y < image.y + 100) {
                     assertTrue(r.x >= image.x + 80, "line at " + r + ", picture at " + image);
+                    // A click at the line's start lands there, not in the picture's own row.
+                    assertEquals(pos, pane.viewToModel(new Point(r.x + 1, r.y + r.height / 2)));
                     besideBelowFirst++;
                 } else {
                     assertEquals(image.x, r.x);
