@@ -1,20 +1,32 @@
 package app.editor;
 
 import com.lorvoria.editlive.common.EditorController;
+import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.Editor;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.java2.editor.context.EditorContext;
 
+import java.awt.Frame;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+
 import javax.swing.JOptionPane;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.Element;
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.html.HTML;
 
 /**
  * Changes the paragraphs and blocks at the caret: alignment (35-37), indent and outdent (72/73),
  * paragraph styles (76), horizontal rule (244) and section (327) properties, and the lists, which
  * ListAction (64, 65, 353) and ListCreationAction (105) handle; shows or hides the paragraph marks
  * (238) and asks for a custom page width (351); inserts a horizontal rule (67) or an HTML comment
- * (235) at the caret.
+ * (235) at the caret; inserts forms (270) and form fields (271-282) and edits their properties
+ * (266, 267).
  */
 public final class ParagraphListenerFactory {
 
@@ -126,8 +138,150 @@ public final class ParagraphListenerFactory {
                 case 105:
                     listProperties.raiseEvent(event);
                     break;
+                default:
+                    final ThunkAction form = createFormTask(editor, controller, event.getActionCommand());
+                    if (form != null) {
+                        editor.post(form);
+                        event.setHandled(true);
+                    }
                 }
             }
         };
+    }
+
+    /**
+     * The work of a form command, or null for any other command. A new field is a plain element of
+     * its kind at the caret, given its name and values through the field properties.
+     */
+    static ThunkAction createFormTask(final EditorContext editor, final EditorController controller, final int command) {
+        final EditLivePane pane = editor.getEditor();
+        final Frame frame = JOptionPane.getFrameForComponent(pane);
+        switch (command) {
+        case 270:
+            return new ThunkAction() {
+                @Override
+                public final void getEditorState() {
+                    final FormDialog dialog = new FormDialog(frame, new HashMap<Object, Object>());
+                    dialog.setVisible(true);
+                    if (dialog.isInputValid()) {
+                        final StringBuilder form = new StringBuilder("<form");
+                        for (final Map.Entry<Object, Object> attribute : dialog.getAttributes().entrySet()) {
+                            if (attribute.getValue() != null) {
+                                form.append(' ').append(attribute.getKey()).append("=\"").append(attribute.getValue()).append('"');
+                            }
+                        }
+                        controller.insertHtmlAtCursor(form.append("><p></p></form>").toString());
+                    }
+                }
+            };
+        case 266:
+            return new ThunkAction() {
+                @Override
+                public final void getEditorState() {
+                    final Element form = ElementUtils.findAncestorByTag(HTML.Tag.FORM,
+                            pane.getLorvoriaDocument().getCharacterElement(pane.getCaretPosition()));
+                    if (form != null) {
+                        final FormDialog dialog = new FormDialog(frame, valuesOf(form));
+                        dialog.setVisible(true);
+                        if (dialog.isInputValid()) {
+                            setValues(editor, form, dialog.getAttributes());
+                        }
+                    }
+                }
+            };
+        case 267:
+            return new ThunkAction() {
+                @Override
+                public final void getEditorState() {
+                    final Element field = pane.getLorvoriaDocument().getCharacterElement(pane.getSelectionStart());
+                    final Object tag = field.getAttributes().getAttribute(StyleConstants.NameAttribute);
+                    final Object type = field.getAttributes().getAttribute(HTML.Attribute.TYPE);
+                    if (tag == HTML.Tag.TEXTAREA || tag == HTML.Tag.SELECT) {
+                        final PropertiesDialog2 dialog = tag == HTML.Tag.TEXTAREA
+                                ? new TextAreaDialog(frame, valuesOf(field)) : new SelectDialog(frame, valuesOf(field));
+                        dialog.setVisible(true);
+                        if (dialog.isConfirmed()) {
+                            setValues(editor, field, dialog.getValues());
+                        }
+                    } else if (tag == HTML.Tag.INPUT && (type == null || "text".equals(type) || "password".equals(type)
+                            || "file".equals(type))) {
+                        final TextInputDialog dialog = new TextInputDialog(frame, valuesOf(field));
+                        dialog.setVisible(true);
+                        if (dialog.isInputValid()) {
+                            setValues(editor, field, dialog.getAttributes());
+                        }
+                    } else if (tag == HTML.Tag.INPUT) {
+                        final InputDialog dialog = new InputDialog(frame, valuesOf(field), ResourceStrings.getString(1266));
+                        dialog.setVisible(true);
+                        if (dialog.isInputValid()) {
+                            setValues(editor, field, dialog.collectValues());
+                        }
+                    }
+                }
+            };
+        default:
+            final String field = fieldHtml(command);
+            return field == null ? null : new ThunkAction() {
+                @Override
+                public final void getEditorState() {
+                    controller.insertHtmlAtCursor(field);
+                }
+            };
+        }
+    }
+
+    private static String fieldHtml(final int command) {
+        switch (command) {
+        case 271:
+            return "<input type=\"text\">";
+        case 272:
+            return "<input type=\"password\">";
+        case 273:
+            return "<input type=\"hidden\">";
+        case 274:
+            return "<input type=\"file\">";
+        case 275:
+            return "<input type=\"button\">";
+        case 276:
+            return "<input type=\"submit\">";
+        case 277:
+            return "<input type=\"reset\">";
+        case 278:
+            return "<input type=\"checkbox\">";
+        case 279:
+            return "<input type=\"radio\">";
+        case 280:
+            return "<textarea></textarea>";
+        case 281:
+            return "<select></select>";
+        case 282:
+            return "<input type=\"image\">";
+        default:
+            return null;
+        }
+    }
+
+    /** The element's own attributes, as the properties dialogs read them. */
+    private static Map<Object, Object> valuesOf(final Element element) {
+        final Map<Object, Object> values = new HashMap<Object, Object>();
+        final AttributeSet attributes = element.getAttributes();
+        for (final Enumeration<?> names = attributes.getAttributeNames(); names.hasMoreElements();) {
+            final Object name = names.nextElement();
+            if (name != StyleConstants.NameAttribute) {
+                values.put(name, attributes.getAttribute(name));
+            }
+        }
+        return values;
+    }
+
+    /** Writes the dialog's values on the element; a null value takes the attribute away. */
+    private static void setValues(final EditorContext editor, final Element element, final Map<Object, Object> values) {
+        final MutableAttributeSet set = new AttributeSetImpl();
+        for (final Map.Entry<Object, Object> value : values.entrySet()) {
+            if (value.getValue() != null) {
+                set.addAttribute(value.getKey(), value.getValue());
+            }
+        }
+        editor.getModifier().setElementAttributes(element, set, values.keySet());
     }
 }

@@ -5,16 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorvoria.editlive.common.TextEvent;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.text.Element;
 import javax.swing.text.ElementIterator;
@@ -215,5 +220,57 @@ class CommandListenersTest {
             }
         });
         assertEquals("<p>one</p>", body());
+    }
+
+    /** Presses the OK button of the dialog of that class once it shows. */
+    private static <T extends JDialog> void pressOk(final Class<T> type) throws Exception {
+        final T dialog = BeanWindow.window(type);
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                for (AbstractButton button : BeanWindow.buttons(dialog)) {
+                    if ("okButton".equals(button.getName())) {
+                        button.doClick();
+                    }
+                }
+                return null;
+            }
+        });
+    }
+
+    @Test
+    void formAndFieldGoInAndTakeTheirProperties() throws Exception {
+        window.setBody("<p>one</p><p>two</p>");
+        window.select("two");
+        window.raiseLater(TextEvent.INSERT_FORM_ACTION, null);
+        pressOk(FormDialog.class);
+        assertTrue(body().contains("<form>"), body());
+        window.setBody("<form><p>a</p></form>");
+        caretAfter("a");
+        window.raise(TextEvent.INSERT_TEXT_FIELD_ACTION, null);
+        assertEquals("<form><p>a<input type=\"text\"></p></form>", body());
+        // The field's properties: its name.
+        caretAfter("a");
+        window.raiseLater(TextEvent.FORM_FIELD_PROPERTIES_ACTION, null);
+        final TextInputDialog dialog = BeanWindow.window(TextInputDialog.class);
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                final List<JTextField> fields = new ArrayList<JTextField>();
+                collectFields(dialog.getContentPane(), fields);
+                fields.get(0).setText("q");
+                return null;
+            }
+        });
+        pressOk(TextInputDialog.class);
+        assertEquals("<form><p>a<input type=\"text\" name=\"q\"></p></form>", body());
+    }
+
+    private static void collectFields(final Container container, final List<JTextField> fields) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof JTextField) {
+                fields.add((JTextField) c);
+            } else if (c instanceof Container) {
+                collectFields((Container) c, fields);
+            }
+        }
     }
 }
