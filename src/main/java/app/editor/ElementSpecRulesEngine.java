@@ -245,7 +245,9 @@ public class ElementSpecRulesEngine
 		final MutableAttributeSet a = new AttributeSetImpl();
 		a.addAttribute(HTML.Attribute.COMMENT, new String(comment));
 		addContent(HTML.Tag.COMMENT, a, spaceChars);
-		atLineBreak = true;
+		// The comment's space is not a line end: its block still gets the newline that ends it
+		// (without one, a comment that ends a paragraph was lost).
+		atLineBreak = false;
 	}
 
 	public final void addStyleRule(final String rule)

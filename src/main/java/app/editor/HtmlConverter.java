@@ -727,6 +727,166 @@ public final class HtmlConverter {
     }
 
 
+    // ---- server tags in the editor's own load and save
+
+    /** The id attribute of a placeholder image, e.g. id="elCustomTag3". */
+    private static final java.util.regex.Pattern PLACEHOLDER_ID =
+            java.util.regex.Pattern.compile("\\bid\\s*=\\s*[\"']?([^\"'\\s>]+)", java.util.regex.Pattern.CASE_INSENSITIVE);
+
+    /**
+     * Puts a placeholder image in place of each piece of server code in the body of the page
+     * (ASP/JSP &lt;% %&gt;, PHP and other processing instructions &lt;? ?&gt;, JSTE &lt;# #&gt;)
+     * and of each script there (its placeholder has the src "script"), as the editor shows custom
+     * tags, and keeps the code (the text between its outer angle brackets, e.g. "%= server %") in
+     * the custom tag map under the image's id (elCustomTagN). Comments, styles and the inside of
+     * tags are left as they are, and so is a page with no such code.
+     */
+    public final String extractServerTags(String page) {
+        if (page == null || editor == null || !hasServerTag(page)) {
+            return page;
+        }
+        final Map<String, String> customTags = editor.getTagController().getCustomTags();
+        final String lower = page.toLowerCase();
+        int from = 0;
+        int to = page.length();
+        final int body = indexOfOutsideCommentsFrom("<body", page, 0);
+        if (body >= 0) {
+            from = page.indexOf('>', body) + 1;
+            final int bodyEnd = indexOfOutsideCommentsFrom("</body", page, from);
+            to = bodyEnd < 0 ? page.length() : bodyEnd;
+            if (from <= 0) {
+                return page;
+            }
+        } else if (indexOfOutsideCommentsFrom("<html", page, 0) >= 0) {
+            return page;
+        }
+        final StringBuilder out = new StringBuilder(page.length() + 64);
+        out.append(page, 0, from);
+        int i = from;
+        while (i < to) {
+            final char c = page.charAt(i);
+            if (c != '<' || i + 1 >= to) {
+                out.append(c);
+                i++;
+                continue;
+            }
+            final char next = page.charAt(i + 1);
+            int end;
+            if (page.startsWith("<!--", i)) {
+                end = page.indexOf("-->", i + 4);
+                end = end < 0 ? to : Math.min(to, end + 3);
+            } else if (startsTag(lower, i, "style")) {
+                end = lower.indexOf("</style", i);
+                end = end < 0 ? to : Math.min(to, lower.indexOf('>', end) < 0 ? to : lower.indexOf('>', end) + 1);
+            } else if (startsTag(lower, i, "script")) {
+                // A script of the body is kept whole as a script placeholder (src "script").
+                final int close = lower.indexOf("</script", i);
+                final int closeEnd = close < 0 ? -1 : lower.indexOf('>', close);
+                if (closeEnd < 0 || closeEnd >= to) {
+                    out.append(page, i, to);
+                    i = to;
+                    continue;
+                }
+                appendPlaceholder(out, page.substring(i + 1, closeEnd), customTags);
+                i = closeEnd + 1;
+                continue;
+            } else if (next == '%' || next == '?' || next == '#') {
+                final int close = page.indexOf(next + ">", i + 2);
+                if (close < 0 || close + 2 > to) {
+                    out.append(c);
+                    i++;
+                    continue;
+                }
+                appendPlaceholder(out, page.substring(i + 1, close + 1), customTags);
+                i = close + 2;
+                continue;
+            } else if (Character.isLetter(next) || next == '/' || next == '!') {
+                end = endOfTag(page, i + 1, to);
+            } else {
+                out.append(c);
+                i++;
+                continue;
+            }
+            out.append(page, i, end);
+            i = end;
+        }
+        out.append(page, to, page.length());
+        return out.toString();
+    }
+
+    /**
+     * Writes back the server code of each placeholder image the custom tag map knows (the reverse
+     * of {@link #extractServerTags}): the image becomes "&lt;" + its code + "&gt;", with the code as
+     * the map holds it now (ELJBean.setCustomTagContent may have changed it).
+     */
+    public final String restoreServerTags(String html) {
+        if (html == null || editor == null || html.toLowerCase().indexOf("iseljcustomtag") < 0) {
+            return html;
+        }
+        final Map<String, String> customTags = editor.getTagController().getCustomTags();
+        final String lower = html.toLowerCase();
+        final StringBuilder out = new StringBuilder(html.length());
+        int copied = 0;
+        int at = lower.indexOf("<img", 0);
+        while (at >= 0) {
+            final int end = endOfTag(html, at + 1, html.length());
+            final String tag = html.substring(at, end);
+            final String code;
+            final java.util.regex.Matcher id = PLACEHOLDER_ID.matcher(tag);
+            if (tag.toLowerCase().contains("iseljcustomtag") && id.find() && (code = customTags.get(id.group(1))) != null) {
+                out.append(html, copied, at);
+                if (code.startsWith("<") && code.endsWith(">")) {
+                    out.append(code);
+                } else {
+                    out.append('<').append(code).append('>');
+                }
+                copied = end;
+            }
+            at = lower.indexOf("<img", end);
+        }
+        out.append(html, copied, html.length());
+        return out.toString();
+    }
+
+    /** Whether the text holds "&lt;%", "&lt;?", "&lt;#" or a script at all. */
+    private static boolean hasServerTag(String page) {
+        return page.contains("<%") || page.contains("<?") || page.contains("<#") || page.toLowerCase().contains("<script");
+    }
+
+    /** The placeholder image of a piece of custom code (the text between its outer angle brackets). */
+    private static void appendPlaceholder(StringBuilder out, String code, Map<String, String> customTags) {
+        final String id = "elCustomTag" + nextId();
+        customTags.put(id, code);
+        out.append("<img isELJCustomTag=\"true\" id=\"").append(id).append("\" src=\"")
+                .append(SourceFactory.classifyTag(code)).append("\" alt=\"Custom Tag\">");
+    }
+
+    private static boolean startsTag(String lower, int at, String name) {
+        if (!lower.startsWith(name, at + 1)) {
+            return false;
+        }
+        final int after = at + 1 + name.length();
+        return after >= lower.length() || lower.charAt(after) == '>' || Character.isWhitespace(lower.charAt(after));
+    }
+
+    /** The end (after the '&gt;') of the tag whose name starts at from, quoted values skipped. */
+    private static int endOfTag(String page, int from, int to) {
+        char quote = 0;
+        for (int i = from; i < to; i++) {
+            final char c = page.charAt(i);
+            if (quote != 0) {
+                if (c == quote) {
+                    quote = 0;
+                }
+            } else if (c == '"' || c == '\'') {
+                quote = c;
+            } else if (c == '>') {
+                return i + 1;
+            }
+        }
+        return to;
+    }
+
     /**
      * Map custom elements in a parsed HTML document to the snippet of text that originally created them.
      *

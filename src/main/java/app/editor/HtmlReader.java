@@ -228,8 +228,9 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
   }
 
   /**
-   * Comments before content starts, or before any start tag, are stored on the document under
-   * AdditionalComments instead of being inserted; a property of another type drops the comment.
+   * Comments before content starts, or before any start tag of a whole document, are stored on
+   * the document under AdditionalComments instead of being inserted; a property of another type
+   * drops the comment.
    */
   @Override
   public void handleComment(char[] data, int pos) {
@@ -238,7 +239,8 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
       this.contentStarted = true;
       this.writer.openBlock();
     }
-    if (!this.contentStarted || this.atStart) {
+    // (An insert after an implied paragraph takes the comment in: content has just started.)
+    if (!this.contentStarted || (this.atStart && !this.insertAfterImplied)) {
       Object o = this.editor.getProperty("AdditionalComments");
       if (o == null) {
         o = new Vector<String>();
@@ -250,7 +252,10 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
       }
       return;
     }
-    if (this.currentHandler != null) {
+    // Between tags (after an end tag) the comment goes in as text there would.
+    if (this.currentHandler == null) {
+      writer.insertComment(data);
+    } else {
       this.currentHandler.handleComment(writer, data);
     }
   }

@@ -171,6 +171,46 @@ class DocumentJobsTest {
     }
 
     @Test
+    void job9ServerTagsAreCustomTagsWithContentByTheirId() throws Exception {
+        setBody("<p>a <%= server %> c <?php echo 1; ?> d</p><script>var x = '<%= y %>';</script>");
+        assertEquals("<p>a <%= server %> c <?php echo 1; ?> d</p><script>var x = '<%= y %>';</script>", body());
+        String id = onEdt(() -> {
+            for (java.util.Map.Entry<String, String> tag : bean.getCustomTagController().getCustomTags().entrySet()) {
+                if ("%= server %".equals(tag.getValue())) {
+                    return tag.getKey();
+                }
+            }
+            return null;
+        });
+        assertNotNull(id);
+        assertTrue(id.startsWith("elCustomTag"), id);
+        assertEquals("%= server %", onEdt(() -> bean.getCustomTagContent(id)));
+        // The design view shows the code as a custom tag image.
+        assertTrue(onEdt(() -> pane().getText()).contains("id=\"" + id + "\""));
+        onEdt(() -> {
+            bean.setCustomTagContent(id, "%= other %");
+            return null;
+        });
+        assertEquals("<p>a <%= other %> c <?php echo 1; ?> d</p><script>var x = '<%= y %>';</script>", body());
+    }
+
+    @Test
+    void job59CommentsInTheBodySurviveAndCanBeInserted() throws Exception {
+        for (String html : new String[] {"<p>one<!--note--></p>", "<!--top--><p>x</p>", "<p>x</p><!--mid--><p>y</p>",
+                "<ul><li>a<!--c--></li></ul>"}) {
+            setBody(html);
+            assertEquals(html, body());
+        }
+        setBody("<p>Hello world</p>");
+        onEdt(() -> {
+            pane().setCaretPosition(6);
+            bean.insertHTMLAtCursor("<!--hi-->");
+            return null;
+        });
+        assertEquals("<p>Hello<!--hi--> world</p>", body());
+    }
+
+    @Test
     void job24UndoAndRedoAnEdit() throws Exception {
         setBody("<p>one</p>");
         onEdt(() -> {

@@ -202,7 +202,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         documentModifier.setTextPane(textComponent);
         pasteHandler = new ClipboardPasteHandler(controller, documentModifier);
 
-        sourcePane = EditorPane2.create(!settings.isReadOnly() && !securityRestrictsSourceEditing, new KeyAdapter() {
+        sourcePane = EditorPane2.create(!securityRestrictsSourceEditing, new KeyAdapter() {
                 }, this, new CaretListener() {
                     @Override
                     public void caretUpdate(CaretEvent e) {
@@ -223,7 +223,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         cards.showCard(EditMode.DESIGN);
         add(cards.getComponent(), BorderLayout.CENTER);
 
-        textComponent.setEditable(!settings.isReadOnly());
+        // (ConfigSettings.isReadOnly is the outputXHTML flag; the read-only mode is EditorPanel's.)
         document.addUndoableEditListener(this);
         controller.eventBroadcaster.addListener(this);
     }
@@ -356,7 +356,15 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         recordingUndo = false;
         try {
             document.remove(0, document.getLength());
-            editorKit.read(new StringReader(text), document, 0);
+            // Server code (<% %>, <?php ?> ...) is shown as the custom tag placeholders.
+            String html = converter == null ? text : converter.extractServerTags(text);
+            // A body that starts with a comment is given its body tag: the parser reports a
+            // comment before any tag as one before the page (kept aside, not in the body).
+            final String lower = html.toLowerCase();
+            if (lower.trim().startsWith("<!--") && !lower.contains("<html") && !lower.contains("<body")) {
+                html = "<body>" + html + "</body>";
+            }
+            editorKit.read(new StringReader(html), document, 0);
         } catch (IOException e) {
             log.error("Unable to read the document text", e);
         } catch (BadLocationException e) {
@@ -364,6 +372,12 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         } finally {
             recordingUndo = true;
         }
+    }
+
+    /** The document's HTML, with the server code of its custom tag placeholders written back. */
+    private String getDocumentText() {
+        final String html = textComponent.getText();
+        return converter == null ? html : converter.restoreServerTags(html);
     }
 
     /** Shows the document in the design pane. */
@@ -411,7 +425,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
     /** The HTML of the view that shows: the document in design view, the source in code view. */
     @Override
     public final String getText() {
-        return mode.isCode() ? sourcePane.getText() : textComponent.getText();
+        return mode.isCode() ? sourcePane.getText() : getDocumentText();
     }
 
     public final String getSelectedText() {
@@ -498,7 +512,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
             if (securityRestrictsSourceEditing || !settings.isSourceEditorEnabled()) {
                 return;
             }
-            sourcePane.loadContent(true, textComponent.getText());
+            sourcePane.loadContent(true, getDocumentText());
         } else if (next == EditMode.DESIGN && mode.isCode()) {
             if (sourcePane.getState().getFirst()) {
                 undoHistory.restoreFrom(this);
