@@ -874,8 +874,9 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                     }
 
 
-                    // The document-set trigger runs only when initial content was given.
-                    initialContent.runOrElse(setDocTrigger, CallbackExecutors.NOOP);
+                    // The document-set trigger (the page's plugins, the height callback) runs
+                    // whether or not initial content was given: init gives none.
+                    setDocTrigger.getEditorState();
 
                 }
             });
