@@ -220,10 +220,17 @@ class DocumentJobsTest {
             return null;
         });
         assertEquals("<p>oneXYZ</p>", body());
+        // the Edit menu offers undo as soon as there is an edit
+        assertTrue(onEdt(() -> bean.getAction("undo").isEnabled()));
         act("undo");
         assertEquals("<p>one</p>", body());
         act("redo");
         assertEquals("<p>oneXYZ</p>", body());
+        onEdt(() -> {
+            bean.clearUndos();
+            return null;
+        });
+        assertFalse(onEdt(() -> bean.getAction("undo").isEnabled()));
     }
 
     @Test
@@ -307,7 +314,11 @@ class DocumentJobsTest {
     @Test
     void job76TheSourceViewShowsTheHtmlAndTakesEdits() throws Exception {
         setBody("<p>design</p>");
-        act("htmlview");
+        // the default View menu: design view, then the HTML view
+        onEdt(() -> {
+            ((javax.swing.JMenuItem) bean.getMenuBar().getMenu(3).getMenuComponent(1)).doClick();
+            return null;
+        });
         assertEquals(EditorMode.CODE, onEdt(() -> bean.getEditorMode()));
         EditorPane2 source = find(bean, EditorPane2.class);
         String html = onEdt(() -> source.getText());

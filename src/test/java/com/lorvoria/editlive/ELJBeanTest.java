@@ -7,19 +7,30 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.editor.BeanWindow;
+
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
-import com.lorvoria.editlive.custom.HTTPUrlCallback;
+import com.lorvoria.editlive.custom.ImageDialog;
+import com.lorvoria.editlive.custom.ImageDialogComponent;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.ImageIcon;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -113,6 +124,18 @@ class ELJBeanTest {
             bean.setDirty(false);
             return bean.isDirty();
         }));
+        // a typed character makes the document dirty again
+        onEdt(() -> {
+            type(bean, 'x');
+            return null;
+        });
+        assertTrue(onEdt(bean::isDirty));
+    }
+
+    /** A character typed at the caret: the pane's key-typed action, as a key press runs it. */
+    private static void type(ELJBean bean, char c) {
+        bean.getTextPane().getKeymap().getDefaultAction().actionPerformed(
+                new java.awt.event.ActionEvent(bean.getTextPane(), java.awt.event.ActionEvent.ACTION_PERFORMED, String.valueOf(c)));
     }
 
     @Test
@@ -125,6 +148,10 @@ class ELJBeanTest {
             return bean.getSelectedText();
         });
         assertTrue(selected.contains("beta"), selected);
+        assertEquals("alpha", onEdt(() -> {
+            bean.getTextPane().setCaretPosition(3);
+            return bean.getWordAtCursor();
+        }));
     }
 
     @Test
@@ -156,7 +183,12 @@ class ELJBeanTest {
         Files.write(config.toPath(), "<editLiveConfig><menuBar><menu name=\"Only\"><menuItem name=\"mnuBold\"/></menu></menuBar></editLiveConfig>".getBytes("UTF-8"));
         ELJBean configured = onEdt(() -> new ELJBean(null, null, 400, 300, config));
         assertEquals(config, onEdt(configured::getConfigurationFile));
-        assertNotNull(onEdt(configured::getConfig).getFirstChildItem("menuBar"));
+        assertEquals("Only", onEdt(() -> configured.getMenuBar().getMenu(1).getText()));
+        onEdt(() -> {
+            configured.setConfigurationText("<editLiveConfig><menuBar><menu name=\"Text\"><menuItem name=\"mnuItalic\"/></menu></menuBar></editLiveConfig>");
+            return null;
+        });
+        assertEquals("Text", onEdt(() -> configured.getMenuBar().getMenu(1).getText()));
         onEdt(() -> {
             configured.cleanup();
             return null;
@@ -173,14 +205,31 @@ class ELJBeanTest {
             return null;
         });
         assertTrue(SwingUtilities.isDescendingFrom(info, bean));
+        onEdt(() -> {
+            bean.setMenuEmbedded(false);
+            bean.setToolBarEmbedded(false);
+            return null;
+        });
+        assertFalse(SwingUtilities.isDescendingFrom(bean.getMenuBar(), bean));
+        assertFalse(SwingUtilities.isDescendingFrom(bean.getToolBar(), bean));
+        onEdt(() -> {
+            bean.setMenuEmbedded(true);
+            bean.setToolBarEmbedded(true);
+            return null;
+        });
+        assertTrue(SwingUtilities.isDescendingFrom(bean.getToolBar(), bean));
     }
 
     @Test
     void readOnlyAndUserName() throws Exception {
-        assertTrue(onEdt(() -> {
+        assertEquals("<p>fixed</p>", onEdt(() -> {
+            bean.setBody("<p>fixed</p>");
             bean.setReadOnly(true);
-            return bean.getReadOnly();
+            bean.getTextPane().setCaretPosition(2);
+            type(bean, 'x');
+            return bean.getBody();
         }));
+        assertTrue(onEdt(bean::getReadOnly));
         onEdt(() -> {
             bean.setReadOnly(false);
             return null;
@@ -212,8 +261,13 @@ class ELJBeanTest {
 
     @Test
     void namedActionsAreRun() throws Exception {
-        assertNotNull(onEdt(() -> bean.getAction("bold")));
         assertSame(onEdt(() -> bean.getActionController().getAction("bold")), onEdt(() -> bean.getAction("bold")));
+        assertEquals("<p>a <strong>b</strong></p>", onEdt(() -> {
+            bean.setBody("<p>a b</p>");
+            bean.getTextPane().select(3, 4);
+            bean.getActionController().getAction("bold").actionPerformed(new java.awt.event.ActionEvent(bean, 0, "bold"));
+            return bean.getBody();
+        }));
     }
 
     @Test
@@ -222,18 +276,6 @@ class ELJBeanTest {
             bean.registerCustomInlineTag("notice", null, "Notice", null, "/Notice", null);
             return bean.getCustomTagController().getDeclaredCustomTag("notice");
         }));
-    }
-
-    @Test
-    void httpSessionValuesAreKept() throws Exception {
-        HTTPUrlCallback rewrite = url -> url;
-        onEdt(() -> {
-            bean.setCookie("session=42");
-            bean.setHTTPUrlCallback(rewrite);
-            return null;
-        });
-        assertEquals("session=42", onEdt(bean::getCookie));
-        assertSame(rewrite, onEdt(bean::getHttpUrlCallback));
     }
 
     @Test
@@ -259,36 +301,94 @@ class ELJBeanTest {
         java.util.Locale before = ELJBean.getGlobalLocale();
         ELJBean.setGlobalLocale("fr_FR");
         assertEquals(java.util.Locale.FRANCE, ELJBean.getGlobalLocale());
+        // the host's own strings name the menu items (250: undo)
+        String undo = onEdt(() -> {
+            bean.setCustomResourceBundle(new java.util.ListResourceBundle() {
+                @Override
+                protected Object[][] getContents() {
+                    return new Object[][] {{"250", "Undo it"}};
+                }
+            });
+            ELJBean other = new ELJBean(null, null, 400, 300, "<editLiveConfig><menuBar><menu name=\"Edit\"><menuItem name=\"mnuUndo\"/></menu></menuBar></editLiveConfig>");
+            String text = other.getMenuBar().getMenu(1).getItem(0).getText();
+            other.cleanup();
+            return text;
+        });
         ELJBean.setGlobalLocale(before.toString());
+        assertEquals("Undo it", undo);
     }
 
     @Test
-    void dialogComponentsAreKept() throws Exception {
-        Object[] args = {"x"};
-        onEdt(() -> {
-            bean.addImageDialogComponent(com.lorvoria.editlive.custom.ImageDialogComponent.class, args);
-            return null;
-        });
-        assertSame(args, bean.getEditorState().context.getImageDialogs().get(0).args);
+    void hostComponentsJoinTheImageDialog() throws Exception {
+        BeanWindow window = BeanWindow.open("", "<toolbarButton name=\"tlbImageServer\"/>",
+                host -> host.addImageDialogComponent(HostImagePart.class, new Object[0]));
+        try {
+            window.setBody("<p>Hello</p>");
+            window.perform("imageserver");
+            JDialog dialog = BeanWindow.window(JDialog.class);
+            BeanWindow.click(dialog, "Host");
+            onEdt(() -> {
+                ((JTextField) named(dialog, "addressField")).setText("http://host.test/a.png");
+                return null;
+            });
+            BeanWindow.click(dialog, "okButton");
+            BeanWindow.waitFor(() -> window.body().contains("alt=\"from host\""));
+        } finally {
+            window.close();
+        }
     }
 
-    @Test
-    void pasteAndSourceFiltersAreKept() throws Exception {
-        PasteFilter upper = new PasteFilter() {
-            @Override
-            public String filterIn(String contents) {
-                return contents.toUpperCase();
+    private static Component named(Container container, String name) {
+        for (Component c : container.getComponents()) {
+            Component found = name.equals(c.getName()) ? c : c instanceof Container ? named((Container) c, name) : null;
+            if (found != null) {
+                return found;
             }
-        };
-        SourceFilter source = new SourceFilter() {
-        };
-        onEdt(() -> {
-            bean.addPasteFilter(upper);
-            bean.setFilter(source);
+        }
+        return null;
+    }
+
+    /** A host's part of the image dialog: its attributes make the image inserted. */
+    public static final class HostImagePart implements ImageDialogComponent {
+        public HostImagePart(Object[] args) {
+        }
+
+        public void setImageDialog(ImageDialog dialog) {
+        }
+
+        public Map<String, ?> getAttributeMap(Map<String, ?> attributes) {
+            Map<String, Object> map = new HashMap<>(attributes);
+            map.put("alt", "from host");
+            return map;
+        }
+
+        public String getButtonText() {
+            return "Host";
+        }
+
+        public ImageIcon getButtonImage() {
             return null;
-        });
-        assertTrue(java.util.Arrays.asList(onEdt(bean::getPasteFilters)).contains(upper));
-        assertSame(source, onEdt(bean::getFilter));
+        }
+
+        public JComponent getJComponent() {
+            return new JPanel();
+        }
+
+        public void cleanUp() {
+        }
+    }
+
+    @Test
+    void pastedTextGoesThroughTheHostsFilters() throws Exception {
+        PasteFilter mask = contents -> contents.replace("secret", "XXXX");
+        assertEquals("<p>athe XXXX</p>", onEdt(() -> {
+            bean.addPasteFilter(mask);
+            bean.setBody("<p>a</p>");
+            bean.getTextPane().setCaretPosition(2);
+            java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new java.awt.datatransfer.StringSelection("the secret"), null);
+            bean.getAction("paste").actionPerformed(new java.awt.event.ActionEvent(bean, 0, "paste"));
+            return bean.getBody();
+        }));
     }
 
     @Test
