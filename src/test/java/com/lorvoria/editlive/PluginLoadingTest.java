@@ -2,8 +2,17 @@ package com.lorvoria.editlive;
 
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lorvoria.editlive.applets.AppletLauncher;
+
+import java.awt.Frame;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 
@@ -11,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Plugins the configuration names are built with the editor's bean: at once, or for a lazy
- * plugin, when an action it lists is first used.
+ * plugin, when an action it lists is first used; so are those the applet's page parameters name.
  */
 class PluginLoadingTest {
 
@@ -47,5 +56,25 @@ class PluginLoadingTest {
                 .actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "startLater")));
         assertSame(made[0], Lazy.bean);
         SwingUtilities.invokeAndWait(made[0]::cleanup);
+
+        // the page's PluginText parameter names a plugin of the applet
+        Immediate.bean = null;
+        File page = File.createTempFile("page", ".properties");
+        page.deleteOnExit();
+        Files.write(page.toPath(), ("NAME=plugins\nsetXML=" + URLEncoder.encode("<editLiveConfig><toolbars/></editLiveConfig>", "UTF-8")
+                + "\nPluginText=" + URLEncoder.encode("<plugin name=\"now\" class=\"" + Immediate.class.getName() + "\"/>", "UTF-8")
+                + "\n").getBytes(StandardCharsets.UTF_8));
+        AppletLauncher.main(new String[] {page.getPath()});
+        for (int i = 0; i < 200 && Immediate.bean == null; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(Immediate.bean != null && Immediate.bean.isEditorRunningAsApplet());
+        SwingUtilities.invokeAndWait(() -> {
+            for (Frame frame : Frame.getFrames()) {
+                if ("plugins".equals(frame.getTitle())) {
+                    frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+                }
+            }
+        });
     }
 }

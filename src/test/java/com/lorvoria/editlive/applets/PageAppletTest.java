@@ -40,7 +40,7 @@ class PageAppletTest {
     @BeforeAll
     static void launch() throws Exception {
         File page = File.createTempFile("page", ".properties");
-        Files.write(page.toPath(), ("NAME=editor1\nswitchModeCallback=onModeChange\nsetXML="
+        Files.write(page.toPath(), ("NAME=editor1\nswitchModeCallback=onModeChange\nprintCallback=onPrint\nheightCallback=onHeight\nsetXML="
                 + URLEncoder.encode(CONFIG, "UTF-8") + "\n").getBytes(StandardCharsets.UTF_8));
         out = System.out;
         System.setOut(new PrintStream(scripts, true));
@@ -75,12 +75,18 @@ class PageAppletTest {
         assertTrue(api.getBody().contains("From the page"));
         api.setIsDirty(true);
         assertTrue(api.isDirty());
+        api.setDocument("<html><head><style>p.note { color: red; }</style></head><body><p class=\"note\">x</p></body></html>");
+        assertTrue(api.getCompleteStyles().contains("p.note"), api.getCompleteStyles());
     }
 
     @Test
-    void modeChangesCallThePagesFunction() throws Exception {
+    void modeChangesPrintAndHeightCallThePagesFunctions() throws Exception {
         SwingUtilities.invokeAndWait(() -> applet.getEditorController().eventBroadcaster.broadcastSimpleEvent(30));
         waitFor(() -> scripts.toString().contains("eval: onModeChange("));
+        SwingUtilities.invokeAndWait(() -> applet.getBean().getAction("print")
+                .actionPerformed(new java.awt.event.ActionEvent(applet, java.awt.event.ActionEvent.ACTION_PERFORMED, "print")));
+        waitFor(() -> scripts.toString().contains("eval: onPrint("));
+        waitFor(() -> scripts.toString().contains("eval: onHeight("));
     }
 
     @Test
