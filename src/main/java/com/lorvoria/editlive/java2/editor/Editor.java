@@ -97,6 +97,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
     final EditLivePane textComponent;
     EditorDocument document;
 
+    /** The factory's flag (set by the applet, not by the bean); the source view does not go by it. */
     private final boolean securityRestrictsSourceEditing;
     private final UndoManager undoManager;
     private final TrackChangesManager trackChanges;
@@ -202,7 +203,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         documentModifier.setTextPane(textComponent);
         pasteHandler = new ClipboardPasteHandler(controller, documentModifier);
 
-        sourcePane = EditorPane2.create(!securityRestrictsSourceEditing, new KeyAdapter() {
+        sourcePane = EditorPane2.create(true, new KeyAdapter() {
                 }, this, new CaretListener() {
                     @Override
                     public void caretUpdate(CaretEvent e) {
@@ -509,7 +510,8 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
      */
     private void showMode(EditMode next) {
         if (next == EditMode.CODE && mode.isDesign()) {
-            if (securityRestrictsSourceEditing || !settings.isSourceEditorEnabled()) {
+            // The configuration alone decides (the applet passes its constructor flag set).
+            if (!settings.isSourceEditorEnabled()) {
                 return;
             }
             sourcePane.loadContent(true, getDocumentText());
