@@ -60,7 +60,7 @@ public final class EventListenerRegistrar {
 
                     public final void raiseEvent(final TextEvent e) {
                         // Command 61 inserts a local image, 60 opens the image dialog, 43 and 44 insert and
-                        // edit an equation.
+                        // edit an equation, 245 opens the object dialog.
                         if (e.getActionCommand() == 61) {
                             ImageInsertActions.insertImage(editorContext.getEditor(), eventController);
                             e.setHandled(true);
@@ -73,6 +73,9 @@ public final class EventListenerRegistrar {
                             e.setHandled(true);
                         } else if (e.getActionCommand() == 44) {
                             MathMlEditorAction.editExisting(eventController, editorContext.getEditor());
+                            e.setHandled(true);
+                        } else if (e.getActionCommand() == 245) {
+                            ObjectTagConverter.showObjectDialog(editorContext.getEditor(), eventController);
                             e.setHandled(true);
                         }
                     }

@@ -44,6 +44,7 @@ import org.junit.jupiter.api.Test;
 import app.editor.BeanWindow;
 import app.editor.ImageInsertDialog;
 import app.editor.ImagePropertiesDialog;
+import app.editor.MediaObjectDialog;
 
 import com.dessci.mathflow.sdk.editor.StyleEditorDialog;
 import com.lorvoria.editlive.common.TextEvent;
@@ -320,6 +321,29 @@ class MediaJobsTest {
             assertTrue(last.contains("Cookie: session=abc"), last);
             assertTrue(last.contains("Authorization: Basic "), last);
         }
+    }
+
+    @Test
+    void insertObjectPutsTheObjectInTheDocument() throws Exception {
+        final String movie = server.getBase() + "images/movie.swf";
+        window = BeanWindow.open("");
+        window.setBody("<p>x</p>");
+        window.raiseLater(245, null);
+        final MediaObjectDialog dialog = BeanWindow.window(MediaObjectDialog.class);
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                // The source tab shows the object's address field.
+                textFields(dialog).get(0).setText(movie);
+                dialog.getRootPane().getDefaultButton().doClick();
+                return null;
+            }
+        });
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return window.body().contains("<object");
+            }
+        });
+        assertTrue(window.body().contains("data=\"" + movie + "\""), window.body());
     }
 
     private static List<JTextField> textFields(Container container) {
