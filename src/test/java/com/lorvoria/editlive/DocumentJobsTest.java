@@ -265,11 +265,23 @@ class DocumentJobsTest {
     }
 
     @Test
-    void job30SaveAsWritesTheFileAndNewEmptiesTheEditor(@TempDir File folder) throws Exception {
+    void job30SaveAsWritesTheFileNewEmptiesTheEditorAndOpenReadsItBack(@TempDir File folder) throws Exception {
         File saved = new File(folder, "saved.html");
         setBody("<p>to save</p>");
-        SwingUtilities.invokeLater(() -> bean.getAction("saveas")
-                .actionPerformed(new ActionEvent(bean, ActionEvent.ACTION_PERFORMED, "saveas")));
+        choose("saveas", saved);
+        String written = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
+        assertTrue(written.contains("<body><p>to save</p></body>"), written);
+
+        act("new");
+        assertEquals("", body());
+        choose("open", saved);
+        assertEquals("<p>to save</p>", body());
+    }
+
+    /** Runs the file action, then picks the file in the file chooser it shows. */
+    private static void choose(String action, File file) throws Exception {
+        SwingUtilities.invokeLater(() -> bean.getAction(action)
+                .actionPerformed(new ActionEvent(bean, ActionEvent.ACTION_PERFORMED, action)));
         JFileChooser chooser = null;
         for (int i = 0; i < 100 && chooser == null; i++) {
             Thread.sleep(50);
@@ -282,15 +294,10 @@ class DocumentJobsTest {
         assertNotNull(chooser);
         final JFileChooser shown = chooser;
         onEdt(() -> {
-            shown.setSelectedFile(saved);
+            shown.setSelectedFile(file);
             shown.approveSelection();
             return null;
         });
-        String written = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
-        assertTrue(written.contains("<body><p>to save</p></body>"), written);
-
-        act("new");
-        assertEquals("", body());
     }
 
     @Test
