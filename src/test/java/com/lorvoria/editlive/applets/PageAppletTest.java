@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.editor.LiveConnectApi;
 import app.editor.ParamKey;
 
+import com.lorvoria.editlive.mode.EditorMode;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -80,13 +82,17 @@ class PageAppletTest {
     }
 
     @Test
-    void modeChangesPrintAndHeightCallThePagesFunctions() throws Exception {
-        SwingUtilities.invokeAndWait(() -> applet.getEditorController().eventBroadcaster.broadcastSimpleEvent(30));
-        waitFor(() -> scripts.toString().contains("eval: onModeChange("));
+    void sourceViewPrintAndHeightCallThePagesFunctions() throws Exception {
+        // the page's switchMode shows the source view, and the page hears of it
+        applet.getScriptApi().switchMode("code");
+        waitFor(() -> applet.getBean().getEditorMode() == EditorMode.CODE);
+        waitFor(() -> scripts.toString().contains("eval: onModeChange(\"CODE\")"));
         SwingUtilities.invokeAndWait(() -> applet.getBean().getAction("print")
                 .actionPerformed(new java.awt.event.ActionEvent(applet, java.awt.event.ActionEvent.ACTION_PERFORMED, "print")));
-        waitFor(() -> scripts.toString().contains("eval: onPrint("));
+        waitFor(() -> scripts.toString().contains("eval: onPrint(\"CODE\")"));
         waitFor(() -> scripts.toString().contains("eval: onHeight("));
+        applet.getScriptApi().switchMode("design");
+        waitFor(() -> applet.getBean().getEditorMode() == EditorMode.DESIGN);
     }
 
     @Test
