@@ -722,6 +722,8 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
                 EditLivePane.super.setDocument(document);
 
                 if (document instanceof EditorDocument) {
+                    // A new document of a read-only pane takes no typing either.
+                    ((EditorDocument) document).setUpdatesEnabled(isEditable());
                     if (cellRendererPane != null) {
                         add(cellRendererPane);
                     }

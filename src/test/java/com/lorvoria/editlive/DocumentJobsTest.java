@@ -211,6 +211,30 @@ class DocumentJobsTest {
     }
 
     @Test
+    void job14AReadOnlyEditorLoadsWhatTheHostSetsButTakesNoTyping() throws Exception {
+        setBody("<p>old</p>");
+        try {
+            onEdt(() -> {
+                bean.setReadOnly(true);
+                bean.setBody("<p>new</p>");
+                return null;
+            });
+            assertEquals("<p>new</p>", body());
+            onEdt(() -> {
+                pane().setCaretPosition(2);
+                pane().replaceSelection("typed");
+                return null;
+            });
+            assertEquals("<p>new</p>", body());
+        } finally {
+            onEdt(() -> {
+                bean.setReadOnly(false);
+                return null;
+            });
+        }
+    }
+
+    @Test
     void job24UndoAndRedoAnEdit() throws Exception {
         setBody("<p>one</p>");
         onEdt(() -> {

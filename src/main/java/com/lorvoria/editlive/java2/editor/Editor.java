@@ -352,23 +352,37 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         return editorKit.getComponentCallback();
     }
 
-    /** Reads the HTML into the document, replacing what it held. */
+    /**
+     * Reads the HTML into the document, replacing what it held. It runs as a batch of the
+     * document, so what the host sets loads into a read-only editor too (typing stays blocked).
+     */
     final void setDocumentText(String text) {
+        // Server code (<% %>, <?php ?> ...) is shown as the custom tag placeholders.
+        String converted = converter == null ? text : converter.extractServerTags(text);
+        // A body that starts with a comment is given its body tag: the parser reports a
+        // comment before any tag as one before the page (kept aside, not in the body).
+        final String lower = converted.toLowerCase();
+        if (lower.trim().startsWith("<!--") && !lower.contains("<html") && !lower.contains("<body")) {
+            converted = "<body>" + converted + "</body>";
+        }
+        final String html = converted;
+        final EditorDocument target = document;
         recordingUndo = false;
         try {
-            document.remove(0, document.getLength());
-            // Server code (<% %>, <?php ?> ...) is shown as the custom tag placeholders.
-            String html = converter == null ? text : converter.extractServerTags(text);
-            // A body that starts with a comment is given its body tag: the parser reports a
-            // comment before any tag as one before the page (kept aside, not in the body).
-            final String lower = html.toLowerCase();
-            if (lower.trim().startsWith("<!--") && !lower.contains("<html") && !lower.contains("<body")) {
-                html = "<body>" + html + "</body>";
-            }
-            editorKit.read(new StringReader(html), document, 0);
+            target.runBatch(new ThrowingThunk<Exception>() {
+                @Override
+                public void run() throws Exception {
+                    target.remove(0, target.getLength());
+                    editorKit.read(new StringReader(html), target, 0);
+                }
+            });
         } catch (IOException e) {
             log.error("Unable to read the document text", e);
         } catch (BadLocationException e) {
+            log.error("Unable to read the document text", e);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
             log.error("Unable to read the document text", e);
         } finally {
             recordingUndo = true;
