@@ -71,9 +71,10 @@ public final class ToggleButtonUis
       IntRect bounds = Centering.centerIn(DeletionOperation.ofDimension(button.getSize()), size);
       GraphicsUtil.fillBounds(g2D, bounds, Color.white);
       Icon icon = button.getIcon();
-      if(icon == null)
+      // Without an icon the action's name is rendered as centred text; an empty name (its
+      // string not shipped) draws nothing, as a line break measurer can't lay out no text.
+      if(icon == null && ((String) button.getAction().getValue(Action.NAME)).length() > 0)
       {
-        // without an icon the action's name is rendered as centred text
         String text = ((String) button.getAction().getValue(Action.NAME)).replace(' ', (char) 13);
         Font font = (Fonts.getCaptionFont());
         DeletionOperation iScreenSize = bounds.getSize();
@@ -136,7 +137,7 @@ public final class ToggleButtonUis
         IntRect lBounds = Centering.centerWithin(iDestination2, lSize);
         g2D.drawImage(arg1, lBounds.getX(), lBounds.getY(), null);
       }
-      else
+      else if(icon != null)
       {
         GraphicsUtil.paintIconInBounds(button, g2D, icon, bounds.getOrigin());
       }
