@@ -617,7 +617,7 @@ public final class ComponentFactory
   }
 
   public static JToggleButton newToggleButton() {
-    return new StyledToggleButton();
+    return new ToolTipToggleButton();
   }
   
   /**
@@ -625,7 +625,7 @@ public final class ComponentFactory
    * constructor.
    */
   public static JToggleButton newToggleButton(ActionBuilder actionBuilder, BasicToggleButtonUI ui) {
-    final JToggleButton toggleButton = new StyledToggleButton();
+    final JToggleButton toggleButton = new ToolTipToggleButton();
     final Action action = actionBuilder.build();
     toggleButton.setAction(action);
     toggleButton.setUI(ui);
@@ -741,7 +741,7 @@ public final class ComponentFactory
   }
 
   public static JTextPane newTextPane() {
-    return new StyledTextPane();
+    return new ToolTipTextPane();
   }
 
   public static JPasswordField newPasswordField() {
