@@ -82,7 +82,7 @@ public final class ClearFormatting extends CharacterFormatAction {
    * Builds a new list on every call. Width and height are left out so cleared elements keep their
    * size.
    */
-  private static List<?> attributeKeys() {
+  static List<?> attributeKeys() {
     List<Object> atts = new ArrayList<Object>(20);
     atts.add(HTML.Tag.B);
     atts.add(HTML.Tag.STRONG);

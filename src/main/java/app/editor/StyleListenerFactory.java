@@ -1,22 +1,61 @@
 package app.editor;
 
+import com.lorvoria.apache.commons.logging.Log;
+import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.EditLiveEditorKit;
 import com.lorvoria.editlive.java2.editor.OperationDocumentModifier;
 import com.lorvoria.editlive.java2.editor.context.EditorContext;
 
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.html.HTML;
+
 /**
  * Applies the character formats of the toolbar and menus: bold, italic, underline, strike,
- * superscript, subscript, remove formatting, font size and font face.
+ * superscript, subscript, remove formatting, font size and font face; and the format painter,
+ * which copies the formatting at the caret over the next selection made with the mouse.
  */
 public final class StyleListenerFactory {
+
+    private static final Log log = LogFactory.getLog(StyleListenerFactory.class);
 
     private StyleListenerFactory() {
     }
 
     public static EventListener createListener(final EditLivePane pane, final OperationDocumentModifier modifier,
             final EditorContext editor) {
+        final EditorEventBroadcaster broadcaster = editor.getOwner().getContext().eventBroadcaster;
+        // The painter's copy of the formatting, while the painter is on (254); off again is 253.
+        final AttributeSet[] painted = new AttributeSet[1];
+        pane.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseReleased(final MouseEvent e) {
+                if (painted[0] != null && pane.getSelectionStart() != pane.getSelectionEnd()) {
+                    final AttributeSet format = painted[0];
+                    painted[0] = null;
+                    editor.post(new ThunkAction() {
+                        @Override
+                        public final void getEditorState() {
+                            try {
+                                modifier.adjustCharacterAttributes(pane.getSelectionStart(), pane.getSelectionEnd(), format,
+                                        paintedKeys());
+                            } catch (BadLocationException ex) {
+                                log.error("Failed to paint the format.", ex);
+                            }
+                        }
+                    });
+                    broadcaster.broadcastSimpleEvent(253);
+                }
+            }
+        });
         return new EventListener() {
             @Override
             public final void raiseEvent(final TextEvent event) {
@@ -73,6 +112,22 @@ public final class StyleListenerFactory {
                 case 75:
                     post(new FontFaceFormat(event.getExtraString()));
                     break;
+                case 251:
+                    if (painted[0] == null) {
+                        final AttributeSet at = pane.getCharacterAttributes();
+                        final MutableAttributeSet copy = new AttributeSetImpl();
+                        for (final Object key : paintedKeys()) {
+                            if (at.isDefined(key)) {
+                                copy.addAttribute(key, at.getAttribute(key));
+                            }
+                        }
+                        painted[0] = copy;
+                        broadcaster.broadcastSimpleEvent(254);
+                    } else {
+                        painted[0] = null;
+                        broadcaster.broadcastSimpleEvent(253);
+                    }
+                    break;
                 default:
                     return;
                 }
@@ -89,5 +144,12 @@ public final class StyleListenerFactory {
                 });
             }
         };
+    }
+
+    /** The formatting the painter copies and replaces: what remove formatting clears, and the span. */
+    private static List<Object> paintedKeys() {
+        final List<Object> keys = new ArrayList<Object>(ClearFormatting.attributeKeys());
+        keys.add(HTML.Tag.SPAN);
+        return keys;
     }
 }

@@ -2,6 +2,8 @@ package com.lorvoria.editlive;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.event.MouseEvent;
+
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Caret;
@@ -134,6 +136,20 @@ class EditingJobsTest {
         select(WORLD, WORLD + 5);
         run(TextEvent.BOLD_ACTION);
         assertEquals(START, run(TextEvent.REMOVE_FORMATTING_ACTION));
+    }
+
+    @Test
+    void formatPainter() throws Exception {
+        select(WORLD, WORLD + 5);
+        run(TextEvent.BOLD_ACTION);
+        select(WORLD + 2, WORLD + 2);
+        run(TextEvent.FORMAT_PAINTER_ACTION);
+        // The next selection made with the mouse takes the copied format.
+        select(WORLD + 6, WORLD + 11);
+        SwingUtilities.invokeAndWait(() -> bean.getEditorPane().dispatchEvent(new MouseEvent(bean.getEditorPane(),
+                MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
+        settle();
+        assertEquals("<p>hello <strong>world</strong> <strong>again</strong></p><p>second para</p>", body());
     }
 
     @Test
