@@ -976,7 +976,7 @@ public class ListBuilder {
             document.removeElementRange(toDelete, i4, element.getEndOffset());
         }
 
-        document.runBatch(new AdpClosure3(document, lastElement, html));
+        document.runBatch(new OuterHtmlReplacement(document, lastElement, html));
     }
 
     private EditorDocument document() {
