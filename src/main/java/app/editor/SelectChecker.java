@@ -1,35 +1,13 @@
 package app.editor;
 
-import com.lorvoria.editlive.java2.config.ConfigItem;
-import com.lorvoria.editlive.model.DocumentManager;
-
-import java.nio.charset.Charset;
-import java.util.Collections;
-import java.util.List;
-
-import javax.swing.text.BadLocationException;
-import javax.swing.text.Element;
 import javax.swing.text.html.HTML;
 
 /**
- * Checks the form's SELECT lists: each needs a label or instructions (WCAG 3.3.2), and the form
- * must be usable with assistive technology (Section 508 rule n). Both are left to the author to
- * confirm.
+ * Checks the form's SELECT lists as ElementChecker checks a form.
  */
-public final class SelectChecker implements AccessibilityChecker {
+public final class SelectChecker extends ElementChecker {
 
-    public List<AccessibilityIssue> check(final Element elem, final DocumentManager dm, final Charset charset, final boolean preview) throws BadLocationException {
-        final HTML.Tag tag = dm.getElementInfo(elem).getTag();
-        if (tag == HTML.Tag.SELECT) {
-            return AccessibilityCheck.runChecks(elem, WcagAChecks.createErrorIdentification(), Section508Checks.createDefault());
-        }
-        return Collections.emptyList();
-    }
-
-    public List<AccessibilityIssue> checkDocument(final DocumentManager dm, final boolean preview) {
-        return Collections.emptyList();
-    }
-
-    public void configure(final ConfigItem item) {
+    public SelectChecker() {
+        super(HTML.Tag.SELECT);
     }
 }
