@@ -1,23 +1,17 @@
 package app.editor;
 
-import java.awt.event.ActionEvent;
-
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultEditorKit;
 import javax.swing.text.JTextComponent;
-import javax.swing.text.TextAction;
 import javax.swing.text.Utilities;
 
 /**
  * Moves the caret to the word end, or extends the selection to it.
  */
-public final class CaretEndWordAction extends TextAction {
-
-  private final boolean select;
+public final class CaretEndWordAction extends CaretEdgeAction {
 
   public CaretEndWordAction(final boolean select) {
-    super(DefaultEditorKit.endWordAction);
-    this.select = select;
+    super(DefaultEditorKit.endWordAction, select);
   }
 
   /**
@@ -27,21 +21,7 @@ public final class CaretEndWordAction extends TextAction {
     return Utilities.getWordEnd(c, offset);
   }
 
-  public void actionPerformed(final ActionEvent e) {
-    final JTextComponent target = getTextComponent(e);
-    if (target != null) {
-      try {
-        final int offset = target.getCaretPosition();
-        final int position = findWordEnd(target, offset);
-        if (select) {
-          target.moveCaretPosition(position);
-        } else {
-          target.setCaretPosition(position);
-        }
-      } catch (final BadLocationException ex) {
-        // An offset outside the text has no word end; the caret stays where it is.
-        target.getToolkit().beep();
-      }
-    }
+  int edge(final JTextComponent c, final int offset) throws BadLocationException {
+    return findWordEnd(c, offset);
   }
 }

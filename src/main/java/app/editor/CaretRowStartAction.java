@@ -1,39 +1,19 @@
 package app.editor;
 
-import java.awt.event.ActionEvent;
-
 import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
-import javax.swing.text.TextAction;
 import javax.swing.text.Utilities;
 
 /**
  * Moves the caret to the row start, or extends the selection to it.
  */
-public final class CaretRowStartAction extends TextAction {
-
-  private final boolean select;
+public final class CaretRowStartAction extends CaretEdgeAction {
 
   public CaretRowStartAction(final String name, final boolean select) {
-    super(name);
-    this.select = select;
+    super(name, select);
   }
 
-  public void actionPerformed(final ActionEvent e) {
-    final JTextComponent target = getTextComponent(e);
-    if (target != null) {
-      try {
-        final int offset = target.getCaretPosition();
-        final int position = Utilities.getRowStart(target, offset);
-        if (select) {
-          target.moveCaretPosition(position);
-        } else {
-          target.setCaretPosition(position);
-        }
-      } catch (final BadLocationException ex) {
-        // An offset outside the text has no row start; the caret stays where it is.
-        target.getToolkit().beep();
-      }
-    }
+  int edge(final JTextComponent c, final int offset) throws BadLocationException {
+    return Utilities.getRowStart(c, offset);
   }
 }
