@@ -47,7 +47,7 @@ import app.editor.Memoize;
 import app.editor.MenuEntry;
 import app.editor.Mapper;
 import app.editor.NameSwitchAction;
-import app.editor.OrientationIconListener;
+import app.editor.ActionIconListener;
 import app.editor.PageMenu;
 import app.editor.Pair;
 import app.editor.PluginManager;
@@ -1452,7 +1452,7 @@ public class ActionManager {
 
         Pair<ComponentOrientation, Icon> left = Pair.of(ComponentOrientation.LEFT_TO_RIGHT, ltrIcon);
         Pair<ComponentOrientation, Icon> right = Pair.of(ComponentOrientation.RIGHT_TO_LEFT, rtlIcon);
-        addListener(new OrientationIconListener(action, AttributeSets.listOf(left, right)));
+        addListener(new ActionIconListener(action, AttributeSets.listOf(left, right)));
         bindAction(action, actionEvent);
         addCommonFilters(action);
         action.addEnabledFilter(editableFilter);
