@@ -33,7 +33,6 @@ import app.editor.ImageDialogEntry;
 import app.editor.License;
 import app.editor.LicenseManager;
 import app.editor.LoadTracker;
-import app.editor.Mapper;
 import app.editor.ParamAccessor;
 import app.editor.PluginManager;
 import app.editor.PreferencesRegistry;
@@ -41,6 +40,7 @@ import app.editor.Thunk;
 import app.editor.ToolbarState;
 import app.editor.TimeoutLoadTracker;
 import app.editor.ValueConsumer;
+import app.editor.ValueDecoder;
 import app.editor.Wrappers;
 
 import java.awt.Component;
@@ -496,17 +496,7 @@ public final class EditorController implements EditorSettings {
         }
         if (config != null) {
             // An unsupported charset named by the configuration gives the default.
-            return config.getCharset().fold(new Mapper<String, Charset>() {
-                @Override
-                public Charset apply(String unsupported) {
-                    return Encodings.DEFAULT_CHARSET;
-                }
-            }, new Mapper<Charset, Charset>() {
-                @Override
-                public Charset apply(Charset charset) {
-                    return charset;
-                }
-            });
+            return ValueDecoder.orDefault(config.getCharset());
         }
         return Encodings.DEFAULT_CHARSET;
     }
