@@ -3,8 +3,6 @@ package app.editor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -19,22 +17,10 @@ import org.junit.jupiter.api.Test;
  */
 class AccessibilityReportTest {
 
-    private static JTable table(Container c) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof JTable) {
-                return (JTable) k;
-            }
-            if (k instanceof Container && table((Container) k) != null) {
-                return table((Container) k);
-            }
-        }
-        return null;
-    }
-
     private static List<AccessibilityIssue> issues(final AccessibilityDialog dialog) throws Exception {
         return BeanWindow.onEdt(new Callable<List<AccessibilityIssue>>() {
             public List<AccessibilityIssue> call() {
-                ErrorTableModel model = (ErrorTableModel) table(dialog.getContentPane()).getModel();
+                ErrorTableModel model = (ErrorTableModel) BeanWindow.find(dialog.getContentPane(), JTable.class).getModel();
                 List<AccessibilityIssue> found = new ArrayList<AccessibilityIssue>();
                 for (int i = 0; i < model.getRowCount(); i++) {
                     found.add(model.getError(i));

@@ -233,16 +233,51 @@ public final class BeanWindow {
     }
 
     public static List<AbstractButton> buttons(Container container) {
-        List<AbstractButton> found = new ArrayList<AbstractButton>();
+        return components(container, AbstractButton.class);
+    }
+
+    /** The components of that class in the container, at any depth, in order. */
+    public static <T> List<T> components(Container container, Class<T> type) {
+        List<T> found = new ArrayList<T>();
         for (Component c : container.getComponents()) {
-            if (c instanceof AbstractButton) {
-                found.add((AbstractButton) c);
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
             }
             if (c instanceof Container) {
-                found.addAll(buttons((Container) c));
+                found.addAll(components((Container) c, type));
             }
         }
         return found;
+    }
+
+    /** The first component of that class in the container, or null. */
+    public static <T> T find(Container container, Class<T> type) {
+        List<T> found = components(container, type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /**
+     * Once the checker offers the suggestion for the word, the spelling dialog as the toolbar opens
+     * it (46), showing the word and the suggestion.
+     */
+    public SpellCheckDialog spellingDialog(final String word, final String suggestion) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return suggestion.equals(firstMenuEntry(word));
+            }
+        });
+        raise(46, null);
+        final SpellCheckDialog dialog = window(SpellCheckDialog.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return onEdt(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return word.equals(dialog.problemField.getText()) && suggestion.equals(dialog.changeField.getText());
+                    }
+                });
+            }
+        });
+        return dialog;
     }
 
     /** The shortcut menu as a right click on the text shows it: its first entry, or null. */

@@ -9,8 +9,6 @@ import com.lorvoria.editlive.spelling.SpellerLoader;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-
 
 import javax.swing.JOptionPane;
 
@@ -55,22 +53,7 @@ class PluggableSpellerTest {
         }));
         try {
             window.setBody("<p>More zork today</p>");
-            BeanWindow.waitFor(new Callable<Boolean>() {
-                public Boolean call() throws Exception {
-                    return "work".equals(window.firstMenuEntry("zork"));
-                }
-            });
-            window.raise(46, null);
-            final SpellCheckDialog dialog = BeanWindow.window(SpellCheckDialog.class);
-            BeanWindow.waitFor(new Callable<Boolean>() {
-                public Boolean call() throws Exception {
-                    return BeanWindow.onEdt(new Callable<Boolean>() {
-                        public Boolean call() {
-                            return "zork".equals(dialog.problemField.getText()) && "work".equals(dialog.changeField.getText());
-                        }
-                    });
-                }
-            });
+            final SpellCheckDialog dialog = window.spellingDialog("zork", "work");
             BeanWindow.click(dialog, "Change");
             // the last misspelling changed, the dialog says the check is complete
             BeanWindow.message(JOptionPane.INFORMATION_MESSAGE);

@@ -46,22 +46,7 @@ class SpellingTest {
     @Test
     void spellingDialogReplacesTheMisspeltWord() throws Exception {
         window.setBody("<p>This is a speling mistake</p>");
-        BeanWindow.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return "spelling".equals(window.firstMenuEntry("speling"));
-            }
-        });
-        window.raise(46, null);
-        final SpellCheckDialog dialog = BeanWindow.window(SpellCheckDialog.class);
-        BeanWindow.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return BeanWindow.onEdt(new Callable<Boolean>() {
-                    public Boolean call() {
-                        return "speling".equals(dialog.problemField.getText()) && "spelling".equals(dialog.changeField.getText());
-                    }
-                });
-            }
-        });
+        final SpellCheckDialog dialog = window.spellingDialog("speling", "spelling");
         BeanWindow.click(dialog, "Change");
         BeanWindow.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {

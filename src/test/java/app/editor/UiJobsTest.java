@@ -1,5 +1,8 @@
 package app.editor;
 
+import static app.editor.BeanWindow.components;
+import static app.editor.BeanWindow.onEdt;
+import static app.editor.BeanWindow.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,7 +13,6 @@ import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -22,7 +24,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -140,7 +141,7 @@ class UiJobsTest {
                 throw new IllegalStateException(e);
             }
         });
-        HrPropertiesDialog dialog = waitForWindow(HrPropertiesDialog.class);
+        HrPropertiesDialog dialog = BeanWindow.window(HrPropertiesDialog.class);
         onEdt(() -> {
             dialog.dispose();
             return null;
@@ -180,7 +181,7 @@ class UiJobsTest {
             return null;
         });
         fireLater("hlink");
-        HyperlinkDialog dialog = waitForWindow(HyperlinkDialog.class);
+        HyperlinkDialog dialog = BeanWindow.window(HyperlinkDialog.class);
         onEdt(() -> {
             dialog.setHref("http://example.com/");
             dialog.onOk(null);
@@ -200,7 +201,7 @@ class UiJobsTest {
     void symbolDialogInsertsTheSymbol() throws Exception {
         setBody("<p>Hello</p>");
         fireLater("symbol");
-        SymbolDialog dialog = waitForWindow(SymbolDialog.class);
+        SymbolDialog dialog = BeanWindow.window(SymbolDialog.class);
         onEdt(() -> {
             for (AbstractButton button : components(dialog, AbstractButton.class)) {
                 if ("\u00a9".equals(button.getText())) {
@@ -235,7 +236,7 @@ class UiJobsTest {
             popout.get().doClick();
             return null;
         });
-        EditorFrame window = waitForWindow(EditorFrame.class);
+        EditorFrame window = BeanWindow.window(EditorFrame.class);
         onEdt(() -> {
             popout.get().doClick();
             return null;
@@ -286,13 +287,13 @@ class UiJobsTest {
             return false;
         });
         fireLater("eljaboutelj");
-        AboutDialog about = waitForWindow(AboutDialog.class);
+        AboutDialog about = BeanWindow.window(AboutDialog.class);
         onEdt(() -> {
             about.dispose();
             return null;
         });
         fireLater("enabledebug");
-        JDialog notice = waitForWindow(JDialog.class);
+        JDialog notice = BeanWindow.window(JDialog.class);
         onEdt(() -> {
             notice.dispose();
             return null;
@@ -370,19 +371,6 @@ class UiJobsTest {
         pane.select(start, start + text.length());
     }
 
-    private static <T> List<T> components(Container container, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component)) {
-                found.add(type.cast(component));
-            }
-            if (component instanceof Container) {
-                found.addAll(components((Container) component, type));
-            }
-        }
-        return found;
-    }
-
     private static <T extends Component> T showing(Class<T> type) {
         for (Window window : Window.getWindows()) {
             for (T component : components(window, type)) {
@@ -392,45 +380,5 @@ class UiJobsTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " showing");
-    }
-
-    private static <T extends Window> T waitForWindow(final Class<T> type) throws Exception {
-        final AtomicReference<T> found = new AtomicReference<T>();
-        waitFor(() -> onEdt(() -> {
-            for (Window window : Window.getWindows()) {
-                if (type.isInstance(window) && window.isShowing()) {
-                    found.set(type.cast(window));
-                }
-            }
-            return found.get() != null;
-        }));
-        return found.get();
-    }
-
-    private static <T> T onEdt(final Callable<T> task) throws Exception {
-        final AtomicReference<T> result = new AtomicReference<T>();
-        final AtomicReference<Exception> failure = new AtomicReference<Exception>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.call());
-            } catch (Exception e) {
-                failure.set(e);
-            }
-        });
-        if (failure.get() != null) {
-            throw failure.get();
-        }
-        return result.get();
-    }
-
-    /** Waits up to 20 seconds for the condition. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        assertTrue(condition.call(), "condition not met in time");
     }
 }

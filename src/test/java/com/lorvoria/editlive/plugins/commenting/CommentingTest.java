@@ -1,13 +1,12 @@
 package com.lorvoria.editlive.plugins.commenting;
 
+import static app.editor.BeanWindow.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.editor.BeanWindow;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.concurrent.Callable;
 
 import javax.swing.JTextArea;
@@ -20,18 +19,6 @@ import org.junit.jupiter.api.Test;
  * comments away.
  */
 class CommentingTest {
-
-    private static <T> T find(Container c, Class<T> type) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k)) {
-                return type.cast(k);
-            }
-            if (k instanceof Container && find((Container) k, type) != null) {
-                return find((Container) k, type);
-            }
-        }
-        return null;
-    }
 
     @Test
     void commentIsAddedShownAndRemoved() throws Exception {

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.editor.BeanWindow;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -48,18 +46,6 @@ class LinkCheckerTest {
         return server;
     }
 
-    private static JTable table(Container c) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof JTable) {
-                return (JTable) k;
-            }
-            if (k instanceof Container && table((Container) k) != null) {
-                return table((Container) k);
-            }
-        }
-        return null;
-    }
-
     @Test
     void reportListsTheBrokenLink() throws Exception {
         final ServerSocket server = serve();
@@ -75,7 +61,7 @@ class LinkCheckerTest {
                 public Boolean call() throws Exception {
                     return BeanWindow.onEdt(new Callable<Boolean>() {
                         public Boolean call() {
-                            LinkTableModel model = (LinkTableModel) table(dialog.getContentPane()).getModel();
+                            LinkTableModel model = (LinkTableModel) BeanWindow.find(dialog.getContentPane(), JTable.class).getModel();
                             return model.getPendingCount() == 0 && model.getRowCount() > 0;
                         }
                     });
@@ -83,7 +69,7 @@ class LinkCheckerTest {
             });
             assertEquals("1 " + site + "/missing", BeanWindow.onEdt(new Callable<String>() {
                 public String call() {
-                    LinkTableModel model = (LinkTableModel) table(dialog.getContentPane()).getModel();
+                    LinkTableModel model = (LinkTableModel) BeanWindow.find(dialog.getContentPane(), JTable.class).getModel();
                     return model.getRowCount() + " " + model.getLink(0).getUrl();
                 }
             }));

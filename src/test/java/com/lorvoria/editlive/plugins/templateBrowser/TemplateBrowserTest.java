@@ -2,8 +2,6 @@ package com.lorvoria.editlive.plugins.templateBrowser;
 
 import app.editor.BeanWindow;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.concurrent.Callable;
 
 import javax.swing.JTree;
@@ -17,18 +15,6 @@ import org.junit.jupiter.api.Test;
  */
 class TemplateBrowserTest {
 
-    private static JTree tree(Container c) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof JTree) {
-                return (JTree) k;
-            }
-            if (k instanceof Container && tree((Container) k) != null) {
-                return tree((Container) k);
-            }
-        }
-        return null;
-    }
-
     @Test
     void chosenTemplateIsInserted() throws Exception {
         final BeanWindow window = BeanWindow.open("<plugins><plugin name=\"templateBrowser\" "
@@ -41,7 +27,7 @@ class TemplateBrowserTest {
             final TemplateListDialog dialog = BeanWindow.window(TemplateListDialog.class);
             BeanWindow.onEdt(new Callable<Void>() {
                 public Void call() {
-                    JTree tree = tree(dialog.getContentPane());
+                    JTree tree = BeanWindow.find(dialog.getContentPane(), JTree.class);
                     Object root = tree.getModel().getRoot();
                     Object folder = tree.getModel().getChild(root, 0);
                     tree.setSelectionPath(new TreePath(new Object[] {root, folder, tree.getModel().getChild(folder, 0)}));
