@@ -250,6 +250,17 @@ public final class BeanWindow {
         return found;
     }
 
+    /** The first component of that name in the container, at any depth, or null. */
+    public static Component named(Container container, String name) {
+        for (Component c : container.getComponents()) {
+            Component found = name.equals(c.getName()) ? c : c instanceof Container ? named((Container) c, name) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The first component of that class in the container, or null. */
     public static <T> T find(Container container, Class<T> type) {
         List<T> found = components(container, type);

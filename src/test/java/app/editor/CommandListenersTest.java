@@ -5,13 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorvoria.editlive.common.TextEvent;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -180,10 +177,26 @@ class CommandListenersTest {
 
     @Test
     void ruleGoesInAtTheCaret() throws Exception {
+        window.setBody("<p>one two</p>");
+        caretAfter("one");
+        // A block goes beside the caret's paragraph, splitting it, not into it.
+        assertEquals("<p>one</p><hr><p>two</p>", perform("hrule").replace("&#160;", ""));
+    }
+
+    @Test
+    void commentGoesInAtTheCaret() throws Exception {
         window.setBody("<p>one</p>");
         caretAfter("one");
-        final String body = perform("hrule");
-        assertTrue(body.startsWith("<p>one") && body.contains("<hr>"), body);
+        window.raiseLater(TextEvent.INSERT_COMMENT_ACTION, null);
+        final JOptionPane prompt = optionPane();
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                prompt.setInputValue("note");
+                prompt.setValue(JOptionPane.OK_OPTION);
+                return null;
+            }
+        });
+        assertEquals("<p>one<!--note--></p>", body());
     }
 
     @Test
@@ -243,7 +256,7 @@ class CommandListenersTest {
         window.select("two");
         window.raiseLater(TextEvent.INSERT_FORM_ACTION, null);
         pressOk(FormDialog.class);
-        assertTrue(body().contains("<form>"), body());
+        assertEquals("<p>one</p><form><p></p></form><p></p>", body());
         window.setBody("<form><p>a</p></form>");
         caretAfter("a");
         window.raise(TextEvent.INSERT_TEXT_FIELD_ACTION, null);
@@ -254,8 +267,7 @@ class CommandListenersTest {
         final TextInputDialog dialog = BeanWindow.window(TextInputDialog.class);
         BeanWindow.onEdt(new Callable<Void>() {
             public Void call() {
-                final List<JTextField> fields = new ArrayList<JTextField>();
-                collectFields(dialog.getContentPane(), fields);
+                final List<JTextField> fields = BeanWindow.components(dialog.getContentPane(), JTextField.class);
                 fields.get(0).setText("q");
                 return null;
             }
@@ -264,15 +276,5 @@ class CommandListenersTest {
         // The attributes are written in the attribute set's order, which may differ from run to run.
         final String named = body();
         assertTrue(named.startsWith("<form><p>a<input ") && named.contains(" type=\"text\"") && named.contains(" name=\"q\""), named);
-    }
-
-    private static void collectFields(final Container container, final List<JTextField> fields) {
-        for (Component c : container.getComponents()) {
-            if (c instanceof JTextField) {
-                fields.add((JTextField) c);
-            } else if (c instanceof Container) {
-                collectFields((Container) c, fields);
-            }
-        }
     }
 }

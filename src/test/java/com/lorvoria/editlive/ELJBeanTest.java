@@ -1,5 +1,6 @@
 package com.lorvoria.editlive;
 
+import static app.editor.BeanWindow.named;
 import static app.editor.BeanWindow.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -15,8 +16,6 @@ import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.custom.ImageDialog;
 import com.lorvoria.editlive.custom.ImageDialogComponent;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -319,16 +318,6 @@ class ELJBeanTest {
         } finally {
             window.close();
         }
-    }
-
-    private static Component named(Container container, String name) {
-        for (Component c : container.getComponents()) {
-            Component found = name.equals(c.getName()) ? c : c instanceof Container ? named((Container) c, name) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A host's part of the image dialog: its attributes make the image inserted. */

@@ -127,7 +127,7 @@ class MediaJobsTest {
         final ImageInsertDialog dialog = BeanWindow.window(ImageInsertDialog.class);
         BeanWindow.onEdt(new Callable<Void>() {
             public Void call() {
-                final JTable library = (JTable) find(dialog, "jTableLibraryImages");
+                final JTable library = (JTable) BeanWindow.named(dialog, "jTableLibraryImages");
                 library.setRowSelectionInterval(0, 0);
                 dialog.getRootPane().getDefaultButton().doClick();
                 return null;
@@ -146,7 +146,7 @@ class MediaJobsTest {
         final JDialog dialog = BeanWindow.window(JDialog.class);
         BeanWindow.onEdt(new Callable<Void>() {
             public Void call() {
-                final JFileChooser chooser = chooser(dialog.getContentPane());
+                final JFileChooser chooser = BeanWindow.find(dialog.getContentPane(), JFileChooser.class);
                 chooser.setSelectedFile(picture);
                 chooser.approveSelection();
                 return null;
@@ -160,14 +160,6 @@ class MediaJobsTest {
         assertEquals(picture.toURI().toString(), src(window.body()));
     }
 
-    private static JFileChooser chooser(Container container) {
-        for (Component c : container.getComponents()) {
-            if (c instanceof JFileChooser) return (JFileChooser) c;
-            if (c instanceof Container && chooser((Container) c) != null) return chooser((Container) c);
-        }
-        return null;
-    }
-
     @Test
     void imagePropertiesChangeTheSelectedImage() throws Exception {
         window = BeanWindow.open("");
@@ -178,8 +170,8 @@ class MediaJobsTest {
         final ImagePropertiesDialog dialog = BeanWindow.window(ImagePropertiesDialog.class);
         BeanWindow.onEdt(new Callable<Void>() {
             public Void call() {
-                ((JTextField) find(dialog, "jtxtAlt")).setText("new words");
-                ((AbstractButton) find(dialog, "okButton")).doClick();
+                ((JTextField) BeanWindow.named(dialog, "jtxtAlt")).setText("new words");
+                ((AbstractButton) BeanWindow.named(dialog, "okButton")).doClick();
                 return null;
             }
         });
@@ -353,17 +345,6 @@ class MediaJobsTest {
             if (c instanceof Container) found.addAll(textFields((Container) c));
         }
         return found;
-    }
-
-    private static Component find(Container container, String name) {
-        for (Component c : container.getComponents()) {
-            if (name.equals(c.getName())) return c;
-            if (c instanceof Container) {
-                final Component found = find((Container) c, name);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /**
