@@ -102,12 +102,17 @@ public final class HtmlBlockContext
             }
             else
             {
-                // Otherwise the first block-level tag in the collection's iteration order wins,
-                // lower-cased. If none qualifies, tagName stays "body".
+                // Otherwise the first block-level tag in the collection's iteration order that is
+                // not a paragraph wins, lower-cased, so block content goes beside the caret's
+                // paragraph, and inline content gets a paragraph below. If none qualifies, tagName
+                // stays "body".
                 for (Iterator iterator = htmlBlockTags.iterator(); iterator.hasNext();)
                 {
                     String name = (String) iterator.next();
                     final HTML.Tag htmlTag;
+                    if (StyleType.typeOf(ChangeType.lookup(name)) == StyleType.TYPE_PARAGRAPH) {
+                        continue;
+                    }
                     // Known HTML tags are judged by isBlock(). Other tags are judged by the
                     // parser's block tags.
                     if ((htmlTag = ChangeType.lookup(name)) instanceof ChangeType) {

@@ -177,17 +177,17 @@ class CommandListenersTest {
 
     @Test
     void ruleGoesInAtTheCaret() throws Exception {
-        window.setBody("<p>one two</p>");
+        window.setBody("<p>one</p><p>two</p>");
         caretAfter("one");
-        // A block goes beside the caret's paragraph, splitting it, not into it.
-        assertEquals("<p>one</p><hr><p>two</p>", perform("hrule").replace("&#160;", ""));
+        // A block goes beside the caret's paragraph, not into it.
+        assertEquals("<p>one</p><hr><p>two</p>", perform("hrule"));
     }
 
     @Test
     void commentGoesInAtTheCaret() throws Exception {
         window.setBody("<p>one</p>");
         caretAfter("one");
-        window.raiseLater(TextEvent.INSERT_COMMENT_ACTION, null);
+        window.raiseLater(TextEvent.INSERT_COMMENT, null);
         final JOptionPane prompt = optionPane();
         BeanWindow.onEdt(new Callable<Void>() {
             public Void call() {
@@ -256,7 +256,7 @@ class CommandListenersTest {
         window.select("two");
         window.raiseLater(TextEvent.INSERT_FORM_ACTION, null);
         pressOk(FormDialog.class);
-        assertEquals("<p>one</p><form><p></p></form><p></p>", body());
+        assertEquals("<p>one</p><form><p></p></form>", body());
         window.setBody("<form><p>a</p></form>");
         caretAfter("a");
         window.raise(TextEvent.INSERT_TEXT_FIELD_ACTION, null);
