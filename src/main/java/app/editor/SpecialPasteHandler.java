@@ -14,8 +14,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 
-import javax.imageio.ImageIO;
-
 /**
  * Pastes a bitmap image from the clipboard: the image is written to a local PNG file and an IMG
  * tag pointing at it is inserted, to be uploaded with the other local images.
@@ -43,8 +41,7 @@ final class SpecialPasteHandler {
             final Graphics2D graphics = bitmap.createGraphics();
             graphics.drawImage(image, 0, 0, null);
             graphics.dispose();
-            final File file = File.createTempFile("pasted", ".png");
-            ImageIO.write(bitmap, "png", file);
+            final File file = ImageFileWriter.writeTempFile(bitmap, "png", "pasted");
             CustomAction.insertHtml(pane, modifier, "<img src=\"" + file.toURI() + "\">");
         } catch (UnsupportedFlavorException e) {
             log.error("The clipboard no longer holds an image.", e);
