@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.InputStream;
@@ -169,6 +170,18 @@ public final class BeanWindow {
                 String all = bean.getEditorPane().getDocument().getText(0, bean.getEditorPane().getDocument().getLength());
                 int start = all.indexOf(text);
                 bean.getEditorPane().select(start, start + text.length());
+                return null;
+            }
+        });
+    }
+
+    /** Types a space after the first occurrence of the text in the design pane. */
+    public void typeSpaceAfter(final String text) throws Exception {
+        onEdt(new Callable<Void>() {
+            public Void call() throws Exception {
+                JTextPane pane = bean.getEditorPane();
+                pane.setCaretPosition(pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf(text) + text.length());
+                pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ' '));
                 return null;
             }
         });

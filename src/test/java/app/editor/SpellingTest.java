@@ -3,11 +3,9 @@ package app.editor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.awt.event.KeyEvent;
 import java.util.concurrent.Callable;
 
 import javax.swing.JOptionPane;
-import javax.swing.JTextPane;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -74,14 +72,7 @@ class SpellingTest {
                 return window.firstMenuEntry("teh") != null;
             }
         });
-        BeanWindow.onEdt(new Callable<Void>() {
-            public Void call() throws Exception {
-                JTextPane pane = window.bean.getEditorPane();
-                pane.setCaretPosition(pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("teh") + 3);
-                pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ' '));
-                return null;
-            }
-        });
+        window.typeSpaceAfter("teh");
         BeanWindow.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return window.body().contains("I saw the");
