@@ -175,6 +175,10 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
                 stateBroadcaster.dispatch(textComponent);
             }
         });
+        // Views that take the mouse (embeds, decorated tags) get the events over them.
+        final ViewMouseDispatcher viewMouse = new ViewMouseDispatcher(textComponent);
+        textComponent.addMouseListener(viewMouse);
+        textComponent.addMouseMotionListener(viewMouse);
         textComponent.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {

@@ -1,0 +1,43 @@
+package com.lorvoria.editlive.java2.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.editor.BeanWindow;
+
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JTextPane;
+
+import org.junit.jupiter.api.Test;
+
+class ViewMouseTest {
+
+    /** Job 54: a click on a media embed selects it, a double-click asks for its properties (355). */
+    @Test
+    void clicksOnAnEmbedReachItsView() throws Exception {
+        final BeanWindow window = BeanWindow.open("");
+        final List<Integer> ids = new CopyOnWriteArrayList<Integer>();
+        try {
+            window.setBody("<p>before</p><div class=\"lorvoria-embed\" data-lorvoria-embed=\"video\"><p>clip</p></div><p>after</p>");
+            final JTextPane pane = (JTextPane) window.bean.getTextPane();
+            final String selected = BeanWindow.onEdt(() -> {
+                window.bean.addEditorEventListener(e -> ids.add(e.getActionCommand()));
+                final String all = pane.getDocument().getText(0, pane.getDocument().getLength());
+                final Rectangle r = pane.modelToView(all.indexOf("clip") + 1);
+                for (int count = 1; count <= 2; count++) {
+                    pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                            r.x, r.y + 2, count, false, MouseEvent.BUTTON1));
+                }
+                return pane.getSelectedText();
+            });
+            assertEquals("clip", selected.trim());
+            assertTrue(ids.contains(355), ids.toString());
+        } finally {
+            window.close();
+        }
+    }
+}
