@@ -36,6 +36,7 @@ import app.editor.ModeEvents;
 import app.editor.NamedEntry;
 import app.editor.PopupMenuFactory;
 import app.editor.SizeScrollPanel;
+import app.editor.TableKeyHandler;
 import app.editor.TagStateSource;
 import app.editor.StateEventBroadcaster;
 import app.editor.ThrowingThunk;
@@ -50,11 +51,13 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelListener;
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.Collection;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -179,6 +182,24 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         final ViewMouseDispatcher viewMouse = new ViewMouseDispatcher(textComponent);
         textComponent.addMouseListener(viewMouse);
         textComponent.addMouseMotionListener(viewMouse);
+        // Backspace and delete keep to the table cell, or remove a wholly selected table.
+        final TableKeyHandler tableKeys = new TableKeyHandler(new TableKeyHandler.KeyCallback() {
+            public void onDelete() {
+            }
+
+            public boolean shouldDeleteCells(Collection<Element> selection) {
+                return false;
+            }
+        }, textComponent);
+        textComponent.addKeyListener(new KeyAdapter() {
+            @Override
+            public void keyPressed(KeyEvent e) {
+                if (textComponent.isEditable()
+                        && (e.getKeyCode() == KeyEvent.VK_BACK_SPACE || e.getKeyCode() == KeyEvent.VK_DELETE)) {
+                    tableKeys.handleKeyEvent(e);
+                }
+            }
+        });
         textComponent.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.editor.BeanWindow;
 
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -14,7 +15,7 @@ import javax.swing.JTextPane;
 
 import org.junit.jupiter.api.Test;
 
-class ViewMouseTest {
+class EditorInputTest {
 
     /** Job 54: a click on a media embed selects it, a double-click asks for its properties (355). */
     @Test
@@ -36,6 +37,27 @@ class ViewMouseTest {
             });
             assertEquals("clip", selected.trim());
             assertTrue(ids.contains(355), ids.toString());
+        } finally {
+            window.close();
+        }
+    }
+
+    /** Job 46: backspace at a cell's start and delete at its end leave the table's cells apart. */
+    @Test
+    void deletingKeysKeepToTheCell() throws Exception {
+        final BeanWindow window = BeanWindow.open("");
+        try {
+            for (final int key : new int[]{KeyEvent.VK_BACK_SPACE, KeyEvent.VK_DELETE}) {
+                window.setBody("<table><tr><td>aa</td><td>bb</td></tr></table>");
+                final JTextPane pane = (JTextPane) window.bean.getTextPane();
+                BeanWindow.onEdt(() -> {
+                    final String all = pane.getDocument().getText(0, pane.getDocument().getLength());
+                    pane.setCaretPosition(key == KeyEvent.VK_BACK_SPACE ? all.indexOf("bb") : all.indexOf("aa") + 2);
+                    pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED));
+                    return null;
+                });
+                assertEquals("<table><tr><td>aa</td><td>bb</td></tr></table>", window.body());
+            }
         } finally {
             window.close();
         }
