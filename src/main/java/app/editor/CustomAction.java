@@ -105,6 +105,8 @@ public class CustomAction {
                 // inserted.
                 this.value = HtmlEncoder.decodeForm(this.value, charset);
                 this.value = CURSOR_MARKER_PATTERN.matcher(this.value).replaceAll("");
+                // Server code in it (<% %>, <?php ?> ...) goes in as custom tags, as on load.
+                this.value = new HtmlConverter(context).extractServerTags(this.value);
                 // 199 (add undo) before and after, so the insertion is an undo step of its own.
                 context.eventBroadcaster.broadcastSimpleEvent(199);
                 insertHtml(this.editor, this.modifier, this.value);

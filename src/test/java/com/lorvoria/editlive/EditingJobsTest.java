@@ -153,6 +153,33 @@ class EditingJobsTest {
     }
 
     @Test
+    void customAndInlineTags() throws Exception {
+        // An inline tag round the selection, as a button with action insertInlineTag sends it.
+        select(WORLD, WORLD + 5);
+        assertEquals("<p>hello <note>world</note> again</p><p>second para</p>", run(TextEvent.CUSTOM_ACTION, "note", 18));
+        // Its properties (custompropertiesdialog "function:tag") go to the host as event 193.
+        final Object[] properties = new Object[1];
+        SwingUtilities.invokeAndWait(() -> bean.addEditorEventListener(e -> {
+            if (e.getActionCommand() == 193) {
+                properties[0] = e.getExtraObject();
+            }
+        }));
+        select(WORLD + 2, WORLD + 2);
+        run(TextEvent.CUSTOM_ACTION, "showNote:note", 11);
+        assertEquals("world", ((java.util.Map<?, ?>) properties[0]).get("textcontent"));
+        // Server code inserted at the cursor is a custom tag, as on load; edittag edits its code.
+        SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<%= user %>"));
+        settle();
+        select(WORLD + 3, WORLD + 2);
+        SwingUtilities.invokeLater(() -> bean.raiseEvent(new TextEvent(bean, TextEvent.EDIT_CUSTOM_TAG_ACTION, null, 0)));
+        final app.editor.SourceFactory dialog = (app.editor.SourceFactory) app.editor.BeanWindow.window(javax.swing.JDialog.class);
+        SwingUtilities.invokeAndWait(() -> dialog.textArea.setText("<%= name %>"));
+        app.editor.BeanWindow.click(dialog, "okButton");
+        settle();
+        assertEquals("<p>hello <note>wo<%= name %>rld</note> again</p><p>second para</p>", body());
+    }
+
+    @Test
     void indentAndOutdent() throws Exception {
         select(WORLD, WORLD);
         assertEquals("<p style=\"margin-left: 20.0px;\">hello world again</p><p>second para</p>",
