@@ -89,7 +89,7 @@ public final class HyperlinkDialog extends JDialog
   private int result = JOptionPane.CANCEL_OPTION;
 
   public HyperlinkDialog(final Frame owner, final DocumentModifier documentModifier, final EditLivePane editorPane,
-                         final EditorController editorController, final List<ImageDialogEntry> customDialogs)
+                         final EditorController editorController, final List<ImageDialogSpec> customDialogs)
   {
     super(owner, ResourceStrings.getString(76), true);
 
@@ -159,7 +159,7 @@ public final class HyperlinkDialog extends JDialog
    * The fields come first as a card of their own; each component the host added gets a toggle
    * button and a card, and the selected one is told it is active.
    */
-  private JPanel addCustomComponents(final List<ImageDialogEntry> customDialogs, final JPanel fields)
+  private JPanel addCustomComponents(final List<ImageDialogSpec> customDialogs, final JPanel fields)
   {
     final CardLayout layout = new CardLayout();
     final JPanel cards = new JPanel(layout);
@@ -183,7 +183,7 @@ public final class HyperlinkDialog extends JDialog
     });
     group.add(linkButton);
     buttons.add(linkButton);
-    for (ImageDialogEntry entry : customDialogs)
+    for (ImageDialogSpec entry : customDialogs)
     {
       final Class componentClass = entry.componentClass;
       try

@@ -524,10 +524,10 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
     }
 
     private void addCustomComponents(final GridBagConstraints panelConstraints, final MouseListener hoverListener) {
-        final List<ImageDialogEntry> customDialogs = context.getImageDialogs();
-        ImageDialogEntry entry;
+        final List<ImageDialogSpec> customDialogs = context.getImageDialogs();
+        ImageDialogSpec entry;
         for (Iterator it = customDialogs.iterator(); it.hasNext();) {
-            entry = (ImageDialogEntry) it.next();
+            entry = (ImageDialogSpec) it.next();
             final Class componentClass = entry.componentClass;
             final Object[] args = entry.args;
             try {

@@ -29,7 +29,7 @@ import app.editor.EventFactory;
 import app.editor.FilterSet;
 import app.editor.HtmlEncoder;
 import app.editor.IdGenerator;
-import app.editor.ImageDialogEntry;
+import app.editor.ImageDialogSpec;
 import app.editor.License;
 import app.editor.LicenseManager;
 import app.editor.LoadTracker;
@@ -106,8 +106,8 @@ public final class EditorController implements EditorSettings {
     private final LoadTracker loadTracker = new TimeoutLoadTracker();
     private final List<PasteFilter> pasteFilters = new ArrayList<PasteFilter>();
     private final List<PreProcessor> preProcessors = new ArrayList<PreProcessor>();
-    private final List<ImageDialogEntry> imageDialogs = new ArrayList<ImageDialogEntry>();
-    private final List<ImageDialogEntry> hyperlinkDialogs = new ArrayList<ImageDialogEntry>();
+    private final List<ImageDialogSpec> imageDialogs = new ArrayList<ImageDialogSpec>();
+    private final List<ImageDialogSpec> hyperlinkDialogs = new ArrayList<ImageDialogSpec>();
     private final List<File> filesToRemove = new ArrayList<File>();
     private final EditorUndoManager undoManager;
 
@@ -618,20 +618,20 @@ public final class EditorController implements EditorSettings {
     }
 
     public void addImageDialog(Class<? extends ImageDialogComponent> componentClass, Object[] args) {
-        imageDialogs.add(new ImageDialogEntry(componentClass, args));
+        imageDialogs.add(new ImageDialogSpec(componentClass, args));
     }
 
-    public List<ImageDialogEntry> getImageDialogs() {
+    public List<ImageDialogSpec> getImageDialogs() {
         return imageDialogs;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void putHyperlinkDialog(Class<? extends HyperlinkDialogComponent> componentClass, Object[] args) {
         // The hyperlink dialog reads its entries as the image dialog does, by class and arguments.
-        hyperlinkDialogs.add(new ImageDialogEntry((Class) componentClass, args));
+        hyperlinkDialogs.add(new ImageDialogSpec((Class) componentClass, args));
     }
 
-    public List<ImageDialogEntry> getHyperlinkDialogs() {
+    public List<ImageDialogSpec> getHyperlinkDialogs() {
         return hyperlinkDialogs;
     }
 
