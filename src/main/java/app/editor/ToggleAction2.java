@@ -39,9 +39,8 @@ public final class ToggleAction2 extends LorvoriaAction implements EventListener
 
   /* --== LorvoriaAction Members ==-- */
   public final void actionPerformed(final ActionEvent evt) {
-    // On/off is taken from the current label text, so the label must be set only through
-    // setLabelAndState.
-    final boolean isOn = getValue("Name").equals(ResourceStrings.getString(1460));
+    // On/off is the state setLabelAndState sets with the label.
+    final boolean isOn = isSelected();
     // Sends the code for the opposite state; the label changes when the event comes back through
     // raiseEvent.
     final int eventCode = isOn ? 297 : 296;

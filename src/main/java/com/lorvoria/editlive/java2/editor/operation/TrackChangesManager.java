@@ -585,9 +585,8 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
     private void processOne(HTMLDocument doc, Change op, ThrowingBiConsumer<Change, EditorDocument, BadLocationException> cmd) throws BadLocationException {
         EditorDocument epaneDoc = (EditorDocument)doc;
         suspendListening(epaneDoc);
-        // Updates are enabled for the duration of the action and then set back to the document's
-        // earlier changed flag.
-        boolean changed = epaneDoc.isChanged();
+        // Updates are enabled for the duration of the action and then set back as they were.
+        boolean changed = epaneDoc.canUpdate();
         epaneDoc.setUpdatesEnabled(true);
         try {
             

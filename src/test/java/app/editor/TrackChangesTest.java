@@ -1,0 +1,111 @@
+package app.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import javax.swing.JLabel;
+import javax.swing.JTextPane;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs 69-71: track changes turned on by its button, the typed changes stepped through with
+ * next/previous, accepted one at a time (the document still takes typing after) and all at once,
+ * and the changes dialog showing the author the host named.
+ */
+class TrackChangesTest {
+
+    static BeanWindow window;
+
+    @BeforeAll
+    static void open() throws Exception {
+        window = BeanWindow.open("", "", bean -> bean.setUsername("Ann"));
+        // typed before tracking starts, into the new document the host never set
+        typeBefore(null, "one two three");
+        window.perform("enabletrackchanges");
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return window.bean.getOperationManager().isTrackChangesEnabled();
+            }
+        });
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        window.close();
+    }
+
+    /** Types the text before the first occurrence of the word (or at the caret), as a key typed does. */
+    private static void typeBefore(final String word, final String text) throws Exception {
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() throws Exception {
+                JTextPane pane = window.bean.getEditorPane();
+                if (word != null) {
+                    pane.setCaretPosition(pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf(word));
+                }
+                pane.replaceSelection(text);
+                return null;
+            }
+        });
+    }
+
+    private static String selected() throws Exception {
+        return BeanWindow.onEdt(new Callable<String>() {
+            public String call() {
+                return window.bean.getEditorPane().getSelectedText();
+            }
+        });
+    }
+
+    @Test
+    void changesAreSteppedThroughAndAccepted() throws Exception {
+        typeBefore("two", "new ");
+        typeBefore("three", "big ");
+        window.raise(305, null);
+        assertEquals("new ", selected());
+        window.raise(305, null);
+        assertEquals("big ", selected());
+        window.raise(306, null);
+        assertEquals("new ", selected());
+        window.raise(300, null);
+        assertEquals(1, window.bean.getOperationManager().getOperations().size());
+        typeBefore("three", "very ");
+        assertTrue(window.body().contains("new two big very three"), window.body());
+        window.raise(313, null);
+        assertTrue(window.bean.getOperationManager().getOperations().isEmpty());
+    }
+
+    @Test
+    void changesDialogShowsTheAuthorAndAccepts() throws Exception {
+        typeBefore("two", "more ");
+        window.raise(306, null);
+        window.raiseLater(302, null);
+        final TrackedChangeDialog dialog = BeanWindow.window(TrackedChangeDialog.class);
+        assertTrue(BeanWindow.onEdt(new Callable<Boolean>() {
+            public Boolean call() {
+                for (JLabel label : BeanWindow.components(dialog, JLabel.class)) {
+                    if ("Ann".equals(label.getText())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+        BeanWindow.click(dialog, "accept");
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return window.bean.getOperationManager().getOperations().isEmpty();
+            }
+        });
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                dialog.dispose();
+                return null;
+            }
+        });
+    }
+}
