@@ -210,6 +210,18 @@ public final class ParagraphListenerFactory {
                         if (dialog.isInputValid()) {
                             setValues(editor, field, dialog.getAttributes());
                         }
+                    } else if (tag == HTML.Tag.INPUT && ("checkbox".equals(type) || "radio".equals(type))) {
+                        final CheckboxDialog dialog = new CheckboxDialog(frame, valuesOf(field), ResourceStrings.getString(1266));
+                        dialog.setVisible(true);
+                        if (dialog.isInputValid()) {
+                            setValues(editor, field, dialog.getAttributes());
+                        }
+                    } else if (tag == HTML.Tag.INPUT && ("button".equals(type) || "submit".equals(type) || "reset".equals(type))) {
+                        final ButtonDialog dialog = new ButtonDialog(frame, valuesOf(field), ResourceStrings.getString(1266));
+                        dialog.setVisible(true);
+                        if (dialog.isInputValid()) {
+                            setValues(editor, field, dialog.getAttributes());
+                        }
                     } else if (tag == HTML.Tag.INPUT) {
                         final InputDialog dialog = new InputDialog(frame, valuesOf(field), ResourceStrings.getString(1266));
                         dialog.setVisible(true);

@@ -16,6 +16,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JCheckBox;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.text.Element;
@@ -276,5 +277,22 @@ class CommandListenersTest {
         // The attributes are written in the attribute set's order, which may differ from run to run.
         final String named = body();
         assertTrue(named.startsWith("<form><p>a<input ") && named.contains(" type=\"text\"") && named.contains(" name=\"q\""), named);
+    }
+
+    /** A check box's properties come in its own dialog, which ticks it. */
+    @Test
+    void checkBoxPropertiesTickTheBox() throws Exception {
+        window.setBody("<form><p>a<input type=\"checkbox\" name=\"c\"></p></form>");
+        caretAfter("a");
+        window.raiseLater(TextEvent.FORM_FIELD_PROPERTIES_ACTION, null);
+        final CheckboxDialog dialog = BeanWindow.window(CheckboxDialog.class);
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                BeanWindow.components(dialog.getContentPane(), JCheckBox.class).get(0).setSelected(true);
+                return null;
+            }
+        });
+        pressOk(CheckboxDialog.class);
+        assertTrue(body().contains("checked"), body());
     }
 }
