@@ -4,12 +4,14 @@ import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.java2.editor.OperationDocumentModifier;
 
 import java.awt.Rectangle;
+import java.awt.Shape;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultCaret;
@@ -199,6 +201,37 @@ public class EditorCaret extends DefaultCaret {
             setInSelection(false);
         }
         super.mousePressed(e);
+    }
+
+    /**
+     * A click on an image selects the image, dot at its start, for the image commands, its handles
+     * and its double-click properties; other clicks (a double-click selects a word) as usual.
+     */
+    @Override
+    public void mouseClicked(MouseEvent e) {
+        final Element image = imageAt(e);
+        if (image == null) {
+            super.mouseClicked(e);
+        } else {
+            setDot(image.getEndOffset());
+            moveDot(image.getStartOffset());
+        }
+    }
+
+    private Element imageAt(MouseEvent e) {
+        if (e.isConsumed() || e.isShiftDown() || !SwingUtilities.isLeftMouseButton(e) || !(getComponent() instanceof EditLivePane)) {
+            return null;
+        }
+        final EditLivePane pane = (EditLivePane) getComponent();
+        final int pos = pane.viewToModel(e.getPoint());
+        for (int p = Math.max(0, pos - 1); p <= pos; p++) {
+            final Element leaf = pane.getLorvoriaDocument().getCharacterElement(p);
+            final Shape shape = leaf.getAttributes().getAttribute(AttributeSet.NameAttribute) == HTML.Tag.IMG ? pane.getElementShape(leaf) : null;
+            if (shape != null && shape.contains(e.getPoint())) {
+                return leaf;
+            }
+        }
+        return null;
     }
 
     /** @return the depth of the element the caret is on: its own depth or the leaf's, if shallower. */

@@ -13,8 +13,8 @@ import javax.swing.text.html.HTML;
 
 /**
  * The view of a horizontal rule: a line across the width it is given (or its width attribute),
- * as thick as its size attribute, aligned by its align attribute, drawn sunken unless noshade is
- * set.
+ * as thick as its style's height or its size attribute, aligned by its align attribute or style,
+ * drawn sunken unless noshade or a style colour is set.
  */
 public final class HorizontalRuleView extends ThinBoundsView {
 
@@ -26,6 +26,11 @@ public final class HorizontalRuleView extends ThinBoundsView {
     }
 
     private int getSize() {
+        // A height in the style (as the rule's properties dialog sets it) comes before size.
+        CssLength2 height = CssLength2.parse(getElement().getAttributes().getAttribute(CSS.Attribute.HEIGHT));
+        if (height != null) {
+            return Math.max(1, (int) height.getValue());
+        }
         Object size = getElement().getAttributes().getAttribute(HTML.Attribute.SIZE);
         if (size != null) {
             try {
@@ -73,7 +78,8 @@ public final class HorizontalRuleView extends ThinBoundsView {
             width = Math.min(r.width, (int) (given.isPercent() ? given.resolve(r.width) : given.getValue()));
         }
         int x = r.x;
-        Object align = attributes.getAttribute(HTML.Attribute.ALIGN);
+        Object align = attributes.isDefined(HTML.Attribute.ALIGN) ? attributes.getAttribute(HTML.Attribute.ALIGN)
+                : String.valueOf(attributes.getAttribute(CSS.Attribute.TEXT_ALIGN));
         if ("right".equals(align)) {
             x = r.x + r.width - width;
         } else if (!"left".equals(align)) {
@@ -81,8 +87,9 @@ public final class HorizontalRuleView extends ThinBoundsView {
         }
         int size = getSize();
         int y = r.y + (r.height - size) / 2;
-        if (attributes.isDefined(HTML.Attribute.NOSHADE)) {
-            g.setColor(Color.darkGray);
+        Object color = attributes.getAttribute(CSS.Attribute.COLOR);
+        if (attributes.isDefined(HTML.Attribute.NOSHADE) || color != null) {
+            g.setColor(color == null ? Color.darkGray : CssColorParser.parseColor(color.toString()));
             g.fillRect(x, y, width, size);
         } else {
             g.setColor(Color.gray);

@@ -33,12 +33,13 @@ final class ToolbarFactoryImpl implements ToolbarFactory {
     @Override
     public InlineToolbar createInlineToolbar(List<List<LorvoriaAction>> actions, boolean placeAbove) {
         final StyleSettings style = StyleFactory.fromConfig(bean.getConfig(), context);
-        final List<JComponent> items = new ArrayList<JComponent>();
+        // Built as the main toolbar builds a segment, so each button gets its place in its capsule.
+        final List<List<ActionEntry>> groups = new ArrayList<List<ActionEntry>>();
         for (List<LorvoriaAction> group : actions) {
-            for (LorvoriaAction action : group) {
-                items.add(CapsuleActions.entryFor(action).createButton(false, style, context));
-            }
+            groups.add(Lists2.mapList(CapsuleActions.ENTRY_FACTORY, group));
         }
+        final List<JComponent> items = ButtonGroups.buildGroups(groups, false, style, CapsuleScheme.getDefault(),
+                SegmentStyle.SEGMENTED_CAPSULE, EditorUtils.isMac(context), context);
         if (onMainToolbar) {
             final JComponent toolbar = SegmentedToolbars.createToolbar(style.useCapsuleStyle);
             for (JComponent item : items) {

@@ -1,0 +1,117 @@
+package app.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The image and rule jobs as a user does them with the mouse: a click on an image selects it (its
+ * inline toolbar shows), a double-click opens its properties; a rule's style is drawn.
+ */
+class ImageAndRuleJobsTest {
+
+    private BeanWindow window;
+
+    @AfterEach
+    void close() throws Exception {
+        if (window != null) window.close();
+    }
+
+    /** Jobs 52 and 53: click the image, use its inline toolbar, double-click it and resize it. */
+    @Test
+    void clickSelectsTheImageAndADoubleClickOpensItsProperties() throws Exception {
+        window = BeanWindow.open("<plugins><plugin name=\"imageEditor\" class=\"com.lorvoria.editlive.plugins.imageEditor.ImageEditor\"/></plugins>"
+                + "<inlineToolbars><inlineToolbar name=\"img\"><toolbarButton name=\"rotateCW\"/></inlineToolbar></inlineToolbars>");
+        final File picture = File.createTempFile("picture", ".png");
+        picture.deleteOnExit();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        window.setBody("<p>x<img src=\"" + picture.toURI() + "\">y</p>");
+        final JTextComponent pane = (JTextComponent) window.bean.getTextPane();
+        clickImage(pane, 1);
+        BeanWindow.waitFor(() -> BeanWindow.onEdt(() -> pane.getSelectionEnd() - pane.getSelectionStart() == 1
+                && BeanWindow.find(pane, InlineToolbarPanel.class).isVisible()));
+        // The image's inline toolbar shows on the pane, drawn as a capsule, and rotates the image.
+        final AbstractButton rotate = BeanWindow.onEdt(() -> {
+            pane.paint(new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+            return BeanWindow.buttons(BeanWindow.find(pane, InlineToolbarPanel.class)).get(0);
+        });
+        BeanWindow.onEdt(() -> {
+            rotate.doClick();
+            return null;
+        });
+        BeanWindow.waitFor(() -> !window.body().contains(picture.getName()));
+        clickImage(pane, 2);
+        final ImagePropertiesDialog dialog = BeanWindow.window(ImagePropertiesDialog.class);
+        BeanWindow.onEdt(() -> {
+            final JTextField alt = (JTextField) BeanWindow.named(dialog, "jtxtAlt");
+            alt.setText("turned");
+            ((AbstractButton) BeanWindow.named(dialog, "okButton")).doClick();
+            return null;
+        });
+        BeanWindow.waitFor(() -> window.body().contains("alt=\"turned\""));
+        assertFalse(window.body().contains(picture.getName()), window.body());
+    }
+
+    /** Job 56: the height, colour and alignment the rule's properties dialog writes are drawn. */
+    @Test
+    void ruleIsDrawnWithItsStyle() throws Exception {
+        window = BeanWindow.open("");
+        window.setBody("<p>a</p><hr width=\"50%\" style=\"height: 6px; color: #ff0000; text-align: right\"><p>b</p>");
+        final BufferedImage image = BeanWindow.onEdt(() -> {
+            final JComponent pane = (JComponent) window.bean.getTextPane();
+            final BufferedImage shot = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB);
+            pane.paint(shot.getGraphics());
+            return shot;
+        });
+        int redRows = 0;
+        int column = -1;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                if ((image.getRGB(x, y) & 0xffffff) == 0xff0000) {
+                    redRows++;
+                    column = x;
+                    break;
+                }
+            }
+        }
+        assertEquals(6, redRows);
+        assertTrue(column > image.getWidth() / 3, "the rule starts at " + column);
+    }
+
+    /** Presses, releases and clicks inside the document's image, count times. */
+    private static void clickImage(final JTextComponent pane, final int count) throws Exception {
+        final Rectangle image = BeanWindow.onEdt(new Callable<Rectangle>() {
+            public Rectangle call() throws Exception {
+                final String text = pane.getDocument().getText(0, pane.getDocument().getLength());
+                return ((EditLivePane) pane).getElementShape(((EditLivePane) pane).getLorvoriaDocument()
+                        .getCharacterElement(text.indexOf('x') + 1)).getBounds();
+            }
+        });
+        // Later, as a double-click opens a modal dialog.
+        SwingUtilities.invokeLater(() -> {
+            for (int n = 1; n <= count; n++) {
+                for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                    pane.dispatchEvent(new MouseEvent(pane, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED
+                            ? InputEvent.BUTTON1_DOWN_MASK : 0, image.x + image.width / 3, image.y + image.height / 3, n, false, MouseEvent.BUTTON1));
+                }
+            }
+        });
+    }
+}
