@@ -6,6 +6,7 @@ import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.custom.CustomTagController;
 import com.lorvoria.editlive.java2.config.ConfigItem;
 
 import java.util.List;
@@ -31,6 +32,18 @@ public final class AccessibilityReport implements EventListener {
 
 	public static void register(ELJBean bean) {
 		bean.getEventBroadcaster().registerBeanEditorListener(new AccessibilityReport(bean));
+		// As you type: the checkers' views mark the elements they check while the checker menu's
+		// "AccessibilityAsYouType" toggle is on; toggling it redraws the views.
+		final StyleChangeOption asYouType = new StyleChangeOption(bean.getConfig(), bean);
+		asYouType.setEnabled(false);
+		asYouType.setDocumentManager(bean.getDocumentManager());
+		final CustomTagController tags = bean.getCustomTagController();
+		tags.registerViewAnnotation("img", ImageAltView.class, asYouType);
+		tags.registerViewAnnotation("input", InputCheckView.class, asYouType);
+		tags.registerViewAnnotation("textarea", InputCheckView.class, asYouType);
+		tags.registerViewAnnotation("select", SelectCheckView.class, asYouType);
+		tags.registerViewAnnotation("form", ElementCheckView.class, asYouType);
+		new ToggleAction(bean, bean.getHTMLPane(), asYouType, "AccessibilityAsYouType", null, null, null);
 	}
 
 	@Override

@@ -4,13 +4,16 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.Stroke;
 import java.awt.Toolkit;
+import java.awt.event.MouseEvent;
 import java.awt.image.ImageObserver;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -36,7 +39,7 @@ import javax.swing.text.html.HTMLDocument;
  * the allocation it was last painted at for the float layout, and draws resize handles and a crop
  * selection over the picture when asked.
  */
-public class AllocationView extends ThinBoundsView implements FloatableView {
+public class AllocationView extends ThinBoundsView implements FloatableView, Annotatable {
 
     /**
      * Drops the allocation a float was last painted at, so that the float layout places it again.
@@ -62,6 +65,7 @@ public class AllocationView extends ThinBoundsView implements FloatableView {
     private boolean onLeft;
     private Rectangle cropSelection;
     private boolean cropPreview;
+    private AnnotationManager annotations;
     private boolean loading;
     private final BorderPainter border = new BorderPainter(getElement(), this);
     private AttributeSet attributes;
@@ -152,6 +156,26 @@ public class AllocationView extends ThinBoundsView implements FloatableView {
         loading = false;
         attributes = null;
         border.loadBorderAttributes();
+        if (annotations != null) {
+            annotations.refresh(this);
+        }
+    }
+
+    /** The annotations registered for the image's tag (the tag controller's registerViewAnnotation). */
+    @Override
+    public void setViewAnnotationManager(AnnotationManager annotationManager) {
+        annotations = annotationManager;
+        annotations.refresh(this);
+    }
+
+    @Override
+    public Cursor getCursorFor(MouseEvent evt, int offset, Point p, Rectangle alloc) {
+        return annotations == null ? null : annotations.getCursor(evt, offset, alloc, p);
+    }
+
+    @Override
+    public String getToolTipText(float x, float y, Shape allocation) {
+        return annotations == null ? null : annotations.getToolTipText(x, y, allocation.getBounds());
     }
 
     /**
@@ -350,6 +374,9 @@ public class AllocationView extends ThinBoundsView implements FloatableView {
             if (isSelected()) {
                 handles.paintHandles(g);
             }
+        }
+        if (annotations != null) {
+            annotations.paint(g, a);
         }
     }
 
