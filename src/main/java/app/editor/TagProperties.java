@@ -369,6 +369,8 @@ public final class TagProperties {
                     // The element's existing attributes are kept and the edited tag set is nested
                     // under its tag key.
                     toSet = AttributeCopier.copyAttributes(childAttrs);
+                    // The list-backed copy would keep the old value beside the new one.
+                    toSet.removeAttribute(context.tag);
                     toSet.addAttribute(context.tag, tagAttributes);
                 }
                 try {

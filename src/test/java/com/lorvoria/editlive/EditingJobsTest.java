@@ -167,7 +167,13 @@ class EditingJobsTest {
         select(WORLD + 2, WORLD + 2);
         run(TextEvent.CUSTOM_ACTION, "showNote:note", 11);
         assertEquals("world", ((java.util.Map<?, ?>) properties[0]).get("textcontent"));
+        // The host answers with setproperties: the new text and attributes.
+        final java.util.Map<Object, Object> changed = new java.util.HashMap<>((java.util.Map<?, ?>) properties[0]);
+        changed.put("textcontent", "earth");
+        changed.put("title", "t");
+        assertEquals("<p>hello <note title=\"t\">earth</note> again</p><p>second para</p>", run(TextEvent.CUSTOM_ACTION, changed, 10));
         // Server code inserted at the cursor is a custom tag, as on load; edittag edits its code.
+        select(WORLD + 2, WORLD + 2);
         SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<%= user %>"));
         settle();
         select(WORLD + 3, WORLD + 2);
@@ -176,7 +182,7 @@ class EditingJobsTest {
         SwingUtilities.invokeAndWait(() -> dialog.textArea.setText("<%= name %>"));
         app.editor.BeanWindow.click(dialog, "okButton");
         settle();
-        assertEquals("<p>hello <note>wo<%= name %>rld</note> again</p><p>second para</p>", body());
+        assertEquals("<p>hello <note title=\"t\">ea<%= name %>rth</note> again</p><p>second para</p>", body());
     }
 
     @Test
