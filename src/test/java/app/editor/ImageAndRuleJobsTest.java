@@ -21,6 +21,8 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import com.dessci.mathflow.sdk.editor.StyleEditorDialog;
+
 /**
  * The image and rule jobs as a user does them with the mouse: a click on an image selects it (its
  * inline toolbar shows), a double-click opens its properties; a rule's style is drawn.
@@ -67,6 +69,25 @@ class ImageAndRuleJobsTest {
         });
         BeanWindow.waitFor(() -> window.body().contains("alt=\"turned\""));
         assertFalse(window.body().contains(picture.getName()), window.body());
+    }
+
+    /** Job 60: a double-click on an equation opens the equation editor on its MathML. */
+    @Test
+    void doubleClickEditsTheEquation() throws Exception {
+        window = BeanWindow.open("<mediaSettings><mathml createEquationImage=\"true\"/></mediaSettings>");
+        final File picture = File.createTempFile("equation", ".png");
+        picture.deleteOnExit();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        window.setBody("<p>x<img src=\"" + picture.toURI() + "\" mathml=\"%3Cmath%3E%3Cmi%3Ee%3C%2Fmi%3E%3C%2Fmath%3E\">y</p>");
+        clickImage((JTextComponent) window.bean.getTextPane(), 2);
+        final StyleEditorDialog editor = BeanWindow.window(StyleEditorDialog.class);
+        BeanWindow.onEdt(() -> {
+            assertEquals("<math><mi>e</mi></math>", editor.getFormattedMathML(0, 0, 0, null, 0));
+            editor.setMathML("<math><mi>f</mi></math>");
+            BeanWindow.click(editor, "OK");
+            return null;
+        });
+        BeanWindow.waitFor(() -> window.body().contains("mathml=\"%3Cmath%3E%3Cmi%3Ef%3C/mi%3E%3C/math%3E\""));
     }
 
     /** Job 56: the height, colour and alignment the rule's properties dialog writes are drawn. */
