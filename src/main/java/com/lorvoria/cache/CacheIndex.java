@@ -5,7 +5,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 
 import app.editor.Effect;
 import app.editor.ExceptionUtil;
-import app.editor.FileOps;
+import app.editor.FileActions2;
 import app.editor.Maybe;
 
 import java.io.File;
@@ -176,8 +176,8 @@ class CacheIndex {
 
   private synchronized void disposeAll() {
     log.debug("Disposing CacheIndex");
-    getIndexFileRef().mapOr(FileOps.DELETE, true);
-    getJarIndexFileRef().mapOr(FileOps.DELETE, true);
+    getIndexFileRef().mapOr(FileActions2.deleteAction, true);
+    getJarIndexFileRef().mapOr(FileActions2.deleteAction, true);
     disposeItems(mainEntries);
     disposeItems(jarEntries);
     disposeItems(memoryEntries);
