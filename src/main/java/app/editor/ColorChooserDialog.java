@@ -10,6 +10,7 @@ import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 
 /**
  * A modal dialog around a colour chooser. It shows as it is made; once closed, the dialog result
@@ -19,6 +20,7 @@ public final class ColorChooserDialog extends JDialog {
 
     private final JColorChooser chooser;
     private int dialogResult = JOptionPane.CANCEL_OPTION;
+    private final HexColorSync hexSync;
 
     public ColorChooserDialog(Frame owner, JColorChooser chooser) {
         super(owner, true);
@@ -37,12 +39,26 @@ public final class ColorChooserDialog extends JDialog {
             }
         });
         getContentPane().setLayout(new BorderLayout());
+        // Six hex digits follow the chooser's colour, and digits typed there set it.
+        final JTextField hexField = ComponentFactory.newTextField(6);
+        hexField.setDocument(new HexColorDocument());
+        hexSync = new HexColorSync(chooser, hexField);
+        hexField.getDocument().addDocumentListener(hexSync);
+        hexSync.stateChanged(null);
+        getContentPane().add(hexField, BorderLayout.NORTH);
         getContentPane().add(chooser, BorderLayout.CENTER);
         getContentPane().add(ComponentFactory.createButtonPanel(okButton, cancelButton, PlatformHolder.platform), BorderLayout.SOUTH);
         getRootPane().setDefaultButton(okButton);
         pack();
         setLocationRelativeTo(owner);
         setVisible(true);
+    }
+
+    /** The chooser serves every dialog, so this one's hex field stops following it. */
+    @Override
+    public void dispose() {
+        chooser.getSelectionModel().removeChangeListener(hexSync);
+        super.dispose();
     }
 
     public int getDialogResult() {

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.editor.BeanWindow;
+import app.editor.ColorChooserDialog;
+import com.lorvoria.editlive.common.TextEvent;
 
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
@@ -11,6 +13,7 @@ import java.awt.event.MouseEvent;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JTextField;
 import javax.swing.JTextPane;
 
 import org.junit.jupiter.api.Test;
@@ -58,6 +61,26 @@ class EditorInputTest {
                 });
                 assertEquals("<table><tr><td>aa</td><td>bb</td></tr></table>", window.body());
             }
+        } finally {
+            window.close();
+        }
+    }
+
+    /** Job 38: the colour dialog's hex field sets the colour that the text takes. */
+    @Test
+    void hexDigitsTypedInTheColourDialogColourTheText() throws Exception {
+        final BeanWindow window = BeanWindow.open("");
+        try {
+            window.setBody("<p>some words</p>");
+            window.select("words");
+            window.raiseLater(TextEvent.MENU_COLOR_ACTION, "");
+            final ColorChooserDialog dialog = BeanWindow.window(ColorChooserDialog.class);
+            BeanWindow.onEdt(() -> {
+                BeanWindow.components(dialog.getContentPane(), JTextField.class).get(0).setText("008000");
+                dialog.getRootPane().getDefaultButton().doClick();
+                return null;
+            });
+            assertTrue(window.body().contains("color: #008000"), window.body());
         } finally {
             window.close();
         }
