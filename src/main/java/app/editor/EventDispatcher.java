@@ -30,7 +30,7 @@ public class EventDispatcher implements EditorEventBroadcaster {
     @Override
     public final void addCallback(Callback<TextEvent> callback) {
         // The callback fires only for command 341.
-        this.addListener(TextEventListeners.forEvent(341, callback));
+        this.addListener(EventListenerFactory.createListener(341, callback));
     }
 
     @Override

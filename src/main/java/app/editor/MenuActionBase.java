@@ -108,7 +108,7 @@ public abstract class MenuActionBase implements PluginSource {
      * for the same event adds a second listener, not a replacement.
      */
     protected void addSingleEditorEventListener(final int event, final Consumer<TextEvent> eventCall) {
-        addEditorEventListener(TextEventListeners.forEvent(event, eventCall));
+        addEditorEventListener(EventListenerFactory.createListener(event, eventCall));
     }
     protected Maybe<ActionEntry> buttonRowsPopupMenu_(ActionBuilder b, List<List<ActionEntry>> menu) {
         return CapsuleActions.wrapMenuEntries(b, TablePopupMenu.supplierOf(StyleFactory.fromConfig(_handler.getEditor().getConfigSettings().getRootItem(), platform), menu));
