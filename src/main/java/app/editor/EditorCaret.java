@@ -204,8 +204,9 @@ public class EditorCaret extends DefaultCaret {
     }
 
     /**
-     * A click on an image selects the image, dot at its start, for the image commands, its handles
-     * and its double-click properties; other clicks (a double-click selects a word) as usual.
+     * A click on an image (or an object, video or audio) selects it, dot at its start, for the image
+     * commands, its handles and its double-click properties; other clicks (a double-click selects a
+     * word) as usual.
      */
     @Override
     public void mouseClicked(MouseEvent e) {
@@ -226,7 +227,9 @@ public class EditorCaret extends DefaultCaret {
         final int pos = pane.viewToModel(e.getPoint());
         for (int p = Math.max(0, pos - 1); p <= pos; p++) {
             final Element leaf = pane.getLorvoriaDocument().getCharacterElement(p);
-            final Shape shape = leaf.getAttributes().getAttribute(AttributeSet.NameAttribute) == HTML.Tag.IMG ? pane.getElementShape(leaf) : null;
+            final Object tag = leaf.getAttributes().getAttribute(AttributeSet.NameAttribute);
+            final boolean box = tag == HTML.Tag.IMG || tag == HTML.Tag.OBJECT || tag == ChangeType.video || tag == ChangeType.audio;
+            final Shape shape = box ? pane.getElementShape(leaf) : null;
             if (shape != null && shape.contains(e.getPoint())) {
                 return leaf;
             }

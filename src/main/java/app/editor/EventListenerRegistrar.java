@@ -3,14 +3,19 @@ package app.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorController;
+import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.context.EditorContext;
 
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
 import java.util.Arrays;
 import java.util.Iterator;
 
 import javax.swing.JOptionPane;
+import javax.swing.text.html.HTML;
 
 /**
  * Registers the editor's event listeners with the controller's event broadcaster.
@@ -60,7 +65,7 @@ public final class EventListenerRegistrar {
 
                     public final void raiseEvent(final TextEvent e) {
                         // Command 61 inserts a local image, 60 opens the image dialog, 43 and 44 insert and
-                        // edit an equation, 245 opens the object dialog.
+                        // edit an equation, 245 and 246 open the object dialog for a new or the selected object.
                         if (e.getActionCommand() == 61) {
                             ImageInsertActions.insertImage(editorContext.getEditor(), eventController);
                             e.setHandled(true);
@@ -76,6 +81,21 @@ public final class EventListenerRegistrar {
                             e.setHandled(true);
                         } else if (e.getActionCommand() == 245) {
                             ObjectTagConverter.showObjectDialog(editorContext.getEditor(), eventController);
+                            e.setHandled(true);
+                        } else if (e.getActionCommand() == 246) {
+                            // The selected object's properties in the object dialog, written back on OK.
+                            final EditLivePane pane = editorContext.getEditor();
+                            final Window parent = ComponentSetup.getAncestorWindow(pane);
+                            final MediaObjectDialog dialog = parent instanceof Frame
+                                    ? new MediaObjectDialog((Frame) parent, true, eventController.getConfig())
+                                    : new MediaObjectDialog((Dialog) parent, true, eventController.getConfig());
+                            dialog.setAttributes(ObjectTagConverter.readObjectParams(eventController, ElementUtils.getSelectedElementOfTag(pane,
+                                    HTML.Tag.OBJECT), eventController.getCharset2(), eventController.getConfig()));
+                            dialog.setVisible(true);
+                            if (dialog.isConfirmed()) {
+                                ObjectTagConverter.writeObjectAttributes(eventController, editorContext.getModifier(), pane,
+                                        dialog.getAttributes(), eventController.getCharset2());
+                            }
                             e.setHandled(true);
                         }
                     }

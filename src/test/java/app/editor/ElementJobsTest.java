@@ -24,10 +24,11 @@ import org.junit.jupiter.api.Test;
 import com.dessci.mathflow.sdk.editor.StyleEditorDialog;
 
 /**
- * The image and rule jobs as a user does them with the mouse: a click on an image selects it (its
- * inline toolbar shows), a double-click opens its properties; a rule's style is drawn.
+ * The jobs on the document's images, equations, objects and rules as a user does them with the
+ * mouse: a click on an image selects it (its inline toolbar shows), a double-click opens its
+ * properties or its editor; a rule's style is drawn.
  */
-class ImageAndRuleJobsTest {
+class ElementJobsTest {
 
     private BeanWindow window;
 
@@ -90,6 +91,23 @@ class ImageAndRuleJobsTest {
         BeanWindow.waitFor(() -> window.body().contains("mathml=\"%3Cmath%3E%3Cmi%3Ef%3C/mi%3E%3C/math%3E\""));
     }
 
+    /** Job 55: a double-click on an object opens the object dialog on it; OK writes the new address. */
+    @Test
+    void doubleClickEditsTheObject() throws Exception {
+        window = BeanWindow.open("");
+        window.setBody("<p>x<object data=\"http://127.0.0.1/a.swf\" width=\"100\" height=\"50\"></object>y</p>");
+        clickImage((JTextComponent) window.bean.getTextPane(), 2);
+        final MediaObjectDialog dialog = BeanWindow.window(MediaObjectDialog.class);
+        BeanWindow.onEdt(() -> {
+            final JTextField address = BeanWindow.components(dialog, JTextField.class).stream()
+                    .filter(field -> field.getText().equals("http://127.0.0.1/a.swf")).findFirst().get();
+            address.setText("http://127.0.0.1/b.swf");
+            dialog.getRootPane().getDefaultButton().doClick();
+            return null;
+        });
+        BeanWindow.waitFor(() -> window.body().contains("data=\"http://127.0.0.1/b.swf\""));
+    }
+
     /** Job 56: the height, colour and alignment the rule's properties dialog writes are drawn. */
     @Test
     void ruleIsDrawnWithItsStyle() throws Exception {
@@ -116,7 +134,7 @@ class ImageAndRuleJobsTest {
         assertTrue(column > image.getWidth() / 3, "the rule starts at " + column);
     }
 
-    /** Presses, releases and clicks inside the document's image, count times. */
+    /** Presses, releases and clicks inside the document's image or object (after "x"), count times. */
     private static void clickImage(final JTextComponent pane, final int count) throws Exception {
         final Rectangle image = BeanWindow.onEdt(new Callable<Rectangle>() {
             public Rectangle call() throws Exception {
