@@ -215,6 +215,10 @@ public final class InlineStyleResolver {
                             addCssAttribute(styleSheet, attributeSet, borderWidthAttribute, attributeValueStrValue);
                         }
                     }
+                    // An image's border is a solid line unless a style is given (a table sets its own).
+                    if (tag != HTML.Tag.TABLE && !attributeSet.isDefined(CssAttributes.borderTopStyle)) {
+                        addCssAttribute(styleSheet, attributeSet, CSS.Attribute.BORDER_STYLE, "solid");
+                    }
                 } else if (attributeName == HTML.Attribute.CELLSPACING && ElementUtils.isTableTag(tag)) {
                     addCssAttribute(styleSheet, attributeSet, CssAttributes.borderSpacing, attributeValueStrValue);
                 } else if (attributeName == HTML.Attribute.CLEAR && tag == HTML.Tag.BR) {
@@ -278,7 +282,7 @@ public final class InlineStyleResolver {
 
                         if (attributeName == HTML.Attribute.TEXT && tag == HTML.Tag.BODY) {
                             addCssAttribute(styleSheet, attributeSet, CSS.Attribute.COLOR, attributeValueStrValue);
-                        } else if (attributeName == HTML.Attribute.BGCOLOR && tag == HTML.Tag.BODY) {
+                        } else if (attributeName == HTML.Attribute.BGCOLOR && (tag == HTML.Tag.BODY || tag == HTML.Tag.TABLE || tag == HTML.Tag.TR || ElementUtils.isCellTag(tag))) {
                             addCssAttribute(styleSheet, attributeSet, CSS.Attribute.BACKGROUND_COLOR, attributeValueStrValue);
                         } else if (attributeName == HTML.Attribute.CELLPADDING && ElementUtils.isTableTag(tag)) {
                             attributeSet.addAttribute(attributeName, attributeValue);

@@ -7,6 +7,7 @@ import com.lorvoria.editlive.ELJBean;
 
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -183,5 +184,23 @@ class DocumentViewsTest {
     void aBlocksTextStartsInsideItsMarginBorderAndPadding() throws Exception {
         JTextComponent pane = show("<p>para</p><div style=\"border: 2px solid green; padding: 6px; margin: 4px\">boxed</div>", "boxed");
         assertEquals(4 + 2 + 6, at(pane, "boxed").x - at(pane, "para").x);
+    }
+
+    @Test
+    void borderAndBgcolorAttributesAreDrawn() throws Exception {
+        final JTextComponent pane = show("<p>a<img src=\"missing.png\" width=\"40\" height=\"40\" border=\"2\">b</p>"
+                + "<table bgcolor=\"#ff0000\"><tr><td>red</td><td bgcolor=\"#0000ff\">blue</td></tr></table>", "blue");
+        final BufferedImage shot = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            @Override
+            public void run() {
+                pane.paint(shot.getGraphics());
+            }
+        });
+        Rectangle image = pane.modelToView(text(pane).indexOf("b") - 1), red = at(pane, "red"), blue = at(pane, "blue");
+        // The image's border attribute draws a line (black, as no color is given) on its left edge.
+        assertEquals(0x000000, shot.getRGB(image.x, at(pane, "b").y + at(pane, "b").height / 2) & 0xffffff, "image at " + image);
+        assertEquals(0xff0000, shot.getRGB(red.x, red.y + 1) & 0xffffff);
+        assertEquals(0x0000ff, shot.getRGB(blue.x, blue.y + 1) & 0xffffff);
     }
 }
