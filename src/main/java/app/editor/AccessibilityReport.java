@@ -25,13 +25,14 @@ public final class AccessibilityReport implements EventListener {
 	private static final Log log = LogFactory.getLog(AccessibilityReport.class);
 
 	private final ELJBean bean;
+	private final StyleChangeOption asYouType;
 
-	private AccessibilityReport(ELJBean bean) {
+	private AccessibilityReport(ELJBean bean, StyleChangeOption asYouType) {
 		this.bean = bean;
+		this.asYouType = asYouType;
 	}
 
 	public static void register(ELJBean bean) {
-		bean.getEventBroadcaster().registerBeanEditorListener(new AccessibilityReport(bean));
 		// As you type: the checkers' views mark the elements they check while the checker menu's
 		// "AccessibilityAsYouType" toggle is on; toggling it redraws the views.
 		final StyleChangeOption asYouType = new StyleChangeOption(bean.getConfig(), bean);
@@ -43,12 +44,23 @@ public final class AccessibilityReport implements EventListener {
 		tags.registerViewAnnotation("textarea", InputCheckView.class, asYouType);
 		tags.registerViewAnnotation("select", SelectCheckView.class, asYouType);
 		tags.registerViewAnnotation("form", ElementCheckView.class, asYouType);
+		final AccessibilityReport report = new AccessibilityReport(bean, asYouType);
+		bean.getEventBroadcaster().registerBeanEditorListener(report);
+		// the toggle can only be made once the editor has loaded (event 228)
+		if (bean.isInitFinished()) {
+			report.makeToggle();
+		}
+	}
+
+	private void makeToggle() {
 		new ToggleAction(bean, bean.getHTMLPane(), asYouType, "AccessibilityAsYouType", null, null, null);
 	}
 
 	@Override
 	public void raiseEvent(TextEvent event) {
-		if (event.getActionCommand() == 283 || event.isRaiseEventAction("Accessibility")) {
+		if (event.getActionCommand() == 228) {
+			makeToggle();
+		} else if (event.getActionCommand() == 283 || event.isRaiseEventAction("Accessibility")) {
 			show();
 		}
 	}
