@@ -14,8 +14,9 @@ import javax.swing.text.View;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 73, as you type: once the "AccessibilityAsYouType" button is on, an image without alt text
- * is marked (an icon in its corner with the issues as its tooltip), one with alt text is not.
+ * Job 73, as you type: once the checker menu's "AccessibilityAsYouType" item is on, an image
+ * without alt text is marked (an icon in its corner with the issues as its tooltip), one with alt
+ * text is not.
  */
 class AccessibilityAsYouTypeTest {
 
@@ -44,7 +45,7 @@ class AccessibilityAsYouTypeTest {
 
     @Test
     void imageWithoutAltTextIsMarkedWhileTheToggleIsOn() throws Exception {
-        final BeanWindow window = BeanWindow.open("", "<toolbarButton name=\"AccessibilityAsYouType\"/>", null);
+        final BeanWindow window = BeanWindow.open("", "<toolbarButton name=\"tlbCheckerMenu\"/>", null);
         try {
             window.setBody("<p><img src=\"a.png\" width=\"40\" height=\"30\"><img src=\"b.png\" alt=\"B\" width=\"40\" height=\"30\"></p>");
             assertNull(marks(window).get(0));

@@ -2,10 +2,14 @@ package com.lorvoria.editlive.java2.editor.actionhandler;
 
 import app.editor.ActionEntry;
 import app.editor.Mapper;
+import app.editor.Maybe;
+
+import java.util.Collections;
 
 /**
- * Resolves one of the editor's own action names to its entry; the names asked for are all
- * built in, so one that no source knows is an error.
+ * Resolves an action name that a built-in menu lists (the checker menu's items) to its entry; a
+ * name that no source knows, such as a plugin's action, becomes the generic entry that raises an
+ * event carrying its name, as a configured button with that name does.
  */
 final class AClosure5 implements Mapper<String, ActionEntry> {
 
@@ -17,6 +21,7 @@ final class AClosure5 implements Mapper<String, ActionEntry> {
 
     @Override
     public ActionEntry apply(String name) {
-        return manager.lookupAction(name).getOrDie();
+        final Maybe<ActionEntry> found = manager.lookupAction(name);
+        return found.isPresent() ? found.getOrDie() : manager.createAction(Collections.singletonMap("name", name));
     }
 }
