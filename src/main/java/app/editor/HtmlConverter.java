@@ -121,7 +121,7 @@ public final class HtmlConverter {
         // The group number picks the tag list: 0 is block, 1 is empty, 3 is pre, and any other
         // value falls into inline. Each list holds lower-case names separated by spaces, for
         // example "video audio ".
-        List<Pair<HTML.Tag, Integer>> requestedViews = TagPredicate.getPriorities(theSettings.getTagController().getCustomViews());
+        List<Pair<HTML.Tag, Integer>> requestedViews = TagPredicate.collectViews(theSettings.getTagController().getCustomViews());
         StringBuffer emptyTags = new StringBuffer();
         StringBuffer inlineTags = new StringBuffer();
         StringBuffer blockTags = new StringBuffer();
@@ -846,6 +846,71 @@ public final class HtmlConverter {
         }
         out.append(html, copied, html.length());
         return out.toString();
+    }
+
+    /** The start of an element whose inner markup the document keeps in its eljcontent attribute. */
+    private static final java.util.regex.Pattern CONTENT_TAG =
+            java.util.regex.Pattern.compile("<(object|video|audio)\\b", java.util.regex.Pattern.CASE_INSENSITIVE);
+
+    /** A start tag holding stored inner markup: the tag up to the attribute, its value, the rest. */
+    private static final java.util.regex.Pattern STORED_CONTENT = java.util.regex.Pattern.compile(
+            "(<(?:object|video|audio)\\b[^>]*?)\\s+eljcontent=\"([^\"]*)\"([^>]*>)", java.util.regex.Pattern.CASE_INSENSITIVE);
+
+    /**
+     * Keeps the inner markup of each object, video and audio element (params, sources, tracks,
+     * fallback content) with its end tag, encoded, in the element's eljcontent attribute, as the
+     * editor's lexer does on load: the document holds these elements empty. An element with no end
+     * tag is left as it is.
+     */
+    public static String wrapContent(String html, Charset charset) {
+        final String lower = html.toLowerCase();
+        final java.util.regex.Matcher start = CONTENT_TAG.matcher(html);
+        final StringBuilder out = new StringBuilder(html.length());
+        int copied = 0;
+        while (copied < html.length() && start.find(copied)) {
+            final String name = start.group(1).toLowerCase();
+            final int open = endOfTag(html, start.end(), html.length());
+            int at = open;
+            int depth = 0;
+            int close = -1;
+            // The matching end tag, counting nested elements of the same name.
+            while (close < 0 && lower.indexOf("</" + name, at) >= 0) {
+                final int nextClose = lower.indexOf("</" + name, at);
+                final int nextOpen = lower.indexOf("<" + name, at);
+                if (nextOpen >= 0 && nextOpen < nextClose) {
+                    depth++;
+                    at = nextOpen + 1;
+                } else if (depth-- == 0) {
+                    close = nextClose;
+                } else {
+                    at = nextClose + 1;
+                }
+            }
+            if (close < 0 || html.charAt(open - 1) != '>' || html.charAt(open - 2) == '/') {
+                out.append(html, copied, open);
+                copied = open;
+                continue;
+            }
+            final int end = endOfTag(html, close + 1, html.length());
+            out.append(html, copied, open - 1).append(" eljcontent=\"")
+                    .append(HtmlEncoder.encodeString(html.substring(open, end), charset)).append("\">");
+            copied = end;
+        }
+        return out.append(html, copied, html.length()).toString();
+    }
+
+    /**
+     * Writes the stored inner markup of object, video and audio elements back after their start
+     * tags (the reverse of {@link #wrapContent}), so the attribute is never written out.
+     */
+    public static String unwrapContent(String html, Charset charset) {
+        final java.util.regex.Matcher stored = STORED_CONTENT.matcher(html);
+        final StringBuffer out = new StringBuffer(html.length());
+        while (stored.find()) {
+            stored.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(
+                    stored.group(1) + stored.group(3) + HtmlEncoder.decodeForm(stored.group(2), charset)));
+        }
+        return stored.appendTail(out).toString();
     }
 
     /** Whether the text holds "&lt;%", "&lt;?", "&lt;#" or a script at all. */

@@ -38,6 +38,9 @@ public final class HtmlParser {
     /** The editor's own elements, which stand for custom content while it is edited. */
     private static final String EDITOR_TAGS = "eljcustomtag eljembeddedscript elmath";
 
+    /** The media elements, which the cleaner does not know: in-line, their sources and tracks empty. */
+    private static final String MEDIA_TAGS = "video audio source track";
+
     private static final Pattern TAG_NAME = Pattern.compile("</?([A-Za-z][A-Za-z0-9_:.-]*)");
 
     private static String emptyTags = "";
@@ -103,10 +106,10 @@ public final class HtmlParser {
 
     /** Declares the shared tag lists and the editor's own elements to this parser. */
     public void applySettings() {
-        tagDeclarations.setProperty("new-empty-tags", emptyTags);
+        tagDeclarations.setProperty("new-empty-tags", emptyTags + " source track");
         tagDeclarations.setProperty("new-blocklevel-tags", blockTags);
         tagDeclarations.setProperty("new-pre-tags", preTags);
-        tagDeclarations.setProperty("new-inline-tags", inlineTags + " " + EDITOR_TAGS);
+        tagDeclarations.setProperty("new-inline-tags", inlineTags + " " + EDITOR_TAGS + " " + MEDIA_TAGS);
         tidy.setConfigurationFromProps(tagDeclarations);
     }
 

@@ -75,6 +75,18 @@ public final class TagPredicate {
     return Lists.concat(maps, Lists3.filter(EnumSupport.not(isMapped), priorities));
   }
 
+  /**
+   * The priorities in the groups of the HTML cleaner's tag lists: 0 block (kind 1), 1 empty (the
+   * void kind 2), 2 inline (kind 0, and kind 3, whose inner markup the element holds).
+   */
+  public static List<Pair<HTML.Tag, Integer>> collectViews(final Map<HTML.Tag, CustomTagSpec> specs) {
+    final List<Pair<HTML.Tag, Integer>> views = new ArrayList<>();
+    for (Pair<HTML.Tag, Integer> priority : getPriorities(specs)) {
+      views.add(Pair.of(priority.first, priority.second == 1 ? 0 : priority.second == 2 ? 1 : 2));
+    }
+    return views;
+  }
+
   public static List<HTML.Tag> getBreakOutTags(final Map<HTML.Tag, CustomTagSpec> specs) {
     Mapper<CustomTagSpec, Boolean> toBreakOut = new Mapper<CustomTagSpec, Boolean>() {
       public Boolean apply(final CustomTagSpec spec) { return spec.getBehaviour().isBreakOutOfInlineTag(); }

@@ -45,6 +45,7 @@ import app.editor.BeanWindow;
 import app.editor.ImageInsertDialog;
 import app.editor.ImagePropertiesDialog;
 import app.editor.MediaObjectDialog;
+import app.editor.ToggleTab;
 
 import com.dessci.mathflow.sdk.editor.StyleEditorDialog;
 import com.lorvoria.editlive.common.TextEvent;
@@ -87,7 +88,7 @@ class MediaJobsTest {
         window = BeanWindow.open(IMAGE_EDITOR);
         final File picture = picture(40, 30);
         window.setBody("<p>x<img src=\"" + picture.toURI() + "\">y</p>");
-        selectImage();
+        select("img");
         final String flipped = imageCommand("flipHorizontal", picture.toURI().toString());
         assertEquals(0xff0000, ImageIO.read(new URL(flipped)).getRGB(39, 0) & 0xffffff);
         final String rotated = imageCommand("rotateCW", flipped);
@@ -165,7 +166,7 @@ class MediaJobsTest {
         window = BeanWindow.open("");
         final File picture = picture(40, 30);
         window.setBody("<p>x<img src=\"" + picture.toURI() + "\" alt=\"old\">y</p>");
-        selectImage();
+        select("img");
         window.raiseLater(63, null);
         final ImagePropertiesDialog dialog = BeanWindow.window(ImagePropertiesDialog.class);
         BeanWindow.onEdt(new Callable<Void>() {
@@ -338,6 +339,64 @@ class MediaJobsTest {
         assertTrue(window.body().contains("data=\"" + movie + "\""), window.body());
     }
 
+    @Test
+    void objectsAndMediaKeepTheirInnerMarkupThroughLoadPropertiesInsertAndGetBody() throws Exception {
+        final String object = "<object data=\"m.swf\"><param name=\"movie\" value=\"m.swf\">old</object>";
+        final String video = "<video width=\"320\"><source src=\"v.mp4\" type=\"video/mp4\"><track src=\"t.vtt\">none</video>";
+        window = BeanWindow.open("");
+        window.setBody("<p>a " + object + " b " + video + " c</p>");
+        assertTrue(window.body().contains(object) && window.body().contains(video + " c"), window.body());
+        // The media properties of the loaded video show its source.
+        select("video");
+        window.raiseLater(355, null);
+        final JDialog media = BeanWindow.window(JDialog.class);
+        assertEquals("v.mp4", BeanWindow.onEdt(new Callable<String>() {
+            public String call() {
+                final String source = textFields(media).get(0).getText();
+                media.dispose();
+                return source;
+            }
+        }));
+        // An edited object keeps its end tag, and eljcontent is never written out.
+        select("object");
+        window.raiseLater(246, null);
+        final MediaObjectDialog properties = BeanWindow.window(MediaObjectDialog.class);
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                textFields(properties).get(0).setText("n.swf");
+                properties.getRootPane().getDefaultButton().doClick();
+                return null;
+            }
+        });
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return window.body().contains("n.swf");
+            }
+        });
+        assertTrue(window.body().contains("</object>") && !window.body().contains("eljcontent"), window.body());
+        // The video tab of insert media puts the source in as an element.
+        window.setBody("<p>x</p>");
+        window.raiseLater(354, null);
+        final JDialog insert = BeanWindow.window(JDialog.class);
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                BeanWindow.components(insert, ToggleTab.class).get(2).doClick();
+                final List<JTextField> fields = textFields(insert);
+                fields.get(0).setText("movie.mp4");
+                fields.get(2).setText("320");
+                fields.get(3).setText("240");
+                insert.getRootPane().getDefaultButton().doClick();
+                return null;
+            }
+        });
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return window.body().contains("<video");
+            }
+        });
+        assertTrue(window.body().matches("(?s).*<video[^>]*><source src=\"movie.mp4\"[^>]*>\\s*</video>.*"), window.body());
+    }
+
     private static List<JTextField> textFields(Container container) {
         final List<JTextField> found = new ArrayList<JTextField>();
         for (Component c : container.getComponents()) {
@@ -373,20 +432,20 @@ class MediaJobsTest {
         return file;
     }
 
-    /** Selects the document's first image, as a click on it does. */
-    private void selectImage() throws Exception {
+    /** Selects the document's first element of that tag (an image, object, video), as a click on it does. */
+    private void select(final String tag) throws Exception {
         BeanWindow.onEdt(new Callable<Void>() {
             public Void call() {
                 final HTMLDocument doc = (HTMLDocument) window.bean.getEditorPane().getDocument();
                 for (int i = 0; i < doc.getLength(); i++) {
                     final Element e = doc.getCharacterElement(i);
-                    if (e.getAttributes().getAttribute(StyleConstants.NameAttribute) == HTML.Tag.IMG) {
+                    if (tag.equals(String.valueOf(e.getAttributes().getAttribute(StyleConstants.NameAttribute)))) {
                         window.bean.getEditorPane().setCaretPosition(e.getEndOffset());
                         window.bean.getEditorPane().moveCaretPosition(e.getStartOffset());
                         return null;
                     }
                 }
-                throw new AssertionError("no image");
+                throw new AssertionError("no " + tag);
             }
         });
     }

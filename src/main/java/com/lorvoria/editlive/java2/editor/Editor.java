@@ -414,9 +414,12 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         }
     }
 
-    /** The document's HTML, with the server code of its custom tag placeholders written back. */
+    /**
+     * The document's HTML, with the server code of its custom tag placeholders and the stored
+     * inner markup of its objects, videos and audios written back.
+     */
     private String getDocumentText() {
-        final String html = textComponent.getText();
+        final String html = HtmlConverter.unwrapContent(textComponent.getText(), controller.getCharset2());
         return converter == null ? html : converter.restoreServerTags(html);
     }
 

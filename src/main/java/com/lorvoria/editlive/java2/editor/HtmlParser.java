@@ -1,12 +1,15 @@
 package com.lorvoria.editlive.java2.editor;
 
 import app.editor.ChangeType;
+import app.editor.Encodings;
+import app.editor.HtmlConverter;
 import app.editor.Pair;
 import app.editor.TagPredicate;
 import com.lorvoria.editlive.common.EditorController;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringReader;
 import java.util.BitSet;
 import java.util.Collection;
 import java.util.HashSet;
@@ -150,7 +153,12 @@ public final class HtmlParser extends HTMLEditorKit.Parser {
       }
     }
     DtdHtmlParser parser = new DtdHtmlParser(dtd);
-    parser.parse(r, cb, ignoreCharSet);
+    // The inner markup of objects, videos and audios is kept in their eljcontent attribute.
+    final StringBuilder html = new StringBuilder();
+    for (int c = r.read(); c >= 0; c = r.read()) {
+      html.append((char) c);
+    }
+    parser.parse(new StringReader(HtmlConverter.wrapContent(html.toString(), settings == null ? Encodings.DEFAULT_CHARSET : settings.getCharset2())), cb, ignoreCharSet);
   }
 
 }
