@@ -126,11 +126,11 @@ public final class MediaConverter {
                 AttributeSet.NameAttribute
         );
 
-        // Keys handled elsewhere, and tag entries, are passed to the filter. Whatever the filter
-        // keeps becomes the extra class list.
+        // Keys handled elsewhere, tag entries and the editor's own keys (its cached resolved style)
+        // are passed to the filter. Whatever the filter keeps becomes the extra class list.
         ClassList classes = ClassList.of(Lists2.mapList(attributeLookup(styleSet), Lists3.filter(EnumSupport.<Object>not(new Mapper<Object, Boolean>() {
             public Boolean apply(Object attr) {
-                return attr instanceof HTML.Tag || knownKeys.contains(attr);
+                return attr instanceof HTML.Tag || knownKeys.contains(attr) || StyleUtil.isStyleAttribute(attr);
             }
         }), htmlProperties)));
 

@@ -346,17 +346,26 @@ class MediaJobsTest {
         window = BeanWindow.open("");
         window.setBody("<p>a " + object + " b " + video + " c</p>");
         assertTrue(window.body().contains(object) && window.body().contains(video + " c"), window.body());
-        // The media properties of the loaded video show its source.
+        // The media properties of the loaded video show its source; a new width is written with
+        // no attribute of the editor's own.
         select("video");
         window.raiseLater(355, null);
         final JDialog media = BeanWindow.window(JDialog.class);
         assertEquals("v.mp4", BeanWindow.onEdt(new Callable<String>() {
             public String call() {
                 final String source = textFields(media).get(0).getText();
-                media.dispose();
+                textFields(media).get(2).setText("300");
+                textFields(media).get(3).setText("200");
+                media.getRootPane().getDefaultButton().doClick();
                 return source;
             }
         }));
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return window.body().contains("width=\"300\"");
+            }
+        });
+        assertTrue(window.body().contains("<source src=\"v.mp4\"") && !window.body().contains("resolvedstyle"), window.body());
         // An edited object keeps its end tag, and eljcontent is never written out.
         select("object");
         window.raiseLater(246, null);
