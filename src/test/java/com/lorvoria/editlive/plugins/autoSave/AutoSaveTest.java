@@ -3,7 +3,9 @@ package com.lorvoria.editlive.plugins.autoSave;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.editor.BeanWindow;
+import com.lorvoria.editlive.ELJBean;
 
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import javax.swing.JTextPane;
@@ -18,6 +20,9 @@ class AutoSaveTest {
 
     @Test
     void editedDocumentIsSavedAndRestored() throws Exception {
+        // The saves go to a settings folder of the test's own (the host's setting; it takes
+        // effect when no test before has used the editor's folders in this run).
+        ELJBean.setSettingsDirectory(Files.createTempDirectory("settings").toFile());
         final BeanWindow window = BeanWindow.open("<plugins><plugin name=\"autoSave\" "
                 + "class=\"com.lorvoria.editlive.plugins.autoSave.AutoSave\" loadMode=\"immediate\"/></plugins>",
                 "<toolbarButton name=\"RestoreAutosave\"/>", null);
@@ -53,6 +58,7 @@ class AutoSaveTest {
             assertEquals("<p>First draft text</p>", saved.trim());
         } finally {
             window.close();
+            System.clearProperty("com.lorvoria.editlive.settings.dir");
         }
     }
 }
