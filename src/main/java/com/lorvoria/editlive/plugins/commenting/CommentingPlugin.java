@@ -184,9 +184,9 @@ public class CommentingPlugin extends SafeLoadingPlugin implements EventListener
 
                         eventBroadcaster.registerBeanEditorListener(commentFilter);
 
-                        // The in-comment and table or canned filters are merged into one filter;
-                        // the field filter is then added to the action separately.
-                        EnabledFilter composedFilter = EnabledFilters.combine(Arrays.asList((EnabledFilter) commentFilter, tableOrCannedFilter));
+                        // Enabled in a comment or on selected text; the field filter is then added
+                        // to the action separately.
+                        EnabledFilter composedFilter = EnabledFilters.anyOf(Arrays.asList((EnabledFilter) commentFilter, tableOrCannedFilter));
                         addComment.addEnabledFilter(composedFilter);
                         addComment.addEnabledFilter(this.commentFilter);
 

@@ -28,6 +28,12 @@ class CommentingTest {
         try {
             window.setBody("<p>Please review this sentence.</p>");
             window.select("review");
+            // the button is offered on the selection
+            BeanWindow.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return window.bean.getAction("AddComment").isEnabled();
+                }
+            });
             window.perform("AddComment");
             // the tooltip opens on the selection for the new comment
             BeanWindow.waitFor(new Callable<Boolean>() {
