@@ -3,6 +3,7 @@ package app.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.config.ConfigSettings;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditLiveEditorKit;
@@ -303,6 +304,13 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
 
         // Cleared so getInputAttributes falls back to the superclass value again.
         inputAttributes = null;
+    }
+
+    /** The keyboard's cut runs the Edit menu's cut command, so that with track changes on the removal is tracked. */
+    public void cut() {
+        if (isEditable() && isEnabled()) {
+            eventBroadcaster.broadcastSimpleEvent(TextEvent.CUT_ACTION);
+        }
     }
 
     /** Invokes the composed text methods using reflection. */

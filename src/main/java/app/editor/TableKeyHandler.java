@@ -17,7 +17,7 @@ import javax.swing.text.Element;
 import javax.swing.text.html.HTML;
 
 /**
- * <p>Handles Delete and Backspace key presses in tables.</p>
+ * <p>Handles Delete and Backspace key presses in tables, and with track changes on anywhere.</p>
  */
 public class TableKeyHandler implements Serializable {
   private final EditLivePane editor;
@@ -86,7 +86,29 @@ public class TableKeyHandler implements Serializable {
         }
       }
     }
+    // With track changes on, the key removes through the document modifier as the cut command does,
+    // so the text is kept and marked removed (the keymap's own actions take it out unrecorded).
+    if (!k.isConsumed() && editor.getDocumentModifier().getOperationManager().isTrackChangesEnabled()) {
+      removeTracked(k.getKeyCode() == KeyEvent.VK_BACK_SPACE);
+      consumeKey(k);
+    }
     editor.repaint();
+  }
+
+  /**
+   * Removes the selection, or the character before (Backspace) or after (Delete) the caret; a
+   * Backspace leaves the caret before the removed text.
+   */
+  private void removeTracked(boolean backwards) {
+    int start = editor.getSelectionStart();
+    if (start == editor.getSelectionEnd()) {
+      start = backwards ? Math.max(0, start - 1) : start;
+      editor.select(start, backwards ? editor.getCaretPosition() : Math.min(start + 1, editor.getDocument().getLength()));
+    }
+    editor.replaceSelection("");
+    if (backwards) {
+      editor.setCaretPosition(start);
+    }
   }
 
 

@@ -3,6 +3,7 @@ package app.editor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.util.concurrent.Callable;
 
 import javax.swing.JLabel;
@@ -77,6 +78,31 @@ class TrackChangesTest {
         assertTrue(window.body().contains("new two big very three"), window.body());
         window.raise(313, null);
         assertTrue(window.bean.getOperationManager().getOperations().isEmpty());
+    }
+
+    /** Presses the key with the text from the offset in the word selected, as a key pressed does. */
+    private static void press(final String word, final int offset, final int length, final int key, final int modifiers) throws Exception {
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() throws Exception {
+                JTextPane pane = window.bean.getEditorPane();
+                int start = pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf(word) + offset;
+                pane.select(start, start + length);
+                pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, key, KeyEvent.CHAR_UNDEFINED));
+                return null;
+            }
+        });
+    }
+
+    /** Job 69: Backspace, Delete and Ctrl+X keep the text, marked removed as the cut command marks it; typing lands at the caret. */
+    @Test
+    void keyRemovalsAreTracked() throws Exception {
+        press("one", 1, 0, KeyEvent.VK_BACK_SPACE, 0);
+        press("one", 1, 0, KeyEvent.VK_DELETE, 0);
+        typeBefore(null, "X");
+        press("two", 0, 3, KeyEvent.VK_X, KeyEvent.CTRL_DOWN_MASK);
+        assertTrue(window.body().contains("onXe ") && window.body().contains(" two "), window.body());
+        window.raise(316, null);
+        assertTrue(window.body().contains("one "), window.body());
     }
 
     @Test
