@@ -313,6 +313,13 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
         }
     }
 
+    /** The keyboard's paste runs the Edit menu's paste command, so the paste filters and clean-up run. */
+    public void paste() {
+        if (isEditable() && isEnabled()) {
+            eventBroadcaster.broadcastSimpleEvent(TextEvent.PASTE_ACTION);
+        }
+    }
+
     /** Invokes the composed text methods using reflection. */
     private static Object invokeComposed(JTextComponent textPane, Method composedMethod, Object[] args) {
         try {

@@ -353,12 +353,13 @@ class ELJBeanTest {
     @Test
     void pastedTextGoesThroughTheHostsFilters() throws Exception {
         PasteFilter mask = contents -> contents.replace("secret", "XXXX");
-        assertEquals("<p>athe XXXX</p>", onEdt(() -> {
+        assertEquals("<p>athe XXXXthe XXXX</p>", onEdt(() -> {
             bean.addPasteFilter(mask);
             bean.setBody("<p>a</p>");
             bean.getTextPane().setCaretPosition(2);
             java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new java.awt.datatransfer.StringSelection("the secret"), null);
             bean.getAction("paste").actionPerformed(new java.awt.event.ActionEvent(bean, 0, "paste"));
+            bean.getTextPane().paste(); // as the keyboard's paste does
             return bean.getBody();
         }));
     }
