@@ -2,9 +2,11 @@ package com.lorvoria.editlive;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JFrame;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Caret;
 
@@ -209,6 +211,29 @@ class EditingJobsTest {
         assertEquals("<ul><li>hello world again</li><li>second para</li></ul>", run(TextEvent.OUTDENT_ACTION));
         select(3, 25);
         assertEquals(START, run(TextEvent.UNORDERED_LIST_ACTION));
+    }
+
+    /** Keys in a list: Enter adds an item and leaves the list on an empty last one; Backspace at an item's start takes it out. */
+    @Test
+    void listKeys() throws Exception {
+        select(3, 25);
+        run(TextEvent.UNORDERED_LIST_ACTION);
+        press(30, KeyEvent.VK_ENTER);
+        assertEquals("<ul><li>hello world again</li><li>second para</li><li></li></ul>", body());
+        press(31, KeyEvent.VK_ENTER);
+        assertEquals("<ul><li>hello world again</li><li>second para</li></ul><p></p>", body());
+        press(19, KeyEvent.VK_BACK_SPACE);
+        assertEquals("<ul><li>hello world again</li></ul><p>second para</p><p></p>", body());
+    }
+
+    /** Presses the key with the caret at the offset, as a key pressed in the editor does. */
+    private static void press(int offset, int key) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            final JTextPane pane = bean.getEditorPane();
+            pane.setCaretPosition(offset);
+            pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED));
+        });
+        settle();
     }
 
     @Test

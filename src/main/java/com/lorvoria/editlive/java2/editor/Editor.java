@@ -9,6 +9,7 @@ import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.config.ConfigItem;
 import com.lorvoria.editlive.java2.config.ConfigSettings;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
+import com.lorvoria.editlive.java2.editor.lists.ListActions;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 import com.lorvoria.editlive.java2.editor.operation.TrackChangesManager;
 import com.lorvoria.editlive.mode.EditorMode;
@@ -182,7 +183,9 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         final ViewMouseDispatcher viewMouse = new ViewMouseDispatcher(textComponent);
         textComponent.addMouseListener(viewMouse);
         textComponent.addMouseMotionListener(viewMouse);
-        // Backspace and delete keep to the table cell, or remove a wholly selected table.
+        // In a list, Enter breaks the item (an empty one leaves the list) and Backspace at an item's
+        // start takes it out of the list. Backspace and delete keep to the table cell, or remove a
+        // wholly selected table.
         final TableKeyHandler tableKeys = new TableKeyHandler(new TableKeyHandler.KeyCallback() {
             public void onDelete() {
             }
@@ -194,8 +197,22 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         textComponent.addKeyListener(new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent e) {
-                if (textComponent.isEditable()
-                        && (e.getKeyCode() == KeyEvent.VK_BACK_SPACE || e.getKeyCode() == KeyEvent.VK_DELETE)) {
+                final int key = e.getKeyCode();
+                if (textComponent.isEditable() && (key == KeyEvent.VK_ENTER && e.getModifiersEx() == 0 || key == KeyEvent.VK_BACK_SPACE)
+                        && ListActions.getSelectedListType(textComponent).isPresent()) {
+                    try {
+                        if (key == KeyEvent.VK_ENTER) {
+                            e.consume();
+                            ListActions.normalizeListCaret(textComponent);
+                        } else if (ListActions.handleBackspaceInList(textComponent)) {
+                            e.consume();
+                        }
+                    } catch (IOException | BadLocationException ex) {
+                        log.error("Failed to edit the list.", ex);
+                    }
+                }
+                if (!e.isConsumed() && textComponent.isEditable()
+                        && (key == KeyEvent.VK_BACK_SPACE || key == KeyEvent.VK_DELETE)) {
                     tableKeys.handleKeyEvent(e);
                 }
             }
