@@ -226,6 +226,17 @@ class EditingJobsTest {
         assertEquals("<ul><li>hello world again</li></ul><p>second para</p><p></p>", body());
     }
 
+    /** Cut across two items joins the second into the first, and across an item and a paragraph too. */
+    @Test
+    void cutJoinsItems() throws Exception {
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<ul><li>one</li><li>two</li></ul><p>three</p>"));
+        settle();
+        select(3, 5);
+        assertEquals("<ul><li>ontwo</li></ul><p>three</p>", run(TextEvent.CUT_ACTION));
+        select(3, 7);
+        assertEquals("<ul><li>onthree</li></ul>", run(TextEvent.CUT_ACTION));
+    }
+
     /** Presses the key with the caret at the offset, as a key pressed in the editor does. */
     private static void press(int offset, int key) throws Exception {
         SwingUtilities.invokeAndWait(() -> {

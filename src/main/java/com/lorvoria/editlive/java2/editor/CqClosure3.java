@@ -6,13 +6,14 @@ import app.editor.Thunk;
 
 import javax.swing.event.DocumentEvent;
 import javax.swing.text.AbstractDocument;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
 
 /**
  * Merges two adjacent lists into one, run under the document's lock. At the start, the upstream
  * list's items move into the front of the downstream list; otherwise the downstream list's items
- * move onto the end of the upstream list. Yields the list that remains, or null when there is
- * nothing to merge.
+ * move onto the end of the upstream list. Two paragraphs are joined the same way, across parents
+ * too. Yields the element that remains, or null when there is nothing to merge.
  */
 final class CqClosure3 extends Thunk<Element> {
     private final EditorDocument document;
@@ -29,9 +30,11 @@ final class CqClosure3 extends Thunk<Element> {
 
     @Override
     public final Element getEditor() {
-        if (upstream == null || downstream == null || upstream.getParentElement() != downstream.getParentElement()) {
+        if (upstream == null || downstream == null) {
             return null;
         }
+        final boolean apart = upstream.getParentElement() != downstream.getParentElement();
+        final int newline = upstream.getEndOffset() - 1;
         final Element kept = atStart ? downstream : upstream;
         final Element emptied = atStart ? upstream : downstream;
         final Element parent = emptied.getParentElement();
@@ -45,8 +48,20 @@ final class CqClosure3 extends Thunk<Element> {
         changes.addEdit(new AbstractDocument.ElementEdit(kept, at, new Element[0], moved));
 
         EditorDocument.access$800(parent, changes, ElementUtils.getIndexInParent(emptied));
+        // Paragraphs of different parents: the containers left empty go too, and the newline
+        // that ended the upstream paragraph, now inside the joined one, is removed.
+        for (Element empty = parent; apart && empty.getElementCount() == 0; empty = empty.getParentElement()) {
+            EditorDocument.access$800(empty.getParentElement(), changes, ElementUtils.getIndexInParent(empty));
+        }
         changes.end();
         document.fireChangedUpdate(changes);
+        if (apart) {
+            try {
+                document.remove(newline, 1);
+            } catch (BadLocationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return kept;
     }
 }
