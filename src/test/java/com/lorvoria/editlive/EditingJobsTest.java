@@ -224,6 +224,8 @@ class EditingJobsTest {
         assertEquals("<ul><li>hello world again</li><li>second para</li></ul><p></p>", body());
         press(19, KeyEvent.VK_BACK_SPACE);
         assertEquals("<ul><li>hello world again</li></ul><p>second para</p><p></p>", body());
+        press(18, KeyEvent.VK_DELETE);
+        assertEquals("<ul><li>hello world againsecond para</li></ul><p></p>", body());
     }
 
     /** Cut across two items joins the second into the first, and across an item and a paragraph too. */

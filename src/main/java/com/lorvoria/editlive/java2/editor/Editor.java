@@ -198,13 +198,14 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
             @Override
             public void keyPressed(KeyEvent e) {
                 final int key = e.getKeyCode();
-                if (textComponent.isEditable() && (key == KeyEvent.VK_ENTER && e.getModifiersEx() == 0 || key == KeyEvent.VK_BACK_SPACE)
+                if (textComponent.isEditable() && (key == KeyEvent.VK_ENTER && e.getModifiersEx() == 0 || key == KeyEvent.VK_BACK_SPACE || key == KeyEvent.VK_DELETE)
                         && ListActions.getSelectedListType(textComponent).isPresent()) {
                     try {
                         if (key == KeyEvent.VK_ENTER) {
                             e.consume();
                             ListActions.normalizeListCaret(textComponent);
-                        } else if (ListActions.handleBackspaceInList(textComponent)) {
+                        } else if (key == KeyEvent.VK_DELETE ? ListActions.handleDeleteInList(textComponent)
+                                : ListActions.handleBackspaceInList(textComponent)) {
                             e.consume();
                         }
                     } catch (IOException | BadLocationException ex) {
