@@ -375,9 +375,11 @@ public final class EditLiveFacade implements EditorApi {
     /** Lays the editor out again (ELJBean.init). */
     @Override
     public final void save() {
-        Editor editor = state.context.getEditor();
-        editor.getRenderer().invalidate();
-        editor.refreshView();
+        if (state.ready) {
+            Editor editor = state.context.getEditor();
+            editor.getRenderer().invalidate();
+            editor.refreshView();
+        }
     }
 
     /**

@@ -190,7 +190,8 @@ public class ELJBean extends JPanel {
     private ELJBean(boolean showMenu, String toolbarUrl, String configUrl, int initialWidth, int initialHeight, Maybe<ConfigSource> config, EditorController editorController) {
         final EditLiveFacade ui = new EditLiveFacade(this, this, editorBridge, ThemeHolder.theme);
         editorHolder.set(ui);
-        ui.initialise(showMenu, toolbarUrl, configUrl, initialWidth, initialHeight, config, editorController);
+        ui.initialise(editorController == null, toolbarUrl, configUrl, initialWidth, initialHeight, config, editorController);
+        ui.setShowToolbar(showMenu);
     }
 
     /**

@@ -373,15 +373,21 @@ class ELJBeanTest {
     }
 
     @Test
-    void cleanupClosesTheEditor() throws Exception {
-        ELJBean other = onEdt(ELJBean::new);
+    void withoutMenusOrWithABadConfigurationTheBeanInitsAndCleansUp() throws Exception {
+        ELJBean other = onEdt(() -> new ELJBean(false));
+        ELJBean broken = onEdt(() -> new ELJBean(null, null, 400, 300, "<editLiveConfig>"));
         List<Integer> seen = new ArrayList<>();
         onEdt(() -> {
+            other.init();
+            broken.init();
+            assertFalse(SwingUtilities.isDescendingFrom(other.getMenuBar(), other));
+            assertTrue(SwingUtilities.isDescendingFrom(other.getToolBar(), other));
             other.addEditorEventListener(e -> seen.add(e.getActionCommand()));
             other.cleanup();
             return null;
         });
         assertTrue(seen.contains(6));
+        assertTrue(onEdt(broken::getLoadTimeErrorMessage).contains("Invalid xml configuration"));
     }
 
     @Test

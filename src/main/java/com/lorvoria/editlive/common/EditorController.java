@@ -220,11 +220,12 @@ public final class EditorController implements EditorSettings {
         initialised = true;
     }
 
-    private static Document parse(InputSource source) {
+    private Document parse(InputSource source) {
         try {
             return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(source);
         } catch (Exception e) {
-            throw new IllegalArgumentException("Invalid xml configuration file.", e);
+            statusLine = "Invalid xml configuration file: " + e.getMessage();
+            throw new IllegalArgumentException(statusLine, e);
         }
     }
 
