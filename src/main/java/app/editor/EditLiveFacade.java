@@ -57,7 +57,9 @@ import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.text.AttributeSet;
 import javax.swing.text.JTextComponent;
+import javax.swing.text.html.HTML;
 
 import org.w3c.dom.Document;
 
@@ -351,7 +353,9 @@ public final class EditLiveFacade implements EditorApi {
     @Override
     public final String getXml() {
         if (state.ready) {
-            return EditorTextUtils.getSelectedText(state.context);
+            EditLivePane pane = getEditorPaneImpl();
+            Object link = pane.getLorvoriaDocument().getCharacterElement(pane.getSelectionStart()).getAttributes().getAttribute(HTML.Tag.A);
+            return link instanceof AttributeSet && ((AttributeSet) link).isDefined(HTML.Attribute.HREF) ? ((AttributeSet) link).getAttribute(HTML.Attribute.HREF).toString() : "";
         }
         return "";
     }

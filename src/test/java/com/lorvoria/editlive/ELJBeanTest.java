@@ -123,7 +123,7 @@ class ELJBeanTest {
     @Test
     void selectionIsQueried() throws Exception {
         String selected = onEdt(() -> {
-            bean.setBody("<p>alpha beta</p>");
+            bean.setBody("<p>alpha beta <a href=\"http://h.test/\">gamma</a></p>");
             String text = bean.getTextPane().getDocument().getText(0, bean.getTextPane().getDocument().getLength());
             int at = text.indexOf("beta");
             bean.getTextPane().select(at, at + 4);
@@ -133,6 +133,10 @@ class ELJBeanTest {
         assertEquals("alpha", onEdt(() -> {
             bean.getTextPane().setCaretPosition(3);
             return bean.getWordAtCursor();
+        }));
+        assertEquals("http://h.test/", onEdt(() -> {
+            bean.getTextPane().setCaretPosition(14);
+            return bean.getHyperlinkAtCursor();
         }));
     }
 
