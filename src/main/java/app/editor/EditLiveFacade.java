@@ -559,12 +559,12 @@ public final class EditLiveFacade implements EditorApi {
 
     @Override
     public final void setStyleSheet(String cssText) {
-        state.context.setStyleSheet(cssText);
+        state.context.setExplicitCharset(java.nio.charset.Charset.forName(cssText));
     }
 
     @Override
     public final String getStyleSheet() {
-        return state.context.getStyleSheet().toString();
+        return state.context.getCharset2().name();
     }
 
     @Override

@@ -151,15 +151,25 @@ class ELJBeanTest {
     }
 
     @Test
-    void stylesAndOutputCharsetAreKept() throws Exception {
+    void stylesAreKeptAndTheOutputCharsetWritesTheFile() throws Exception {
         String styles = onEdt(() -> {
             bean.setStyles("<style>p.note { color: red; }</style>");
             return bean.getStyles();
         });
         assertTrue(styles.contains("note"), styles);
-        assertEquals("ISO-8859-1", onEdt(() -> {
-            bean.setOutputCharacterSet("ISO-8859-1");
-            return bean.getOutputCharacterSet();
+        File saved = File.createTempFile("charset", ".html");
+        onEdt(() -> {
+            bean.setOutputCharacterSet("UTF-16");
+            bean.setBody("<p>sixteen</p>");
+            bean.setCurrentFile(saved);
+            bean.getAction("save").actionPerformed(new java.awt.event.ActionEvent(bean, 0, "save"));
+            bean.setOutputCharacterSet("UTF-8");
+            return null;
+        });
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), "UTF-16").contains("<p>sixteen</p>"));
+        assertThrows(IllegalArgumentException.class, () -> onEdt(() -> {
+            bean.setOutputCharacterSet("no-such-charset");
+            return null;
         }));
     }
 

@@ -118,7 +118,6 @@ public final class EditorController implements EditorSettings {
     private URL codeBase;
     private URL downloadDirectory;
     private String configFilePath;
-    private String styleSheet = "";
     private String cookie;
     private String direction;
     private Charset explicitCharset;
@@ -507,14 +506,6 @@ public final class EditorController implements EditorSettings {
     }
 
     // ---- values the host sets
-
-    public String getStyleSheet() {
-        return styleSheet;
-    }
-
-    public void setStyleSheet(String cssText) {
-        this.styleSheet = cssText;
-    }
 
     /** Sets the author's name, as the setUsername page parameter does (event 303). */
     public void setSkin(String userName) {
