@@ -328,7 +328,8 @@ public final class EditLiveFacade implements EditorApi {
     @Override
     public final void setXml(String contents) {
         if (state.ready) {
-            getEditorCore().loadTemplate(contents);
+            String lower = contents.toLowerCase();
+            getEditorCore().loadTemplate(lower.contains("<html") || lower.contains("<body") ? contents : "<body>" + contents + "</body>");
         } else {
             // Stored trimmed; a null contents throws a NullPointerException here.
             config.bodyHtml = contents.trim();

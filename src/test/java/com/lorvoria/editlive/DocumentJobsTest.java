@@ -123,6 +123,12 @@ class DocumentJobsTest {
         String document = onEdt(() -> bean.getDocument());
         assertTrue(document.contains("<title>T1</title>"), document);
         assertTrue(document.contains("<body><p>doc para</p></body>"), document);
+        // a body alone becomes the whole document
+        onEdt(() -> {
+            bean.setDocument("<p>One</p><p>Two</p>");
+            return null;
+        });
+        assertTrue(onEdt(() -> bean.getDocument()).contains("<body><p>One</p><p>Two</p></body>"));
     }
 
     @Test
