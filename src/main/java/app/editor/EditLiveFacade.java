@@ -393,6 +393,9 @@ public final class EditLiveFacade implements EditorApi {
     @Override
     public final void close() {
         state.context.getEditorStateTracker().reset();
+        if (state.ready) {
+            state.context.getEditorStateTracker().restoreFrom(getEditorCore());
+        }
         state.context.getEditorStateTracker().broadcastState();
     }
 

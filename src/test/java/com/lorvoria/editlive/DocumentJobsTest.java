@@ -241,10 +241,19 @@ class DocumentJobsTest {
         act("redo");
         assertEquals("<p>oneXYZ</p>", body());
         onEdt(() -> {
+            pane().replaceSelection("T");
             bean.clearUndos();
             return null;
         });
         assertFalse(onEdt(() -> bean.getAction("undo").isEnabled()));
+        // what is typed after the clear is undone back to the clear, not past it
+        String cleared = body();
+        onEdt(() -> {
+            pane().replaceSelection("U");
+            return null;
+        });
+        act("undo");
+        assertEquals(cleared, body());
     }
 
     @Test
