@@ -4,6 +4,7 @@ import static app.editor.BeanWindow.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.editor.EditLivePane;
@@ -297,6 +298,8 @@ class DocumentJobsTest {
 
         act("new");
         assertEquals("", body());
+        assertTrue(onEdt(() -> bean.getDocument()).startsWith("<html>"));
+        assertNull(onEdt(() -> bean.getCurrentFile()));
         choose("open", saved);
         assertEquals("<p>to save</p>", body());
     }

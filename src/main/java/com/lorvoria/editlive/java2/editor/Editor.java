@@ -475,10 +475,11 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         installDocument(document);
     }
 
-    /** Clears the document and its history. */
+    /** Clears the document, its history and its file. */
     final void resetEditor() {
-        setHtml("");
+        setHtml("<html><body></body></html>");
         controller.setEditorModified(false);
+        controller.setConfigFilePath(null);
     }
 
     // ---- the text
