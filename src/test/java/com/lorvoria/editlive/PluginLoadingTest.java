@@ -57,18 +57,21 @@ class PluginLoadingTest {
         assertSame(made[0], Lazy.bean);
         SwingUtilities.invokeAndWait(made[0]::cleanup);
 
-        // the page's PluginText parameter names a plugin of the applet
+        // the page's PluginText parameter names the applet's plugins
         Immediate.bean = null;
+        Lazy.bean = null;
         File page = File.createTempFile("page", ".properties");
         page.deleteOnExit();
         Files.write(page.toPath(), ("NAME=plugins\nsetXML=" + URLEncoder.encode("<editLiveConfig><toolbars/></editLiveConfig>", "UTF-8")
                 + "\nPluginText=" + URLEncoder.encode("<plugin name=\"now\" class=\"" + Immediate.class.getName() + "\"/>", "UTF-8")
+                + "|" + URLEncoder.encode("<plugin name=\"also\" class=\"" + Lazy.class.getName() + "\"/>", "UTF-8")
                 + "\n").getBytes(StandardCharsets.UTF_8));
         AppletLauncher.main(new String[] {page.getPath()});
-        for (int i = 0; i < 200 && Immediate.bean == null; i++) {
+        for (int i = 0; i < 200 && Lazy.bean == null; i++) {
             Thread.sleep(100);
         }
         assertTrue(Immediate.bean != null && Immediate.bean.isEditorRunningAsApplet());
+        assertSame(Immediate.bean, Lazy.bean);
         SwingUtilities.invokeAndWait(() -> {
             for (Frame frame : Frame.getFrames()) {
                 if ("plugins".equals(frame.getTitle())) {

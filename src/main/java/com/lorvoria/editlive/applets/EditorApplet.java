@@ -812,10 +812,10 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             URL baseUrl = new URL(ea.getDocumentBase(), ".");
             List<PluginManager> pms = PluginManager.fromParameters(params, state.controller, baseUrl, state.bean);
 
-            // Each plugin replaces the trigger, so only the last plugin's load action is kept.
+            // Each plugin's load action is chained after the ones before it, so every plugin loads.
             for (PluginManager pm : pms) {
 
-                setDocTrigger = CallbackExecutors.threadSafe(Privileges.wrapPrivileged(pm.loadAction));
+                setDocTrigger = CallbackExecutors.sequence(setDocTrigger, CallbackExecutors.threadSafe(Privileges.wrapPrivileged(pm.loadAction)));
             }
 
             if (!state.configXml.isEmpty()) {
