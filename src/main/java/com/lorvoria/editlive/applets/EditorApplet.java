@@ -851,6 +851,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                                     .getValue(ParamKey.setReadOnly)), true,
                             initTask, ThemeHolder.theme, state.controller.eventBroadcaster,
                             state.controller.getConfig());
+                    state.bean.setReadOnly("true".equals(params.getValue(ParamKey.setReadOnly)));
                     SpellingSupport.start(state.bean, state.controller);
                     AccessibilityReport.register(state.bean);
                     log.debug("Editor frame initialising on background thread");

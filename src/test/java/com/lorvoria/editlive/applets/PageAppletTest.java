@@ -98,10 +98,11 @@ class PageAppletTest {
     @Test
     void stopAndDestroyCloseTheApplet() throws Exception {
         File page = File.createTempFile("page", ".properties");
-        Files.write(page.toPath(), ("NAME=editor2\nsetXML=" + URLEncoder.encode(CONFIG, "UTF-8") + "\n")
+        Files.write(page.toPath(), ("NAME=editor2\nsetReadOnly=true\nsetXML=" + URLEncoder.encode(CONFIG, "UTF-8") + "\n")
                 .getBytes(StandardCharsets.UTF_8));
         PageApplet second = (PageApplet) AppletLauncher.launch(page, PageApplet.class.getName());
         waitFor(second::isInitialised);
+        assertTrue(second.getBean().getReadOnly());
         SwingUtilities.invokeAndWait(() -> {
             second.stop();
             second.destroy();
