@@ -235,6 +235,7 @@ public class ActionManager {
                 new FontStyleActions(this, editorContext),
                 new FileActions(this, editorContext),
                 new EditActions(this, editorContext),
+                new TableActionFactory(this, editorContext),
                 new AboutActions(this, editorContext),
                 new PageMenu(this, editorContext, eventBroadcaster, configSupplier),
                 new FontActions(this, editorContext),
@@ -245,7 +246,6 @@ public class ActionManager {
                 new HelpMenu(this, editorContext),
                 new TextFormatMenuActions(this, editorContext),
                 new AlignIndentMenu(this, editorContext),
-                new TableActionFactory(this, editorContext),
                 new InsertHTML(this, editorContext)
             }),
             pluginManager == null ? Collections.emptyList() : Arrays.asList(new PluginSource[]{pluginManager})
