@@ -31,6 +31,7 @@ import javax.imageio.ImageIO;
  * <li>GET /oembed?url=U answers the oEmbed JSON for U: a photo for an image, a video for a video
  * file, a link otherwise.</li>
  * </ul>
+ * HEAD is answered as GET, without the body.
  * Start: {@code java -cp target/classes mediaserver.MediaServer [port [folder]]} (port 8089 and
  * a folder under the temporary folder when not given).
  */
@@ -101,7 +102,11 @@ public final class MediaServer {
             final String target = requestLine[1];
             final String path = URLDecoder.decode(target.split("\\?", 2)[0], StandardCharsets.UTF_8);
             final String query = target.contains("?") ? target.substring(target.indexOf('?') + 1) : "";
-            respond(c.getOutputStream(), requestLine[0], path, query, headers, body);
+            // HEAD is answered as GET, with the status line and headers only.
+            final boolean head = requestLine[0].equals("HEAD");
+            final ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            respond(head ? answer : c.getOutputStream(), head ? "GET" : requestLine[0], path, query, headers, body);
+            if (head) c.getOutputStream().write(answer.toByteArray(), 0, indexOf(answer.toByteArray(), "\r\n\r\n".getBytes(StandardCharsets.US_ASCII), 0) + 4);
         } catch (IOException | RuntimeException e) {
             // the client sees the connection close
         }

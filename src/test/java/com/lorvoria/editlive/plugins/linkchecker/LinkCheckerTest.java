@@ -4,57 +4,37 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.editor.BeanWindow;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
+import mediaserver.MediaServer;
+
 /**
- * Job 74: the broken-link report (linkchecker plugin) asks a server on this machine for each link
- * and lists the one it does not find.
+ * Job 74: the broken-link report (linkchecker plugin) asks the media server stand-in for each link
+ * and lists the file it does not hold and the malformed URL.
  */
 class LinkCheckerTest {
 
-    /** Answers 404 for /missing and 200 for any other path. */
-    private static ServerSocket serve() throws Exception {
-        final ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(new Runnable() {
-            public void run() {
-                while (!server.isClosed()) {
-                    try (Socket socket = server.accept()) {
-                        String request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII)).readLine();
-                        String status = request != null && request.contains(" /missing ") ? "404 Not Found" : "200 OK";
-                        OutputStream out = socket.getOutputStream();
-                        out.write(("HTTP/1.1 " + status + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-                        out.flush();
-                    } catch (Exception e) {
-                        // closed
-                    }
-                }
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
-        return server;
-    }
-
     @Test
     void reportListsTheBrokenLink() throws Exception {
-        final ServerSocket server = serve();
-        final String site = "http://localhost:" + server.getLocalPort();
+        final File folder = Files.createTempDirectory("mediaserver").toFile();
+        final MediaServer server = new MediaServer(0, folder);
+        server.start();
+        Files.write(new File(folder, "images/held.png").toPath(), new byte[] {1});
+        final String site = server.getBase() + "images";
         final BeanWindow window = BeanWindow.open("<plugins><plugin name=\"BrokenHyperlinkReport\" "
                 + "class=\"com.lorvoria.editlive.plugins.linkchecker.LinkChecker\" loadMode=\"immediate\"/></plugins>",
                 "<toolbarButton name=\"BrokenHyperlinkReport\"/>", null);
         try {
-            window.setBody("<p><a href=\"" + site + "/page\">found</a> and <a href=\"" + site + "/missing\">lost</a></p>");
+            window.setBody("<p><a href=\"" + site + "/held.png\">found</a>, <a href=\"" + site + "/missing.png\">lost</a>"
+                    + " and <a href=\"htp:/bad\">bad</a></p>");
             window.perform("BrokenHyperlinkReport");
             final LinkCheckerDialog dialog = BeanWindow.window(LinkCheckerDialog.class);
             BeanWindow.waitFor(new Callable<Boolean>() {
@@ -62,20 +42,20 @@ class LinkCheckerTest {
                     return BeanWindow.onEdt(new Callable<Boolean>() {
                         public Boolean call() {
                             LinkTableModel model = (LinkTableModel) BeanWindow.find(dialog.getContentPane(), JTable.class).getModel();
-                            return model.getPendingCount() == 0 && model.getRowCount() > 0;
+                            return model.getPendingCount() == 0 && model.getRowCount() > 1;
                         }
                     });
                 }
             });
-            assertEquals("1 " + site + "/missing", BeanWindow.onEdt(new Callable<String>() {
+            assertEquals("2 [htp:/bad, " + site + "/missing.png]", BeanWindow.onEdt(new Callable<String>() {
                 public String call() {
                     LinkTableModel model = (LinkTableModel) BeanWindow.find(dialog.getContentPane(), JTable.class).getModel();
-                    return model.getRowCount() + " " + model.getLink(0).getUrl();
+                    return model.getRowCount() + " " + new TreeSet<String>(Arrays.asList(model.getLink(0).getUrl(), model.getLink(1).getUrl()));
                 }
             }));
         } finally {
             window.close();
-            server.close();
+            server.stop();
         }
     }
 }
