@@ -593,7 +593,7 @@ public class SuggestionEngine implements Serializable,Cloneable {
 		for(int i = 0; i < sl.size(); i++) {
 			for(int j = i + 1; j < sl.size(); j++) {
 				if(sl.get(i).equals(sl.get(j))) {
-					sl.remove(j);
+					sl.remove(j--);
 				}
 			}
 		}

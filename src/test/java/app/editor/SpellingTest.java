@@ -3,6 +3,9 @@ package app.editor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JOptionPane;
@@ -62,6 +65,19 @@ class SpellingTest {
             }
         });
         assertEquals("<p>This is a spelling mistake</p>", window.body().trim());
+    }
+
+    @Test
+    void spellingDialogListsEachSuggestionOnce() throws Exception {
+        window.setBody("<p>A dogg ran</p>");
+        final SpellCheckDialog dialog = window.spellingDialog("dogg", "dog");
+        final List<?> suggestions = BeanWindow.onEdt(new Callable<List<?>>() {
+            public List<?> call() {
+                dialog.dispose();
+                return Collections.list(dialog.suggestionModel.elements());
+            }
+        });
+        assertEquals(new LinkedHashSet<Object>(suggestions).size(), suggestions.size(), suggestions.toString());
     }
 
     @Test
