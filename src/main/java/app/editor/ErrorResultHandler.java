@@ -2,7 +2,7 @@ package app.editor;
 
 import javax.swing.JPanel;
 
-final class ErrorResultHandler extends BiValueConsumer {
+final class ErrorResultHandler extends PairConsumer {
     private SizeChooser embedState;
     final JPanel panel;
     final String text;

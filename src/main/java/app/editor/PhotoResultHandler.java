@@ -2,7 +2,7 @@ package app.editor;
 
 import javax.swing.JPanel;
 
-final class PhotoResultHandler extends BiValueConsumer {
+final class PhotoResultHandler extends PairConsumer {
     private SizeChooser chooser;
     private JPanel panel;
 

@@ -2,7 +2,7 @@ package app.editor;
 
 import javax.swing.JPanel;
 
-final class RichResultHandler extends BiValueConsumer {
+final class RichResultHandler extends PairConsumer {
     private SizeChooser chooser;
     private JPanel panel;
 

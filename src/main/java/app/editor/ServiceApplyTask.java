@@ -12,7 +12,7 @@ final class ServiceApplyTask extends ThunkAction {
     }
 
     public void getEditorState() {
-        service.visitValues(
+        service.visit(
                 new PhotoResultHandler(parent.owner.chooser, parent.owner.panel),
                 new VideoResultHandler(parent.owner.chooser, parent.owner.panel),
                 new ErrorResultHandler(parent.owner.chooser, parent.owner.panel, text),

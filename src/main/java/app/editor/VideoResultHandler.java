@@ -2,7 +2,7 @@ package app.editor;
 
 import javax.swing.JPanel;
 
-final class VideoResultHandler extends BiValueConsumer {
+final class VideoResultHandler extends PairConsumer {
     private SizeChooser chooser;
     private JPanel panel;
 
@@ -17,6 +17,8 @@ final class VideoResultHandler extends BiValueConsumer {
         chooser.setHeight(EmbedPanelFactory.firstStringValue(video.height));
         chooser.setWidth(EmbedPanelFactory.firstStringValue(video.width));
         chooser.setSizes(Maybe.zip(video.width, video.height, new SizeCombiner()));
+        // Without a thumbnail the preview is left empty, not loading.
+        new ClearPanelTask(panel).getEditorState();
         for (Thumbnail thumbnail : core.thumbnail) {
             EmbedPanelFactory.addThumbnail(panel, thumbnail.url, EmbedType.VIDEO);
         }

@@ -26,9 +26,11 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.text.Element;
@@ -198,6 +200,25 @@ class MediaJobsTest {
             public Void call() {
                 final JTextField link = textFields(dialog).get(0);
                 link.setText(url);
+                BeanWindow.find(link.getParent(), JButton.class).doClick();
+                return null;
+            }
+        });
+        // The reload button's preview shows the picture the service answered.
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return BeanWindow.onEdt(new Callable<Boolean>() {
+                    public Boolean call() {
+                        for (JLabel label : BeanWindow.components(dialog, JLabel.class)) {
+                            if (label.getIcon() != null && label.getIcon().getIconWidth() == 40) return true;
+                        }
+                        return false;
+                    }
+                });
+            }
+        });
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
                 dialog.getRootPane().getDefaultButton().doClick();
                 return null;
             }
