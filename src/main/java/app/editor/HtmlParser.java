@@ -106,11 +106,22 @@ public final class HtmlParser {
 
     /** Declares the shared tag lists and the editor's own elements to this parser. */
     public void applySettings() {
-        tagDeclarations.setProperty("new-empty-tags", emptyTags + " source track");
-        tagDeclarations.setProperty("new-blocklevel-tags", blockTags);
-        tagDeclarations.setProperty("new-pre-tags", preTags);
-        tagDeclarations.setProperty("new-inline-tags", inlineTags + " " + EDITOR_TAGS + " " + MEDIA_TAGS);
+        tagDeclarations.setProperty("new-empty-tags", newTags(emptyTags) + " source track");
+        tagDeclarations.setProperty("new-blocklevel-tags", newTags(blockTags));
+        tagDeclarations.setProperty("new-pre-tags", newTags(preTags));
+        tagDeclarations.setProperty("new-inline-tags", newTags(inlineTags) + " " + EDITOR_TAGS + " " + MEDIA_TAGS);
         tidy.setConfigurationFromProps(tagDeclarations);
+    }
+
+    /** The names that are no HTML tags: a declared tag loses the cleaner's own model of it (an object's params). */
+    private static String newTags(String names) {
+        StringBuilder unknown = new StringBuilder();
+        for (String name : names.trim().split("\\s+")) {
+            if (HTML.getTag(name) == null) {
+                unknown.append(name).append(' ');
+            }
+        }
+        return unknown.toString();
     }
 
     // ---- settings

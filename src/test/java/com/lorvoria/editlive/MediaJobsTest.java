@@ -366,7 +366,7 @@ class MediaJobsTest {
             }
         });
         assertTrue(window.body().contains("<source src=\"v.mp4\"") && !window.body().contains("resolvedstyle"), window.body());
-        // An edited object keeps its end tag, and eljcontent is never written out.
+        // An edited object keeps its params and end tag, and eljcontent is never written out.
         select("object");
         window.raiseLater(246, null);
         final MediaObjectDialog properties = BeanWindow.window(MediaObjectDialog.class);
@@ -382,7 +382,7 @@ class MediaJobsTest {
                 return window.body().contains("n.swf");
             }
         });
-        assertTrue(window.body().contains("</object>") && !window.body().contains("eljcontent"), window.body());
+        assertTrue(window.body().contains("<param name=\"movie\" value=\"m.swf\"") && window.body().contains("</object>") && !window.body().contains("eljcontent"), window.body());
         // The video tab of insert media puts the source in as an element.
         window.setBody("<p>x</p>");
         window.raiseLater(354, null);
