@@ -28,6 +28,7 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -404,6 +405,23 @@ class MediaJobsTest {
             }
         });
         assertTrue(window.body().matches("(?s).*<video[^>]*><source src=\"movie.mp4\"[^>]*>\\s*</video>.*"), window.body());
+        // The embed code tab puts the code's iframe in, written with its end tag.
+        window.setBody("<p>x</p>");
+        window.raiseLater(354, null);
+        final JDialog code = BeanWindow.window(JDialog.class);
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                BeanWindow.components(code, ToggleTab.class).get(1).doClick();
+                BeanWindow.components(code, JEditorPane.class).get(0).setText("<iframe src=\"v.html\"></iframe>");
+                code.getRootPane().getDefaultButton().doClick();
+                return null;
+            }
+        });
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return window.body().contains("<iframe src=\"v.html\"></iframe>");
+            }
+        });
     }
 
     private static List<JTextField> textFields(Container container) {
