@@ -24,11 +24,12 @@ public final class BackgroundPosition {
     }
 
     /**
-     * Reads the value, or gives null when it is absent or not understood. A single value leaves
+     * Reads the value, or gives null when it is absent (the background shorthand without a position
+     * leaves a value with no text) or not understood. A single value leaves
      * the other axis centred; "top" or "bottom" first is read as the vertical part.
      */
     public static BackgroundPosition parse(Object value) {
-        if (value == null) {
+        if (value == null || value.toString() == null) {
             return null;
         }
         String[] parts = value.toString().trim().toLowerCase().split("\\s+");

@@ -18,6 +18,7 @@ import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -141,6 +142,17 @@ class DocumentJobsTest {
             return sheet.getForeground(sheet.getRule(HTML.Tag.P, paragraph));
         });
         assertEquals(Color.RED, shown);
+        // The background shorthand draws its colour.
+        onEdt(() -> {
+            bean.setStyles("body { background: #ffffcc }");
+            return null;
+        });
+        BufferedImage shot = onEdt(() -> {
+            BufferedImage image = new BufferedImage(pane().getWidth(), pane().getHeight(), BufferedImage.TYPE_INT_RGB);
+            pane().paint(image.getGraphics());
+            return image;
+        });
+        assertEquals(0xffffcc, shot.getRGB(shot.getWidth() - 20, 20) & 0xffffff);
 
         onEdt(() -> {
             bean.setOutputCharacterSet("US-ASCII");
