@@ -3,9 +3,12 @@ package app.editor;
 import java.io.FilterReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.lang.reflect.Field;
 
+import javax.swing.text.ChangedCharSetException;
 import javax.swing.text.html.parser.DTD;
 import javax.swing.text.html.parser.Parser;
+import javax.swing.text.html.parser.TagElement;
 
 /**
  * The DTD-driven HTML parser with what its subclasses also need to know: the line separator the
@@ -15,8 +18,36 @@ public class BaseHtmlParser extends Parser {
 
     private String lineSeparator;
 
+    /** The parser's flag that drops the spaces that follow a block's start. */
+    private static final Field ignoreSpace;
+
+    static {
+        try {
+            ignoreSpace = Parser.class.getDeclaredField("ignoreSpace");
+            ignoreSpace.setAccessible(true);
+        } catch (NoSuchFieldException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public BaseHtmlParser(DTD dtd) {
         super(dtd);
+    }
+
+    /**
+     * An empty in-line tag, such as an image at a paragraph's start, is content as text is: the
+     * space after it is kept.
+     */
+    @Override
+    protected void startTag(TagElement tag) throws ChangedCharSetException {
+        super.startTag(tag);
+        if (tag.getElement().isEmpty() && !tag.breaksFlow()) {
+            try {
+                ignoreSpace.setBoolean(this, false);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Parses the input, noting the first line separator in it. */

@@ -113,6 +113,9 @@ class DocumentJobsTest {
     void job1TheBodyComesBackWithItsTextAndFormatting() throws Exception {
         setBody("<p>Hello <b>bold</b> world</p><ul><li>one</li></ul>");
         assertEquals("<p>Hello <b>bold</b> world</p><ul><li>one</li></ul>", body());
+        // The space after an image at a paragraph's start stays.
+        setBody("<p><img src=\"a.png\"> and text</p>");
+        assertEquals("<p><img src=\"a.png\"> and text</p>", body());
     }
 
     @Test
