@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorvoria.editlive.ELJBean;
+import com.lorvoria.editlive.common.TextEvent;
 
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -13,8 +14,11 @@ import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
+import javax.swing.text.GlyphView;
 import javax.swing.text.JTextComponent;
+import javax.swing.text.Position;
 import javax.swing.text.View;
+import javax.swing.text.html.CSS;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -92,6 +96,21 @@ class DocumentViewsTest {
         return pane.modelToView(text(pane).indexOf(word));
     }
 
+    /** The leaf view that draws the word. */
+    private static View leaf(JTextComponent pane, String word) throws Exception {
+        View view = pane.getUI().getRootView(pane);
+        int pos = text(pane).indexOf(word);
+        while (view.getViewCount() > 0) {
+            view = view.getView(view.getViewIndex(pos, Position.Bias.Forward));
+        }
+        return view;
+    }
+
+    /** Whether the view draws its text raised, as the in-line views read it. */
+    private static boolean raised(View view) {
+        return String.valueOf(view.getAttributes().getAttribute(CSS.Attribute.VERTICAL_ALIGN)).contains("sup");
+    }
+
     private static void collect(View view, List<Class<?>> into) {
         into.add(view.getClass());
         for (int i = 0; i < view.getViewCount(); i++) {
@@ -109,6 +128,25 @@ class DocumentViewsTest {
                 CellView.class, ListItemView.class, AllocationView.class, HorizontalRuleView.class, FloatedSectionView.class}) {
             assertTrue(classes.contains(type), type.getSimpleName() + " in " + classes);
         }
+    }
+
+    @Test
+    void strongAndEmAreDrawnBoldAndItalicAndTheSuperscriptCommandRaisesTheText() throws Exception {
+        final JTextComponent pane = show("<p><strong>strong</strong> <em>em</em> up</p>", "up");
+        final int up = text(pane).indexOf("up");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            @Override
+            public void run() {
+                pane.select(up, up + 2);
+                bean.raiseEvent(new TextEvent(bean, TextEvent.SUP_ACTION, null, 0));
+            }
+        });
+        for (int i = 0; i < 50 && !raised(leaf(pane, "up")); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(((GlyphView) leaf(pane, "strong")).getFont().isBold());
+        assertTrue(((GlyphView) leaf(pane, "em")).getFont().isItalic());
+        assertTrue(raised(leaf(pane, "up")));
     }
 
     @Test
