@@ -442,7 +442,8 @@ public final class ViewUtils {
 
     /**
      * The view of the element with its allocation and inside allocation in the component, or null
-     * when the element has no view shown.
+     * when the element has no view shown. The rectangles are the caller's own: the views reuse
+     * theirs for the next allocation they work out.
      */
     public static ViewInfo getViewInfo(final Element element, final JTextComponent component) {
         final View root = component.getUI().getRootView(component);
@@ -456,6 +457,6 @@ public final class ViewUtils {
             return null;
         }
         final Rectangle inside = view instanceof Alignable ? ((Alignable) view).getInsideAllocation(allocation) : allocation;
-        return new BasicViewInfo(view, allocation, inside);
+        return new BasicViewInfo(view, new Rectangle(allocation), new Rectangle(inside));
     }
 }

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Job 47: the tableToolbar plugin's header mapping: the first applyCellHeaders makes the cell at
  * the cursor a header with an id, the second gives the data cell at the cursor that id in its
- * headers attribute.
+ * headers attribute. Its percentage sizing keeps the table's share of the width.
  */
 class TableToolbarTest {
 
@@ -29,10 +29,12 @@ class TableToolbarTest {
         });
     }
 
+    private static final String PLUGIN = "<plugins><plugin name=\"tableToolbar\" "
+            + "class=\"com.lorvoria.editlive.plugins.tableToolbar.TableToolbarPlugin\" loadMode=\"immediate\"/></plugins>";
+
     @Test
     void headerCellIsMappedToADataCell() throws Exception {
-        final BeanWindow window = BeanWindow.open("<plugins><plugin name=\"tableToolbar\" "
-                + "class=\"com.lorvoria.editlive.plugins.tableToolbar.TableToolbarPlugin\" loadMode=\"immediate\"/></plugins>",
+        final BeanWindow window = BeanWindow.open(PLUGIN,
                 "<toolbarButton name=\"applyCellHeaders\"/><toolbarButton name=\"clearCellHeaders\"/>", null);
         try {
             window.setBody("<table><tr><td>Name</td><td>Age</td></tr><tr><td>Ann</td><td>7</td></tr></table>");
@@ -54,6 +56,25 @@ class TableToolbarTest {
             Matcher id = Pattern.compile("<th id=\"([^\"]+)\">Name</th>").matcher(body);
             assertTrue(id.find(), body);
             assertTrue(body.contains("<td headers=\"" + id.group(1) + "\">Ann</td>"), body);
+        } finally {
+            window.close();
+        }
+    }
+
+    @Test
+    void percentageSizingKeepsTheTablesShareOfTheWidth() throws Exception {
+        final BeanWindow window = BeanWindow.open(PLUGIN, "<toolbarButton name=\"percentageTableSizing\"/>", null);
+        try {
+            window.setBody("<table style=\"width: 300px\"><tr><td>a</td><td>b</td></tr></table>");
+            caretTo(window, "a");
+            window.perform("percentageTableSizing");
+            BeanWindow.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return window.body().contains("%");
+                }
+            });
+            Matcher width = Pattern.compile("<table[^>]*width: (\\d+)%").matcher(window.body());
+            assertTrue(width.find() && Integer.parseInt(width.group(1)) < 50, window.body());
         } finally {
             window.close();
         }
