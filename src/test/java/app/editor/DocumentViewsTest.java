@@ -225,6 +225,44 @@ class DocumentViewsTest {
     }
 
     @Test
+    void theGridlinesToggleHidesTheGuidesOfABorderlessTable() throws Exception {
+        final JTextComponent pane = show("<table><tr><td>cell</td></tr></table>", "cell");
+        Rectangle cell = at(pane, "cell");
+        assertTrue(guidePixels(pane, cell) > 0);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            @Override
+            public void run() {
+                bean.raiseEvent(new TextEvent(bean, TextEvent.GRIDLINES_ACTION, "false", 0));
+            }
+        });
+        assertEquals(0, guidePixels(pane, cell));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            @Override
+            public void run() {
+                bean.raiseEvent(new TextEvent(bean, TextEvent.GRIDLINES_ACTION, "true", 0));
+            }
+        });
+    }
+
+    /** The pixels that are not white left of the text, beside its line, as the pane paints it. */
+    private static int guidePixels(final JTextComponent pane, Rectangle text) throws Exception {
+        final BufferedImage shot = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            @Override
+            public void run() {
+                pane.paint(shot.getGraphics());
+            }
+        });
+        int found = 0;
+        for (int y = text.y; y < text.y + text.height; y++) {
+            for (int x = 0; x < text.x; x++) {
+                found += (shot.getRGB(x, y) & 0xffffff) == 0xffffff ? 0 : 1;
+            }
+        }
+        return found;
+    }
+
+    @Test
     void borderAndBgcolorAttributesAreDrawn() throws Exception {
         final JTextComponent pane = show("<p>a<img src=\"missing.png\" width=\"40\" height=\"40\" border=\"2\">b</p>"
                 + "<table bgcolor=\"#ff0000\"><tr><td>red</td><td bgcolor=\"#0000ff\">blue</td></tr></table>", "blue");

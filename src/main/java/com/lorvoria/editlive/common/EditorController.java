@@ -36,6 +36,7 @@ import app.editor.LoadTracker;
 import app.editor.ParamAccessor;
 import app.editor.PluginManager;
 import app.editor.PreferencesRegistry;
+import app.editor.TableView;
 import app.editor.Thunk;
 import app.editor.ToolbarState;
 import app.editor.TimeoutLoadTracker;
@@ -637,7 +638,7 @@ public final class EditorController implements EditorSettings {
 
     /**
      * Whether table gridlines show; event 98 carries the new state as "true" or "false", and the
-     * registered table views are repainted.
+     * registered table views load their borders again and are repainted.
      */
     public static final class Gridlines implements EventListener {
 
@@ -663,6 +664,7 @@ public final class EditorController implements EditorSettings {
                 enabled = "true".equalsIgnoreCase(event.getExtraString());
                 for (View view : views) {
                     if (view.getContainer() != null) {
+                        ((TableView) view).invalidateLayout();
                         view.getContainer().repaint();
                     }
                 }
