@@ -46,10 +46,11 @@ public final class FontSizeFormat
         /* See if there is a font size. */
         final Object attribute;
         // For a resolved set only the local font-size counts, so a size inherited from a parent
-        // gives null here.
+        // gives null here; a view's set gives it as it was given, not in the pixels it is drawn at.
         if ( set.getResolveParent() != null )
         {
-            attribute = set.isDefined( CSS.Attribute.FONT_SIZE ) ? set.getAttribute( CSS.Attribute.FONT_SIZE ) : null;
+            attribute = !set.isDefined( CSS.Attribute.FONT_SIZE ) ? null : set instanceof ViewAttributeSet
+                ? ( (ViewAttributeSet)set ).getOwnAttribute( CSS.Attribute.FONT_SIZE ) : set.getAttribute( CSS.Attribute.FONT_SIZE );
         }
         else
         {

@@ -218,8 +218,9 @@ public class ViewAttributeSet extends CompositeAttributeSet {
         return "ViewAttributeSet for " + element;
     }
 
-    // Raw value from the rule sets, without key mapping or inheritance
-    private Object getOwnAttribute(Object key) {
+    // Raw value from the rule sets, without key mapping or inheritance: a font size as it was
+    // given, where getAttribute gives the pixels it is drawn at
+    public final Object getOwnAttribute(Object key) {
         return super.getAttribute(key);
     }
 

@@ -156,6 +156,13 @@ class UiJobsTest {
         choose("fontsize", "18pt", "world");
         choose("style", "Heading 1", "world");
         waitFor(() -> body().equals("<h1><span style=\" font-family: Arial;\">Hello</span> <span style=\" font-size: 18pt;\">world</span></h1>"));
+        // Back on the text, the size picker shows the size it was given, as one of its items.
+        onEdt(() -> {
+            select("Hello");
+            select("world");
+            return null;
+        });
+        waitFor(() -> onEdt(() -> bean.getAction("fontsize").getSubItems().size() == 1 && bean.getAction("fontsize").getSubItems().get(0).isSelected()));
     }
 
     /** Job 38: text and highlight colour from the colour popouts. */

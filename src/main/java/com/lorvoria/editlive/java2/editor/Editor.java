@@ -176,6 +176,9 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         textComponent.addCaretListener(new CaretListener() {
             @Override
             public void caretUpdate(CaretEvent e) {
+                // The state is read from the input attributes, which the kit's own caret listener
+                // would bring up to the caret only after this one.
+                editorKit.updateCaret(textComponent);
                 stateBroadcaster.dispatch(textComponent);
             }
         });
