@@ -1,5 +1,7 @@
 package app.editor;
 
+import com.lorvoria.editlive.http.manager.image.ImageCallback;
+
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Component;
@@ -12,7 +14,6 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.Stroke;
-import java.awt.Toolkit;
 import java.awt.event.MouseEvent;
 import java.awt.image.ImageObserver;
 import java.net.MalformedURLException;
@@ -216,26 +217,36 @@ public class AllocationView extends ThinBoundsView implements FloatableView, Ann
     }
 
     /**
-     * Starts loading the picture; the observer records its size and state as they arrive.
+     * Starts loading the picture through the HTTP manager, as the backgrounds and list markers load
+     * theirs (with the session's cookies and the URL callback); its size is taken once it is in.
      */
     public void loadImage() {
-        URL url = getImageURL();
+        final URL url = getImageURL();
         if (url == null) {
             image = null;
             failed = true;
             imgLoaded = true;
             return;
         }
-        image = Toolkit.getDefaultToolkit().createImage(url);
         failed = false;
         imgLoaded = false;
-        int w = image.getWidth(observer);
-        int h = image.getHeight(observer);
-        if (w > 0 && h > 0) {
-            width = w;
-            height = h;
-        }
-        Toolkit.getDefaultToolkit().prepareImage(image, -1, -1, observer);
+        new CachedHttpManager().getImageAsync(url, new ImageCallback() {
+            @Override
+            public void imageLoaded(Image loaded, boolean error) {
+                // A picture the element no longer names is dropped.
+                if (!url.toExternalForm().equals(String.valueOf(getImageURL()))) {
+                    return;
+                }
+                image = loaded;
+                failed = loaded == null;
+                imgLoaded = true;
+                if (loaded != null) {
+                    width = loaded.getWidth(observer);
+                    height = loaded.getHeight(observer);
+                }
+                safePreferenceChanged();
+            }
+        });
     }
 
     /**

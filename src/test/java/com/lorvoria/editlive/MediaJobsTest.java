@@ -308,13 +308,28 @@ class MediaJobsTest {
                 return null;
             }
         });
-        page.close();
         synchronized (requests) {
             final String last = requests.get(requests.size() - 1);
             assertTrue(last.startsWith("POST /save "), last);
             assertTrue(last.contains("Cookie: session=abc"), last);
             assertTrue(last.contains("Authorization: Basic "), last);
         }
+        // A picture of the body, read against the base URL the host sets, is fetched the same way.
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                window.bean.setBaseURL("http://documents.invalid/");
+                window.bean.setBody("<p><img src=\"pic.png\"></p>");
+                return null;
+            }
+        });
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (requests) {
+                    return requests.get(requests.size() - 1).matches("(?s)GET /save .*Cookie: session=abc.*");
+                }
+            }
+        });
+        page.close();
     }
 
     @Test

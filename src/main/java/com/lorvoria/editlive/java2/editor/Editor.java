@@ -413,6 +413,8 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         }
         final String html = converted;
         final EditorDocument target = document;
+        // Read against the base the host set last, unless the text names its own.
+        target.setBase(controller.getBaseUrl());
         recordingUndo = false;
         try {
             target.runBatch(new ThrowingThunk<Exception>() {
