@@ -7,6 +7,7 @@ import app.editor.BeanWindow;
 import app.editor.ColorChooserDialog;
 import com.lorvoria.editlive.common.TextEvent;
 
+import java.awt.Cursor;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -15,6 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -64,6 +66,30 @@ class EditorInputTest {
         } finally {
             window.close();
         }
+    }
+
+    /**
+     * Jobs 45-47: the pointer just inside a table's top edge offers column selection with the down
+     * arrow cursor.
+     */
+    @Test
+    void thePointerAtATablesTopEdgeOffersColumnSelection() throws Exception {
+        final BeanWindow window = BeanWindow.open("");
+        window.setBody("<table border=\"1\"><tr><td>aa</td></tr></table>");
+        final JTextPane pane = (JTextPane) window.bean.getTextPane();
+        final Rectangle r = BeanWindow.onEdt(() -> pane.modelToView(pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("aa")));
+        // Moved up from the text; the event thread is not waited on, as a cursor image that does
+        // not load holds it.
+        SwingUtilities.invokeLater(() -> {
+            for (int y = r.y; y > r.y - 10 && pane.getCursor().getType() != Cursor.CUSTOM_CURSOR; y--) {
+                pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, r.x + 2, y, 0, false));
+            }
+        });
+        for (int i = 0; i < 100 && pane.getCursor().getType() != Cursor.CUSTOM_CURSOR; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Cursor.CUSTOM_CURSOR, pane.getCursor().getType());
+        window.close();
     }
 
     /** Job 38: the colour dialog's hex field sets the colour that the text takes. */
