@@ -19,6 +19,7 @@ import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -113,6 +114,9 @@ class DocumentJobsTest {
     void job1TheBodyComesBackWithItsTextAndFormatting() throws Exception {
         setBody("<p>Hello <b>bold</b> world</p><ul><li>one</li></ul>");
         assertEquals("<p>Hello <b>bold</b> world</p><ul><li>one</li></ul>", body());
+        // The space after an image at a paragraph's start stays.
+        setBody("<p><img src=\"a.png\"> and text</p>");
+        assertEquals("<p><img src=\"a.png\"> and text</p>", body());
     }
 
     @Test
@@ -148,6 +152,17 @@ class DocumentJobsTest {
             return sheet.getForeground(sheet.getRule(HTML.Tag.P, paragraph));
         });
         assertEquals(Color.RED, shown);
+        // The background shorthand draws its colour.
+        onEdt(() -> {
+            bean.setStyles("body { background: #ffffcc }");
+            return null;
+        });
+        BufferedImage shot = onEdt(() -> {
+            BufferedImage image = new BufferedImage(pane().getWidth(), pane().getHeight(), BufferedImage.TYPE_INT_RGB);
+            pane().paint(image.getGraphics());
+            return image;
+        });
+        assertEquals(0xffffcc, shot.getRGB(shot.getWidth() - 20, 20) & 0xffffff);
 
         onEdt(() -> {
             bean.setOutputCharacterSet("US-ASCII");

@@ -29,6 +29,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -328,13 +329,28 @@ class MediaJobsTest {
                 return null;
             }
         });
-        page.close();
         synchronized (requests) {
             final String last = requests.get(requests.size() - 1);
             assertTrue(last.startsWith("POST /save "), last);
             assertTrue(last.contains("Cookie: session=abc"), last);
             assertTrue(last.contains("Authorization: Basic "), last);
         }
+        // A picture of the body, read against the base URL the host sets, is fetched the same way.
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                window.bean.setBaseURL("http://documents.invalid/");
+                window.bean.setBody("<p><img src=\"pic.png\"></p>");
+                return null;
+            }
+        });
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (requests) {
+                    return requests.get(requests.size() - 1).matches("(?s)GET /save .*Cookie: session=abc.*");
+                }
+            }
+        });
+        page.close();
     }
 
     @Test
@@ -387,7 +403,7 @@ class MediaJobsTest {
             }
         });
         assertTrue(window.body().contains("<source src=\"v.mp4\"") && !window.body().contains("resolvedstyle"), window.body());
-        // An edited object keeps its end tag, and eljcontent is never written out.
+        // An edited object keeps its params and end tag, and eljcontent is never written out.
         select("object");
         window.raiseLater(246, null);
         final MediaObjectDialog properties = BeanWindow.window(MediaObjectDialog.class);
@@ -403,7 +419,7 @@ class MediaJobsTest {
                 return window.body().contains("n.swf");
             }
         });
-        assertTrue(window.body().contains("</object>") && !window.body().contains("eljcontent"), window.body());
+        assertTrue(window.body().contains("<param name=\"movie\" value=\"m.swf\"") && window.body().contains("</object>") && !window.body().contains("eljcontent"), window.body());
         // The video tab of insert media puts the source in as an element.
         window.setBody("<p>x</p>");
         window.raiseLater(354, null);
@@ -425,6 +441,23 @@ class MediaJobsTest {
             }
         });
         assertTrue(window.body().matches("(?s).*<video[^>]*><source src=\"movie.mp4\"[^>]*>\\s*</video>.*"), window.body());
+        // The embed code tab puts the code's iframe in, written with its end tag.
+        window.setBody("<p>x</p>");
+        window.raiseLater(354, null);
+        final JDialog code = BeanWindow.window(JDialog.class);
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                BeanWindow.components(code, ToggleTab.class).get(1).doClick();
+                BeanWindow.components(code, JEditorPane.class).get(0).setText("<iframe src=\"v.html\"></iframe>");
+                code.getRootPane().getDefaultButton().doClick();
+                return null;
+            }
+        });
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return window.body().contains("<iframe src=\"v.html\"></iframe>");
+            }
+        });
     }
 
     private static List<JTextField> textFields(Container container) {

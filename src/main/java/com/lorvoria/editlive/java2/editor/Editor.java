@@ -176,6 +176,9 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         textComponent.addCaretListener(new CaretListener() {
             @Override
             public void caretUpdate(CaretEvent e) {
+                // The state is read from the input attributes, which the kit's own caret listener
+                // would bring up to the caret only after this one.
+                editorKit.updateCaret(textComponent);
                 stateBroadcaster.dispatch(textComponent);
             }
         });
@@ -410,6 +413,8 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         }
         final String html = converted;
         final EditorDocument target = document;
+        // Read against the base the host set last, unless the text names its own.
+        target.setBase(controller.getBaseUrl());
         recordingUndo = false;
         try {
             target.runBatch(new ThrowingThunk<Exception>() {
