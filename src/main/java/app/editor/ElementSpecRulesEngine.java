@@ -336,6 +336,7 @@ public class ElementSpecRulesEngine
 		}
 		// Drop trailing end tags and a trailing newline so the specs
 		// splice into the existing content.
+		boolean trimmed = false;
 		if (!specs.isEmpty())
 		{
 			// Specs before popDepth + pushDepth are the end and start tags flushDepths adds, so
@@ -350,6 +351,7 @@ public class ElementSpecRulesEngine
 					final char[] a = spec.getArray();
 					if (!(a.length == 1 && a[0] == '\n'))
 					{
+						trimmed = true;
 						int f = specs.size() - 1;
 						for (; f >= 0; --f)
 						{
@@ -405,8 +407,17 @@ public class ElementSpecRulesEngine
 				final ElementSpec spec = specAt(start);
 				final HTML.Tag tag = (HTML.Tag)spec.getAttributes().getAttribute(AttributeSet.NameAttribute);
 				Element e = editor.getParagraphElement(offset);
+				// Paragraphs that start in the caret's paragraph: the first takes its part before the caret
+				// (a new one in its place at its start), the last its part after the caret (in a
+				// paragraph of its own, not an implied one the writer would join to the first).
+				if (trimmed && blockTags.contains(tag) && (pushDepth > 0 || ElementUtils.getTag(e) != HTML.Tag.IMPLIED))
+				{
+					spec.setDirection(pushDepth > 0 ? ElementSpec.JoinNextDirection : ElementSpec.JoinFractureDirection);
+					if (pushDepth > 0)
+						specs.set(popDepth + pushDepth - 1, new ElementSpec(AttributeCopier.copy(e.getAttributes()), ElementSpec.StartTagType));
+				}
 				// An implied paragraph is checked through its parent element.
-				if (tag != HTML.Tag.IMPLIED
+				else if (tag != HTML.Tag.IMPLIED
 					&& (ElementUtils.getTag(e) != HTML.Tag.IMPLIED || (e = e.getParentElement()) == null || offset != e.getStartOffset()))
 				{
 					// Don't merge if the element is of a different

@@ -99,6 +99,13 @@ class EditingJobsTest {
         SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<b>X</b>"));
         settle();
         assertEquals("<p>hello <b>X</b>world again</p><p>second para</p>", body());
+        // Paragraphs go in order, at a paragraph's start as at its end (no empty one after them).
+        select(20, 20);
+        SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<p>One</p><p>Two</p>"));
+        select(38, 38);
+        SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<p>One</p><p>Two</p>"));
+        settle();
+        assertEquals("<p>hello <b>X</b>world again</p><p>One</p><p>Twosecond paraOne</p><p>Two</p>", body());
     }
 
     @Test
