@@ -62,13 +62,16 @@ public class EditorCaret extends DefaultCaret {
     private int depthLimit = Integer.MAX_VALUE;
     private boolean inSelection;
     private final List<Element> selected = new ArrayList<Element>();
+    private EditorEventBroadcaster eventBroadcaster;
 
     /**
      * Creates the caret for an editor; the pane installs it when it is built.
      */
     public static EditorCaret create(EditorController editor, OperationDocumentModifier documentModifier,
                                      EditorEventBroadcaster eventBroadcaster, EditorContext editorContext) {
-        return new EditorCaret();
+        final EditorCaret caret = new EditorCaret();
+        caret.eventBroadcaster = eventBroadcaster;
+        return caret;
     }
 
     /** @return the number of ancestors of the element, 0 for a root. */
@@ -310,13 +313,19 @@ public class EditorCaret extends DefaultCaret {
         return new ArrayList<Element>(selected);
     }
 
-    /** Selects the given cells; an empty collection leaves the cell selection. */
+    /**
+     * Selects the given cells; an empty collection leaves the cell selection. Merge and split hear
+     * whether cells are selected (196) or not (195).
+     */
     public void setSelectedElements(Collection<Element> elements) {
         selected.clear();
         selected.addAll(elements);
         inSelection = !selected.isEmpty();
         getComponent().repaint();
         fireStateChanged();
+        if (eventBroadcaster != null) {
+            eventBroadcaster.broadcastSimpleEvent(inSelection ? 196 : 195);
+        }
     }
 
     public boolean isSelected(Element element) {

@@ -1,6 +1,7 @@
 package com.lorvoria.editlive;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -21,6 +22,7 @@ import app.editor.Token;
 
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.config.ConfigBundle;
+import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 
 /**
  * The editing jobs as a host runs them: an ELJBean in a window, the commands broadcast as the
@@ -258,6 +260,8 @@ class EditingJobsTest {
 
     @Test
     void tableRowsAndColumns() throws Exception {
+        final LorvoriaAction merge = bean.getAction("merge");
+        final LorvoriaAction split = bean.getAction("split");
         SwingUtilities.invokeAndWait(() -> bean.setBody(
                 "<table><tr><td>c1</td><td>c2</td></tr><tr><td>c3</td><td>c4</td></tr></table>"));
         settle();
@@ -276,8 +280,14 @@ class EditingJobsTest {
             caret.moveDot(5);
             caret.extendSelectionTo(5);
         });
+        // Merge is offered while cells are selected, split in one cell.
+        assertTrue(merge.isEnabled() && !split.isEnabled());
         assertEquals("<table><tr><td colspan=\"2\">c1c2</td></tr><tr><td>c3</td><td>c4</td></tr></table>",
                 run(TextEvent.MERGE_ACTION));
+        select(2, 2);
+        assertTrue(split.isEnabled() && !merge.isEnabled());
+        assertEquals("<table><tr><td width=\"50%\">c1c2</td><td width=\"50%\"></td></tr><tr><td>c3</td><td>c4</td></tr></table>",
+                run(TextEvent.SPLIT_ACTION));
     }
 
     @Test
