@@ -50,6 +50,10 @@ public final class TableEditor {
 		final EditorDocument document = (EditorDocument)editorPane.getDocument();
 
 		final Collection<Element> rows = ((EditorCaret)editorPane.getCaret()).getSelectedElementsCopy();
+		// With no cells selected, the caret's cell, as the row properties take it.
+		if (rows.isEmpty()) {
+			rows.add(ElementUtils.findCellAncestor(document.getParagraphElement(editorPane.getCaretPosition())));
+		}
 		final Map current = collectCellProperties(rows);
 		final TableCellDialog dialog = new TableCellDialog(
 			JOptionPane.getFrameForComponent(editor), current, controller, document);

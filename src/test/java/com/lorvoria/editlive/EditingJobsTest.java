@@ -273,6 +273,15 @@ class EditingJobsTest {
         select(2, 2);
         assertEquals("<table><tr><td>c2</td></tr><tr><td>c4</td></tr></table>", run(TextEvent.DELETE_COLUMN_ACTION));
         run(TextEvent.UNDO_ACTION);
+        // Cell properties with the caret in c1 take that cell.
+        select(2, 2);
+        SwingUtilities.invokeLater(() -> bean.raiseEvent(new TextEvent(bean, TextEvent.CELL_PROPERTIES_ACTION, null, 0)));
+        final app.editor.TableCellDialog cell = app.editor.BeanWindow.window(app.editor.TableCellDialog.class);
+        SwingUtilities.invokeAndWait(() -> ((javax.swing.JTextField) app.editor.BeanWindow.named(cell, "jtxtID")).setText("k"));
+        app.editor.BeanWindow.click(cell, "okButton");
+        settle();
+        assertEquals("<table><tr><td id=\"k\">c1</td><td>c2</td></tr><tr><td>c3</td><td>c4</td></tr></table>", body());
+        run(TextEvent.UNDO_ACTION);
         // Shift+arrow from c1 into c2 selects the two cells (the caret-driven actions extend so).
         SwingUtilities.invokeAndWait(() -> {
             final EditorCaret caret = (EditorCaret) bean.getSelectionManager().getCaret();
