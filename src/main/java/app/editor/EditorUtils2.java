@@ -41,9 +41,9 @@ public final class EditorUtils2
   public static boolean editHyperlink(final DocumentModifier documentModifier, final EditLivePane editorPane, EditorController editorController, final JComponent toolbar)
   {
     final HyperlinkDialog form = new HyperlinkDialog(JOptionPane.getFrameForComponent(toolbar), documentModifier, editorPane, editorController, editorController.getHyperlinkDialogs());
-    // When queryAnchors finds a range the display text is the current selection; otherwise it is
-    // empty.
-    form.setDisplayText(queryAnchors(editorPane).map(new Mapper<Range, String>() {
+    // When queryAnchors finds a range the display text is the current selection (a link at the
+    // caret is selected whole first, so OK edits it); otherwise it is empty.
+    form.setDisplayText(queryAnchors(editorPane, true).map(new Mapper<Range, String>() {
       @Override
       public String apply(final Range anchorRange)
       {

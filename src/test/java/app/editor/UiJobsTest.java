@@ -188,12 +188,26 @@ class UiJobsTest {
             return null;
         });
         waitFor(() -> body().equals("<p>Hello <a href=\"http://example.com/\">world</a></p>"));
+        // With the caret inside it, the dialog edits that link: its address and its text.
         onEdt(() -> {
-            select("world");
+            ((JTextComponent) bean.getTextPane()).setCaretPosition(9);
+            return null;
+        });
+        fireLater("hlink");
+        HyperlinkDialog edit = BeanWindow.window(HyperlinkDialog.class);
+        onEdt(() -> {
+            edit.setHref("http://x.org/");
+            edit.setDisplayText("earth");
+            edit.onOk(null);
+            return null;
+        });
+        waitFor(() -> body().equals("<p>Hello <a href=\"http://x.org/\">earth</a></p>"));
+        onEdt(() -> {
+            select("earth");
             fire(bean.getAction("removehyperlink"));
             return null;
         });
-        waitFor(() -> body().equals("<p>Hello world</p>"));
+        waitFor(() -> body().equals("<p>Hello earth</p>"));
     }
 
     /** Job 57: the symbol dialog inserts the symbol pressed. */
