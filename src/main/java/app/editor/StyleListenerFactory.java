@@ -118,7 +118,9 @@ public final class StyleListenerFactory {
                         final MutableAttributeSet copy = new AttributeSetImpl();
                         for (final Object key : paintedKeys()) {
                             if (at.isDefined(key)) {
-                                copy.addAttribute(key, at.getAttribute(key));
+                                // A copy of a set (the span's), so edits of the source leave it.
+                                final Object value = at.getAttribute(key);
+                                copy.addAttribute(key, value instanceof AttributeSet ? AttributeCopier.copy((AttributeSet) value) : value);
                             }
                         }
                         painted[0] = copy;

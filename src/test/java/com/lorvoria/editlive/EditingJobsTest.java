@@ -151,8 +151,8 @@ class EditingJobsTest {
 
     @Test
     void formatPainter() throws Exception {
-        select(WORLD, WORLD + 5);
-        run(TextEvent.BOLD_ACTION);
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<p>hello <b><span style=\"color: #ff0000\">world</span></b> again</p>"));
+        settle();
         select(WORLD + 2, WORLD + 2);
         run(TextEvent.FORMAT_PAINTER_ACTION);
         // The next selection made with the mouse takes the copied format.
@@ -160,7 +160,10 @@ class EditingJobsTest {
         SwingUtilities.invokeAndWait(() -> bean.getEditorPane().dispatchEvent(new MouseEvent(bean.getEditorPane(),
                 MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
         settle();
-        assertEquals("<p>hello <strong>world</strong> <strong>again</strong></p><p>second para</p>", body());
+        // The painted text has its own copy: removing the formatting from the source leaves it.
+        select(WORLD, WORLD + 5);
+        assertEquals("<p>hello world <b><span style=\"color: #ff0000;\">again</span></b></p>",
+                run(TextEvent.REMOVE_FORMATTING_ACTION).replace("style=\" ", "style=\""));
     }
 
     @Test
