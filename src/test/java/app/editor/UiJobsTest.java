@@ -156,6 +156,13 @@ class UiJobsTest {
         choose("fontsize", "18pt", "world");
         choose("style", "Heading 1", "world");
         waitFor(() -> body().equals("<h1><span style=\" font-family: Arial;\">Hello</span> <span style=\" font-size: 18pt;\">world</span></h1>"));
+        // The face picker shows the face where the caret now is: Arial in "Hello", not in "world".
+        for (int pos : new int[]{3, 9}) {
+            assertEquals(pos == 3, onEdt(() -> {
+                ((JTextComponent) bean.getTextPane()).setCaretPosition(pos);
+                return "Arial".equals(String.valueOf(components(bean.getToolBar(), JComboBox.class).get(1).getSelectedItem()));
+            }));
+        }
     }
 
     /** Job 38: text and highlight colour from the colour popouts. */

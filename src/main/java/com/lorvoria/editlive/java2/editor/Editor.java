@@ -176,6 +176,9 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         textComponent.addCaretListener(new CaretListener() {
             @Override
             public void caretUpdate(CaretEvent e) {
+                // The kit's own input-attribute tracker hears the caret after this listener, so
+                // the input attributes are set from the new place here first.
+                editorKit.updateCaret(textComponent);
                 stateBroadcaster.dispatch(textComponent);
             }
         });
