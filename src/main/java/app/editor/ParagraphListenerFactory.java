@@ -115,7 +115,7 @@ public final class ParagraphListenerFactory {
                     break;
                 case 351:
                     // The dialog sends the width it is given as event 352.
-                    CustomSizeDialog.show(pane, controller.eventBroadcaster);
+                    CustomSizeDialog.show(pane, controller.eventBroadcaster).dialog.setVisible(true);
                     event.setHandled(true);
                     break;
                 case 67:

@@ -35,6 +35,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
@@ -289,6 +290,32 @@ class UiJobsTest {
             return null;
         });
         waitFor(() -> onEdt(() -> bean.getTextPane().getWidth() <= 320));
+        // The custom width dialog: 0 is refused, 600 gives a 600-pixel page.
+        onEdt(() -> {
+            for (CapsuleActionButton button : components(bean.getToolBar(), CapsuleActionButton.class)) {
+                if ("pagewidth".equals(button.getAction().getValue("id"))) {
+                    button.doClick();
+                }
+            }
+            return null;
+        });
+        SwingUtilities.invokeLater(() -> {
+            SizeMenu menu = showing(SizeMenu.class);
+            ((AbstractButton) menu.getComponent(menu.getComponentCount() - 1)).doClick();
+        });
+        JDialog dialog = BeanWindow.window(JDialog.class);
+        JTextField size = (JTextField) BeanWindow.named(dialog, "sizeTextField");
+        AbstractButton ok = (AbstractButton) BeanWindow.named(dialog, "okButton");
+        assertFalse(onEdt(() -> {
+            size.setText("0");
+            return ok.isEnabled();
+        }));
+        onEdt(() -> {
+            size.setText("600");
+            ok.doClick();
+            return null;
+        });
+        waitFor(() -> onEdt(() -> bean.getTextPane().getWidth() > 590 && bean.getTextPane().getWidth() <= 600));
     }
 
     /** Job 79: help raises the help page's address, About shows the About dialog, debug logging toggles. */

@@ -233,12 +233,12 @@ class ELJBeanTest {
         EventListener listener = e -> seen.add(e.getActionCommand());
         onEdt(() -> {
             bean.addEditorEventListener(listener);
-            bean.raiseEvent(new TextEvent(this, 351, null, 0));
+            bean.raiseEvent(new TextEvent(this, 999, null, 0));
             bean.removeEditorEventListener(listener);
-            bean.raiseEvent(new TextEvent(this, 351, null, 0));
+            bean.raiseEvent(new TextEvent(this, 999, null, 0));
             return null;
         });
-        assertEquals(List.of(351), seen);
+        assertEquals(List.of(999), seen);
     }
 
     @Test
