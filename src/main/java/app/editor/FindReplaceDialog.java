@@ -212,6 +212,9 @@ public class FindReplaceDialog extends JDialog
     c.anchor = GridBagConstraints.LINE_START;
     c.insets.top = 12; c.insets.left = 20; c.insets.right = 6;
     pane.add(findLabel, c);
+    // The find field takes the row's width, as the replace field does.
+    c.weightx = 1;
+    c.fill = GridBagConstraints.HORIZONTAL;
     LayoutHelper.addFieldRow(c, pane, findField);
     c.gridwidth = 1;
     c.weightx = 0;
@@ -520,6 +523,8 @@ public class FindReplaceDialog extends JDialog
       public final Integer getEditor()
       {
         findField.selectAll();
+        // From the top, whatever Find Next found last.
+        lastSearch = "";
         search(reporter, false, find);
         int start = state.end;
         int count = 0;

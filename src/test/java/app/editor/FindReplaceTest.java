@@ -36,13 +36,18 @@ class FindReplaceTest {
     void replaceAllChangesEveryMatch() throws Exception {
         final BeanWindow window = BeanWindow.open("");
         try {
-            window.setBody("<p>The cat sat by another cat.</p>");
+            window.setBody("<p>cat one cat two cat three</p>");
             window.raise(77, null);
             final FindReplaceDialog dialog = BeanWindow.window(FindReplaceDialog.class);
             BeanWindow.onEdt(new Callable<Void>() {
                 public Void call() {
                     dialog.findField.setText("cat");
                     replaceField(dialog.getContentPane(), dialog.findField).setText("dog");
+                    // The find field is as wide as the replace field.
+                    assertEquals(replaceField(dialog.getContentPane(), dialog.findField).getWidth(), dialog.findField.getWidth());
+                    // Replace All after two Find Next still replaces every match.
+                    dialog.findNext();
+                    dialog.findNext();
                     return null;
                 }
             });
@@ -53,7 +58,7 @@ class FindReplaceTest {
             });
             // the count of replacements is reported
             BeanWindow.message(JOptionPane.INFORMATION_MESSAGE);
-            assertEquals("<p>The dog sat by another dog.</p>", window.body().trim());
+            assertEquals("<p>dog one dog two dog three</p>", window.body().trim());
         } finally {
             window.close();
         }
