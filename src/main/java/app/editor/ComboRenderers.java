@@ -91,12 +91,15 @@ public final class ComboRenderers
     public static ActionComboBox2 createRenderedAction(LorvoriaAction action, StyleSettings config, EditorContext context)
     {                   
         // The width prototype comes from a resource string.
-        return createCombo(
+        final ActionComboBox2 combo = createCombo(
             action,
             config,
             new ActionListCellRenderer(Maybe.<ListCellRenderer>empty(), config.useLorvoriaLookAndFeel),
             ResourceStrings.getString(1503), 
             context);
+        // That string ships empty: the width comes from the entries (the configured styles).
+        ComponentFactory.sizeComboBoxNarrow(combo, ThemeHolder.theme);
+        return combo;
     }
     
     public static ActionComboBox2 createTimesAction(LorvoriaAction action, StyleSettings config, EditorContext context)

@@ -157,6 +157,11 @@ class UiJobsTest {
         choose("fontsize", "18pt", "world");
         choose("style", "Heading 1", "world");
         waitFor(() -> body().equals("<h1><span style=\" font-family: Arial;\">Hello</span> <span style=\" font-size: 18pt;\">world</span></h1>"));
+        // The style picker is wide enough for its entries.
+        assertTrue(onEdt(() -> {
+            JComboBox<?> style = components(bean.getToolBar(), JComboBox.class).get(0);
+            return style.getWidth() > style.getFontMetrics(style.getFont()).stringWidth("Heading 1");
+        }));
         // The face picker shows the face where the caret now is: Arial in "Hello", not in "world".
         for (int pos : new int[]{3, 9}) {
             assertEquals(pos == 3, onEdt(() -> {
