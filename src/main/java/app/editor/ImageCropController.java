@@ -330,7 +330,9 @@ public class ImageCropController extends MouseAdapter {
    * Requires imageView and imageBounds to be set.
    */
   private void applyCropSelection(boolean preview) {
-    imageView.setCropSelection(cropRect, preview);
+    // The view draws the selection from the image's corner, so it is given relative to that.
+    imageView.setCropSelection(cropRect == null ? null : new Rectangle(cropRect.x - imageBounds.x, cropRect.y - imageBounds.y,
+        cropRect.width, cropRect.height), preview);
     textPane.repaint(imageBounds);
   }
 

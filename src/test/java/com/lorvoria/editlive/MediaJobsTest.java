@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
@@ -31,6 +32,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTextPane;
 import javax.swing.text.Element;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTML;
@@ -94,7 +96,16 @@ class MediaJobsTest {
         final String rotated = imageCommand("rotateCW", flipped);
         assertEquals(30, ImageIO.read(new URL(rotated)).getWidth());
         assertEquals(40, ImageIO.read(new URL(rotated)).getHeight());
-        // The first crop command shows the selection, a sixth in from each side; the second crops.
+        // The first crop command shows the selection, a sixth in from each side, drawn where it lies
+        // (just inside its corner is unshaded); the second crops.
+        window.raise(82, "crop");
+        assertEquals(0xffffff, BeanWindow.onEdt(() -> {
+            final JTextPane pane = window.bean.getEditorPane();
+            final Rectangle at = pane.modelToView(pane.getSelectionStart());
+            final BufferedImage shown = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB);
+            pane.paint(shown.getGraphics());
+            return shown.getRGB(at.x + 8, at.y + 10) & 0xffffff;
+        }));
         final BufferedImage cropped = ImageIO.read(new URL(imageCommand("crop", rotated)));
         assertEquals(20, cropped.getWidth());
         assertEquals(28, cropped.getHeight());
@@ -431,11 +442,12 @@ class MediaJobsTest {
         return src[0];
     }
 
-    /** A black picture of that size with a red top left pixel, in a file of its own. */
+    /** A white picture of that size with a red top left pixel, in a file of its own. */
     private static File picture(int width, int height) throws Exception {
         final File file = File.createTempFile("picture", ".png");
         file.deleteOnExit();
         final BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        image.getGraphics().fillRect(0, 0, width, height);
         image.setRGB(0, 0, 0xff0000);
         ImageIO.write(image, "png", file);
         return file;
