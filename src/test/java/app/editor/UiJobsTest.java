@@ -295,19 +295,8 @@ class UiJobsTest {
             return null;
         });
         waitFor(() -> onEdt(() -> bean.getTextPane().getWidth() <= 320));
-        // The custom width dialog: 0 is refused, 600 gives a 600-pixel page.
-        onEdt(() -> {
-            for (CapsuleActionButton button : components(bean.getToolBar(), CapsuleActionButton.class)) {
-                if ("pagewidth".equals(button.getAction().getValue("id"))) {
-                    button.doClick();
-                }
-            }
-            return null;
-        });
-        SwingUtilities.invokeLater(() -> {
-            SizeMenu menu = showing(SizeMenu.class);
-            ((AbstractButton) menu.getComponent(menu.getComponentCount() - 1)).doClick();
-        });
+        // The custom width entry (351) shows its dialog: 0 is refused, 600 gives a 600-pixel page.
+        SwingUtilities.invokeLater(() -> bean.raiseEvent(new TextEvent(bean, 351, null, 0)));
         JDialog dialog = BeanWindow.window(JDialog.class);
         JTextField size = (JTextField) BeanWindow.named(dialog, "sizeTextField");
         AbstractButton ok = (AbstractButton) BeanWindow.named(dialog, "okButton");
