@@ -35,6 +35,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
@@ -163,6 +164,18 @@ class UiJobsTest {
             return null;
         });
         waitFor(() -> onEdt(() -> bean.getAction("fontsize").getSubItems().size() == 1 && bean.getAction("fontsize").getSubItems().get(0).isSelected()));
+        // The style picker is wide enough for its entries.
+        assertTrue(onEdt(() -> {
+            JComboBox<?> style = components(bean.getToolBar(), JComboBox.class).get(0);
+            return style.getWidth() > style.getFontMetrics(style.getFont()).stringWidth("Heading 1");
+        }));
+        // The face picker shows the face where the caret now is: Arial in "Hello", not in "world".
+        for (int pos : new int[]{3, 9}) {
+            assertEquals(pos == 3, onEdt(() -> {
+                ((JTextComponent) bean.getTextPane()).setCaretPosition(pos);
+                return "Arial".equals(String.valueOf(components(bean.getToolBar(), JComboBox.class).get(1).getSelectedItem()));
+            }));
+        }
     }
 
     /** Job 38: text and highlight colour from the colour popouts. */
@@ -195,12 +208,26 @@ class UiJobsTest {
             return null;
         });
         waitFor(() -> body().equals("<p>Hello <a href=\"http://example.com/\">world</a></p>"));
+        // With the caret inside it, the dialog edits that link: its address and its text.
         onEdt(() -> {
-            select("world");
+            ((JTextComponent) bean.getTextPane()).setCaretPosition(9);
+            return null;
+        });
+        fireLater("hlink");
+        HyperlinkDialog edit = BeanWindow.window(HyperlinkDialog.class);
+        onEdt(() -> {
+            edit.setHref("http://x.org/");
+            edit.setDisplayText("earth");
+            edit.onOk(null);
+            return null;
+        });
+        waitFor(() -> body().equals("<p>Hello <a href=\"http://x.org/\">earth</a></p>"));
+        onEdt(() -> {
+            select("earth");
             fire(bean.getAction("removehyperlink"));
             return null;
         });
-        waitFor(() -> body().equals("<p>Hello world</p>"));
+        waitFor(() -> body().equals("<p>Hello earth</p>"));
     }
 
     /** Job 57: the symbol dialog inserts the symbol pressed. */
@@ -275,6 +302,21 @@ class UiJobsTest {
             return null;
         });
         waitFor(() -> onEdt(() -> bean.getTextPane().getWidth() <= 320));
+        // The custom width entry (351) shows its dialog: 0 is refused, 600 gives a 600-pixel page.
+        SwingUtilities.invokeLater(() -> bean.raiseEvent(new TextEvent(bean, 351, null, 0)));
+        JDialog dialog = BeanWindow.window(JDialog.class);
+        JTextField size = (JTextField) BeanWindow.named(dialog, "sizeTextField");
+        AbstractButton ok = (AbstractButton) BeanWindow.named(dialog, "okButton");
+        assertFalse(onEdt(() -> {
+            size.setText("0");
+            return ok.isEnabled();
+        }));
+        onEdt(() -> {
+            size.setText("600");
+            ok.doClick();
+            return null;
+        });
+        waitFor(() -> onEdt(() -> bean.getTextPane().getWidth() > 590 && bean.getTextPane().getWidth() <= 600));
     }
 
     /** Job 79: help raises the help page's address, About shows the About dialog, debug logging toggles. */

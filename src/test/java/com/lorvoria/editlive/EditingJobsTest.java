@@ -1,6 +1,7 @@
 package com.lorvoria.editlive;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -21,6 +22,7 @@ import app.editor.Token;
 
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.config.ConfigBundle;
+import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 
 /**
  * The editing jobs as a host runs them: an ELJBean in a window, the commands broadcast as the
@@ -99,6 +101,13 @@ class EditingJobsTest {
         SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<b>X</b>"));
         settle();
         assertEquals("<p>hello <b>X</b>world again</p><p>second para</p>", body());
+        // Paragraphs go in order, at a paragraph's start as at its end (no empty one after them).
+        select(20, 20);
+        SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<p>One</p><p>Two</p>"));
+        select(38, 38);
+        SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<p>One</p><p>Two</p>"));
+        settle();
+        assertEquals("<p>hello <b>X</b>world again</p><p>One</p><p>Twosecond paraOne</p><p>Two</p>", body());
     }
 
     @Test
@@ -142,8 +151,8 @@ class EditingJobsTest {
 
     @Test
     void formatPainter() throws Exception {
-        select(WORLD, WORLD + 5);
-        run(TextEvent.BOLD_ACTION);
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<p>hello <b><span style=\"color: #ff0000\">world</span></b> again</p>"));
+        settle();
         select(WORLD + 2, WORLD + 2);
         run(TextEvent.FORMAT_PAINTER_ACTION);
         // The next selection made with the mouse takes the copied format.
@@ -151,7 +160,10 @@ class EditingJobsTest {
         SwingUtilities.invokeAndWait(() -> bean.getEditorPane().dispatchEvent(new MouseEvent(bean.getEditorPane(),
                 MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
         settle();
-        assertEquals("<p>hello <strong>world</strong> <strong>again</strong></p><p>second para</p>", body());
+        // The painted text has its own copy: removing the formatting from the source leaves it.
+        select(WORLD, WORLD + 5);
+        assertEquals("<p>hello world <b><span style=\"color: #ff0000;\">again</span></b></p>",
+                run(TextEvent.REMOVE_FORMATTING_ACTION).replace("style=\" ", "style=\""));
     }
 
     @Test
@@ -251,6 +263,8 @@ class EditingJobsTest {
 
     @Test
     void tableRowsAndColumns() throws Exception {
+        final LorvoriaAction merge = bean.getAction("merge");
+        final LorvoriaAction split = bean.getAction("split");
         SwingUtilities.invokeAndWait(() -> bean.setBody(
                 "<table><tr><td>c1</td><td>c2</td></tr><tr><td>c3</td><td>c4</td></tr></table>"));
         settle();
@@ -262,6 +276,15 @@ class EditingJobsTest {
         select(2, 2);
         assertEquals("<table><tr><td>c2</td></tr><tr><td>c4</td></tr></table>", run(TextEvent.DELETE_COLUMN_ACTION));
         run(TextEvent.UNDO_ACTION);
+        // Cell properties with the caret in c1 take that cell.
+        select(2, 2);
+        SwingUtilities.invokeLater(() -> bean.raiseEvent(new TextEvent(bean, TextEvent.CELL_PROPERTIES_ACTION, null, 0)));
+        final app.editor.TableCellDialog cell = app.editor.BeanWindow.window(app.editor.TableCellDialog.class);
+        SwingUtilities.invokeAndWait(() -> ((javax.swing.JTextField) app.editor.BeanWindow.named(cell, "jtxtID")).setText("k"));
+        app.editor.BeanWindow.click(cell, "okButton");
+        settle();
+        assertEquals("<table><tr><td id=\"k\">c1</td><td>c2</td></tr><tr><td>c3</td><td>c4</td></tr></table>", body());
+        run(TextEvent.UNDO_ACTION);
         // Shift+arrow from c1 into c2 selects the two cells (the caret-driven actions extend so).
         SwingUtilities.invokeAndWait(() -> {
             final EditorCaret caret = (EditorCaret) bean.getSelectionManager().getCaret();
@@ -269,8 +292,14 @@ class EditingJobsTest {
             caret.moveDot(5);
             caret.extendSelectionTo(5);
         });
+        // Merge is offered while cells are selected, split in one cell.
+        assertTrue(merge.isEnabled() && !split.isEnabled());
         assertEquals("<table><tr><td colspan=\"2\">c1c2</td></tr><tr><td>c3</td><td>c4</td></tr></table>",
                 run(TextEvent.MERGE_ACTION));
+        select(2, 2);
+        assertTrue(split.isEnabled() && !merge.isEnabled());
+        assertEquals("<table><tr><td width=\"50%\">c1c2</td><td width=\"50%\"></td></tr><tr><td>c3</td><td>c4</td></tr></table>",
+                run(TextEvent.SPLIT_ACTION));
     }
 
     @Test
