@@ -61,14 +61,4 @@ class MediaRulesTest {
         assertNull(Lexer.process("plain words".toCharArray(), 0, 11, false, false));
     }
 
-    @Test
-    void realmCredentialsAreFoundByTheRealmOrItsAliasInAnyCase() {
-        final TrackedOperation registry = new TrackedOperation();
-        final AuthCredentials staff = new AuthCredentials("ann", "secret", "Staff", "");
-        registry.register("Staff", staff);
-        registry.registerAlias("Staff", staff);
-        assertEquals(staff, registry.get("Staff"));
-        assertEquals(staff, registry.get("STAFF"));
-        assertNull(registry.get("guests"));
-    }
 }

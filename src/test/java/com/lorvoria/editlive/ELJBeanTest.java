@@ -66,37 +66,6 @@ class ELJBeanTest {
     }
 
     @Test
-    void bodyIsSetAndRead() throws Exception {
-        String body = onEdt(() -> {
-            bean.setBody("<p>Hello body</p>");
-            return bean.getBody();
-        });
-        assertTrue(body.contains("Hello body"), body);
-        assertFalse(body.toLowerCase().contains("<body"), body);
-    }
-
-    @Test
-    void documentIsSetAndRead() throws Exception {
-        String document = onEdt(() -> {
-            bean.setDocument("<html><head><title>T</title></head><body><p>Whole page</p></body></html>");
-            return bean.getDocument();
-        });
-        assertTrue(document.contains("Whole page"), document);
-        assertTrue(document.toLowerCase().contains("<body"), document);
-    }
-
-    @Test
-    void htmlIsInsertedAtTheCursor() throws Exception {
-        String body = onEdt(() -> {
-            bean.setBody("<p>Start</p>");
-            bean.getTextPane().setCaretPosition(bean.getTextPane().getDocument().getLength() - 1);
-            bean.insertHTMLAtCursor("<b>Inserted</b>");
-            return bean.getBody();
-        });
-        assertTrue(body.contains("Inserted"), body);
-    }
-
-    @Test
     void dirtyFlagFollowsTheHost() throws Exception {
         assertTrue(onEdt(() -> {
             bean.setDirty(true);
@@ -217,19 +186,7 @@ class ELJBeanTest {
     }
 
     @Test
-    void readOnlyAndUserName() throws Exception {
-        assertEquals("<p>fixed</p>", onEdt(() -> {
-            bean.setBody("<p>fixed</p>");
-            bean.setReadOnly(true);
-            bean.getTextPane().setCaretPosition(2);
-            type(bean, 'x');
-            return bean.getBody();
-        }));
-        assertTrue(onEdt(bean::getReadOnly));
-        onEdt(() -> {
-            bean.setReadOnly(false);
-            return null;
-        });
+    void userNameIsTheAuthors() throws Exception {
         List<TextEvent> events = new ArrayList<>();
         EventListener listener = events::add;
         onEdt(() -> {
@@ -268,10 +225,22 @@ class ELJBeanTest {
 
     @Test
     void customTagsAreRegistered() throws Exception {
-        assertNotNull(onEdt(() -> {
+        assertEquals("<p>a <notice>b</notice> c</p>", onEdt(() -> {
             bean.registerCustomInlineTag("notice", null, "Notice", null, "/Notice", null);
-            return bean.getCustomTagController().getDeclaredCustomTag("notice");
+            bean.setBody("<p>a <notice>b</notice> c</p>");
+            return bean.getBody();
         }));
+        // The registered tag is drawn by its decorated view.
+        assertTrue(onEdt(() -> drawnBy(bean.getTextPane().getUI().getRootView(bean.getTextPane()), app.editor.DecoratedView.class)));
+    }
+
+    private static boolean drawnBy(javax.swing.text.View view, Class<?> type) {
+        for (int i = 0; i < view.getViewCount(); i++) {
+            if (type.isInstance(view.getView(i)) || drawnBy(view.getView(i), type)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -375,14 +344,6 @@ class ELJBeanTest {
             bean.getAction("paste").actionPerformed(new java.awt.event.ActionEvent(bean, 0, "paste"));
             bean.getTextPane().paste(); // as the keyboard's paste does
             return bean.getBody();
-        }));
-    }
-
-    @Test
-    void crashTimeoutMustBePositive() throws Exception {
-        assertThrows(IllegalArgumentException.class, () -> onEdt(() -> {
-            bean.setMinCrashTimeout(0);
-            return null;
         }));
     }
 

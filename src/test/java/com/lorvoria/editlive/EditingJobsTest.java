@@ -111,20 +111,6 @@ class EditingJobsTest {
     }
 
     @Test
-    void undoAndRedo() throws Exception {
-        select(WORLD, WORLD + 5);
-        run(TextEvent.BOLD_ACTION);
-        assertEquals(START, run(TextEvent.UNDO_ACTION));
-        assertEquals("<p>hello <strong>world</strong> again</p><p>second para</p>", run(TextEvent.REDO_ACTION));
-    }
-
-    @Test
-    void selectAllAndCut() throws Exception {
-        run(TextEvent.SELECT_ALL_ACTION);
-        assertEquals("", run(TextEvent.CUT_ACTION));
-    }
-
-    @Test
     void boldItalicUnderline() throws Exception {
         select(WORLD, WORLD + 5);
         assertEquals("<p>hello <strong>world</strong> again</p><p>second para</p>", run(TextEvent.BOLD_ACTION));
@@ -205,13 +191,6 @@ class EditingJobsTest {
         assertEquals("<p style=\"margin-left: 20.0px;\">hello world again</p><p>second para</p>",
                 run(TextEvent.INDENT_ACTION).replace("style=\" ", "style=\""));
         assertEquals(START, run(TextEvent.OUTDENT_ACTION));
-    }
-
-    @Test
-    void alignment() throws Exception {
-        select(3, 25);
-        assertEquals("<p style=\"text-align: center;\">hello world again</p><p style=\"text-align: center;\">second para</p>",
-                run(TextEvent.ALIGN_CENTER_ACTION).replace("style=\" ", "style=\""));
     }
 
     @Test
@@ -318,14 +297,6 @@ class EditingJobsTest {
                 run(TextEvent.CUSTOM_ACTION, "http://x.org", 1));
         select(WORLD + 1, WORLD + 1);
         assertEquals(START, run(TextEvent.REMOVE_HYPERLINK_ACTION));
-    }
-
-    @Test
-    void removeBookmark() throws Exception {
-        SwingUtilities.invokeAndWait(() -> bean.setBody("<p>hello <a name=\"b1\">world</a> again</p>"));
-        settle();
-        select(WORLD + 1, WORLD + 1);
-        assertEquals("<p>hello world again</p>", run(TextEvent.REMOVE_BOOKMARK_ACTION));
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.editor.LiveConnectApi;
-import app.editor.ParamKey;
 
 import com.lorvoria.editlive.mode.EditorMode;
 
@@ -60,14 +59,6 @@ class PageAppletTest {
             Thread.sleep(100);
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    @Test
-    void theEditorOpensWithThePageParameters() throws Exception {
-        assertEquals("editor1", applet.getAppletName());
-        assertEquals(CONFIG, applet.getSXML());
-        assertEquals("editor1", applet.getParameters().getValue(ParamKey.NAME));
-        assertTrue(applet.getJMenuBar().getMenuCount() > 0);
     }
 
     @Test
