@@ -5,15 +5,16 @@ package app.editor;
  */
 public final class CharUtil {
 
-    private static final String DELIMITERS = "\"(),;:[]{}<>/\\|*=+&^%$#@~`\u201C\u201D";
+    private static final String DELIMITERS = "\"(),;:[]{}<>/\\|*=+&^%$#@~`\u201C\u201D-\u2010\u2011";
     private static final String TRAILING = ".,;:!?'\"\u2019)";
 
     private CharUtil() {
     }
 
     /**
-     * True for the characters that end a word: white space, the non-breaking space and the
-     * punctuation that never stands inside a word.
+     * True for the characters that end a word: white space, the non-breaking space, the
+     * punctuation that never stands inside a word and the hyphens between the parts of a compound,
+     * which the tokenizers check as words of their own.
      */
     public static boolean isWordChar(char c) {
         return Character.isWhitespace(c) || c == '\u00A0' || DELIMITERS.indexOf(c) >= 0;

@@ -196,9 +196,12 @@ class SpellCheckTask {
                     newEnd = wordStart + word.length();
                     // only move on when the expanded word ends somewhere new
                     if (newEnd != prev + overShoot) {
-                        // prev only moves when the expanded word ends somewhere new, keeping the
-                        // loop from re-reading the same word.
                         prev = newEnd - overShoot;
+                    } else {
+                        // A pass from the same prev finds the same word again (after the two
+                        // apostrophes of "don''t" the finder gives "don"), so the expansion ends
+                        // here.
+                        return newEnd;
                     }
                     try {
                         String c = document.getText(newEnd, 1);

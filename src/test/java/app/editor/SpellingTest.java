@@ -3,12 +3,14 @@ package app.editor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.awt.event.KeyEvent;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JOptionPane;
+import javax.swing.JTextPane;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -42,6 +44,34 @@ class SpellingTest {
             }
         });
         assertFalse("document".equals(window.firstMenuEntry("good")));
+    }
+
+    @Test
+    void mendingAPartOfACompoundTakesItsSquiggleAway() throws Exception {
+        // the part after the hyphen is a word of its own for the menu and the recheck
+        window.setBody("<p>A half-tme job</p>");
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "time".equals(window.firstMenuEntry("tme"));
+            }
+        });
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() throws Exception {
+                JTextPane pane = window.bean.getEditorPane();
+                pane.setCaretPosition(pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("tme") + 1);
+                pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, 'i'));
+                return null;
+            }
+        });
+        assertEquals(window.firstMenuEntry("job"), window.firstMenuEntry("time"));
+        window.setBody("<p>A documnet O''Brien</p>");
+        window.typeSpaceAfter("documnet");
+        // the recheck ends at a doubled apostrophe instead of spinning there
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "document".equals(window.firstMenuEntry("documnet"));
+            }
+        });
     }
 
     @Test
