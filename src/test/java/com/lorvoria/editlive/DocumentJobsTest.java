@@ -19,6 +19,7 @@ import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -317,6 +318,15 @@ class DocumentJobsTest {
         assertNull(onEdt(() -> bean.getCurrentFile()));
         choose("open", saved);
         assertEquals("<p>to save</p>", body());
+        // lines typed into a new document, Enter between them, are paragraphs
+        act("new");
+        onEdt(() -> {
+            pane().replaceSelection("one");
+            pane().dispatchEvent(new KeyEvent(pane(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED));
+            pane().replaceSelection("two");
+            return null;
+        });
+        assertEquals("<p>one</p><p>two</p>", body());
     }
 
     /** Runs the file action, then picks the file in the file chooser it shows. */
