@@ -271,6 +271,13 @@ class DocumentJobsTest {
         });
         act("undo");
         assertEquals(cleared, body());
+        // the text has the focus back, and what is typed then goes into the body
+        app.editor.BeanWindow.waitFor(() -> onEdt(() -> pane().isFocusOwner()));
+        onEdt(() -> {
+            pane().replaceSelection("V");
+            return null;
+        });
+        assertTrue(body().contains("V"));
     }
 
     @Test

@@ -495,6 +495,12 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         return mode.isCode() ? sourcePane.getText() : getDocumentText();
     }
 
+    /** The focus goes to the view that shows (undo asks it back for the text), not to the panel. */
+    @Override
+    public final void requestFocus() {
+        (mode.isCode() ? sourcePane : textComponent).requestFocus();
+    }
+
     public final String getSelectedText() {
         return mode.isCode() ? sourcePane.getSelectedText() : textComponent.getSelectedText();
     }
@@ -702,6 +708,8 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
                 log.debug("Could not restore the caret of the undo entry", e);
             }
         }
+        // The caret was saved in the text that was read again, so it may come back at 0, in the head.
+        textComponent.moveCaretToBody();
         undoHistory.setPendingState(getText(), getSelection());
         notifyChanged();
     }
