@@ -6,6 +6,7 @@ import java.io.Reader;
 import java.lang.reflect.Field;
 
 import javax.swing.text.ChangedCharSetException;
+import javax.swing.text.html.HTML;
 import javax.swing.text.html.parser.DTD;
 import javax.swing.text.html.parser.Parser;
 import javax.swing.text.html.parser.TagElement;
@@ -36,12 +37,13 @@ public class BaseHtmlParser extends Parser {
 
     /**
      * An empty in-line tag, such as an image at a paragraph's start, is content as text is: the
-     * space after it is kept.
+     * space after it is kept. So is an object, whose inner markup the editor reads from an
+     * attribute, though the DTD gives it content.
      */
     @Override
     protected void startTag(TagElement tag) throws ChangedCharSetException {
         super.startTag(tag);
-        if (tag.getElement().isEmpty() && !tag.breaksFlow()) {
+        if ((tag.getElement().isEmpty() || tag.getHTMLTag() == HTML.Tag.OBJECT) && !tag.breaksFlow()) {
             try {
                 ignoreSpace.setBoolean(this, false);
             } catch (IllegalAccessException e) {

@@ -106,6 +106,9 @@ class ElementJobsTest {
             return null;
         });
         BeanWindow.waitFor(() -> window.body().contains("data=\"http://127.0.0.1/b.swf\""));
+        // the space after an object at a paragraph's start stays
+        window.setBody("<p><object data=\"a.swf\"></object> b</p>");
+        assertEquals("<p><object data=\"a.swf\"></object> b</p>", window.body());
     }
 
     /** Job 56: the height, colour and alignment the rule's properties dialog writes are drawn. */
