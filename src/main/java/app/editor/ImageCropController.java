@@ -88,10 +88,9 @@ public class ImageCropController extends MouseAdapter {
         dragMode = MODE_SELECT;
         cropRect = new Rectangle(pressPoint);
         startCropRect = new Rectangle(pressPoint);
-        int pos = textPane.viewToModel(pressPoint);
         // Bounds are re-read from the view under the press, so later clamping uses the image that
         // was actually pressed.
-        imageBounds = viewManager.getViewAllocationAt(pos).getBounds();
+        imageBounds = viewManager.getViewAllocationFor(imageView).getBounds();
       }
       e.consume();
     }
@@ -276,10 +275,10 @@ public class ImageCropController extends MouseAdapter {
   @Override
   public void mouseMoved(MouseEvent e) {
     Point loc = e.getPoint();
-    int pos = textPane.viewToModel(loc);
     // Only the element captured by beginCrop counts as the image. Moving over anything else just
-    // clears overImage.
-    View view = viewManager.getViewAt(pos);
+    // clears overImage. The view is found by the point: the offset of a point in the image's right
+    // half is the one after the image.
+    View view = viewManager.getViewAtPoint(loc);
     Element el = view.getElement();
     boolean isImage = view instanceof AllocationView && el == imageElement;
     if (isImage) {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
@@ -109,8 +110,18 @@ class MediaJobsTest {
             pane.paint(shown.getGraphics());
             return shown.getRGB(at.x + 8, at.y + 10) & 0xffffff;
         }));
+        // A drag from the image's right half, on the selection's right edge, takes it 10 in.
+        BeanWindow.onEdt(() -> {
+            final JTextPane pane = window.bean.getEditorPane();
+            final Rectangle at = pane.modelToView(pane.getSelectionStart());
+            for (int id : new int[] {MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED}) {
+                final int x = id == MouseEvent.MOUSE_DRAGGED || id == MouseEvent.MOUSE_RELEASED ? at.x + 10 : at.x + 20;
+                pane.dispatchEvent(new MouseEvent(pane, id, 0, 0, x, at.y + 20, 1, false, MouseEvent.BUTTON1));
+            }
+            return null;
+        });
         final BufferedImage cropped = ImageIO.read(new URL(imageCommand("crop", rotated)));
-        assertEquals(20, cropped.getWidth());
+        assertEquals(10, cropped.getWidth());
         assertEquals(28, cropped.getHeight());
     }
 
