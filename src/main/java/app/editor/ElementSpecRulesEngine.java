@@ -329,8 +329,12 @@ public class ElementSpecRulesEngine
 							 final boolean force) throws BadLocationException
 	{
 		// An empty document is built from the specs as they stand, with no trimming or merging.
+		// With none (an empty text) it stays as the removal left it: a build from none would
+		// clear the root's name.
 		if (editor.getLength() == 0)
 		{
+			if (specs.isEmpty())
+				return;
 			final ElementSpec[] restored = specs.toArray(new ElementSpec[specs.size()]);
 			dumpSpecs(restored);
 			editor.create(restored);

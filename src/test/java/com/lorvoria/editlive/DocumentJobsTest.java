@@ -135,6 +135,9 @@ class DocumentJobsTest {
             return null;
         });
         assertTrue(onEdt(() -> bean.getDocument()).contains("<body><p>One</p><p>Two</p></body>"));
+        // an empty body keeps the page's root
+        setBody("");
+        assertTrue(onEdt(() -> bean.getDocument()).startsWith("<html>"));
     }
 
     @Test
