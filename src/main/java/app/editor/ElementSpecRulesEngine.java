@@ -157,6 +157,10 @@ public class ElementSpecRulesEngine
 
 	public final void finish()
 	{
+		// An empty body gets a real P, as an emptied one does (EditorDocument), so typed lines
+		// split into paragraphs, not into implied ones written as one run of text.
+		if (specCount() > 0 && ElementUtils.getTagFromAttributes(specAt(specCount() - 1).getAttributes()) == HTML.Tag.BODY)
+			openTag(HTML.Tag.P, new AttributeSetImpl());
 		breakLine(null);
 	}
 
@@ -325,8 +329,12 @@ public class ElementSpecRulesEngine
 							 final boolean force) throws BadLocationException
 	{
 		// An empty document is built from the specs as they stand, with no trimming or merging.
+		// With none (an empty text) it stays as the removal left it: a build from none would
+		// clear the root's name.
 		if (editor.getLength() == 0)
 		{
+			if (specs.isEmpty())
+				return;
 			final ElementSpec[] restored = specs.toArray(new ElementSpec[specs.size()]);
 			dumpSpecs(restored);
 			editor.create(restored);

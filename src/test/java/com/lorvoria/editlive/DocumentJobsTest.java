@@ -19,6 +19,7 @@ import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -134,6 +135,9 @@ class DocumentJobsTest {
             return null;
         });
         assertTrue(onEdt(() -> bean.getDocument()).contains("<body><p>One</p><p>Two</p></body>"));
+        // an empty body keeps the page's root
+        setBody("");
+        assertTrue(onEdt(() -> bean.getDocument()).startsWith("<html>"));
     }
 
     @Test
@@ -270,6 +274,13 @@ class DocumentJobsTest {
         });
         act("undo");
         assertEquals(cleared, body());
+        // the text has the focus back, and what is typed then goes into the body
+        app.editor.BeanWindow.waitFor(() -> onEdt(() -> pane().isFocusOwner()));
+        onEdt(() -> {
+            pane().replaceSelection("V");
+            return null;
+        });
+        assertTrue(body().contains("V"));
     }
 
     @Test
@@ -317,6 +328,15 @@ class DocumentJobsTest {
         assertNull(onEdt(() -> bean.getCurrentFile()));
         choose("open", saved);
         assertEquals("<p>to save</p>", body());
+        // lines typed into a new document, Enter between them, are paragraphs
+        act("new");
+        onEdt(() -> {
+            pane().replaceSelection("one");
+            pane().dispatchEvent(new KeyEvent(pane(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED));
+            pane().replaceSelection("two");
+            return null;
+        });
+        assertEquals("<p>one</p><p>two</p>", body());
     }
 
     /** Runs the file action, then picks the file in the file chooser it shows. */
