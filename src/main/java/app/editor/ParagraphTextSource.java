@@ -21,7 +21,7 @@ import javax.swing.text.View;
 final class ParagraphTextSource implements AttributedCharacterIterator {
 
     private String text = "";
-    private int base;
+    private View root;
     private int index;
     private int[] runStarts = new int[0];
     private Font[] runFonts = new Font[0];
@@ -30,7 +30,8 @@ final class ParagraphTextSource implements AttributedCharacterIterator {
      * Reads the text and the fonts of the logical view's children.
      */
     void setRoot(View root) {
-        base = root.getStartOffset();
+        this.root = root;
+        int base = root.getStartOffset();
         int end = root.getEndOffset();
         try {
             text = root.getDocument().getText(base, end - base);
@@ -49,11 +50,16 @@ final class ParagraphTextSource implements AttributedCharacterIterator {
     }
 
     int toIndex(int offset) {
-        return offset - base;
+        return offset - start();
     }
 
     int toOffset(int textIndex) {
-        return textIndex + base;
+        return textIndex + start();
+    }
+
+    /** The paragraph's start now: an edit before the paragraph moves it without a new setRoot. */
+    private int start() {
+        return root == null ? 0 : root.getStartOffset();
     }
 
     private int runAt(int at) {

@@ -167,6 +167,9 @@ class DocumentJobsTest {
             return image;
         });
         assertEquals(0xffffcc, shot.getRGB(shot.getWidth() - 20, 20) & 0xffffff);
+        // getStyles writes the colour, and not the parts that the shorthand leaves unset.
+        String styles = onEdt(() -> bean.getStyles());
+        assertTrue(styles.contains("background-color: #ffffcc;") && !styles.contains("null"), styles);
 
         onEdt(() -> {
             bean.setOutputCharacterSet("US-ASCII");

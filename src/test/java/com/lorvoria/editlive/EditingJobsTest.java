@@ -1,6 +1,7 @@
 package com.lorvoria.editlive;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
@@ -307,6 +308,30 @@ class EditingJobsTest {
                 run(TextEvent.CHANGE_CONTENT_LANG, arabic, 0));
         // Without a language the command clears it.
         assertEquals(START, run(TextEvent.CHANGE_CONTENT_LANG));
+        // A row that mixes directions is drawn in visual order: the second right-to-left run
+        // stands left of the first.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<p>ab <b>\u05d0\u05d1</b><i>\u05d2\u05d3</i> cd</p><ul><li>one</li><li>two</li></ul><p>three</p>"));
+        settle();
+        final int[] x = new int[2];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                x[0] = bean.getEditorPane().modelToView(5).x;
+                x[1] = bean.getEditorPane().modelToView(7).x;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertTrue(x[1] < x[0], x[1] + " " + x[0]);
+        // The paragraphs that a cut moves are laid out again without a fault.
+        final Throwable[] thrown = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        try {
+            select(14, 16);
+            assertTrue(run(TextEvent.CUT_ACTION).endsWith("<ul><li>ontwo</li></ul><p>three</p>"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertNull(thrown[0]);
     }
 
     @Test

@@ -97,7 +97,8 @@ public final class CssWriter {
         for (final Enumeration<?> e = rule.getAttributeNames(); e.hasMoreElements(); ) {
             final Object key = e.nextElement();
 
-            if (key instanceof CSS.Attribute) {
+            // A part that a shorthand leaves unset has no text, and is not written.
+            if (key instanceof CSS.Attribute && rule.getAttribute(key).toString() != null) {
                 if (!writtenRule) {
                     // append returns the buffer, so this only sets the flag after the header is
                     // written.
