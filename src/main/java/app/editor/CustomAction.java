@@ -321,18 +321,18 @@ public class CustomAction {
             boolean fixedEndOfParaTable = false;
             final String myHtml = html;
 
-            // a paragraph or table inserted at the end of a paragraph (outside a table)
-            // goes after the line end
+            // a table or pre inserted at the end of a paragraph (outside a table) goes after
+            // the line end; a paragraph goes in at the caret, as a paste does
             final String lowercaseHtml = myHtml.toLowerCase();
 
             // These checks apply when the selection end sits on a paragraph's newline outside a
-            // table, the HTML starts with a paragraph or table, and the selection does not begin
+            // table, the HTML starts with a pre or table, and the selection does not begin
             // at the paragraph start. In that case the range moves past the newline so the block
             // lands after the line end.
             if (selectionEnd < doc.getLength()) {
                 if ("\n".equals(editor.getText(selectionEnd, 1))) {
                     if (ElementUtils.findTable(doc.getCharacterElement(selectionEnd)) == null) {
-                        if (lowercaseHtml.startsWith("<p") || lowercaseHtml.startsWith("<table")) {
+                        if (lowercaseHtml.startsWith("<pre") || lowercaseHtml.startsWith("<table")) {
                             if (doc.getParagraphElement(selectionEnd).getStartOffset() != selectionStart) {
                                 // A collapsed caret is shifted as a whole so that it stays
                                 // collapsed. A range only has its end extended.

@@ -30,6 +30,8 @@ public final class HtmlBlockContext
         this.editor = editor;
         htmlParser = new HtmlParser(config, tracker);
         new HtmlConverter().configureWriter(htmlParser, editor, config, null);
+        // A fragment's loose text stays in the caret's paragraph, spaces included.
+        htmlParser.setEncloseText(false);
         htmlParser.setFragmentMode(true);
         htmlParser.applySettings();
     }

@@ -98,16 +98,22 @@ class EditingJobsTest {
     @Test
     void insertHtmlAtCursor() throws Exception {
         select(WORLD, WORLD);
-        SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<b>X</b>"));
+        SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<b>X</b> y"));
         settle();
-        assertEquals("<p>hello <b>X</b>world again</p><p>second para</p>", body());
+        // The text after an in-line tag stays in the caret's paragraph, its space too.
+        assertEquals("<p>hello <b>X</b> yworld again</p><p>second para</p>", body());
         // Paragraphs go in order, at a paragraph's start as at its end (no empty one after them).
-        select(20, 20);
+        select(22, 22);
         SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<p>One</p><p>Two</p>"));
-        select(38, 38);
+        select(40, 40);
         SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<p>One</p><p>Two</p>"));
         settle();
-        assertEquals("<p>hello <b>X</b>world again</p><p>One</p><p>Twosecond paraOne</p><p>Two</p>", body());
+        assertEquals("<p>hello <b>X</b> yworld again</p><p>One</p><p>Twosecond paraOne</p><p>Two</p>", body());
+        // At the end of a paragraph with one after it, the caret's place, as a paste.
+        select(21, 21);
+        SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<p>Hi</p>"));
+        settle();
+        assertEquals("<p>hello <b>X</b> yworld againHi</p><p>One</p><p>Twosecond paraOne</p><p>Two</p>", body());
     }
 
     @Test
