@@ -58,12 +58,22 @@ public final class BeanWindow {
         file.deleteOnExit();
         Files.write(file.toPath(), config.replace("<wysiwygEditor/>", "<wysiwygEditor/>" + extraConfig)
                 .replace("<toolbar name=\"command\">", "<toolbar name=\"command\">" + toolbarButtons).getBytes(StandardCharsets.UTF_8));
-        final BeanWindow window = onEdt(new Callable<BeanWindow>() {
-            public BeanWindow call() {
+        return show(new Callable<ELJBean>() {
+            public ELJBean call() {
                 ELJBean bean = new ELJBean(null, null, 900, 650, file);
                 if (host != null) {
                     host.accept(bean);
                 }
+                return bean;
+            }
+        });
+    }
+
+    /** The bean the call makes, in a window as BeanExample shows it, once its init has finished. */
+    public static BeanWindow show(final Callable<ELJBean> make) throws Exception {
+        final BeanWindow window = onEdt(new Callable<BeanWindow>() {
+            public BeanWindow call() throws Exception {
+                ELJBean bean = make.call();
                 JFrame frame = new JFrame("Editor");
                 frame.getContentPane().add(bean);
                 frame.pack();

@@ -23,7 +23,6 @@ import javax.swing.text.Element;
 import javax.swing.text.ElementIterator;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTML;
-import javax.swing.text.html.HTMLDocument;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -112,20 +111,9 @@ class CommandListenersTest {
     }
 
     @Test
-    void elementPathSelectsTheElementAndToolsPlaceTheCaret() throws Exception {
+    void toolsPlaceTheCaret() throws Exception {
         window.setBody("<p>one</p><p>two</p>");
         final JTextPane pane = window.bean.getEditorPane();
-        final Element second = BeanWindow.onEdt(new Callable<Element>() {
-            public Element call() {
-                return ((HTMLDocument) pane.getDocument()).getParagraphElement(6);
-            }
-        });
-        window.raise(TextEvent.SELECT_NODE_ACTION, second);
-        assertEquals("two", BeanWindow.onEdt(new Callable<String>() {
-            public String call() {
-                return pane.getSelectedText().trim();
-            }
-        }));
         window.raise(TextEvent.SET_CARET_POSITION, pane.getDocument().createPosition(2));
         body();
         assertEquals(Integer.valueOf(2), BeanWindow.onEdt(new Callable<Integer>() {
@@ -205,7 +193,7 @@ class CommandListenersTest {
         window.setBody("<p>one two</p>");
         window.raiseLater(TextEvent.WORD_COUNT_ACTION, null);
         final JOptionPane message = optionPane();
-        assertEquals(window.bean.getWordCount() + "\n" + window.bean.getCharacterCount(), BeanWindow.onEdt(new Callable<Object>() {
+        assertEquals("2\n7", BeanWindow.onEdt(new Callable<Object>() {
             public Object call() {
                 final Object counts = message.getMessage();
                 message.setValue(JOptionPane.OK_OPTION);

@@ -12,7 +12,6 @@ import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.text.GlyphView;
 import javax.swing.text.JTextComponent;
@@ -31,31 +30,17 @@ import org.junit.jupiter.api.Test;
 class DocumentViewsTest {
 
     private static ELJBean bean;
-    private static JFrame frame;
+    private static BeanWindow window;
 
     @BeforeAll
     static void showEditor() throws Exception {
-        SwingUtilities.invokeAndWait(new Runnable() {
-            @Override
-            public void run() {
-                bean = new ELJBean();
-                frame = new JFrame();
-                frame.getContentPane().add(bean);
-                frame.setSize(900, 700);
-                frame.setVisible(true);
-                bean.init();
-            }
-        });
+        window = BeanWindow.show(ELJBean::new);
+        bean = window.bean;
     }
 
     @AfterAll
     static void closeEditor() throws Exception {
-        SwingUtilities.invokeAndWait(new Runnable() {
-            @Override
-            public void run() {
-                frame.dispose();
-            }
-        });
+        window.close();
     }
 
     /** Loads the body and waits until the pane holds its text and has laid it out. */

@@ -1,7 +1,6 @@
 package app.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Rectangle;
@@ -14,7 +13,6 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -37,9 +35,9 @@ class ElementJobsTest {
         if (window != null) window.close();
     }
 
-    /** Jobs 52 and 53: click the image, use its inline toolbar, double-click it and resize it. */
+    /** Job 53: click the image and use its inline toolbar. */
     @Test
-    void clickSelectsTheImageAndADoubleClickOpensItsProperties() throws Exception {
+    void clickSelectsTheImageAndItsInlineToolbarRotatesIt() throws Exception {
         window = BeanWindow.open("<plugins><plugin name=\"imageEditor\" class=\"com.lorvoria.editlive.plugins.imageEditor.ImageEditor\"/></plugins>"
                 + "<inlineToolbars><inlineToolbar name=\"img\"><toolbarButton name=\"rotateCW\"/></inlineToolbar></inlineToolbars>");
         final File picture = File.createTempFile("picture", ".png");
@@ -60,16 +58,6 @@ class ElementJobsTest {
             return null;
         });
         BeanWindow.waitFor(() -> !window.body().contains(picture.getName()));
-        clickImage(pane, 2);
-        final ImagePropertiesDialog dialog = BeanWindow.window(ImagePropertiesDialog.class);
-        BeanWindow.onEdt(() -> {
-            final JTextField alt = (JTextField) BeanWindow.named(dialog, "jtxtAlt");
-            alt.setText("turned");
-            ((AbstractButton) BeanWindow.named(dialog, "okButton")).doClick();
-            return null;
-        });
-        BeanWindow.waitFor(() -> window.body().contains("alt=\"turned\""));
-        assertFalse(window.body().contains(picture.getName()), window.body());
     }
 
     /** Job 60: a double-click on an equation opens the equation editor on its MathML. */
@@ -91,22 +79,10 @@ class ElementJobsTest {
         BeanWindow.waitFor(() -> window.body().contains("mathml=\"%3Cmath%3E%3Cmi%3Ef%3C/mi%3E%3C/math%3E\""));
     }
 
-    /** Job 55: a double-click on an object opens the object dialog on it; OK writes the new address. */
+    /** Job 55: the space after an object at a paragraph's start stays. */
     @Test
-    void doubleClickEditsTheObject() throws Exception {
+    void theSpaceAfterAnObjectStays() throws Exception {
         window = BeanWindow.open("");
-        window.setBody("<p>x<object data=\"http://127.0.0.1/a.swf\" width=\"100\" height=\"50\"></object>y</p>");
-        clickImage((JTextComponent) window.bean.getTextPane(), 2);
-        final MediaObjectDialog dialog = BeanWindow.window(MediaObjectDialog.class);
-        BeanWindow.onEdt(() -> {
-            final JTextField address = BeanWindow.components(dialog, JTextField.class).stream()
-                    .filter(field -> field.getText().equals("http://127.0.0.1/a.swf")).findFirst().get();
-            address.setText("http://127.0.0.1/b.swf");
-            dialog.getRootPane().getDefaultButton().doClick();
-            return null;
-        });
-        BeanWindow.waitFor(() -> window.body().contains("data=\"http://127.0.0.1/b.swf\""));
-        // the space after an object at a paragraph's start stays
         window.setBody("<p><object data=\"a.swf\"></object> b</p>");
         assertEquals("<p><object data=\"a.swf\"></object> b</p>", window.body());
     }

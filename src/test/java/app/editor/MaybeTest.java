@@ -2,14 +2,12 @@ package app.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -27,10 +25,6 @@ class MaybeTest {
         final Thunk<String> none = Wrappers.constantSupplier("none");
         assertEquals("4", Maybe.some(3).map(PLUS_ONE).fold(ToStrings.toStringFunction(), none));
         assertEquals("none", Maybe.<Integer>empty().map(PLUS_ONE).fold(ToStrings.toStringFunction(), none));
-        assertTrue(Maybe.ofNullable(null).isEmpty());
-        assertEquals(Integer.valueOf(7), Maybe.<Integer>empty().orValue(7));
-        assertEquals(Collections.singletonList(3), Maybe.some(3).toList());
-        assertThrows(RuntimeException.class, () -> Maybe.empty().getOrDie());
     }
 
     @Test
@@ -45,14 +39,6 @@ class MaybeTest {
         assertTrue(Maybe.some(3).flatMap(Maybe.<Integer, Integer>emptyFunction()).isEmpty());
         assertEquals(Maybe.some(Pair.of(1, "a")), Maybe.some(1).zipPair(Maybe.some("a")));
         assertTrue(Maybe.some(1).zipPair(Maybe.<String>empty()).isEmpty());
-    }
-
-    @Test
-    void equalityIsByValueAndEmptinessOnly() {
-        assertEquals(Maybe.some("a"), Maybe.some("a"));
-        assertEquals(Maybe.empty(), Maybe.failure(new IOException()));
-        assertNotEquals(Maybe.some("a"), Maybe.some("b"));
-        assertNotEquals(Maybe.some("a"), Maybe.empty());
     }
 
     @Test

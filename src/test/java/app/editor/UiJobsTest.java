@@ -31,7 +31,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -63,30 +62,22 @@ class UiJobsTest {
             + "</editLiveConfig>";
 
     private static ELJBean bean;
-    private static JFrame frame;
+    private static BeanWindow window;
     private static final List<TextEvent> events = new CopyOnWriteArrayList<TextEvent>();
 
     @BeforeAll
     static void open() throws Exception {
+        window = BeanWindow.show(() -> new ELJBean(null, null, 900, 650, CONFIG));
+        bean = window.bean;
         onEdt(() -> {
-            bean = new ELJBean(null, null, 900, 650, CONFIG);
-            frame = new JFrame("Editor");
-            frame.getContentPane().add(bean);
-            frame.pack();
-            frame.setVisible(true);
-            bean.init();
             bean.addEditorEventListener(events::add);
             return null;
         });
-        waitFor(() -> onEdt(() -> bean.isInitFinished()));
     }
 
     @AfterAll
     static void close() throws Exception {
-        onEdt(() -> {
-            frame.dispose();
-            return null;
-        });
+        window.close();
     }
 
     /** Job 33: the menu bar, the toolbar (a custom combo box among them) and the shortcut menu. */

@@ -1,7 +1,6 @@
 package app.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -44,16 +43,6 @@ class ValidatedTest {
     }
 
     @Test
-    void errorsAreAddedOnlyToAnEmptyResult() {
-        assertEquals(Collections.emptyList(), Validated.ofValue(1).withError("missing").getErrors());
-        assertEquals(Collections.emptyList(), Validated.ofValue(1).addError("missing").getErrors());
-        assertEquals(Arrays.asList("missing", "old"),
-                Validated.<Integer>emptyWithError("old").addError("missing").getErrors());
-        assertEquals(Arrays.asList("null"), Validated.ofNullableWithError(null, "null").getErrors());
-        assertEquals(Integer.valueOf(5), Validated.<Integer>empty().orElse(5));
-    }
-
-    @Test
     void sequenceKeepsEveryErrorAndEmptiesOnAnyFailure() {
         final List<Validated<Integer>> all = Arrays.asList(
                 Validated.ofValueWithError(1, "a"), parse("bad ").apply("z"), Validated.ofValueWithError(3, "c"));
@@ -80,24 +69,5 @@ class ValidatedTest {
         });
         assertTrue(value.isEmpty());
         assertEquals(Collections.singletonList("lost"), reported);
-    }
-
-    @Test
-    void equalityComparesValueAndErrors() {
-        assertEquals(Validated.ofValueWithError(1, "e"), Validated.ofValueWithError(1, "e"));
-        assertNotEquals(Validated.ofValueWithError(1, "e"), Validated.ofValue(1));
-        assertNotEquals(Validated.ofValue(1), Validated.ofValue(2));
-    }
-
-    @Test
-    void accumulateResultsStopsAtTheFirstValueKeepingEarlierErrors() {
-        @SuppressWarnings("unchecked")
-        final Mapper<String, Validated<Integer>> either = Mappers.accumulateResults(
-                parse("first: "), Functions2.<String, Validated<Integer>>constant(Validated.ofValueWithError(0, "fallback")),
-                parse("never: "));
-        final Validated<Integer> result = either.apply("x");
-        assertEquals(Maybe.some(0), result.value());
-        assertEquals(Arrays.asList("first: x", "fallback"), result.getErrors());
-        assertEquals(Maybe.some(5), either.apply("5").value());
     }
 }

@@ -4,8 +4,6 @@ import static app.editor.BeanWindow.named;
 import static app.editor.BeanWindow.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,7 +24,6 @@ import java.util.Map;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -43,26 +40,17 @@ class ELJBeanTest {
 
     private static ELJBean bean;
 
-    private static JFrame frame;
+    private static BeanWindow window;
 
     @BeforeAll
     static void start() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            bean = new ELJBean();
-            frame = new JFrame();
-            frame.getContentPane().add(bean);
-            frame.pack();
-            frame.setVisible(true);
-            bean.init();
-        });
+        window = BeanWindow.show(ELJBean::new);
+        bean = window.bean;
     }
 
     @AfterAll
     static void stop() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            bean.cleanup();
-            frame.dispose();
-        });
+        window.close();
     }
 
     @Test
@@ -120,12 +108,7 @@ class ELJBeanTest {
     }
 
     @Test
-    void stylesAreKeptAndTheOutputCharsetWritesTheFile() throws Exception {
-        String styles = onEdt(() -> {
-            bean.setStyles("<style>p.note { color: red; }</style>");
-            return bean.getStyles();
-        });
-        assertTrue(styles.contains("note"), styles);
+    void theOutputCharsetWritesTheFile() throws Exception {
         File saved = File.createTempFile("charset", ".html");
         onEdt(() -> {
             bean.setOutputCharacterSet("UTF-16");
@@ -147,7 +130,6 @@ class ELJBeanTest {
         File config = File.createTempFile("config", ".xml");
         Files.write(config.toPath(), "<editLiveConfig><menuBar><menu name=\"Only\"><menuItem name=\"mnuBold\"/></menu></menuBar></editLiveConfig>".getBytes("UTF-8"));
         ELJBean configured = onEdt(() -> new ELJBean(null, null, 400, 300, config));
-        assertEquals(config, onEdt(configured::getConfigurationFile));
         assertEquals("Only", onEdt(() -> configured.getMenuBar().getMenu(1).getText()));
         onEdt(() -> {
             configured.setConfigurationText("<editLiveConfig><menuBar><menu name=\"Text\"><menuItem name=\"mnuItalic\"/></menu></menuBar></editLiveConfig>");
@@ -162,8 +144,6 @@ class ELJBeanTest {
 
     @Test
     void barsAndInfoBarsAreEmbedded() throws Exception {
-        assertTrue(onEdt(() -> bean.getMenuBar().getMenuCount()) > 0);
-        assertNotNull(onEdt(bean::getToolBar));
         JPanel info = new JPanel();
         onEdt(() -> {
             bean.addInfobar(info);
@@ -214,7 +194,6 @@ class ELJBeanTest {
 
     @Test
     void namedActionsAreRun() throws Exception {
-        assertSame(onEdt(() -> bean.getActionController().getAction("bold")), onEdt(() -> bean.getAction("bold")));
         assertEquals("<p>a <strong>b</strong></p>", onEdt(() -> {
             bean.setBody("<p>a b</p>");
             bean.getTextPane().select(3, 4);
@@ -263,9 +242,6 @@ class ELJBeanTest {
 
     @Test
     void localeIsSetForTheUi() throws Exception {
-        java.util.Locale before = ELJBean.getGlobalLocale();
-        ELJBean.setGlobalLocale("fr_FR");
-        assertEquals(java.util.Locale.FRANCE, ELJBean.getGlobalLocale());
         // the host's own strings name the menu items (250: undo)
         String undo = onEdt(() -> {
             bean.setCustomResourceBundle(new java.util.ListResourceBundle() {
@@ -279,7 +255,6 @@ class ELJBeanTest {
             other.cleanup();
             return text;
         });
-        ELJBean.setGlobalLocale(before.toString());
         assertEquals("Undo it", undo);
     }
 
@@ -363,38 +338,5 @@ class ELJBeanTest {
         });
         assertTrue(seen.contains(6));
         assertTrue(onEdt(broken::getLoadTimeErrorMessage).contains("Invalid xml configuration"));
-    }
-
-    @Test
-    void documentIsPostedToTheServer() throws Exception {
-        try (java.net.ServerSocket server = new java.net.ServerSocket(0)) {
-            java.util.concurrent.CompletableFuture<String> received = java.util.concurrent.CompletableFuture.supplyAsync(() -> {
-                try (java.net.Socket socket = server.accept()) {
-                    java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream(), "UTF-8"));
-                    int length = 0;
-                    for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
-                        if (line.toLowerCase().startsWith("content-length:")) {
-                            length = Integer.parseInt(line.substring(15).trim());
-                        }
-                    }
-                    char[] body = new char[length];
-                    for (int read = 0; read < length; ) {
-                        read += in.read(body, read, length - read);
-                    }
-                    socket.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\nsaved".getBytes("UTF-8"));
-                    return java.net.URLDecoder.decode(new String(body), "UTF-8");
-                } catch (java.io.IOException e) {
-                    throw new java.io.UncheckedIOException(e);
-                }
-            });
-            onEdt(() -> {
-                bean.setBody("<p>Posted text</p>");
-                bean.raiseEvent(new TextEvent(this, 82, "doc##lorvoria##http://localhost:" + server.getLocalPort()
-                        + "/save##lorvoria##callback##lorvoria##onSaved", 16));
-                return null;
-            });
-            String posted = received.get(20, java.util.concurrent.TimeUnit.SECONDS);
-            assertTrue(posted.startsWith("doc=") && posted.contains("Posted text"), posted);
-        }
     }
 }

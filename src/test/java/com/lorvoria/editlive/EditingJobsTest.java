@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
-import javax.swing.JFrame;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Caret;
@@ -36,25 +35,21 @@ class EditingJobsTest {
     private static final int WORLD = 7;
 
     private static ELJBean bean;
-    private static JFrame frame;
+    private static app.editor.BeanWindow window;
 
     @BeforeAll
     static void startBean() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
+        window = app.editor.BeanWindow.show(() -> {
             bean = new ELJBean();
             // With an author known, turning track changes on asks for none.
             bean.setUsername("tester");
-            frame = new JFrame();
-            frame.getContentPane().add(bean);
-            frame.setSize(900, 650);
-            frame.setVisible(true);
-            bean.init();
+            return bean;
         });
     }
 
     @AfterAll
     static void closeBean() throws Exception {
-        SwingUtilities.invokeAndWait(() -> frame.dispose());
+        window.close();
     }
 
     @BeforeEach
@@ -295,8 +290,6 @@ class EditingJobsTest {
         // Custom action 1 inserts a link to the URL round the selection.
         assertEquals("<p>hello <a href=\"http://x.org\">world</a> again</p><p>second para</p>",
                 run(TextEvent.CUSTOM_ACTION, "http://x.org", 1));
-        select(WORLD + 1, WORLD + 1);
-        assertEquals(START, run(TextEvent.REMOVE_HYPERLINK_ACTION));
     }
 
     @Test

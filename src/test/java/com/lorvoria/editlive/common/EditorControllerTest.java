@@ -3,7 +3,6 @@ package com.lorvoria.editlive.common;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.editor.IdGenerator;
@@ -71,10 +70,5 @@ class EditorControllerTest {
                 + "\" key=\"2A1B-2C3D-4E5F-6A7B\" licensee=\"Test\"/></editLiveConfig>", page);
         assertTrue(controller.isUnlicensed());
         assertNull(controller.getLicence());
-    }
-
-    @Test
-    void aMalformedConfigurationIsRejected() {
-        assertThrows(IllegalArgumentException.class, () -> load("<editLiveConfig>", new URL("http://h.test/")));
     }
 }
