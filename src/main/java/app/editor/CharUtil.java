@@ -6,7 +6,7 @@ package app.editor;
 public final class CharUtil {
 
     private static final String DELIMITERS = "\"(),;:[]{}<>/\\|*=+&^%$#@~`\u201C\u201D-\u2010\u2011";
-    private static final String TRAILING = ".,;:!?'\"\u2019)";
+    private static final String TRAILING = ",;:!?'\"\u2019)";
 
     private CharUtil() {
     }
@@ -24,7 +24,10 @@ public final class CharUtil {
         return Character.isDigit(c);
     }
 
-    /** Punctuation that may follow a word and is not part of it. */
+    /**
+     * Punctuation that may follow a word and is not part of it. A dot is not among them: the word
+     * finder has a rule of its own for it.
+     */
     public static boolean isTrailingPunctuation(char c) {
         return TRAILING.indexOf(c) >= 0;
     }

@@ -14,6 +14,8 @@ final class VideoResultHandler extends PairConsumer {
     public void accept(Object videoObject, Object coreObject) {
         VideoEmbed video = (VideoEmbed) videoObject;
         OEmbedCore core = (OEmbedCore) coreObject;
+        // No size while the fields are set, so the last answer's ratio does not rescale them.
+        chooser.setSizes(Maybe.<DeletionOperation>empty());
         chooser.setHeight(EmbedPanelFactory.firstStringValue(video.height));
         chooser.setWidth(EmbedPanelFactory.firstStringValue(video.width));
         chooser.setSizes(Maybe.zip(video.width, video.height, new SizeCombiner()));

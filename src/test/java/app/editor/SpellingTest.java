@@ -37,13 +37,16 @@ class SpellingTest {
 
     @Test
     void misspeltWordIsCheckedAsTypedAndOffersItsSuggestion() throws Exception {
-        window.setBody("<p>A good documnet</p>");
+        window.setBody("<p>A good documnet today.</p>");
         BeanWindow.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return "document".equals(window.firstMenuEntry("documnet"));
             }
         });
         assertFalse("document".equals(window.firstMenuEntry("good")));
+        // typing before a word that ends the sentence rechecks all of it, not all but its last letter
+        window.typeSpaceAfter("documnet");
+        assertEquals(window.firstMenuEntry("good"), window.firstMenuEntry("today"));
     }
 
     @Test

@@ -212,21 +212,17 @@ class MediaJobsTest {
     @Test
     void insertMediaEmbedsWhatTheOEmbedServiceAnswersForALink() throws Exception {
         final File held = new File(folder, "images/embedded.png");
-        Files.copy(picture(40, 30).toPath(), held.toPath());
+        Files.copy(picture(40, 20).toPath(), held.toPath());
         final String url = server.getBase() + "images/embedded.png";
         window = BeanWindow.open("<mediaSettings><multimedia allowMediaServices=\"true\"><services><service endpoint=\""
                 + server.getBase() + "oembed\" scheme=\"" + server.getBase() + "*\"/></services></multimedia></mediaSettings>");
         window.setBody("<p>x</p>");
         window.raiseLater(354, null);
         final JDialog dialog = BeanWindow.window(JDialog.class);
-        BeanWindow.onEdt(new Callable<Void>() {
-            public Void call() {
-                final JTextField link = textFields(dialog).get(0);
-                link.setText(url);
-                BeanWindow.find(link.getParent(), JButton.class).doClick();
-                return null;
-            }
-        });
+        // Each answer's size shows as answered, not rescaled by the ratio of the one before.
+        answer(dialog, url, "40", "20");
+        answer(dialog, server.getBase() + "clip.mp4", "320", "240");
+        answer(dialog, url, "40", "20");
         // The reload button's preview shows the picture the service answered.
         BeanWindow.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -480,6 +476,32 @@ class MediaJobsTest {
                 return window.body().contains("<iframe src=\"v.html\"></iframe>");
             }
         });
+    }
+
+    /** Reloads the insert media dialog's preview for that link and checks the size it shows. */
+    private static void answer(final JDialog dialog, final String link, final String width, final String height) throws Exception {
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                final JTextField field = textFields(dialog).get(0);
+                field.setText(link);
+                BeanWindow.find(field.getParent(), JButton.class).doClick();
+                return null;
+            }
+        });
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return BeanWindow.onEdt(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return width.equals(textFields(dialog).get(1).getText());
+                    }
+                });
+            }
+        });
+        assertEquals(height, BeanWindow.onEdt(new Callable<String>() {
+            public String call() {
+                return textFields(dialog).get(2).getText();
+            }
+        }));
     }
 
     private static List<JTextField> textFields(Container container) {
