@@ -79,10 +79,9 @@ public final class EditorUndoManager {
 	}
 
 	public final void syncFrom(UndoTarget target) {
-		// With no pending state the caret is captured and redo is dropped; a pending state with
-		// another tag is flushed first.
+		// With no pending state redo is dropped (the caret was kept before the edit, by keepCaret);
+		// a pending state with another tag is flushed first.
 		if (pendingStateTag == null) {
-			selection = target.getSelection();
 			history.clearRedo();
 			// The edit under way is undoable: the tag is set before undo's availability is told.
 			pendingStateTag = "";
@@ -94,6 +93,16 @@ public final class EditorUndoManager {
 		// nor flushes.
 		pendingStateTag = "some string that used to be \"htmlpane\" but was probably only relevant to ELX";
 		dirtyFlag.apply(true);
+	}
+
+	/**
+	 * Before a key's edit, the caret is taken with the text the pending state holds, so undo puts
+	 * it back where the edit was made.
+	 */
+	public final void keepCaret(UndoTarget target) {
+		if (pendingStateTag == null) {
+			selection = target.getSelection();
+		}
 	}
 
 	public final void restoreFrom(UndoTarget target) {

@@ -157,6 +157,9 @@ class UiJobsTest {
         choose("fontsize", "18pt", "world");
         choose("style", "Heading 1", "world");
         waitFor(() -> body().equals("<h1><span style=\" font-family: Arial;\">Hello</span> <span style=\" font-size: 18pt;\">world</span></h1>"));
+        // The style picker and the bold mark show the heading at once, before the caret moves.
+        assertEquals("Heading 1", onEdt(() -> String.valueOf(components(bean.getToolBar(), JComboBox.class).get(0).getSelectedItem())));
+        assertTrue(onEdt(() -> bean.getAction("bold").isSelected()));
         // Back on the text, the size picker shows the size it was given, as one of its items.
         onEdt(() -> {
             select("Hello");

@@ -281,6 +281,27 @@ class DocumentJobsTest {
             return null;
         });
         assertTrue(body().contains("V"));
+        // keys typed after an undo go where the undone keys went, not to the body's start
+        setBody("<p>Alpha</p><p>Beta gamma</p>");
+        onEdt(() -> {
+            pane().setCaretPosition(pane().getDocument().getText(0, pane().getDocument().getLength()).indexOf(" gamma"));
+            return null;
+        });
+        type(" new");
+        act("undo");
+        type("Q");
+        assertEquals("<p>Alpha</p><p>BetaQ gamma</p>", body());
+    }
+
+    /** Presses and types each key of the text in the design pane, as the keyboard does. */
+    private static void type(String text) throws Exception {
+        onEdt(() -> {
+            for (char c : text.toCharArray()) {
+                pane().dispatchEvent(new KeyEvent(pane(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+                pane().dispatchEvent(new KeyEvent(pane(), KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+            }
+            return null;
+        });
     }
 
     @Test

@@ -200,6 +200,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         textComponent.addKeyListener(new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent e) {
+                undoHistory.keepCaret(Editor.this);
                 final int key = e.getKeyCode();
                 if (textComponent.isEditable() && (key == KeyEvent.VK_ENTER && e.getModifiersEx() == 0 || key == KeyEvent.VK_BACK_SPACE || key == KeyEvent.VK_DELETE)
                         && ListActions.getSelectedListType(textComponent).isPresent()) {
@@ -660,6 +661,8 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
                 undoHistory.restoreFrom(Editor.this);
                 action.getEditorState();
                 undoHistory.restoreFrom(Editor.this);
+                // The caret's own updates came during the change: the pickers show what it made.
+                stateBroadcaster.dispatch(textComponent);
             }
         });
     }
@@ -708,8 +711,6 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
                 log.debug("Could not restore the caret of the undo entry", e);
             }
         }
-        // The caret was saved in the text that was read again, so it may come back at 0, in the head.
-        textComponent.moveCaretToBody();
         undoHistory.setPendingState(getText(), getSelection());
         notifyChanged();
     }
