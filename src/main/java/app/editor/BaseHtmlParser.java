@@ -37,13 +37,14 @@ public class BaseHtmlParser extends Parser {
 
     /**
      * An empty in-line tag, such as an image at a paragraph's start, is content as text is: the
-     * space after it is kept. So is an object, whose inner markup the editor reads from an
-     * attribute, though the DTD gives it content.
+     * space after it is kept. So is an object or applet, whose inner markup the editor reads from
+     * an attribute, though the DTD gives it content.
      */
     @Override
     protected void startTag(TagElement tag) throws ChangedCharSetException {
         super.startTag(tag);
-        if ((tag.getElement().isEmpty() || tag.getHTMLTag() == HTML.Tag.OBJECT) && !tag.breaksFlow()) {
+        if ((tag.getElement().isEmpty() || tag.getHTMLTag() == HTML.Tag.OBJECT || tag.getHTMLTag() == HTML.Tag.APPLET)
+                && !tag.breaksFlow()) {
             try {
                 ignoreSpace.setBoolean(this, false);
             } catch (IllegalAccessException e) {

@@ -850,14 +850,14 @@ public final class HtmlConverter {
 
     /** The start of an element whose inner markup the document keeps in its eljcontent attribute. */
     private static final java.util.regex.Pattern CONTENT_TAG =
-            java.util.regex.Pattern.compile("<(object|video|audio|iframe)\\b", java.util.regex.Pattern.CASE_INSENSITIVE);
+            java.util.regex.Pattern.compile("<(object|applet|video|audio|iframe)\\b", java.util.regex.Pattern.CASE_INSENSITIVE);
 
     /** A start tag holding stored inner markup: the tag up to the attribute, its value, the rest. */
     private static final java.util.regex.Pattern STORED_CONTENT = java.util.regex.Pattern.compile(
-            "(<(?:object|video|audio|iframe)\\b[^>]*?)\\s+eljcontent=\"([^\"]*)\"([^>]*>)", java.util.regex.Pattern.CASE_INSENSITIVE);
+            "(<(?:object|applet|video|audio|iframe)\\b[^>]*?)\\s+eljcontent=\"([^\"]*)\"([^>]*>)", java.util.regex.Pattern.CASE_INSENSITIVE);
 
     /**
-     * Keeps the inner markup of each object, video, audio and iframe element (params, sources, tracks,
+     * Keeps the inner markup of each object, applet, video, audio and iframe element (params, sources, tracks,
      * fallback content) with its end tag, encoded, in the element's eljcontent attribute, as the
      * editor's lexer does on load: the document holds these elements empty. An element with no end
      * tag is left as it is.

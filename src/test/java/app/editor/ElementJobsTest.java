@@ -79,12 +79,14 @@ class ElementJobsTest {
         BeanWindow.waitFor(() -> window.body().contains("mathml=\"%3Cmath%3E%3Cmi%3Ef%3C/mi%3E%3C/math%3E\""));
     }
 
-    /** Job 55: the space after an object at a paragraph's start stays. */
+    /** Job 55: the space after an object or applet at a paragraph's start stays, as does the applet's end tag. */
     @Test
     void theSpaceAfterAnObjectStays() throws Exception {
         window = BeanWindow.open("");
         window.setBody("<p><object data=\"a.swf\"></object> b</p>");
         assertEquals("<p><object data=\"a.swf\"></object> b</p>", window.body());
+        window.setBody("<p><applet code=\"X.class\"></applet> b</p>");
+        assertEquals("<p><applet code=\"X.class\"></applet> b</p>", window.body());
     }
 
     /** Job 56: the height, colour and alignment the rule's properties dialog writes are drawn. */
