@@ -370,8 +370,12 @@ public class ElementSpecRulesEngine
 						}
 
 						// With force set, a trailing newline is kept even after the end tags are
-						// trimmed.
-						if (!force && f >= 0)
+						// trimmed, as is one that ends a line nested in an inserted block (a pre,
+						// list or table): only a line at the caret's level joins the text after it.
+						int depth = 0;
+						for (int i = index; i < f; i++)
+							depth += specAt(i).getType() == ElementSpec.StartTagType ? 1 : specAt(i).getType() == ElementSpec.EndTagType ? -1 : 0;
+						if (!force && f >= 0 && depth == 0)
 						{
 							final ElementSpec s = specAt(f);
 							if (s.getType() == ElementSpec.ContentType && s.getLength() == 1)
@@ -415,6 +419,17 @@ public class ElementSpecRulesEngine
 				final ElementSpec spec = specAt(start);
 				final HTML.Tag tag = (HTML.Tag)spec.getAttributes().getAttribute(AttributeSet.NameAttribute);
 				Element e = editor.getParagraphElement(offset);
+				// Loose text after the blocks a fragment starts with (its parser leaves it bare; a rule's
+				// block aside) is the last paragraph too: in the caret's paragraph or at its end it is
+				// trimmed to take the paragraph's rest, as one that starts in it is; otherwise it is a
+				// paragraph of its own.
+				final boolean loose = !trimmed && !force && tag == HTML.Tag.IMPLIED && popDepth > 0
+					&& ElementUtils.getTagFromAttributes(specAt(start + 1).getAttributes()) != HTML.Tag.HR;
+				if (loose && pushDepth == 0 && ElementUtils.getTag(e) != HTML.Tag.IMPLIED && offset != e.getStartOffset())
+					while (!trimmed)
+						trimmed = specs.remove(specs.size() - 1).getType() == ElementSpec.ContentType;
+				else if (loose)
+					((MutableAttributeSet)spec.getAttributes()).addAttribute(AttributeSet.NameAttribute, HTML.Tag.P);
 				// Paragraphs that start in the caret's paragraph: the first takes its part before the caret
 				// (a new one in its place at its start), the last its part after the caret (in a
 				// paragraph of its own, not an implied one the writer would join to the first).

@@ -110,6 +110,16 @@ class EditingJobsTest {
         SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<p>Hi</p>"));
         settle();
         assertEquals("<p>hello <b>X</b> yworld againHi</p><p>One</p><p>Twosecond paraOne</p><p>Two</p>", body());
+        // Text after a block takes the caret paragraph's rest; a pre that ends the HTML keeps its last line.
+        SwingUtilities.invokeAndWait(() -> bean.setBody(START));
+        select(WORLD, WORLD);
+        SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<ul><li>i</li></ul> after"));
+        settle();
+        assertEquals("<p>hello&#160;</p><ul><li>i</li></ul><p>afterworld again</p><p>second para</p>", body());
+        select(26, 26);
+        SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<p>para</p><pre>code</pre>"));
+        settle();
+        assertTrue(body().contains("<p>afterworld againpara</p><pre>code</pre>"), body());
     }
 
     @Test
