@@ -207,6 +207,8 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
         // one is replaced.
         caret.setBlinkRate(pane.getCaret().getBlinkRate());
         pane.setCaret(caret);
+        // The keyboard's select-all selects the body, as selectAll does, not from the head's offset.
+        pane.getActionMap().put(DefaultEditorKit.selectAllAction, new SelectAllAction(DefaultEditorKit.selectAllAction, pane));
         // Must run after caret and kit are installed so the setup sees the final configuration.
         ComponentSetup.disableFocusTraversalKeys((Component) pane);
         return pane;

@@ -302,6 +302,14 @@ class DocumentJobsTest {
         assertEquals("", body());
         act("paste");
         assertEquals("<p>all of it</p>", body());
+        // Ctrl+A and Ctrl+C copy the body's text, not from the head's offset before it
+        onEdt(() -> {
+            for (int key : new int[] {KeyEvent.VK_A, KeyEvent.VK_C}) {
+                pane().dispatchEvent(new KeyEvent(pane(), KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK, key, KeyEvent.CHAR_UNDEFINED));
+            }
+            return null;
+        });
+        assertEquals("all of it", onEdt(() -> Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor)));
     }
 
     @Test
