@@ -385,11 +385,16 @@ public class ElementSpecRulesEngine
 									specs.remove(f);
 							}
 						}
+						// At a paragraph's start (a push into it) that block is closed too, so the caret's
+						// paragraph stays after it as it was.
+						for (int i = 0; pushDepth > 0 && depth > 0 && i <= depth; i++)
+							addEndTag();
 					}
 				}
 			}
 		}
 		Element existing = null;
+		Element rest = null;
 		if (removeEmptyBodies)
 		{
 			// Find the start of the last top-level originating element.
@@ -419,6 +424,10 @@ public class ElementSpecRulesEngine
 				final ElementSpec spec = specAt(start);
 				final HTML.Tag tag = (HTML.Tag)spec.getAttributes().getAttribute(AttributeSet.NameAttribute);
 				Element e = editor.getParagraphElement(offset);
+				// A pre, list or table that ends the fragment at the caret paragraph's end (or in an empty
+				// one) takes none of its rest: that rest, its newline alone, is dropped after the insert.
+				if (!blockTags.contains(tag) && offset == e.getEndOffset() - 1)
+					rest = e;
 				// Loose text after the blocks a fragment starts with (its parser leaves it bare; a rule's
 				// block aside) is the last paragraph too: in the caret's paragraph or at its end it is
 				// trimmed to take the paragraph's rest, as one that starts in it is; otherwise it is a
@@ -432,10 +441,12 @@ public class ElementSpecRulesEngine
 					((MutableAttributeSet)spec.getAttributes()).addAttribute(AttributeSet.NameAttribute, HTML.Tag.P);
 				// Paragraphs that start in the caret's paragraph: the first takes its part before the caret
 				// (a new one in its place at its start), the last its part after the caret (in a
-				// paragraph of its own, not an implied one the writer would join to the first).
-				if (trimmed && blockTags.contains(tag) && (pushDepth > 0 || ElementUtils.getTag(e) != HTML.Tag.IMPLIED))
+				// paragraph of its own, not an implied one the writer would join to the first); a pre, list
+				// or table that ends them takes none of it.
+				if (trimmed && (pushDepth > 0 || blockTags.contains(tag) && ElementUtils.getTag(e) != HTML.Tag.IMPLIED))
 				{
-					spec.setDirection(pushDepth > 0 ? ElementSpec.JoinNextDirection : ElementSpec.JoinFractureDirection);
+					if (blockTags.contains(tag))
+						spec.setDirection(pushDepth > 0 ? ElementSpec.JoinNextDirection : ElementSpec.JoinFractureDirection);
 					if (pushDepth > 0)
 						specs.set(popDepth + pushDepth - 1, new ElementSpec(AttributeCopier.copy(e.getAttributes()), ElementSpec.StartTagType));
 				}
@@ -537,6 +548,10 @@ public class ElementSpecRulesEngine
 				editor.removeElement(parent);
 			}
 		}
+		// The caret paragraph's rest stays where it ends the document, for the caret to go after the block.
+		else if (rest != null && (rest = editor.getParagraphElement(offset + editor.getLength() - oldLength)).getEndOffset() - rest.getStartOffset() == 1
+			&& rest.getEndOffset() <= editor.getLength())
+			editor.removeElementSafely(rest);
 	}
 
 	private void adjustTrailingSpace(int offset,

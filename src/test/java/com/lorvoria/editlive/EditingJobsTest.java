@@ -110,7 +110,8 @@ class EditingJobsTest {
         SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<p>Hi</p>"));
         settle();
         assertEquals("<p>hello <b>X</b> yworld againHi</p><p>One</p><p>Twosecond paraOne</p><p>Two</p>", body());
-        // Text after a block takes the caret paragraph's rest; a pre that ends the HTML keeps its last line.
+        // Text after a block takes the caret paragraph's rest; a pre that ends the HTML keeps its last line
+        // and leaves no empty paragraph after it.
         SwingUtilities.invokeAndWait(() -> bean.setBody(START));
         select(WORLD, WORLD);
         SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<ul><li>i</li></ul> after"));
@@ -119,7 +120,12 @@ class EditingJobsTest {
         select(26, 26);
         SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<p>para</p><pre>code</pre>"));
         settle();
-        assertTrue(body().contains("<p>afterworld againpara</p><pre>code</pre>"), body());
+        assertTrue(body().contains("<p>afterworld againpara</p><pre>code</pre><p>second para</p>"), body());
+        // At a paragraph's start the HTML keeps its order and the paragraph follows it.
+        select(36, 36);
+        SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<p>para</p><pre>code</pre>"));
+        settle();
+        assertTrue(body().endsWith("<pre>code</pre><p>para</p><pre>code</pre><p>second para</p>"), body());
     }
 
     @Test
