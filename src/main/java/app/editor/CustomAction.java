@@ -432,7 +432,9 @@ public class CustomAction {
             }
 
             final HTMLDocument htmlDocument = (HTMLDocument) editor.getDocument();
-            final int offset = end.getOffset();
+            // A position at the document's start stays there, as in an empty document the insert
+            // builds anew, its head first: the caret the insert put after the HTML is kept.
+            final int offset = end.getOffset() == 0 ? editor.getCaretPosition() : end.getOffset();
             HTMLDocument htmlDocument1 = htmlDocument;
             int cursorPosition;
             final HTMLDocument target = htmlDocument1;

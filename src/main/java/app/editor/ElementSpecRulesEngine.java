@@ -447,6 +447,10 @@ public class ElementSpecRulesEngine
 				{
 					if (blockTags.contains(tag))
 						spec.setDirection(pushDepth > 0 ? ElementSpec.JoinNextDirection : ElementSpec.JoinFractureDirection);
+					// Loose text (or a rule) that ends them joins the caret's paragraph under the name it has:
+					// the joined paragraph takes the inserted one's, so an implied one left the text bare.
+					if (pushDepth > 0 && tag == HTML.Tag.IMPLIED)
+						((MutableAttributeSet)spec.getAttributes()).addAttribute(AttributeSet.NameAttribute, ElementUtils.getTag(e));
 					if (pushDepth > 0)
 						specs.set(popDepth + pushDepth - 1, new ElementSpec(AttributeCopier.copy(e.getAttributes()), ElementSpec.StartTagType));
 				}

@@ -126,6 +126,17 @@ class EditingJobsTest {
         SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<p>para</p><pre>code</pre>"));
         settle();
         assertTrue(body().endsWith("<pre>code</pre><p>para</p><pre>code</pre><p>second para</p>"), body());
+        // Text after them takes the paragraph there, not bare.
+        select(46, 46);
+        SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<p>para</p><pre>code</pre> tail"));
+        settle();
+        assertTrue(body().endsWith("<pre>code</pre><p>tailsecond para</p>"), body());
+        // In an empty document the caret goes after the HTML, in the body, for the next to follow it.
+        SwingUtilities.invokeAndWait(() -> bean.setBody(""));
+        SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<p>One</p><p>Two</p>"));
+        SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<b>x</b>"));
+        settle();
+        assertEquals("<p>One</p><p>Two<b>x</b></p>", body());
     }
 
     @Test
