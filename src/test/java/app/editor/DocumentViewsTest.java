@@ -106,7 +106,7 @@ class DocumentViewsTest {
     @Test
     void eachElementGetsTheViewThatDrawsIt() throws Exception {
         JTextComponent pane = show("<p>para</p><table><tr><td>cell</td></tr></table><ul><li>item</li></ul>"
-                + "<p><img src=\"missing.png\" width=\"20\" height=\"20\">pic</p><hr><div style=\"float: left\">box</div>", "box");
+                + "<p><img src=\"missing.png\" width=\"20\" height=\"20\">pic</p><hr><div style=\"float: left\">floated</div>", "floated");
         List<Class<?>> classes = new ArrayList<Class<?>>();
         collect(pane.getUI().getRootView(pane), classes);
         for (Class<?> type : new Class<?>[] {ViewportBoxView.class, FloatingParagraphView.class, TableView.class, RowView.class,
