@@ -552,10 +552,14 @@ public class ElementSpecRulesEngine
 				editor.removeElement(parent);
 			}
 		}
-		// The caret paragraph's rest stays where it ends the document, for the caret to go after the block.
+		// The caret paragraph's rest stays where it ends the document, for the caret to go after the block;
+		// a dropped rest is the newline a merge drops, for the insert's range and caret.
 		else if (rest != null && (rest = editor.getParagraphElement(offset + editor.getLength() - oldLength)).getEndOffset() - rest.getStartOffset() == 1
 			&& rest.getEndOffset() <= editor.getLength())
+		{
 			editor.removeElementSafely(rest);
+			editor.flushChanges();
+		}
 	}
 
 	private void adjustTrailingSpace(int offset,

@@ -364,6 +364,10 @@ class EditingJobsTest {
     void trackedChangesAcceptAndReject() throws Exception {
         run(TextEvent.ENABLE_TRACK_CHANGES_ACTION);
         try {
+            // A list put in at a paragraph's end is one change: rejected, the paragraphs stay apart.
+            select(18, 18);
+            SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<ul><li>a</li></ul>"));
+            assertEquals(START, run(TextEvent.REJECT_ALL_CHANGES_ACTION));
             select(1, WORLD);
             // A tracked removal stays in the body until it is accepted.
             assertEquals(START, run(TextEvent.CUT_ACTION));
