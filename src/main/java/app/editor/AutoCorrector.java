@@ -65,15 +65,16 @@ public class AutoCorrector extends KeyAdapter
 		this.eventBroadcaster.broadcastSimpleEvent(232);
 		
 		EditorCaret caret = this.host.getLorvoriaCaret();
+		// What follows the word up to the caret: the trigger character and any punctuation before it.
+		final int after = caret.getDot() - (start + word.length());
 		caret.setDotWithBias(start, Position.Bias.Forward);
 		caret.moveDot((start)+(word.length()));
 		this.host.replaceSelection(corrected);
-		// Runs after replaceSelection returns; the caret then steps over the character after the
-		// replacement, the one that triggered the check.
+		// Runs after replaceSelection returns; the caret then steps over what followed the word.
 		Dispatch.runLater(new ThunkAction(){
 			@Override public void getEditorState()
 			{
-				host.setCaretPosition(host.getCaretPosition()+1);
+				host.setCaretPosition(host.getCaretPosition()+after);
 				eventBroadcaster.broadcastSimpleEvent(233);
 			}
 		});

@@ -127,6 +127,20 @@ class SpellingTest {
                 return window.body().contains("I saw the");
             }
         });
+        // before a full stop the word is corrected too, and the caret goes on after the space
+        window.setBody("<p>I recieve.</p>");
+        window.typeSpaceAfter("recieve.");
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return BeanWindow.onEdt(new Callable<Boolean>() {
+                    public Boolean call() throws Exception {
+                        JTextPane pane = window.bean.getEditorPane();
+                        String text = pane.getDocument().getText(0, pane.getDocument().getLength());
+                        return text.contains("receive. ") && pane.getCaretPosition() == text.indexOf("receive. ") + 9;
+                    }
+                });
+            }
+        });
     }
 
     @Test
