@@ -449,9 +449,10 @@ public class CustomAction {
                 int start1 = offset;
                 if (start1 < end2 && start1 > 0) {
                     // An offset at the start of a paragraph is stepped back one, so the caret
-                    // stays at the end of the inserted content instead of the next paragraph.
+                    // stays at the end of the inserted content instead of the next paragraph
+                    // (not onto a rule, where typing goes bare in the body before it).
                     // Offsets 0 and length are left unchanged.
-                    if (element.getStartOffset() == start1) {
+                    if (element.getStartOffset() == start1 && ElementUtils.getTag(target.getCharacterElement(start1 - 1)) != HTML.Tag.HR) {
                         start1--;
                     }
                 }

@@ -438,7 +438,12 @@ public class ElementSpecRulesEngine
 					while (!trimmed)
 						trimmed = specs.remove(specs.size() - 1).getType() == ElementSpec.ContentType;
 				else if (loose)
+				{
 					((MutableAttributeSet)spec.getAttributes()).addAttribute(AttributeSet.NameAttribute, HTML.Tag.P);
+					// In an empty paragraph it takes the paragraph's place: the newline left after it is dropped.
+					if (offset == e.getEndOffset() - 1)
+						rest = e;
+				}
 				// Paragraphs that start in the caret's paragraph: the first takes its part before the caret
 				// (a new one in its place at its start), the last its part after the caret (in a
 				// paragraph of its own, not an implied one the writer would join to the first); a pre, list
@@ -552,9 +557,10 @@ public class ElementSpecRulesEngine
 				editor.removeElement(parent);
 			}
 		}
-		// The caret paragraph's rest stays where it ends the document, for the caret to go after the block.
+		// The caret paragraph's rest stays where it ends the document, for the caret to go after the block
+		// (not after a paragraph of loose text).
 		else if (rest != null && (rest = editor.getParagraphElement(offset + editor.getLength() - oldLength)).getEndOffset() - rest.getStartOffset() == 1
-			&& rest.getEndOffset() <= editor.getLength())
+			&& (rest.getEndOffset() <= editor.getLength() || ElementUtils.getTag(editor.getParagraphElement(rest.getStartOffset() - 1)) == HTML.Tag.P))
 			editor.removeElementSafely(rest);
 	}
 

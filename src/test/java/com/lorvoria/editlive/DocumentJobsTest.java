@@ -281,6 +281,12 @@ class DocumentJobsTest {
         act("undo");
         type("Q");
         assertEquals("<p>Alpha</p><p>BetaQ gamma</p>", body());
+        // in an empty document the caret comes back in the body, not in the head where typing is lost
+        setBody("");
+        type("ab");
+        act("undo");
+        type("Q");
+        assertEquals("<p>Q</p>", body());
     }
 
     /** Presses and types each key of the text in the design pane, as the keyboard does. */

@@ -131,6 +131,14 @@ class EditingJobsTest {
         SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<p>para</p><pre>code</pre> tail"));
         settle();
         assertTrue(body().endsWith("<pre>code</pre><p>tailsecond para</p>"), body());
+        // In an empty paragraph the text after a block takes its place, leaving no empty one after it.
+        for (String html : new String[] {"<p>a</p><p></p><p>b</p>", "<p>a</p><p></p>"}) {
+            SwingUtilities.invokeAndWait(() -> bean.setBody(html));
+            select(3, 3);
+            SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<ul><li>i</li></ul> tail"));
+            settle();
+            assertEquals(html.replace("<p></p>", "<ul><li>i</li></ul><p>tail</p>"), body());
+        }
         // In an empty document the caret goes after the HTML, in the body, for the next to follow it.
         SwingUtilities.invokeAndWait(() -> bean.setBody(""));
         SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<p>One</p><p>Two</p>"));

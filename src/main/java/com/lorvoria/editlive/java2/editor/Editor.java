@@ -711,6 +711,8 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
                 log.debug("Could not restore the caret of the undo entry", e);
             }
         }
+        // A caret kept at 0, in the head (as in an empty document), goes to the body.
+        textComponent.moveCaretToBody();
         undoHistory.setPendingState(getText(), getSelection());
         notifyChanged();
     }
