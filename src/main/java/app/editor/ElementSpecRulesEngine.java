@@ -158,8 +158,10 @@ public class ElementSpecRulesEngine
 	public final void finish()
 	{
 		// An empty body gets a real P, as an emptied one does (EditorDocument), so typed lines
-		// split into paragraphs, not into implied ones written as one run of text.
-		if (specCount() > 0 && ElementUtils.getTagFromAttributes(specAt(specCount() - 1).getAttributes()) == HTML.Tag.BODY)
+		// split into paragraphs, not into implied ones written as one run of text; so does a rule
+		// that ends an empty document's build, whose block holds no newline for the end to keep.
+		if (specCount() > 0 && (ElementUtils.getTagFromAttributes(specAt(specCount() - 1).getAttributes()) == HTML.Tag.BODY
+			|| previousIsRule() && editor.getLength() == 0))
 			openTag(HTML.Tag.P, new AttributeSetImpl());
 		breakLine(null);
 	}

@@ -181,6 +181,16 @@ class CommandListenersTest {
             }
         });
         assertEquals("<p>one&#160;</p><hr><p>xtwo</p>", body());
+        // In an empty document too.
+        window.setBody("");
+        perform("hrule");
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                window.bean.getEditorPane().replaceSelection("x");
+                return null;
+            }
+        });
+        assertEquals("<hr><p>x</p>", body());
     }
 
     @Test
