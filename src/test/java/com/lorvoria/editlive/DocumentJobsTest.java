@@ -128,6 +128,12 @@ class DocumentJobsTest {
         // an empty body keeps the page's root
         setBody("");
         assertTrue(onEdt(() -> bean.getDocument()).startsWith("<html>"));
+        // and is the page the editor starts with: what goes in takes a paragraph
+        onEdt(() -> {
+            bean.insertHTMLAtCursor("a");
+            return null;
+        });
+        assertEquals("<p>a</p>", body());
     }
 
     @Test

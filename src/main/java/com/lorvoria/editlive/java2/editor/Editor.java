@@ -412,6 +412,11 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         if (lower.trim().startsWith("<!--") && !lower.contains("<html") && !lower.contains("<body")) {
             converted = "<body>" + converted + "</body>";
         }
+        // An empty text is read as the empty page the editor starts with (a head and a body
+        // paragraph): read as itself it gives no elements and the document is left without them.
+        if (lower.trim().isEmpty()) {
+            converted = "<html><body></body></html>";
+        }
         final String html = converted;
         final EditorDocument target = document;
         // Read against the base the host set last, unless the text names its own.
