@@ -108,7 +108,8 @@ class DocumentViewsTest {
         JTextComponent pane = show("<p>para</p><table><tr><td>cell</td></tr></table><ul><li>item</li></ul>"
                 + "<p><img src=\"missing.png\" width=\"20\" height=\"20\">pic</p><hr><div style=\"float: left\">floated</div>", "floated");
         List<Class<?>> classes = new ArrayList<Class<?>>();
-        collect(pane.getUI().getRootView(pane), classes);
+        // On the event thread: a layout there rebuilds the rows that the walk reads.
+        SwingUtilities.invokeAndWait(() -> collect(pane.getUI().getRootView(pane), classes));
         for (Class<?> type : new Class<?>[] {ViewportBoxView.class, FloatingParagraphView.class, TableView.class, RowView.class,
                 CellView.class, ListItemView.class, AllocationView.class, HorizontalRuleView.class, FloatedSectionView.class}) {
             assertTrue(classes.contains(type), type.getSimpleName() + " in " + classes);
