@@ -4,8 +4,8 @@ import javax.swing.text.View;
 import javax.swing.text.html.HTML;
 
 /**
- * View version of the element grid: NullHtmlView rows and cells are skipped, and spanning cells
- * fill every slot they cover.
+ * View version of the element grid: NullHtmlView rows and cells and the caption are skipped, and
+ * spanning cells fill every slot they cover.
  */
 public final class ViewTable extends BaseTableModel {
     public ViewTable(View table) {
@@ -13,7 +13,7 @@ public final class ViewTable extends BaseTableModel {
         int nextRowIndex = 0;
         for (int tRow = 0; tRow < table.getViewCount(); tRow++) {
             final View tableRow = table.getView(tRow);
-            if ((tableRow instanceof NullHtmlView)) {
+            if ((tableRow instanceof NullHtmlView) || (tableRow instanceof CaptionView)) {
                 continue;
             }
 

@@ -15,7 +15,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Job 47: the tableToolbar plugin's header mapping: the first applyCellHeaders makes the cell at
  * the cursor a header with an id, the second gives the data cell at the cursor that id in its
- * headers attribute. Its percentage sizing keeps the table's share of the width.
+ * headers attribute. Its percentage sizing keeps the table's share of the width, and turns a
+ * sized cell's width to its share of the row, in a table with a caption too.
  */
 class TableToolbarTest {
 
@@ -65,7 +66,7 @@ class TableToolbarTest {
     void percentageSizingKeepsTheTablesShareOfTheWidth() throws Exception {
         final BeanWindow window = BeanWindow.open(PLUGIN, "<toolbarButton name=\"percentageTableSizing\"/>", null);
         try {
-            window.setBody("<table style=\"width: 300px\"><tr><td>a</td><td>b</td></tr></table>");
+            window.setBody("<table style=\"width: 300px\"><caption>Top</caption><tr><td style=\"width: 100px\">a</td><td>b</td></tr></table>");
             caretTo(window, "a");
             window.perform("percentageTableSizing");
             BeanWindow.waitFor(new Callable<Boolean>() {
@@ -75,6 +76,7 @@ class TableToolbarTest {
             });
             Matcher width = Pattern.compile("<table[^>]*width: (\\d+)%").matcher(window.body());
             assertTrue(width.find() && Integer.parseInt(width.group(1)) < 50, window.body());
+            assertTrue(window.body().matches("(?s).*<td style=\" width: \\d+%;\">a.*"), window.body());
         } finally {
             window.close();
         }
