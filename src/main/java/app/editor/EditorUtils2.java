@@ -5,6 +5,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.data.Range;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
+import com.lorvoria.editlive.java2.editor.EditLiveEditorKit;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -274,6 +275,8 @@ public final class EditorUtils2
     {
       // Empty attributes with A listed strip the anchor from the range.
       documentModifier.adjustCharacterAttributes(editorPane.getSelectionStart(), editorPane.getSelectionEnd(), new AttributeSetImpl(), logicalStyles);
+      // Text typed next takes the unlinked run's attributes, not the link's.
+      ((EditLiveEditorKit) editorPane.getEditorKit()).updateCaret(editorPane);
       editorPane.requestFocus();
     }
     catch (BadLocationException e)

@@ -17,6 +17,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.URLEncoder;
@@ -222,6 +223,13 @@ class UiJobsTest {
             return null;
         });
         waitFor(() -> body().equals("<p>Hello earth</p>"));
+        // What is typed next is plain text, not the link again.
+        onEdt(() -> {
+            JComponent pane = (JComponent) bean.getTextPane();
+            pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_TYPED, 0, 0, 0, 'X'));
+            return null;
+        });
+        waitFor(() -> body().equals("<p>Hello X</p>"));
     }
 
     /** Job 57: the symbol dialog inserts the symbol pressed. */
