@@ -8,6 +8,9 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -38,8 +41,10 @@ class ElementJobsTest {
     /** Job 53: click the image and use its inline toolbar. */
     @Test
     void clickSelectsTheImageAndItsInlineToolbarRotatesIt() throws Exception {
+        // The image's inline toolbar is example.xml's.
+        final String example = new String(Files.readAllBytes(Paths.get("example.xml")), StandardCharsets.UTF_8);
         window = BeanWindow.open("<plugins><plugin name=\"imageEditor\" class=\"com.lorvoria.editlive.plugins.imageEditor.ImageEditor\"/></plugins>"
-                + "<inlineToolbars><inlineToolbar name=\"img\"><toolbarButton name=\"rotateCW\"/></inlineToolbar></inlineToolbars>");
+                + example.substring(example.indexOf("<inlineToolbars>"), example.indexOf("</inlineToolbars>")) + "</inlineToolbars>");
         final File picture = File.createTempFile("picture", ".png");
         picture.deleteOnExit();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
