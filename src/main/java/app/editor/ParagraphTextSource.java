@@ -3,7 +3,6 @@ package app.editor;
 import java.awt.Font;
 import java.awt.font.TextAttribute;
 import java.text.AttributedCharacterIterator;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -15,8 +14,9 @@ import javax.swing.text.View;
 
 /**
  * The text of a paragraph as the line break measurer reads it: the characters of the paragraph's
- * logical view, each run of them carrying the font of the glyph view that shows it. Indices count
- * from the paragraph's start; toIndex and toOffset convert to and from document offsets.
+ * logical view, each run of them carrying the font of the glyph view that shows it and the
+ * paragraph's run direction. Indices count from the paragraph's start; toIndex and toOffset
+ * convert to and from document offsets.
  */
 final class ParagraphTextSource implements AttributedCharacterIterator {
 
@@ -25,12 +25,14 @@ final class ParagraphTextSource implements AttributedCharacterIterator {
     private int index;
     private int[] runStarts = new int[0];
     private Font[] runFonts = new Font[0];
+    private Object runDirection;
 
     /**
      * Reads the text and the fonts of the logical view's children.
      */
     void setRoot(View root) {
         this.root = root;
+        runDirection = root.getElement().getAttributes().getAttribute(TextAttribute.RUN_DIRECTION);
         int base = root.getStartOffset();
         int end = root.getEndOffset();
         try {
@@ -172,11 +174,14 @@ final class ParagraphTextSource implements AttributedCharacterIterator {
     @Override
     public Map<AttributedCharacterIterator.Attribute, Object> getAttributes() {
         int run = runAt(index);
-        if (run < 0 || runFonts[run] == null) {
-            return Collections.emptyMap();
-        }
         Map<AttributedCharacterIterator.Attribute, Object> attributes = new HashMap<AttributedCharacterIterator.Attribute, Object>();
-        attributes.put(TextAttribute.FONT, runFonts[run]);
+        // The paragraph's direction, so a row's layout does not take it from its first strong letter.
+        if (runDirection != null) {
+            attributes.put(TextAttribute.RUN_DIRECTION, runDirection);
+        }
+        if (run >= 0 && runFonts[run] != null) {
+            attributes.put(TextAttribute.FONT, runFonts[run]);
+        }
         return attributes;
     }
 
@@ -189,6 +194,7 @@ final class ParagraphTextSource implements AttributedCharacterIterator {
     public Set<AttributedCharacterIterator.Attribute> getAllAttributeKeys() {
         Set<AttributedCharacterIterator.Attribute> keys = new HashSet<AttributedCharacterIterator.Attribute>();
         keys.add(TextAttribute.FONT);
+        keys.add(TextAttribute.RUN_DIRECTION);
         return keys;
     }
 }

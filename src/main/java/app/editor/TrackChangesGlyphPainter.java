@@ -249,9 +249,12 @@ public final class TrackChangesGlyphPainter extends GlyphView.GlyphPainter {
 	}
 
 	/**
-	 * Delegate implementation here to satisfy the GlyphPainter interface
+	 * Delegate implementation here to satisfy the GlyphPainter interface. A point past the view's
+	 * last character maps before it, as in GlyphPainter1: GlyphPainter2 means to, but compares an
+	 * index counted from the view's start with its end offset, so a click right of a paragraph's
+	 * end gave the next paragraph's start.
 	 */
 	public final int viewToModel(GlyphView glyphView, float x, float y, Shape alloc, Position.Bias[] biasReturn) {
-		return delegate.viewToModel( glyphView, x, y, alloc, biasReturn );
+		return Math.min( delegate.viewToModel( glyphView, x, y, alloc, biasReturn ), glyphView.getEndOffset() - 1 );
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
@@ -356,6 +357,13 @@ class EditingJobsTest {
             }
         });
         assertTrue(x[1] < x[0], x[1] + " " + x[0]);
+        // A click just right of a paragraph's end puts the caret at that end, not at the next one's start.
+        final JTextPane pane = bean.getEditorPane();
+        assertEquals(15, (int) app.editor.BeanWindow.onEdt(() -> pane.viewToModel(new Point(pane.modelToView(15).x + 3, pane.modelToView(15).y + 5))));
+        // Right to left, the paragraph is drawn so at once: "cd" stands left of "ab".
+        select(2, 2);
+        run(TextEvent.SET_TEXT_RTL);
+        assertTrue(app.editor.BeanWindow.onEdt(() -> pane.modelToView(10).x < pane.modelToView(1).x));
         // The paragraphs that a cut moves are laid out again without a fault.
         final Throwable[] thrown = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
@@ -366,6 +374,11 @@ class EditingJobsTest {
             Thread.setDefaultUncaughtExceptionHandler(null);
         }
         assertNull(thrown[0]);
+        // A right-to-left paragraph that starts with a Latin letter keeps the space between "ab" and
+        // the Hebrew word left of it.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<p dir=\"rtl\">Q \u05e9\u05dc\u05d5\u05dd ab \u05e2\u05d5\u05dc\u05dd</p>"));
+        settle();
+        assertTrue(app.editor.BeanWindow.onEdt(() -> pane.modelToView(11).x < pane.modelToView(8).x));
     }
 
     @Test

@@ -15,6 +15,7 @@ import app.editor.AttributeSetList;
 import app.editor.Applier;
 import app.editor.Appliers;
 import app.editor.ActionListenerWrapper;
+import app.editor.Reflection2;
 import app.editor.RunDirectionHtmlDocument;
 import app.editor.ChangeType;
 import app.editor.ClassLoaders;
@@ -42,6 +43,7 @@ import app.editor.Unit;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,6 +79,9 @@ import javax.swing.undo.UndoableEdit;
 public class EditorDocument extends RunDirectionHtmlDocument implements OperationHandler {
 
     private static final Log LOG = LogFactory.getLog(EditorDocument.class);
+
+    /** AbstractDocument's bidi level update, which an insert or removal runs and an attribute change does not. */
+    private static final Method updateBidiMethod = Reflection2.findMethod(AbstractDocument.class, "updateBidi", DefaultDocumentEvent.class);
 
     /**
      * Boolean flag that indicates whether or not this document can be updated. This should be true by default,
@@ -407,6 +412,11 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
 
             // Align the attributes so that they are correct for the element and then add them to the targetAttributes.
             targetAttributes.addAttributes(AlignUtils.applyRunDirection(parent, attr));
+            // The levels follow a changed run direction at once; the update joins the change, so undo
+            // restores them too.
+            if (Boolean.TRUE.equals(getProperty("i18n"))) {
+                Reflection2.invokeMethod(this, updateBidiMethod, changes);
+            }
 
             changes.end();
 
