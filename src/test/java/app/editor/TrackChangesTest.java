@@ -74,9 +74,14 @@ class TrackChangesTest {
         assertEquals("new ", selected());
         window.raise(300, null);
         assertEquals(1, window.bean.getOperationManager().getOperations().size());
+        // typed before a pending removal, then rejected, the insertion leaves the removal's range as it was
+        press("three", 1, 3, KeyEvent.VK_DELETE, 0);
         typeBefore("three", "very ");
         assertTrue(window.body().contains("new two big very three"), window.body());
+        window.raise(306, null);
+        window.raise(301, null);
         window.raise(313, null);
+        assertTrue(window.body().contains("new two te</p>"), window.body());
         assertTrue(window.bean.getOperationManager().getOperations().isEmpty());
     }
 

@@ -50,12 +50,12 @@ abstract class BaseOperation implements Change {
 
     @Override
     public boolean adjustForEdit(EditorDocument oplog, Operation edit) {
-        // An edit that ends at or before this start moves the start by the negated delta. For
-        // example, start 10 with delta 4 becomes 6.
+        // An edit that ends at or before this start moves the range by the negated delta. For
+        // example, 10..15 with delta 4 becomes 6..11.
         int delta = edit.getLengthDelta();
 
         if (edit.getEndAffectedRange() <= getStartAffectedRange()) {
-            setStartAffectedRange(getStartAffectedRange() - delta);
+            shift(-delta);
         } else if (getStartAffectedRange() <= edit.getStartAffectedRange() && getEndAffectedRange() >= edit.getEndAffectedRange()
                 && getEndAffectedRange() != edit.getStartAffectedRange()) {
             // nested insertion/addition
@@ -335,7 +335,7 @@ abstract class BaseOperation implements Change {
     }
 
     protected void shift(int offsetDelta) {
-        setStartAffectedRange(getStartAffectedRange() + offsetDelta);
+        moveStart(getStartAffectedRange() + offsetDelta);
     }
 
     protected final Collection<Operation> pairWith(Operation newAddition) {
