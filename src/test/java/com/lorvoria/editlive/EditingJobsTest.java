@@ -145,6 +145,11 @@ class EditingJobsTest {
         SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<b>x</b>"));
         settle();
         assertEquals("<p>One</p><p>Two<b>x</b></p>", body());
+        // The HTML's edge spaces stay, as in a paste.
+        SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor(" <i>y</i> "));
+        SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("z"));
+        settle();
+        assertEquals("<p>One</p><p>Two<b>x</b> <i>y</i> z</p>", body());
     }
 
     @Test

@@ -15,6 +15,8 @@ import app.editor.LoadTracker;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultStyledDocument;
@@ -30,6 +32,9 @@ public class InsertHtmlOperation
   implements ElementInserter
 {
   private static final Log LOG = LogFactory.getLog(InsertHtmlOperation.class);
+  // The tag at the start and at the end of the html, if one is there.
+  private static final Pattern FIRST_TAG = Pattern.compile("^<(\\w+)");
+  private static final Pattern LAST_TAG = Pattern.compile("</?(\\w+)[^<]*>$");
 
   // The editor whose caret is moved after the insert.
   private JTextComponent editor;
@@ -151,11 +156,16 @@ public class InsertHtmlOperation
     int bodyStart = blockHtml.indexOf('>', blockHtml.indexOf("<body")) + 1; // Ignore the body start tag.
 
     String filteredHtml = blockHtml.substring(bodyStart, blockHtml.lastIndexOf("</body")).trim();
+    // The parses drop the fragment's edge spaces (those a paste restores too); they are kept where they meet
+    // text or an in-line tag (beside a block they mean nothing), a leading one as text first in the paragraph.
+    final boolean leadingSpace = this.html.startsWith(" ") && spaceFits(FIRST_TAG.matcher(filteredHtml));
+    filteredHtml = (leadingSpace ? "&#32;" : "") + filteredHtml
+        + (this.html.endsWith(" ") && spaceFits(LAST_TAG.matcher(filteredHtml)) ? "&#32;" : "");
 
     // The element to find or create which our content must be inserted into.
     HTML.Tag elementTag = ChangeType.lookup(filter.getBlockTagName());
     // CONTENT as the insert tag makes insertHtml pass true as parseHtmlInto's fourth argument.
-    HTML.Tag blockTag = filter.getParentTagName() == null ? HTML.Tag.CONTENT : ChangeType.lookup(filter.getParentTagName());
+    HTML.Tag blockTag = filter.getParentTagName() == null || leadingSpace ? HTML.Tag.CONTENT : ChangeType.lookup(filter.getParentTagName());
 
     if (LOG.isDebugEnabled())
     {
@@ -230,6 +240,17 @@ public class InsertHtmlOperation
     }
     
     return true;
+  }
+
+  /**
+   * Whether a space fits at the edge of the html whose tag there, if any, the matcher finds: the html is not
+   * empty and that tag does not break the flow of text.
+   */
+  private static boolean spaceFits(Matcher edgeTag)
+  {
+    HTML.Tag tag;
+    return edgeTag.regionEnd() > 0
+        && !(edgeTag.find() && (tag = ChangeType.lookup(edgeTag.group(1))) != null && tag.breaksFlow());
   }
 
   /**
