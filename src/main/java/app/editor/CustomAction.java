@@ -433,8 +433,13 @@ public class CustomAction {
 
             final HTMLDocument htmlDocument = (HTMLDocument) editor.getDocument();
             // A position at the document's start stays there, as in an empty document the insert
-            // builds anew, its head first: the caret the insert put after the HTML is kept.
-            final int offset = end.getOffset() == 0 ? editor.getCaretPosition() : end.getOffset();
+            // builds anew, its head first, and one at a paragraph's end stays before a rule put
+            // after it, with a paragraph after the rule: the caret the insert put after the HTML is kept.
+            final int caretAfter = editor.getCaretPosition();
+            final int offset = end.getOffset() == 0 || end.getOffset() < caretAfter
+                    && ElementUtils.getTag(doc.getCharacterElement(caretAfter - 1)) == HTML.Tag.HR
+                    && ElementUtils.getTag(doc.getParagraphElement(caretAfter)) != HTML.Tag.IMPLIED
+                    ? caretAfter : end.getOffset();
             HTMLDocument htmlDocument1 = htmlDocument;
             int cursorPosition;
             final HTMLDocument target = htmlDocument1;

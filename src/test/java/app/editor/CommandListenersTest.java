@@ -170,6 +170,14 @@ class CommandListenersTest {
         caretAfter("one");
         // A block goes beside the caret's paragraph, not into it.
         assertEquals("<p>one</p><hr><p>two</p>", perform("hrule"));
+        // At the end of a paragraph with one after it the caret goes after the rule too.
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                window.bean.getEditorPane().replaceSelection("x");
+                return null;
+            }
+        });
+        assertEquals("<p>one</p><hr><p>xtwo</p>", body());
         // In a paragraph's middle the caret goes after the rule, so what is typed stays in a paragraph.
         window.setBody("<p>one two</p>");
         caretAfter("one ");
