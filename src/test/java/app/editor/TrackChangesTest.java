@@ -83,6 +83,10 @@ class TrackChangesTest {
         window.raise(313, null);
         assertTrue(window.body().contains("new two te</p>"), window.body());
         assertTrue(window.bean.getOperationManager().getOperations().isEmpty());
+        // a paragraph made a list item, accepted, stays one list deep
+        window.raise(65, null);
+        window.raise(313, null);
+        assertTrue(window.body().startsWith("<ul><li>"), window.body());
     }
 
     /** Presses the key with the text from the offset in the word selected, as a key pressed does. */

@@ -51,7 +51,8 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
     private final Maybe<ColorPair> defaultColors;
     
     private ThrowingBiConsumer<Change, EditorDocument, BadLocationException> acceptAction = (change, epaneDoc) -> {
-      if (change.apply(epaneDoc)) { 
+      // A list change already stands in the document; applying it again would nest it a level deeper.
+      if (!(change instanceof ListOperation) && change.apply(epaneDoc)) { 
         // The merge happens only when apply reports a change to the document.
         recordChange(epaneDoc, change, false); 
       }
