@@ -670,8 +670,10 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
     {
         if (this.doubleWord)
         {   // delete the trailing word
-            // For a repeated word, Change removes the selected second copy. An empty word is
-            // pushed, so a later undo removes no replacement mapping.
+            // For a repeated word, Change removes the selected second copy with the space before
+            // it (one space stays between the words). An empty word is pushed, so a later undo
+            // removes no replacement mapping.
+            this.currentComponent.setSelectionStart(currentError.start - 1);
             this.currentComponent.replaceSelection("");
             this.replaceOffset = currentError.start;
             UndoEntry undoEntry = UndoEntry.of("", currentIndex, currentError.start);

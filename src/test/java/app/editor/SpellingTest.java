@@ -79,25 +79,28 @@ class SpellingTest {
 
     @Test
     void spellingDialogReplacesTheMisspeltWord() throws Exception {
-        window.setBody("<p>This is a speling mistake</p>");
+        // a repeated word is deleted with its space
+        window.setBody("<p>This is a speling the the mistake</p>");
         final SpellCheckDialog dialog = window.spellingDialog("speling", "spelling");
-        BeanWindow.click(dialog, "Change");
-        BeanWindow.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return BeanWindow.onEdt(new Callable<Boolean>() {
-                    public Boolean call() {
-                        return "mistake".equals(dialog.problemField.getText());
-                    }
-                });
-            }
-        });
+        for (final String next : new String[] {"the", "mistake"}) {
+            BeanWindow.click(dialog, "Change");
+            BeanWindow.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return BeanWindow.onEdt(new Callable<Boolean>() {
+                        public Boolean call() {
+                            return next.equals(dialog.problemField.getText());
+                        }
+                    });
+                }
+            });
+        }
         BeanWindow.onEdt(new Callable<Void>() {
             public Void call() {
                 dialog.dispose();
                 return null;
             }
         });
-        assertEquals("<p>This is a spelling mistake</p>", window.body().trim());
+        assertEquals("<p>This is a spelling the mistake</p>", window.body().trim());
     }
 
     @Test
