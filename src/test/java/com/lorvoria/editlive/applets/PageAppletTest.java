@@ -81,6 +81,8 @@ class PageAppletTest {
         SwingUtilities.invokeAndWait(() -> applet.getBean().getAction("print")
                 .actionPerformed(new java.awt.event.ActionEvent(applet, java.awt.event.ActionEvent.ACTION_PERFORMED, "print")));
         waitFor(() -> scripts.toString().contains("eval: onPrint(\"CODE\")"));
+        // once for the one switch
+        assertEquals(1, scripts.toString().split("onModeChange\\(\"CODE\"\\)", -1).length - 1, scripts.toString());
         waitFor(() -> scripts.toString().contains("eval: onHeight("));
         applet.getScriptApi().switchMode("design");
         waitFor(() -> applet.getBean().getEditorMode() == EditorMode.DESIGN);

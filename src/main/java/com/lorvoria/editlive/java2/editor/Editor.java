@@ -481,7 +481,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
 
     /** Replaces the document with the given HTML and clears the history. */
     final void setHtml(String html) {
-        showMode(EditMode.DESIGN);
+        showMode(EditMode.DESIGN, true);
         setDocumentText(html);
         installDocument(document);
     }
@@ -579,14 +579,16 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
     }
 
     public final void switchToDesignView() {
-        showMode(EditMode.DESIGN);
+        showMode(EditMode.DESIGN, true);
     }
 
     /**
      * Moves the text across when the view changes: the code pane gets the document's HTML, and the
-     * document is rebuilt from the source when design view comes back.
+     * document is rebuilt from the source when design view comes back. A switch asked for by a mode
+     * event is not announced again: its listeners, the page's switchMode callback among them, have
+     * heard that event.
      */
-    private void showMode(EditMode next) {
+    private void showMode(EditMode next, boolean announce) {
         if (next == EditMode.CODE && mode.isDesign()) {
             // The configuration alone decides (the applet passes its constructor flag set).
             if (!settings.isSourceEditorEnabled()) {
@@ -605,7 +607,9 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         mode.setMode(next);
         cards.showCard(next);
         (next.isCode() ? sourcePane : textComponent).requestFocusInWindow();
-        ModeEvents.scheduleModeEvent(getMode(), controller.eventBroadcaster);
+        if (announce) {
+            ModeEvents.scheduleModeEvent(getMode(), controller.eventBroadcaster);
+        }
     }
 
     // ---- refresh
@@ -735,10 +739,10 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
                 undoHistory.undo();
                 break;
             case TextEvent.DESIGN_VIEW_ACTION:
-                showMode(EditMode.DESIGN);
+                showMode(EditMode.DESIGN, false);
                 return;
             case TextEvent.TEXT_VIEW_ACTION:
-                showMode(EditMode.CODE);
+                showMode(EditMode.CODE, false);
                 return;
             case TextEvent.CUT_ACTION:
                 if (!copySelection()) {
