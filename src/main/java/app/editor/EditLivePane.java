@@ -8,7 +8,9 @@ import com.lorvoria.editlive.java2.config.ConfigSettings;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditLiveEditorKit;
 import com.lorvoria.editlive.java2.editor.EditLiveWriter;
+import com.lorvoria.editlive.java2.editor.EditorActionMap;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
+import com.lorvoria.editlive.java2.editor.KeymapInstaller;
 import com.lorvoria.editlive.java2.editor.OperationDocumentModifier;
 import com.lorvoria.editlive.java2.editor.RuleSource;
 import com.lorvoria.editlive.java2.editor.SelectionHighlighter;
@@ -211,6 +213,8 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
         pane.getActionMap().put(DefaultEditorKit.selectAllAction, new SelectAllAction(DefaultEditorKit.selectAllAction, pane));
         // Must run after caret and kit are installed so the setup sees the final configuration.
         ComponentSetup.disableFocusTraversalKeys((Component) pane);
+        // Ctrl+Tab and Ctrl+Shift+Tab leave the editor through the page, as in the code view.
+        KeymapInstaller.installFocusKeys(EditorActionMap.forComponent(pane, eventBroadcaster), pane.getInputMap(), eventBroadcaster);
         return pane;
     }
 

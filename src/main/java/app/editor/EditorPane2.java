@@ -67,7 +67,7 @@ public final class EditorPane2 extends JEditorPane implements StateHolder {
     pane.addKeyListener(keyHandler);
     pane.setEditable(editable);
     final EditorActionMap actions = EditorActionMap.forComponent(pane, eventHost);
-    KeymapInstaller.installFocusKeys(actions, pane.getKeymap(), eventHost);
+    KeymapInstaller.installFocusKeys(actions, pane.getInputMap(), eventHost);
     return pane;
   }
 

@@ -8,6 +8,8 @@ import app.editor.LiveConnectApi;
 
 import com.lorvoria.editlive.mode.EditorMode;
 
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -16,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -41,7 +44,7 @@ class PageAppletTest {
     @BeforeAll
     static void launch() throws Exception {
         File page = File.createTempFile("page", ".properties");
-        Files.write(page.toPath(), ("NAME=editor1\nswitchModeCallback=onModeChange\nprintCallback=onPrint\nheightCallback=onHeight\nsetXML="
+        Files.write(page.toPath(), ("NAME=editor1\nswitchModeCallback=onModeChange\nfocusCallback=onFocus\nprintCallback=onPrint\nheightCallback=onHeight\nsetXML="
                 + URLEncoder.encode(CONFIG, "UTF-8") + "\n").getBytes(StandardCharsets.UTF_8));
         out = System.out;
         System.setOut(new PrintStream(scripts, true));
@@ -72,8 +75,16 @@ class PageAppletTest {
         assertTrue(api.getCompleteStyles().contains("p.note"), api.getCompleteStyles());
     }
 
+    private static void ctrlTab(JComponent pane, int modifiers) throws Exception {
+        SwingUtilities.invokeAndWait(() -> pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_PRESSED, 0,
+                InputEvent.CTRL_DOWN_MASK | modifiers, KeyEvent.VK_TAB, '\t')));
+    }
+
     @Test
     void sourceViewPrintAndHeightCallThePagesFunctions() throws Exception {
+        // Ctrl+Tab in the design view leaves the editor through the page's focus function
+        ctrlTab((JComponent) applet.getBean().getTextPane(), 0);
+        waitFor(() -> scripts.toString().contains("eval: onFocus(\"forwards\")"));
         // the page's switchMode shows the source view, and the page hears of it
         applet.getScriptApi().switchMode("code");
         waitFor(() -> applet.getBean().getEditorMode() == EditorMode.CODE);
@@ -96,6 +107,9 @@ class PageAppletTest {
         PageApplet second = (PageApplet) AppletLauncher.launch(page, PageApplet.class.getName());
         waitFor(second::isInitialised);
         assertTrue(second.getBean().getReadOnly());
+        // the first editor's keys still reach its own page
+        ctrlTab((JComponent) applet.getBean().getTextPane(), InputEvent.SHIFT_DOWN_MASK);
+        waitFor(() -> scripts.toString().contains("eval: onFocus(\"backwards\")"));
         SwingUtilities.invokeAndWait(() -> {
             second.stop();
             second.destroy();

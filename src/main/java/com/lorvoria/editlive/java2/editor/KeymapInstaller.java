@@ -6,8 +6,8 @@ import app.editor.EditorEventBroadcaster;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
+import javax.swing.InputMap;
 import javax.swing.KeyStroke;
-import javax.swing.text.Keymap;
 
 /**
  * Binds the focus transfer actions to the Tab key.
@@ -19,7 +19,7 @@ public final class KeymapInstaller {
      * to that mask. Each direction broadcasts a 339 event whose Boolean payload is true for
      * forwards.
      */
-    public static void installFocusKeys(final EditorActionMap actionMap, final Keymap keymap,
+    public static void installFocusKeys(final EditorActionMap actionMap, final InputMap keymap,
         final EditorEventBroadcaster broadcaster) {
 
         // Tab moves focus forwards, Shift+Tab backwards
@@ -29,14 +29,15 @@ public final class KeymapInstaller {
         bindFocusAction(actionMap, keymap, broadcaster, metaKey | InputEvent.SHIFT_MASK, "transferFocusBackwardsAction", false); //$NON-NLS-1$
     }
 
-    private static void bindFocusAction(final EditorActionMap actionMap, final Keymap keymap,
+    private static void bindFocusAction(final EditorActionMap actionMap, final InputMap keymap,
     final EditorEventBroadcaster broadcaster, final int modifiers, final String commandName, final boolean forwards) {
-        // Storing first and then binding the instance read back from the map keeps the key and the
-        // map on one action. Any earlier action under the same name is replaced.
+        // The key is bound by name in the pane's own input map, so it runs the action in the pane's
+        // own action map: the text UI's keymap is shared by every pane of its class, and a second
+        // editor's action put there took the key from the first. Any earlier action under the
+        // same name is replaced.
         actionMap.put(commandName,
             new BroadcastTextAction(broadcaster, commandName, 339, Boolean.valueOf(forwards)));
-        keymap.addActionForKeyStroke(
-            KeyStroke.getKeyStroke(KeyEvent.VK_TAB, modifiers), actionMap.get(commandName));
+        keymap.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, modifiers), commandName);
     }
 
 }
