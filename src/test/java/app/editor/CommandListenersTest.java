@@ -199,6 +199,16 @@ class CommandListenersTest {
             }
         });
         assertEquals("<hr><p>x</p>", body());
+        // Typed at the start of a list item after a rule, the text goes into the item.
+        window.setBody("<p>one</p><hr><ul><li>two</li></ul>");
+        caretAfter("one\n ");
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                window.bean.getEditorPane().replaceSelection("x");
+                return null;
+            }
+        });
+        assertEquals("<p>one</p><hr><ul><li>xtwo</li></ul>", body());
     }
 
     @Test

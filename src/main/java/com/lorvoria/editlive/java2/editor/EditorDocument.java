@@ -923,14 +923,16 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
                     int insertAfterDepth = elemDepth.getParentDepth();        // drop to a new <p/> element at parent level
                     int insertInsideDepth = elemDepth.getDepth();
 
-                    // One end tag closes the rule's element, one end tag per parent level minus
-                    // one is joined with the next, then a start tag and the content follow.
+                    // One end tag per level closes the rule's element, one start tag per parent
+                    // level minus one is joined with the next, then a start tag and the content follow.
                     ElementSpec[] elementSpecTempArray = new ElementSpec[insertAfterDepth + insertInsideDepth + 1];
 
-                    elementSpecTempArray[0] = new ElementSpec(null, ElementSpec.EndTagType);
+                    for (int i = 0; i < insertInsideDepth; i++) {
+                        elementSpecTempArray[i] = new ElementSpec(null, ElementSpec.EndTagType);
+                    }
                     int paragraphDirection = ElementSpec.JoinNextDirection;
 
-                    int joinPreviousCount = addJoinNextSpecs(insertAfterDepth, elementSpecTempArray);
+                    int joinPreviousCount = addJoinNextSpecs(insertInsideDepth, insertAfterDepth, elementSpecTempArray);
 
                     AttributeSetImpl paraSet;
 
@@ -1024,21 +1026,19 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
     }
 
     /**
-     * Adds end tag specs with the join next direction.
+     * Adds start tag specs with the join next direction.
      *
+     * @param insertIndex index of the first spec
      * @param insertAfterDepth depth to insert join next specs
      * @param elementSpecArray array to insert the specs into
      * @return next index of the specs
      */
-    private static int addJoinNextSpecs(int insertAfterDepth, ElementSpec[] elementSpecArray) {
+    private static int addJoinNextSpecs(int insertIndex, int insertAfterDepth, ElementSpec[] elementSpecArray) {
 
-        int insertIndex = 1;
-
-        // Writes insertAfterDepth - 1 join-next end tags from index 1, so index 0 is left free for
-        // the caller's closing end tag.
+        // Writes insertAfterDepth - 1 join-next start tags after the caller's closing end tags.
         for (int i = 0; i < insertAfterDepth - 1; i++) {
 
-            ElementSpec next = new ElementSpec(null, ElementSpec.EndTagType);
+            ElementSpec next = new ElementSpec(null, ElementSpec.StartTagType);
 
             next.setDirection(ElementSpec.JoinNextDirection);
 
