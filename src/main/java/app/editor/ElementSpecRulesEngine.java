@@ -428,14 +428,16 @@ public class ElementSpecRulesEngine
 				Element e = editor.getParagraphElement(offset);
 				// A pre, list or table that ends the fragment at the caret paragraph's end (or in an empty
 				// one) takes none of its rest: that rest, its newline alone, is dropped after the insert.
-				if (!blockTags.contains(tag) && offset == e.getEndOffset() - 1)
+				// So does a rule's block that ends them.
+				final boolean rule = start + 1 < specs.size() && ElementUtils.getTagFromAttributes(specAt(start + 1).getAttributes()) == HTML.Tag.HR;
+				if ((!blockTags.contains(tag) || rule && trimmed) && offset == e.getEndOffset() - 1)
 					rest = e;
 				// Loose text after the blocks a fragment starts with (its parser leaves it bare; a rule's
 				// block aside) is the last paragraph too: in the caret's paragraph or at its end it is
 				// trimmed to take the paragraph's rest, as one that starts in it is; otherwise it is a
 				// paragraph of its own.
 				final boolean loose = !trimmed && !force && tag == HTML.Tag.IMPLIED && popDepth > 0
-					&& ElementUtils.getTagFromAttributes(specAt(start + 1).getAttributes()) != HTML.Tag.HR;
+					&& !rule;
 				if (loose && pushDepth == 0 && ElementUtils.getTag(e) != HTML.Tag.IMPLIED && offset != e.getStartOffset())
 					while (!trimmed)
 						trimmed = specs.remove(specs.size() - 1).getType() == ElementSpec.ContentType;
@@ -450,7 +452,7 @@ public class ElementSpecRulesEngine
 				// (a new one in its place at its start), the last its part after the caret (in a
 				// paragraph of its own, not an implied one the writer would join to the first); a pre, list
 				// or table that ends them takes none of it.
-				if (trimmed && (pushDepth > 0 || blockTags.contains(tag) && ElementUtils.getTag(e) != HTML.Tag.IMPLIED))
+				if (trimmed && (pushDepth > 0 || blockTags.contains(tag) && !rule && ElementUtils.getTag(e) != HTML.Tag.IMPLIED))
 				{
 					if (blockTags.contains(tag))
 						spec.setDirection(pushDepth > 0 ? ElementSpec.JoinNextDirection : ElementSpec.JoinFractureDirection);

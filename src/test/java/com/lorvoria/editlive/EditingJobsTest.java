@@ -132,6 +132,12 @@ class EditingJobsTest {
         SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<p>para</p><pre>code</pre> tail"));
         settle();
         assertTrue(body().endsWith("<pre>code</pre><p>tailsecond para</p>"), body());
+        // A rule that ends them at a paragraph's end stands alone, the caret after it.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<p>one</p><p>two</p>"));
+        select(4, 4);
+        SwingUtilities.invokeAndWait(() -> { bean.insertHTMLAtCursor("<p>a</p><hr>"); bean.getEditorPane().replaceSelection("W"); });
+        settle();
+        assertEquals("<p>onea</p><hr><p>Wtwo</p>", body());
         // In an empty paragraph the text after a block takes its place, leaving no empty one after it.
         for (String html : new String[] {"<p>a</p><p></p><p>b</p>", "<p>a</p><p></p>"}) {
             SwingUtilities.invokeAndWait(() -> bean.setBody(html));
