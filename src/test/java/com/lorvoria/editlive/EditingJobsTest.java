@@ -136,8 +136,11 @@ class EditingJobsTest {
         SwingUtilities.invokeAndWait(() -> bean.setBody("<p>one</p><p>two</p>"));
         select(4, 4);
         SwingUtilities.invokeAndWait(() -> { bean.insertHTMLAtCursor("<p>a</p><hr>"); bean.getEditorPane().replaceSelection("W"); });
+        // At a paragraph's start, where it stands in the paragraph, what is typed after it stays too.
+        select(1, 1);
+        SwingUtilities.invokeAndWait(() -> { bean.insertHTMLAtCursor("<p>b</p><hr>"); bean.getEditorPane().replaceSelection("V"); });
         settle();
-        assertEquals("<p>onea</p><hr><p>Wtwo</p>", body());
+        assertEquals("<p>b</p><p><hr>Vonea</p><hr><p>Wtwo</p>", body());
         // In an empty paragraph the text after a block takes its place, leaving no empty one after it.
         for (String html : new String[] {"<p>a</p><p></p><p>b</p>", "<p>a</p><p></p>"}) {
             SwingUtilities.invokeAndWait(() -> bean.setBody(html));

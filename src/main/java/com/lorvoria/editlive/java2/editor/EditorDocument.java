@@ -908,9 +908,10 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
     public void insertString(int offset, String str, AttributeSet a) throws BadLocationException {
 
         if (canUpdate()) {
-            // text typed directly after an HR goes into a new paragraph
+            // text typed directly after an HR goes into a new paragraph (or into the HR's own, if text may follow it there)
             Element element = getCharacterElement(offset - 1);
-            boolean notParagraph = (element.getAttributes().getAttribute(AttributeSet.NameAttribute) == HTML.Tag.HR);
+            boolean notParagraph = (element.getAttributes().getAttribute(AttributeSet.NameAttribute) == HTML.Tag.HR)
+                    && element.getParentElement() != getParagraphElement(offset);
 
             if (notParagraph) {
                 try {
