@@ -289,6 +289,16 @@ class CommandListenersTest {
         caretAfter("a");
         window.raise(TextEvent.INSERT_TEXT_FIELD_ACTION, null);
         assertEquals("<form><p>a<input type=\"text\"></p></form>", body());
+        // What is typed after a select field stays in the paragraph.
+        window.raise(TextEvent.INSERT_SELECT_FIELD_ACTION, null);
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                window.bean.getEditorPane().replaceSelection("x");
+                return null;
+            }
+        });
+        assertEquals("<form><p>a<input type=\"text\"><select></select>x</p></form>", body());
+        window.setBody("<form><p>a<input type=\"text\"></p></form>");
         // The field's properties: its name.
         caretAfter("a");
         window.raiseLater(TextEvent.FORM_FIELD_PROPERTIES_ACTION, null);

@@ -17,7 +17,10 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 import javax.swing.text.Element;
 import javax.swing.text.JTextComponent;
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.StyleConstants;
 import javax.swing.text.ViewFactory;
+import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.StyleSheet;
@@ -138,6 +141,20 @@ public class EditLiveEditorKit extends HTMLEditorKit {
             return document.getCharacterElement(dot - 1);
         }
         return document.getCharacterElement(dot);
+    }
+
+    /**
+     * Nor is a select or text area copied, as the kit copies no input: text typed after one went into
+     * it, and was lost.
+     */
+    @Override
+    protected void createInputAttributes(Element element, MutableAttributeSet set) {
+        super.createInputAttributes(element, set);
+        final Object tag = set.getAttribute(StyleConstants.NameAttribute);
+        if (tag == HTML.Tag.SELECT || tag == HTML.Tag.TEXTAREA) {
+            set.addAttribute(StyleConstants.NameAttribute, HTML.Tag.CONTENT);
+            set.removeAttribute(StyleConstants.ModelAttribute);
+        }
     }
 
     /** Sets the pane's input attributes from the character element at its caret. */
