@@ -94,8 +94,10 @@ final class TableCells2 {
 
     public static void insertCell(DocumentModifier docMod, EditLivePane htmlPane) {
         try {
-            // A failure to insert at the caret is logged and swallowed.
-            docMod.insertHtml(htmlPane.getCaretPosition(), "<td></td>");
+            // The cell goes before the caret's cell, not inside its text. A failure to insert is
+            // logged and swallowed.
+            Element cell = ElementUtils.findCellAncestor(htmlPane.getLorvoriaDocument().getCharacterElement(htmlPane.getCaretPosition()));
+            docMod.insertHtml(cell == null ? htmlPane.getCaretPosition() : cell.getStartOffset(), "<td></td>");
         } catch (BadLocationException ex) {
             log.error("Exception thrown while inserting a cell", ex);
         }

@@ -295,6 +295,11 @@ class EditingJobsTest {
         assertEquals("<table><tr><td>c1</td><td>c2</td></tr><tr><td></td><td></td></tr><tr><td>c3</td><td>c4</td></tr></table>",
                 run(TextEvent.INSERT_ROW_ACTION));
         run(TextEvent.UNDO_ACTION);
+        // A cell inserted with the caret inside "c1" goes before that cell, leaving its text whole.
+        select(2, 2);
+        assertEquals("<table><tr><td></td><td>c1</td><td>c2</td></tr><tr><td>c3</td><td>c4</td></tr></table>",
+                run(TextEvent.INSERT_CELL_ACTION));
+        run(TextEvent.UNDO_ACTION);
         select(2, 2);
         assertEquals("<table><tr><td>c2</td></tr><tr><td>c4</td></tr></table>", run(TextEvent.DELETE_COLUMN_ACTION));
         run(TextEvent.UNDO_ACTION);
