@@ -1,10 +1,12 @@
 package com.lorvoria.editlive.applets;
 
+import app.editor.ModeEvents;
 import app.editor.ThunkAction;
+import com.lorvoria.editlive.mode.EditorMode;
 
 /**
- * Puts the initial content into the new editor, then tells the applet the content is ready
- * (event 268).
+ * Puts the initial content into the new editor, shows the source view if the page's startupMode
+ * asks for it, then tells the applet the content is ready (event 268).
  */
 final class GClosure24 extends ThunkAction {
 
@@ -26,6 +28,9 @@ final class GClosure24 extends ThunkAction {
         if (!initial.isEmpty()) {
             state.editorComponent.getSourceView().replaceText(initial, null, true);
             state.controller.setEditorModified(false);
+        }
+        if (applet.getEditorModel().getStartupMode() == EditorMode.CODE) {
+            ModeEvents.scheduleModeEvent(EditorMode.CODE, state.controller.eventBroadcaster);
         }
         state.controller.eventBroadcaster.broadcastSimpleEvent(268);
     }

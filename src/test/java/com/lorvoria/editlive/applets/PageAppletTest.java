@@ -102,11 +102,13 @@ class PageAppletTest {
     @Test
     void stopAndDestroyCloseTheApplet() throws Exception {
         File page = File.createTempFile("page", ".properties");
-        Files.write(page.toPath(), ("NAME=editor2\nsetReadOnly=true\nsetXML=" + URLEncoder.encode(CONFIG, "UTF-8") + "\n")
+        Files.write(page.toPath(), ("NAME=editor2\nsetReadOnly=true\nstartupMode=code\nsetXML=" + URLEncoder.encode(CONFIG, "UTF-8") + "\n")
                 .getBytes(StandardCharsets.UTF_8));
         PageApplet second = (PageApplet) AppletLauncher.launch(page, PageApplet.class.getName());
         waitFor(second::isInitialised);
         assertTrue(second.getBean().getReadOnly());
+        // its startupMode opens it in the source view
+        waitFor(() -> second.getBean().getEditorMode() == EditorMode.CODE);
         // the first editor's keys still reach its own page
         ctrlTab((JComponent) applet.getBean().getTextPane(), InputEvent.SHIFT_DOWN_MASK);
         waitFor(() -> scripts.toString().contains("eval: onFocus(\"backwards\")"));
