@@ -211,6 +211,8 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
         pane.setCaret(caret);
         // The keyboard's select-all selects the body, as selectAll does, not from the head's offset.
         pane.getActionMap().put(DefaultEditorKit.selectAllAction, new SelectAllAction(DefaultEditorKit.selectAllAction, pane));
+        // Ctrl+Space is remove formatting's shortcut, not the HTML kit's activate-link key.
+        pane.getInputMap().put(javax.swing.KeyStroke.getKeyStroke("ctrl SPACE"), "none");
         // Must run after caret and kit are installed so the setup sees the final configuration.
         ComponentSetup.disableFocusTraversalKeys((Component) pane);
         // Ctrl+Tab and Ctrl+Shift+Tab leave the editor through the page, as in the code view.

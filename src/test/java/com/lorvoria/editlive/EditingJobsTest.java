@@ -185,6 +185,12 @@ class EditingJobsTest {
         select(WORLD, WORLD + 5);
         run(TextEvent.BOLD_ACTION);
         assertEquals(START, run(TextEvent.REMOVE_FORMATTING_ACTION));
+        // Ctrl+Space, the menu's shortcut, removes it too.
+        run(TextEvent.BOLD_ACTION);
+        SwingUtilities.invokeAndWait(() -> bean.getEditorPane().dispatchEvent(new KeyEvent(bean.getEditorPane(),
+                KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_SPACE, KeyEvent.CHAR_UNDEFINED)));
+        settle();
+        assertEquals(START, body());
     }
 
     @Test
