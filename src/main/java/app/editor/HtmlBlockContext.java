@@ -78,12 +78,13 @@ public final class HtmlBlockContext
         String tagName;
         // Climbs until it finds a tag allowed in htmlBlockTags or reaches the root. n always
         // trails one level below node, so it ends as the child of the chosen block.
-        for (tagName = NodeUtils.getTagName(node = NodeUtils.getParent(n)); !htmlBlockTags.contains(tagName) && NodeUtils.getParent(node) != null; tagName = NodeUtils.getTagName(node = NodeUtils.getParent(node)))
+        // A paragraph inside another block of the fragment (a cell's, an item's) is climbed past.
+        for (tagName = NodeUtils.getTagName(node = NodeUtils.getParent(n)); (!htmlBlockTags.contains(tagName) || isNestedParagraph(node)) && NodeUtils.getParent(node) != null; tagName = NodeUtils.getTagName(node = NodeUtils.getParent(node)))
         {
             String paragraphTag;
             // A "p" met on the way is swapped for the first allowed paragraph or heading tag, and
             // the walk stops there.
-            if ("p".equals(tagName) && (paragraphTag = findParagraphTag(htmlBlockTags)) != null)
+            if ("p".equals(tagName) && !isNestedParagraph(node) && (paragraphTag = findParagraphTag(htmlBlockTags)) != null)
             {
                 tagName = paragraphTag;
                 break;
@@ -152,6 +153,12 @@ public final class HtmlBlockContext
         if (replaceWithParagraph && (paragraphTag = findParagraphTag(htmlBlockTags)) != null) {
             blockTagName = paragraphTag;
         }
+    }
+
+    /** Whether the node is a paragraph or heading that is not at the top of the fragment. */
+    private static boolean isNestedParagraph(final Node node) {
+        return StyleType.typeOf(ChangeType.lookup(NodeUtils.getTagName(node))) == StyleType.TYPE_PARAGRAPH
+                && !"body".equals(NodeUtils.getTagName(NodeUtils.getParent(node)));
     }
 
     /**

@@ -329,7 +329,9 @@ class DocumentJobsTest {
         String word = "<html xmlns:o=\"urn:schemas-microsoft-com:office:office\"><head>"
                 + "<meta name=Generator content=\"Microsoft Word 15\"><style><!-- p.MsoNormal {margin:0in; "
                 + "mso-pagination:widow-orphan;} --></style></head><body lang=EN-US style='tab-interval:.5in'>"
-                + "<!--StartFragment--><p class=MsoNormal><span style='mso-bidi-font-size:11pt'>Word <b>text</b>"
+                + "<!--StartFragment--><table class=MsoTableGrid border=1 cellspacing=0 cellpadding=0><tr>"
+                + "<td width=301 valign=top><p class=MsoNormal>Cell<o:p></o:p></p></td></tr></table>"
+                + "<p class=MsoNormal><span style='mso-bidi-font-size:11pt'>Word <b>text</b>"
                 + "<o:p></o:p></span></p><!--EndFragment--></body></html>";
         onEdt(() -> {
             Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new HtmlTransfer(word), null);
@@ -340,6 +342,8 @@ class DocumentJobsTest {
         act("paste");
         String pasted = body();
         assertTrue(pasted.contains("Word"), pasted);
+        // a table whose cells hold paragraphs, as Word's do, stays a table
+        assertTrue(pasted.contains("<td width=\"301\" valign=\"top\"><p>Cell</p></td>"), pasted);
         assertFalse(pasted.contains("o:p"), pasted);
         assertFalse(pasted.contains("mso-"), pasted);
         assertFalse(pasted.contains("MsoNormal"), pasted);
