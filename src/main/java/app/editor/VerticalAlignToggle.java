@@ -45,7 +45,7 @@ public class VerticalAlignToggle implements TextEventSource {
     EditorCaret caret = (EditorCaret) editor.getCaret();
     if (caret.isInSelection()) {
       MutableAttributeSet attributes = AttributeCopier.createDefault();
-      List<?> attrs = AttributeSets.listOf(CSS.Attribute.VERTICAL_ALIGN, HTML.Tag.SUB);
+      List<?> attrs = AttributeSets.listOf(CSS.Attribute.VERTICAL_ALIGN, HTML.Tag.SUB, HTML.Tag.SUP);
       Element element = caret.getSelectedElementsView().iterator().next();
       // The first selected cell decides for all. If its first character is not subscript, every
       // run gets SUB. Otherwise the empty set only strips the listed keys.

@@ -178,6 +178,16 @@ class EditingJobsTest {
     void superscript() throws Exception {
         select(WORLD, WORLD + 5);
         assertEquals("<p>hello <sup>world</sup> again</p><p>second para</p>", run(TextEvent.SUP_ACTION));
+        // Subscript over selected cells takes their superscript off, as superscript takes subscript.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td><sup>c1</sup></td><td><sup>c2</sup></td></tr></table>"));
+        settle();
+        SwingUtilities.invokeAndWait(() -> {
+            final EditorCaret caret = (EditorCaret) bean.getSelectionManager().getCaret();
+            caret.setDot(2);
+            caret.moveDot(5);
+            caret.extendSelectionTo(5);
+        });
+        assertEquals("<table><tr><td><sub>c1</sub></td><td><sub>c2</sub></td></tr></table>", run(TextEvent.SUB_ACTION));
     }
 
     @Test
