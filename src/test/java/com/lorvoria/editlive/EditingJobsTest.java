@@ -181,12 +181,7 @@ class EditingJobsTest {
         // Subscript over selected cells takes their superscript off, as superscript takes subscript.
         SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td><sup>c1</sup></td><td><sup>c2</sup></td></tr></table>"));
         settle();
-        SwingUtilities.invokeAndWait(() -> {
-            final EditorCaret caret = (EditorCaret) bean.getSelectionManager().getCaret();
-            caret.setDot(2);
-            caret.moveDot(5);
-            caret.extendSelectionTo(5);
-        });
+        selectCells(2, 5);
         assertEquals("<table><tr><td><sub>c1</sub></td><td><sub>c2</sub></td></tr></table>", run(TextEvent.SUB_ACTION));
     }
 
@@ -270,6 +265,27 @@ class EditingJobsTest {
         assertEquals("<ul><li>hello world again</li><li>second para</li></ul>", run(TextEvent.OUTDENT_ACTION));
         select(3, 25);
         assertEquals(START, run(TextEvent.UNORDERED_LIST_ACTION));
+        // Selected cells, two of three or the whole table's, each get a list of their own.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td>c1</td><td>c2</td><td>c3</td></tr></table>"));
+        settle();
+        selectCells(5, 8);
+        assertEquals("<table><tr><td>c1</td><td><ul><li>c2</li></ul></td><td><ul><li>c3</li></ul></td></tr></table>",
+                run(TextEvent.UNORDERED_LIST_ACTION));
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td>c1</td></tr><tr><td>c2</td></tr></table>"));
+        settle();
+        selectCells(2, 5);
+        assertEquals("<table><tr><td><ol><li>c1</li></ol></td></tr><tr><td><ol><li>c2</li></ol></td></tr></table>",
+                run(TextEvent.ORDERED_LIST_ACTION));
+    }
+
+    /** Selects the cells from the one at the first offset to the one at the second, as a drag across them does. */
+    private static void selectCells(int from, int to) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            final EditorCaret caret = (EditorCaret) bean.getSelectionManager().getCaret();
+            caret.setDot(from);
+            caret.moveDot(to);
+            caret.extendSelectionTo(to);
+        });
     }
 
     /** Keys in a list: Enter adds an item and leaves the list on an empty last one; Backspace at an item's start takes it out. */

@@ -165,10 +165,10 @@ public final class ListActions
 			final CaretSnapshot snapshot = editor.saveState();
 			final EditorCaret caret = (EditorCaret)editor.getCaret();
 
-			// A multi-element selection that is not a whole table is handled one selected element
-			// at a time. Each element goes through its own ListBuilder inside a single caret
-			// thunk.
-			if (caret.isInSelection() && !caret.isWholeTableSelected())
+			// A selection of cells, the whole table's too, is handled one selected cell at a time,
+			// over a copy of the cells (each list put back the selection). Each element goes through
+			// its own ListBuilder inside a single caret thunk.
+			if (caret.isInSelection())
 			{
 				// Final copies let the anonymous thunk capture these values.
 				final EditorCaret caretCopy = caret;
@@ -178,7 +178,7 @@ public final class ListActions
 					@Override
 					public void run() throws BadLocationException
 					{
-						final List<Element> selElements = caretCopy.getSelectedElementsView();
+						final List<Element> selElements = new ArrayList<Element>(caretCopy.getSelectedElementsView());
 						for (final Element selElement : selElements)
 						{
 							applyListToElements(editor, type, snapshot, Collections.singleton(selElement), isXhtmlCopy);
