@@ -426,6 +426,14 @@ class DocumentJobsTest {
         EditorPane2 source = find(bean, EditorPane2.class);
         String html = onEdt(() -> source.getText());
         assertTrue(html.contains("<p>design</p>"), html);
+        // Edit > Cut takes a selection out of the source
+        onEdt(() -> {
+            source.select(html.indexOf("design"), html.indexOf("design") + 6);
+            return null;
+        });
+        assertTrue(onEdt(() -> bean.getAction("cut").isEnabled()));
+        act("cut");
+        assertTrue(onEdt(() -> source.getText()).contains("<p></p>"));
         onEdt(() -> {
             source.setText(html.replace("design", "edited"));
             return null;

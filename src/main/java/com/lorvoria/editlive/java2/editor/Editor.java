@@ -254,6 +254,9 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
                 }, this, new CaretListener() {
                     @Override
                     public void caretUpdate(CaretEvent e) {
+                        // Cut and copy follow the source's selection, as the design view's state events do.
+                        controller.eventBroadcaster.broadcastSimpleEvent(e.getDot() != e.getMark()
+                                ? TextEvent.SOME_TEXT_SELECTED : TextEvent.NO_TEXT_SELECTED);
                     }
                 }, new ThunkAction() {
                     @Override
@@ -745,6 +748,10 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
                 showMode(EditMode.CODE, false);
                 return;
             case TextEvent.CUT_ACTION:
+                if (mode.isCode()) {
+                    sourcePane.cut();
+                    break;
+                }
                 if (!copySelection()) {
                     return;
                 }
