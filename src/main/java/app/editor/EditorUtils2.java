@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -255,18 +254,8 @@ public final class EditorUtils2
         return;
       }
 
-      // Start and end of the span covering every link element.
-      int min = Integer.MAX_VALUE;
-      int max = -1;
-      for (final Iterator i = links.iterator(); i.hasNext();)
-      {
-        final Element element = (Element) i.next();
-        min = Math.min(min, element.getStartOffset());
-        max = Math.max(max, element.getEndOffset());
-      }
-
-      editorPane.setSelectionStart(min);
-      editorPane.setSelectionEnd(max);
+      // Selects the link's runs before and after the caret's too.
+      prefetchAnchors(editorPane);
     }
 
     final List logicalStyles = new ArrayList();

@@ -352,6 +352,11 @@ class EditingJobsTest {
         // Custom action 1 inserts a link to the URL round the selection.
         assertEquals("<p>hello <a href=\"http://x.org\">world</a> again</p><p>second para</p>",
                 run(TextEvent.CUSTOM_ACTION, "http://x.org", 1));
+        // Remove hyperlink with the caret in a link's bold part takes the whole link off.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<p>a <a href=\"http://x.org\"><b>wor</b>ld</a> b</p>"));
+        settle();
+        select(4, 4);
+        assertEquals("<p>a <b>wor</b>ld b</p>", run(TextEvent.REMOVE_HYPERLINK_ACTION));
     }
 
     @Test
