@@ -97,6 +97,12 @@ class MediaJobsTest {
         select("img");
         final String flipped = imageCommand("flipHorizontal", picture.toURI().toString());
         assertEquals(0xff0000, ImageIO.read(new URL(flipped)).getRGB(39, 0) & 0xffffff);
+        // An image command is an undo step of its own.
+        window.raise(3, null);
+        assertEquals(picture.toURI().toString(), src(window.body()));
+        window.raise(2, null);
+        assertEquals(flipped, src(window.body()));
+        select("img");
         final String rotated = imageCommand("rotateCW", flipped);
         assertEquals(30, ImageIO.read(new URL(rotated)).getWidth());
         assertEquals(40, ImageIO.read(new URL(rotated)).getHeight());

@@ -266,7 +266,6 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
         if ((event.getExtraInt() == 0) && SupportedCommands.commands.contains(event.getExtraString())) {
           event.setHandled(true);
 
-          getBean().getEventBroadcaster().broadcastSimpleEvent(232);
           getBean().getEventBroadcaster().broadcastSimpleEvent(199);
 
           final String action = event.getExtraString();
@@ -345,8 +344,8 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
             });
           }
 
-          // Closes the pair of events broadcast at the start of the action, and is only sent when
-          // the action was handled here.
+          // Makes the change an undo step of its own, and is only sent when the action was handled
+          // here.
           getBean().getEventBroadcaster().broadcastSimpleEvent(233);
         }
         else if (event.getExtraInt() == 12) {
