@@ -6,7 +6,6 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import javax.swing.text.Document;
 import javax.swing.text.Element;
 
 final class CustomTagTask extends ThunkAction {
@@ -21,12 +20,10 @@ final class CustomTagTask extends ThunkAction {
 		final EditLivePane pane = action.editor.getPane();
 		final EditorCaret caret = pane.getLorvoriaCaret();
 
-		final Document document = caret.getDocument();
-
 		// Each matching element gets its own settings, parser and result; nothing is shared across
 		// iterations.
 		final Set<Element> embeds = new LinkedHashSet<Element>();
-		for (final ElementIterator2 elements = new ElementIterator2(document.getDefaultRootElement()); elements.hasNext();) {
+		for (final ElementIterator2 elements = new ElementIterator2(caret.getFirstElement()); elements.hasNext();) {
 			for (final Element embed : EmbedElements.embedParentMapper.apply(elements.next())) {
 				embeds.add(embed);
 			}

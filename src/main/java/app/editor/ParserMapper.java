@@ -39,6 +39,8 @@ final class ParserMapper implements BiMapper
 
         parser.setReadLeniently(true);
         parser.setFragmentMode(true);
+        // An element with no content stays, so that it is found.
+        parser.clearTables();
         // Null settings are allowed; the parser then keeps its own default encoding and source
         // type.
         if(settings != null){

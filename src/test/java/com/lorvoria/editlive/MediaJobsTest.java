@@ -405,6 +405,20 @@ class MediaJobsTest {
         final String object = "<object data=\"m.swf\"><param name=\"movie\" value=\"m.swf\">old</object>";
         final String video = "<video width=\"320\"><source src=\"v.mp4\" type=\"video/mp4\"><track src=\"t.vtt\">none</video>";
         window = BeanWindow.open("");
+        // Media properties show the selected video, here the second, one with no inner markup.
+        window.setBody("<p>a " + video + " b <video src=\"w.mp4\" width=\"100\"></video> c</p>");
+        BeanWindow.onEdt(() -> {
+            window.bean.getEditorPane().setCaretPosition(8);
+            window.bean.getEditorPane().moveCaretPosition(7);
+            return null;
+        });
+        window.raiseLater(355, null);
+        final JDialog second = BeanWindow.window(JDialog.class);
+        assertEquals("w.mp4", BeanWindow.onEdt(() -> textFields(second).get(0).getText()));
+        BeanWindow.onEdt(() -> {
+            second.dispose();
+            return null;
+        });
         window.setBody("<p>a " + object + " b " + video + " c</p>");
         assertTrue(window.body().contains(object) && window.body().contains(video + " c"), window.body());
         // The media properties of the loaded video show its source; a new width is written with
