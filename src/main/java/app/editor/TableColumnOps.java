@@ -87,7 +87,9 @@ final class TableColumnOps
 					tds.append("<td></td>");
 					}
 
-				final int columnIndex = TableCellSpans.getColumnIndex(containingRow, targetCell);
+				// After a cell, cells go in after the last column it spans, so the ends are compared.
+				final int columnIndex = TableCellSpans.getColumnIndex(containingRow, targetCell)
+						+ (beforeAndEndAfter ? 0 : TableCellSpans.getSpanAttribute(targetCell, HTML.Attribute.COLSPAN) - 1);
 				final Element containingTable = ElementUtils.findAncestorByTag(HTML.Tag.TABLE, containingRow);
 
 				for (int tbody = 0; tbody < containingTable.getElementCount(); ++tbody)
@@ -107,7 +109,8 @@ final class TableColumnOps
 						final Element cell = tbodyElem.getElement(rowIndex);
 						if (ElementTable.isCell(cell))
 							{
-							column = TableCellSpans.getColumnIndex(tbodyElem, tbodyElem.getElement(rowIndex));
+							column = TableCellSpans.getColumnIndex(tbodyElem, tbodyElem.getElement(rowIndex))
+									+ (beforeAndEndAfter ? 0 : TableCellSpans.getSpanAttribute(cell, HTML.Attribute.COLSPAN) - 1);
 							if (column == columnIndex)
 								{
 								insertPoint = tbodyElem.getElement(rowIndex);
@@ -117,10 +120,11 @@ final class TableColumnOps
 								{
 								Element spanTD;
 									{
-									// When no cell starts at the target column, the previous cell
-									// (or the last cell) spans across it. That cell's colspan
-									// grows by 1 instead of a cell being inserted.
-									if (column > columnIndex)
+									// When no cell starts (or, after, ends) at the target column,
+									// the previous cell (after, this one) or the last cell spans
+									// across it. That cell's colspan grows by 1 instead of a cell
+									// being inserted.
+									if (column > columnIndex && beforeAndEndAfter)
 										{
 										spanTD = tbodyElem.getElement(rowIndex - 1);
 										}

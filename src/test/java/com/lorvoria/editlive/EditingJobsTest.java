@@ -336,6 +336,12 @@ class EditingJobsTest {
         assertTrue(split.isEnabled() && !merge.isEnabled());
         assertEquals("<table><tr><td width=\"50%\">c1c2</td><td width=\"50%\"></td></tr><tr><td>c3</td><td>c4</td></tr></table>",
                 run(TextEvent.SPLIT_ACTION));
+        // A column inserted after a cell spanning two goes after both columns, in every row.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td colspan=\"2\">a</td></tr><tr><td>b</td><td>c</td></tr></table>"));
+        settle();
+        select(1, 1);
+        assertEquals("<table><tr><td colspan=\"2\">a</td><td></td></tr><tr><td>b</td><td>c</td><td></td></tr></table>",
+                run(TextEvent.INSERT_COLUMN_ACTION));
     }
 
     @Test
