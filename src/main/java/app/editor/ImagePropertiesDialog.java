@@ -57,7 +57,7 @@ public final class ImagePropertiesDialog extends ImageDialog2 {
         putAttribute(attributes, HTML.Attribute.TITLE, titleField.getText());
 
         // Without a custom size, height and width are blanked so the image keeps its natural size.
-        if (sizeChooser.isCustomSize()) {
+        if (sizeChooser.isKeepRatio()) {
             putAttribute(attributes, HTML.Attribute.HEIGHT, String.valueOf(sizeChooser.getHeight()));
             putAttribute(attributes, HTML.Attribute.WIDTH, String.valueOf(sizeChooser.getWidth()));
         }

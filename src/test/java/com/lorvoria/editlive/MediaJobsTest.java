@@ -196,13 +196,15 @@ class MediaJobsTest {
     void imagePropertiesChangeTheSelectedImage() throws Exception {
         window = BeanWindow.open("");
         final File picture = picture(40, 30);
-        window.setBody("<p>x<img src=\"" + picture.toURI() + "\" alt=\"old\">y</p>");
+        window.setBody("<p>x<img src=\"" + picture.toURI() + "\" alt=\"old\" width=\"80\" height=\"60\">y</p>");
         select("img");
         window.raiseLater(63, null);
         final ImagePropertiesDialog dialog = BeanWindow.window(ImagePropertiesDialog.class);
         BeanWindow.onEdt(new Callable<Void>() {
             public Void call() {
                 ((JTextField) BeanWindow.named(dialog, "jtxtAlt")).setText("new words");
+                // Unticking the specified size gives the image its own size back.
+                BeanWindow.components(dialog, javax.swing.JCheckBox.class).get(0).doClick();
                 ((AbstractButton) BeanWindow.named(dialog, "okButton")).doClick();
                 return null;
             }
@@ -213,6 +215,7 @@ class MediaJobsTest {
             }
         });
         assertEquals(picture.toURI().toString(), src(window.body()));
+        assertTrue(!window.body().contains("width"), window.body());
     }
 
     @Test
