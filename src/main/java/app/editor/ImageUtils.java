@@ -58,9 +58,9 @@ public final class ImageUtils {
     }
 
     // Check the only active element
-    final Element dotElement = ((EditorCaret)editor.getCaret()).getDotElement();
-    // Only the element at the caret dot is examined, so a selection spanning several elements is
-    // judged by that one element.
+    final Element dotElement = ((EditorCaret)editor.getCaret()).getFirstElement();
+    // Only the element at the selection's start is examined, so a selection spanning several
+    // elements is judged by that one element.
     boolean isImage = dotElement.getAttributes().getAttribute(AttributeSet.NameAttribute) == HTML.Tag.IMG;
 
     // Make sure the whole element is selected.

@@ -197,7 +197,12 @@ class MediaJobsTest {
         window = BeanWindow.open("");
         final File picture = picture(40, 30);
         window.setBody("<p>x<img src=\"" + picture.toURI() + "\" alt=\"old\" width=\"80\" height=\"60\">y</p>");
-        select("img");
+        // The image selected forwards, as Shift+Right selects it.
+        BeanWindow.onEdt(() -> {
+            window.bean.getEditorPane().setCaretPosition(2);
+            window.bean.getEditorPane().moveCaretPosition(3);
+            return null;
+        });
         window.raiseLater(63, null);
         final ImagePropertiesDialog dialog = BeanWindow.window(ImagePropertiesDialog.class);
         BeanWindow.onEdt(new Callable<Void>() {
