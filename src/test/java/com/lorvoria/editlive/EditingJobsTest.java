@@ -342,6 +342,19 @@ class EditingJobsTest {
         select(1, 1);
         assertEquals("<table><tr><td colspan=\"2\">a</td><td></td></tr><tr><td>b</td><td>c</td><td></td></tr></table>",
                 run(TextEvent.INSERT_COLUMN_ACTION));
+        // Delete with two cells selected empties them.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td>c1</td><td>c2</td></tr><tr><td>c3</td></tr></table>"));
+        settle();
+        SwingUtilities.invokeAndWait(() -> {
+            final EditorCaret caret = (EditorCaret) bean.getSelectionManager().getCaret();
+            caret.setDot(2);
+            caret.moveDot(5);
+            caret.extendSelectionTo(5);
+            final JTextPane pane = bean.getEditorPane();
+            pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+        });
+        settle();
+        assertEquals("<table><tr><td></td><td></td></tr><tr><td>c3</td></tr></table>", body());
     }
 
     @Test
