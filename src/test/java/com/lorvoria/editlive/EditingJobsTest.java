@@ -368,6 +368,25 @@ class EditingJobsTest {
         assertTrue(split.isEnabled() && !merge.isEnabled());
         assertEquals("<table><tr><td width=\"50%\">c1c2</td><td width=\"50%\"></td></tr><tr><td>c3</td><td>c4</td></tr></table>",
                 run(TextEvent.SPLIT_ACTION));
+        // A column inserted after a cell spanning two goes after both columns, in every row.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td colspan=\"2\">a</td></tr><tr><td>b</td><td>c</td></tr></table>"));
+        settle();
+        select(1, 1);
+        assertEquals("<table><tr><td colspan=\"2\">a</td><td></td></tr><tr><td>b</td><td>c</td><td></td></tr></table>",
+                run(TextEvent.INSERT_COLUMN_ACTION));
+        // Delete with two cells selected empties them.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td>c1</td><td>c2</td></tr><tr><td>c3</td></tr></table>"));
+        settle();
+        SwingUtilities.invokeAndWait(() -> {
+            final EditorCaret caret = (EditorCaret) bean.getSelectionManager().getCaret();
+            caret.setDot(2);
+            caret.moveDot(5);
+            caret.extendSelectionTo(5);
+            final JTextPane pane = bean.getEditorPane();
+            pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+        });
+        settle();
+        assertEquals("<table><tr><td></td><td></td></tr><tr><td>c3</td></tr></table>", body());
     }
 
     @Test
@@ -384,6 +403,11 @@ class EditingJobsTest {
         // Custom action 1 inserts a link to the URL round the selection.
         assertEquals("<p>hello <a href=\"http://x.org\">world</a> again</p><p>second para</p>",
                 run(TextEvent.CUSTOM_ACTION, "http://x.org", 1));
+        // Remove hyperlink with the caret in a link's bold part takes the whole link off.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<p>a <a href=\"http://x.org\"><b>wor</b>ld</a> b</p>"));
+        settle();
+        select(4, 4);
+        assertEquals("<p>a <b>wor</b>ld b</p>", run(TextEvent.REMOVE_HYPERLINK_ACTION));
     }
 
     @Test

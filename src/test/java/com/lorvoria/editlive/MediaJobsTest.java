@@ -97,6 +97,12 @@ class MediaJobsTest {
         select("img");
         final String flipped = imageCommand("flipHorizontal", picture.toURI().toString());
         assertEquals(0xff0000, ImageIO.read(new URL(flipped)).getRGB(39, 0) & 0xffffff);
+        // An image command is an undo step of its own.
+        window.raise(3, null);
+        assertEquals(picture.toURI().toString(), src(window.body()));
+        window.raise(2, null);
+        assertEquals(flipped, src(window.body()));
+        select("img");
         final String rotated = imageCommand("rotateCW", flipped);
         assertEquals(30, ImageIO.read(new URL(rotated)).getWidth());
         assertEquals(40, ImageIO.read(new URL(rotated)).getHeight());
@@ -190,13 +196,20 @@ class MediaJobsTest {
     void imagePropertiesChangeTheSelectedImage() throws Exception {
         window = BeanWindow.open("");
         final File picture = picture(40, 30);
-        window.setBody("<p>x<img src=\"" + picture.toURI() + "\" alt=\"old\">y</p>");
-        select("img");
+        window.setBody("<p>x<img src=\"" + picture.toURI() + "\" alt=\"old\" width=\"80\" height=\"60\">y</p>");
+        // The image selected forwards, as Shift+Right selects it.
+        BeanWindow.onEdt(() -> {
+            window.bean.getEditorPane().setCaretPosition(2);
+            window.bean.getEditorPane().moveCaretPosition(3);
+            return null;
+        });
         window.raiseLater(63, null);
         final ImagePropertiesDialog dialog = BeanWindow.window(ImagePropertiesDialog.class);
         BeanWindow.onEdt(new Callable<Void>() {
             public Void call() {
                 ((JTextField) BeanWindow.named(dialog, "jtxtAlt")).setText("new words");
+                // Unticking the specified size gives the image its own size back.
+                BeanWindow.components(dialog, javax.swing.JCheckBox.class).get(0).doClick();
                 ((AbstractButton) BeanWindow.named(dialog, "okButton")).doClick();
                 return null;
             }
@@ -207,6 +220,7 @@ class MediaJobsTest {
             }
         });
         assertEquals(picture.toURI().toString(), src(window.body()));
+        assertTrue(!window.body().contains("width"), window.body());
     }
 
     @Test
@@ -399,6 +413,20 @@ class MediaJobsTest {
         final String object = "<object data=\"m.swf\"><param name=\"movie\" value=\"m.swf\">old</object>";
         final String video = "<video width=\"320\"><source src=\"v.mp4\" type=\"video/mp4\"><track src=\"t.vtt\">none</video>";
         window = BeanWindow.open("");
+        // Media properties show the selected video, here the second, one with no inner markup.
+        window.setBody("<p>a " + video + " b <video src=\"w.mp4\" width=\"100\"></video> c</p>");
+        BeanWindow.onEdt(() -> {
+            window.bean.getEditorPane().setCaretPosition(8);
+            window.bean.getEditorPane().moveCaretPosition(7);
+            return null;
+        });
+        window.raiseLater(355, null);
+        final JDialog second = BeanWindow.window(JDialog.class);
+        assertEquals("w.mp4", BeanWindow.onEdt(() -> textFields(second).get(0).getText()));
+        BeanWindow.onEdt(() -> {
+            second.dispose();
+            return null;
+        });
         window.setBody("<p>a " + object + " b " + video + " c</p>");
         assertTrue(window.body().contains(object) && window.body().contains(video + " c"), window.body());
         // The media properties of the loaded video show its source; a new width is written with
