@@ -83,6 +83,15 @@ class TrackChangesTest {
         window.raise(313, null);
         assertTrue(window.body().contains("new two te</p>"), window.body());
         assertTrue(window.bean.getOperationManager().getOperations().isEmpty());
+        // an insertion rejected before a pending bold takes the bold's range back with it
+        typeBefore("two", "Fresh words ");
+        window.select("te");
+        window.raise(40, null);
+        window.select("Fresh words ");
+        window.raise(301, null);
+        window.select("te");
+        window.raise(301, null);
+        assertTrue(window.body().contains("new two te</p>"), window.body());
         // a paragraph made a list item, accepted, stays one list deep
         window.raise(65, null);
         window.raise(313, null);

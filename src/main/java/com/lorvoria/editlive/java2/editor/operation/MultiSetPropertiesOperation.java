@@ -118,6 +118,19 @@ public class MultiSetPropertiesOperation extends PropertyOperation {
         return returnSet;
     }
 
+    /**
+     * The group's range is its members': an undone edit moves them, and the applied copies undo
+     * puts back, as a merge does.
+     */
+    @Override
+    public boolean adjustForEdit(EditorDocument doc, Operation edit) {
+        OperationMerger.restoreInto(doc, (Change) edit, operations);
+        if (snapshot != null) {
+            OperationMerger.restoreInto(doc, (Change) edit, snapshot);
+        }
+        return true;
+    }
+
     @Override
     public final boolean consume(EditorDocument doc, Operation operation) {
         OperationMerger.mergeInto(doc, operation, operations);
