@@ -44,9 +44,9 @@ public final class TextEditorActions implements EditorActions {
 	}
 
 	private void runAction(final Action action, final String actionName) {
-		// Runs through Dispatch.runLater rather than inline. The event's source is the editor and
-		// its command string is actionName.
-		Dispatch.runLater(new ThunkAction() {
+		// Runs at once on the EDT, so the caller sees the new selection. The event's source is the
+		// editor and its command string is actionName.
+		Dispatch.runNowOrLater(new ThunkAction() {
 			public void getEditorState() {
 				action.actionPerformed(new ActionEvent(editor, ActionEvent.ACTION_PERFORMED, actionName));
 			}

@@ -71,6 +71,37 @@ class CommentingTest {
                 }
             });
             assertFalse(window.body().contains("Clearer"));
+            // with the caret alone in a word, the comment goes on the word
+            BeanWindow.onEdt(new Callable<Void>() {
+                public Void call() throws Exception {
+                    javax.swing.JTextPane pane = window.bean.getEditorPane();
+                    pane.setCaretPosition(pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("sentence") + 2);
+                    return null;
+                }
+            });
+            window.perform("AddComment");
+            BeanWindow.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return BeanWindow.onEdt(new Callable<Boolean>() {
+                        public Boolean call() {
+                            CommentPanel panel = find(window.bean.getEditorPane(), CommentPanel.class);
+                            return panel != null && panel.isShowing();
+                        }
+                    });
+                }
+            });
+            BeanWindow.onEdt(new Callable<Void>() {
+                public Void call() {
+                    find(find(window.bean.getEditorPane(), CommentPanel.class), PaddedPanel.class).setText("Shorter");
+                    return null;
+                }
+            });
+            BeanWindow.click(find(window.bean.getEditorPane(), CommentPanel.class), "comment");
+            BeanWindow.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return window.body().contains(">sentence</e-comment>");
+                }
+            });
         } finally {
             window.close();
         }
