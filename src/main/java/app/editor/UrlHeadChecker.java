@@ -34,7 +34,9 @@ public final class UrlHeadChecker extends AbstractHttpResource {
                     log.debug("Exception while trying to connect to URL", e);
                 }
                 finally {
-                    ((HttpURLConnection)con).disconnect();
+                    if (con instanceof HttpURLConnection) {
+                        ((HttpURLConnection)con).disconnect();
+                    }
                 }
             }
         });

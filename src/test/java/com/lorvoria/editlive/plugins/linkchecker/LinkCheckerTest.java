@@ -18,7 +18,7 @@ import mediaserver.MediaServer;
 
 /**
  * Job 74: the broken-link report (linkchecker plugin) asks the media server stand-in for each link
- * and lists the file it does not hold and the malformed URL.
+ * and lists the file it does not hold and the malformed URL; a link to a local file is checked too.
  */
 class LinkCheckerTest {
 
@@ -34,7 +34,7 @@ class LinkCheckerTest {
                 "<toolbarButton name=\"BrokenHyperlinkReport\"/>", null);
         try {
             window.setBody("<p><a href=\"" + site + "/held.png\">found</a>, <a href=\"" + site + "/missing.png\">lost</a>"
-                    + " and <a href=\"htp:/bad\">bad</a></p>");
+                    + " and <a href=\"htp:/bad\">bad</a>, beside the local <a href=\"pom.xml\">file</a></p>");
             window.perform("BrokenHyperlinkReport");
             final LinkCheckerDialog dialog = BeanWindow.window(LinkCheckerDialog.class);
             BeanWindow.waitFor(new Callable<Boolean>() {
