@@ -20,7 +20,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Plugins the configuration names are built with the editor's bean: at once, or for a lazy
- * plugin, when an action it lists is first used; so are those the applet's page parameters name.
+ * plugin, when an action it lists is first used (the plugin then hears that action); so are those
+ * the applet's page parameters name.
  */
 class PluginLoadingTest {
 
@@ -35,9 +36,11 @@ class PluginLoadingTest {
 
     public static final class Lazy {
         static ELJBean bean;
+        static volatile boolean heard;
 
         public Lazy(ELJBean bean) {
             Lazy.bean = bean;
+            bean.getEventBroadcaster().registerBeanEditorListener(event -> heard |= event.isRaiseEventAction("startLater"));
         }
     }
 
@@ -55,6 +58,9 @@ class PluginLoadingTest {
         SwingUtilities.invokeAndWait(() -> made[0].getAction("startLater")
                 .actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "startLater")));
         assertSame(made[0], Lazy.bean);
+        // the plugin, once loaded, hears the action that loaded it
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(Lazy.heard);
         SwingUtilities.invokeAndWait(made[0]::cleanup);
 
         // the page's PluginText parameter names the applet's plugins

@@ -63,6 +63,8 @@ public class CommentTooltipListener extends MouseAdapter implements EventListene
       this.selectionOnly = selectionOnly;
 
       this.tooltip = new CommentPanel();
+      // A stand-in until the first comment shows; it is not shown, so no range is taken as covered.
+      this.tooltip.setVisible(false);
 
       this.popupController = new CommentPopupController(this.editorPane, new TooltipHost(this));
    }

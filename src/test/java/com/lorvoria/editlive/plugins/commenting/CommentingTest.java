@@ -14,16 +14,16 @@ import javax.swing.JTextArea;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 72: the commenting plugin, loaded by the configuration: a comment added on the selection
- * is kept on the text, through a save and load, and shows in its tooltip; remove all takes the
- * comments away.
+ * Job 72: the commenting plugin, loaded by the configuration when its action is first used: a
+ * comment added on the selection is kept on the text, through a save and load, and shows in its
+ * tooltip; remove all takes the comments away.
  */
 class CommentingTest {
 
     @Test
     void commentIsAddedShownAndRemoved() throws Exception {
         final BeanWindow window = BeanWindow.open("<plugins><plugin name=\"commenting\" "
-                + "class=\"com.lorvoria.editlive.plugins.commenting.CommentingPlugin\" loadMode=\"immediate\"/></plugins>",
+                + "class=\"com.lorvoria.editlive.plugins.commenting.CommentingPlugin\" loadMode=\"lazy\" actions=\"AddComment RemoveAllComments\"/></plugins>",
                 "<toolbarButton name=\"AddComment\"/><toolbarButton name=\"RemoveAllComments\"/>", null);
         try {
             window.setBody("<p>Please review this sentence.</p>");
