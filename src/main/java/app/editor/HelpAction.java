@@ -8,6 +8,7 @@ import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 
 import java.awt.event.ActionEvent;
 
+import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.Icon;
 
@@ -27,9 +28,10 @@ public class HelpAction extends LorvoriaAction {
 	@Override
 	public void actionPerformed(ActionEvent actionevent) {
 		Object source = actionevent.getSource();
-		// The "value" property is read from the source action when there is one, so a shared
-		// handler can serve several menu items.
-		Action actionSource = source instanceof Action ? (Action) source : this;
+		// The "value" property is read from the source action (or the clicked item's action) when
+		// there is one, so a shared handler can serve several menu items.
+		Action actionSource = source instanceof Action ? (Action) source
+				: source instanceof AbstractButton ? ((AbstractButton) source).getAction() : this;
 		String endUserHelpURL = null;
 		String rawHelpURL = (String)actionSource.getValue("value");
 		// With no configured URL the default help location is used, versioned with the editor

@@ -56,7 +56,7 @@ class UiJobsTest {
             + "<menuBar><menu name='Insert'><menuItem name='mnuHlink'/><menuItem name='mnuSymbol'/></menu></menuBar>"
             + "<toolbars><toolbar name='main'><toolbarComboBox name='tlbStyle'/><toolbarComboBox name='tlbFontFace'/>"
             + "<toolbarComboBox name='tlbFontSize'/><toolbarButton name='tlbBold'/><toolbarButton name='tlbColor'/>"
-            + "<toolbarButton name='tlbPageWidth'/><toolbarButton name='tlbMyCommand'/><customToolbarComboBox name='tlbSnippets' text='Snippets'>"
+            + "<toolbarButton name='tlbPageWidth'/><toolbarButton name='tlbMyCommand'/><toolbarButton name='tlbShowHelp' value='http://docs.example/help/'/><customToolbarComboBox name='tlbSnippets' text='Snippets'>"
             + "<item name='sig' text='Signature' action='insertHTMLAtCursor' value='&lt;b&gt;Sig&lt;/b&gt;'/>"
             + "</customToolbarComboBox></toolbar></toolbars>"
             + "<shortcutMenu><shrtMenu><shrtMenuItem name='shrtCut'/><shrtMenuItem name='shrtCopy'/></shrtMenu></shortcutMenu>"
@@ -321,17 +321,24 @@ class UiJobsTest {
         waitFor(() -> onEdt(() -> bean.getTextPane().getWidth() > 590 && bean.getTextPane().getWidth() <= 600));
     }
 
-    /** Job 79: help raises the help page's address, About shows the About dialog, debug logging toggles. */
+    /**
+     * Job 79: help raises the help page's address (the one its button is configured with), About
+     * shows the About dialog, debug logging toggles.
+     */
     @Test
     void helpAboutAndDebugLogging() throws Exception {
         events.clear();
         onEdt(() -> {
-            fire(bean.getAction("showhelp"));
+            for (AbstractButton button : components(bean.getToolBar(), AbstractButton.class)) {
+                if (button.getAction() != null && "showhelp".equals(button.getAction().getValue("id"))) {
+                    button.doClick();
+                }
+            }
             return null;
         });
         waitFor(() -> {
             for (TextEvent event : events) {
-                if (event.getActionCommand() == 234 && String.valueOf(event.getExtraObject()).endsWith("/en/index.html")) {
+                if (event.getActionCommand() == 234 && "http://docs.example/help/en/index.html".equals(event.getExtraObject())) {
                     return true;
                 }
             }
