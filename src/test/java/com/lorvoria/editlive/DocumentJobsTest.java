@@ -429,6 +429,11 @@ class DocumentJobsTest {
         act("designview");
         assertEquals(EditorMode.DESIGN, onEdt(() -> bean.getEditorMode()));
         assertEquals("<p>edited</p>", body());
+        // a body the host sets while the source view shows is kept when the design view comes back
+        act("htmlview");
+        setBody("<p>from the host</p>");
+        act("designview");
+        assertEquals("<p>from the host</p>", body());
     }
 
     /** Pasted HTML, as a word processor puts it on the clipboard. */

@@ -527,6 +527,8 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         }
         if (mode.isCode()) {
             sourcePane.loadContent(true, html);
+            // As if typed into the source, so the design view takes it when it shows again.
+            sourcePane.setState(BooleanPair.ofTrue());
         } else {
             undoHistory.restoreFrom(this);
             setDocumentText(html);
