@@ -434,6 +434,14 @@ class DocumentJobsTest {
         setBody("<p>from the host</p>");
         act("designview");
         assertEquals("<p>from the host</p>", body());
+        // and a document it sets there shows in the source view at once
+        act("htmlview");
+        onEdt(() -> {
+            bean.setDocument("<html><body><p>whole</p></body></html>");
+            return null;
+        });
+        assertEquals("<p>whole</p>", body());
+        act("designview");
     }
 
     /** Pasted HTML, as a word processor puts it on the clipboard. */

@@ -477,6 +477,10 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         final String styles = html.toLowerCase().contains("<style") ? html : null;
         document = (EditorDocument) editorKit.createDefaultDocument();
         new DocumentLoadTask(new TaskContext(styles), html, controller.getBaseUrl()).getEditorState();
+        // The source view, when it shows, shows the new document.
+        if (mode.isCode()) {
+            sourcePane.loadContent(true, getDocumentText());
+        }
     }
 
     /** Replaces the document with the given HTML and clears the history. */
