@@ -480,6 +480,10 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         final String styles = html.toLowerCase().contains("<style") ? html : null;
         document = (EditorDocument) editorKit.createDefaultDocument();
         new DocumentLoadTask(new TaskContext(styles), html, controller.getBaseUrl()).getEditorState();
+        // The source view, when it shows, shows the new document.
+        if (mode.isCode()) {
+            sourcePane.loadContent(true, getDocumentText());
+        }
     }
 
     /** Replaces the document with the given HTML and clears the history. */
@@ -530,6 +534,8 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         }
         if (mode.isCode()) {
             sourcePane.loadContent(true, html);
+            // As if typed into the source, so the design view takes it when it shows again.
+            sourcePane.setState(BooleanPair.ofTrue());
         } else {
             undoHistory.restoreFrom(this);
             setDocumentText(html);

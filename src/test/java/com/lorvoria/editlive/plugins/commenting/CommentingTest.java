@@ -14,16 +14,16 @@ import javax.swing.JTextArea;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 72: the commenting plugin, loaded by the configuration: a comment added on the selection
- * is kept on the text, through a save and load, and shows in its tooltip; remove all takes the
- * comments away.
+ * Job 72: the commenting plugin, loaded by the configuration when its action is first used: a
+ * comment added on the selection is kept on the text, through a save and load, and shows in its
+ * tooltip; remove all takes the comments away.
  */
 class CommentingTest {
 
     @Test
     void commentIsAddedShownAndRemoved() throws Exception {
         final BeanWindow window = BeanWindow.open("<plugins><plugin name=\"commenting\" "
-                + "class=\"com.lorvoria.editlive.plugins.commenting.CommentingPlugin\" loadMode=\"immediate\"/></plugins>",
+                + "class=\"com.lorvoria.editlive.plugins.commenting.CommentingPlugin\" loadMode=\"lazy\" actions=\"AddComment RemoveAllComments\"/></plugins>",
                 "<toolbarButton name=\"AddComment\"/><toolbarButton name=\"RemoveAllComments\"/>", null);
         try {
             window.setBody("<p>Please review this sentence.</p>");
@@ -71,6 +71,37 @@ class CommentingTest {
                 }
             });
             assertFalse(window.body().contains("Clearer"));
+            // with the caret alone in a word, the comment goes on the word
+            BeanWindow.onEdt(new Callable<Void>() {
+                public Void call() throws Exception {
+                    javax.swing.JTextPane pane = window.bean.getEditorPane();
+                    pane.setCaretPosition(pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("sentence") + 2);
+                    return null;
+                }
+            });
+            window.perform("AddComment");
+            BeanWindow.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return BeanWindow.onEdt(new Callable<Boolean>() {
+                        public Boolean call() {
+                            CommentPanel panel = find(window.bean.getEditorPane(), CommentPanel.class);
+                            return panel != null && panel.isShowing();
+                        }
+                    });
+                }
+            });
+            BeanWindow.onEdt(new Callable<Void>() {
+                public Void call() {
+                    find(find(window.bean.getEditorPane(), CommentPanel.class), PaddedPanel.class).setText("Shorter");
+                    return null;
+                }
+            });
+            BeanWindow.click(find(window.bean.getEditorPane(), CommentPanel.class), "comment");
+            BeanWindow.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return window.body().contains(">sentence</e-comment>");
+                }
+            });
         } finally {
             window.close();
         }
