@@ -63,12 +63,13 @@ public final class HtmlBlockContext
         {
             n = NodeUtils.getParent(n);
         }
-        // If nothing was parsed, the block falls back to "p" with no parent. The cleaned HTML is
-        // then the wrapped input, body tags included.
+        // If nothing was parsed (a comment alone), the block falls back to the first paragraph or
+        // heading tag of the path, else "p", with no parent. The cleaned HTML is then the wrapped
+        // input, body tags included.
         if (n == null)
         {
             //in case nothing was parsed...
-            blockTagName = "p";
+            blockTagName = findParagraphTag(htmlBlockTags) != null ? findParagraphTag(htmlBlockTags) : "p";
             parentTagName = null;
             cleanedHtml = html;
             return;

@@ -213,18 +213,21 @@ class CommandListenersTest {
 
     @Test
     void commentGoesInAtTheCaret() throws Exception {
-        window.setBody("<p>one</p>");
-        caretAfter("one");
-        window.raiseLater(TextEvent.INSERT_COMMENT, null);
-        final JOptionPane prompt = optionPane();
-        BeanWindow.onEdt(new Callable<Void>() {
-            public Void call() {
-                prompt.setInputValue("note");
-                prompt.setValue(JOptionPane.OK_OPTION);
-                return null;
-            }
-        });
-        assertEquals("<p>one<!--note--></p>", body());
+        // In a heading too, which holds no paragraph.
+        for (final String block : new String[] {"p", "h1"}) {
+            window.setBody("<" + block + ">one</" + block + ">");
+            caretAfter("one");
+            window.raiseLater(TextEvent.INSERT_COMMENT, null);
+            final JOptionPane prompt = optionPane();
+            BeanWindow.onEdt(new Callable<Void>() {
+                public Void call() {
+                    prompt.setInputValue("note");
+                    prompt.setValue(JOptionPane.OK_OPTION);
+                    return null;
+                }
+            });
+            assertEquals("<" + block + ">one<!--note--></" + block + ">", body());
+        }
     }
 
     @Test
