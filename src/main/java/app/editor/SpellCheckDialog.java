@@ -675,7 +675,9 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
             // removes no replacement mapping.
             this.currentComponent.setSelectionStart(currentError.start - 1);
             this.currentComponent.replaceSelection("");
-            this.replaceOffset = currentError.start;
+            // The check goes on where the removed space began (the word's start may now lie past
+            // the end of the text).
+            this.replaceOffset = currentError.start - 1;
             UndoEntry undoEntry = UndoEntry.of("", currentIndex, currentError.start);
             undoStack.push(undoEntry);
             // Listeners are told about the text that remains after the deletion.

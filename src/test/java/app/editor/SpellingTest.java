@@ -101,6 +101,22 @@ class SpellingTest {
             }
         });
         assertEquals("<p>This is a spelling the mistake</p>", window.body().trim());
+        // a repeated word that ends the text is deleted and the check finishes
+        window.setBody("<p>A speling cat cat</p>");
+        final SpellCheckDialog last = window.spellingDialog("speling", "spelling");
+        BeanWindow.click(last, "Change");
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return BeanWindow.onEdt(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return "cat".equals(last.problemField.getText());
+                    }
+                });
+            }
+        });
+        BeanWindow.click(last, "Change");
+        BeanWindow.message(JOptionPane.INFORMATION_MESSAGE);
+        assertEquals("<p>A spelling cat</p>", window.body().trim());
     }
 
     @Test
