@@ -1,6 +1,7 @@
 package app.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Rectangle;
@@ -73,6 +74,8 @@ class ElementJobsTest {
         picture.deleteOnExit();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
         window.setBody("<p>x<img src=\"" + picture.toURI() + "\" mathml=\"%3Cmath%3E%3Cmi%3Ee%3C%2Fmi%3E%3C%2Fmath%3E\">y</p>");
+        // Edit equation is offered on an equation only, not in the text.
+        assertFalse(BeanWindow.onEdt(() -> window.bean.getAction("editequation").isEnabled()));
         clickImage((JTextComponent) window.bean.getTextPane(), 2);
         final StyleEditorDialog editor = BeanWindow.window(StyleEditorDialog.class);
         BeanWindow.onEdt(() -> {

@@ -798,7 +798,7 @@ public class ActionManager {
             action.putValue(Action.NAME, ResourceStrings.getString(316) + "...");
             bindAction(action, 44);
             action.addEnabledFilter(designViewOnlyFilter);
-            GenericEnabledFilter inMath = new GenericEnabledFilter(255, 256, true);
+            GenericEnabledFilter inMath = new GenericEnabledFilter(255, 256, false);
             addListener(inMath);
             action.addEnabledFilters(inMath, selectionFilter);
             action.addEnabledFilter(editableFilter);
