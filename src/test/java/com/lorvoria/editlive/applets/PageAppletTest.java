@@ -95,8 +95,13 @@ class PageAppletTest {
         // once for the one switch
         assertEquals(1, scripts.toString().split("onModeChange\\(\"CODE\"\\)", -1).length - 1, scripts.toString());
         waitFor(() -> scripts.toString().contains("eval: onHeight("));
+        // a document and a body the page sets in the source view are shown there and kept
+        applet.getScriptApi().setDocument("<html><head><title>Src</title></head><body><p>doc</p></body></html>");
+        assertTrue(applet.getScriptApi().getDocument().contains("<title>Src</title>"));
+        applet.getScriptApi().setBody("<p>Set in source</p>");
         applet.getScriptApi().switchMode("design");
         waitFor(() -> applet.getBean().getEditorMode() == EditorMode.DESIGN);
+        assertEquals("<p>Set in source</p>", applet.getScriptApi().getBody());
     }
 
     @Test

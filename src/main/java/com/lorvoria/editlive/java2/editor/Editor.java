@@ -458,6 +458,9 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         doc.addDocumentListener(trackChanges);
         ((RuleSource) doc.getStyleSheet()).setOperationManager(trackChanges);
         textComponent.setDocument(doc);
+        if (mode.isCode()) {
+            sourcePane.loadContent(true, getDocumentText());
+        }
         textComponent.moveCaretToBodyStart();
         undoHistory.reset();
         undoHistory.setPendingState(getText(), getSelection());
@@ -527,6 +530,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         }
         if (mode.isCode()) {
             sourcePane.loadContent(true, html);
+            sourcePane.setState(BooleanPair.ofTrue());
         } else {
             undoHistory.restoreFrom(this);
             setDocumentText(html);
