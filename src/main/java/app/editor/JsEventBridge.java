@@ -69,9 +69,9 @@ public final class JsEventBridge implements EventListener {
           while (fname.contains("##ephoxdelim##")) {
             final int k = fname.lastIndexOf("##ephoxdelim##");
             // 14 is the length of "##ephoxdelim##". For example, "f##ephoxdelim##a##ephoxdelim##b"
-            // gives the name "f" and the parameters ["b", "a"], last first.
+            // gives the name "f" and the parameters ["a", "b"].
             final int j = fname.lastIndexOf("##ephoxdelim##") + 14;
-            parameters.add(fname.substring(j));
+            parameters.add(0, fname.substring(j));
             fname = fname.substring(0, k);
           }
           // Everything from the first colon is dropped, so "fn:x" becomes "fn". A colon at index 0

@@ -33,7 +33,7 @@ class PageAppletTest {
 
     private static final String CONFIG = "<editLiveConfig><menuBar><menu name=\"Edit\">"
             + "<menuItem name=\"mnuUndo\"/></menu></menuBar><toolbars><toolbar name=\"format\">"
-            + "<toolbarButton name=\"tlbBold\"/></toolbar></toolbars></editLiveConfig>";
+            + "<toolbarButton name=\"tlbBold\"/><toolbarButton name=\"tlbRaise\" action=\"raiseevent\" value=\"myFn##ephoxdelim##a##ephoxdelim##b\"/></toolbar></toolbars></editLiveConfig>";
 
     private static final ByteArrayOutputStream scripts = new ByteArrayOutputStream();
 
@@ -73,6 +73,9 @@ class PageAppletTest {
         assertTrue(api.isDirty());
         api.setDocument("<html><head><style>p.note { color: red; }</style></head><body><p class=\"note\">x</p></body></html>");
         assertTrue(api.getCompleteStyles().contains("p.note"), api.getCompleteStyles());
+        // a raiseevent action calls the page's function with its parameters in order
+        api.performCustomAction("raise");
+        waitFor(() -> scripts.toString().contains("eval: myFn(\"a\", \"b\")"));
     }
 
     private static void ctrlTab(JComponent pane, int modifiers) throws Exception {
