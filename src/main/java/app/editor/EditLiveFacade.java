@@ -264,12 +264,10 @@ public final class EditLiveFacade implements EditorApi {
      * before createEditor rebuilds, and only while the old state is still ready.
      */
     private void reload() {
-        // EditorBean.create() with no arguments presumably resets state, so the ready check in
-        // saveState sees the new bean. The content is therefore captured only when not enabled.
+        saveState();
         if (state.enabled) {
             this.state = EditorBean.create();
         }
-        saveState();
         if (state.enabled) {
             try {
                 createEditor();
@@ -290,11 +288,11 @@ public final class EditLiveFacade implements EditorApi {
      */
     @Override
     public final void setSaveUrl(String saveUrl) {
+        saveState();
         if (state.enabled) {
             state = EditorBean.create();
         }
         config.config = ConfigSource.fromString(saveUrl);
-        saveState();
         if (state.enabled) {
             createEditor();
         }
@@ -630,11 +628,11 @@ public final class EditLiveFacade implements EditorApi {
 
     @Override
     public final void setDocument(Document doc) {
+        saveState();
         if (this.state.enabled) {
             this.state = EditorBean.create();
         }
         this.config.config = ConfigSource.fromDocument(doc);
-        saveState();
         if (this.state.enabled) {
             createEditor();
         }

@@ -132,10 +132,13 @@ class ELJBeanTest {
         ELJBean configured = onEdt(() -> new ELJBean(null, null, 400, 300, config));
         assertEquals("Only", onEdt(() -> configured.getMenuBar().getMenu(1).getText()));
         onEdt(() -> {
+            configured.setBody("<p>kept</p>");
             configured.setConfigurationText("<editLiveConfig><menuBar><menu name=\"Text\"><menuItem name=\"mnuItalic\"/></menu></menuBar></editLiveConfig>");
             return null;
         });
         assertEquals("Text", onEdt(() -> configured.getMenuBar().getMenu(1).getText()));
+        // the new configuration keeps the document
+        assertEquals("<p>kept</p>", onEdt(configured::getBody));
         onEdt(() -> {
             configured.cleanup();
             return null;
