@@ -226,6 +226,9 @@ class DocumentJobsTest {
                 return null;
             });
             assertEquals("<p>new</p>", body());
+            // the new body replaces the old one: the document holds one body
+            String document = onEdt(() -> bean.getDocument());
+            assertTrue(document.endsWith("<body><p>new</p></body></html>"), document);
             onEdt(() -> {
                 pane().setCaretPosition(2);
                 pane().replaceSelection("typed");

@@ -287,12 +287,13 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
     /** Run a batch of changes, allowing updates while it runs. */
     public final <X extends Throwable> void runBatch(ThrowingThunk<X> thunk) throws X {
         // While a batch runs, canUpdate returns true even when updates are disabled; the flag is
-        // cleared on exceptions as well.
+        // restored on exceptions as well, so a batch run inside another leaves the outer one open.
+        final boolean outer = inBatch;
         inBatch = true;
         try {
             thunk.run();
         } finally {
-            inBatch = false;
+            inBatch = outer;
         }
     }
 
@@ -306,11 +307,12 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
         if (lock) {
             writeLock();
         }
+        final boolean outer = inBatch;
         inBatch = true;
         try {
             return thunk.getEditor();
         } finally {
-            inBatch = false;
+            inBatch = outer;
             if (lock) {
                 writeUnlock();
             }
