@@ -177,18 +177,19 @@ public final class HtmlConverter {
             int styleStart = lcesc.indexOf('>', preStyle);
             if (styleStart >= 0) {
                 ++styleStart;
-                int commentStart = lcesc.indexOf("<!--", styleStart);
-                if (commentStart >= 0) {
-                    styleStart = commentStart + 4;
-                }
-                // The end is searched from the start of the whole string, not from styleStart, so
-                // a "-->" that appears before the style content makes substring throw.
-                int endStyle = lcesc.lastIndexOf("-->");
-                if (endStyle < 0) {
-                    endStyle = lcesc.lastIndexOf("</style");
-                }
+                // The content ends at this style element's own end tag, or at the end of a comment
+                // that wraps it, both searched from its start.
+                int endStyle = lcesc.indexOf("</style", styleStart);
                 if (endStyle < 0) {
                     endStyle = esc.length();
+                }
+                int commentStart = lcesc.indexOf("<!--", styleStart);
+                if (commentStart >= 0 && commentStart < endStyle) {
+                    styleStart = commentStart + 4;
+                    int commentEnd = lcesc.lastIndexOf("-->", endStyle);
+                    if (commentEnd >= styleStart) {
+                        endStyle = commentEnd;
+                    }
                 }
                 esc = esc.substring(styleStart, endStyle);
             }
