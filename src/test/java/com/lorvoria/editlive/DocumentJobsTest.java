@@ -119,13 +119,13 @@ class DocumentJobsTest {
         String document = onEdt(() -> bean.getDocument());
         assertTrue(document.contains("<title>T1</title>"), document);
         assertTrue(document.contains("<body><p>doc para</p></body>"), document);
-        // a head with a comment and two style elements: their rules come back once, in one
+        // a head with a comment and two style elements: their rules and import come back once, in one
         onEdt(() -> {
-            bean.setDocument("<html><head><!-- c --><style>p { color: red; }</style><style>h2 { color: blue; }</style></head><body><p>x</p></body></html>");
+            bean.setDocument("<html><head><!-- c --><style>@import url('x.css'); p { color: red; }</style><style>h2 { color: blue; }</style></head><body><p>x</p></body></html>");
             return null;
         });
         document = onEdt(() -> bean.getDocument());
-        assertTrue(document.contains("h2") && document.split("<style").length == 2, document);
+        assertTrue(document.contains("h2") && document.split("<style").length == 2 && document.split("@import").length == 2, document);
         // a body alone becomes the whole document
         onEdt(() -> {
             bean.setDocument("<p>One</p><p>Two</p>");

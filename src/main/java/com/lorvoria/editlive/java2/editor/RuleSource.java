@@ -556,9 +556,12 @@ public class RuleSource extends NoCompressionStyleSheet {
 
     public final void addPendingRule(String value) {
         String extracted;
-        // Stores the extracted URL when CssUrlUtil finds one; otherwise stores the raw value.
+        // Stores the extracted URL when CssUrlUtil finds one; otherwise stores the raw value. An
+        // import read again (the page's style text is read twice on load) is kept once.
         String rule = (extracted = CssUrlUtil.extractUrl(value)) == null ? value : extracted;
-        pendingRules.add(rule);
+        if (!pendingRules.contains(rule)) {
+            pendingRules.add(rule);
+        }
     }
 
     public final void writeRules(StringBuffer buffer, String prefix, boolean indented, boolean wrapped, String suffix,
