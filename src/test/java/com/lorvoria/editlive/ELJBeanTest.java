@@ -69,6 +69,14 @@ class ELJBeanTest {
             return null;
         });
         assertTrue(onEdt(bean::isDirty));
+        // showing the source view, and the design view again, is no edit
+        assertFalse(onEdt(() -> {
+            bean.setDirty(false);
+            bean.raiseEvent(new TextEvent(this, 30, null, 0));
+            assertEquals(com.lorvoria.editlive.mode.EditorMode.CODE, bean.getEditorMode());
+            bean.raiseEvent(new TextEvent(this, 29, null, 0));
+            return bean.isDirty();
+        }));
     }
 
     /** A character typed at the caret: the pane's key-typed action, as a key press runs it. */

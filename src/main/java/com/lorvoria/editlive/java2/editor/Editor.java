@@ -459,7 +459,9 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         ((RuleSource) doc.getStyleSheet()).setOperationManager(trackChanges);
         textComponent.setDocument(doc);
         if (mode.isCode()) {
+            recordingUndo = false;
             sourcePane.loadContent(true, getDocumentText());
+            recordingUndo = true;
         }
         textComponent.moveCaretToBodyStart();
         undoHistory.reset();
@@ -598,7 +600,10 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
             if (!settings.isSourceEditorEnabled()) {
                 return;
             }
+            // Showing the document's source is no edit: it is not recorded and leaves it clean.
+            recordingUndo = false;
             sourcePane.loadContent(true, getDocumentText());
+            recordingUndo = true;
         } else if (next == EditMode.DESIGN && mode.isCode()) {
             if (sourcePane.getState().getFirst()) {
                 undoHistory.restoreFrom(this);
