@@ -11,6 +11,7 @@ import com.lorvoria.editlive.http.manager.NameValuePair;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.Editor;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
+import com.lorvoria.editlive.mode.EditorMode;
 
 import java.awt.FileDialog;
 import java.io.File;
@@ -105,6 +106,11 @@ public class CustomAction {
                 // inserted.
                 this.value = HtmlEncoder.decodeForm(this.value, charset);
                 this.value = CURSOR_MARKER_PATTERN.matcher(this.value).replaceAll("");
+                // The source view takes the HTML as it stands, at its own caret.
+                if (parentComponent.getMode() == EditorMode.CODE) {
+                    parentComponent.insertHtml(this.value);
+                    break;
+                }
                 // Server code in it (<% %>, <?php ?> ...) goes in as custom tags, as on load.
                 this.value = new HtmlConverter(context).extractServerTags(this.value);
                 // 199 (add undo) before and after, so the insertion is an undo step of its own.

@@ -432,6 +432,13 @@ class DocumentJobsTest {
         EditorPane2 source = find(bean, EditorPane2.class);
         String html = onEdt(() -> source.getText());
         assertTrue(html.contains("<p>design</p>"), html);
+        // HTML the host inserts goes in at the source's caret
+        onEdt(() -> {
+            source.setCaretPosition(html.indexOf("design"));
+            bean.insertHTMLAtCursor("<b>host</b>");
+            return null;
+        });
+        assertTrue(onEdt(() -> source.getText()).contains("<p><b>host</b>design</p>"));
         onEdt(() -> {
             source.setText(html.replace("design", "edited"));
             return null;
