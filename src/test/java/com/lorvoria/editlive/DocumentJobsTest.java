@@ -119,6 +119,13 @@ class DocumentJobsTest {
         String document = onEdt(() -> bean.getDocument());
         assertTrue(document.contains("<title>T1</title>"), document);
         assertTrue(document.contains("<body><p>doc para</p></body>"), document);
+        // a head with a comment and two style elements: their rules and import come back once, in one
+        onEdt(() -> {
+            bean.setDocument("<html><head><!-- c --><style>@import url('x.css'); p { color: red; }</style><style>h2 { color: blue; }</style></head><body><p>x</p></body></html>");
+            return null;
+        });
+        document = onEdt(() -> bean.getDocument());
+        assertTrue(document.contains("h2") && document.split("<style").length == 2 && document.split("@import").length == 2, document);
         // a body alone becomes the whole document
         onEdt(() -> {
             bean.setDocument("<p>One</p><p>Two</p>");
@@ -226,6 +233,9 @@ class DocumentJobsTest {
                 return null;
             });
             assertEquals("<p>new</p>", body());
+            // the new body replaces the old one: the document holds one body
+            String document = onEdt(() -> bean.getDocument());
+            assertTrue(document.endsWith("<body><p>new</p></body></html>"), document);
             onEdt(() -> {
                 pane().setCaretPosition(2);
                 pane().replaceSelection("typed");
@@ -426,14 +436,22 @@ class DocumentJobsTest {
         EditorPane2 source = find(bean, EditorPane2.class);
         String html = onEdt(() -> source.getText());
         assertTrue(html.contains("<p>design</p>"), html);
+        // HTML the host inserts goes in at the source's caret
+        onEdt(() -> {
+            source.setCaretPosition(html.indexOf("design"));
+            bean.insertHTMLAtCursor("<b>host</b>");
+            return null;
+        });
+        assertTrue(onEdt(() -> source.getText()).contains("<p><b>host</b>design</p>"));
         // Edit > Cut takes a selection out of the source
         onEdt(() -> {
-            source.select(html.indexOf("design"), html.indexOf("design") + 6);
+            int at = source.getText().indexOf("design");
+            source.select(at, at + 6);
             return null;
         });
         assertTrue(onEdt(() -> bean.getAction("cut").isEnabled()));
         act("cut");
-        assertTrue(onEdt(() -> source.getText()).contains("<p></p>"));
+        assertTrue(onEdt(() -> source.getText()).contains("<p><b>host</b></p>"));
         onEdt(() -> {
             source.setText(html.replace("design", "edited"));
             return null;

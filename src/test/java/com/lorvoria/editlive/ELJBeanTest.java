@@ -69,6 +69,14 @@ class ELJBeanTest {
             return null;
         });
         assertTrue(onEdt(bean::isDirty));
+        // showing the source view, and the design view again, is no edit
+        assertFalse(onEdt(() -> {
+            bean.setDirty(false);
+            bean.raiseEvent(new TextEvent(this, 30, null, 0));
+            assertEquals(com.lorvoria.editlive.mode.EditorMode.CODE, bean.getEditorMode());
+            bean.raiseEvent(new TextEvent(this, 29, null, 0));
+            return bean.isDirty();
+        }));
     }
 
     /** A character typed at the caret: the pane's key-typed action, as a key press runs it. */
@@ -132,10 +140,13 @@ class ELJBeanTest {
         ELJBean configured = onEdt(() -> new ELJBean(null, null, 400, 300, config));
         assertEquals("Only", onEdt(() -> configured.getMenuBar().getMenu(1).getText()));
         onEdt(() -> {
+            configured.setBody("<p>kept</p>");
             configured.setConfigurationText("<editLiveConfig><menuBar><menu name=\"Text\"><menuItem name=\"mnuItalic\"/></menu></menuBar></editLiveConfig>");
             return null;
         });
         assertEquals("Text", onEdt(() -> configured.getMenuBar().getMenu(1).getText()));
+        // the new configuration keeps the document
+        assertEquals("<p>kept</p>", onEdt(configured::getBody));
         onEdt(() -> {
             configured.cleanup();
             return null;

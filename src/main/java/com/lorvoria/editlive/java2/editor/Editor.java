@@ -461,6 +461,11 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         doc.addDocumentListener(trackChanges);
         ((RuleSource) doc.getStyleSheet()).setOperationManager(trackChanges);
         textComponent.setDocument(doc);
+        if (mode.isCode()) {
+            recordingUndo = false;
+            sourcePane.loadContent(true, getDocumentText());
+            recordingUndo = true;
+        }
         textComponent.moveCaretToBodyStart();
         undoHistory.reset();
         undoHistory.setPendingState(getText(), getSelection());
@@ -480,10 +485,6 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         final String styles = html.toLowerCase().contains("<style") ? html : null;
         document = (EditorDocument) editorKit.createDefaultDocument();
         new DocumentLoadTask(new TaskContext(styles), html, controller.getBaseUrl()).getEditorState();
-        // The source view, when it shows, shows the new document.
-        if (mode.isCode()) {
-            sourcePane.loadContent(true, getDocumentText());
-        }
     }
 
     /** Replaces the document with the given HTML and clears the history. */
@@ -603,7 +604,10 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
             if (!settings.isSourceEditorEnabled()) {
                 return;
             }
+            // Showing the document's source is no edit: it is not recorded and leaves it clean.
+            recordingUndo = false;
             sourcePane.loadContent(true, getDocumentText());
+            recordingUndo = true;
         } else if (next == EditMode.DESIGN && mode.isCode()) {
             if (sourcePane.getState().getFirst()) {
                 undoHistory.restoreFrom(this);
