@@ -125,7 +125,6 @@ public class AutoLinker extends KeyAdapter {
                     public final void getEditorState() {
                         EventBroadcaster eventBroadcaster = bean.getEventBroadcaster();
                         eventBroadcaster.broadcastSimpleEvent(199);
-                        eventBroadcaster.broadcastSimpleEvent(232);
 
                         try {
                             MutableAttributeSet attSet = new SimpleAttributeSet();

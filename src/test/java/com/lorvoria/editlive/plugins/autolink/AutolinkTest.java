@@ -6,6 +6,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 /**
  * Job 64: the autolink plugin, loaded by the configuration, makes a typed address or e-mail
  * address a link when a space ends it.
@@ -26,6 +29,12 @@ class AutolinkTest {
                             && window.body().contains("<a href=\"mailto:bob@example.org\">bob@example.org</a>");
                 }
             });
+            // The link is an undo step of its own: undo keeps the typed space, redo brings the link back.
+            final String linked = window.body();
+            window.raise(3, null);
+            assertTrue(window.body().endsWith("bob@example.org&#160;</p>"), window.body());
+            window.raise(2, null);
+            assertEquals(linked, window.body());
         } finally {
             window.close();
         }
