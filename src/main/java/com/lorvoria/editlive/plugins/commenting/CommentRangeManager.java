@@ -173,7 +173,6 @@ public class CommentRangeManager
       if (startOffset != endOffset)
       {
          bean.getEventBroadcaster().broadcastSimpleEvent(199);
-         bean.getEventBroadcaster().broadcastSimpleEvent(232);
 
          // The listener is detached while attributes change, because its document callbacks would
          // otherwise hide the tooltip for this edit.
@@ -229,7 +228,6 @@ public class CommentRangeManager
    public final void clearComments()
    {
       bean.getEventBroadcaster().broadcastSimpleEvent(199);
-      bean.getEventBroadcaster().broadcastSimpleEvent(232);
 
       // Covers the whole body, so every comment in the document is removed at once.
       Element body = bean.getDocumentManager().getBodyElement();

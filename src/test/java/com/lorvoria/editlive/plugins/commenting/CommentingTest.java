@@ -61,6 +61,11 @@ class CommentingTest {
             });
             String body = window.body();
             assertTrue(body.contains("<e-comment data=") && body.contains("Clearer%2C%20please") && body.contains(">review</e-comment>"), body);
+            // adding the comment is an undo step; redo adds it again
+            window.raise(3, null);
+            assertEquals("<p>Please review this sentence.</p>", window.body());
+            window.raise(2, null);
+            assertEquals(body, window.body());
             // the comment is kept when the document is saved and loaded again
             window.setBody(body);
             assertEquals(body, window.body());
@@ -71,6 +76,9 @@ class CommentingTest {
                 }
             });
             assertFalse(window.body().contains("Clearer"));
+            // and so is removing them
+            window.raise(3, null);
+            assertEquals(body, window.body());
         } finally {
             window.close();
         }
