@@ -256,10 +256,9 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener
                   {
                      EventBroadcaster eventBroadcaster = linkChecker.getBean().getEventBroadcaster();
 
-                     // These event codes bracket the document update; their order, 199 and 232
-                     // before the change and 233 after it, is kept as it stands.
+                     // 199 before the change and 233 after it make the update an undo step of
+                     // its own.
                      eventBroadcaster.broadcastSimpleEvent(199);
-                     eventBroadcaster.broadcastSimpleEvent(232);
 
                      // Update the links in the document
                      linkChecker.updateLinksInDocument();

@@ -53,6 +53,26 @@ class LinkCheckerTest {
                     return model.getRowCount() + " " + new TreeSet<String>(Arrays.asList(model.getLink(0).getUrl(), model.getLink(1).getUrl()));
                 }
             }));
+            // a URL mended in the report is written back on OK, as an undo step
+            final String before = window.body();
+            BeanWindow.onEdt(new Callable<Void>() {
+                public Void call() {
+                    JTable table = BeanWindow.find(dialog.getContentPane(), JTable.class);
+                    table.getModel().setValueAt(site + "/held.png", ((LinkTableModel) table.getModel()).getLink(0).getUrl().equals("htp:/bad") ? 0 : 1, 1);
+                    return null;
+                }
+            });
+            BeanWindow.click(dialog, "okButton");
+            BeanWindow.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return !window.body().contains("htp:/bad");
+                }
+            });
+            final String mended = window.body();
+            window.raise(3, null);
+            assertEquals(before, window.body());
+            window.raise(2, null);
+            assertEquals(mended, window.body());
         } finally {
             window.close();
             server.stop();
