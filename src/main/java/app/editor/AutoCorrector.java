@@ -62,7 +62,6 @@ public class AutoCorrector extends KeyAdapter
 	final void replaceWord(final int start, String word, String corrected)
 	{
 		this.eventBroadcaster.broadcastSimpleEvent(199);
-		this.eventBroadcaster.broadcastSimpleEvent(232);
 		
 		EditorCaret caret = this.host.getLorvoriaCaret();
 		// What follows the word up to the caret: the trigger character and any punctuation before it.

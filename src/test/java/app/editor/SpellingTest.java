@@ -130,6 +130,12 @@ class SpellingTest {
                 return window.body().contains("I saw the");
             }
         });
+        // the correction is an undo step of its own: undo keeps the typed space
+        final String corrected = window.body();
+        window.raise(3, null);
+        assertEquals("<p>I saw teh&#160;</p>", window.body().trim());
+        window.raise(2, null);
+        assertEquals(corrected, window.body());
         // before a full stop the word is corrected too, and the caret goes on after the space
         window.setBody("<p>I recieve.</p>");
         window.typeSpaceAfter("recieve.");
