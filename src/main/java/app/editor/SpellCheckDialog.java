@@ -379,8 +379,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
         {
             final EditorUndoManager undoManager = editor.getEditorStateTracker();
             final UndoTarget listener = (UndoTarget) currentComponent.getClientProperty("docListener");
-            undoManager.recordState(listener.getText(), listener.getSelection());
-            undoManager.broadcastState();
+            undoManager.restoreFrom(listener);
         }
         // The offset is taken before the text is replaced, so the rescan resumes where the
         // replaced word began. That allows the new text to be checked too.
@@ -673,13 +672,13 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
             // For a repeated word, Change removes the selected second copy with the space before
             // it (one space stays between the words). An empty word is pushed, so a later undo
             // removes no replacement mapping.
+            // The edits before it are an undo step of their own.
+            editor.eventBroadcaster.broadcastEvent(new TextEvent(this.currentComponent, 199, this.currentComponent.getText(), 0));
             this.currentComponent.setSelectionStart(currentError.start - 1);
             this.currentComponent.replaceSelection("");
             this.replaceOffset = currentError.start;
             UndoEntry undoEntry = UndoEntry.of("", currentIndex, currentError.start);
             undoStack.push(undoEntry);
-            // Listeners are told about the text that remains after the deletion.
-            editor.eventBroadcaster.broadcastEvent(new TextEvent(this.currentComponent, 199, this.currentComponent.getText(), 0));
             showCurrentError();
             return;
         }

@@ -101,6 +101,12 @@ class SpellingTest {
             }
         });
         assertEquals("<p>This is a spelling the mistake</p>", window.body().trim());
+        // each change is an undo step, and redo brings it back
+        window.raise(3, null);
+        assertEquals("<p>This is a spelling the the mistake</p>", window.body().trim());
+        window.raise(3, null);
+        window.raise(2, null);
+        assertEquals("<p>This is a spelling the the mistake</p>", window.body().trim());
     }
 
     @Test
