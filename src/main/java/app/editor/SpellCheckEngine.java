@@ -975,6 +975,8 @@ public class SpellCheckEngine implements OperationListener,
 				attribs = charEl.getAttributes();
 			}
 
+			// The edits before the replacement are an undo step of their own.
+			owner.eventBroadcaster.broadcastSimpleEvent(199);
 			try {
 				
 				if (owner.component instanceof EditLivePane) {

@@ -343,6 +343,24 @@ public final class BeanWindow {
         });
     }
 
+    /** Takes the first entry of the shortcut menu a right click on the word shows. */
+    public void takeFirstMenuEntry(final String word) throws Exception {
+        final JTextPane pane = bean.getEditorPane();
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() throws Exception {
+                String all = pane.getDocument().getText(0, pane.getDocument().getLength());
+                Rectangle r = pane.modelToView(all.indexOf(word) + 1);
+                pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, r.x, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
+                for (Window w : Window.getWindows()) {
+                    for (JPopupMenu m : popups(w)) {
+                        ((JMenuItem) m.getComponent(0)).doClick();
+                    }
+                }
+                return null;
+            }
+        });
+    }
+
     private static List<JPopupMenu> popups(Container c) {
         List<JPopupMenu> found = new ArrayList<JPopupMenu>();
         for (Component k : c.getComponents()) {

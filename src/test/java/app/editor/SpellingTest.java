@@ -47,6 +47,14 @@ class SpellingTest {
         // typing before a word that ends the sentence rechecks all of it, not all but its last letter
         window.typeSpaceAfter("documnet");
         assertEquals(window.firstMenuEntry("good"), window.firstMenuEntry("today"));
+        // the suggestion taken from the menu is an undo step of its own
+        final String typed = window.body();
+        window.takeFirstMenuEntry("documnet");
+        final String corrected = window.body();
+        window.raise(3, null);
+        assertEquals(typed, window.body());
+        window.raise(2, null);
+        assertEquals(corrected, window.body());
     }
 
     @Test
