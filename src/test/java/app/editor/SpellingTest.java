@@ -47,6 +47,14 @@ class SpellingTest {
         // typing before a word that ends the sentence rechecks all of it, not all but its last letter
         window.typeSpaceAfter("documnet");
         assertEquals(window.firstMenuEntry("good"), window.firstMenuEntry("today"));
+        // the suggestion taken from the menu is an undo step of its own
+        final String typed = window.body();
+        window.takeFirstMenuEntry("documnet");
+        final String corrected = window.body();
+        window.raise(3, null);
+        assertEquals(typed, window.body());
+        window.raise(2, null);
+        assertEquals(corrected, window.body());
     }
 
     @Test
@@ -101,6 +109,12 @@ class SpellingTest {
             }
         });
         assertEquals("<p>This is a spelling the mistake</p>", window.body().trim());
+        // each change is an undo step, and redo brings it back
+        window.raise(3, null);
+        assertEquals("<p>This is a spelling the the mistake</p>", window.body().trim());
+        window.raise(3, null);
+        window.raise(2, null);
+        assertEquals("<p>This is a spelling the the mistake</p>", window.body().trim());
         // a repeated word that ends the text is deleted and the check finishes
         window.setBody("<p>A speling cat cat</p>");
         final SpellCheckDialog last = window.spellingDialog("speling", "spelling");
@@ -146,6 +160,12 @@ class SpellingTest {
                 return window.body().contains("I saw the");
             }
         });
+        // the correction is an undo step of its own: undo keeps the typed space
+        final String corrected = window.body();
+        window.raise(3, null);
+        assertEquals("<p>I saw teh&#160;</p>", window.body().trim());
+        window.raise(2, null);
+        assertEquals(corrected, window.body());
         // before a full stop the word is corrected too, and the caret goes on after the space
         window.setBody("<p>I recieve.</p>");
         window.typeSpaceAfter("recieve.");
