@@ -452,6 +452,11 @@ class DocumentJobsTest {
         assertTrue(onEdt(() -> bean.getAction("cut").isEnabled()));
         act("cut");
         assertTrue(onEdt(() -> source.getText()).contains("<p><b>host</b></p>"));
+        // and undo takes it back, redo brings it again
+        act("undo");
+        assertTrue(onEdt(() -> source.getText()).contains("<p>design</p>"));
+        act("redo");
+        assertTrue(onEdt(() -> source.getText()).contains("<p><b>host</b></p>"));
         onEdt(() -> {
             source.setText(html.replace("design", "edited"));
             return null;

@@ -721,7 +721,9 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
     /** Puts back the text and caret of a history entry, without recording it again. */
     private void applyHistoryEntry(NamedEntry entry) {
         if (mode.isCode()) {
+            recordingUndo = false;
             sourcePane.loadContent(true, entry.getName());
+            recordingUndo = true;
             return;
         }
         setDocumentText(entry.getName());
