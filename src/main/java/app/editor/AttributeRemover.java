@@ -27,7 +27,9 @@ public final class AttributeRemover {
     }
 
     /**
-     * Removes the key from each mutable set value in place; a set left empty drops its whole pair.
+     * Removes the key from each mutable set value; a set left empty drops its whole pair. The set
+     * is replaced by a copy, not changed in place, as other runs may share it (changed in place,
+     * their span lost its style too and wrote as an empty span).
      */
     public static void removeDefinedAttribute(AttributeSetList list, Object key) {
         AttributePair[] pairs;
@@ -39,9 +41,11 @@ public final class AttributeRemover {
             if ((value = (pair = pairs[i]).getValue()) instanceof MutableAttributeSet) {
                 MutableAttributeSet set;
                 if ((set = (MutableAttributeSet) value).isDefined(key)) {
+                    list.removeAttributeValue(pair.getKey(), pair.getValue());
+                    set = AttributeCopier.copyOf(set);
                     set.removeAttribute(key);
-                    if (set.getAttributeCount() == 0) {
-                        list.removeAttributeValue(pair.getKey(), pair.getValue());
+                    if (set.getAttributeCount() > 0) {
+                        list.addAttribute(pair.getKey(), set);
                     }
                 }
             }

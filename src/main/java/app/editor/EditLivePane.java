@@ -281,6 +281,16 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
                 Boolean didSave = (Boolean) invokeComposed(EditLivePane.this, saveComposedTextMethod, new Object[]{offset});
                 boolean saved = didSave != null && didSave;
 
+                // Selected cells are emptied one by one, not removed across (which merged them), and
+                // the text goes into the first of them.
+                if (caret.isInSelection()) {
+                    for (Element cell : caret.getSelectedElementsCopy()) {
+                        documentModifier.remove(cell.getStartOffset(), cell.getEndOffset() - 1);
+                        startOffset = endOffset = Math.min(startOffset, cell.getStartOffset());
+                    }
+                    setCaretPosition(startOffset);
+                }
+
                 // Text is inserted at the selection end first and the old range removed
                 // afterwards, so startOffset and endOffset still point at the original selection.
                 // Null or empty text only deletes.

@@ -172,6 +172,17 @@ class EditingJobsTest {
         select(WORLD, WORLD + 5);
         assertEquals("<p>hello <span style=\"text-decoration: underline;\">world</span> again</p><p>second para</p>",
                 run(TextEvent.UNDERLINE_ACTION).replace("style=\" ", "style=\""));
+        // Underline off over selected cells leaves neither an empty span nor the other cells' underline gone.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td>c1</td><td>c2</td></tr></table>"));
+        settle();
+        selectCells(2, 5);
+        run(TextEvent.UNDERLINE_ACTION);
+        selectCells(2, 5);
+        assertEquals("<table><tr><td>c1</td><td>c2</td></tr></table>", run(TextEvent.UNDERLINE_ACTION));
+        run(TextEvent.UNDO_ACTION);
+        select(1, 3);
+        assertEquals("<table><tr><td>c1</td><td><span style=\"text-decoration: underline;\">c2</span></td></tr></table>",
+                run(TextEvent.UNDERLINE_ACTION).replace("style=\" ", "style=\""));
     }
 
     @Test
@@ -312,6 +323,18 @@ class EditingJobsTest {
         assertEquals("<ul><li>ontwo</li></ul><p>three</p>", run(TextEvent.CUT_ACTION));
         select(3, 7);
         assertEquals("<ul><li>onthree</li></ul>", run(TextEvent.CUT_ACTION));
+        // Cut, paste and typing over selected cells empty them, each kept, the text going into the first.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td>c1</td><td>c2</td><td>c3</td></tr></table>"));
+        settle();
+        selectCells(2, 5);
+        assertEquals("<table><tr><td></td><td></td><td>c3</td></tr></table>", run(TextEvent.CUT_ACTION));
+        select(3, 5);
+        run(TextEvent.COPY_ACTION);
+        selectCells(1, 2);
+        assertEquals("<table><tr><td>c3</td><td></td><td>c3</td></tr></table>", run(TextEvent.PASTE_ACTION));
+        selectCells(2, 4);
+        SwingUtilities.invokeAndWait(() -> bean.getEditorPane().replaceSelection("x"));
+        assertEquals("<table><tr><td>x</td><td></td><td>c3</td></tr></table>", body());
     }
 
     /** Presses the key with the caret at the offset, as a key pressed in the editor does. */
