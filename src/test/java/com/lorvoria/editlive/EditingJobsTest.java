@@ -287,6 +287,12 @@ class EditingJobsTest {
         selectCells(2, 5);
         assertEquals("<table><tr><td><ol><li>c1</li></ol></td></tr><tr><td><ol><li>c2</li></ol></td></tr></table>",
                 run(TextEvent.ORDERED_LIST_ACTION));
+        // Indent and outdent keep each cell's items in its own cell.
+        selectCells(2, 5);
+        run(TextEvent.INDENT_ACTION);
+        selectCells(2, 5);
+        assertEquals("<table><tr><td><ol><li>c1</li></ol></td></tr><tr><td><ol><li>c2</li></ol></td></tr></table>",
+                run(TextEvent.OUTDENT_ACTION));
     }
 
     /** Selects the cells from the one at the first offset to the one at the second, as a drag across them does. */

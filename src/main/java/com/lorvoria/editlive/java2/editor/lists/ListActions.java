@@ -529,28 +529,37 @@ public final class ListActions
         final EditorCaret caret = (EditorCaret) editor.getCaret();
         final CaretSnapshot snapshot = editor.saveState();
 
-        final Collection<Element> selEls = caret.getRangeElements();
-        try
+        // Selected cells are changed one by one, each as its text selected alone: one range across
+        // them moved the first cell's items into the next cell's list.
+        for (final Element cell : caret.isInSelection() ? caret.getSelectedElementsCopy() : Collections.<Element>singleton(null))
         {
-            // Start, end and depth begin at sentinels and become the union span and the deepest
-            // nesting across the range elements. An empty range passes MAX_VALUE, -1 and MIN_VALUE
-            // on unchanged.
-            int start = Integer.MAX_VALUE;
-            int end = -1;
-            int depth = Integer.MIN_VALUE;
-            for(final Element el : selEls)
+            if (cell != null)
             {
-                start = Math.min(start, el.getStartOffset());
-                end = Math.max(end, el.getEndOffset());
-                depth = Math.max(depth, ElementUtils.getNestingDepth(el));
+                editor.select(cell.getStartOffset(), cell.getEndOffset() - 1);
             }
+            final Collection<Element> selEls = caret.getRangeElements();
+            try
+            {
+                // Start, end and depth begin at sentinels and become the union span and the deepest
+                // nesting across the range elements. An empty range passes MAX_VALUE, -1 and MIN_VALUE
+                // on unchanged.
+                int start = Integer.MAX_VALUE;
+                int end = -1;
+                int depth = Integer.MIN_VALUE;
+                for(final Element el : selEls)
+                {
+                    start = Math.min(start, el.getStartOffset());
+                    end = Math.max(end, el.getEndOffset());
+                    depth = Math.max(depth, ElementUtils.getNestingDepth(el));
+                }
 
-            editor.getDocumentModifier().changeListItemIndent(start, end, depth, indentDelta(increase), null);
+                editor.getDocumentModifier().changeListItemIndent(start, end, depth, indentDelta(increase), null);
 
-        }
-        catch (BadLocationException e)
-        {
-            log.error("Failed to indent list items.", e);
+            }
+            catch (BadLocationException e)
+            {
+                log.error("Failed to indent list items.", e);
+            }
         }
         editor.restoreState(snapshot);
     }
