@@ -45,8 +45,14 @@ public final class StyleListenerFactory {
                         @Override
                         public final void getEditorState() {
                             try {
-                                modifier.adjustCharacterAttributes(pane.getSelectionStart(), pane.getSelectionEnd(), format,
-                                        paintedKeys());
+                                // Selected cells are painted whole, as bold takes them, not the text between their ends.
+                                if (pane.getLorvoriaCaret().isInSelection()) {
+                                    modifier.adjustCharacterAttributesForElementSelection(pane.getLorvoriaCaret().getSelectedElementsCopy(),
+                                            format, paintedKeys());
+                                } else {
+                                    modifier.adjustCharacterAttributes(pane.getSelectionStart(), pane.getSelectionEnd(), format,
+                                            paintedKeys());
+                                }
                             } catch (BadLocationException ex) {
                                 log.error("Failed to paint the format.", ex);
                             }

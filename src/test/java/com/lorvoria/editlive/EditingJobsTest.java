@@ -224,6 +224,16 @@ class EditingJobsTest {
         select(WORLD, WORLD + 5);
         assertEquals("<p>hello world <b><span style=\"color: #ff0000;\">again</span></b></p>",
                 run(TextEvent.REMOVE_FORMATTING_ACTION).replace("style=\" ", "style=\""));
+        // Cells selected with the painter on are painted whole, not the text between their ends.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td><b>c1</b></td><td>c2</td><td>c3</td></tr></table>"));
+        settle();
+        select(2, 2);
+        run(TextEvent.FORMAT_PAINTER_ACTION);
+        selectCells(5, 8);
+        SwingUtilities.invokeAndWait(() -> bean.getEditorPane().dispatchEvent(new MouseEvent(bean.getEditorPane(),
+                MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
+        settle();
+        assertEquals("<table><tr><td><b>c1</b></td><td><b>c2</b></td><td><b>c3</b></td></tr></table>", body());
     }
 
     @Test
