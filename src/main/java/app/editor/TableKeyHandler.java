@@ -118,9 +118,10 @@ public class TableKeyHandler implements Serializable {
    *  false if it is not.
    */
   public final boolean handleSelectionDelete() {
-    // Selections inside a list are left to the list's own key handling, and return false, as does
-    // any selection handled by neither branch below: the key keeps its default action.
-    if (editor.hasSelection() && !ListActions.getSelectedListType((JTextPane)editor).isPresent()) {
+    // Selections inside a list, other than selected cells, are left to the list's own key handling,
+    // and return false, as does any selection handled by neither branch below: the key keeps its
+    // default action.
+    if (editor.hasSelection() && (editor.getLorvoriaCaret().isInSelection() || !ListActions.getSelectedListType((JTextPane)editor).isPresent())) {
       EditorDocument eDoc = editor.getLorvoriaDocument();
       EditorCaret caret = (EditorCaret)editor.getCaret();
 

@@ -353,11 +353,13 @@ class EditingJobsTest {
         assertEquals("<table><tr><td>x</td><td></td><td>c3</td></tr></table>", body());
     }
 
-    /** Presses the key with the caret at the offset, as a key pressed in the editor does. */
+    /** Presses the key with the caret at the offset (or where it is, for -1), as a key pressed in the editor does. */
     private static void press(int offset, int key) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             final JTextPane pane = bean.getEditorPane();
-            pane.setCaretPosition(offset);
+            if (offset >= 0) {
+                pane.setCaretPosition(offset);
+            }
             pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED));
         });
         settle();
@@ -426,6 +428,12 @@ class EditingJobsTest {
         });
         settle();
         assertEquals("<table><tr><td></td><td></td></tr><tr><td>c3</td></tr></table>", body());
+        // Cells holding lists too, the list's own keys leaving the selected cells alone.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td><ul><li>c1</li></ul></td><td><ul><li>c2</li></ul></td></tr><tr><td>c3</td></tr></table>"));
+        settle();
+        selectCells(2, 5);
+        press(-1, KeyEvent.VK_BACK_SPACE);
+        assertEquals("<table><tr><td><ul><li></li></ul></td><td><ul><li></li></ul></td></tr><tr><td>c3</td></tr></table>", body());
     }
 
     @Test

@@ -187,8 +187,8 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         textComponent.addMouseListener(viewMouse);
         textComponent.addMouseMotionListener(viewMouse);
         // In a list, Enter breaks the item (an empty one leaves the list) and Backspace at an item's
-        // start takes it out of the list. Backspace and delete keep to the table cell, or remove a
-        // wholly selected table.
+        // start takes it out of the list; selected cells are left to the keys' table handling.
+        // Backspace and delete keep to the table cell, or remove a wholly selected table.
         final TableKeyHandler tableKeys = new TableKeyHandler(new TableKeyHandler.KeyCallback() {
             public void onDelete() {
             }
@@ -203,7 +203,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
                 undoHistory.keepCaret(Editor.this);
                 final int key = e.getKeyCode();
                 if (textComponent.isEditable() && (key == KeyEvent.VK_ENTER && e.getModifiersEx() == 0 || key == KeyEvent.VK_BACK_SPACE || key == KeyEvent.VK_DELETE)
-                        && ListActions.getSelectedListType(textComponent).isPresent()) {
+                        && ListActions.getSelectedListType(textComponent).isPresent() && !textComponent.getLorvoriaCaret().isInSelection()) {
                     try {
                         if (key == KeyEvent.VK_ENTER) {
                             e.consume();
