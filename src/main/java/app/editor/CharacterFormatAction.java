@@ -46,7 +46,8 @@ public abstract class CharacterFormatAction implements TextEventSource
 		// adding and removing, and every selected element gets the same change.
 		if (caret.isInSelection())
 		{
-			MutableAttributeSet addAtts = new AttributeSetImpl();
+			// Built as for a text selection, so a decoration added keeps the one already there.
+			MutableAttributeSet addAtts = createAttributes(editor);
 			List tagList = getAffectedKeys();
 			// An empty selected-elements view would throw NoSuchElementException here.
 			Element element = (Element)caret.getSelectedElementsView().iterator().next();

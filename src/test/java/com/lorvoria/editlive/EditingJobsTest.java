@@ -194,6 +194,14 @@ class EditingJobsTest {
         settle();
         selectCells(2, 5);
         assertEquals("<table><tr><td><sub>c1</sub></td><td><sub>c2</sub></td></tr></table>", run(TextEvent.SUB_ACTION));
+        // Strike over underlined cells keeps the underline, as over underlined text.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td>c1</td><td>c2</td></tr></table>"));
+        settle();
+        selectCells(2, 5);
+        run(TextEvent.UNDERLINE_ACTION);
+        selectCells(2, 5);
+        assertEquals("<table><tr><td><span style=\"text-decoration: line-through underline;\">c1</span></td><td><span style=\"text-decoration: line-through underline;\">c2</span></td></tr></table>",
+                run(TextEvent.STRIKE_ACTION).replace("style=\" ", "style=\""));
     }
 
     @Test
