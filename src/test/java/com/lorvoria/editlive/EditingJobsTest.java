@@ -172,6 +172,17 @@ class EditingJobsTest {
         select(WORLD, WORLD + 5);
         assertEquals("<p>hello <span style=\"text-decoration: underline;\">world</span> again</p><p>second para</p>",
                 run(TextEvent.UNDERLINE_ACTION).replace("style=\" ", "style=\""));
+        // Underline off over selected cells leaves neither an empty span nor the other cells' underline gone.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td>c1</td><td>c2</td></tr></table>"));
+        settle();
+        selectCells(2, 5);
+        run(TextEvent.UNDERLINE_ACTION);
+        selectCells(2, 5);
+        assertEquals("<table><tr><td>c1</td><td>c2</td></tr></table>", run(TextEvent.UNDERLINE_ACTION));
+        run(TextEvent.UNDO_ACTION);
+        select(1, 3);
+        assertEquals("<table><tr><td>c1</td><td><span style=\"text-decoration: underline;\">c2</span></td></tr></table>",
+                run(TextEvent.UNDERLINE_ACTION).replace("style=\" ", "style=\""));
     }
 
     @Test
@@ -183,6 +194,14 @@ class EditingJobsTest {
         settle();
         selectCells(2, 5);
         assertEquals("<table><tr><td><sub>c1</sub></td><td><sub>c2</sub></td></tr></table>", run(TextEvent.SUB_ACTION));
+        // Strike over underlined cells keeps the underline, as over underlined text.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td>c1</td><td>c2</td></tr></table>"));
+        settle();
+        selectCells(2, 5);
+        run(TextEvent.UNDERLINE_ACTION);
+        selectCells(2, 5);
+        assertEquals("<table><tr><td><span style=\"text-decoration: line-through underline;\">c1</span></td><td><span style=\"text-decoration: line-through underline;\">c2</span></td></tr></table>",
+                run(TextEvent.STRIKE_ACTION).replace("style=\" ", "style=\""));
     }
 
     @Test
@@ -213,6 +232,16 @@ class EditingJobsTest {
         select(WORLD, WORLD + 5);
         assertEquals("<p>hello world <b><span style=\"color: #ff0000;\">again</span></b></p>",
                 run(TextEvent.REMOVE_FORMATTING_ACTION).replace("style=\" ", "style=\""));
+        // Cells selected with the painter on are painted whole, not the text between their ends.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td><b>c1</b></td><td>c2</td><td>c3</td></tr></table>"));
+        settle();
+        select(2, 2);
+        run(TextEvent.FORMAT_PAINTER_ACTION);
+        selectCells(5, 8);
+        SwingUtilities.invokeAndWait(() -> bean.getEditorPane().dispatchEvent(new MouseEvent(bean.getEditorPane(),
+                MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
+        settle();
+        assertEquals("<table><tr><td><b>c1</b></td><td><b>c2</b></td><td><b>c3</b></td></tr></table>", body());
     }
 
     @Test
@@ -276,6 +305,12 @@ class EditingJobsTest {
         selectCells(2, 5);
         assertEquals("<table><tr><td><ol><li>c1</li></ol></td></tr><tr><td><ol><li>c2</li></ol></td></tr></table>",
                 run(TextEvent.ORDERED_LIST_ACTION));
+        // Indent and outdent keep each cell's items in its own cell.
+        selectCells(2, 5);
+        run(TextEvent.INDENT_ACTION);
+        selectCells(2, 5);
+        assertEquals("<table><tr><td><ol><li>c1</li></ol></td></tr><tr><td><ol><li>c2</li></ol></td></tr></table>",
+                run(TextEvent.OUTDENT_ACTION));
     }
 
     /** Selects the cells from the one at the first offset to the one at the second, as a drag across them does. */
@@ -312,13 +347,27 @@ class EditingJobsTest {
         assertEquals("<ul><li>ontwo</li></ul><p>three</p>", run(TextEvent.CUT_ACTION));
         select(3, 7);
         assertEquals("<ul><li>onthree</li></ul>", run(TextEvent.CUT_ACTION));
+        // Cut, paste and typing over selected cells empty them, each kept, the text going into the first.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td>c1</td><td>c2</td><td>c3</td></tr></table>"));
+        settle();
+        selectCells(2, 5);
+        assertEquals("<table><tr><td></td><td></td><td>c3</td></tr></table>", run(TextEvent.CUT_ACTION));
+        select(3, 5);
+        run(TextEvent.COPY_ACTION);
+        selectCells(1, 2);
+        assertEquals("<table><tr><td>c3</td><td></td><td>c3</td></tr></table>", run(TextEvent.PASTE_ACTION));
+        selectCells(2, 4);
+        SwingUtilities.invokeAndWait(() -> bean.getEditorPane().replaceSelection("x"));
+        assertEquals("<table><tr><td>x</td><td></td><td>c3</td></tr></table>", body());
     }
 
-    /** Presses the key with the caret at the offset, as a key pressed in the editor does. */
+    /** Presses the key with the caret at the offset (or where it is, for -1), as a key pressed in the editor does. */
     private static void press(int offset, int key) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             final JTextPane pane = bean.getEditorPane();
-            pane.setCaretPosition(offset);
+            if (offset >= 0) {
+                pane.setCaretPosition(offset);
+            }
             pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED));
         });
         settle();
@@ -387,6 +436,12 @@ class EditingJobsTest {
         });
         settle();
         assertEquals("<table><tr><td></td><td></td></tr><tr><td>c3</td></tr></table>", body());
+        // Cells holding lists too, the list's own keys leaving the selected cells alone.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td><ul><li>c1</li></ul></td><td><ul><li>c2</li></ul></td></tr><tr><td>c3</td></tr></table>"));
+        settle();
+        selectCells(2, 5);
+        press(-1, KeyEvent.VK_BACK_SPACE);
+        assertEquals("<table><tr><td><ul><li></li></ul></td><td><ul><li></li></ul></td></tr><tr><td>c3</td></tr></table>", body());
     }
 
     @Test
