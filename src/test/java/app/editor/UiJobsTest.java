@@ -56,7 +56,7 @@ class UiJobsTest {
             + "<menuBar><menu name='Insert'><menuItem name='mnuHlink'/><menuItem name='mnuSymbol'/></menu></menuBar>"
             + "<toolbars><toolbar name='main'><toolbarComboBox name='tlbStyle'/><toolbarComboBox name='tlbFontFace'/>"
             + "<toolbarComboBox name='tlbFontSize'/><toolbarButton name='tlbBold'/><toolbarButton name='tlbColor'/>"
-            + "<toolbarButton name='tlbPageWidth'/><toolbarButton name='tlbMyCommand'/><toolbarButton name='tlbShowHelp' value='http://docs.example/help/'/><customToolbarComboBox name='tlbSnippets' text='Snippets'>"
+            + "<toolbarButton name='tlbPageWidth'/><toolbarButton name='tlbMyCommand'/><toolbarButton name='tlbSel' action='getSelectedText' value='gotText'/><toolbarButton name='tlbShowHelp' value='http://docs.example/help/'/><customToolbarComboBox name='tlbSnippets' text='Snippets'>"
             + "<item name='sig' text='Signature' action='insertHTMLAtCursor' value='&lt;b&gt;Sig&lt;/b&gt;'/>"
             + "</customToolbarComboBox></toolbar></toolbars>"
             + "<shortcutMenu><shrtMenu><shrtMenuItem name='shrtCut'/><shrtMenuItem name='shrtCopy'/></shrtMenu></shortcutMenu>"
@@ -371,15 +371,20 @@ class UiJobsTest {
      */
     @Test
     void actionNamesAndViewFilters() throws Exception {
+        setBody("<p>Hello world</p>");
         events.clear();
         onEdt(() -> {
             assertTrue(bean.getAction("tlbBold") == bean.getAction("BOLD") && bean.getAction("mnuBold") == bean.getAction("bold"));
             fire(bean.getAction("tlbMyCommand"));
+            // A custom action named in the configuration runs with the item's value.
+            select("world");
+            fire(bean.getAction("tlbSel"));
             fire(bean.getAction("htmlview"));
             return null;
         });
         waitFor(() -> onEdt(() -> !bean.getAction("hlink").isEnabled()));
         assertTrue(events.stream().anyMatch(e -> e.getActionCommand() == 82 && "tlbMyCommand".equals(e.getExtraObject()) && e.getExtraInt() == CustomAction.RAISEEVENT));
+        assertTrue(events.stream().anyMatch(e -> e.getActionCommand() == 338 && "gotText[world]".equals(String.valueOf(e.getExtraObject()))));
         onEdt(() -> {
             fire(bean.getAction("designview"));
             return null;

@@ -314,11 +314,13 @@ public class ActionManager {
         String plugin = null;
         String name = null;
         // An unknown action becomes a generic entry that raises an event carrying its own name as
-        // the value, and its plugin is enabled if the config names one and a plugin manager
+        // the value (one CustomAction runs, such as uploadImages, runs with the config's value
+        // instead), and its plugin is enabled if the config names one and a plugin manager
         // exists.
         if (entry == null) {
-            plugin = actionName;
-            namedListener = "raiseEvent";
+            boolean customAction = CustomAction.getActionType(actionName) > 0;
+            plugin = customAction ? null : actionName;
+            namedListener = customAction ? null : "raiseEvent";
             entry = CapsuleActions.entryFor(new LorvoriaAction(actionName));
             // An empty name means no NAME value is set below, so the action keeps whatever label
             // LorvoriaAction gave it.
