@@ -109,7 +109,8 @@ public final class HtmlParser {
         tagDeclarations.setProperty("new-empty-tags", newTags(emptyTags) + " source track");
         tagDeclarations.setProperty("new-blocklevel-tags", newTags(blockTags));
         tagDeclarations.setProperty("new-pre-tags", newTags(preTags));
-        tagDeclarations.setProperty("new-inline-tags", newTags(inlineTags) + " " + EDITOR_TAGS + " " + MEDIA_TAGS);
+        // The empty tags are in-line tags too, as source and track are: declared only empty, the cleaner drops them and what follows.
+        tagDeclarations.setProperty("new-inline-tags", newTags(inlineTags) + " " + newTags(emptyTags) + " " + EDITOR_TAGS + " " + MEDIA_TAGS);
         tidy.setConfigurationFromProps(tagDeclarations);
     }
 

@@ -220,6 +220,14 @@ class ELJBeanTest {
             bean.setBody("<p>a <notice>b</notice> c</p>");
             return bean.getBody();
         }));
+        // A registered empty tag goes in at the cursor, with what follows it.
+        assertEquals("<p>a<marker><notice>z</notice></p>", onEdt(() -> {
+            bean.registerCustomEmptyTag("marker", null, "Marker", null);
+            bean.setBody("<p>a</p>");
+            bean.getTextPane().select(2, 2);
+            bean.insertHTMLAtCursor("<marker></marker><notice>z</notice>");
+            return bean.getBody();
+        }));
         // The registered tag is drawn by its decorated view.
         assertTrue(onEdt(() -> drawnBy(bean.getTextPane().getUI().getRootView(bean.getTextPane()), app.editor.DecoratedView.class)));
     }
