@@ -33,6 +33,7 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
   private final boolean insertAfterImplied;
   private boolean contentStarted;
   private boolean bodyClosed;
+  private boolean htmlClosed;
   private BaseTagHandler currentHandler;
   private final Map<Tag, BaseTagHandler> handlers;
   private final ElementSpecRulesEngine writer;
@@ -228,7 +229,7 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
   }
 
   /**
-   * Comments before content starts, or before any start tag of a whole document, are stored on
+   * Comments before content starts, before any start tag of a whole document or after its end, are stored on
    * the document under AdditionalComments instead of being inserted; a property of another type
    * drops the comment.
    */
@@ -240,7 +241,7 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
       this.writer.openBlock();
     }
     // (An insert after an implied paragraph takes the comment in: content has just started.)
-    if (!this.contentStarted || (this.atStart && !this.insertAfterImplied)) {
+    if (!this.contentStarted || this.htmlClosed || (this.atStart && !this.insertAfterImplied)) {
       Object o = this.editor.getProperty("AdditionalComments");
       if (o == null) {
         o = new Vector<String>();
@@ -307,7 +308,9 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
 
     // The result is computed before the BODY state changes, so the body start tag itself is
     // skipped and its end tag is not.
-    boolean shouldSkip = !this.contentStarted || (this.impliedInserted && !this.bodyClosed);
+    boolean shouldSkip = !this.contentStarted || (this.impliedInserted && !this.bodyClosed) || this.htmlClosed;
+    // Nothing after the page's end is read into it.
+    this.htmlClosed |= tag == HTML.Tag.HTML && isCloseEvent;
 
     if (tag == HTML.Tag.BODY) {
       // A body start sets the flag and a body end clears it, so the flag means the body is open

@@ -73,6 +73,9 @@ class PageAppletTest {
         assertTrue(api.isDirty());
         api.setDocument("<html><head><style>p.note { color: red; }</style></head><body><p class=\"note\">x</p></body></html>");
         assertTrue(api.getCompleteStyles().contains("p.note"), api.getCompleteStyles());
+        // a comment after the page's end is no content (it was read in after the root, and the load threw)
+        api.setDocument("<html><head></head><body><p>end</p></body></html><!-- generated -->");
+        assertEquals("<p>end</p>", api.getBody());
         // a raiseevent action calls the page's function with its parameters in order
         api.performCustomAction("raise");
         waitFor(() -> scripts.toString().contains("eval: myFn(\"a\", \"b\")"));
