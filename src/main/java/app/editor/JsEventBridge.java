@@ -142,7 +142,9 @@ public final class JsEventBridge implements EventListener {
   }
 
   public final void invokeFunction(String s, List<?> list) {
-    jsEngine.invoke(FunctionCalls.createFunctionCall(s, list));
+    // A callback the page did not name (focusCallback, printCallback) calls nothing.
+    if (s != null)
+      jsEngine.invoke(FunctionCalls.createFunctionCall(s, list));
   }
 
   static {

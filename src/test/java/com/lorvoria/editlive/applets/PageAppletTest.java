@@ -16,6 +16,8 @@ import java.io.PrintStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JComponent;
@@ -120,6 +122,14 @@ class PageAppletTest {
         assertTrue(second.getBean().getReadOnly());
         // its startupMode opens it in the source view
         waitFor(() -> second.getBean().getEditorMode() == EditorMode.CODE);
+        // with no printCallback, print calls no script (it called one with no name, which threw)
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        SwingUtilities.invokeAndWait(() -> second.getBean().getAction("print")
+                .actionPerformed(new java.awt.event.ActionEvent(second, java.awt.event.ActionEvent.ACTION_PERFORMED, "print")));
+        Thread.sleep(500);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertTrue(thrown.isEmpty(), thrown.toString());
         // the first editor's keys still reach its own page
         ctrlTab((JComponent) applet.getBean().getTextPane(), InputEvent.SHIFT_DOWN_MASK);
         waitFor(() -> scripts.toString().contains("eval: onFocus(\"backwards\")"));
