@@ -457,6 +457,10 @@ class DocumentJobsTest {
         assertTrue(onEdt(() -> source.getText()).contains("<p>design</p>"));
         act("redo");
         assertTrue(onEdt(() -> source.getText()).contains("<p><b>host</b></p>"));
+        // and the design view takes what redo brought back
+        act("designview");
+        assertEquals("<p><b>host</b></p>", body());
+        act("htmlview");
         onEdt(() -> {
             source.setText(html.replace("design", "edited"));
             return null;

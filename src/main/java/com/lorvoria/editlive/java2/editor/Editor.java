@@ -723,6 +723,8 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         if (mode.isCode()) {
             recordingUndo = false;
             sourcePane.loadContent(true, entry.getName());
+            // As if typed into the source, so the design view takes it when it shows again.
+            sourcePane.setState(BooleanPair.ofTrue());
             recordingUndo = true;
             return;
         }
