@@ -28,8 +28,6 @@ public final class ImageInsertActions {
     File imageFile = new LocalImageLoader(editor).loadProcessedFile(ResourceStrings.getString(90), controller.getPreProcessors());
 
     if(imageFile != null) {
-      // The current selection is deleted before the image HTML arrives, so the image replaces it.
-      editor.replaceSelection("");
       try {
         String url = imageFile.toURI().toString();
         String html = new StringBuilder("<IMG src=\"").append(url).append("\">").toString();

@@ -174,6 +174,7 @@ class MediaJobsTest {
         window = BeanWindow.open("");
         final File picture = picture(40, 30);
         window.setBody("<p>x</p>");
+        window.select("x");
         window.raiseLater(61, null);
         final JDialog dialog = BeanWindow.window(JDialog.class);
         BeanWindow.onEdt(new Callable<Void>() {
@@ -190,6 +191,9 @@ class MediaJobsTest {
             }
         });
         assertEquals(picture.toURI().toString(), src(window.body()));
+        // the image took the selection's place, and one undo puts the selection back
+        window.perform("undo");
+        BeanWindow.waitFor(() -> "<p>x</p>".equals(window.body()));
     }
 
     @Test
