@@ -81,7 +81,8 @@ public final class ImageDownscaler implements PreProcessor {
       ext = (extDot > 0 && extDot < imageName.length() - 1) ? imageName.substring(extDot + 1)
           .toLowerCase() : null;
 
-      BufferedImage image = Images.toBufferedImage(httpImageManager.getImage(url), textPane, ext);
+      java.awt.Image source = httpImageManager.getImage(url);
+      BufferedImage image = source == null ? null : Images.toBufferedImage(source, textPane, ext);
 
       if (image == null) {
         log.debug("Unable to constrain large image, could not load image from cache");

@@ -171,25 +171,29 @@ class MediaJobsTest {
 
     @Test
     void insertImageFromALocalFileShowsItInTheDocument() throws Exception {
-        window = BeanWindow.open("");
-        final File picture = picture(40, 30);
-        window.setBody("<p>x</p>");
-        window.raiseLater(61, null);
-        final JDialog dialog = BeanWindow.window(JDialog.class);
-        BeanWindow.onEdt(new Callable<Void>() {
-            public Void call() {
-                final JFileChooser chooser = BeanWindow.find(dialog.getContentPane(), JFileChooser.class);
-                chooser.setSelectedFile(picture);
-                chooser.approveSelection();
-                return null;
-            }
-        });
-        BeanWindow.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return window.body().contains("<img");
-            }
-        });
-        assertEquals(picture.toURI().toString(), src(window.body()));
+        window = BeanWindow.open(IMAGE_EDITOR);
+        // A file that does not read as a picture goes in too (the image editor's downscaler threw).
+        final File broken = File.createTempFile("broken", ".png");
+        broken.deleteOnExit();
+        for (final File picture : new File[] {picture(40, 30), broken}) {
+            window.setBody("<p>x</p>");
+            window.raiseLater(61, null);
+            final JDialog dialog = BeanWindow.window(JDialog.class);
+            BeanWindow.onEdt(new Callable<Void>() {
+                public Void call() {
+                    final JFileChooser chooser = BeanWindow.find(dialog.getContentPane(), JFileChooser.class);
+                    chooser.setSelectedFile(picture);
+                    chooser.approveSelection();
+                    return null;
+                }
+            });
+            BeanWindow.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return window.body().contains("<img");
+                }
+            });
+            assertEquals(picture.toURI().toString(), src(window.body()));
+        }
     }
 
     @Test
