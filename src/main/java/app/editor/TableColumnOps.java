@@ -314,7 +314,7 @@ final class TableColumnOps
 			// Now go through all the rows at this offset and get the first cell and
 			// remove it (if colspan is 1) or shrink it.
 
-			for (int row2 = 0; row2 < containingTable.getElementCount(); ++row2)
+			for (int row2 = containingTable.getElementCount() - 1; row2 >= 0; --row2)
 				{
 				final Element rowElem = containingTable.getElement(row2);
 				int colsCount = 0;

@@ -392,6 +392,10 @@ class EditingJobsTest {
         run(TextEvent.UNDO_ACTION);
         select(2, 2);
         assertEquals("<table><tr><td>c2</td></tr><tr><td>c4</td></tr></table>", run(TextEvent.DELETE_COLUMN_ACTION));
+        // Deleting the only column left takes the table (the row after an emptied row was skipped).
+        select(2, 2);
+        assertEquals("", run(TextEvent.DELETE_COLUMN_ACTION));
+        run(TextEvent.UNDO_ACTION);
         run(TextEvent.UNDO_ACTION);
         // Cell properties with the caret in c1 take that cell.
         select(2, 2);
