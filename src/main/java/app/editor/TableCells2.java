@@ -227,8 +227,8 @@ final class TableCells2 {
     private static Rectangle expandSelection(Collection<Element> selectedCells, LorvoriaTableModel<Element> model, Rectangle domain, boolean onlySquareDomain) {
         Rectangle expandedDomain = new Rectangle(domain);//default: do not expand
         // x is the column and y the row; the model is indexed (row, column).
-        for (int x = domain.x; x < domain.x + domain.width; x++)
-            for (int y = domain.y; y < domain.y + domain.height; y++) {
+        for (int y = domain.y; y < domain.y + domain.height; y++)
+            for (int x = domain.x; x < domain.x + domain.width; x++) {
                 Element cell = (Element) model.getElement(y, x);
                 if (cell == null) continue;
                 if (selectedCells.contains(cell)) continue;

@@ -421,6 +421,11 @@ class EditingJobsTest {
         assertTrue(split.isEnabled() && !merge.isEnabled());
         assertEquals("<table><tr><td width=\"50%\">c1c2</td><td width=\"50%\"></td></tr><tr><td>c3</td><td>c4</td></tr></table>",
                 run(TextEvent.SPLIT_ACTION));
+        // Four cells merged keep their text in reading order (it went down the columns: c1c3c2c4).
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td>c1</td><td>c2</td></tr><tr><td>c3</td><td>c4</td></tr></table>"));
+        settle();
+        selectCells(2, 11);
+        assertEquals("<table><tr><td>c1c2c3c4</td></tr></table>", run(TextEvent.MERGE_ACTION));
         // A column inserted after a cell spanning two goes after both columns, in every row.
         SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td colspan=\"2\">a</td></tr><tr><td>b</td><td>c</td></tr></table>"));
         settle();
