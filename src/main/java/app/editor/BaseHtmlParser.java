@@ -38,12 +38,13 @@ public class BaseHtmlParser extends Parser {
     /**
      * An empty in-line tag, such as an image at a paragraph's start, is content as text is: the
      * space after it is kept. So is an object or applet, whose inner markup the editor reads from
-     * an attribute, though the DTD gives it content.
+     * an attribute, though the DTD gives it content, and a text area, even an empty one.
      */
     @Override
     protected void startTag(TagElement tag) throws ChangedCharSetException {
         super.startTag(tag);
-        if ((tag.getElement().isEmpty() || tag.getHTMLTag() == HTML.Tag.OBJECT || tag.getHTMLTag() == HTML.Tag.APPLET)
+        if ((tag.getElement().isEmpty() || tag.getHTMLTag() == HTML.Tag.OBJECT || tag.getHTMLTag() == HTML.Tag.APPLET
+                || tag.getHTMLTag() == HTML.Tag.TEXTAREA)
                 && !tag.breaksFlow()) {
             try {
                 ignoreSpace.setBoolean(this, false);

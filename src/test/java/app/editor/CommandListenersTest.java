@@ -301,6 +301,9 @@ class CommandListenersTest {
             }
         });
         assertEquals("<form><p>a<input type=\"text\"><select></select>x</p></form>", body());
+        // The space after an empty text area stays, as after one with text.
+        window.setBody("<p>a <textarea></textarea> x</p>");
+        assertTrue(body().endsWith("</textarea> x</p>"), body());
         window.setBody("<form><p>a<input type=\"text\"></p></form>");
         // The field's properties: its name.
         caretAfter("a");
