@@ -2,6 +2,8 @@ package app.editor;
 
 import com.lorvoria.editlive.applets.EditorApplet;
 import com.lorvoria.editlive.common.EditorTextUtils;
+import com.lorvoria.editlive.java2.editor.Editor;
+import com.lorvoria.editlive.mode.EditorMode;
 
 /**
  * Returns "" before the applet has loaded.
@@ -19,6 +21,7 @@ public final class GetSelectedTextCall extends ValueCall<String> {
 
     @Override
     public String onActive(EditorApplet applet) {
-        return EditorTextUtils.getSelectedText(applet.getEditorController());
+        Editor editor = applet.getEditorController().getEditor();
+        return editor.getMode() == EditorMode.CODE ? editor.getSelectedText() : EditorTextUtils.getSelectedText(applet.getEditorController());
     }
 }

@@ -103,6 +103,9 @@ class PageAppletTest {
         // once for the one switch
         assertEquals(1, scripts.toString().split("onModeChange\\(\"CODE\"\\)", -1).length - 1, scripts.toString());
         waitFor(() -> scripts.toString().contains("eval: onHeight("));
+        // the page's getSelectedText reads a selection made in the source view
+        SwingUtilities.invokeAndWait(() -> applet.getEditorController().getEditor().getSourcePane().select(0, 6));
+        assertEquals("<html>", applet.getScriptApi().getSelectedText());
         // a document and a body the page sets in the source view are shown there and kept
         applet.getScriptApi().setDocument("<html><head><title>Src</title></head><body><p>doc</p></body></html>");
         assertTrue(applet.getScriptApi().getDocument().contains("<title>Src</title>"));
