@@ -2,8 +2,6 @@ package app.editor;
 
 import com.lorvoria.editlive.applets.EditorApplet;
 import com.lorvoria.editlive.common.EditorTextUtils;
-import com.lorvoria.editlive.java2.editor.Editor;
-import com.lorvoria.editlive.mode.EditorMode;
 
 /**
  * Returns "" before the applet has loaded.
@@ -21,7 +19,6 @@ public final class GetSelectedTextCall extends ValueCall<String> {
 
     @Override
     public String onActive(EditorApplet applet) {
-        Editor editor = applet.getEditorController().getEditor();
-        return editor.getMode() == EditorMode.CODE ? editor.getSelectedText() : EditorTextUtils.getSelectedText(applet.getEditorController());
+        return EditorTextUtils.getSelectedText(applet.getEditorController());
     }
 }

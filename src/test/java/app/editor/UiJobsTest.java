@@ -386,10 +386,14 @@ class UiJobsTest {
         assertTrue(events.stream().anyMatch(e -> e.getActionCommand() == 82 && "tlbMyCommand".equals(e.getExtraObject()) && e.getExtraInt() == CustomAction.RAISEEVENT));
         assertTrue(events.stream().anyMatch(e -> e.getActionCommand() == 338 && "gotText[world]".equals(String.valueOf(e.getExtraObject()))));
         onEdt(() -> {
+            // in the source view it gives the source's selection
+            BeanWindow.find(bean, EditorPane2.class).select(0, 6);
+            fire(bean.getAction("tlbSel"));
             fire(bean.getAction("designview"));
             return null;
         });
         waitFor(() -> onEdt(() -> bean.getAction("hlink").isEnabled()));
+        assertTrue(events.stream().anyMatch(e -> e.getActionCommand() == 338 && "gotText[<html>]".equals(String.valueOf(e.getExtraObject()))));
     }
 
     // ---- support

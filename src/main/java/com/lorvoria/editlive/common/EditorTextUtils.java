@@ -5,6 +5,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.data.Range;
 import com.lorvoria.editlive.java2.editor.Editor;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
+import com.lorvoria.editlive.mode.EditorMode;
 
 import app.editor.DocumentTexts;
 import app.editor.EditLivePane;
@@ -165,6 +166,9 @@ public final class EditorTextUtils {
     }
 
     public static String getSelectedText(final EditorController editController) {
+        if (editController.getEditor().getMode() == EditorMode.CODE) {
+            return editController.getEditor().getSelectedText();
+        }
         final EditLivePane editorPane = editController.getEditor().getEditorPane();
         String markedUpSelection = "";
         // Empty selection yields "" without resolving anything.

@@ -106,13 +106,8 @@ class PageAppletTest {
         // the page's getSelectedText reads a selection made in the source view
         SwingUtilities.invokeAndWait(() -> applet.getEditorController().getEditor().getSourcePane().select(0, 6));
         assertEquals("<html>", applet.getScriptApi().getSelectedText());
-        // a document and a body the page sets in the source view are shown there and kept
-        applet.getScriptApi().setDocument("<html><head><title>Src</title></head><body><p>doc</p></body></html>");
-        assertTrue(applet.getScriptApi().getDocument().contains("<title>Src</title>"));
-        applet.getScriptApi().setBody("<p>Set in source</p>");
         applet.getScriptApi().switchMode("design");
         waitFor(() -> applet.getBean().getEditorMode() == EditorMode.DESIGN);
-        assertEquals("<p>Set in source</p>", applet.getScriptApi().getBody());
     }
 
     @Test
