@@ -23,6 +23,10 @@ final class HtmlInserter {
      * @throws InsertFailedException when the HTML is a lone table or can't be inserted.
      */
     void insert(EditLivePane pane, String html, boolean loneTable) throws InsertFailedException {
+        // Selected cells are emptied, each kept, as typing over them does; the paste goes into the first.
+        if (((EditorCaret) pane.getCaret()).isInSelection()) {
+            pane.replaceSelection("");
+        }
         if (loneTable) {
             throw new InsertFailedException("A lone table is inserted as a block.");
         }

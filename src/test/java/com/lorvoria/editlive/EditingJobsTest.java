@@ -354,11 +354,11 @@ class EditingJobsTest {
         assertEquals("<table><tr><td></td><td></td><td>c3</td></tr></table>", run(TextEvent.CUT_ACTION));
         select(3, 5);
         run(TextEvent.COPY_ACTION);
-        selectCells(1, 2);
-        assertEquals("<table><tr><td>c3</td><td></td><td>c3</td></tr></table>", run(TextEvent.PASTE_ACTION));
         selectCells(2, 4);
+        assertEquals("<table><tr><td></td><td>c3</td><td></td></tr></table>", run(TextEvent.PASTE_ACTION));
+        selectCells(1, 3);
         SwingUtilities.invokeAndWait(() -> bean.getEditorPane().replaceSelection("x"));
-        assertEquals("<table><tr><td>x</td><td></td><td>c3</td></tr></table>", body());
+        assertEquals("<table><tr><td>x</td><td></td><td></td></tr></table>", body());
     }
 
     /** Presses the key with the caret at the offset (or where it is, for -1), as a key pressed in the editor does. */
