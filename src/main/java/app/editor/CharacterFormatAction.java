@@ -69,6 +69,7 @@ public abstract class CharacterFormatAction implements TextEventSource
 			{
 				log.error("Failed to apply formatting to table selection.", e);
 			}
+			callback.accept(editor);
 		}
 		else
 		{

@@ -183,6 +183,13 @@ class EditingJobsTest {
         select(1, 3);
         assertEquals("<table><tr><td>c1</td><td><span style=\"text-decoration: underline;\">c2</span></td></tr></table>",
                 run(TextEvent.UNDERLINE_ACTION).replace("style=\" ", "style=\""));
+        // Strike then underline over cells still selected keeps both.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td>c1</td><td>c2</td></tr></table>"));
+        settle();
+        selectCells(2, 5);
+        run(TextEvent.STRIKE_ACTION);
+        assertEquals("<table><tr><td><span style=\"text-decoration: underline line-through;\">c1</span></td><td><span style=\"text-decoration: underline line-through;\">c2</span></td></tr></table>",
+                run(TextEvent.UNDERLINE_ACTION).replace("style=\" ", "style=\""));
     }
 
     @Test
@@ -201,6 +208,12 @@ class EditingJobsTest {
         run(TextEvent.UNDERLINE_ACTION);
         selectCells(2, 5);
         assertEquals("<table><tr><td><span style=\"text-decoration: line-through underline;\">c1</span></td><td><span style=\"text-decoration: line-through underline;\">c2</span></td></tr></table>",
+                run(TextEvent.STRIKE_ACTION).replace("style=\" ", "style=\""));
+        // Over cells holding <u>, no empty span is left after their text.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td><u>c1</u></td><td><u>c2</u></td></tr></table>"));
+        settle();
+        selectCells(2, 5);
+        assertEquals("<table><tr><td><u><span style=\"text-decoration: line-through underline;\">c1</span></u></td><td><u><span style=\"text-decoration: line-through underline;\">c2</span></u></td></tr></table>",
                 run(TextEvent.STRIKE_ACTION).replace("style=\" ", "style=\""));
     }
 

@@ -301,8 +301,10 @@ public class OperationDocumentModifier extends DocumentModifier
     {
         for (Element span: selectedSpans)
         {
-            // Each span is formatted as a separate operation over its own start and end offsets.
-            adjustCharacterAttributes(span.getStartOffset(), span.getEndOffset(), attributeSet, compositeRemove);
+            // Each span is formatted as a separate operation over its own start and end offsets, short
+            // of its closing newline (which, formatted apart from text of other formatting, wrote an
+            // empty tag after it) unless that is all it holds.
+            adjustCharacterAttributes(span.getStartOffset(), Math.max(span.getStartOffset() + 1, span.getEndOffset() - 1), attributeSet, compositeRemove);
         }
     }
 
