@@ -83,6 +83,10 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
     public void setPropertiesFromAttributes() {
         super.setPropertiesFromAttributes();
         textIndent = CssLength2.parse(getAttributes().getAttribute(CSS.Attribute.TEXT_INDENT));
+        // A paragraph made right to left after it was built takes the bidi layout now.
+        if (!(strategy instanceof BidiFlowView) && AlignUtils.isRtlElement(getElement())) {
+            strategy = new BidiFlowView();
+        }
 
         baseAlignment = ViewUtils.getAlignmentFactor(this);
 

@@ -476,6 +476,14 @@ class EditingJobsTest {
 
     @Test
     void contentLanguageAndDirection() throws Exception {
+        // Right to left in a document with no right-to-left text, the paragraph is drawn so at once:
+        // "!" stands left of "abc", which no longer starts at the left edge as "second" does.
+        final JTextPane pane = bean.getEditorPane();
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<p>abc def!</p><p>second</p>"));
+        select(2, 2);
+        run(TextEvent.SET_TEXT_RTL);
+        assertTrue(app.editor.BeanWindow.onEdt(() -> pane.modelToView(1).x > pane.modelToView(10).x));
+        SwingUtilities.invokeAndWait(() -> bean.setBody(START));
         select(WORLD, WORLD + 5);
         final ConfigBundle arabic = ConfigBundle.of(Token.parse("Arabic").get(), Token.parse("ar").get(), DirectionSetting.RTL);
         assertEquals("<p>hello <span lang=\"ar\" dir=\"rtl\">world</span> again</p><p>second para</p>",
@@ -497,7 +505,6 @@ class EditingJobsTest {
         });
         assertTrue(x[1] < x[0], x[1] + " " + x[0]);
         // A click just right of a paragraph's end puts the caret at that end, not at the next one's start.
-        final JTextPane pane = bean.getEditorPane();
         assertEquals(15, (int) app.editor.BeanWindow.onEdt(() -> pane.viewToModel(new Point(pane.modelToView(15).x + 3, pane.modelToView(15).y + 5))));
         // Right to left, the paragraph is drawn so at once: "cd" stands left of "ab".
         select(2, 2);
