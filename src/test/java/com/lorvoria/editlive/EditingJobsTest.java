@@ -451,6 +451,15 @@ class EditingJobsTest {
         selectCells(2, 5);
         press(-1, KeyEvent.VK_BACK_SPACE);
         assertEquals("<table><tr><td><ul><li></li></ul></td><td><ul><li></li></ul></td></tr><tr><td>c3</td></tr></table>", body());
+        // Delete table on a table that ends the document, then undo, gives the table back (the delete left
+        // the document's elements one character short, so undo emptied it).
+        final String last = "<p>one</p><table><tr><td>c1</td></tr><tr><td>c2</td></tr></table>";
+        SwingUtilities.invokeAndWait(() -> bean.setBody(last));
+        settle();
+        select(5, 5);
+        assertEquals("<p>one</p>", run(TextEvent.DELETE_TABLE_ACTION));
+        run(TextEvent.UNDO_ACTION);
+        assertEquals(last, body());
     }
 
     @Test

@@ -1305,7 +1305,7 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
                 Element parentElemById = elem;
                 boolean nestedUpdateOperation =
                         (ElementUtils.isListElement(elem) || ElementUtils.isTable(parentElemById))
-                                && (ElementUtils.findAncestorInTagSet(parentElemById) != null);
+                                && (ElementUtils.findAncestorInTagSet(parentElemById.getParentElement()) != null);
 
                 if (!nestedUpdateOperation) {
                     removeElement(elem);
