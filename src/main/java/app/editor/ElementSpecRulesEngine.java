@@ -112,6 +112,9 @@ public class ElementSpecRulesEngine
 			AttributeCopier.copy(attributes);
 		current.addAttribute(AttributeSet.NameAttribute, tag);
 		resolveStyle(current, current);
+		// A right-to-left block marks the document for i18n handling, as right-to-left text does.
+		if (AlignUtils.isRtlAttributes(current))
+			editor.putProperty("i18n", Boolean.TRUE);
 		addStartElement(current, ElementSpec.OriginateDirection);
 		if (isBlockTag(tag))
 			blockOpen = true;

@@ -489,13 +489,16 @@ class EditingJobsTest {
 
     @Test
     void contentLanguageAndDirection() throws Exception {
-        // Right to left in a document with no right-to-left text, the paragraph is drawn so at once:
-        // "!" stands left of "abc", which no longer starts at the left edge as "second" does.
+        // Right to left in a document with no right-to-left text, the paragraph is drawn so at once,
+        // as one loaded so: "!" stands left of "abc", though "abc" and "def" are runs of their own.
         final JTextPane pane = bean.getEditorPane();
-        SwingUtilities.invokeAndWait(() -> bean.setBody("<p>abc def!</p><p>second</p>"));
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<p>abc <b>def</b>!</p><p>second</p>"));
         select(2, 2);
         run(TextEvent.SET_TEXT_RTL);
-        assertTrue(app.editor.BeanWindow.onEdt(() -> pane.modelToView(1).x > pane.modelToView(10).x));
+        assertTrue(app.editor.BeanWindow.onEdt(() -> pane.modelToView(1).x > pane.modelToView(8).x));
+        SwingUtilities.invokeAndWait(() -> bean.setDocument("<html><body><p dir=\"rtl\">abc <b>def</b>!</p></body></html>"));
+        settle();
+        assertTrue(app.editor.BeanWindow.onEdt(() -> pane.modelToView(1).x > pane.modelToView(8).x));
         SwingUtilities.invokeAndWait(() -> bean.setBody(START));
         select(WORLD, WORLD + 5);
         final ConfigBundle arabic = ConfigBundle.of(Token.parse("Arabic").get(), Token.parse("ar").get(), DirectionSetting.RTL);

@@ -41,6 +41,7 @@ import app.editor.ThrowingThunk;
 import app.editor.ThrowingThunkMapper;
 import app.editor.Unit;
 
+import java.awt.font.TextAttribute;
 import java.io.IOException;
 import java.io.StringReader;
 import java.lang.reflect.Method;
@@ -414,6 +415,11 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
 
             // Align the attributes so that they are correct for the element and then add them to the targetAttributes.
             targetAttributes.addAttributes(AlignUtils.applyRunDirection(parent, attr));
+            // A right-to-left run direction marks the document for i18n handling, as right-to-left
+            // text does, so the paragraph's runs get their levels.
+            if (TextAttribute.RUN_DIRECTION_RTL.equals(targetAttributes.getAttribute(TextAttribute.RUN_DIRECTION))) {
+                putProperty("i18n", Boolean.TRUE);
+            }
             // The levels follow a changed run direction at once; the update joins the change, so undo
             // restores them too.
             if (Boolean.TRUE.equals(getProperty("i18n"))) {
