@@ -473,6 +473,14 @@ class EditingJobsTest {
         assertEquals("<p>one</p>", run(TextEvent.DELETE_TABLE_ACTION));
         run(TextEvent.UNDO_ACTION);
         assertEquals(last, body());
+        // So too a table that ends the document inside a cell, which the range removal takes.
+        final String inner = "<table><tr><td>b" + last.substring(10) + "</td></tr></table>";
+        SwingUtilities.invokeAndWait(() -> bean.setBody(inner));
+        settle();
+        select(4, 4);
+        assertEquals("<table><tr><td>b</td></tr></table>", run(TextEvent.DELETE_TABLE_ACTION));
+        run(TextEvent.UNDO_ACTION);
+        assertEquals(inner, body());
     }
 
     @Test

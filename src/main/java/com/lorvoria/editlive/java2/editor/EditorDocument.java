@@ -1249,6 +1249,16 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
                 int endIndex = parentElements.length;
 
                 boolean joinNext = removeChildRange(event, parentElem, startIndex, endIndex);
+                // With no element left over the implicit final newline, the newline before the range
+                // is removed instead and its leaf is remade over the final newline.
+                if (getDefaultRootElement().getEndOffset() <= getLength()) {
+                    Element[] leaf = {getCharacterElement(--startOffset)};
+                    Element paragraph = leaf[0].getParentElement();
+                    Element[] added = {createLeafElement(paragraph, leaf[0].getAttributes(), getLength(), getLength() + 1)};
+                    ((AbstractDocument.BranchElement) paragraph).replace(paragraph.getElementCount() - 1, 1, added);
+                    event.addEdit(new ElementEdit(paragraph, paragraph.getElementCount() - 1, leaf, added));
+                }
+
                 int textRemoveLength = endOffset - startOffset;
 
                 // The removed text is clipped to the document length, which is the implicit final
