@@ -23,7 +23,7 @@ public class EventDispatcher implements EditorEventBroadcaster {
     private List<EventListener> beanListeners = new ArrayList<EventListener>(0);
 
     @Override
-    public final void addListener(EventListener listener) {
+    public final synchronized void addListener(EventListener listener) {
         this.listeners = Lists3.plus((Collection) this.listeners, (Object) listener);
     }
 
@@ -34,17 +34,17 @@ public class EventDispatcher implements EditorEventBroadcaster {
     }
 
     @Override
-    public void registerBeanEditorListener(EventListener listener) {
+    public synchronized void registerBeanEditorListener(EventListener listener) {
         this.beanListeners = Lists3.plus((Collection) this.beanListeners, (Object) listener);
     }
 
     @Override
-    public final void removeListener(EventListener listener) {
+    public final synchronized void removeListener(EventListener listener) {
         this.listeners = Lists3.without(this.listeners, listener);
     }
 
     @Override
-    public void removeBeanEditorListener(EventListener listener) {
+    public synchronized void removeBeanEditorListener(EventListener listener) {
         this.beanListeners = Lists3.without(this.beanListeners, listener);
     }
 

@@ -3,10 +3,14 @@ package com.lorvoria.editlive.plugins.autoSave;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.editor.BeanWindow;
+import app.editor.EventDispatcher;
 import com.lorvoria.editlive.ELJBean;
+import com.lorvoria.editlive.common.EventListener;
+import com.lorvoria.editlive.common.TextEvent;
 
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JTextPane;
 
@@ -60,5 +64,30 @@ class AutoSaveTest {
             window.close();
             System.clearProperty("com.lorvoria.editlive.settings.dir");
         }
+    }
+
+    @Test
+    void listenersRegisteredFromTwoThreadsAreAllKept() throws Exception {
+        // The plugin registers its listener from its pruning thread while the other plugins
+        // register theirs on the event thread; no registration may be lost.
+        final EventDispatcher dispatcher = new EventDispatcher();
+        final AtomicInteger raised = new AtomicInteger();
+        Runnable registrations = new Runnable() {
+            public void run() {
+                for (int i = 0; i < 5000; i++) {
+                    dispatcher.registerBeanEditorListener(new EventListener() {
+                        public void raiseEvent(TextEvent event) {
+                            raised.incrementAndGet();
+                        }
+                    });
+                }
+            }
+        };
+        Thread other = new Thread(registrations);
+        other.start();
+        registrations.run();
+        other.join();
+        dispatcher.broadcastSimpleEvent(1);
+        assertEquals(10000, raised.get());
     }
 }
