@@ -69,7 +69,9 @@ public final class FontSizeFormat
     @Override
     protected final void applyTo( final MutableAttributeSet set )
     {
-        final MutableAttributeSet span = new AttributeSetImpl();
+        // A span already set for the next typing (a face or colour chosen first) keeps its styles.
+        final MutableAttributeSet existingSpan = (MutableAttributeSet)set.getAttribute( HTML.Tag.SPAN );
+        final MutableAttributeSet span = existingSpan == null ? new AttributeSetImpl() : AttributeCopier.copy( existingSpan );
         // Reads from the constructor event; with the no-argument constructor sizeEvent is null and
         // this throws.
         final String fontSize = toCssSize( sizeEvent );
