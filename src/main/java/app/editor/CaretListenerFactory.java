@@ -44,7 +44,8 @@ public final class CaretListenerFactory {
                         Dispatch.runLater(new ThunkAction() {
                             @Override
                             public final void getEditorState() {
-                                pane.setCaretPosition(position.getOffset());
+                                // A whole document's accessibility issue lies at its end position, past its last offset.
+                                pane.setCaretPosition(Math.min(position.getOffset(), pane.getDocument().getLength()));
                                 pane.requestFocus();
                             }
                         });

@@ -47,6 +47,28 @@ class AccessibilityReportTest {
             // WCAG 1.1.1 and Section 508 rule a, both errors
             assertEquals(2, images.size(), images.toString());
             assertTrue(images.contains(Standard.WCAG_2_A + " " + ErrorLevel.ERROR), images.toString());
+            // a whole document issue (no headings), chosen in the list, puts the caret at the document's end
+            int whole = 0;
+            while (issues.get(whole).getElement() != null) {
+                whole++;
+            }
+            final int row = whole;
+            BeanWindow.onEdt(new Callable<Void>() {
+                public Void call() {
+                    window.bean.getEditorPane().setCaretPosition(1);
+                    BeanWindow.find(dialog.getContentPane(), JTable.class).setRowSelectionInterval(row, row);
+                    return null;
+                }
+            });
+            BeanWindow.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return BeanWindow.onEdt(new Callable<Boolean>() {
+                        public Boolean call() {
+                            return window.bean.getEditorPane().getCaretPosition() == window.bean.getEditorPane().getDocument().getLength();
+                        }
+                    });
+                }
+            });
             // a second image typed in is checked while the report shows
             BeanWindow.onEdt(new Callable<Void>() {
                 public Void call() {
