@@ -205,6 +205,10 @@ public final class TrackedChangesListener implements EventListener, OperationLis
             if (trackActions == null) {
                 trackActions = new TrackedChangeActions(eventDispatcher, trackedChanges);
                 trackedChanges.addOperationChangeListener(trackActions);
+            } else {
+                // Opened again, the dialog starts at the first change, as it first did: the one it
+                // last showed may have been accepted or rejected since.
+                trackActions.setCurrentOperation(trackedChanges.nextOperation(null));
             }
             TrackedChangeDialog dialog = new TrackedChangeDialog(JOptionPane
                 .getFrameForComponent(editor), trackActions);

@@ -145,9 +145,33 @@ class TrackChangesTest {
                 return window.bean.getOperationManager().getOperations().isEmpty();
             }
         });
+        // opened again after the change it showed was accepted from the toolbar, it accepts the one now there
+        typeBefore("two", "even ");
+        BeanWindow.click(dialog, "nextChange");
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "even ".equals(selected());
+            }
+        });
+        window.raise(313, null);
+        typeBefore("two", "last ");
         BeanWindow.onEdt(new Callable<Void>() {
             public Void call() {
                 dialog.dispose();
+                return null;
+            }
+        });
+        window.raiseLater(302, null);
+        final TrackedChangeDialog again = BeanWindow.window(TrackedChangeDialog.class);
+        BeanWindow.click(again, "accept");
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return window.bean.getOperationManager().getOperations().isEmpty();
+            }
+        });
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                again.dispose();
                 return null;
             }
         });
