@@ -654,9 +654,9 @@ public class FindReplaceDialog extends JDialog
   private void resetCaret()
   {
     state.end = 0;
-    // Both option toggles restart the search at state.end = 0, with the caret placed at a fixed
-    // offset of 3.
-    editor.setCaretPosition(3);
+    // Both option toggles restart the search at state.end = 0, with the caret placed at offset 3,
+    // or at the end of a shorter document.
+    editor.setCaretPosition(Math.min(3, editor.getDocument().getLength()));
     editor.setSelectionStart(3);
     editor.setSelectionEnd(3);
   }

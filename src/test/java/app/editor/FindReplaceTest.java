@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.util.concurrent.Callable;
 
+import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -59,6 +60,32 @@ class FindReplaceTest {
             // the count of replacements is reported
             BeanWindow.message(JOptionPane.INFORMATION_MESSAGE);
             assertEquals("<p>dog one dog two dog three</p>", window.body().trim());
+        } finally {
+            window.close();
+        }
+    }
+
+    @Test
+    void matchCaseTicksInAOneLetterDocument() throws Exception {
+        final BeanWindow window = BeanWindow.open("");
+        try {
+            window.setBody("<p>a</p>");
+            window.raise(77, null);
+            final FindReplaceDialog dialog = BeanWindow.window(FindReplaceDialog.class);
+            BeanWindow.onEdt(new Callable<Void>() {
+                public Void call() {
+                    ((JCheckBox) BeanWindow.named(dialog.getContentPane(), "matchCaseCheckBox")).doClick();
+                    dialog.findField.setText("A");
+                    return null;
+                }
+            });
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    dialog.findNext();
+                }
+            });
+            // with match case on, "A" is not found in "a"
+            BeanWindow.message(JOptionPane.INFORMATION_MESSAGE);
         } finally {
             window.close();
         }
