@@ -289,8 +289,8 @@ implements ActionListener, KeyListener {
                 tagText = tagText.substring(0, tagText.length() - 1);
             }
             MutableAttributeSet currentAttribute = AttributeCopier.copyOf(
-                    ((EditorCaret)editorPane.getCaret())
-                            .getDotElement().getAttributes());
+                    ((HTMLDocument)editorPane.getDocument())
+                            .getCharacterElement(editorPane.getSelectionStart()).getAttributes());
             String tagId;
             String tagSrc;
             // String.valueOf turns a missing ID into "null", so this test cannot throw.

@@ -288,6 +288,14 @@ class EditingJobsTest {
         app.editor.BeanWindow.click(dialog, "okButton");
         settle();
         assertEquals("<p>hello <note title=\"t\">ea<%= name %>rth</note> again</p><p>second para</p>", body());
+        // Selected forwards, as Shift+Right selects it, the tag is edited too.
+        select(WORLD + 2, WORLD + 3);
+        SwingUtilities.invokeLater(() -> bean.raiseEvent(new TextEvent(bean, TextEvent.EDIT_CUSTOM_TAG_ACTION, null, 0)));
+        final app.editor.SourceFactory forwards = (app.editor.SourceFactory) app.editor.BeanWindow.window(javax.swing.JDialog.class);
+        SwingUtilities.invokeAndWait(() -> forwards.textArea.setText("<%= id %>"));
+        app.editor.BeanWindow.click(forwards, "okButton");
+        settle();
+        assertEquals("<p>hello <note title=\"t\">ea<%= id %>rth</note> again</p><p>second para</p>", body());
     }
 
     @Test
