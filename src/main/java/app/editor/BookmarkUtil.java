@@ -134,15 +134,15 @@ public final class BookmarkUtil {
 		final String currentBookmark = getBookmarkAtCaret(editor);
 		final EditLivePane textPane = editor;
 		final BookmarkDialog bookmarkDialog = new BookmarkDialog(textPane, currentBookmark);
-		// Closing is refused when an element with this id already exists in the document. An error
-		// is shown and the dialog stays open.
+		// Closing is refused when an element with this id, other than the bookmark at the caret,
+		// already exists in the document. An error is shown and the dialog stays open.
 		bookmarkDialog.addValidator(new CloseValidator() {
 			@Override
 			public boolean canClose(JDialog dialog) {
 				boolean result = true;
 				BookmarkDialog bDialog = (BookmarkDialog)dialog;
 				String id = bDialog.getBookmarkName();
-				if (ElementUtils.containsElementWithId(id, textPane.getDocument())) {
+				if (!id.equals(currentBookmark) && ElementUtils.containsElementWithId(id, textPane.getDocument())) {
 					ErrorReporter er = new ErrorReporter();
 					er.showError(dialog, ResourceStrings.getString(1591));
 					result = false;

@@ -111,6 +111,25 @@ class CommandListenersTest {
     }
 
     @Test
+    void editBookmarkTakesOkOnItsOwnName() throws Exception {
+        window.setBody("<p><a id=\"mark\">here</a> text</p>");
+        window.select("er");
+        window.raiseLater(TextEvent.BOOKMARK_ACTION, null);
+        final BookmarkDialog dialog = BeanWindow.window(BookmarkDialog.class);
+        BeanWindow.click(dialog, "okButton");
+        BeanWindow.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !BeanWindow.onEdt(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return dialog.isShowing();
+                    }
+                });
+            }
+        });
+        assertEquals("<p><a id=\"mark\">here</a> text</p>", body());
+    }
+
+    @Test
     void toolsPlaceTheCaret() throws Exception {
         window.setBody("<p>one</p><p>two</p>");
         final JTextPane pane = window.bean.getEditorPane();
