@@ -179,8 +179,7 @@ public final class EditLiveFacade implements EditorApi {
 
     @Override
     public final void setEnabled(boolean showToolbar) {
-        // Before the editor is ready only the flag is stored; createEditor does not apply it
-        // afterwards, so it takes effect only on a later change.
+        // Before the editor is ready only the flag is stored; createEditor applies it.
         if (this.config.toolbarVisible != showToolbar) {
             this.config.toolbarVisible = showToolbar;
             if (state.ready) {
@@ -467,7 +466,12 @@ public final class EditLiveFacade implements EditorApi {
                     log.debug("Initialising Menu Bar");
                     editor.state.state = bp.getMenuBars();
                     for (LorvoriaMenuBar menu : editor.state.state) {
-                        this.panel.add(menu, BorderLayout.NORTH);
+                        if (this.config.menuVisible) {
+                            this.panel.add(menu, BorderLayout.NORTH);
+                        }
+                    }
+                    if (!this.config.toolbarVisible) {
+                        bp.setToolbarsVisible(false);
                     }
                     this.panel.repaint();
                     this.panel.add(bp, BorderLayout.CENTER);

@@ -168,6 +168,14 @@ class ELJBeanTest {
         });
         assertFalse(SwingUtilities.isDescendingFrom(bean.getMenuBar(), bean));
         assertFalse(SwingUtilities.isDescendingFrom(bean.getToolBar(), bean));
+        // a new configuration's bars stay out of the bean
+        String standard = new String(ELJBean.class.getResourceAsStream("/app/editor/standard.xml").readAllBytes(), "UTF-8");
+        onEdt(() -> {
+            bean.setConfigurationText(standard);
+            return null;
+        });
+        assertFalse(SwingUtilities.isDescendingFrom(bean.getMenuBar(), bean));
+        assertFalse(SwingUtilities.isDescendingFrom(bean.getToolBar(), bean));
         onEdt(() -> {
             bean.setMenuEmbedded(true);
             bean.setToolBarEmbedded(true);
