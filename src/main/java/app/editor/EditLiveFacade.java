@@ -730,7 +730,12 @@ public final class EditLiveFacade implements EditorApi {
     public final void setEditable(boolean convertRelativeToAbsolute) {
         config.convertFlag = convertRelativeToAbsolute;
         if (state.ready) {
-            state.document.setReadOnly(convertRelativeToAbsolute);
+            // Toolbars that are not embedded stay out of the panel.
+            if (this.config.toolbarVisible) {
+                state.document.setReadOnly(convertRelativeToAbsolute);
+            } else {
+                state.document.getSourceView().getPane().setEditable(!convertRelativeToAbsolute);
+            }
         }
     }
 

@@ -176,6 +176,13 @@ class ELJBeanTest {
         });
         assertFalse(SwingUtilities.isDescendingFrom(bean.getMenuBar(), bean));
         assertFalse(SwingUtilities.isDescendingFrom(bean.getToolBar(), bean));
+        // nor does leaving read-only put the toolbar back in
+        onEdt(() -> {
+            bean.setReadOnly(true);
+            bean.setReadOnly(false);
+            return null;
+        });
+        assertFalse(SwingUtilities.isDescendingFrom(bean.getToolBar(), bean));
         onEdt(() -> {
             bean.setMenuEmbedded(true);
             bean.setToolBarEmbedded(true);
