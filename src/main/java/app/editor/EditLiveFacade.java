@@ -183,7 +183,7 @@ public final class EditLiveFacade implements EditorApi {
         if (this.config.toolbarVisible != showToolbar) {
             this.config.toolbarVisible = showToolbar;
             if (state.ready) {
-                state.document.setToolbarsVisible(this.config.toolbarVisible);
+                state.document.setToolbarsVisible(this.config.toolbarVisible && !this.config.convertFlag);
             }
         }
     }

@@ -183,11 +183,15 @@ class ELJBeanTest {
             return null;
         });
         assertFalse(SwingUtilities.isDescendingFrom(bean.getToolBar(), bean));
-        onEdt(() -> {
+        // embedded again in a read-only editor, the toolbar shows once it is editable
+        assertFalse(onEdt(() -> {
+            bean.setReadOnly(true);
             bean.setMenuEmbedded(true);
             bean.setToolBarEmbedded(true);
-            return null;
-        });
+            boolean shown = SwingUtilities.isDescendingFrom(bean.getToolBar(), bean);
+            bean.setReadOnly(false);
+            return shown;
+        }));
         assertTrue(SwingUtilities.isDescendingFrom(bean.getToolBar(), bean));
     }
 
