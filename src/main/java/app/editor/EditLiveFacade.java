@@ -179,12 +179,11 @@ public final class EditLiveFacade implements EditorApi {
 
     @Override
     public final void setEnabled(boolean showToolbar) {
-        // Before the editor is ready only the flag is stored; createEditor does not apply it
-        // afterwards, so it takes effect only on a later change.
+        // Before the editor is ready only the flag is stored; createEditor applies it.
         if (this.config.toolbarVisible != showToolbar) {
             this.config.toolbarVisible = showToolbar;
             if (state.ready) {
-                state.document.setToolbarsVisible(this.config.toolbarVisible);
+                state.document.setToolbarsVisible(this.config.toolbarVisible && !this.config.convertFlag);
             }
         }
     }
@@ -467,7 +466,12 @@ public final class EditLiveFacade implements EditorApi {
                     log.debug("Initialising Menu Bar");
                     editor.state.state = bp.getMenuBars();
                     for (LorvoriaMenuBar menu : editor.state.state) {
-                        this.panel.add(menu, BorderLayout.NORTH);
+                        if (this.config.menuVisible) {
+                            this.panel.add(menu, BorderLayout.NORTH);
+                        }
+                    }
+                    if (!this.config.toolbarVisible) {
+                        bp.setToolbarsVisible(false);
                     }
                     this.panel.repaint();
                     this.panel.add(bp, BorderLayout.CENTER);
@@ -726,7 +730,12 @@ public final class EditLiveFacade implements EditorApi {
     public final void setEditable(boolean convertRelativeToAbsolute) {
         config.convertFlag = convertRelativeToAbsolute;
         if (state.ready) {
-            state.document.setReadOnly(convertRelativeToAbsolute);
+            // Toolbars that are not embedded stay out of the panel.
+            if (this.config.toolbarVisible) {
+                state.document.setReadOnly(convertRelativeToAbsolute);
+            } else {
+                state.document.getSourceView().getPane().setEditable(!convertRelativeToAbsolute);
+            }
         }
     }
 

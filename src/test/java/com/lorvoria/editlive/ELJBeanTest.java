@@ -168,11 +168,30 @@ class ELJBeanTest {
         });
         assertFalse(SwingUtilities.isDescendingFrom(bean.getMenuBar(), bean));
         assertFalse(SwingUtilities.isDescendingFrom(bean.getToolBar(), bean));
+        // a new configuration's bars stay out of the bean
+        String standard = new String(ELJBean.class.getResourceAsStream("/app/editor/standard.xml").readAllBytes(), "UTF-8");
         onEdt(() -> {
-            bean.setMenuEmbedded(true);
-            bean.setToolBarEmbedded(true);
+            bean.setConfigurationText(standard);
             return null;
         });
+        assertFalse(SwingUtilities.isDescendingFrom(bean.getMenuBar(), bean));
+        assertFalse(SwingUtilities.isDescendingFrom(bean.getToolBar(), bean));
+        // nor does leaving read-only put the toolbar back in
+        onEdt(() -> {
+            bean.setReadOnly(true);
+            bean.setReadOnly(false);
+            return null;
+        });
+        assertFalse(SwingUtilities.isDescendingFrom(bean.getToolBar(), bean));
+        // embedded again in a read-only editor, the toolbar shows once it is editable
+        assertFalse(onEdt(() -> {
+            bean.setReadOnly(true);
+            bean.setMenuEmbedded(true);
+            bean.setToolBarEmbedded(true);
+            boolean shown = SwingUtilities.isDescendingFrom(bean.getToolBar(), bean);
+            bean.setReadOnly(false);
+            return shown;
+        }));
         assertTrue(SwingUtilities.isDescendingFrom(bean.getToolBar(), bean));
     }
 
