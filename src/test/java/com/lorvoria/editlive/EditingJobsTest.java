@@ -354,6 +354,12 @@ class EditingJobsTest {
     /** Cut across two items joins the second into the first, and across an item and a paragraph too. */
     @Test
     void cutJoinsItems() throws Exception {
+        // A cut after typing is an undo step of its own: undo gives back the cut text with the typed one.
+        select(1, 1);
+        SwingUtilities.invokeAndWait(() -> bean.getEditorPane().replaceSelection("a"));
+        select(2, 4);
+        run(TextEvent.CUT_ACTION);
+        assertEquals("<p>ahello world again</p><p>second para</p>", run(TextEvent.UNDO_ACTION));
         SwingUtilities.invokeAndWait(() -> bean.setBody("<ul><li>one</li><li>two</li></ul><p>three</p>"));
         settle();
         select(3, 5);

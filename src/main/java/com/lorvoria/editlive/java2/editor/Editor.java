@@ -769,7 +769,9 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
                 if (!copySelection()) {
                     return;
                 }
+                undoHistory.restoreFrom(this);
                 textComponent.replaceSelection("");
+                undoHistory.restoreFrom(this);
                 break;
             case TextEvent.COPY_ACTION:
                 copySelection();
