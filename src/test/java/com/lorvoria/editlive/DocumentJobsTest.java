@@ -452,15 +452,24 @@ class DocumentJobsTest {
         assertTrue(onEdt(() -> bean.getAction("cut").isEnabled()));
         act("cut");
         assertTrue(onEdt(() -> source.getText()).contains("<p><b>host</b></p>"));
-        // and undo takes it back, redo brings it again
+        // and undo takes it back (the cut alone), redo brings it again
         act("undo");
-        assertTrue(onEdt(() -> source.getText()).contains("<p>design</p>"));
+        assertTrue(onEdt(() -> source.getText()).contains("<p><b>host</b>design</p>"));
         act("redo");
         assertTrue(onEdt(() -> source.getText()).contains("<p><b>host</b></p>"));
         // and the design view takes what redo brought back
         act("designview");
         assertEquals("<p><b>host</b></p>", body());
         act("htmlview");
+        // typing in the source, then a paste there: undo takes back the paste alone
+        onEdt(() -> {
+            source.setCaretPosition(source.getText().indexOf("</b></p>") + 4);
+            source.replaceSelection("!");
+            return null;
+        });
+        act("paste");
+        act("undo");
+        assertTrue(onEdt(() -> source.getText()).contains("<p><b>host</b>!</p>"));
         onEdt(() -> {
             source.setText(html.replace("design", "edited"));
             return null;

@@ -763,7 +763,9 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
                 return;
             case TextEvent.CUT_ACTION:
                 if (mode.isCode()) {
+                    undoHistory.restoreFrom(this);
                     sourcePane.cut();
+                    undoHistory.restoreFrom(this);
                     break;
                 }
                 if (!copySelection()) {
@@ -847,7 +849,9 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
 
     private void paste() {
         if (mode.isCode()) {
+            undoHistory.restoreFrom(this);
             sourcePane.paste();
+            undoHistory.restoreFrom(this);
             return;
         }
         final Transferable contents = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(this);
