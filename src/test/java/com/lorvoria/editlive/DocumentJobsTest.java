@@ -489,6 +489,15 @@ class DocumentJobsTest {
             return null;
         });
         assertEquals("<p>whole</p>", body());
+        // HTML the host inserts after typing in the source is an undo step of its own
+        onEdt(() -> {
+            source.setCaretPosition(source.getText().indexOf("whole"));
+            source.replaceSelection("?");
+            bean.insertHTMLAtCursor("<b>host</b>");
+            return null;
+        });
+        act("undo");
+        assertTrue(onEdt(() -> source.getText()).contains("<p>?whole</p>"));
         act("designview");
     }
 

@@ -551,7 +551,9 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
     /** Inserts HTML at the caret of the view that shows. */
     public final void insertHtml(final String html) {
         if (mode.isCode()) {
+            undoHistory.restoreFrom(this);
             sourcePane.replaceSelection(html);
+            undoHistory.restoreFrom(this);
             return;
         }
         runEditorAction(new ThunkAction() {
