@@ -452,15 +452,24 @@ class DocumentJobsTest {
         assertTrue(onEdt(() -> bean.getAction("cut").isEnabled()));
         act("cut");
         assertTrue(onEdt(() -> source.getText()).contains("<p><b>host</b></p>"));
-        // and undo takes it back, redo brings it again
+        // and undo takes it back (the cut alone), redo brings it again
         act("undo");
-        assertTrue(onEdt(() -> source.getText()).contains("<p>design</p>"));
+        assertTrue(onEdt(() -> source.getText()).contains("<p><b>host</b>design</p>"));
         act("redo");
         assertTrue(onEdt(() -> source.getText()).contains("<p><b>host</b></p>"));
         // and the design view takes what redo brought back
         act("designview");
         assertEquals("<p><b>host</b></p>", body());
         act("htmlview");
+        // typing in the source, then a paste there: undo takes back the paste alone
+        onEdt(() -> {
+            source.setCaretPosition(source.getText().indexOf("</b></p>") + 4);
+            source.replaceSelection("!");
+            return null;
+        });
+        act("paste");
+        act("undo");
+        assertTrue(onEdt(() -> source.getText()).contains("<p><b>host</b>!</p>"));
         onEdt(() -> {
             source.setText(html.replace("design", "edited"));
             return null;
@@ -480,6 +489,15 @@ class DocumentJobsTest {
             return null;
         });
         assertEquals("<p>whole</p>", body());
+        // HTML the host inserts after typing in the source is an undo step of its own
+        onEdt(() -> {
+            source.setCaretPosition(source.getText().indexOf("whole"));
+            source.replaceSelection("?");
+            bean.insertHTMLAtCursor("<b>host</b>");
+            return null;
+        });
+        act("undo");
+        assertTrue(onEdt(() -> source.getText()).contains("<p>?whole</p>"));
         act("designview");
     }
 

@@ -551,7 +551,9 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
     /** Inserts HTML at the caret of the view that shows. */
     public final void insertHtml(final String html) {
         if (mode.isCode()) {
+            undoHistory.restoreFrom(this);
             sourcePane.replaceSelection(html);
+            undoHistory.restoreFrom(this);
             return;
         }
         runEditorAction(new ThunkAction() {
@@ -763,13 +765,17 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
                 return;
             case TextEvent.CUT_ACTION:
                 if (mode.isCode()) {
+                    undoHistory.restoreFrom(this);
                     sourcePane.cut();
+                    undoHistory.restoreFrom(this);
                     break;
                 }
                 if (!copySelection()) {
                     return;
                 }
+                undoHistory.restoreFrom(this);
                 textComponent.replaceSelection("");
+                undoHistory.restoreFrom(this);
                 break;
             case TextEvent.COPY_ACTION:
                 copySelection();
@@ -845,7 +851,9 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
 
     private void paste() {
         if (mode.isCode()) {
+            undoHistory.restoreFrom(this);
             sourcePane.paste();
+            undoHistory.restoreFrom(this);
             return;
         }
         final Transferable contents = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(this);
