@@ -127,12 +127,13 @@ class DocumentViewsTest {
                 bean.raiseEvent(new TextEvent(bean, TextEvent.SUP_ACTION, null, 0));
             }
         });
-        for (int i = 0; i < 50 && !raised(leaf(pane, "up")); i++) {
+        // the views are read on the event thread, which lays them out
+        for (int i = 0; i < 50 && !BeanWindow.onEdt(() -> raised(leaf(pane, "up"))); i++) {
             Thread.sleep(100);
         }
-        assertTrue(((GlyphView) leaf(pane, "strong")).getFont().isBold());
-        assertTrue(((GlyphView) leaf(pane, "em")).getFont().isItalic());
-        assertTrue(raised(leaf(pane, "up")));
+        assertTrue(BeanWindow.onEdt(() -> ((GlyphView) leaf(pane, "strong")).getFont().isBold()));
+        assertTrue(BeanWindow.onEdt(() -> ((GlyphView) leaf(pane, "em")).getFont().isItalic()));
+        assertTrue(BeanWindow.onEdt(() -> raised(leaf(pane, "up"))));
     }
 
     @Test
