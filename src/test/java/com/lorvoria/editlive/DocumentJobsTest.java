@@ -108,6 +108,9 @@ class DocumentJobsTest {
         // The space after an image at a paragraph's start stays.
         setBody("<p><img src=\"a.png\"> and text</p>");
         assertEquals("<p><img src=\"a.png\"> and text</p>", body());
+        // Valueless attributes come back as checked does, not with the parser's "#DEFAULT".
+        setBody("<p><input type=\"text\" disabled> <video controls src=\"a.mp4\"></video></p>");
+        assertEquals("<p><input type=\"text\" disabled=\"disabled\"> <video controls=\"controls\" src=\"a.mp4\"></video></p>", body());
     }
 
     @Test

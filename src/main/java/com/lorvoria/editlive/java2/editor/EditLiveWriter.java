@@ -208,6 +208,11 @@ public class EditLiveWriter extends HTMLWriter
                     boolean ampersandReplaced = false;
 
                     String value = attrs.getAttribute(name).toString();
+                    // The parser gives a valueless attribute the DTD does not declare (controls,
+                    // disabled) the value "#DEFAULT"; it is written as the declared ones are, checked="checked".
+                    if(value.equals("#DEFAULT")) {
+                        value = name.toString();
+                    }
 
                     // Double quotes are the default delimiter. A value with '"' but no '\'' is
                     // wrapped in single quotes and its '"' is left raw. Otherwise
