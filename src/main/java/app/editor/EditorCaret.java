@@ -207,9 +207,9 @@ public class EditorCaret extends DefaultCaret {
     }
 
     /**
-     * A click on an image (or an object, video or audio) selects it, dot at its start, for the image
-     * commands, its handles and its double-click properties; other clicks (a double-click selects a
-     * word) as usual.
+     * A click on an image (or an object, video, audio or form field) selects it, dot at its start, for
+     * the image commands, its handles and its double-click properties; other clicks (a double-click
+     * selects a word) as usual.
      */
     @Override
     public void mouseClicked(MouseEvent e) {
@@ -231,7 +231,8 @@ public class EditorCaret extends DefaultCaret {
         for (int p = Math.max(0, pos - 1); p <= pos; p++) {
             final Element leaf = pane.getLorvoriaDocument().getCharacterElement(p);
             final Object tag = leaf.getAttributes().getAttribute(AttributeSet.NameAttribute);
-            final boolean box = tag == HTML.Tag.IMG || tag == HTML.Tag.OBJECT || tag == ChangeType.video || tag == ChangeType.audio;
+            final boolean box = tag == HTML.Tag.IMG || tag == HTML.Tag.OBJECT || tag == ChangeType.video || tag == ChangeType.audio
+                    || tag == HTML.Tag.INPUT || tag == HTML.Tag.SELECT || tag == HTML.Tag.TEXTAREA;
             final Shape shape = box ? pane.getElementShape(leaf) : null;
             if (shape != null && shape.contains(e.getPoint())) {
                 return leaf;

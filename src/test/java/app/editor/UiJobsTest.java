@@ -116,14 +116,30 @@ class UiJobsTest {
         });
     }
 
-    /** Job 34: a double-click on a horizontal rule opens its properties dialog. */
+    /** Job 34: a double-click on a horizontal rule (or a form field) opens its properties dialog. */
     @Test
     void doubleClickOpensTheProperties() throws Exception {
         setBody("<p>a</p><hr><p>b</p>");
+        doubleClick(3);
+        HrPropertiesDialog dialog = BeanWindow.window(HrPropertiesDialog.class);
+        onEdt(() -> {
+            dialog.dispose();
+            return null;
+        });
+        setBody("<p>a <input type=\"text\" name=\"n\"> b</p>");
+        doubleClick(3);
+        TextInputDialog field = BeanWindow.window(TextInputDialog.class);
+        onEdt(() -> {
+            field.dispose();
+            return null;
+        });
+    }
+
+    private static void doubleClick(int offset) {
         SwingUtilities.invokeLater(() -> {
             JComponent pane = (JComponent) bean.getTextPane();
             try {
-                Rectangle rule = ((JTextComponent) pane).modelToView(3);
+                Rectangle rule = ((JTextComponent) pane).modelToView(offset);
                 for (int count = 1; count <= 2; count++) {
                     for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
                         pane.dispatchEvent(new MouseEvent(pane, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED
@@ -133,11 +149,6 @@ class UiJobsTest {
             } catch (BadLocationException e) {
                 throw new IllegalStateException(e);
             }
-        });
-        HrPropertiesDialog dialog = BeanWindow.window(HrPropertiesDialog.class);
-        onEdt(() -> {
-            dialog.dispose();
-            return null;
         });
     }
 
