@@ -163,7 +163,7 @@ public final class TagStateSource implements TextEventSource {
 
     /**
      * Returns lowercase tag names at the caret. Only the first link decides between "aname" and
-     * "ahref", and both add "a". "img" comes only from the selected-image check.
+     * "ahref", and both add "a". "img" and "object" come only from the selected-element checks.
      */
     public static Collection<String> collectTags(EditLivePane editor) {
         final Set set = new HashSet();
@@ -215,7 +215,7 @@ public final class TagStateSource implements TextEventSource {
             }
             while (dotElement != null) {
                 final String name = dotElement.getName().toLowerCase();
-                if (!"img".equals(name)) {
+                if (!"img".equals(name) && !"object".equals(name)) {
                     set.add(name);
                 }
                 dotElement = dotElement.getParentElement();

@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -87,7 +88,10 @@ class ElementJobsTest {
         BeanWindow.waitFor(() -> window.body().contains("mathml=\"%3Cmath%3E%3Cmi%3Ef%3C/mi%3E%3C/math%3E\""));
     }
 
-    /** Job 55: the space after an object or applet at a paragraph's start stays, as does the applet's end tag. */
+    /**
+     * Job 55: the space after an object or applet at a paragraph's start stays, as does the applet's end tag;
+     * object properties are not offered for a selection that only starts at the object.
+     */
     @Test
     void theSpaceAfterAnObjectStays() throws Exception {
         window = BeanWindow.open("");
@@ -95,6 +99,20 @@ class ElementJobsTest {
         assertEquals("<p><object data=\"a.swf\"></object> b</p>", window.body());
         window.setBody("<p><applet code=\"X.class\"></applet> b</p>");
         assertEquals("<p><applet code=\"X.class\"></applet> b</p>", window.body());
+        window.setBody("<p>a<object data=\"a.swf\"></object>b</p>");
+        final JTextComponent pane = (JTextComponent) window.bean.getTextPane();
+        final Action properties = BeanWindow.onEdt(() -> window.bean.getAction("propobject"));
+        BeanWindow.onEdt(() -> {
+            pane.select(2, 3);
+            return null;
+        });
+        BeanWindow.waitFor(() -> BeanWindow.onEdt(properties::isEnabled));
+        BeanWindow.onEdt(() -> {
+            pane.setCaretPosition(4);
+            pane.moveCaretPosition(2);
+            return null;
+        });
+        BeanWindow.waitFor(() -> BeanWindow.onEdt(() -> !properties.isEnabled()));
     }
 
     /** Job 56: the height, colour and alignment the rule's properties dialog writes are drawn. */
