@@ -364,7 +364,9 @@ public class EditLiveWriter extends HTMLWriter
         // Normalize the attributes
         attr = AttributeFilter.filterTags(attr);
 
-        // Write out each tag and push it on the stack
+        // Write out each tag and push it on the stack. The tags are not text, so a space after
+        // them still follows the text before.
+        final boolean spaceBefore = this.endsWithSpace;
         AttributePair[] tagAttributes = this.embeddedTagTracker.getTagAttributes(attr);
         for (AttributePair tagAttribute : tagAttributes) {
             final Object key = tagAttribute.getKey();
@@ -383,6 +385,7 @@ public class EditLiveWriter extends HTMLWriter
                 this.write(">");
             }
         }
+        this.endsWithSpace = spaceBefore;
     }
 
     @Override
@@ -738,7 +741,9 @@ public class EditLiveWriter extends HTMLWriter
             attr = AttributeCopier.emptySet();
         }
 
+        final boolean spaceBefore = this.endsWithSpace;
         this.embeddedTagTracker.popTags(attr);
+        this.endsWithSpace = spaceBefore;
     }
 
     @Override

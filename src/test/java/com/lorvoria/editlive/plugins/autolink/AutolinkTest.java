@@ -35,6 +35,12 @@ class AutolinkTest {
             assertTrue(window.body().endsWith("bob@example.org&#160;</p>"), window.body());
             window.raise(2, null);
             assertEquals(linked, window.body());
+            // A space typed after a bold address keeps the space after the bold through the undo.
+            window.setBody("<p><b>www.bold.com</b> z</p>");
+            window.typeSpaceAfter(".com");
+            BeanWindow.waitFor(() -> window.body().contains("<a href"));
+            window.raise(3, null);
+            assertEquals("<p><b>www.bold.com </b>&#160;z</p>", window.body());
         } finally {
             window.close();
         }
