@@ -32,6 +32,10 @@ public final class UrlHeadChecker extends AbstractHttpResource {
                 }
                 catch (IOException e) {
                     log.debug("Exception while trying to connect to URL", e);
+                    // a local file that is not there has no connection, so it counts as not found
+                    if (!(con instanceof HttpURLConnection)) {
+                        UrlHeadChecker.this.connection = null;
+                    }
                 }
                 finally {
                     if (con instanceof HttpURLConnection) {

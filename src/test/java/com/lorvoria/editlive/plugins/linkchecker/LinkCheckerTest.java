@@ -18,7 +18,8 @@ import mediaserver.MediaServer;
 
 /**
  * Job 74: the broken-link report (linkchecker plugin) asks the media server stand-in for each link
- * and lists the file it does not hold and the malformed URL; a link to a local file is checked too.
+ * and lists the file it does not hold and the malformed URL; a link to a local file is checked too,
+ * and listed when the file is not there.
  */
 class LinkCheckerTest {
 
@@ -34,7 +35,7 @@ class LinkCheckerTest {
                 "<toolbarButton name=\"BrokenHyperlinkReport\"/>", null);
         try {
             window.setBody("<p><a href=\"" + site + "/held.png\">found</a>, <a href=\"" + site + "/missing.png\">lost</a>"
-                    + " and <a href=\"htp:/bad\">bad</a>, beside the local <a href=\"pom.xml\">file</a></p>");
+                    + " and <a href=\"htp:/bad\">bad</a>, beside the local <a href=\"pom.xml\">file</a> and <a href=\"missing.xml\">none</a></p>");
             window.perform("BrokenHyperlinkReport");
             final LinkCheckerDialog dialog = BeanWindow.window(LinkCheckerDialog.class);
             BeanWindow.waitFor(new Callable<Boolean>() {
@@ -42,15 +43,15 @@ class LinkCheckerTest {
                     return BeanWindow.onEdt(new Callable<Boolean>() {
                         public Boolean call() {
                             LinkTableModel model = (LinkTableModel) BeanWindow.find(dialog.getContentPane(), JTable.class).getModel();
-                            return model.getPendingCount() == 0 && model.getRowCount() > 1;
+                            return model.getPendingCount() == 0 && model.getRowCount() > 2;
                         }
                     });
                 }
             });
-            assertEquals("2 [htp:/bad, " + site + "/missing.png]", BeanWindow.onEdt(new Callable<String>() {
+            assertEquals("3 [htp:/bad, " + site + "/missing.png, missing.xml]", BeanWindow.onEdt(new Callable<String>() {
                 public String call() {
                     LinkTableModel model = (LinkTableModel) BeanWindow.find(dialog.getContentPane(), JTable.class).getModel();
-                    return model.getRowCount() + " " + new TreeSet<String>(Arrays.asList(model.getLink(0).getUrl(), model.getLink(1).getUrl()));
+                    return model.getRowCount() + " " + new TreeSet<String>(Arrays.asList(model.getLink(0).getUrl(), model.getLink(1).getUrl(), model.getLink(2).getUrl()));
                 }
             }));
             // a URL mended in the report is written back on OK, as an undo step
@@ -58,7 +59,11 @@ class LinkCheckerTest {
             BeanWindow.onEdt(new Callable<Void>() {
                 public Void call() {
                     JTable table = BeanWindow.find(dialog.getContentPane(), JTable.class);
-                    table.getModel().setValueAt(site + "/held.png", ((LinkTableModel) table.getModel()).getLink(0).getUrl().equals("htp:/bad") ? 0 : 1, 1);
+                    int row = 0;
+                    while (!((LinkTableModel) table.getModel()).getLink(row).getUrl().equals("htp:/bad")) {
+                        row++;
+                    }
+                    table.getModel().setValueAt(site + "/held.png", row, 1);
                     return null;
                 }
             });
