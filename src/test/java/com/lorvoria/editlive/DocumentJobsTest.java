@@ -306,6 +306,29 @@ class DocumentJobsTest {
         act("undo");
         type("Q");
         assertEquals("<p>Q</p>", body());
+        // undo after a setBody gives the text it replaced, with the last edit, then the steps before
+        setBody("<p>Apple</p>");
+        type("Z");
+        setBody("<p>Banana</p>");
+        act("undo");
+        assertEquals("<p>AppleZ</p>", body());
+        act("undo");
+        assertEquals("<p>Apple</p>", body());
+        act("redo");
+        act("redo");
+        assertEquals("<p>Banana</p>", body());
+        // and so in the source view
+        act("htmlview");
+        EditorPane2 source = find(bean, EditorPane2.class);
+        onEdt(() -> {
+            source.setCaretPosition(source.getText().indexOf("Banana"));
+            source.replaceSelection("Y");
+            return null;
+        });
+        setBody("<p>Cherry</p>");
+        act("undo");
+        assertTrue(onEdt(() -> source.getText()).contains("<p>YBanana</p>"));
+        act("designview");
     }
 
     /** Presses and types each key of the text in the design pane, as the keyboard does. */

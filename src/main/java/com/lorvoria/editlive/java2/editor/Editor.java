@@ -534,12 +534,19 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
             html = at < 0 ? current : current.substring(0, at) + text + current.substring(at + toReplace.length());
         }
         if (mode.isCode()) {
+            undoHistory.restoreFrom(this);
             sourcePane.loadContent(true, html);
             // As if typed into the source, so the design view takes it when it shows again.
             sourcePane.setState(BooleanPair.ofTrue());
+            undoHistory.restoreFrom(this);
         } else {
             undoHistory.restoreFrom(this);
             setDocumentText(html);
+            // Loaded over an undo history, the text is a step of its own: the flush records what
+            // it replaced.
+            if (undoHistory.canUndo()) {
+                undoHistory.syncFrom(this);
+            }
             undoHistory.restoreFrom(this);
             notifyChanged();
         }
