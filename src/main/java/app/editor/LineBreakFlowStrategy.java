@@ -12,11 +12,13 @@ import java.awt.IllegalComponentStateException;
 import java.awt.Rectangle;
 import java.awt.font.FontRenderContext;
 import java.awt.font.LineBreakMeasurer;
+import java.awt.font.TextAttribute;
 import java.awt.font.TextLayout;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.text.BreakIterator;
+import java.util.Map;
 
 import javax.swing.event.DocumentEvent;
 import javax.swing.text.AbstractDocument;
@@ -192,6 +194,12 @@ public class LineBreakFlowStrategy extends FlowView.FlowStrategy {
       // A single-character tab fragment gets no layout, so it keeps its existing painter and the
       // measurer position is not advanced past it.
       TextLayout layout = isTab ? null : lineBreakMeasurer.nextLayout(spanLeft, textSource.toIndex(endOffset), requireNextWord);
+      // The measurer lays the fragment out as a line's end, which gives its trailing spaces the
+      // paragraph's level; a fragment whose run has another level is laid out alone in its direction.
+      if (layout != null && layout.getCharacterLevel(layout.getCharacterCount() - 1) != layout.getCharacterLevel(0)) {
+        layout = new TextLayout(((GlyphView)v).getText(start, end).toString(), Map.of(TextAttribute.FONT, ((GlyphView)v).getFont(),
+            TextAttribute.RUN_DIRECTION, layout.getCharacterLevel(0) % 2 == 0 ? TextAttribute.RUN_DIRECTION_LTR : TextAttribute.RUN_DIRECTION_RTL), getFontRenderContext(backend));
+      }
       if (layout != null) {
         try {
           ((GlyphView)v).setGlyphPainter((GlyphView.GlyphPainter)glyphPainterConstructor.newInstance(layout));

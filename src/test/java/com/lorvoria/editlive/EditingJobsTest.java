@@ -521,15 +521,18 @@ class EditingJobsTest {
     @Test
     void contentLanguageAndDirection() throws Exception {
         // Right to left in a document with no right-to-left text, the paragraph is drawn so at once,
-        // as one loaded so: "!" stands left of "abc", though "abc" and "def" are runs of their own.
+        // as one loaded so: "!" stands left of "abc", though "abc" and "def" are runs of their own,
+        // and the space after "abc" stays between "abc" and "def".
         final JTextPane pane = bean.getEditorPane();
+        final java.util.concurrent.Callable<Boolean> drawn = () -> pane.modelToView(8).x <= pane.modelToView(1).x
+                && pane.modelToView(3).x < pane.modelToView(4).x && pane.modelToView(4).x < pane.modelToView(5).x;
         SwingUtilities.invokeAndWait(() -> bean.setBody("<p>abc <b>def</b>!</p><p>second</p>"));
         select(2, 2);
         run(TextEvent.SET_TEXT_RTL);
-        assertTrue(app.editor.BeanWindow.onEdt(() -> pane.modelToView(1).x > pane.modelToView(8).x));
+        assertTrue(app.editor.BeanWindow.onEdt(drawn));
         SwingUtilities.invokeAndWait(() -> bean.setDocument("<html><body><p dir=\"rtl\">abc <b>def</b>!</p></body></html>"));
         settle();
-        assertTrue(app.editor.BeanWindow.onEdt(() -> pane.modelToView(1).x > pane.modelToView(8).x));
+        assertTrue(app.editor.BeanWindow.onEdt(drawn));
         SwingUtilities.invokeAndWait(() -> bean.setBody(START));
         select(WORLD, WORLD + 5);
         final ConfigBundle arabic = ConfigBundle.of(Token.parse("Arabic").get(), Token.parse("ar").get(), DirectionSetting.RTL);
