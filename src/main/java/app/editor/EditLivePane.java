@@ -331,6 +331,11 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
         }
     }
 
+    /** The keyboard's copy runs the Edit menu's copy command, so selected cells are copied whole. */
+    public void copy() {
+        eventBroadcaster.broadcastSimpleEvent(TextEvent.COPY_ACTION);
+    }
+
     /** The keyboard's paste runs the Edit menu's paste command, so the paste filters and clean-up run. */
     public void paste() {
         if (isEditable() && isEnabled()) {

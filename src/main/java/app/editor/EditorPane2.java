@@ -2,6 +2,7 @@ package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.EditorActionMap;
 import com.lorvoria.editlive.java2.editor.KeymapInstaller;
 
@@ -34,6 +35,7 @@ public final class EditorPane2 extends JEditorPane implements StateHolder {
   private final ChangeHandler<BooleanPair> stateStore;
   private final Object stateLock = new Object();
   private ObservedValue<BooleanPair> stateHolder;
+  private EditorEventBroadcaster eventHost;
 
   public static EditorPane2 create(boolean editable, final KeyListener keyHandler, UndoableEditListener undoHandler,
                                   final CaretListener caretHandler, final ThunkAction pasteHandler,
@@ -66,6 +68,7 @@ public final class EditorPane2 extends JEditorPane implements StateHolder {
     });
     pane.addKeyListener(keyHandler);
     pane.setEditable(editable);
+    pane.eventHost = eventHost;
     final EditorActionMap actions = EditorActionMap.forComponent(pane, eventHost);
     KeymapInstaller.installFocusKeys(actions, pane.getInputMap(), eventHost);
     return pane;
@@ -129,7 +132,16 @@ public final class EditorPane2 extends JEditorPane implements StateHolder {
     }
   }
 
+  /** A cut, from the keyboard or the Edit menu, is an undo step of its own. */
+  public final void cut() {
+    eventHost.broadcastSimpleEvent(TextEvent.ADD_UNDO);
+    super.cut();
+    eventHost.broadcastSimpleEvent(TextEvent.ADD_UNDO);
+  }
+
+  /** A paste, from the keyboard or the Edit menu, is an undo step of its own. */
   public final void paste() {
+    eventHost.broadcastSimpleEvent(TextEvent.ADD_UNDO);
     SafeExecution.runOrElse(new ThunkAction() {
       // When the paste runs out of memory, pasteCallback runs instead.
       public final void getEditorState() {
@@ -140,6 +152,7 @@ public final class EditorPane2 extends JEditorPane implements StateHolder {
         pasteCallback.getEditorState();
       }
     });
+    eventHost.broadcastSimpleEvent(TextEvent.ADD_UNDO);
   }
 
   public final void loadContent(boolean showSource, String content) {

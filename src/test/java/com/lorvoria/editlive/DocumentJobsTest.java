@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.editor.BeanWindow;
 import app.editor.EditLivePane;
+import app.editor.EditorCaret;
 import app.editor.EditorPane2;
 
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
@@ -306,6 +307,37 @@ class DocumentJobsTest {
         act("undo");
         type("Q");
         assertEquals("<p>Q</p>", body());
+        // in the source view the keyboard's cut and paste are undo steps of their own, and undo brings back no undone state
+        setBody("<p>alpha beta</p><p>gamma delta</p>");
+        act("htmlview");
+        EditorPane2 source = find(bean, EditorPane2.class);
+        onEdt(() -> {
+            source.setCaretPosition(source.getText().indexOf("gamma"));
+            source.replaceSelection("!");
+            source.select(source.getText().indexOf("beta"), source.getText().indexOf("beta") + 4);
+            return null;
+        });
+        sourceKey(source, KeyEvent.VK_X);
+        act("undo");
+        assertTrue(onEdt(() -> source.getText()).contains("<p>alpha beta</p><p>!gamma delta</p>"));
+        onEdt(() -> {
+            source.setCaretPosition(source.getText().indexOf("delta"));
+            source.replaceSelection("?");
+            return null;
+        });
+        sourceKey(source, KeyEvent.VK_V);
+        act("undo");
+        act("undo");
+        assertTrue(onEdt(() -> source.getText()).contains("<p>alpha beta</p><p>!gamma delta</p>"));
+        act("designview");
+    }
+
+    /** Presses Ctrl and the key in the source view, as the keyboard does. */
+    private static void sourceKey(EditorPane2 source, int key) throws Exception {
+        onEdt(() -> {
+            source.dispatchEvent(new KeyEvent(source, KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK, key, KeyEvent.CHAR_UNDEFINED));
+            return null;
+        });
     }
 
     /** Presses and types each key of the text in the design pane, as the keyboard does. */
@@ -335,6 +367,18 @@ class DocumentJobsTest {
             return null;
         });
         assertEquals("all of it", onEdt(() -> Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor)));
+        // over cells selected by a drag, Ctrl+C copies the cells whole, as the copy command does
+        setBody("<table><tr><td>c1</td><td>c2</td><td>c3</td></tr></table>");
+        onEdt(() -> {
+            EditorCaret caret = (EditorCaret) pane().getCaret();
+            caret.setDot(2);
+            caret.moveDot(5);
+            caret.extendSelectionTo(5);
+            pane().dispatchEvent(new KeyEvent(pane(), KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_C, KeyEvent.CHAR_UNDEFINED));
+            return null;
+        });
+        assertTrue(String.valueOf(onEdt(() -> Toolkit.getDefaultToolkit().getSystemClipboard()
+                .getData(new DataFlavor("text/html;class=java.lang.String")))).contains("<td>c1</td><td>c2</td>"));
     }
 
     @Test

@@ -728,6 +728,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
             // As if typed into the source, so the design view takes it when it shows again.
             sourcePane.setState(BooleanPair.ofTrue());
             recordingUndo = true;
+            undoHistory.setPendingState(getText(), getSelection());
             return;
         }
         setDocumentText(entry.getName());
@@ -765,9 +766,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
                 return;
             case TextEvent.CUT_ACTION:
                 if (mode.isCode()) {
-                    undoHistory.restoreFrom(this);
                     sourcePane.cut();
-                    undoHistory.restoreFrom(this);
                     break;
                 }
                 if (!copySelection()) {
@@ -851,9 +850,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
 
     private void paste() {
         if (mode.isCode()) {
-            undoHistory.restoreFrom(this);
             sourcePane.paste();
-            undoHistory.restoreFrom(this);
             return;
         }
         final Transferable contents = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(this);
