@@ -376,6 +376,12 @@ public class CustomAction {
                 selectionEnd += endOfText;
             }
 
+            // A table in a cell goes in nested in that cell, after the caret's paragraph, a caret going with it.
+            final Element cellParagraph = lowercaseHtml.startsWith("<table")
+                    && ElementUtils.findCellAncestor(doc.getCharacterElement(selectionEnd)) != null ? doc.getParagraphElement(selectionEnd) : null;
+            if (cellParagraph != null && selectionStart == selectionEnd) {
+                selectionStart = selectionEnd = cellParagraph.getEndOffset();
+            }
             // Positions track the original range across the edits that insertion makes, so the
             // range removed afterwards is the one the user selected.
             final Position start = doc.createPosition(selectionStart);
@@ -429,6 +435,8 @@ public class CustomAction {
                     // moved end, with TABLE as the tag to insert.
                     final Element e = doc.getParagraphElement(selectionEnd - 1).getParentElement();
                     modifier.insertHtml(selectionStart, html, HTML.Tag.TABLE, e);
+                } else if (cellParagraph != null) {
+                    modifier.insertHtml(cellParagraph.getEndOffset(), html, HTML.Tag.TABLE, cellParagraph.getParentElement());
                 } else {
                     modifier.insertHtml(selectionStart, html);
                 }

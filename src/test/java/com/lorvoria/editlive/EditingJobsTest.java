@@ -386,6 +386,12 @@ class EditingJobsTest {
         selectCells(1, 3);
         SwingUtilities.invokeAndWait(() -> bean.getEditorPane().replaceSelection("x"));
         assertEquals("<table><tr><td>x</td><td></td><td></td></tr></table>", body());
+        // Copied cells pasted in a cell go in as a table nested in it, after the caret's paragraph.
+        selectCells(1, 3);
+        run(TextEvent.COPY_ACTION);
+        select(2, 2);
+        assertEquals("<table><tr><td>x<table><tr><td>x</td><td></td></tr></table></td><td></td><td></td></tr></table>",
+                run(TextEvent.PASTE_ACTION));
     }
 
     /** Presses the key with the caret at the offset (or where it is, for -1), as a key pressed in the editor does. */
@@ -416,6 +422,11 @@ class EditingJobsTest {
         select(2, 2);
         assertEquals("<table><tr><td></td><td>c1</td><td>c2</td></tr><tr><td>c3</td><td>c4</td></tr></table>",
                 run(TextEvent.INSERT_CELL_ACTION));
+        run(TextEvent.UNDO_ACTION);
+        // A table inserted there leaves c1 whole too: it goes in nested in c1, after its text; undo gives the cell back.
+        select(2, 2);
+        assertEquals("<table><tr><td>c1<table><tr><td></td></tr></table></td><td>c2</td></tr><tr><td>c3</td><td>c4</td></tr></table>",
+                run(TextEvent.INSERT_TABLE_WIZARD_ACTION, new java.awt.Dimension(1, 1), 0));
         run(TextEvent.UNDO_ACTION);
         select(2, 2);
         assertEquals("<table><tr><td>c2</td></tr><tr><td>c4</td></tr></table>", run(TextEvent.DELETE_COLUMN_ACTION));
