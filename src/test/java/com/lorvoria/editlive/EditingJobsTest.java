@@ -315,6 +315,11 @@ class EditingJobsTest {
         assertEquals("<ul><li>hello world again</li><li>second para</li></ul>", run(TextEvent.OUTDENT_ACTION));
         select(3, 25);
         assertEquals(START, run(TextEvent.UNORDERED_LIST_ACTION));
+        // Over two divs, selected from inside the first to inside the second: one list over both, undone whole.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<div>one</div><div>two</div>"));
+        select(2, 7);
+        assertTrue(run(TextEvent.UNORDERED_LIST_ACTION).endsWith("<ul><li>one</li><li>two</li></ul></div>"), body());
+        assertEquals("<div>one</div><div>two</div>", run(TextEvent.UNDO_ACTION));
         // Selected cells, two of three or the whole table's, each get a list of their own.
         SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td>c1</td><td>c2</td><td>c3</td></tr></table>"));
         settle();

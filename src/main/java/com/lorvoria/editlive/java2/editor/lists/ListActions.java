@@ -231,6 +231,10 @@ public final class ListActions
             // Input attributes are copied before the edit, because building the list replaces the
             // typing style. They are put back at the end.
             final MutableAttributeSet currentAttributes = AttributeCopier.copyOf(editor.getInputAttributes());
+            // The caret is collapsed while the list is built (restoreState puts the selection back):
+            // a removal parses in an empty paragraph before it is announced, which would move a
+            // selection's dot past the shortened text.
+            editor.getCaret().setDot(editor.getCaret().getDot());
             final ListBuilder list = createListModifier(rangeElements, editor.getDocumentModifier());
             if (type.tag == ListTag.ol)
             {
