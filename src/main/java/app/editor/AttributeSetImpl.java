@@ -113,8 +113,12 @@ public class AttributeSetImpl implements MutableAttributeSet {
         return attributes.containsKey(name);
     }
 
+    /**
+     * As equals, so a run whose nested spans repeat a key (a face, then a size) equals its copy,
+     * as it does the other way round, and text typed at the run's start joins it.
+     */
     public boolean isEqual(final AttributeSet attr) {
-        return getAttributeCount() == attr.getAttributeCount() && containsAttributes(attr);
+        return AttributeSetEquality.equalAttributes(this, attr);
     }
 
     public String toString() {

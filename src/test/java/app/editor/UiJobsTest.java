@@ -182,28 +182,32 @@ class UiJobsTest {
                 return "Arial".equals(String.valueOf(components(bean.getToolBar(), JComboBox.class).get(1).getSelectedItem()));
             }));
         }
-        // Face then size chosen at a paragraph's end: what is typed next takes both.
-        setBody("<p>Hello</p>");
-        onEdt(() -> {
-            ((JTextComponent) bean.getTextPane()).setCaretPosition(6);
-            return null;
-        });
-        for (String[] pick : new String[][] {{"fontface", "Arial"}, {"fontsize", "18pt"}}) {
+        // Face then size chosen at a paragraph's end, and at its start (there the word takes them):
+        // what is typed next takes both.
+        for (int pos : new int[] {6, 1}) {
+            setBody("<p>Hello</p>");
             onEdt(() -> {
-                for (LorvoriaAction option : bean.getAction(pick[0]).getSubItems()) {
-                    if (pick[1].equals(option.getValue(javax.swing.Action.NAME))) {
-                        fire(option);
-                    }
-                }
+                ((JTextComponent) bean.getTextPane()).setCaretPosition(pos);
                 return null;
             });
+            for (String[] pick : new String[][] {{"fontface", "Arial"}, {"fontsize", "18pt"}}) {
+                onEdt(() -> {
+                    for (LorvoriaAction option : bean.getAction(pick[0]).getSubItems()) {
+                        if (pick[1].equals(option.getValue(javax.swing.Action.NAME))) {
+                            fire(option);
+                        }
+                    }
+                    return null;
+                });
+            }
+            onEdt(() -> {
+                JComponent pane = (JComponent) bean.getTextPane();
+                pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_TYPED, 0, 0, 0, 'X'));
+                return null;
+            });
+            waitFor(() -> body().equals(pos == 6 ? "<p>Hello<span style=\" font-family: Arial; font-size: 18pt;\">X</span></p>"
+                    : "<p><span style=\" font-family: Arial;\"><span style=\" font-size: 18pt;\">XHello</span></span></p>"));
         }
-        onEdt(() -> {
-            JComponent pane = (JComponent) bean.getTextPane();
-            pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_TYPED, 0, 0, 0, 'X'));
-            return null;
-        });
-        waitFor(() -> body().equals("<p>Hello<span style=\" font-family: Arial; font-size: 18pt;\">X</span></p>"));
     }
 
     /** Job 38: text and highlight colour from the colour popouts. */
