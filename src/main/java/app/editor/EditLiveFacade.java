@@ -260,11 +260,13 @@ public final class EditLiveFacade implements EditorApi {
 
     /**
      * A new config source needs a fresh editor. The current content is captured by saveState
-     * before createEditor rebuilds, and only while the old state is still ready.
+     * before createEditor rebuilds, and only while the old state is still ready. The old editor
+     * is cleaned up as by reset, so its plugins' timers stop with it.
      */
     private void reload() {
         saveState();
         if (state.enabled) {
+            reset();
             this.state = EditorBean.create();
         }
         if (state.enabled) {
@@ -289,6 +291,7 @@ public final class EditLiveFacade implements EditorApi {
     public final void setSaveUrl(String saveUrl) {
         saveState();
         if (state.enabled) {
+            reset();
             state = EditorBean.create();
         }
         config.config = ConfigSource.fromString(saveUrl);
@@ -634,6 +637,7 @@ public final class EditLiveFacade implements EditorApi {
     public final void setDocument(Document doc) {
         saveState();
         if (this.state.enabled) {
+            reset();
             this.state = EditorBean.create();
         }
         this.config.config = ConfigSource.fromDocument(doc);

@@ -4,15 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.editor.BeanWindow;
 import app.editor.EventDispatcher;
+import com.lorvoria.cache.CacheDirectories;
 import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 
+import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -61,6 +68,38 @@ class AutoSaveTest {
             });
             assertEquals("<p>First draft text</p>", saved.trim());
         } finally {
+            window.close();
+            System.clearProperty("com.lorvoria.editlive.settings.dir");
+        }
+    }
+
+    /** Job 8: a configuration that fails to load stops the info bar timer of the editor it replaces. */
+    @Test
+    void failedConfigurationLoadLeavesNoInfoBarTimer() throws Exception {
+        ELJBean.setSettingsDirectory(Files.createTempDirectory("settings").toFile());
+        // a save the host never retrieved: the editor offers it in its info bar
+        final AutoSaveFileStore store = new AutoSaveFileStore(CacheDirectories.getRegistryDir().orValue(null));
+        store.save("ELJ", "<p>saved</p>", false);
+        final List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
+        final BeanWindow window = BeanWindow.open("<plugins><plugin name=\"autoSave\" "
+                + "class=\"com.lorvoria.editlive.plugins.autoSave.AutoSave\" loadMode=\"immediate\"/></plugins>");
+        try {
+            BeanWindow.waitFor(() -> BeanWindow.onEdt(() -> BeanWindow.components(window.bean, JButton.class).stream()
+                    .anyMatch(button -> button.getAction() instanceof ViewHistoryAction)));
+            // typed: the info bar is to be taken away 30 s later
+            BeanWindow.onEdt(() -> {
+                window.bean.getEditorPane().replaceSelection("x");
+                return null;
+            });
+            SwingUtilities.invokeLater(() -> window.bean.setConfigurationFile(new File("no-such-config.xml")));
+            BeanWindow.message(JOptionPane.INFORMATION_MESSAGE);
+            Thread.sleep(31000);
+            assertEquals(List.of(), uncaught);
+        } finally {
+            // a retrieved save in place of the test's (the store deletes its previous file)
+            store.save("ELJ", "", true);
+            Thread.setDefaultUncaughtExceptionHandler(null);
             window.close();
             System.clearProperty("com.lorvoria.editlive.settings.dir");
         }
