@@ -94,6 +94,9 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
             int alignment = ViewUtils.getSpanAttribute(getElement());
             if (alignment != -1) {
                 setJustification(alignment);
+            } else if (AlignUtils.isRtlElement(getElement())) {
+                // a right-to-left paragraph without an alignment of its own starts at the right edge
+                setJustification(StyleConstants.ALIGN_RIGHT);
             }
         }
 

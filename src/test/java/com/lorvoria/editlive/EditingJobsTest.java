@@ -541,6 +541,8 @@ class EditingJobsTest {
         select(2, 2);
         run(TextEvent.SET_TEXT_RTL);
         assertTrue(app.editor.BeanWindow.onEdt(drawn));
+        // and it starts at the right edge, the paragraph after it still at the left
+        assertTrue(app.editor.BeanWindow.onEdt(() -> pane.modelToView(1).x > pane.getWidth() / 2 && pane.modelToView(10).x < pane.getWidth() / 2));
         SwingUtilities.invokeAndWait(() -> bean.setDocument("<html><body><p dir=\"rtl\">abc <b>def</b>!</p></body></html>"));
         settle();
         assertTrue(app.editor.BeanWindow.onEdt(drawn));
