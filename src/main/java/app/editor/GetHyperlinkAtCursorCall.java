@@ -22,11 +22,13 @@ public final class GetHyperlinkAtCursorCall extends LiveConnectCall<Boolean, Str
         Thunk<String> getHyperlink = new Thunk<String>() {
             @Override
             public String getEditor() {
-                return applet.getEditorApi().getHyperlinkAtCursor();
+                final String href = applet.getEditorApi().getHyperlinkAtCursor();
+                // A relative href is resolved against the document's base URL; no link stays "".
+                return href.isEmpty() ? href : HtmlEncoder.resolveRelative(applet.getEditorApi().getBaseURL(), href);
             }
         };
-        // When resolveUrl is true, asks the editor API directly. Otherwise the selected hyperlink or
-        // text is read as it stands.
+        // When resolveUrl is true, the link's address is resolved. Otherwise the selected hyperlink
+        // or text is read as it stands.
         return resolveUrl ? getHyperlink.getEditor() : EditorTextUtils.getSelectedHyperlinkOrText(applet.getEditorController());
     }
 }

@@ -71,6 +71,10 @@ class PageAppletTest {
         LiveConnectApi api = applet.getScriptApi();
         api.setBody("<p>From the page</p>");
         assertTrue(api.getBody().contains("From the page"));
+        // the address of the link at the caret, a relative one resolved against the page's folder
+        api.setBody("<p><a href=\"docs/a.html\">link</a></p>");
+        SwingUtilities.invokeAndWait(() -> ((javax.swing.text.JTextComponent) applet.getBean().getTextPane()).setCaretPosition(2));
+        assertEquals(applet.getDocumentBase() + "docs/a.html", api.getHyperlinkAtCursor(true));
         api.setIsDirty(true);
         assertTrue(api.isDirty());
         api.setDocument("<html><head><style>p.note { color: red; }</style></head><body><p class=\"note\">x</p></body></html>");
