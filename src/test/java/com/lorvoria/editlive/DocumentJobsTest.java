@@ -349,6 +349,13 @@ class DocumentJobsTest {
         act("undo");
         act("undo");
         assertTrue(onEdt(() -> source.getText()).contains("<p>alpha beta</p><p>!gamma delta</p>"));
+        // a body set there over an empty history is no undo step, as in the design view
+        onEdt(() -> {
+            bean.clearUndos();
+            return null;
+        });
+        setBody("<p>fresh</p>");
+        assertFalse(onEdt(() -> bean.getAction("undo").isEnabled()));
         act("designview");
     }
 

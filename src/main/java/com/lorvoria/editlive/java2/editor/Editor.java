@@ -535,9 +535,15 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         }
         if (mode.isCode()) {
             undoHistory.restoreFrom(this);
+            recordingUndo = false;
             sourcePane.loadContent(true, html);
+            recordingUndo = true;
             // As if typed into the source, so the design view takes it when it shows again.
             sourcePane.setState(BooleanPair.ofTrue());
+            // As in the design view, the load is a step of its own only over an undo history.
+            if (undoHistory.canUndo()) {
+                undoHistory.syncFrom(this);
+            }
             undoHistory.restoreFrom(this);
         } else {
             undoHistory.restoreFrom(this);
