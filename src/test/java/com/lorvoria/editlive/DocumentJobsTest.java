@@ -356,6 +356,18 @@ class DocumentJobsTest {
         });
         setBody("<p>fresh</p>");
         assertFalse(onEdt(() -> bean.getAction("undo").isEnabled()));
+        // and after an undo there the caret is where the undone keys went
+        onEdt(() -> {
+            source.setCaretPosition(source.getText().indexOf("fresh"));
+            source.replaceSelection("new ");
+            return null;
+        });
+        act("undo");
+        onEdt(() -> {
+            source.replaceSelection("Q");
+            return null;
+        });
+        assertTrue(onEdt(() -> source.getText()).contains("<p>Qfresh</p>"));
         act("designview");
     }
 

@@ -736,11 +736,24 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
     /** Puts back the text and caret of a history entry, without recording it again. */
     private void applyHistoryEntry(NamedEntry entry) {
         if (mode.isCode()) {
+            final String before = sourcePane.getText();
+            final String after = entry.getName();
             recordingUndo = false;
-            sourcePane.loadContent(true, entry.getName());
+            sourcePane.loadContent(true, after);
             // As if typed into the source, so the design view takes it when it shows again.
             sourcePane.setState(BooleanPair.ofTrue());
             recordingUndo = true;
+            // The entry's caret is the design pane's: the source's caret goes where the texts differ.
+            int start = 0;
+            int end = 0;
+            while (start < before.length() && start < after.length() && before.charAt(start) == after.charAt(start)) {
+                start++;
+            }
+            while (end < before.length() && end < after.length()
+                    && before.charAt(before.length() - 1 - end) == after.charAt(after.length() - 1 - end)) {
+                end++;
+            }
+            sourcePane.setCaretPosition(Math.min(start, after.length() - end));
             undoHistory.setPendingState(getText(), getSelection());
             return;
         }
