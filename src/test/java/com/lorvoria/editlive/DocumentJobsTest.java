@@ -356,7 +356,9 @@ class DocumentJobsTest {
         });
         setBody("<p>fresh</p>");
         assertFalse(onEdt(() -> bean.getAction("undo").isEnabled()));
-        // and after an undo there the caret is where the undone keys went
+        // and after an undo there the caret is where the undone keys went, in the source as shown
+        act("designview");
+        act("htmlview");
         onEdt(() -> {
             source.setCaretPosition(source.getText().indexOf("fresh"));
             source.replaceSelection("new ");

@@ -619,7 +619,9 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
             if (!settings.isSourceEditorEnabled()) {
                 return;
             }
-            // Showing the document's source is no edit: it is not recorded and leaves it clean.
+            // Showing the document's source is no edit: it is not recorded and leaves it clean. The
+            // design view's edits are flushed first, so an undo in the source gives the source shown.
+            undoHistory.restoreFrom(this);
             recordingUndo = false;
             sourcePane.loadContent(true, getDocumentText());
             recordingUndo = true;
