@@ -349,6 +349,27 @@ class DocumentJobsTest {
         act("undo");
         act("undo");
         assertTrue(onEdt(() -> source.getText()).contains("<p>alpha beta</p><p>!gamma delta</p>"));
+        // a body set there over an empty history is no undo step, as in the design view
+        onEdt(() -> {
+            bean.clearUndos();
+            return null;
+        });
+        setBody("<p>fresh</p>");
+        assertFalse(onEdt(() -> bean.getAction("undo").isEnabled()));
+        // and after an undo there the caret is where the undone keys went, in the source as shown
+        act("designview");
+        act("htmlview");
+        onEdt(() -> {
+            source.setCaretPosition(source.getText().indexOf("fresh"));
+            source.replaceSelection("new ");
+            return null;
+        });
+        act("undo");
+        onEdt(() -> {
+            source.replaceSelection("Q");
+            return null;
+        });
+        assertTrue(onEdt(() -> source.getText()).contains("<p>Qfresh</p>"));
         act("designview");
     }
 

@@ -535,9 +535,15 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         }
         if (mode.isCode()) {
             undoHistory.restoreFrom(this);
+            recordingUndo = false;
             sourcePane.loadContent(true, html);
+            recordingUndo = true;
             // As if typed into the source, so the design view takes it when it shows again.
             sourcePane.setState(BooleanPair.ofTrue());
+            // As in the design view, the load is a step of its own only over an undo history.
+            if (undoHistory.canUndo()) {
+                undoHistory.syncFrom(this);
+            }
             undoHistory.restoreFrom(this);
         } else {
             undoHistory.restoreFrom(this);
@@ -613,7 +619,9 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
             if (!settings.isSourceEditorEnabled()) {
                 return;
             }
-            // Showing the document's source is no edit: it is not recorded and leaves it clean.
+            // Showing the document's source is no edit: it is not recorded and leaves it clean. The
+            // design view's edits are flushed first, so an undo in the source gives the source shown.
+            undoHistory.restoreFrom(this);
             recordingUndo = false;
             sourcePane.loadContent(true, getDocumentText());
             recordingUndo = true;
@@ -730,11 +738,24 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
     /** Puts back the text and caret of a history entry, without recording it again. */
     private void applyHistoryEntry(NamedEntry entry) {
         if (mode.isCode()) {
+            final String before = sourcePane.getText();
+            final String after = entry.getName();
             recordingUndo = false;
-            sourcePane.loadContent(true, entry.getName());
+            sourcePane.loadContent(true, after);
             // As if typed into the source, so the design view takes it when it shows again.
             sourcePane.setState(BooleanPair.ofTrue());
             recordingUndo = true;
+            // The entry's caret is the design pane's: the source's caret goes where the texts differ.
+            int start = 0;
+            int end = 0;
+            while (start < before.length() && start < after.length() && before.charAt(start) == after.charAt(start)) {
+                start++;
+            }
+            while (end < before.length() && end < after.length()
+                    && before.charAt(before.length() - 1 - end) == after.charAt(after.length() - 1 - end)) {
+                end++;
+            }
+            sourcePane.setCaretPosition(Math.min(start, after.length() - end));
             undoHistory.setPendingState(getText(), getSelection());
             return;
         }
