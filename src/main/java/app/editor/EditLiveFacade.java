@@ -261,13 +261,15 @@ public final class EditLiveFacade implements EditorApi {
     /**
      * A new config source needs a fresh editor. The current content is captured by saveState
      * before createEditor rebuilds, and only while the old state is still ready. The old editor
-     * is cleaned up as by reset, so its plugins' timers stop with it.
+     * is cleaned up as by reset, so its plugins' timers stop with it; the fresh one keeps the
+     * bean's width and height.
      */
     private void reload() {
         saveState();
         if (state.enabled) {
+            EditorBean old = state;
             reset();
-            this.state = EditorBean.create();
+            this.state = EditorBean.create(true, old.height, old.width, null);
         }
         if (state.enabled) {
             try {
@@ -291,8 +293,9 @@ public final class EditLiveFacade implements EditorApi {
     public final void setSaveUrl(String saveUrl) {
         saveState();
         if (state.enabled) {
+            EditorBean old = state;
             reset();
-            state = EditorBean.create();
+            state = EditorBean.create(true, old.height, old.width, null);
         }
         config.config = ConfigSource.fromString(saveUrl);
         if (state.enabled) {
@@ -582,7 +585,7 @@ public final class EditLiveFacade implements EditorApi {
         if (state.ready) {
             getEditorCore().loadTemplate(templateContent);
         } else if (state.enabled) {
-            this.state = EditorBean.create();
+            this.state = EditorBean.create(true, state.height, state.width, null);
             this.config.baseText = templateContent;
             createEditor();
         }
@@ -637,8 +640,9 @@ public final class EditLiveFacade implements EditorApi {
     public final void setDocument(Document doc) {
         saveState();
         if (this.state.enabled) {
+            EditorBean old = this.state;
             reset();
-            this.state = EditorBean.create();
+            this.state = EditorBean.create(true, old.height, old.width, null);
         }
         this.config.config = ConfigSource.fromDocument(doc);
         if (this.state.enabled) {

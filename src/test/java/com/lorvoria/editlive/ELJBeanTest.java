@@ -145,8 +145,9 @@ class ELJBeanTest {
             return null;
         });
         assertEquals("Text", onEdt(() -> configured.getMenuBar().getMenu(1).getText()));
-        // the new configuration keeps the document
+        // the new configuration keeps the document, and the size the bean was made with
         assertEquals("<p>kept</p>", onEdt(configured::getBody));
+        assertEquals(new java.awt.Dimension(400, 300), onEdt(configured::getPreferredSize));
         onEdt(() -> {
             configured.cleanup();
             return null;
