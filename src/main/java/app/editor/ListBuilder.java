@@ -25,6 +25,7 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
 import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.Position;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
@@ -58,7 +59,18 @@ public class ListBuilder {
      */
     public ListBuilder(Collection<Element> ancestors, DocumentModifier modifier) {
         this.modifier = modifier;
-        Iterator<Element> i = ancestors.iterator();
+        // A section selected whole (select-all selects the body's divs) stands for its text, as a
+        // selection inside it does: the walk up from the section itself passed it and took the body.
+        final List<Element> selection = new ArrayList<>();
+        for (Element selected : ancestors) {
+            if (SectionTag.isSection(selected)) {
+                selection.addAll(EditorCaret.collectElements(selected.getDocument(), selected.getStartOffset(),
+                        selected.getEndOffset(), Position.Bias.Forward, Position.Bias.Backward, Integer.MAX_VALUE));
+            } else {
+                selection.add(selected);
+            }
+        }
+        Iterator<Element> i = selection.iterator();
         while(i.hasNext()) {
             Element selected = i.next();
             Element paraElement = selected;//remember the last p tag which the search for min started from.

@@ -320,6 +320,11 @@ class EditingJobsTest {
         select(2, 7);
         assertTrue(run(TextEvent.UNORDERED_LIST_ACTION).endsWith("<ul><li>one</li><li>two</li></ul></div>"), body());
         assertEquals("<div>one</div><div>two</div>", run(TextEvent.UNDO_ACTION));
+        // Select-all over a div (it selects the div whole) lists its text, not the body.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<div>one</div>"));
+        run(TextEvent.SELECT_ALL_ACTION);
+        assertEquals("<div><ul><li>one</li></ul></div>", run(TextEvent.UNORDERED_LIST_ACTION));
+        assertEquals("<div>one</div>", run(TextEvent.UNDO_ACTION));
         // Selected cells, two of three or the whole table's, each get a list of their own.
         SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td>c1</td><td>c2</td><td>c3</td></tr></table>"));
         settle();
