@@ -972,23 +972,28 @@ public class ListBuilder {
         // removed.
         if (html.isEmpty()) {
             //simple. delete all from first to last (can be the same).
-            Element[] toDelete = elements.toArray(new Element[elements.size()]);
-            int i4 = toDelete[0].getStartOffset();
-            Element element = toDelete[toDelete.length -1];
-            document.removeElementRange(toDelete, i4, element.getEndOffset());
+            removeSiblingRuns(document, elements);
             return;
         }
-        if (elements.size() > 1) {
-            Element[] toDelete = new Element[elements.size() - 1];
-            for (int j = 0; j < toDelete.length; j++) {
-                toDelete[j] = elements.get(j);
-            }
-            int i4 = toDelete[0].getStartOffset();
-            Element element = toDelete[toDelete.length -1];
-            document.removeElementRange(toDelete, i4, element.getEndOffset());
-        }
+        removeSiblingRuns(document, elements.subList(0, elements.size() - 1));
 
         document.runBatch(new OuterHtmlReplacement(document, lastElement, html));
+    }
+
+    /**
+     * Removes the elements a run of siblings at a time, the last run first: the paragraphs of
+     * different blocks (divs) have different parents, and removeElementRange takes one parent's.
+     */
+    private static void removeSiblingRuns(EditorDocument document, List<Element> toDelete) throws BadLocationException {
+        for (int end = toDelete.size(); end > 0; ) {
+            int start = end - 1;
+            while (start > 0 && toDelete.get(start - 1).getParentElement() == toDelete.get(end - 1).getParentElement()) {
+                start--;
+            }
+            Element[] run = toDelete.subList(start, end).toArray(new Element[end - start]);
+            document.removeElementRange(run, run[0].getStartOffset(), run[run.length - 1].getEndOffset());
+            end = start;
+        }
     }
 
     private EditorDocument document() {

@@ -325,6 +325,11 @@ class EditingJobsTest {
         run(TextEvent.SELECT_ALL_ACTION);
         assertEquals("<div><ul><li>one</li></ul></div>", run(TextEvent.UNORDERED_LIST_ACTION));
         assertEquals("<div>one</div>", run(TextEvent.UNDO_ACTION));
+        // Over three divs: the paragraphs of the first two, under different divs, are removed each from its own.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<div>one</div><div>two</div><div>three</div>"));
+        select(2, 12);
+        assertTrue(run(TextEvent.UNORDERED_LIST_ACTION).endsWith("<ul><li>one</li><li>two</li><li>three</li></ul></div>"), body());
+        assertEquals("<div>one</div><div>two</div><div>three</div>", run(TextEvent.UNDO_ACTION));
         // Selected cells, two of three or the whole table's, each get a list of their own.
         SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td>c1</td><td>c2</td><td>c3</td></tr></table>"));
         settle();
