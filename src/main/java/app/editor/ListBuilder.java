@@ -991,6 +991,11 @@ public class ListBuilder {
                 start--;
             }
             Element[] run = toDelete.subList(start, end).toArray(new Element[end - start]);
+            // A section (div) the run empties goes with it: removeElementRange would leave an empty
+            // paragraph in it, a character more, and a list style set next by the old offsets missed.
+            while (SectionTag.isSection(run[0].getParentElement()) && run.length == run[0].getParentElement().getElementCount()) {
+                run = new Element[] {run[0].getParentElement()};
+            }
             document.removeElementRange(run, run[0].getStartOffset(), run[run.length - 1].getEndOffset());
             end = start;
         }

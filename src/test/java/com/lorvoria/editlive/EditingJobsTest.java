@@ -11,6 +11,11 @@ import java.awt.event.MouseEvent;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Caret;
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.html.CSS;
+import javax.swing.text.html.HTML;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -330,6 +335,14 @@ class EditingJobsTest {
         select(2, 12);
         assertTrue(run(TextEvent.UNORDERED_LIST_ACTION).endsWith("<ul><li>one</li><li>two</li><li>three</li></ul></div>"), body());
         assertEquals("<div>one</div><div>two</div><div>three</div>", run(TextEvent.UNDO_ACTION));
+        // A list style (the menu's items) over divs: the emptied div goes, the style is set, no empty paragraph.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<div>one</div><div>two</div>"));
+        select(2, 7);
+        final MutableAttributeSet style = new SimpleAttributeSet();
+        style.addAttribute(StyleConstants.NameAttribute, HTML.Tag.UL);
+        style.addAttribute(CSS.Attribute.LIST_STYLE_TYPE, "square");
+        assertEquals("<div><ul style=\" list-style-type: square;\"><li>one</li><li>two</li></ul></div>",
+                run(TextEvent.LIST_TYPE_ACTION, style, -1));
         // Selected cells, two of three or the whole table's, each get a list of their own.
         SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td>c1</td><td>c2</td><td>c3</td></tr></table>"));
         settle();
