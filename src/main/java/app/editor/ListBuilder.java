@@ -25,6 +25,7 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
 import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.Position;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
@@ -58,7 +59,18 @@ public class ListBuilder {
      */
     public ListBuilder(Collection<Element> ancestors, DocumentModifier modifier) {
         this.modifier = modifier;
-        Iterator<Element> i = ancestors.iterator();
+        // A section selected whole (select-all selects the body's divs) stands for its text, as a
+        // selection inside it does: the walk up from the section itself passed it and took the body.
+        final List<Element> selection = new ArrayList<>();
+        for (Element selected : ancestors) {
+            if (SectionTag.isSection(selected)) {
+                selection.addAll(EditorCaret.collectElements(selected.getDocument(), selected.getStartOffset(),
+                        selected.getEndOffset(), Position.Bias.Forward, Position.Bias.Backward, Integer.MAX_VALUE));
+            } else {
+                selection.add(selected);
+            }
+        }
+        Iterator<Element> i = selection.iterator();
         while(i.hasNext()) {
             Element selected = i.next();
             Element paraElement = selected;//remember the last p tag which the search for min started from.
@@ -960,23 +972,33 @@ public class ListBuilder {
         // removed.
         if (html.isEmpty()) {
             //simple. delete all from first to last (can be the same).
-            Element[] toDelete = elements.toArray(new Element[elements.size()]);
-            int i4 = toDelete[0].getStartOffset();
-            Element element = toDelete[toDelete.length -1];
-            document.removeElementRange(toDelete, i4, element.getEndOffset());
+            removeSiblingRuns(document, elements);
             return;
         }
-        if (elements.size() > 1) {
-            Element[] toDelete = new Element[elements.size() - 1];
-            for (int j = 0; j < toDelete.length; j++) {
-                toDelete[j] = elements.get(j);
-            }
-            int i4 = toDelete[0].getStartOffset();
-            Element element = toDelete[toDelete.length -1];
-            document.removeElementRange(toDelete, i4, element.getEndOffset());
-        }
+        removeSiblingRuns(document, elements.subList(0, elements.size() - 1));
 
         document.runBatch(new OuterHtmlReplacement(document, lastElement, html));
+    }
+
+    /**
+     * Removes the elements a run of siblings at a time, the last run first: the paragraphs of
+     * different blocks (divs) have different parents, and removeElementRange takes one parent's.
+     */
+    private static void removeSiblingRuns(EditorDocument document, List<Element> toDelete) throws BadLocationException {
+        for (int end = toDelete.size(); end > 0; ) {
+            int start = end - 1;
+            while (start > 0 && toDelete.get(start - 1).getParentElement() == toDelete.get(end - 1).getParentElement()) {
+                start--;
+            }
+            Element[] run = toDelete.subList(start, end).toArray(new Element[end - start]);
+            // A section (div) the run empties goes with it: removeElementRange would leave an empty
+            // paragraph in it, a character more, and a list style set next by the old offsets missed.
+            while (SectionTag.isSection(run[0].getParentElement()) && run.length == run[0].getParentElement().getElementCount()) {
+                run = new Element[] {run[0].getParentElement()};
+            }
+            document.removeElementRange(run, run[0].getStartOffset(), run[run.length - 1].getEndOffset());
+            end = start;
+        }
     }
 
     private EditorDocument document() {
