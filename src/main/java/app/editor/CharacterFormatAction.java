@@ -75,6 +75,9 @@ public abstract class CharacterFormatAction implements TextEventSource
 		{
 			EditorCaret.CaretState cookie = caret.saveState();
 			boolean charIsWhiteSpace = false;
+			// Where a collapsed caret stands, and whether the word formatted below starts there.
+			int caretAt = editor.getSelectionStart() == editor.getSelectionEnd() ? editor.getCaretPosition() : -1;
+			boolean atWordStart = false;
 			try
 			{
 				int pos = editor.getCaretPosition();
@@ -147,10 +150,17 @@ public abstract class CharacterFormatAction implements TextEventSource
 					}
 				}
 				callback.accept(editor);
+				atWordStart = start == caretAt;
 				editor.requestFocus();
 			}
 			// Puts back the caret state saved before any temporary word selection.
 			caret.restoreState(cookie);
+			// At the start of the word, text typed next takes the word's new format, as inside it,
+			// not the format of the character before the word.
+			if (atWordStart)
+			{
+				((EditLiveEditorKit)editor.getEditorKit()).updateCaret(editor, caretAt);
+			}
 		}
 	}
 

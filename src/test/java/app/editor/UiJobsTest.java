@@ -182,10 +182,10 @@ class UiJobsTest {
                 return "Arial".equals(String.valueOf(components(bean.getToolBar(), JComboBox.class).get(1).getSelectedItem()));
             }));
         }
-        // Face then size chosen at a paragraph's end, and at its start (there the word takes them):
-        // what is typed next takes both.
-        for (int pos : new int[] {6, 1}) {
-            setBody("<p>Hello</p>");
+        // Face then size chosen at a paragraph's end, at its start and at a word's start within it
+        // (there the word takes them): what is typed next takes both.
+        for (int pos : new int[] {6, 1, 3}) {
+            setBody(pos == 3 ? "<p>A Hello</p>" : "<p>Hello</p>");
             onEdt(() -> {
                 ((JTextComponent) bean.getTextPane()).setCaretPosition(pos);
                 return null;
@@ -206,7 +206,7 @@ class UiJobsTest {
                 return null;
             });
             waitFor(() -> body().equals(pos == 6 ? "<p>Hello<span style=\" font-family: Arial; font-size: 18pt;\">X</span></p>"
-                    : "<p><span style=\" font-family: Arial;\"><span style=\" font-size: 18pt;\">XHello</span></span></p>"));
+                    : "<p>" + (pos == 3 ? "A " : "") + "<span style=\" font-family: Arial;\"><span style=\" font-size: 18pt;\">XHello</span></span></p>"));
         }
     }
 

@@ -163,6 +163,11 @@ public class EditLiveEditorKit extends HTMLEditorKit {
         createInputAttributes(run, getInputAttributes());
     }
 
+    /** Sets the pane's input attributes from the character element at the offset. */
+    public final void updateCaret(EditLivePane editor, int offset) {
+        createInputAttributes(editor.getLorvoriaDocument().getCharacterElement(offset), getInputAttributes());
+    }
+
     /** The resolved style of the element at the caret of the pane this kit is installed on. */
     public final ViewAttributeSet getStyleRoot() {
         final EditLivePane editor = (EditLivePane) pane;
