@@ -267,7 +267,7 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
 
     // Special case horizontal rule to ensure inserted paragraphs are
     // a the same level as the hr.
-    if (editor.getLength() > position + 1
+    if (editor.getLength() >= position + 1
         && this.firstTag == HTML.Tag.HR
         && editor.getParagraphElement(position).getEndOffset() == position + 1
         && editor.getParagraphElement(position).getStartOffset() != position) {

@@ -197,6 +197,10 @@ class CommandListenersTest {
             }
         });
         assertEquals("<p>one</p><hr><p>xtwo</p>", body());
+        // So too before an empty paragraph that ends the document: no second one goes in.
+        window.setBody("<p>one</p><p></p>");
+        caretAfter("one");
+        assertEquals("<p>one</p><hr><p></p>", perform("hrule"));
         // In a paragraph's middle the caret goes after the rule, so what is typed stays in a paragraph.
         window.setBody("<p>one two</p>");
         caretAfter("one ");
