@@ -69,14 +69,9 @@ public class AutoCorrector extends KeyAdapter
 		caret.setDotWithBias(start, Position.Bias.Forward);
 		caret.moveDot((start)+(word.length()));
 		this.host.replaceSelection(corrected);
-		// Runs after replaceSelection returns; the caret then steps over what followed the word.
-		Dispatch.runLater(new ThunkAction(){
-			@Override public void getEditorState()
-			{
-				host.setCaretPosition(host.getCaretPosition()+after);
-				eventBroadcaster.broadcastSimpleEvent(233);
-			}
-		});
+		// The caret steps over what followed the word at once, before a key typed after it lands.
+		host.setCaretPosition(host.getCaretPosition()+after);
+		eventBroadcaster.broadcastSimpleEvent(233);
 	}
 	
 	final Maybe<SpellingIterator> lookupWords(String word)

@@ -166,6 +166,17 @@ class SpellingTest {
         assertEquals("<p>I saw teh&#160;</p>", window.body().trim());
         window.raise(2, null);
         assertEquals(corrected, window.body());
+        // a key typed before the correction has finished goes after the space, not before it
+        window.setBody("<p>I saw teh</p>");
+        final JTextPane pane = window.bean.getEditorPane();
+        BeanWindow.onEdt(() -> {
+            pane.setCaretPosition(10);
+            pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ' '));
+            javax.swing.SwingUtilities.invokeLater(() -> pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, 'x')));
+            return null;
+        });
+        BeanWindow.waitFor(() -> window.body().contains("I saw the"));
+        assertEquals("<p>I saw the x</p>", window.body().trim());
         // before a full stop the word is corrected too, and the caret goes on after the space
         window.setBody("<p>I recieve.</p>");
         window.typeSpaceAfter("recieve.");
