@@ -252,13 +252,16 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
                 case 269:
 
-                    // Events 269 and 268 may arrive in either order; each sets its own flag and
-                    // the content is shown only by whichever arrives second.
-                    state.editorLoaded = true;
+                    // Events 269 and 268 may arrive in either order, on the event thread and a
+                    // loading thread at once; each sets its own flag under the lock, and the
+                    // content is shown only by whichever arrives second.
+                    synchronized (lock) {
+                        state.editorLoaded = true;
 
-                    if (state.contentReady) {
-                        // Content has already loaded
-                        showContent(true);
+                        if (state.contentReady) {
+                            // Content has already loaded
+                            showContent(true);
+                        }
                     }
 
                     break;
@@ -271,11 +274,13 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
                     // The other half of the pairing above; showContent(true) runs only once both
                     // flags are set.
-                    state.contentReady = true;
+                    synchronized (lock) {
+                        state.contentReady = true;
 
 
-                    if (state.editorLoaded) {
-                        showContent(true);
+                        if (state.editorLoaded) {
+                            showContent(true);
+                        }
                     }
 
 
