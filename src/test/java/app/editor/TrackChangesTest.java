@@ -121,6 +121,10 @@ class TrackChangesTest {
         assertTrue(window.body().contains("onXe ") && window.body().contains(" two "), window.body());
         window.raise(316, null);
         assertTrue(window.body().contains("one "), window.body());
+        // the user's own typing, selected and deleted, leaves no empty change behind
+        typeBefore("one", "own ");
+        press("own ", 0, 4, KeyEvent.VK_DELETE, 0);
+        assertTrue(window.bean.getOperationManager().getOperations().isEmpty(), window.bean.getOperationManager().getOperations().toString());
     }
 
     @Test

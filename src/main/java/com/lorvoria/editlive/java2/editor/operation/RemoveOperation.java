@@ -325,10 +325,14 @@ public class RemoveOperation extends BaseOperation {
             }
         } else if (change instanceof RemoveOperation && change.isApplied() && !isApplied()) {
             // When an applied removal touches or overlaps this pending one, the length change is
-            // accumulated and the start is not shifted.
+            // accumulated and the start is not shifted. A range the removal took all of (the
+            // user's own typing, removed by them) is dropped, as below.
             if (isOverlapping(change) || isAdjacent(change)) {
                 adjustLength(change.getLengthDelta());
-                return pairWith(change);
+                if (getEndAffectedRange() > getStartAffectedRange()) {
+                    return pairWith(change);
+                }
+                return Collections.emptyList();
             }
             // Shifts are clamped to zero or below. Only a removal lying before each endpoint moves
             // it left, and by no more than that removal's length.
