@@ -116,14 +116,17 @@ public class ImageResampler {
 			String imageType = guessImageType(src);
 			
 			// Scaling to the declared size first means the transform works on the displayed size,
-			// not the full original. A missing dimension falls back to the image's own size.
+			// not the full original. A missing dimension follows the declared one in the image's own
+			// proportions, as the image is shown.
 			if (imageElement.getAttributes().isDefined(HTML.Attribute.WIDTH) || imageElement.getAttributes().isDefined(HTML.Attribute.HEIGHT)) {
 				// first resize down to what width and height are defined or known.
 				ElementInfo info = documentManager.getElementInfo(imageElement); 
+				final int width = imageElement.getAttributes().isDefined(HTML.Attribute.WIDTH) ? info.getAttributeAsInt(HTML.Attribute.WIDTH) : -1;
+				final int height = imageElement.getAttributes().isDefined(HTML.Attribute.HEIGHT) ? info.getAttributeAsInt(HTML.Attribute.HEIGHT) : -1;
 				image = scaleImage(
 					image,
-					imageElement.getAttributes().isDefined(HTML.Attribute.WIDTH) ? info.getAttributeAsInt(HTML.Attribute.WIDTH) : image.getWidth(null),
-					imageElement.getAttributes().isDefined(HTML.Attribute.HEIGHT) ? info.getAttributeAsInt(HTML.Attribute.HEIGHT) : image.getHeight(null),
+					width >= 0 ? width : Math.round((float) image.getWidth(null) * height / image.getHeight(null)),
+					height >= 0 ? height : Math.round((float) image.getHeight(null) * width / image.getWidth(null)),
 					imageType
 				);
 			}

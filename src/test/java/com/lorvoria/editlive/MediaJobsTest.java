@@ -129,6 +129,12 @@ class MediaJobsTest {
         final BufferedImage cropped = ImageIO.read(new URL(imageCommand("crop", rotated)));
         assertEquals(10, cropped.getWidth());
         assertEquals(28, cropped.getHeight());
+        // An image given only its width is flipped at the size it shows, in its own proportions.
+        window.setBody("<p>x<img src=\"" + picture.toURI() + "\" width=\"80\">y</p>");
+        select("img");
+        final BufferedImage wide = ImageIO.read(new URL(imageCommand("flipHorizontal", picture.toURI().toString())));
+        assertEquals(80, wide.getWidth());
+        assertEquals(60, wide.getHeight());
     }
 
     @Test
