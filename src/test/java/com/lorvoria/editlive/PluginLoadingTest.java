@@ -44,6 +44,15 @@ class PluginLoadingTest {
         }
     }
 
+    /** A plugin the applet's configuration names. */
+    public static final class Configured {
+        static ELJBean bean;
+
+        public Configured(ELJBean bean) {
+            Configured.bean = bean;
+        }
+    }
+
     @Test
     void configuredPluginsAreLoaded() throws Exception {
         String config = "<editLiveConfig><plugins>"
@@ -63,21 +72,23 @@ class PluginLoadingTest {
         assertTrue(Lazy.heard);
         SwingUtilities.invokeAndWait(made[0]::cleanup);
 
-        // the page's PluginText parameter names the applet's plugins
+        // the page's PluginText parameter names the applet's plugins, and its configuration's plugins load too
         Immediate.bean = null;
         Lazy.bean = null;
         File page = File.createTempFile("page", ".properties");
         page.deleteOnExit();
-        Files.write(page.toPath(), ("NAME=plugins\nsetXML=" + URLEncoder.encode("<editLiveConfig><toolbars/></editLiveConfig>", "UTF-8")
+        Files.write(page.toPath(), ("NAME=plugins\nsetXML=" + URLEncoder.encode("<editLiveConfig><plugins><plugin name=\"cfg\" class=\"" + Configured.class.getName()
+                + "\"/></plugins><toolbars/></editLiveConfig>", "UTF-8")
                 + "\nPluginText=" + URLEncoder.encode("<plugin name=\"now\" class=\"" + Immediate.class.getName() + "\"/>", "UTF-8")
                 + "|" + URLEncoder.encode("<plugin name=\"also\" class=\"" + Lazy.class.getName() + "\"/>", "UTF-8")
                 + "\n").getBytes(StandardCharsets.UTF_8));
         AppletLauncher.main(new String[] {page.getPath()});
-        for (int i = 0; i < 200 && Lazy.bean == null; i++) {
+        for (int i = 0; i < 200 && (Lazy.bean == null || Configured.bean == null); i++) {
             Thread.sleep(100);
         }
         assertTrue(Immediate.bean != null && Immediate.bean.isEditorRunningAsApplet());
         assertSame(Immediate.bean, Lazy.bean);
+        assertSame(Immediate.bean, Configured.bean);
         SwingUtilities.invokeAndWait(() -> {
             for (Frame frame : Frame.getFrames()) {
                 if ("plugins".equals(frame.getTitle())) {

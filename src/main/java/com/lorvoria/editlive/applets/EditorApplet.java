@@ -19,6 +19,7 @@ import app.editor.BackgroundRunner;
 import app.editor.BrowserType;
 import app.editor.ComponentFactory;
 import app.editor.CallbackExecutors;
+import app.editor.CachedHttpManager;
 import app.editor.Dispatch;
 import app.editor.DebugLevelApplier;
 import app.editor.EditorContext;
@@ -811,6 +812,10 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
             URL baseUrl = new URL(ea.getDocumentBase(), ".");
             List<PluginManager> pms = PluginManager.fromParameters(params, state.controller, baseUrl, state.bean);
+            // The configuration's plugins section loads through a manager of its own, as the bean's does.
+            PluginManager configPlugins = PluginManager.newInstance(baseUrl, new CachedHttpManager(state.controller), state.bean);
+            state.controller.setConfigApplier(configPlugins);
+            pms.add(configPlugins);
 
             // Each plugin's load action is chained after the ones before it, so every plugin loads.
             for (PluginManager pm : pms) {
