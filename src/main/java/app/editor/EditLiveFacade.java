@@ -743,6 +743,7 @@ public final class EditLiveFacade implements EditorApi {
                 state.document.setReadOnly(convertRelativeToAbsolute);
             } else {
                 state.document.getSourceView().getPane().setEditable(!convertRelativeToAbsolute);
+                state.document.getSourceView().getSourcePane().setEditable(!convertRelativeToAbsolute);
             }
         }
     }

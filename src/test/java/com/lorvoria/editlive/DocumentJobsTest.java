@@ -246,6 +246,16 @@ class DocumentJobsTest {
                 return null;
             });
             assertEquals("<p>new</p>", body());
+            // nor in the HTML source view: back in design view, the body is as it was
+            act("htmlview");
+            onEdt(() -> {
+                EditorPane2 source = find(bean, EditorPane2.class);
+                source.setCaretPosition(source.getText().indexOf("new"));
+                source.replaceSelection("typed");
+                return null;
+            });
+            act("designview");
+            assertEquals("<p>new</p>", body());
         } finally {
             onEdt(() -> {
                 bean.setReadOnly(false);

@@ -116,10 +116,11 @@ public final class EditorPanel extends JPanel {
         changed();
     }
 
-    /** A read-only editor shows no toolbars and takes no typing (ELJBean.setReadOnly). */
+    /** A read-only editor shows no toolbars and takes no typing, in either view (ELJBean.setReadOnly). */
     public void setReadOnly(boolean readOnly) {
         setToolbarsVisible(!readOnly);
         editor.getPane().setEditable(!readOnly);
+        editor.getSourcePane().setEditable(!readOnly);
     }
 
     public void addPanel(JPanel panel) {
