@@ -14,7 +14,9 @@ final class EditorStartupTask extends ThunkAction {
     @Override
     public final void getEditorState() {
         // Replaces the facade with a ClosedEditor. From then on every ELJBean delegate reaches the
-        // closed editor.
+        // closed editor, whose reset does nothing, so the crashed editor is cleaned up first (event
+        // 6, as cleanup sends it) and its plugins stop.
+        owner.bean.getEditor().reset();
         owner.bean.editorHolder.set(new ClosedEditor());
     }
 }

@@ -378,4 +378,20 @@ class ELJBeanTest {
         assertTrue(seen.contains(6));
         assertTrue(onEdt(broken::getLoadTimeErrorMessage).contains("Invalid xml configuration"));
     }
+
+    /** Job 20: a crash (the bean's crash action, as a stalled layout runs it) tells the host and cleans the editor up. */
+    @Test
+    void aCrashTellsTheHostAndCleansUp() throws Exception {
+        ELJBean crashing = onEdt(() -> new ELJBean(false));
+        List<String> seen = new ArrayList<>();
+        onEdt(() -> {
+            crashing.init();
+            crashing.addEditorEventListener(e -> seen.add("event " + e.getActionCommand()));
+            crashing.addCrashListener(() -> seen.add("crash"));
+            new EditorThunk(crashing).getEditor().getEditorState();
+            return null;
+        });
+        // its plugins hear the cleanup (event 6), so none outlives the closed editor
+        assertTrue(seen.contains("crash") && seen.contains("event 6"), seen.toString());
+    }
 }
