@@ -770,7 +770,9 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
             Dispatch.runLater(new ThunkAction() {
                 public final void getEditorState() {
-                    SwingUtilities.updateComponentTreeUI(getContentPane());
+                    if (isLoadingOrOpen()) {
+                        SwingUtilities.updateComponentTreeUI(getContentPane());
+                    }
                 }
             });
 
@@ -851,6 +853,10 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             // adds it to the panel.
             Dispatch.runNowOrLater(new ThunkAction() {
                 public final void getEditorState() {
+                    // The applet may have closed (and dropped its state) before this ran.
+                    if (!isLoadingOrOpen()) {
+                        return;
+                    }
                     state.editorComponent = EditorFactory.create("",
                             "", state.controller, true, "true".equals(params
                                     .getValue(ParamKey.setReadOnly)), true,
@@ -954,6 +960,9 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
             Dispatch.runLater(new ThunkAction() {
                 public final void getEditorState() {
+                    if (!isLoadingOrOpen()) {
+                        return;
+                    }
                     log.debug("Editor loaded, notifying Advanced APIs");
                     if (state.bean != null) {
                         state.bean.configure(state.editorComponent, state.editorComponent.getMenuBars());
@@ -1132,7 +1141,11 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
      * @param params the params to pass to javascript.
      */
     public void callJavaScript(String script, List<Object> params) {
-        state.jsBridge.invoke(FunctionCalls.createFunctionCall(script, params));
+        // Work queued before a cleanup (the height monitor's first report) may run after it
+        // dropped the state: the closed applet calls no script.
+        if (state != null) {
+            state.jsBridge.invoke(FunctionCalls.createFunctionCall(script, params));
+        }
     }
 
 

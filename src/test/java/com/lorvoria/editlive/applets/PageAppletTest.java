@@ -141,6 +141,17 @@ class PageAppletTest {
         });
         assertEquals(LifecycleStage.CLOSED, second.lifecycleStage.get());
         assertFalse(second.isInitialised());
+        // left while it still loads, the applet's queued start-up work finds it closed (it threw NullPointerException)
+        PageApplet early = (PageApplet) AppletLauncher.launch(page, PageApplet.class.getName());
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        SwingUtilities.invokeAndWait(() -> {
+            java.util.concurrent.locks.LockSupport.parkNanos(1_000_000_000L);
+            early.stop();
+            early.destroy();
+        });
+        Thread.sleep(1000);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertTrue(thrown.isEmpty(), thrown.toString());
     }
 
     @Test
