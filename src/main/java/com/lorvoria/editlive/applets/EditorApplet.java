@@ -19,6 +19,7 @@ import app.editor.BackgroundRunner;
 import app.editor.BrowserType;
 import app.editor.ComponentFactory;
 import app.editor.CallbackExecutors;
+import app.editor.CachedHttpManager;
 import app.editor.Dispatch;
 import app.editor.DebugLevelApplier;
 import app.editor.EditorContext;
@@ -774,7 +775,9 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
             Dispatch.runLater(new ThunkAction() {
                 public final void getEditorState() {
-                    SwingUtilities.updateComponentTreeUI(getContentPane());
+                    if (isLoadingOrOpen()) {
+                        SwingUtilities.updateComponentTreeUI(getContentPane());
+                    }
                 }
             });
 
@@ -816,6 +819,10 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
             URL baseUrl = new URL(ea.getDocumentBase(), ".");
             List<PluginManager> pms = PluginManager.fromParameters(params, state.controller, baseUrl, state.bean);
+            // The configuration's plugins section loads through a manager of its own, as the bean's does.
+            PluginManager configPlugins = PluginManager.newInstance(baseUrl, new CachedHttpManager(state.controller), state.bean);
+            state.controller.setConfigApplier(configPlugins);
+            pms.add(configPlugins);
 
             // Each plugin's load action is chained after the ones before it, so every plugin loads.
             for (PluginManager pm : pms) {
@@ -851,6 +858,10 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             // adds it to the panel.
             Dispatch.runNowOrLater(new ThunkAction() {
                 public final void getEditorState() {
+                    // The applet may have closed (and dropped its state) before this ran.
+                    if (!isLoadingOrOpen()) {
+                        return;
+                    }
                     state.editorComponent = EditorFactory.create("",
                             "", state.controller, true, "true".equals(params
                                     .getValue(ParamKey.setReadOnly)), true,
@@ -954,6 +965,9 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
             Dispatch.runLater(new ThunkAction() {
                 public final void getEditorState() {
+                    if (!isLoadingOrOpen()) {
+                        return;
+                    }
                     log.debug("Editor loaded, notifying Advanced APIs");
                     if (state.bean != null) {
                         state.bean.configure(state.editorComponent, state.editorComponent.getMenuBars());
@@ -1132,7 +1146,11 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
      * @param params the params to pass to javascript.
      */
     public void callJavaScript(String script, List<Object> params) {
-        state.jsBridge.invoke(FunctionCalls.createFunctionCall(script, params));
+        // Work queued before a cleanup (the height monitor's first report) may run after it
+        // dropped the state: the closed applet calls no script.
+        if (state != null) {
+            state.jsBridge.invoke(FunctionCalls.createFunctionCall(script, params));
+        }
     }
 
 
