@@ -114,12 +114,14 @@ public class AutoSave extends SafeLoadingPlugin implements EventListener {
 
         // In code mode no timer is started and saves are skipped until action 29 restarts the
         // timer.
+        final ThunkAction infoBarCheck;
         if (bean.getEditorMode() == EditorMode.CODE) {
             suspendAutoSave();
+            infoBarCheck = null;
         } else {
-            // Runs later on the dispatch thread because latestEntry is only set by pruneOldEntries
-            // on the background thread, so the infobar check may run before or after it.
-            Dispatch.runLater(new ThunkAction() {
+            // Runs on the dispatch thread once pruneOldEntries has set latestEntry on the
+            // background thread below (checked before it, a save to restore went unoffered).
+            infoBarCheck = new ThunkAction() {
                 @Override
                 public final void getEditorState() {
                     if (shouldShowInfoBar()) {
@@ -128,7 +130,7 @@ public class AutoSave extends SafeLoadingPlugin implements EventListener {
                         hideInfoBar();
                     }
                 }
-            });
+            };
 
             // A dirty document at startup starts the autosave timer straight away through
             // showInfoBarWithTimeout.
@@ -145,6 +147,9 @@ public class AutoSave extends SafeLoadingPlugin implements EventListener {
                 pruneOldEntries();
 
                 bean.getEventBroadcaster().registerBeanEditorListener(AutoSave.this);
+                if (infoBarCheck != null) {
+                    Dispatch.runLater(infoBarCheck);
+                }
             }
         }));
     }
