@@ -125,6 +125,11 @@ class TrackChangesTest {
         typeBefore("one", "own ");
         press("own ", 0, 4, KeyEvent.VK_DELETE, 0);
         assertTrue(window.bean.getOperationManager().getOperations().isEmpty(), window.bean.getOperationManager().getOperations().toString());
+        // a body the host sets while tracking keeps none of the changes typed in the text it replaces
+        String plain = window.body();
+        typeBefore("one", "own ");
+        window.setBody(plain);
+        assertTrue(window.bean.getOperationManager().getOperations().isEmpty(), window.bean.getOperationManager().getOperations().toString());
     }
 
     @Test

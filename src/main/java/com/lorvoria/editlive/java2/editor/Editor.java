@@ -548,6 +548,8 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         } else {
             undoHistory.restoreFrom(this);
             setDocumentText(html);
+            // The changes tracked in the text replaced have no place in the text loaded.
+            trackChanges.reset();
             // Loaded over an undo history, the text is a step of its own: the flush records what
             // it replaced.
             if (undoHistory.canUndo()) {
