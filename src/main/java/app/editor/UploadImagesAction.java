@@ -76,8 +76,15 @@ public class UploadImagesAction {
                 log.debug("About to start uploading " + fileElements.size() + " local resources");
             }
             // True means at least one local file was missing. The design view switch happens
-            // whether or not that is the case.
-            final boolean sawDeadLinks = (Boolean) new LocalImageUploader(originalEditor, this, fileElements).execute();
+            // whether or not that is the case. The rewritten URLs are no undo step (events 232
+            // and 233): reading the body uploads, and must not end the redo chain.
+            final boolean sawDeadLinks;
+            editor.eventBroadcaster.broadcastSimpleEvent(232);
+            try {
+                sawDeadLinks = (Boolean) new LocalImageUploader(originalEditor, this, fileElements).execute();
+            } finally {
+                editor.eventBroadcaster.broadcastSimpleEvent(233);
+            }
             originalEditor.switchToDesignView();
             if (sawDeadLinks) {
                 new ErrorReporter().showError(originalEditor, ResourceStrings.getString(1575));

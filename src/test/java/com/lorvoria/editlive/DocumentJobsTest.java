@@ -381,6 +381,23 @@ class DocumentJobsTest {
         });
         assertTrue(onEdt(() -> source.getText()).contains("<p>Qfresh</p>"));
         act("designview");
+        // reading the body uploads its local images, and that rewrite is no undo step: redo still gives the undone keys
+        File image = File.createTempFile("local", ".png");
+        onEdt(() -> {
+            bean.setFileUploader(file -> "http://server.test/" + file.getName());
+            return null;
+        });
+        setBody("<p>x<img src=\"" + image.toURI() + "\"></p>");
+        type("Z");
+        body();
+        act("undo");
+        body();
+        act("redo");
+        assertTrue(body().contains("Z"));
+        onEdt(() -> {
+            bean.setFileUploader(null);
+            return null;
+        });
     }
 
     /** Presses Ctrl and the key in the source view, as the keyboard does. */
