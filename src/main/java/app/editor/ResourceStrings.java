@@ -246,6 +246,10 @@ public final class ResourceStrings {
 
 	public static String getLanguage() {
 		String lang = normaliseLanguage(languageOverride == null ? currentLocale.getLanguage() : languageOverride);
+		// As the bundle is chosen: a language with a country (fr_CA) falls back to the language.
+		if (!supportedLanguages.contains(lang) && lang.indexOf('_') > 0) {
+			lang = lang.substring(0, lang.indexOf('_'));
+		}
 		return supportedLanguages.contains(lang) ? lang : "en";
 	}
 

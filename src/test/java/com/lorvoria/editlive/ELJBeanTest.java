@@ -295,6 +295,18 @@ class ELJBeanTest {
             return text;
         });
         assertEquals("Undo it", undo);
+        // a locale with a country opens the help of its language, as its strings are (it opened English help)
+        List<Object> help = new ArrayList<>();
+        onEdt(() -> {
+            ELJBean.setGlobalLocale("fr_CA");
+            ELJBean other = new ELJBean(null, null, 400, 300, "<editLiveConfig/>");
+            other.addEditorEventListener(e -> help.add(e.getActionCommand() == 234 ? e.getExtraObject() : ""));
+            other.getAction("showhelp").actionPerformed(new java.awt.event.ActionEvent(other, 0, "showhelp"));
+            other.cleanup();
+            ELJBean.setGlobalLocale("en");
+            return null;
+        });
+        assertTrue(help.stream().anyMatch(u -> String.valueOf(u).endsWith("/fr/index.html")), help.toString());
     }
 
     @Test
