@@ -103,7 +103,8 @@ public class AutoLinker extends KeyAdapter {
                 }
             }
 
-            while (text.endsWith(".") || text.endsWith(",")) {
+            // A closing parenthesis ends the candidate as the opening one starts it.
+            while (text.endsWith(".") || text.endsWith(",") || text.endsWith(")")) {
                 text = stripLastChar(text);
             }
 

@@ -41,6 +41,11 @@ class AutolinkTest {
             BeanWindow.waitFor(() -> window.body().contains("<a href"));
             window.raise(3, null);
             assertEquals("<p><b>www.bold.com </b>&#160;z</p>", window.body());
+            // An address in parentheses is linked without the closing one.
+            window.setBody("<p>(www.paren.com)</p>");
+            window.typeSpaceAfter(".com)");
+            BeanWindow.waitFor(() -> window.body().contains("<a href"));
+            assertTrue(window.body().startsWith("<p>(<a href=\"http://www.paren.com\">www.paren.com</a>)"), window.body());
         } finally {
             window.close();
         }
