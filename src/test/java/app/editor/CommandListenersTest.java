@@ -324,6 +324,9 @@ class CommandListenersTest {
             }
         });
         assertEquals("<form><p>a<input type=\"text\"><select></select>x</p></form>", body());
+        // An option's label is written as text, so it reads back the same.
+        window.setBody("<form><p><select><option>T &amp; &lt;J&gt;</option></select></p></form>");
+        assertEquals("<form><p><select><option>T &amp; &lt;J&gt;</select></p></form>", body());
         // The space after an empty text area stays, as after one with text.
         window.setBody("<p>a <textarea></textarea> x</p>");
         assertTrue(body().endsWith("</textarea> x</p>"), body());

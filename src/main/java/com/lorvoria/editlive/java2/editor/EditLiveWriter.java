@@ -150,7 +150,8 @@ public class EditLiveWriter extends HTMLWriter
         writeAttributes(clonedAtts);
         write(">");
         if (value.getLabel() != null) {
-            write(value.getLabel());
+            // The label is text and is escaped as text elsewhere is.
+            write(value.getLabel().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         }
         if (this.inPreformatted) {
             writeLineSeparator();
