@@ -196,11 +196,14 @@ public class EditorCaret extends DefaultCaret {
         moveDot(dot, bias);
     }
 
-    /** A click leaves the cell selection and lifts any depth limit a keyboard selection set. */
+    /**
+     * A click leaves the cell selection and lifts any depth limit a keyboard selection set; a
+     * right-click, which leaves the text selection too, keeps the cells for the shortcut menu.
+     */
     @Override
     public void mousePressed(MouseEvent e) {
         depthLimit = Integer.MAX_VALUE;
-        if (!e.isShiftDown()) {
+        if (!e.isShiftDown() && SwingUtilities.isLeftMouseButton(e)) {
             setInSelection(false);
         }
         super.mousePressed(e);

@@ -116,6 +116,25 @@ class UiJobsTest {
         });
     }
 
+    /** Job 33: a right-click on cells dragged over keeps them selected, for the menu's table entries (merge). */
+    @Test
+    void shortcutMenuKeepsTheSelectedCells() throws Exception {
+        setBody("<table><tr><td>c1</td><td>c2</td></tr></table>");
+        onEdt(() -> {
+            JComponent pane = (JComponent) bean.getTextPane();
+            EditorCaret caret = (EditorCaret) ((JTextComponent) pane).getCaret();
+            caret.setDot(2);
+            caret.moveDot(5);
+            caret.extendSelectionTo(5);
+            pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON3_DOWN_MASK, 20, 10, 1, true, MouseEvent.BUTTON3));
+            showing(JPopupMenu.class).setVisible(false);
+            bean.raiseEvent(new TextEvent(bean, TextEvent.MERGE_ACTION, null, 0));
+            return null;
+        });
+        waitFor(() -> body().contains("<td>c1c2</td>"));
+    }
+
     /** Job 34: a double-click on a horizontal rule (or a form field) opens its properties dialog. */
     @Test
     void doubleClickOpensTheProperties() throws Exception {
