@@ -114,7 +114,10 @@ public class VerticalAlignToggle implements TextEventSource {
 
   private static void applyToRuns(DocumentModifier doc, EditorCaret caret, MutableAttributeSet attributes, List<?> attrs) {
     for (Element selectedElement : caret.getSelectedElementsView()) {
-      applyAttributes(doc, attributes, attrs, selectedElement.getStartOffset(), selectedElement.getEndOffset());
+      // Short of the cell's closing newline unless that is all it holds, as other formatting over
+      // cells: formatted apart from text of other formatting, it wrote an empty tag after it.
+      applyAttributes(doc, attributes, attrs, selectedElement.getStartOffset(),
+          Math.max(selectedElement.getStartOffset() + 1, selectedElement.getEndOffset() - 1));
     }
   }
 

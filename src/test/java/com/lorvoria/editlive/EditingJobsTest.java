@@ -206,6 +206,11 @@ class EditingJobsTest {
         settle();
         selectCells(2, 5);
         assertEquals("<table><tr><td><sub>c1</sub></td><td><sub>c2</sub></td></tr></table>", run(TextEvent.SUB_ACTION));
+        // Over cells of bold text, no empty tag is left after it.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td><b>c1</b></td><td><b>c2</b></td></tr></table>"));
+        settle();
+        selectCells(2, 5);
+        assertEquals("<table><tr><td><b><sup>c1</sup></b></td><td><b><sup>c2</sup></b></td></tr></table>", run(TextEvent.SUP_ACTION));
         // Strike over underlined cells keeps the underline, as over underlined text.
         SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td>c1</td><td>c2</td></tr></table>"));
         settle();
