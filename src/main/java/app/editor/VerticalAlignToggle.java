@@ -61,6 +61,7 @@ public class VerticalAlignToggle implements TextEventSource {
       // When the paragraph's style already sets vertical-align sub, nothing changes.
       if (!hasVerticalAlign("sub", original)) {
         int caretPosition = editor.getCaretPosition();
+        EditorCaret.CaretState cookie = caret.saveState();
         selectWordIfCollapsed(editor);
 
         String selectedText = editor.getSelectedText();
@@ -106,6 +107,8 @@ public class VerticalAlignToggle implements TextEventSource {
           List<?> attrs = AttributeSets.listOf(HTML.Tag.SUB, HTML.Tag.SUP, CSS.Attribute.VERTICAL_ALIGN);
           applyAttributes(doc, newAttributes, attrs, editor.getSelectionStart(), editor.getSelectionEnd());
           ((EditLiveEditorKit)editor.getEditorKit()).updateCaret(editor);
+          // Puts back the caret saved before any temporary word selection, as CharacterFormatAction does.
+          caret.restoreState(cookie);
         }
         editor.requestFocus();
       }
@@ -140,6 +143,7 @@ public class VerticalAlignToggle implements TextEventSource {
         applyToRuns(doc, caret, attributes, attrs);
       } else {
         int caretPosition = editor.getCaretPosition();
+        EditorCaret.CaretState cookie = caret.saveState();
         selectWordIfCollapsed(editor);
 
         String selectedText = editor.getSelectedText();
@@ -179,6 +183,7 @@ public class VerticalAlignToggle implements TextEventSource {
           attrs.add(CSS.Attribute.VERTICAL_ALIGN);
           applyAttributes(doc, newAttributes, attrs, editor.getSelectionStart(), editor.getSelectionEnd());
           ((EditLiveEditorKit)editor.getEditorKit()).updateCaret(editor);
+          caret.restoreState(cookie);
         }
         editor.requestFocus();
       }

@@ -201,6 +201,11 @@ class EditingJobsTest {
     void superscript() throws Exception {
         select(WORLD, WORLD + 5);
         assertEquals("<p>hello <sup>world</sup> again</p><p>second para</p>", run(TextEvent.SUP_ACTION));
+        // With the caret in a word, the word is formatted and the caret stays: text typed next goes in, none is replaced.
+        select(WORLD + 2, WORLD + 2);
+        run(TextEvent.SUB_ACTION);
+        SwingUtilities.invokeAndWait(() -> bean.getEditorPane().replaceSelection("X"));
+        assertEquals("<p>hello <sub>woXrld</sub> again</p><p>second para</p>", body());
         // Subscript over selected cells takes their superscript off, as superscript takes subscript.
         SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td><sup>c1</sup></td><td><sup>c2</sup></td></tr></table>"));
         settle();
