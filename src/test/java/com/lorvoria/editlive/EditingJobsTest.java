@@ -201,11 +201,21 @@ class EditingJobsTest {
     void superscript() throws Exception {
         select(WORLD, WORLD + 5);
         assertEquals("<p>hello <sup>world</sup> again</p><p>second para</p>", run(TextEvent.SUP_ACTION));
+        // With the caret in a word, the word is formatted and the caret stays: text typed next goes in, none is replaced.
+        select(WORLD + 2, WORLD + 2);
+        run(TextEvent.SUB_ACTION);
+        SwingUtilities.invokeAndWait(() -> bean.getEditorPane().replaceSelection("X"));
+        assertEquals("<p>hello <sub>woXrld</sub> again</p><p>second para</p>", body());
         // Subscript over selected cells takes their superscript off, as superscript takes subscript.
         SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td><sup>c1</sup></td><td><sup>c2</sup></td></tr></table>"));
         settle();
         selectCells(2, 5);
         assertEquals("<table><tr><td><sub>c1</sub></td><td><sub>c2</sub></td></tr></table>", run(TextEvent.SUB_ACTION));
+        // Over cells of bold text, no empty tag is left after it.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td><b>c1</b></td><td><b>c2</b></td></tr></table>"));
+        settle();
+        selectCells(2, 5);
+        assertEquals("<table><tr><td><b><sup>c1</sup></b></td><td><b><sup>c2</sup></b></td></tr></table>", run(TextEvent.SUP_ACTION));
         // Strike over underlined cells keeps the underline, as over underlined text.
         SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td>c1</td><td>c2</td></tr></table>"));
         settle();
