@@ -270,6 +270,8 @@ final class CellMerger {
                     //only inline content was merged: update the tracked changes of the merged ranges
                     adjustRanges(document, opMgr, ranges);
                 }
+                // The caret goes into the merged cell; the rewrite had left it after the table.
+                pane.setCaretPosition(((int[])ranges.iterator().next())[0]);
             } catch (Exception ex) {
                 log.error("Failed to merge cells.", ex);
             } finally {

@@ -493,6 +493,8 @@ class EditingJobsTest {
         assertTrue(merge.isEnabled() && !split.isEnabled());
         assertEquals("<table><tr><td colspan=\"2\">c1c2</td></tr><tr><td>c3</td><td>c4</td></tr></table>",
                 run(TextEvent.MERGE_ACTION));
+        // The caret is left in the merged cell (it went after the table, so typing went there).
+        assertEquals(1, (int) app.editor.BeanWindow.onEdt(() -> bean.getEditorPane().getCaretPosition()));
         select(2, 2);
         assertTrue(split.isEnabled() && !merge.isEnabled());
         assertEquals("<table><tr><td width=\"50%\">c1c2</td><td width=\"50%\"></td></tr><tr><td>c3</td><td>c4</td></tr></table>",
