@@ -376,8 +376,9 @@ public class CustomAction {
                 selectionEnd += endOfText;
             }
 
-            // A table in a cell goes in nested in that cell, after the caret's paragraph, a caret going with it.
-            final Element cellParagraph = lowercaseHtml.startsWith("<table")
+            // A table in a cell goes in nested in that cell, after the caret's paragraph, a caret going with it;
+            // one moved past a paragraph's end outside a table goes before whatever follows it.
+            final Element cellParagraph = !fixedEndOfParaTable && lowercaseHtml.startsWith("<table")
                     && ElementUtils.findCellAncestor(doc.getCharacterElement(selectionEnd)) != null ? doc.getParagraphElement(selectionEnd) : null;
             if (cellParagraph != null && selectionStart == selectionEnd) {
                 selectionStart = selectionEnd = cellParagraph.getEndOffset();

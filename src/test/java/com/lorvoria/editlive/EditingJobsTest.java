@@ -466,6 +466,13 @@ class EditingJobsTest {
         assertEquals("<table><tr><td>c1<table><tr><td></td></tr></table></td><td>c2</td></tr><tr><td>c3</td><td>c4</td></tr></table>",
                 run(TextEvent.INSERT_TABLE_WIZARD_ACTION, new java.awt.Dimension(1, 1), 0));
         run(TextEvent.UNDO_ACTION);
+        // At the end of a paragraph a table follows, it goes between the two, not into the first cell.
+        final String body = body();
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<p>mid</p>" + body));
+        select(4, 4);
+        assertEquals("<p>mid</p><table><tr><td></td></tr></table>" + body,
+                run(TextEvent.INSERT_TABLE_WIZARD_ACTION, new java.awt.Dimension(1, 1), 0));
+        SwingUtilities.invokeAndWait(() -> bean.setBody(body));
         select(2, 2);
         assertEquals("<table><tr><td>c2</td></tr><tr><td>c4</td></tr></table>", run(TextEvent.DELETE_COLUMN_ACTION));
         // Deleting the only column left takes the table (the row after an emptied row was skipped).
