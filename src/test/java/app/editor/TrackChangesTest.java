@@ -1,6 +1,7 @@
 package app.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
@@ -125,6 +126,8 @@ class TrackChangesTest {
         typeBefore("one", "own ");
         press("own ", 0, 4, KeyEvent.VK_DELETE, 0);
         assertTrue(window.bean.getOperationManager().getOperations().isEmpty(), window.bean.getOperationManager().getOperations().toString());
+        // with no change left, the commands that act on changes are disabled
+        assertFalse(BeanWindow.onEdt(() -> window.bean.getAction("acceptallchanges").isEnabled() || window.bean.getAction("nextchange").isEnabled()));
         // a body the host sets while tracking keeps none of the changes typed in the text it replaces
         String plain = window.body();
         typeBefore("one", "own ");

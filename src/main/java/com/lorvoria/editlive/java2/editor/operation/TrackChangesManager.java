@@ -224,6 +224,7 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
     
     private void recordChange(EditorDocument doc, Change op, boolean fireEvent) throws BadLocationException {
         Collection<Operation> current = operations;
+        final int countBefore = current.size();
         // A lone operation is not merged while tracking, or when it is the operation being
         // recorded, since there is nothing to merge it with.
         if (current.size() == 1 && (trackingEnabled || current.iterator().next() == op)) {
@@ -253,6 +254,10 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
                 applyChange(doc, (Change)damagedOp, true, false);
             }
             operations.removeAll(damaged);
+        }
+        // a merge that drops operations (one's own insert removed again) is told as a removal
+        if (operations.size() < countBefore) {
+            listeners.fireEvent(2, op);
         }
     }            
 
