@@ -12,13 +12,18 @@ import javax.swing.JTextPane;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * Jobs 69-71: track changes turned on by its button, the typed changes stepped through with
  * next/previous, accepted one at a time (the document still takes typing after) and all at once,
  * and the changes dialog showing the author the host named.
  */
+// By name: the tests that open windows of their own (savedBody..., undo...) come after those of the
+// shared window, whose key handling goes by its window having the focus.
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class TrackChangesTest {
 
     static BeanWindow window;
@@ -43,6 +48,10 @@ class TrackChangesTest {
 
     /** Types the text before the first occurrence of the word (or at the caret), as a key typed does. */
     private static void typeBefore(final String word, final String text) throws Exception {
+        typeBefore(window, word, text);
+    }
+
+    private static void typeBefore(final BeanWindow window, final String word, final String text) throws Exception {
         BeanWindow.onEdt(new Callable<Void>() {
             public Void call() throws Exception {
                 JTextPane pane = window.bean.getEditorPane();
@@ -51,6 +60,16 @@ class TrackChangesTest {
                 }
                 pane.replaceSelection(text);
                 return null;
+            }
+        });
+    }
+
+    /** The document's text as it shows, the removals still to be reviewed in it. */
+    private static String text() throws Exception {
+        return BeanWindow.onEdt(new Callable<String>() {
+            public String call() throws Exception {
+                JTextPane pane = window.bean.getEditorPane();
+                return pane.getDocument().getText(0, pane.getDocument().getLength());
             }
         });
     }
@@ -78,7 +97,7 @@ class TrackChangesTest {
         // typed before a pending removal, then rejected, the insertion leaves the removal's range as it was
         press("three", 1, 3, KeyEvent.VK_DELETE, 0);
         typeBefore("three", "very ");
-        assertTrue(window.body().contains("new two big very three"), window.body());
+        assertTrue(text().contains("new two big very three"), text());
         window.raise(306, null);
         window.raise(301, null);
         window.raise(313, null);
@@ -101,6 +120,10 @@ class TrackChangesTest {
 
     /** Presses the key with the text from the offset in the word selected, as a key pressed does. */
     private static void press(final String word, final int offset, final int length, final int key, final int modifiers) throws Exception {
+        press(window, word, offset, length, key, modifiers);
+    }
+
+    private static void press(final BeanWindow window, final String word, final int offset, final int length, final int key, final int modifiers) throws Exception {
         BeanWindow.onEdt(new Callable<Void>() {
             public Void call() throws Exception {
                 JTextPane pane = window.bean.getEditorPane();
@@ -119,7 +142,7 @@ class TrackChangesTest {
         press("one", 1, 0, KeyEvent.VK_DELETE, 0);
         typeBefore(null, "X");
         press("two", 0, 3, KeyEvent.VK_X, KeyEvent.CTRL_DOWN_MASK);
-        assertTrue(window.body().contains("onXe ") && window.body().contains(" two "), window.body());
+        assertTrue(text().contains("onXe ") && text().contains(" two "), text());
         window.raise(316, null);
         assertTrue(window.body().contains("one "), window.body());
         // the user's own typing, selected and deleted, leaves no empty change behind
@@ -133,6 +156,59 @@ class TrackChangesTest {
         typeBefore("one", "own ");
         window.setBody(plain);
         assertTrue(window.bean.getOperationManager().getOperations().isEmpty(), window.bean.getOperationManager().getOperations().toString());
+    }
+
+    /** A window of its own, with track changes on, for a test that sets the body. */
+    private static BeanWindow tracking() throws Exception {
+        final BeanWindow own = BeanWindow.open("", "", bean -> bean.setUsername("Ann"));
+        own.perform("enabletrackchanges");
+        BeanWindow.waitFor(() -> own.bean.getOperationManager().isTrackChangesEnabled());
+        return own;
+    }
+
+    /** Jobs 69-71: the changes go with the body the host reads, and come back with it in another editor. */
+    @Test
+    void savedBodyKeepsTheChanges() throws Exception {
+        final BeanWindow own = tracking();
+        final BeanWindow other = BeanWindow.open("");
+        try {
+            own.setBody("<p>alpha</p><p>beta</p>");
+            typeBefore(own, "\nbeta", " gamma");
+            press(own, "beta", 0, 4, KeyEvent.VK_DELETE, 0);
+            final String saved = own.body();
+            other.setBody(saved);
+            assertEquals("[InsertStringOperation(6, 12), Remove(13,17)]", other.bean.getOperationManager().getOperations().toString());
+            other.raise(316, null);
+            assertEquals("<p>alpha</p><p>beta</p>", other.body());
+            other.setBody(saved);
+            other.raise(313, null);
+            assertEquals("<p>alpha gamma</p><p></p>", other.body());
+        } finally {
+            own.close();
+            other.close();
+        }
+    }
+
+    /** Jobs 24 and 69: undo and redo give back the changes of the text they go back to. */
+    @Test
+    void undoGivesBackTheChangesOfItsText() throws Exception {
+        final BeanWindow own = tracking();
+        try {
+            own.setBody("<p>one two</p>");
+            typeBefore(own, null, " zebra");
+            own.raise(3, null);
+            assertEquals("<p>one two</p>", own.body());
+            assertFalse(BeanWindow.onEdt(() -> own.bean.getAction("acceptallchanges").isEnabled() || own.bean.getAction("nextchange").isEnabled()));
+            own.raise(2, null);
+            assertEquals("[InsertStringOperation(8, 14)]", own.bean.getOperationManager().getOperations().toString());
+            // an undo of the later of two changes leaves the earlier one
+            own.select("one");
+            own.raise(40, null);
+            own.raise(3, null);
+            assertEquals("[InsertStringOperation(8, 14)]", own.bean.getOperationManager().getOperations().toString());
+        } finally {
+            own.close();
+        }
     }
 
     @Test

@@ -646,8 +646,8 @@ class EditingJobsTest {
             SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<ul><li>a</li></ul>"));
             assertEquals(START, run(TextEvent.REJECT_ALL_CHANGES_ACTION));
             select(1, WORLD);
-            // A tracked removal stays in the body until it is accepted.
-            assertEquals(START, run(TextEvent.CUT_ACTION));
+            // A tracked removal stays in the text until it is accepted: the body carries it as a change.
+            assertTrue(run(TextEvent.CUT_ACTION).contains("<removedContent><p>hello"));
             assertEquals(START, run(TextEvent.REJECT_ALL_CHANGES_ACTION));
             select(WORLD, WORLD + 5);
             run(TextEvent.BOLD_ACTION);
@@ -656,7 +656,10 @@ class EditingJobsTest {
             // Next from the start selects the removal, then the bold.
             select(1, 1);
             run(TextEvent.NEXT_OPERATION_ACTION);
-            assertEquals("<p><strong>world</strong> again</p><p>second para</p>", run(TextEvent.ACCEPT_CHANGE_ACTION));
+            // The bold left to review is marked up in the body.
+            final String accepted = run(TextEvent.ACCEPT_CHANGE_ACTION);
+            assertTrue(accepted.matches("<p><change id=\"\\d+\" type=\"start\"><strong>world<change id=\"\\d+\" type=\"end\"></strong> again</p>"
+                    + "<p>second para</p><div><trackchanges version=\"1.0\">.*<setproperties .*</trackchanges></div>"), accepted);
             run(TextEvent.NEXT_OPERATION_ACTION);
             assertEquals("<p>world again</p><p>second para</p>", run(TextEvent.REJECT_CHANGE_ACTION));
         } finally {

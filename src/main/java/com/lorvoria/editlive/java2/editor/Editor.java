@@ -58,6 +58,8 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelListener;
 import java.io.IOException;
 import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.Arrays;
 import java.util.Collection;
 
 import javax.swing.JPanel;
@@ -407,8 +409,10 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
      * document, so what the host sets loads into a read-only editor too (typing stays blocked).
      */
     final void setDocumentText(String text) {
+        // The tracked changes saved with the text are read after it, from its change markers.
+        final String plain = trackChanges.extractTrackChanges(text);
         // Server code (<% %>, <?php ?> ...) is shown as the custom tag placeholders.
-        String converted = converter == null ? text : converter.extractServerTags(text);
+        String converted = converter == null ? plain : converter.extractServerTags(plain);
         // A body that starts with a comment is given its body tag: the parser reports a
         // comment before any tag as one before the page (kept aside, not in the body).
         final String lower = converted.toLowerCase();
@@ -425,12 +429,18 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         // Read against the base the host set last, unless the text names its own.
         target.setBase(controller.getBaseUrl());
         recordingUndo = false;
+        // The change tracking hears none of the read: the changes saved with the text follow it.
+        final boolean tracking = Arrays.asList(target.getDocumentListeners()).contains(trackChanges);
+        target.removeDocumentListener(trackChanges);
         try {
             target.runBatch(new ThrowingThunk<Exception>() {
                 @Override
                 public void run() throws Exception {
                     target.remove(0, target.getLength());
                     editorKit.read(new StringReader(html), target, 0);
+                    // The changes of the text replaced go; those saved with this one come back.
+                    trackChanges.reset();
+                    trackChanges.importOperations(target, controller.getTagController().getCustomTags(), controller.getCharset2());
                 }
             });
         } catch (IOException e) {
@@ -443,6 +453,9 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
             log.error("Unable to read the document text", e);
         } finally {
             recordingUndo = true;
+            if (tracking) {
+                target.addDocumentListener(trackChanges);
+            }
         }
     }
 
@@ -451,8 +464,32 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
      * inner markup of its objects, videos and audios written back.
      */
     private String getDocumentText() {
-        final String html = HtmlConverter.unwrapContent(textComponent.getText(), controller.getCharset2());
+        final String html = HtmlConverter.unwrapContent(getMarkedUpText(), controller.getCharset2());
         return converter == null ? html : converter.restoreServerTags(html);
+    }
+
+    /**
+     * The design pane's HTML; with tracked changes, a copy of the document with the changes marked
+     * up in it, and their XML in a div at the body's end, as setDocumentText reads them back.
+     */
+    private String getMarkedUpText() {
+        final String html = textComponent.getText();
+        if (trackChanges.getOperationCount() == 0) {
+            return html;
+        }
+        try {
+            final EditorDocument copy = (EditorDocument) editorKit.createDefaultDocument();
+            editorKit.read(new StringReader(html), copy, 0);
+            final String changes = trackChanges.serialize(copy, controller.getCharset2());
+            final StringWriter out = new StringWriter();
+            editorKit.write(out, copy, 0, copy.getLength() + 1);
+            final String marked = out.toString();
+            final int end = marked.lastIndexOf("</body>");
+            return marked.substring(0, end) + "<div>" + changes + "</div>" + marked.substring(end);
+        } catch (Exception e) {
+            log.error("Unable to write the tracked changes", e);
+            return html;
+        }
     }
 
     /** Shows the document in the design pane. */
@@ -548,8 +585,6 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         } else {
             undoHistory.restoreFrom(this);
             setDocumentText(html);
-            // The changes tracked in the text replaced have no place in the text loaded.
-            trackChanges.reset();
             // Loaded over an undo history, the text is a step of its own: the flush records what
             // it replaced.
             if (undoHistory.canUndo()) {

@@ -147,6 +147,21 @@ public class ElementPropertiesOperation extends PropertyOperation {
     }
 
     /**
+     * A change of a run of text is put between change markers; the element of another carries its
+     * id, as ChangeWriter reads them back.
+     */
+    @Override
+    public void applyMarkup(EditorDocument doc) throws BadLocationException {
+        final Element element = PositionLookup.elementAt(doc, affectedRanges[0].getOffset(), Position.Bias.Forward, depth);
+        if (element.isLeaf()) {
+            super.applyMarkup(doc);
+        } else {
+            markElement(element);
+            affectedRanges = null;
+        }
+    }
+
+    /**
      * Writes a "setproperties" element holding the element's depth, the values the attributes had
      * before and the attributes the change brought in.
      */

@@ -79,6 +79,21 @@ public abstract class ListOperation extends BaseOperation {
         affectedRanges = null;
     }
 
+    /**
+     * The list items of the change carry its id, as ChangeWriter reads a list change back.
+     */
+    @Override
+    public final void applyMarkup(EditorDocument doc) throws BadLocationException {
+        for (ListItem item : filterParagraphs(doc, getParagraphs(doc))) {
+            Element elem = doc.getParagraphElement(item.getStartOffset());
+            if (ElementUtils.getTag(elem) == HTML.Tag.IMPLIED) {
+                elem = elem.getParentElement();
+            }
+            markElement(elem);
+        }
+        affectedRanges = null;
+    }
+
     @Override
     AttributesImpl getAttributes() {
         AttributesImpl atts = super.getAttributes();

@@ -208,13 +208,37 @@ public class MultiSetPropertiesOperation extends PropertyOperation {
     public final void writeTo(ContentHandler out) throws SAXException {
         SaxAttributeWriter.startElement(out, "multiplepropertychange", getAttributes());
         SaxAttributeWriter.writeNewLine(out);
-        // snapshot is only set by refresh, so this must run after it.
-        for (Object aSnapshot : snapshot) {
+        for (Object aSnapshot : appliedCopies()) {
             SaxAttributeWriter.writeIndent(out);
             ((Change) aSnapshot).writeTo(out);
             SaxAttributeWriter.writeNewLine(out);
         }
         SaxAttributeWriter.endElement(out, "multiplepropertychange");
+    }
+
+    /**
+     * Each change of the group is marked up under its own id, as writeTo writes it.
+     */
+    @Override
+    public final void capturePositions(EditorDocument doc) throws BadLocationException {
+        for (Object aSnapshot : appliedCopies()) {
+            ((Change) aSnapshot).capturePositions(doc);
+        }
+    }
+
+    @Override
+    public final void applyMarkup(EditorDocument doc) throws BadLocationException {
+        for (Object aSnapshot : appliedCopies()) {
+            ((Change) aSnapshot).applyMarkup(doc);
+        }
+    }
+
+    /**
+     * The applied copies undo puts back, taken by refresh; until then the members are the applied
+     * changes (as a group read back from markup, or one whose members were applied as it was made).
+     */
+    private SortedSet<Operation> appliedCopies() {
+        return snapshot == null ? operations : snapshot;
     }
 
     public final Collection<Operation> getOperations() {
@@ -263,7 +287,7 @@ public class MultiSetPropertiesOperation extends PropertyOperation {
 
     @Override
     public final void undo(final EditorDocument doc) throws BadLocationException {
-        TrackChangesManager.undoAll(doc, snapshot);
+        TrackChangesManager.undoAll(doc, appliedCopies());
     }
 
     public final void addOperation(Operation operation) {

@@ -421,24 +421,42 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
     }
     
     /**
-     * Serializes the tracked operations after reverting and re-applying them on the document.
+     * Serializes the tracked operations, marking them up in the document, a copy of the edited
+     * one: each change's range is put between change markers, and a pending removal's text is
+     * taken out (its content goes in the XML), as ChangeWriter reads them back.
      */
     public final String serialize(HTMLDocument doc, Charset charset) 
             throws TransformerConfigurationException, SAXException, BadLocationException {
 
         EditorDocument epaneDoc = (EditorDocument)doc;
-        suspendListening(epaneDoc);
-        try {            
-            final Collection<Operation> ops = getOperations();
-            //1. Revert all operations on the document
-            undoAll(epaneDoc, ops);
-            // Then re-apply them
-            applyAll(epaneDoc, ops);
+        final Collection<Operation> ops = new ArrayList<Operation>(getOperations());
+        final List<RemoveOperation> pending = new ArrayList<RemoveOperation>();
+        final List<Integer> lengths = new ArrayList<Integer>();
+        try {
+            for (Change op : (Collection<Change>) (Collection) ops) {
+                op.capturePositions(epaneDoc);
+                if (op instanceof RemoveOperation && !op.isApplied()) {
+                    pending.add((RemoveOperation) op);
+                    lengths.add(op.getEndAffectedRange() - op.getStartAffectedRange());
+                }
+            }
+            for (RemoveOperation op : pending) {
+                op.apply(epaneDoc);
+            }
+            for (Change op : (Collection<Change>) (Collection) ops) {
+                op.applyMarkup(epaneDoc);
+            }
+            return OperationSerializer.toXmlString(charset, ops);
         } finally {
-            resumeListening(epaneDoc);
-        }
-        synchronized(operations) {
-            return OperationSerializer.toXmlString(charset, operations);       
+            // The changes go on by their own offsets in the edited document, the removals pending
+            // over the range they had.
+            for (Operation op : ops) {
+                ((BaseOperation) op).affectedRanges = null;
+            }
+            for (int i = 0; i < pending.size(); i++) {
+                pending.get(i).setApplied(false);
+                pending.get(i).setLength(lengths.get(i));
+            }
         }
     }
         
