@@ -183,6 +183,18 @@ class TrackChangesTest {
             other.setBody(saved);
             other.raise(313, null);
             assertEquals("<p>alpha gamma</p><p></p>", other.body());
+            // a removed first paragraph (its marker first in the body) comes back
+            own.setBody("<p>one</p><p>two</p>");
+            press(own, "one", 0, 4, KeyEvent.VK_DELETE, 0);
+            other.setBody(own.body());
+            assertEquals("[Remove(1,5)]", other.bean.getOperationManager().getOperations().toString());
+            // and a list made numbered is rejected to the list it was
+            own.setBody("<ul><li>one</li><li>two</li></ul>");
+            own.select("one");
+            own.raise(64, null);
+            other.setBody(own.body());
+            other.raise(316, null);
+            assertEquals("<ul><li>one</li><li>two</li></ul>", other.body());
         } finally {
             own.close();
             other.close();

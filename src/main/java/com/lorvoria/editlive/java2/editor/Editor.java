@@ -414,9 +414,11 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         // Server code (<% %>, <?php ?> ...) is shown as the custom tag placeholders.
         String converted = converter == null ? plain : converter.extractServerTags(plain);
         // A body that starts with a comment is given its body tag: the parser reports a
-        // comment before any tag as one before the page (kept aside, not in the body).
+        // comment before any tag as one before the page (kept aside, not in the body). So is one
+        // that starts with a change marker, which would otherwise give its attributes to the
+        // paragraph after it.
         final String lower = converted.toLowerCase();
-        if (lower.trim().startsWith("<!--") && !lower.contains("<html") && !lower.contains("<body")) {
+        if ((lower.trim().startsWith("<!--") || lower.trim().startsWith("<change")) && !lower.contains("<html") && !lower.contains("<body")) {
             converted = "<body>" + converted + "</body>";
         }
         // An empty text is read as the empty page the editor starts with (a head and a body

@@ -340,8 +340,9 @@ public class ChangeWriter {
 
   private static void applyListAttributes(Element change, ListOperation listOp) {
     HTML.Tag originalListTag = ChangeType.lookup(change.getAttribute("originalListTag"));
-    String originalListType = change.getAttribute("originalListType");
-    String originalStartValue = change.getAttribute("originalStartValue");
+    // An attribute left out (the list had no type or start) reads as none, not as an empty value.
+    String originalListType = change.hasAttribute("originalListType") ? change.getAttribute("originalListType") : null;
+    String originalStartValue = change.hasAttribute("originalStartValue") ? change.getAttribute("originalStartValue") : null;
     listOp.setOriginalListTag(originalListTag);
     listOp.setOriginalListType(originalListType);
     listOp.setListName(originalStartValue);

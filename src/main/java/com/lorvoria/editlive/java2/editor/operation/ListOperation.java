@@ -102,6 +102,9 @@ public abstract class ListOperation extends BaseOperation {
         if (originalListType != null) {
             SaxAttributeWriter.addStringAttribute(atts, "originalListType", originalListType);
         }
+        if (listName != null) {
+            SaxAttributeWriter.addStringAttribute(atts, "originalStartValue", listName);
+        }
         return atts;
     }
 
