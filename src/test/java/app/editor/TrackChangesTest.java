@@ -9,6 +9,9 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JLabel;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
+
+import com.lorvoria.editlive.java2.editor.operation.Operation;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -172,10 +175,20 @@ class TrackChangesTest {
         final BeanWindow own = tracking();
         final BeanWindow other = BeanWindow.open("");
         try {
+            // a word typed into a new document (File > New installs it again) is one change
+            BeanWindow.onEdt(() -> {
+                own.bean.getAction("new").actionPerformed(new java.awt.event.ActionEvent(own.bean, 0, "new"));
+                return null;
+            });
+            typeBefore(own, null, " blue");
+            assertEquals("[InsertStringOperation(1, 6)]", own.bean.getOperationManager().getOperations().toString());
             own.setBody("<p>alpha</p><p>beta</p>");
             typeBefore(own, "\nbeta", " gamma");
             press(own, "beta", 0, 4, KeyEvent.VK_DELETE, 0);
             final String saved = own.body();
+            // a marker the block does not list is dropped, the rest loads
+            other.setBody(saved.replace("<p>alpha", "<p>al<change id=\"99\" type=\"start\">pha"));
+            assertFalse(other.body().contains("\"99\""), other.body());
             other.setBody(saved);
             assertEquals("[InsertStringOperation(6, 12), Remove(13,17)]", other.bean.getOperationManager().getOperations().toString());
             other.raise(316, null);
@@ -183,6 +196,32 @@ class TrackChangesTest {
             other.setBody(saved);
             other.raise(313, null);
             assertEquals("<p>alpha gamma</p><p></p>", other.body());
+            // a host reading from its own thread reads on the Swing thread, after the typing queued there
+            final JTextPane pane = own.bean.getEditorPane();
+            final int afterGamma = BeanWindow.onEdt(() -> pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("\nbeta"));
+            SwingUtilities.invokeLater(() -> {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                pane.setCaretPosition(afterGamma);
+                pane.replaceSelection(" kiwi");
+            });
+            assertTrue(own.bean.getBody().contains(" kiwi"), own.body());
+            own.raise(313, null);
+            assertEquals("<p>alpha gamma kiwi</p><p></p>", own.body());
+            // a bold read back has its author and time
+            own.setBody("<p>one two</p>");
+            own.select("two");
+            own.raise(40, null);
+            final Operation bold = own.bean.getOperationManager().getOperations().iterator().next();
+            other.setBody(own.body());
+            final Operation read = other.bean.getOperationManager().getOperations().iterator().next();
+            assertEquals("Ann " + bold.getDate().getTime() / 1000, read.getAuthor() + " " + read.getDate().getTime() / 1000);
+            // a text that names a trackchanges tag with no block after it is read as given
+            other.setBody("<p>Keep one.</p><!-- the <trackchanges block goes here --><p>Keep two.</p>");
+            assertEquals("<p>Keep one.</p><!-- the <trackchanges block goes here --><p>Keep two.</p>", other.body());
             // a removed first paragraph (its marker first in the body) comes back
             own.setBody("<p>one</p><p>two</p>");
             press(own, "one", 0, 4, KeyEvent.VK_DELETE, 0);

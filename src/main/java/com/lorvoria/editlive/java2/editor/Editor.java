@@ -41,6 +41,7 @@ import app.editor.TableKeyHandler;
 import app.editor.TagStateSource;
 import app.editor.StateEventBroadcaster;
 import app.editor.ThrowingThunk;
+import app.editor.Thunk;
 import app.editor.ThunkAction;
 import app.editor.UndoTarget;
 
@@ -64,6 +65,7 @@ import java.util.Collection;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 import javax.swing.event.UndoableEditEvent;
@@ -475,6 +477,16 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
      * up in it, and their XML in a div at the body's end, as setDocumentText reads them back.
      */
     private String getMarkedUpText() {
+        // The live changes are marked up for the time of the read, so a read from another thread
+        // (a host's) is done on the Swing thread, where typing moves them.
+        if (trackChanges.getOperationCount() > 0 && !SwingUtilities.isEventDispatchThread()) {
+            return Dispatch.awaitValue(new Thunk<String>() {
+                @Override
+                public String getEditor() {
+                    return getMarkedUpText();
+                }
+            });
+        }
         final String html = textComponent.getText();
         if (trackChanges.getOperationCount() == 0) {
             return html;
@@ -497,6 +509,8 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
     /** Shows the document in the design pane. */
     final void installDocument(EditorDocument doc) {
         document = doc;
+        // The same document is installed again by File > New and Open: the manager listens once.
+        doc.removeDocumentListener(trackChanges);
         doc.addDocumentListener(trackChanges);
         ((RuleSource) doc.getStyleSheet()).setOperationManager(trackChanges);
         textComponent.setDocument(doc);

@@ -125,8 +125,10 @@ public class ChangeWriter {
         Element change = elementsById.get(id);
         if (change == null) {
           log.error("Invalid change ID " + id + " when loading track changes data");
-          // A marker with an unknown id is dropped so that the next walk does not find it again.
-          document.removeElement(child);
+          // A marker with an unknown id is taken out of the text, as a known one is, so that the
+          // next walk does not find it again.
+          document.remove(child.getStartOffset(), 1);
+          return true;
         } else {
           String type = (String) child.getAttributes().getAttribute(HTML.Attribute.TYPE);
           // Any type other than "start", including none, is taken as the closing marker of a
@@ -367,6 +369,10 @@ public class ChangeWriter {
   }
 
   private static void setAuthorAndDate(Element change, Operation generatedOperation) {
+    // A group of property changes has the author and time of its multiplepropertychange.
+    if (generatedOperation instanceof MultiSetPropertiesOperation && "multiplepropertychange".equals(change.getParentNode().getNodeName())) {
+      change = (Element) change.getParentNode();
+    }
     String author = change.getAttribute("author");
     generatedOperation.setAuthor(author);
 

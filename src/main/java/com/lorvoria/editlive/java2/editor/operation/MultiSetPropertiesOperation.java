@@ -58,6 +58,10 @@ public class MultiSetPropertiesOperation extends PropertyOperation {
     @Override
     public void setAuthor(String author) {
         super.setAuthor(author);
+        // The applied copies, which writeTo writes, have it as the members do.
+        for (Operation operation : appliedCopies()) {
+            operation.setAuthor(author);
+        }
         for (Operation operation : operations) {
             operation.setAuthor(author);
         }

@@ -349,10 +349,10 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
      */
     public final String extractTrackChanges(String contents) {
         // Both searches use the last occurrence, so only the final trackchanges block is
-        // extracted. If the close tag is missing, lastIndexOf gives -1 and end becomes 14, not -1,
-        // so the start check alone decides whether extraction happens.
+        // extracted. A block with no close tag after it is none: the text is read as given.
         int start = contents.lastIndexOf("<trackchanges ");
-        int end = contents.lastIndexOf("</trackchanges>") + 15;
+        int end = contents.lastIndexOf("</trackchanges>");
+        end = start >= 0 && end > start ? end + 15 : -1;
         
         //When the track changes markup is the only content of a div, remove the surrounding div with it.
         int divStart;
@@ -360,12 +360,11 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
         int divEnd;
         
         // The div is absorbed only when nothing but whitespace sits between its opening tag and
-        // the trackchanges tag. The two ">= 0" tests on the +1 and +6 results always hold because
-        // -1+1 and -1+6 are never negative.
-        if ((divStart = contents.lastIndexOf("<div", start)) >= 0 && 
+        // the trackchanges tag, and it closes after the block.
+        if (end >= 0 && (divStart = contents.lastIndexOf("<div", start)) >= 0 && 
             (divClose = contents.indexOf('>', divStart) + 1) >= 0 && 
             contents.substring(divClose, start).trim().isEmpty() && 
-            (divEnd = contents.indexOf("</div>", end) + 6) >= 0) {
+            (divEnd = contents.indexOf("</div>", end) + 6) >= 6) {
             
             start = divStart;
             end = divEnd;
