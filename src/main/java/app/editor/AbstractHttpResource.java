@@ -84,7 +84,7 @@ public abstract class AbstractHttpResource implements CachedHttpResponse {
     @Override
     public String getResponseMessage() {
 
-        if (url.getProtocol().startsWith("http")) {
+        if (connection != null && url.getProtocol().startsWith("http")) {
             try {
                 return ((HttpURLConnection) connection).getResponseMessage();
             } catch (IOException e) {
@@ -110,7 +110,7 @@ public abstract class AbstractHttpResource implements CachedHttpResponse {
     public boolean isNotModified() {
         if (connection instanceof CachedUrlConnection) {
             return true;
-        } else if (connection != null) {
+        } else if (connection instanceof HttpURLConnection) {
             try {
                 return ((HttpURLConnection)connection).getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED;
             } catch (IOException e) {
@@ -143,7 +143,7 @@ public abstract class AbstractHttpResource implements CachedHttpResponse {
     @Override
     public final Validated<Integer> getStatusCodeFuture() {
         int status;
-        if (url.getProtocol().startsWith("http")) {
+        if (connection != null && url.getProtocol().startsWith("http")) {
             try {
                 status = ((HttpURLConnection) connection).getResponseCode();
                 return Validated.ofValue(status);
