@@ -64,15 +64,14 @@ public final class ActionBuilder {
 
     /** Associates a mnemonic key with the action. */
     public ActionBuilder withMnemonic(final int mnemonic) {
-        // Most with-methods reset the action command to none and the checkmark to off, so
-        // withActionCommand and withCheckmark must be called after them; withIcon keeps the
-        // command but also clears the checkmark.
-        return new ActionBuilder(name, icons, filters, mode, Maybe.some(mnemonic), accelerator, listener, showWhenDisabled, NO_COMMAND, false);
+        // Every with-method keeps the action command and checkmark set earlier, so they may be
+        // called in any order.
+        return new ActionBuilder(name, icons, filters, mode, Maybe.some(mnemonic), accelerator, listener, showWhenDisabled, actionCommand, showCheckmark);
     }
 
     /** Associates a keyboard accelerator with the action. */
     public ActionBuilder withAccelerator(final KeyStroke accelerator) {
-        return new ActionBuilder(name, icons, filters, mode, mnemonic, Maybe.some(accelerator), listener, showWhenDisabled, NO_COMMAND, false);
+        return new ActionBuilder(name, icons, filters, mode, mnemonic, Maybe.some(accelerator), listener, showWhenDisabled, actionCommand, showCheckmark);
     }
 
     /** Associates a keyboard accelerator with the action. */
@@ -84,45 +83,45 @@ public final class ActionBuilder {
 
     /** Gives the action a human-readable name. */
     public ActionBuilder withName(final String name) {
-        return new ActionBuilder(name, icons, filters, mode, mnemonic, accelerator, listener, showWhenDisabled, NO_COMMAND, false);
+        return new ActionBuilder(name, icons, filters, mode, mnemonic, accelerator, listener, showWhenDisabled, actionCommand, showCheckmark);
     }
 
     /** Associates an {@link EnabledFilter} with the action. */
     public ActionBuilder withFilters(EnabledFilter... filters) {
         // Replaces any filters set earlier rather than adding to them; use withFilter to append
         // one.
-        return new ActionBuilder(name, icons, Arrays.asList(filters), mode, mnemonic, accelerator, listener, showWhenDisabled, NO_COMMAND, false);
+        return new ActionBuilder(name, icons, Arrays.asList(filters), mode, mnemonic, accelerator, listener, showWhenDisabled, actionCommand, showCheckmark);
     }
 
     /** Associates an {@link EnabledFilter} with the action. */
     public ActionBuilder withFilterList(Collection<EnabledFilter> filters) {
-        return new ActionBuilder(name, icons, filters, mode, mnemonic, accelerator, listener, showWhenDisabled, NO_COMMAND, false);
+        return new ActionBuilder(name, icons, filters, mode, mnemonic, accelerator, listener, showWhenDisabled, actionCommand, showCheckmark);
     }
 
     /** Sets the action's mode. */
     public ActionBuilder withMode(TriState mode) {
-        return new ActionBuilder(name, icons, filters, mode, mnemonic, accelerator, listener, showWhenDisabled, NO_COMMAND, false);
+        return new ActionBuilder(name, icons, filters, mode, mnemonic, accelerator, listener, showWhenDisabled, actionCommand, showCheckmark);
     }
 
     /** Associates an {@code Effect<ActionEvent>} call back with the action. */
     public ActionBuilder withListener(final Effect<ActionEvent> listener) {
-        return new ActionBuilder(name, icons, filters, mode, mnemonic, accelerator, listener, showWhenDisabled, NO_COMMAND, false);
+        return new ActionBuilder(name, icons, filters, mode, mnemonic, accelerator, listener, showWhenDisabled, actionCommand, showCheckmark);
     }
 
     /** Sets whether or not this action will be shown when all the filters return disabled. */
     public ActionBuilder withShowWhenDisabled() {
         // There is no way to switch this back off once set on a builder.
-        return new ActionBuilder(name, icons, filters, mode, mnemonic, accelerator, listener, true, NO_COMMAND, false);
+        return new ActionBuilder(name, icons, filters, mode, mnemonic, accelerator, listener, true, actionCommand, showCheckmark);
     }
 
     /** Associates an ActionCommand with the action. */
     public ActionBuilder withActionCommand(final String actionCommand) {
-        return new ActionBuilder(name, icons, filters, mode, mnemonic, accelerator, listener, showWhenDisabled, Maybe.some(actionCommand), false);
+        return new ActionBuilder(name, icons, filters, mode, mnemonic, accelerator, listener, showWhenDisabled, Maybe.some(actionCommand), showCheckmark);
     }
 
     /** Associates an icon with the action. */
     public ActionBuilder withIcon(final Icon icon) {
-        return new ActionBuilder(name, Maybe.some(icon), filters, mode, mnemonic, accelerator, listener, showWhenDisabled, actionCommand, false);
+        return new ActionBuilder(name, Maybe.some(icon), filters, mode, mnemonic, accelerator, listener, showWhenDisabled, actionCommand, showCheckmark);
     }
 
     /** Shows a checkmark for the action. */
