@@ -31,7 +31,7 @@ public class ActionComboBox extends StyledComboBox
 				// Every item must be an Action.
 				final Action action = (Action) value;
 				final Component display;
-				if (action.isEnabled()){
+				if (action == null || action.isEnabled()){
 					// call the base renderer.
 					display = baseRenderer.getListCellRendererComponent(
 						list, value, index, isSelected, cellHasFocus);
@@ -40,7 +40,7 @@ public class ActionComboBox extends StyledComboBox
 					display = baseRenderer.getListCellRendererComponent(
 						list, value, index, false, false);
 				}
-				display.setEnabled(action.isEnabled());
+				display.setEnabled(action == null || action.isEnabled());
 				return display;
 			}
 		});
