@@ -126,7 +126,6 @@ public final class ActionListCellRenderer implements ListCellRenderer
 	        panel.setBackground(backgroundColor.orValue(ActionListCellRenderer.backgroundColor));
             panel.add(label, BorderLayout.CENTER);
             panel.add(menuImageLabel, BorderLayout.LINE_END);
-            panel.setBackground(ActionListCellRenderer.backgroundColor);
             component = panel;
         }
 
