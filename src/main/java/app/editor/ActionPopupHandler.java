@@ -52,7 +52,7 @@ public final class ActionPopupHandler extends MouseAdapter implements ActionList
         // Only after a drag does the release pick the item under the pointer and run its action.
         final MouseEvent relativeEvent = SwingUtilities.convertMouseEvent(component, e, popupMenu);
         // pressed to hover to released.
-        for (final AbstractButton menuItem : TypeCasts.castOrEmpty(component.getComponentAt(relativeEvent.getX(), relativeEvent.getY()),AbstractButton.class))
+        for (final AbstractButton menuItem : TypeCasts.castOrEmpty(popupMenu.getComponentAt(relativeEvent.getX(), relativeEvent.getY()),AbstractButton.class))
           menuItem.getAction().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
         popupMenu.dispatchEvent(relativeEvent);
       }
