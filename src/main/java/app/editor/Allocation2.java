@@ -1,6 +1,7 @@
 package app.editor;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Holds the result of splitting lists into included, excluded and remaining parts; the lists are
@@ -30,6 +31,10 @@ public final class Allocation2<A extends Object,B extends Object> {
       return (a.included.equals(b.included)) && (a.excluded.equals(b.excluded)) && (a.remaining.equals(b.remaining));
     }
     else return false;
+  }
+
+  public final int hashCode() {
+    return Objects.hash(this.included, this.excluded, this.remaining);
   }
 
   public final String toString() {
