@@ -155,7 +155,7 @@ public class AllocationView extends ThinBoundsView implements FloatableView, Ann
         imgLoaded = false;
         failed = false;
         loading = false;
-        attributes = null;
+        this.attributes = null;
         border.loadBorderAttributes();
         if (annotations != null) {
             annotations.refresh(this);
