@@ -31,6 +31,9 @@ public class AnnotationManager {
 	 */
 	private final List<ViewAnnotation> annotations = new ArrayList<>(3);
 
+	/** The number of declared specs already processed, including any that could not be loaded. */
+	private int processedSpecs;
+
 	private final CustomTagController tagController;
 
 	/**
@@ -122,12 +125,12 @@ public class AnnotationManager {
 		List annotations = tagController.getViewAnnotationsForTag(tagName);
 
 		// This assumes the controller's list only grows. Specs at positions below the number
-		// already held are skipped, and only the tail is instantiated.
-		if (annotations != null && annotations.size() != this.annotations.size()) {
+		// already processed are skipped, and only the tail is instantiated.
+		if (annotations != null && annotations.size() != processedSpecs) {
 			Class cls;	// The class of the annotation
 			Object data;
 
-			for (int loop = this.annotations.size(); loop < annotations.size(); loop++) {
+			for (int loop = processedSpecs; loop < annotations.size(); loop++) {
 				Object annotation;
 				cls = ((CustomTagSpec) annotations.get(loop)).getTagClass();
 				data = ((CustomTagSpec) annotations.get(loop)).getData();
@@ -156,6 +159,7 @@ public class AnnotationManager {
 					log.debug("Unable to create ViewAnnotation", e);
 				}
 			}
+			processedSpecs = annotations.size();
 		}
 	}
 }
