@@ -72,19 +72,19 @@ public class AttributeDialog extends JDialog {
         LayoutHelper.addComponentRow(layoutConstraints, contentPane, buttonPanel.buildDefaultPanel());
         ComponentSetup.packAndCenter(this);
         AttributeDialog dialog = this;
-        // containsKey is true for a key mapped to null, and toString would then throw, so callers
-        // should not pass null values.
-        if (dialog.attributes.containsKey(HTML.Attribute.NAME)) {
+        // A key mapped to null, as writeAttributes may store for an empty field, is treated as
+        // absent.
+        if (dialog.attributes.get(HTML.Attribute.NAME) != null) {
             dialog.nameField.setText(dialog.attributes.get(HTML.Attribute.NAME)
                     .toString());
         }
-        if (dialog.attributes.containsKey(HTML.Attribute.VALUE)) {
+        if (dialog.attributes.get(HTML.Attribute.VALUE) != null) {
             dialog.valueField.setText(dialog.attributes.get(HTML.Attribute.VALUE)
                     .toString());
         }
         // Tab index is keyed by the plain string, not an HTML.Attribute constant, and must match
         // the key used in writeAttributes.
-        if (dialog.attributes.containsKey("tabindex")) {
+        if (dialog.attributes.get("tabindex") != null) {
             dialog.tabIndexField.setText(dialog.attributes.get("tabindex")
                     .toString());
         }
