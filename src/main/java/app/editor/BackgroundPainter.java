@@ -156,7 +156,7 @@ public class BackgroundPainter {
 			padding = BoxSpacing.getPaddingInsets(attrs, view.getElement());
 		}
 
-		BoxSpacing.getMarginInsets(attrs);
+		margin = BoxSpacing.getMarginInsets(attrs);
 		backgroundPosition = BackgroundPosition.parse(attrs.getAttribute(CSS.Attribute.BACKGROUND_POSITION));
 	}
 
