@@ -28,17 +28,21 @@ public final class BackgroundSpellChecker implements EditableText{
         @Override
         public <T> T run(final Thunk<T> thunk) {
             BackgroundSpellChecker.this.stop();
-            final T editor = thunk.getEditor();
-            BackgroundSpellChecker.this.resume();
-            return editor;
+            try {
+                return thunk.getEditor();
+            } finally {
+                BackgroundSpellChecker.this.resume();
+            }
         }
 
         @Override
         public <T, X extends Throwable> T run(final ThrowingThunkMapper<T, X> fn) throws X {
             BackgroundSpellChecker.this.stop();
-            final T editor = fn.get();
-            BackgroundSpellChecker.this.resume();
-            return editor;
+            try {
+                return fn.get();
+            } finally {
+                BackgroundSpellChecker.this.resume();
+            }
         }
     };
 
