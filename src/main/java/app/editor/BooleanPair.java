@@ -44,4 +44,8 @@ public final class BooleanPair {
       first == ((BooleanPair) o).first &&
       second == ((BooleanPair) o).second;
   }
+
+  public final int hashCode() {
+    return (first ? 2 : 0) + (second ? 1 : 0);
+  }
 }
