@@ -363,11 +363,12 @@ public class CachedHttpManager
     */
    private <T>T downloadContent(URL url, Class<T> type, ContentConverter<T> contentConverter, Date lastDate, CachedItem<?> item) throws ThreadDeath {
       try {
-         sendRequest(url, lastDate, Collections.<NameValuePair>emptyList());
+         final CachedHttpResponse response = new UrlStreamLoader(UrlFixer.fixUrl(url, ThemeHolder.theme), lastDate, false, Collections.<NameValuePair>emptyList());
+         this.response = response;
          // When a cached item exists, a not-modified reply or a Content-Length of 0 is treated as
          // "unchanged". In that case only the expiry is refreshed and the cached copy is returned,
          // so an empty body never overwrites cached data.
-         if (item != null && (response.isNotModified() || hasEmptyContentLength())) {
+         if (item != null && (response.isNotModified() || hasEmptyContentLength(response))) {
             log.debug("Cached object has not changed on the server, updating expiry date");
             ContentCache.setExpiry(item, CacheHeaders.getExpirationDate(response));
             try {
@@ -396,7 +397,7 @@ public class CachedHttpManager
       return null;
    }
 
-   private boolean hasEmptyContentLength() {
+   private boolean hasEmptyContentLength(CachedHttpResponse response) {
       try {
          final String contentLength = response.getResponseHeader("Content-Length");
          if (contentLength != null) {
