@@ -257,6 +257,11 @@ final class CellMerger {
                     }
                 }
 
+                // Selected cells and fully selected rows left on the stack have no open tag to close.
+                while (!elements.isEmpty() && (copyOfCells.contains(elements.peek())
+                    || allChildrenSelected(copyOfCells, mergedCell, (Element) elements.peek()))) {
+                    elements.pop();
+                }
                 closeStackedElements(html, elements);
 
                 document.setOuterHTML(table, html.toString());
