@@ -150,9 +150,8 @@ public class CellView extends FloatingFlowView
 		int[] offsets, int[] spans)
 	{
 		super.layoutMajorAxis(targetSpan, axis, offsets, spans);
-		// Uses the preferred span, not targetSpan, as the room available.
-		int myTotalSpan = (int) (getPreferredSpan(axis) - getTopInset() -
-			getBottomInset());
+		// Uses targetSpan, the allocated span inside the insets, as the room available.
+		int myTotalSpan = targetSpan;
 
 		//fix children's alignment within a cell according to vertical alignment
 		int totalChildSpan = 0;
