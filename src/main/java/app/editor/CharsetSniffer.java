@@ -27,8 +27,8 @@ public final class CharsetSniffer {
                 return defaultEncoding;
 
             //potential meta tag
-            if (htmlLowerCase.indexOf("http-equiv", pos) > 0 && htmlLowerCase.indexOf("content-type", pos) > 0) {
-                final String header = htmlLowerCase.substring(pos, end);
+            final String header = htmlLowerCase.substring(pos, end);
+            if (header.indexOf("http-equiv") > 0 && header.indexOf("content-type") > 0) {
                 final int charsetInd = header.indexOf("charset=");
 
                 // Index 0 is impossible here because the header starts with "<meta".
