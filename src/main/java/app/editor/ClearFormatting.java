@@ -117,7 +117,7 @@ private static void clearSelectionAttributes(DocumentModifier doc, EditLivePane 
       elements.add(rangeElement);
       collectChildren(rangeElement, elements);
       Element parent = rangeElement.getParentElement();
-      while (isInSelection(pane, parent)) {
+      while (parent != null && isInSelection(pane, parent)) {
         elements.add(parent);
         parent = parent.getParentElement();
       }
