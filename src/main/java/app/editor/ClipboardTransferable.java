@@ -131,7 +131,7 @@ public class ClipboardTransferable implements Transferable {
                     data = new StringReader(nullToEmpty(source));
                 else
                 if (df[3].equals(flavor))
-                    data = new ByteArrayInputStream(nullToEmpty(source).getBytes());
+                    data = new ByteArrayInputStream(nullToEmpty(source).getBytes("UTF-16"));
             } else {
                 // A null source is served as an empty string rather than as null.
                 data = nullToEmpty(source);
@@ -159,7 +159,7 @@ public class ClipboardTransferable implements Transferable {
                 data = new StringReader(nullToEmpty(source));
             else
             if (df[2].equals(flavor))
-                data = new ByteArrayInputStream(nullToEmpty(source).getBytes());
+                data = new ByteArrayInputStream(nullToEmpty(source).getBytes("UTF-16"));
             if (data != null)
                 return data;
         }
