@@ -33,6 +33,7 @@ public class ColorChooser {
    private JLabel label;
    private ImageIcon icon;
    private ColorSwatchField colorField;
+   private JPanel popoutPanel;
 
     public ColorChooser(final Component owner, final EditorController editor, boolean isTable) {
        this.owner = owner;
@@ -120,7 +121,7 @@ public class ColorChooser {
       constraints.insets.right = 0;
       container.add(colorField.getComponent(), constraints);
 
-      JPanel popoutPanel = new JPanel(new FlowLayout(FlowLayout.LEADING, 0, 0));
+      popoutPanel = new JPanel(new FlowLayout(FlowLayout.LEADING, 0, 0));
       popoutPanel.add(popoutButton);
       // Fixes the minimum size so the popout button is never squeezed below its preferred size.
       popoutPanel.setMinimumSize(popoutPanel.getPreferredSize());
@@ -151,9 +152,17 @@ public class ColorChooser {
       // Only a no-change value yields true.
       Boolean noChange = newValue.matchValues(true, false, false);
       if (noChange && !popoutCreated) {
-         // This replaces popoutButton with a new instance; a button already added by layout or
-         // returned by getPopoutButton is a different object.
+         // This replaces popoutButton with a new instance and swaps it into the panel added by
+         // layout, if any; a button returned earlier by getPopoutButton is a different object.
+         CapsuleActionButton oldButton = popoutButton;
          createPopoutButton(true);
+         if (popoutPanel != null) {
+            popoutPanel.remove(oldButton);
+            popoutPanel.add(popoutButton);
+            popoutButton.setName("colorPopoutButton");
+            popoutPanel.revalidate();
+            popoutPanel.repaint();
+         }
       }
 
       value = newValue;
