@@ -90,7 +90,7 @@ final class ColumnAxis extends IndexedCellIterator {
                         int val = columnWidths[column];
                         // calculate change in width
                         if (w > tableWidth && val > minSpan) {
-                            delta = -1 * Math.min(w - tableWidth, (int) (val - prefSpan));
+                            delta = -1 * Math.min(w - tableWidth, Math.max(0, (int) (val - prefSpan)));
                         } else if (w < tableWidth && val < maxSpan) {
                             delta = tableWidth - w;
                             // A gap of at least `Integer.MAX_VALUE` is treated as unbounded and
