@@ -38,8 +38,9 @@ public final class ComponentFieldClearer {
      */
     private static void handleField(Object obj, Class clazz, Field field) {
         final String name;
-        if (!(!field.getType().isPrimitive() && !Modifier.isFinal(field.getModifiers()) && !preservedFieldNames.contains(name = field.getName()))) {
-            // skip primitives, final fields and the reference to the enclosing instance
+        if (!(!field.getType().isPrimitive() && !Modifier.isFinal(field.getModifiers()) && !Modifier.isStatic(field.getModifiers())
+                && !preservedFieldNames.contains(name = field.getName()))) {
+            // skip primitives, final fields, static fields and the reference to the enclosing instance
             return;
         }
 
