@@ -12,6 +12,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.ByteArrayOutputStream;
 import java.util.StringTokenizer;
 
 import javax.swing.Box;
@@ -325,6 +326,7 @@ public final class CredentialsDialog extends JDialog {
         byte[] coded = bytes;
         byte[] buffer = new byte[8];
         StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream plain = new ByteArrayOutputStream();
         int offset = 0;
         while (offset < coded.length) {
             System.arraycopy(coded, offset, buffer, 0, buffer.length);
@@ -332,10 +334,9 @@ public final class CredentialsDialog extends JDialog {
             byte[] plainBytes = this.cipher.decrypt(buffer);
             int len = plainBytes.length;
             while (len > 0 && plainBytes[len - 1] == 0) len--;
-            byte[] trimmed = new byte[len];
-            System.arraycopy(plainBytes, 0, trimmed, 0, len);
-            sb.append(new String(trimmed, "UTF-8"));
+            plain.write(plainBytes, 0, len);
         }
+        sb.append(new String(plain.toByteArray(), "UTF-8"));
 
         Sanitizer.trimWhitespace(sb);
         return sb.toString();
