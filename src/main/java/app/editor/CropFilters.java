@@ -27,10 +27,10 @@ public final class CropFilters {
           log.debug("Cropping image to new size");
           Rectangle cropRect = cropController.getCropRect();
           Rectangle origRect = cropController.getImageBounds();
-          int x = cropRect.x - origRect.x;
-          int y = cropRect.y - origRect.y;
-          int w = Math.min(cropRect.width, origRect.width);
-          int h = Math.min(cropRect.height, origRect.height);
+          int x = Math.max(0, cropRect.x - origRect.x);
+          int y = Math.max(0, cropRect.y - origRect.y);
+          int w = Math.min(cropRect.x + cropRect.width - origRect.x, origRect.width) - x;
+          int h = Math.min(cropRect.y + cropRect.height - origRect.y, origRect.height) - y;
           return image.getSubimage(x, y, w, h);
         }
         return image;
