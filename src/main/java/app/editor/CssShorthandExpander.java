@@ -219,8 +219,10 @@ public final class CssShorthandExpander {
 					return !((String) element).isEmpty();
 				}
 			}, vals)).size();
-			// When every piece was empty, len is 0 and this get throws; a whitespace-only value is
-			// not handled.
+			// When every piece was empty, len is 0 and a whitespace-only value adds nothing.
+			if (len == 0) {
+				return new AttributeSetImpl();
+			}
 			String val = vals.get(0);
 			if (len == 1) {
 				return putSideAttributes(topAttr, rightAttr, bottomAttr, leftAttr, val, val, val, val, sheet);
