@@ -390,10 +390,10 @@ public class CustomAction {
 
             final EditorCaret caret = editor.getLorvoriaCaret();
 
-            // This compares Position objects, not their offsets. The first range element being a
+            // This compares the offsets of the positions. The first range element being a
             // non-leaf marks a selection over a cell edge.
             final boolean pasteOnCellCellEdge =
-                    (start != end) && !((Element) caret.getRangeElements().get(0)).isLeaf();
+                    (start.getOffset() != end.getOffset()) && !((Element) caret.getRangeElements().get(0)).isLeaf();
             if (pasteOnCellCellEdge) {
                 // Pasting with a range selection over a cell edge.
                 doc.prepareFormatting(selectionStart, selectionEnd);
