@@ -87,7 +87,7 @@ public final class CustomTagCodec {
     }
 
     /**
-     * Replaces each <...> tag with a unique key and stores the tag body, without angle brackets,
+     * Replaces each <...> tag with a unique key and stores the whole tag, angle brackets included,
      * in the controller settings; ctrl must not be null.
      */
     public static String extractCustomTags(String text, EditorController ctrl) {
@@ -107,7 +107,7 @@ public final class CustomTagCodec {
                 break;
             }
             curPos = tagEnd + 1;
-            String customTag = text.substring(tagStart + 1, tagEnd);
+            String customTag = text.substring(tagStart, tagEnd + 1);
             // The shared static counter keeps keys unique across calls, e.g.
             // "eljCustomAttribute3end".
             // The editor's shared id counter, so custom-tag keys never repeat.
