@@ -1260,9 +1260,9 @@ public class CustomTagCounter {
 			node.kind = 4;
 			StringBuffer escaped = new StringBuffer();
 			MarkupEscaper.escape("<" + custom + ">", escaped);
-			node.bytes = escaped.toString().getBytes();
+			node.bytes = toBytes(escaped.toString());
 			node.start = 0;
-			node.end = escaped.length();
+			node.end = node.bytes.length;
 			return;
 		}
 
@@ -1406,9 +1406,19 @@ public class CustomTagCounter {
 								tokenStart = bufferLength;
 								while (true) {
 									int d = reader.read();
+									if (d == -1) {
+										reader.unread(-1);
+										text2 = null;
+										break scan;
+									}
 									appendChar(d);
 									if (d == '%') {
 										int e = reader.read();
+										if (e == -1) {
+											reader.unread(-1);
+											text2 = null;
+											break scan;
+										}
 										appendChar(e);
 										if (e == '>') {
 											bufferLength -= 2;
@@ -1429,9 +1439,19 @@ public class CustomTagCounter {
 								tokenStart = bufferLength;
 								while (true) {
 									int d = reader.read();
+									if (d == -1) {
+										reader.unread(-1);
+										text2 = null;
+										break scan;
+									}
 									appendChar(d);
 									if (d == '?') {
 										int e = reader.read();
+										if (e == -1) {
+											reader.unread(-1);
+											text2 = null;
+											break scan;
+										}
 										appendChar(e);
 										if (e == '>') {
 											bufferLength -= 2;
@@ -1452,6 +1472,7 @@ public class CustomTagCounter {
 							// Pushing the '<' back leads to an empty name below, which ends the
 							// attribute list.
 							reader.unread(c);
+							c = '<';
 							log.debug("Unexpected '<', assuming previous tag was not closed");
 						} else {
 							if (c == '"' || c == '\'') {
