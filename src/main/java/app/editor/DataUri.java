@@ -46,6 +46,7 @@ public final class DataUri {
   }
 
   public final boolean equals(Object o) {
+    if (!(o instanceof DataUri)) return false;
     DataUri rhs = (DataUri) o;
     return mediaType.equals(rhs.mediaType)
       && subtype.equals(rhs.subtype)
