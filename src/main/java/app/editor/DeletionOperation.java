@@ -81,4 +81,9 @@ public final class DeletionOperation {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * width + height;
+    }
 }
