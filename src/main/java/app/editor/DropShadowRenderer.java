@@ -26,14 +26,14 @@ final class DropShadowRenderer {
     BufferedImage createShadow(BufferedImage image) {
         final int width = image.getWidth() + OFFSET + BLUR;
         final int height = image.getHeight() + OFFSET + BLUR;
-        final BufferedImage mask = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        final BufferedImage mask = new BufferedImage(width + BLUR, height + BLUR, BufferedImage.TYPE_INT_ARGB);
         final Graphics2D g = mask.createGraphics();
         g.drawImage(image, OFFSET, OFFSET, null);
         g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_IN, OPACITY));
         g.setColor(Color.BLACK);
         g.fillRect(0, 0, width, height);
         g.dispose();
-        return blur(blur(mask, 2 * BLUR + 1, 1), 1, 2 * BLUR + 1);
+        return blur(blur(mask, 2 * BLUR + 1, 1), 1, 2 * BLUR + 1).getSubimage(0, 0, width, height);
     }
 
     private static BufferedImage blur(BufferedImage image, int width, int height) {
