@@ -51,7 +51,7 @@ public final class EditLiveTableManager
     {
         for(View view1 = view; view1 != null; view1 = view1.getParent())
             if(isATable(view1.getElement()))
-                return new ViewTable(view);
+                return new ViewTable(view1);
 
         throw new IllegalArgumentException("View was not in a table");
     }
