@@ -413,7 +413,7 @@ public class EditorCaret extends DefaultCaret {
         final Element body = bodyOf(getComponent().getDocument());
         setDepthLimit(depthOf(body) + 1);
         setDot(body.getStartOffset(), Position.Bias.Forward);
-        moveDot(body.getEndOffset(), Position.Bias.Backward);
+        moveDot(Math.min(body.getEndOffset(), getComponent().getDocument().getLength()), Position.Bias.Backward);
         setDepthLimit(Integer.MAX_VALUE);
     }
 
