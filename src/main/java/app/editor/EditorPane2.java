@@ -24,11 +24,11 @@ import javax.swing.text.EditorKit;
 public final class EditorPane2 extends JEditorPane implements StateHolder {
   private static final Log log = LogFactory.getLog(EditorPane2.class);
   /**
-   * Shared by all panes. Each create call replaces undoListener, and setSyntaxHighlighting
-   * re-attaches whichever one is current.
+   * Held by each pane. create sets undoListener, and setSyntaxHighlighting re-attaches this
+   * pane's listeners to its new document.
    */
-  private static UndoableEditListener undoListener;
-  private static DocumentListener documentListener;
+  private UndoableEditListener undoListener;
+  private DocumentListener documentListener;
   private boolean loadingComplete;
   private boolean highlightingEnabled;
   private final ThunkAction pasteCallback;
@@ -46,7 +46,7 @@ public final class EditorPane2 extends JEditorPane implements StateHolder {
     ComponentSetup.disableFocusTraversalKeys((Component) pane);
     pane.putClientProperty("lorvoriaCodeView", "true");
     // Must be set before setSyntaxHighlighting, which attaches it to the new document.
-    undoListener = undoHandler;
+    pane.undoListener = undoHandler;
     // highlightingEnabled starts false, so this call always installs SyntaxEditorKit.
     pane.setSyntaxHighlighting(true);
     final Font f = pane.getFont();
@@ -156,27 +156,27 @@ public final class EditorPane2 extends JEditorPane implements StateHolder {
   }
 
   public final void loadContent(boolean showSource, String content) {
-    // The inner block below takes the same lock again. Java monitors are re-entrant, so this does
-    // not deadlock.
-    synchronized (stateLock) {
-      boolean highlighting;
-      try {
-        synchronized (stateLock) {
-          loadingComplete = false;
-        }
-        setText("");
-        // Highlighting stays on only below 200000 characters. For example, a 250000-character
-        // document loads as plain text.
-        highlighting = content.length() < 200000;
-        if (!highlighting) log.debug("Large document - turning off syntax highlighting for performance.");
-        setSyntaxHighlighting(highlighting);
-        setText(content);
-        // A fresh holder after loading: unmodified, with the second flag set to showSource.
-        initStateHolder(BooleanPair.of(false, showSource));
-      } finally {
-        // loadingComplete is restored even if loading throws, so later edits are tracked again.
-        markLoaded();
+    // stateLock is taken only around the flag and holder updates, since setText waits for the UI
+    // thread, whose document listeners take the same lock.
+    boolean highlighting;
+    try {
+      synchronized (stateLock) {
+        loadingComplete = false;
       }
+      setText("");
+      // Highlighting stays on only below 200000 characters. For example, a 250000-character
+      // document loads as plain text.
+      highlighting = content.length() < 200000;
+      if (!highlighting) log.debug("Large document - turning off syntax highlighting for performance.");
+      setSyntaxHighlighting(highlighting);
+      setText(content);
+      // A fresh holder after loading: unmodified, with the second flag set to showSource.
+      synchronized (stateLock) {
+        initStateHolder(BooleanPair.of(false, showSource));
+      }
+    } finally {
+      // loadingComplete is restored even if loading throws, so later edits are tracked again.
+      markLoaded();
     }
   }
 
