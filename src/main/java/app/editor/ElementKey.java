@@ -33,7 +33,14 @@ public final class ElementKey
   @Override
   public final int hashCode()
   {
-    return name.hashCode();
+    int h = 0;
+    for (int i = 0; i < name.length(); )
+    {
+      final int cp = name.codePointAt(i);
+      h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+      i += Character.charCount(cp);
+    }
+    return h;
   }
 
   @Override
