@@ -475,6 +475,7 @@ public class ElementTable extends BaseTableModel<Element> {
                     copyHeight(getElement(nextPoint.x, insertPos), getElement(nextPoint.x, nextPoint.y));
                 }
             }
+            insertPos++;
         }
     }
 
