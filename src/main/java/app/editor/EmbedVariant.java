@@ -1,5 +1,7 @@
 package app.editor;
 
+import java.util.Arrays;
+
 /**
  * A closed union of the four oEmbed result kinds, each paired with the shared core fields. Callers
  * handle it through visit, which calls exactly one mapper.
@@ -155,6 +157,32 @@ public abstract class EmbedVariant {
                     }
                 }
         ).booleanValue();
+    }
+
+    @Override
+    public int hashCode() {
+        return visit(
+                new BiMapper<PhotoEmbed, OEmbedCore, Integer>() {
+                    public Integer apply(PhotoEmbed photo, OEmbedCore core) {
+                        return Integer.valueOf(Arrays.hashCode(new Object[] {"photo", photo, core}));
+                    }
+                },
+                new BiMapper<VideoEmbed, OEmbedCore, Integer>() {
+                    public Integer apply(VideoEmbed video, OEmbedCore core) {
+                        return Integer.valueOf(Arrays.hashCode(new Object[] {"video", video, core}));
+                    }
+                },
+                new BiMapper<LinkEmbed, OEmbedCore, Integer>() {
+                    public Integer apply(LinkEmbed link, OEmbedCore core) {
+                        return Integer.valueOf(Arrays.hashCode(new Object[] {"link", link, core}));
+                    }
+                },
+                new BiMapper<RichEmbed, OEmbedCore, Integer>() {
+                    public Integer apply(RichEmbed rich, OEmbedCore core) {
+                        return Integer.valueOf(Arrays.hashCode(new Object[] {"rich", rich, core}));
+                    }
+                }
+        ).intValue();
     }
 
     @Override
