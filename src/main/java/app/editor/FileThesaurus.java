@@ -432,6 +432,9 @@ public final class FileThesaurus extends MemoryThesaurus {
 
         String newTag = tag;
 
+        if (newTag.endsWith("/"))
+          newTag = newTag.substring(0, newTag.length() - 1);
+
         for (int i = 0; i < parents; i++) {
 
           int pos2 = newTag.lastIndexOf('/');
@@ -443,7 +446,7 @@ public final class FileThesaurus extends MemoryThesaurus {
               append(name).append("(").append(tag).append(")").toString()));
         }
 
-        // For example, "../../x" with tag "/a/b/" trims the tag to "/a" and gives "/a/x".
+        // For example, "../x" with tag "/a/b/" trims the tag to "/a" and gives "/a/x".
         name = (new StringBuffer()).append(newTag).append('/').append(name.substring(parents * 3)).toString();
       }
     }
