@@ -40,10 +40,10 @@ public final class FlavorSelector {
             = flavorEqualsFilter(DataFlavor.imageFlavor);
 
     /**
-     * A flavour must equal the standard string flavour and also be a local String object reference
-     * to pass both filters.
+     * A flavour passes when it equals the standard string flavour or is a local String object
+     * reference.
      */
-    private static final Mapper<DataFlavor, Boolean> htmlStringFilter = EnumSupport.and(
+    private static final Mapper<DataFlavor, Boolean> htmlStringFilter = EnumSupport.or(
             flavorEqualsFilter(DataFlavor.stringFlavor),
             localObjectRefFilter
     );
