@@ -72,7 +72,7 @@ public final class FloatRowLayout {
     if (row.getParent() instanceof FloatingParagraphView) {
       viewSpan = ((FloatingParagraphView)row.getParent()).getRowWidth(row);
     } else {
-      viewSpan = 0;
+      viewSpan = Integer.MAX_VALUE;
     }
     row.addLeftInset((short)lineIndent);
 
