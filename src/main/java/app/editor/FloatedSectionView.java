@@ -95,9 +95,9 @@ public class FloatedSectionView extends FloatingFlowView
 	}
 
 	private void applyInsets(RowMetrics span) {
-		// Returns early for floated views, so the floated inset branch below never runs and both
-		// insets keep their previous values.
-		if (span == null || isFloated()) {
+		// Returns early when there is no enclosing row context, and both insets keep their
+		// previous values.
+		if (span == null) {
 			return;
 		}
 		final Allocation padding = boxModel.getTotalSpacing();
@@ -224,9 +224,9 @@ public class FloatedSectionView extends FloatingFlowView
 	@Override
 	public void setSize(float width, float height) {
 		final RowMetrics span = ViewUtils.getEnclosingContext(this);
-		// A non-floated view is registered as a float in the row during sizing so its insets
+		// A floated view is registered as a float in the row during sizing so its insets
 		// reflect neighbouring floats.
-		if (!floated) {
+		if (floated) {
 			span.addFloat(this);
 			applyInsets(span);
 		}
@@ -314,16 +314,16 @@ public class FloatedSectionView extends FloatingFlowView
 			View child = parent.getView(i);
 			if (child instanceof FloatingFlowView) {
 				FloatingFlowView ffv = (FloatingFlowView) child;
-				offsetX += parent.getOffset(X_AXIS, i);
-				offsetY += parent.getOffset(Y_AXIS, i);
-				int childViewOffset = findViewAt(ffv, x, y, offsetX, offsetY);
+				int childOffsetX = offsetX + parent.getOffset(X_AXIS, i);
+				int childOffsetY = offsetY + parent.getOffset(Y_AXIS, i);
+				int childViewOffset = findViewAt(ffv, x, y, childOffsetX, childOffsetY);
 				if (childViewOffset != -1) {
 					return childViewOffset;
 				}
 			} else if (child instanceof AllocationView && ((FloatableView) child).isFloated()) {
 				ParagraphView2 p = (ParagraphView2) child.getParent();
 				float vx = p.getOffset(X_AXIS, i) + offsetX;
-				float vw = p.getSpan(X_AXIS, i) + offsetY;
+				float vw = p.getSpan(X_AXIS, i);
 				float vy = p.getOffset(Y_AXIS, i);
 				float vh = p.getSpan(Y_AXIS, i);
 				float ox = vx + ViewUtils.accumulateOffset(p, X_AXIS);
