@@ -204,7 +204,7 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
         // The left edge is measured from x, and the right edge from the distance to the
         // allocation's right side. Float.MIN_VALUE from either call means there is no float edge.
         float leftOffset = row.getLeftExtentAt(x, y);
-        float rightOffset = row.getRightExtentAt(alloc.width - x, y);
+        float rightOffset = row.getRightExtentAt(alloc.x + alloc.width - x, y);
 
         int n = getViewCount();
         for (int i = 0; i < n; i++) {
@@ -276,9 +276,8 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
                 int len = getSpan(getAxis(), i);
                 int pos = (getAxis() == Y_AXIS) ? y : x;
                 int base = (getAxis() == Y_AXIS) ? alloc.y : alloc.x;
-                // off is relative but pos is absolute. The lower bound does not add base, while
-                // the upper bound does.
-                if (off < pos && pos < base + off + len) {
+                // off is relative but pos is absolute, so both bounds add base.
+                if (base + off < pos && pos < base + off + len) {
                     childAllocation(i, alloc);
                     return child;
                 }
