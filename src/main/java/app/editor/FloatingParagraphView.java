@@ -323,7 +323,7 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
                         }
 
                         // only paint when there is an allocation available
-                        if (allocation != null) {
+                        if (floatAlloc != null) {
                             floated.paint(g, floatAlloc);
                         }
                     }
@@ -520,9 +520,9 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
         // Clicks above the bottom of a left float and within the first row's float span, or above
         // a right float's bottom and past the row width, count as before this paragraph so the
         // float region is not hit-tested as text.
-        if (y < alloc.y + m.getLeftHeight(v) && xOff - alloc.x < getFirstRowSpan()) {
+        if (y < alloc.y + m.getLeftHeight(v) && xOff < getFirstRowSpan()) {
             return true;
-        } else if (y < alloc.y + m.getRightHeight(v) && (xOff - alloc.x > alloc.width - getRowWidth(getView(0)))) {
+        } else if (y < alloc.y + m.getRightHeight(v) && (xOff > alloc.width - getRowWidth(getView(0)))) {
             return true;
         }
         if (super.isBefore(xOff, y, alloc)) {
