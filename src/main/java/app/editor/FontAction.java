@@ -33,7 +33,7 @@ public class FontAction extends LorvoriaAction implements EventListener {
     private StyleActionManager menu;
     private LorvoriaAction defaultItem;
     /**
-     * Starts empty rather than null so selectValue can call equals on it without a null check.
+     * Starts empty; becomes null when a selection event carries no name.
      */
     private String lastValue = "";
 
@@ -177,7 +177,7 @@ public class FontAction extends LorvoriaAction implements EventListener {
     private void selectValue(String sName) {
         // Repeating the last requested name is ignored, so no property change fires for an
         // unchanged selection.
-        if (lastValue.equals(sName)) {
+        if (lastValue == null ? sName == null : lastValue.equals(sName)) {
             return;
         }
         lastValue = sName;
