@@ -294,7 +294,7 @@ public class FormControlView extends ThinBoundsView implements CursorChangeView 
                 list = ComponentFactory.newList((ListModel) model);
                 list.setSelectionModel((ListSelectionModel) model);
                 // When the list comes from the multiple attribute without a size, size is -1 here.
-                list.setVisibleRowCount(size);
+                list.setVisibleRowCount(size > 0 ? size : 4);
                 component = new JScrollPane(list);
             } else if (size == 1 && !multiple && component instanceof JScrollPane) {
                 // list version needs to become combo
@@ -311,7 +311,7 @@ public class FormControlView extends ThinBoundsView implements CursorChangeView 
                     ((JComboBox) component).setModel((ComboBoxModel) model);
                 }
             } else if (list != null) {
-                list.setVisibleRowCount(size);
+                list.setVisibleRowCount(size > 0 ? size : 4);
                 list.revalidate();
                 // The model is swapped only when the document's model is a different object that
                 // provides both interfaces.
