@@ -167,6 +167,7 @@ public final class GridBagHelper
         spacers.setInsetsVertical(6, 10);
         spacers.setInsetsHorizontal(20, 20);
         container.add(separator, constraints);
+        constraints.gridheight = 1;
     }
 
     public final void addLabeledSeparator(JLabel label, JSeparator separator)
