@@ -61,8 +61,11 @@ public class GuardedTextUI extends TextUI {
         } finally {
             // The checkpoint runs before stop so that work which overran the limit still raises a
             // timeout; a throw here replaces the returned value.
-            loadTracker.checkpoint();
-            loadTracker.stop();
+            try {
+                loadTracker.checkpoint();
+            } finally {
+                loadTracker.stop();
+            }
         }
     }
 
