@@ -147,7 +147,7 @@ public final class HtmlBlockContext
             HTML.Tag pt = ChangeType.lookup(parentTagName);
             // an inline parent, or one that is neither block nor block-like, needs a paragraph-level block
             replaceWithParagraph = (pt != null && pt instanceof ChangeType && !pt.isBlock())
-                    || (!pt.isBlock() && pt != HTML.Tag.HR && pt != HTML.Tag.FORM && pt != HTML.Tag.ADDRESS && pt != HTML.Tag.CENTER);
+                    || (pt != null && !pt.isBlock() && pt != HTML.Tag.HR && pt != HTML.Tag.FORM && pt != HTML.Tag.ADDRESS && pt != HTML.Tag.CENTER);
         }
         String paragraphTag;
         // If no paragraph or heading tag is allowed, the block tag chosen above is kept.
