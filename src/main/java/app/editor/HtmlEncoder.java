@@ -121,7 +121,7 @@ public final class HtmlEncoder {
             return null;
         } else if (relativeString.isEmpty()) {
             return baseUrlString;
-        } else if (relativeString.contains(":")
+        } else if (hasScheme(relativeString)
              || "http:".equalsIgnoreCase(baseUrlString)) {
             return relativeString;
         }
@@ -184,6 +184,9 @@ public final class HtmlEncoder {
                 baseUrlString += '/' + relativeString;
                 break;
             case '/':
+                if (relativeString.startsWith("//")) {
+                    return baseUrl.getProtocol() + ":" + relativeString;
+                }
                 if (baseUrl.getAuthority() == null) {
                     return baseUrl.getProtocol() + "://" + relativeString;
                 }
@@ -195,6 +198,17 @@ public final class HtmlEncoder {
                 return baseUrlString.substring(0, baseUrlString.lastIndexOf('/') + 1) + relativeString;
         }
         return baseUrlString;
+    }
+
+    private static boolean hasScheme(String s) {
+        int colon = s.indexOf(':');
+        for (int i = 0; i < colon; i++) {
+            char c = s.charAt(i);
+            if (c == '/' || c == '?' || c == '#') {
+                return false;
+            }
+        }
+        return colon > 0;
     }
     
     /**
