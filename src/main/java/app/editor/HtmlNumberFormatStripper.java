@@ -45,17 +45,36 @@ public final class HtmlNumberFormatStripper {
     processing -= 18;
     boolean done = processing < 0;
     boolean inQuote = false;
+    char quoteChar = 0;
+    boolean started = false;
     char previous = 0;
     int i = index;
     while (!done) {
       final char c = buffer.charAt(i);
 
-      if (c == '"' && previous != '\\') {
-        inQuote = !inQuote;
+      if (inQuote) {
+        if (c == quoteChar && previous != '\\') {
+          inQuote = false;
+        }
+      }
+      else if ((c == '"' || c == '\'') && previous != '\\') {
+        if (started) {
+          // Closing quote of the style attribute; it is kept.
+          return i;
+        }
+        inQuote = true;
+        quoteChar = c;
+      }
+      else if (c == '}') {
+        // End of the rule; it is kept.
+        return i;
+      }
+      if (!Character.isWhitespace(c)) {
+        started = true;
       }
 
-      // The value ends at the first ';' outside double quotes, which is deleted with it, or at the
-      // buffer's last character.
+      // The value ends at the first ';' outside quotes, which is deleted with it, before the closing
+      // quote of the attribute or the '}' of the rule, or at the buffer's last character.
       if (i == buffer.length() - 1 || (c == ';' && !inQuote)) {
         done = true;
       }
