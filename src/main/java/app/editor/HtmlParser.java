@@ -140,6 +140,7 @@ public final class HtmlParser {
         tidy.setInputEncoding("UTF-8");
         tidy.setOutputEncoding("UTF-8");
         wrapLength = 0;
+        declaredTags.clear();
         applySettings();
     }
 
