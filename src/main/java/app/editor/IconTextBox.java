@@ -23,6 +23,7 @@ import java.util.Map;
 
 import javax.swing.Icon;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.Element;
@@ -99,7 +100,7 @@ public final class IconTextBox implements CustomView, EventListener
 			// The font and metrics come from the first component that has text and are reused for
 			// every later image.
 			if (font == null) {
-				font = c.getFont();
+				font = (c != null) ? c.getFont() : UIManager.getFont("Label.font");
 			}
 			if (fontMetrics == null) {
 				fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
@@ -120,7 +121,7 @@ public final class IconTextBox implements CustomView, EventListener
 			Graphics2D g2D = (Graphics2D) image.getGraphics();
 			RenderHints.applyDesktopHints(g2D);
 
-			Font f = c.getFont();
+			Font f = (c != null) ? c.getFont() : font;
 			g2D.setFont(f);
 
 			GraphicsUtil.fillRectangleColor(g2D, 0, 0, width, height, GraphicsUtil.TRANSPARENT);
