@@ -451,7 +451,8 @@ public abstract class ImageDialog2 extends JDialog {
      */
     private float getPixelSize(final Object key) {
         final Object value = this.attributes.get(key);
-        return (value == null) ? 0.0f : CssLength2.parse(value).getValue();
+        final CssLength2 length = (value == null) ? null : CssLength2.parse(value);
+        return (length == null) ? 0.0f : length.getValue();
     }
 
     enum ImageSource {
@@ -482,9 +483,8 @@ public abstract class ImageDialog2 extends JDialog {
         }
         if (imageSrc != null) {
             try {
-                // Character 58 is ':'. A src without a colon is treated as relative and is
-                // resolved against baseUrl.
-                final String realSrc = (imageSrc.indexOf(58) < 0) ? HtmlEncoder.resolveRelative(this.baseUrl, imageSrc) : imageSrc;
+                // A src without a scheme is resolved against baseUrl.
+                final String realSrc = HtmlEncoder.resolveRelative(this.baseUrl, imageSrc);
                 final Image image = new CachedHttpManager().getImage(new URL(realSrc));
                 return Maybe.ofNullable(image).map(new Mapper<Image, Pair<Dimension, ImageSource>>() {
                     @Override
