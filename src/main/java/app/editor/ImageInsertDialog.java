@@ -750,7 +750,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
                         final Map implicitAttributes = new HashMap();
                         implicitAttributes.put("src", path);
                         implicitAttributes.put("alt", altTextField.getText());
-                        final Map attributes = component.getAttributeMap(implicitAttributes);
+                        final Map attributes = component == null ? implicitAttributes : component.getAttributeMap(implicitAttributes);
                         final StringBuilder html = new StringBuilder("<img");
                         for (final Iterator ai = attributes.entrySet().iterator(); ai.hasNext();) {
                             final Map.Entry attribute = (Map.Entry) ai.next();
