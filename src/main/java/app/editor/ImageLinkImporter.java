@@ -47,7 +47,7 @@ public final class ImageLinkImporter {
       final boolean isWindows = Platform.detectOs() == OperatingSystem.WINDOWS;
       final Hashtable<String, String> replaced = new Hashtable<String, String>();
       // Only double-quoted src values match. The lazy group stops at the first closing quote.
-      final Pattern sourcePattern = Pattern.compile("<img[^>]*src=\"(.*?)\"");
+      final Pattern sourcePattern = Pattern.compile("<img[^>]*src=\"(.*?)\"", Pattern.CASE_INSENSITIVE);
       final Matcher sourceMatcher = sourcePattern.matcher(html);
       final StringBuffer buffer = new StringBuffer();
       while (sourceMatcher.find()) {
@@ -77,7 +77,7 @@ public final class ImageLinkImporter {
           // Replaces the first occurrence of the file name in the matched tag with the copy's URL.
           // The outer quoting makes the URL literal for appendReplacement.
           sourceMatcher.appendReplacement(buffer, quoteReplacement(Pattern.compile(
-              quoteReplacement(name) + '.' + extension)
+              Pattern.quote(name + '.' + extension))
               .matcher(sourceMatcher.group())
               .replaceFirst(quoteReplacement(replaced.get(fullName2)))));
         }
@@ -112,6 +112,9 @@ public final class ImageLinkImporter {
     String path = name.substring(start);
     if (path.startsWith("localhost")) {
       path = path.substring(9);
+    }
+    if (isWindows && path.matches("/[A-Za-z]:.*")) {
+      path = path.substring(1);
     }
     path = path + '.' + dotExtension;
     final File oldFile = new File(path);
