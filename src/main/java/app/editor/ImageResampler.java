@@ -139,6 +139,7 @@ public class ImageResampler {
 				rounded = applyTransform(rounded, ValueMapper, textPane);
 				
 				final File outFile = imageStore.writeDataImage(src, rounded, textPane);
+				AsyncImageWriter.awaitWriters();
 
 				String href = outFile.toURI().toString();
 				SimpleAttributeSet newAttributes = new SimpleAttributeSet();
