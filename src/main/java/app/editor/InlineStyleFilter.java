@@ -150,6 +150,7 @@ public class InlineStyleFilter {
      */
     public final String applyStyles(String style, String html) {
        try {
+            RuleCollector collector = new RuleCollector();
             CssParser.create().parse(new StringReader(style), collector, false);
             Iterator ruleIterator = collector.getRules().iterator();
             while (ruleIterator.hasNext()) {
@@ -162,10 +163,10 @@ public class InlineStyleFilter {
                     if (selector.startsWith("."))//class only styles
                     {
                         String cls = selector.substring(1);
-                        Pattern classPattern = Pattern.compile("class=\"" + cls + '"');
+                        Pattern classPattern = Pattern.compile("class=\"" + Pattern.quote(cls) + '"');
                         Matcher m = classPattern.matcher(html);
                         if (m.find()) {
-                            html = m.replaceAll("style=\"" + rule.declarations + '"');
+                            html = m.replaceAll(Matcher.quoteReplacement("style=\"" + rule.declarations + '"'));
                         }
                     } else if (selector.indexOf('.') > 0)//mixed class and tag style for eg  p.fifi
                     {
@@ -174,19 +175,19 @@ public class InlineStyleFilter {
                         StringBuffer sbuf = new StringBuffer();
                         // For tag.class, only that class attribute inside tags of that name is
                         // replaced.
-                        Pattern pattern1 = Pattern.compile("<" + tag + " [^>]*class=\"" + cls + "\"[^>]*>");
-                        Pattern classStyle = Pattern.compile("class=\"" + cls + '"');
+                        Pattern pattern1 = Pattern.compile("<" + Pattern.quote(tag) + " [^>]*class=\"" + Pattern.quote(cls) + "\"[^>]*>");
+                        Pattern classStyle = Pattern.compile("class=\"" + Pattern.quote(cls) + '"');
                         Matcher m1 = pattern1.matcher(html);
                         while (m1.find()) {
                             Matcher classMatch = classStyle.matcher(m1.group());
-                            m1.appendReplacement(sbuf, classMatch.replaceFirst("style=\"" + rule.declarations + '"'));
+                            m1.appendReplacement(sbuf, Matcher.quoteReplacement(classMatch.replaceFirst(Matcher.quoteReplacement("style=\"" + rule.declarations + '"'))));
                         }
                         m1.appendTail(sbuf);
                         html = sbuf.toString();
                     } else {
                         //tag level style
                         StringBuffer sbuf = new StringBuffer();
-                        Pattern tagPattern = Pattern.compile("<" + selector + " [^>]*>");
+                        Pattern tagPattern = Pattern.compile("<" + Pattern.quote(selector) + " [^>]*>");
                         Matcher m1 = tagPattern.matcher(html);
                         while (m1.find()) {
                             // With an existing style, the declarations are inserted just after the
@@ -199,22 +200,22 @@ public class InlineStyleFilter {
                                     start++;
                                 if (start < 0)
                                     continue;
-                                m1.appendReplacement(sbuf, z.substring(0, start) + rule.declarations + z.substring(start));
+                                m1.appendReplacement(sbuf, Matcher.quoteReplacement(z.substring(0, start) + rule.declarations + z.substring(start)));
                             } else//not there so insert "style of our parts"
                             {
                                 String z = m1.group();
                                 // Adds a style attribute before the closing '>' of the tag.
-                                m1.appendReplacement(sbuf, z.substring(0, z.indexOf('>')) + " style=\"" + rule.declarations + "\">");
+                                m1.appendReplacement(sbuf, Matcher.quoteReplacement(z.substring(0, z.indexOf('>')) + " style=\"" + rule.declarations + "\">"));
                             }
                         }
                         m1.appendTail(sbuf);
                         html = sbuf.toString();
                         // Bare tags without attributes are not matched by the pattern above and
                         // are handled here.
-                        Pattern onlytags = Pattern.compile("<" + selector + '>');
+                        Pattern onlytags = Pattern.compile("<" + Pattern.quote(selector) + '>');
                         Matcher m3 = onlytags.matcher(html);
                         if (m3.find())
-                            html = m3.replaceAll("<" + selector + " style=\"" + rule.declarations + "\">");
+                            html = m3.replaceAll(Matcher.quoteReplacement("<" + selector + " style=\"" + rule.declarations + "\">"));
                     }
                 }
             }
