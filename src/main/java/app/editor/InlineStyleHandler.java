@@ -35,7 +35,7 @@ public class InlineStyleHandler extends BlockHandler {
         copyAttribute(out, a, cancelEffectsAs, attName, CSS.Attribute.FONT_FAMILY);
       } else if (attName == HTML.Attribute.SIZE && isFontTag(t)) {
         // Size
-        copyAttribute(out, a, cancelEffectsAs, attName, CSS.Attribute.FONT_SIZE);
+        out.getStyleSheet().addCSSAttributeFromHTML(cancelEffectsAs, CSS.Attribute.FONT_SIZE, (String)a.getAttribute(attName));
       } else {
         // Unknown attribute - see the map.
         CSS.Attribute key = (CSS.Attribute)cssMap.get(attName);
