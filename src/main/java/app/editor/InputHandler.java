@@ -36,10 +36,10 @@ public class InputHandler extends BlockHandler {
       insertValue((String)a.getAttribute(HTML.Attribute.VALUE));
       a.addAttribute(HTML.Attribute.TYPE, "text");
     }
-    // Size is kept only for text and password inputs; an omitted type loses its size because the
-    // check uses the original value.
+    // Size is kept only for text and password inputs; an omitted type counts as text because the
+    // check uses the current value.
     if (a.isDefined(HTML.Attribute.SIZE)) {
-      boolean save = "text".equalsIgnoreCase(att) || "password".equalsIgnoreCase(att);
+      boolean save = "text".equalsIgnoreCase((String)a.getAttribute(HTML.Attribute.TYPE)) || "password".equalsIgnoreCase(att);
       if (!save) {
         a.removeAttribute(HTML.Attribute.SIZE);
       }
