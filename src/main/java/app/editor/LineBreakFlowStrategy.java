@@ -251,7 +251,8 @@ public class LineBreakFlowStrategy extends FlowView.FlowStrategy {
       }
     }
     // An empty paragraph creates no measurer, so createView and the painter step skip measuring
-    // and keep the previous measurer, if there is one.
+    // and any previous measurer is cleared.
+    lineBreakMeasurer = null;
     if ((textSource.getEndIndex() - textSource.getBeginIndex()) > 0) {
       lineBreakMeasurer = new LineBreakMeasurer(textSource, breakIterator, frc);
       int n = logicalView.getViewCount();
