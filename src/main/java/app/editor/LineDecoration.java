@@ -59,7 +59,8 @@ public final class LineDecoration extends DecorationBase {
         return true;
       }
     }
-    return attrs.getAttribute(HTML.Tag.STRIKE) != null || attrs.getAttribute(HTML.Tag.S) != null;
+    return this == STRIKETHROUGH
+        && (attrs.getAttribute(HTML.Tag.STRIKE) != null || attrs.getAttribute(HTML.Tag.S) != null);
   }
 
   @Override
