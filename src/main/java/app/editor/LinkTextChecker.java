@@ -49,10 +49,15 @@ public final class LinkTextChecker implements AccessibilityChecker {
             if (ElementUtils.getTag(el) == HTML.Tag.IMG) {
                 // a linked image with alt text counts as link text
                 if (href != null) {
-                    // An image opens the link only if none is open; inside an open link it just
-                    // adds its text.
+                    // An image opens the link if none is open; a different href closes the open
+                    // link first; inside an open link with the same href it just adds its text.
+                    List<AccessibilityIssue> issues = Collections.emptyList();
                     if (TextUtils.isNullOrEmpty(currentHref))
                         startLink(el, href, linkAttrs, document);
+                    else if (!href.equals(currentHref)) {
+                        issues = flushLinkText();
+                        startLink(el, href, linkAttrs, document);
+                    }
                     currentHref = href;
                     final String altText;
                     if ((altText = (String)el.getAttributes().getAttribute(HTML.Attribute.ALT)) != null) {
@@ -62,6 +67,7 @@ public final class LinkTextChecker implements AccessibilityChecker {
                             linkText.append("okimg");
                         }
                     }
+                    return issues;
                 }
             } else if (href != null && currentHref == null) { //at start of a link
                 startLink(el, href, linkAttrs, document);
