@@ -139,12 +139,12 @@ public class ListBuilder {
                     elements.add(paraElement);
                     buildItems(null, paraElement, 0);
                 }
-                // Following siblings are taken from the last ancestor only, and even when no
-                // element was found; includeFollowingSiblings then needs a non-null element.
+                // Following siblings are taken from the last ancestor only, and also when its
+                // element was collected before, but not when no element was found.
                 if (!i.hasNext()) {
                     includeFollowingSiblings(paraElement);
                 }
-            } else if (!i.hasNext()) {
+            } else if (!i.hasNext() && paraElement != null) {
                 //If we are done, make sure we still capture following siblings even if
                 //we didnt find a valid ancestor
                 includeFollowingSiblings(paraElement);
@@ -554,13 +554,13 @@ public class ListBuilder {
             ListItem itCrop = itemContaining(start);
             // With an empty range at an item's start, nested items are outdented one level instead
             // of deleted, unless a one-character item is followed by a deeper item.
-            if (itCrop.getStartOffset() == start) {
+            if (itCrop != null && itCrop.getStartOffset() == start) {
                 ListItem it = itCrop;
                 boolean paraTop = it.getEndOffset() - 1 == it.getStartOffset() &&
                                   it.getStartOffset() != ElementUtils.getBodyElement(document()).getStartOffset();
                 if (paraTop) {
                     ListItem next = itemContaining(it.getEndOffset());
-                    if (next == null || next == it || next.getDepth() < it.getDepth()) {
+                    if (next == null || next == it || next.getDepth() <= it.getDepth()) {
                         paraTop = false;
                     }
                 }
