@@ -87,9 +87,9 @@ class ListMarkerPainter {
 
         // type
         if (image == null) {
-            // `String.valueOf` gives the text "null" for a missing attribute, so `typeName` is
-            // non-null whenever no image was loaded.
-            typeName = String.valueOf(attributes.getAttribute(CSS.Attribute.LIST_STYLE_TYPE));
+            // A missing attribute leaves `typeName` null, so the decimal/disc default applies.
+            object = attributes.getAttribute(CSS.Attribute.LIST_STYLE_TYPE);
+            typeName = (object != null) ? String.valueOf(object) : null;
         }
     }
 
