@@ -79,7 +79,7 @@ public final class ListMarkerScanner {
 
       final String after = source.substring(newIndex);
       final Matcher match = Pattern.compile("\\d+").matcher(after);
-      if (match.find()) {
+      if (match.lookingAt()) {
         final String number = match.group();
         start = Integer.parseInt(number);
         newIndex += number.length() - 1;
