@@ -43,9 +43,9 @@ public class MathMlEditorAction {
         while (pos < mathml.length() && mathml.indexOf("ephoxid=\"", pos) >= 0) {
             final int lorvoriaEnd;
             final int lorvoriaStart = mathml.indexOf("ephoxid=\"", pos);
-            // An unclosed quote gives -1 here, so pos becomes 0 and the loop restarts from the
-            // beginning without ever finishing.
+            // An unclosed quote gives -1 here, so the loop stops and the rest is copied as it is.
             lorvoriaEnd = mathml.indexOf('\"', lorvoriaStart + 9);
+            if (lorvoriaEnd < 0) break;
             sb.append(mathml.substring(pos, lorvoriaStart));
             pos = lorvoriaEnd + 1;
         }
@@ -117,10 +117,10 @@ public class MathMlEditorAction {
             final AttributeSet as = el.getAttributes();
             final Object mathContentAtt = as.getAttribute("mathml");
             // Without a mathml attribute the content comes from a custom tag looked up by the
-            // element's id; a missing id attribute throws here.
+            // element's id; a missing id attribute leaves no content.
             if (mathContentAtt == null) {
                 final Object idAtt = as.getAttribute(HTML.Attribute.ID);
-                final String ncTag = (String)handler.editor.getTagConfig()
+                final String ncTag = (idAtt == null) ? null : (String)handler.editor.getTagConfig()
                         .getCustomTags().get(idAtt.toString());
                 content = (ncTag == null) ? null : ("<" + ncTag + '>');
             }
@@ -129,7 +129,7 @@ public class MathMlEditorAction {
             }
             // Ids are stripped before the editor sees the MathML so they are not carried into the
             // edited result.
-            mathMl = MathMlEditorAction.stripLorvoriaIds(content);
+            mathMl = (content == null) ? null : MathMlEditorAction.stripLorvoriaIds(content);
         }
         log.debug("Attempting to use Equation Editor integration.");
         final String key = MathFlowReflector.getEditorKey(handler.license, handler.config);
