@@ -59,9 +59,14 @@ public class MathMlImageRenderer {
         int pointSize = options.getPointSize();
         int dpi = options.getDpi();
         String imageType = options.getImageType();
-        // Calling get on an empty result here is not guarded, so a failed render does not reach
-        // the IOException path.
-        final Image mathImage = createImage(mathml, component, pointSize, dpi, imageType).get();
+        // An empty result from a failed render is reported through the IOException path.
+        final Maybe<Image> rendered = createImage(mathml, component, pointSize, dpi, imageType);
+        final Image mathImage;
+        try {
+            mathImage = rendered.get();
+        } catch (RuntimeException ex) {
+            throw new IOException("MathML image could not be rendered.", ex);
+        }
         final BufferedImage toDraw = new BufferedImage(mathImage.getWidth(component),
                                                        mathImage.getHeight(component),
                                                        BufferedImage.TYPE_INT_RGB);
