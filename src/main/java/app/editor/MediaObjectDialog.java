@@ -571,7 +571,9 @@ public class MediaObjectDialog extends JDialog {
                     if ((currentItem = mainPanel.typeCombo.getItemAt(i)) instanceof MediaObjectDialog.MediaType) {
                         MediaObjectDialog.MediaType existingMediaType = (MediaObjectDialog.MediaType) currentItem;
                         if (urlText.endsWith("." + existingMediaType.extension)) {
-                            mainPanel.typeCombo.setSelectedItem(currentItem);
+                            if (mainPanel.typeCombo.getSelectedItem() != currentItem) {
+                                mainPanel.typeCombo.setSelectedItem(currentItem);
+                            }
                             return;
                         }
                     }
