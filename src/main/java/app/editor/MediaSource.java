@@ -137,8 +137,9 @@ public final class MediaSource {
             return false;
         }
         MediaSource that = (MediaSource) obj;
-        // Poster is not compared here.
-        return (this.kind == that.kind) && this.width.equals(that.width)
+        // Poster is compared here as well.
+        return (this.kind == that.kind) && this.poster.equals(that.poster)
+                && this.width.equals(that.width)
                 && this.height.equals(that.height)
                 && this.controls == that.controls
                 && this.sources.equals(that.sources)
