@@ -111,9 +111,11 @@ public final class Metaphone implements PhoneticEncoder {
         if ('c' == current) {
           local.append("KK");
           offset += 2;
+          continue;
         } else if ('g' == current) {
           local.append('K');
           offset += 2;
+          continue;
         } else {
           // Skips the first of the pair; the switch below encodes the second, so "ll" yields one
           // L.
