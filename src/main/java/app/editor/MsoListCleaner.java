@@ -196,6 +196,7 @@ public final class MsoListCleaner {
          }
 
          if(tagPos < 0) {
+            this.skipListMarkers(this.tokenizer.getIndex() + 8);
             continue;
          }
 
