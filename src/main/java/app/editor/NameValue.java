@@ -31,7 +31,7 @@ public class NameValue {
 
     @Override
     public int hashCode() {
-        // Mixing in the class hash keeps subclasses with the same name apart in hash tables.
-        return getClass().hashCode() ^ (name == null ? 0 : name.hashCode());
+        // Depends only on name, matching equals for subclasses with the same name.
+        return name == null ? 0 : name.hashCode();
     }
 }
