@@ -30,4 +30,9 @@ public final class NonNegativeInt {
 		final NonNegativeInt that = (NonNegativeInt) o;
 		return this.value == that.value;
 	}
+
+	@Override
+	public int hashCode() {
+		return value;
+	}
 }
