@@ -3,6 +3,7 @@ package app.editor;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public final class OEmbedCore {
 	public final Maybe<String> title;
@@ -103,7 +104,10 @@ public final class OEmbedCore {
 
 	@Override
 	public final boolean equals(Object o) {
-		// Casts without a type check, so comparing to a non-OEmbedCore throws ClassCastException.
+		// Anything that is not an OEmbedCore (including null) is never equal.
+		if (!(o instanceof OEmbedCore)) {
+			return false;
+		}
 		OEmbedCore core = (OEmbedCore) o;
 
 		OEmbedCore a = this;
@@ -114,5 +118,10 @@ public final class OEmbedCore {
 				&& a.providerUrl.equals(core.providerUrl)
 				&& a.cacheAge.equals(core.cacheAge)
 				&& a.thumbnail.equals(core.thumbnail);
+	}
+
+	@Override
+	public final int hashCode() {
+		return Objects.hash(title, authorName, authorUrl, providerName, providerUrl, cacheAge, thumbnail);
 	}
 }
