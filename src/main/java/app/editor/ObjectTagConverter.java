@@ -60,7 +60,7 @@ public final class ObjectTagConverter {
         if (entry.getKey() != HTML.Tag.PARAM && entry.getKey() != HTML.Attribute.ALT && entry.getKey() != null && value != null) {
           sb.append(entry.getKey().toString());
           sb.append("=\"");
-          sb.append(CustomTagCodec.restoreCustomTags(value.toString(), controller));
+          sb.append(CustomTagCodec.extractCustomTags(value.toString(), controller));
           sb.append("\" ");
         }
       }
