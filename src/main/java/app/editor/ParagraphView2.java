@@ -48,9 +48,9 @@ public final class ParagraphView2 extends BoxView
 
     public final void addLeftInset(final short leftInset)
     {
-        // getLeftInset includes the parent's first-line indent, so that indent is added into the
-        // stored inset on this call.
-        int left = getLeftInset() + leftInset;
+        // getLeftInset includes the parent's first-line indent, so the stored inset is read from
+        // the superclass instead.
+        int left = super.getLeftInset() + leftInset;
         int top = super.getTopInset();
         int bottom = super.getBottomInset();
         final int right = super.getRightInset();
@@ -62,7 +62,7 @@ public final class ParagraphView2 extends BoxView
         // Sums are cast back to short, so totals above Short.MAX_VALUE wrap.
         int right = super.getRightInset() + rightInset;
         int top = super.getTopInset();
-        int left = getLeftInset();
+        int left = super.getLeftInset();
         final int bottom = super.getBottomInset();
         super.setInsets((short) top, (short) left, (short) bottom, (short) right);
     }
@@ -638,9 +638,8 @@ public final class ParagraphView2 extends BoxView
         for (final int s : spans)
             xAdjust += s;
 
-        // The loop stops above index 0, so the first child is never shifted even if it floats
-        // right.
-        for (int i = getViewCount() - 1; i > 0; i--)
+        // The loop runs down to index 0, so the first child is shifted too when it floats right.
+        for (int i = getViewCount() - 1; i >= 0; i--)
         {
             final View v = getView(i);
 
