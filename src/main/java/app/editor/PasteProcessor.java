@@ -14,6 +14,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -303,7 +304,7 @@ public class PasteProcessor {
                             + classMatch.group(2)).toLowerCase());
                     list.add(
                             ("."
-                            + classMatch.group(2)));
+                            + classMatch.group(2)).toLowerCase());
                 } else {
                     list.add(tagMatch.group(1).toLowerCase());
                 }
@@ -311,7 +312,7 @@ public class PasteProcessor {
 
             for (Enumeration e = sheet.getStyleNames();
                     e.hasMoreElements();) {
-                list.remove(e.nextElement().toString().toLowerCase());
+                list.removeAll(Collections.singleton(e.nextElement().toString().toLowerCase()));
             }
 
             for (Enumeration e2 = newSheet.getStyleNames();
