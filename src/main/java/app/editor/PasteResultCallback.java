@@ -68,7 +68,7 @@ final class PasteResultCallback extends ValueConsumer<String> {
             } catch (InsertFailedException e) {
                 // else fall back to inserting a string of html.
                 final String tInsertion = toInsert.toString().trim().startsWith("<li")
-                        && ListActions.getSelectedListType((JTextPane) pane).isPresent()
+                        && !ListActions.getSelectedListType((JTextPane) pane).isPresent()
                         ? toInsert.insert(0, "<ul>").append("</ul>").toString()
                         : toInsert.toString();
                 CustomAction.insertHtml(pane, handler.modifier, tInsertion);
