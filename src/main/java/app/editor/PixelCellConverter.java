@@ -103,6 +103,7 @@ public final class PixelCellConverter {
         Rectangle tableViewAllocation = viewManager.getViewInfo(tableView.getElement()).getAllocation();
         int tableHeight = 0;
         for (int column = 0; column < grid.getDisplayColumns(); column++) {
+            int columnHeight = 0;
             for (int row = 0; row < grid.getDisplayRows(); row++) {
                 View cellView = (View) grid.get(row, column);
                 if (cellView == null) {
@@ -113,7 +114,7 @@ public final class PixelCellConverter {
                 // Every non-null slot must be a FloatingFlowView, or the cast throws.
                 BorderPainter boxModel = ((FloatingFlowView) cellView).getBoxModel();
                 Allocation margins = boxModel.getMargin();
-                tableHeight += cellBounds.height - margins.top - margins.bottom;
+                columnHeight += cellBounds.height - margins.top - margins.bottom;
                 CssLength2 heightValue = CssLength2.parse(cellView.getAttributes().getAttribute(CSS.Attribute.HEIGHT));
                 if (heightValue != null && heightValue.isPercent()) {
                     // The cell gets its allocated height as a fixed pixel value.
@@ -122,6 +123,7 @@ public final class PixelCellConverter {
                     documentModifier.setElementAttributes(element, attributeSet, ViewUtils.HEIGHT_ATTRIBUTES);
                 }
             }
+            tableHeight = Math.max(tableHeight, columnHeight);
         }
 
         CssLength2 heightValue = CssLength2.parse(tableView.getAttributes().getAttribute(CSS.Attribute.HEIGHT));
