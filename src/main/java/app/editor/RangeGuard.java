@@ -62,6 +62,7 @@ public final class RangeGuard {
 
     private void restore() {
         if (changed) {
+            changed = false;
             editor.getEditor().applyUndo(savedState);
             editor.eventBroadcaster.broadcastSimpleEvent(233);
         }
