@@ -53,6 +53,7 @@ public class RealmAuthenticator {
             Dispatch.awaitValue(buildAndShowDialogue);
         } catch (RuntimeException e) {
             log.error("Exception thrown when prompting user for authentication.", e);
+            cachedAuth = null;
         }
 
         return cachedAuth;
