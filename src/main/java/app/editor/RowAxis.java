@@ -105,7 +105,7 @@ final class RowAxis extends IndexedCellIterator {
 
             }
         } else {
-            spans[rowView.getColumnCount()] = n;
+            spans[index] = n;
         }
     }
 
@@ -124,7 +124,7 @@ final class RowAxis extends IndexedCellIterator {
             }
 
         } else {
-            return spans[rowView.getColumnCount()];
+            return spans[index];
         }
     }
 
@@ -139,7 +139,7 @@ final class RowAxis extends IndexedCellIterator {
                 limits[realRow] = n;
             }
         } else {
-            limits[rowView.getColumnCount()] = n;
+            limits[index] = n;
         }
     }
 
@@ -156,7 +156,7 @@ final class RowAxis extends IndexedCellIterator {
                     return limits[realRow];
                 }
             } else {
-                return limits[rowView.getColumnCount()];
+                return limits[index];
             }
         }
         return 0;
