@@ -74,6 +74,10 @@ public final class SectionActions2 {
         // The HTML must be captured before the range is removed, because the removal destroys the
         // elements it is read from.
         final String sectionHtml = SectionActions2.extractHtml(section, tagName, epaneDocument, ec);
+        if (sectionHtml == null) {
+            editorState.refresh();
+            return;
+        }
 
         if (log.isDebugEnabled()) {
             log.debug("Removing " + tagName + " with contents: " + sectionHtml);
@@ -133,7 +137,7 @@ public final class SectionActions2 {
     
     /**
      * Returns the body HTML for the section's range with the tag name added to its ancestor chain.
-     * On any failure it returns an empty string, so the caller reinserts nothing.
+     * On any failure it returns null, so the caller leaves the section in place.
      */
     private static String extractHtml(final Element section, final String tagName, final EditorDocument document, final EditorController ec) {
     
@@ -162,7 +166,7 @@ public final class SectionActions2 {
         }
         catch (final Exception exc) {
             log.error("Failed to find currently selected text.", exc);
-            return "";
+            return null;
         }
     
     }
