@@ -45,6 +45,7 @@ public class SelectHandler extends BlockHandler
       {
         // On failure the select attributes carry no model.
         log.fatal("Failed to create OptionComboBoxModel", e1);
+        comboModel = new DefaultComboBoxModel();
       }
     }
     else
