@@ -51,6 +51,12 @@ public final class Source {
                 .equals(that.src));
     }
 
+    @Override
+    public int hashCode() {
+        // classList is not part of the hash, matching equals.
+        return java.util.Objects.hash(this.kind, this.format, this.src);
+    }
+
     public static final Mapper<Source, ClassList> CLASS_LIST_OF = new Mapper() {
 
         @Override
