@@ -145,9 +145,13 @@ implements ActionListener, KeyListener {
         dialog.buttons.addOkListener(new ActionListener() {
             @Override
             public final void actionPerformed(ActionEvent ae) {
+                String tag = dialog.getTagText();
+                if (tag.endsWith(">")) {
+                    tag = tag.substring(0, tag.length() - 1);
+                }
                 String prompt = HtmlEncoder.encodeString(
                         new StringBuilder("<")
-                                .append(dialog.getTagText())
+                                .append(tag)
                                 .append('>').toString(),
                         controller.getCharset2());
                 controller.eventBroadcaster.broadcastEvent(new TextEvent(frame,
@@ -307,7 +311,7 @@ implements ActionListener, KeyListener {
             }
             MutableAttributeSet attribs = new AttributeSetImpl();
             attribs.addAttribute(HTML.Attribute.ID, tagId);
-            attribs.addAttribute(HTML.Attribute.SRC, classifyTag(tagText));
+            attribs.addAttribute(HTML.Attribute.SRC, tagSrc);
             attribs.addAttribute("isELJCustomTag", "true");
             // Every existing attribute is carried over. Existing id and src keys, matched without
             // case, take the new values instead.
