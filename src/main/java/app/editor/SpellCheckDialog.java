@@ -454,6 +454,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
         if (currentError != null && replacements.containsKey(currentError.getWord()))
         {
             selectCurrentWord();
+            changeField.setText(replacements.get(currentError.getWord()));
             applyReplacement(currentError);
             return;
         }
