@@ -91,7 +91,7 @@ public final class SpellingIterator {
                     if (text.charAt(i) == '<') {
                         inTag = true;
                     }
-                    else if (text.charAt(i - 1) == '>') {
+                    else if (i > 0 && text.charAt(i - 1) == '>') {
                         inTag = false;
                         searchFrom = i;
                     }
