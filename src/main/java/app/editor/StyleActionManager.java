@@ -216,7 +216,7 @@ public class StyleActionManager
             final List<ClassItem> styles = me.getValue();
             final Tag tag = me.getKey();
             // Default cell entries are added to the stored list, so they persist only until the
-            // next setElement or setTags recreates it.
+            // next sort clears it.
             if (addCellDefaults && StyleType.typeOf(tag) == StyleType.TYPE_TABLECELL) {
                 ensureCellStyles(tag, styles);
             }
@@ -232,6 +232,9 @@ public class StyleActionManager
         paragraphStyles.clear();
         inlineStyles.clear();
         namedStyles.clear();
+        for (List<ClassItem> styles : blockStyles.values()) {
+            styles.clear();
+        }
         classifyStyles(configuredStyles);
         // With an explicit reader only the configured styles are listed; external and named styles
         // are skipped.
