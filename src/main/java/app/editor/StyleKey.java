@@ -19,8 +19,7 @@ public final class StyleKey {
     }
 
     /**
-     * hashCode is not overridden, so two equal keys still hash differently in hash-based
-     * collections.
+     * Two keys are equal when both their names and their colors are equal.
      */
     @Override
     public final boolean equals(Object o) {
@@ -32,6 +31,11 @@ public final class StyleKey {
         return false;
     }
     
+    @Override
+    public final int hashCode() {
+        return 31 * name.hashCode() + color.hashCode();
+    }
+
     @Override
     public final String toString() {
         return name;
