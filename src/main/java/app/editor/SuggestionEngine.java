@@ -144,7 +144,7 @@ public class SuggestionEngine implements Serializable,Cloneable {
 			// The word has mixed case.
 			result |= 0x20;
 			for(i = 0; i < buffer.length(); i++) {
-				buffer.setCharAt(i, Character.toUpperCase(buffer.charAt(i)));
+				buffer.setCharAt(i, Character.toLowerCase(buffer.charAt(i)));
 			}
 
 			if(CharTypes.isUpperCase(word.charAt(0)) && buffer.length() > 0) {
@@ -679,7 +679,7 @@ public class SuggestionEngine implements Serializable,Cloneable {
 				options |= 0x20000;
 				resultCode = checkWord(sb.toString(), buffer);
 				options = oldOptions;
-				if(0 != (resultCode & 0x10)) {
+				if(0 == (resultCode & 0x10)) {
 					return(resultCode);
 				}
 
