@@ -158,6 +158,8 @@ public final class TableAutofit {
                   }
                   totalWidth = targetWidth;
                 }
+              }
+            }
 
                 // Everything is done, time to adjust colspanned cells.
                 Set<Element> done = new HashSet<Element>();
@@ -177,8 +179,6 @@ public final class TableAutofit {
                   }
                   column++;
                 }
-              }
-            }
           }
 
           // The table gets the summed column width, which can exceed targetWidth when the minimum
@@ -403,22 +403,22 @@ public final class TableAutofit {
       padding += padVal << 1;
     }
     if (elementAttributes.isDefined(CSS.Attribute.MARGIN_LEFT)) {
-      String padString = elementAttributes.getAttribute(CSS.Attribute.MARGIN_LEFT).toString();
+      String padString = TextUtils.stripSuffix(elementAttributes.getAttribute(CSS.Attribute.MARGIN_LEFT).toString(), "px");
       int padVal = parseWidthValue(padString);
       padding += padVal;
     }
     if (elementAttributes.isDefined(CSS.Attribute.MARGIN_RIGHT)) {
-      String padString = elementAttributes.getAttribute(CSS.Attribute.MARGIN_RIGHT).toString();
+      String padString = TextUtils.stripSuffix(elementAttributes.getAttribute(CSS.Attribute.MARGIN_RIGHT).toString(), "px");
       int padVal = parseWidthValue(padString);
       padding += padVal;
     }
     if (elementAttributes.isDefined(CSS.Attribute.PADDING_LEFT)) {
-      String padString = elementAttributes.getAttribute(CSS.Attribute.PADDING_LEFT).toString();
+      String padString = TextUtils.stripSuffix(elementAttributes.getAttribute(CSS.Attribute.PADDING_LEFT).toString(), "px");
       int padVal = parseWidthValue(padString);
       padding += padVal;
     }
     if (elementAttributes.isDefined(CSS.Attribute.PADDING_RIGHT)) {
-      String padString = elementAttributes.getAttribute(CSS.Attribute.PADDING_RIGHT).toString();
+      String padString = TextUtils.stripSuffix(elementAttributes.getAttribute(CSS.Attribute.PADDING_RIGHT).toString(), "px");
       int padVal = parseWidthValue(padString);
       padding += padVal;
     }
