@@ -273,6 +273,7 @@ public final class TableCellSplitter
 				else
 					{
 					columnExpanded = false;
+					cols++;
 					}
 				TableCellSplitter.setColspan(dm, cellElem, cols);
 				}
@@ -487,7 +488,7 @@ public final class TableCellSplitter
 
 				//adjust column so it points at the correct spots in the table
 				final int columns = TableCellSpans.getColumnIndex(trElem, cellElem);
-				for (int c = i + 1; c < i + rows2; ++c)
+				for (int c = i + 1; c < i + 1 + rows2 && c < table.getElementCount(); ++c)
 					{
 					this.locateColumn(table, columns, c);
 					final StringBuilder trs = new StringBuilder("<").append(cellElem.getName());
@@ -499,11 +500,11 @@ public final class TableCellSplitter
 					if (this.columnPos > columns)
 						{
 						final OperationManager om = dm.getOperationManager();
-						// insert at the end of the located cell
+						// insert before the located cell
 						final int max = doc.getLength();
-						final int endOffset = this.cursorCell.getEndOffset();
-						doc.insertBeforeEnd(this.cursorCell, trMarkup);
-						TableEdits.removeRange(om, doc, endOffset, max);
+						final int startOffset = this.cursorCell.getStartOffset();
+						doc.insertBeforeStart(this.cursorCell, trMarkup);
+						TableEdits.removeRange(om, doc, startOffset, max);
 						}
 					else if (this.columnPos == columns)
 						{
