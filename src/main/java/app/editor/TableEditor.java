@@ -52,7 +52,10 @@ public final class TableEditor {
 		final Collection<Element> rows = ((EditorCaret)editorPane.getCaret()).getSelectedElementsCopy();
 		// With no cells selected, the caret's cell, as the row properties take it.
 		if (rows.isEmpty()) {
-			rows.add(ElementUtils.findCellAncestor(document.getParagraphElement(editorPane.getCaretPosition())));
+			Element cell = ElementUtils.findCellAncestor(document.getParagraphElement(editorPane.getCaretPosition()));
+			if (cell != null) {
+				rows.add(cell);
+			}
 		}
 		final Map current = collectCellProperties(rows);
 		final TableCellDialog dialog = new TableCellDialog(
