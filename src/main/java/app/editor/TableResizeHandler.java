@@ -57,6 +57,9 @@ public final class TableResizeHandler extends MouseAdapter
     */
    private HandleRegions activeRegions;
 
+   /** The cursor shown before a resize cursor was set, or null when no resize cursor is shown. */
+   private Cursor savedCursor;
+
    /** True if the currently tracked handle is for horizontal resizing. */
    private boolean horizontal;
 
@@ -179,6 +182,12 @@ public final class TableResizeHandler extends MouseAdapter
             break;
          }
       }
+
+      if ((activeView == null) && (savedCursor != null))
+      {
+         container.setCursor(savedCursor);
+         savedCursor = null;
+      }
    }
 
    /**
@@ -205,9 +214,14 @@ public final class TableResizeHandler extends MouseAdapter
          { cursor = Cursor.E_RESIZE_CURSOR; horizontal = true; }
          else if (regions.verticalHandle.contains(point))
          { cursor = Cursor.S_RESIZE_CURSOR; vertical = true; }
-         // The cursor is set only on a hit and is not reset on a miss, so this leaves it unchanged
-         // when the point leaves a handle.
-         if (cursor != -1) { container.setCursor(Cursor.getPredefinedCursor(cursor)); return true; }
+         // The cursor is set only on a hit; updateActiveView restores the earlier cursor when no
+         // handle is hit.
+         if (cursor != -1)
+         {
+            if (savedCursor == null) { savedCursor = container.getCursor(); }
+            container.setCursor(Cursor.getPredefinedCursor(cursor));
+            return true;
+         }
       }
 
       return false;
@@ -450,8 +464,8 @@ public final class TableResizeHandler extends MouseAdapter
 
                      int col = anchorColumn.y + anchorColumn.height - 1, target;
                      target = col + 1;
-                     // In the vertical case the insets are added rather than subtracted.
-                     delta = newBounds.y + active.getTopInset() + active.getBottomInset();
+                     // Cell insets are removed from the delta, as in the horizontal case.
+                     delta = newBounds.y - active.getTopInset() - active.getBottomInset();
                      resizeRows(delta, oldTable, ViewUtils.HEIGHT_ATTRIBUTES, col);
                      resizeRows(-delta, oldTable, ViewUtils.HEIGHT_ATTRIBUTES, target);
                      new PixelCellConverter(oldTable, cellBounds, modifier, new EditorViewManager(container))
