@@ -317,9 +317,13 @@ public final class TableUtils
   {
     log.trace ("enter setTableProp(JTextPane htmlPane, HTMLDocument htmlDoc, Hashtable hNewSettings)");
 
-    // A null table makes getCaption throw NullPointerException here, before the null check further
-    // down is reached.
+    // Without a selected table there is nothing to update, so return before the caption is read.
     final Element tableElement = getSelectedTable (editPane, doc);
+    if (tableElement == null)
+    {
+      log.debug ("Unable to set table properties, no table found");
+      return;
+    }
 
     // Get current caption
     final Element captionElement = getCaption (tableElement);
