@@ -617,7 +617,7 @@ public final class TableView extends BlockView implements Annotatable, Alignable
         columnCount = Math.max(columnCount, column + columnSpan);
       }
       else if (view.getElement().getAttributes().getAttribute(AttributeSet.NameAttribute) instanceof ChangeType) {
-        assignCells(r, row, row.getView(i));
+        assignCells(r, row, view);
       }
     }
   }
