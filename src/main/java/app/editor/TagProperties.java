@@ -90,9 +90,9 @@ public final class TagProperties {
             while (it.hasNext()) {
                 child = (Element) (it.next());
                 start = Math.min(start, child.getStartOffset());
-                // Both bounds use Math.min, so the end is the smallest end offset among the
-                // elements.
-                end = Math.min(end, child.getEndOffset());
+                // The range runs from the smallest start offset to the largest end offset among
+                // the elements.
+                end = Math.max(end, child.getEndOffset());
             }
             content = getDocumentText(child.getDocument(), start, end);
             map.put("textcontent", content);
