@@ -129,9 +129,9 @@ public final class FileStore extends TlxDictionary {
    * change.
    */
   private void flush() throws IOException {
-    final FileOutputStream outStream = new FileOutputStream(this.path);
-    super.save(outStream);
-    outStream.close();
+    try (FileOutputStream outStream = new FileOutputStream(this.path)) {
+      super.save(outStream);
+    }
     this.lastModified = (new File(this.path)).lastModified();
   }
 

@@ -71,6 +71,9 @@ public class TlxDictionary implements DictionarySource {
             }
         }
         writer.flush();
+        if (writer.checkError()) {
+            throw new IOException("Could not write the word list");
+        }
     }
 
     public void writeEntry(String key, int type, String value) throws StoreException, EntryException {
