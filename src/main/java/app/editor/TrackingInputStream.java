@@ -38,17 +38,16 @@ public final class TrackingInputStream extends FilterInputStream {
     @Override
     public int read() throws IOException {
         final int count;
-        // This single-byte read counts the byte value itself, and a zero byte is not counted since
-        // only values above zero pass the check.
-        if ((count = source.read()) > 0) ByteCounter.count(count);
+        // This single-byte read passes the byte read, a zero byte too; end of stream gives -1 and is not counted.
+        if ((count = source.read()) >= 0) ByteCounter.count(count);
         return count;
     }
 
     @Override
     public int read(final byte[] bytes) throws IOException {
         final int count;
-        // The whole array is passed even when fewer bytes were read than its length.
-        if ((count = source.read(bytes)) > 0) ByteCounter.count(bytes);
+        // Only the bytes actually read are passed, even when fewer were read than the array's length.
+        if ((count = source.read(bytes)) > 0) ByteCounter.count(bytes, 0, count);
         return count;
     }
 }
