@@ -51,8 +51,18 @@ public final class VideoEmbed {
 
 	@Override
 	public final boolean equals(final Object o) {
-		// Casts without a type check, so a foreign type throws ClassCastException.
+		// Returns false for null or a foreign type before casting.
+		if (this == o) return true;
+		if (!(o instanceof VideoEmbed)) return false;
 		final VideoEmbed video = (VideoEmbed) o;
 		return this.html.equals(video.html) && this.width.equals(video.width) && this.height.equals(video.height);
+	}
+
+	@Override
+	public final int hashCode() {
+		int result = this.html.hashCode();
+		result = 31 * result + this.width.hashCode();
+		result = 31 * result + this.height.hashCode();
+		return result;
 	}
 }
