@@ -224,9 +224,9 @@ public class ViewportBoxView extends FloatingFlowView implements
 				childAllocation.width = getSpan(0, i);
 				childAllocation.height = getSpan(1, i);
 
-				// Floats are painted only for children whose bottom edge lies above the bottom of
+				// Floats are painted only for children whose top edge lies above the bottom of
 				// the clip area.
-				if (childAllocation.y + childAllocation.height < clipBounds.y
+				if (childAllocation.y < clipBounds.y
 						+ clipBounds.height) {
 					paragraph.paintSiblingFloats(g, childAllocation);
 					FloatingParagraphView.paintFloatsIn(paragraph, g,
