@@ -41,7 +41,7 @@ public final class WeakValueMap<K, V> implements Map<K, V> {
 		Reference<? extends V> ref = queue.poll();
 		for (; ref != null; ref = queue.poll()) {
 			KeyedWeakReference<K,V> keyRef = (KeyedWeakReference<K,V>) ref;
-			entries.remove(keyRef.getKey());
+			entries.remove(keyRef.getKey(), keyRef);
 		}
 	}
 	
