@@ -70,7 +70,7 @@ public final class WordHtmlCleaner extends WordHtmlFilter {
                 // Groups 1, 3 and 4 are kept, so a cell like <td><a name="RANGE1">5</a></td>
                 // becomes <td>5</td>.
                 String replacement = m.group(1) + m.group(3) + m.group(4);
-                m.appendReplacement(sb, replacement);
+                m.appendReplacement(sb, Matcher.quoteReplacement(replacement));
             }
             m.appendTail(sb);
             string = sb.toString();
@@ -119,7 +119,7 @@ public final class WordHtmlCleaner extends WordHtmlFilter {
         sb = new StringBuffer();
         while (m.find()) {
             String replacement = m.group(1) + m.group(3); // drop the middle group
-            m.appendReplacement(sb, replacement);
+            m.appendReplacement(sb, Matcher.quoteReplacement(replacement));
         }
         m.appendTail(sb);
         return sb.toString();
