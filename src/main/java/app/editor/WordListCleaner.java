@@ -94,7 +94,7 @@ public final class WordListCleaner {
     final StringBuffer buffer = new StringBuffer();
 
     while (matcher.find()) {
-      final Pattern lineRegExp = Pattern.compile(patternString);
+      final Pattern lineRegExp = Pattern.compile(patternString, DOTALL);
       String list = matcher.group();
 
       // Skipping appendReplacement leaves the run verbatim for a later append.
@@ -108,18 +108,18 @@ public final class WordListCleaner {
       if (linesMatcher.find()) {
         // Only the first line's marker decides the list attribute.
         final String start = attr.make(linesMatcher.group(1));
-        list = escapeReplacement(linesMatcher.group(linePart));
+        list = escapeReplacement(BackslashEscaper.escapeBackslashes(linesMatcher.group(linePart)));
         linesMatcher.appendReplacement(listBuffer, "<ol" +start + "><li>" + list + "</li>");
       }
 
       while (linesMatcher.find()) {
-        final String line = escapeReplacement(linesMatcher.group(linePart));
+        final String line = escapeReplacement(BackslashEscaper.escapeBackslashes(linesMatcher.group(linePart)));
         linesMatcher.appendReplacement(listBuffer, "<li>" + line + "</li>");
       }
       listBuffer.append("</ol>");
       linesMatcher.appendTail(listBuffer);
       // Escaped because appendReplacement treats '$' specially.
-      matcher.appendReplacement(buffer, escapeReplacement(listBuffer.toString()));
+      matcher.appendReplacement(buffer, escapeReplacement(BackslashEscaper.escapeBackslashes(listBuffer.toString())));
     }
     matcher.appendTail(buffer);
     return buffer.toString();
