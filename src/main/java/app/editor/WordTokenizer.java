@@ -62,7 +62,7 @@ public final class WordTokenizer {
         this.previousStart = this.currentStart;
         final int startOffset = this.tokenizer.getOffset();
         this.currentToken = this.tokenizer.next();
-        this.currentStart = this.tokenizer.getOffset();
+        this.currentStart = startOffset;
         String nextToken = this.currentToken;
         final Tokenizer tokenizer = this.tokenizer;
         final String text = this.text;
