@@ -137,7 +137,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 								widthOf(row.get(row.size() - 1));
 			}
 		}, lineComponentss);
-		int xFinal = padding.left + padding.right + Lists3.maxBy(xLineFinals, Comparators.integerOrder).orValue(0);
+		int xFinal = (rtl ? padding.left : padding.right) + Lists3.maxBy(xLineFinals, Comparators.integerOrder).orValue(0);
 		DeletionOperation size = DeletionOperation.of(xFinal, yFinal);
 		List<LayoutResult> positionedChildren = ListConcat.concatAll(Lists2.mapList(new Mapper<Triple<Integer, Integer, List<PlacedComponent>>, List<LayoutResult>>() {
 			@Override
