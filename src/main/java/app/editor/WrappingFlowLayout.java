@@ -56,7 +56,7 @@ public final class WrappingFlowLayout implements LayoutManager {
     /**
      * Width is always 450. Height counts one row for the first component plus one row per wrap,
      * and each row is that component's height plus 4. Example: three components 200 wide and 16
-     * high reach 200, then 400; 600 >= 450 wraps, so there are two rows of 20 and the height is 40
+     * high reach 200, then 400; 600 > 450 wraps, so there are two rows of 20 and the height is 40
      * plus insets.
      */
     private static Dimension computeLayoutSize(Container container, Mapper<Component, Dimension> sizeFunction) {
@@ -65,7 +65,7 @@ public final class WrappingFlowLayout implements LayoutManager {
         int x = 0;
         int totalLineSpace = 0;
         int padding = 4;
-        Component firstComponent = container.getComponent(0);
+        Component firstComponent = container.getComponentCount() > 0 ? container.getComponent(0) : null;
         for (Component component : container.getComponents()) {
             Dimension dims = sizeFunction.apply(component);
             int lineSpace = dims.height + padding;
@@ -75,8 +75,8 @@ public final class WrappingFlowLayout implements LayoutManager {
             }
             // Row height comes from the component that wraps, not from the tallest component in
             // the row.
-            if (x + dims.width >= width) {
-                x = 0;
+            if (x + dims.width > width - container.getInsets().right) {
+                x = container.getInsets().left;
                 totalLineSpace += lineSpace;
             }
             x += dims.width;
