@@ -15,9 +15,10 @@ public final class XmlEncodingDetector {
       // charset.
       if (xmlString == null || !xmlString.startsWith("<?xml")) {
          charset = Maybe.empty();
+      } else if (xmlString.indexOf("?>") < 0) {
+         // A string that starts with "<?xml" but has no "?>" gives the default charset.
+         charset = Maybe.empty();
       } else {
-         // A string that starts with "<?xml" but has no "?>" makes substring throw
-         // StringIndexOutOfBoundsException.
          final String xmlProlog = xmlString.substring(0, xmlString.indexOf("?>"));
          if (xmlProlog.contains("encoding")) {
             String encoding = xmlProlog.substring(xmlProlog.indexOf("encoding"));
