@@ -27,9 +27,9 @@ public final class YouTubeUrlRewriter {
                     // A URL that cannot be rewritten is not appended, so it is kept by the next
                     // appendReplacement or by appendTail.
                     for (final String r : rewrittenUrl) {
-                        // The rewritten text goes in as a replacement string, so any $ or
-                        // backslash in it is read as a group reference or escape.
-                        youtubeRelMatcher.appendReplacement(sb, r);
+                        // The rewritten text is quoted before it goes in as a replacement string,
+                        // so any $ or backslash in it is kept literally.
+                        youtubeRelMatcher.appendReplacement(sb, Matcher.quoteReplacement(r));
                     }
                 }
                 youtubeRelMatcher.appendTail(sb);
