@@ -160,7 +160,7 @@ class CacheIndex {
     CachedItem<?> mem = memoryEntries.get(new UrlKey(url));
     if (mem != null) return mem;
 
-    tryLockIndex();
+    boolean locked = tryLockIndex();
     try {
       reloadIfChanged();
       CachedItem<?> item;
@@ -170,7 +170,9 @@ class CacheIndex {
       }
       return item;
     } finally {
-      releaseLock();
+      if (locked) {
+        releaseLock();
+      }
     }
   }
 
@@ -389,13 +391,15 @@ class CacheIndex {
     final UrlKey urlKey = new UrlKey(url);
     memoryEntries.remove(urlKey);
 
-    tryLockIndex();
+    boolean locked = tryLockIndex();
     try {
       reloadIfChanged();
       disposeEntry(urlKey, mainEntries);
       disposeEntry(urlKey, jarEntries);
     } finally {
-      releaseLock();
+      if (locked) {
+        releaseLock();
+      }
     }
   }
 
