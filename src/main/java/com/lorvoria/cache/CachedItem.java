@@ -182,7 +182,9 @@ public class CachedItem<T> implements Expirable, Serializable {
     }
 
     void clearMemoryCache() {
-        this.convertedObject.clear();
+        if (this.convertedObject != null) {
+            this.convertedObject.clear();
+        }
     }
 
     public File getCacheFile() {
