@@ -48,17 +48,28 @@ public final class CaseInsensitiveSet extends AbstractSet<String> {
    }
 
    public final boolean remove(Object element) {
-      // Not lower-cased, so mixed-case arguments to remove, removeAll and retainAll miss stored
-      // lower-case entries.
-      return this.set.remove(element);
+      // String arguments to remove, removeAll and retainAll are lower-cased before matching.
+      return this.set.remove(lowerCased(element));
    }
 
    public final boolean removeAll(Collection<?> collection) {
-      return this.set.removeAll(collection);
+      return this.set.removeAll(lowerCased(collection));
    }
 
    public final boolean retainAll(Collection<?> collection) {
-      return this.set.retainAll(collection);
+      return this.set.retainAll(lowerCased(collection));
+   }
+
+   private static Object lowerCased(Object element) {
+      return element instanceof String ? ((String) element).toLowerCase() : element;
+   }
+
+   private static Set<Object> lowerCased(Collection<?> collection) {
+      Set<Object> lowered = new HashSet<>();
+      for (Object element : collection) {
+         lowered.add(lowerCased(element));
+      }
+      return lowered;
    }
 
    public final int size() {
