@@ -206,8 +206,8 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                             state.loaded = true;
 
                             // The registry work and configuration run off the event thread;
-                            // loadTask is memoized, so a repeated 228 event does not register the
-                            // applet twice.
+                            // only the OPENING check above lets it run, so a repeated 228 event
+                            // does not register the applet twice.
                             BackgroundRunner.startThread(SafeExecution.guardAction(loadTask));
 
                         } else {
@@ -493,7 +493,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
     /**
      * Run once the applet has finished loading.
      */
-    private final ThunkAction loadTask = Memoize.memoize(new ThunkAction() {
+    private final ThunkAction loadTask = new ThunkAction() {
         public final void getEditorState() {
             // Checked again because the thread may start after cleanup has already moved the stage
             // to CLOSING.
@@ -506,7 +506,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
         }
 
 
-    });
+    };
 
     private final ThunkAction postLoadTask = Memoize.memoize(new ThunkAction() {
         public final void getEditorState() {
@@ -1402,6 +1402,9 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
         // Builds fresh state from the current parameters, then builds the UI again, which goes
         // back to OPENING.
         applet.state = new AppletState(applet.getParameters(), stateArgument);
+        applet.setDocTrigger = CallbackExecutors.NOOP;
+        // The load task registers the applet again once the new UI has loaded.
+        AppletRegistry.unregister(applet.appletIdentity);
         applet.buildUi(initialContent);
     }
 
