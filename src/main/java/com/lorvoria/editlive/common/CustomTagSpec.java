@@ -65,6 +65,6 @@ public final class CustomTagSpec {
 
 	/** Override equals so that it simply compares the HTML tag. */
 	public final boolean equals( Object obj ) {
-		return htmlTag == obj;
+		return obj instanceof CustomTagSpec && htmlTag == ( (CustomTagSpec) obj ).htmlTag;
 	}
 }
