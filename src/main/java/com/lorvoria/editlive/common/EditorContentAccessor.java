@@ -37,7 +37,10 @@ public final class EditorContentAccessor {
     }
 
     public final void appendText( String insertText ) {
-        writeText(insertText, null);
+        // The text goes in at the end of the body, before its closing tag.
+        final String text = currentEditor().getText();
+        final int end = text.toLowerCase().lastIndexOf("</body>");
+        writeText(end < 0 ? text + insertText : text.substring(0, end) + insertText + text.substring(end), null);
         currentEditor().refresh();
     }
 
