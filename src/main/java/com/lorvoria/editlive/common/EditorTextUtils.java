@@ -76,8 +76,11 @@ public final class EditorTextUtils {
         if (bodyStart >= 0) {
             // Skips past the tag's attributes, so "<body class='x'>" starts content after its '>'.
             bodyStart = htmllow.indexOf('>', bodyStart) + 1;
-            // With no closing tag this is -1 and substring throws.
+            // With no closing tag the content runs to the end of the input.
             int bodyEnd = htmllow.indexOf("</body>", bodyStart);
+            if (bodyEnd < 0) {
+                bodyEnd = html.length();
+            }
             return Pair.of(html.substring(bodyStart, bodyEnd), Maybe.some(Range.range(bodyStart, bodyEnd)));
         } else {
             return Pair.of(html, Maybe.<Range>empty());
