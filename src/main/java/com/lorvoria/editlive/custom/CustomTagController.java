@@ -173,8 +173,8 @@ public final class CustomTagController {
 
     public CustomTagBehaviour getCustomTagBehaviour(String tagName) {
         HTML.Tag customTag = getDeclaredCustomTag(tagName);
-        // Also throws if the tag is declared but no view was registered for it.
-        if (customTag == null) {
+        // Also null if the tag is declared but no view was registered for it.
+        if (customTag == null || viewsByTag.get(customTag) == null) {
             return null;
         } else {
             return viewsByTag.get(customTag).getBehaviour();
