@@ -259,7 +259,7 @@ public class ConfigSettings implements ConfigSource {
      * count as unset.
      */
     public String getUploadFileFieldName() {
-        String fieldName = getSetting("mediasettings.images.httpUpload.uploadFileFieldName");
+        String fieldName = getSetting("mediasettings.images.httpImageUpload.uploadFileFieldName");
         if (fieldName == null || fieldName.isEmpty()) {
             fieldName = getSetting("mediasettings.httpUpload.uploadFileFieldName");
         }
