@@ -209,6 +209,10 @@ public class XmlConfig {
           if (found)
             break;
         }
+        // No child matched this token, so the lookup fails.
+        if (i + 1 == len) {
+          return Collections.emptyList();
+        }
       }
     }
 
@@ -293,6 +297,10 @@ public class XmlConfig {
           } else {
             break;
           }
+        }
+        // No child matched this token, so the lookup fails.
+        if (i + 1 == len) {
+          return null;
         }
       }
     }
