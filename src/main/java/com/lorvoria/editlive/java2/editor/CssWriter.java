@@ -79,8 +79,8 @@ public final class CssWriter {
     /**
      * Works on a copy of the attributes and writes only CSS.Attribute keys. The "name {" header is
      * written at most once, on the first such key. The closing brace is added only when a property
-     * was written. The resolve parent is written by a nested call for the same name, and its
-     * result does not change this call's return value.
+     * was written. The resolve parent is written first, as a separate rule, by a nested call for
+     * the same name, and its result does not change this call's return value.
      */
     private static boolean writeRule(final String elementName,
             final StringBuffer output,
@@ -93,6 +93,12 @@ public final class CssWriter {
             final boolean displayInherited) {
         final AttributeSetImpl rule = new AttributeSetImpl();
         rule.addAttributes(current);
+        final Object parent = rule.getAttribute(StyleConstants.ResolveAttribute);
+        if (displayInherited && parent instanceof AttributeSet) {
+            writeRule(
+            elementName, output, newline, propertyEnd, elementsWritten, (AttributeSet) parent,
+            stylesAsLower, stylesAsUpper, true);
+        }
         boolean writtenRule = false;
         for (final Enumeration<?> e = rule.getAttributeNames(); e.hasMoreElements(); ) {
             final Object key = e.nextElement();
@@ -109,13 +115,6 @@ public final class CssWriter {
                 final Object v = rule.getAttribute(key);
                 CssHelper.appendProperty(output, key, v.toString(), propertyEnd);
                 elementsWritten = true;
-            }
-            if (
-            displayInherited && key == StyleConstants.ResolveAttribute
-            ) {
-                writeRule(
-                elementName, output, newline, propertyEnd, elementsWritten, (AttributeSet) rule.getAttribute(key),
-                stylesAsLower, stylesAsUpper, true);
             }
         }
 
