@@ -214,6 +214,10 @@ class DtdHtmlParser extends BaseHtmlParser
     @Override
     protected final void handleEndTag(TagElement tag)
     {
+        if (tag.fictional() && tag.getHTMLTag() == HTML.Tag.UL)
+        {
+            return;
+        }
         final Element element = tag.getElement();
         if (element == dtd.body)
         {
