@@ -247,7 +247,7 @@ public class EditLiveWriter extends HTMLWriter
                             appendAmpersand(bufferedWriter, name, seenQuestionInHRef, "&#38;");
                         } else if(ch == '<' && !inAsp && !inPhp) {
                             bufferedWriter.append("&#60;");
-                        } else if(ch == '>' && !inAsp) {
+                        } else if(ch == '>' && !inAsp && !inPhp) {
                             bufferedWriter.append("&#62;");
                         } else if(index - 1 >= 0 && ch == '%' && !inAsp && value.charAt(index - 1) == '<') {
                             inAsp = true;
@@ -291,12 +291,12 @@ public class EditLiveWriter extends HTMLWriter
                         appendHrefValue(attrs, bufferedWriter, name);
                     } else {
                         final String value = attrs.getAttribute(name).toString();
-                        // A value with '"' (JSON data, say) is wrapped in single quotes, as the
-                        // escaping branch does.
-                        final char delimiter = value.indexOf('"') >= 0 ? '\'' : '"';
+                        // A value with '"' but no '\'' (JSON data, say) is wrapped in single quotes,
+                        // as the escaping branch does. Otherwise any '"' is written as "&#34;".
+                        final char delimiter = value.indexOf('"') >= 0 && value.indexOf('\'') < 0 ? '\'' : '"';
                         bufferedWriter.append(delimiter);
 
-                        bufferedWriter.append(value);
+                        bufferedWriter.append(delimiter == '"' ? value.replace("\"", "&#34;") : value);
                         bufferedWriter.append(delimiter);
                     }
                 }
