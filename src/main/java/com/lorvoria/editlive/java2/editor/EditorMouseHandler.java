@@ -87,6 +87,7 @@ public final class EditorMouseHandler extends HTMLEditorKit.LinkController {
         // hover.
         horizontalDrag = false;
         verticalDrag = false;
+        linkHover = false;
         final Point mouseLoc = new Point(e.getX(), e.getY());
         // viewToModel reports the bias through biasHolder; a Backward bias means the point lies on
         // the trailing edge of the previous character, so pos is stepped back one (only when pos >
@@ -184,7 +185,7 @@ public final class EditorMouseHandler extends HTMLEditorKit.LinkController {
                     }
                 }
             }
-        } else if (horizontalDrag || verticalDrag) {
+        } else if ((horizontalDrag || verticalDrag) && comp.getCaret() instanceof EditorCaret) {
             extendSelection(e);
         } else {
             super.mouseClicked(e);
