@@ -82,7 +82,7 @@ public final class HtmlParser extends HTMLEditorKit.Parser {
               //to be added to anything that a div element can be added to.
               Element div = dtd.getElement("div");
               // Starts from the div inclusions, so the new element is accepted wherever a div is.
-              BitSet divInc = div.inclusions;
+              BitSet divInc = div.inclusions == null ? null : (BitSet) div.inclusions.clone();
               if (divInc == null) {
                 divInc = new BitSet();
 
