@@ -45,7 +45,7 @@ public final class NamedColors {
           Pair.of("darkmagenta", "#8B008B"),
           Pair.of("darkolivegreen", "#556B2F"),
           Pair.of("darkorange", "#FF8C00"),
-          Pair.of("darkorchid", "#FF8C00"),
+          Pair.of("darkorchid", "#9932CC"),
           Pair.of("darkred", "#8B0000"),
           Pair.of("darksalmon", "#E9967A"),
           Pair.of("darkseagreen", "#8FBC8F"),
