@@ -139,9 +139,10 @@ public class RuleSource extends NoCompressionStyleSheet {
 
     @Override
     public void removeStyle(String name) {
-        // The name stays in styleNameList, so getStyleNames still lists it after removal.
+        // The name is also dropped from styleNameList, so getStyleNames no longer lists it.
         ensureStyleMaps();
         namedStyles.remove(name);
+        styleNameList.removeAll(Collections.singleton(name));
         declarationsByName.remove(name);
     }
 
@@ -170,8 +171,8 @@ public class RuleSource extends NoCompressionStyleSheet {
     @Override
     public Enumeration<String> getStyleNames() {
         // Throws NullPointerException if no style has been added or looked up yet, because the
-        // list is created lazily.
-        return Collections.enumeration(styleNameList);
+        // list is created lazily. A copy, so a caller may remove styles while it enumerates.
+        return Collections.enumeration(new ArrayList<String>(styleNameList));
     }
 
     @Override
