@@ -376,7 +376,7 @@ public class ImageBrowser implements ImageDialogComponent, PropertyChangeListene
       int commonPrefixLength = TextUtils.commonPrefixLength(urlPath, homePath);
       // Backs the common prefix up to the last '/' so only whole directory segments are shared;
       // e.g. "/a/b/x.gif" against "/a/c/" gives commonLength 3.
-      int commonLength = urlPath.lastIndexOf('/', commonPrefixLength) + 1;
+      int commonLength = urlPath.lastIndexOf('/', commonPrefixLength - 1) + 1;
 
       String homePathRemaining = homePath.substring(commonLength);
       // One "../" per remaining base directory; in the example "c/" yields "../b/x.gif".
