@@ -73,4 +73,10 @@ public abstract class Either<A>
     }
     else return false;
   }
+
+  @Override
+  public int hashCode()
+  {
+    return toMaybe().hashCode();
+  }
 }
