@@ -8,18 +8,19 @@ import app.editor.Numerals;
 
 import javax.swing.text.Document;
 import javax.swing.text.PlainDocument;
+import java.util.Locale;
 
 public final class NumberingFormats
 {
   /**
-   * No-argument case conversion uses the default locale.
+   * Case conversion uses the root locale, independent of the default locale.
    */
   private static Mapper<String, String> UPPER = new Mapper<String, String>()
   {
     @Override
     public String apply(String a)
     {
-      return a.toUpperCase();
+      return a.toUpperCase(Locale.ROOT);
     }
   };
   private static Mapper<String, String> LOWER = new Mapper<String, String>()
@@ -27,7 +28,7 @@ public final class NumberingFormats
     @Override
     public String apply(String a)
     {
-      return a.toLowerCase();
+      return a.toLowerCase(Locale.ROOT);
     }
   };
   /**
