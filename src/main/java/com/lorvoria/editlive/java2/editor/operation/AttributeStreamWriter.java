@@ -197,9 +197,9 @@ public final class AttributeStreamWriter {
 				TextPart textPart = (TextPart) lastPart;
 				String text = (String) textPart.value;
 				// A single trailing space on text longer than one character becomes a non-breaking
-				// space entity so it is not lost at the block end; a lone space stays as it is.
+				// space so it is not lost at the block end; a lone space stays as it is.
 				if (text != null && text.length() > 1 && text.endsWith(" ")) {
-					textPart.value = text.substring(0, text.length() - 1) + "&#160;";
+					textPart.value = text.substring(0, text.length() - 1) + "\u00A0";
 				}
 			}
 		}
