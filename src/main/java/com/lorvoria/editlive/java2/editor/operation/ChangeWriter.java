@@ -254,8 +254,8 @@ public class ChangeWriter {
         // existing operation instead of creating a new one.
         ListTypeOperation listOp = (ListTypeOperation) updateListOperation(child, change);
         if (listOp == null) {
-          listOp = new ListTypeOperation(child.getStartOffset(),
-                                         child.getEndOffset(),
+          listOp = new ListTypeOperation(adjustedStartOffset(child),
+                                         adjustedEndOffset(child),
                                          ElementUtils.getNestingDepth(child),
                                          ElementUtils.getTag(child.getParentElement()), null,
                                          null);
@@ -716,12 +716,12 @@ public class ChangeWriter {
       // rules will not merge the removed content into the preceding text.
 
       int tagClose = content.indexOf('>') + 1;
-      if (' ' == content.charAt(tagClose)) {
+      if (tagClose < content.length() && ' ' == content.charAt(tagClose)) {
         insertSpaceBefore(originalStart);
       }
 
       int lastTagClose = content.lastIndexOf('<') - 1;
-      if (lastTagClose != tagClose && ' ' == content.charAt(lastTagClose)) {
+      if (lastTagClose >= 0 && lastTagClose != tagClose && ' ' == content.charAt(lastTagClose)) {
         insertSpaceBefore(mergeIndex);
       }
 
