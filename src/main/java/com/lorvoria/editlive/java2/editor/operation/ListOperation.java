@@ -158,10 +158,10 @@ public abstract class ListOperation extends BaseOperation {
     @Override
     public final boolean consume(EditorDocument doc, Operation operation) {
         // A later operation lying wholly inside this range shrinks or grows it by that operation's
-        // delta. For example, start 10, end 30 and an insert of 5 give a length of 20 - 5 = 15.
+        // delta. For example, start 10, end 30 and an insert of 5 give a length of 20 + 5 = 25.
         if (operation.getStartAffectedRange() >= getStartAffectedRange()
             && operation.getEndAffectedRange() < endOffset) {
-            final int length = endOffset - getStartAffectedRange() - operation.getLengthDelta();
+            final int length = endOffset - getStartAffectedRange() + operation.getLengthDelta();
             setLength(length);
             return true;
         }
