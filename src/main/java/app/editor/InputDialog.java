@@ -42,7 +42,7 @@ public final class InputDialog extends AbstractAttributeDialog {
     }
 
     private static void loadField(Map<Object, Object> src, Object id, JTextField dest) {
-        if (src.containsKey(id))
+        if (src.get(id) != null)
             dest.setText(src.get(id).toString());
     }
 
