@@ -26,10 +26,10 @@ public final class TextInputDialog extends AbstractAttributeDialog {
     }
 
     /**
-     * Only present keys are copied; an absent key leaves the field unchanged.
+     * Only non-null values are copied; an absent key or a null value leaves the field unchanged.
      */
     private static void bindText(Map<Object, Object> attributes, Object key, final JTextField field) {
-        Maps.getOptional(attributes, key).ifPresent(new ValueConsumer<Object>() {
+        Maybe.ofNullable(attributes.get(key)).ifPresent(new ValueConsumer<Object>() {
 
             @Override
             public final void accept(Object value) {
