@@ -243,6 +243,10 @@ class EditingJobsTest {
                 KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_SPACE, KeyEvent.CHAR_UNDEFINED)));
         settle();
         assertEquals(START, body());
+        // So too with the whole document selected, from its very start.
+        select(0, app.editor.BeanWindow.onEdt(() -> bean.getEditorPane().getDocument().getLength()));
+        run(TextEvent.BOLD_ACTION);
+        assertEquals(START, run(TextEvent.REMOVE_FORMATTING_ACTION));
     }
 
     @Test
