@@ -148,6 +148,9 @@ class DocumentViewsTest {
         assertEquals(nw.x, sw.x);
         assertEquals(ne.x, se.x);
         assertTrue(ne.x > nw.x);
+        // A cell beside a taller one is drawn in the middle of the row.
+        pane = show("<table><tr><td>mid</td><td>one<br>two<br>three</td></tr></table>", "three");
+        assertEquals(at(pane, "two").y, at(pane, "mid").y);
     }
 
     @Test
