@@ -47,11 +47,20 @@ public final class RichEmbed {
 
 	@Override
 	public final boolean equals(final Object o) {
-		// Casts without a type check, so a foreign type throws ClassCastException.
+		// Returns false for null or a foreign type before casting.
+		if (!(o instanceof RichEmbed)) return false;
 		RichEmbed richEmbed = (RichEmbed) o;
 
 		return this.html.equals(richEmbed.html)
 				&& this.width.equals(richEmbed.width)
 				&& this.height.equals(richEmbed.height);
+	}
+
+	@Override
+	public final int hashCode() {
+		int result = this.html.hashCode();
+		result = 31 * result + this.width.hashCode();
+		result = 31 * result + this.height.hashCode();
+		return result;
 	}
 }
