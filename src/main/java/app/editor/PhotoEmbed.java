@@ -51,11 +51,20 @@ public final class PhotoEmbed {
 
 	@Override
 	public final boolean equals(final Object o) {
-		// Casts without a type check, so a foreign type throws ClassCastException.
+		// Returns false for null or a foreign type before casting.
+		if (!(o instanceof PhotoEmbed)) return false;
 		PhotoEmbed embed = (PhotoEmbed) o;
 
 		return this.url.equals(embed.url)
 				&& this.width.equals(embed.width)
 				&& this.height.equals(embed.height);
+	}
+
+	@Override
+	public final int hashCode() {
+		int result = this.url.hashCode();
+		result = 31 * result + this.width.hashCode();
+		result = 31 * result + this.height.hashCode();
+		return result;
 	}
 }
