@@ -15,7 +15,12 @@ public final class LinkEmbed {
 
 	@Override
 	public final boolean equals(Object obj) {
-		// Every LinkEmbed is equal to any object, since it carries no fields.
-		return true;
+		// Every LinkEmbed is equal to any other LinkEmbed, since it carries no fields.
+		return obj instanceof LinkEmbed;
+	}
+
+	@Override
+	public final int hashCode() {
+		return 0;
 	}
 }
