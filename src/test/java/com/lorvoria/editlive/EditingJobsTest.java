@@ -510,6 +510,12 @@ class EditingJobsTest {
         assertTrue(split.isEnabled() && !merge.isEnabled());
         assertEquals("<table><tr><td width=\"50%\">c1c2</td><td width=\"50%\"></td></tr><tr><td>c3</td><td>c4</td></tr></table>",
                 run(TextEvent.SPLIT_ACTION));
+        // A cell spanning three columns, split in two, leaves the row its three columns.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td colspan=\"3\">a</td></tr><tr><td>b</td><td>c</td><td>d</td></tr></table>"));
+        settle();
+        select(1, 1);
+        assertEquals("<table><tr><td colspan=\"2\" width=\"50%\">a</td><td width=\"50%\"></td></tr><tr><td>b</td><td>c</td><td>d</td></tr></table>",
+                run(TextEvent.SPLIT_ACTION));
         // Four cells merged keep their text in reading order (it went down the columns: c1c3c2c4).
         SwingUtilities.invokeAndWait(() -> bean.setBody("<table><tr><td>c1</td><td>c2</td></tr><tr><td>c3</td><td>c4</td></tr></table>"));
         settle();
