@@ -472,6 +472,18 @@ class DocumentJobsTest {
         assertFalse(pasted.contains("o:p"), pasted);
         assertFalse(pasted.contains("mso-"), pasted);
         assertFalse(pasted.contains("MsoNormal"), pasted);
+        // a spreadsheet cell whose text holds a dollar sign is pasted, not the whole paste lost
+        String excel = "<html xmlns:o=\"urn:schemas-microsoft-com:office:office\" xmlns:x=\"urn:schemas-microsoft-com:office:excel\">"
+                + "<body><table><tr><td><a name=\"RANGE!A1\">$5</a></td></tr></table></body></html>";
+        onEdt(() -> {
+            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new HtmlTransfer(excel), null);
+            bean.setBody("<p>start</p>");
+            pane().setCaretPosition(pane().getDocument().getLength() - 1);
+            return null;
+        });
+        act("paste");
+        pasted = body();
+        assertTrue(pasted.contains("<td>$5</td>"), pasted);
     }
 
     @Test
