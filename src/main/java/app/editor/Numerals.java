@@ -1,5 +1,7 @@
 package app.editor;
 
+import java.util.Locale;
+
 /**
  * Utilities to convert between integers
  * and the lowercase alpha and roman equivalents as frequently
@@ -27,7 +29,7 @@ public final class Numerals {
 	/** Inverse of toColumnLabel(int). */
 	public static int fromColumnLabel(String s) {
 		// The input is lower-cased first, so upper-case labels parse the same way.
-		s = s.toLowerCase();
+		s = s.toLowerCase(Locale.ROOT);
 		if (s.length() == 0) {
 			// An empty label is treated as 1, the same as "a".
 			return 1;
@@ -121,7 +123,7 @@ public final class Numerals {
 	 */
 	public static int fromRoman(String roman) {
 		// Parsing is case-insensitive. An empty string gives 0.
-		StringBuffer buffer = new StringBuffer(roman.toLowerCase());
+		StringBuffer buffer = new StringBuffer(roman.toLowerCase(Locale.ROOT));
 		final int before = 0;
 		int n = before;
 		boolean throwException = false;
