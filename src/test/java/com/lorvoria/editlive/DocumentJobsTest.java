@@ -112,6 +112,9 @@ class DocumentJobsTest {
         // Valueless attributes come back as checked does, not with the parser's "#DEFAULT".
         setBody("<p><input type=\"text\" disabled> <video controls src=\"a.mp4\"></video></p>");
         assertEquals("<p><input type=\"text\" disabled=\"disabled\"> <video controls=\"controls\" src=\"a.mp4\"></video></p>", body());
+        // List items with no list around them load as they are given.
+        setBody("<li>one</li><p>two</p>");
+        assertEquals("<li>one</li><p>two</p>", body());
     }
 
     @Test
@@ -625,6 +628,12 @@ class DocumentJobsTest {
         });
         act("undo");
         assertTrue(onEdt(() -> source.getText()).contains("<p>?whole</p>"));
+        // a source that has lost its closing body tag is still read
+        onEdt(() -> {
+            source.setText("<html><body><p>open</p>");
+            return null;
+        });
+        assertTrue(onEdt(() -> bean.getDocument()).contains("<p>open</p>"));
         act("designview");
     }
 
