@@ -234,6 +234,12 @@ class TrackChangesTest {
             other.setBody(own.body());
             other.raise(316, null);
             assertEquals("<ul><li>one</li><li>two</li></ul>", other.body());
+            // a removed word's space, read back and rejected, is a space and not the text of an entity
+            own.setBody("<p>one two three</p>");
+            press(own, "two", 0, 4, KeyEvent.VK_DELETE, 0);
+            other.setBody(own.body());
+            other.raise(316, null);
+            assertEquals("<p>one two&#160;three</p>", other.body());
         } finally {
             own.close();
             other.close();
