@@ -115,6 +115,9 @@ class DocumentJobsTest {
         // List items with no list around them load as they are given.
         setBody("<li>one</li><p>two</p>");
         assertEquals("<li>one</li><p>two</p>", body());
+        // An input without a type is a text input and keeps its size.
+        setBody("<p><input size=\"20\"></p>");
+        assertTrue(body().contains("size=\"20\""), body());
     }
 
     @Test
