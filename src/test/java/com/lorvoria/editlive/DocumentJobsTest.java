@@ -490,6 +490,20 @@ class DocumentJobsTest {
         act("paste");
         pasted = body();
         assertTrue(pasted.contains("<td>$5</td>"), pasted);
+        // Word's picture, with brackets in its file's name, is copied and the src points at the copy.
+        final File picture = File.createTempFile("clip(1)", ".png");
+        picture.deleteOnExit();
+        javax.imageio.ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", picture);
+        onEdt(() -> {
+            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new HtmlTransfer(
+                    word.replace("Word <b>", "<img src=\"file://" + picture.getPath() + "\">Word <b>")), null);
+            bean.setBody("<p>start</p>");
+            pane().setCaretPosition(pane().getDocument().getLength() - 1);
+            return null;
+        });
+        act("paste");
+        pasted = body();
+        assertTrue(pasted.contains("<img") && !pasted.contains(picture.getName()), pasted);
     }
 
     @Test
