@@ -75,6 +75,10 @@ class PageAppletTest {
         api.setBody("<p><a href=\"docs/a.html\">link</a></p>");
         SwingUtilities.invokeAndWait(() -> ((javax.swing.text.JTextComponent) applet.getBean().getTextPane()).setCaretPosition(2));
         assertEquals(applet.getDocumentBase() + "docs/a.html", api.getHyperlinkAtCursor(true));
+        // a colon in its query does not make it absolute
+        api.setBody("<p><a href=\"docs/a.html?at=10:30\">link</a></p>");
+        SwingUtilities.invokeAndWait(() -> ((javax.swing.text.JTextComponent) applet.getBean().getTextPane()).setCaretPosition(2));
+        assertEquals(applet.getDocumentBase() + "docs/a.html?at=10:30", api.getHyperlinkAtCursor(true));
         api.setIsDirty(true);
         assertTrue(api.isDirty());
         api.setDocument("<html><head><style>p.note { color: red; }</style></head><body><p class=\"note\">x</p></body></html>");
