@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JCheckBox;
 import javax.swing.JTextField;
@@ -327,6 +328,13 @@ class CommandListenersTest {
         // An option's label is written as text, so it reads back the same.
         window.setBody("<form><p><select><option>T &amp; &lt;J&gt;</option></select></p></form>");
         assertEquals("<form><p><select><option>T &amp; &lt;J&gt;</select></p></form>", body());
+        // A multiple select without a size shows four rows.
+        window.setBody("<form><p><select multiple><option>a</option><option>b</option></select></p></form>");
+        assertEquals(4, (int) BeanWindow.onEdt(new Callable<Integer>() {
+            public Integer call() {
+                return BeanWindow.components(window.bean.getEditorPane(), JList.class).get(0).getVisibleRowCount();
+            }
+        }));
         // The space after an empty text area stays, as after one with text.
         window.setBody("<p>a <textarea></textarea> x</p>");
         assertTrue(body().endsWith("</textarea> x</p>"), body());
