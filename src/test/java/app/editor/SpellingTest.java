@@ -131,6 +131,18 @@ class SpellingTest {
         BeanWindow.click(last, "Change");
         BeanWindow.message(JOptionPane.INFORMATION_MESSAGE);
         assertEquals("<p>A spelling cat</p>", window.body().trim());
+        // Change All puts the typed replacement in for the later occurrences too
+        window.setBody("<p>A speling and a speling</p>");
+        final SpellCheckDialog all = window.spellingDialog("speling", "spelling");
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                all.changeField.setText("good");
+                return null;
+            }
+        });
+        BeanWindow.click(all, "Change All");
+        BeanWindow.message(JOptionPane.INFORMATION_MESSAGE);
+        assertEquals("<p>A good and a good</p>", window.body().trim());
     }
 
     @Test
