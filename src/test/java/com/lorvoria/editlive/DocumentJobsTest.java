@@ -453,6 +453,16 @@ class DocumentJobsTest {
         });
         assertTrue(String.valueOf(onEdt(() -> Toolkit.getDefaultToolkit().getSystemClipboard()
                 .getData(new DataFlavor("text/html;class=java.lang.String")))).contains("<td>c1</td><td>c2</td>"));
+        // pasted HTML brings the class rule its content uses into the document's styles
+        onEdt(() -> {
+            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new HtmlTransfer(
+                    "<html><head><style>.Note { color: red; }</style></head><body><p class=\"Note\">noted</p></body></html>"), null);
+            bean.setBody("<p>start</p>");
+            return null;
+        });
+        act("paste");
+        String document = onEdt(() -> bean.getDocument());
+        assertTrue(document.toLowerCase().contains(".note"), document);
     }
 
     @Test
