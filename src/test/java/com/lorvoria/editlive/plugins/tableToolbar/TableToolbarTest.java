@@ -81,4 +81,25 @@ class TableToolbarTest {
             window.close();
         }
     }
+
+    @Test
+    void pixelSizingGivesTheTableTheHeightOfItsRows() throws Exception {
+        final BeanWindow window = BeanWindow.open(PLUGIN, "<toolbarButton name=\"pixelTableSizing\"/>", null);
+        try {
+            window.setBody("<table style=\"height: 50%\"><tr><td style=\"height: 50%\">a</td><td>b</td></tr><tr><td style=\"height: 50%\">c</td><td>d</td></tr></table>");
+            caretTo(window, "a");
+            window.perform("pixelTableSizing");
+            BeanWindow.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return window.body().contains("height: ") && !window.body().contains("%");
+                }
+            });
+            // the table is as tall as one column of cells, not as the cells of both columns added up
+            Matcher height = Pattern.compile("<table style=\" height: (\\d+)px;.*?height: (\\d+)px;.*?height: (\\d+)px;").matcher(window.body());
+            assertTrue(height.find() && Integer.parseInt(height.group(1))
+                    < (Integer.parseInt(height.group(2)) + Integer.parseInt(height.group(3))) * 3 / 2, window.body());
+        } finally {
+            window.close();
+        }
+    }
 }
