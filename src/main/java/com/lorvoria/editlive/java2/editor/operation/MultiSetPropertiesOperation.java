@@ -106,6 +106,11 @@ public class MultiSetPropertiesOperation extends PropertyOperation {
                                         || getEndAffectedRange() == newOperation.getStartAffectedRange()))) {
              final MultiSetPropertiesOperation newOperationImpl = (MultiSetPropertiesOperation) newOperation;
              operations.addAll(newOperationImpl.operations);
+             if (snapshot != null) {
+                 for (final ElementPropertiesOperation eOp : (SortedSet<ElementPropertiesOperation>) (SortedSet) newOperationImpl.appliedCopies()) {
+                     snapshot.add((Operation) eOp.clone());
+                 }
+             }
 
              return Collections.singleton((Operation) this);
         }
