@@ -769,8 +769,8 @@ public class RemoveOperation extends BaseOperation {
             // reset.
             if (parent != null &&
                     parent.getStartOffset() != start &&
-                    startTagDepth > 0 &&
-                    endTagDepth > 0) {
+                    (startTagDepth != 0 ||
+                    endTagDepth != 0)) {
                 this.startTagDepth = 0;
                 this.endTagDepth = 0;
             }
