@@ -209,8 +209,8 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
      */
     private void resumeListening(AbstractDocument doc) {
         // Suspensions nest. The listener is re-added only when the count returns to zero, so each
-        // suspendListening must be paired with exactly one resume. unlockDocument performs a
-        // resume without a matching suspend.
+        // suspendListening must be paired with exactly one resume. unlockDocument resumes only
+        // while a suspension is active.
         --listenerSuspendCount;
         if (listenerSuspendCount == 0) {
             doc.addDocumentListener((DocumentListener)this);
@@ -360,11 +360,12 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
         int divEnd;
         
         // The div is absorbed only when nothing but whitespace sits between its opening tag and
-        // the trackchanges tag, and it closes after the block.
+        // the trackchanges tag, and between the block and the div's closing tag.
         if (end >= 0 && (divStart = contents.lastIndexOf("<div", start)) >= 0 && 
             (divClose = contents.indexOf('>', divStart) + 1) >= 0 && 
             contents.substring(divClose, start).trim().isEmpty() && 
-            (divEnd = contents.indexOf("</div>", end) + 6) >= 6) {
+            (divEnd = contents.indexOf("</div>", end) + 6) >= 6 &&
+            contents.substring(end, divEnd - 6).trim().isEmpty()) {
             
             start = divStart;
             end = divEnd;
@@ -561,7 +562,9 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
     }
 
     public final void unlockDocument(EditorDocument doc) {
-        resumeListening(doc);
+        if (listenerSuspendCount > 0) {
+            resumeListening(doc);
+        }
     }
 
     @Override
