@@ -20,11 +20,15 @@ public final class TrackChangesStyles {
     }
 
     private static Maybe<Color> parseColor(String color) {
-        // Only the "#RRGGBB" form is accepted. Non-hex digits there make parseInt throw, and a
+        // Only the "#RRGGBB" form is accepted. Non-hex digits there give an empty result, and a
         // null setting throws at length().
         if (color.length() == 7 && color.startsWith("#")) {
-          int i = Integer.parseInt(color.substring(1), 16);
-          return Maybe.some(new Color(i));
+          try {
+            int i = Integer.parseInt(color.substring(1), 16);
+            return Maybe.some(new Color(i));
+          } catch (NumberFormatException e) {
+            return Maybe.empty();
+          }
         }
         return Maybe.empty();
     }    
