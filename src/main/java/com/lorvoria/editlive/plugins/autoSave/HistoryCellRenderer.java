@@ -66,9 +66,6 @@ final class HistoryCellRenderer implements ListCellRenderer {
 
         groupingLabel.setForeground(labelColor);
         panel.setForeground(labelColor);
-        // Sized from the panel while it is still empty, so the label takes the panel's bare
-        // preferred size rather than its own text size.
-        groupingLabel.setPreferredSize(panel.getPreferredSize());
         groupingLabel.setAlignmentY(1);
 
         panel.add(Box.createHorizontalStrut(8));
