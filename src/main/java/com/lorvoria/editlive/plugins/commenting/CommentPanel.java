@@ -110,10 +110,10 @@ public class CommentPanel extends JPanel implements ActionListener {
         ComponentFactory.applyOrientation((Component) headerPanel);
         Color bodyColor = this.getBackground();
 
-        // Each channel is reduced by 5 and 25; Color throws IllegalArgumentException if the
-        // tooltip background has any channel below 25 (or 5), since the result would be negative.
-        Color gradientColor1 = new Color(bodyColor.getRed() - 5, bodyColor.getGreen() - 5, bodyColor.getBlue() - 5);
-        Color gradientColor2 = new Color(bodyColor.getRed() - 25, bodyColor.getGreen() - 25, bodyColor.getBlue() - 25);
+        // Each channel is reduced by 5 and 25; a channel that would go below zero is held at
+        // zero, so dark tooltip backgrounds still give valid colours.
+        Color gradientColor1 = new Color(Math.max(0, bodyColor.getRed() - 5), Math.max(0, bodyColor.getGreen() - 5), Math.max(0, bodyColor.getBlue() - 5));
+        Color gradientColor2 = new Color(Math.max(0, bodyColor.getRed() - 25), Math.max(0, bodyColor.getGreen() - 25), Math.max(0, bodyColor.getBlue() - 25));
         headerPanel.setBackground(gradientColor1);
         headerPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED,gradientColor1, gradientColor2));
 
