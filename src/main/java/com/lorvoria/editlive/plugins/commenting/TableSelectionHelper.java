@@ -66,6 +66,7 @@ public final class TableSelectionHelper {
                             // Ends one before the cell end so the selection does not reach into
                             // the next cell.
                             editorPane.setSelectionEnd(firstCell.getEndOffset() - 1);
+                            isValid = !isCaretCollapsed();
                         }
                     }
                 } else {
