@@ -34,11 +34,10 @@ final class ImageLoadFilter extends GenericEnabledFilter {
     // The no-argument constructor leaves bean null, so that filter only takes the value as given.
     if (value && this.bean != null) {
       Element imageElement = imageManager.getImageElement();
-      // If no image element is selected, mathml is false and the next branch reads attributes from
-      // a null element.
+      // If no image element is selected, there is no image to load, so the filter is disabled.
       boolean mathml = imageElement != null && imageElement.getAttributes().isDefined("mathml");
-      if (mathml) {
-        // mathml images are never enabled
+      if (mathml || imageElement == null) {
+        // mathml images, and a missing image element, are never enabled
         super.setEnabled(false);
       } else {
         // check whether we can load the image
