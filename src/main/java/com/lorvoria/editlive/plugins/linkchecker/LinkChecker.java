@@ -30,6 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
@@ -65,6 +66,9 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener
 
    //Boolean is to to stop the thread if the dialog is closed during checking
    boolean stopped;
+
+   // Number of background checks that have started and not yet finished
+   private final AtomicInteger runningChecks = new AtomicInteger();
 
    //The document
    private JTextPane editorPane4;
@@ -282,7 +286,7 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener
    }
    
    private void checkLinksInBackground() {
-      validateLinksInBackground(links);
+      validateLinksInBackground(new HashMap<String, LinkEntry>(links));
    }
    
    /**
@@ -343,6 +347,7 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener
    {
       // Launch a thread to interrogate these links
       stopped = false;
+      runningChecks.incrementAndGet();
 
       Runnable validate = new Runnable()
       {
@@ -354,9 +359,11 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener
             }
             finally
             {
-               // Set even when validation throws, so the shared flag always ends up true once any
-               // run finishes.
-               stopped = true;
+               // Set even when validation throws, so the shared flag always ends up true once the
+               // last running check finishes.
+               if (runningChecks.decrementAndGet() == 0) {
+                  stopped = true;
+               }
             }
          }
       };
