@@ -181,9 +181,9 @@ public class TableHeaderController extends KeyAdapter implements EventListener {
 
         boolean currentId = false;
         Element headerElement = getElementById2(headerId);
-        if (headerElement != null && !cellsAtCursor.contains(headerElement)) {
-          // Assumes getCellsAtCursor is non-empty whenever the header element is not among the
-          // cells.
+        if (headerElement != null && !cellsAtCursor.isEmpty() && !cellsAtCursor.contains(headerElement)) {
+          // getCellsAtCursor is non-empty here; an empty collection leaves header mode through
+          // exitHeaderMode below.
           Element nextCurrentCellElement = cellsAtCursor.iterator().next();
           Element headerTableElement = bean.getTableManager().getTableAncestor(headerElement);
           Element nextCurrentCellTableElement = bean.getTableManager().getTableAncestor(nextCurrentCellElement);
