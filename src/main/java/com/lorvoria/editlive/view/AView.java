@@ -149,7 +149,7 @@ public class AView
             if (parent != null && parent.getEndOffset() == endOffset)
             {
                 final Segment segment = this.getText(startOffset, endOffset);
-                while (segment.count > 0 && Character.isWhitespace(segment.array[segment.count - 1]))
+                while (segment.count > 0 && Character.isWhitespace(segment.array[segment.offset + segment.count - 1]))
                 {
                     endOffset2--;
                     segment.count--;
