@@ -222,6 +222,10 @@ class TrackChangesTest {
             // a text that names a trackchanges tag with no block after it is read as given
             other.setBody("<p>Keep one.</p><!-- the <trackchanges block goes here --><p>Keep two.</p>");
             assertEquals("<p>Keep one.</p><!-- the <trackchanges block goes here --><p>Keep two.</p>", other.body());
+            // text after the block in the div that holds it stays, and the changes still load
+            other.setBody(saved.replace("<trackchanges ", "<div><trackchanges ").replace("</trackchanges>", "</trackchanges><p>Tail.</p></div>"));
+            assertTrue(other.body().contains("<p>Tail.</p>"), other.body());
+            assertEquals("[InsertStringOperation(6, 12), Remove(13,17)]", other.bean.getOperationManager().getOperations().toString());
             // a removed first paragraph (its marker first in the body) comes back
             own.setBody("<p>one</p><p>two</p>");
             press(own, "one", 0, 4, KeyEvent.VK_DELETE, 0);
