@@ -10,6 +10,8 @@ import app.editor.BeanWindow;
 import java.util.concurrent.Callable;
 
 import javax.swing.JTextArea;
+import javax.swing.UIManager;
+import javax.swing.plaf.ColorUIResource;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,14 +36,17 @@ class CommentingTest {
                     return window.bean.getAction("AddComment").isEnabled();
                 }
             });
+            // the tooltip opens on the selection for the new comment, in the look and feel's
+            // tooltip colour, a dark one here
+            UIManager.put("ToolTip.background", new ColorUIResource(20, 20, 20));
             window.perform("AddComment");
-            // the tooltip opens on the selection for the new comment
             BeanWindow.waitFor(new Callable<Boolean>() {
                 public Boolean call() throws Exception {
                     return BeanWindow.onEdt(new Callable<Boolean>() {
                         public Boolean call() {
                             CommentPanel panel = find(window.bean.getEditorPane(), CommentPanel.class);
-                            return panel != null && panel.isShowing() && find(panel, JTextArea.class) != null;
+                            return panel != null && panel.isShowing() && find(panel, JTextArea.class) != null
+                                    && panel.getBackground().getRed() == 20;
                         }
                     });
                 }
@@ -111,6 +116,7 @@ class CommentingTest {
                 }
             });
         } finally {
+            UIManager.put("ToolTip.background", null);
             window.close();
         }
     }
