@@ -299,7 +299,7 @@ public class SyntaxGlyphView extends GlyphView
 			{
 				// strip whitespace
 				Segment s = getText(start, end);
-				while (s.count > 0 && Character.isWhitespace(s.array[s.count - 1]))
+				while (s.count > 0 && Character.isWhitespace(s.array[s.offset + s.count - 1]))
 				{
 					adjEnd--;
 					s.count--;
