@@ -1,5 +1,7 @@
 package app.editor;
 
+import net.miginfocom.swing.MigLayout;
+
 import java.awt.Component;
 import java.util.Arrays;
 import java.util.List;
@@ -14,7 +16,7 @@ public final class AudioPanel extends JPanel
     public static ComponentHolder<EitherOfFour> create (Maybe<MediaSource> source)
     {
         JPanel sourcePanel;
-        (sourcePanel = new JPanel (new LayoutConfig ("", "[pref!][fill,grow][pref!][pref!]")))
+        (sourcePanel = new JPanel (new MigLayout ("", "[pref!][fill,grow][pref!][pref!]")))
             .setBorder (BorderFactory.createEmptyBorder (10, 10, 10, 10)); //$NON-NLS-1$
 
         // Only WAV, MP3 and OGG are offered as audio formats; the existing sources seed the list,

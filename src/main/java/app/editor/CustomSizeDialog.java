@@ -1,5 +1,7 @@
 package app.editor;
 
+import net.miginfocom.swing.MigLayout;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
@@ -46,7 +48,7 @@ public final class CustomSizeDialog {
     Container contentPane = dialog.getContentPane();
     // The label and the "px" suffix keep their preferred widths, while the field takes the spare
     // width.
-    JPanel sizePanel = new JPanel(new LayoutConfig("", "[pref!][grow,fill][pref!]", ""));
+    JPanel sizePanel = new JPanel(new MigLayout("", "[pref!][grow,fill][pref!]", ""));
     sizePanel.add(ComponentFactory.newLabel(ResourceStrings.getString(260)));
     sizePanel.add(sizeField, "growx");
     sizePanel.add(ComponentFactory.newLabel("px"));

@@ -5,6 +5,7 @@ import com.lorvoria.editlive.java2.editor.lists.ListRange;
 import com.lorvoria.editlive.java2.editor.lists.ListSettings;
 import com.lorvoria.editlive.java2.editor.lists.ListState;
 import com.lorvoria.editlive.java2.editor.lists.ListStyle;
+import net.miginfocom.swing.MigLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -67,7 +68,7 @@ public final class DialogBuilder {
 
     // There are four columns, so the basic row fills one line and wraps. The advanced style combo
     // spans the last three columns.
-    JPanel optionsPanel = new JPanel(new LayoutConfig("", "[][][][]", ""));
+    JPanel optionsPanel = new JPanel(new MigLayout("", "[][][][]", ""));
     Iterator e = basicPanelComponents.iterator();
     while(e.hasNext()) {
       final ListLevelControls basicPanelComponents1 = (ListLevelControls)e.next();
@@ -81,7 +82,7 @@ public final class DialogBuilder {
     optionsPanel.add(advancedPanelComponents.typeCombo, "span 3");
 
     JPanel labelsPanel = new JPanel();
-    labelsPanel.setLayout(new LayoutConfig("fillx", "[grow 0][fill, grow 1]", ""));
+    labelsPanel.setLayout(new MigLayout("fillx", "[grow 0][fill, grow 1]", ""));
     labelsPanel.add(ComponentFactory.newLabel(ResourceStrings.getString(1650)));
     labelsPanel.add(new JSeparator(javax.swing.SwingConstants.HORIZONTAL));
     content.add(labelsPanel, BorderLayout.NORTH);

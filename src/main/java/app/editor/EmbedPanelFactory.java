@@ -2,6 +2,7 @@ package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
+import net.miginfocom.swing.MigLayout;
 
 import java.awt.Color;
 import java.awt.GridBagConstraints;
@@ -78,7 +79,7 @@ public final class EmbedPanelFactory {
     public static ComponentHolder<EitherOfFour> createEmbedPanel(final Collection<EnabledService> services, Maybe<EmbedDetails> initialDetails) {
         final JPanel panel = new JPanel();
         panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        panel.setLayout(new LayoutConfig("", "[pref!][fill,grow][pref!][fill,grow]", ""));
+        panel.setLayout(new MigLayout("", "[pref!][fill,grow][pref!][fill,grow]", ""));
 
         final JLabel locationLabel = ComponentFactory.newLabel(ResourceStrings.getString(1641));
         panel.add(locationLabel);

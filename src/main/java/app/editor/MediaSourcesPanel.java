@@ -1,5 +1,7 @@
 package app.editor;
 
+import net.miginfocom.swing.MigLayout;
+
 import java.awt.Component;
 import java.util.Collections;
 import java.util.List;
@@ -25,7 +27,7 @@ public final class MediaSourcesPanel extends JPanel {
         JPanel surface = new ScrollablePanel();
         // The four columns match the components of each row: the required label, the growing URL
         // field, the format box and the buttons.
-        surface.setLayout(new LayoutConfig("ins 0", "[pref!][fill,grow][pref!][pref!]"));
+        surface.setLayout(new MigLayout("ins 0", "[pref!][fill,grow][pref!][pref!]"));
         final RowList rows = new RowList(surface);
         JScrollPane scrollpane = new JScrollPane(surface);
         scrollpane.setBorder(BorderFactory.createEmptyBorder());

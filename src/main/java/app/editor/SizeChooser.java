@@ -3,6 +3,7 @@ package app.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import net.miginfocom.swing.MigLayout;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -67,7 +68,7 @@ public final class SizeChooser {
      */
     public static SizeChooser create(final Maybe<DeletionOperation> initialSize, final boolean useAsCurrent, final boolean initialCustomEnabled) {
         final JPanel panel;
-        (panel = new JPanel()).setLayout(new LayoutConfig("insets 0", "[pref!][pref!][fill,grow]", ""));
+        (panel = new JPanel()).setLayout(new MigLayout("insets 0", "[pref!][pref!][fill,grow]", ""));
         panel.add(ComponentFactory.newLabel(ResourceStrings.getString(227)));
         panel.add(new JSeparator(), "span, growx, wrap");
         final JCheckBox keepRatioBox;

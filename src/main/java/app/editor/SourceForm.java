@@ -1,5 +1,7 @@
 package app.editor;
 
+import net.miginfocom.swing.MigLayout;
+
 import java.awt.Component;
 import java.util.Arrays;
 import java.util.List;
@@ -19,7 +21,7 @@ public final class SourceForm {
      * With an empty mediaSource every field starts blank and controls starts unchecked.
      */
     public static ComponentHolder<EitherOfFour> createForm(final Maybe<MediaSource> mediaSource) {
-        JPanel panel = new JPanel(new LayoutConfig());
+        JPanel panel = new JPanel(new MigLayout());
         panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         MediaKind kind = MediaKind.VIDEO;
         // A video offers only these three formats, in this order, after Format.NONE.
@@ -27,7 +29,7 @@ public final class SourceForm {
         List tags = MediaOptions.getTags(mediaSource);
         // The source list is added to the panel first, so it appears at the top.
         final ComponentHolder sources = MediaSourcesPanel.buildPanel(panel, kind, formatOptions, tags);
-        JPanel videoPanel = new JPanel(new LayoutConfig("ins 0", "[pref!][fill,grow][pref!][fill,grow]", ""));
+        JPanel videoPanel = new JPanel(new MigLayout("ins 0", "[pref!][fill,grow][pref!][fill,grow]", ""));
         JLabel posterLabel = ComponentFactory.newLabel(ResourceStrings.getString(1688));
         videoPanel.add(posterLabel, "grow 0");
         Mapper posterFun = MediaSource.POSTER_OF;
