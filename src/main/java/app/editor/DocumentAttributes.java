@@ -8,6 +8,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
+
 public final class DocumentAttributes
 {
     private static final Log log = LogFactory.getLog(DocumentAttributes.class);
@@ -18,34 +23,34 @@ public final class DocumentAttributes
      * On any parse failure the errors are reported to this class's log and an empty array is
      * returned, so callers never receive null.
      */
-    public static JsonArray getArrayItem(String response, String errorMsg) {
+    public static JSONArray getArrayItem(String response, String errorMsg) {
         return parseJsonArray(response)
                 .addError(errorMsg)
                 .reportErrors(LogConsumers.debugLines(log))
-                .orValue(new JsonArray());
+                .orValue(new JSONArray());
     }
 
     /**
      * Valid JSON that is not an array becomes an error carrying the whole response text. Parse and
      * cast exceptions are turned into errors instead of propagating.
      */
-    private static Validated<JsonArray> parseJsonArray(String response)
+    private static Validated<JSONArray> parseJsonArray(String response)
     {
         try
         {
-            JsonParser parser = new JsonParser();
+            JSONParser parser = new JSONParser();
             Object obj;
-            if ((obj = parser.parse(response)) instanceof JsonArray)
+            if ((obj = parser.parse(response)) instanceof JSONArray)
             {
-                JsonArray array = (JsonArray) obj;
+                JSONArray array = (JSONArray) obj;
                 return Validated.ofValue(array);
             }
             else
             {
-                return Validated.<JsonArray>emptyWithError(String.format("Response was not a JSON array: %s", response));
+                return Validated.<JSONArray>emptyWithError(String.format("Response was not a JSON array: %s", response));
             }
         }
-        catch (JsonParseException ve)
+        catch (ParseException ve)
         {
             return Validated.fromThrowable(ve);
         }
@@ -59,23 +64,23 @@ public final class DocumentAttributes
      * Same contract as parseJsonArray, but for a top-level object; the result is left to the
      * caller to report.
      */
-    public static Validated<JsonObject> parseJsonObject(String response)
+    public static Validated<JSONObject> parseJsonObject(String response)
     {
         try
         {
-            JsonParser parser = new JsonParser();
+            JSONParser parser = new JSONParser();
             Object obj;
-            if ((obj = parser.parse(response)) instanceof JsonObject)
+            if ((obj = parser.parse(response)) instanceof JSONObject)
             {
-                JsonObject object = (JsonObject) obj;
+                JSONObject object = (JSONObject) obj;
                 return Validated.ofValue(object);
             }
             else
             {
-                return Validated.<JsonObject>emptyWithError(String.format("Response was not a JSON object: %s", response));
+                return Validated.<JSONObject>emptyWithError(String.format("Response was not a JSON object: %s", response));
             }
         }
-        catch (JsonParseException ve)
+        catch (ParseException ve)
         {
             return Validated.fromThrowable(ve);
         }
@@ -89,7 +94,7 @@ public final class DocumentAttributes
      * Entries with null values are dropped. Other values are stored via toString(), so nested
      * arrays and objects keep their text form.
      */
-    public static HashMap<String,String> toStringMap(JsonObject object)
+    public static HashMap<String,String> toStringMap(JSONObject object)
     {
         HashMap<String,String> result = new HashMap<String, String>();
         for (Map.Entry<String,Object> entry : (Set<Map.Entry<String,Object>>) object.entrySet()) {

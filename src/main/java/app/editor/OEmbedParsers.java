@@ -3,6 +3,7 @@ package app.editor;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.simple.JSONObject;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -41,8 +42,8 @@ final class OEmbedParsers {
     }
 
     /** The fields of a JSON response: each member that has a value, as text. */
-    private static final Mapper<JsonObject, Map<String, String>> jsonFields = new Mapper<JsonObject, Map<String, String>>() {
-        public Map<String, String> apply(JsonObject object) {
+    private static final Mapper<JSONObject, Map<String, String>> jsonFields = new Mapper<JSONObject, Map<String, String>>() {
+        public Map<String, String> apply(JSONObject object) {
             final Map<String, String> fields = new HashMap<String, String>();
             for (Object key : object.keySet()) {
                 final Object value = object.get(key);
@@ -56,9 +57,9 @@ final class OEmbedParsers {
      * The embed of the response's type (photo, video, link or rich) with the fields every type
      * shares; the errors of those shared fields are kept in the result's log.
      */
-    static final Mapper<Either<Element, JsonObject>, Validated<EmbedVariant>> elementParser =
-            new Mapper<Either<Element, JsonObject>, Validated<EmbedVariant>>() {
-        public Validated<EmbedVariant> apply(Either<Element, JsonObject> response) {
+    static final Mapper<Either<Element, JSONObject>, Validated<EmbedVariant>> elementParser =
+            new Mapper<Either<Element, JSONObject>, Validated<EmbedVariant>>() {
+        public Validated<EmbedVariant> apply(Either<Element, JSONObject> response) {
             final Map<String, String> fields = response.fold(xmlFields, jsonFields);
             final Logged<OEmbedCore> core = OEmbedCore.parse(fields);
             return Validated.ofMaybeWithError(Maps.getOptional(fields, "type"), "oEmbed response has no type")

@@ -1,20 +1,21 @@
 package app.editor;
 
+import org.json.simple.JSONObject;
 import org.w3c.dom.Element;
 
 /**
  * Chooses the JSON or XML parser by content type. XML yields the left side and JSON the right.
  */
 public final class OEmbedResponseParser {
-    public static final Mapper<CachedHttpResponse, Validated<Either<Element, JsonObject>>> responseParser = new Mapper<CachedHttpResponse, Validated<Either<Element, JsonObject>>>() {
-        public Validated<Either<Element, JsonObject>> apply(final CachedHttpResponse response) {
-            return Validated.ofMaybeWithError(response.getHeaderList("content-type"), "No content-type header found").flatMapMaybe(Token.parser).map(Lowercase.lowercase).flatMap(new Mapper<String, Validated<Either<Element, JsonObject>>>() {
-                public Validated<Either<Element, JsonObject>> apply(String headerValue) {
+    public static final Mapper<CachedHttpResponse, Validated<Either<Element, JSONObject>>> responseParser = new Mapper<CachedHttpResponse, Validated<Either<Element, JSONObject>>>() {
+        public Validated<Either<Element, JSONObject>> apply(final CachedHttpResponse response) {
+            return Validated.ofMaybeWithError(response.getHeaderList("content-type"), "No content-type header found").flatMapMaybe(Token.parser).map(Lowercase.lowercase).flatMap(new Mapper<String, Validated<Either<Element, JSONObject>>>() {
+                public Validated<Either<Element, JSONObject>> apply(String headerValue) {
                     // A substring test, so types such as "application/json+oembed" also match.
                     if (headerValue.contains("/json")) {
-                        return DocumentAttributes.parseJsonObject(response.getResponseBody()).map(Either.<Element, JsonObject>rightFactory());
+                        return DocumentAttributes.parseJsonObject(response.getResponseBody()).map(Either.<Element, JSONObject>rightFactory());
                     } else if (headerValue.contains("/xml")) {
-                        return XmlParser.parseRootElement(response.getResponseBody()).map(Either.<Element, JsonObject>leftFactory());
+                        return XmlParser.parseRootElement(response.getResponseBody()).map(Either.<Element, JSONObject>leftFactory());
                     } else {
                         return Validated.emptyWithError("Unknown content-type header '" + headerValue + '\'');
                     }

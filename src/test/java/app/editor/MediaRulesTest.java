@@ -9,6 +9,7 @@ import java.util.Collections;
 
 import javax.swing.text.html.HTML;
 
+import org.json.simple.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
@@ -21,11 +22,11 @@ import com.lorvoria.editlive.java2.editor.Lexer;
 class MediaRulesTest {
 
     private static Validated<EmbedVariant> json(String text) {
-        return OEmbedParsers.elementParser.apply(Either.<Element, JsonObject>right(DocumentAttributes.parseJsonObject(text).value().get()));
+        return OEmbedParsers.elementParser.apply(Either.<Element, JSONObject>right(DocumentAttributes.parseJsonObject(text).value().get()));
     }
 
     private static Validated<EmbedVariant> xml(String text) {
-        return OEmbedParsers.elementParser.apply(Either.<Element, JsonObject>left(XmlParser.parseRootElement(text).value().get()));
+        return OEmbedParsers.elementParser.apply(Either.<Element, JSONObject>left(XmlParser.parseRootElement(text).value().get()));
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.plugins.autoSave;
 
-import app.editor.JsonObject;
+import org.json.simple.JSONObject;
 
 import java.util.Date;
 
@@ -16,7 +16,7 @@ public final class AutoSaveEntry implements Comparable {
 
     private final boolean sourceRetrieved;
 
-    public AutoSaveEntry(JsonObject map, String filePath) {
+    public AutoSaveEntry(JSONObject map, String filePath) {
         final Long timestamp = (Long) map.get("timestamp");
         // A file without a timestamp leaves timestamp null, and both compareTo and the prune check
         // would then throw.

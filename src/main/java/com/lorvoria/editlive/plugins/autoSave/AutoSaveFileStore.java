@@ -3,9 +3,9 @@ package com.lorvoria.editlive.plugins.autoSave;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 
-import app.editor.JsonObject;
-import app.editor.JsonParser;
-import app.editor.JsonParseException;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -53,7 +53,7 @@ public class AutoSaveFileStore {
 
     public final void save(final String saveFolderName, final String content, final boolean retreived) {
         // Build auto save entry map
-        JsonObject pair = new JsonObject();
+        JSONObject pair = new JSONObject();
 
         pair.put("content", content);
         pair.put("sourceRetrieved", retreived);
@@ -69,7 +69,7 @@ public class AutoSaveFileStore {
             BufferedWriter writer = new BufferedWriter(new FileWriter(file));
 
             try {
-                pair.writeTo(writer);
+                pair.writeJSONString(writer);
 
                 // The previous file is deleted only after the new map has been written. A write
                 // failure therefore leaves the older save in place.
@@ -95,22 +95,22 @@ public class AutoSaveFileStore {
     /**
      * NOTE: May return null. Calling code must handle null properly. 
      */ 
-    private static JsonObject readEntry(final File file) {
-        JsonObject pair = null;
+    private static JSONObject readEntry(final File file) {
+        JSONObject pair = null;
 
         try {
-            JsonParser parser = new JsonParser();
+            JSONParser parser = new JSONParser();
 
             BufferedReader reader = new BufferedReader(new FileReader(file));
 
             try {
-                // Any file that does not parse as a JsonObject yields null and is skipped by
+                // Any file that does not parse as a JSONObject yields null and is skipped by
                 // listEntries.
-                pair = (JsonObject) parser.parse(reader);
+                pair = (JSONObject) parser.parse(reader);
             } finally {
                 reader.close();
             }
-        } catch (JsonParseException e) {
+        } catch (ParseException e) {
             log.debug("Autosave encountered an error when parsing the file: " + file.getAbsolutePath(), e);
         } catch (IOException e) {
             log.debug("Autosave encountered an error when reading the file: " + file.getAbsolutePath(), e);
@@ -133,7 +133,7 @@ public class AutoSaveFileStore {
             for (int i = 0, listFilesLength = listFiles.length; i < listFilesLength; i++) {
                 File file = listFiles[i];
 
-                JsonObject pair = readEntry(file);
+                JSONObject pair = readEntry(file);
                 AutoSaveEntry existingEntry = (pair == null ? null : new AutoSaveEntry(pair, file.getAbsolutePath()));
                 if (existingEntry != null) {
                     entries.add(existingEntry);
@@ -180,7 +180,7 @@ public class AutoSaveFileStore {
             return null;
         }
         
-        JsonObject pair = readEntry(file);
+        JSONObject pair = readEntry(file);
 
         if (pair == null) {
             return null;

@@ -5,8 +5,6 @@ import com.lorvoria.date.DateUtils;
 import app.editor.DocumentAttributes;
 import app.editor.HtmlEncoder;
 import app.editor.Encodings;
-import app.editor.JsonArray;
-import app.editor.JsonObject;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -18,6 +16,9 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.html.HTML;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Comment serializer.
@@ -37,11 +38,11 @@ public final class CommentSerializer {
                 final List<CommentData> comments = new ArrayList<CommentData>();
 
                 // Parse the comments from the data attribute and decode each field.
-		final JsonArray annotations = DocumentAttributes.getArrayItem(data, "Unable to parse comments attribute into JSON. No comments will be displayed.");
+		final JSONArray annotations = DocumentAttributes.getArrayItem(data, "Unable to parse comments attribute into JSON. No comments will be displayed.");
 
 		// Each entry must hold the author, text and time keys; a missing or unparsable time
 		// becomes the current time through CommentData.
-		for (final JsonObject annotation: (Iterable<JsonObject>) annotations) {
+		for (final JSONObject annotation: (Iterable<JSONObject>) annotations) {
 
 			final String author = HtmlEncoder.decode((String) annotation.get("author"), charset, false);
 			final String comment = HtmlEncoder.decode((String) annotation.get("text"), charset, false);
@@ -58,13 +59,13 @@ public final class CommentSerializer {
 	 *
 	 * @param comments Set of comment data to be serialised.
 	 */
-	private static JsonArray buildComments(final List<CommentData> comments) {
+	private static JSONArray buildComments(final List<CommentData> comments) {
 
-		final JsonArray annotations = new JsonArray();
+		final JSONArray annotations = new JSONArray();
 
 		for (final CommentData comment : comments) {
 
-			final JsonObject annotation = new JsonObject();
+			final JSONObject annotation = new JSONObject();
 
 			// Author and text are HTML-encoded here and decoded again in parseComments, so the two
 			// methods must keep using the same charset.
@@ -82,8 +83,8 @@ public final class CommentSerializer {
 
                 final MutableAttributeSet toAttributes = new SimpleAttributeSet();
 
-		final JsonArray annotations = buildComments(commentData);
-		final String dataAttribute = annotations.toJsonString();
+		final JSONArray annotations = buildComments(commentData);
+		final String dataAttribute = annotations.toJSONString();
 
 		// Store the serialised comments in the data attribute, with escaped slashes restored.
 		toAttributes.addAttribute(HTML.Attribute.DATA, escapedSlashPattern.matcher(dataAttribute).replaceAll("/"));
