@@ -14,7 +14,7 @@ import javax.swing.text.View;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 73, as you type: once the checker menu's "AccessibilityAsYouType" item is on, an image
+ * The accessibility check as you type: once the checker menu's "AccessibilityAsYouType" item is on, an image
  * without alt text is marked (an icon in its corner with the issues as its tooltip), one with alt
  * text is not.
  */

@@ -12,7 +12,7 @@ import javax.swing.JTable;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 73: the accessibility report (283) lists what an image without alt text breaks, and checks
+ * The accessibility report (283) lists what an image without alt text breaks, and checks
  * again as the document changes.
  */
 class AccessibilityReportTest {

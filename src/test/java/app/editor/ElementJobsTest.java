@@ -40,7 +40,7 @@ class ElementJobsTest {
         if (window != null) window.close();
     }
 
-    /** Job 53: click the image and use its inline toolbar. */
+    /** Click the image and use its inline toolbar. */
     @Test
     void clickSelectsTheImageAndItsInlineToolbarRotatesIt() throws Exception {
         // The image's inline toolbar is example.xml's.
@@ -67,7 +67,7 @@ class ElementJobsTest {
         BeanWindow.waitFor(() -> !window.body().contains(picture.getName()));
     }
 
-    /** Job 60: a double-click on an equation opens the equation editor on its MathML. */
+    /** A double-click on an equation opens the equation editor on its MathML. */
     @Test
     void doubleClickEditsTheEquation() throws Exception {
         window = BeanWindow.open("<mediaSettings><mathml createEquationImage=\"true\"/></mediaSettings>");
@@ -89,7 +89,7 @@ class ElementJobsTest {
     }
 
     /**
-     * Job 55: the space after an object or applet at a paragraph's start stays, as does the applet's end tag;
+     * The space after an object or applet at a paragraph's start stays, as does the applet's end tag;
      * object properties are not offered for a selection that only starts at the object.
      */
     @Test
@@ -115,7 +115,7 @@ class ElementJobsTest {
         BeanWindow.waitFor(() -> BeanWindow.onEdt(() -> !properties.isEnabled()));
     }
 
-    /** Job 56: the height, colour and alignment the rule's properties dialog writes are drawn. */
+    /** The height, colour and alignment the rule's properties dialog writes are drawn. */
     @Test
     void ruleIsDrawnWithItsStyle() throws Exception {
         window = BeanWindow.open("");

@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 29: find and replace, opened by the find command (77) in the bean.
+ * Find and replace, opened by the find command (77) in the bean.
  */
 class FindReplaceTest {
 

@@ -15,7 +15,7 @@ import javax.swing.JOptionPane;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 65's pluggable speller: a host's SpellerLoader, set on the bean, is the checker the
+ * The pluggable speller: a host's SpellerLoader, set on the bean, is the checker the
  * spelling dialog uses.
  */
 class PluggableSpellerTest {

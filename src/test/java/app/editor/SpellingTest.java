@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 65-68: the spelling dialog, checking and correcting as you type, and the thesaurus, in the
+ * The spelling dialog, checking and correcting as you type, and the thesaurus, in the
  * bean started with the shipped dictionary and thesaurus jars.
  */
 class SpellingTest {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Jobs 69-71: track changes turned on by its button, the typed changes stepped through with
+ * Track changes turned on by its button, the typed changes stepped through with
  * next/previous, accepted one at a time (the document still takes typing after) and all at once,
  * and the changes dialog showing the author the host named.
  */
@@ -138,7 +138,7 @@ class TrackChangesTest {
         });
     }
 
-    /** Job 69: Backspace, Delete and Ctrl+X keep the text, marked removed as the cut command marks it; typing lands at the caret. */
+    /** Backspace, Delete and Ctrl+X keep the text, marked removed as the cut command marks it; typing lands at the caret. */
     @Test
     void keyRemovalsAreTracked() throws Exception {
         press("one", 1, 0, KeyEvent.VK_BACK_SPACE, 0);
@@ -169,7 +169,7 @@ class TrackChangesTest {
         return own;
     }
 
-    /** Jobs 69-71: the changes go with the body the host reads, and come back with it in another editor. */
+    /** The changes go with the body the host reads, and come back with it in another editor. */
     @Test
     void savedBodyKeepsTheChanges() throws Exception {
         final BeanWindow own = tracking();
@@ -250,7 +250,7 @@ class TrackChangesTest {
         }
     }
 
-    /** Jobs 24 and 69: undo and redo give back the changes of the text they go back to. */
+    /** Undo and redo give back the changes of the text they go back to. */
     @Test
     void undoGivesBackTheChangesOfItsText() throws Exception {
         final BeanWindow own = tracking();

@@ -81,7 +81,7 @@ class UiJobsTest {
         window.close();
     }
 
-    /** Job 33: the menu bar, the toolbar (a custom combo box among them) and the shortcut menu. */
+    /** The menu bar, the toolbar (a custom combo box among them) and the shortcut menu. */
     @Test
     void barsComeFromTheConfiguration() throws Exception {
         setBody("<p>Hello world</p>");
@@ -116,7 +116,7 @@ class UiJobsTest {
         });
     }
 
-    /** Job 33: a right-click on cells dragged over keeps them selected, for the menu's table entries (merge). */
+    /** A right-click on cells dragged over keeps them selected, for the menu's table entries (merge). */
     @Test
     void shortcutMenuKeepsTheSelectedCells() throws Exception {
         setBody("<table><tr><td>c1</td><td>c2</td></tr></table>");
@@ -135,7 +135,7 @@ class UiJobsTest {
         waitFor(() -> body().contains("<td>c1c2</td>"));
     }
 
-    /** Job 34: a double-click on a horizontal rule (or a form field) opens its properties dialog. */
+    /** A double-click on a horizontal rule (or a form field) opens its properties dialog. */
     @Test
     void doubleClickOpensTheProperties() throws Exception {
         setBody("<p>a</p><hr><p>b</p>");
@@ -171,7 +171,7 @@ class UiJobsTest {
         });
     }
 
-    /** Job 37: the paragraph style, font face and font size pickers. */
+    /** The paragraph style, font face and font size pickers. */
     @Test
     void fontPickersFormatTheSelection() throws Exception {
         setBody("<p>Hello world</p>");
@@ -229,7 +229,7 @@ class UiJobsTest {
         }
     }
 
-    /** Job 38: text and highlight colour from the colour popouts. */
+    /** Text and highlight colour from the colour popouts. */
     @Test
     void colourPopoutsColourTheSelection() throws Exception {
         setBody("<p>Hello world</p>");
@@ -243,7 +243,7 @@ class UiJobsTest {
         waitFor(() -> body().equals("<p><span style=\" background-color: #C0504D;\">Hello</span> <span style=\" color: #C0504D;\">world</span></p>"));
     }
 
-    /** Job 49: the hyperlink dialog inserts a link; remove hyperlink takes it away. */
+    /** The hyperlink dialog inserts a link; remove hyperlink takes it away. */
     @Test
     void hyperlinkDialogInsertsAndRemovesLinks() throws Exception {
         setBody("<p>Hello world</p>");
@@ -288,7 +288,7 @@ class UiJobsTest {
         waitFor(() -> body().equals("<p>Hello X</p>"));
     }
 
-    /** Job 57: the symbol dialog inserts the symbol pressed. */
+    /** The symbol dialog inserts the symbol pressed. */
     @Test
     void symbolDialogInsertsTheSymbol() throws Exception {
         setBody("<p>Hello</p>");
@@ -305,7 +305,7 @@ class UiJobsTest {
         waitFor(() -> body().contains("&#169;"));
     }
 
-    /** Job 77: in the applet, the window view button moves the editor to a frame of its own and back. */
+    /** In the applet, the window view button moves the editor to a frame of its own and back. */
     @Test
     void appletGoesToWindowViewAndBack() throws Exception {
         File page = File.createTempFile("page", ".properties");
@@ -336,7 +336,7 @@ class UiJobsTest {
         waitFor(() -> onEdt(() -> !window.isShowing()));
     }
 
-    /** Job 78: paragraph marks, the document navigator switch and the page width menu. */
+    /** Paragraph marks, the document navigator switch and the page width menu. */
     @Test
     void viewCommandsChangeTheView() throws Exception {
         setBody("<p>Hello</p>");
@@ -378,7 +378,7 @@ class UiJobsTest {
     }
 
     /**
-     * Job 79: help raises the help page's address (the one its button is configured with), About
+     * Help raises the help page's address (the one its button is configured with), About
      * shows the About dialog, debug logging toggles.
      */
     @Test

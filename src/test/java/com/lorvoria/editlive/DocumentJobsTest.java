@@ -103,7 +103,7 @@ class DocumentJobsTest {
     }
 
     @Test
-    void job1TheBodyComesBackWithItsTextAndFormatting() throws Exception {
+    void theBodyComesBackWithItsTextAndFormatting() throws Exception {
         setBody("<p>Hello <b>bold</b> world</p><ul><li>one</li></ul>");
         assertEquals("<p>Hello <b>bold</b> world</p><ul><li>one</li></ul>", body());
         // The space after an image at a paragraph's start stays.
@@ -121,7 +121,7 @@ class DocumentJobsTest {
     }
 
     @Test
-    void job2TheWholeDocumentComesBack() throws Exception {
+    void theWholeDocumentComesBack() throws Exception {
         onEdt(() -> {
             bean.setDocument("<html><head><title>T1</title></head><body><p>doc para</p></body></html>");
             return null;
@@ -154,7 +154,7 @@ class DocumentJobsTest {
     }
 
     @Test
-    void job7TheStyleSheetAppliesAndTheCharsetEncodesTheOutput() throws Exception {
+    void theStyleSheetAppliesAndTheCharsetEncodesTheOutput() throws Exception {
         setBody("<p>red</p>");
         onEdt(() -> {
             bean.setStyles("p { color: #ff0000; }");
@@ -197,7 +197,7 @@ class DocumentJobsTest {
     }
 
     @Test
-    void job9ServerTagsAreCustomTagsWithContentByTheirId() throws Exception {
+    void serverTagsAreCustomTagsWithContentByTheirId() throws Exception {
         setBody("<p>a <%= server %> c <?php echo 1; ?> d</p><script>var x = '<%= y %>';</script>");
         assertEquals("<p>a <%= server %> c <?php echo 1; ?> d</p><script>var x = '<%= y %>';</script>", body());
         String id = onEdt(() -> {
@@ -221,7 +221,7 @@ class DocumentJobsTest {
     }
 
     @Test
-    void job59CommentsInTheBodySurviveAndCanBeInserted() throws Exception {
+    void commentsInTheBodySurviveAndCanBeInserted() throws Exception {
         setBody("<p>x</p><!--mid--><p>y</p>");
         assertEquals("<p>x</p><!--mid--><p>y</p>", body());
         setBody("<p>Hello world</p>");
@@ -234,7 +234,7 @@ class DocumentJobsTest {
     }
 
     @Test
-    void job14AReadOnlyEditorLoadsWhatTheHostSetsButTakesNoTyping() throws Exception {
+    void aReadOnlyEditorLoadsWhatTheHostSetsButTakesNoTyping() throws Exception {
         setBody("<p>old</p>");
         try {
             onEdt(() -> {
@@ -271,7 +271,7 @@ class DocumentJobsTest {
     }
 
     @Test
-    void job24UndoAndRedoAnEdit() throws Exception {
+    void undoAndRedoAnEdit() throws Exception {
         setBody("<p>one</p>");
         onEdt(() -> {
             String text = pane().getDocument().getText(0, pane().getDocument().getLength());
@@ -426,7 +426,7 @@ class DocumentJobsTest {
     }
 
     @Test
-    void job25CutAndPasteAfterSelectAll() throws Exception {
+    void cutAndPasteAfterSelectAll() throws Exception {
         setBody("<p>all of it</p>");
         act("selectall");
         act("cut");
@@ -466,7 +466,7 @@ class DocumentJobsTest {
     }
 
     @Test
-    void job27PastedWordHtmlIsCleaned() throws Exception {
+    void pastedWordHtmlIsCleaned() throws Exception {
         String word = "<html xmlns:o=\"urn:schemas-microsoft-com:office:office\"><head>"
                 + "<meta name=Generator content=\"Microsoft Word 15\"><style><!-- p.MsoNormal {margin:0in; "
                 + "mso-pagination:widow-orphan;} --></style></head><body lang=EN-US style='tab-interval:.5in'>"
@@ -517,7 +517,7 @@ class DocumentJobsTest {
     }
 
     @Test
-    void job30SaveAsWritesTheFileNewEmptiesTheEditorAndOpenReadsItBack(@TempDir File folder) throws Exception {
+    void saveAsWritesTheFileNewEmptiesTheEditorAndOpenReadsItBack(@TempDir File folder) throws Exception {
         File saved = new File(folder, "saved.html");
         setBody("<p>to save</p>");
         choose("saveas", saved);
@@ -564,7 +564,7 @@ class DocumentJobsTest {
     }
 
     @Test
-    void job32TheElementPathSelectsAnEnclosingElement() throws Exception {
+    void theElementPathSelectsAnEnclosingElement() throws Exception {
         setBody("<p>Hello <b>bold</b> world</p><p>next</p>");
         LorvoriaAction path = onEdt(() -> {
             LorvoriaAction action = bean.getAction("select");
@@ -582,7 +582,7 @@ class DocumentJobsTest {
     }
 
     @Test
-    void job76TheSourceViewShowsTheHtmlAndTakesEdits() throws Exception {
+    void theSourceViewShowsTheHtmlAndTakesEdits() throws Exception {
         setBody("<p>design</p>");
         // the default View menu: design view, then the HTML view
         onEdt(() -> {

@@ -391,7 +391,7 @@ class ELJBeanTest {
         assertTrue(onEdt(broken::getLoadTimeErrorMessage).contains("Invalid xml configuration"));
     }
 
-    /** Job 20: a crash (the bean's crash action, as a stalled layout runs it) tells the host and cleans the editor up. */
+    /** A crash (the bean's crash action, as a stalled layout runs it) tells the host and cleans the editor up. */
     @Test
     void aCrashTellsTheHostAndCleansUp() throws Exception {
         ELJBean crashing = onEdt(() -> new ELJBean(false));

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 class EditorInputTest {
 
-    /** Job 54: a click on a media embed selects it, a double-click asks for its properties (355). */
+    /** A click on a media embed selects it, a double-click asks for its properties (355). */
     @Test
     void clicksOnAnEmbedReachItsView() throws Exception {
         final BeanWindow window = BeanWindow.open("");
@@ -47,7 +47,7 @@ class EditorInputTest {
         }
     }
 
-    /** Job 46: backspace at a cell's start and delete at its end leave the table's cells apart. */
+    /** Backspace at a cell's start and delete at its end leave the table's cells apart. */
     @Test
     void deletingKeysKeepToTheCell() throws Exception {
         final BeanWindow window = BeanWindow.open("");
@@ -69,7 +69,7 @@ class EditorInputTest {
     }
 
     /**
-     * Jobs 45-47: the pointer just inside a table's top edge offers column selection with the down
+     * The pointer just inside a table's top edge offers column selection with the down
      * arrow cursor.
      */
     @Test
@@ -92,7 +92,7 @@ class EditorInputTest {
         window.close();
     }
 
-    /** Job 38: the colour dialog's hex field sets the colour that the text takes. */
+    /** The colour dialog's hex field sets the colour that the text takes. */
     @Test
     void hexDigitsTypedInTheColourDialogColourTheText() throws Exception {
         final BeanWindow window = BeanWindow.open("");

@@ -24,7 +24,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 75: the autoSave plugin, loaded by the configuration, saves an edited document, and its
+ * The autoSave plugin, loaded by the configuration, saves an edited document, and its
  * restore dialog brings the saved version back.
  */
 class AutoSaveTest {
@@ -73,7 +73,7 @@ class AutoSaveTest {
         }
     }
 
-    /** Job 8: a configuration that fails to load stops the info bar timer of the editor it replaces. */
+    /** A configuration that fails to load stops the info bar timer of the editor it replaces. */
     @Test
     void failedConfigurationLoadLeavesNoInfoBarTimer() throws Exception {
         ELJBean.setSettingsDirectory(Files.createTempDirectory("settings").toFile());

@@ -10,7 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 64: the autolink plugin, loaded by the configuration, makes a typed address or e-mail
+ * The autolink plugin, loaded by the configuration, makes a typed address or e-mail
  * address a link when a space ends it.
  */
 class AutolinkTest {

@@ -16,7 +16,7 @@ import javax.swing.plaf.ColorUIResource;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 72: the commenting plugin, loaded by the configuration when its action is first used: a
+ * The commenting plugin, loaded by the configuration when its action is first used: a
  * comment added on the selection is kept on the text, through a save and load, and shows in its
  * tooltip; remove all takes the comments away.
  */

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import mediaserver.MediaServer;
 
 /**
- * Job 74: the broken-link report (linkchecker plugin) asks the media server stand-in for each link
+ * The broken-link report (linkchecker plugin) asks the media server stand-in for each link
  * and lists the file it does not hold and the malformed URL; a link to a local file is checked too,
  * and listed when the file is not there.
  */

@@ -13,7 +13,7 @@ import javax.swing.JTextPane;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 47: the tableToolbar plugin's header mapping: the first applyCellHeaders makes the cell at
+ * The tableToolbar plugin's header mapping: the first applyCellHeaders makes the cell at
  * the cursor a header with an id, the second gives the data cell at the cursor that id in its
  * headers attribute. Its percentage sizing keeps the table's share of the width, and turns a
  * sized cell's width to its share of the row, in a table with a caption too.

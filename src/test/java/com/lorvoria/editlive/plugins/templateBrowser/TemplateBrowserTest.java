@@ -10,7 +10,7 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 63: the template browser, loaded by the configuration, inserts the template chosen in its
+ * The template browser, loaded by the configuration, inserts the template chosen in its
  * dialog at the cursor.
  */
 class TemplateBrowserTest {
