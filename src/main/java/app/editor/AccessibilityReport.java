@@ -58,9 +58,9 @@ public final class AccessibilityReport implements EventListener {
 
 	@Override
 	public void raiseEvent(TextEvent event) {
-		if (event.getActionCommand() == 228) {
+		if (event.getActionCommand() == TextEvent.LOADING_COMPLETE) {
 			makeToggle();
-		} else if (event.getActionCommand() == 283 || event.isRaiseEventAction("Accessibility")) {
+		} else if (event.getActionCommand() == TextEvent.DISPLAY_ACCESSIBILITY_REPORT_ACTION || event.isRaiseEventAction("Accessibility")) {
 			show();
 		}
 	}

@@ -24,7 +24,7 @@ public final class ActionIconListener implements EventListener {
 
   @Override
   public final void raiseEvent(TextEvent event) {
-    if (event.getActionCommand() == 350) {
+    if (event.getActionCommand() == TextEvent.TEXT_DIRECTION_UPDATE) {
       for (final Pair<?, Icon> entry : iconsByKey) {
         if (entry.first.equals(event.getExtraObject())) {
           action.putValue(Action.SMALL_ICON, entry.second);

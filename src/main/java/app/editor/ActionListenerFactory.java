@@ -16,14 +16,14 @@ public final class ActionListenerFactory {
 				// Only commands 354 and 355 are handled; any other command falls through and is
 				// left unhandled for other listeners.
 				switch (ev.getActionCommand()) {
-				case 354:
+				case TextEvent.INSERT_MEDIA_DIALOG:
 					// The action is scheduled on the host rather than run inline, and the event is
 					// marked handled at once.
 					host.schedule(embedRenderAction);
 					ev.setHandled(true);
 					break;
 
-				case 355:
+				case TextEvent.EDIT_MEDIA_DIALOG:
 					host.schedule(customTagAction);
 					ev.setHandled(true);
 					break;

@@ -33,16 +33,16 @@ public final class AlignmentStateSource implements TextEventSource {
         int alignmentType = readTextAlign(paragraphAttrs);
         // CSS text-align comes first. The HTML align attribute is tried only if that is unset, and
         // then the ancestor elements.
-        if (alignmentType == 16) {
+        if (alignmentType == TextEvent.ALIGN_UPDATE_NONE) {
             if (paragraphAttrs.isDefined(HTML.Attribute.ALIGN)) {
                 alignmentType = alignValue(paragraphAttrs.getAttribute(HTML.Attribute.ALIGN));
             }
-            if (alignmentType == 16) {
+            if (alignmentType == TextEvent.ALIGN_UPDATE_NONE) {
                 EditorDocument doc = editor.getLorvoriaDocument();
                 Element element = doc.getCharacterElement(editor.getSelectionStart());
                 while (element != null) {
                     alignmentType = readTextAlign(((RuleSource) doc.getStyleSheet()).getOrCreateStyleAttributes(element));
-                    if (alignmentType != 16) {
+                    if (alignmentType != TextEvent.ALIGN_UPDATE_NONE) {
                         break;
                     }
 
@@ -67,11 +67,11 @@ public final class AlignmentStateSource implements TextEventSource {
      */
     public static String alignmentFor(int command) {
         switch (command) {
-            case 35:
+            case TextEvent.ALIGN_RIGHT_ACTION:
                 return "right";
-            case 36:
+            case TextEvent.ALIGN_LEFT_ACTION:
                 return "left";
-            case 37:
+            case TextEvent.ALIGN_CENTER_ACTION:
                 return "center";
             default:
                 return null;
@@ -118,7 +118,7 @@ public final class AlignmentStateSource implements TextEventSource {
     }
 
     private static int readTextAlign(AttributeSet paragraphAttrs) {
-        int alignmentType = 16;
+        int alignmentType = TextEvent.ALIGN_UPDATE_NONE;
         // CSS text-align attribute; 16 when it is not set
         final Object cssAlign = paragraphAttrs.getAttribute(CSS.Attribute.TEXT_ALIGN);
         if (cssAlign != null) {
@@ -132,15 +132,15 @@ public final class AlignmentStateSource implements TextEventSource {
      */
     private static int alignValue(Object alignValue) {
         if ("left".equals(alignValue.toString())) {
-            return 17;
+            return TextEvent.ALIGN_UPDATE_LEFT;
         }
         if ("center".equals(alignValue.toString())) {
-            return 18;
+            return TextEvent.ALIGN_UPDATE_CENTER;
         }
         if ("right".equals(alignValue.toString())) {
-            return 19;
+            return TextEvent.ALIGN_UPDATE_RIGHT;
         }
-        return 16;
+        return TextEvent.ALIGN_UPDATE_NONE;
     }
 
     @Override

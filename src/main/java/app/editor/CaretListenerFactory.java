@@ -37,7 +37,7 @@ public final class CaretListenerFactory {
                 final EditLivePane pane = editor.getEditor();
                 final EditorController controller = editor.getOwner().getContext();
                 switch (event.getActionCommand()) {
-                case 284:
+                case TextEvent.SET_CARET_POSITION:
                     // Later, once the sender has finished what it is doing: the table header tool
                     // leaves its header mode only after asking for the caret.
                     for (final Position position : TypeCasts.castOrEmpty(event.getExtraObject(), Position.class)) {
@@ -51,7 +51,7 @@ public final class CaretListenerFactory {
                         });
                     }
                     break;
-                case 208:
+                case TextEvent.SELECT_NODE_ACTION:
                     for (final Element element : TypeCasts.castOrEmpty(event.getExtraObject(), Element.class)) {
                         // An element's end may lie past the document's last offset.
                         pane.setCaretPosition(element.getStartOffset());
@@ -59,14 +59,14 @@ public final class CaretListenerFactory {
                         pane.requestFocus();
                     }
                     break;
-                case 77:
+                case TextEvent.FIND_ACTION:
                     FindReplaceDialog.show(pane, controller.eventBroadcaster, editor.getOwner(),
                             editor.getOwner().getOperationManager(), editor.getModifier(), ImmediateRunner.getInstance());
                     break;
-                case 293:
+                case TextEvent.THESAURUS_DIALOG_ACTION:
                     Thesaurus2.showDialog(controller, pane);
                     break;
-                case 294:
+                case TextEvent.REPLACE_WORD_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
                         public final void getEditorState() {
@@ -74,7 +74,7 @@ public final class CaretListenerFactory {
                         }
                     });
                     break;
-                case 47:
+                case TextEvent.INSERT_SYMBOL_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
                         public final void getEditorState() {
@@ -84,7 +84,7 @@ public final class CaretListenerFactory {
                         }
                     });
                     break;
-                case 260:
+                case TextEvent.INSERT_DATE_TIME_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
                         public final void getEditorState() {
@@ -100,7 +100,7 @@ public final class CaretListenerFactory {
                         }
                     });
                     break;
-                case 252:
+                case TextEvent.PASTE_SPECIAL_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
                         public final void getEditorState() {
@@ -114,13 +114,13 @@ public final class CaretListenerFactory {
                         }
                     });
                     break;
-                case 312:
+                case TextEvent.IMPORT_WORD_DOCUMENT:
                     // The import leaves the document on the clipboard, as the word processor gives it.
                     if (ImportHelper.chooseAndImport(pane)) {
-                        controller.eventBroadcaster.broadcastSimpleEvent(33);
+                        controller.eventBroadcaster.broadcastSimpleEvent(TextEvent.PASTE_ACTION);
                     }
                     break;
-                case 45:
+                case TextEvent.WORD_COUNT_ACTION:
                     final OperationManager operations = editor.getOwner().getOperationManager();
                     JOptionPane.showMessageDialog(pane,
                             CharCountAction.countChars(pane.getDocument(), operations) + "\n"

@@ -45,7 +45,7 @@ public final class EditorBean {
                 public final void raiseEvent(TextEvent event) {
                     // Only command 323 triggers logging; other events pass through untouched and
                     // are not marked handled.
-                    if (event.getActionCommand() == 323) {
+                    if (event.getActionCommand() == TextEvent.LOG_CURRENT_STATE) {
                         EditorBean.logEnvironment();
                     }
                 }

@@ -33,7 +33,7 @@ public final class ElementPathAction extends LorvoriaAction implements EventList
     @Override
     public final void raiseEvent(TextEvent textevent) {
         // Events with a non-element payload are ignored, keeping the previous element.
-        if (textevent.getActionCommand() == 207 && textevent.getExtraObject() instanceof Element) {
+        if (textevent.getActionCommand() == TextEvent.CURRENT_ELEMENT_UPDATE && textevent.getExtraObject() instanceof Element) {
             this.currentElement = (Element) textevent.getExtraObject();
         }
     }
@@ -51,7 +51,7 @@ public final class ElementPathAction extends LorvoriaAction implements EventList
                 LorvoriaAction action = new LorvoriaAction(tagNames.getDisplayName(element.getName()));
                 // Each entry sends event 208 carrying its own element, so choosing it acts on that
                 // ancestor.
-                action.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forIndexAndValue(listener, 208, element)));
+                action.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forIndexAndValue(listener, TextEvent.SELECT_NODE_ACTION, element)));
                 items.add(action);
             }
 

@@ -30,7 +30,7 @@ public class EventDispatcher implements EditorEventBroadcaster {
     @Override
     public final void addCallback(Callback<TextEvent> callback) {
         // The callback fires only for command 341.
-        this.addListener(EventListenerFactory.createListener(341, callback));
+        this.addListener(EventListenerFactory.createListener(TextEvent.FOCUS_MENUBAR, callback));
     }
 
     @Override
@@ -85,7 +85,7 @@ public class EventDispatcher implements EditorEventBroadcaster {
                 if (!event.isHandled()) {
                     // Command 6 iterates a copy, so its handlers can change this.listeners without
                     // disturbing the loop.
-                    List<EventListener> targets = event.getActionCommand() == 6
+                    List<EventListener> targets = event.getActionCommand() == TextEvent.CLEAN_UP
                             ? new ArrayList<EventListener>(EventDispatcher.this.listeners)
                             : EventDispatcher.this.listeners;
                     for (EventListener listener : targets) {
@@ -112,6 +112,6 @@ public class EventDispatcher implements EditorEventBroadcaster {
 
     @Override
     public final void broadcastRefresh() {
-        this.broadcastEvent(new TextEvent(this, 82, null, 12));
+        this.broadcastEvent(new TextEvent(this, TextEvent.CUSTOM_ACTION, null, TextEvent.CustomAction.UPLOAD_FILES));
     }
 }

@@ -43,10 +43,10 @@ public final class EventListenerRegistrar {
                     public final void raiseEvent(final TextEvent e) {
                         // Command 70 applies the font size and 110 the background colour; other
                         // commands are left unhandled for later listeners.
-                        if (e.getActionCommand() == 70) {
+                        if (e.getActionCommand() == TextEvent.MENU_COLOR_ACTION) {
                             EditorEventHandler.applyFontSize(handler, e);
                             e.setHandled(true);
-                        } else if (e.getActionCommand() == 110) {
+                        } else if (e.getActionCommand() == TextEvent.MENU_HIGHLIGHT_ACTION) {
                             EditorEventHandler.applyBackgroundColor(handler, e);
                             e.setHandled(true);
                         }
@@ -66,23 +66,23 @@ public final class EventListenerRegistrar {
                     public final void raiseEvent(final TextEvent e) {
                         // Command 61 inserts a local image, 60 opens the image dialog, 43 and 44 insert and
                         // edit an equation, 245 and 246 open the object dialog for a new or the selected object.
-                        if (e.getActionCommand() == 61) {
+                        if (e.getActionCommand() == TextEvent.INSERT_LOCAL_IMAGE_ACTION) {
                             ImageInsertActions.insertImage(editorContext.getEditor(), eventController);
                             e.setHandled(true);
-                        } else if (e.getActionCommand() == 60) {
+                        } else if (e.getActionCommand() == TextEvent.INSERT_IMAGE_ACTION) {
                             ImageInsertActions.showImageDialog(editorContext.getEditor(),
                                     editorContext.getEditor().getLorvoriaDocument(), eventController);
                             e.setHandled(true);
-                        } else if (e.getActionCommand() == 43) {
+                        } else if (e.getActionCommand() == TextEvent.INSERT_MATHML_ACTION) {
                             MathMlEditorAction.insertNew(eventController, editorContext.getEditor());
                             e.setHandled(true);
-                        } else if (e.getActionCommand() == 44) {
+                        } else if (e.getActionCommand() == TextEvent.EDIT_MATHML_ACTION) {
                             MathMlEditorAction.editExisting(eventController, editorContext.getEditor());
                             e.setHandled(true);
-                        } else if (e.getActionCommand() == 245) {
+                        } else if (e.getActionCommand() == TextEvent.INSERT_OBJECT_ACTION) {
                             ObjectTagConverter.showObjectDialog(editorContext.getEditor(), eventController);
                             e.setHandled(true);
-                        } else if (e.getActionCommand() == 246) {
+                        } else if (e.getActionCommand() == TextEvent.OBJECT_PROPERTIES_ACTION) {
                             // The selected object's properties in the object dialog, written back on OK.
                             final EditLivePane pane = editorContext.getEditor();
                             final Window parent = ComponentSetup.getAncestorWindow(pane);
@@ -101,7 +101,7 @@ public final class EventListenerRegistrar {
                     }
                 },
 
-                EventListenerFactory.createListener(62, new DeferredTextListener(editor, controller)),
+                EventListenerFactory.createListener(TextEvent.EDIT_CUSTOM_TAG_ACTION, new DeferredTextListener(editor, controller)),
 
                 ActionListenerFactory.createListener(editor, controller),
 
@@ -120,7 +120,7 @@ public final class EventListenerRegistrar {
                 // Command 84 shows the About dialog, with the licence the editor runs under.
                 new EventListener() {
                     public final void raiseEvent(final TextEvent e) {
-                        if (e.getActionCommand() == 84) {
+                        if (e.getActionCommand() == TextEvent.ABOUT_ACTION) {
                             final License licence = controller.getLicence();
                             new AboutDialog(JOptionPane.getFrameForComponent(editor.getEditor()), EditorController.getAppName(),
                                     licence, false, licence == null ? null : licence.getKey2()).setVisible(true);
@@ -132,7 +132,7 @@ public final class EventListenerRegistrar {
                 // Custom actions (command 82) of the types CustomAction runs.
                 new EventListener() {
                     public final void raiseEvent(final TextEvent e) {
-                        if (e.getActionCommand() == 82) {
+                        if (e.getActionCommand() == TextEvent.CUSTOM_ACTION) {
                             try {
                                 new CustomAction(e.getExtraInt(), e.getExtraObject(), editor.getModifier(), controller,
                                         editor.getOwner(), controller.getCharset2());

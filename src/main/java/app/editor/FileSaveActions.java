@@ -31,18 +31,18 @@ final class FileSaveActions {
         switch (command = event.getActionCommand()) {
           // Saves to the current path, or falls through to the save-as prompt when no path is set
           // yet.
-          case 80: // '\u0050'
+          case TextEvent.SAVE_ACTION:
             actions.saveFile();
             break;
 
           // Always asks for a file, even when a path is already set.
-          case 81: // '\u0051'
+          case TextEvent.SAVE_AS_ACTION:
             actions.promptAndSave(219);
             break;
 
           // If the save in the yes branch fails, the file opener does not run. When
           // isEditorReady() is false, no dialog is shown.
-          case 78: // 'N'
+          case TextEvent.OPEN_ACTION:
             // Unsaved changes: yes saves first, no discards, cancel aborts.
             if (!fileContext.isEditorReady() || switch (JOptionPane.showConfirmDialog(actions.editor.getComponent(), ResourceStrings.getString(57), ResourceStrings.getString(218), 1, 3)) { case 0: 
             yield actions.saveFile();
@@ -55,7 +55,7 @@ final class FileSaveActions {
             break;
 
           // Uses the same guard as opening a file, but resets the editor instead of loading one.
-          case 79: // 'O'
+          case TextEvent.NEW_ACTION:
             if (!fileContext.isEditorReady() || switch (JOptionPane.showConfirmDialog(actions.editor.getComponent(), ResourceStrings.getString(57), ResourceStrings.getString(218), 1, 3)) { case 0: 
             yield actions.saveFile();
             case 1: 

@@ -49,13 +49,13 @@ public class FontAction extends LorvoriaAction implements EventListener {
         	defaultItem = new LorvoriaAction(ResourceStrings.getString(333), hicon);
             defaultItem.putValue("border", Boolean.TRUE);
             defaultItem.putValue("fontface", Fonts.getHeadingFont());
-            defaultItem.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forIndex(eventlistener, 104)));
+            defaultItem.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forIndex(eventlistener, TextEvent.REMOVE_FORMATTING_ACTION)));
             controller.eventBroadcaster.addListener(new EventListener() {
 				@Override
 				public void raiseEvent(TextEvent textevent) {
 					// Event 6 empties the style list and fires "cleanup" so listeners drop items
 					// built from the old styles.
-					if (textevent.getActionCommand() == 6) {
+					if (textevent.getActionCommand() == TextEvent.CLEAN_UP) {
 						items.clear();
 						menu.setStyles(items);
 						FontAction.this.firePropertyChange("cleanup", null, null);
@@ -133,34 +133,34 @@ public class FontAction extends LorvoriaAction implements EventListener {
 
     @Override
     public void raiseEvent(TextEvent textevent) {
-        if (textevent.getActionCommand() == 30) {
+        if (textevent.getActionCommand() == TextEvent.TEXT_VIEW_ACTION) {
             setExpanded(true);
         }
-        else if (textevent.getActionCommand() == 29) {
+        else if (textevent.getActionCommand() == TextEvent.DESIGN_VIEW_ACTION) {
             setExpanded(false);
         }
-        if (fontOptions.getType() == 2 && textevent.getActionCommand() == 20) {
+        if (fontOptions.getType() == 2 && textevent.getActionCommand() == TextEvent.FONT_SIZE_UPDATE) {
             // A missing size is treated as "small" and a missing font name as "Times New Roman".
             selectValue(normalizeFontSize(textevent.getExtraString() == null ? "small" : textevent.getExtraString()));
         }
-        else if (fontOptions.getType() == 1 && textevent.getActionCommand() == 22) {
+        else if (fontOptions.getType() == 1 && textevent.getActionCommand() == TextEvent.FONT_NAME_UPDATE) {
             selectValue(textevent.getExtraString() == null ? "Times New Roman" : textevent.getExtraString());
         }
         else if (fontOptions.getType() == 0) {
             switch (textevent.getActionCommand()) {
-                case 8:
+                case TextEvent.POPULATE_STYLES_COMBO:
                     List currentStyles = (List)textevent.getExtraObject();
                     items.clear();
                     ArrayList actions = StyleActionManager.lookupStyles(currentStyles, trackSelection, fontOptions);
                     items.addAll(actions);
                     menu.setStyles(items);
                     break;
-                case 207:
+                case TextEvent.CURRENT_ELEMENT_UPDATE:
                 	if (textevent.getExtraObject() == null || textevent.getExtraObject() instanceof Element) {
                 		menu.setElement((Element)textevent.getExtraObject());
                 	}
                     break;
-                case 21:
+                case TextEvent.FONT_STYLE_UPDATE:
                     selectValue(textevent.getExtraString());
                     break;
             }

@@ -22,7 +22,7 @@ public final class HyperlinkListenerFactory {
                 final EditLivePane pane = editor.getEditor();
                 final OperationDocumentModifier modifier = editor.getModifier();
                 switch (event.getActionCommand()) {
-                case 68:
+                case TextEvent.HYPERLINK_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
                         public final void getEditorState() {
@@ -30,7 +30,7 @@ public final class HyperlinkListenerFactory {
                         }
                     });
                     break;
-                case 242:
+                case TextEvent.REMOVE_HYPERLINK_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
                         public final void getEditorState() {
@@ -38,7 +38,7 @@ public final class HyperlinkListenerFactory {
                         }
                     });
                     break;
-                case 69:
+                case TextEvent.BOOKMARK_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
                         public final void getEditorState() {
@@ -48,7 +48,7 @@ public final class HyperlinkListenerFactory {
                         }
                     });
                     break;
-                case 295:
+                case TextEvent.REMOVE_BOOKMARK_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
                         public final void getEditorState() {

@@ -38,10 +38,10 @@ public final class IconTextBox implements CustomView, EventListener
 {
 	private static final int HORIZONTAL_PADDING = 4;
 	private static final String STRING_PAIR = "@@";
-	private static final int EDITOR_CONTROL = 82;
-	private static final int SET_ATTRS_COMMAND = 10;
-	private static final int GET_ATTRS_COMMAND = 11;
-	private static final int VIEW_RESULTS = 193;
+	private static final int EDITOR_CONTROL = TextEvent.CUSTOM_ACTION;
+	private static final int SET_ATTRS_COMMAND = TextEvent.CustomAction.SET_PROPERTIES;
+	private static final int GET_ATTRS_COMMAND = TextEvent.CustomAction.CUSTOM_PROPERTIES_DIALOG;
+	private static final int VIEW_RESULTS = TextEvent.SHOW_CUSTOM_PROPERTIES;
 
 	private int trailingHeight;
 	private int trailingWidth;

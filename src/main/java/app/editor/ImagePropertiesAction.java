@@ -34,7 +34,7 @@ final class ImagePropertiesAction {
     return new EventListener() {
 
       public final void raiseEvent(TextEvent event) {
-        if (event.getActionCommand() == 63) {
+        if (event.getActionCommand() == TextEvent.IMAGE_PROPERTIES_ACTION) {
           Element imageElement;
           final EditLivePane pane;
           // The event is still marked handled when no image is selected.
@@ -81,7 +81,7 @@ final class ImagePropertiesAction {
                   ImageUtils.applyAttributes(imageElement, dialog.getAttributes(), editorAccess.getDocumentModifier());
                   // Broadcast only when createImageSource() is true, and only after the new
                   // attributes are applied.
-                  if (dialog.createImageSource()) controller.eventBroadcaster.broadcastEvent(EventFactory.create(345, imageElement));
+                  if (dialog.createImageSource()) controller.eventBroadcaster.broadcastEvent(EventFactory.create(TextEvent.IMAGE_RESIZED, imageElement));
                 }
               });
             }

@@ -48,17 +48,17 @@ public final class JsEventBridge implements EventListener {
   public final void raiseEvent(TextEvent event) {
     final Object extraObject = event.getExtraObject();
     switch (event.getActionCommand()) {
-      case 29:
+      case TextEvent.DESIGN_VIEW_ACTION:
         // A mode change is reported only when a state function is set. That function gets the mode
         // as its only argument.
         stateSink.ifPresent(designModeListener);
         break;
-      case 30:
+      case TextEvent.TEXT_VIEW_ACTION:
         stateSink.ifPresent(codeModeListener);
         break;
-      case 82:
+      case TextEvent.CUSTOM_ACTION:
         // Only extraInt 0 is handled. Other values leave the event unhandled.
-        if (event.getExtraInt() == 0) {
+        if (event.getExtraInt() == TextEvent.CustomAction.RAISE_EVENT) {
           final String functionName = event.getExtraString();
           if (functionName == null)
             throw new RuntimeException("Raising TextEvent to JavaScript. TextEvent has no 'extra string', " +
@@ -81,47 +81,47 @@ public final class JsEventBridge implements EventListener {
           event.setHandled(true);
         }
         break;
-      case 261:
+      case TextEvent.PRINT_ACTION:
         // The input function gets the event's extra object as its only argument.
         invokeFunction(inputFunction, Collections.singletonList(extraObject));
         break;
-      case 310:
+      case TextEvent.IWWCM_IMAGE_DIALOG:
         // The function name is fixed here. The configured rtfFunction is passed as its argument.
         invokeRtfFunction("lorvoria_performInsertImgIntoRTF");
         break;
-      case 311:
+      case TextEvent.IWWCM_HYPERLINK_DIALOG:
         invokeRtfFunction("lorvoria_performInsertLinkIntoRTF");
         break;
-      case 320:
+      case TextEvent.IWWCM_DOMINO_IMAGE:
         invokeNotesFunction("InsertNotesImage");
         break;
-      case 321:
+      case TextEvent.IWWCM_DOMINO_HYPERLINK:
         invokeNotesFunction("InsertNotesHyperlink");
         break;
-      case 322:
+      case TextEvent.IWWCM_DOMINO_FILE:
         invokeNotesFunction("InsertNotesFile");
         break;
-      case 330:
+      case TextEvent.QUICKR_IMAGE_DIALOG:
         invokeRtfFunction("performInsertImgIntoRTF");
         break;
-      case 331:
+      case TextEvent.QUICKR_HYPERLINK_DIALOG:
         invokeRtfFunction("performInsertLinkIntoRTFWithoutLinkPickerURL");
         break;
-      case 334:
+      case TextEvent.QUICKR_LOCAL_DOCUMENT_PICKER:
         invokeRtfFunction("doDocumentPickerLocal");
         break;
-      case 335:
+      case TextEvent.QUICKR_EXTERNAL_HYPERLINK_DIALOG:
         invokeRtfFunction("performInsertExternaLinkIntoRTFWithoutLinkPickerURL");
         break;
-      case 336:
+      case TextEvent.QUICKR_REMOTE_DOCUMENT_PICKER:
         invokeRtfFunction("doDocumentPickerRemote");
         break;
-      case 338:
+      case TextEvent.CALL_JAVASCRIPT:
         // The extra object must be a JSFunctionCall, otherwise the cast throws ClassCastException.
         final JSFunctionCall functionCall = (JSFunctionCall) extraObject;
         jsEngine.invoke(functionCall);
         break;
-      case 339: {
+      case TextEvent.TRANSFER_FOCUS: {
         // A Boolean becomes "forwards" or "backwards". Any other value goes through
         // String.valueOf, so null becomes "null".
         final String stateName = DIRECTION_NAMES.containsKey(extraObject) ? DIRECTION_NAMES.get(extraObject) : String.valueOf(extraObject);

@@ -33,7 +33,7 @@ public final class LanguageDirectionAction {
         switch (event.getActionCommand()) {
           // A ConfigBundle extra applies its language and direction. Any other or missing extra
           // clears them. The event is handled either way.
-          case 361: 
+          case TextEvent.CHANGE_CONTENT_LANG: 
             TypeCasts.castOrEmpty(event.getExtraObject(), ConfigBundle.class).consume(new LangDirConfigCallback(action), new LangDirFallbackTask(action));
             event.setHandled(true);
             break;

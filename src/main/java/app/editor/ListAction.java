@@ -23,7 +23,7 @@ final class ListAction {
         if (editor.getMode() == EditorMode.DESIGN) {
           // Commands 65 and 64 apply the default unordered and ordered styles, passing true. The
           // extra-object path passes false.
-          if (event.getActionCommand() == 65) {
+          if (event.getActionCommand() == TextEvent.UNORDERED_LIST_ACTION) {
             editor.runEditorAction(new ThunkAction() {
 
               public final void getEditorState() {
@@ -32,7 +32,7 @@ final class ListAction {
             });
             event.setHandled(true);
           } else
-          if (event.getActionCommand() == 64) {
+          if (event.getActionCommand() == TextEvent.ORDERED_LIST_ACTION) {
             editor.runEditorAction(new ThunkAction() {
 
               public final void getEditorState() {
@@ -41,7 +41,7 @@ final class ListAction {
             });
             event.setHandled(true);
           } else
-          if (event.getActionCommand() == 353) {
+          if (event.getActionCommand() == TextEvent.LIST_TYPE_ACTION) {
             final TextEvent textEvent = event;
             // Command 353 needs an AttributeSet extra. Without one it only logs, but the event is
             // still marked handled.

@@ -21,7 +21,7 @@ public final class ListCreationAction {
     return new EventListener() {
 
       public final void raiseEvent(TextEvent event) {
-        if (event.getActionCommand() == 105) {
+        if (event.getActionCommand() == TextEvent.LIST_PROPERTIES_ACTION) {
           EditLivePane pane;
           // Acts only when the selection has a list type. Otherwise the event is left unhandled.
           if (ListActions.getSelectedListType((JTextPane)(pane = editor.getPane())).isPresent()) {

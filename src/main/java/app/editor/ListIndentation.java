@@ -67,12 +67,12 @@ public final class ListIndentation
             {
                 indentElement(doc, editPane, current,
                               (event.getActionCommand() ==
-                              72));
+                              TextEvent.INDENT_ACTION));
             }
             else
             {
                 log.debug("Use list actions.");
-                if(event.getActionCommand() == 72)
+                if(event.getActionCommand() == TextEvent.INDENT_ACTION)
                 {
                     com.lorvoria.editlive.java2.editor.lists.ListActions.indentListItems(editPane);
                 }
@@ -132,21 +132,21 @@ public final class ListIndentation
                 {
                     indentElement(doc, editPane, (Element)itr.next(),
                                   (event.getActionCommand() ==
-                                  72));
+                                  TextEvent.INDENT_ACTION));
                 }
                 itr = listItems.iterator();
                 while(itr.hasNext())
                 {
                     com.lorvoria.editlive.java2.editor.lists.ListActions.changeElementIndent(doc,(Element) itr.next(),
                                          event.getActionCommand() ==
-                                          72);
+                                          TextEvent.INDENT_ACTION);
                 }
 
             }
             else
             {
                 log.debug("Use list actions.");
-                if(event.getActionCommand() == 72)
+                if(event.getActionCommand() == TextEvent.INDENT_ACTION)
                 {
                     com.lorvoria.editlive.java2.editor.lists.ListActions.indentListItems(editPane);
                 }

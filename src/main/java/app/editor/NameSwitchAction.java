@@ -55,7 +55,7 @@ public final class NameSwitchAction extends LorvoriaAction implements EventListe
 
     @Override
     public final void actionPerformed(ActionEvent actionevent) {
-        TextEvent textevent = EditorEvents.create(addMode ? 300 : 301);
+        TextEvent textevent = EditorEvents.create(addMode ? TextEvent.ACCEPT_CHANGE_ACTION : TextEvent.REJECT_CHANGE_ACTION);
         // Listeners are notified before the inherited handling runs.
         for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
             EventListener eventlistener = (EventListener)iterator.next();
@@ -67,7 +67,7 @@ public final class NameSwitchAction extends LorvoriaAction implements EventListe
 
     @Override
     public final void raiseEvent(TextEvent textevent) {
-        if (textevent.getActionCommand() == 298 || textevent.getActionCommand() == 299) {
+        if (textevent.getActionCommand() == TextEvent.IN_CHANGE_UPDATE || textevent.getActionCommand() == TextEvent.NOT_IN_CHANGE_UPDATE) {
             // Captured before nameCode changes so the property change carries the old and new
             // labels.
             String oldLabel = buildName();

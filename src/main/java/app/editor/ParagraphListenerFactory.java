@@ -43,9 +43,9 @@ public final class ParagraphListenerFactory {
             public final void raiseEvent(final TextEvent event) {
                 final EditLivePane pane = editor.getEditor();
                 switch (event.getActionCommand()) {
-                case 35:
-                case 36:
-                case 37:
+                case TextEvent.ALIGN_RIGHT_ACTION:
+                case TextEvent.ALIGN_LEFT_ACTION:
+                case TextEvent.ALIGN_CENTER_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
                         public final void getEditorState() {
@@ -55,8 +55,8 @@ public final class ParagraphListenerFactory {
                     });
                     event.setHandled(true);
                     break;
-                case 72:
-                case 73:
+                case TextEvent.INDENT_ACTION:
+                case TextEvent.OUTDENT_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
                         public final void getEditorState() {
@@ -65,7 +65,7 @@ public final class ParagraphListenerFactory {
                     });
                     event.setHandled(true);
                     break;
-                case 76:
+                case TextEvent.FONT_STYLE_ACTION:
                     // The style picker's heading entry carries no style, and is left alone.
                     for (final ClassItem style : TypeCasts.castOrEmpty(event.getExtraObject(), ClassItem.class)) {
                         editor.post(new ThunkAction() {
@@ -77,7 +77,7 @@ public final class ParagraphListenerFactory {
                         event.setHandled(true);
                     }
                     break;
-                case 244:
+                case TextEvent.HR_PROPERTIES_ACTION:
                     if (HrUtil.isHrSelected(pane)) {
                         final HrPropertiesDialog dialog = new HrPropertiesDialog(JOptionPane.getFrameForComponent(pane),
                                 controller);
@@ -94,7 +94,7 @@ public final class ParagraphListenerFactory {
                         event.setHandled(true);
                     }
                     break;
-                case 327:
+                case TextEvent.SECTION_PROPERTIES_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
                         public final void getEditorState() {
@@ -103,26 +103,26 @@ public final class ParagraphListenerFactory {
                     });
                     event.setHandled(true);
                     break;
-                case 238:
+                case TextEvent.PARAGRAPH_MARKER_ACTION:
                     // The paragraph views draw the marks while the document's property is true;
                     // 239 or 240 then tells the toggle action which way it went.
                     final EditorDocument document = pane.getLorvoriaDocument();
                     final boolean show = !Boolean.TRUE.equals(document.getProperty("showParagraphMarker"));
                     document.putProperty("showParagraphMarker", Boolean.valueOf(show));
                     editor.getOwner().refreshView();
-                    controller.eventBroadcaster.broadcastSimpleEvent(show ? 239 : 240);
+                    controller.eventBroadcaster.broadcastSimpleEvent(show ? TextEvent.PARAGRAPH_MARKER_UPDATE_ON : TextEvent.PARAGRAPH_MARKER_UPDATE_OFF);
                     event.setHandled(true);
                     break;
-                case 351:
+                case TextEvent.PAGE_WIDTH_DIALOG_ACTION:
                     // The dialog sends the width it is given as event 352.
                     CustomSizeDialog.show(pane, controller.eventBroadcaster).dialog.setVisible(true);
                     event.setHandled(true);
                     break;
-                case 67:
+                case TextEvent.INSERT_HR_ACTION:
                     controller.insertHtmlAtCursor("<hr>");
                     event.setHandled(true);
                     break;
-                case 235:
+                case TextEvent.INSERT_COMMENT:
                     final String comment = (String) JOptionPane.showInputDialog(JOptionPane.getFrameForComponent(pane), null,
                             ResourceStrings.getString(1116), JOptionPane.QUESTION_MESSAGE, null, null, "");
                     if (comment != null) {
@@ -130,12 +130,12 @@ public final class ParagraphListenerFactory {
                     }
                     event.setHandled(true);
                     break;
-                case 64:
-                case 65:
-                case 353:
+                case TextEvent.ORDERED_LIST_ACTION:
+                case TextEvent.UNORDERED_LIST_ACTION:
+                case TextEvent.LIST_TYPE_ACTION:
                     lists.raiseEvent(event);
                     break;
-                case 105:
+                case TextEvent.LIST_PROPERTIES_ACTION:
                     listProperties.raiseEvent(event);
                     break;
                 default:
@@ -157,7 +157,7 @@ public final class ParagraphListenerFactory {
         final EditLivePane pane = editor.getEditor();
         final Frame frame = JOptionPane.getFrameForComponent(pane);
         switch (command) {
-        case 270:
+        case TextEvent.INSERT_FORM_ACTION:
             return new ThunkAction() {
                 @Override
                 public final void getEditorState() {
@@ -174,7 +174,7 @@ public final class ParagraphListenerFactory {
                     }
                 }
             };
-        case 266:
+        case TextEvent.FORM_PROPERTIES_ACTION:
             return new ThunkAction() {
                 @Override
                 public final void getEditorState() {
@@ -189,7 +189,7 @@ public final class ParagraphListenerFactory {
                     }
                 }
             };
-        case 267:
+        case TextEvent.FORM_FIELD_PROPERTIES_ACTION:
             return new ThunkAction() {
                 @Override
                 public final void getEditorState() {
@@ -244,29 +244,29 @@ public final class ParagraphListenerFactory {
 
     private static String fieldHtml(final int command) {
         switch (command) {
-        case 271:
+        case TextEvent.INSERT_TEXT_FIELD_ACTION:
             return "<input type=\"text\">";
-        case 272:
+        case TextEvent.INSERT_PASSWORD_FIELD_ACTION:
             return "<input type=\"password\">";
-        case 273:
+        case TextEvent.INSERT_HIDDEN_FIELD_ACTION:
             return "<input type=\"hidden\">";
-        case 274:
+        case TextEvent.INSERT_FILE_FIELD_ACTION:
             return "<input type=\"file\">";
-        case 275:
+        case TextEvent.INSERT_BUTTON_FIELD_ACTION:
             return "<input type=\"button\">";
-        case 276:
+        case TextEvent.INSERT_SUBMIT_FIELD_ACTION:
             return "<input type=\"submit\">";
-        case 277:
+        case TextEvent.INSERT_RESET_FIELD_ACTION:
             return "<input type=\"reset\">";
-        case 278:
+        case TextEvent.INSERT_CHECKBOX_FIELD_ACTION:
             return "<input type=\"checkbox\">";
-        case 279:
+        case TextEvent.INSERT_RADIO_FIELD_ACTION:
             return "<input type=\"radio\">";
-        case 280:
+        case TextEvent.INSERT_TEXTAREA_FIELD_ACTION:
             return "<textarea></textarea>";
-        case 281:
+        case TextEvent.INSERT_SELECT_FIELD_ACTION:
             return "<select></select>";
-        case 282:
+        case TextEvent.INSERT_IMAGE_FIELD_ACTION:
             return "<input type=\"image\">";
         default:
             return null;

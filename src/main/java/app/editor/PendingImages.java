@@ -40,7 +40,7 @@ public final class PendingImages implements EventListener {
   @Override
   public final void raiseEvent(TextEvent event) {
     // Only action command 345 is handled, and its extra object must be the img Element.
-    if (event.getActionCommand() == 345) {
+    if (event.getActionCommand() == TextEvent.IMAGE_RESIZED) {
       Element imgElement = (Element) event.getExtraObject();
       String imageURL = (String) imgElement.getAttributes().getAttribute(HTML.Attribute.SRC);
       try {

@@ -22,9 +22,9 @@ final class SectionEventListener implements EventListener {
     // 328 creates a section, 329 deletes one
     @Override
     public final void raiseEvent(final TextEvent event) {
-        if (event.getActionCommand() == 328) {
+        if (event.getActionCommand() == TextEvent.CREATE_SECTION_ACTION) {
             editorState.submit(new CreateSectionTask(this, event));
-        } else if (event.getActionCommand() == 329) {
+        } else if (event.getActionCommand() == TextEvent.REMOVE_SECTION_ACTION) {
             editorState.submit(new DeleteSectionTask(this, event));
             event.setHandled(true);
         }

@@ -19,7 +19,7 @@ final class SelectedStateListener implements EventListener {
 
     @Override
     public final void raiseEvent(TextEvent event) {
-      if (event.getActionCommand() == 98) {
+      if (event.getActionCommand() == TextEvent.GRIDLINES_ACTION) {
         if ("true".equalsIgnoreCase(event.getExtraString())) {
           action.setSelected(true);
           action.putValue(Action.NAME, ResourceStrings.getString(73));

@@ -28,7 +28,7 @@ public final class SelectionEnabledFilter extends ToggleableFilter {
       }
       EditLivePane selection = _this.selection;
       // Only event 207 re-evaluates the predicate. Other events only serve to resolve the pane.
-      if ((event.getActionCommand() == 207)
+      if ((event.getActionCommand() == TextEvent.CURRENT_ELEMENT_UPDATE)
               && (selection != null)) {
         // The predicate must return a non-null Boolean, since unboxing null would throw.
         setEnabled(predicate.apply(selection));

@@ -200,14 +200,14 @@ public final class SpellingSupport implements EventListener {
 	@Override
 	public void raiseEvent(final TextEvent event) {
 		final int id = event.getActionCommand();
-		if (id == 46) {
+		if (id == TextEvent.SPELLING_ACTION) {
 			checkSpelling();
-		} else if (id == 243 || id == 333) {
+		} else if (id == TextEvent.BACKGROUND_SPELL_CHECKING || id == TextEvent.AUTO_CORRECT) {
 			final boolean on = Boolean.parseBoolean(event.getExtraString());
 			checker.value().ifPresent(new ValueConsumer<EditableText>() {
 				@Override
 				public void accept(EditableText text) {
-					if (id == 333) {
+					if (id == TextEvent.AUTO_CORRECT) {
 						setAutoCorrect(text, on);
 					} else if (on) {
 						text.setEnabled(true);

@@ -58,7 +58,7 @@ public final class StyleListenerFactory {
                             }
                         }
                     });
-                    broadcaster.broadcastSimpleEvent(253);
+                    broadcaster.broadcastSimpleEvent(TextEvent.FORMAT_PAINTER_OFF);
                 }
             }
         });
@@ -67,19 +67,19 @@ public final class StyleListenerFactory {
             public final void raiseEvent(final TextEvent event) {
                 final EditLiveEditorKit kit = (EditLiveEditorKit) pane.getEditorKit();
                 switch (event.getActionCommand()) {
-                case 40:
+                case TextEvent.BOLD_ACTION:
                     // Logical emphasis writes strong and em rather than b and i.
                     editor.post(StyleSpecToggleAction.createBoldTask(modifier, pane, kit,
                             editor.getConfig().isLogicalEmphasisOn()));
                     break;
-                case 39:
+                case TextEvent.ITALIC_ACTION:
                     editor.post(StyleSpecToggleAction.createItalicTask(modifier, pane, kit,
                             editor.getConfig().isLogicalEmphasisOn()));
                     break;
-                case 38:
+                case TextEvent.UNDERLINE_ACTION:
                     editor.post(LineDecoration.createAction(modifier, pane, kit.getComponentCallback()));
                     break;
-                case 109:
+                case TextEvent.STRIKE_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
                         public final void getEditorState() {
@@ -87,7 +87,7 @@ public final class StyleListenerFactory {
                         }
                     });
                     break;
-                case 99:
+                case TextEvent.SUP_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
                         public final void getEditorState() {
@@ -95,7 +95,7 @@ public final class StyleListenerFactory {
                         }
                     });
                     break;
-                case 100:
+                case TextEvent.SUB_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
                         public final void getEditorState() {
@@ -103,7 +103,7 @@ public final class StyleListenerFactory {
                         }
                     });
                     break;
-                case 104:
+                case TextEvent.REMOVE_FORMATTING_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
                         public final void getEditorState() {
@@ -111,14 +111,14 @@ public final class StyleListenerFactory {
                         }
                     });
                     break;
-                case 74:
+                case TextEvent.FONT_SIZE_ACTION:
                     // The event carries the size: 1 to 7 as its number, any other size as its text.
                     post(new FontSizeFormat(event));
                     break;
-                case 75:
+                case TextEvent.FONT_TYPE_ACTION:
                     post(new FontFaceFormat(event.getExtraString()));
                     break;
-                case 251:
+                case TextEvent.FORMAT_PAINTER_ACTION:
                     if (painted[0] == null) {
                         final AttributeSet at = pane.getCharacterAttributes();
                         final MutableAttributeSet copy = new AttributeSetImpl();
@@ -130,10 +130,10 @@ public final class StyleListenerFactory {
                             }
                         }
                         painted[0] = copy;
-                        broadcaster.broadcastSimpleEvent(254);
+                        broadcaster.broadcastSimpleEvent(TextEvent.FORMAT_PAINTER_ON);
                     } else {
                         painted[0] = null;
-                        broadcaster.broadcastSimpleEvent(253);
+                        broadcaster.broadcastSimpleEvent(TextEvent.FORMAT_PAINTER_OFF);
                     }
                     break;
                 default:

@@ -47,7 +47,7 @@ public final class TableListenerFactory {
         final OperationDocumentModifier modifier = editor.getModifier();
         final EditorDocument document = pane.getLorvoriaDocument();
         switch (event.getActionCommand()) {
-        case 59:
+        case TextEvent.INSERT_TABLE_ACTION:
             return new ThunkAction() {
                 @Override
                 public final void getEditorState() {
@@ -61,7 +61,7 @@ public final class TableListenerFactory {
                     dialog.setVisible(true);
                 }
             };
-        case 241:
+        case TextEvent.INSERT_TABLE_WIZARD_ACTION:
             // The grid of the insert table menu gives the columns as the width and the rows as
             // the height, and no table width.
             for (final Dimension size : TypeCasts.castOrEmpty(event.getExtraObject(), Dimension.class)) {
@@ -78,21 +78,21 @@ public final class TableListenerFactory {
                 };
             }
             return null;
-        case 50:
+        case TextEvent.INSERT_COLUMN_ACTION:
             return new ThunkAction() {
                 @Override
                 public final void getEditorState() {
                     TableColumnOps.insertColumn(modifier, owner, 1, 1);
                 }
             };
-        case 51:
+        case TextEvent.INSERT_ROW_ACTION:
             return new ThunkAction() {
                 @Override
                 public final void getEditorState() {
                     TableEdits.performOperation(modifier.getOperationManager(), pane, document, 1, 1);
                 }
             };
-        case 53:
+        case TextEvent.INSERT_ROW_COLUMN_ACTION:
             return new ThunkAction() {
                 @Override
                 public final void getEditorState() {
@@ -110,39 +110,39 @@ public final class TableListenerFactory {
                     }
                 }
             };
-        case 52:
+        case TextEvent.INSERT_CELL_ACTION:
             return new ThunkAction() {
                 @Override
                 public final void getEditorState() {
                     TableCells2.insertCell(modifier, pane);
                 }
             };
-        case 54:
+        case TextEvent.DELETE_CELL_ACTION:
             return new ThunkAction() {
                 @Override
                 public final void getEditorState() {
                     TableCells2.deleteCell(pane, document, modifier);
                 }
             };
-        case 55:
+        case TextEvent.DELETE_ROW_ACTION:
             return TableEdits.createRangeTask(selectedCells(pane), modifier, owner);
-        case 56:
+        case TextEvent.DELETE_COLUMN_ACTION:
             return TableEdits.createCellTask(selectedCells(pane), modifier, pane);
-        case 347:
+        case TextEvent.DELETE_TABLE_ACTION:
             return new ThunkAction() {
                 @Override
                 public final void getEditorState() {
                     TableUtils.removeTable(modifier, document.getCharacterElement(pane.getCaretPosition()));
                 }
             };
-        case 49:
+        case TextEvent.MERGE_ACTION:
             return new ThunkAction() {
                 @Override
                 public final void getEditorState() {
                     CellMerger.mergeCells(modifier.getOperationManager(), modifier, owner);
                 }
             };
-        case 48:
+        case TextEvent.SPLIT_ACTION:
             // No dialog asks how to split: the cell is split in two, horizontally, the
             // splitter's default.
             return new ThunkAction() {
@@ -151,30 +151,30 @@ public final class TableListenerFactory {
                     new TableCellSplitter().splitCell(modifier, pane, 2, true);
                 }
             };
-        case 57:
+        case TextEvent.CELL_PROPERTIES_ACTION:
             return TableEditor.createDialogAction(owner, pane, controller, modifier);
-        case 198:
+        case TextEvent.ROW_PROPERTIES_ACTION:
             return new ThunkAction() {
                 @Override
                 public final void getEditorState() {
                     TableEditor.showCellPropertiesDialog(pane, document, controller, modifier);
                 }
             };
-        case 197:
+        case TextEvent.COLUMN_PROPERTIES_ACTION:
             return new ThunkAction() {
                 @Override
                 public final void getEditorState() {
                     TableEditor.showColumnPropertiesDialog(pane, document, controller, modifier);
                 }
             };
-        case 58:
+        case TextEvent.TABLE_PROPERTIES_ACTION:
             return new ThunkAction() {
                 @Override
                 public final void getEditorState() {
                     TableEditor.createTableDialog(controller, owner, pane, modifier);
                 }
             };
-        case 291:
+        case TextEvent.TABLE_AUTOFIT:
             return new ThunkAction() {
                 @Override
                 public final void getEditorState() {

@@ -32,7 +32,7 @@ final class TextDirection {
                 // The direction toggle is decided by the first range element alone. If it already
                 // has the requested dir, that attribute is cleared from every target; otherwise
                 // every target gets the requested dir. This throws if the range is empty.
-                if ((actionCommand = e.getActionCommand()) == 348) {
+                if ((actionCommand = e.getActionCommand()) == TextEvent.SET_TEXT_LTR) {
 
                     final TextDirection direction = textDirection;
                     final EditLivePane editorPane = direction.editor;

@@ -22,11 +22,11 @@ public final class ToggleAction2 extends LorvoriaAction implements EventListener
   public final void raiseEvent(final TextEvent t) {
     // Only codes 296 and 297 are handled; others are ignored.
     switch (t.getActionCommand()) {
-      case 296:
+      case TextEvent.ENABLE_TRACK_CHANGES_ACTION:
         setLabelAndState(ResourceStrings.getString(1460), true);
         break;
 
-      case 297:
+      case TextEvent.DISABLE_TRACK_CHANGES_ACTION:
         setLabelAndState(ResourceStrings.getString(1459), false);
         break;
     }

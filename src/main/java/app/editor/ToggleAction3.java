@@ -26,17 +26,17 @@ public final class ToggleAction3 extends LorvoriaAction implements EventListener
     public final void actionPerformed(ActionEvent actionevent) {
         // Clicking only requests the change with event 238; the state updates when a 239 or 240
         // event comes back.
-        listener.raiseEvent(EditorEvents.create(238));
+        listener.raiseEvent(EditorEvents.create(TextEvent.PARAGRAPH_MARKER_ACTION));
     }
 
     @Override
     public final void raiseEvent(TextEvent textevent) {
         // Event 239 selects and relabels with string 1129, event 240 deselects and restores the
         // initial label 1130.
-        if (textevent.getActionCommand() == 239) {
+        if (textevent.getActionCommand() == TextEvent.PARAGRAPH_MARKER_UPDATE_ON) {
             setSelected(true);
             putValue("Name", ResourceStrings.getString(1129));
-        } else if (textevent.getActionCommand() == 240) {
+        } else if (textevent.getActionCommand() == TextEvent.PARAGRAPH_MARKER_UPDATE_OFF) {
             setSelected(false);
             putValue("Name", ResourceStrings.getString(1130));
         }

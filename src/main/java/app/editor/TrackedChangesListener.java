@@ -60,9 +60,9 @@ public final class TrackedChangesListener implements EventListener, OperationLis
      */
     public void raiseEvent(TextEvent arg0) {
         switch(arg0.getActionCommand()) {
-        case 313:
+        case TextEvent.ACCEPT_ALL_CHANGES_ACTION:
             // accept all changes
-            eventDispatcher.broadcastSimpleEvent(199);
+            eventDispatcher.broadcastSimpleEvent(TextEvent.ADD_UNDO);
             try {
                 // acceptAll needs an HTMLDocument, so a document of another type throws
                 // ClassCastException.
@@ -71,27 +71,27 @@ public final class TrackedChangesListener implements EventListener, OperationLis
                 log.error("Unable to accept all tracked changes", e3);
             }
             // 199 again after the change, so it is an undo step of its own.
-            eventDispatcher.broadcastSimpleEvent(199);
+            eventDispatcher.broadcastSimpleEvent(TextEvent.ADD_UNDO);
             editor.repaint();
             editor.requestFocus();
             break;
-        case 316:
+        case TextEvent.REJECT_ALL_CHANGES_ACTION:
             // reject all changes
-            eventDispatcher.broadcastSimpleEvent(199);
+            eventDispatcher.broadcastSimpleEvent(TextEvent.ADD_UNDO);
             try {
                 trackedChanges.rejectAll(editor.getLorvoriaDocument());
             } catch (BadLocationException e4) {
                 log.error("Unable to reject all tracked changes", e4);
             }
-            eventDispatcher.broadcastSimpleEvent(199);
+            eventDispatcher.broadcastSimpleEvent(TextEvent.ADD_UNDO);
             editor.repaint();
             editor.requestFocus();
             break;
-        case 300:
-        case 301:
+        case TextEvent.ACCEPT_CHANGE_ACTION:
+        case TextEvent.REJECT_CHANGE_ACTION:
             // accept (300) or reject (301) the given or selected changes
-            eventDispatcher.broadcastSimpleEvent(199);
-            boolean accept = (300 == arg0.getActionCommand());
+            eventDispatcher.broadcastSimpleEvent(TextEvent.ADD_UNDO);
+            boolean accept = (TextEvent.ACCEPT_CHANGE_ACTION == arg0.getActionCommand());
             Collection operationsToOperateOn;
             // The extra object picks the target: a single Operation, an int[] holding start and
             // end, or otherwise the current selection.
@@ -131,27 +131,27 @@ public final class TrackedChangesListener implements EventListener, OperationLis
                     }
                 }
             }
-            eventDispatcher.broadcastSimpleEvent(199);
+            eventDispatcher.broadcastSimpleEvent(TextEvent.ADD_UNDO);
 
             editor.repaint();
             editor.requestFocus();
             break;
 
-        case 306:
+        case TextEvent.PREVIOUS_OPERATION_ACTION:
             // select the previous change
             selectOperation(trackedChanges.previousOperation(editor.getSelectionStart()));
             editor.requestFocus();
             break;
-        case 305:
+        case TextEvent.NEXT_OPERATION_ACTION:
             // select the next change
             selectOperation(trackedChanges.nextOperation(editor.getSelectionEnd()));
             editor.requestFocus();
             break;
-        case 304:
+        case TextEvent.SELECT_OPERATION_ACTION:
             // select the given change
             selectOperation((Operation)arg0.getExtraObject());
             break;
-        case 303:
+        case TextEvent.SET_USERNAME:
             // set the author name, asking the user when none is given
             final String userName = arg0.getExtraString() == null ?
                 prompter.promptForText(ResourceStrings.getString(1490),
@@ -169,12 +169,12 @@ public final class TrackedChangesListener implements EventListener, OperationLis
             editor.repaint();
             editor.requestFocus();
             break;
-        case 296:
+        case TextEvent.ENABLE_TRACK_CHANGES_ACTION:
             // turn change tracking on, unless the licence does not allow it
             if (! LicenseChecks.isLicensed(nameResolver, true)) {
                 Dispatch.runLater(new ThunkAction() {
                     public void getEditorState() {
-                    broadcastEventCode(297);
+                    broadcastEventCode(TextEvent.DISABLE_TRACK_CHANGES_ACTION);
                     }
                 });
                 editor.requestFocus();
@@ -189,18 +189,18 @@ public final class TrackedChangesListener implements EventListener, OperationLis
             if (storedUserName != null && ! storedUserName.isEmpty()) {
                 trackedChanges.setAuthor(storedUserName);
             } else {
-                broadcastEventCode(303);
+                broadcastEventCode(TextEvent.SET_USERNAME);
             }
             // make sure that the view of the doc frame gets updated just in case we don't have a user name
             editor.repaint();
             editor.requestFocus();
             break;
-        case 297:
+        case TextEvent.DISABLE_TRACK_CHANGES_ACTION:
             // turn change tracking off
             refreshOperations();
             editor.requestFocus();
             break;
-        case 302:
+        case TextEvent.SHOW_TRACK_CHANGES_DIALOG:
             // show the tracked changes dialog
             if (trackActions == null) {
                 trackActions = new TrackedChangeActions(eventDispatcher, trackedChanges);
@@ -312,9 +312,9 @@ public final class TrackedChangesListener implements EventListener, OperationLis
     public void operationChangeEvent(OperationEvent event) {
         // announce whether there are tracked changes to act on
         if (trackedChanges.getOperationCount() > 0) {
-            broadcastEventCode(317);
+            broadcastEventCode(TextEvent.HAVE_CHANGES_UPDATE);
         } else {
-            broadcastEventCode(318);
+            broadcastEventCode(TextEvent.NO_CHANGES_UPDATE);
         }
 
     }
