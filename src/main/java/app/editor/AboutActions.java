@@ -1,6 +1,7 @@
 package app.editor;
 
 import com.lorvoria.editlive.common.EditorController;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.java2.editor.actionhandler.TextEventActions;
@@ -29,7 +30,7 @@ public final class AboutActions extends MenuActionBase
       // The about event goes to the main event listener only.
       action.addActionListener(
         ActionListenerWrapper.wrap(
-          TextEventActions.forIndex(_mainOnlyEventListener, 84)));
+          TextEventActions.forIndex(_mainOnlyEventListener, TextEvent.ABOUT_ACTION)));
 
       return vanilla_(action);
     }

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.config.ConfigItem;
 import com.lorvoria.editlive.plugins.EventBroadcaster;
 import com.lorvoria.editlive.plugins.Translator;
@@ -129,7 +130,7 @@ public final class AccessibilityDialog extends JDialog {
                     // The search text is whatever follows the last '>', which is the help text
                     // appended after the opening anchor tag.
                     String search = text.substring(text.lastIndexOf('>')+1);
-                    broadcaster.broadcastEvent(EventFactory.create(234, search));
+                    broadcaster.broadcastEvent(EventFactory.create(TextEvent.LINK_CLICKED, search));
                 }
             }
         });
@@ -520,10 +521,10 @@ public final class AccessibilityDialog extends JDialog {
                 // The editor is moved to the element when there is one; otherwise it is
                 // moved to the stored text position. Nothing is broadcast when neither exists.
                 if (errorElement != null) {
-                    broadcaster.broadcastEvent(EventFactory.create(208, errorElement));
+                    broadcaster.broadcastEvent(EventFactory.create(TextEvent.SELECT_NODE_ACTION, errorElement));
                 }
                 else if (startPita != null) {
-                    broadcaster.broadcastEvent(EventFactory.create(284, startPita));
+                    broadcaster.broadcastEvent(EventFactory.create(TextEvent.SET_CARET_POSITION, startPita));
                 }
             }
         }

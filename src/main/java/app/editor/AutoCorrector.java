@@ -2,6 +2,7 @@ package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
+import com.lorvoria.editlive.common.TextEvent;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
@@ -61,7 +62,7 @@ public class AutoCorrector extends KeyAdapter
 	 */
 	final void replaceWord(final int start, String word, String corrected)
 	{
-		this.eventBroadcaster.broadcastSimpleEvent(199);
+		this.eventBroadcaster.broadcastSimpleEvent(TextEvent.ADD_UNDO);
 		
 		EditorCaret caret = this.host.getLorvoriaCaret();
 		// What follows the word up to the caret: the trigger character and any punctuation before it.
@@ -71,7 +72,7 @@ public class AutoCorrector extends KeyAdapter
 		this.host.replaceSelection(corrected);
 		// The caret steps over what followed the word at once, before a key typed after it lands.
 		host.setCaretPosition(host.getCaretPosition()+after);
-		eventBroadcaster.broadcastSimpleEvent(233);
+		eventBroadcaster.broadcastSimpleEvent(TextEvent.ENABLE_UNDO);
 	}
 	
 	final Maybe<SpellingIterator> lookupWords(String word)

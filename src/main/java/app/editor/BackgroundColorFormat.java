@@ -117,7 +117,7 @@ public final class BackgroundColorFormat
     {
         return Collections.singleton(
             EventFactory.create(
-                258, currentBackgroundHex( editorPane ) ) );
+                TextEvent.HIGHLIGHT_COLOR_UPDATE, currentBackgroundHex( editorPane ) ) );
     }
 
 }

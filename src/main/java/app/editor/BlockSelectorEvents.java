@@ -14,7 +14,7 @@ public final class BlockSelectorEvents
     {
         // One event carrying the selector at the caret, e.g. "p" or "span.note".
         return Collections.singleton(
-            new TextEvent( this, 21,
+            new TextEvent( this, TextEvent.FONT_STYLE_UPDATE,
                 ElementSelector.selectorAt( pane ), 1 ) );
     }
 

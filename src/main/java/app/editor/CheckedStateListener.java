@@ -13,7 +13,7 @@ import java.awt.ComponentOrientation;
  */
 public final class CheckedStateListener implements EventListener {
 
-    private static final int DIRECTION_EVENT = 350;
+    private static final int DIRECTION_EVENT = TextEvent.TEXT_DIRECTION_UPDATE;
 
     private final LorvoriaAction action;
     private final int checkEvent;

@@ -50,7 +50,7 @@ final class CreateSectionTask extends ThunkAction {
         editor.refresh();
         String selectedHTML = "";
         if (editorPane.getSelectionStart() != editorPane.getSelectionEnd()) {
-            controller.eventBroadcaster.broadcastSimpleEvent(300);
+            controller.eventBroadcaster.broadcastSimpleEvent(TextEvent.ACCEPT_CHANGE_ACTION);
             selectedHTML = EditorTextUtils.getSelectedText(controller);
             if (SectionActions2.log.isDebugEnabled() && !selectedHTML.isEmpty()) {
                 SectionActions2.log.debug("Creating section around HTML: " + selectedHTML);

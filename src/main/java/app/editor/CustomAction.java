@@ -114,9 +114,9 @@ public class CustomAction {
                 // Server code in it (<% %>, <?php ?> ...) goes in as custom tags, as on load.
                 this.value = new HtmlConverter(context).extractServerTags(this.value);
                 // 199 (add undo) before and after, so the insertion is an undo step of its own.
-                context.eventBroadcaster.broadcastSimpleEvent(199);
+                context.eventBroadcaster.broadcastSimpleEvent(TextEvent.ADD_UNDO);
                 insertHtml(this.editor, this.modifier, this.value);
-                context.eventBroadcaster.broadcastSimpleEvent(199);
+                context.eventBroadcaster.broadcastSimpleEvent(TextEvent.ADD_UNDO);
                 break;
 
             case INSERTHYPERLINKATCURSOR:
@@ -130,7 +130,7 @@ public class CustomAction {
                 // The follow-up event is raised only when a real function name was given. The
                 // literal "undefined" is skipped, as is a null value.
                 if (!"undefined".equals(this.value) && this.value != null) {
-                    eventBroadcaster.broadcastEvent(new TextEvent(this, 82, this.value, 0));
+                    eventBroadcaster.broadcastEvent(new TextEvent(this, TextEvent.CUSTOM_ACTION, this.value, TextEvent.CustomAction.RAISE_EVENT));
                 }
                 break;
             case GETCURRENTFILE:
@@ -291,7 +291,7 @@ public class CustomAction {
                 final Object[] toolbarEntry = context.getEntry(i);
                 if (view.equalsIgnoreCase((String) toolbarEntry[0])) {
                     success = true;
-                    eventBroadcaster.broadcastEvent(new TextEvent(this, 95, toolbarEntry, i));
+                    eventBroadcaster.broadcastEvent(new TextEvent(this, TextEvent.TAB_CHANGED_ACTION, toolbarEntry, i));
                     break;
                 }
             }
@@ -673,7 +673,7 @@ public class CustomAction {
         if (attributeMap == null) {
             log.error("Failed to find attributes for: " + tagDescription);
         } else {
-            final TextEvent ev = EventFactory.create(193, attributeMap);
+            final TextEvent ev = EventFactory.create(TextEvent.SHOW_CUSTOM_PROPERTIES, attributeMap);
             eventBroadcaster.broadcastEvent(ev);
             // The function call is broadcast only when no listener handled the attribute event
             // first.
@@ -688,7 +688,7 @@ public class CustomAction {
         // carries.
         final JSFunctionCall callValue = FunctionCalls.createFunctionCall(function, propertyValue);
 
-        final TextEvent ev = EventFactory.create(338, callValue);
+        final TextEvent ev = EventFactory.create(TextEvent.CALL_JAVASCRIPT, callValue);
         sink.broadcastEvent(ev);
     }
 
@@ -820,7 +820,7 @@ public class CustomAction {
             customEvent = customEvent.substring(0, customEvent.indexOf(':'));
             eventType = customEvent;
             return new TextEvent(source,
-                    82,
+                    TextEvent.CUSTOM_ACTION,
                     param,
                     CustomAction.getActionType(customEvent));
         } catch (final Exception e) {

@@ -3,6 +3,7 @@ package app.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorController;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.plugins.ErrorReporter;
 import com.lorvoria.registry.Registry;
@@ -53,7 +54,7 @@ public class DebugToggleAction extends LorvoriaAction {
     }
     // The event is broadcast even if changing the level failed above.
     if (setOn) {
-      broadcaster.broadcastSimpleEvent(323);
+      broadcaster.broadcastSimpleEvent(TextEvent.LOG_CURRENT_STATE);
     }
     // Old and new values are always opposite, so the change event always fires.
     firePropertyChange("selected", !setOn, setOn);

@@ -65,7 +65,7 @@ final class DeleteSectionTask extends ThunkAction {
         final int[] startAndEnd = { start, end };
         // Event 300 is broadcast with the section's start and end offsets before the section is
         // removed.
-        controller.eventBroadcaster.broadcastEvent(EventFactory.create(300, startAndEnd));
+        controller.eventBroadcaster.broadcastEvent(EventFactory.create(TextEvent.ACCEPT_CHANGE_ACTION, startAndEnd));
         
         SectionActions2.removeSection(section, tagType, editor, controller);
     }

@@ -33,7 +33,7 @@ public final class DirectionStateSource implements TextEventSource {
             o = ComponentOrientation.LEFT_TO_RIGHT;
         }
 
-        return Collections.singleton(EditorEvents.create(350, o));
+        return Collections.singleton(EditorEvents.create(TextEvent.TEXT_DIRECTION_UPDATE, o));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.ephoxaction.filter.GenericEnabledFilter;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
 import com.lorvoria.editlive.java2.editor.actionhandler.EnabledFilters;
@@ -29,7 +30,7 @@ public final class EditActions extends MenuActionBase
             .withMnemonic(KeyEvent.VK_F)
             .withAcceleratorCode(KeyEvent.VK_F, _modifierKey)
             .withListener(
-              TextEventActions.forIndex(_mainOnlyEventListener, 77));
+              TextEventActions.forIndex(_mainOnlyEventListener, TextEvent.FIND_ACTION));
       }
     };
 
@@ -43,7 +44,7 @@ public final class EditActions extends MenuActionBase
           ActionBuilder.named(ResourceStrings.getString(223))
             .withMnemonic(KeyEvent.VK_L)
             .withAcceleratorCode(KeyEvent.VK_A, _modifierKey)
-            .withListener(TextEventActions.forIndex(_delegatingEventListener, 34))
+            .withListener(TextEventActions.forIndex(_delegatingEventListener, TextEvent.SELECT_ALL_ACTION))
             .withShowWhenDisabled();
       }
     };
@@ -58,7 +59,7 @@ public final class EditActions extends MenuActionBase
           ActionBuilder.named(ResourceStrings.getString(1158))
             .withMnemonic(KeyEvent.VK_S)
             .withFilters(_designViewFilter, _editableEnabledFilter, noEmbedsInSelectionFilter)
-            .withListener(TextEventActions.forIndex(_delegatingEventListener, 252));
+            .withListener(TextEventActions.forIndex(_delegatingEventListener, TextEvent.PASTE_SPECIAL_ACTION));
       }
     };
 
@@ -74,7 +75,7 @@ public final class EditActions extends MenuActionBase
             .withAcceleratorCode(KeyEvent.VK_V, _modifierKey)
             .withShowWhenDisabled()
             .withFilters(_editableEnabledFilter, noEmbedsInSelectionFilter)
-            .withListener(TextEventActions.forIndex(_delegatingEventListener, 33));
+            .withListener(TextEventActions.forIndex(_delegatingEventListener, TextEvent.PASTE_ACTION));
       }
     };
 
@@ -90,7 +91,7 @@ public final class EditActions extends MenuActionBase
             .withAcceleratorCode(KeyEvent.VK_C, _modifierKey)
             .withShowWhenDisabled()
             .withFilters(_textSelectedEnabledFilter)
-            .withListener(TextEventActions.forIndex(_delegatingEventListener, 32));
+            .withListener(TextEventActions.forIndex(_delegatingEventListener, TextEvent.COPY_ACTION));
       }
     };
 
@@ -111,7 +112,7 @@ public final class EditActions extends MenuActionBase
                   _inEmbedDivFilter,
                   EnabledFilters.allOf(_editableEnabledFilter, _textSelectedEnabledFilter, notPartialEmbedSelectionFilter)
                 )))
-            .withListener(TextEventActions.forIndex(_delegatingEventListener, 31));
+            .withListener(TextEventActions.forIndex(_delegatingEventListener, TextEvent.CUT_ACTION));
       }
     };
 
@@ -136,7 +137,7 @@ public final class EditActions extends MenuActionBase
         // The filter keyed 0 is registered on every build, so each built redo action gets its own
         // editor listener.
         final GenericEnabledFilter gef =
-          new GenericEnabledFilter(0, "true", "false", false);
+          new GenericEnabledFilter(TextEvent.CAN_REDO, "true", "false", false);
         addEditorEventListener(gef);
 
         return
@@ -144,7 +145,7 @@ public final class EditActions extends MenuActionBase
             .withMnemonic(KeyEvent.VK_R)
             .withAccelerator(redoKeyStroke)
             .withFilters(gef)
-            .withListener(TextEventActions.forIndex(_mainOnlyEventListener, 2));
+            .withListener(TextEventActions.forIndex(_mainOnlyEventListener, TextEvent.REDO_ACTION));
       }
     };
 
@@ -156,7 +157,7 @@ public final class EditActions extends MenuActionBase
       {
         // Same as redo, but the filter is keyed 1.
         final GenericEnabledFilter gef =
-          new GenericEnabledFilter(1, "true", "false", false);
+          new GenericEnabledFilter(TextEvent.CAN_UNDO, "true", "false", false);
         addEditorEventListener(gef);
 
         return
@@ -164,7 +165,7 @@ public final class EditActions extends MenuActionBase
             .withMnemonic(KeyEvent.VK_U)
             .withAcceleratorCode(KeyEvent.VK_Z, _modifierKey)
             .withFilters(gef)
-            .withListener(TextEventActions.forIndex(_mainOnlyEventListener, 3));
+            .withListener(TextEventActions.forIndex(_mainOnlyEventListener, TextEvent.UNDO_ACTION));
       }
     };
 

@@ -4,6 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.cache.CacheManager;
 import com.lorvoria.cache.StringConverter;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.config.ConfigSource;
 import com.lorvoria.editlive.ELJBean;
 import com.lorvoria.editlive.PasteFilter;
@@ -484,10 +485,10 @@ public final class EditLiveFacade implements EditorApi {
                     editor.state.ready = true;
                     SpellingSupport.start(editor.bean, context);
                     AccessibilityReport.register(editor.bean);
-                    context.eventBroadcaster.broadcastSimpleEvent(228);
+                    context.eventBroadcaster.broadcastSimpleEvent(TextEvent.LOADING_COMPLETE);
                 } else {
                     editor.showMessage();
-                    context.eventBroadcaster.broadcastSimpleEvent(358);
+                    context.eventBroadcaster.broadcastSimpleEvent(TextEvent.LOADING_FAILED);
                 }
             } else {
                 editor.showMessage();
@@ -861,7 +862,7 @@ public final class EditLiveFacade implements EditorApi {
     @Override
     public final void reset() {
         if (this.state != null) {
-            this.state.context.eventBroadcaster.broadcastSimpleEvent(6);
+            this.state.context.eventBroadcaster.broadcastSimpleEvent(TextEvent.CLEAN_UP);
         }
         this.state = null;
     }

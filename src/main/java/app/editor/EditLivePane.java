@@ -859,7 +859,7 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
 
         if (eventBroadcaster != null) {
             // Broadcast after both the component and document editability have changed.
-            eventBroadcaster.broadcastSimpleEvent(337);
+            eventBroadcaster.broadcastSimpleEvent(TextEvent.UPDATE_STATE);
         }
     }
 

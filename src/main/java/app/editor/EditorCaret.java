@@ -1,6 +1,7 @@
 package app.editor;
 
 import com.lorvoria.editlive.common.EditorController;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.OperationDocumentModifier;
 
 import java.awt.Rectangle;
@@ -328,7 +329,7 @@ public class EditorCaret extends DefaultCaret {
         getComponent().repaint();
         fireStateChanged();
         if (eventBroadcaster != null) {
-            eventBroadcaster.broadcastSimpleEvent(inSelection ? 196 : 195);
+            eventBroadcaster.broadcastSimpleEvent(inSelection ? TextEvent.TABLE_SELECTION_UPDATE : TextEvent.NO_TABLE_SELECTION_UPDATE);
         }
     }
 

@@ -29,7 +29,7 @@ public final class EditorUndoManager {
 	public final void recordState(String stateName, CaretSnapshot selection) {
 		NamedEntry state = new NamedEntry(stateName, selection);
 		history.addUndo(state, true);
-		broadcaster.broadcastSimpleEvent(230);
+		broadcaster.broadcastSimpleEvent(TextEvent.UNDO_ADDED);
 	}
 
 	public final void undo() {
@@ -64,8 +64,8 @@ public final class EditorUndoManager {
 
 	public final void broadcastState() {
 		// Undo counts as available while a pending state exists, even with an empty undo list.
-		broadcaster.broadcastEvent(new TextEvent(this, 1, String.valueOf(history.hasUndo() || pendingStateTag != null), 0));
-		broadcaster.broadcastEvent(new TextEvent(this, 0, String.valueOf(history.hasRedo()), 0));
+		broadcaster.broadcastEvent(new TextEvent(this, TextEvent.CAN_UNDO, String.valueOf(history.hasUndo() || pendingStateTag != null), 0));
+		broadcaster.broadcastEvent(new TextEvent(this, TextEvent.CAN_REDO, String.valueOf(history.hasRedo()), 0));
 	}
 
 	public final void reset() {

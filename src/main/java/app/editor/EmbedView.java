@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.view.CursorChangeView;
 import com.lorvoria.editlive.view.ViewMouseListener;
 
@@ -74,10 +75,10 @@ public final class EmbedView extends FloatedSectionView implements CursorChangeV
         // Each embed div under this element is broadcast with event 208 on every click. A double
         // click also sends event 355.
         for (Element element : EmbedElements.findEmbedDivs(getElement())) {
-            view.eventHost.broadcastEventWithData(208, element);
+            view.eventHost.broadcastEventWithData(TextEvent.SELECT_NODE_ACTION, element);
         }
         if (clickCount == 2) {
-            eventHost.broadcastSimpleEvent(355);
+            eventHost.broadcastSimpleEvent(TextEvent.EDIT_MEDIA_DIALOG);
         }
         // The event is consumed so later listeners can see it was already handled.
         e.consume();

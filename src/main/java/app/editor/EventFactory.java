@@ -50,6 +50,6 @@ public final class EventFactory {
 
   public static TextEvent createIndexed(int extraInt) {
     // The action command is always 352. Only extraInt varies.
-    return new TextEvent(eventSource, 352, null, extraInt);
+    return new TextEvent(eventSource, TextEvent.PAGE_WIDTH, null, extraInt);
   }
 }

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
 
 import java.awt.event.KeyEvent;
@@ -17,7 +18,7 @@ public final class FileActions extends MenuActionBase
       @Override public ActionBuilder getEditor()
       {
         return
-          ActionBuilder.ofListener(ResourceStrings.getString(219) + "...", fire(81))
+          ActionBuilder.ofListener(ResourceStrings.getString(219) + "...", fire(TextEvent.SAVE_AS_ACTION))
             .withMnemonic(KeyEvent.VK_A)
             .withAcceleratorCode(KeyEvent.VK_S, KeyEvent.SHIFT_MASK | _modifierKey);
       }
@@ -29,7 +30,7 @@ public final class FileActions extends MenuActionBase
       @Override public ActionBuilder getEditor()
       {
         return
-          ActionBuilder.ofIconListener(ResourceStrings.getString(218), IconLibrary.getSaveIcon(), fire(80))
+          ActionBuilder.ofIconListener(ResourceStrings.getString(218), IconLibrary.getSaveIcon(), fire(TextEvent.SAVE_ACTION))
             .withMnemonic(KeyEvent.VK_S)
             .withAcceleratorCode(KeyEvent.VK_S, _modifierKey);
       }
@@ -41,7 +42,7 @@ public final class FileActions extends MenuActionBase
       @Override public ActionBuilder getEditor()
       {
         return
-          ActionBuilder.ofIconListener(ResourceStrings.getString(115), IconLibrary.getNewDocumentIcon(), fire(79))
+          ActionBuilder.ofIconListener(ResourceStrings.getString(115), IconLibrary.getNewDocumentIcon(), fire(TextEvent.NEW_ACTION))
             .withMnemonic(KeyEvent.VK_N)
             .withAcceleratorCode(KeyEvent.VK_N, _modifierKey)
             .withFilters(_editableEnabledFilter);
@@ -54,7 +55,7 @@ public final class FileActions extends MenuActionBase
       @Override public ActionBuilder getEditor()
       {
         return
-          ActionBuilder.ofIconListener(ResourceStrings.getString(201), IconLibrary.getOpenDocumentIcon(), fire(78))
+          ActionBuilder.ofIconListener(ResourceStrings.getString(201), IconLibrary.getOpenDocumentIcon(), fire(TextEvent.OPEN_ACTION))
             .withMnemonic(KeyEvent.VK_O)
             .withAcceleratorCode(KeyEvent.VK_O, _modifierKey)
             .withFilters(_editableEnabledFilter);

@@ -485,7 +485,7 @@ public class FindReplaceDialog extends JDialog
 
   private void broadcastTextChange()
   {
-    if (broadcaster != null) broadcaster.broadcastEvent(new TextEvent(editor, 199, editor.getText(), 0));
+    if (broadcaster != null) broadcaster.broadcastEvent(new TextEvent(editor, TextEvent.ADD_UNDO, editor.getText(), 0));
   }
 
   /**

@@ -129,6 +129,6 @@ public final class FontFaceFormat
         final String oldFontFace = fontFace;
         final String face = StyleValueResolver.getCommonStyleValue( editorPane, CSS.Attribute.FONT_FAMILY, this );
         fontFace = oldFontFace;
-        return Collections.singleton( EventFactory.create( 22, face ) );
+        return Collections.singleton( EventFactory.create( TextEvent.FONT_NAME_UPDATE, face ) );
     }
 }

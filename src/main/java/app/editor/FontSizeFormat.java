@@ -113,7 +113,7 @@ public final class FontSizeFormat
     {
         return Collections.singleton(
             EventFactory.create(
-                20,
+                TextEvent.FONT_SIZE_UPDATE,
                 StyleValueResolver.getCommonStyleValue( editorPane, CSS.Attribute.FONT_SIZE, this ) ) );
     }
 

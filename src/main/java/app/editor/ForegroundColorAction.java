@@ -133,6 +133,6 @@ public final class ForegroundColorAction extends CharacterFormatAction
 	@Override
 	public final Collection<TextEvent> createEvents(EditLivePane editor)
 	{
-		return Collections.singleton(EventFactory.create(257, currentColor(editor)));
+		return Collections.singleton(EventFactory.create(TextEvent.FONT_COLOR_UPDATE, currentColor(editor)));
 	}
 }

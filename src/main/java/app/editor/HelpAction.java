@@ -71,7 +71,7 @@ public class HelpAction extends LorvoriaAction {
 			log.warn("End User Help URL was not valid, so will use the baseUrl: " + baseurl);
 			endUserHelpURL = baseurl;
 		}
-		TextEvent textevent = EditorEvents.create(234, endUserHelpURL);
+		TextEvent textevent = EditorEvents.create(TextEvent.LINK_CLICKED, endUserHelpURL);
 		listener.raiseEvent(textevent);
 	}
 

@@ -33,8 +33,8 @@ public final class ImageInsertActions {
         String html = new StringBuilder("<IMG src=\"").append(url).append("\">").toString();
 
         // Broadcast the encoded image HTML as a paste.
-        controller.eventBroadcaster.broadcastEvent(new TextEvent(new Object(), 82,
-          HtmlEncoder.encodeString(html, controller.getCharset2()), 2));
+        controller.eventBroadcaster.broadcastEvent(new TextEvent(new Object(), TextEvent.CUSTOM_ACTION,
+          HtmlEncoder.encodeString(html, controller.getCharset2()), TextEvent.CustomAction.INSERT_HTML_ACTION));
       } catch(Exception ex) {
         log.error("Exception while trying to insert an image.", ex);
       }
@@ -59,8 +59,8 @@ public final class ImageInsertActions {
         String result = dialog.getImageHtml();
         // An empty result from the dialog broadcasts nothing.
         if(!result.isEmpty()) {
-          controller.eventBroadcaster.broadcastEvent(new TextEvent(dialog, 82,
-            HtmlEncoder.encodeString(result, controller.getCharset2()), 2));
+          controller.eventBroadcaster.broadcastEvent(new TextEvent(dialog, TextEvent.CUSTOM_ACTION,
+            HtmlEncoder.encodeString(result, controller.getCharset2()), TextEvent.CustomAction.INSERT_HTML_ACTION));
         }
       }
     });

@@ -55,7 +55,7 @@ public final class ImageTabPane extends StyledTabbedPane
 		// When event 96 names a tab entry by identity, that tab is loaded without broadcasting.
 		// The scan stops at the first null entry.
 		tabPane.editor.eventBroadcaster.addListener(
-			EventListenerFactory.createListener( 96, new ValueConsumer()
+			EventListenerFactory.createListener( TextEvent.TAB_CHANGED_UPDATE, new ValueConsumer()
 			{
 				@Override
 				public final void accept( Object state)
@@ -197,7 +197,7 @@ public final class ImageTabPane extends StyledTabbedPane
 				if ( !adding && fireEvent)
 				{
 					editor.eventBroadcaster.broadcastEvent(
-						new TextEvent( this, 95, String.valueOf( index), index)
+						new TextEvent( this, TextEvent.TAB_CHANGED_ACTION, String.valueOf( index), index)
 					);
 				}
 

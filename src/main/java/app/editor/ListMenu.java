@@ -87,13 +87,13 @@ public final class ListMenu extends MenuActionBase {
     private final void bindSelection(final LorvoriaAction action, final ListStyle definition) {
         final ListType type = definition.toListType();
         // The comparison is by identity, so the event must carry the same ListType instance.
-        addSingleEditorEventListener(106, new Consumer<TextEvent>() {
+        addSingleEditorEventListener(TextEvent.IS_LIST_UPDATE, new Consumer<TextEvent>() {
             @Override
             public final void accept(final TextEvent event) {
                 action.setSelected(type == event.getExtraObject());
             }
         });
-        addSingleEditorEventListener(13, new Consumer<TextEvent>() {
+        addSingleEditorEventListener(TextEvent.LIST_UPDATE_NONE, new Consumer<TextEvent>() {
             @Override
             public final void accept(final TextEvent event) {
                 action.setSelected(false);
@@ -221,6 +221,6 @@ public final class ListMenu extends MenuActionBase {
             attributeSet.addAttribute(CSS.Attribute.LIST_STYLE_TYPE, level.cssName);
         }
         // The event is raised at position -1.
-        return TextEventActions.forIndexValueAndFlag(target, 353, attributeSet, -1);
+        return TextEventActions.forIndexValueAndFlag(target, TextEvent.LIST_TYPE_ACTION, attributeSet, -1);
     }
 }

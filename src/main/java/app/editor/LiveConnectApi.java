@@ -1,6 +1,7 @@
 package app.editor;
 
 import com.lorvoria.editlive.applets.EditorApplet;
+import com.lorvoria.editlive.common.TextEvent;
 
 /**
  * The script-facing API. Every call goes through one dispatcher, so calls are serialised and
@@ -203,11 +204,11 @@ public final class LiveConnectApi {
     }
 
     public void setBrowserMode() {
-        broadcastMode("browserMode", 5);
+        broadcastMode("browserMode", TextEvent.BROWSER_MODE);
     }
 
     public void setWindowMode() {
-        broadcastMode("windowMode", 4);
+        broadcastMode("windowMode", TextEvent.WINDOW_MODE);
     }
 
 

@@ -82,7 +82,7 @@ public class MathMlEditorAction {
     }
 
     private void broadcastText(final Object e, final String text) {
-        editor.eventBroadcaster.broadcastEvent(new TextEvent(e, 82, HtmlEncoder.encodeString(text, editor.getCharset2()), 2));
+        editor.eventBroadcaster.broadcastEvent(new TextEvent(e, TextEvent.CUSTOM_ACTION, HtmlEncoder.encodeString(text, editor.getCharset2()), TextEvent.CustomAction.INSERT_HTML_ACTION));
     }
 
     public static void editExisting(final EditorController editor, final EditLivePane pane) {
@@ -103,11 +103,11 @@ public class MathMlEditorAction {
         try {
             // Events 42 and 41 bracket the load so the pair is always sent, even when loading
             // throws.
-            handler.editor.eventBroadcaster.broadcastSimpleEvent(42);
+            handler.editor.eventBroadcaster.broadcastSimpleEvent(TextEvent.WAIT_CURSOR_ACTION);
             if (!MathFlowReflector.ensureLoaded(handler.editor, true))
                 throw new IllegalStateException("No MathML Editors available.");
         } finally {
-            handler.editor.eventBroadcaster.broadcastSimpleEvent(41);
+            handler.editor.eventBroadcaster.broadcastSimpleEvent(TextEvent.DEFAULT_CURSOR_ACTION);
         }
         handler.renderAsImage = handler.config.isCreateEquationImage();
         handler.parentComponent = pane;

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
 
 /**
@@ -21,7 +22,7 @@ public final class MediaActions extends MenuActionBase
         ActionBuilder.empty()
           .withName(ResourceStrings.getString(1636) + "...")
           .withFilters(_designViewFilter, _editableEnabledFilter, noEmbedsInSelectionFilter)
-          .withListener(fire(354))
+          .withListener(fire(TextEvent.INSERT_MEDIA_DIALOG))
           .withIcon(IconLibrary.getInsertMediaIcon()));
     }
     else if("propmedia".equals(descriptor))
@@ -31,7 +32,7 @@ public final class MediaActions extends MenuActionBase
         ActionBuilder.empty()
           .withName(ResourceStrings.getString(1669) + "...")
           .withFilters(_designViewFilter, _inMediaFilter)
-          .withListener(fire(355))
+          .withListener(fire(TextEvent.EDIT_MEDIA_DIALOG))
           .withIcon(IconLibrary.getInsertMediaIcon()));
     }
     else

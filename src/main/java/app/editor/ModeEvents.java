@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.mode.EditorMode;
 
 import java.io.Serializable;
@@ -20,6 +21,6 @@ public final class ModeEvents implements Serializable {
 
     public static void broadcastModeEvent(final EditorMode mode, final EditorEventBroadcaster broadcaster) {
         // event ids for code mode and design mode
-        broadcaster.broadcastSimpleEvent(mode == EditorMode.CODE ? 30 : 29);
+        broadcaster.broadcastSimpleEvent(mode == EditorMode.CODE ? TextEvent.TEXT_VIEW_ACTION : TextEvent.DESIGN_VIEW_ACTION);
     }
 }

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.java2.config.ConfigBundle;
@@ -78,7 +79,7 @@ public final class PageMenu extends MenuActionBase {
                                     new ThunkAction() {
                                         @Override
                                         public void getEditorState() {
-                                            eventBroadcaster.broadcastSimpleEvent(351);
+                                            eventBroadcaster.broadcastSimpleEvent(TextEvent.PAGE_WIDTH_DIALOG_ACTION);
                                         }
                                     },
                                     new Consumer<Integer>() {
@@ -105,7 +106,7 @@ public final class PageMenu extends MenuActionBase {
                                         public void accept(final Maybe<ConfigBundle> action) {
                                             // The popup's last item passes no language, which
                                             // clears it.
-                                            eventBroadcaster.broadcastEvent(EditorEvents.withData(361, action.orValue(null)));
+                                            eventBroadcaster.broadcastEvent(EditorEvents.withData(TextEvent.CHANGE_CONTENT_LANG, action.orValue(null)));
                                         }
                                     }, pageInfoSupplier, list);
                                 }

@@ -1,5 +1,7 @@
 package app.editor;
 
+import com.lorvoria.editlive.common.TextEvent;
+
 import java.awt.Dimension;
 
 /**
@@ -15,6 +17,6 @@ final class PageSizeHandler extends BiValueConsumer<Integer, Integer> {
         // Unboxing means a null argument throws NullPointerException.
         final Dimension d = new Dimension(t, u);
 
-        owner._delegatingEventListener.raiseEvent(EditorEvents.withData(241, d));
+        owner._delegatingEventListener.raiseEvent(EditorEvents.withData(TextEvent.INSERT_TABLE_WIZARD_ACTION, d));
     }
 }

@@ -1,6 +1,7 @@
 package app.editor;
 
 import com.lorvoria.editlive.common.EditorController;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.Editor;
 import com.lorvoria.editlive.java2.editor.operation.RemoveOperation;
 
@@ -47,10 +48,10 @@ public final class RangeGuard {
         RangeGuard guard = this;
         // State is saved between broadcasting 232 and 313.
         if (changed) {
-            guard.editor.eventBroadcaster.broadcastSimpleEvent(232);
+            guard.editor.eventBroadcaster.broadcastSimpleEvent(TextEvent.DISABLE_UNDO);
             Editor current = guard.editor.getEditor();
             guard.savedState = new NamedEntry(current.getText(), current.getSelection());
-            guard.editor.eventBroadcaster.broadcastSimpleEvent(313);
+            guard.editor.eventBroadcaster.broadcastSimpleEvent(TextEvent.ACCEPT_ALL_CHANGES_ACTION);
         }
 
         try {
@@ -64,7 +65,7 @@ public final class RangeGuard {
         if (changed) {
             changed = false;
             editor.getEditor().applyUndo(savedState);
-            editor.eventBroadcaster.broadcastSimpleEvent(233);
+            editor.eventBroadcaster.broadcastSimpleEvent(TextEvent.ENABLE_UNDO);
         }
     }
 

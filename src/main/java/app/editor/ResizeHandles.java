@@ -1,6 +1,7 @@
 package app.editor;
 
 import com.lorvoria.editlive.common.ElementUtils;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.model.html.SectionTag;
 
@@ -256,7 +257,7 @@ public class ResizeHandles extends MouseAdapter {
 
 			// Only images broadcast the resize event, and only when an event host was supplied.
 			if (ElementUtils.getTag(element) == HTML.Tag.IMG && eventHost != null) {
-				eventHost.broadcastEvent(EventFactory.create(345, element));
+				eventHost.broadcastEvent(EventFactory.create(TextEvent.IMAGE_RESIZED, element));
 			}
 
 			final int deltaX = newWidth - startBounds.width;

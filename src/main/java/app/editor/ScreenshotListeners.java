@@ -41,7 +41,7 @@ public final class ScreenshotListeners {
 
                     // The reply carries the payload's first and second parts, the image data, its
                     // width and height, and the third part.
-                    editorEventBroadcaster.broadcastEvent(EventFactory.create(338, FunctionCalls.createFunctionCall(eventPayload2.first, eventPayload3.second, payload, Integer.valueOf(bufferedImage.getWidth()), Integer.valueOf(bufferedImage.getHeight()), eventPayload3.third)));
+                    editorEventBroadcaster.broadcastEvent(EventFactory.create(TextEvent.CALL_JAVASCRIPT, FunctionCalls.createFunctionCall(eventPayload2.first, eventPayload3.second, payload, Integer.valueOf(bufferedImage.getWidth()), Integer.valueOf(bufferedImage.getHeight()), eventPayload3.third)));
                     // Marked handled only after the reply has been sent.
                     textEvent2.setHandled(true);
                 }

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.ephoxaction.filter.EnableInTagFilter;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
 import com.lorvoria.editlive.java2.editor.actionhandler.EnabledFilter;
@@ -141,7 +142,7 @@ public final class SectionActions extends MenuActionBase
               .withMnemonic(KeyEvent.VK_D)
               .withFilterList(_handler.commonFilters).withFilter(sectionTagsFilter)
               .withFilter(notInEmbedDivFilter)
-              .withListener(fire(327))));
+              .withListener(fire(TextEvent.SECTION_PROPERTIES_ACTION))));
     }
     else
     {

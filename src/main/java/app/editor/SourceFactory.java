@@ -155,8 +155,8 @@ implements ActionListener, KeyListener {
                                 .append('>').toString(),
                         controller.getCharset2());
                 controller.eventBroadcaster.broadcastEvent(new TextEvent(frame,
-                        82,
-                        prompt, 2));
+                        TextEvent.CUSTOM_ACTION,
+                        prompt, TextEvent.CustomAction.INSERT_HTML_ACTION));
             }});
         dialog.setVisible(true);
         return dialog;

@@ -674,7 +674,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
             // it (one space stays between the words). An empty word is pushed, so a later undo
             // removes no replacement mapping.
             // The edits before it are an undo step of their own.
-            editor.eventBroadcaster.broadcastEvent(new TextEvent(this.currentComponent, 199, this.currentComponent.getText(), 0));
+            editor.eventBroadcaster.broadcastEvent(new TextEvent(this.currentComponent, TextEvent.ADD_UNDO, this.currentComponent.getText(), 0));
             this.currentComponent.setSelectionStart(currentError.start - 1);
             this.currentComponent.replaceSelection("");
             // The check goes on where the removed space began (the word's start may now lie past
@@ -712,7 +712,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
 
     public void undo()
     {
-        this.editor.eventBroadcaster.broadcastSimpleEvent(3);
+        this.editor.eventBroadcaster.broadcastSimpleEvent(TextEvent.UNDO_ACTION);
         // pop() throws on an empty stack. The undo button is enabled only while the stack is
         // non-empty.
         UndoEntry undoEntry = undoStack.pop();
@@ -825,7 +825,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
 
     private void notifyClosed()
     {
-        this.editor.eventBroadcaster.broadcastSimpleEvent(253);
+        this.editor.eventBroadcaster.broadcastSimpleEvent(TextEvent.SPELLING_FINISHED);
     }
 
     public void windowDeactivated(final WindowEvent windowEvent)

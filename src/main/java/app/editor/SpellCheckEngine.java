@@ -2,6 +2,7 @@ package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.java2.editor.operation.Operation;
@@ -762,7 +763,7 @@ public class SpellCheckEngine implements OperationListener,
         }
 		
 		/* Send an event notifying that the checker has been turned off */
-		eventBroadcaster.broadcastEvent(EditorEvents.create(243, "off"));
+		eventBroadcaster.broadcastEvent(EditorEvents.create(TextEvent.BACKGROUND_SPELL_CHECKING, "off"));
 	}
 
 	/**
@@ -976,7 +977,7 @@ public class SpellCheckEngine implements OperationListener,
 			}
 
 			// The edits before the replacement are an undo step of their own.
-			owner.eventBroadcaster.broadcastSimpleEvent(199);
+			owner.eventBroadcaster.broadcastSimpleEvent(TextEvent.ADD_UNDO);
 			try {
 				
 				if (owner.component instanceof EditLivePane) {

@@ -1,6 +1,7 @@
 package app.editor;
 
 import com.lorvoria.editlive.common.EditorController;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 
@@ -30,7 +31,7 @@ public final class TableActionFactory extends MenuActionBase {
       action.putValue(Action.NAME, ResourceStrings.getString(54));
       action.putValue(Action.SMALL_ICON, IconLibrary.getDeleteColumnIcon());
       action.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_C);
-      addEventFiringListener(action, 56);
+      addEventFiringListener(action, TextEvent.DELETE_COLUMN_ACTION);
       // Every edit and property action below gets these same three enabled filters, so all of them
       // must pass for it to be enabled. Keep new table actions consistent with this.
       action.addEnabledFilter(_designViewFilter);
@@ -41,7 +42,7 @@ public final class TableActionFactory extends MenuActionBase {
       action.putValue(Action.NAME, ResourceStrings.getString(55));
       action.putValue(Action.SMALL_ICON, IconLibrary.getDeleteRowIcon());
       action.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_D);
-      addEventFiringListener(action, 55);
+      addEventFiringListener(action, TextEvent.DELETE_ROW_ACTION);
       action.addEnabledFilter(_designViewFilter);
       action.addEnabledFilter(_inTableFilter);
       action.addEnabledFilter(_editableEnabledFilter);
@@ -50,7 +51,7 @@ public final class TableActionFactory extends MenuActionBase {
       action.putValue(Action.NAME, ResourceStrings.getString(1611));
       action.putValue(Action.SMALL_ICON, IconLibrary.getDeleteTableIcon());
       action.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_T);
-      addEventFiringListener(action, 347);
+      addEventFiringListener(action, TextEvent.DELETE_TABLE_ACTION);
       action.addEnabledFilter(_designViewFilter);
       action.addEnabledFilter(_inTableFilter);
       action.addEnabledFilter(_editableEnabledFilter);
@@ -58,7 +59,7 @@ public final class TableActionFactory extends MenuActionBase {
       action = new LorvoriaAction();
       action.putValue(Action.NAME, ResourceStrings.getString(53));
       action.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_L);
-      addEventFiringListener(action, 54);
+      addEventFiringListener(action, TextEvent.DELETE_CELL_ACTION);
       action.addEnabledFilter(_designViewFilter);
       action.addEnabledFilter(_inTableFilter);
       action.addEnabledFilter(_editableEnabledFilter);
@@ -67,7 +68,7 @@ public final class TableActionFactory extends MenuActionBase {
       // either way the action ends up named.
       action = new LorvoriaAction(ResourceStrings.getString(89));
       action.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_C);
-      addEventFiringListener(action, 52);
+      addEventFiringListener(action, TextEvent.INSERT_CELL_ACTION);
       action.addEnabledFilter(_designViewFilter);
       action.addEnabledFilter(_inTableFilter);
       action.addEnabledFilter(_editableEnabledFilter);
@@ -75,7 +76,7 @@ public final class TableActionFactory extends MenuActionBase {
       action = new LorvoriaAction();
       action.putValue(Action.NAME, ResourceStrings.getString(91));
       action.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_R);
-      addEventFiringListener(action, 53);
+      addEventFiringListener(action, TextEvent.INSERT_ROW_COLUMN_ACTION);
       action.addEnabledFilter(_designViewFilter);
       action.addEnabledFilter(_inTableFilter);
       action.addEnabledFilter(_editableEnabledFilter);
@@ -83,7 +84,7 @@ public final class TableActionFactory extends MenuActionBase {
       action = new LorvoriaAction();
       action.putValue(Action.NAME, ResourceStrings.getString(291));
       action.putValue(Action.SMALL_ICON, IconLibrary.getInsertRowIcon());
-      addEventFiringListener(action, 51);
+      addEventFiringListener(action, TextEvent.INSERT_ROW_ACTION);
       action.addEnabledFilter(_designViewFilter);
       action.addEnabledFilter(_inTableFilter);
       action.addEnabledFilter(_editableEnabledFilter);
@@ -91,7 +92,7 @@ public final class TableActionFactory extends MenuActionBase {
       action = new LorvoriaAction();
       action.putValue(Action.NAME, ResourceStrings.getString(292));
       action.putValue(Action.SMALL_ICON, IconLibrary.getInsertColumnIcon());
-      addEventFiringListener(action, 50);
+      addEventFiringListener(action, TextEvent.INSERT_COLUMN_ACTION);
       action.addEnabledFilter(_designViewFilter);
       action.addEnabledFilter(_inTableFilter);
       action.addEnabledFilter(_editableEnabledFilter);
@@ -99,7 +100,7 @@ public final class TableActionFactory extends MenuActionBase {
       action = new LorvoriaAction();
       action.putValue(Action.NAME, ResourceStrings.getString(240) + "...");
       action.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_P);
-      addEventFiringListener(action, 58);
+      addEventFiringListener(action, TextEvent.TABLE_PROPERTIES_ACTION);
       action.addEnabledFilter(_designViewFilter);
       action.addEnabledFilter(_inTableFilter);
       action.addEnabledFilter(_editableEnabledFilter);
@@ -107,7 +108,7 @@ public final class TableActionFactory extends MenuActionBase {
       action = new LorvoriaAction();
       action.putValue(Action.NAME, ResourceStrings.getString(32) + "...");
       action.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_E);
-      addEventFiringListener(action, 57);
+      addEventFiringListener(action, TextEvent.CELL_PROPERTIES_ACTION);
       action.addEnabledFilter(_designViewFilter);
       action.addEnabledFilter(_inTableFilter);
       action.addEnabledFilter(_editableEnabledFilter);
@@ -115,7 +116,7 @@ public final class TableActionFactory extends MenuActionBase {
       action = new LorvoriaAction();
       action.putValue(Action.NAME, ResourceStrings.getString(871) + "...");
       action.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_R);
-      addEventFiringListener(action, 198);
+      addEventFiringListener(action, TextEvent.ROW_PROPERTIES_ACTION);
       action.addEnabledFilter(_designViewFilter);
       action.addEnabledFilter(_inTableFilter);
       action.addEnabledFilter(_editableEnabledFilter);
@@ -123,7 +124,7 @@ public final class TableActionFactory extends MenuActionBase {
       action = new LorvoriaAction();
       action.putValue(Action.NAME, ResourceStrings.getString(872) + "...");
       action.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_N);
-      addEventFiringListener(action, 197);
+      addEventFiringListener(action, TextEvent.COLUMN_PROPERTIES_ACTION);
       action.addEnabledFilter(_designViewFilter);
       action.addEnabledFilter(_inTableFilter);
       action.addEnabledFilter(_editableEnabledFilter);
@@ -169,7 +170,7 @@ public final class TableActionFactory extends MenuActionBase {
         synchronized (_handler) {
           editor = _handler.getEditor();
         }
-        editor.eventBroadcaster.broadcastEvent(EventFactory.create(98,
+        editor.eventBroadcaster.broadcastEvent(EventFactory.create(TextEvent.GRIDLINES_ACTION,
                 String.valueOf(!(editor.optionsHolder.isEnabled()))));
       }
     });

@@ -100,8 +100,8 @@ public final class TableUtils
     // The 82 and 2 passed to TextEvent are kept as they stand; the generated HTML is encoded with
     // the controller's charset before it is broadcast.
     controller.eventBroadcaster.broadcastEvent (new TextEvent (
-      editPane, 82,
-      HtmlEncoder.encodeString (newTable.toString (), controller.getCharset2 ()), 2));
+      editPane, TextEvent.CUSTOM_ACTION,
+      HtmlEncoder.encodeString (newTable.toString (), controller.getCharset2 ()), TextEvent.CustomAction.INSERT_HTML_ACTION));
   }
 
   /**

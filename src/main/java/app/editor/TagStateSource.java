@@ -39,7 +39,7 @@ public final class TagStateSource implements TextEventSource {
 
         final Element dotElement = editor.getLorvoriaCaret().getFirstElement();
         // The caret element event is always sent first, whatever else changes.
-        el.add(EditorEvents.create(207, dotElement));
+        el.add(EditorEvents.create(TextEvent.CURRENT_ELEMENT_UPDATE, dotElement));
 
         final Collection<String> names = collectTags(editor);
         final boolean isAnchorHref = names.contains("ahref");
@@ -47,18 +47,18 @@ public final class TagStateSource implements TextEventSource {
         // While a reset is pending, the event matching the current state fires even if the state
         // is unchanged.
         if ((resetPending || hadAnchorHref) && !isAnchorHref) {
-            addEvent(el, 88);
+            addEvent(el, TextEvent.NOT_IN_HYPERLINK_UPDATE);
             hadAnchorHref = false;
         } else if ((resetPending || !hadAnchorHref) && isAnchorHref) {
-            addEvent(el, 87);
+            addEvent(el, TextEvent.IN_HYPERLINK_UPDATE);
             hadAnchorHref = true;
         }
 
         if ((resetPending || hadAnchorName) && !isAnchorName) {
-            addEvent(el, 94);
+            addEvent(el, TextEvent.NOT_IN_BOOKMARK_UPDATE);
             hadAnchorName = false;
         } else if ((resetPending || !hadAnchorName) && isAnchorName) {
-            addEvent(el, 93);
+            addEvent(el, TextEvent.IN_BOOKMARK_UPDATE);
             hadAnchorName = true;
         }
 
@@ -73,10 +73,10 @@ public final class TagStateSource implements TextEventSource {
                 .isPresent();
 
         if ((resetPending || hadSectionBlock) && !isSectionBlock) {
-            addEvent(el, 357);
+            addEvent(el, TextEvent.NOT_IN_MEDIA_UPDATE);
             hadSectionBlock = false;
         } else if ((resetPending || !hadSectionBlock) && isSectionBlock) {
-            addEvent(el, 356);
+            addEvent(el, TextEvent.IN_MEDIA_UPDATE);
             hadSectionBlock = true;
         }
 
@@ -86,53 +86,53 @@ public final class TagStateSource implements TextEventSource {
         // hadDiv is updated before the event is chosen, but both flags were computed from the old
         // value just above.
         hadDiv = isDiv;
-        addEvents(el, divNotYetInSync ? Maybe.some(326)
-                : haveNewDiv ? Maybe.some(325)
+        addEvents(el, divNotYetInSync ? Maybe.some(TextEvent.NOT_IN_DIV_UPDATE)
+                : haveNewDiv ? Maybe.some(TextEvent.IN_DIV_UPDATE)
                 : Maybe.<Integer>empty());
 
         // Unlike the other pairs, the image on-event repeats on every call while an image is
         // selected. Moving to a different image element sends an off-event first.
         if ((resetPending || hadImage) && !isImage) {
-            addEvent(el, 90);
+            addEvent(el, TextEvent.NOT_IMAGE_UPDATE);
             hadImage = false;
         } else if (isImage) {
             if (lastImageElement != null && lastImageElement != dotElement) {
-                addEvent(el, 90);
+                addEvent(el, TextEvent.NOT_IMAGE_UPDATE);
             }
-            addEvent(el, 89);
+            addEvent(el, TextEvent.IS_IMAGE_UPDATE);
             hadImage = true;
             lastImageElement = dotElement;
         }
 
         if ((resetPending || hadMathml) && !isMathml) {
-            addEvent(el, 256);
+            addEvent(el, TextEvent.NOT_MATHML_UPDATE);
             hadMathml = false;
         } else if ((resetPending || !hadMathml) && isMathml) {
-            addEvent(el, 255);
+            addEvent(el, TextEvent.IS_MATHML_UPDATE);
             hadMathml = true;
         }
 
         if ((resetPending || hadObject) && !isObject) {
-            addEvent(el, 250);
+            addEvent(el, TextEvent.NOT_OBJECT_UPDATE);
             hadObject = false;
         } else if ((resetPending || !hadObject) && isObject) {
-            addEvent(el, 249);
+            addEvent(el, TextEvent.IS_OBJECT_UPDATE);
             hadObject = true;
         }
 
         if ((resetPending || hadRule) && !isRule) {
-            addEvent(el, 248);
+            addEvent(el, TextEvent.NOT_HR_UPDATE);
             hadRule = false;
         } else if ((resetPending || !hadRule) && isRule) {
-            addEvent(el, 247);
+            addEvent(el, TextEvent.IS_HR_UPDATE);
             hadRule = true;
         }
 
         if ((resetPending || hadCustom) && !isCustom) {
-            addEvent(el, 92);
+            addEvent(el, TextEvent.NOT_CUSTOM_TAG_UPDATE);
             hadCustom = false;
         } else if ((resetPending || !hadCustom) && isCustom) {
-            addEvent(el, 91);
+            addEvent(el, TextEvent.IS_CUSTOM_TAG_UPDATE);
             hadCustom = true;
         }
 
@@ -146,7 +146,7 @@ public final class TagStateSource implements TextEventSource {
             sb.append(' ').append(name).append(' ');
         }
 
-        el.add(EditorEvents.create(194, sb.toString()));
+        el.add(EditorEvents.create(TextEvent.TAG_LIST_UPDATE, sb.toString()));
 
         return el;
     }

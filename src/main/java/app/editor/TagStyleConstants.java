@@ -1,5 +1,7 @@
 package app.editor;
 
+import com.lorvoria.editlive.common.TextEvent;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -29,7 +31,7 @@ public final class TagStyleConstants
 	private final List<Object> keys;
 
 	/**
-	 * Arguments come as on code then off code, so for ITALIC on is 0x1a and off is 0x19.
+	 * Arguments come as on code then off code, so for ITALIC on is ITALIC_UPDATE_ON and off is ITALIC_UPDATE_OFF.
 	 */
 	private TagStyleConstants(CSS.Attribute cssAttribute, Object value, HTML.Tag tag, HTML.Tag alternateTag, int onCode, int offCode)
 	{
@@ -79,6 +81,6 @@ public final class TagStyleConstants
 		return keys;
 	}
 
-	public static final TagStyleConstants ITALIC = new TagStyleConstants(CSS.Attribute.FONT_STYLE, StyleConstants.Italic, HTML.Tag.I, HTML.Tag.EM, 0x1a, 0x19);
-	public static final TagStyleConstants BOLD = new TagStyleConstants(CSS.Attribute.FONT_WEIGHT, StyleConstants.Bold, HTML.Tag.B, HTML.Tag.STRONG, 0x1c, 0x1b);
+	public static final TagStyleConstants ITALIC = new TagStyleConstants(CSS.Attribute.FONT_STYLE, StyleConstants.Italic, HTML.Tag.I, HTML.Tag.EM, TextEvent.ITALIC_UPDATE_ON, TextEvent.ITALIC_UPDATE_OFF);
+	public static final TagStyleConstants BOLD = new TagStyleConstants(CSS.Attribute.FONT_WEIGHT, StyleConstants.Bold, HTML.Tag.B, HTML.Tag.STRONG, TextEvent.BOLD_UPDATE_ON, TextEvent.BOLD_UPDATE_OFF);
 }

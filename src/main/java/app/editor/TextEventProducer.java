@@ -13,7 +13,7 @@ public final class TextEventProducer implements TextEventSource {
    public final Collection<TextEvent> createEvents(EditLivePane pane) {
       // Event type 12 is used when the whole table is selected and 11 otherwise, and the payload
       // is the caret dot as decimal text.
-      return Collections.singleton(EventFactory.create(TableUtils.isSelectionWholeTable(pane) ? 12 : 11, String.valueOf(pane.getLorvoriaCaret().getDot())));
+      return Collections.singleton(EventFactory.create(TableUtils.isSelectionWholeTable(pane) ? TextEvent.IN_TABLE : TextEvent.NOT_IN_TABLE, String.valueOf(pane.getLorvoriaCaret().getDot())));
    }
 
    /**

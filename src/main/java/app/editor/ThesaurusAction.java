@@ -2,6 +2,7 @@ package app.editor;
 
 import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.common.EventListener;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.Editor;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
@@ -60,7 +61,7 @@ public final class ThesaurusAction extends LorvoriaAction {
                 while (iterator.hasNext() && items.size() < 10) {
                     String s = (String)iterator.next();
                 	LorvoriaAction a = new LorvoriaAction(s);
-                	a.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forIndexAndValue(listener, 294, s)));
+                	a.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forIndexAndValue(listener, TextEvent.REPLACE_WORD_ACTION, s)));
                     items.add(a);
                 }
                 // The last entry reads "More synonyms..." if synonyms remain beyond ten, otherwise

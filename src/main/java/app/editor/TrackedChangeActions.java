@@ -1,6 +1,7 @@
 package app.editor;
 
 import com.lorvoria.date.DateUtils;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.operation.Operation;
 import com.lorvoria.editlive.java2.editor.operation.OperationEvent;
 import com.lorvoria.editlive.java2.editor.operation.OperationListener;
@@ -66,7 +67,7 @@ public final class TrackedChangeActions implements OperationListener {
         // Each action is created once on first request and then shared. Its command code matches a
         // case handled in TrackedChangesListener.raiseEvent.
         if (acceptAction == null) {
-            acceptAction = new CommandAction(ResourceStrings.getString(1516), 300);
+            acceptAction = new CommandAction(ResourceStrings.getString(1516), TextEvent.ACCEPT_CHANGE_ACTION);
         }
         return acceptAction;
     }
@@ -78,7 +79,7 @@ public final class TrackedChangeActions implements OperationListener {
      */
     public Action getAcceptAllAction() {
         if (acceptAllAction == null) {
-            acceptAllAction = new CommandAction(ResourceStrings.getString(1518), 313);
+            acceptAllAction = new CommandAction(ResourceStrings.getString(1518), TextEvent.ACCEPT_ALL_CHANGES_ACTION);
         }
         return acceptAllAction;
     }
@@ -90,7 +91,7 @@ public final class TrackedChangeActions implements OperationListener {
      */
     public Action getRejectAction() {
         if (rejectAction == null) {
-            rejectAction = new CommandAction(ResourceStrings.getString(1517), 301);
+            rejectAction = new CommandAction(ResourceStrings.getString(1517), TextEvent.REJECT_CHANGE_ACTION);
         }
         return rejectAction;
     }
@@ -102,7 +103,7 @@ public final class TrackedChangeActions implements OperationListener {
      */
     public Action getRejectAllAction() {
         if (rejectAllAction == null) {
-            rejectAllAction = new CommandAction(ResourceStrings.getString(1519), 316);
+            rejectAllAction = new CommandAction(ResourceStrings.getString(1519), TextEvent.REJECT_ALL_CHANGES_ACTION);
         }
         return rejectAllAction;
     }
@@ -194,7 +195,7 @@ public final class TrackedChangeActions implements OperationListener {
         // Code 304 makes TrackedChangesListener select the operation in the editor. Nothing is
         // sent when there is no operation.
         if (currentOperation != null) {
-            eventSource.broadcastEvent(EditorEvents.create(304, currentOperation));
+            eventSource.broadcastEvent(EditorEvents.create(TextEvent.SELECT_OPERATION_ACTION, currentOperation));
         }
     }
 

@@ -3,6 +3,7 @@ package app.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorController;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.custom.FileUploader;
 import com.lorvoria.editlive.http.manager.NameValuePair;
 import com.lorvoria.editlive.java2.config.ConfigSettings;
@@ -79,11 +80,11 @@ public class UploadImagesAction {
             // whether or not that is the case. The rewritten URLs are no undo step (events 232
             // and 233): reading the body uploads, and must not end the redo chain.
             final boolean sawDeadLinks;
-            editor.eventBroadcaster.broadcastSimpleEvent(232);
+            editor.eventBroadcaster.broadcastSimpleEvent(TextEvent.DISABLE_UNDO);
             try {
                 sawDeadLinks = (Boolean) new LocalImageUploader(originalEditor, this, fileElements).execute();
             } finally {
-                editor.eventBroadcaster.broadcastSimpleEvent(233);
+                editor.eventBroadcaster.broadcastSimpleEvent(TextEvent.ENABLE_UNDO);
             }
             originalEditor.switchToDesignView();
             if (sawDeadLinks) {

@@ -13,7 +13,7 @@ public final class UploadImagesCall extends VoidCall {
     public void onActive(EditorApplet applet) {
         // Broadcasts a text event with the fixed codes 82 and 12 and no payload. Nothing happens
         // while inactive.
-        TextEvent textevent = new TextEvent(this, 82, null, 12);
+        TextEvent textevent = new TextEvent(this, TextEvent.CUSTOM_ACTION, null, TextEvent.CustomAction.UPLOAD_FILES);
         applet.getEditorController().eventBroadcaster.broadcastEvent(textevent);
     }
 

@@ -257,9 +257,9 @@ public class VerticalAlignToggle implements TextEventSource {
     // The code depends on the mode and on the current input attributes.
     return Collections.singleton(EventFactory.create(superscript ?
       (hasSuperscript(editor.getInputAttributes()) ?
-        102 : 101)
+        TextEvent.SCRIPT_UPDATE_SUP_ON : TextEvent.SCRIPT_UPDATE_SUP_OFF)
       : (hasSubscript(editor.getInputAttributes()) ?
-      103 : 285)));
+      TextEvent.SCRIPT_UPDATE_SUB_ON : TextEvent.SCRIPT_UPDATE_SUB_OFF)));
   }
 
   @Override
