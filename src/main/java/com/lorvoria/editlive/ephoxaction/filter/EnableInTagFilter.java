@@ -36,7 +36,7 @@ public final class EnableInTagFilter implements EventListener, EnabledFilter {
 
     public final void raiseEvent(TextEvent te) {
         // Only action command 194 carries tag text; every other event leaves the state untouched.
-        if (te.getActionCommand() != 194) return;
+        if (te.getActionCommand() != TextEvent.TAG_LIST_UPDATE) return;
         text = te.getExtraString();
         boolean whatUpdateWasEnabled = this.enabled;
         // Bracketed text is a comma list, text with spaces a space list, anything else must equal

@@ -1,6 +1,7 @@
 package com.lorvoria.editlive.java2.editor;
 
 import com.lorvoria.editlive.common.CustomTagSpec;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.custom.CustomTagController;
 import com.lorvoria.editlive.plugins.EventBroadcaster;
 
@@ -46,7 +47,7 @@ final class CustomTagWatcher {
                     for (final Map.Entry<HTML.Tag, CustomTagSpec> entry : customViews.entrySet()) {
                         final HTML.Tag key = entry.getKey();
                         if (entry.getValue().getKind() == 0) {
-                            final int id = TagToggleAction.isTagApplied(view, key) ? 114 : 113;
+                            final int id = TagToggleAction.isTagApplied(view, key) ? TextEvent.CUSTOM_INLINE_UPDATE_ON : TextEvent.CUSTOM_INLINE_UPDATE_OFF;
                             broadcaster.broadcastEvent(EventFactory.create(id, key.toString()));
                         }
                     }

@@ -98,7 +98,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
     /** Key under which each pane carries the editor that keeps its undo history. */
     private static final String UNDO_TARGET_PROPERTY = "docListener";
     /** The page width event: its number is the width, -1 for the editor's own width. */
-    private static final int PAGE_WIDTH = 352;
+    private static final int PAGE_WIDTH = TextEvent.PAGE_WIDTH;
 
     final EditorController controller;
     final OperationDocumentModifier documentModifier;

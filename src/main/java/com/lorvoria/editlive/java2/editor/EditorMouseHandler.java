@@ -179,9 +179,9 @@ public final class EditorMouseHandler extends HTMLEditorKit.LinkController {
                     if (href.toString().startsWith("#")) {
                         String anchor = href.toString().substring(1);
                         context.eventBroadcaster.broadcastEvent(
-                                new TextEvent(e, 82, anchor, 21));
+                                new TextEvent(e, TextEvent.CUSTOM_ACTION, anchor, TextEvent.CustomAction.SCROLL_TO));
                     } else {
-                        context.eventBroadcaster.broadcastEvent(EditorEvents.create(234, href));
+                        context.eventBroadcaster.broadcastEvent(EditorEvents.create(TextEvent.LINK_CLICKED, href));
                     }
                 }
             }

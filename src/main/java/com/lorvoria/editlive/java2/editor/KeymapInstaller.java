@@ -3,6 +3,8 @@ package com.lorvoria.editlive.java2.editor;
 import app.editor.ComponentSetup;
 import app.editor.EditorEventBroadcaster;
 
+import com.lorvoria.editlive.common.TextEvent;
+
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
@@ -36,7 +38,7 @@ public final class KeymapInstaller {
         // editor's action put there took the key from the first. Any earlier action under the
         // same name is replaced.
         actionMap.put(commandName,
-            new BroadcastTextAction(broadcaster, commandName, 339, Boolean.valueOf(forwards)));
+            new BroadcastTextAction(broadcaster, commandName, TextEvent.TRANSFER_FOCUS, Boolean.valueOf(forwards)));
         keymap.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, modifiers), commandName);
     }
 

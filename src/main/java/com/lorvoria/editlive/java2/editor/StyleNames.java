@@ -20,7 +20,7 @@ public final class StyleNames {
 
     public static void broadcastStyleNames(final EditorDocument document, final EditorEventBroadcaster eventHandler, final StyleFilter styleFilter) {
         final List<String> styleNames = collectStyleNames(document, styleFilter);
-        eventHandler.broadcastEvent(new TextEvent(StyleNames.class, 8, styleNames, 1));
+        eventHandler.broadcastEvent(new TextEvent(StyleNames.class, TextEvent.POPULATE_STYLES_COMBO, styleNames, 1));
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.lorvoria.editlive.java2.editor.actionhandler;
 
+import com.lorvoria.editlive.common.TextEvent;
+
 import app.editor.Thunk;
 
 /**
@@ -16,6 +18,6 @@ final class AClosure2 extends Thunk<Integer> {
 
     @Override
     public Integer getEditor() {
-        return action.isSelected() ? 5 : 4;
+        return action.isSelected() ? TextEvent.BROWSER_MODE : TextEvent.WINDOW_MODE;
     }
 }

@@ -98,21 +98,21 @@ public class ActionManager {
 
     private final Map<String, ActionEntry> actionsById = new HashMap<String, ActionEntry>();
 
-    final GenericEnabledFilter designViewOnlyFilter = new GenericEnabledFilter(29, 30, true);
+    final GenericEnabledFilter designViewOnlyFilter = new GenericEnabledFilter(TextEvent.DESIGN_VIEW_ACTION, TextEvent.TEXT_VIEW_ACTION, true);
     public final ToggleableFilter topToolbarModel;
 
     private final EventListener editorEvents = new EditorEventsListener();
     private final EventListener forwardingListener = new ForwardingListener();
 
-    private final GenericEnabledFilter tableFilter = new GenericEnabledFilter(12, 11, false);
-    private final GenericEnabledFilter hyperlinkFilter = new GenericEnabledFilter(87, 88, false);
-    private final GenericEnabledFilter bookmarkFilter = new GenericEnabledFilter(93, 94, false);
-    private final GenericEnabledFilter textFilter = new GenericEnabledFilter(9, 10, false);
-    final GenericEnabledFilter selectionFilter = new GenericEnabledFilter(289, 290, true);
-    private final GenericEnabledFilter trackChangesFilter = new GenericEnabledFilter(298, 299, false);
-    private final GenericEnabledFilter changeFilter = new GenericEnabledFilter(317, 318, false);
-    private final GenericEnabledFilter extraFilter = new GenericEnabledFilter(356, 357, false);
-    private GenericEnabledFilter trailingFilter = new GenericEnabledFilter(359, 360, false);
+    private final GenericEnabledFilter tableFilter = new GenericEnabledFilter(TextEvent.IN_TABLE, TextEvent.NOT_IN_TABLE, false);
+    private final GenericEnabledFilter hyperlinkFilter = new GenericEnabledFilter(TextEvent.IN_HYPERLINK_UPDATE, TextEvent.NOT_IN_HYPERLINK_UPDATE, false);
+    private final GenericEnabledFilter bookmarkFilter = new GenericEnabledFilter(TextEvent.IN_BOOKMARK_UPDATE, TextEvent.NOT_IN_BOOKMARK_UPDATE, false);
+    private final GenericEnabledFilter textFilter = new GenericEnabledFilter(TextEvent.SOME_TEXT_SELECTED, TextEvent.NO_TEXT_SELECTED, false);
+    final GenericEnabledFilter selectionFilter = new GenericEnabledFilter(TextEvent.IN_EDITABLE_CONTENT_UPDATE, TextEvent.NOT_IN_EDITABLE_CONTENT_UPDATE, true);
+    private final GenericEnabledFilter trackChangesFilter = new GenericEnabledFilter(TextEvent.IN_CHANGE_UPDATE, TextEvent.NOT_IN_CHANGE_UPDATE, false);
+    private final GenericEnabledFilter changeFilter = new GenericEnabledFilter(TextEvent.HAVE_CHANGES_UPDATE, TextEvent.NO_CHANGES_UPDATE, false);
+    private final GenericEnabledFilter extraFilter = new GenericEnabledFilter(TextEvent.IN_MEDIA_UPDATE, TextEvent.NOT_IN_MEDIA_UPDATE, false);
+    private GenericEnabledFilter trailingFilter = new GenericEnabledFilter(TextEvent.IN_EMBED, TextEvent.NOT_IN_EMBED, false);
 
     public final ToggleableFilter editableFilter;
 
@@ -213,7 +213,7 @@ public class ActionManager {
         editableFilter = SelectionFilters.createEnabledFilter(listener);
 
         // Local filter registered with the others in the constructor.
-        GenericEnabledFilter inSourceView = new GenericEnabledFilter(30, 29, false);
+        GenericEnabledFilter inSourceView = new GenericEnabledFilter(TextEvent.TEXT_VIEW_ACTION, TextEvent.DESIGN_VIEW_ACTION, false);
 
         // Filters follow editor state only through broadcaster events, so each must be registered
         // here before any action that uses it is shown.
@@ -665,7 +665,7 @@ public class ActionManager {
             action.putValue(Action.SMALL_ICON, IconLibrary.getWordCountIcon());
             action.putValue(Action.NAME, ResourceStrings.getString(261) + "...");
             action.putValue(Action.MNEMONIC_KEY, (int) 'W');
-            bindAction(action, 45);
+            bindAction(action, TextEvent.WORD_COUNT_ACTION);
             action.addEnabledFilter(designViewOnlyFilter);
 
         } else if ("spelling".equals(actionName)) {
@@ -674,17 +674,17 @@ public class ActionManager {
             action.putValue(Action.SMALL_ICON, IconLibrary.getSpellIcon());
             action.putValue(Action.MNEMONIC_KEY, KeyEvent.VK_S);
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F7, 0));
-            bindListener(action, forwardingListener, 46);
+            bindListener(action, forwardingListener, TextEvent.SPELLING_ACTION);
             action.addEnabledFilter(selectionFilter);
 
         } else if ("backgroundspellchecking".equals(actionName)) {
             // The label depends on the starting state: the true key is used when checking starts
             // on, the false key otherwise. AClosure4 swaps it as the state changes.
-            action = addSelectionFilter(createToggleAction(243, 1134,
+            action = addSelectionFilter(createToggleAction(TextEvent.BACKGROUND_SPELL_CHECKING, 1134,
                     1133, IconLibrary.getCheckAsTypeIcon(), Integer.valueOf(KeyEvent.VK_B),
                     host.getConfig().isStartBackgroundChecking()));
         } else if ("autocorrect".equals(actionName)) {
-            action = addSelectionFilter(createToggleAction(333, 1574,
+            action = addSelectionFilter(createToggleAction(TextEvent.AUTO_CORRECT, 1574,
                     1573, null, null, host.getConfig().isStartAutoCorrect()));
 
         } else if ("popout".equals(actionName)) {
@@ -693,14 +693,14 @@ public class ActionManager {
             action.putValue("showcheckmark", Boolean.TRUE);
             // Checked when event 4 arrives and cleared on 5, so it shares state with the
             // windowview action.
-            addListener(new CheckedStateListener(action, 4, 5));
+            addListener(new CheckedStateListener(action, TextEvent.WINDOW_MODE, TextEvent.BROWSER_MODE));
 
         } else if ("bookmark".equals(actionName)) {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(23));
             action.putValue(Action.SMALL_ICON, IconLibrary.getInsertBookmarkIcon());
             action.putValue(Action.MNEMONIC_KEY, (int) 'K');
-            bindAction(action, 69);
+            bindAction(action, TextEvent.BOOKMARK_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
         } else if ("removebookmark".equals(actionName)) {
@@ -708,7 +708,7 @@ public class ActionManager {
             action.putValue(Action.NAME, ResourceStrings.getString(1456));
             action.putValue(Action.SMALL_ICON, IconLibrary.getDeleteBookmarkIcon());
             action.putValue(Action.MNEMONIC_KEY, (int) 'K');
-            bindAction(action, 295);
+            bindAction(action, TextEvent.REMOVE_BOOKMARK_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(bookmarkFilter);
             action.addEnabledFilter(editableFilter);
@@ -718,7 +718,7 @@ public class ActionManager {
             action.putValue(Action.NAME, ResourceStrings.getString(281));
             action.putValue(Action.SMALL_ICON, IconLibrary.getInsertHorizontalRuleIcon());
             action.putValue(Action.MNEMONIC_KEY, (int) 'L');
-            bindAction(action, 67);
+            bindAction(action, TextEvent.INSERT_HR_ACTION);
             action.addEnabledFilter(selectionFilter);
             // Only adds the design-view filter when formatting commands are not limited to design
             // view.
@@ -731,7 +731,7 @@ public class ActionManager {
             action.putValue(Action.SMALL_ICON, IconLibrary.getHyperlinkNormalIcon());
             action.putValue(Action.MNEMONIC_KEY, (int) 'H');
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_K, modifierKey));
-            bindAction(action, 68);
+            bindAction(action, TextEvent.HYPERLINK_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
 
@@ -740,7 +740,7 @@ public class ActionManager {
             action.putValue(Action.NAME, ResourceStrings.getString(76));
             action.putValue(Action.SMALL_ICON, IconLibrary.getHyperlinkNormalIcon());
             action.putValue(Action.MNEMONIC_KEY, (int) 'H');
-            bindAction(action, 68);
+            bindAction(action, TextEvent.HYPERLINK_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(hyperlinkFilter);
             action.addEnabledFilter(editableFilter);
@@ -750,7 +750,7 @@ public class ActionManager {
             action.putValue(Action.NAME, ResourceStrings.getString(1131));
             action.putValue(Action.SMALL_ICON, IconLibrary.getHyperlinkRemoveIcon());
             action.putValue(Action.MNEMONIC_KEY, (int) 'H');
-            bindAction(action, 242);
+            bindAction(action, TextEvent.REMOVE_HYPERLINK_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(hyperlinkFilter);
             action.addEnabledFilter(editableFilter);
@@ -758,9 +758,9 @@ public class ActionManager {
         } else if ("propimage".equals(actionName)) {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(83) + "...");
-            bindAction(action, 63);
+            bindAction(action, TextEvent.IMAGE_PROPERTIES_ACTION);
             action.addEnabledFilter(designViewOnlyFilter);
-            GenericEnabledFilter singleImage = new GenericEnabledFilter(89, 90, false);
+            GenericEnabledFilter singleImage = new GenericEnabledFilter(TextEvent.IS_IMAGE_UPDATE, TextEvent.NOT_IMAGE_UPDATE, false);
             addListener(singleImage);
             action.addEnabledFilters(singleImage, selectionFilter);
             action.addEnabledFilter(editableFilter);
@@ -769,9 +769,9 @@ public class ActionManager {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(329));
             action.putValue(Action.SMALL_ICON, IconLibrary.getInsertBookmarkIcon());
-            bindAction(action, 69);
+            bindAction(action, TextEvent.BOOKMARK_ACTION);
             action.addEnabledFilter(designViewOnlyFilter);
-            GenericEnabledFilter inBookmark = new GenericEnabledFilter(93, 94, false);
+            GenericEnabledFilter inBookmark = new GenericEnabledFilter(TextEvent.IN_BOOKMARK_UPDATE, TextEvent.NOT_IN_BOOKMARK_UPDATE, false);
             addListener(inBookmark);
             action.addEnabledFilters(inBookmark, selectionFilter);
             action.addEnabledFilter(editableFilter);
@@ -779,9 +779,9 @@ public class ActionManager {
         } else if ("edittag".equals(actionName)) {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(60));
-            bindAction(action, 62);
+            bindAction(action, TextEvent.EDIT_CUSTOM_TAG_ACTION);
             action.addEnabledFilter(designViewOnlyFilter);
-            GenericEnabledFilter inTag = new GenericEnabledFilter(91, 92, false);
+            GenericEnabledFilter inTag = new GenericEnabledFilter(TextEvent.IS_CUSTOM_TAG_UPDATE, TextEvent.NOT_CUSTOM_TAG_UPDATE, false);
             addListener(inTag);
             action.addEnabledFilters(inTag, selectionFilter);
             action.addEnabledFilter(editableFilter);
@@ -791,16 +791,16 @@ public class ActionManager {
             action.putValue(Action.NAME, ResourceStrings.getString(1116) + "...");
             action.putValue(Action.MNEMONIC_KEY, (int) 'C');
             action.putValue(Action.SMALL_ICON, IconLibrary.getInsertHtmlCommentIcon());
-            bindAction(action, 235);
+            bindAction(action, TextEvent.INSERT_COMMENT);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
 
         } else if ("editequation".equals(actionName)) {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(316) + "...");
-            bindAction(action, 44);
+            bindAction(action, TextEvent.EDIT_MATHML_ACTION);
             action.addEnabledFilter(designViewOnlyFilter);
-            GenericEnabledFilter inMath = new GenericEnabledFilter(255, 256, false);
+            GenericEnabledFilter inMath = new GenericEnabledFilter(TextEvent.IS_MATHML_UPDATE, TextEvent.NOT_MATHML_UPDATE, false);
             addListener(inMath);
             action.addEnabledFilters(inMath, selectionFilter);
             action.addEnabledFilter(editableFilter);
@@ -810,7 +810,7 @@ public class ActionManager {
             action.putValue(Action.NAME, ResourceStrings.getString(94) + "...");
             action.putValue(Action.SMALL_ICON, IconLibrary.getInsertTableIcon());
             action.putValue(Action.MNEMONIC_KEY, (int) 'I');
-            bindAction(action, 59);
+            bindAction(action, TextEvent.INSERT_TABLE_ACTION);
             action.addEnabledFilter(selectionFilter);
             applyDesignViewFilter(action);
             action.addEnabledFilter(editableFilter);
@@ -819,7 +819,7 @@ public class ActionManager {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(105));
             action.putValue(Action.MNEMONIC_KEY, (int) 'M');
-            bindAction(action, 61);
+            bindAction(action, TextEvent.INSERT_LOCAL_IMAGE_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
 
@@ -828,7 +828,7 @@ public class ActionManager {
             action.putValue(Action.NAME, ResourceStrings.getString(90) + "...");
             action.putValue(Action.SMALL_ICON, IconLibrary.getInsertImageIcon());
             action.putValue(Action.MNEMONIC_KEY, (int) 'I');
-            bindAction(action, 60);
+            bindAction(action, TextEvent.INSERT_IMAGE_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
 
@@ -837,28 +837,28 @@ public class ActionManager {
             action.putValue(Action.NAME, ResourceStrings.getString(93) + "...");
             action.putValue(Action.SMALL_ICON, IconLibrary.getInsertSymbolIcon());
             action.putValue(Action.MNEMONIC_KEY, (int) 'S');
-            bindAction(action, 47);
+            bindAction(action, TextEvent.INSERT_SYMBOL_ACTION);
             action.addEnabledFilter(selectionFilter);
             applyDesignViewFilter(action);
             action.addEnabledFilter(editableFilter);
 
         } else if ("increaseindent".equals(actionName)) {
             action = createOrientationAction(ResourceStrings.getString(294),
-                    KeyEvent.VK_N, 72, IconLibrary.getIndentLtrIcon(), IconLibrary.getIndentRtlIcon());
+                    KeyEvent.VK_N, TextEvent.INDENT_ACTION, IconLibrary.getIndentLtrIcon(), IconLibrary.getIndentRtlIcon());
 
         } else if ("decreaseindent".equals(actionName)) {
             action = createOrientationAction(ResourceStrings.getString(295),
-                    KeyEvent.VK_D, 73, IconLibrary.getOutdentLtrIcon(), IconLibrary.getOutdentRtlIcon());
+                    KeyEvent.VK_D, TextEvent.OUTDENT_ACTION, IconLibrary.getOutdentLtrIcon(), IconLibrary.getOutdentRtlIcon());
 
         } else if ("split".equals(actionName)) {
             action = new LorvoriaAction(ResourceStrings.getString(297), IconLibrary.getSplitIcon());
             action.addEnabledFilter(tableFilter);
-            GenericEnabledFilter multiCell = new GenericEnabledFilter(195, 196, true);
+            GenericEnabledFilter multiCell = new GenericEnabledFilter(TextEvent.NO_TABLE_SELECTION_UPDATE, TextEvent.TABLE_SELECTION_UPDATE, true);
             addListener(multiCell);
             action.addEnabledFilter(multiCell);
             addCommonFilters(action);
             action.putValue(Action.MNEMONIC_KEY, (int) 'S');
-            bindAction(action, 48);
+            bindAction(action, TextEvent.SPLIT_ACTION);
             action.addEnabledFilter(editableFilter);
 
         } else if ("merge".equals(actionName)) {
@@ -866,9 +866,9 @@ public class ActionManager {
             action.putValue(Action.NAME, ResourceStrings.getString(298));
             action.putValue(Action.SMALL_ICON, IconLibrary.getMergeIcon());
             action.putValue(Action.MNEMONIC_KEY, (int) 'M');
-            bindAction(action, 49);
+            bindAction(action, TextEvent.MERGE_ACTION);
             action.addEnabledFilter(designViewOnlyFilter);
-            GenericEnabledFilter multiCell = new GenericEnabledFilter(196, 195, false);
+            GenericEnabledFilter multiCell = new GenericEnabledFilter(TextEvent.TABLE_SELECTION_UPDATE, TextEvent.NO_TABLE_SELECTION_UPDATE, false);
             addListener(multiCell);
             action.addEnabledFilters(multiCell, selectionFilter);
             action.addEnabledFilter(editableFilter);
@@ -878,50 +878,50 @@ public class ActionManager {
             action.putValue(Action.NAME, ResourceStrings.getString(317));
             action.putValue(Action.SMALL_ICON, IconLibrary.getEquationIcon());
             action.putValue(Action.MNEMONIC_KEY, (int) 'E');
-            bindAction(action, 43);
+            bindAction(action, TextEvent.INSERT_MATHML_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
 
         } else if ("inserthtmlatcursor".equals(actionName)) {
             action = new LorvoriaAction();
-            bindListenerWithArg(action, editorEvents, null, 2);
+            bindListenerWithArg(action, editorEvents, null, TextEvent.CustomAction.INSERT_HTML_ACTION);
             action.addEnabledFilter(selectionFilter);
             action.addEnabledFilter(editableFilter);
 
         } else if ("scrollto".equals(actionName)) {
             action = new LorvoriaAction();
-            bindListenerWithArg(action, forwardingListener, null, 21);
+            bindListenerWithArg(action, forwardingListener, null, TextEvent.CustomAction.SCROLL_TO);
             action.addEnabledFilter(designViewOnlyFilter);
 
         } else if ("insertinlinetag".equals(actionName)) {
             action = new LorvoriaAction();
-            bindListenerWithArg(action, editorEvents, null, 18);
+            bindListenerWithArg(action, editorEvents, null, TextEvent.CustomAction.INSERT_INLINE_TAG_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
 
         } else if ("insertandeditinlinetag".equals(actionName)) {
             action = new LorvoriaAction();
-            bindListenerWithArg(action, editorEvents, null, 25);
+            bindListenerWithArg(action, editorEvents, null, TextEvent.CustomAction.INSERT_AND_EDIT_INLINE_TAG_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
 
         } else if ("inserthyperlinkatcursor".equals(actionName)) {
             action = new LorvoriaAction();
-            bindListenerWithArg(action, editorEvents, null, 1);
+            bindListenerWithArg(action, editorEvents, null, TextEvent.CustomAction.INSERT_HYPERLINK_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
 
         } else if ("raiseevent".equals(actionName)) {
             action = new LorvoriaAction();
-            bindListenerWithArg(action, forwardingListener, null, 0);
+            bindListenerWithArg(action, forwardingListener, null, TextEvent.CustomAction.RAISE_EVENT);
 
         } else if ("custompropertiesdialog".equals(actionName)) {
             action = new LorvoriaAction();
-            bindListenerWithArg(action, editorEvents, null, 11);
+            bindListenerWithArg(action, editorEvents, null, TextEvent.CustomAction.CUSTOM_PROPERTIES_DIALOG);
             addCommonFilters(action);
         } else if ("postdocument".equals(actionName)) {
             action = new LorvoriaAction();
-            bindListenerWithArg(action, editorEvents, null, 16);
+            bindListenerWithArg(action, editorEvents, null, TextEvent.CustomAction.POST_DOCUMENT);
 
         } else if ("removeformatting".equals(actionName)) {
             action = new LorvoriaAction();
@@ -929,7 +929,7 @@ public class ActionManager {
             action.putValue(Action.SMALL_ICON, IconLibrary.getRemoveFormattingIcon());
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, modifierKey));
             action.putValue(Action.MNEMONIC_KEY, (int) 'R');
-            bindAction(action, 104);
+            bindAction(action, TextEvent.REMOVE_FORMATTING_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
 
@@ -937,9 +937,9 @@ public class ActionManager {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(338) + "...");
             action.putValue(Action.MNEMONIC_KEY, (int) 'P');
-            bindAction(action, 105);
+            bindAction(action, TextEvent.LIST_PROPERTIES_ACTION);
             action.addEnabledFilter(designViewOnlyFilter);
-            GenericEnabledFilter inList = new GenericEnabledFilter(106, 13, false);
+            GenericEnabledFilter inList = new GenericEnabledFilter(TextEvent.IS_LIST_UPDATE, TextEvent.LIST_UPDATE_NONE, false);
             addListener(inList);
             action.addEnabledFilters(inList, selectionFilter);
             action.addEnabledFilter(editableFilter);
@@ -949,10 +949,10 @@ public class ActionManager {
             action.putValue(Action.SMALL_ICON, IconLibrary.getStrikeIcon());
             action.putValue(Action.NAME, ResourceStrings.getString(344));
             action.putValue(Action.MNEMONIC_KEY, (int) 'S');
-            bindAction(action, 109);
+            bindAction(action, TextEvent.STRIKE_ACTION);
             action.putValue("showcheckmark", Boolean.TRUE);
             action.addEnabledFilter(designViewOnlyFilter);
-            addListener(new CheckedStateListener(action, 107, 108));
+            addListener(new CheckedStateListener(action, TextEvent.STRIKE_UPDATE_ON, TextEvent.STRIKE_UPDATE_OFF));
             action.addEnabledFilter(selectionFilter);
             action.addEnabledFilter(editableFilter);
 
@@ -965,9 +965,9 @@ public class ActionManager {
         } else if ("prophr".equals(actionName)) {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(1135) + "...");
-            bindAction(action, 244);
+            bindAction(action, TextEvent.HR_PROPERTIES_ACTION);
             action.addEnabledFilter(designViewOnlyFilter);
-            GenericEnabledFilter inHr = new GenericEnabledFilter(247, 248, false);
+            GenericEnabledFilter inHr = new GenericEnabledFilter(TextEvent.IS_HR_UPDATE, TextEvent.NOT_HR_UPDATE, false);
             addListener(inHr);
             action.addEnabledFilters(inHr, selectionFilter);
             action.addEnabledFilter(editableFilter);
@@ -975,16 +975,16 @@ public class ActionManager {
         } else if ("insertobject".equals(actionName)) {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(1156));
-            bindAction(action, 245);
+            bindAction(action, TextEvent.INSERT_OBJECT_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
 
         } else if ("propobject".equals(actionName)) {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(1139) + "...");
-            bindAction(action, 246);
+            bindAction(action, TextEvent.OBJECT_PROPERTIES_ACTION);
             action.addEnabledFilter(designViewOnlyFilter);
-            GenericEnabledFilter inObject = new GenericEnabledFilter(249, 250, false);
+            GenericEnabledFilter inObject = new GenericEnabledFilter(TextEvent.IS_OBJECT_UPDATE, TextEvent.NOT_OBJECT_UPDATE, false);
             addListener(inObject);
             action.addEnabledFilters(inObject, selectionFilter);
             action.addEnabledFilter(editableFilter);
@@ -996,9 +996,9 @@ public class ActionManager {
             action.putValue(Action.SMALL_ICON, IconLibrary.getFormatPainterIcon());
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.SHIFT_MASK | modifierKey));
             action.putValue("showcheckmark", Boolean.TRUE);
-            bindAction(action, 251);
+            bindAction(action, TextEvent.FORMAT_PAINTER_ACTION);
             addCommonFilters(action);
-            addListener(new CheckedStateListener(action, 254, 253));
+            addListener(new CheckedStateListener(action, TextEvent.FORMAT_PAINTER_ON, TextEvent.FORMAT_PAINTER_OFF));
             action.addEnabledFilter(editableFilter);
 
         } else if ("datetime".equals(actionName)) {
@@ -1006,7 +1006,7 @@ public class ActionManager {
             action.putValue(Action.NAME, ResourceStrings.getString(1201) + "...");
             action.putValue(Action.SMALL_ICON, IconLibrary.getInsertDateTimeIcon());
             action.putValue(Action.MNEMONIC_KEY, (int) 'T');
-            bindAction(action, 260);
+            bindAction(action, TextEvent.INSERT_DATE_TIME_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
 
@@ -1019,16 +1019,16 @@ public class ActionManager {
                 @Override
                 public void actionPerformed(ActionEvent evt) {
                     EditorMode mode = designViewOnlyFilter.isEnabled() ? EditorMode.DESIGN : EditorMode.CODE;
-                    eventBroadcaster.broadcastEvent(EventFactory.create(261, mode));
+                    eventBroadcaster.broadcastEvent(EventFactory.create(TextEvent.PRINT_ACTION, mode));
                 }
             });
 
         } else if ("propform".equals(actionName)) {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(1265) + "...");
-            bindAction(action, 266);
+            bindAction(action, TextEvent.FORM_PROPERTIES_ACTION);
             action.addEnabledFilter(designViewOnlyFilter);
-            GenericEnabledFilter inForm = new GenericEnabledFilter(262, 263, false);
+            GenericEnabledFilter inForm = new GenericEnabledFilter(TextEvent.IN_FORM, TextEvent.NOT_IN_FORM, false);
             addListener(inForm);
             action.addEnabledFilters(inForm, selectionFilter);
             action.addEnabledFilter(editableFilter);
@@ -1036,9 +1036,9 @@ public class ActionManager {
         } else if ("propformfield".equals(actionName)) {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(1266) + "...");
-            bindAction(action, 267);
+            bindAction(action, TextEvent.FORM_FIELD_PROPERTIES_ACTION);
             action.addEnabledFilter(designViewOnlyFilter);
-            GenericEnabledFilter inField = new GenericEnabledFilter(264, 265, false);
+            GenericEnabledFilter inField = new GenericEnabledFilter(TextEvent.IN_FORM_FIELD, TextEvent.NOT_IN_FORM_FIELD, false);
             addListener(inField);
             action.addEnabledFilters(inField, selectionFilter);
             action.addEnabledFilter(editableFilter);
@@ -1047,9 +1047,9 @@ public class ActionManager {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(1290));
             action.putValue(Action.MNEMONIC_KEY, (int) 'F');
-            bindAction(action, 270);
+            bindAction(action, TextEvent.INSERT_FORM_ACTION);
             action.addEnabledFilter(designViewOnlyFilter);
-            GenericEnabledFilter notInForm = new GenericEnabledFilter(263, 262, false);
+            GenericEnabledFilter notInForm = new GenericEnabledFilter(TextEvent.NOT_IN_FORM, TextEvent.IN_FORM, false);
             addListener(notInForm);
             action.addEnabledFilter(notInForm);
             addCommonFilters(action);
@@ -1059,7 +1059,7 @@ public class ActionManager {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(1291));
             action.putValue(Action.MNEMONIC_KEY, (int) 'T');
-            bindAction(action, 271);
+            bindAction(action, TextEvent.INSERT_TEXT_FIELD_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
 
@@ -1067,7 +1067,7 @@ public class ActionManager {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(1292));
             action.putValue(Action.MNEMONIC_KEY, (int) 'P');
-            bindAction(action, 272);
+            bindAction(action, TextEvent.INSERT_PASSWORD_FIELD_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
 
@@ -1075,7 +1075,7 @@ public class ActionManager {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(1293));
             action.putValue(Action.MNEMONIC_KEY, (int) 'H');
-            bindAction(action, 273);
+            bindAction(action, TextEvent.INSERT_HIDDEN_FIELD_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
 
@@ -1083,7 +1083,7 @@ public class ActionManager {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(1294));
             action.putValue(Action.MNEMONIC_KEY, (int) 'I');
-            bindAction(action, 274);
+            bindAction(action, TextEvent.INSERT_FILE_FIELD_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
 
@@ -1091,7 +1091,7 @@ public class ActionManager {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(1295));
             action.putValue(Action.MNEMONIC_KEY, (int) 'B');
-            bindAction(action, 275);
+            bindAction(action, TextEvent.INSERT_BUTTON_FIELD_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
 
@@ -1099,7 +1099,7 @@ public class ActionManager {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(1297));
             action.putValue(Action.MNEMONIC_KEY, (int) 'S');
-            bindAction(action, 276);
+            bindAction(action, TextEvent.INSERT_SUBMIT_FIELD_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
 
@@ -1107,7 +1107,7 @@ public class ActionManager {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(1299));
             action.putValue(Action.MNEMONIC_KEY, (int) 'R');
-            bindAction(action, 277);
+            bindAction(action, TextEvent.INSERT_RESET_FIELD_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
             // editableFilter is added twice here.
@@ -1117,7 +1117,7 @@ public class ActionManager {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(1301));
             action.putValue(Action.MNEMONIC_KEY, (int) 'C');
-            bindAction(action, 278);
+            bindAction(action, TextEvent.INSERT_CHECKBOX_FIELD_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
 
@@ -1125,7 +1125,7 @@ public class ActionManager {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(1302));
             action.putValue(Action.MNEMONIC_KEY, (int) 'A');
-            bindAction(action, 279);
+            bindAction(action, TextEvent.INSERT_RADIO_FIELD_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
 
@@ -1133,7 +1133,7 @@ public class ActionManager {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(1303));
             action.putValue(Action.MNEMONIC_KEY, (int) 'E');
-            bindAction(action, 280);
+            bindAction(action, TextEvent.INSERT_TEXTAREA_FIELD_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
 
@@ -1141,7 +1141,7 @@ public class ActionManager {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(1304));
             action.putValue(Action.MNEMONIC_KEY, (int) 'L');
-            bindAction(action, 281);
+            bindAction(action, TextEvent.INSERT_SELECT_FIELD_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
 
@@ -1149,28 +1149,28 @@ public class ActionManager {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, ResourceStrings.getString(1305));
             action.putValue(Action.MNEMONIC_KEY, (int) 'I');
-            bindAction(action, 282);
+            bindAction(action, TextEvent.INSERT_IMAGE_FIELD_ACTION);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
         } else if ("superscript".equals(actionName)) {
             action = new LorvoriaAction(ResourceStrings.getString(330), IconLibrary.getSuperscriptIcon());
             action.putValue(Action.MNEMONIC_KEY, (int) 'S');
-            bindAction(action, 99);
+            bindAction(action, TextEvent.SUP_ACTION);
             action.putValue("showcheckmark", Boolean.TRUE);
             action.addEnabledFilter(designViewOnlyFilter);
-            addListener(new CheckedStateListener(action, 102,
-                    101));
+            addListener(new CheckedStateListener(action, TextEvent.SCRIPT_UPDATE_SUP_ON,
+                    TextEvent.SCRIPT_UPDATE_SUP_OFF));
             action.addEnabledFilter(selectionFilter);
             action.addEnabledFilter(editableFilter);
 
         } else if ("subscript".equals(actionName)) {
             action = new LorvoriaAction(ResourceStrings.getString(331), IconLibrary.getSubscriptIcon());
             action.putValue(Action.MNEMONIC_KEY, (int) 'S');
-            bindAction(action, 100);
+            bindAction(action, TextEvent.SUB_ACTION);
             action.putValue("showcheckmark", Boolean.TRUE);
             action.addEnabledFilter(designViewOnlyFilter);
-            addListener(new CheckedStateListener(action, 103,
-                    285));
+            addListener(new CheckedStateListener(action, TextEvent.SCRIPT_UPDATE_SUB_ON,
+                    TextEvent.SCRIPT_UPDATE_SUB_OFF));
             action.addEnabledFilter(selectionFilter);
             action.addEnabledFilter(editableFilter);
 
@@ -1178,34 +1178,34 @@ public class ActionManager {
             // browserview and windowview form a pair: each is checked by one of events 4 and 5 and
             // cleared by the other, and browserview starts selected.
             action = new LorvoriaAction(ResourceStrings.getString(277));
-            bindListener(action, forwardingListener, 5);
+            bindListener(action, forwardingListener, TextEvent.BROWSER_MODE);
             action.putValue("showcheckmark", Boolean.TRUE);
             action.setSelected(true);
-            addListener(new CheckedStateListener(action, 5, 4));
+            addListener(new CheckedStateListener(action, TextEvent.BROWSER_MODE, TextEvent.WINDOW_MODE));
             action.putValue(Action.MNEMONIC_KEY, (int) 'B');
 
         } else if ("windowview".equals(actionName)) {
             action = new LorvoriaAction(ResourceStrings.getString(278));
-            bindListener(action, forwardingListener, 4);
+            bindListener(action, forwardingListener, TextEvent.WINDOW_MODE);
             action.putValue("showcheckmark", Boolean.TRUE);
-            addListener(new CheckedStateListener(action, 4, 5));
+            addListener(new CheckedStateListener(action, TextEvent.WINDOW_MODE, TextEvent.BROWSER_MODE));
             action.putValue(Action.MNEMONIC_KEY, (int) 'W');
 
         } else if ("designview".equals(actionName)) {
             action = new LorvoriaAction(ResourceStrings.getString(276));
             // Design and HTML views raise 29 and 30 and check or clear each other, the same pair
             // that designViewOnlyFilter watches.
-            bindActionEvent(action, 29, "true");
+            bindActionEvent(action, TextEvent.DESIGN_VIEW_ACTION, "true");
             action.putValue("showcheckmark", Boolean.TRUE);
             action.setSelected(true);
-            addListener(new CheckedStateListener(action, 29, 30));
+            addListener(new CheckedStateListener(action, TextEvent.DESIGN_VIEW_ACTION, TextEvent.TEXT_VIEW_ACTION));
             action.putValue(Action.MNEMONIC_KEY, (int) 'D');
 
         } else if ("htmlview".equals(actionName)) {
             action = new LorvoriaAction(ResourceStrings.getString(1701));
-            bindActionEvent(action, 30, "false");
+            bindActionEvent(action, TextEvent.TEXT_VIEW_ACTION, "false");
             action.putValue("showcheckmark", Boolean.TRUE);
-            addListener(new CheckedStateListener(action, 30, 29));
+            addListener(new CheckedStateListener(action, TextEvent.TEXT_VIEW_ACTION, TextEvent.DESIGN_VIEW_ACTION));
             action.putValue(Action.MNEMONIC_KEY, (int) 'H');
             // With the source editor turned off, HTML view gets an extra filter on top of the
             // default enabled state.
@@ -1216,12 +1216,12 @@ public class ActionManager {
         } else if ("alignleft".equals(actionName)) {
             action = new LorvoriaAction(ResourceStrings.getString(285),
                 IconLibrary.getAlignLeftIcon());
-            bindAction(action, 36);
+            bindAction(action, TextEvent.ALIGN_LEFT_ACTION);
             action.putValue("showcheckmark", Boolean.TRUE);
             // Checked on event 17 and cleared by any of 19, 18 or 16, so at most one alignment
             // shows checked.
-            addListener(new CheckedStateListener(action, 17,
-                    new int[]{19, 18, 16}));
+            addListener(new CheckedStateListener(action, TextEvent.ALIGN_UPDATE_LEFT,
+                    new int[]{TextEvent.ALIGN_UPDATE_RIGHT, TextEvent.ALIGN_UPDATE_CENTER, TextEvent.ALIGN_UPDATE_NONE}));
             action.putValue(Action.MNEMONIC_KEY, (int) 'L');
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_L, modifierKey));
             addCommonFilters(action);
@@ -1230,11 +1230,11 @@ public class ActionManager {
         } else if ("aligncenter".equals(actionName)) {
             action = new LorvoriaAction(ResourceStrings.getString(286),
                     IconLibrary.getAlignCenterIcon());
-            bindAction(action, 37);
+            bindAction(action, TextEvent.ALIGN_CENTER_ACTION);
             action.putValue("showcheckmark", Boolean.TRUE);
 
-            addListener(new CheckedStateListener(action, 18,
-                    new int[]{19, 17, 16}));
+            addListener(new CheckedStateListener(action, TextEvent.ALIGN_UPDATE_CENTER,
+                    new int[]{TextEvent.ALIGN_UPDATE_RIGHT, TextEvent.ALIGN_UPDATE_LEFT, TextEvent.ALIGN_UPDATE_NONE}));
 
             action.putValue(Action.MNEMONIC_KEY, (int) 'C');
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_E, modifierKey));
@@ -1244,11 +1244,11 @@ public class ActionManager {
         } else if ("alignright".equals(actionName)) {
             action = new LorvoriaAction(ResourceStrings.getString(287),
                     IconLibrary.getAlignRightIcon());
-            bindAction(action, 35);
+            bindAction(action, TextEvent.ALIGN_RIGHT_ACTION);
             action.putValue("showcheckmark", Boolean.TRUE);
 
-            addListener(new CheckedStateListener(action, 19,
-                    new int[]{17, 18, 16}));
+            addListener(new CheckedStateListener(action, TextEvent.ALIGN_UPDATE_RIGHT,
+                    new int[]{TextEvent.ALIGN_UPDATE_LEFT, TextEvent.ALIGN_UPDATE_CENTER, TextEvent.ALIGN_UPDATE_NONE}));
 
             action.putValue(Action.MNEMONIC_KEY, (int) 'R');
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_R, modifierKey));
@@ -1264,7 +1264,7 @@ public class ActionManager {
             navigator.putValue("showcheckmark", Boolean.TRUE);
             navigator.putValue(Action.MNEMONIC_KEY, (int) 'N');
 
-            CheckedStateListener listener = new CheckedStateListener(navigator, 222);
+            CheckedStateListener listener = new CheckedStateListener(navigator, TextEvent.SHOW_DOCUMENT_NAVIGATOR_ACTION);
             eventBroadcaster.addListener(listener);
             navigator.addActionListener(new ActionListener() {
                 @Override
@@ -1272,7 +1272,7 @@ public class ActionManager {
                     // The new state is the opposite of the current selection and is sent as the
                     // string "true" or "false".
                     String enabled = String.valueOf(!navigator.isSelected());
-                    eventBroadcaster.broadcastEvent(EventFactory.create(222, enabled));
+                    eventBroadcaster.broadcastEvent(EventFactory.create(TextEvent.SHOW_DOCUMENT_NAVIGATOR_ACTION, enabled));
                 }
             });
             navigator.addEnabledFilters(selectionFilter, designViewOnlyFilter);
@@ -1280,7 +1280,7 @@ public class ActionManager {
 
         } else if ("thesaurus".equals(actionName)) {
             action = new LorvoriaAction(ResourceStrings.getString(1440) + "...");
-            bindAction(action, 293);
+            bindAction(action, TextEvent.THESAURUS_DIALOG_ACTION);
             action.putValue(Action.MNEMONIC_KEY, (int) 'T');
             action.addEnabledFilter(selectionFilter);
             action.addEnabledFilter(editableFilter);
@@ -1290,7 +1290,7 @@ public class ActionManager {
             action.putValue(Action.NAME, ResourceStrings.getString(1435));
             action.putValue(Action.MNEMONIC_KEY, (int) 'F');
             action.putValue(Action.SMALL_ICON, IconLibrary.getFitToContentIcon());
-            bindAction(action, 291);
+            bindAction(action, TextEvent.TABLE_AUTOFIT);
             addCommonFilters(action);
             action.addEnabledFilter(tableFilter);
             action.addEnabledFilter(editableFilter);
@@ -1329,7 +1329,7 @@ public class ActionManager {
 
         } else if ("setusername".equals(actionName)) {
             LorvoriaAction setAuthor = new LorvoriaAction(ResourceStrings.getString(1489));
-            bindAction(setAuthor, 303);
+            bindAction(setAuthor, TextEvent.SET_USERNAME);
             setAuthor.putValue(Action.MNEMONIC_KEY, (int) 'S');
             action = addSelectionFilter(setAuthor);
 
@@ -1341,52 +1341,52 @@ public class ActionManager {
 
         } else if ("iwwcmimage".equals(actionName)) {
             action = createActionWithIcon(ResourceStrings.getString(1550) + "...",
-                    310, IconLibrary.getWebsphereInsertImageIcon());
+                    TextEvent.IWWCM_IMAGE_DIALOG, IconLibrary.getWebsphereInsertImageIcon());
             action.addEnabledFilter(editableFilter);
 
         } else if ("iwwcmlink".equals(actionName)) {
             action = createActionWithIcon(ResourceStrings.getString(1551) + "...",
-                    311, IconLibrary.getWebsphereHyperlinkIcon());
+                    TextEvent.IWWCM_HYPERLINK_DIALOG, IconLibrary.getWebsphereHyperlinkIcon());
             action.addEnabledFilter(editableFilter);
 
         } else if ("quickrimage".equals(actionName)) {
             action = createActionWithIcon(ResourceStrings.getString(90) + "...",
-                    330, IconLibrary.getWebsphereInsertImageIcon());
+                    TextEvent.QUICKR_IMAGE_DIALOG, IconLibrary.getWebsphereInsertImageIcon());
             action.addEnabledFilter(editableFilter);
 
         } else if ("quickrlink".equals(actionName)) {
             action = createActionWithIcon(ResourceStrings.getString(1589) + "...",
-                    331, IconLibrary.getQuickrLinkIcon());
+                    TextEvent.QUICKR_HYPERLINK_DIALOG, IconLibrary.getQuickrLinkIcon());
             action.addEnabledFilter(editableFilter);
 
         } else if ("quickrlocal".equals(actionName)) {
             action = createActionWithIcon(ResourceStrings.getString(1588) + "...",
-                    334, IconLibrary.getQuickrDocumentIcon());
+                    TextEvent.QUICKR_LOCAL_DOCUMENT_PICKER, IconLibrary.getQuickrDocumentIcon());
             action.addEnabledFilter(editableFilter);
 
         } else if ("quickrexternal".equals(actionName)) {
             action = createActionWithIcon(ResourceStrings.getString(1587) + "...",
-                    335, IconLibrary.getHyperlinkNormalIcon());
+                    TextEvent.QUICKR_EXTERNAL_HYPERLINK_DIALOG, IconLibrary.getHyperlinkNormalIcon());
             action.addEnabledFilter(editableFilter);
 
         } else if ("quickrremote".equals(actionName)) {
             action = createActionWithIcon(ResourceStrings.getString(1590) + "...",
-                    336, IconLibrary.getRemoteDocumentIcon());
+                    TextEvent.QUICKR_REMOTE_DOCUMENT_PICKER, IconLibrary.getRemoteDocumentIcon());
             action.addEnabledFilter(editableFilter);
 
         } else if ("iwwcmdominoimage".equals(actionName)) {
             action = createActionWithIcon(ResourceStrings.getString(1552) + "...",
-                    320, IconLibrary.getNotesImageIcon());
+                    TextEvent.IWWCM_DOMINO_IMAGE, IconLibrary.getNotesImageIcon());
             action.addEnabledFilter(editableFilter);
 
         } else if ("iwwcmdominolink".equals(actionName)) {
             action = createActionWithIcon(ResourceStrings.getString(1553) + "...",
-                    321, IconLibrary.getNotesHyperlinkIcon());
+                    TextEvent.IWWCM_DOMINO_HYPERLINK, IconLibrary.getNotesHyperlinkIcon());
             action.addEnabledFilter(editableFilter);
 
         } else if ("iwwcmdominofile".equals(actionName)) {
             action = createActionWithIcon(ResourceStrings.getString(1554) + "...",
-                    322, IconLibrary.getNotesFileIcon());
+                    TextEvent.IWWCM_DOMINO_FILE, IconLibrary.getNotesFileIcon());
             action.addEnabledFilter(editableFilter);
 
         } else if ("importworddocument".equals(actionName)) {
@@ -1395,7 +1395,7 @@ public class ActionManager {
             // Enabled only when os.name contains "windows"; the filters added below can still
             // disable it.
             action.setEnabled(System.getProperty("os.name").toLowerCase().contains("windows"));
-            bindAction(action, 312);
+            bindAction(action, TextEvent.IMPORT_WORD_DOCUMENT);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
         } else if ("textltr".equals(actionName)) {
@@ -1406,7 +1406,7 @@ public class ActionManager {
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_COMMA, InputEvent.SHIFT_MASK | modifierKey));
             action.putValue(Action.SMALL_ICON, IconLibrary.getLeftToRightIcon());
             addListener(new CheckedStateListener(action, ComponentOrientation.LEFT_TO_RIGHT));
-            bindAction(action, 348);
+            bindAction(action, TextEvent.SET_TEXT_LTR);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
 
@@ -1418,7 +1418,7 @@ public class ActionManager {
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_PERIOD, InputEvent.SHIFT_MASK | modifierKey));
             action.putValue(Action.SMALL_ICON, IconLibrary.getRightToLeftIcon());
             addListener(new CheckedStateListener(action, ComponentOrientation.RIGHT_TO_LEFT));
-            bindAction(action, 349);
+            bindAction(action, TextEvent.SET_TEXT_RTL);
             addCommonFilters(action);
             action.addEnabledFilter(editableFilter);
 
@@ -1495,7 +1495,7 @@ public class ActionManager {
      * receiver branches on the flag.
      */
     private static void bindListenerWithArg(LorvoriaAction action, EventListener listener, Object arg, int actionType) {
-        action.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forIndexValueAndFlag(listener, 82, arg, actionType)));
+        action.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forIndexValueAndFlag(listener, TextEvent.CUSTOM_ACTION, arg, actionType)));
     }
 
     private void addCommonFilters(LorvoriaAction action) {
@@ -1506,7 +1506,7 @@ public class ActionManager {
 
     private LorvoriaAction createPreviousChangeAction() {
         LorvoriaAction action = new LorvoriaAction(ResourceStrings.getString(1483));
-        bindAction(action, 306);
+        bindAction(action, TextEvent.PREVIOUS_OPERATION_ACTION);
         action.addEnabledFilters(changeFilter, designViewOnlyFilter);
         action.putValue(Action.SMALL_ICON, IconLibrary.getPreviousChangeIcon());
         action.putValue(Action.MNEMONIC_KEY, (int) 'P');
@@ -1515,7 +1515,7 @@ public class ActionManager {
 
     private LorvoriaAction createNextChangeAction() {
         LorvoriaAction action = new LorvoriaAction(ResourceStrings.getString(1482));
-        bindAction(action, 305);
+        bindAction(action, TextEvent.NEXT_OPERATION_ACTION);
         action.addEnabledFilters(changeFilter, designViewOnlyFilter);
         action.putValue(Action.SMALL_ICON, IconLibrary.getNextChangeIcon());
         action.putValue(Action.MNEMONIC_KEY, (int) 'N');
@@ -1525,7 +1525,7 @@ public class ActionManager {
     private LorvoriaAction createAcceptAllAction() {
         LorvoriaAction action = new LorvoriaAction(ResourceStrings.getString(1508));
         action.addEnabledFilters(changeFilter, designViewOnlyFilter);
-        bindAction(action, 313);
+        bindAction(action, TextEvent.ACCEPT_ALL_CHANGES_ACTION);
         action.putValue(Action.MNEMONIC_KEY, (int) 'E');
         return action;
     }
@@ -1533,7 +1533,7 @@ public class ActionManager {
     private LorvoriaAction createRejectAllAction() {
         LorvoriaAction action = new LorvoriaAction(ResourceStrings.getString(1511));
         action.addEnabledFilters(changeFilter, designViewOnlyFilter);
-        bindAction(action, 316);
+        bindAction(action, TextEvent.REJECT_ALL_CHANGES_ACTION);
         action.putValue(Action.MNEMONIC_KEY, (int) 'L');
         return action;
     }
@@ -1550,7 +1550,7 @@ public class ActionManager {
 
     private LorvoriaAction createTrackChangesDialogAction() {
         LorvoriaAction action = new LorvoriaAction(ResourceStrings.getString(1487));
-        bindAction(action, 302);
+        bindAction(action, TextEvent.SHOW_TRACK_CHANGES_DIALOG);
         action.addEnabledFilters(designViewOnlyFilter, selectionFilter);
         action.putValue(Action.MNEMONIC_KEY, (int) 'V');
         return action;

@@ -16,7 +16,7 @@ final class ListTagEventMapper implements Mapper<ListTag, Collection<TextEvent>>
   public Collection<TextEvent> apply(ListTag a)
   {
     // Two events, both carrying the type. Only the first depends on whether the list is ul or ol.
-    return Arrays.asList(EditorEvents.create(a == ListTag.ul ? 15 : 14, type),
-      EditorEvents.create(106, type));
+    return Arrays.asList(EditorEvents.create(a == ListTag.ul ? TextEvent.LIST_UPDATE_UNORDERED : TextEvent.LIST_UPDATE_ORDERED, type),
+      EditorEvents.create(TextEvent.IS_LIST_UPDATE, type));
   }
 }

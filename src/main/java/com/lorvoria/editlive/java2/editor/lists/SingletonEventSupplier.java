@@ -14,6 +14,6 @@ final class SingletonEventSupplier extends Thunk<Collection<TextEvent>>
   public Collection<TextEvent> getEditor()
   {
     // Used when no list tag is found, so this event carries no list type.
-    return Collections.singletonList(EditorEvents.create(13));
+    return Collections.singletonList(EditorEvents.create(TextEvent.LIST_UPDATE_NONE));
   }
 }
