@@ -727,7 +727,7 @@ public class ELJBean extends JPanel {
             public final void raiseEvent(TextEvent te) {
                 // The object is cast to JSObject only when such an event arrives, so an object of
                 // another type fails at that point rather than when it is set.
-                if (te.getActionCommand() == 338) {
+                if (te.getActionCommand() == TextEvent.CALL_JAVASCRIPT) {
                     Thunk<JSObject> browser = Wrappers.constantSupplier((JSObject) callback);
                     JSFunctionCall jfc = (JSFunctionCall) te.getExtraObject();
                     ThreadedJsCallHandler.wrap(JsFunctionInvoker.create(browser)).invoke(jfc);

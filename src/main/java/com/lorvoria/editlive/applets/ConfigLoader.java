@@ -6,6 +6,7 @@ import app.editor.FunctionCalls;
 import app.editor.ParamAccessor;
 import app.editor.ParamKey;
 import app.editor.Thunk;
+import com.lorvoria.editlive.common.TextEvent;
 
 /**
  * Tells the page how loading ended: its onInitComplete function (with the onInitCompleteParams
@@ -21,14 +22,14 @@ final class ConfigLoader {
         if (stage.getEditor() == LifecycleStage.OPEN && params.isSet(ParamKey.onInitComplete)) {
             Object[] arguments = params.isSet(ParamKey.onInitCompleteParams)
                     ? new Object[] {params.getValue(ParamKey.onInitCompleteParams)} : new Object[0];
-            broadcaster.broadcastEvent(EventFactory.create(338,
+            broadcaster.broadcastEvent(EventFactory.create(TextEvent.CALL_JAVASCRIPT,
                     FunctionCalls.createFunctionCall(params.getValue(ParamKey.onInitComplete), arguments)));
         }
     }
 
     static void apply(ParamAccessor params, EditorEventBroadcaster broadcaster) {
         if (params.isSet(ParamKey.onInitFailed)) {
-            broadcaster.broadcastEvent(EventFactory.create(338,
+            broadcaster.broadcastEvent(EventFactory.create(TextEvent.CALL_JAVASCRIPT,
                     FunctionCalls.createFunctionCall(params.getValue(ParamKey.onInitFailed))));
         }
     }

@@ -188,7 +188,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
         public final void raiseEvent(TextEvent textEvent) {
 
             switch (textEvent.getActionCommand()) {
-                case 228:
+                case TextEvent.LOADING_COMPLETE:
 
                     // Moving from OPENING to OPEN is done under the lock shared with cleanup and
                     // stop, so a close that starts at the same time cannot be overwritten by OPEN.
@@ -221,7 +221,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
 
                 // Leave full screen
-                case 5:
+                case TextEvent.BROWSER_MODE:
                     // Ignored when not in full screen, so the event is safe to send from cleanup
                     // whatever the mode.
                     if (state.fullscreen) {
@@ -251,7 +251,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
                     break;
 
-                case 269:
+                case TextEvent.TOOLBAR_CREATED:
 
                     // Events 269 and 268 may arrive in either order, on the event thread and a
                     // loading thread at once; each sets its own flag under the lock, and the
@@ -268,7 +268,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                     break;
 
 
-                case 268:
+                case TextEvent.MENUBAR_CREATED:
                     if (state.loaded) {
                         revalidate();
                     }
@@ -288,13 +288,13 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
                     break;
 
-                case 323:
+                case TextEvent.LOG_CURRENT_STATE:
 
 
                     new AppletDiagnostics().report(EditorApplet.this.getClass());
                     break;
 
-                case 234:
+                case TextEvent.LINK_CLICKED:
                     String val = textEvent.getExtraString();
                     try {
 
@@ -319,7 +319,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                     break;
 
                 // Go full screen
-                case 4:
+                case TextEvent.WINDOW_MODE:
                     // Entering full screen twice is ignored, which stops a second frame and
                     // restore button being made.
                     if (!state.fullscreen) {
@@ -445,25 +445,25 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                     break;
 
 
-                case 358:
+                case TextEvent.LOADING_FAILED:
                     BackgroundRunner.startThread(SafeExecution.guardAction(postLoadTask));
                     break;
 
 
-                case 6:
+                case TextEvent.CLEAN_UP:
                     cleanup();
                     break;
 
-                case 41:
+                case TextEvent.DEFAULT_CURSOR_ACTION:
                     EditorApplet.this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                     break;
 
-                case 42:
+                case TextEvent.WAIT_CURSOR_ACTION:
                     EditorApplet.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     break;
 
 
-                case 319:
+                case TextEvent.EDITOR_INITIALIZED:
                     log.debug("Editor initialisation complete");
                     // Runs only when the component has a title; the whole applet is then replaced
                     // by one label made from that title, and the menu bar is removed.
@@ -873,7 +873,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                     log.debug("Editor frame initialising on background thread");
                     if (params.existsKey(ParamKey.setUsername)) {
                         TextEvent usernameEvent = EventFactory
-                                .create(303, params.getValue(ParamKey.setUsername));
+                                .create(TextEvent.SET_USERNAME, params.getValue(ParamKey.setUsername));
                         state.controller.eventBroadcaster.broadcastEvent(usernameEvent);
                     }
                     loadInitialContent(initialContent);
@@ -906,7 +906,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                         state.contentPanel.add(state.editorComponent);
 
                         log.debug("Editor added to applet panel");
-                        state.controller.eventBroadcaster.broadcastSimpleEvent(269);
+                        state.controller.eventBroadcaster.broadcastSimpleEvent(TextEvent.TOOLBAR_CREATED);
 
                         if (!state.controller.getErrorMessage().trim().isEmpty()) {
                             state.errorReporter.showError(EditorApplet.this, state
@@ -975,7 +975,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
                     // Event 228 comes back to this applet's listener and moves the stage from
                     // OPENING to OPEN.
-                    state.controller.eventBroadcaster.broadcastSimpleEvent(228);
+                    state.controller.eventBroadcaster.broadcastSimpleEvent(TextEvent.LOADING_COMPLETE);
                 }
             });
 
@@ -990,7 +990,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
         // Load failed: FAILED makes later isLoadingOrOpen checks false, so queued UI work skips
         // itself.
         lifecycleStage.set(LifecycleStage.FAILED);
-        state.controller.eventBroadcaster.broadcastSimpleEvent(358);
+        state.controller.eventBroadcaster.broadcastSimpleEvent(TextEvent.LOADING_FAILED);
     }
 
     /**
@@ -1269,7 +1269,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             AppletRegistry.unregister(appletIdentity);
             // Event 5 is the same code the listener uses to leave full screen, so a full screen
             // editor is put back into the applet before the rest of the teardown.
-            TextEvent closeEvent = EventFactory.create(5, "");
+            TextEvent closeEvent = EventFactory.create(TextEvent.BROWSER_MODE, "");
             state.controller.eventBroadcaster.broadcastEvent(closeEvent);
 
             state.loaded = false;
@@ -1319,7 +1319,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             // Event 6 is also handled by this applet's own listener by calling cleanup() again,
             // which returns at once because the stage is already CLOSING.
             broadcast.broadcastEvent(
-                    new TextEvent(self, 6, "",
+                    new TextEvent(self, TextEvent.CLEAN_UP, "",
                             0));
             lifecycleStage.set(LifecycleStage.CLOSED);
 

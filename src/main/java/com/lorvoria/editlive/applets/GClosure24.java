@@ -2,6 +2,7 @@ package com.lorvoria.editlive.applets;
 
 import app.editor.ModeEvents;
 import app.editor.ThunkAction;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.mode.EditorMode;
 
 /**
@@ -32,6 +33,6 @@ final class GClosure24 extends ThunkAction {
         if (applet.getEditorModel().getStartupMode() == EditorMode.CODE) {
             ModeEvents.scheduleModeEvent(EditorMode.CODE, state.controller.eventBroadcaster);
         }
-        state.controller.eventBroadcaster.broadcastSimpleEvent(268);
+        state.controller.eventBroadcaster.broadcastSimpleEvent(TextEvent.MENUBAR_CREATED);
     }
 }

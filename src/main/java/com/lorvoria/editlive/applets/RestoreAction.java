@@ -1,6 +1,7 @@
 package com.lorvoria.editlive.applets;
 
 import app.editor.EditorEventBroadcaster;
+import com.lorvoria.editlive.common.TextEvent;
 
 /**
  * Takes the editor out of its full screen window and back into the page (event 5).
@@ -14,6 +15,6 @@ final class RestoreAction {
     }
 
     void restore() {
-        broadcaster.broadcastSimpleEvent(5);
+        broadcaster.broadcastSimpleEvent(TextEvent.BROWSER_MODE);
     }
 }

@@ -57,7 +57,7 @@ public final class EditorContentAccessor {
         if (currentEditor() == null) return null;
 
             // notify listeners before the text is read
-            eventSource.broadcastSimpleEvent(340);
+            eventSource.broadcastSimpleEvent(TextEvent.SOURCE_RETRIEVED);
         return currentEditor().getText();
     }
 

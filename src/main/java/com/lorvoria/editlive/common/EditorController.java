@@ -155,9 +155,9 @@ public final class EditorController implements EditorSettings {
         eventBroadcaster.addListener(new EventListener() {
             @Override
             public void raiseEvent(TextEvent event) {
-                if (event.getActionCommand() == 228) {
+                if (event.getActionCommand() == TextEvent.LOADING_COMPLETE) {
                     loaded = true;
-                } else if (event.getActionCommand() == 6) {
+                } else if (event.getActionCommand() == TextEvent.CLEAN_UP) {
                     removeScheduledFiles();
                 }
             }
@@ -364,7 +364,7 @@ public final class EditorController implements EditorSettings {
     public void setEditorModified(boolean modified) {
         if (this.modified != modified) {
             this.modified = modified;
-            eventBroadcaster.broadcastEvent(EventFactory.create(324, String.valueOf(modified)));
+            eventBroadcaster.broadcastEvent(EventFactory.create(TextEvent.DIRTY_CHANGED, String.valueOf(modified)));
         }
     }
 
@@ -510,7 +510,7 @@ public final class EditorController implements EditorSettings {
 
     /** Sets the author's name, as the setUsername page parameter does (event 303). */
     public void setSkin(String userName) {
-        eventBroadcaster.broadcastEvent(EventFactory.create(303, userName));
+        eventBroadcaster.broadcastEvent(EventFactory.create(TextEvent.SET_USERNAME, userName));
     }
 
     /** The text direction ("ltr" or "rtl") of the editor's content. */
@@ -543,7 +543,7 @@ public final class EditorController implements EditorSettings {
 
     /** Inserts the HTML at the caret, as the inserthtmlatcursor custom action does. */
     public void insertHtmlAtCursor(String html) {
-        eventBroadcaster.broadcastEvent(new TextEvent(this, 82, HtmlEncoder.encodeString(html, getCharset2()), 2));
+        eventBroadcaster.broadcastEvent(new TextEvent(this, TextEvent.CUSTOM_ACTION, HtmlEncoder.encodeString(html, getCharset2()), TextEvent.CustomAction.INSERT_HTML_ACTION));
     }
 
     /** Seconds the editor may take to load before it is taken as crashed. */
@@ -652,7 +652,7 @@ public final class EditorController implements EditorSettings {
 
         @Override
         public void raiseEvent(TextEvent event) {
-            if (event.getActionCommand() == 98) {
+            if (event.getActionCommand() == TextEvent.GRIDLINES_ACTION) {
                 enabled = "true".equalsIgnoreCase(event.getExtraString());
                 for (View view : views) {
                     if (view.getContainer() != null) {
@@ -680,7 +680,7 @@ public final class EditorController implements EditorSettings {
 
         @Override
         public void raiseEvent(TextEvent event) {
-            if (event.getActionCommand() == 352) {
+            if (event.getActionCommand() == TextEvent.PAGE_WIDTH) {
                 state = ToolbarState.fixed(event.getExtraInt());
             }
         }

@@ -220,6 +220,6 @@ public final class EditorTextUtils {
      * @return boolean
      */
     public static boolean isNewlineEvent(TextEvent e) {
-        return e.getActionCommand() == 82 && e.getExtraInt() == 0;
+        return e.getActionCommand() == TextEvent.CUSTOM_ACTION && e.getExtraInt() == TextEvent.CustomAction.RAISE_EVENT;
     }
 }
