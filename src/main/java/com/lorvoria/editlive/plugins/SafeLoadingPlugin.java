@@ -47,7 +47,7 @@ public abstract class SafeLoadingPlugin {
             bean.getEventBroadcaster().registerBeanEditorListener(new EventListener() {
                 @Override
                 public void raiseEvent(TextEvent event) {
-                    if (event.getActionCommand() == 228) {
+                    if (event.getActionCommand() == TextEvent.LOADING_COMPLETE) {
                         bean.getEventBroadcaster().removeBeanEditorListener(this);
                         start();
                     }

@@ -194,21 +194,21 @@ public class AutoSave extends SafeLoadingPlugin implements EventListener {
             if (event.isRaiseEventAction("RestoreAutosave")) {
                 event.setHandled(true);
                 showRestoreDialog();
-            } else if (event.getActionCommand() == 30) {
+            } else if (event.getActionCommand() == TextEvent.TEXT_VIEW_ACTION) {
                 // Saves once before suspending, because saveDocument skips unretrieved saves once
                 // textViewActive is set.
                 saveDocument(false);
                 suspendAutoSave();
-            } else if (event.getActionCommand() == 29) {
+            } else if (event.getActionCommand() == TextEvent.DESIGN_VIEW_ACTION) {
                 textViewActive = false;
                 initAutoSaveTimer();
-            } else if (event.getActionCommand() == 324) {
+            } else if (event.getActionCommand() == TextEvent.DIRTY_CHANGED) {
                 // Only schedules infobar removal and starts the timer. Creating the panel here
                 // would show the infobar without the shouldShowInfoBar check.
                 showInfoBarWithTimeout(); // do not tryInitialize here
-            } else if (event.getActionCommand() == 340 && !saveInProgress) {
+            } else if (event.getActionCommand() == TextEvent.SOURCE_RETRIEVED && !saveInProgress) {
                 saveDocument(true); // We have the contents, so lets save source as being retrieved
-            } else if (event.getActionCommand() == 6) {
+            } else if (event.getActionCommand() == TextEvent.CLEAN_UP) {
                 // Teardown: both timers are stopped and the listener is removed, so no further
                 // events reach this plugin.
                 stopAutoSaveTimer();
@@ -294,11 +294,11 @@ public class AutoSave extends SafeLoadingPlugin implements EventListener {
      */
     final String fetchDocument() {
         try {
-            getBean().getEventBroadcaster().broadcastSimpleEvent(343);
+            getBean().getEventBroadcaster().broadcastSimpleEvent(TextEvent.DISABLE_IMAGE_RESAMPLING);
             return getBean().getDocument(false);
         }
         finally {
-            getBean().getEventBroadcaster().broadcastSimpleEvent(344);
+            getBean().getEventBroadcaster().broadcastSimpleEvent(TextEvent.ENABLE_IMAGE_RESAMPLING);
         }
     }
 

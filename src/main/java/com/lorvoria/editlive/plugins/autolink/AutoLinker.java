@@ -3,6 +3,7 @@ package com.lorvoria.editlive.plugins.autolink;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.ELJBean;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.data.Range;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.model.DocumentManager;
@@ -125,7 +126,7 @@ public class AutoLinker extends KeyAdapter {
                 Dispatch.runLater(new ThunkAction() {
                     public final void getEditorState() {
                         EventBroadcaster eventBroadcaster = bean.getEventBroadcaster();
-                        eventBroadcaster.broadcastSimpleEvent(199);
+                        eventBroadcaster.broadcastSimpleEvent(TextEvent.ADD_UNDO);
 
                         try {
                             MutableAttributeSet attSet = new SimpleAttributeSet();
@@ -137,7 +138,7 @@ public class AutoLinker extends KeyAdapter {
                             log.error("Unable to update the character attributes on the hyperlink text (" + url + ')', e);
                         }
 
-                        eventBroadcaster.broadcastSimpleEvent(233);
+                        eventBroadcaster.broadcastSimpleEvent(TextEvent.ENABLE_UNDO);
                     }
                 });
             }

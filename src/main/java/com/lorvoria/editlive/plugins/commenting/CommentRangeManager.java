@@ -1,6 +1,7 @@
 package com.lorvoria.editlive.plugins.commenting;
 
 import com.lorvoria.editlive.ELJBean;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.data.Range;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.model.DocumentManager;
@@ -172,7 +173,7 @@ public class CommentRangeManager
       // An empty range is silently ignored, so nothing is broadcast and no listener is touched.
       if (startOffset != endOffset)
       {
-         bean.getEventBroadcaster().broadcastSimpleEvent(199);
+         bean.getEventBroadcaster().broadcastSimpleEvent(TextEvent.ADD_UNDO);
 
          // The listener is detached while attributes change, because its document callbacks would
          // otherwise hide the tooltip for this edit.
@@ -218,7 +219,7 @@ public class CommentRangeManager
 
          // Reattached even after a BadLocationException, since the catch only logs.
          textPane.getDocument().addDocumentListener(documentListener);
-         bean.getEventBroadcaster().broadcastSimpleEvent(233);
+         bean.getEventBroadcaster().broadcastSimpleEvent(TextEvent.ENABLE_UNDO);
       }
    }
 
@@ -227,7 +228,7 @@ public class CommentRangeManager
     */
    public final void clearComments()
    {
-      bean.getEventBroadcaster().broadcastSimpleEvent(199);
+      bean.getEventBroadcaster().broadcastSimpleEvent(TextEvent.ADD_UNDO);
 
       // Covers the whole body, so every comment in the document is removed at once.
       Element body = bean.getDocumentManager().getBodyElement();
@@ -251,7 +252,7 @@ public class CommentRangeManager
          docMod.resumeTracking();
       }
 
-      bean.getEventBroadcaster().broadcastSimpleEvent(233);
+      bean.getEventBroadcaster().broadcastSimpleEvent(TextEvent.ENABLE_UNDO);
    }
 
    /**
@@ -292,7 +293,7 @@ public class CommentRangeManager
       // An empty list broadcasts nothing and leaves the styles untouched.
       if (!commentElements.isEmpty())
       {
-         bean.getEventBroadcaster().broadcastSimpleEvent(232);
+         bean.getEventBroadcaster().broadcastSimpleEvent(TextEvent.DISABLE_UNDO);
          for (Element commentElement : commentElements)
          {
             AttributeSet attributes = commentElement.getAttributes();
@@ -300,7 +301,7 @@ public class CommentRangeManager
             addCommentStyle(attributeSet);
          }
          bean.getStyleManager().notifyOfStyleChanges();
-         bean.getEventBroadcaster().broadcastSimpleEvent(233);
+         bean.getEventBroadcaster().broadcastSimpleEvent(TextEvent.ENABLE_UNDO);
       }
    }
 

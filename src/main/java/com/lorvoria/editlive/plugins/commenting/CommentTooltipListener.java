@@ -74,7 +74,7 @@ public class CommentTooltipListener extends MouseAdapter implements EventListene
    {
       int eventCode = event.getActionCommand();
       // Only these two event codes rebuild a visible tooltip in place, keeping its old location.
-      if (eventCode == 3 || eventCode == 2)
+      if (eventCode == TextEvent.UNDO_ACTION || eventCode == TextEvent.REDO_ACTION)
       {
          Dispatch.runLater(new ThunkAction()
          {

@@ -142,7 +142,7 @@ public class CommentingPlugin extends SafeLoadingPlugin implements EventListener
                                 new ErrorReporter().showError(editorPane2, translator.getString(5));
                         }
 
-                } else if (te.getActionCommand() == 82 && te.getExtraInt() == 2) {
+                } else if (te.getActionCommand() == TextEvent.CUSTOM_ACTION && te.getExtraInt() == TextEvent.CustomAction.INSERT_HTML_ACTION) {
 
                         // refresh the comment views after this edit
                         pasteFilter.scheduleReload();
@@ -162,7 +162,7 @@ public class CommentingPlugin extends SafeLoadingPlugin implements EventListener
 
                 // Kept as a field because RemoveAllComments is also gated on it below; the local
                 // filter of the same name in the if block only applies to AddComment.
-                commentFilter = new GenericEnabledFilter(29, 30, true);
+                commentFilter = new GenericEnabledFilter(TextEvent.DESIGN_VIEW_ACTION, TextEvent.TEXT_VIEW_ACTION, true);
 
                 final EventBroadcaster eventBroadcaster = getBean().getEventBroadcaster();
                 eventBroadcaster.registerBeanEditorListener(commentFilter);
@@ -178,7 +178,7 @@ public class CommentingPlugin extends SafeLoadingPlugin implements EventListener
 
                         EnableInTagFilter commentFilter = new EnableInTagFilter("e-comment");
 
-                        GenericEnabledFilter tableOrCannedFilter = new GenericEnabledFilter(9, 10, false);
+                        GenericEnabledFilter tableOrCannedFilter = new GenericEnabledFilter(TextEvent.SOME_TEXT_SELECTED, TextEvent.NO_TEXT_SELECTED, false);
 
                         eventBroadcaster.registerBeanEditorListener(tableOrCannedFilter);
 

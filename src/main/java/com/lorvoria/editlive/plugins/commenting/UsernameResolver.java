@@ -1,6 +1,7 @@
 package com.lorvoria.editlive.plugins.commenting;
 
 import com.lorvoria.editlive.ELJBean;
+import com.lorvoria.editlive.common.TextEvent;
 
 /**
  * Defers the determination of the username until it is needed.
@@ -32,7 +33,7 @@ public final class UsernameResolver
       // result may still be null or empty.
       if (username == null || username.isEmpty())
       {
-         bean.getEventBroadcaster().broadcastSimpleEvent(303);
+         bean.getEventBroadcaster().broadcastSimpleEvent(TextEvent.SET_USERNAME);
          username = readUsername();
       }
       return username;

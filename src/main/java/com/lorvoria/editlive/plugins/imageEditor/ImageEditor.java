@@ -70,7 +70,7 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
         public final void keyPressed(KeyEvent evt) {
             if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
                 // Crop.
-                TextEvent textEvent = new TextEvent(this, 82, "crop", 0);
+                TextEvent textEvent = new TextEvent(this, TextEvent.CUSTOM_ACTION, "crop", TextEvent.CustomAction.RAISE_EVENT);
                 getBean().getEventBroadcaster().broadcastEvent(textEvent);
                 evt.consume();
             }
@@ -188,8 +188,8 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
             setCropping(false);
 
             imageFilter = new ImageLoadFilter(getBean());
-            final GenericEnabledFilter linkFilter = new GenericEnabledFilter(289, 290, true);
-            final GenericEnabledFilter editFilter = new GenericEnabledFilter(29, 30, true);
+            final GenericEnabledFilter linkFilter = new GenericEnabledFilter(TextEvent.IN_EDITABLE_CONTENT_UPDATE, TextEvent.NOT_IN_EDITABLE_CONTENT_UPDATE, true);
+            final GenericEnabledFilter editFilter = new GenericEnabledFilter(TextEvent.DESIGN_VIEW_ACTION, TextEvent.TEXT_VIEW_ACTION, true);
 
             // Register the filters with each supported image action.
             for (final String actionPersistName : SupportedCommands.commands) {
@@ -259,14 +259,14 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
         return;
 
       switch (event.getActionCommand()) {
-      case 82: {
+      case TextEvent.CUSTOM_ACTION: {
         // Only command 82 events whose extra int is 0 and whose extra string names a supported
         // image action are handled here; any other 82 event with extra int 12 applies pending
         // resizes instead.
-        if ((event.getExtraInt() == 0) && SupportedCommands.commands.contains(event.getExtraString())) {
+        if ((event.getExtraInt() == TextEvent.CustomAction.RAISE_EVENT) && SupportedCommands.commands.contains(event.getExtraString())) {
           event.setHandled(true);
 
-          getBean().getEventBroadcaster().broadcastSimpleEvent(199);
+          getBean().getEventBroadcaster().broadcastSimpleEvent(TextEvent.ADD_UNDO);
 
           final String action = event.getExtraString();
 
@@ -346,18 +346,18 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
 
           // Makes the change an undo step of its own, and is only sent when the action was handled
           // here.
-          getBean().getEventBroadcaster().broadcastSimpleEvent(233);
+          getBean().getEventBroadcaster().broadcastSimpleEvent(TextEvent.ENABLE_UNDO);
         }
-        else if (event.getExtraInt() == 12) {
+        else if (event.getExtraInt() == TextEvent.CustomAction.UPLOAD_FILES) {
           applyImageResize();
         }
         break;
       }
-      case 340: {
+      case TextEvent.SOURCE_RETRIEVED: {
         applyImageResize();
         break;
       }
-      case 90: {
+      case TextEvent.NOT_IMAGE_UPDATE: {
         // Cancels any active crop and hides the inline toolbar.
         this.tryInitialize();
         inlineToolbar.ifPresent(new ValueConsumer<InlineToolbar>() {
@@ -368,17 +368,17 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
         });
         break;
       }
-      case 343: {
+      case TextEvent.DISABLE_IMAGE_RESAMPLING: {
         // While 343 has been seen and until 344 arrives, pending resizes are ignored by
         // applyImageResize.
         this.resizeEnabled = false;
         break;
       }
-      case 344: {
+      case TextEvent.ENABLE_IMAGE_RESAMPLING: {
         this.resizeEnabled = true;
         break;
       }
-      case 342: {
+      case TextEvent.IMAGE_LOADED: {
         inlineToolbar.ifPresent(new ValueConsumer<InlineToolbar>() {
           @Override
           public void accept(InlineToolbar t) {

@@ -1,6 +1,7 @@
 package com.lorvoria.editlive.plugins.imageEditor;
 
 import com.lorvoria.editlive.ELJBean;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.ephoxaction.filter.GenericEnabledFilter;
 import com.lorvoria.editlive.http.manager.image.ImageCallback;
 import com.lorvoria.editlive.model.ImageManager;
@@ -24,7 +25,7 @@ final class ImageLoadFilter extends GenericEnabledFilter {
   }
 
   public ImageLoadFilter(ELJBean bean) {
-    super(89, 90, true);
+    super(TextEvent.IS_IMAGE_UPDATE, TextEvent.NOT_IMAGE_UPDATE, true);
     this.bean = bean;
     this.imageManager = bean.getImageManager();
   }

@@ -262,12 +262,12 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener
 
                      // 199 before the change and 233 after it make the update an undo step of
                      // its own.
-                     eventBroadcaster.broadcastSimpleEvent(199);
+                     eventBroadcaster.broadcastSimpleEvent(TextEvent.ADD_UNDO);
 
                      // Update the links in the document
                      linkChecker.updateLinksInDocument();
 
-                     eventBroadcaster.broadcastSimpleEvent(233);
+                     eventBroadcaster.broadcastSimpleEvent(TextEvent.ENABLE_UNDO);
                   }
                   else
                   {
@@ -314,7 +314,7 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener
             // This filter is registered as an editor listener as well, so it can react to editor
             // events as they are broadcast.
             GenericEnabledFilter filter =
-                  new GenericEnabledFilter(29, 30, true);
+                  new GenericEnabledFilter(TextEvent.DESIGN_VIEW_ACTION, TextEvent.TEXT_VIEW_ACTION, true);
 
             action.addEnabledFilter(filter);
             linkChecker.getBean().getEventBroadcaster().registerBeanEditorListener(filter);

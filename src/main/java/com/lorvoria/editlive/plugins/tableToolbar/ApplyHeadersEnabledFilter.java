@@ -15,7 +15,7 @@ final class ApplyHeadersEnabledFilter extends GenericEnabledFilter {
   private boolean multipleCells;
 
   ApplyHeadersEnabledFilter() {
-    super(195, 196, true);
+    super(TextEvent.NO_TABLE_SELECTION_UPDATE, TextEvent.TABLE_SELECTION_UPDATE, true);
   }
 
   public void raiseEvent(TextEvent te) {

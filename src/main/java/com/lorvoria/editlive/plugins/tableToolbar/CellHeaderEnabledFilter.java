@@ -1,5 +1,6 @@
 package com.lorvoria.editlive.plugins.tableToolbar;
 
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.ephoxaction.filter.GenericEnabledFilter;
 import com.lorvoria.editlive.view.selection.SelectionManager;
 
@@ -12,7 +13,7 @@ public final class CellHeaderEnabledFilter extends GenericEnabledFilter
 
     public CellHeaderEnabledFilter(SelectionManager selectionManager)
     {
-        super(12, 11, true);
+        super(TextEvent.IN_TABLE, TextEvent.NOT_IN_TABLE, true);
         this.selectionManager = selectionManager;
     }
 

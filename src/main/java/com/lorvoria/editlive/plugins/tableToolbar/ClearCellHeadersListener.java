@@ -112,7 +112,7 @@ public final class ClearCellHeadersListener implements EventListener
             // Focus returns to the editor after the toolbar action, and then the change is
             // broadcast.
             textPane.requestFocus();
-            eventBroadcaster.broadcastSimpleEvent(337);
+            eventBroadcaster.broadcastSimpleEvent(TextEvent.UPDATE_STATE);
         }
     }
 }

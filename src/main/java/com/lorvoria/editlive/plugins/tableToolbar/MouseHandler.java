@@ -23,7 +23,7 @@ final class MouseHandler extends MouseAdapter {
 
   public void mouseReleased(MouseEvent e) {
     if (SwingUtilities.isLeftMouseButton(e)) {
-      bean.getEventBroadcaster().broadcastEvent(new TextEvent(bean, 82, "applyCellHeaders", 0));
+      bean.getEventBroadcaster().broadcastEvent(new TextEvent(bean, TextEvent.CUSTOM_ACTION, "applyCellHeaders", TextEvent.CustomAction.RAISE_EVENT));
     }
   }
 }

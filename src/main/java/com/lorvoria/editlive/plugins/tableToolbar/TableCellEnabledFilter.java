@@ -1,5 +1,6 @@
 package com.lorvoria.editlive.plugins.tableToolbar;
 
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.ephoxaction.filter.GenericEnabledFilter;
 import com.lorvoria.editlive.model.table.TableManager;
 import com.lorvoria.editlive.view.selection.SelectionManager;
@@ -16,7 +17,7 @@ public final class TableCellEnabledFilter extends GenericEnabledFilter {
 
     public TableCellEnabledFilter(SelectionManager selectionManager, TableManager tableManager)
     {
-        super(12, 11, false);
+        super(TextEvent.IN_TABLE, TextEvent.NOT_IN_TABLE, false);
         this.selectionManager = selectionManager;
         this.tableManager = tableManager;
 

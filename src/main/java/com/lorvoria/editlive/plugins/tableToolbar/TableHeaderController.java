@@ -120,11 +120,11 @@ public class TableHeaderController extends KeyAdapter implements EventListener {
           // live Position.
           try {
             Position focusPosition = getElementById2(headerId).getDocument().createPosition(getElementById2(headerId).getStartOffset());
-            bean.getEventBroadcaster().broadcastEvent(EditorEvents.createEvent(284, focusPosition));
+            bean.getEventBroadcaster().broadcastEvent(EditorEvents.createEvent(TextEvent.SET_CARET_POSITION, focusPosition));
           } catch(BadLocationException e) {
             TableHeaderController.log.error("Invalid position for header cell.", e);
           }
-          bean.getEventBroadcaster().broadcastSimpleEvent(337);
+          bean.getEventBroadcaster().broadcastSimpleEvent(TextEvent.UPDATE_STATE);
           // headerMode is flipped off before disableHeaderMode restores the caret and listeners.
           // Unlike exitHeaderMode, this path keeps a generated id, because data cells now refer to
           // it.
@@ -134,7 +134,7 @@ public class TableHeaderController extends KeyAdapter implements EventListener {
           // Header selection starts only with exactly one cell selected; otherwise nothing
           // changes.
           if (selectionManager.getCellsAtCursor().size() == 1) {
-            bean.getEventBroadcaster().broadcastEvent(new TextEvent(bean, 82, "disableMutipleCellSelectionFilter", 0));
+            bean.getEventBroadcaster().broadcastEvent(new TextEvent(bean, TextEvent.CUSTOM_ACTION, "disableMutipleCellSelectionFilter", TextEvent.CustomAction.RAISE_EVENT));
             if (applyAction != null) {
               setActionLabelAndIcon(translator.getString(6), "select_data_cells_16.png");
             }
@@ -173,9 +173,9 @@ public class TableHeaderController extends KeyAdapter implements EventListener {
         }
       }
       editorPane.requestFocus();
-    } else if(textEvent.getActionCommand() == 11 && headerMode) {
+    } else if(textEvent.getActionCommand() == TextEvent.NOT_IN_TABLE && headerMode) {
       exitHeaderMode();
-    } else if(textEvent.getActionCommand() == 12) {
+    } else if(textEvent.getActionCommand() == TextEvent.IN_TABLE) {
       if (headerMode && applyAction != null) {
         Collection<Element> cellsAtCursor = selectionManager.getCellsAtCursor();
 
@@ -214,7 +214,7 @@ public class TableHeaderController extends KeyAdapter implements EventListener {
    * id, so its icon disappears.
    */
   private void disableHeaderMode() {
-    bean.getEventBroadcaster().broadcastEvent(new TextEvent(bean, 82, "enableMutipleCellSelectionFilter", 0));
+    bean.getEventBroadcaster().broadcastEvent(new TextEvent(bean, TextEvent.CUSTOM_ACTION, "enableMutipleCellSelectionFilter", TextEvent.CustomAction.RAISE_EVENT));
 
     editorPane.setCaretColor(savedCaretColor);
     editorPane.removeKeyListener(this);

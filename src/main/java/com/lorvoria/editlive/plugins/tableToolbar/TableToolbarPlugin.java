@@ -91,7 +91,7 @@ public class TableToolbarPlugin extends SafeLoadingPlugin implements EventListen
     new ToggleAction(getBean(), editorPane5,  cellIconProvider, "TableHeaderMappings", translator.getString(8), translator.getString(7), getClass().getResource("table_header_mappings_16.png"));
     cellIconProvider.setDocumentManager(getBean().getDocumentManager());
 
-    enabledFilter = new GenericEnabledFilter(29, 30, true);
+    enabledFilter = new GenericEnabledFilter(TextEvent.DESIGN_VIEW_ACTION, TextEvent.TEXT_VIEW_ACTION, true);
     getBean().getEventBroadcaster().registerBeanEditorListener(enabledFilter);
 
     // Icons and labels are updated before the actions are fetched, so each LorvoriaAction already
@@ -173,7 +173,7 @@ public class TableToolbarPlugin extends SafeLoadingPlugin implements EventListen
    * sees those broadcasts.
    */
   private void addToggleFilter(LorvoriaAction applyAction) {
-    final GenericEnabledFilter f = new GenericEnabledFilter(289, 290, true);
+    final GenericEnabledFilter f = new GenericEnabledFilter(TextEvent.IN_EDITABLE_CONTENT_UPDATE, TextEvent.NOT_IN_EDITABLE_CONTENT_UPDATE, true);
     applyAction.addEnabledFilter(f);
     getBean().getEventBroadcaster().registerBeanEditorListener(f);
   }
@@ -192,13 +192,13 @@ public class TableToolbarPlugin extends SafeLoadingPlugin implements EventListen
   public void raiseEvent(TextEvent event) {
     if(initialized3) {
       switch (event.getActionCommand()) {
-        case 12:
+        case TextEvent.IN_TABLE:
           if (!toolbarSuspended) {
             showPending = true;
             tryInitialize();
           }
           break;
-        case 11:
+        case TextEvent.NOT_IN_TABLE:
           showPending = false;
           toolbarHolder.ifPresent(new Consumer() {
             @Override
@@ -208,7 +208,7 @@ public class TableToolbarPlugin extends SafeLoadingPlugin implements EventListen
             }
           });
           break;
-        case 89:
+        case TextEvent.IS_IMAGE_UPDATE:
           toolbarSuspended = true;
           toolbarHolder.ifPresent(new Consumer() {
             @Override
@@ -218,7 +218,7 @@ public class TableToolbarPlugin extends SafeLoadingPlugin implements EventListen
             }
           });
           break;
-        case 90:
+        case TextEvent.NOT_IMAGE_UPDATE:
           toolbarSuspended = false;
           if (showPending) {
             tryInitialize();
