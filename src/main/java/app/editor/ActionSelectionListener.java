@@ -42,7 +42,7 @@ public final class ActionSelectionListener implements EventListener {
 
   public ActionSelectionListener(LorvoriaAction action, Object expectedValue) {
     this.action = action;
-    actionCommand = 350;
+    actionCommand = TextEvent.TEXT_DIRECTION_UPDATE;
     actionCommands = null;
     this.expectedValue = expectedValue;
   }

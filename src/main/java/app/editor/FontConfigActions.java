@@ -4,6 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.common.EventListener;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.config.ConfigItem;
 import com.lorvoria.editlive.java2.config.ConfigSettings;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
@@ -349,7 +350,7 @@ public class FontConfigActions
                 {
                     LorvoriaAction thisAction = ClassItem.createHeadingItem();
                     bindAction(thisAction,
-                               76, "", -1);
+                               TextEvent.FONT_STYLE_ACTION, "", -1);
                     action = thisAction;
                 }
                 else
@@ -359,7 +360,7 @@ public class FontConfigActions
                     // A style action passes itself as the event value, so the listener gets the
                     // ClassItem rather than the key string.
                     bindAction(thisAction,
-                               76, thisAction, -1);
+                               TextEvent.FONT_STYLE_ACTION, thisAction, -1);
                     action = thisAction;
                 }
                 break;
@@ -426,7 +427,7 @@ public class FontConfigActions
                     action.putValue("fontface", _font);
                 }
                 bindAction(action,
-                           75, key, -1);
+                           TextEvent.FONT_TYPE_ACTION, key, -1);
                 break;
 
             case 2:
@@ -447,7 +448,7 @@ public class FontConfigActions
                 }
 
                 bindAction(action,
-                           74, key, extra);
+                           TextEvent.FONT_SIZE_ACTION, key, extra);
                 break;
 
             default:

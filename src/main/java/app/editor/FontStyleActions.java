@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 
@@ -28,22 +29,22 @@ public final class FontStyleActions extends MenuActionBase
       // to the style listener.
       return createStyleAction(
         282, IconLibrary.getBoldIcon(), KeyEvent.VK_B, KeyStroke.getKeyStroke(KeyEvent.VK_B,
-          ActionManager.getModifierKey()), 40, 28,
-          27);
+          ActionManager.getModifierKey()), TextEvent.BOLD_ACTION, TextEvent.BOLD_UPDATE_ON,
+          TextEvent.BOLD_UPDATE_OFF);
     }
     else if("italic".equals(descriptor))
     {
       return createStyleAction(
         283, IconLibrary.getItalicIcon(), KeyEvent.VK_I, KeyStroke
-          .getKeyStroke(KeyEvent.VK_I, ActionManager.getModifierKey()), 39,
-          26, 25);
+          .getKeyStroke(KeyEvent.VK_I, ActionManager.getModifierKey()), TextEvent.ITALIC_ACTION,
+          TextEvent.ITALIC_UPDATE_ON, TextEvent.ITALIC_UPDATE_OFF);
     }
     else if("underline".equals(descriptor))
     {
       return createStyleAction(
         284, IconLibrary.getUnderlineIcon(), KeyEvent.VK_U, KeyStroke
-          .getKeyStroke(KeyEvent.VK_U, ActionManager.getModifierKey()), 38,
-          24, 23);
+          .getKeyStroke(KeyEvent.VK_U, ActionManager.getModifierKey()), TextEvent.UNDERLINE_ACTION,
+          TextEvent.UNDERLINE_UPDATE_ON, TextEvent.UNDERLINE_UPDATE_OFF);
     }
     else
     {

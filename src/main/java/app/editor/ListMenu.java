@@ -137,11 +137,11 @@ public final class ListMenu extends MenuActionBase {
     private ListMenuSpec orderedSpec() {
         // Ordered and unordered specs mirror each other: each watches slots 13 and the other
         // list's slot in addition to its own.
-        return ListMenuSpec.create(288, IconLibrary.getOrderedListIcon(), 64, 14, new int[] {13, 15}, 79,
+        return ListMenuSpec.create(288, IconLibrary.getOrderedListIcon(), TextEvent.ORDERED_LIST_ACTION, TextEvent.LIST_UPDATE_ORDERED, new int[] {TextEvent.LIST_UPDATE_NONE, TextEvent.LIST_UPDATE_UNORDERED}, 79,
                 orderedItems, orderedPlainItems);
     }
     private ListMenuSpec unorderedSpec() {
-        return ListMenuSpec.create(289, IconLibrary.getUnorderedListIcon(), 65, 15, new int[] {13, 14}, 84,
+        return ListMenuSpec.create(289, IconLibrary.getUnorderedListIcon(), TextEvent.UNORDERED_LIST_ACTION, TextEvent.LIST_UPDATE_UNORDERED, new int[] {TextEvent.LIST_UPDATE_NONE, TextEvent.LIST_UPDATE_ORDERED}, 84,
                         unorderedItems, unorderedPlainItems);
     }
 

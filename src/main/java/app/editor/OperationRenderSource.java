@@ -22,7 +22,7 @@ public final class OperationRenderSource implements TextEventSource {
 
         final boolean hasOps = ! ops.isEmpty();
 
-        final int eventId = hasOps ? 298 : 299;
+        final int eventId = hasOps ? TextEvent.IN_CHANGE_UPDATE : TextEvent.NOT_IN_CHANGE_UPDATE;
         final Object param = hasOps ? ops : null;
 
         return Collections.singleton(EditorEvents.create(eventId, param));

@@ -41,11 +41,11 @@ public final class PageMenu extends MenuActionBase {
     @Override
     public final Maybe<ActionEntry> create(final String name) {
         if ("color".equals(name)) {
-            // Text color and highlight use the same builder and differ only in label, popup width
+            // Text color and highlight use the same builder and differ only in label, event
             // and mnemonic.
-            return createColorAction(1621, 70, 67, IconLibrary.getColorChooserIcon());
+            return createColorAction(1621, TextEvent.MENU_COLOR_ACTION, 67, IconLibrary.getColorChooserIcon());
         } else if ("highlightcolor".equals(name)) {
-            return createColorAction(345, 110, 72, IconLibrary.getHighlighterIcon());
+            return createColorAction(345, TextEvent.MENU_HIGHLIGHT_ACTION, 72, IconLibrary.getHighlighterIcon());
         } else if ("instablewizard".equals(name)) {
             final ActionBuilder builder = ActionBuilder.ofIcon(Messages.getString(94), IconLibrary.getInsertTableIcon());
             // The design-view filter is included only when the manager is not design-view-only;

@@ -19,9 +19,9 @@ public final class SelectionStateSource implements TextEventSource {
         // A collapsed selection sends 10 with a null parameter. Otherwise it sends 9 with "true"
         // or "false" for whether start and end lie in different paragraphs.
         if (editor.getSelectionStart() == editor.getSelectionEnd()) {
-            eventCode = 10;
+            eventCode = TextEvent.NO_TEXT_SELECTED;
         } else {
-            eventCode = 9;
+            eventCode = TextEvent.SOME_TEXT_SELECTED;
             charsSpanBlocks = String.valueOf(doc.getParagraphElement(editor.getSelectionStart()) != doc.getParagraphElement(editor.getSelectionEnd()));
         }
 

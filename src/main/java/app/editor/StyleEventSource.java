@@ -17,15 +17,15 @@ public final class StyleEventSource implements TextEventSource {
         final EditorDocument document = editor.getLorvoriaDocument();
         // Each pair of ids is used as a true or false choice: 262 or 263 for inside a form, 264 or
         // 265 for a form field.
-        int mainEventId = 262;
+        int mainEventId = TextEvent.IN_FORM;
         boolean isInsideForm = FormEditor.isInsideForm(editor, document);
         if (!isInsideForm) {
-            mainEventId = 263;
+            mainEventId = TextEvent.NOT_IN_FORM;
         }
-        int formFieldEventId = 264;
+        int formFieldEventId = TextEvent.IN_FORM_FIELD;
         boolean isFormField = FormEditor.isFormField(editor, document);
         if (!isFormField) {
-            formFieldEventId = 265;
+            formFieldEventId = TextEvent.NOT_IN_FORM_FIELD;
         }
         TextEvent textEvent = EditorEvents.create(mainEventId);
         TextEvent formFieldEvent = EditorEvents.create(formFieldEventId);

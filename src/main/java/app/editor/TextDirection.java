@@ -49,7 +49,7 @@ final class TextDirection {
                     ElementUtils.collectContainers(elements, new DirectionApplier(direction, isLeftToRight, "ltr"));
                     e.setHandled(true);
 
-                } else if (actionCommand == 349) {
+                } else if (actionCommand == TextEvent.SET_TEXT_RTL) {
 
                     final TextDirection direction = textDirection;
                     final EditLivePane editorPane = direction.editor;

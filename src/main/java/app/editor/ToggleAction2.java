@@ -43,7 +43,7 @@ public final class ToggleAction2 extends LorvoriaAction implements EventListener
     final boolean isOn = isSelected();
     // Sends the code for the opposite state; the label changes when the event comes back through
     // raiseEvent.
-    final int eventCode = isOn ? 297 : 296;
+    final int eventCode = isOn ? TextEvent.DISABLE_TRACK_CHANGES_ACTION : TextEvent.ENABLE_TRACK_CHANGES_ACTION;
     final TextEvent te = EventFactory.create(eventCode);
     EditorTextUtils.raiseEvents(te, listeners);
 
