@@ -3,6 +3,8 @@ package app.editor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lorvoria.editlive.common.TextEvent;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -35,7 +37,7 @@ class AccessibilityReportTest {
         final BeanWindow window = BeanWindow.open("");
         try {
             window.setBody("<p>Our logo <img src=\"logo.jpg\"> here</p>");
-            window.raise(283, null);
+            window.raise(TextEvent.DISPLAY_ACCESSIBILITY_REPORT_ACTION, null);
             final AccessibilityDialog dialog = BeanWindow.window(AccessibilityDialog.class);
             final List<AccessibilityIssue> issues = issues(dialog);
             List<String> images = new ArrayList<String>();

@@ -300,7 +300,7 @@ public final class BeanWindow {
                 return suggestion.equals(firstMenuEntry(word));
             }
         });
-        raise(46, null);
+        raise(TextEvent.SPELLING_ACTION, null);
         final SpellCheckDialog dialog = window(SpellCheckDialog.class);
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {

@@ -2,6 +2,8 @@ package app.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.lorvoria.editlive.common.TextEvent;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.util.concurrent.Callable;
@@ -38,7 +40,7 @@ class FindReplaceTest {
         final BeanWindow window = BeanWindow.open("");
         try {
             window.setBody("<p>cat one cat two cat three</p>");
-            window.raise(77, null);
+            window.raise(TextEvent.FIND_ACTION, null);
             final FindReplaceDialog dialog = BeanWindow.window(FindReplaceDialog.class);
             BeanWindow.onEdt(new Callable<Void>() {
                 public Void call() {
@@ -70,7 +72,7 @@ class FindReplaceTest {
         final BeanWindow window = BeanWindow.open("");
         try {
             window.setBody("<p>a</p>");
-            window.raise(77, null);
+            window.raise(TextEvent.FIND_ACTION, null);
             final FindReplaceDialog dialog = BeanWindow.window(FindReplaceDialog.class);
             BeanWindow.onEdt(new Callable<Void>() {
                 public Void call() {

@@ -3,6 +3,8 @@ package app.editor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.lorvoria.editlive.common.TextEvent;
+
 import java.awt.event.KeyEvent;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -51,9 +53,9 @@ class SpellingTest {
         final String typed = window.body();
         window.takeFirstMenuEntry("documnet");
         final String corrected = window.body();
-        window.raise(3, null);
+        window.raise(TextEvent.UNDO_ACTION, null);
         assertEquals(typed, window.body());
-        window.raise(2, null);
+        window.raise(TextEvent.REDO_ACTION, null);
         assertEquals(corrected, window.body());
     }
 
@@ -110,10 +112,10 @@ class SpellingTest {
         });
         assertEquals("<p>This is a spelling the mistake</p>", window.body().trim());
         // each change is an undo step, and redo brings it back
-        window.raise(3, null);
+        window.raise(TextEvent.UNDO_ACTION, null);
         assertEquals("<p>This is a spelling the the mistake</p>", window.body().trim());
-        window.raise(3, null);
-        window.raise(2, null);
+        window.raise(TextEvent.UNDO_ACTION, null);
+        window.raise(TextEvent.REDO_ACTION, null);
         assertEquals("<p>This is a spelling the the mistake</p>", window.body().trim());
         // a repeated word that ends the text is deleted and the check finishes
         window.setBody("<p>A speling cat cat</p>");
@@ -174,9 +176,9 @@ class SpellingTest {
         });
         // the correction is an undo step of its own: undo keeps the typed space
         final String corrected = window.body();
-        window.raise(3, null);
+        window.raise(TextEvent.UNDO_ACTION, null);
         assertEquals("<p>I saw teh&#160;</p>", window.body().trim());
-        window.raise(2, null);
+        window.raise(TextEvent.REDO_ACTION, null);
         assertEquals(corrected, window.body());
         // a key typed before the correction has finished goes after the space, not before it
         window.setBody("<p>I saw teh</p>");
@@ -209,7 +211,7 @@ class SpellingTest {
     void thesaurusRefusesWithoutALicenceKey() throws Exception {
         window.setBody("<p>A happy day</p>");
         window.select("happy");
-        window.raiseLater(293, null);
+        window.raiseLater(TextEvent.THESAURUS_DIALOG_ACTION, null);
         BeanWindow.message(JOptionPane.ERROR_MESSAGE);
         assertEquals("<p>A happy day</p>", window.body().trim());
     }

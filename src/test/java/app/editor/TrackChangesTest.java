@@ -11,6 +11,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.operation.Operation;
 
 import org.junit.jupiter.api.AfterAll;
@@ -89,35 +90,35 @@ class TrackChangesTest {
     void changesAreSteppedThroughAndAccepted() throws Exception {
         typeBefore("two", "new ");
         typeBefore("three", "big ");
-        window.raise(305, null);
+        window.raise(TextEvent.NEXT_OPERATION_ACTION, null);
         assertEquals("new ", selected());
-        window.raise(305, null);
+        window.raise(TextEvent.NEXT_OPERATION_ACTION, null);
         assertEquals("big ", selected());
-        window.raise(306, null);
+        window.raise(TextEvent.PREVIOUS_OPERATION_ACTION, null);
         assertEquals("new ", selected());
-        window.raise(300, null);
+        window.raise(TextEvent.ACCEPT_CHANGE_ACTION, null);
         assertEquals(1, window.bean.getOperationManager().getOperations().size());
         // typed before a pending removal, then rejected, the insertion leaves the removal's range as it was
         press("three", 1, 3, KeyEvent.VK_DELETE, 0);
         typeBefore("three", "very ");
         assertTrue(text().contains("new two big very three"), text());
-        window.raise(306, null);
-        window.raise(301, null);
-        window.raise(313, null);
+        window.raise(TextEvent.PREVIOUS_OPERATION_ACTION, null);
+        window.raise(TextEvent.REJECT_CHANGE_ACTION, null);
+        window.raise(TextEvent.ACCEPT_ALL_CHANGES_ACTION, null);
         assertTrue(window.body().contains("new two te</p>"), window.body());
         assertTrue(window.bean.getOperationManager().getOperations().isEmpty());
         // an insertion rejected before a pending bold takes the bold's range back with it
         typeBefore("two", "Fresh words ");
         window.select("te");
-        window.raise(40, null);
+        window.raise(TextEvent.BOLD_ACTION, null);
         window.select("Fresh words ");
-        window.raise(301, null);
+        window.raise(TextEvent.REJECT_CHANGE_ACTION, null);
         window.select("te");
-        window.raise(301, null);
+        window.raise(TextEvent.REJECT_CHANGE_ACTION, null);
         assertTrue(window.body().contains("new two te</p>"), window.body());
         // a paragraph made a list item, accepted, stays one list deep
-        window.raise(65, null);
-        window.raise(313, null);
+        window.raise(TextEvent.UNORDERED_LIST_ACTION, null);
+        window.raise(TextEvent.ACCEPT_ALL_CHANGES_ACTION, null);
         assertTrue(window.body().startsWith("<ul><li>"), window.body());
     }
 
@@ -146,7 +147,7 @@ class TrackChangesTest {
         typeBefore(null, "X");
         press("two", 0, 3, KeyEvent.VK_X, KeyEvent.CTRL_DOWN_MASK);
         assertTrue(text().contains("onXe ") && text().contains(" two "), text());
-        window.raise(316, null);
+        window.raise(TextEvent.REJECT_ALL_CHANGES_ACTION, null);
         assertTrue(window.body().contains("one "), window.body());
         // the user's own typing, selected and deleted, leaves no empty change behind
         typeBefore("one", "own ");
@@ -191,10 +192,10 @@ class TrackChangesTest {
             assertFalse(other.body().contains("\"99\""), other.body());
             other.setBody(saved);
             assertEquals("[InsertStringOperation(6, 12), Remove(13,17)]", other.bean.getOperationManager().getOperations().toString());
-            other.raise(316, null);
+            other.raise(TextEvent.REJECT_ALL_CHANGES_ACTION, null);
             assertEquals("<p>alpha</p><p>beta</p>", other.body());
             other.setBody(saved);
-            other.raise(313, null);
+            other.raise(TextEvent.ACCEPT_ALL_CHANGES_ACTION, null);
             assertEquals("<p>alpha gamma</p><p></p>", other.body());
             // a host reading from its own thread reads on the Swing thread, after the typing queued there
             final JTextPane pane = own.bean.getEditorPane();
@@ -209,12 +210,12 @@ class TrackChangesTest {
                 pane.replaceSelection(" kiwi");
             });
             assertTrue(own.bean.getBody().contains(" kiwi"), own.body());
-            own.raise(313, null);
+            own.raise(TextEvent.ACCEPT_ALL_CHANGES_ACTION, null);
             assertEquals("<p>alpha gamma kiwi</p><p></p>", own.body());
             // a bold read back has its author and time
             own.setBody("<p>one two</p>");
             own.select("two");
-            own.raise(40, null);
+            own.raise(TextEvent.BOLD_ACTION, null);
             final Operation bold = own.bean.getOperationManager().getOperations().iterator().next();
             other.setBody(own.body());
             final Operation read = other.bean.getOperationManager().getOperations().iterator().next();
@@ -234,15 +235,15 @@ class TrackChangesTest {
             // and a list made numbered is rejected to the list it was
             own.setBody("<ul><li>one</li><li>two</li></ul>");
             own.select("one");
-            own.raise(64, null);
+            own.raise(TextEvent.ORDERED_LIST_ACTION, null);
             other.setBody(own.body());
-            other.raise(316, null);
+            other.raise(TextEvent.REJECT_ALL_CHANGES_ACTION, null);
             assertEquals("<ul><li>one</li><li>two</li></ul>", other.body());
             // a removed word's space, read back and rejected, is a space and not the text of an entity
             own.setBody("<p>one two three</p>");
             press(own, "two", 0, 4, KeyEvent.VK_DELETE, 0);
             other.setBody(own.body());
-            other.raise(316, null);
+            other.raise(TextEvent.REJECT_ALL_CHANGES_ACTION, null);
             assertEquals("<p>one two&#160;three</p>", other.body());
         } finally {
             own.close();
@@ -257,15 +258,15 @@ class TrackChangesTest {
         try {
             own.setBody("<p>one two</p>");
             typeBefore(own, null, " zebra");
-            own.raise(3, null);
+            own.raise(TextEvent.UNDO_ACTION, null);
             assertEquals("<p>one two</p>", own.body());
             assertFalse(BeanWindow.onEdt(() -> own.bean.getAction("acceptallchanges").isEnabled() || own.bean.getAction("nextchange").isEnabled()));
-            own.raise(2, null);
+            own.raise(TextEvent.REDO_ACTION, null);
             assertEquals("[InsertStringOperation(8, 14)]", own.bean.getOperationManager().getOperations().toString());
             // an undo of the later of two changes leaves the earlier one
             own.select("one");
-            own.raise(40, null);
-            own.raise(3, null);
+            own.raise(TextEvent.BOLD_ACTION, null);
+            own.raise(TextEvent.UNDO_ACTION, null);
             assertEquals("[InsertStringOperation(8, 14)]", own.bean.getOperationManager().getOperations().toString());
         } finally {
             own.close();
@@ -275,8 +276,8 @@ class TrackChangesTest {
     @Test
     void changesDialogShowsTheAuthorAndAccepts() throws Exception {
         typeBefore("two", "more ");
-        window.raise(306, null);
-        window.raiseLater(302, null);
+        window.raise(TextEvent.PREVIOUS_OPERATION_ACTION, null);
+        window.raiseLater(TextEvent.SHOW_TRACK_CHANGES_DIALOG, null);
         final TrackedChangeDialog dialog = BeanWindow.window(TrackedChangeDialog.class);
         assertTrue(BeanWindow.onEdt(new Callable<Boolean>() {
             public Boolean call() {
@@ -302,7 +303,7 @@ class TrackChangesTest {
                 return "even ".equals(selected());
             }
         });
-        window.raise(313, null);
+        window.raise(TextEvent.ACCEPT_ALL_CHANGES_ACTION, null);
         typeBefore("two", "last ");
         BeanWindow.onEdt(new Callable<Void>() {
             public Void call() {
@@ -310,7 +311,7 @@ class TrackChangesTest {
                 return null;
             }
         });
-        window.raiseLater(302, null);
+        window.raiseLater(TextEvent.SHOW_TRACK_CHANGES_DIALOG, null);
         final TrackedChangeDialog again = BeanWindow.window(TrackedChangeDialog.class);
         BeanWindow.click(again, "accept");
         BeanWindow.waitFor(new Callable<Boolean>() {

@@ -361,7 +361,7 @@ class UiJobsTest {
         });
         waitFor(() -> onEdt(() -> bean.getTextPane().getWidth() <= 320));
         // The custom width entry (351) shows its dialog: 0 is refused, 600 gives a 600-pixel page.
-        SwingUtilities.invokeLater(() -> bean.raiseEvent(new TextEvent(bean, 351, null, 0)));
+        SwingUtilities.invokeLater(() -> bean.raiseEvent(new TextEvent(bean, TextEvent.PAGE_WIDTH_DIALOG_ACTION, null, 0)));
         JDialog dialog = BeanWindow.window(JDialog.class);
         JTextField size = (JTextField) BeanWindow.named(dialog, "sizeTextField");
         AbstractButton ok = (AbstractButton) BeanWindow.named(dialog, "okButton");
@@ -394,7 +394,7 @@ class UiJobsTest {
         });
         waitFor(() -> {
             for (TextEvent event : events) {
-                if (event.getActionCommand() == 234 && "http://docs.example/help/en/index.html".equals(event.getExtraObject())) {
+                if (event.getActionCommand() == TextEvent.LINK_CLICKED && "http://docs.example/help/en/index.html".equals(event.getExtraObject())) {
                     return true;
                 }
             }
@@ -439,8 +439,8 @@ class UiJobsTest {
             return null;
         });
         waitFor(() -> onEdt(() -> !bean.getAction("hlink").isEnabled()));
-        assertTrue(events.stream().anyMatch(e -> e.getActionCommand() == 82 && "tlbMyCommand".equals(e.getExtraObject()) && e.getExtraInt() == CustomAction.RAISEEVENT));
-        assertTrue(events.stream().anyMatch(e -> e.getActionCommand() == 338 && "gotText[world]".equals(String.valueOf(e.getExtraObject()))));
+        assertTrue(events.stream().anyMatch(e -> e.getActionCommand() == TextEvent.CUSTOM_ACTION && "tlbMyCommand".equals(e.getExtraObject()) && e.getExtraInt() == CustomAction.RAISEEVENT));
+        assertTrue(events.stream().anyMatch(e -> e.getActionCommand() == TextEvent.CALL_JAVASCRIPT && "gotText[world]".equals(String.valueOf(e.getExtraObject()))));
         onEdt(() -> {
             // in the source view it gives the source's selection
             BeanWindow.find(bean, EditorPane2.class).select(0, 6);
@@ -449,7 +449,7 @@ class UiJobsTest {
             return null;
         });
         waitFor(() -> onEdt(() -> bean.getAction("hlink").isEnabled()));
-        assertTrue(events.stream().anyMatch(e -> e.getActionCommand() == 338 && "gotText[<html>]".equals(String.valueOf(e.getExtraObject()))));
+        assertTrue(events.stream().anyMatch(e -> e.getActionCommand() == TextEvent.CALL_JAVASCRIPT && "gotText[<html>]".equals(String.valueOf(e.getExtraObject()))));
     }
 
     // ---- support

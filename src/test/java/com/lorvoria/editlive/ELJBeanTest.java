@@ -72,9 +72,9 @@ class ELJBeanTest {
         // showing the source view, and the design view again, is no edit
         assertFalse(onEdt(() -> {
             bean.setDirty(false);
-            bean.raiseEvent(new TextEvent(this, 30, null, 0));
+            bean.raiseEvent(new TextEvent(this, TextEvent.TEXT_VIEW_ACTION, null, 0));
             assertEquals(com.lorvoria.editlive.mode.EditorMode.CODE, bean.getEditorMode());
-            bean.raiseEvent(new TextEvent(this, 29, null, 0));
+            bean.raiseEvent(new TextEvent(this, TextEvent.DESIGN_VIEW_ACTION, null, 0));
             return bean.isDirty();
         }));
     }
@@ -206,7 +206,7 @@ class ELJBeanTest {
             bean.removeEditorEventListener(listener);
             return null;
         });
-        assertTrue(events.stream().anyMatch(e -> e.getActionCommand() == 303 && "Ann".equals(e.getExtraObject())));
+        assertTrue(events.stream().anyMatch(e -> e.getActionCommand() == TextEvent.SET_USERNAME && "Ann".equals(e.getExtraObject())));
     }
 
     @Test
@@ -300,7 +300,7 @@ class ELJBeanTest {
         onEdt(() -> {
             ELJBean.setGlobalLocale("fr_CA");
             ELJBean other = new ELJBean(null, null, 400, 300, "<editLiveConfig/>");
-            other.addEditorEventListener(e -> help.add(e.getActionCommand() == 234 ? e.getExtraObject() : ""));
+            other.addEditorEventListener(e -> help.add(e.getActionCommand() == TextEvent.LINK_CLICKED ? e.getExtraObject() : ""));
             other.getAction("showhelp").actionPerformed(new java.awt.event.ActionEvent(other, 0, "showhelp"));
             other.cleanup();
             ELJBean.setGlobalLocale("en");

@@ -280,22 +280,22 @@ class EditingJobsTest {
     void customAndInlineTags() throws Exception {
         // An inline tag round the selection, as a button with action insertInlineTag sends it.
         select(WORLD, WORLD + 5);
-        assertEquals("<p>hello <note>world</note> again</p><p>second para</p>", run(TextEvent.CUSTOM_ACTION, "note", 18));
+        assertEquals("<p>hello <note>world</note> again</p><p>second para</p>", run(TextEvent.CUSTOM_ACTION, "note", TextEvent.CustomAction.INSERT_INLINE_TAG_ACTION));
         // Its properties (custompropertiesdialog "function:tag") go to the host as event 193.
         final Object[] properties = new Object[1];
         SwingUtilities.invokeAndWait(() -> bean.addEditorEventListener(e -> {
-            if (e.getActionCommand() == 193) {
+            if (e.getActionCommand() == TextEvent.SHOW_CUSTOM_PROPERTIES) {
                 properties[0] = e.getExtraObject();
             }
         }));
         select(WORLD + 2, WORLD + 2);
-        run(TextEvent.CUSTOM_ACTION, "showNote:note", 11);
+        run(TextEvent.CUSTOM_ACTION, "showNote:note", TextEvent.CustomAction.CUSTOM_PROPERTIES_DIALOG);
         assertEquals("world", ((java.util.Map<?, ?>) properties[0]).get("textcontent"));
         // The host answers with setproperties: the new text and attributes.
         final java.util.Map<Object, Object> changed = new java.util.HashMap<>((java.util.Map<?, ?>) properties[0]);
         changed.put("textcontent", "earth");
         changed.put("title", "t");
-        assertEquals("<p>hello <note title=\"t\">earth</note> again</p><p>second para</p>", run(TextEvent.CUSTOM_ACTION, changed, 10));
+        assertEquals("<p>hello <note title=\"t\">earth</note> again</p><p>second para</p>", run(TextEvent.CUSTOM_ACTION, changed, TextEvent.CustomAction.SET_PROPERTIES));
         // Server code inserted at the cursor is a custom tag, as on load; edittag edits its code.
         select(WORLD + 2, WORLD + 2);
         SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<%= user %>"));
@@ -578,7 +578,7 @@ class EditingJobsTest {
         select(WORLD, WORLD + 5);
         // Custom action 1 inserts a link to the URL round the selection.
         assertEquals("<p>hello <a href=\"http://x.org\">world</a> again</p><p>second para</p>",
-                run(TextEvent.CUSTOM_ACTION, "http://x.org", 1));
+                run(TextEvent.CUSTOM_ACTION, "http://x.org", TextEvent.CustomAction.INSERT_HYPERLINK_ACTION));
         // Remove hyperlink with the caret in a link's bold part takes the whole link off.
         SwingUtilities.invokeAndWait(() -> bean.setBody("<p>a <a href=\"http://x.org\"><b>wor</b>ld</a> b</p>"));
         settle();

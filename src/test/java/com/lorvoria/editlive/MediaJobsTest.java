@@ -98,9 +98,9 @@ class MediaJobsTest {
         final String flipped = imageCommand("flipHorizontal", picture.toURI().toString());
         assertEquals(0xff0000, ImageIO.read(new URL(flipped)).getRGB(39, 0) & 0xffffff);
         // An image command is an undo step of its own.
-        window.raise(3, null);
+        window.raise(TextEvent.UNDO_ACTION, null);
         assertEquals(picture.toURI().toString(), src(window.body()));
-        window.raise(2, null);
+        window.raise(TextEvent.REDO_ACTION, null);
         assertEquals(flipped, src(window.body()));
         select("img");
         final String rotated = imageCommand("rotateCW", flipped);
@@ -108,7 +108,7 @@ class MediaJobsTest {
         assertEquals(40, ImageIO.read(new URL(rotated)).getHeight());
         // The first crop command shows the selection, a sixth in from each side, drawn where it lies
         // (just inside its corner is unshaded); the second crops.
-        window.raise(82, "crop");
+        window.raise(TextEvent.CUSTOM_ACTION, "crop");
         assertEquals(0xffffff, BeanWindow.onEdt(() -> {
             final JTextPane pane = window.bean.getEditorPane();
             final Rectangle at = pane.modelToView(pane.getSelectionStart());
@@ -161,7 +161,7 @@ class MediaJobsTest {
         window = BeanWindow.open("<mediaSettings><images><imageList><image name=\"Held\" description=\"a held picture\" src=\""
                 + url + "\" alt=\"held\"/></imageList></images></mediaSettings>");
         window.setBody("<p>x</p>");
-        window.raiseLater(60, null);
+        window.raiseLater(TextEvent.INSERT_IMAGE_ACTION, null);
         final ImageInsertDialog dialog = BeanWindow.window(ImageInsertDialog.class);
         BeanWindow.onEdt(new Callable<Void>() {
             public Void call() {
@@ -184,7 +184,7 @@ class MediaJobsTest {
         for (final File picture : new File[] {picture(40, 30), broken}) {
             window.setBody("<p>x</p>");
             window.select("x");
-            window.raiseLater(61, null);
+            window.raiseLater(TextEvent.INSERT_LOCAL_IMAGE_ACTION, null);
             final JDialog dialog = BeanWindow.window(JDialog.class);
             BeanWindow.onEdt(new Callable<Void>() {
                 public Void call() {
@@ -217,7 +217,7 @@ class MediaJobsTest {
             window.bean.getEditorPane().moveCaretPosition(3);
             return null;
         });
-        window.raiseLater(63, null);
+        window.raiseLater(TextEvent.IMAGE_PROPERTIES_ACTION, null);
         final ImagePropertiesDialog dialog = BeanWindow.window(ImagePropertiesDialog.class);
         BeanWindow.onEdt(new Callable<Void>() {
             public Void call() {
@@ -245,7 +245,7 @@ class MediaJobsTest {
         window = BeanWindow.open("<mediaSettings><multimedia allowMediaServices=\"true\"><services><service endpoint=\""
                 + server.getBase() + "oembed\" scheme=\"" + server.getBase() + "*\"/></services></multimedia></mediaSettings>");
         window.setBody("<p>x</p>");
-        window.raiseLater(354, null);
+        window.raiseLater(TextEvent.INSERT_MEDIA_DIALOG, null);
         final JDialog dialog = BeanWindow.window(JDialog.class);
         // Each answer's size shows as answered, not rescaled by the ratio of the one before.
         answer(dialog, url, "40", "20");
@@ -285,8 +285,8 @@ class MediaJobsTest {
         BeanWindow.onEdt(new Callable<Void>() {
             public Void call() {
                 // The postdocument button's value: field name, URL, what to do with the answer.
-                window.bean.raiseEvent(new TextEvent(window.bean, 82,
-                        "doc##lorvoria##" + server.getBase() + "documents##lorvoria##callback##lorvoria##posted", 16));
+                window.bean.raiseEvent(new TextEvent(window.bean, TextEvent.CUSTOM_ACTION,
+                        "doc##lorvoria##" + server.getBase() + "documents##lorvoria##callback##lorvoria##posted", TextEvent.CustomAction.POST_DOCUMENT));
                 return null;
             }
         });
@@ -299,7 +299,7 @@ class MediaJobsTest {
     void insertEquationPutsTheEditedMathMlInTheDocumentAsAnImage() throws Exception {
         window = BeanWindow.open("<mediaSettings><mathml createEquationImage=\"true\"/></mediaSettings>");
         window.setBody("<p>x</p>");
-        window.raiseLater(43, null);
+        window.raiseLater(TextEvent.INSERT_MATHML_ACTION, null);
         final StyleEditorDialog editor = BeanWindow.window(StyleEditorDialog.class);
         BeanWindow.onEdt(new Callable<Void>() {
             public Void call() {
@@ -371,7 +371,7 @@ class MediaJobsTest {
         window.setBody("<p>posted words</p>");
         BeanWindow.onEdt(new Callable<Void>() {
             public Void call() {
-                window.bean.raiseEvent(new TextEvent(window.bean, 82, "doc##lorvoria##http://documents.invalid/save##lorvoria##callback", 16));
+                window.bean.raiseEvent(new TextEvent(window.bean, TextEvent.CUSTOM_ACTION, "doc##lorvoria##http://documents.invalid/save##lorvoria##callback", TextEvent.CustomAction.POST_DOCUMENT));
                 return null;
             }
         });
@@ -404,7 +404,7 @@ class MediaJobsTest {
         final String movie = server.getBase() + "images/movie.swf";
         window = BeanWindow.open("");
         window.setBody("<p>x</p>");
-        window.raiseLater(245, null);
+        window.raiseLater(TextEvent.INSERT_OBJECT_ACTION, null);
         final MediaObjectDialog dialog = BeanWindow.window(MediaObjectDialog.class);
         BeanWindow.onEdt(new Callable<Void>() {
             public Void call() {
@@ -434,7 +434,7 @@ class MediaJobsTest {
             window.bean.getEditorPane().moveCaretPosition(7);
             return null;
         });
-        window.raiseLater(355, null);
+        window.raiseLater(TextEvent.EDIT_MEDIA_DIALOG, null);
         final JDialog second = BeanWindow.window(JDialog.class);
         assertEquals("w.mp4", BeanWindow.onEdt(() -> textFields(second).get(0).getText()));
         BeanWindow.onEdt(() -> {
@@ -446,7 +446,7 @@ class MediaJobsTest {
         // The media properties of the loaded video show its source; a new width is written with
         // no attribute of the editor's own.
         select("video");
-        window.raiseLater(355, null);
+        window.raiseLater(TextEvent.EDIT_MEDIA_DIALOG, null);
         final JDialog media = BeanWindow.window(JDialog.class);
         assertEquals("v.mp4", BeanWindow.onEdt(new Callable<String>() {
             public String call() {
@@ -465,7 +465,7 @@ class MediaJobsTest {
         assertTrue(window.body().contains("<source src=\"v.mp4\"") && !window.body().contains("resolvedstyle"), window.body());
         // An edited object keeps its params and end tag, and eljcontent is never written out.
         select("object");
-        window.raiseLater(246, null);
+        window.raiseLater(TextEvent.OBJECT_PROPERTIES_ACTION, null);
         final MediaObjectDialog properties = BeanWindow.window(MediaObjectDialog.class);
         BeanWindow.onEdt(new Callable<Void>() {
             public Void call() {
@@ -482,7 +482,7 @@ class MediaJobsTest {
         assertTrue(window.body().contains("<param name=\"movie\" value=\"m.swf\"") && window.body().contains("</object>") && !window.body().contains("eljcontent"), window.body());
         // The video tab of insert media puts the source in as an element.
         window.setBody("<p>x</p>");
-        window.raiseLater(354, null);
+        window.raiseLater(TextEvent.INSERT_MEDIA_DIALOG, null);
         final JDialog insert = BeanWindow.window(JDialog.class);
         BeanWindow.onEdt(new Callable<Void>() {
             public Void call() {
@@ -503,7 +503,7 @@ class MediaJobsTest {
         assertTrue(window.body().matches("(?s).*<video[^>]*><source src=\"movie.mp4\"[^>]*>\\s*</video>.*"), window.body());
         // The embed code tab puts the code's iframe in, written with its end tag.
         window.setBody("<p>x</p>");
-        window.raiseLater(354, null);
+        window.raiseLater(TextEvent.INSERT_MEDIA_DIALOG, null);
         final JDialog code = BeanWindow.window(JDialog.class);
         BeanWindow.onEdt(new Callable<Void>() {
             public Void call() {
@@ -563,7 +563,7 @@ class MediaJobsTest {
         final String[] src = new String[1];
         BeanWindow.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                window.raise(82, command);
+                window.raise(TextEvent.CUSTOM_ACTION, command);
                 src[0] = src(window.body());
                 return !src[0].equals(oldSrc);
             }

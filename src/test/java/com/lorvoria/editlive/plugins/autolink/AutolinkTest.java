@@ -2,6 +2,8 @@ package com.lorvoria.editlive.plugins.autolink;
 
 import app.editor.BeanWindow;
 
+import com.lorvoria.editlive.common.TextEvent;
+
 import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
@@ -31,15 +33,15 @@ class AutolinkTest {
             });
             // The link is an undo step of its own: undo keeps the typed space, redo brings the link back.
             final String linked = window.body();
-            window.raise(3, null);
+            window.raise(TextEvent.UNDO_ACTION, null);
             assertTrue(window.body().endsWith("bob@example.org&#160;</p>"), window.body());
-            window.raise(2, null);
+            window.raise(TextEvent.REDO_ACTION, null);
             assertEquals(linked, window.body());
             // A space typed after a bold address keeps the space after the bold through the undo.
             window.setBody("<p><b>www.bold.com</b> z</p>");
             window.typeSpaceAfter(".com");
             BeanWindow.waitFor(() -> window.body().contains("<a href"));
-            window.raise(3, null);
+            window.raise(TextEvent.UNDO_ACTION, null);
             assertEquals("<p><b>www.bold.com </b>&#160;z</p>", window.body());
             // An address in parentheses is linked without the closing one.
             window.setBody("<p>(www.paren.com)</p>");

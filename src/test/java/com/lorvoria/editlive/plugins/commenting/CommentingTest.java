@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.editor.BeanWindow;
 
+import com.lorvoria.editlive.common.TextEvent;
+
 import java.util.concurrent.Callable;
 
 import javax.swing.JTextArea;
@@ -67,9 +69,9 @@ class CommentingTest {
             String body = window.body();
             assertTrue(body.contains("<e-comment data=") && body.contains("Clearer%2C%20please") && body.contains(">review</e-comment>"), body);
             // adding the comment is an undo step; redo adds it again
-            window.raise(3, null);
+            window.raise(TextEvent.UNDO_ACTION, null);
             assertEquals("<p>Please review this sentence.</p>", window.body());
-            window.raise(2, null);
+            window.raise(TextEvent.REDO_ACTION, null);
             assertEquals(body, window.body());
             // the comment is kept when the document is saved and loaded again
             window.setBody(body);
@@ -82,7 +84,7 @@ class CommentingTest {
             });
             assertFalse(window.body().contains("Clearer"));
             // and so is removing them
-            window.raise(3, null);
+            window.raise(TextEvent.UNDO_ACTION, null);
             assertEquals(body, window.body());
             // with the caret alone in a word, the comment goes on the word
             BeanWindow.onEdt(new Callable<Void>() {

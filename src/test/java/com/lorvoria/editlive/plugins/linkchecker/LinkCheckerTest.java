@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.editor.BeanWindow;
 
+import com.lorvoria.editlive.common.TextEvent;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -74,9 +76,9 @@ class LinkCheckerTest {
                 }
             });
             final String mended = window.body();
-            window.raise(3, null);
+            window.raise(TextEvent.UNDO_ACTION, null);
             assertEquals(before, window.body());
-            window.raise(2, null);
+            window.raise(TextEvent.REDO_ACTION, null);
             assertEquals(mended, window.body());
         } finally {
             window.close();
