@@ -387,7 +387,7 @@ class ELJBeanTest {
             other.cleanup();
             return null;
         });
-        assertTrue(seen.contains(6));
+        assertTrue(seen.contains(TextEvent.CLEAN_UP));
         assertTrue(onEdt(broken::getLoadTimeErrorMessage).contains("Invalid xml configuration"));
     }
 

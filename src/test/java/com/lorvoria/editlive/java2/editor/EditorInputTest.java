@@ -41,7 +41,7 @@ class EditorInputTest {
                 return pane.getSelectedText();
             });
             assertEquals("clip", selected.trim());
-            assertTrue(ids.contains(355), ids.toString());
+            assertTrue(ids.contains(TextEvent.EDIT_MEDIA_DIALOG), ids.toString());
         } finally {
             window.close();
         }
