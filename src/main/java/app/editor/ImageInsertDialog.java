@@ -496,7 +496,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
                 ifPresent(consumer);
             if (dialogSize.isPresent()){
                 final Validated divider = config.getImageDialogSplit();
-                divider.reportErrors(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log)).ifPresent(new AbtClosure3(this));
+                divider.reportErrors(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log)).ifPresent(new DividerLocationSetter(this));
                 if (!divider.isPresent()) {
                     log.debug("Failed to load Dialog size and split from config file, attempting to load from Registry");
                     restoreSizeFromRegistry();

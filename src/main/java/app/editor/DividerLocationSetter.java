@@ -3,11 +3,11 @@ package app.editor;
 /**
  * Sets the dialog's split divider to the given Integer and then locks the dialog's size.
  */
-final class AbtClosure3 extends ValueConsumer {
+final class DividerLocationSetter extends ValueConsumer {
 
   private ImageInsertDialog dialog;
 
-  AbtClosure3(ImageInsertDialog dialog) {
+  DividerLocationSetter(ImageInsertDialog dialog) {
     this.dialog = dialog;
   }
 
