@@ -491,7 +491,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
             };
             dialogSize.
                 withError("Failed to load image dialog size from config").
-                map(new AbtClosure5()).
+                map(new DialogSizeMapper()).
                 reportErrors(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log)).
                 ifPresent(consumer);
             if (dialogSize.isPresent()){

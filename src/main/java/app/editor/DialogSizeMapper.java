@@ -3,7 +3,7 @@ package app.editor;
 /**
  * Turns a Pair of two Integers into DeletionOperation.of(first, second).
  */
-final class AbtClosure5 implements Mapper {
+final class DialogSizeMapper implements Mapper {
 
   @Override
   public final Object apply(Object x) {
