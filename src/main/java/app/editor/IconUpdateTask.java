@@ -8,7 +8,7 @@ import javax.swing.ImageIcon;
 final class IconUpdateTask
   extends ThunkAction {
 
-  IconUpdateTask(AbtClosure6 caller, ImageIcon icon) {
+  IconUpdateTask(ButtonIconFetchTask caller, ImageIcon icon) {
     this.caller = caller;
     this.icon = icon;
   }
@@ -17,6 +17,6 @@ final class IconUpdateTask
   public final void getEditorState() {
     this.caller.button.setIcon(this.icon);
   }
-  private AbtClosure6 caller;
+  private ButtonIconFetchTask caller;
   private ImageIcon icon;
 }

@@ -538,7 +538,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
                 component.setImageDialog(this);
                 final JToggleButton button = ComponentFactory.newToggleButton();
                 button.setText(component.getButtonText());
-                BackgroundRunner.startThread(SafeExecution.guardAction(new AbtClosure6(component, button)));
+                BackgroundRunner.startThread(SafeExecution.guardAction(new ButtonIconFetchTask(component, button)));
 
                 button.setPreferredSize(BUTTON_SIZE);
                 button.addMouseListener(hoverListener);

@@ -9,10 +9,10 @@ import javax.swing.JToggleButton;
  * Fetches the component's button icon and hands the button update to Dispatch.runLater as an
  * IconUpdateTask.
  */
-final class AbtClosure6
+final class ButtonIconFetchTask
   extends ThunkAction {
 
-  AbtClosure6(ImageDialogComponent component, JToggleButton button) {
+  ButtonIconFetchTask(ImageDialogComponent component, JToggleButton button) {
     this.component = component;
     this.button = button;
   }
