@@ -399,7 +399,7 @@ public class ListBuilder {
                 }
             }
         } else {
-            AdpClosure c = new AdpClosure();
+            SameIndentPredicate c = new SameIndentPredicate();
             GroupIterator iterator = new GroupIterator(itemsWithin, c);
             ListItem start;
             while ((start = iterator.getCurrent()) != null) {

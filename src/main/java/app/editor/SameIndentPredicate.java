@@ -3,7 +3,7 @@ package app.editor;
 /**
  * Groups list items that sit at the same indent in the document.
  */
-final class AdpClosure implements ItemPredicate {
+final class SameIndentPredicate implements ItemPredicate {
 
     @Override
     public boolean test(ListItem one, ListItem two) {
