@@ -5,7 +5,7 @@ import com.lorvoria.editlive.java2.editor.lists.ListStyleType;
 /**
  * The CSS list-style-type value of a list style type.
  */
-final class AdpClosure2 implements Mapper<ListStyleType, String> {
+final class ListStyleTypeCssMapper implements Mapper<ListStyleType, String> {
 
     @Override
     public String apply(ListStyleType type) {
