@@ -34,7 +34,7 @@ public class PostRequest extends AbstractHttpResource {
             Charset charset = Encodings.DEFAULT_CHARSET;
             Maybe<String> empty = Maybe.emptyString;
             return FormPart.create(name, ContentType.text_plain, empty, Maybe.some(charset),
-                    new BgzClosure2(valueStr, charset));
+                    new TextContentWriter(valueStr, charset));
         }
 
     };
@@ -77,7 +77,7 @@ public class PostRequest extends AbstractHttpResource {
         this.headers    = headers;
         this.parts      = Prepend.prepend(
             FormPart.create(fileParameter, ContentType.application_octet_stream, Maybe.some(file.getName()), Maybe.<Charset>empty(),
-                new BgzClosure(file)),
+                new FileContentWriter(file)),
             Lists2.mapList(partFactory, fileParameters));
 
         this.send();

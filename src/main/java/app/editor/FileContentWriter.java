@@ -6,10 +6,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-final class BgzClosure extends ThrowingConsumer<OutputStream, IOException> {
+final class FileContentWriter extends ThrowingConsumer<OutputStream, IOException> {
     private File file;
 
-    BgzClosure(File file) {
+    FileContentWriter(File file) {
         this.file = file;
     }
 

@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 
-final class BgzClosure2 extends ThrowingConsumer<OutputStream, IOException> {
+final class TextContentWriter extends ThrowingConsumer<OutputStream, IOException> {
     private String text;
     private Charset charset;
 
-    BgzClosure2(String text, Charset charset) {
+    TextContentWriter(String text, Charset charset) {
         this.text = text;
         this.charset = charset;
     }
