@@ -3,7 +3,7 @@ package app.editor;
 /**
  * Pairs its two arguments.
  */
-final class BxcClosure implements BiMapper {
+final class PairMapper implements BiMapper {
     public Object apply(Object first, Object second) {
         return Pair.of(first, second);
     }
