@@ -95,7 +95,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 		final List<List<PlacedComponent>> lineComponentss = Lists2.mapList(new Mapper<List<Segment<PlacedComponent>>, List<PlacedComponent>>() {
 			@Override
 			public final List<PlacedComponent> apply(List<Segment<PlacedComponent>> lineSegments) {
-				return Lists3.flatMap(new CidClosure2(), lineSegments);
+				return Lists3.flatMap(new SegmentItemsMapper(), lineSegments);
 			}
 		}, lineBreaks.included);
 		// A row is as tall as its tallest component's preferred height; an empty row counts as
@@ -156,7 +156,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 			}
 		}, Zips.zip(ys, lineHeights, lineComponentss)));
 		// Spacers pulled off row edges are handed on separately instead of being positioned.
-		List<Component> spacerComponents = Lists3.flatMap(new CidClosure2(), lineBreaks.excluded);
+		List<Component> spacerComponents = Lists3.flatMap(new SegmentItemsMapper(), lineBreaks.excluded);
 		// In right-to-left layout the container's bounds are anchored to the right edge of the
 		// given width.
 		IntRect bounds = IntRect.of(IntPoint.of(rtl ? layoutWidth - size.getWidth() : 0, 0), size);
@@ -199,7 +199,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 	 * remains into one row.
 	 */
 	private static Allocation2<Segment<PlacedComponent>, Segment<Component>> buildRow(RangeDirection x, List<Segment<Component>> lineBreaks) {
-		CidClosure segmentFilter = new CidClosure();
+		SeparatorSegmentFilter segmentFilter = new SeparatorSegmentFilter();
 		Pair<Maybe<Segment<Component>>, List<Segment<Component>>> firstLineBreaks = Splitter.splitFirstMatch(lineBreaks, segmentFilter);
 		Pair<List<Segment<Component>>, Maybe<Segment<Component>>> lastLineBreaks = Splitter.splitLastMatch(firstLineBreaks.second, segmentFilter);
 		Triple<Maybe<Segment<Component>>, List<Segment<Component>>, Maybe<Segment<Component>>> lineBreaksTri = Triple.of(
@@ -243,7 +243,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 	 * placed.
 	 */
 	private static Allocation2<Segment<PlacedComponent>, Segment<Component>> packRow(RangeDirection x, List<Segment<Component>> rest) {
-		Pair<Maybe<Segment<Component>>, List<Segment<Component>>> firstRest = Splitter.splitFirstMatch(rest, new CidClosure());
+		Pair<Maybe<Segment<Component>>, List<Segment<Component>>> firstRest = Splitter.splitFirstMatch(rest, new SeparatorSegmentFilter());
 		final List<Segment<Component>> rest1 = firstRest.second;
 		final List<Segment<PlacedComponent>> allLeading = new ArrayList<Segment<PlacedComponent>>();
 		final List<Segment<Component>> restLeading = new ArrayList<Segment<Component>>();
@@ -268,7 +268,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 				restLeading.add(lineBreak);
 			}
 		}
-		Pair<List<Segment<PlacedComponent>>, Maybe<Segment<PlacedComponent>>> restAllLeading = Splitter.splitLastMatch(allLeading, new CidClosure());
+		Pair<List<Segment<PlacedComponent>>, Maybe<Segment<PlacedComponent>>> restAllLeading = Splitter.splitLastMatch(allLeading, new SeparatorSegmentFilter());
 		return Allocation2.of(restAllLeading.first, Options.flattenToList(Arrays.asList(firstRest.first, restAllLeading.second.map(new Mapper<Segment<PlacedComponent>, Segment<Component>>() {
 			@Override
 			public final Segment<Component> apply(Segment<PlacedComponent> linePacking) {

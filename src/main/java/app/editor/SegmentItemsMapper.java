@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * The items of a segment.
  */
-public final class CidClosure2<T> implements Mapper<Segment<T>, List<T>> {
+public final class SegmentItemsMapper<T> implements Mapper<Segment<T>, List<T>> {
 
     @Override
     public List<T> apply(Segment<T> segment) {
