@@ -1010,7 +1010,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             }
         }
 
-        stoppedResult.ifPresent(new GClosure20(this));
+        stoppedResult.ifPresent(new StoppedCallbackMapper(this));
 
 
         cleanupStrategy.stop(this);

@@ -8,11 +8,11 @@ import java.util.Collections;
 /**
  * Calls the page's appletStoppedCallback function.
  */
-final class GClosure20 implements Mapper<String, Unit> {
+final class StoppedCallbackMapper implements Mapper<String, Unit> {
 
     private final EditorApplet applet;
 
-    GClosure20(EditorApplet applet) {
+    StoppedCallbackMapper(EditorApplet applet) {
         this.applet = applet;
     }
 
