@@ -1189,7 +1189,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             synchronized (self.lock) {
                 self.log.debug("Editor initialised, loading content.");
 
-                final GClosure24 loader = new GClosure24(self, initial);
+                final InitialContentTask loader = new InitialContentTask(self, initial);
 
                 // The configuration decides if content loads on the event thread or on a
                 // background thread.

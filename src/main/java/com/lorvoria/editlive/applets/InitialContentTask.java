@@ -9,13 +9,13 @@ import com.lorvoria.editlive.mode.EditorMode;
  * Puts the initial content into the new editor, shows the source view if the page's startupMode
  * asks for it, then tells the applet the content is ready (event 268).
  */
-final class GClosure24 extends ThunkAction {
+final class InitialContentTask extends ThunkAction {
 
     private final EditorApplet applet;
 
     private final String initial;
 
-    GClosure24(EditorApplet applet, String initial) {
+    InitialContentTask(EditorApplet applet, String initial) {
         this.applet = applet;
         this.initial = initial;
     }
