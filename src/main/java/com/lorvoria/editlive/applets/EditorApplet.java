@@ -138,7 +138,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
 
     //CONFIGURATION
-    final ThunkAction initTask = PanelBuilder.buildPanel(new GClosure3(this));
+    final ThunkAction initTask = PanelBuilder.buildPanel(new CrashPanelHost(this));
 
     /**
      * A call back that takes place on document set in applet.

@@ -13,11 +13,11 @@ import java.util.Collection;
  * The applet's crash screen: it replaces the editor, and offers the page's crash action (the
  * crashActionFunction and crashActionText parameters) when there is one.
  */
-final class GClosure3 implements PanelHost {
+final class CrashPanelHost implements PanelHost {
 
     private final EditorApplet applet;
 
-    GClosure3(EditorApplet applet) {
+    CrashPanelHost(EditorApplet applet) {
         this.applet = applet;
     }
 
