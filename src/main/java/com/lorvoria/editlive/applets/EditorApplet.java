@@ -161,7 +161,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
     public static final String value = "";
 
 
-    private final FocusListener focusListener = new GClosure5(this);
+    private final FocusListener focusListener = new DesignPaneFocusListener(this);
 
 
 

@@ -6,11 +6,11 @@ import java.awt.event.FocusListener;
 /**
  * Hands the applet's focus on to the editor's design pane, once there is one.
  */
-final class GClosure5 implements FocusListener {
+final class DesignPaneFocusListener implements FocusListener {
 
     private final EditorApplet applet;
 
-    GClosure5(EditorApplet applet) {
+    DesignPaneFocusListener(EditorApplet applet) {
         this.applet = applet;
     }
 
