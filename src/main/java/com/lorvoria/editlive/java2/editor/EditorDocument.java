@@ -1676,7 +1676,7 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
         while (true) {
             // The closure runs under the lock; the loop keeps merging while the next sibling is a
             // list with equal attributes.
-            parent = ElementUtils.findEnclosingSpecialAncestor(runLocked(new CqClosure3(this, upstream, downstream, atStart)));
+            parent = ElementUtils.findEnclosingSpecialAncestor(runLocked(new ListMergeThunk(this, upstream, downstream, atStart)));
 
             if (parent == null) {
                 break;

@@ -15,13 +15,13 @@ import javax.swing.text.Element;
  * move onto the end of the upstream list. Two paragraphs are joined the same way, across parents
  * too. Yields the element that remains, or null when there is nothing to merge.
  */
-final class CqClosure3 extends Thunk<Element> {
+final class ListMergeThunk extends Thunk<Element> {
     private final EditorDocument document;
     private final Element upstream;
     private final Element downstream;
     private final boolean atStart;
 
-    CqClosure3(EditorDocument document, Element upstream, Element downstream, boolean atStart) {
+    ListMergeThunk(EditorDocument document, Element upstream, Element downstream, boolean atStart) {
         this.document = document;
         this.upstream = upstream;
         this.downstream = downstream;
