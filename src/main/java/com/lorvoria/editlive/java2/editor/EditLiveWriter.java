@@ -47,7 +47,7 @@ import javax.swing.text.html.Option;
 public class EditLiveWriter extends HTMLWriter
 {
     private static final Log log = LogFactory.getLog(EditLiveWriter.class);
-    private Callback<HTML.Tag> embeddedTagFilter = new CvClosure(this);
+    private Callback<HTML.Tag> embeddedTagFilter = new ClosingTagCallback(this);
 
     // Where we store a stack of embedded tags so that the writer can write out embedded tags when it needs to
     private TagAttributeStack embeddedTagTracker = new TagAttributeStack(embeddedTagFilter);

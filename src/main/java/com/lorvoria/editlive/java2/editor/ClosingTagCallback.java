@@ -8,17 +8,17 @@ import javax.swing.text.html.HTML;
  * Writes a closing tag for the HTML.Tag it is given, e.g. a paragraph tag becomes "</p>"; the
  * argument must be an HTML.Tag or the cast throws.
  */
-final class CvClosure extends Callback {
+final class ClosingTagCallback extends Callback {
     private EditLiveWriter writer;
 
-    CvClosure(EditLiveWriter writer) {
+    ClosingTagCallback(EditLiveWriter writer) {
         this.writer = writer;
     }
 
     @Override
     public final void accept(Object obj) {
         HTML.Tag tag = (HTML.Tag) obj;
-        CvClosure self = this;
+        ClosingTagCallback self = this;
         writer.write("</");
         self.writer.write(tag.toString());
         self.writer.write(">");
