@@ -689,7 +689,7 @@ public class ActionManager {
 
         } else if ("popout".equals(actionName)) {
             action = new LorvoriaAction(ResourceStrings.getString(278), IconLibrary.getFullscreenIcon());
-            action.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forIntegerSource(forwardingListener, new AClosure2(action))));
+            action.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forIntegerSource(forwardingListener, new PopOutEventSupplier(action))));
             action.putValue("showcheckmark", Boolean.TRUE);
             // Checked when event 4 arrives and cleared on 5, so it shares state with the
             // windowview action.

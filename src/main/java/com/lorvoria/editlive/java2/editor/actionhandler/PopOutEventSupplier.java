@@ -8,11 +8,11 @@ import app.editor.Thunk;
  * The event the pop-out action raises: back to the browser view (5) while the editor is popped
  * out, out to the window view (4) otherwise.
  */
-final class AClosure2 extends Thunk<Integer> {
+final class PopOutEventSupplier extends Thunk<Integer> {
 
     private final LorvoriaAction action;
 
-    AClosure2(LorvoriaAction action) {
+    PopOutEventSupplier(LorvoriaAction action) {
         this.action = action;
     }
 
