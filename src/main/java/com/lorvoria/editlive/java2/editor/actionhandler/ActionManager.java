@@ -679,7 +679,7 @@ public class ActionManager {
 
         } else if ("backgroundspellchecking".equals(actionName)) {
             // The label depends on the starting state: the true key is used when checking starts
-            // on, the false key otherwise. AClosure4 swaps it as the state changes.
+            // on, the false key otherwise. ToggleNameListener swaps it as the state changes.
             action = addSelectionFilter(createToggleAction(TextEvent.BACKGROUND_SPELL_CHECKING, 1134,
                     1133, IconLibrary.getCheckAsTypeIcon(), Integer.valueOf(KeyEvent.VK_B),
                     host.getConfig().isStartBackgroundChecking()));
@@ -1589,7 +1589,7 @@ public class ActionManager {
             }
         });
         addListener(new CheckedStateListener(action, eventId));
-        addListener(new AClosure4(eventId, trueNameKey, falseNameKey, action));
+        addListener(new ToggleNameListener(eventId, trueNameKey, falseNameKey, action));
         action.addEnabledFilter(designViewOnlyFilter);
         return action;
     }

@@ -11,14 +11,14 @@ import javax.swing.Action;
  * Renames a toggle action as its state changes: the event carries "true" or "false", and the
  * action takes the label of that state.
  */
-final class AClosure4 implements EventListener {
+final class ToggleNameListener implements EventListener {
 
     private final int eventId;
     private final int trueNameKey;
     private final int falseNameKey;
     private final LorvoriaAction action;
 
-    AClosure4(int eventId, int trueNameKey, int falseNameKey, LorvoriaAction action) {
+    ToggleNameListener(int eventId, int trueNameKey, int falseNameKey, LorvoriaAction action) {
         this.eventId = eventId;
         this.trueNameKey = trueNameKey;
         this.falseNameKey = falseNameKey;
