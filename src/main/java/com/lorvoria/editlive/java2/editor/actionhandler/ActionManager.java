@@ -161,7 +161,7 @@ public class ActionManager {
         }
     });
 
-    public final Mapper<String, ActionEntry> actionResolver = new AClosure5(this);
+    public final Mapper<String, ActionEntry> actionResolver = new ActionNameResolver(this);
 
     private final Mapper<String, Maybe<ActionEntry>> actionLookup = new Mapper<String, Maybe<ActionEntry>>() {
         @Override

@@ -11,11 +11,11 @@ import java.util.Collections;
  * name that no source knows, such as a plugin's action, becomes the generic entry that raises an
  * event carrying its name, as a configured button with that name does.
  */
-final class AClosure5 implements Mapper<String, ActionEntry> {
+final class ActionNameResolver implements Mapper<String, ActionEntry> {
 
     private final ActionManager manager;
 
-    AClosure5(ActionManager manager) {
+    ActionNameResolver(ActionManager manager) {
         this.manager = manager;
     }
 
