@@ -202,7 +202,7 @@ public class ActionManager {
         }
     };
 
-    private final Mapper<List<ConfigItem>,List<ActionEntry>> shortcutMenuResolver = new AClosure8(this);
+    private final Mapper<List<ConfigItem>,List<ActionEntry>> shortcutMenuResolver = new ConfigGroupResolver(this);
 
     private ActionManager(EditorController listener, EditorEventBroadcaster eventBroadcaster,
                           EditorContext editorContext, ConfigSettings settings) {

@@ -12,11 +12,11 @@ import java.util.List;
  * Makes the entries of one group of a configured menu or toolbar, one for each item, from the
  * item's settings.
  */
-final class AClosure8 implements Mapper<List<ConfigItem>, List<ActionEntry>> {
+final class ConfigGroupResolver implements Mapper<List<ConfigItem>, List<ActionEntry>> {
 
     private final ActionManager manager;
 
-    AClosure8(ActionManager manager) {
+    ConfigGroupResolver(ActionManager manager) {
         this.manager = manager;
     }
 
