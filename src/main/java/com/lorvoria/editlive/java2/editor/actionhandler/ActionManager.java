@@ -448,7 +448,7 @@ public class ActionManager {
      */
     public final synchronized Maybe<ActionEntry> lookupAction(final String name) {
         String normalized = normalizeName(name);
-        return findAction(normalized).orElseMaybe(new AClosure9(this, normalized));
+        return findAction(normalized).orElseMaybe(new RegisteringActionSupplier(this, normalized));
     }
 
     private synchronized Maybe<ActionEntry> findAction(final String name) {

@@ -8,12 +8,12 @@ import app.editor.Thunk;
  * Builds an action not yet registered and registers it under its name, so the next lookup finds
  * it instead of building it again.
  */
-final class AClosure9 extends Thunk<Maybe<ActionEntry>> {
+final class RegisteringActionSupplier extends Thunk<Maybe<ActionEntry>> {
 
     private final ActionManager manager;
     private final String name;
 
-    AClosure9(ActionManager manager, String name) {
+    RegisteringActionSupplier(ActionManager manager, String name) {
         this.manager = manager;
         this.name = name;
     }
