@@ -1210,7 +1210,7 @@ public class ActionManager {
             // With the source editor turned off, HTML view gets an extra filter on top of the
             // default enabled state.
             if (!host.getConfig().isSourceEditorEnabled()) {
-                action.addEnabledFilter(new SClosure4());
+                action.addEnabledFilter(new AlwaysDisabledFilter());
             }
 
         } else if ("alignleft".equals(actionName)) {

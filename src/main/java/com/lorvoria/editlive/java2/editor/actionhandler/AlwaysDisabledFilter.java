@@ -5,9 +5,9 @@ import java.beans.PropertyChangeListener;
 /**
  * Keeps an action disabled for good: the HTML view when the source editor is turned off.
  */
-final class SClosure4 implements EnabledFilter {
+final class AlwaysDisabledFilter implements EnabledFilter {
 
-    SClosure4() {
+    AlwaysDisabledFilter() {
     }
 
     @Override
