@@ -182,7 +182,7 @@ public class CustomAction {
                 InputStream in = null;
                 try {
                     in = httpManager.post(new URL(url),
-                            this.context.getCharset2().toString(),
+                            this.context.getEffectiveCharset().toString(),
                             new NameValuePair(paramName, contents)).getInputStream();
                 } catch (final MalformedURLException ex) {
                     log.error("Invalid URL to post to: " + url, ex);

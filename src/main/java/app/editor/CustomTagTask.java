@@ -34,7 +34,7 @@ final class CustomTagTask extends ThunkAction {
 			final ConfigSettings config = action.controller.getConfig();
 			final BiMapper tagParser = TagParserFactory.createParser(
 					config,
-					action.controller.getCharset2(),
+					action.controller.getEffectiveCharset(),
 					customTags
 			);
 

@@ -577,7 +577,7 @@ public final class EditLiveFacade implements EditorApi {
 
     @Override
     public final String getStyleSheet() {
-        return state.context.getCharset2().name();
+        return state.context.getEffectiveCharset().name();
     }
 
     @Override

@@ -90,11 +90,11 @@ public final class EventListenerRegistrar {
                                     ? new MediaObjectDialog((Frame) parent, true, eventController.getConfig())
                                     : new MediaObjectDialog((Dialog) parent, true, eventController.getConfig());
                             dialog.setAttributes(ObjectTagConverter.readObjectParams(eventController, ElementUtils.getSelectedElementOfTag(pane,
-                                    HTML.Tag.OBJECT), eventController.getCharset2(), eventController.getConfig()));
+                                    HTML.Tag.OBJECT), eventController.getEffectiveCharset(), eventController.getConfig()));
                             dialog.setVisible(true);
                             if (dialog.isConfirmed()) {
                                 ObjectTagConverter.writeObjectAttributes(eventController, editorContext.getModifier(), pane,
-                                        dialog.getAttributes(), eventController.getCharset2());
+                                        dialog.getAttributes(), eventController.getEffectiveCharset());
                             }
                             e.setHandled(true);
                         }
@@ -135,7 +135,7 @@ public final class EventListenerRegistrar {
                         if (e.getActionCommand() == TextEvent.CUSTOM_ACTION) {
                             try {
                                 new CustomAction(e.getExtraInt(), e.getExtraObject(), editor.getModifier(), controller,
-                                        editor.getOwner(), controller.getCharset2());
+                                        editor.getOwner(), controller.getEffectiveCharset());
                             } catch (IllegalArgumentException unsupported) {
                                 log.debug("Custom action type " + e.getExtraInt() + " is not run by the editor.");
                             }

@@ -92,7 +92,7 @@ final class FileSaveActions {
     try {
       String html = fileContext.getToolbarFactory().getText2();
       // A null charset falls back to the platform default encoding.
-      OutputStreamWriter fileWriter = fileContext.getCharset2() != null ? new OutputStreamWriter(new FileOutputStream(fileContext.getConfigFilePath()), fileContext.getCharset2()) : new OutputStreamWriter(new FileOutputStream(fileContext.getConfigFilePath()));
+      OutputStreamWriter fileWriter = fileContext.getEffectiveCharset() != null ? new OutputStreamWriter(new FileOutputStream(fileContext.getConfigFilePath()), fileContext.getEffectiveCharset()) : new OutputStreamWriter(new FileOutputStream(fileContext.getConfigFilePath()));
       try {
         fileWriter.write(html, 0, html.length());
       } finally {

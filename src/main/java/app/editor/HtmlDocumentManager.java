@@ -36,7 +36,7 @@ public final class HtmlDocumentManager implements DocumentManager, PropertyChang
   }
 
   @Override public String getCharset() {
-    return context.getCharset2().toString();
+    return context.getEffectiveCharset().toString();
   }
 
   @Override public Element getBodyElement() {

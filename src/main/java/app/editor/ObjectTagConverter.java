@@ -67,7 +67,7 @@ public final class ObjectTagConverter {
 
       sb.append('>');
       sb.append(buildEmbedHtml(controller, params));
-      controller.eventBroadcaster.broadcastEvent(new TextEvent(editor, TextEvent.CUSTOM_ACTION, HtmlEncoder.encodeString(sb.toString(), controller.getCharset2()), TextEvent.CustomAction.INSERT_HTML_ACTION));
+      controller.eventBroadcaster.broadcastEvent(new TextEvent(editor, TextEvent.CUSTOM_ACTION, HtmlEncoder.encodeString(sb.toString(), controller.getEffectiveCharset()), TextEvent.CustomAction.INSERT_HTML_ACTION));
     }
   }
 

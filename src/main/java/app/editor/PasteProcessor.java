@@ -73,7 +73,7 @@ public class PasteProcessor {
     public PasteProcessor(EditorController editor) {
         this.editor = editor;
         // Falls back to the default charset when there is no editor or it reports no charset.
-        charset = this.editor == null ? null : this.editor.getCharset2();
+        charset = this.editor == null ? null : this.editor.getEffectiveCharset();
         if (charset == null)
             charset = Encodings.DEFAULT_CHARSET;
         filterChain = new PasteFilterChain(editor);
@@ -261,7 +261,7 @@ public class PasteProcessor {
         }
         StringReader reader = new StringReader(buffer.toString());
         parser.setCharset(charset);
-        parser.setOutputCharset(editor.getCharset2());
+        parser.setOutputCharset(editor.getEffectiveCharset());
         StringWriter writer = new StringWriter();
         parser.parse(reader, writer, buffer.length(), editor.getEventBroadcaster().getCustomTags());
         String content = writer.toString();

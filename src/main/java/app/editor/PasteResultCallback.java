@@ -33,7 +33,7 @@ final class PasteResultCallback extends ValueConsumer<String> {
         }
 
         final PasteProcessor processor = new PasteProcessor(handler.config);
-        processor.setCharset(handler.config.getCharset2());
+        processor.setCharset(handler.config.getEffectiveCharset());
         StringBuilder toInsert = handler.htmlImporter.convert(
                 flavor, clipboardData, pane, transferable, processor);
         // Read after convert, since the styles are collected by the processor while converting.

@@ -153,7 +153,7 @@ implements ActionListener, KeyListener {
                         new StringBuilder("<")
                                 .append(tag)
                                 .append('>').toString(),
-                        controller.getCharset2());
+                        controller.getEffectiveCharset());
                 controller.eventBroadcaster.broadcastEvent(new TextEvent(frame,
                         TextEvent.CUSTOM_ACTION,
                         prompt, TextEvent.CustomAction.INSERT_HTML_ACTION));

@@ -152,7 +152,7 @@ public class UploadImagesAction {
     }
 
     protected final Charset getCharset() {
-        return editor.getCharset2();
+        return editor.getEffectiveCharset();
     }
 
     protected final EditorDocument getDocument3() {

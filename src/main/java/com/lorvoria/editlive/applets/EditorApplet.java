@@ -1128,7 +1128,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             parameterValue = getParameters().getValue(parameterName);
             // The first attempt decodes with the controller's charset; on failure an error message
             // is set and the default encoding is tried.
-            parameterValue = HtmlEncoder.decodeForm(parameterValue, state.controller.getCharset2());
+            parameterValue = HtmlEncoder.decodeForm(parameterValue, state.controller.getEffectiveCharset());
         } catch (Exception e) {
 
             state.controller.setErrorMessage(ResourceStrings.getString(1193));

@@ -487,11 +487,11 @@ public final class EditorController implements EditorSettings {
 
     @Override
     public Charset getCharset() {
-        return getCharset2();
+        return getEffectiveCharset();
     }
 
     /** The charset set explicitly, else the configuration's, else the default. */
-    public Charset getCharset2() {
+    public Charset getEffectiveCharset() {
         if (explicitCharset != null) {
             return explicitCharset;
         }
@@ -543,7 +543,7 @@ public final class EditorController implements EditorSettings {
 
     /** Inserts the HTML at the caret, as the inserthtmlatcursor custom action does. */
     public void insertHtmlAtCursor(String html) {
-        eventBroadcaster.broadcastEvent(new TextEvent(this, TextEvent.CUSTOM_ACTION, HtmlEncoder.encodeString(html, getCharset2()), TextEvent.CustomAction.INSERT_HTML_ACTION));
+        eventBroadcaster.broadcastEvent(new TextEvent(this, TextEvent.CUSTOM_ACTION, HtmlEncoder.encodeString(html, getEffectiveCharset()), TextEvent.CustomAction.INSERT_HTML_ACTION));
     }
 
     /** Seconds the editor may take to load before it is taken as crashed. */

@@ -444,7 +444,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
                     editorKit.read(new StringReader(html), target, 0);
                     // The changes of the text replaced go; those saved with this one come back.
                     trackChanges.reset();
-                    trackChanges.importOperations(target, controller.getTagController().getCustomTags(), controller.getCharset2());
+                    trackChanges.importOperations(target, controller.getTagController().getCustomTags(), controller.getEffectiveCharset());
                 }
             });
         } catch (IOException e) {
@@ -468,7 +468,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
      * inner markup of its objects, videos and audios written back.
      */
     private String getDocumentText() {
-        final String html = HtmlConverter.unwrapContent(getMarkedUpText(), controller.getCharset2());
+        final String html = HtmlConverter.unwrapContent(getMarkedUpText(), controller.getEffectiveCharset());
         return converter == null ? html : converter.restoreServerTags(html);
     }
 
@@ -494,7 +494,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         try {
             final EditorDocument copy = (EditorDocument) editorKit.createDefaultDocument();
             editorKit.read(new StringReader(html), copy, 0);
-            final String changes = trackChanges.serialize(copy, controller.getCharset2());
+            final String changes = trackChanges.serialize(copy, controller.getEffectiveCharset());
             final StringWriter out = new StringWriter();
             editorKit.write(out, copy, 0, copy.getLength() + 1);
             final String marked = out.toString();

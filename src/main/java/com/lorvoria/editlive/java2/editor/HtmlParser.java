@@ -158,7 +158,7 @@ public final class HtmlParser extends HTMLEditorKit.Parser {
     for (int c = r.read(); c >= 0; c = r.read()) {
       html.append((char) c);
     }
-    parser.parse(new StringReader(HtmlConverter.wrapContent(html.toString(), settings == null ? Encodings.DEFAULT_CHARSET : settings.getCharset2())), cb, ignoreCharSet);
+    parser.parse(new StringReader(HtmlConverter.wrapContent(html.toString(), settings == null ? Encodings.DEFAULT_CHARSET : settings.getEffectiveCharset())), cb, ignoreCharSet);
   }
 
 }
