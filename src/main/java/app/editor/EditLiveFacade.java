@@ -541,7 +541,7 @@ public final class EditLiveFacade implements EditorApi {
 
     @Override
     public final void setContent(String documentBase) {
-        state.context.setBaseUrl(documentBase, state.context.getBaseUrl2());
+        state.context.setBaseUrl(documentBase, state.context.getCodeBase());
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class MathFlowReflector {
         if (isLoaded()) return true;
         try {
             final ClassLoader loader;
-            final URL baseUrl = editor.getBaseUrl2();
+            final URL baseUrl = editor.getCodeBase();
             if (baseUrl == null) {
                 log.debug("Loading MathML classes from default classpath");
                 loader = MathFlowReflector.class.getClassLoader();

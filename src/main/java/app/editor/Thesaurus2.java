@@ -118,7 +118,7 @@ public class Thesaurus2
 	private static synchronized CachedDownload findDownload( EditorController ed)
 	{
 		// Null when no download URL can be derived from the config and page URLs.
-		URL url = (URL)ed.getConfig().getThesaurusDownloadUrl( ed.getBaseUrl2(), ed.getPageUrl())
+		URL url = (URL)ed.getConfig().getThesaurusDownloadUrl( ed.getCodeBase(), ed.getPageUrl())
 			.reportErrors( com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log))
 			.orValue( (URL)null)
 		;

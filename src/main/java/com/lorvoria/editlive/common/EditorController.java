@@ -416,7 +416,7 @@ public final class EditorController implements EditorSettings {
     }
 
     /** The code base: where the editor's own files are read from. */
-    public URL getBaseUrl2() {
+    public URL getCodeBase() {
         return codeBase;
     }
 

@@ -43,7 +43,7 @@ final class DocumentLoadTask extends ThunkAction {
       owner.editor.document.setBase(baseUrl);
     }
     // baseUrl must not be null, since toExternalForm is called without a check.
-    owner.editor.controller.setBaseUrl(baseUrl.toExternalForm(), owner.editor.controller.getBaseUrl2());
+    owner.editor.controller.setBaseUrl(baseUrl.toExternalForm(), owner.editor.controller.getCodeBase());
 
     // install the document into the text pane.
     Editor.log.debug("Setting document on JTextPane");

@@ -1297,7 +1297,7 @@ public class ActionManager {
 
         } else if ("showhelp".equals(actionName)) {
             // The code base, as a string (null when there is none), is the base a configured help URL resolves against.
-            String userName = HtmlEncoder.toExternalString(host.getBaseUrl2());
+            String userName = HtmlEncoder.toExternalString(host.getCodeBase());
             action = new HelpAction(ResourceStrings.getString(1436) + "...",
                     IconLibrary.getHelpIcon(), forwardingListener,
                     userName);
