@@ -155,7 +155,7 @@ public final class FloatOffsets {
 
         // Non-floated views add their height plus the aligned offset; floated views add no height
         // and only shift one side of the alignment.
-        if (view != null && !ViewUtils.isFloated2(view)) {
+        if (view != null && !ViewUtils.isFloatedView(view)) {
             float height = view.getPreferredSpan(View.Y_AXIS);
 
             FloatMode lineMetrics = FloatHelper.getSide(view);

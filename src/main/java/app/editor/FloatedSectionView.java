@@ -403,7 +403,7 @@ public class FloatedSectionView extends FloatingFlowView
 				if (p.getViewCount() == 1) {
 					View child = p.getView(0);
 					for (int j = 0; j < child.getViewCount(); j++) {
-						if (ViewUtils.isFloated2(child.getView(j))) {
+						if (ViewUtils.isFloatedView(child.getView(j))) {
 							wrapFloats = true;
 							break;
 						}

@@ -115,8 +115,8 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
             // filter is true when the child belongs to the other pass. It is an exclusive-or
             // between "child is floated" and paintFloats.
             boolean filter =
-                (ViewUtils.isFloated2(child) && !paintFloats) ||
-                    (!ViewUtils.isFloated2(child) && paintFloats);
+                (ViewUtils.isFloatedView(child) && !paintFloats) ||
+                    (!ViewUtils.isFloatedView(child) && paintFloats);
             if (!filter) {
                 octant.x = x + getOffset(X_AXIS, i);
                 octant.y = y + getOffset(Y_AXIS, i);
@@ -227,7 +227,7 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
                     return child;
                 }
             }
-            if (!ViewUtils.isFloated2(child)) {
+            if (!ViewUtils.isFloatedView(child)) {
                 // Non-floated children are matched against the left float edge first, then the
                 // right one. The right-edge case also needs y to fall within the child's axis
                 // range.
@@ -253,7 +253,7 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
             }
             // A floated child is matched only when x lies beyond it on either side. The float's
             // vertical range is then tested against the edge offsets.
-            if (ViewUtils.isFloated2(child)) {
+            if (ViewUtils.isFloatedView(child)) {
                 float width = getSpan(X_AXIS, i);
                 Rectangle childAlloc = new Rectangle();
                 childAllocation(i, childAlloc);
@@ -429,7 +429,7 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
                 spans[i] = (int) view.getPreferredSpan(axis);
                 // Floats past the float line take no space in the flow, so they are left out of
                 // the total.
-                if (!(ViewUtils.isFloated2(view) && ViewUtils.isPastFloat(view))) {
+                if (!(ViewUtils.isFloatedView(view) && ViewUtils.isPastFloat(view))) {
                     totalSpawn += spans[i];
                 }
             }
@@ -445,7 +445,7 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
                 long span = 0;
                 for (int i = 0, m = getViewCount(); i < m; i++) {
                     View view = getView(i);
-                    if (!(ViewUtils.isFloated2(view) && ViewUtils.isPastFloat(view))) {
+                    if (!(ViewUtils.isFloatedView(view) && ViewUtils.isPastFloat(view))) {
                         // if there is no room left for the children, approximate the
                         // flex from the minimum for each child.
                         if (freeSpan < 0) {
@@ -484,14 +484,14 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
                 );
 
                 // Check if the float fits beside the previous float.
-                if (ViewUtils.isFloated2(v)) {
+                if (ViewUtils.isFloatedView(v)) {
                     float w1 = CssUrlUtil.getWidth(v);
                     if (w1 > 0 && i > 0) {
                         View prev = getView(i - 1);
                         // The previous float is only stepped over when this container is also
                         // floated and all three widths are known. If the two floats are wider than
                         // this view, the current float moves down by the previous span.
-                        if (ViewUtils.isFloated2(prev) && ViewUtils.isFloated2(this)) {
+                        if (ViewUtils.isFloatedView(prev) && ViewUtils.isFloatedView(this)) {
                             float w2 = CssUrlUtil.getWidth(this);
                             float w3 = CssUrlUtil.getWidth(prev);
                             if (w2 > 0 && w3 > 0 && w2 < w3 + w1) {
@@ -572,7 +572,7 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
 
         for (int i = 0, m = getViewCount(); i < m; i++) {
             View v = getView(i);
-            if (!ViewUtils.isFloated2(v)) {
+            if (!ViewUtils.isFloatedView(v)) {
                 min += v.getMinimumSpan(axis);
                 pref += v.getPreferredSpan(axis);
                 max += v.getMaximumSpan(axis);
@@ -630,7 +630,7 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
                     int valign = 0;
                     for (int k = 0, len = row.getViewCount(); k < len; k++) {
                         View child = row.getView(k);
-                        if (ViewUtils.isFloated2(child)) {
+                        if (ViewUtils.isFloatedView(child)) {
                             valign = (int) Math.max(valign, start + child.getPreferredSpan(axis));
                         }
                     }

@@ -302,7 +302,7 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
 
             for (int fc = 0; fc < parRow.getViewCount(); fc++) {
                 View floated = parRow.getView(fc);
-                if (ViewUtils.isFloated2(floated)) {
+                if (ViewUtils.isFloatedView(floated)) {
                     needsPaint = true;
                     break;
                 }
@@ -313,7 +313,7 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
 
                 for (int col = 0; col < row2.getViewCount(); col++) {
                     View floated = row2.getView(col);
-                    if (ViewUtils.isFloated2(floated)) {
+                    if (ViewUtils.isFloatedView(floated)) {
                         Rectangle floatAlloc = ((AllocationView) floated).getCurrentAllocation();
                         // With no stored allocation, the float's place comes from its row within
                         // the given allocation.

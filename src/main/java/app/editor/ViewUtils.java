@@ -69,7 +69,7 @@ public final class ViewUtils {
     /**
      * A view floats when it is a floatable view that reports itself floated.
      */
-    public static boolean isFloated2(final View view) {
+    public static boolean isFloatedView(final View view) {
         return view instanceof FloatableView && ((FloatableView) view).isFloated();
     }
 
@@ -335,7 +335,7 @@ public final class ViewUtils {
         }
         for (int i = 0, n = section.getViewCount(); i < n; i++) {
             final View child = section.getView(i);
-            if (isFloated2(child)) {
+            if (isFloatedView(child)) {
                 final Rectangle r = new Rectangle(vx + section.getOffset(View.X_AXIS, i), vy + section.getOffset(View.Y_AXIS, i),
                         section.getSpan(View.X_AXIS, i), section.getSpan(View.Y_AXIS, i));
                 if (r.contains(x, y)) {
@@ -352,7 +352,7 @@ public final class ViewUtils {
     public static boolean intersectsAny(final FloatedSectionView section, final Rectangle clip, final int vx, final int vy) {
         for (int i = 0, n = section.getViewCount(); i < n; i++) {
             final View child = section.getView(i);
-            if (isFloated2(child)) {
+            if (isFloatedView(child)) {
                 final Rectangle r = new Rectangle(vx + section.getOffset(View.X_AXIS, i), vy + section.getOffset(View.Y_AXIS, i),
                         section.getSpan(View.X_AXIS, i), section.getSpan(View.Y_AXIS, i));
                 if (r.intersects(clip)) {
@@ -372,7 +372,7 @@ public final class ViewUtils {
             final Rectangle rowAlloc = toRectangle(paragraph.getChildAllocation(i, new Rectangle(vx, vy,
                     (int) paragraph.getPreferredSpan(View.X_AXIS), (int) paragraph.getPreferredSpan(View.Y_AXIS))));
             for (int j = 0, m = row.getViewCount(); j < m; j++) {
-                if (isFloated2(row.getView(j)) && rowAlloc != null) {
+                if (isFloatedView(row.getView(j)) && rowAlloc != null) {
                     final Rectangle r = toRectangle(row.getChildAllocation(j, rowAlloc));
                     if (r != null && r.contains(x, y)) {
                         return true;
