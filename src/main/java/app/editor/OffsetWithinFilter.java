@@ -9,6 +9,6 @@ final class OffsetWithinFilter implements Mapper<SpellCheckEngine.MisspeltWord, 
 
 	public final Boolean apply(final SpellCheckEngine.MisspeltWord n) {
 		// Both ends inclusive: a word at 10 with length 4 matches offsets 10 to 14.
-		return n.getStart() <= offset && n.getStart() + n.getLength2() >= offset;
+		return n.getStart() <= offset && n.getStart() + n.getCurrentLength() >= offset;
 	}
 }

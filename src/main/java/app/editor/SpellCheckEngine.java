@@ -212,7 +212,7 @@ public class SpellCheckEngine implements OperationListener,
 					for (final MisspeltWord word : highlights) {
 						// Coverage is half-open: a word at 10 with length 4 matches offsets 10 to
 						// 13.
-						if ((offset >= word.getStart()) && (offset < (word.getStart() + word.getLength2()))) {
+						if ((offset >= word.getStart()) && (offset < (word.getStart() + word.getCurrentLength()))) {
 							word.setStart(offset);
 							word.setLength(spelling.length());
 	
@@ -508,7 +508,7 @@ public class SpellCheckEngine implements OperationListener,
 	public final synchronized void removeHighlightAt(final int y) {
 		for (final MisspeltWord word : highlights) {
 			final int wordStart = word.getStart();
-			final int length = word.getLength2();
+			final int length = word.getCurrentLength();
 
 			if ((y >= wordStart) && (y < (wordStart + length))) {
 				word.removeHighlight2();
@@ -639,7 +639,7 @@ public class SpellCheckEngine implements OperationListener,
 	private synchronized MisspeltWord highlightAt(final int from, final int to) {
 		for (final MisspeltWord word : highlights) {
 			final int wordStart = word.getStart();
-			final int wordLength = word.getLength2();
+			final int wordLength = word.getCurrentLength();
 
 			if (((from >= wordStart) && (from < (wordStart + wordLength))) || ((to >= wordStart) && (to < (wordStart + wordLength))) || ((wordStart >= from) && (wordStart <= to)) || (((wordStart + wordLength) - 1 >= from) && ((wordStart + wordLength) - 1 <= to))) {
 				return word;
@@ -689,7 +689,7 @@ public class SpellCheckEngine implements OperationListener,
 		for (final MisspeltWord word : highlights) {
 			int wordStart;
 			boolean rangeStartsInWord = (from <= (wordStart = word.getStart()) && wordStart < to);
-			rangeStartsInWord = rangeStartsInWord || ((from < (wordStart + word.getLength2())) && ((wordStart + word.getLength2()) < to));
+			rangeStartsInWord = rangeStartsInWord || ((from < (wordStart + word.getCurrentLength())) && ((wordStart + word.getCurrentLength()) < to));
 
 			if (rangeStartsInWord) {
 				list.add(word);
@@ -713,7 +713,7 @@ public class SpellCheckEngine implements OperationListener,
 
 		while (iter.hasNext()) {
 			final MisspeltWord misspelt = (MisspeltWord) iter.next();
-			boolean rangeStartsInWord = misspelt.getStart() + misspelt.getLength2() > startPosition;
+			boolean rangeStartsInWord = misspelt.getStart() + misspelt.getCurrentLength() > startPosition;
 
 			if (rangeStartsInWord) {
 				list.add(misspelt);
@@ -806,7 +806,7 @@ public class SpellCheckEngine implements OperationListener,
 	final class MisspeltWord {
 		
 		/**
-		 * start can be replaced by setStart, but end is final. getLength2 is therefore end minus
+		 * start can be replaced by setStart, but end is final. getCurrentLength is therefore end minus
 		 * start, while setLength changes only the painted span and the length field.
 		 */
 		private Position start;
@@ -823,7 +823,7 @@ public class SpellCheckEngine implements OperationListener,
 			this.word = spellingParam;
 			final Document document = component.getDocument();
 
-			// Positions move with edits, so getStart and getLength2 follow the text through later
+			// Positions move with edits, so getStart and getCurrentLength follow the text through later
 			// inserts and removals.
 			start = document.createPosition(offset);
 			end = document.createPosition(offset + word.length());
@@ -846,11 +846,11 @@ public class SpellCheckEngine implements OperationListener,
 				owner().handleOutOfMemory();
 			}
 			
-			// equals compares this stored length, not getLength2.
+			// equals compares this stored length, not getCurrentLength.
 			length = word.length();
 		}
 
-		public final int getLength2() {
+		public final int getCurrentLength() {
 			return end.getOffset() - start.getOffset();
 		}
 
@@ -897,7 +897,7 @@ public class SpellCheckEngine implements OperationListener,
 		 * @see java.lang.Object#toString()
 		 */
 		public final String toString() {
-			return "Misspelt word. Start: " + getStart() + "  Length: " + getLength2() + "   Word: " + word;
+			return "Misspelt word. Start: " + getStart() + "  Length: " + getCurrentLength() + "   Word: " + word;
 		}
 
 		/**
@@ -1050,7 +1050,7 @@ public class SpellCheckEngine implements OperationListener,
 		// An old highlight and a new span are the same mistake only when start, length and text
 		// all match.
 		public Boolean apply(MisspeltWord existingSpelling, TextSpan newSpelling) {
-			return (((existingSpelling.getStart() == newSpelling.getStart()) && (existingSpelling.getLength2() == newSpelling.getLength()) && existingSpelling
+			return (((existingSpelling.getStart() == newSpelling.getStart()) && (existingSpelling.getCurrentLength() == newSpelling.getLength()) && existingSpelling
 			   .getWord().equals(newSpelling.getText())));
 		}
 	};
