@@ -173,12 +173,12 @@ public class SpellCheckEngine implements OperationListener,
 	 * clears all the spelling mistakes. The document or the style information relevant to the document is unchanged by this function.
 	 */
 	public final synchronized void clearHighlights() {
-		// removeHighlight2 may remove the painted highlight later, but the list itself is emptied
+		// removeHighlightOnEventThread may remove the painted highlight later, but the list itself is emptied
 		// straight away.
 		for (Iterator iter = highlights.iterator(); iter.hasNext();) {
 			final MisspeltWord word = (MisspeltWord) iter.next();
 
-			word.removeHighlight2();
+			word.removeHighlightOnEventThread();
 		}
 
 		highlights.clear();
@@ -511,7 +511,7 @@ public class SpellCheckEngine implements OperationListener,
 			final int length = word.getCurrentLength();
 
 			if ((y >= wordStart) && (y < (wordStart + length))) {
-				word.removeHighlight2();
+				word.removeHighlightOnEventThread();
 				highlights.remove(word);
 				// Returning straight after the remove keeps the for-each iterator from advancing
 				// over a changed list, which would throw ConcurrentModificationException. Only the
@@ -757,7 +757,7 @@ public class SpellCheckEngine implements OperationListener,
 			Iterator iter = highlights.iterator();
 			while (iter.hasNext()) {
 		        final MisspeltWord wordentry = (MisspeltWord)iter.next();
-		        wordentry.removeHighlight2();
+		        wordentry.removeHighlightOnEventThread();
 		        iter.remove();
 	        }
         }
@@ -862,7 +862,7 @@ public class SpellCheckEngine implements OperationListener,
 		 * The painted highlight may go later, but length is zeroed now, so equals stops matching
 		 * at once. release removes it straight away on the calling thread.
 		 */
-		public final void removeHighlight2() {
+		public final void removeHighlightOnEventThread() {
 			Dispatch.runNowOrLater(releaseTask);
 			length = 0;
 		}
