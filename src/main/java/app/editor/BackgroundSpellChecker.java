@@ -160,7 +160,7 @@ public final class BackgroundSpellChecker implements EditableText{
     public void setEnabled(final boolean enabled) {
         // The controller is updated before the cached flag, which getSuspender() and recheckAll()
         // read.
-        this.engine.setEnabled2(enabled);
+        this.engine.setCheckingEnabled(enabled);
         this.enabled = enabled;
     }
 

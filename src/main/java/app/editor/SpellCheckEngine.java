@@ -746,7 +746,7 @@ public class SpellCheckEngine implements OperationListener,
 	});
 
 	/**
-	 * Checking stays off until enable or setEnabled2 is called.
+	 * Checking stays off until enable or setCheckingEnabled is called.
 	 */
 	private void stopChecking() {
 		pendingRanges.clear();
@@ -1081,7 +1081,7 @@ public class SpellCheckEngine implements OperationListener,
 	/**
 	 * Like enable and disable, this triggers no recheck and leaves highlights as they are.
 	 */
-	public final void setEnabled2(boolean enabled) {
+	public final void setCheckingEnabled(boolean enabled) {
 		this.checkingEnabled = enabled;
 	}
 
