@@ -119,7 +119,7 @@ public class TableHeaderController extends KeyAdapter implements EventListener {
           // After headers are applied, focus returns to the header cell through event 284 with a
           // live Position.
           try {
-            Position focusPosition = getElementById2(headerId).getDocument().createPosition(getElementById2(headerId).getStartOffset());
+            Position focusPosition = findElementById(headerId).getDocument().createPosition(findElementById(headerId).getStartOffset());
             bean.getEventBroadcaster().broadcastEvent(EditorEvents.createEvent(TextEvent.SET_CARET_POSITION, focusPosition));
           } catch(BadLocationException e) {
             TableHeaderController.log.error("Invalid position for header cell.", e);
@@ -159,7 +159,7 @@ public class TableHeaderController extends KeyAdapter implements EventListener {
                 generatedId = false;
               }
               setHeaderId(curId );
-              notifyStyleChanged(getElementById2(headerId));
+              notifyStyleChanged(findElementById(headerId));
             }
 
             editorPane.addKeyListener(this);
@@ -180,7 +180,7 @@ public class TableHeaderController extends KeyAdapter implements EventListener {
         Collection<Element> cellsAtCursor = selectionManager.getCellsAtCursor();
 
         boolean currentId = false;
-        Element headerElement = getElementById2(headerId);
+        Element headerElement = findElementById(headerId);
         if (headerElement != null && !cellsAtCursor.isEmpty() && !cellsAtCursor.contains(headerElement)) {
           // getCellsAtCursor is non-empty here; an empty collection leaves header mode through
           // exitHeaderMode below.
@@ -221,7 +221,7 @@ public class TableHeaderController extends KeyAdapter implements EventListener {
 
     String oldHeaderId = headerId;
     setHeaderId(null);
-    notifyStyleChanged(getElementById2(oldHeaderId));
+    notifyStyleChanged(findElementById(oldHeaderId));
     annotationHolder.setEnabled(false);
     editorPane.removeMouseListener(mouseHandler);
   }
@@ -274,7 +274,7 @@ public class TableHeaderController extends KeyAdapter implements EventListener {
   private void exitHeaderMode() {
     headerMode = false;
     if (generatedId) {
-      Element headerElement = getElementById2(headerId);
+      Element headerElement = findElementById(headerId);
       if(headerElement != null) {
         // remove the generated id again
         SimpleAttributeSet attSet = new SimpleAttributeSet();
@@ -290,7 +290,7 @@ public class TableHeaderController extends KeyAdapter implements EventListener {
     disableHeaderMode();
   }
 
-  private Element getElementById2(String id) {
+  private Element findElementById(String id) {
     return bean.getDocumentManager().getElementById(id);
   }
 
