@@ -48,7 +48,7 @@ public final class EditorContentAccessor {
         return currentEditor().getSelectedText();
     }
 
-    public final String getText2() {
+    public final String getTextAfterNotifying() {
         return broadcastAndGetText();
     }
 

@@ -151,7 +151,7 @@ public final class EditorTextUtils {
     private static String getRawText(final EditorController editController, final boolean updated) {
         // A refresh is broadcast first so the text read reflects pending edits.
         if (updated) editController.eventBroadcaster.broadcastRefresh();
-        return editController.getToolbarFactory().getText2();
+        return editController.getToolbarFactory().getTextAfterNotifying();
     }
 
     public static String getSelectedHyperlinkOrText(final EditorController editController) {
