@@ -414,7 +414,7 @@ public class CommentRangeManager
       this.endOffset = end;
    }
 
-   public final int getStartOffset2()
+   public final int getStartOffset()
    {
       return startOffset;
    }

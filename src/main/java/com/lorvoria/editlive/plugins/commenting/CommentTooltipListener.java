@@ -85,7 +85,7 @@ public class CommentTooltipListener extends MouseAdapter implements EventListene
                {
                   Point tooltipLocation = tooltip.getLocation();
                   hideTooltip();
-                  tooltip = createTooltip(commentManager.getStartOffset2(), commentManager.getEndOffset());
+                  tooltip = createTooltip(commentManager.getStartOffset(), commentManager.getEndOffset());
                   positionTooltip(tooltipLocation);
                }
             }
@@ -231,7 +231,7 @@ public class CommentTooltipListener extends MouseAdapter implements EventListene
          tooltipBounds.height = tooltipBounds.height + 20;
          tooltipBounds.width = tooltipBounds.width + 20;
 
-         Area coveredArea = buildHoverArea(commentManager.getStartOffset2(), commentManager.getEndOffset());
+         Area coveredArea = buildHoverArea(commentManager.getStartOffset(), commentManager.getEndOffset());
          if (coveredArea == null)
          {
             coveredArea = new Area(area);
@@ -250,7 +250,7 @@ public class CommentTooltipListener extends MouseAdapter implements EventListene
 
    private boolean isWithinRange(Range range)
    {
-      return commentManager.getStartOffset2() <= range.getStart() && commentManager.getEndOffset() >= range.getEnd();
+      return commentManager.getStartOffset() <= range.getStart() && commentManager.getEndOffset() >= range.getEnd();
    }
 
    final Area buildHoverArea(int tooltipStart, int tooltipEnd)
