@@ -21,7 +21,7 @@ public final class DropShadowFilters {
       BufferedImage rgbImage;
       // The shadow is built from a translucent image, so opaque or bitmask inputs are first copied
       // into a translucent image of the same size.
-      if (Images.getTransparency2(image) == Transparency.TRANSLUCENT) {
+      if (Images.getColorModelTransparency(image) == Transparency.TRANSLUCENT) {
         rgbImage = image;
       } else {
         rgbImage = Images.createImage(image.getWidth(), image.getHeight(), Transparency.TRANSLUCENT);

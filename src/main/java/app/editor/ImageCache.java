@@ -193,7 +193,7 @@ public final class ImageCache {
     if (image != null) {
       image2 = Images.toBufferedImage(image, imageElement, ext);
       // Translucent images are forced to png.
-      boolean alpha = image2 != null && Images.getTransparency2(image2) == Transparency.TRANSLUCENT;
+      boolean alpha = image2 != null && Images.getColorModelTransparency(image2) == Transparency.TRANSLUCENT;
       if (alpha) {
         ext = "png";
       }

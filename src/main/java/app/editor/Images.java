@@ -96,7 +96,7 @@ public final class Images {
 	 * <dd>{@link java.awt.Transparency#TRANSLUCENT TRANSLUCENT}</dd>
 	 * </dl>
 	 */
-	public static int getTransparency2(final BufferedImage bImage) {
+	public static int getColorModelTransparency(final BufferedImage bImage) {
 		final ColorModel cModel = bImage.getColorModel();
 		return cModel.getTransparency();
 	}
