@@ -751,7 +751,7 @@ public final class ComponentFactory
   /**
    * Twelve columns; see the byte constructor.
    */
-  public static JPasswordField newPasswordField2() {
+  public static JPasswordField newTwelveColumnPasswordField() {
     return new StyledPasswordField((byte) 0);
   }
 }

@@ -57,7 +57,7 @@ public final class CredentialsDialog extends JDialog {
     public CredentialsDialog(String message, String realm) {
         super((Frame) null, ResourceStrings.getString(107), true);
         usernameField = ComponentFactory.newTextField(12);
-        passwordField = ComponentFactory.newPasswordField2();
+        passwordField = ComponentFactory.newTwelveColumnPasswordField();
         domainField = ComponentFactory.newTextField(12);
         domainLabel = ComponentFactory.newLabel(ResourceStrings.getString(303), SwingConstants.LEFT);
         okButton = ComponentFactory.newButton(ResourceStrings.getString(200));
