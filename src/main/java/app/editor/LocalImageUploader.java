@@ -93,7 +93,7 @@ public class LocalImageUploader extends BackgroundTask {
 
         // The document is fetched once. Each element is then updated separately through
         // Dispatch.awaitValue, and the task waits for each update in turn.
-        final EditorDocument document = owner.getDocument3();
+        final EditorDocument document = owner.getDesignDocument();
 
         for (final Element element : elements) {
             ThunkAction updateThing = new ThunkAction() {

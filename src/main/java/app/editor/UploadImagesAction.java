@@ -155,7 +155,7 @@ public class UploadImagesAction {
         return editor.getEffectiveCharset();
     }
 
-    protected final EditorDocument getDocument3() {
+    protected final EditorDocument getDesignDocument() {
         // Always the design pane's document, whatever view is currently showing.
         return (EditorDocument)editor.getEditor().getDesignPane().getDocument();
     }
