@@ -445,7 +445,7 @@ public class BorderPainter extends BorderAttributes {
      * These are the view attributes from the last loadBorderAttributes call, null before the
      * first.
      */
-    protected final AttributeSet getAttributes2() {
+    protected final AttributeSet getLoadedAttributes() {
         return attributes;
     }
 

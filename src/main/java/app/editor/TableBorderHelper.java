@@ -213,7 +213,7 @@ public final class TableBorderHelper extends BaseView {
      */
     private boolean shouldDrawBorders() {
         // Without an editor controller no guides are drawn.
-        return !hasAnyBorder() && (editorController != null && editorController.optionsHolder.isTableGuidesEnabled() && !(elementKind == 0 && "collapse".equals(getAttributes2().getAttribute(CssAttributes.borderCollapse))));
+        return !hasAnyBorder() && (editorController != null && editorController.optionsHolder.isTableGuidesEnabled() && !(elementKind == 0 && "collapse".equals(getLoadedAttributes().getAttribute(CssAttributes.borderCollapse))));
     }
 
     /**
