@@ -124,7 +124,7 @@ public class StyleActionManager
 
         if (newElement != null) {
             // keep only the tags among the element's attribute names
-            final Enumeration<?> names = ElementUtils.getAttributeNames2(newElement);
+            final Enumeration<?> names = ElementUtils.getElementAttributeNames(newElement);
             final List<Tag> tags = new LinkedList<Tag>();
             while (names.hasMoreElements()) {
                 final Object name = names.nextElement();

@@ -1433,7 +1433,7 @@ public final class ElementUtils
    * @param element The element whose attribute set you want the attribute names of.
    * @return All the attribute names of the attribute set for the given element.
    */
-  public static Enumeration<Object> getAttributeNames2(Element element)
+  public static Enumeration<Object> getElementAttributeNames(Element element)
   {
     return (Enumeration<Object>)element.getAttributes().getAttributeNames();
   }
