@@ -21,7 +21,7 @@ import org.w3c.dom.Node;
  */
 public class ToolbarSubItemsAction extends LorvoriaAction {
 
-	private final Log log2 = LogFactory.getLog(ToolbarSubItemsAction.class);
+	private final Log log = LogFactory.getLog(ToolbarSubItemsAction.class);
 
 	/**
 	 * Only these four attributes are copied from each toolbar item element into the map handed to
@@ -107,7 +107,7 @@ public class ToolbarSubItemsAction extends LorvoriaAction {
 
 			// make sure names aren't null
 			if (null == toolbarElemAtt.get("name")) {
-				log2.debug("Detected null name!: + " + itemElem);
+				log.debug("Detected null name!: + " + itemElem);
 				toolbarElemAtt.put("name","");
 			}
 
