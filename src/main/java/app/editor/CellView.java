@@ -34,7 +34,7 @@ public class CellView extends FloatingFlowView
 
 	private Element element;
 
-	private BackgroundPainter backgroundPainter2;
+	private BackgroundPainter cellBackgroundPainter;
 	private CssLength2 widthSpec;
 
 	public CellView(EditorController editorController, Element elem, LoadTracker documentLoadTracker)
@@ -45,7 +45,7 @@ public class CellView extends FloatingFlowView
 		this.verticalAlign = VerticalAlignment.MIDDLE;
 		this.element = elem;
 
-		this.backgroundPainter2 = new BackgroundPainter(this);
+		this.cellBackgroundPainter = new BackgroundPainter(this);
 		this.boxModel = new TableBorderHelper(editorController, element, this);
 	}
 
@@ -90,7 +90,7 @@ public class CellView extends FloatingFlowView
 
 		widthSpec = CssLength2.parse(attr.getAttribute(CSS.Attribute.WIDTH));
 
-		backgroundPainter2.updateFromAttributes();
+		cellBackgroundPainter.updateFromAttributes();
 
 		// The enclosing table is told after the alignment and width are stored, so its
 		// recomputation sees the new values.
@@ -269,7 +269,7 @@ public class CellView extends FloatingFlowView
 		Rectangle alloc = graphics.getClipBounds();
 
 		// Paint the cell background.
-		backgroundPainter2.paint(graphics, bounds);
+		cellBackgroundPainter.paint(graphics, bounds);
 
 		for (int i = 0; i < nChildren; i++)
 		{
