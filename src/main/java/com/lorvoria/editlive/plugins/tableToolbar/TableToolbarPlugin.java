@@ -31,14 +31,14 @@ import javax.swing.text.Element;
 
 /**
  * Listens for editor events to show and hide the inline table toolbar. Event handling is ignored
- * until editorInitialized has finished wiring everything, which sets initialized3.
+ * until editorInitialized has finished wiring everything, which sets initialized.
  */
 public class TableToolbarPlugin extends SafeLoadingPlugin implements EventListener {
 
   private static final Log log = LogFactory.getLog(TableToolbarPlugin.class);
 
-  private boolean initialized3;
-  private LorvoriaEditorPane editorPane5;
+  private boolean initialized;
+  private LorvoriaEditorPane editorPane;
 
   private Maybe<InlineToolbar> toolbarHolder;
   private CellIconProvider cellIconProvider;
@@ -67,18 +67,18 @@ public class TableToolbarPlugin extends SafeLoadingPlugin implements EventListen
     customTagController.registerViewAnnotation("th", TableHeaderAnnotation.class, cellIconProvider);
     customTagController.registerViewAnnotation("table", ApplyHeadersCursorProvider.class, tableAnnotation);
 
-    editorPane5 = getEditorPane();
+    editorPane = getEditorPane();
     // A style refresh is requested only when a pane already exists, since the registered
     // annotations affect rendering.
-    if(editorPane5 != null) {
+    if(editorPane != null) {
     getBean().getStyleManager().notifyOfStyleChanges();
     }
   }
 
   protected void editorInitialized() {
-    if(editorPane5 == null) {
+    if(editorPane == null) {
       // getEditorPane() may have returned null during pre-loading, so fetch it here.
-      editorPane5 = getEditorPane();
+      editorPane = getEditorPane();
     }
     final TableToolbarPlugin self = this;
     // Starts empty so raiseEvent and tryInitialize can call ifPresent safely even when no "table"
@@ -88,7 +88,7 @@ public class TableToolbarPlugin extends SafeLoadingPlugin implements EventListen
     translator = new Translator(TableToolbarPlugin.class);
     // The ToggleAction has to be created before the action lookups below, because
     // "TableHeaderMappings" is fetched from the controller afterwards.
-    new ToggleAction(getBean(), editorPane5,  cellIconProvider, "TableHeaderMappings", translator.getString(8), translator.getString(7), getClass().getResource("table_header_mappings_16.png"));
+    new ToggleAction(getBean(), editorPane,  cellIconProvider, "TableHeaderMappings", translator.getString(8), translator.getString(7), getClass().getResource("table_header_mappings_16.png"));
     cellIconProvider.setDocumentManager(getBean().getDocumentManager());
 
     enabledFilter = new GenericEnabledFilter(TextEvent.DESIGN_VIEW_ACTION, TextEvent.TEXT_VIEW_ACTION, true);
@@ -153,18 +153,18 @@ public class TableToolbarPlugin extends SafeLoadingPlugin implements EventListen
           }
         });
 
-    new ClearCellHeadersListener(editorPane5
+    new ClearCellHeadersListener(editorPane
         , getBean().getEventBroadcaster()
         , getBean().getTableManager()
         , getBean().getSelectionManager()
         , getBean().getDocumentModifier());
 
-    new TableHeaderController(getBean(), editorPane5, cellIconProvider, tableAnnotation, new MouseHandler(getBean()));
-    new PixelTableSizing(getBean(), editorPane5).register();
-    new PercentageTableSizing(getBean(), editorPane5).register();
+    new TableHeaderController(getBean(), editorPane, cellIconProvider, tableAnnotation, new MouseHandler(getBean()));
+    new PixelTableSizing(getBean(), editorPane).register();
+    new PercentageTableSizing(getBean(), editorPane).register();
     //add listener
     getBean().getEventBroadcaster().registerBeanEditorListener(this);
-    initialized3 = true;
+    initialized = true;
     log.debug("initComplete for tableToolbar plugin");
   }
 
@@ -190,7 +190,7 @@ public class TableToolbarPlugin extends SafeLoadingPlugin implements EventListen
    * hide clears that pending request.
    */
   public void raiseEvent(TextEvent event) {
-    if(initialized3) {
+    if(initialized) {
       switch (event.getActionCommand()) {
         case TextEvent.IN_TABLE:
           if (!toolbarSuspended) {
@@ -240,7 +240,7 @@ public class TableToolbarPlugin extends SafeLoadingPlugin implements EventListen
       @Override
       public final void accept(Object toolbar) {
         InlineToolbar actualToolbar = (InlineToolbar) toolbar;
-        Element parEleGuessAtTableElement = getBean().getDocumentManager().getParagraphElement(editorPane5.getCaretPosition());
+        Element parEleGuessAtTableElement = getBean().getDocumentManager().getParagraphElement(editorPane.getCaretPosition());
         Element tableElement = getBean().getTableManager().getTableAncestor(parEleGuessAtTableElement);
         Dispatch.runLater(new ToolbarShowTask(actualToolbar, tableElement));
       }
