@@ -71,7 +71,7 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener
    private final AtomicInteger runningChecks = new AtomicInteger();
 
    //The document
-   private JTextPane editorPane4;
+   private JTextPane editorPane;
 
    //The base URL which will have the hyperlink hrefs appended to it to form
    // the url to validate
@@ -84,7 +84,7 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener
     * This Notifier notifies its observers when link entries have been validated.
     */
    final Notifier notifier = new Notifier();
-   private boolean initialized2;
+   private boolean initialized;
    /**
     * Yields true for any entry whose URL the user has edited, so anyMatch over the entries tells
     * whether anything needs writing back to the document.
@@ -225,7 +225,7 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener
          // The report opens only when the bean reports an enterprise licence; otherwise the event
          // is marked handled and nothing else happens.
          if (getBean().isLicensedForEnterpriseEdition(true)) {
-            Document document = editorPane4.getDocument();
+            Document document = editorPane.getDocument();
 
             // Extract the links from the document
             extractLinks(document);
@@ -233,7 +233,7 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener
             // Captures the map that extractLinks has just filled, so the apply listener sees this
             // run's entries.
             final HashMap<String, LinkEntry> links = this.links;
-            final JTextPane pane = editorPane4;
+            final JTextPane pane = editorPane;
 
             // Create the dialog
             final LinkTableModel tableModel = new LinkTableModel(linkChecker.tryInitialize());
@@ -290,17 +290,17 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener
    }
    
    /**
-    * Synchronized and guarded by the initialized2 flag, so listener registration and action setup
+    * Synchronized and guarded by the initialized flag, so listener registration and action setup
     * happen only once even if this is called again.
     */
    protected synchronized void editorInitialized()
    {
-      if (!initialized2)
+      if (!initialized)
       {
          getBean().getEventBroadcaster().registerBeanEditorListener(this);
          translator = new Translator(LinkCheckerDialog.class);
          baseUrl = getBean().getBaseURL();
-         editorPane4 = getBean().getEditorPane();
+         editorPane = getBean().getEditorPane();
 
          final LinkChecker linkChecker = this;
          ActionController actionController = getBean().getActionController();
@@ -320,7 +320,7 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener
             linkChecker.getBean().getEventBroadcaster().registerBeanEditorListener(filter);
          }
 
-         initialized2 = true;
+         initialized = true;
 
          log.debug("initComplete for BrokenHyperlinkReport plugin");
       }
@@ -379,7 +379,7 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener
     */
    final int updateLinksInDocument()
    {
-      ElementIterator elements2 = new ElementIterator(editorPane4.getDocument());
+      ElementIterator elements2 = new ElementIterator(editorPane.getDocument());
 
       int modCount = 0;
       DocumentModifier modifier = getBean().getDocumentModifier();
