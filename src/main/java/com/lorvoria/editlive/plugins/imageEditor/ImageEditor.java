@@ -56,7 +56,7 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
      */
     private ImageCropController cropper;
 
-    private LorvoriaEditorPane editorPane3;
+    private LorvoriaEditorPane editorPane;
 
     private boolean cropping;
 
@@ -119,11 +119,11 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
      */
     @Override protected void editorInitialized() {
         final ELJBean eljBean = getBean();
-        this.editorPane3 = this.getEditorPane();
+        this.editorPane = this.getEditorPane();
 
         imageManager = eljBean.getImageManager();
 
-        editController = new ImageResampler(editorPane3, eljBean.getDocumentModifier(), eljBean.getDocumentManager(), eljBean.getImageManager(), eljBean.getCacheManager());
+        editController = new ImageResampler(editorPane, eljBean.getDocumentModifier(), eljBean.getDocumentManager(), eljBean.getImageManager(), eljBean.getCacheManager());
 
         translator = new Translator(ImageEditor.class);
 
@@ -132,7 +132,7 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
         // Add our pre-processor.
         eljBean.addImagePreProcessor(new ImageDownscaler(
                 eljBean.getConfig(), eljBean.getHttpFactory().getImageManager(), eljBean.getDocumentModifier(), eljBean
-                        .getDocumentManager(), editorPane3, eljBean.getImageManager(), eljBean.getCacheManager()));
+                        .getDocumentManager(), editorPane, eljBean.getImageManager(), eljBean.getCacheManager()));
 
         //Read the config to see if images are allowed to be edited
         boolean enabled = true;
@@ -155,8 +155,8 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
           // otherwise cropper, editController state and inlineToolbar stay unset and the events
           // handled in raiseEvent will fail on them.
           if (getBean().isLicensedForEnterpriseEdition(false)) {
-            if (editorPane3 != null) {
-              cropper = new ImageCropController(editorPane3, viewManager, getBean().getImageManager());
+            if (editorPane != null) {
+              cropper = new ImageCropController(editorPane, viewManager, getBean().getImageManager());
             }
 
             ActionController ac = ImageEditor.this.getBean().getActionController();
@@ -236,7 +236,7 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
             // line.
             getBean().getEventBroadcaster().registerBeanEditorListener(this);
             imageResizer = new PendingImages(
-                editorPane3, eljBean.getDocumentModifier(), new ImageLoader(eljBean.getDocumentManager(), eljBean.getCacheManager()),
+                editorPane, eljBean.getDocumentModifier(), new ImageLoader(eljBean.getDocumentManager(), eljBean.getCacheManager()),
                 new ImageCache(eljBean.getCacheManager()));
             getBean().getEventBroadcaster().registerBeanEditorListener(imageResizer);
 
@@ -289,17 +289,17 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
             }
             else {
               setCropping(true);
-              if (editorPane3 != null) {
-                editorPane3.setDragEnabled(false);
+              if (editorPane != null) {
+                editorPane.setDragEnabled(false);
 
                 cropper.beginCrop();
 
                 // The cropper is added at the start of the listener lists so it sees mouse events
                 // before the editor's own listeners; drag is disabled above so a selection drag
                 // does not move content.
-                editorPane3.addMouseListenerAtStart(cropper);
-                editorPane3.addMouseMotionListenerAtStart(cropper);
-                editorPane3.addKeyListener(keyListener);
+                editorPane.addMouseListenerAtStart(cropper);
+                editorPane.addMouseMotionListenerAtStart(cropper);
+                editorPane.addKeyListener(keyListener);
               }
             }
           }
@@ -331,8 +331,8 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
             }
           }
           // Get the focus back.
-          if (editorPane3 != null) {
-            editorPane3.requestFocus();
+          if (editorPane != null) {
+            editorPane.requestFocus();
 
             // If an inline toolbar is present, relocate it to the current point
             inlineToolbar.ifPresent(new ValueConsumer<InlineToolbar>() {
@@ -419,11 +419,11 @@ public class ImageEditor extends SafeLoadingPlugin implements EventListener {
      */
     final void tryInitialize() {
         this.setCropping(false);
-        if (editorPane3 != null) {
-            editorPane3.setDragEnabled(true);
-            editorPane3.removeMouseListener(cropper);
-            editorPane3.removeMouseMotionListener(cropper);
-            editorPane3.removeKeyListener(this.keyListener);
+        if (editorPane != null) {
+            editorPane.setDragEnabled(true);
+            editorPane.removeMouseListener(cropper);
+            editorPane.removeMouseMotionListener(cropper);
+            editorPane.removeKeyListener(this.keyListener);
             cropper.endCrop();
         }
     }
