@@ -34,7 +34,7 @@ public class CommentingPlugin extends SafeLoadingPlugin implements EventListener
 
 	static final Log log = LogFactory.getLog(CommentingPlugin.class);
 
-        private LorvoriaEditorPane editorPane2;
+        private LorvoriaEditorPane editorPane;
 
         private HTML.Tag commentTag;
         private Translator translator;
@@ -62,21 +62,21 @@ public class CommentingPlugin extends SafeLoadingPlugin implements EventListener
                 translator = new Translator(CommentingPlugin.class);
                 addCommentAction = new ActionProperties(CommentingPlugin.class, "comment_16.png", translator.getString(1), null);
 
-                editorPane2 = getEditorPane();
+                editorPane = getEditorPane();
 
                 commentTag = ctc.getDeclaredCustomTag("e-comment");
                 // The range manager needs the declared custom tag, so it is created only after the
                 // tag lookup; the view annotation below and every later listener share this one
                 // manager.
-                commentManager = new CommentRangeManager(commentTag, bean, editorPane2);
+                commentManager = new CommentRangeManager(commentTag, bean, editorPane);
 
                 // Each img view gets a CommentHighlightView built from commentManager, which is
                 // why that view's constructor takes an Object and casts it.
                 ctc.registerViewAnnotation("img", CommentHighlightView.class, commentManager);
 
                 // Only the style refresh is guarded; the mouse and paste listeners below call
-                // editorPane2 unconditionally, so a null pane still fails further down.
-                if (editorPane2 != null) {
+                // editorPane unconditionally, so a null pane still fails further down.
+                if (editorPane != null) {
 
                         bean.getStyleManager().notifyOfStyleChanges();
                 }
@@ -85,19 +85,19 @@ public class CommentingPlugin extends SafeLoadingPlugin implements EventListener
                 // the enabled filters are in place before this plugin starts receiving events.
                 registerActions();
 
-                selectionChecker = new TableSelectionHelper(editorPane2, bean.getTableManager(), bean.getSelectionManager(), bean.getEditorActions());
+                selectionChecker = new TableSelectionHelper(editorPane, bean.getTableManager(), bean.getSelectionManager(), bean.getEditorActions());
 
                 commentManager.refreshCommentStyles();
                 boolean licensed = bean.isLicensedForEnterpriseEdition(false);
-                mouseListener = new CommentTooltipListener(commentManager, editorPane2, bean.getViewManager(), commentTag, new UsernameResolver(bean), licensed);
+                mouseListener = new CommentTooltipListener(commentManager, editorPane, bean.getViewManager(), commentTag, new UsernameResolver(bean), licensed);
 
                 EventBroadcaster eb = bean.getEventBroadcaster();
                 eb.registerBeanEditorListener(mouseListener);
-                editorPane2.addMouseMotionListener(mouseListener);
-                editorPane2.addMouseListener(mouseListener);
+                editorPane.addMouseMotionListener(mouseListener);
+                editorPane.addMouseListener(mouseListener);
 
                 pasteFilter = new PasteCommentFilter(commentManager);
-                editorPane2.addPropertyChangeListener(pasteFilter);
+                editorPane.addPropertyChangeListener(pasteFilter);
                 bean.addPasteFilter(pasteFilter);
 
                 // Registered last, so raiseEvent never runs before selectionChecker, mouseListener
@@ -125,7 +125,7 @@ public class CommentingPlugin extends SafeLoadingPlugin implements EventListener
 
 				// Read after selectTagAtCursor, so the range covers the whole selected comment
 				// tag, not the original caret selection.
-				commentManager.setRange(editorPane2.getSelectionStart(), editorPane2.getSelectionEnd());
+				commentManager.setRange(editorPane.getSelectionStart(), editorPane.getSelectionEnd());
 
                                 mouseListener.restartHover();
 
@@ -139,7 +139,7 @@ public class CommentingPlugin extends SafeLoadingPlugin implements EventListener
                                 });
 
                         } else {
-                                new ErrorReporter().showError(editorPane2, translator.getString(5));
+                                new ErrorReporter().showError(editorPane, translator.getString(5));
                         }
 
                 } else if (te.getActionCommand() == TextEvent.CUSTOM_ACTION && te.getExtraInt() == TextEvent.CustomAction.INSERT_HTML_ACTION) {
