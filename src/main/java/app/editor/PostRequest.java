@@ -21,7 +21,7 @@ import java.util.List;
 public class PostRequest extends AbstractHttpResource {
 
     /** Logger for this instance. */
-    private static final Log LOG2 = LogFactory.getLog(PostRequest.class);
+    private static final Log LOG = LogFactory.getLog(PostRequest.class);
 
 
     /** Function that converts the name value pairs used by this class to ones that the MultipartEncoder can cope with. */
@@ -138,14 +138,14 @@ public class PostRequest extends AbstractHttpResource {
                 try {
                     os.write(body.getBytes());
                 } catch(IOException ioe) {
-                    LOG2.error("Could not write name/value pair data to " + url, ioe);
+                    LOG.error("Could not write name/value pair data to " + url, ioe);
                     throw new RequestException();
                 } finally {
                     try {
                         os.flush();
                         os.close();
                     } catch (IOException ie) {
-                        LOG2.warn("Failed to close input and output streams " +
+                        LOG.warn("Failed to close input and output streams " +
                             "from '" + (file == null ? "" : file.getAbsolutePath()) + "' " +
                             "to '" + url + "'.", ie);
                     }
@@ -156,17 +156,17 @@ public class PostRequest extends AbstractHttpResource {
             }
 
             try {
-                if (LOG2.isDebugEnabled()) {
-                    LOG2.debug("Input stream retrieved from oracle connection.");
+                if (LOG.isDebugEnabled()) {
+                    LOG.debug("Input stream retrieved from oracle connection.");
 
                     // wrap the opener for debugging
                     inputStreamOpener = TrackingInputStream.countingWrapper(inputStreamOpener);
-                    LOG2.debug("HTTP response headers were: " + connection.getHeaderFields());
+                    LOG.debug("HTTP response headers were: " + connection.getHeaderFields());
                 }
 
                 inputStream = inputStreamOpener.apply(connection);
             } catch (IOException e) {
-                LOG2.error("Failed to open a stream to receive the post response body.", e);
+                LOG.error("Failed to open a stream to receive the post response body.", e);
             }
 
             HttpConnections.forwardHeaders(connection, context, url, this);
@@ -186,8 +186,8 @@ public class PostRequest extends AbstractHttpResource {
                 connection.setRequestProperty(nvp.getName(), nvp.getValue());
             }
 
-            if (LOG2.isDebugEnabled()) {
-                LOG2.debug("Output stream opened with oracle connection. HTTP request headers: " + connection.getRequestProperties());
+            if (LOG.isDebugEnabled()) {
+                LOG.debug("Output stream opened with oracle connection. HTTP request headers: " + connection.getRequestProperties());
 
                 // wrap the opener for debugging
                 outputStreamOpener = UserSourceFactory.createTeeFactory(outputStreamOpener);
@@ -195,7 +195,7 @@ public class PostRequest extends AbstractHttpResource {
 
            return outputStreamOpener.apply(this.connection);
         } catch (IOException e1) {
-            LOG2.error("Failed to obtain output stream to write data to " + url, e1);
+            LOG.error("Failed to obtain output stream to write data to " + url, e1);
             throw new RequestException();
         }
     }
