@@ -432,7 +432,7 @@ public abstract class Maybe<T> implements Iterable<T> {
     }
 
     public final <B> Maybe<Pair<T, B>> zipPair(Maybe<B> other) {
-        return zipMaybe(this, other, new PairMapper());
+        return zipMaybe(this, other, new PairOf());
     }
 
     /**

@@ -336,7 +336,7 @@ public final class Validated<A> implements Iterable<A> {
 
     public final <B> Validated<Pair<A, B>> zipPair(Validated<B> other) {
         // The pair needs both values present; logs follow the rules of zip.
-        return zip(this, other, new PairMapper());
+        return zip(this, other, new PairOf());
     }
 
     /**
