@@ -445,7 +445,7 @@ public class ListBuilder {
         while ((start = iterator.getCurrent()) != null) {
             final ListItem end = iterator.nextGroup();
             final int indent = start.getDocumentIndex();
-            String listStyleTypeValue = (String) listStyle.map(new ListStyleTypeCssMapper()).get();
+            String listStyleTypeValue = (String) listStyle.map(new ListStyleCssNameMapper()).get();
             modifier.setListType(
                 start.getStartOffset(), 
                 end.getEndOffset(), 
