@@ -26,8 +26,8 @@ public final class AlignmentComboBox extends StyledComboBox {
         }
 
         @Override
-        public final Component getListCellRendererComponent(JList list, Object object, int n, boolean b, boolean b2) {
-            super.getListCellRendererComponent(list, object, n, b, b2);
+        public final Component getListCellRendererComponent(JList list, Object object, int n, boolean isSelected, boolean cellHasFocus) {
+            super.getListCellRendererComponent(list, object, n, isSelected, cellHasFocus);
             if (object == null) {
                 setText(ResourceStrings.getString(51));
             } else if ("left".equals(object) || object == TextAlignment.Left) {

@@ -24,8 +24,8 @@ public final class AttributeMerger {
 
     // A matched value must be a MutableAttributeSet, otherwise this cast throws
     // ClassCastException. The new attributes are merged into it in place.
-    final MutableAttributeSet value2 = (MutableAttributeSet) currentValue.getValue();
-    value2.addAttributes(newValue);
+    final MutableAttributeSet existingSet = (MutableAttributeSet) currentValue.getValue();
+    existingSet.addAttributes(newValue);
   }
 
   private static AttributePair findEntry(Collection<AttributePair> attributes, Object addKey) {

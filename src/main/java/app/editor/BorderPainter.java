@@ -207,8 +207,8 @@ public class BorderPainter extends BorderAttributes {
      * A null span on the sibling never matches, even when this element's span is also null.
      */
     private static boolean hasMatchingSpan(Object span, Element parent, int i) {
-        final Object span2 = parent.getElement(i).getAttributes().getAttribute(HTML.Tag.SPAN);
-        return span2 != null && span2.equals(span);
+        final Object siblingSpan = parent.getElement(i).getAttributes().getAttribute(HTML.Tag.SPAN);
+        return siblingSpan != null && siblingSpan.equals(span);
     }
 
     /**
@@ -387,21 +387,21 @@ public class BorderPainter extends BorderAttributes {
                 case 8: { // ridge: an inset edge with an outset edge drawn 4 pixels inside it
                     // Only styles 7 and 2 are passed down, and neither recurses, so the recursion
                     // stops after one level.
-                    BorderSpec spec2 = BorderSpec.create(width, 7, color);
-                    drawBorderSide(g, spec2, x1, y1, x2, y2, position);
-                    spec2 = spec2.withStyle(2);
+                    BorderSpec ridgeSpec = BorderSpec.create(width, 7, color);
+                    drawBorderSide(g, ridgeSpec, x1, y1, x2, y2, position);
+                    ridgeSpec = ridgeSpec.withStyle(2);
                     switch (position) {
                         case TOP:
-                            drawBorderSide(g, spec2, x1 + 4, y1 + 4, x2 - 4, y2 + 4, position);
+                            drawBorderSide(g, ridgeSpec, x1 + 4, y1 + 4, x2 - 4, y2 + 4, position);
                             break;
                         case LEFT:
-                            drawBorderSide(g, spec2, x1 + 4, y1 + 4, x2 + 4, y2 - 4, position);
+                            drawBorderSide(g, ridgeSpec, x1 + 4, y1 + 4, x2 + 4, y2 - 4, position);
                             break;
                         case BOTTOM:
-                            drawBorderSide(g, spec2, x1 + 4, y1 - 4, x2 + 4, y2 - 4, position);
+                            drawBorderSide(g, ridgeSpec, x1 + 4, y1 - 4, x2 + 4, y2 - 4, position);
                             break;
                         case RIGHT:
-                            drawBorderSide(g, spec2, x1 - 4, y1 + 4, x2 - 4, y2 - 4, position);
+                            drawBorderSide(g, ridgeSpec, x1 - 4, y1 + 4, x2 - 4, y2 - 4, position);
                             break;
                         default:
                             break;

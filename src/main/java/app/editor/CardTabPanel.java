@@ -79,9 +79,9 @@ public final class CardTabPanel extends JPanel {
         JPanel contents = new JPanel(new FlowLayout(FlowLayout.LEADING, 0, 0));
         contents.setOpaque(false);
         contents.setBorder(BorderFactory.createEmptyBorder(0, 8, 0, 0));
-        JLabel icon1 = ComponentFactory.newLabel(icon);
-        icon1.setPreferredSize(new Dimension(32, 32));
-        contents.add(icon1);
+        JLabel iconLabel = ComponentFactory.newLabel(icon);
+        iconLabel.setPreferredSize(new Dimension(32, 32));
+        contents.add(iconLabel);
 
         JLabel description = ComponentFactory.newLabel(title, SwingConstants.LEFT);
         description.setBorder(BorderFactory.createEmptyBorder(0, 7, 0, 10));

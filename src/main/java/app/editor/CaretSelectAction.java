@@ -45,9 +45,9 @@ public final class CaretSelectAction extends TextAction {
             final JTextComponent textComponent = getTextComponent(e);
 
             if (textComponent != null) {
-                final Caret caret1 = textComponent.getCaret();
-                if (caret1 instanceof EditorCaret) {
-                    final EditorCaret lorvoriaCaret = (EditorCaret) caret1;
+                final Caret caret = textComponent.getCaret();
+                if (caret instanceof EditorCaret) {
+                    final EditorCaret lorvoriaCaret = (EditorCaret) caret;
                     // The depth limit is pinned to the current depth so the selection grows by
                     // whole elements at that level of the tree.
                     lorvoriaCaret.setDepthLimit(lorvoriaCaret.getDepth());
@@ -73,13 +73,13 @@ public final class CaretSelectAction extends TextAction {
                         // we've got to figure out if there's a tag in this
                         // direction that's selected whole.
                         if (lorvoriaCaret.getDot() != lorvoriaCaret.getMark()) {
-                            final Element element2 = lorvoriaCaret.getElementAt(lorvoriaCaret.getDot(), Position.Bias.Backward, lorvoriaCaret.getDepth());
-                            final int offset2 = element2.getStartOffset();
+                            final Element element = lorvoriaCaret.getElementAt(lorvoriaCaret.getDot(), Position.Bias.Backward, lorvoriaCaret.getDepth());
+                            final int offset = element.getStartOffset();
 
-                            if (offset2 > lorvoriaCaret.getMark()) {
-                                lorvoriaCaret.extendDotWithBias(offset2, Position.Bias.Backward);
+                            if (offset > lorvoriaCaret.getMark()) {
+                                lorvoriaCaret.extendDotWithBias(offset, Position.Bias.Backward);
                             } else {
-                                lorvoriaCaret.extendDotWithBias(offset2, Position.Bias.Forward);
+                                lorvoriaCaret.extendDotWithBias(offset, Position.Bias.Forward);
                             }
                         } else {
                             // One before the dot so the element ending at the dot is chosen, not
@@ -97,9 +97,9 @@ public final class CaretSelectAction extends TextAction {
             final JTextComponent textComponent = getTextComponent(e);
 
             if (textComponent != null) {
-                final Caret caret1 = textComponent.getCaret();
-                if (caret1 instanceof EditorCaret) {
-                    final EditorCaret lorvoriaCaret = (EditorCaret) caret1;
+                final Caret caret = textComponent.getCaret();
+                if (caret instanceof EditorCaret) {
+                    final EditorCaret lorvoriaCaret = (EditorCaret) caret;
                     // With a selection the caret collapses to the edge in the given direction,
                     // keeping that edge's bias.
                     if (lorvoriaCaret.getDot() != lorvoriaCaret.getMark()) {

@@ -34,18 +34,18 @@ public final class CharsetSniffer {
                 // Index 0 is impossible here because the header starts with "<meta".
                 if (charsetInd > 0) {
                     int start = header.indexOf('"', charsetInd);
-                    int start2 = header.indexOf('\'', charsetInd);
+                    int singleQuoteStart = header.indexOf('\'', charsetInd);
                     if (start < 0) {
-                        if (start2 < 0) { // unquoted value runs to the end of the tag
+                        if (singleQuoteStart < 0) { // unquoted value runs to the end of the tag
                             start = header.length();
                         } else {
-                            start = start2;
+                            start = singleQuoteStart;
                         }
                     } else {
                         // Whichever quote comes first after "charset=" ends the value; for
                         // "charset=utf-8'" the single quote wins.
-                        if (start2 > 0 && start2 < start) { // a single quote closes the value first
-                            start = start2;
+                        if (singleQuoteStart > 0 && singleQuoteStart < start) { // a single quote closes the value first
+                            start = singleQuoteStart;
                         }
                     }
 

@@ -158,8 +158,7 @@ private static void clearSelectionAttributes(DocumentModifier doc, EditLivePane 
     }
 
   List allowed = attributeKeys();
-  for (Element element1 : elements) {
-    Element element = element1;
+  for (Element element : elements) {
     AttributeSet attrs = element.getAttributes();
     // Each collected element is expected to carry an HTML.Tag name.
     HTML.Tag htmlTag = (HTML.Tag) attrs.getAttribute(StyleConstants.NameAttribute);

@@ -158,9 +158,9 @@ public class ClickableMenuItem extends ToolTipToggleButton
 		} else {
 			selectionBackgroundWidth = 0;
 		}
-		int width1 = iconWidth + (insets.width << 1) + selectionBackgroundWidth;
-		int height1 = iconHeight + (insets.height << 1);
-		Dimension dimension = new Dimension(width1, height1);
+		int width = iconWidth + (insets.width << 1) + selectionBackgroundWidth;
+		int height = iconHeight + (insets.height << 1);
+		Dimension dimension = new Dimension(width, height);
 		int w;
 		// Text-capable actions use Swing's preferred width, which includes the text, plus the
 		// horizontal inset on both sides. Mac adds no padding.

@@ -56,13 +56,13 @@ public final class ColorSwatchMenu extends JPopupMenu {
       // Building happens on any setVisible call, including a hide.
       if (needsBuild) {
          final List<LorvoriaAction> subItems = action.getSubItems();
-         final GridBagConstraints c1 = createRowConstraints();
+         final GridBagConstraints separatorConstraints = createRowConstraints();
          // Separators get 7 pixels of space above and below.
-         c1.insets = new Insets(7, 0, 7, 0);
+         separatorConstraints.insets = new Insets(7, 0, 7, 0);
 
-         final GridBagConstraints c2 = createRowConstraints();
-         final GridBagConstraints c3 = new GridBagConstraints();
-         c3.anchor = GridBagConstraints.LINE_END;
+         final GridBagConstraints itemConstraints = createRowConstraints();
+         final GridBagConstraints swatchConstraints = new GridBagConstraints();
+         swatchConstraints.anchor = GridBagConstraints.LINE_END;
 
          final Iterator<LorvoriaAction> children = subItems.iterator();
          // One-based column of the next swatch in the current row.
@@ -86,26 +86,26 @@ public final class ColorSwatchMenu extends JPopupMenu {
                if (xPos == 10 || !children.hasNext()) {
                   // The tenth swatch, or the last entry of the list, ends its row. Example: 23
                   // swatches at the end of the list give rows of 10, 10 and 3.
-                  c3.gridwidth = GridBagConstraints.REMAINDER;
+                  swatchConstraints.gridwidth = GridBagConstraints.REMAINDER;
                   xPos = 1;
                } else {
-                  c3.gridwidth = 1;
+                  swatchConstraints.gridwidth = 1;
                   xPos++;
                }
-               add(button, c3);
+               add(button, swatchConstraints);
 
             } else if (child.getValue(Action.NAME) == null) {
                // Unnamed entries become separators
                final JPopupMenu.Separator jSeparator = new JPopupMenu.Separator();
                // Separators are fixed at 2x2 pixels.
                ComponentSetup.setFixedSize(jSeparator, new Dimension(2, 2));
-               add(jSeparator, c1);
+               add(jSeparator, separatorConstraints);
             } else {
                // Named entries without a colour become full-width menu items.
                final MenuItem item = new MenuItem(child);
 
                // Other named actions become full-width items
-               add(item, c2);
+               add(item, itemConstraints);
             }
          }
 

@@ -41,20 +41,20 @@ public final class ColumnLayoutStrategy implements LayoutPlanner {
 
         // Each component gets the full inner width and its preferred height,
         // and is placed 3 pixels below the previous one.
-        final int width1 = width - left - right;
+        final int innerWidth = width - left - right;
         final int x1 = left;
         final Component[] components = parent.getComponents();
         Pair<List<LayoutResult>, Integer> layouts = Lists3.mapAccumulate(Arrays.asList(components), new TriMapper<Component, Integer, Integer, Pair<LayoutResult, Integer>>() {
             private int leftX = x1;
-            private int width = width1;
+            private int width = innerWidth;
 
             @Override
-            public Pair<LayoutResult, Integer> apply(Component comp2, Integer nr, Integer y) {
-                DeletionOperation size = DeletionOperation.ofDimension(comp2.getPreferredSize());
+            public Pair<LayoutResult, Integer> apply(Component component, Integer nr, Integer y) {
+                DeletionOperation size = DeletionOperation.ofDimension(component.getPreferredSize());
                 // The 3-pixel gap is skipped before the first component. With no components the
                 // height is top + bottom.
                 int dy = nr > 0 ? 3 : 0;
-                LayoutResult result = LayoutResult.create(comp2, IntRect.of(leftX, y + dy, width, size.getHeight()));
+                LayoutResult result = LayoutResult.create(component, IntRect.of(leftX, y + dy, width, size.getHeight()));
                 return Pair.of(result, result.getBounds().getBottom());
             }
         }, top);

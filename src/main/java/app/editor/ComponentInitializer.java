@@ -56,8 +56,8 @@ public final class ComponentInitializer {
                                     // really make sure we've removed all of them
                                  }
                               }
-                           } catch (Throwable e1) {
-                              LOG.error("Error while attempting to fix memory leak", e1);
+                           } catch (Throwable e) {
+                              LOG.error("Error while attempting to fix memory leak", e);
                            }
                         }
                      }

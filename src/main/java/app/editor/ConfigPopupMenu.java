@@ -57,11 +57,11 @@ public final class ConfigPopupMenu
       }
 
       // Offer the detected language when no configured entry matches it
-      final Iterator e1 = auto.iterator();
+      final Iterator autoTokens = auto.iterator();
       // When no configured item matches the detected language, a checked LTR entry for it is added
       // at the top.
-      while(e1.hasNext()) {
-        final Token other = (Token)e1.next();
+      while(autoTokens.hasNext()) {
+        final Token other = (Token)autoTokens.next();
         if(!foundEnabled) {
           map.add(0, createItem(ConfigBundle.of(other, other, DirectionSetting.LTR), Boolean.valueOf(true)));
         }
@@ -77,11 +77,11 @@ public final class ConfigPopupMenu
       }));
       menuItems = new MenuItems(map, autoItem);
     }
-    final List menuItems1 = new LinkedList();
-    menuItems1.addAll(menuItems.checkBoxes);
-    menuItems1.add(new JSeparator());
-    menuItems1.add(menuItems.actionItem);
-    for (Object menuItem : menuItems1) {
+    final List components = new LinkedList();
+    components.addAll(menuItems.checkBoxes);
+    components.add(new JSeparator());
+    components.add(menuItems.actionItem);
+    for (Object menuItem : components) {
       add((Component) menuItem);
     }
   }

@@ -39,14 +39,14 @@ public final class ContentEditableChecker {
 		while (enu.hasMoreElements()) {
 			Object key = enu.nextElement();
 			if (key instanceof HTML.Tag) {
-				AttributeSet attrs2 = (AttributeSet) attrs.getAttribute(key);
-				if (attrs2.isDefined("contenteditable")) {
-					result = attrs2;
+				AttributeSet tagAttrs = (AttributeSet) attrs.getAttribute(key);
+				if (tagAttrs.isDefined("contenteditable")) {
+					result = tagAttrs;
 					break;
 				} else if (pos - 1 >= 0) {
-					AttributeSet attrs3 = (AttributeSet) doc.getCharacterElement(pos - 1).getAttributes().getAttribute(key);
-					if (attrs3 != null && attrs3.isDefined("contenteditable")) {
-						result = attrs3;
+					AttributeSet previousTagAttrs = (AttributeSet) doc.getCharacterElement(pos - 1).getAttributes().getAttribute(key);
+					if (previousTagAttrs != null && previousTagAttrs.isDefined("contenteditable")) {
+						result = previousTagAttrs;
 						break;
 					}
 				}

@@ -85,22 +85,21 @@ public final class CssShorthandExpander {
 			str = Maybe.some(CssValue.initial());
 		} else {
 			BorderSpec2 border = BorderSpec2.DEFAULT;
-			String str2 = string;
 			// split on spaces, but not inside an rgb(...) colour
 			List spaceSeparatedTokens = new ArrayList();
 			// While inside rgb(...) spaces do not split, so "rgb(0, 0, 0) solid" gives two tokens,
 			// not four.
 			boolean inMethod = false;
 			int startIndex = 0;
-			for (int i = 0; i < str2.length(); ++i) {
-				if (str2.startsWith("rgb", i)) {
+			for (int i = 0; i < string.length(); ++i) {
+				if (string.startsWith("rgb", i)) {
 					inMethod = true;
 				}
-				char c = str2.charAt(i);
+				char c = string.charAt(i);
 				switch (c) {
 					case 32:{ // ' '
 						if (!inMethod) {
-							spaceSeparatedTokens.add(str2.substring(startIndex, i));
+							spaceSeparatedTokens.add(string.substring(startIndex, i));
 							startIndex = i + 1;
 						}
 						break;
@@ -112,8 +111,8 @@ public final class CssShorthandExpander {
 				}
 			}
 			// The last token has no trailing space, so it is added after the loop.
-			if (startIndex < str2.length()) {
-				spaceSeparatedTokens.add(str2.substring(startIndex));
+			if (startIndex < string.length()) {
+				spaceSeparatedTokens.add(string.substring(startIndex));
 			}
 			Iterator iterator = spaceSeparatedTokens.iterator();
 			while (iterator.hasNext()) {
@@ -188,8 +187,8 @@ public final class CssShorthandExpander {
 			value.match(new ThunkAction() {
 				@Override
 				public final void getEditorState() {
-					for (Object attr2 : ListConcat.concat(colorAttributes, styleAttributes, widthAttributes)) {
-						result.addAttribute(attr2, "inherit");
+					for (Object attribute : ListConcat.concat(colorAttributes, styleAttributes, widthAttributes)) {
+						result.addAttribute(attribute, "inherit");
 					}
 				}
 			}, new ThunkAction() {

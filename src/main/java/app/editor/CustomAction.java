@@ -455,32 +455,28 @@ public class CustomAction {
                     && ElementUtils.getTag(doc.getCharacterElement(caretAfter - 1)) == HTML.Tag.HR
                     && ElementUtils.getTag(doc.getParagraphElement(caretAfter)) != HTML.Tag.IMPLIED
                     ? caretAfter : end.getOffset();
-            HTMLDocument htmlDocument1 = htmlDocument;
             int cursorPosition;
-            final HTMLDocument target = htmlDocument1;
-            final int length = target.getLength();
+            final int length = htmlDocument.getLength();
             // The caret is clamped to the document length after the edits.
             if (offset > length) {
                 cursorPosition = length;
             } else {
 
-                final Element element = target.getParagraphElement(offset);
-                final int end2 = length;
-                int start1 = offset;
-                if (start1 < end2 && start1 > 0) {
+                final Element element = htmlDocument.getParagraphElement(offset);
+                int caretOffset = offset;
+                if (caretOffset < length && caretOffset > 0) {
                     // An offset at the start of a paragraph is stepped back one, so the caret
                     // stays at the end of the inserted content instead of the next paragraph
                     // (not onto a rule, where typing goes bare in the body before it).
                     // Offsets 0 and length are left unchanged.
-                    if (element.getStartOffset() == start1 && ElementUtils.getTag(target.getCharacterElement(start1 - 1)) != HTML.Tag.HR) {
-                        start1--;
+                    if (element.getStartOffset() == caretOffset && ElementUtils.getTag(htmlDocument.getCharacterElement(caretOffset - 1)) != HTML.Tag.HR) {
+                        caretOffset--;
                     }
                 }
-                cursorPosition = start1;
+                cursorPosition = caretOffset;
             }
 
-            int caretPos = cursorPosition;
-            editor.setCaretPosition(caretPos);
+            editor.setCaretPosition(cursorPosition);
         } catch (BadLocationException ex) {
             log.error("Failed to insert html: " + html, ex);
         }

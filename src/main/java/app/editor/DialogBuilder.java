@@ -71,11 +71,11 @@ public final class DialogBuilder {
     JPanel optionsPanel = new JPanel(new MigLayout("", "[][][][]", ""));
     Iterator e = basicPanelComponents.iterator();
     while(e.hasNext()) {
-      final ListLevelControls basicPanelComponents1 = (ListLevelControls)e.next();
-      optionsPanel.add(basicPanelComponents1.firstLabel);
-      optionsPanel.add(basicPanelComponents1.firstList);
-      optionsPanel.add(basicPanelComponents1.secondLabel);
-      optionsPanel.add(basicPanelComponents1.secondList, "wrap");
+      final ListLevelControls controls = (ListLevelControls)e.next();
+      optionsPanel.add(controls.firstLabel);
+      optionsPanel.add(controls.firstList);
+      optionsPanel.add(controls.secondLabel);
+      optionsPanel.add(controls.secondList, "wrap");
     }
 
     optionsPanel.add(advancedPanelComponents.label);
@@ -90,10 +90,10 @@ public final class DialogBuilder {
     structureComponents.panel.setAlignmentX(AlignUtils.isRtlComponent(dialog) ? 1.0F : 0.0F);
     content.add(structureComponents.panel, BorderLayout.CENTER);
 
-    JPanel optionsPanel2 = new JPanel(new BorderLayout());
-    optionsPanel2.add(optionsPanel, BorderLayout.CENTER);
-    optionsPanel2.add(dialogButtonPanel.buildDefaultPanel(), BorderLayout.SOUTH);
-    content.add(optionsPanel2, BorderLayout.SOUTH);
+    JPanel southPanel = new JPanel(new BorderLayout());
+    southPanel.add(optionsPanel, BorderLayout.CENTER);
+    southPanel.add(dialogButtonPanel.buildDefaultPanel(), BorderLayout.SOUTH);
+    content.add(southPanel, BorderLayout.SOUTH);
     dialog.add(content);
 
     // Builds the list settings from the current state of the dialog controls

@@ -32,16 +32,16 @@ public abstract class DirectedRange {
   public static DirectedRange ltr(final int start, final int end) {
     return new DirectedRange(start, end, Direction.LTR) {
       @Override public final Maybe<Pair<Integer,DirectedRange>> nextStep(final int step) {
-        final int start2 = start + step;
+        final int nextStart = start + step;
         // Returns the current start and advances it; a step going past end gives nothing. Example:
         // ltr(0,3).nextStep(2) gives 0 with range [2..3].
-        return (start2 > end) ? Maybe.<Pair<Integer,DirectedRange>>empty() : Maybe.some(Pair.of(start, ltr(start2, end)));
+        return (nextStart > end) ? Maybe.<Pair<Integer,DirectedRange>>empty() : Maybe.some(Pair.of(start, ltr(nextStart, end)));
       }
       @Override public final Pair<Integer,DirectedRange> jump(final int d) {
-        final int start2 = start + d;
+        final int nextStart = start + d;
         // Unlike nextStep, jump never checks the bound, so the range can end up with start beyond
         // end.
-        return Pair.of(start, ltr(start2, end));
+        return Pair.of(start, ltr(nextStart, end));
       }
       @Override public final String toString() {
         return describe("-->");
@@ -52,14 +52,14 @@ public abstract class DirectedRange {
   public static DirectedRange rtl(final int start, final int end) {
     return new DirectedRange(start, end, Direction.RTL) {
       @Override public final Maybe<Pair<Integer,DirectedRange>> nextStep(final int step) {
-        final int end2 = end - step;
+        final int nextEnd = end - step;
         // Returns the new end, not the old one, unlike ltr. Example: rtl(0,3).nextStep(1) gives 2
         // with range [0..2].
-        return (end2 < start) ? Maybe.<Pair<Integer,DirectedRange>>empty() : Maybe.some(Pair.of(end2, rtl(start, end2)));
+        return (nextEnd < start) ? Maybe.<Pair<Integer,DirectedRange>>empty() : Maybe.some(Pair.of(nextEnd, rtl(start, nextEnd)));
       }
       @Override public final Pair<Integer,DirectedRange> jump(final int d) {
-        final int end2 = end - d;
-        return Pair.of(end2, rtl(start, end2));
+        final int nextEnd = end - d;
+        return Pair.of(nextEnd, rtl(start, nextEnd));
       }
       @Override public final String toString() {
         return describe("<--");

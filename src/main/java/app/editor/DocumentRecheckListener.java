@@ -50,8 +50,8 @@ public final class DocumentRecheckListener implements DocumentListener {
             else {
                 doc.removeDocumentListener(DocumentRecheckListener.this);
             }
-        } catch (BadLocationException e1) {
-            log.error("Failed to recheck document.", e1);
+        } catch (BadLocationException ex) {
+            log.error("Failed to recheck document.", ex);
         }
     }
 }

@@ -49,9 +49,9 @@ public final class EditLiveTableManager
 
     private ViewTable createTableModel(View view)
     {
-        for(View view1 = view; view1 != null; view1 = view1.getParent())
-            if(isATable(view1.getElement()))
-                return new ViewTable(view1);
+        for(View ancestor = view; ancestor != null; ancestor = ancestor.getParent())
+            if(isATable(ancestor.getElement()))
+                return new ViewTable(ancestor);
 
         throw new IllegalArgumentException("View was not in a table");
     }
@@ -77,14 +77,14 @@ public final class EditLiveTableManager
 
     public final LorvoriaTableModel getTableModel(Element element)
     {
-        Element element1;
-        if((element1 = getTableAncestor(element)) == null)
+        Element table;
+        if((table = getTableAncestor(element)) == null)
         {
             throw new IllegalArgumentException("Element was not in a table");
         }
         else
         {
-            return new ElementTable(element1);
+            return new ElementTable(table);
         }
     }
 }

@@ -30,9 +30,9 @@ public final class EditorConfig {
 		// empty.
 		return ((Maybe<JSFunctionCall>) getSetting(ParamKey.crashActionFunction, SettingReader.CALL_PARSER)).flatMap(new Mapper() {
 			@Override
-			public final Object apply(Object arg1) {
-				JSFunctionCall cha = (JSFunctionCall) arg1;
-				return ((Maybe<String>) getSetting(ParamKey.crashActionText, SettingReader.OPTIONAL_STRING_PARSER)).map(new JsFunctionCallMapper(cha));
+			public final Object apply(Object value) {
+				JSFunctionCall call = (JSFunctionCall) value;
+				return ((Maybe<String>) getSetting(ParamKey.crashActionText, SettingReader.OPTIONAL_STRING_PARSER)).map(new JsFunctionCallMapper(call));
 			}
 		});
 	}

@@ -192,19 +192,19 @@ public final class EmbedPanelFactory {
             if (!detailsIterator.hasNext()) {
                 break;
             }
-            final EmbedDetails initialDetails1 = (EmbedDetails) detailsIterator.next();
-            textBox.setText(initialDetails1.version);
-            setLabelForType(typeLabel, initialDetails1.type);
-            updateTypeBox(typeComboBox, initialDetails1.type, initialDetails1.thumbnail);
-            embedState.setWidth(firstStringValue(initialDetails1.width));
-            embedState.setHeight(firstStringValue(initialDetails1.height));
-            embedState.setSizes(Maybe.zip(initialDetails1.width, initialDetails1.height, new SizeCombiner()));
+            final EmbedDetails details = (EmbedDetails) detailsIterator.next();
+            textBox.setText(details.version);
+            setLabelForType(typeLabel, details.type);
+            updateTypeBox(typeComboBox, details.type, details.thumbnail);
+            embedState.setWidth(firstStringValue(details.width));
+            embedState.setHeight(firstStringValue(details.height));
+            embedState.setSizes(Maybe.zip(details.width, details.height, new SizeCombiner()));
 
-            Iterator urlIterator = Validated.bindMaybe(UrlUtils.parseUrlFunction, initialDetails1.title).reportErrors(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(LOG)).iterator();
+            Iterator urlIterator = Validated.bindMaybe(UrlUtils.parseUrlFunction, details.title).reportErrors(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(LOG)).iterator();
             while (true) {
                 if (urlIterator.hasNext()) {
                     final URL url = (URL) urlIterator.next();
-                    addThumbnail(resultsPanel, url, initialDetails1.type);
+                    addThumbnail(resultsPanel, url, details.type);
                 } else {
                     break;
                 }
