@@ -442,24 +442,24 @@ public class CustomTagCounter {
 							next = reader.read();
 						}
 
-						String doctype2 = custom.toString();
-						doctype = doctype2;
+						String rawName = custom.toString();
+						doctype = rawName;
 
 						// For the math test, the name is cut at the first space and any prefix up
 						// to ':' is dropped. Example: "m:math display=x" gives "math", and the end
 						// tag searched for is "/m:math".
-						if (doctype2.indexOf(' ') > 0) {
-							doctype2 = doctype2.substring(0, doctype2.indexOf(' '));
+						if (rawName.indexOf(' ') > 0) {
+							rawName = rawName.substring(0, rawName.indexOf(' '));
 						}
-						if (doctype2.indexOf(':') >= 0) {
-							doctype = doctype2.substring(doctype2.indexOf(':') + 1);
+						if (rawName.indexOf(':') >= 0) {
+							doctype = rawName.substring(rawName.indexOf(':') + 1);
 						}
 
 						// Special handler code for <math> tag: the whole element is kept as source.
 						if (((next != -1) && (doctype.startsWith("math "))) || ((doctype.startsWith("math")) && (next == '>'))) {
 							custom.append('>');
 
-							String endtag = "/" + doctype2;
+							String endtag = "/" + rawName;
 							if (endtag.indexOf(' ') >= 0) {
 								endtag = endtag.substring(0, endtag.indexOf(' '));
 							}
@@ -473,15 +473,15 @@ public class CustomTagCounter {
 								// source; the end tag is compared without regard to case.
 								int k;
 								if ((k = reader.read()) == '<') {
-									StringBuilder builder2 = new StringBuilder();
+									StringBuilder endTagBuffer = new StringBuilder();
 									boolean matchendtag = false;
 									while (true) {
-										if ((endtag.startsWith(builder2.toString().toLowerCase())) || (builder2.length() == 0)) {
+										if ((endtag.startsWith(endTagBuffer.toString().toLowerCase())) || (endTagBuffer.length() == 0)) {
 											int m;
 											if ((m = reader.read()) != -1) {
-												builder2.append((char) m);
+												endTagBuffer.append((char) m);
 
-												if (!builder2.toString().equalsIgnoreCase(endtag)) {
+												if (!endTagBuffer.toString().equalsIgnoreCase(endtag)) {
 													continue;
 												}
 												custom.append('<').append(endtag);
@@ -496,7 +496,7 @@ public class CustomTagCounter {
 												}
 												matchendtag = true;
 											} else {
-												custom.append(builder2.toString());
+												custom.append(endTagBuffer.toString());
 											}
 										}
 
@@ -505,7 +505,7 @@ public class CustomTagCounter {
 										// is kept as content.
 										if (!matchendtag) {
 											// No matching end tag: push the read characters back.
-											String tempstring = builder2.toString();
+											String tempstring = endTagBuffer.toString();
 											for (int i = tempstring.length() - 1; i >= 0; i--) {
 												reader.unread(tempstring.charAt(i));
 											}
@@ -1188,9 +1188,9 @@ public class CustomTagCounter {
 		// countUnclosed. Example: three open tags with stackBase 1 give the tags at indexes 1 and
 		// 2, then pendingTag.
 		if (pendingStackIndex == -1) {
-			final OwnerDocumentRef node2 = pendingTag;
+			final OwnerDocumentRef tag = pendingTag;
 			pendingTag = null;
-			return node2;
+			return tag;
 		}
 
 		if (pendingTag == null) {
@@ -1381,21 +1381,21 @@ public class CustomTagCounter {
 			// Each pass reads at most one attribute, or one embedded "<%...%>" or "<?...?>" block,
 			// and then breaks.
 			while (true) {
-				String text2;
+				String token;
 				scan: {
 					int c;
 					if ((c = reader.read()) == '/') { // Scan for the next attribute name
 						int next;
 						if ((next = reader.read()) == '>') {
 							tagFlags.selfClosing = true;
-							text2 = null;
+							token = null;
 							break scan;
 						}
 						reader.unread(next);
 						c = '/';
 					} else {
 						if (c == '>') {
-							text2 = null;
+							token = null;
 							break scan;
 						}
 						if (c == '<') {
@@ -1408,7 +1408,7 @@ public class CustomTagCounter {
 									int d = reader.read();
 									if (d == -1) {
 										reader.unread(-1);
-										text2 = null;
+										token = null;
 										break scan;
 									}
 									appendChar(d);
@@ -1416,7 +1416,7 @@ public class CustomTagCounter {
 										int e = reader.read();
 										if (e == -1) {
 											reader.unread(-1);
-											text2 = null;
+											token = null;
 											break scan;
 										}
 										appendChar(e);
@@ -1429,7 +1429,7 @@ public class CustomTagCounter {
 											}
 											tokenStart = tokenEnd;
 											eruby.set(node);
-											text2 = null;
+											token = null;
 											break scan;
 										}
 									}
@@ -1441,7 +1441,7 @@ public class CustomTagCounter {
 									int d = reader.read();
 									if (d == -1) {
 										reader.unread(-1);
-										text2 = null;
+										token = null;
 										break scan;
 									}
 									appendChar(d);
@@ -1449,7 +1449,7 @@ public class CustomTagCounter {
 										int e = reader.read();
 										if (e == -1) {
 											reader.unread(-1);
-											text2 = null;
+											token = null;
 											break scan;
 										}
 										appendChar(e);
@@ -1462,7 +1462,7 @@ public class CustomTagCounter {
 											}
 											tokenStart = tokenEnd;
 											jsp.set(node);
-											text2 = null;
+											token = null;
 											break scan;
 										}
 									}
@@ -1480,7 +1480,7 @@ public class CustomTagCounter {
 							}
 							if (c == -1) {
 								reader.unread(-1);
-								text2 = null;
+								token = null;
 								break scan;
 							}
 							if ((charFlags((char) c) & 8) != 0) {
@@ -1513,13 +1513,13 @@ public class CustomTagCounter {
 					}
 
 					int nameLength;
-					text2 = (nameLength = bufferLength - start) > 0 ? fromBytes(buffer, start, nameLength) : null;
+					token = (nameLength = bufferLength - start) > 0 ? fromBytes(buffer, start, nameLength) : null;
 					bufferLength = start;
 				}
 
 				// An empty name ends the list, after any embedded block from this pass has been
 				// added.
-				if (text2 == null) {
+				if (token == null) {
 					if (eruby.get() != null) {
 						pending = new AttrEntry(currentTag, pending, null, (OwnerDocumentRef) eruby.get(), null, 0, null, null);
 						break;
@@ -1533,7 +1533,7 @@ public class CustomTagCounter {
 				}
 
 				// Attribute name completed; now the value.
-				String attributeName = text2;
+				String attributeName = token;
 				quote.value = '"';
 
 				int c;
@@ -1608,7 +1608,7 @@ public class CustomTagCounter {
 								quote.value = usedQuote;
 								int valueLength = bufferLength - start;
 								bufferLength = start;
-								text2 = valueLength > 0 ? fromBytes(buffer, start, valueLength) : null;
+								token = valueLength > 0 ? fromBytes(buffer, start, valueLength) : null;
 								break valueScan;
 							}
 							reader.unread(first); // We have an unquoted value
@@ -1625,15 +1625,15 @@ public class CustomTagCounter {
 							}
 
 							if (d == '<') {
-								int c2 = reader.read();
+								int nextChar = reader.read();
 								StringBuffer customTag = new StringBuffer();
 								customTag.append('<');
 
-								if ((c2 != '?') && (c2 != '%')) {
+								if ((nextChar != '?') && (nextChar != '%')) {
 									// A complete tag inside the value is stored in
 									// customTagSources and replaced by an id. With the counter at
 									// 0, the first one becomes "eljCustomAttribute0end".
-									d = CustomAttrReader.readCustomChar(c2, quoteChar, customTag, reader);
+									d = CustomAttrReader.readCustomChar(nextChar, quoteChar, customTag, reader);
 									if (customTag.indexOf(">") >= 0) {   // a complete tag inside the value
 										String id = "eljCustomAttribute" + customTagCount + "end";
 										customTagCount++;
@@ -1644,7 +1644,7 @@ public class CustomTagCounter {
 										continue;
 									}
 								} else {
-									CustomAttrReader.readCustomChar(c2, '>', customTag, reader);
+									CustomAttrReader.readCustomChar(nextChar, '>', customTag, reader);
 									customTag.append('>');
 									d = CustomAttrReader.readCustomChar(reader.read(), quoteChar, customTag, reader);
 								}
@@ -1706,17 +1706,17 @@ public class CustomTagCounter {
 
 							appendChar(d);
 						}
-						int valueLength2 = bufferLength - start;
+						int unquotedLength = bufferLength - start;
 						bufferLength = start;
 
 						// An empty unquoted value gives null, while an empty quoted value gives
 						// "".
-						text2 = valueLength2 <= 0 && quoteChar == 0 ? null : fromBytes(buffer, start, valueLength2);
+						token = unquotedLength <= 0 && quoteChar == 0 ? null : fromBytes(buffer, start, unquotedLength);
 						quote.value = quoteChar == 0 ? '"' : quoteChar;
 					}
 				} else { // attribute has no value
 					reader.unread(c);
-					text2 = null;
+					token = null;
 				}
 
 				// With config.keepStyleAttrs, style and class attributes are not added; names
@@ -1725,7 +1725,7 @@ public class CustomTagCounter {
 					break;
 				}
 
-				AttrEntry temp = new AttrEntry(currentTag, pending, null, null, null, quote.value, attributeName, text2);
+				AttrEntry temp = new AttrEntry(currentTag, pending, null, null, null, quote.value, attributeName, token);
 				pending = temp;
 				temp.attributeSpec = AttributeSpecs.lookup(temp);
 				break;

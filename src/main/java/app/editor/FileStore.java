@@ -53,8 +53,8 @@ public final class FileStore extends TlxDictionary {
       // Reloads first so that changes written by others since our last flush are not overwritten
       // by a stale copy.
       reloadIfModified();
-    } catch (final Exception e1) {
-      throw new StoreException(e1.toString());
+    } catch (final Exception e) {
+      throw new StoreException(e.toString());
     }
 
     // The in-memory change comes before saving; if saving fails, the key is removed again from
@@ -63,14 +63,14 @@ public final class FileStore extends TlxDictionary {
 
     try {
       flush();
-    } catch (final IOException e2) {
+    } catch (final IOException e) {
       try {
         super.remove(key);
-      } catch (final RemoveException e3) {
+      } catch (final RemoveException ignored) {
         // A failed rollback is ignored; the save failure is what gets thrown.
         ;// quit trying
       }
-      throw new StoreException(e2.toString());
+      throw new StoreException(e.toString());
     }
   }
 
@@ -90,13 +90,13 @@ public final class FileStore extends TlxDictionary {
 
     try {
       flush();
-    } catch (final IOException e1) {
+    } catch (final IOException e) {
       try {
         super.writeEntry(key, idx, buf.toString());
-      } catch (EntryException e2) {
+      } catch (EntryException ignored) {
         ;// quit trying
       }
-      throw new StoreException(e1.toString());
+      throw new StoreException(e.toString());
     }
   }
 

@@ -97,10 +97,10 @@ public final class FileThesaurus extends MemoryThesaurus {
           break;
         }
 
-      for (Enumeration e2 = cat.synonyms.keys(); e2.hasMoreElements() &&
+      for (Enumeration synonyms = cat.synonyms.keys(); synonyms.hasMoreElements() &&
         encoding == null;) {
 
-        String synonym = (String) e2.nextElement();
+        String synonym = (String) synonyms.nextElement();
 
         for (int i = 0; i < synonym.length(); i++)
           if (synonym.charAt(i) > 255) {
@@ -131,9 +131,9 @@ public final class FileThesaurus extends MemoryThesaurus {
         w.println((new StringBuffer(":").append(quoteIfNeeded(c.name, ' '))).toString());
 
       // Write synonyms
-      for (Enumeration e2 = c.synonyms.keys(); e2.hasMoreElements();) {
+      for (Enumeration synonyms = c.synonyms.keys(); synonyms.hasMoreElements();) {
 
-        String synonym = (String) e2.nextElement();
+        String synonym = (String) synonyms.nextElement();
 
         // Lines are wrapped so they stay under 80 characters; the 2 reserves room for the ", "
         // separator.
@@ -147,7 +147,7 @@ public final class FileThesaurus extends MemoryThesaurus {
         // token.
         line.append(quoteIfNeeded(synonym, ','));
 
-        if (e2.hasMoreElements())
+        if (synonyms.hasMoreElements())
           line.append(", ");
       }
 
@@ -437,10 +437,10 @@ public final class FileThesaurus extends MemoryThesaurus {
 
         for (int i = 0; i < parents; i++) {
 
-          int pos2 = newTag.lastIndexOf('/');
+          int slash = newTag.lastIndexOf('/');
 
-          if (pos2 >= 0)
-            newTag = newTag.substring(0, pos2);
+          if (slash >= 0)
+            newTag = newTag.substring(0, slash);
           else
             throw new KeywordFormatException((new StringBuffer("Invalid parent category reference ").
               append(name).append("(").append(tag).append(")").toString()));

@@ -154,8 +154,8 @@ public final class FloatRowLayout {
         }
       }
 
-      int bw2 = v.getBreakWeight(axis, p1, spanLeft);
-      if (bw2 >= View.ForcedBreakWeight) {
+      int breakWeight = v.getBreakWeight(axis, p1, spanLeft);
+      if (breakWeight >= View.ForcedBreakWeight) {
 
         if (row.getViewCount() > 0) {
           // it's not a good fit, break the row

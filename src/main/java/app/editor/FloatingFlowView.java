@@ -473,8 +473,8 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
             int floatLeftOffset = (int) ((Float) FloatOffsets.computeOffset(this, ViewUtils.getFloatContext(this).getMapping()).first).floatValue();
 
             // Find the offset for inline elements
-            View v0 = getView(0);
-            FlowContext flowContext = ViewUtils.getFloatContext(v0).getMapping();
+            View firstView = getView(0);
+            FlowContext flowContext = ViewUtils.getFloatContext(firstView).getMapping();
             Pair offset = FloatOffsets.accumulateOffset(this, flowContext, Alignment.ZERO);
             Pair xDelta = Pair.of(0f, offset.second);
             for (int i = 0, m = getViewCount(); i < m; i++) {
@@ -485,16 +485,16 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
 
                 // Check if the float fits beside the previous float.
                 if (ViewUtils.isFloatedView(v)) {
-                    float w1 = CssUrlUtil.getWidth(v);
-                    if (w1 > 0 && i > 0) {
+                    float floatWidth = CssUrlUtil.getWidth(v);
+                    if (floatWidth > 0 && i > 0) {
                         View prev = getView(i - 1);
                         // The previous float is only stepped over when this container is also
                         // floated and all three widths are known. If the two floats are wider than
                         // this view, the current float moves down by the previous span.
                         if (ViewUtils.isFloatedView(prev) && ViewUtils.isFloatedView(this)) {
-                            float w2 = CssUrlUtil.getWidth(this);
-                            float w3 = CssUrlUtil.getWidth(prev);
-                            if (w2 > 0 && w3 > 0 && w2 < w3 + w1) {
+                            float ownWidth = CssUrlUtil.getWidth(this);
+                            float prevWidth = CssUrlUtil.getWidth(prev);
+                            if (ownWidth > 0 && prevWidth > 0 && ownWidth < prevWidth + floatWidth) {
                                 // Both views are floats but there is not enough space for *this* on the right.
                                 offsets[i] += spans[i-1];
                             }

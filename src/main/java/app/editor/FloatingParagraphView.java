@@ -309,16 +309,16 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
             }
 
             if (needsPaint) {
-                View row2 = fv.getView(row);
+                View rowView = fv.getView(row);
 
-                for (int col = 0; col < row2.getViewCount(); col++) {
-                    View floated = row2.getView(col);
+                for (int col = 0; col < rowView.getViewCount(); col++) {
+                    View floated = rowView.getView(col);
                     if (ViewUtils.isFloatedView(floated)) {
                         Rectangle floatAlloc = ((AllocationView) floated).getCurrentAllocation();
                         // With no stored allocation, the float's place comes from its row within
                         // the given allocation.
                         if (floatAlloc == null && allocation != null) {
-                            floatAlloc = (Rectangle) row2.getChildAllocation(col,
+                            floatAlloc = (Rectangle) rowView.getChildAllocation(col,
                                         fv.getChildAllocation(row, allocation));
                         }
 
@@ -579,8 +579,8 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
 
             int leftOffs = 0;
             int result = 0;
-            for (int i2 = 0; i2 < parent.getViewCount(); i2++) {
-                View sibling = parent.getView(i2);
+            for (int j = 0; j < parent.getViewCount(); j++) {
+                View sibling = parent.getView(j);
                 if (sibling instanceof FloatableView) {
                     final FloatableView floatable = (FloatableView) sibling;
                     // Left floats are summed from the start of the row until the first
@@ -600,8 +600,8 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
             int rightOffs = 0;
             // Right floats are scanned from the end of the row backwards, stopping at the first
             // non-floatable child.
-            for (int i2 = parent.getViewCount() - 1; i2 >= 0; i2--) {
-                View sibling = parent.getView(i2);
+            for (int j = parent.getViewCount() - 1; j >= 0; j--) {
+                View sibling = parent.getView(j);
                 if (sibling instanceof FloatableView) {
                     final FloatableView floatable = (FloatableView) sibling;
                     rightOffs += sibling.getPreferredSpan(View.X_AXIS);
@@ -716,7 +716,7 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
         biasRet[0] = Position.Bias.Forward;
 
         int n = row.getViewCount();
-        int pos2 = -1;
+        int closest = -1;
 
         for (int i = 0; i < n; i++) {
             View v = row.getView(i);
@@ -724,51 +724,51 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
             // Runs that are bidi-safe, or any run when the document is not an EditorDocument, are
             // scanned from start to end; other runs are scanned from end to start.
             if (e == null || e.isBidiSafe(start, start + 1)) {
-                pos2 = start;
-                int px1 = 0;
+                closest = start;
+                int prevPx = 0;
                 int end = v.getEndOffset();
-                for (; pos2 < end; pos2++) {
-                    int px = c.modelToView(pos2).getBounds().x;
+                for (; closest < end; closest++) {
+                    int px = c.modelToView(closest).getBounds().x;
                     // The first position whose x reaches the target is taken, or the one before it
                     // when that lies nearer.
                     if (px >= x) {
-                        if (isNearerEdge(px1, px, x)) {
-                            pos2--;
+                        if (isNearerEdge(prevPx, px, x)) {
+                            closest--;
                         }
-                        return pos2;
+                        return closest;
                     }
-                    px1 = px;
+                    prevPx = px;
                 }
                 // We hit the end, step back onto the view
-                pos2--;
+                closest--;
             } else {
                 // other views are scanned from their end towards their start
-                int px1 = 0;
-                for (pos2 = v.getEndOffset() - 1; pos2 >= start; pos2--) {
-                    int px = c.modelToView(pos2).getBounds().x;
+                int prevPx = 0;
+                for (closest = v.getEndOffset() - 1; closest >= start; closest--) {
+                    int px = c.modelToView(closest).getBounds().x;
                     if (px >= x) {
-                        if (isNearerEdge(px1, px, x)) {
-                            pos2++;
+                        if (isNearerEdge(prevPx, px, x)) {
+                            closest++;
                         }
-                        return pos2;
+                        return closest;
                     }
-                    px1 = px;
+                    prevPx = px;
                 }
                 // We hit the start, step back onto the view
-                pos2++;
+                closest++;
             }
         }
 
         // When the row has no children, the paragraph's start offset is returned.
-        if (pos2 == -1) {
+        if (closest == -1) {
             return getStartOffset();
         }
-        return pos2;
+        return closest;
     }
 
-    private static boolean isNearerEdge(int px1, int px, int x) {
+    private static boolean isNearerEdge(int prevPx, int px, int x) {
         // A previous x of 0 counts as no previous position, so the edge at px is then always kept.
-        return px1 != 0 && Math.abs(x - px1) < Math.abs(px - x);
+        return prevPx != 0 && Math.abs(x - prevPx) < Math.abs(px - x);
     }
 
 

@@ -187,8 +187,7 @@ public class FontAction extends LorvoriaAction implements EventListener {
         currentValue = null;
         boolean foundMatch = false;
         for (LorvoriaAction action : getSubItems()) {
-        	LorvoriaAction action2 = action;
-        	String value = (String)action2.getValue("value");
+        	String value = (String)action.getValue("value");
 
         	// Normalize the font sizes that we work with, since some may be stored as numbers
         	// which refer to the HTML font sizes. Let's convert these to size keywords
@@ -204,16 +203,16 @@ public class FontAction extends LorvoriaAction implements EventListener {
             boolean match = sName != null && value != null && sName.equalsIgnoreCase(value);
             if (!match && value != null) {
                 String sPrefix = prefixBeforeDot(value);
-                String suffix1 = suffixAfterDot(value);
-                if (sName != null && suffix1 != null && suffix1.equalsIgnoreCase(suffixAfterDot(sName))) {
+                String suffix = suffixAfterDot(value);
+                if (sName != null && suffix != null && suffix.equalsIgnoreCase(suffixAfterDot(sName))) {
                     match = sPrefix == null || sPrefix.equalsIgnoreCase(prefixBeforeDot(sName));
                 }
             }
             if (match) {
                 foundMatch = true;
-                action2.setSelected(true);
+                action.setSelected(true);
             } else {
-                action2.setSelected(false);
+                action.setSelected(false);
             }
         }
         currentValue = s1;

@@ -13,8 +13,8 @@ public final class GridRowAdder {
      * Adds components in iteration order; the order decides their grid placement.
      */
     public final void addAll(final Iterable<ComponentConstraints> componentConstraints) {
-        for (ComponentConstraints componentConstraints2 : componentConstraints) {
-            addRow(componentConstraints2);
+        for (ComponentConstraints row : componentConstraints) {
+            addRow(row);
         }
     }
 

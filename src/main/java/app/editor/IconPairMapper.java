@@ -24,19 +24,19 @@ final class IconPairMapper implements Mapper {
      */
     @Override
     public final Object apply(Object o) {
-        Icon i1 = (Icon)o;
-        Icon i2 = IconLibrary.getChevronIcon();
-        int w1 = i1.getIconWidth();
-        int h1 = i1.getIconHeight();
-        int w2 = i2.getIconWidth();
-        int h2 = i2.getIconHeight();
-        int w = w1 + gap + w2;
-        int h = Math.max(h1, h2);
+        Icon icon = (Icon)o;
+        Icon chevron = IconLibrary.getChevronIcon();
+        int iconWidth = icon.getIconWidth();
+        int iconHeight = icon.getIconHeight();
+        int chevronWidth = chevron.getIconWidth();
+        int chevronHeight = chevron.getIconHeight();
+        int w = iconWidth + gap + chevronWidth;
+        int h = Math.max(iconHeight, chevronHeight);
         BufferedImage image = ImageUtils.createBufferedImage(w, h, 3);
         Graphics g = image.getGraphics();
         RenderHints.applyDesktopHints((Graphics2D) g);
-        i1.paintIcon(parent, g, 0, (h - h1) / 2);
-        i2.paintIcon(parent, g, w - w2, (h - h2) / 2);
+        icon.paintIcon(parent, g, 0, (h - iconHeight) / 2);
+        chevron.paintIcon(parent, g, w - chevronWidth, (h - chevronHeight) / 2);
         return new ImageIcon(image);
     }
 

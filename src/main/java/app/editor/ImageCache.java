@@ -189,11 +189,11 @@ public final class ImageCache {
       return null;
     }
     String ext = requestedExt;
-    BufferedImage image2 = null;
+    BufferedImage bufferedImage = null;
     if (image != null) {
-      image2 = Images.toBufferedImage(image, imageElement, ext);
+      bufferedImage = Images.toBufferedImage(image, imageElement, ext);
       // Translucent images are forced to png.
-      boolean alpha = image2 != null && Images.getColorModelTransparency(image2) == Transparency.TRANSLUCENT;
+      boolean alpha = bufferedImage != null && Images.getColorModelTransparency(bufferedImage) == Transparency.TRANSLUCENT;
       if (alpha) {
         ext = "png";
       }
@@ -212,9 +212,9 @@ public final class ImageCache {
     File modifiedFile = new File(filePath + '.' + ext);
     try {
       // With a null image nothing is written, but the path is still returned.
-      if (image2 != null) {
-        AsyncImageWriter.writeAsync(image2, modifiedFile, ext);
-        cacheManager.addTemporaryImage2(image2, modifiedFile.toURI().toURL());
+      if (bufferedImage != null) {
+        AsyncImageWriter.writeAsync(bufferedImage, modifiedFile, ext);
+        cacheManager.addTemporaryImage2(bufferedImage, modifiedFile.toURI().toURL());
       }
       localImage = modifiedFile;
     } catch (RuntimeException ex) {

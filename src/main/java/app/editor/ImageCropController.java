@@ -373,8 +373,8 @@ public class ImageCropController extends MouseAdapter {
    * edge at y 100 gives 88..108, and a bottom edge at 100 + 50 gives 142..162. The top flag also
    * means left.
    */
-  private static int getHandleCoord(boolean top, int coord1, int coord2) {
-    return top ? coord1 - SELECTION_SIZE / 2 - 2 : coord1 + coord2 - SELECTION_SIZE / 2 + 2;
+  private static int getHandleCoord(boolean top, int position, int size) {
+    return top ? position - SELECTION_SIZE / 2 - 2 : position + size - SELECTION_SIZE / 2 + 2;
   }
 
   public final Element getImageElement() {

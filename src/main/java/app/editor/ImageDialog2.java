@@ -134,21 +134,20 @@ public abstract class ImageDialog2 extends JDialog {
     	layoutFields(constraints, new ValueConsumer<Container>() {
     		@Override
     		public final void accept(final Container controls) {
-    		final Container controls2 = controls;
     		// The callback runs after the vertical-space field, so these settings start from
     		// whatever layoutFields left in the shared constraints; the class row sets its own
     		// width and insets.
     		constraints.gridwidth = 2;
     		constraints.insets.left = 20;
     		constraints.insets.right = 0;
-    		controls2.add(classLabel, constraints);
+    		controls.add(classLabel, constraints);
 
     		AttributeModelBuilder attributeBuilder = new AttributeModelBuilder(actionManager, templateHolder);
     		classCombo = attributeBuilder.createStyleCombo(Collections.singletonList(tag));
     		
     		constraints.fill = GridBagConstraints.NONE;
     		constraints.anchor = GridBagConstraints.LINE_START;
-    		LayoutHelper.addFieldRow(constraints, controls2, classCombo);
+    		LayoutHelper.addFieldRow(constraints, controls, classCombo);
 
     		// Make list of items for combo.
     		List itemList = attributeBuilder.actionsForTag(tag);

@@ -224,10 +224,10 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
             libraryTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             ((DefaultTableCellRenderer) libraryTable.getTableHeader().getDefaultRenderer()).setHorizontalAlignment(JLabel.LEADING);
             TableColumnModel columnModel = libraryTable.getColumnModel();
-            final TableColumn col0 = columnModel.getColumn(0);
-            final TableColumn col1 = columnModel.getColumn(1);
-            col0.setPreferredWidth(58);
-            col1.setPreferredWidth(174);
+            final TableColumn iconColumn = columnModel.getColumn(0);
+            final TableColumn nameColumn = columnModel.getColumn(1);
+            iconColumn.setPreferredWidth(58);
+            nameColumn.setPreferredWidth(174);
             libraryTable.addKeyListener(new DialogKeyHandler(this));
             libraryTable.getSelectionModel().addListSelectionListener(this);
             final JScrollPane scrollPane = new JScrollPane(libraryTable);

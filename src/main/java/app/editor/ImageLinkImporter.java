@@ -53,22 +53,22 @@ public final class ImageLinkImporter {
       while (sourceMatcher.find()) {
         final String fullName = sourceMatcher.group(1);
         final String name = FileUtils.stripExtension(fullName);
-        final String fullName1 = fullName.replace('\\', '/');
+        final String slashedName = fullName.replace('\\', '/');
         final List<String> logFile;
         // A src that is not a file: URL gets no appendReplacement, so appendTail copies it
         // unchanged.
-        if (!fullName1.startsWith("file:")) {
+        if (!slashedName.startsWith("file:")) {
           logFile = Collections.emptyList();
         }
         else {
-          final String extension = FileUtils.getExtension(fullName1);
+          final String extension = FileUtils.getExtension(slashedName);
           // The map key uses forward slashes, so a file written with either slash style is copied
           // only once.
-          final String fullName2 = FileUtils.stripExtension(fullName1);
-          final boolean done = replaced.containsKey(fullName2);
+          final String baseName = FileUtils.stripExtension(slashedName);
+          final boolean done = replaced.containsKey(baseName);
           if (!done) {
             final Logged<File> file = copyLocalFile(name, extension, isWindows);
-            replaced.put(fullName2, file.getValue().toURI().toURL().toExternalForm());
+            replaced.put(baseName, file.getValue().toURI().toURL().toExternalForm());
             logFile = file.getLog();
           }
           else {
@@ -79,7 +79,7 @@ public final class ImageLinkImporter {
           sourceMatcher.appendReplacement(buffer, quoteReplacement(Pattern.compile(
               Pattern.quote(name + '.' + extension))
               .matcher(sourceMatcher.group())
-              .replaceFirst(quoteReplacement(replaced.get(fullName2)))));
+              .replaceFirst(quoteReplacement(replaced.get(baseName)))));
         }
         log.addAll(logFile);
       }

@@ -80,13 +80,13 @@ public final class ImagePropertiesDialog extends ImageDialog2 {
     }
 
     private static void putSpacing(Map<Object, Object> attributes, HTML.Attribute attr,
-                            CSS.Attribute paddingAtts1, CSS.Attribute paddingAtts2, JTextField field) {
+                            CSS.Attribute firstSide, CSS.Attribute secondSide, JTextField field) {
         attributes.put(attr, "blank");
 
         // The spacing is expressed as the same padding on both given sides
         String value = fieldValue("px", field);
-        attributes.put(paddingAtts1, value);
-        attributes.put(paddingAtts2, value);
+        attributes.put(firstSide, value);
+        attributes.put(secondSide, value);
     }
 
     /**

@@ -57,16 +57,16 @@ public final class ImportHelper {
       if (CacheDirectories.canWriteFile(temp)) {
         return temp;
       }
-    } catch (IOException e1) {
-      log.debug("Unable to create temporary file", e1);
+    } catch (IOException e) {
+      log.debug("Unable to create temporary file", e);
     }
     log.debug("No access to create a temporary file within the document folder, " +
       "falling back to the temp folder.  file:// hyperlinks in the document will be corrupted");
     try {
       // The fallback always uses the ".doc" extension, whatever the source's extension.
       return File.createTempFile("eljImport", ".doc");
-    } catch (IOException e1) {
-      log.error("Unable to create temporary file for Word Import", e1);
+    } catch (IOException e) {
+      log.error("Unable to create temporary file for Word Import", e);
       // Null only when both attempts fail. runWordImport then reports failure.
       return null;
     }

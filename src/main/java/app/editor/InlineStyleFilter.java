@@ -175,47 +175,47 @@ public class InlineStyleFilter {
                         StringBuffer sbuf = new StringBuffer();
                         // For tag.class, only that class attribute inside tags of that name is
                         // replaced.
-                        Pattern pattern1 = Pattern.compile("<" + Pattern.quote(tag) + " [^>]*class=\"" + Pattern.quote(cls) + "\"[^>]*>");
+                        Pattern tagClassPattern = Pattern.compile("<" + Pattern.quote(tag) + " [^>]*class=\"" + Pattern.quote(cls) + "\"[^>]*>");
                         Pattern classStyle = Pattern.compile("class=\"" + Pattern.quote(cls) + '"');
-                        Matcher m1 = pattern1.matcher(html);
-                        while (m1.find()) {
-                            Matcher classMatch = classStyle.matcher(m1.group());
-                            m1.appendReplacement(sbuf, Matcher.quoteReplacement(classMatch.replaceFirst(Matcher.quoteReplacement("style=\"" + rule.declarations + '"'))));
+                        Matcher matcher = tagClassPattern.matcher(html);
+                        while (matcher.find()) {
+                            Matcher classMatch = classStyle.matcher(matcher.group());
+                            matcher.appendReplacement(sbuf, Matcher.quoteReplacement(classMatch.replaceFirst(Matcher.quoteReplacement("style=\"" + rule.declarations + '"'))));
                         }
-                        m1.appendTail(sbuf);
+                        matcher.appendTail(sbuf);
                         html = sbuf.toString();
                     } else {
                         //tag level style
                         StringBuffer sbuf = new StringBuffer();
                         Pattern tagPattern = Pattern.compile("<" + Pattern.quote(selector) + " [^>]*>");
-                        Matcher m1 = tagPattern.matcher(html);
-                        while (m1.find()) {
+                        Matcher matcher = tagPattern.matcher(html);
+                        while (matcher.find()) {
                             // With an existing style, the declarations are inserted just after the
                             // opening quote, so the tag's own values come later in the attribute.
-                            if (m1.group().indexOf("style=") > 0)//if there is a style just add our parts to the style string
+                            if (matcher.group().indexOf("style=") > 0)//if there is a style just add our parts to the style string
                             {
-                                String z = m1.group();
+                                String z = matcher.group();
                                 int start = z.indexOf("style=") + 6;
                                 if (z.charAt(start) == '"' || z.charAt(start) == '\'')
                                     start++;
                                 if (start < 0)
                                     continue;
-                                m1.appendReplacement(sbuf, Matcher.quoteReplacement(z.substring(0, start) + rule.declarations + z.substring(start)));
+                                matcher.appendReplacement(sbuf, Matcher.quoteReplacement(z.substring(0, start) + rule.declarations + z.substring(start)));
                             } else//not there so insert "style of our parts"
                             {
-                                String z = m1.group();
+                                String z = matcher.group();
                                 // Adds a style attribute before the closing '>' of the tag.
-                                m1.appendReplacement(sbuf, Matcher.quoteReplacement(z.substring(0, z.indexOf('>')) + " style=\"" + rule.declarations + "\">"));
+                                matcher.appendReplacement(sbuf, Matcher.quoteReplacement(z.substring(0, z.indexOf('>')) + " style=\"" + rule.declarations + "\">"));
                             }
                         }
-                        m1.appendTail(sbuf);
+                        matcher.appendTail(sbuf);
                         html = sbuf.toString();
                         // Bare tags without attributes are not matched by the pattern above and
                         // are handled here.
                         Pattern onlytags = Pattern.compile("<" + Pattern.quote(selector) + '>');
-                        Matcher m3 = onlytags.matcher(html);
-                        if (m3.find())
-                            html = m3.replaceAll(Matcher.quoteReplacement("<" + selector + " style=\"" + rule.declarations + "\">"));
+                        Matcher bareTagMatcher = onlytags.matcher(html);
+                        if (bareTagMatcher.find())
+                            html = bareTagMatcher.replaceAll(Matcher.quoteReplacement("<" + selector + " style=\"" + rule.declarations + "\">"));
                     }
                 }
             }

@@ -67,19 +67,19 @@ final class IntHashTable {
     if (count >= threshold) {
       // Rehash the table if the threshold is exceeded
       int oldCapacity = table.length;
-      Entry tab1[] = table;
+      Entry oldTable[] = table;
       int newCapacity = (oldCapacity << 1) + 1;
       threshold = (int)(newCapacity * 0.75f);
       tab = new Entry[newCapacity];
       table = tab;
       // Each chain is relinked at the head of its new bucket, so order within a bucket can change.
       for (int i = oldCapacity; i-- > 0;) {
-        for (Entry old = tab1[i]; old != null;) {
+        for (Entry old = oldTable[i]; old != null;) {
           Entry e = old;
           old = old.next;
-          int index1 = (e.key & 0x7FFFFFFF) % tab.length;
-          e.next = tab[index1];
-          tab[index1] = e;
+          int bucket = (e.key & 0x7FFFFFFF) % tab.length;
+          e.next = tab[bucket];
+          tab[bucket] = e;
         }
       }
       // The bucket must be recomputed for the new table length.
