@@ -22,8 +22,8 @@ public final class Dispatch {
         dispatcher.runLater(Partials.bindConsumerThunk(consumer, value));
     }
 
-    public static <T, U> void deliverPair(BiValueConsumer<T, U> consumer, T arg1, U arg2) {
-        dispatcher.runLater(Partials.bindThunk(consumer, arg1, arg2));
+    public static <T, U> void deliverPair(BiValueConsumer<T, U> consumer, T first, U second) {
+        dispatcher.runLater(Partials.bindThunk(consumer, first, second));
     }
 
     public static ThunkAction wrapRunnable(final ThunkAction task) {
@@ -44,8 +44,8 @@ public final class Dispatch {
 
     public static <T, U> BiValueConsumer<T, U> wrapBiConsumer(final BiValueConsumer<T, U> consumer) {
         return new BiValueConsumer<T, U>() {
-            final public void accept(T arg1, U arg2) {
-                deliverPair(consumer, arg1, arg2);
+            final public void accept(T first, U second) {
+                deliverPair(consumer, first, second);
             }
         };
     }

@@ -31,37 +31,32 @@ final class JarClassReader implements ThrowingBiFunction<JarFile, JarEntry, Clas
       final CodeSource cs = new CodeSource(owner.remoteUrl, entry.getCodeSigners());
 
       {
-         final PluginClassLoader.Definer outerFoo = owner.definer;
+         final PluginClassLoader.Definer definer = owner.definer;
          final String name = className;
-         final Manifest mani = jar.getManifest();
+         final Manifest manifest = jar.getManifest();
 
-         final CodeSource codeSource1 = cs;
-         final Manifest manifest1 = mani;
-         final String name1 = name;
-         final PluginClassLoader.Definer ld1 = outerFoo;
-
-         final int i = name1.lastIndexOf('.');
+         final int i = name.lastIndexOf('.');
          // Classes in the default package have no package to define.
          if (i >= 0) {
-            final String pkgname = name1.substring(0, i);
+            final String pkgname = name.substring(0, i);
             // Check if package already loaded.
-            final Package pkg = ld1.getPackage(pkgname);
+            final Package pkg = definer.getPackage(pkgname);
             // Packages are defined only once per loader, and the first class loaded fixes their
             // attributes.
             if (pkg == null) {
                // A jar without a manifest defines the package without attributes.
-               final Attributes attrs = manifest1 == null ? new Attributes() : new Attributes(manifest1.getMainAttributes());
+               final Attributes attrs = manifest == null ? new Attributes() : new Attributes(manifest.getMainAttributes());
                // Get the attributes for the package
-               final Attributes packageAttrs = manifest1 == null ? null : manifest1.getAttributes(pkgname.replace('.', '/') + '/');
+               final Attributes packageAttrs = manifest == null ? null : manifest.getAttributes(pkgname.replace('.', '/') + '/');
                // Per-package manifest sections override the main attributes.
                if (packageAttrs != null) attrs.putAll(packageAttrs);
                // If not sealed, use null for the URL.
-               final URL m = codeSource1.getLocation();
+               final URL m = cs.getLocation();
                final String s = attrs.getValue(Attributes.Name.SEALED);
                // A seal base is set only when Sealed is "true", compared without regard to case.
                final URL url = "true".equalsIgnoreCase(s) ? m : null;
                // Define a package with attributes in the manifest
-               ld1.definePackage(
+               definer.definePackage(
                                        pkgname,
                                        attrs.getValue(Attributes.Name.SPECIFICATION_TITLE),
                                        attrs.getValue(Attributes.Name.SPECIFICATION_VERSION),

@@ -13,8 +13,8 @@ final class JsFunctionCallMapper implements Mapper {
 	}
 
 	@Override
-	public final Object apply(Object arg1) {
-		String whichAction = (String) arg1;
+	public final Object apply(Object value) {
+		String whichAction = (String) value;
 		return JsCallKey.create(whichAction, call);
 	}
 }

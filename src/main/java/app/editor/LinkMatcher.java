@@ -12,9 +12,9 @@ final class LinkMatcher implements BiMapper {
         this.core = core;
     }
 
-    public Object apply(Object other1, Object other2) {
-        final LinkEmbed linkEmbed = (LinkEmbed) other1;
-        final OEmbedCore oEmbedCore = (OEmbedCore) other2;
+    public Object apply(Object link, Object core) {
+        final LinkEmbed linkEmbed = (LinkEmbed) link;
+        final OEmbedCore oEmbedCore = (OEmbedCore) core;
         return link.equals(linkEmbed) && core.equals(oEmbedCore);
     }
 }

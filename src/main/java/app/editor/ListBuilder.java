@@ -383,14 +383,14 @@ public class ListBuilder {
         //the tag to the group level, replacing the list type.
         if (isSameTagTypes && checkIndent) {
             //The item set must not be empty here.
-            final ListItem first2 = itemsWithin.first();
+            final ListItem firstItem = itemsWithin.first();
             final ListItem last = itemsWithin.last();
-            final int start2 = first2.getStartOffset();
+            final int startOffset = firstItem.getStartOffset();
             final int end = last.getEndOffset();
             // Items with no list tag are first made list items at indent 1.
             if (currentType == null && listType != null) {
                 //ensure that it is a list.
-                changeItemIndent(start2, end, indentLevel, 1, listType);
+                changeItemIndent(startOffset, end, indentLevel, 1, listType);
             } else {
                 if (currentType == listType) {
                     applyIndent(listType, itemsWithin, indentLevel);
@@ -456,8 +456,8 @@ public class ListBuilder {
         }
     }
     
-    private void changeItemIndent(int start2, int end, int i, int i2, HTML.Tag listType) throws BadLocationException {
-        modifier.changeListItemIndent(start2, end, i, i2, listType);
+    private void changeItemIndent(int start, int end, int oldLevel, int newLevel, HTML.Tag listType) throws BadLocationException {
+        modifier.changeListItemIndent(start, end, oldLevel, newLevel, listType);
     }
     
     private void addItem(ListItem it) {
@@ -581,12 +581,12 @@ public class ListBuilder {
             pos--;
         }
         
-        ListItem start1 = itemContaining(pos);
-        if (start1 != null && start1.getStartOffset() < pos) {
+        ListItem startItem = itemContaining(pos);
+        if (startItem != null && startItem.getStartOffset() < pos) {
             decEnd = true;
         }
-        ListItem end1 = itemContaining(end);
-        if (end1 != null && end1.getStartOffset() < end && end1.getEndOffset() > end) {
+        ListItem endItem = itemContaining(end);
+        if (endItem != null && endItem.getStartOffset() < end && endItem.getEndOffset() > end) {
             decEnd = true;
         }
         modifier.remove(pos, end);
@@ -603,17 +603,17 @@ public class ListBuilder {
         // With an empty range between items of different list types, following same-level items of
         // the second type take the first type instead of deleting text.
         if (start == end) {
-            ListItem end1 = itemContaining(start);
-            ListItem start1 = itemContaining(start+1);
-            if (end1 != null && start1 != null && end1 != start1
-                    && end1.getListTag() != null && start1.getListTag() != null
-                    && end1.getListTag() != start1.getListTag()) {
+            ListItem previousItem = itemContaining(start);
+            ListItem nextItem = itemContaining(start+1);
+            if (previousItem != null && nextItem != null && previousItem != nextItem
+                    && previousItem.getListTag() != null && nextItem.getListTag() != null
+                    && previousItem.getListTag() != nextItem.getListTag()) {
                 //The following items of the other list type at the same level take on the type of the
                 //preceding list.
-                HTML.Tag tag = start1.getListTag();
-                int level = start1.getDepth();
+                HTML.Tag tag = nextItem.getListTag();
+                int level = nextItem.getDepth();
                 SortedSet<ListItem> toReformat = new TreeSet<ListItem>();
-                int j = items.indexOf(start1);
+                int j = items.indexOf(nextItem);
                 for (; j < size(); j++) {
                     ListItem it = itemAt(j);
                     if (it.getDepth() >= level) {
@@ -623,7 +623,7 @@ public class ListBuilder {
                         }
                     } else break;
                 }                        
-                setListType(toReformat, end1.getListTag(), Maybe.<ListStyleType>empty());
+                setListType(toReformat, previousItem.getListTag(), Maybe.<ListStyleType>empty());
                 dirty = true;
                 return start;
             }
@@ -798,14 +798,14 @@ public class ListBuilder {
             // instead.
             if (!item.isHrElement()) {
                 if (i < size()) {                
-                    ListItem i2 = itemAt(i);
-                    if (i2.getDepth() < item.getDepth() ||
-                        (item.getDepth() == 0 && !(i2.isSpecial() || item.isBlockElement())) ||
-                        (i2.getDepth() == item.getDepth() && !i2.isSpecial()) ||
+                    ListItem nextItem = itemAt(i);
+                    if (nextItem.getDepth() < item.getDepth() ||
+                        (item.getDepth() == 0 && !(nextItem.isSpecial() || item.isBlockElement())) ||
+                        (nextItem.getDepth() == item.getDepth() && !nextItem.isSpecial()) ||
                         (p == true && item.isClosed() &&
-                            (!i2.isSpecial() || i2.getDepth() > 0))) {
+                            (!nextItem.isSpecial() || nextItem.getDepth() > 0))) {
                         closeTag(sb, tagAttributes);
-                    } else if (i2.isSpecial() && item.isClosed()) {
+                    } else if (nextItem.isSpecial() && item.isClosed()) {
                         sb.append("<br>");
                     }
                 } else {
@@ -848,13 +848,13 @@ public class ListBuilder {
         for (; level < item.getDepth(); level++) {
             AttributeSet las = item.getAttributeSet(); //use for UL and OL
             for (int j = i; j < size(); j++) {
-                ListItem j2 = itemAt(j);
-                if (j2.getDepth() == level + 1) {
-                    if (j2.getListTag() != HTML.Tag.OL) {
-                        las = j2.getAttributeSet();
+                ListItem laterItem = itemAt(j);
+                if (laterItem.getDepth() == level + 1) {
+                    if (laterItem.getListTag() != HTML.Tag.OL) {
+                        las = laterItem.getAttributeSet();
                     }
                     break;
-                } else if (j2.getDepth() <= level) {
+                } else if (laterItem.getDepth() <= level) {
                     break;
                 }
             }
