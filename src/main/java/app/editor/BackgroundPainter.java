@@ -165,16 +165,15 @@ public class BackgroundPainter {
 	 */
     public void paint( Graphics g, Shape originalBoxBounds ) {
     	Rectangle origBounds = ViewUtils.toRectangle( originalBoxBounds );
-		BackgroundPainter self = this;
 
-		int marginTop = self.margin.top;
+		int marginTop = this.margin.top;
 		// The allocation is shrunk by the margin and grown by the padding. For example, x=10 and
 		// width=100 with left and right margins of 5 and paddings of 2 gives x=13 and width=94.
 		Rectangle contentBounds = new Rectangle(
-						origBounds.x + self.margin.left - self.padding.left,
-						origBounds.y + marginTop - self.padding.top,
-						origBounds.width - (self.margin.left + self.margin.right) + self.padding.left + self.padding.right,
-						origBounds.height - (marginTop + self.margin.bottom) + self.padding.top + self.padding.bottom);
+						origBounds.x + this.margin.left - this.padding.left,
+						origBounds.y + marginTop - this.padding.top,
+						origBounds.width - (this.margin.left + this.margin.right) + this.padding.left + this.padding.right,
+						origBounds.height - (marginTop + this.margin.bottom) + this.padding.top + this.padding.bottom);
 
     	// paint the background
 		if (backgroundColor != null) {

@@ -81,7 +81,6 @@ public class BorderAttributes {
 
 	public final void parseBorder(String attr) {
 		try {
-			BorderAttributes self = this;
 			BorderSpec result = BorderSpec.EMPTY;
 			// A null or empty attribute sets all overrides to absent and leaves combined
 			// unchanged.
@@ -130,9 +129,9 @@ public class BorderAttributes {
 			}
 
 			BorderSpec all = result;
-			self.styleOverride = all.getStyle();
-			self.widthOverride = all.getWidth();
-			self.colorOverride = all.getColor();
+			this.styleOverride = all.getStyle();
+			this.widthOverride = all.getWidth();
+			this.colorOverride = all.getColor();
 
 			// Only the parts present in the attribute are merged. The other parts of combined keep
 			// their previous values.

@@ -38,10 +38,10 @@ public final class BoxSpacing extends BorderAttributes {
     /**
      * The physical attribute wins, then the chosen logical attribute, then 0.
      */
-    private static int getDirectionalLength(final AttributeSet a, final boolean ltr, final CSS.Attribute attr, final CSS.Attribute logical1, final CSS.Attribute logical2) {
+    private static int getDirectionalLength(final AttributeSet a, final boolean ltr, final CSS.Attribute attr, final CSS.Attribute ltrLogical, final CSS.Attribute rtlLogical) {
         int length = CssValues.parseBorderWidth(a.getAttribute(attr));
         if (length == -1) {
-            length = CssValues.parseBorderWidth(a.getAttribute(ltr ? logical1 : logical2));
+            length = CssValues.parseBorderWidth(a.getAttribute(ltr ? ltrLogical : rtlLogical));
             if (length == -1) {
                 length = 0;
             }

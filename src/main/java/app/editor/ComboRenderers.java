@@ -20,12 +20,12 @@ public final class ComboRenderers
     public static final QuadMapper actionFactory = new QuadMapper()
     {
         @Override
-        public Object apply(Object arg, Object arg2, 
-                Object arg3, Object arg4)
+        public Object apply(Object actionValue, Object unused, 
+                Object configValue, Object contextValue)
         {
-            final LorvoriaAction action = (LorvoriaAction) arg;
-            final StyleSettings config = (StyleSettings) arg3;
-            final EditorContext editorContext = (EditorContext) arg4;
+            final LorvoriaAction action = (LorvoriaAction) actionValue;
+            final StyleSettings config = (StyleSettings) configValue;
+            final EditorContext editorContext = (EditorContext) contextValue;
             return ComboRenderers.createRenderedAction(action, config, editorContext);
         }
 
@@ -37,12 +37,12 @@ public final class ComboRenderers
     public static final  QuadMapper timesFactory = new QuadMapper()
     {
         @Override
-        public Object apply(Object arg, Object arg2, 
-                Object arg3, Object arg4)
+        public Object apply(Object actionValue, Object unused, 
+                Object configValue, Object contextValue)
         {
-            final LorvoriaAction action = (LorvoriaAction) arg;
-            final StyleSettings config = (StyleSettings) arg3;
-            final EditorContext editorContext = (EditorContext) arg4;
+            final LorvoriaAction action = (LorvoriaAction) actionValue;
+            final StyleSettings config = (StyleSettings) configValue;
+            final EditorContext editorContext = (EditorContext) contextValue;
             return ComboRenderers.createTimesAction(action, config, editorContext);
         }
     };
@@ -51,12 +51,12 @@ public final class ComboRenderers
         new QuadMapper()
         {
             @Override
-            public Object apply(Object arg, Object arg2, 
-                Object arg3, Object arg4)
+            public Object apply(Object actionValue, Object unused, 
+                Object configValue, Object contextValue)
             {
-                final LorvoriaAction action = (LorvoriaAction) arg;
-                final StyleSettings config = (StyleSettings) arg3;
-                final EditorContext editorContext = (EditorContext) arg4;
+                final LorvoriaAction action = (LorvoriaAction) actionValue;
+                final StyleSettings config = (StyleSettings) configValue;
+                final EditorContext editorContext = (EditorContext) contextValue;
                 return ComboRenderers.createSizedAction(action, config, editorContext);
             }
         };
@@ -66,10 +66,10 @@ public final class ComboRenderers
         {
      
             @Override
-            public Object apply(Object arg, Object arg2, Object arg3, Object arg4)
+            public Object apply(Object actionValue, Object unused, Object configValue, Object contextValue)
             {
-                final LorvoriaAction action = (LorvoriaAction) arg;
-                final StyleSettings config = (StyleSettings) arg3;
+                final LorvoriaAction action = (LorvoriaAction) actionValue;
+                final StyleSettings config = (StyleSettings) configValue;
                 return ComboRenderers.createPlainCombo(action, config);
             }
         };
@@ -80,10 +80,10 @@ public final class ComboRenderers
         {
 
             @Override
-            public Object apply(Object arg, Object arg2, Object arg3, Object arg4)
+            public Object apply(Object actionValue, Object unused, Object configValue, Object contextValue)
             {
-                final LorvoriaAction action = (LorvoriaAction) arg;
-                final StyleSettings config = (StyleSettings) arg3;
+                final LorvoriaAction action = (LorvoriaAction) actionValue;
+                final StyleSettings config = (StyleSettings) configValue;
                 return ComboRenderers.createTextCombo(action, config);
             }
         };

@@ -22,7 +22,7 @@ public final class CssColorParser {
 
    static {
       Class<?> colorValueClassTemp = null;
-      Field temp = null;
+      Field colorValueFieldTemp = null;
       try {
          // Finds, through reflection on CSS's nested classes, the one whose name ends in
          // ColorValue, and its declared field "c".
@@ -35,24 +35,24 @@ public final class CssColorParser {
          }
          // If no nested class matched, this throws; the catch then clears the class and only the
          // string path remains.
-         temp = colorValueClassTemp.getDeclaredField("c");
-         temp.setAccessible(true);
+         colorValueFieldTemp = colorValueClassTemp.getDeclaredField("c");
+         colorValueFieldTemp.setAccessible(true);
       } catch (Exception e) {
          // On any failure the class stays null, so toColor never takes the field path.
          colorValueClassTemp = null;
          LOG.error("Failed to get CSS.LengthValue class.", e);
       }
-      Method tmp = null;
+      Method stringToColorMethodTemp = null;
       try {
-         tmp = CSS.class.getDeclaredMethod("stringToColor", String.class);
-         tmp.setAccessible(true);
+         stringToColorMethodTemp = CSS.class.getDeclaredMethod("stringToColor", String.class);
+         stringToColorMethodTemp.setAccessible(true);
       } catch (Exception e) {
-         tmp = null;
+         stringToColorMethodTemp = null;
          LOG.error("Failed to get CSS.stringToColor class.", e);
       }
       colorValueClass = colorValueClassTemp;
-      colorValueField = temp;
-      stringToColorMethod = tmp;
+      colorValueField = colorValueFieldTemp;
+      stringToColorMethod = stringToColorMethodTemp;
    }
 
    private CssColorParser() {}

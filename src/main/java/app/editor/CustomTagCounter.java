@@ -1314,9 +1314,9 @@ public class CustomTagCounter {
 			node.setAttribute("value", "custom");
 		} else {
 			String text = SourceFactory.classifyTag(custom);
-			AttrEntry temp = node.attribute("src");
-			if (temp != null) {
-				node.removeAttribute(temp);
+			AttrEntry oldSrc = node.attribute("src");
+			if (oldSrc != null) {
+				node.removeAttribute(oldSrc);
 			}
 			node.setAttribute("src", text);
 
@@ -1725,9 +1725,9 @@ public class CustomTagCounter {
 					break;
 				}
 
-				AttrEntry temp = new AttrEntry(currentTag, pending, null, null, null, quote.value, attributeName, token);
-				pending = temp;
-				temp.attributeSpec = AttributeSpecs.lookup(temp);
+				AttrEntry entry = new AttrEntry(currentTag, pending, null, null, null, quote.value, attributeName, token);
+				pending = entry;
+				entry.attributeSpec = AttributeSpecs.lookup(entry);
 				break;
 			}
 		}
@@ -1811,13 +1811,13 @@ public class CustomTagCounter {
 		// Only real tags that are not skippable are remembered, and each type only
 		// once unless it is the root marker.
 		if (!src.synthetic && !isSkippable(src) && (src.type == TagTypes.ROOT_MARK || !isOpenTag(src))) {
-			final OpenTag tmp = new OpenTag();
-			tmp.type = src.type;
-			tmp.name = src.tagName;
+			final OpenTag openTag = new OpenTag();
+			openTag.type = src.type;
+			openTag.name = src.tagName;
 			if (src.attributes != null) {
-				tmp.attributes = cloneAttributes(src.attributes);
+				openTag.attributes = cloneAttributes(src.attributes);
 			}
-			openTags.push(tmp);
+			openTags.push(openTag);
 		}
 	}
 
@@ -2353,23 +2353,23 @@ public class CustomTagCounter {
 			if (show) {
 				bufferLength = start;
 				EntityInfo info = EntityTable.lookup(c);
-				String countryOrRegion = info == null ? null : info.name;
+				String entityName = info == null ? null : info.name;
 				if (supportsChar((char) c, info != null && info.code == '"' && !config.rawEntities ? info.quoted() : info)) {
 					appendChar(c);
 					return;
 				}
 				appendChar('&');
-				String temp;
+				String reference;
 				// With config.namedEntities off and a known name, the entity is written by name;
 				// otherwise it is written as "&#n;".
-				if (!config.namedEntities && countryOrRegion != null) {
-					temp = countryOrRegion;
+				if (!config.namedEntities && entityName != null) {
+					reference = entityName;
 				} else {
 					appendChar('#');
-					temp = String.valueOf(c);
+					reference = String.valueOf(c);
 				}
 
-				appendString(temp);
+				appendString(reference);
 				appendChar(';');
 				return;
 			}

@@ -74,10 +74,10 @@ public final class DeletionOperation {
      * Equal only when both width and height match.
      */
     @Override
-    public boolean equals(final Object o2) {
-        if (o2 instanceof DeletionOperation) {
-            final DeletionOperation s2 = (DeletionOperation) o2;
-            return (this.width == s2.width && this.height == s2.height);
+    public boolean equals(final Object obj) {
+        if (obj instanceof DeletionOperation) {
+            final DeletionOperation other = (DeletionOperation) obj;
+            return (this.width == other.width && this.height == other.height);
         }
         return false;
     }

@@ -359,8 +359,8 @@ public abstract class ImageDialog2 extends JDialog {
     }
 
     private void addAlignmentItems(final int[] ids) {
-        for (int i = ids.length, i2 = 0; i2 < i; ++i2) {
-            final int id = ids[i2];
+        for (int n = ids.length, i = 0; i < n; ++i) {
+            final int id = ids[i];
             this.alignmentCombo.addItem(ResourceStrings.getString(id));
         }
     }

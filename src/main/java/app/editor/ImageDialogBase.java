@@ -36,11 +36,10 @@ public abstract class ImageDialogBase extends JDialog {
    public ImageDialogBase(Frame frame, EditorController editorContext) {
       super(frame);
       this.editorContext = editorContext;
-      final ImageDialogBase self = this;
       setResizable(false);
       ComponentLabeler.setAccessibleLabel(imageAddressField, ResourceStrings.getString(1228));
       // Created before subclasses run, because they lay it out and read the selected colour.
-      imageSelector = new ColorChooser(self, self.editorContext, true);
+      imageSelector = new ColorChooser(this, this.editorContext, true);
 
       useImageCheckBox.addActionListener(
          new ActionListener() {

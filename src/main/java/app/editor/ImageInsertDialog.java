@@ -280,16 +280,16 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
         // The local card needs both local file access on the controller and local images allowed
         // in the config.
         if (context.localFileAccess.getEditor().booleanValue() && context.getConfig().isAllowLocalImages()) {
-            final Box p1 = Box.createVerticalBox();
-            p1.add(ComponentFactory.newLabel("<html><body>" + ResourceStrings.getString(42)));
+            final Box localPanel = Box.createVerticalBox();
+            localPanel.add(ComponentFactory.newLabel("<html><body>" + ResourceStrings.getString(42)));
             final JButton browseButton = ComponentFactory.newButton(ResourceStrings.getString(28));
             browseButton.addActionListener(new ActionListener() {
                 public final void actionPerformed(final ActionEvent e) {
                     dialog.browseLocalFile();
                 }
             });
-            p1.add(browseButton);
-            switchPanel.add(p1, "Local");
+            localPanel.add(browseButton);
+            switchPanel.add(localPanel, "Local");
 
             localButton.setText(ResourceStrings.getString(10));
             localButton.addActionListener(new ActionListener() {

@@ -99,30 +99,30 @@ public final class ListIndentation
                 Iterator itr = rangeElements.iterator();
                 while(itr.hasNext())
                 {
-                    Element tmp = (Element)itr.next();
+                    Element element = (Element)itr.next();
                     // Content and implied wrappers are climbed, one level each, so the margin
                     // lands on the real block.
-                    if(tmp.getAttributes()
+                    if(element.getAttributes()
                         .getAttribute(AttributeSet.NameAttribute) ==
                         HTML.Tag.CONTENT)
                     {
-                        tmp = tmp.getParentElement();
+                        element = element.getParentElement();
                     }
 
-                    if(tmp.getAttributes()
+                    if(element.getAttributes()
                            .getAttribute(AttributeSet.NameAttribute) ==
                         HTML.Tag.IMPLIED)
                     {
-                        tmp = tmp.getParentElement();
+                        element = element.getParentElement();
                     }
 
-                    if(ListActions.isListElement(tmp))
+                    if(ListActions.isListElement(element))
                     {
-                        listItems.add(tmp);
+                        listItems.add(element);
                     }
                     else
                     {
-                        toIndent.add(tmp);
+                        toIndent.add(element);
                     }
                 }
 
