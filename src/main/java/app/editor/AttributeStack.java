@@ -33,8 +33,7 @@ public final class AttributeStack {
             return null;
         } else {
             // A key present always has at least one value, so this index is never -1.
-            Object value = list.get(list.size() - 1);
-            return value;
+            return list.get(list.size() - 1);
         }
     }
 

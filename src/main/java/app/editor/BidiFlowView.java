@@ -42,36 +42,33 @@ public class BidiFlowView extends LineBreakFlowStrategy implements FlowRowStrate
     private final FloatRowLayout rowHelper = new FloatRowLayout();
 
     @Override
-    public View getLogicalView(FlowView jdk) {
-        return super.getLogicalView(jdk);
+    public View getLogicalView(FlowView flowView) {
+        return super.getLogicalView(flowView);
     }
 
     @Override
-    public void layout(FlowView jdk) {
+    public void layout(FlowView flowView) {
         // Clears the existing rows first so layout rebuilds them from scratch.
-        jdk.removeAll();
-        super.layout(jdk);
+        flowView.removeAll();
+        super.layout(flowView);
     }
 
     /**
      * Called by the flow view to layout a row.
      *
-     * @param jdk the flow view containing the row.
+     * @param flowView the flow view containing the row.
      * @param rowIndex the row index.
      * @param pos the starting position for the row.
      * @return the value computed by the row layout helper.
      */
     @Override
-    protected int layoutRow(FlowView jdk, int rowIndex, int pos) {
-        int rowMinSpan = rowHelper.layoutRow(this, jdk, rowIndex, pos);
+    protected int layoutRow(FlowView flowView, int rowIndex, int pos) {
+        int rowMinSpan = rowHelper.layoutRow(this, flowView, rowIndex, pos);
 
         // Reordering is skipped unless the paragraph's element is marked bidi, so plain
         // left-to-right text keeps logical order.
-        if (AlignUtils.isBidiElement(jdk.getElement())) {
-            FlowView flowView = jdk;
-            int row = rowIndex;
-
-            View rowView = flowView.getView(row);
+        if (AlignUtils.isBidiElement(flowView.getElement())) {
+            View rowView = flowView.getView(rowIndex);
             int n;
             // A row with zero or one child has no order to change.
             if ((n = rowView.getViewCount()) > 1) {

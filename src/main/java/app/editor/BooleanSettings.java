@@ -15,8 +15,6 @@ public final class BooleanSettings {
      * Anything BooleanParsers does not parse as a boolean becomes false.
      */
     public static Boolean parseBoolean(final String arg) {
-        final Boolean value = BooleanParsers.parseBoolean(arg).orValue(false);
-
-        return value;
+        return BooleanParsers.parseBoolean(arg).orValue(false);
     }
 }

@@ -136,10 +136,8 @@ public class ClickableMenuItem extends ToolTipToggleButton
 		int iconHeight;
 		int buttonSelectionPadding;
 		EditorContext mode = labelMode;
-		ClickableMenuItem item = this;
 		Dimension preferredSize = super.getPreferredSize();
-		ClickableMenuItem menuItem = item;
-		Icon icon = menuItem.getIcon();
+		Icon icon = getIcon();
 		//  Use the default icon size if there's no icon.
 		if (icon == null) {
 			iconWidth =  iconSize.width;
@@ -149,12 +147,12 @@ public class ClickableMenuItem extends ToolTipToggleButton
 			iconHeight = icon.getIconHeight();
 		}
 
-		Dimension insets = menuItem.options.overrideToolbarButtonDimension;
+		Dimension insets = this.options.overrideToolbarButtonDimension;
 
 		int selectionBackgroundWidth;
-		if (menuItem.options.useLorvoriaLookAndFeel) {
+		if (this.options.useLorvoriaLookAndFeel) {
 			// Only the Lorvoria look adds a width term, taken from SegmentStyles.choose.
-			selectionBackgroundWidth = SegmentStyles.choose(menuItem, 0, -1, -1, 0, 0).intValue();
+			selectionBackgroundWidth = SegmentStyles.choose(this, 0, -1, -1, 0, 0).intValue();
 		} else {
 			selectionBackgroundWidth = 0;
 		}
@@ -164,8 +162,8 @@ public class ClickableMenuItem extends ToolTipToggleButton
 		int w;
 		// Text-capable actions use Swing's preferred width, which includes the text, plus the
 		// horizontal inset on both sides. Mac adds no padding.
-		if (Boolean.TRUE.equals(item.getAction().getValue("allowtext"))) {
-			int buttonHorizontalPadding = EditorUtils.isMac(mode) ? 0 : menuItem.options.overrideToolbarButtonDimension.width << 1;
+		if (Boolean.TRUE.equals(getAction().getValue("allowtext"))) {
+			int buttonHorizontalPadding = EditorUtils.isMac(mode) ? 0 : this.options.overrideToolbarButtonDimension.width << 1;
 			w = preferredSize.width + buttonHorizontalPadding;
 		} else {
 			w = dimension.width;
@@ -173,7 +171,7 @@ public class ClickableMenuItem extends ToolTipToggleButton
 		int h = dimension.height;
 
 		// On Mac without the Lorvoria look, 6 pixels are added to the height.
-		buttonSelectionPadding = !item.options.useLorvoriaLookAndFeel && EditorUtils.isMac(mode) ? 6 : 0;
+		buttonSelectionPadding = !this.options.useLorvoriaLookAndFeel && EditorUtils.isMac(mode) ? 6 : 0;
 		return new Dimension(w, h + buttonSelectionPadding);
 	}
 

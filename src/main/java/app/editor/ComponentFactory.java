@@ -681,18 +681,15 @@ public final class ComponentFactory
   }
 
   public static JList newList(ListModel model) {
-    final JList jList = new StyledList(model);
-    return jList;
+    return new StyledList(model);
   }
 
   public static JList newList(Object[] listData) {
-    final JList jList = new StyledList(listData);
-    return jList;
+    return new StyledList(listData);
   }
 
   public static <T> JList newList(Collection<T> collection) {
-    final JList jList = new StyledList(new Vector<T>(collection));
-    return jList;
+    return new StyledList(new Vector<T>(collection));
   }
 
   public static JMenuItem newMenuItem(String text) {
@@ -726,8 +723,7 @@ public final class ComponentFactory
   }
 
   public static JTabbedPane newTabbedPane() {
-    final JTabbedPane tabbedPane = new StyledTabbedPane();
-    return tabbedPane;
+    return new StyledTabbedPane();
   }
 
   /**

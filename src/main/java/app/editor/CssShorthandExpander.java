@@ -161,8 +161,7 @@ public final class CssShorthandExpander {
 					}
 					if (cssLengthMaybe.isEmpty()) {
 						Color color;
-						final String s = token;
-						if ((color = CssColorParser.parseColor(s)) != null) {
+						if ((color = CssColorParser.parseColor(token)) != null) {
 							border = border.withColor(StyleKey.of(token, color));
 						}
 					} else {

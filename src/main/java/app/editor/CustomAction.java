@@ -325,11 +325,10 @@ public class CustomAction {
             int selectionEnd = Math.max(beforeSelectionStart, beforeSelectionEnd);
 
             boolean fixedEndOfParaTable = false;
-            final String myHtml = html;
 
             // a table or pre inserted at the end of a paragraph (outside a table) goes after
             // the line end; a paragraph goes in at the caret, as a paste does
-            final String lowercaseHtml = myHtml.toLowerCase();
+            final String lowercaseHtml = html.toLowerCase();
 
             // These checks apply when the selection end sits on a paragraph's newline outside a
             // table, the HTML starts with a pre or table, and the selection does not begin
@@ -353,10 +352,7 @@ public class CustomAction {
                 }
             }
             // when the HTML ends with a line break, skip the whitespace content at the selection start
-            final String normalisedHtml = myHtml;
-            final EditorDocument d = doc;
-
-            final Matcher matcher = lineBreakPattern.matcher(normalisedHtml);
+            final Matcher matcher = lineBreakPattern.matcher(html);
             int lastBrPosition = -1;
             // The end of the last line-break match is kept. It equals the HTML length only when
             // the HTML ends in a break tag plus optional whitespace.
@@ -364,12 +360,12 @@ public class CustomAction {
                 lastBrPosition = matcher.end();
             }
 
-            if (lastBrPosition == normalisedHtml.length()) {
+            if (lastBrPosition == html.length()) {
                 int endOfText = 0;
                 // Leading spaces and non-breaking spaces in plain content at the original start
                 // are skipped. For example, two spaces shift both ends by 2.
-                while (TextUtils.isSpaceOrNbsp(d.getText(beforeSelectionStart + endOfText, 1).charAt(0))
-                        && ElementUtils.getTag(d.getCharacterElement(beforeSelectionStart + endOfText)) == HTML.Tag.CONTENT) {
+                while (TextUtils.isSpaceOrNbsp(doc.getText(beforeSelectionStart + endOfText, 1).charAt(0))
+                        && ElementUtils.getTag(doc.getCharacterElement(beforeSelectionStart + endOfText)) == HTML.Tag.CONTENT) {
                     endOfText++;
                 }
                 selectionStart += endOfText;

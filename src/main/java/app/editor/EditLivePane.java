@@ -183,8 +183,7 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
 
     public Rectangle modelToView(int pos) throws BadLocationException {
         synchronized (getTreeLock()) {
-            Rectangle rect = super.modelToView(pos);
-            return rect;
+            return super.modelToView(pos);
         }
     }
 

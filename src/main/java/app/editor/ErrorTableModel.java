@@ -112,8 +112,7 @@ final class ErrorTableModel implements TableModel {
   @Override
   public final Object getValueAt(final int rowIndex, final int columnIndex) {
     AccessibilityIssue error = getError(rowIndex);
-    final Object columnValue = getColumnValue(error, columnIndex);
-    return columnValue;
+    return getColumnValue(error, columnIndex);
   }
 
   public final AccessibilityIssue getError(final int rowIndex) {

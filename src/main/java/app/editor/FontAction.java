@@ -181,7 +181,7 @@ public class FontAction extends LorvoriaAction implements EventListener {
             return;
         }
         lastValue = sName;
-        String s1 = currentValue;
+        String savedValue = currentValue;
         // Cleared while iterating so getSubItems lists only the real options and not the stale
         // extra entry.
         currentValue = null;
@@ -215,7 +215,7 @@ public class FontAction extends LorvoriaAction implements EventListener {
                 action.setSelected(false);
             }
         }
-        currentValue = s1;
+        currentValue = savedValue;
         // An unmatched new name becomes the extra entry and the list is rebuilt; a match clears
         // the extra entry.
         if ((!foundMatch) && (currentValue == null || !currentValue.equals(sName))) {

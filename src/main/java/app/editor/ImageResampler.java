@@ -175,8 +175,7 @@ public class ImageResampler {
 		try {
 			final BufferedImage bufferedImage = Images.toBufferedImage(image, textPane, imageType);
 	    	final BiMapper<BufferedImage, JTextPane, BufferedImage> resizer = ImageResizer.create(width, height, imageType);
-	    	final BufferedImage scaledImage = applyTransform(bufferedImage, resizer, textPane);
-	    	return scaledImage;
+	    	return applyTransform(bufferedImage, resizer, textPane);
 		} catch (OutOfMemoryError ex) {
 			log.error("Unable to resize image, out of memory", ex);
 			return image;
