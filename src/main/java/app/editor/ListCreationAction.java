@@ -27,20 +27,15 @@ public final class ListCreationAction {
           if (ListActions.getSelectedListType((JTextPane)(pane = editor.getPane())).isPresent()) {
             AttributeModelBuilder builder = new AttributeModelBuilder(controller.getActionHandler(), pane.getLorvoriaDocument());
 
-            // Despite the variable name, this is the shouldDisplayAttributes value and is passed
-            // to ListState as the display flag.
-            boolean hiddenAtts = controller.getConfig().shouldDisplayAttributes();
-            Editor.EditorAccess access = editor;
-            EditLivePane dialogParent = pane;
-            AttributeModelBuilder attributeModelBuilder = builder;
-            boolean displayAttributes = hiddenAtts;
+            // Passed to ListState as the display flag.
+            boolean displayAttributes = controller.getConfig().shouldDisplayAttributes();
 
-            EditorDocument document = dialogParent.getLorvoriaDocument();
+            EditorDocument document = pane.getLorvoriaDocument();
             // List and item attributes are read from the same document before the dialog opens.
-            ListState listInformation = ListState.of(displayAttributes, attributeModelBuilder, ListActions.getListAttributes(dialogParent, document), ListActions.getListItemAttributes(dialogParent, document));
+            ListState listInformation = ListState.of(displayAttributes, builder, ListActions.getListAttributes(pane, document), ListActions.getListItemAttributes(pane, document));
             // The chosen settings are applied in the callback once the dialog task completes, not
             // here.
-            DialogBuilder.createDialogTask(access.getComponent(), listInformation).subscribe(createCallback(pane, editor));
+            DialogBuilder.createDialogTask(editor.getComponent(), listInformation).subscribe(createCallback(pane, editor));
             event.setHandled(true);
             return;
           }

@@ -211,16 +211,14 @@ public final class ListMenu extends MenuActionBase {
      */
     private Consumer<ActionEvent> styleEvent(final ListStyle definition) {
         final EventListener listener = _delegatingEventListener;
-        final ListStyle listDefinition = definition;
-        final EventListener target = listener;
         final MutableAttributeSet attributeSet;
-        (attributeSet = new AttributeSetImpl()).addAttribute(StyleConstants.NameAttribute, listDefinition.tag.htmlTag);
+        (attributeSet = new AttributeSetImpl()).addAttribute(StyleConstants.NameAttribute, definition.tag.htmlTag);
         // Each level overwrites the same key, so only the last level's style type remains in the
         // set.
-        for (final ListStyleType level : listDefinition.styles) {
+        for (final ListStyleType level : definition.styles) {
             attributeSet.addAttribute(CSS.Attribute.LIST_STYLE_TYPE, level.cssName);
         }
         // The event is raised at position -1.
-        return TextEventActions.forIndexValueAndFlag(target, TextEvent.LIST_TYPE_ACTION, attributeSet, -1);
+        return TextEventActions.forIndexValueAndFlag(listener, TextEvent.LIST_TYPE_ACTION, attributeSet, -1);
     }
 }
