@@ -20,9 +20,8 @@ public final class ConfigOptions {
         this.enabled = enabled;
 
         for (final TableView listener : listeners.keySet()) {
-            final TableView tv = listener;
-            if (tv != null) {
-                tv.invalidateLayout();
+            if (listener != null) {
+                listener.invalidateLayout();
             }
         }
     }

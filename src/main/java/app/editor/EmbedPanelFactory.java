@@ -120,15 +120,13 @@ public final class EmbedPanelFactory {
 
         final TextChangeListener changeListener = new TextChangeListener(initialDetails, textBox, reloadTask);
 
-        final TextChangeListener listener = changeListener;
-
         // Check for a changed URL after pasting.
         ActionMap actionMap = textBox.getActionMap();
         final Action pasteAction = actionMap.get("paste-from-clipboard");
         actionMap.put("paste-from-clipboard", new TextAction("paste-and-update") {
             public void actionPerformed(ActionEvent actionEvent) {
                 pasteAction.actionPerformed(actionEvent);
-                listener.accept(actionEvent);
+                changeListener.accept(actionEvent);
             }
         });
 

@@ -298,9 +298,8 @@ public class FontConfigActions
 
         List<LorvoriaAction> actions = new ArrayList<LorvoriaAction>();
 
-        for(ConfigItem child : button.getAllChildItems())
+        for(ConfigItem styleItem : button.getAllChildItems())
         {
-            final ConfigItem styleItem = child;
             final String key = styleItem.getSetting("name");
             final String title = chooseLabel(key, styleItem.getSetting("text"));
             registerStyleName(key, title);
