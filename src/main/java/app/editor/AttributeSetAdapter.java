@@ -127,8 +127,8 @@ public final class AttributeSetAdapter implements AttributeStoreProvider, Mutabl
   }
 
   @Override
-  public boolean containsAttribute(Object val1, Object val2) {
-    return store.containsAttribute(val1, val2);
+  public boolean containsAttribute(Object name, Object value) {
+    return store.containsAttribute(name, value);
   }
 
   @Override

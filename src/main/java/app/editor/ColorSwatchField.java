@@ -113,13 +113,13 @@ public abstract class ColorSwatchField {
     */
    private Dimension computeMinimumSize() {
       setText(ColorPopoutActionList.DEFAULT_KEY);
-      Dimension d1 = getComponent().getPreferredSize();
+      Dimension defaultSize = getComponent().getPreferredSize();
 
       setText(ColorPopoutActionList.NO_CHANGE_KEY);
-      Dimension d2 = getComponent().getPreferredSize();
+      Dimension noChangeSize = getComponent().getPreferredSize();
 
-      int h = Math.max(d1.height, d2.height);
-      int w = Math.max(d1.width, d2.width);
+      int h = Math.max(defaultSize.height, noChangeSize.height);
+      int w = Math.max(defaultSize.width, noChangeSize.width);
 
       return new Dimension(w, h);
    }

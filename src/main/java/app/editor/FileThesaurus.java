@@ -305,26 +305,26 @@ public final class FileThesaurus extends MemoryThesaurus {
    */
   private static String quoteIfNeeded(String s, char c) {
 
-    StringBuffer s2 = new StringBuffer();
+    StringBuffer result = new StringBuffer();
     // Quotes are added only when the separator is present, but embedded quotes are always
     // backslash-escaped so that readToken can read them back.
     boolean doQuote = (s.indexOf(c) >= 0);
 
     if (doQuote)
-      s2.append('"');
+      result.append('"');
 
     for (int i = 0; i < s.length(); i++) {
 
       if (s.charAt(i) == '\"')
-        s2.append('\\');
+        result.append('\\');
 
-      s2.append(s.charAt(i));
+      result.append(s.charAt(i));
     }
 
     if (doQuote)
-      s2.append('\"');
+      result.append('\"');
 
-    return s2.toString();
+    return result.toString();
   }
 
   /**
