@@ -2,17 +2,17 @@ package app.editor;
 
 public final class ArraySearch {
 
-    public static int search(SortKey[] aobj, SortKey sortkey)
+    public static int search(SortKey[] keys, SortKey key)
     {
         int i = 0;
-        int j = aobj.length - 1;
+        int j = keys.length - 1;
         do
         {
             if(i > j)
                 break;
             int k = (i + j) / 2;
             int l;
-            if((l = sortkey.compareTo(aobj[k])) < 0)
+            if((l = key.compareTo(keys[k])) < 0)
             {
                 j = k - 1;
                 continue;

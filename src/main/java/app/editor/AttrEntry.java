@@ -80,7 +80,7 @@ public class AttrEntry implements Cloneable
     {
         if (value != null)
         {
-            final StringBuilder stringbuilder = new StringBuilder(value);
+            final StringBuilder merged = new StringBuilder(value);
             AttrEntry previous = this;
             for (AttrEntry entry = parent; entry != null; entry = entry.parent)
             {
@@ -90,7 +90,7 @@ public class AttrEntry implements Cloneable
                 {
                     if (log.isDebugEnabled())
                     {
-                        log.debug(new StringBuilder().append("Merging style attributes: [").append(stringbuilder).append("] & [").append(entry.value).append(']').toString());
+                        log.debug(new StringBuilder().append("Merging style attributes: [").append(merged).append("] & [").append(entry.value).append(']').toString());
                     }
                     final CharSequence s;
                     final int i;
@@ -99,16 +99,16 @@ public class AttrEntry implements Cloneable
                     // gives "margin:0;color:red".
                     if ((i = (s = entry.value.trim()).length()) == 0 || s.charAt(i - 1) != ';')
                     {
-                        stringbuilder.insert(0, ';');
+                        merged.insert(0, ';');
                     }
-                    stringbuilder.insert(0, entry.value);
+                    merged.insert(0, entry.value);
                     // Unlinks the merged entry so its value is not applied twice.
                     previous.parent = entry.parent;
                 }
                 previous = entry;
             }
 
-            value = stringbuilder.toString();
+            value = merged.toString();
         }
     }
 

@@ -16,10 +16,10 @@ public final class EditLiveTableManager
     private final ViewManager viewManager;
     private final DocumentModifier documentModifier;
 
-    public EditLiveTableManager(ViewManager viewmanager, DocumentModifier documentmodifier)
+    public EditLiveTableManager(ViewManager viewManager, DocumentModifier documentModifier)
     {
-        viewManager = viewmanager;
-        documentModifier = documentmodifier;
+        this.viewManager = viewManager;
+        this.documentModifier = documentModifier;
     }
 
     public final boolean isATable(Element element)
@@ -58,16 +58,16 @@ public final class EditLiveTableManager
 
     public final void convertCellsToPercentage(Element element)
     {
-        PercentageCellConverter percentagecellconverter = new PercentageCellConverter(element, documentModifier, viewManager);
-        percentagecellconverter.applyCellSizes();
+        PercentageCellConverter converter = new PercentageCellConverter(element, documentModifier, viewManager);
+        converter.applyCellSizes();
     }
 
     public final void convertCellsToPixel(Element element)
     {
         View view = viewManager.getViewInfo(element).getView();
-        PixelCellConverter pixelcellconverter;
-        (pixelcellconverter = new PixelCellConverter(createTableModel(view), view, documentModifier, viewManager)).updateWidths();
-        pixelcellconverter.updateHeights();
+        PixelCellConverter converter;
+        (converter = new PixelCellConverter(createTableModel(view), view, documentModifier, viewManager)).updateWidths();
+        converter.updateHeights();
     }
 
     public final LorvoriaTableModel getTableModel(View view)

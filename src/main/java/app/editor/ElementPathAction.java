@@ -24,17 +24,17 @@ public final class ElementPathAction extends LorvoriaAction implements EventList
 
     private final FilterSet tagNames;
 
-    public ElementPathAction(String name, EventListener eventlistener, FilterSet filterSet) {
+    public ElementPathAction(String name, EventListener listener, FilterSet filterSet) {
         super(name);
-        this.listener = eventlistener;
+        this.listener = listener;
         this.tagNames = filterSet;
     }
 
     @Override
-    public final void raiseEvent(TextEvent textevent) {
+    public final void raiseEvent(TextEvent event) {
         // Events with a non-element payload are ignored, keeping the previous element.
-        if (textevent.getActionCommand() == TextEvent.CURRENT_ELEMENT_UPDATE && textevent.getExtraObject() instanceof Element) {
-            this.currentElement = (Element) textevent.getExtraObject();
+        if (event.getActionCommand() == TextEvent.CURRENT_ELEMENT_UPDATE && event.getExtraObject() instanceof Element) {
+            this.currentElement = (Element) event.getExtraObject();
         }
     }
 

@@ -38,24 +38,24 @@ public class FontAction extends LorvoriaAction implements EventListener {
     private String lastValue = "";
 
 
-    public FontAction(final EditorController controller, int type, EventListener eventlistener, Icon hicon) {
+    public FontAction(final EditorController controller, int type, EventListener listener, Icon icon) {
     	this.trackSelection = controller.getConfig().isOutputMarkup();
-    	this.fontOptions = new FontConfigActions(controller, type, eventlistener);
+    	this.fontOptions = new FontConfigActions(controller, type, listener);
         // Only type 0 gets a menu and default item; menu stays null for other types, so every use
         // of it is guarded by a type 0 check.
         if (type == 0) {
         	putValue("border", Boolean.TRUE);
         	this.menu = new StyleActionManager(fontOptions, true);
-        	defaultItem = new LorvoriaAction(ResourceStrings.getString(333), hicon);
+        	defaultItem = new LorvoriaAction(ResourceStrings.getString(333), icon);
             defaultItem.putValue("border", Boolean.TRUE);
             defaultItem.putValue("fontface", Fonts.getHeadingFont());
-            defaultItem.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forIndex(eventlistener, TextEvent.REMOVE_FORMATTING_ACTION)));
+            defaultItem.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forIndex(listener, TextEvent.REMOVE_FORMATTING_ACTION)));
             controller.eventBroadcaster.addListener(new EventListener() {
 				@Override
-				public void raiseEvent(TextEvent textevent) {
+				public void raiseEvent(TextEvent event) {
 					// Event 6 empties the style list and fires "cleanup" so listeners drop items
 					// built from the old styles.
-					if (textevent.getActionCommand() == TextEvent.CLEAN_UP) {
+					if (event.getActionCommand() == TextEvent.CLEAN_UP) {
 						items.clear();
 						menu.setStyles(items);
 						FontAction.this.firePropertyChange("cleanup", null, null);
@@ -132,36 +132,36 @@ public class FontAction extends LorvoriaAction implements EventListener {
     }
 
     @Override
-    public void raiseEvent(TextEvent textevent) {
-        if (textevent.getActionCommand() == TextEvent.TEXT_VIEW_ACTION) {
+    public void raiseEvent(TextEvent event) {
+        if (event.getActionCommand() == TextEvent.TEXT_VIEW_ACTION) {
             setExpanded(true);
         }
-        else if (textevent.getActionCommand() == TextEvent.DESIGN_VIEW_ACTION) {
+        else if (event.getActionCommand() == TextEvent.DESIGN_VIEW_ACTION) {
             setExpanded(false);
         }
-        if (fontOptions.getType() == 2 && textevent.getActionCommand() == TextEvent.FONT_SIZE_UPDATE) {
+        if (fontOptions.getType() == 2 && event.getActionCommand() == TextEvent.FONT_SIZE_UPDATE) {
             // A missing size is treated as "small" and a missing font name as "Times New Roman".
-            selectValue(normalizeFontSize(textevent.getExtraString() == null ? "small" : textevent.getExtraString()));
+            selectValue(normalizeFontSize(event.getExtraString() == null ? "small" : event.getExtraString()));
         }
-        else if (fontOptions.getType() == 1 && textevent.getActionCommand() == TextEvent.FONT_NAME_UPDATE) {
-            selectValue(textevent.getExtraString() == null ? "Times New Roman" : textevent.getExtraString());
+        else if (fontOptions.getType() == 1 && event.getActionCommand() == TextEvent.FONT_NAME_UPDATE) {
+            selectValue(event.getExtraString() == null ? "Times New Roman" : event.getExtraString());
         }
         else if (fontOptions.getType() == 0) {
-            switch (textevent.getActionCommand()) {
+            switch (event.getActionCommand()) {
                 case TextEvent.POPULATE_STYLES_COMBO:
-                    List currentStyles = (List)textevent.getExtraObject();
+                    List currentStyles = (List)event.getExtraObject();
                     items.clear();
                     ArrayList actions = StyleActionManager.lookupStyles(currentStyles, trackSelection, fontOptions);
                     items.addAll(actions);
                     menu.setStyles(items);
                     break;
                 case TextEvent.CURRENT_ELEMENT_UPDATE:
-                	if (textevent.getExtraObject() == null || textevent.getExtraObject() instanceof Element) {
-                		menu.setElement((Element)textevent.getExtraObject());
+                	if (event.getExtraObject() == null || event.getExtraObject() instanceof Element) {
+                		menu.setElement((Element)event.getExtraObject());
                 	}
                     break;
                 case TextEvent.FONT_STYLE_UPDATE:
-                    selectValue(textevent.getExtraString());
+                    selectValue(event.getExtraString());
                     break;
             }
         }

@@ -56,7 +56,7 @@ public final class FontStyleActions extends MenuActionBase
     final int stringId,
     final Icon icon,
     final int mnemonicModifier,
-    final KeyStroke keystroke,
+    final KeyStroke keyStroke,
     final int listenerConstant,
     final int amplitude,
     final int choiceIndex)
@@ -65,7 +65,7 @@ public final class FontStyleActions extends MenuActionBase
     action.putValue(Action.NAME, ResourceStrings.getString(stringId));
     action.putValue(Action.SMALL_ICON, icon);
     action.putValue(Action.MNEMONIC_KEY, mnemonicModifier);
-    action.putValue(Action.ACCELERATOR_KEY, keystroke);
+    action.putValue(Action.ACCELERATOR_KEY, keyStroke);
     action.putValue("showcheckmark", Boolean.TRUE);
 
     addEventFiringListener(action, listenerConstant);

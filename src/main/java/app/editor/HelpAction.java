@@ -26,8 +26,8 @@ public class HelpAction extends LorvoriaAction {
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent actionevent) {
-		Object source = actionevent.getSource();
+	public void actionPerformed(ActionEvent e) {
+		Object source = e.getSource();
 		// The "value" property is read from the source action (or the clicked item's action) when
 		// there is one, so a shared handler can serve several menu items.
 		Action actionSource = source instanceof Action ? (Action) source
@@ -71,8 +71,8 @@ public class HelpAction extends LorvoriaAction {
 			log.warn("End User Help URL was not valid, so will use the baseUrl: " + baseurl);
 			endUserHelpURL = baseurl;
 		}
-		TextEvent textevent = EditorEvents.create(TextEvent.LINK_CLICKED, endUserHelpURL);
-		listener.raiseEvent(textevent);
+		TextEvent event = EditorEvents.create(TextEvent.LINK_CLICKED, endUserHelpURL);
+		listener.raiseEvent(event);
 	}
 
 	private static boolean isIndexPage(String url) {

@@ -77,9 +77,9 @@ public final class IconUtils extends ImageIcon {
     }
 
     @Override
-    public final void setImageObserver(ImageObserver imageobserver) {
+    public final void setImageObserver(ImageObserver observer) {
         ensureLoaded();
-        delegate.setImageObserver(imageobserver);
+        delegate.setImageObserver(observer);
     }
 
     @Override

@@ -64,7 +64,7 @@ public final class InlineScriptChecker
     }
 
     @Override
-    public final void configure(ConfigItem configitem)
+    public final void configure(ConfigItem config)
     {
     }
 

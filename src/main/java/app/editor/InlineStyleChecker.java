@@ -67,7 +67,7 @@ public final class InlineStyleChecker
     }
 
     @Override
-    public final void configure(ConfigItem configitem)
+    public final void configure(ConfigItem config)
     {
     }
 
