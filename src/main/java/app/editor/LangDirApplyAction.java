@@ -58,7 +58,7 @@ final class LangDirApplyAction extends CharacterFormatAction {
     );
   }
 
-  public final Collection<TextEvent> createEvents(EditLivePane editorpane) {
+  public final Collection<TextEvent> createEvents(EditLivePane editor) {
     return Collections.emptyList();
   }
 

@@ -45,7 +45,7 @@ final class LangDirClearAction extends CharacterFormatAction {
     );
   }
 
-  public final Collection<TextEvent> createEvents(EditLivePane editorpane) {
+  public final Collection<TextEvent> createEvents(EditLivePane editor) {
     return Collections.emptyList();
   }
 }
