@@ -217,12 +217,12 @@ public final class FloatOffsets {
     }
 
     private static float getFloatShift(float y, View view, Map<FloatableView, Rectangle> floats) {
-        View vpv = view;
-        while (vpv != null && !(vpv instanceof ViewportBoxView)) vpv = vpv.getParent();
+        View viewport = view;
+        while (viewport != null && !(viewport instanceof ViewportBoxView)) viewport = viewport.getParent();
 
         float paddingTop = 0;
-        if (vpv != null) {
-            AttributeSet attr = vpv.getAttributes();
+        if (viewport != null) {
+            AttributeSet attr = viewport.getAttributes();
             CssLength2 paddingTopCss = CssLength2.parse(attr.getAttribute(CSS.Attribute.PADDING_TOP));
             if (paddingTopCss != null) paddingTop = paddingTopCss.getValue();
         }

@@ -374,11 +374,11 @@ public class ListBuilder {
         
         // els must not be empty; a cell is measured by its first child so the depth is that of the
         // content.
-        Element ell = els.iterator().next();
-        if (ElementUtils.isCellElement(ell))
-            ell = ell.getElement(0);
+        Element firstElement = els.iterator().next();
+        if (ElementUtils.isCellElement(firstElement))
+            firstElement = firstElement.getElement(0);
 
-        int indentLevel = ElementUtils.getNestingDepth(ell);
+        int indentLevel = ElementUtils.getNestingDepth(firstElement);
         //If the list items are all the same type, then this means we apply the tag at the item level. Otherwise we apply
         //the tag to the group level, replacing the list type.
         if (isSameTagTypes && checkIndent) {
@@ -846,12 +846,12 @@ public class ListBuilder {
         // level, unless that item is ordered, in which case the current item's attributes are
         // kept; the search stops at an item at or above the current level.
         for (; level < item.getDepth(); level++) {
-            AttributeSet las = item.getAttributeSet(); //use for UL and OL
+            AttributeSet listAttributes = item.getAttributeSet(); //use for UL and OL
             for (int j = i; j < size(); j++) {
                 ListItem laterItem = itemAt(j);
                 if (laterItem.getDepth() == level + 1) {
                     if (laterItem.getListTag() != HTML.Tag.OL) {
-                        las = laterItem.getAttributeSet();
+                        listAttributes = laterItem.getAttributeSet();
                     }
                     break;
                 } else if (laterItem.getDepth() <= level) {
@@ -872,7 +872,7 @@ public class ListBuilder {
                 }
             }
 
-            openTag(las, sb, tagAttributes);
+            openTag(listAttributes, sb, tagAttributes);
         }
     }
 
