@@ -6,15 +6,15 @@ public final class BooleanSettings {
 
     public static final Mapper<String, Boolean> PARSER = new Mapper<String, Boolean>() {
         @Override
-        public Boolean apply(final String arg) {
-            return parseBoolean(arg);
+        public Boolean apply(final String text) {
+            return parseBoolean(text);
         }
     };
 
     /**
      * Anything BooleanParsers does not parse as a boolean becomes false.
      */
-    public static Boolean parseBoolean(final String arg) {
-        return BooleanParsers.parseBoolean(arg).orValue(false);
+    public static Boolean parseBoolean(final String text) {
+        return BooleanParsers.parseBoolean(text).orValue(false);
     }
 }

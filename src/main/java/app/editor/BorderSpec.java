@@ -125,24 +125,24 @@ import java.awt.Color;
 		}
 
 		/**
-		 * Raw BiMapper instances: arg must be an Integer for style and width, or a Color for
+		 * Raw BiMapper instances: the value must be an Integer for style and width, or a Color for
 		 * color. A value of -1 or null leaves the edge unchanged.
 		 */
 		static final BiMapper<BorderSpec,Object,BorderSpec> styleSetter = new BiMapper() {
-			public final Object apply(Object input, Object arg) {
-				return ((BorderSpec)input).withStyle(((Integer)arg).intValue());
+			public final Object apply(Object input, Object value) {
+				return ((BorderSpec)input).withStyle(((Integer)value).intValue());
 			}
 		};
 
 		static final BiMapper<BorderSpec,Object,BorderSpec> widthSetter = new BiMapper() {
-			public final Object apply(Object input, Object arg) {
-				return ((BorderSpec)input).withWidth(((Integer)arg).intValue());
+			public final Object apply(Object input, Object value) {
+				return ((BorderSpec)input).withWidth(((Integer)value).intValue());
 			}
 		};
 
 		static final BiMapper<BorderSpec,Object,BorderSpec> colorSetter = new BiMapper() {
-			public final Object apply(Object input, Object arg) {
-				return ((BorderSpec)input).withNonNullColor((Color)arg);
+			public final Object apply(Object input, Object value) {
+				return ((BorderSpec)input).withNonNullColor((Color)value);
 			}
 		};
 	}

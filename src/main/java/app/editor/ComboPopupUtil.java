@@ -55,9 +55,9 @@ public final class ComboPopupUtil
         return Lists3.filter(new Mapper()
         {
             @Override
-            public Object apply(Object arg)
+            public Object apply(Object value)
             {
-                final LorvoriaAction action = (LorvoriaAction) arg;
+                final LorvoriaAction action = (LorvoriaAction) value;
                 // Null entries are dropped, and only actions without the IS_STYLE_HEADING value
                 // are kept.
                 return (action == null) ? false : (action.getValue("IS_STYLE_HEADING") == null);

@@ -54,8 +54,8 @@ public enum EmbedType implements Labeled {
 
 	public static final Mapper<EmbedType, Maybe<Icon>> iconMapper = new Mapper<EmbedType, Maybe<Icon>>() {
 		@Override
-		public Maybe<Icon> apply(EmbedType arg) {
-			return arg.getIcon();
+		public Maybe<Icon> apply(EmbedType type) {
+			return type.getIcon();
 		}
 	};
 

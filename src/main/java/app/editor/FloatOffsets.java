@@ -14,8 +14,8 @@ import javax.swing.text.html.CSS;
 public final class FloatOffsets {
     private static final Mapper<Float, Integer> floatToIntMapper = new Mapper<Float, Integer>() {
         @Override
-        public Integer apply(Float arg) {
-            return arg.intValue();
+        public Integer apply(Float value) {
+            return value.intValue();
         }
     };
 
@@ -116,8 +116,8 @@ public final class FloatOffsets {
     private static Mapper<Float, Float> offsetBy(final float start) {
         return new Mapper<Float, Float>() {
             @Override
-            public Float apply(Float arg) {
-                return (start + arg);
+            public Float apply(Float offset) {
+                return (start + offset);
             }
         };
     }
