@@ -134,9 +134,8 @@ public final class EditorUtils2
 
       // Encode href values, except in-page fragment links.
       final Object value = entry.getValue();
-      final Object finalAttrKey = attrKey;
       // "#top" is kept as is; any other href goes through encodeNonAscii.
-      final Object finalVal = finalAttrKey == HTML.Attribute.HREF && value != null && !(String.valueOf(value)).startsWith("#") ? HtmlEncoder.encodeNonAscii(String.valueOf(value)) : value;
+      final Object finalVal = attrKey == HTML.Attribute.HREF && value != null && !(String.valueOf(value)).startsWith("#") ? HtmlEncoder.encodeNonAscii(String.valueOf(value)) : value;
       anchorAttrs.addAttribute(attrKey, finalVal);
     }
 

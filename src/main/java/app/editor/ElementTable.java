@@ -44,10 +44,9 @@ public class ElementTable extends BaseTableModel<Element> {
             // Despite its name, isCell is used here to skip children that are not rows, such as
             // captions and custom tags.
             if (isCell(tableRow)) {
-                final Element tr = tableRow;
                 int rowCellCount = 0;
-                for (int i = 0; i < tr.getElementCount(); i++) {
-                    if (isCell(tr.getElement(i))) {
+                for (int i = 0; i < tableRow.getElementCount(); i++) {
+                    if (isCell(tableRow.getElement(i))) {
                         rowCellCount++;
                     }
                 }
@@ -59,8 +58,8 @@ public class ElementTable extends BaseTableModel<Element> {
                 }
                 int actualRowSpan = 1;
                 int nextColIndex = 0;
-                for (int i = 0; i < tr.getElementCount(); i++) {
-                    final Element c = tr.getElement(i);
+                for (int i = 0; i < tableRow.getElementCount(); i++) {
+                    final Element c = tableRow.getElement(i);
                     if (isCell(c)) {
                         final int colspan = TableUtils.getSpanValue(c, HTML.Attribute.COLSPAN);
                         final int rowspan = TableUtils.getSpanValue(c, HTML.Attribute.ROWSPAN);
