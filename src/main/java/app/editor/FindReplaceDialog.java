@@ -608,12 +608,10 @@ public class FindReplaceDialog extends JDialog
     else
     {
       // a selection covering a whole link is rewritten with the link's attributes
-      AttributeSet replaceAttributes = attributes;
-      String text = hyperlinkText;
       try
       {
         modifier.remove(start, editor.getSelectionEnd());
-        modifier.insertString(start, replaceAttributes, text);
+        modifier.insertString(start, attributes, hyperlinkText);
       }
       catch (BadLocationException e)
       {

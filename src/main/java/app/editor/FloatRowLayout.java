@@ -62,10 +62,9 @@ public final class FloatRowLayout {
 
     // Register the pending right floats with their enclosing contexts.
     for (FloatableView fragment : rightFloats) {
-      FloatableView floatParent = fragment;
-      View floatLogicalView = floatParent.getView();
+      View floatLogicalView = fragment.getView();
       RowMetrics context = ViewUtils.getEnclosingContext(floatLogicalView);
-      context.addFloat(floatParent);
+      context.addFloat(fragment);
     }
 
     int viewSpan;

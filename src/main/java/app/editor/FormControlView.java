@@ -202,10 +202,8 @@ public class FormControlView extends ThinBoundsView implements CursorChangeView 
                         box.add(browse);
                         newComponent = box;
                         fileField = field;
-                        JTextField finalField = field;
-                        final Box finalBox = box;
                         wrapper = ContentEditableChecker.isEditableAt((EditorDocument)getDocument(),
-                            getStartOffset()) ? new FileInputView(this, finalBox, finalField) : null;
+                            getStartOffset()) ? new FileInputView(this, box, field) : null;
                     } else if ("hidden".equals(typeAttr)) {
                         // A hidden input is shown as a grey italic label. BorderPainter draws the
                         // dashed outline that getAttributes adds.
@@ -247,9 +245,8 @@ public class FormControlView extends ThinBoundsView implements CursorChangeView 
                     makeTransparent(jcb);
                     newComponent = jcb;
                 }
-                final JComponent finalComponent = newComponent;
                 wrapper = ContentEditableChecker.isEditableAt((EditorDocument)getDocument(),
-                    getStartOffset()) ? new SelectListView(this, finalComponent) : null;
+                    getStartOffset()) ? new SelectListView(this, newComponent) : null;
             } else if (tag == HTML.Tag.TEXTAREA) {
                 textArea = ComponentFactory.newTextArea((Document) model);
                 textArea.setLineWrap(true);
