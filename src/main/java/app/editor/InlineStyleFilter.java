@@ -103,8 +103,7 @@ public class InlineStyleFilter {
 
         public List<StyleRule> getRules() {
             List<StyleRule> filtered = new LinkedList<StyleRule>();
-            for (StyleRule rule : rules) {
-                StyleRule styleRule = rule;
+            for (StyleRule styleRule : rules) {
                 // Selectors that contain '.' are moved to the front, so class rules turn class
                 // attributes into style attributes before tag rules add to them; addFirst reverses
                 // their relative order.

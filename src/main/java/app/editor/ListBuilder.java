@@ -159,9 +159,8 @@ public class ListBuilder {
      */
     private void includePrecedingSiblings(Element element) {
         Element parent = element.getParentElement();
-        int indexOfElement;
-        if ((indexOfElement = ElementUtils.getIndexInParent(element)) != -1) {
-            final int elementIndex = indexOfElement;
+        int elementIndex;
+        if ((elementIndex = ElementUtils.getIndexInParent(element)) != -1) {
             int i = elementIndex;
             // A list element includes itself in the backward walk, so its own contents are added
             // by the loop below.
@@ -555,12 +554,11 @@ public class ListBuilder {
             // With an empty range at an item's start, nested items are outdented one level instead
             // of deleted, unless a one-character item is followed by a deeper item.
             if (itCrop != null && itCrop.getStartOffset() == start) {
-                ListItem it = itCrop;
-                boolean paraTop = it.getEndOffset() - 1 == it.getStartOffset() &&
-                                  it.getStartOffset() != ElementUtils.getBodyElement(document()).getStartOffset();
+                boolean paraTop = itCrop.getEndOffset() - 1 == itCrop.getStartOffset() &&
+                                  itCrop.getStartOffset() != ElementUtils.getBodyElement(document()).getStartOffset();
                 if (paraTop) {
-                    ListItem next = itemContaining(it.getEndOffset());
-                    if (next == null || next == it || next.getDepth() <= it.getDepth()) {
+                    ListItem next = itemContaining(itCrop.getEndOffset());
+                    if (next == null || next == itCrop || next.getDepth() <= itCrop.getDepth()) {
                         paraTop = false;
                     }
                 }

@@ -267,11 +267,10 @@ class ListMarkerPainter {
                         .getAttributes());
             }
 
-            final Graphics markerGraphics = graphics;
             // This compares references, so `setColor` runs unless the graphics already holds this
             // very object.
-            if (newColor != markerGraphics.getColor()) {
-                markerGraphics.setColor(newColor);
+            if (newColor != graphics.getColor()) {
+                graphics.setColor(newColor);
             }
 
             // Antialiasing is switched off again after drawing. An unrecognised type draws nothing
