@@ -128,10 +128,9 @@ public class BorderAttributes {
 				}
 			}
 
-			BorderSpec all = result;
-			this.styleOverride = all.getStyle();
-			this.widthOverride = all.getWidth();
-			this.colorOverride = all.getColor();
+			this.styleOverride = result.getStyle();
+			this.widthOverride = result.getWidth();
+			this.colorOverride = result.getColor();
 
 			// Only the parts present in the attribute are merged. The other parts of combined keep
 			// their previous values.

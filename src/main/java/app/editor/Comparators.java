@@ -8,11 +8,10 @@ public abstract class Comparators<T> implements BiMapper<T, T, Ordering> {
     public static BiMapper<Integer, Integer, Ordering> integerOrder = new Comparators<Integer>() {
         @Override
         public final Ordering apply(Integer a, Integer b) {
-            Integer x = a;
             if (a.intValue() > b.intValue()) {
                 return Ordering.GT;
             }
-            if (x.intValue() < b.intValue()) {
+            if (a.intValue() < b.intValue()) {
                 return Ordering.LT;
             }
             return Ordering.EQ;

@@ -40,10 +40,10 @@ public final class EditorUtils2
    */
   public static boolean editHyperlink(final DocumentModifier documentModifier, final EditLivePane editorPane, EditorController editorController, final JComponent toolbar)
   {
-    final HyperlinkDialog form = new HyperlinkDialog(JOptionPane.getFrameForComponent(toolbar), documentModifier, editorPane, editorController, editorController.getHyperlinkDialogs());
+    final HyperlinkDialog hyperlinkDialog = new HyperlinkDialog(JOptionPane.getFrameForComponent(toolbar), documentModifier, editorPane, editorController, editorController.getHyperlinkDialogs());
     // When queryAnchors finds a range the display text is the current selection (a link at the
     // caret is selected whole first, so OK edits it); otherwise it is empty.
-    form.setDisplayText(queryAnchors(editorPane, true).map(new Mapper<Range, String>() {
+    hyperlinkDialog.setDisplayText(queryAnchors(editorPane, true).map(new Mapper<Range, String>() {
       @Override
       public String apply(final Range anchorRange)
       {
@@ -51,7 +51,6 @@ public final class EditorUtils2
       }
     }).orValue(""));
     final AttributeSet attributeSet = AttributeCopier.copyOf(editorPane.getCharacterAttributes());
-    final HyperlinkDialog hyperlinkDialog = form;
     // No anchor in the character attributes means a new link, so the href and class are cleared.
     if (attributeSet.getAttribute(HTML.Tag.A) == null)
     {
