@@ -87,7 +87,7 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
         synchronized(operations) {
             operations.add(op);
         }
-        listeners.fireEvent(1, op);
+        listeners.fireEvent(OperationEvent.ADD_ACTION, op);
     }
 
     @Override
@@ -95,14 +95,14 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
         synchronized(operations) {
             operations.remove(op);
         }
-        listeners.fireEvent(2, op);
+        listeners.fireEvent(OperationEvent.REMOVE_ACTION, op);
     }
 
     private void addOperations(Collection<Operation> ops) {
         synchronized(operations) {
             operations.addAll(ops);
         }
-        listeners.fireSimpleEvent(1);
+        listeners.fireSimpleEvent(OperationEvent.ADD_ACTION);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
         synchronized (operations) {
             operations.remove(op);
         }
-        listeners.fireEvent(7, op);
+        listeners.fireEvent(OperationEvent.UNTRACKED_CHANGE, op);
     }
 
     @Override
@@ -195,13 +195,13 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
     @Override
     public void accept(Operation op, HTMLDocument doc) throws BadLocationException {
         processOne(doc, (Change)op, acceptAction);
-        listeners.fireEvent(3, op);
+        listeners.fireEvent(OperationEvent.ACCEPT_ACTION, op);
     }
     
     @Override
     public void reject(Operation op, HTMLDocument doc) throws BadLocationException {
         processOne(doc, (Change)op, rejectAction);
-        listeners.fireEvent(4, op);
+        listeners.fireEvent(OperationEvent.REJECT_ACTION, op);
     }
 
     /**
@@ -257,7 +257,7 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
         }
         // a merge that drops operations (one's own insert removed again) is told as a removal
         if (operations.size() < countBefore) {
-            listeners.fireEvent(2, op);
+            listeners.fireEvent(OperationEvent.REMOVE_ACTION, op);
         }
     }            
 
@@ -411,7 +411,7 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
      */
     public final void reset() {
         clearOperations();
-        listeners.fireSimpleEvent(2);
+        listeners.fireSimpleEvent(OperationEvent.REMOVE_ACTION);
     }
 
     private void clearOperations() {
@@ -589,11 +589,11 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
     }
 
     public final void acceptAll(HTMLDocument doc) throws BadLocationException {
-        processAll(doc, 5, acceptAction);
+        processAll(doc, OperationEvent.ACCEPT_ALL_ACTION, acceptAction);
     }
 
     public final void rejectAll(HTMLDocument doc) throws BadLocationException {
-        processAll(doc, 6, rejectAction);
+        processAll(doc, OperationEvent.REJECT_ALL_ACTION, rejectAction);
     }
 
     private void processAll(HTMLDocument doc, int action, ThrowingBiConsumer<Change, EditorDocument, BadLocationException> cmd) throws BadLocationException {
