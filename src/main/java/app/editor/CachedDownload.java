@@ -2,6 +2,7 @@ package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
+import com.lorvoria.editlive.http.manager.HttpManager;
 import com.lorvoria.editlive.java2.editor.ThemeHolder;
 
 import java.io.File;
@@ -140,7 +141,7 @@ public class CachedDownload {
 				return;
 			}
 
-			final String contentLengthHeader = loader.getResponseHeader("content-length");
+			final String contentLengthHeader = loader.getResponseHeader(HttpManager.CONTENT_LENGTH);
 			// A missing or unparsable header leaves 0 as the total.
 			selfCopy.contentLength = 0;
 			if (contentLengthHeader != null) {

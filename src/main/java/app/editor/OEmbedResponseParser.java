@@ -1,5 +1,7 @@
 package app.editor;
 
+import com.lorvoria.editlive.http.manager.HttpManager;
+
 import org.json.simple.JSONObject;
 import org.w3c.dom.Element;
 
@@ -9,7 +11,7 @@ import org.w3c.dom.Element;
 public final class OEmbedResponseParser {
     public static final Mapper<CachedHttpResponse, Validated<Either<Element, JSONObject>>> responseParser = new Mapper<CachedHttpResponse, Validated<Either<Element, JSONObject>>>() {
         public Validated<Either<Element, JSONObject>> apply(final CachedHttpResponse response) {
-            return Validated.ofMaybeWithError(response.getHeaderList("content-type"), "No content-type header found").flatMapMaybe(Token.parser).map(Lowercase.lowercase).flatMap(new Mapper<String, Validated<Either<Element, JSONObject>>>() {
+            return Validated.ofMaybeWithError(response.getHeaderList(HttpManager.CONTENT_TYPE), "No content-type header found").flatMapMaybe(Token.parser).map(Lowercase.lowercase).flatMap(new Mapper<String, Validated<Either<Element, JSONObject>>>() {
                 public Validated<Either<Element, JSONObject>> apply(String headerValue) {
                     // A substring test, so types such as "application/json+oembed" also match.
                     if (headerValue.contains("/json")) {

@@ -6,6 +6,7 @@ import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.custom.ImageDialog;
 import com.lorvoria.editlive.custom.ImageDialogComponent;
 import com.lorvoria.editlive.http.HttpResponse;
+import com.lorvoria.editlive.http.manager.HttpManager;
 import com.lorvoria.editlive.java2.editor.Editor;
 
 import app.editor.BackgroundRunner;
@@ -222,7 +223,7 @@ public class ImageBrowser implements ImageDialogComponent, PropertyChangeListene
       // an image extension are still detected.
       HttpResponse urlConnection = connectionManager.get(url);
       InputStream in = urlConnection.getInputStream();
-      String contentType = connectionManager.getHeader("content-type");
+      String contentType = connectionManager.getHeader(HttpManager.CONTENT_TYPE);
       in.close();
 
       //attempt the link
@@ -314,7 +315,7 @@ public class ImageBrowser implements ImageDialogComponent, PropertyChangeListene
       headers.put("content-type", contentType);
       headers.put("stream", page);
 
-      final String encoding = connectionManager.getHeader("content-encoding");
+      final String encoding = connectionManager.getHeader(HttpManager.CONTENT_ENCODING);
       if(encoding != null) {
         headers.put("content-encoding", encoding);
       }
@@ -328,7 +329,7 @@ public class ImageBrowser implements ImageDialogComponent, PropertyChangeListene
    * Reads the header from the manager's last request, defaulting to text/html when absent.
    */
   public String getPageContentType() {
-    String contentType = connectionManager.getHeader("content-type");
+    String contentType = connectionManager.getHeader(HttpManager.CONTENT_TYPE);
     if(contentType == null) {
       contentType = "text/html";
     }
