@@ -89,10 +89,10 @@ public class ChangeWriter {
     if (data != null) {
       Document document = XmlParser.parseXmlWithCharset(data, charset);
       Element root = document.getDocumentElement();
-      String version = root.getAttribute("version");
+      String version = root.getAttribute(OperationManager.XML_VERSION_ATTRIBUTE);
       // Only version "1.0" is accepted. A missing version attribute reads as an empty string and
       // is rejected too.
-      if (!version.equals("1.0")) {
+      if (!version.equals(OperationManager.XML_VERSION_ATTRIBUTE_VALUE)) {
         throw new UnsupportedOperationException("Unsupported track changes version: " + version);
       }
 
