@@ -161,8 +161,8 @@ public class ResizeHandles extends MouseAdapter {
 	}
 
 	private static void setHandleSize(Rectangle rect) {
-		rect.width = 8;
-		rect.height = 8;
+		rect.width = HANDLE_LENGTH;
+		rect.height = HANDLE_LENGTH;
 	}
 
 	public final void setView(View v) {
