@@ -4,7 +4,6 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.apache.commons.logging.ThrowableConsumer;
 import com.lorvoria.editlive.common.ElementUtils;
-import com.lorvoria.editlive.java2.config.ConfigSettings;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditLiveWriter;
 import com.lorvoria.editlive.java2.editor.Editor;
@@ -291,7 +290,7 @@ final class CellMerger {
             ElementIterator iterator = new ElementIterator(cell);
             for (Element elem = iterator.next(); elem != null; elem = iterator.next()) {
                 HTML.Tag tag = ElementUtils.getTag(elem);
-                Boolean blockElement = (Boolean) ElementUtils.createTagFilter(
+                Boolean blockElement = ElementUtils.createTagFilter(
                     HTML.Tag.ADDRESS,
                     HTML.Tag.BLOCKQUOTE,
                     HTML.Tag.DD,
@@ -334,7 +333,7 @@ final class CellMerger {
             // in enumeration order and closed in reverse by appendClosingTags.
             if (name instanceof HTML.Tag) {
                 html.append('<').append(name);
-                html.append(' ').append(EditLiveWriter.attributesToString((AttributeSet) AttributeSetCopier.copyOf((AttributeSet) attr.getAttribute(name)), (ConfigSettings) null)).append('>');
+                html.append(' ').append(EditLiveWriter.attributesToString(AttributeSetCopier.copyOf((AttributeSet) attr.getAttribute(name)), null)).append('>');
                 strappedTags.add(name.toString());
             }
         }
@@ -388,7 +387,7 @@ final class CellMerger {
     private static void appendOpenTag(Object name, AttributeSet attributes, StringBuffer html) {
         html.append('<');
         html.append(name);
-        html.append(EditLiveWriter.attributesToString(attributes, (ConfigSettings) null));
+        html.append(EditLiveWriter.attributesToString(attributes, null));
         html.append(">\n");
     }
 

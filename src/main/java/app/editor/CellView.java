@@ -277,8 +277,8 @@ public class CellView extends FloatingFlowView
 			// childBounds is a shared scratch rectangle, only valid during this loop.
 			childBounds.x = x + getOffset(View.X_AXIS, i);
 			childBounds.y = y + getOffset(View.Y_AXIS, i);
-			childBounds.width = (int) getSpan(View.X_AXIS, i);
-			childBounds.height = (int) getSpan(View.Y_AXIS, i);
+			childBounds.width = getSpan(View.X_AXIS, i);
+			childBounds.height = getSpan(View.Y_AXIS, i);
 
 			// Only paint those children which intersect the clip
 			// bounds of the graphics context.
@@ -358,7 +358,7 @@ public class CellView extends FloatingFlowView
 			if (table != null)
 			{
 				int retVal;
-				ElementTable em = new ElementTable((Element) table);
+				ElementTable em = new ElementTable(table);
 				Rectangle range = em.find(getElement());
 				// range.y is the grid row and range.x the grid column of this cell.
 				int row = range.y +

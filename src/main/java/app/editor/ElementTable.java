@@ -3,7 +3,6 @@ package app.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
-import com.lorvoria.editlive.java2.config.ConfigSettings;
 import com.lorvoria.editlive.java2.editor.EditLiveWriter;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 
@@ -274,7 +273,7 @@ public class ElementTable extends BaseTableModel<Element> {
                     // A cell with no children is written directly as an empty td that keeps its
                     // attributes.
                     if (cellElement.getElementCount() == 0) {
-                        String attString = EditLiveWriter.attributesToString(cellElement.getAttributes(), (ConfigSettings) null);
+                        String attString = EditLiveWriter.attributesToString(cellElement.getAttributes(), null);
                         if (attString.isEmpty()) {
                             bob.append("<td></td>");
                         } else {
@@ -382,7 +381,7 @@ public class ElementTable extends BaseTableModel<Element> {
         if (elem != null) {
             bob.append('<');
             bob.append(ElementUtils.getTag(elem));
-            bob.append(EditLiveWriter.attributesToString(elem.getAttributes(), (ConfigSettings) null));
+            bob.append(EditLiveWriter.attributesToString(elem.getAttributes(), null));
             bob.append('>');
         }
     }
@@ -677,7 +676,7 @@ public class ElementTable extends BaseTableModel<Element> {
             if (row == null) {
                 // No row element is found when the new grid row is empty, so a new TR is made that
                 // copies only the background colour, text alignment and class of the template row.
-                Element tR = ((Element[][]) cells)[afterRow + d][0].getParentElement();
+                Element tR = cells[afterRow + d][0].getParentElement();
                 final AttributeSet atts = tR.getAttributes();
                 AttributeSetImpl tRAtts = new AttributeSetImpl();
                 tRAtts.addAttribute(AttributeSet.NameAttribute, HTML.Tag.TR);

@@ -59,7 +59,7 @@ final class RowAxis extends IndexedCellIterator {
                         }
                         int effectiveSpace = 0;
                         for (int k = 0; k < extraRows; k++) {
-                            View rowAtK = (View) table.getRows().get(i + k);
+                            View rowAtK = table.getRows().get(i + k);
                             effectiveSpace = (int) (effectiveSpace + rowAtK.getPreferredSpan(1));
                         }
                         // The shortfall is spread over the spanned rows, with the remainder going
@@ -179,7 +179,7 @@ final class RowAxis extends IndexedCellIterator {
     @Override
     public final float getPreferredWidth() {
         // An out-of-range index throws from List.get; a null entry gives 0.
-        View row = (View) table.getRows().get(index);
+        View row = table.getRows().get(index);
         if (row != null) {
             int extraSpace = extraSpans == null ? 0 : extraSpans[index];
             return row.getPreferredSpan(table.getAxis()) + extraSpace;

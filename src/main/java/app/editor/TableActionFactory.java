@@ -131,7 +131,7 @@ public final class TableActionFactory extends MenuActionBase {
     }
     // Maybe.ofNullable turns the null left by an unmatched ID into an empty result. Only a built
     // action reaches CapsuleActions.ENTRY_FACTORY.
-    return Maybe.ofNullable((LorvoriaAction)action).map(CapsuleActions.ENTRY_FACTORY);
+    return Maybe.ofNullable(action).map(CapsuleActions.ENTRY_FACTORY);
   }
 
   /**

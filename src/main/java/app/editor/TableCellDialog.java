@@ -427,7 +427,7 @@ public class TableCellDialog extends ImageDialogBase {
         alignMap.put(Messages.getString(95), "justify");
 
         list.addAll(comboAttribute(this.alignCombo, Maybe.some(alignMap),
-                CSS.Attribute.TEXT_ALIGN, Maybe.some((Object) HTML.Attribute.ALIGN)));
+                CSS.Attribute.TEXT_ALIGN, Maybe.some(HTML.Attribute.ALIGN)));
 
         final Map<String, String> vAlignMap = new HashMap<String, String>();
 
@@ -437,11 +437,11 @@ public class TableCellDialog extends ImageDialogBase {
         vAlignMap.put(Messages.getString(321), "baseline");
         list.addAll(comboAttribute(
                 this.vAlignCombo, Maybe.some(vAlignMap),
-                CSS.Attribute.VERTICAL_ALIGN, Maybe.some((Object) HTML.Attribute.VALIGN)));
+                CSS.Attribute.VERTICAL_ALIGN, Maybe.some(HTML.Attribute.VALIGN)));
         list.addAll(sizeAttribute(widthController, CSS.Attribute.WIDTH,
-                Maybe.some((Object) HTML.Attribute.WIDTH)));
+                Maybe.some(HTML.Attribute.WIDTH)));
         list.addAll(sizeAttribute(heightController, CSS.Attribute.HEIGHT,
-            Maybe.some((Object) HTML.Attribute.HEIGHT)));
+            Maybe.some(HTML.Attribute.HEIGHT)));
 
         final List<AttributeExpression<Object, Object>> whiteSpace = new LinkedList<AttributeExpression<Object, Object>>();
         final int noWrapState = this.noWrapCheckBox.getState();
@@ -568,7 +568,7 @@ public class TableCellDialog extends ImageDialogBase {
         else if (!selected.equals(Messages.getString(873))) {
             result.add(AttributeExpression.pairOf(
                     attr,
-                    (String) valueDecoder.mapOr(new Mapper() {
+                    valueDecoder.mapOr(new Mapper() {
 
                         @Override
                         public final Object apply(final Object x) {

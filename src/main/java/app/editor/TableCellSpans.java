@@ -107,7 +107,7 @@ final class TableCellSpans
   {
     final HTMLDocument doc = (HTMLDocument)editor.getDocument ();
     // Throws with the given message when the caret is not inside a table cell.
-    Element cell = (Element) ElementUtils.findAncestorCell (doc.getCharacterElement (editor.getCaretPosition ())).orFail ("We're not in a table cell!");
+    Element cell = ElementUtils.findAncestorCell (doc.getCharacterElement (editor.getCaretPosition ())).orFail ("We're not in a table cell!");
     final int[] widths = TableCellSpans.splitPercentages (columns);
     TableCells2.setWidth (docModifier, cell, widths [0] + "%");
     // Walks sibling cells from the caret cell. The row must have at least columns cells from that

@@ -85,7 +85,7 @@ public final class TableCellSplitter
 			final Set<Element> pars = new HashSet<Element>();
 			for (int r = 0; r < tableElem.getElementCount(); ++r)
 				{
-				final Element par = (Element)et.get(r, MAX_COL);
+				final Element par = et.get(r, MAX_COL);
 				// A cell that covers several rows appears once per row in the grid, and the set
 				// makes sure it is widened only once. The split cell keeps its own colspan.
 				if (par == null || par == elem)
@@ -177,7 +177,7 @@ public final class TableCellSplitter
 		final int start = editArea.getSelectionStart();
 		final int end = editArea.getSelectionEnd();
 		// Find current column width (if any) for later distribution.
-		final Element currentCell = (Element)ElementUtils.findAncestorCell(((HTMLDocument)editArea.getDocument()).getCharacterElement(editArea.getCaretPosition())).orFail("We're not in a table cell!");
+		final Element currentCell = ElementUtils.findAncestorCell(((HTMLDocument)editArea.getDocument()).getCharacterElement(editArea.getCaretPosition())).orFail("We're not in a table cell!");
 		// The widths are read before splitting. Widths are distributed below only when the
 		// original cell had neither a CSS nor an HTML width.
 		final Object widthAttrCss = currentCell.getAttributes().getAttribute(CSS.Attribute.WIDTH);

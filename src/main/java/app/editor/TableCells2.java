@@ -229,7 +229,7 @@ final class TableCells2 {
         // x is the column and y the row; the model is indexed (row, column).
         for (int y = domain.y; y < domain.y + domain.height; y++)
             for (int x = domain.x; x < domain.x + domain.width; x++) {
-                Element cell = (Element) model.getElement(y, x);
+                Element cell = model.getElement(y, x);
                 if (cell == null) continue;
                 if (selectedCells.contains(cell)) continue;
                 // In non-square mode, a cell on the top or left edge that is also the slot above

@@ -253,7 +253,7 @@ public final class TableEditor {
 		boolean differentSizes = false;
 		boolean firstRow = true;
 		for (Iterator<Element> i = rows.iterator(); i.hasNext();) {
-			Element row = (Element)i.next();
+			Element row = i.next();
 			AttributeSet atts = row.getAttributes();
 			if (first) {
 				collectAttributes(attributes, atts);
@@ -378,7 +378,7 @@ public final class TableEditor {
 	static void applyPropertiesToElements(Collection<Element> cells, Map<Object, Object> tabelModelAttributes,
 		DocumentModifier modifier) {
 		for (Iterator<Element> i = cells.iterator(); i.hasNext();) {
-			Element cell = (Element)i.next();
+			Element cell = i.next();
 			TableUtils.applyTableAttributes(cell, tabelModelAttributes, modifier);
 		}
 	}
@@ -506,7 +506,7 @@ public final class TableEditor {
 		LorvoriaTableModel<Element> tm = new ElementTable(table);
 		Set<Element> selected = new HashSet<Element>();
 		for (Iterator<Element> i = initialSelection.iterator(); i.hasNext();) {
-			Element cell = (Element)i.next();
+			Element cell = i.next();
 			if ((initialSelection.size() == 1) && (ElementUtils.getTag(cell) == HTML.Tag.TABLE)) {
 				// selection is a whole table, gather all cells
 				return collectTableCells(tm);
@@ -619,7 +619,7 @@ public final class TableEditor {
 
 			@Override
 			public final void getEditorState() {
-				showTablePropertiesDialog((Component) editor, editorPane, controller, modifier);
+				showTablePropertiesDialog(editor, editorPane, controller, modifier);
 			}
 
 		};

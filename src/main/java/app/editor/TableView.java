@@ -369,8 +369,8 @@ public final class TableView extends BlockView implements Annotatable, Alignable
     totalPreferred += maxSpan;
 
     final SizeRequirements reqs = r;
-    reqs.minimum = (int) totalMinimum;
-    reqs.preferred = (int) totalPreferred;
+    reqs.minimum = totalMinimum;
+    reqs.preferred = totalPreferred;
     reqs.maximum = reqs.preferred;
 
     AttributeSet attributes = getAttributes();
