@@ -91,7 +91,7 @@ public class FloatedSectionView extends FloatingFlowView
 	}
 
 	private SectionTag getSectionTag() {
-		return (SectionTag) SectionTags.sectionsOfTag(ElementUtils.getTag(getElement())).orFail("Section View loaded for unknown section tag");
+		return SectionTags.sectionsOfTag(ElementUtils.getTag(getElement())).orFail("Section View loaded for unknown section tag");
 	}
 
 	private void applyInsets(RowMetrics span) {

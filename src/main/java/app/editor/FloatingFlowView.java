@@ -380,8 +380,7 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
                 if (bjView.isFloated()) {
                     if (ViewUtils.isPastFloat(bjView)) {
                         RowMetrics rowMetrics = ViewUtils.getEnclosingContext(bjView);
-                        // This cast assumes every FloatedSectionView is a FloatingFlowView.
-                        FloatMode floatType = ((FloatingFlowView)bjView).getFloat();
+                        FloatMode floatType = bjView.getFloat();
                         if (bjView.isOnLeft()) {
                             // Left float.
                             if (floatType != FloatProvider.LEFT && floatType != FloatProvider.BOTH) {
@@ -470,7 +469,7 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
 
             // assign the offsets and spans.
             // Find the offset for left float:
-            int floatLeftOffset = (int) ((Float) FloatOffsets.computeOffset(this, ViewUtils.getFloatContext(this).getMapping()).first).floatValue();
+            int floatLeftOffset = (int) FloatOffsets.computeOffset(this, ViewUtils.getFloatContext(this).getMapping()).first.floatValue();
 
             // Find the offset for inline elements
             View firstView = getView(0);
@@ -479,7 +478,7 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
             Pair xDelta = Pair.of(0f, offset.second);
             for (int i = 0, m = getViewCount(); i < m; i++) {
                 View v = getView(i);
-                offsets[i] = (int) FloatOffsets.getRelativeOffset(
+                offsets[i] = FloatOffsets.getRelativeOffset(
                         v, this, floatLeftOffset, flowContext, offset, xDelta
                 );
 

@@ -76,7 +76,7 @@ public final class RowMetrics {
         } else {
             bounds.width = (int) floatable.getView().getPreferredSpan(0);
         }
-        bounds.y = ((Integer) FloatOffsets.getOffsetInt(floatable, this.mapping).first).intValue();
+        bounds.y = FloatOffsets.getOffsetInt(floatable, this.mapping).first.intValue();
     }
 
     /**
@@ -133,7 +133,7 @@ public final class RowMetrics {
      * from the tracker and added to the offset.
      */
     private float getFloatY(View view) {
-        float streamHeight = ((Float) FloatOffsets.computeOffset(view, this.mapping).first).floatValue();
+        float streamHeight = FloatOffsets.computeOffset(view, this.mapping).first.floatValue();
         if (view instanceof ParagraphView2) {
             return streamHeight + this.spanTracker.consumeSpan(view.getParent().getParent());
         }
@@ -148,7 +148,7 @@ public final class RowMetrics {
      * Unlike getLeftExtent, this never consumes the span tracker.
      */
     public final float getRightExtent(View view) {
-        Float streamHeight = (Float) FloatOffsets.computeOffset(view, this.mapping).first;
+        Float streamHeight = FloatOffsets.computeOffset(view, this.mapping).first;
         return computeRightExtent(view, streamHeight.floatValue());
     }
 
