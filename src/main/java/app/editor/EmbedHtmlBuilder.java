@@ -34,7 +34,7 @@ final class EmbedHtmlBuilder implements Mapper {
 
             public Object apply(Object linkObject, Object coreObject) {
                 final List<Pair<String, String>> attributes = Collections.singletonList(Pair.of(HTML.Attribute.HREF.toString(), builder.url));
-                return HtmlWriter.element(HTML.Tag.A, attributes, Collections.<Pair<String, String>>emptyList(), ((Maybe<String>) ((OEmbedCore) coreObject).title).orValue(builder.url));
+                return HtmlWriter.element(HTML.Tag.A, attributes, Collections.<Pair<String, String>>emptyList(), ((OEmbedCore) coreObject).title.orValue(builder.url));
             }
         }, new BiMapper() {
             private EmbedHtmlBuilder builder = EmbedHtmlBuilder.this;

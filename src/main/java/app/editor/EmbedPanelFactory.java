@@ -212,7 +212,7 @@ public final class EmbedPanelFactory {
     }
 
     static <T> String firstStringValue(Maybe<T> scanSize) {
-        return ((Maybe<String>) scanSize.map(ToStrings.toStringFunction())).orValue("");
+        return scanSize.map(ToStrings.toStringFunction()).orValue("");
     }
 
     static void updateTypeBox(JComboBox jComboBox, EmbedType embedType, Maybe<FloatStyle> thumbnailStyle) {

@@ -122,7 +122,7 @@ public abstract class EmbedVariant {
         return visit(
                 new BiMapper<PhotoEmbed, OEmbedCore, Boolean>() {
                     public Boolean apply(PhotoEmbed photo, OEmbedCore core) {
-                        return (Boolean) embedVariant.visit(
+                        return embedVariant.visit(
                                 new PhotoMatcher(photo, core),
                                 Functions2.<VideoEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
                                 Functions2.<LinkEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
@@ -131,7 +131,7 @@ public abstract class EmbedVariant {
                 },
                 new BiMapper<VideoEmbed, OEmbedCore, Boolean>() {
                     public Boolean apply(VideoEmbed video, OEmbedCore core) {
-                        return (Boolean) embedVariant.visit(
+                        return embedVariant.visit(
                                 Functions2.<PhotoEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
                                 new VideoMatcher(video, core),
                                 Functions2.<LinkEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
@@ -140,7 +140,7 @@ public abstract class EmbedVariant {
                 },
                 new BiMapper<LinkEmbed, OEmbedCore, Boolean>() {
                     public Boolean apply(LinkEmbed link, OEmbedCore core) {
-                        return (Boolean) embedVariant.visit(
+                        return embedVariant.visit(
                                 Functions2.<PhotoEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
                                 Functions2.<VideoEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
                                 new LinkMatcher(link, core),
@@ -149,7 +149,7 @@ public abstract class EmbedVariant {
                 },
                 new BiMapper<RichEmbed, OEmbedCore, Boolean>() {
                     public Boolean apply(RichEmbed rich, OEmbedCore core) {
-                        return (Boolean) embedVariant.visit(
+                        return embedVariant.visit(
                                 Functions2.<PhotoEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
                                 Functions2.<VideoEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
                                 Functions2.<LinkEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),

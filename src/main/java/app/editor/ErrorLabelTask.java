@@ -17,7 +17,7 @@ final class ErrorLabelTask extends ThunkAction {
 
     public void getEditorState() {
         final List<Pair<String, String>> attributes = Collections.singletonList(Pair.of(HTML.Attribute.HREF.toString(), owner.text));
-        final String caption = ((Maybe<String>) result.title).orValue(owner.text);
+        final String caption = result.title.orValue(owner.text);
         final String linkText = HtmlWriter.element(HTML.Tag.A, attributes, Collections.<Pair<String, String>>emptyList(), caption);
         final JLabel error = ComponentFactory.newLabel(new StringBuilder().append("<html>").append(linkText).append("</html>").toString());
         owner.panel.add(error);

@@ -50,7 +50,7 @@ public final class SourceForm {
         panel.add(videoPanel, "growx, wrap");
         JLabel controlsLabel = ComponentFactory.newLabel(ResourceStrings.getString(1647));
         // If there is no existing source, controls defaults to false.
-        boolean controlsFlag = ((Boolean) mediaSource.mapOr(MediaSource.CONTROLS_OF, false)).booleanValue();
+        boolean controlsFlag = mediaSource.mapOr(MediaSource.CONTROLS_OF, false).booleanValue();
         final JCheckBox controlsCheckBox = ComponentFactory.newCheckBox(controlsFlag);
         panel.add(controlsLabel, "split 2");
         panel.add(controlsCheckBox, "wrap");
@@ -91,6 +91,6 @@ public final class SourceForm {
      * Text field showing the token taken out by f, or blank if there is no source or no token.
      */
     private static JTextField textOf(Maybe<MediaSource> src, Mapper<MediaSource, Maybe<Token>> f) {
-        return ComponentFactory.newBlankTextField((String) ((Maybe) src.flatMap(f).map(ToStrings.toStringFunction())).orValue(""));
+        return ComponentFactory.newBlankTextField(src.flatMap(f).map(ToStrings.toStringFunction()).orValue(""));
     }
 }
