@@ -50,7 +50,7 @@ public abstract class CharacterFormatAction implements TextEventSource
 			MutableAttributeSet addAtts = createAttributes(editor);
 			List tagList = getAffectedKeys();
 			// An empty selected-elements view would throw NoSuchElementException here.
-			Element element = (Element)caret.getSelectedElementsView().iterator().next();
+			Element element = caret.getSelectedElementsView().iterator().next();
 			StyledDocument styledDocument = (StyledDocument)editor.getDocument();
 			AttributeSet atts = styledDocument.getCharacterElement(element.getStartOffset()).getAttributes();
 			if (matches(atts))

@@ -389,7 +389,7 @@ public class CustomAction {
             // This compares the offsets of the positions. The first range element being a
             // non-leaf marks a selection over a cell edge.
             final boolean pasteOnCellCellEdge =
-                    (start.getOffset() != end.getOffset()) && !((Element) caret.getRangeElements().get(0)).isLeaf();
+                    (start.getOffset() != end.getOffset()) && !caret.getRangeElements().get(0).isLeaf();
             if (pasteOnCellCellEdge) {
                 // Pasting with a range selection over a cell edge.
                 doc.prepareFormatting(selectionStart, selectionEnd);
@@ -638,7 +638,7 @@ public class CustomAction {
             if ("img".equalsIgnoreCase(tagDescription)) {
                 element = ImageUtils.getSelectedImage(editor);
             } else {
-                element = (Element) ((EditorCaret) editor.getCaret())
+                element = ((EditorCaret) editor.getCaret())
                         .getRangeElements().get(0);
                 // If the element at the caret carries the named tag as a character attribute, that
                 // tag is forced. Otherwise the nearest ancestor with that name is used, which may

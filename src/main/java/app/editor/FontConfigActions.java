@@ -160,7 +160,7 @@ public class FontConfigActions
                 items.hasNext();
                 ++i)
             {
-                scratch = (Map<?, ?>) items.next();
+                scratch = items.next();
                 // A missing "name" gives a null key; for sizes createAction then fails on
                 // key.length(), and for styles on key.equals.
                 final String key = (String) scratch.get("name");
@@ -243,7 +243,7 @@ public class FontConfigActions
                 itb++)
             {
 
-                final ConfigItem toolbarItem = (ConfigItem) toolbarItems.get(
+                final ConfigItem toolbarItem = toolbarItems.get(
                     itb);
 
                 collectComboActions(settingName, toolbarItem);
@@ -267,7 +267,7 @@ public class FontConfigActions
         for(int ibs = 0; ibs < buttons.size() && this.actions == null; ibs++)
         {
 
-            final ConfigItem button = (ConfigItem) buttons.get(ibs);
+            final ConfigItem button = buttons.get(ibs);
             String buttonName = button.getSetting("name");
             if(name.equalsIgnoreCase(buttonName) ||
                new StringBuilder("tlb")

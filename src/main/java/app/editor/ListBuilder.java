@@ -3,7 +3,6 @@ package app.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.ElementUtils;
-import com.lorvoria.editlive.java2.config.ConfigSettings;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditLiveWriter;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
@@ -444,7 +443,7 @@ public class ListBuilder {
         while ((start = iterator.getCurrent()) != null) {
             final ListItem end = iterator.nextGroup();
             final int indent = start.getDocumentIndex();
-            String listStyleTypeValue = (String) listStyle.map(new ListStyleCssNameMapper()).get();
+            String listStyleTypeValue = listStyle.map(new ListStyleCssNameMapper()).get();
             modifier.setListType(
                 start.getStartOffset(), 
                 end.getEndOffset(), 
@@ -919,7 +918,7 @@ public class ListBuilder {
         // set or a missing tag throws.
         if (attributes != null && tag != null) {
             if (tag != HTML.Tag.IMPLIED) {
-                String subAttr = EditLiveWriter.attributesToString(attributes, (ConfigSettings) null).trim();
+                String subAttr = EditLiveWriter.attributesToString(attributes, null).trim();
                 sb.append('<');
                 sb.append(tag);
                 if (subAttr != null && !subAttr.isEmpty()) {

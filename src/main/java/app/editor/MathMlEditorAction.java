@@ -120,7 +120,7 @@ public class MathMlEditorAction {
             // element's id; a missing id attribute leaves no content.
             if (mathContentAtt == null) {
                 final Object idAtt = as.getAttribute(HTML.Attribute.ID);
-                final String ncTag = (idAtt == null) ? null : (String)handler.editor.getTagConfig()
+                final String ncTag = (idAtt == null) ? null : handler.editor.getTagConfig()
                         .getCustomTags().get(idAtt.toString());
                 content = (ncTag == null) ? null : ("<" + ncTag + '>');
             }

@@ -174,7 +174,7 @@ implements ActionListener, KeyListener {
         AttributeSet attrs = elem.getAttributes();
         String tagID = (String)attrs.getAttribute(HTML.Attribute.ID);
         if (tagID != null) {
-            String tagText = (String)controller.getTagRegistry()
+            String tagText = controller.getTagRegistry()
                     .getCustomTags().get(tagID);
             Frame window = JOptionPane.getFrameForComponent(editorPane);
             new SourceFactory(window, controller, editorPane, tagText)

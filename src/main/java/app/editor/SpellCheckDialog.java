@@ -605,7 +605,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
 
                     // The error's own suggestion, if present, overrides the first list entry. If
                     // there is neither, the change field is set to the empty string.
-                    defaultSuggestion = (String) currentError.getSuggestions().orValue(defaultSuggestion);
+                    defaultSuggestion = currentError.getSuggestions().orValue(defaultSuggestion);
 
                     changeField.setText(defaultSuggestion);
                 }

@@ -84,11 +84,11 @@ public final class TagProperties {
         } else {
             Element child;
             Iterator<Element> it = elements.iterator();
-            child = (Element) it.next();
+            child = it.next();
             int start = child.getStartOffset();
             int end = child.getEndOffset();
             while (it.hasNext()) {
-                child = (Element) (it.next());
+                child = it.next();
                 start = Math.min(start, child.getStartOffset());
                 // The range runs from the smallest start offset to the largest end offset among
                 // the elements.

@@ -118,9 +118,9 @@ public class Thesaurus2
 	private static synchronized CachedDownload findDownload( EditorController ed)
 	{
 		// Null when no download URL can be derived from the config and page URLs.
-		URL url = (URL)ed.getConfig().getThesaurusDownloadUrl( ed.getCodeBase(), ed.getPageUrl())
+		URL url = ed.getConfig().getThesaurusDownloadUrl( ed.getCodeBase(), ed.getPageUrl())
 			.reportErrors( com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log))
-			.orValue( (URL)null)
+			.orValue( null)
 		;
 		if ( url == null)
 		{
