@@ -250,7 +250,7 @@ public final class EditLiveFacade implements EditorApi {
     @Override
     public final File getWorkingDir() {
         // Gives null unless the config source is a file.
-        return (File) config.config.flatMap(ConfigSource.AS_FILE).orValue(null);
+        return config.config.flatMap(ConfigSource.AS_FILE).orValue(null);
     }
 
     @Override
@@ -284,7 +284,7 @@ public final class EditLiveFacade implements EditorApi {
     @Override
     public final String getSaveUrl() {
         // Gives an empty string unless the config source is inline text.
-        return (String) config.config.flatMap(ConfigSource.AS_TEXT).orValue("");
+        return config.config.flatMap(ConfigSource.AS_TEXT).orValue("");
     }
 
     /**
@@ -556,7 +556,7 @@ public final class EditLiveFacade implements EditorApi {
 
     @Override
     public final String getProperty(String id) {
-        return (String) state.context.getEntryTable().getCustomTags().get(id);
+        return state.context.getEntryTable().getCustomTags().get(id);
     }
 
     @Override
@@ -634,7 +634,7 @@ public final class EditLiveFacade implements EditorApi {
 
     @Override
     public final Document getDocument() {
-        return (Document) config.config.flatMap(ConfigSource.AS_DOCUMENT).orValue(null);
+        return config.config.flatMap(ConfigSource.AS_DOCUMENT).orValue(null);
     }
 
     @Override

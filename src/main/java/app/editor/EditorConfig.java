@@ -18,28 +18,28 @@ public final class EditorConfig {
 	}
 
 	public final EditorMode getStartupMode() {
-		return (EditorMode) getSetting(ParamKey.startupMode, SettingReader.MODE_PARSER);
+		return getSetting(ParamKey.startupMode, SettingReader.MODE_PARSER);
 	}
 
 	public final boolean isHideTabsInBrowser() {
-		return ((Boolean) getSetting(ParamKey.hideTabsInBrowser, SettingReader.VISIBLE_PARSER));
+		return getSetting(ParamKey.hideTabsInBrowser, SettingReader.VISIBLE_PARSER);
 	}
 
 	public final Maybe<JsCallKey> getCrashAction() {
 		// A crash action needs both the function and its text; if either is missing the result is
 		// empty.
-		return ((Maybe<JSFunctionCall>) getSetting(ParamKey.crashActionFunction, SettingReader.CALL_PARSER)).flatMap(new Mapper() {
+		return getSetting(ParamKey.crashActionFunction, SettingReader.CALL_PARSER).flatMap(new Mapper() {
 			@Override
 			public final Object apply(Object value) {
 				JSFunctionCall call = (JSFunctionCall) value;
-				return ((Maybe<String>) getSetting(ParamKey.crashActionText, SettingReader.OPTIONAL_STRING_PARSER)).map(new JsFunctionCallMapper(call));
+				return getSetting(ParamKey.crashActionText, SettingReader.OPTIONAL_STRING_PARSER).map(new JsFunctionCallMapper(call));
 			}
 		});
 	}
 
 	public final boolean isTooltipsDisabled() {
 		// Unboxing throws NullPointerException if the converter returns null.
-		return (Boolean) getConfigValue("wysiwygEditor.disabletooltips", SettingReader.ENABLED_PARSER);
+		return getConfigValue("wysiwygEditor.disabletooltips", SettingReader.ENABLED_PARSER);
 	}
 
 	public final Boolean getLoadContentOnSwingThread() {
