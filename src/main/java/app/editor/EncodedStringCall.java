@@ -37,7 +37,7 @@ public final class EncodedStringCall extends TypedCall<String> {
         final String defaultDecoded = HtmlEncoder.decodeForm(encodedValue, Encodings.DEFAULT_CHARSET);
         final Either<String, Charset> detected = CharsetSniffer.detectCharset(defaultDecoded, defaultCharset);
         ArgumentCheck.requireNonNull(detected);
-        return (String) detected.fold(new Mapper<String, String>() {
+        return detected.fold(new Mapper<String, String>() {
                     @Override
                     public String apply(String charset) {
                         log.debug("Unknown character set " + charset + ", using default");

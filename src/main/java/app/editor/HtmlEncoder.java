@@ -267,7 +267,7 @@ public final class HtmlEncoder {
 
         if (ranges.get(c)) {
             // Characters in the allowed ranges are copied as they are.
-            pathBuilder.append((char)c);
+            pathBuilder.append(c);
             previousCharWasAscii = true;
             continue;
         }
@@ -279,7 +279,7 @@ public final class HtmlEncoder {
                 writer = new OutputStreamWriter(out, charset);
                 previousCharWasAscii = false;
             }
-            writer.write((char)c);
+            writer.write(c);
             // The low surrogate is written with its high one so the charset sees the whole code
             // point. In UTF-8, U+1F600 gives %F0%9F%98%80.
             if (c >= 0xd800 && c <= 0xdbff && i+1 < pathString.length()) { // surrogate pair: write the low half too

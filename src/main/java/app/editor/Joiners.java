@@ -9,7 +9,7 @@ public final class Joiners {
     public static <T> String joinMapped(Collection<T> values, Mapper<T, String> mapper) {
         StringBuilder buf = new StringBuilder();
         for (T value : values) {
-            buf.append((String) mapper.apply(value));
+            buf.append(mapper.apply(value));
         }
         return buf.toString();
     }

@@ -29,7 +29,7 @@ public abstract class LoadableValue<T> {
         final List<ValueConsumer<Maybe<T>>> waiters = new ArrayList<ValueConsumer<Maybe<T>>>(2);
 
         final Observable2<LoadState> state = Observable2.of(LoadState.INITIAL);
-        final Observable2<Maybe<T>> value = Observable2.of((Maybe<T>)Maybe.<T>empty());
+        final Observable2<Maybe<T>> value = Observable2.of(Maybe.<T>empty());
 
         return new LoadableValueImpl<T>(state, value, waiters, source);
     }

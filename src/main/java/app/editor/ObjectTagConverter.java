@@ -99,7 +99,7 @@ public final class ObjectTagConverter {
 
     // With no content, the result is an empty map and ALT is left unset.
     if (null != content) {
-      final List<TreeNode> result = (List<TreeNode>) TagParserFactory.createParser(config, charset,
+      final List<TreeNode> result = TagParserFactory.createParser(config, charset,
           null == controller ? Collections.emptyMap() : controller.getTagConfig().getCustomTags()).apply(HTML.Tag.OBJECT, content);
       List<TreeNode> other = new ArrayList<>(result.size());
 

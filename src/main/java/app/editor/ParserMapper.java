@@ -63,13 +63,13 @@ final class ParserMapper implements BiMapper
 
         Node root = doc.getDocumentElement();
 
-        Node body = (Node) NodeUtils.childrenByTag(root, HTML.Tag.BODY)
+        Node body = NodeUtils.childrenByTag(root, HTML.Tag.BODY)
                 .orFail("Parsed content did not contain a body tag?");
 
         // Returns the children of the first target element, not the element itself; either lookup
         // throws if the parsed tree lacks body or the tag.
         return DomTreeBuilder.buildTree(
-                (Node) NodeUtils.childrenByTag(body, textTag)
+                NodeUtils.childrenByTag(body, textTag)
                         .orFail("Parsed content did not contain the target tag?")).getChildren();
     }
 }

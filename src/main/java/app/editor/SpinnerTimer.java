@@ -22,7 +22,7 @@ public final class SpinnerTimer extends Timer implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        ProgressSpinnerUI spinnerUI = (ProgressSpinnerUI) this.spinner.get();
+        ProgressSpinnerUI spinnerUI = this.spinner.get();
         if (spinnerUI == null) {
             stop();
             return;

@@ -80,7 +80,7 @@ public final class WeakValueMap<K, V> implements Map<K, V> {
 	@Override
 	public V get(Object key) {
 		expungeStale();
-		return (V) referentOf((KeyedWeakReference<K,V>) entries.get(key));
+		return (V) referentOf(entries.get(key));
 	}
 
 	@Override
