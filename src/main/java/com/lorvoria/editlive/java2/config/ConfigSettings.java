@@ -106,7 +106,7 @@ public class ConfigSettings implements ConfigSource {
      * yields nothing.
      */
     public Maybe<String> getHttpUploadBase() {
-        return (Maybe<String>) Alternatives.firstSome(httpUploadBase, imageUploadBase).apply(Unit.INSTANCE);
+        return Alternatives.firstSome(httpUploadBase, imageUploadBase).apply(Unit.INSTANCE);
     }
 
     /* Configuration settings */
@@ -221,7 +221,7 @@ public class ConfigSettings implements ConfigSource {
     public boolean isNumericEntities() {
         // An explicit true or false wins; otherwise numeric entities follow the XHTML/XML output
         // mode cached at construction.
-        return (Boolean) BooleanParsers.parseBoolean(getSetting("htmlFilter.numericEntities")).orValue(Boolean.valueOf(outputMarkup));
+        return BooleanParsers.parseBoolean(getSetting("htmlFilter.numericEntities")).orValue(Boolean.valueOf(outputMarkup));
     }
 
     public boolean isQuoteMarks() {

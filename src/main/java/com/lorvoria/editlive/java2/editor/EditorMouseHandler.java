@@ -129,7 +129,7 @@ public final class EditorMouseHandler extends HTMLEditorKit.LinkController {
                     String id = (String) charElement.getAttributes().getAttribute(HTML.Attribute.ID);
                     String tip = null;
                     if (id != null) {
-                        tip = (String) context.getTagController().getCustomTags().get(id);
+                        tip = context.getTagController().getCustomTags().get(id);
                         if (tip != null) {
                             // Comment-style tag text is stripped of its "!--" and "--" delimiters
                             // before display.

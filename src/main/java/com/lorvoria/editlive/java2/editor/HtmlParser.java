@@ -117,7 +117,7 @@ public final class HtmlParser extends HTMLEditorKit.Parser {
                 }
               }
               blockElementIndexes.set(h3Elem.getIndex());
-            } else if ((Integer)typePair.second == 0) {
+            } else if (typePair.second == 0) {
               Element inlineElem =
                   dtd.defineElement(elementName, DTDConstants.ANY, false, false, null,
                                     null, null, null);

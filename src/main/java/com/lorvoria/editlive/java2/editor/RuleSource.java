@@ -97,7 +97,7 @@ public class RuleSource extends NoCompressionStyleSheet {
         @Override
         public final Object apply(Object o) {
             String s = (String)o;
-            return (MutableAttributeSet)RuleSource.this.declarationsByName.get(s);
+            return RuleSource.this.declarationsByName.get(s);
         }
     };
 
@@ -201,7 +201,7 @@ public class RuleSource extends NoCompressionStyleSheet {
             HTML.Tag elementTag = ElementUtils.getTagFromAttributes(attrSet);
             // Uses the requested tag when the attribute set names none, for example for the sets
             // nested under the tag.
-            builder.append((HTML.Tag)(elementTag == null ? tag : elementTag));
+            builder.append(elementTag == null ? tag : elementTag);
             if (attrSet.isDefined(HTML.Attribute.ID)) {
                 builder.append('#');
                 builder.append(attrSet.getAttribute(HTML.Attribute.ID));

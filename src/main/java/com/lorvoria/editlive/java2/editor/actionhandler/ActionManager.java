@@ -149,7 +149,7 @@ public class ActionManager {
             }
 
             for (ConfigItem mainMenu : mainMenus) {
-                String title = (String) mainMenu.getSettings().get("name");
+                String title = mainMenu.getSettings().get("name");
                 LorvoriaAction action = new LorvoriaAction(title);
                 List<List<ActionEntry>> subItems = getMenuActions(mainMenu.getAllChildItems());
                 // A main menu whose items all resolve to nothing is left off the bar.

@@ -119,7 +119,7 @@ public class ChangeWriter {
     }
     ElementIterator2 ei = new ElementIterator2(element);
     while (ei.hasNext()) {
-      javax.swing.text.Element child = (javax.swing.text.Element) ei.next();
+      javax.swing.text.Element child = ei.next();
       if (isChangeElement(child)) {
         String id = (String) child.getAttributes().getAttribute(HTML.Attribute.ID);
         Element change = elementsById.get(id);

@@ -20,7 +20,7 @@ final class BackNavigation extends ThunkAction {
       URL current = owner.browser.browserPane.getPage();
       // An empty stack throws here; the exception is logged and no state changes before this
       // point.
-      URL url = (URL)owner.browser.backStack.pop();
+      URL url = owner.browser.backStack.pop();
       owner.browser.browserPane.setPage(url);
       owner.browser.forwardStack.push(current);
       owner.browser.forwardButton.setEnabled(true);

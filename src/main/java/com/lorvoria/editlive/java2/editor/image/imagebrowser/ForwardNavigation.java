@@ -20,7 +20,7 @@ final class ForwardNavigation extends ThunkAction {
       URL current = owner.browser.browserPane.getPage();
       // An empty stack throws here; the exception is logged and no state changes before this
       // point.
-      URL url = (URL)owner.browser.forwardStack.pop();
+      URL url = owner.browser.forwardStack.pop();
       owner.browser.browserPane.setPage(url);
       owner.browser.backStack.push(current);
       owner.browser.backButton.setEnabled(true);
