@@ -72,7 +72,7 @@ public final class TableSelectionHelper {
                 } else {
                     // Widens the selection to cover the element, ending one before its end offset;
                     // it is valid only if exactly one character remains selected.
-                    Element row = (Element) elem;
+                    Element row = elem;
                     if (editorPane.getSelectionStart() > row.getStartOffset()) {
                         editorPane.setSelectionStart(row.getStartOffset());
                     }
