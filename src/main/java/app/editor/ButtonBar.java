@@ -94,12 +94,11 @@ public class ButtonBar extends JPanel implements MouseListener  {
         button.setMaximumSize(buttonSize);
 
         GridBagConstraints constraints = new GridBagConstraints();
-        // gridwidth 0 is REMAINDER and fill 1 is BOTH: each button takes a full row and stretches
-        // across the bar.
-        constraints.gridwidth = 0;
+        // Each button takes a full row and stretches across the bar.
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.weightx = 1.0D;
         constraints.weighty = 0.0D;
-        constraints.fill = 1;
+        constraints.fill = GridBagConstraints.BOTH;
 
         // Buttons are keyed by action command; a repeated command replaces the map entry, but the
         // older button stays in the panel.

@@ -1,6 +1,7 @@
 package app.editor;
 
 import java.awt.Frame;
+import java.awt.GridBagConstraints;
 import java.util.Map;
 
 import javax.swing.JLabel;
@@ -19,13 +20,13 @@ public final class InputDialog extends AbstractAttributeDialog {
         // These constraints place the value label and field on their own row after the rows added
         // by setupLayout.
         dialog.layoutConstraints.gridwidth = 1;
-        dialog.layoutConstraints.fill = 0;
+        dialog.layoutConstraints.fill = GridBagConstraints.NONE;
         dialog.layoutConstraints.insets.top = 8;
         dialog.layoutConstraints.insets.left = 20;
         dialog.layoutConstraints.insets.right = 0;
         dialog.getContentPane().add(this.valueLabel, dialog.layoutConstraints);
-        dialog.layoutConstraints.gridwidth = 0;
-        dialog.layoutConstraints.fill = 2;
+        dialog.layoutConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        dialog.layoutConstraints.fill = GridBagConstraints.HORIZONTAL;
         dialog.layoutConstraints.insets.left = 8;
         dialog.layoutConstraints.insets.right = 20;
         dialog.getContentPane().add(this.valueField, dialog.layoutConstraints);

@@ -263,8 +263,8 @@ public class InsertTableDialog extends ImageDialogBase implements ActionListener
             cp.add(bottomSeparator, c);
             c.gridx = GridBagConstraints.RELATIVE;
             c.gridwidth = GridBagConstraints.REMAINDER;
-            // A gridheight of 0 is REMAINDER, which makes this component the last row.
-            c.gridheight = 0;
+            // REMAINDER makes this component the last row.
+            c.gridheight = GridBagConstraints.REMAINDER;
             c.weightx = 0.0D;
             c.anchor = GridBagConstraints.LINE_END;
             c.fill = GridBagConstraints.NONE;

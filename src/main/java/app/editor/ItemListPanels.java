@@ -98,8 +98,8 @@ public final class ItemListPanels {
         } else {
             theConstraints.weighty = 100.0;
         }
-        // A gridheight of 0 (RELATIVE) makes this the next-to-last component in its column.
-        theConstraints.gridheight = 0;
+        // REMAINDER makes this the last component in its column.
+        theConstraints.gridheight = GridBagConstraints.REMAINDER;
         return new ComponentConstraints(ComponentFactory.newLabel(), theConstraints);
     }
 }

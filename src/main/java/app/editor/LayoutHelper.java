@@ -46,8 +46,7 @@ public final class LayoutHelper {
     public static void addWeightedRow(GridBagConstraints gbc, Container container, Component field) {
         gbc.weightx = 1.0;
         gbc.gridwidth = GridBagConstraints.REMAINDER;
-        // Anchor 10 is GridBagConstraints.CENTER.
-        gbc.anchor = 10;
+        gbc.anchor = GridBagConstraints.CENTER;
         gbc.fill = GridBagConstraints.HORIZONTAL;
         gbc.insets.left = 0;
         gbc.insets.right = 20;
@@ -58,7 +57,7 @@ public final class LayoutHelper {
         // Starts at column 1 and spans two columns.
         gbc.gridx = 1;
         gbc.gridwidth = 2;
-        gbc.anchor = 10;
+        gbc.anchor = GridBagConstraints.CENTER;
         gbc.fill = GridBagConstraints.HORIZONTAL;
         gbc.insets.left = 0;
         gbc.insets.right = 8;
@@ -78,9 +77,8 @@ public final class LayoutHelper {
         gbc.insets.top = 10;
         gbc.insets.left = 0;
         gbc.insets.bottom = 20;
-        // Anchor 22 is GridBagConstraints.LINE_END. Top 10 and bottom 20 become 5 and 15 after
-        // padding.
-        gbc.anchor = 22;
+        // Top 10 and bottom 20 become 5 and 15 after padding.
+        gbc.anchor = GridBagConstraints.LINE_END;
         LayoutHelper.addPaddedComponent(container, field, gbc);
     }
 

@@ -297,31 +297,30 @@ public class MediaObjectDialog extends JDialog {
 
         panel.setLayout(new GridBagLayout());
         GridBagConstraints c;
-        (c = new GridBagConstraints()).gridheight = 0;
+        (c = new GridBagConstraints()).gridheight = GridBagConstraints.REMAINDER;
         c.weighty = 1.0D;
-        c.anchor = 21;
-        c.fill = 3;
+        c.anchor = GridBagConstraints.LINE_START;
+        c.fill = GridBagConstraints.VERTICAL;
         c.insets.top = 10;
         c.insets.left = 10;
         c.insets.bottom = 10;
         c.insets.right = 10;
         panel.add(builder, c);
 
-        // gridwidth 0 ends the row and gridheight -1 (RELATIVE) leaves the last row for the data
-        // field below.
-        c.gridwidth = 0;
-        c.gridheight = -1;
+        // The row ends here and RELATIVE leaves the last row for the data field below.
+        c.gridwidth = GridBagConstraints.REMAINDER;
+        c.gridheight = GridBagConstraints.RELATIVE;
         c.weightx = 1.0D;
-        c.anchor = 10;
-        c.fill = 1;
+        c.anchor = GridBagConstraints.CENTER;
+        c.fill = GridBagConstraints.BOTH;
         c.insets.left = 0;
         c.insets.bottom = 0;
         panel.add(this.cardPanel, c);
 
         c.weightx = 0.0D;
         c.weighty = 0.0D;
-        c.anchor = 15;
-        c.fill = 2;
+        c.anchor = GridBagConstraints.SOUTH;
+        c.fill = GridBagConstraints.HORIZONTAL;
         c.insets.top = 6;
         c.insets.bottom = 10;
         panel.add(this.dataField, c);
@@ -354,8 +353,8 @@ public class MediaObjectDialog extends JDialog {
         this.alignCombo = AlignComboFactory.createAlignCombo();
 
         sizePositionPanel.setLayout(new GridBagLayout());
-        (c = new GridBagConstraints()).gridwidth = 0;
-        c.fill = 2;
+        (c = new GridBagConstraints()).gridwidth = GridBagConstraints.REMAINDER;
+        c.fill = GridBagConstraints.HORIZONTAL;
         c.insets.top = 16;
         c.insets.left = 10;
         c.insets.right = 10;
@@ -364,42 +363,42 @@ public class MediaObjectDialog extends JDialog {
         c.weightx = 0.0D;
 
         c.gridwidth = 1;
-        c.anchor = 21;
-        c.fill = 0;
+        c.anchor = GridBagConstraints.LINE_START;
+        c.fill = GridBagConstraints.NONE;
         c.insets.right = 4;
         sizePositionPanel.add(borderLabel, c);
 
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         c.weightx = 0.0D;
-        c.fill = 2;
+        c.fill = GridBagConstraints.HORIZONTAL;
         c.insets.left = 0;
         c.insets.right = 10;
         sizePositionPanel.add(this.borderField, c);
 
         c.gridwidth = 1;
         c.weightx = 0.0D;
-        c.fill = 0;
+        c.fill = GridBagConstraints.NONE;
         c.insets.left = 10;
         c.insets.right = 4;
         sizePositionPanel.add(alignLabel, c);
 
-        c.gridwidth = 0;
-        c.fill = 2;
+        c.gridwidth = GridBagConstraints.REMAINDER;
+        c.fill = GridBagConstraints.HORIZONTAL;
         c.insets.left = 0;
         c.insets.right = 10;
         sizePositionPanel.add(this.alignCombo, c);
 
         c.gridwidth = 1;
         c.weighty = 1.0D;
-        c.anchor = 18;
-        c.fill = 0;
+        c.anchor = GridBagConstraints.NORTHWEST;
+        c.fill = GridBagConstraints.NONE;
         c.insets.left = 10;
         c.insets.bottom = 10;
         c.insets.right = 4;
         sizePositionPanel.add(altLabel, c);
 
-        c.gridwidth = 0;
-        c.fill = 2;
+        c.gridwidth = GridBagConstraints.REMAINDER;
+        c.fill = GridBagConstraints.HORIZONTAL;
         c.insets.left = 0;
         c.insets.right = 10;
         sizePositionPanel.add(this.altField, c);
@@ -456,20 +455,20 @@ public class MediaObjectDialog extends JDialog {
         paramScrollPane.setPreferredSize(new Dimension(0, 0));
 
         paramsPanel.setLayout(new GridBagLayout());
-        (c = new GridBagConstraints()).gridheight = 0;
+        (c = new GridBagConstraints()).gridheight = GridBagConstraints.REMAINDER;
         c.weightx = 1.0D;
         c.weighty = 0.0D;
-        c.fill = 1;
+        c.fill = GridBagConstraints.BOTH;
         c.insets.top = 10;
         c.insets.left = 10;
         c.insets.bottom = 10;
         c.insets.right = 6;
         paramsPanel.add(paramScrollPane, c);
 
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         c.gridheight = 1;
         c.weightx = 0.0D;
-        c.fill = 2;
+        c.fill = GridBagConstraints.HORIZONTAL;
         c.insets.left = 0;
         c.insets.bottom = 6;
         c.insets.right = 10;
@@ -477,7 +476,7 @@ public class MediaObjectDialog extends JDialog {
 
         c.gridwidth = 1;
         c.weighty = 1.0D;
-        c.anchor = 11;
+        c.anchor = GridBagConstraints.NORTH;
         c.insets.top = 0;
         c.insets.bottom = 0;
         paramsPanel.add(removeParamButton, c);
@@ -512,7 +511,7 @@ public class MediaObjectDialog extends JDialog {
         this.standbyField = ComponentFactory.newTextField();
 
         otherPanel.setLayout(new GridBagLayout());
-        (c = new GridBagConstraints()).anchor = 21;
+        (c = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
         c.insets.top = 10;
         c.insets.left = 10;
         c.insets.right = 4;
@@ -540,16 +539,16 @@ public class MediaObjectDialog extends JDialog {
         c.gridwidth = 1;
         c.weightx = 0.0D;
         c.weighty = 1.0D;
-        c.anchor = 18;
-        c.fill = 0;
+        c.anchor = GridBagConstraints.NORTHWEST;
+        c.fill = GridBagConstraints.NONE;
         c.insets.left = 10;
         c.insets.bottom = 10;
         c.insets.right = 4;
         otherPanel.add(standbyLabel, c);
 
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         c.weightx = 1.0D;
-        c.fill = 2;
+        c.fill = GridBagConstraints.HORIZONTAL;
         c.insets.left = 0;
         c.insets.right = 10;
         otherPanel.add(this.standbyField, c);
@@ -676,7 +675,7 @@ public class MediaObjectDialog extends JDialog {
         }
         Container contentPane;
         (contentPane = getContentPane()).setLayout(new GridBagLayout());
-        (c = new GridBagConstraints()).anchor = 21;
+        (c = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
         c.insets.top = 20;
         c.insets.left = 20;
         c.insets.right = 4;
@@ -684,19 +683,19 @@ public class MediaObjectDialog extends JDialog {
 
         LayoutHelper.addFieldRow(c, contentPane, this.typeCombo);
 
-        c.gridheight = -1;
+        c.gridheight = GridBagConstraints.RELATIVE;
         c.weighty = 1.0D;
-        c.fill = 1;
+        c.fill = GridBagConstraints.BOTH;
         c.insets.top = 10;
         c.insets.left = 20;
         c.insets.bottom = 12;
         contentPane.add(tabbedPane, c);
 
-        c.gridheight = 0;
+        c.gridheight = GridBagConstraints.REMAINDER;
         c.weightx = 0.0D;
         c.weighty = 0.0D;
-        c.anchor = 22;
-        c.fill = 0;
+        c.anchor = GridBagConstraints.LINE_END;
+        c.fill = GridBagConstraints.NONE;
         c.insets.top = 0;
         c.insets.bottom = 20;
         LayoutHelper.addPaddedComponent(contentPane, buttonsPanel, c);
@@ -742,18 +741,18 @@ public class MediaObjectDialog extends JDialog {
     private static void addLabel(JPanel paramsPanel, GridBagConstraints c, Component labelComp) {
         c.gridwidth = 1;
         c.weightx = 0.0D;
-        c.anchor = 21;
-        c.fill = 0;
+        c.anchor = GridBagConstraints.LINE_START;
+        c.fill = GridBagConstraints.NONE;
         c.insets.left = 10;
         c.insets.right = 4;
         paramsPanel.add(labelComp, c);
     }
 
     private static void addField(JPanel paramsPanel, GridBagConstraints c, Component compAfterLabel) {
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         c.weightx = 1.0D;
-        c.anchor = 10;
-        c.fill = 2;
+        c.anchor = GridBagConstraints.CENTER;
+        c.fill = GridBagConstraints.HORIZONTAL;
         c.insets.left = 0;
         c.insets.right = 10;
         paramsPanel.add(compAfterLabel, c);

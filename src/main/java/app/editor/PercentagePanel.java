@@ -45,20 +45,19 @@ public final class PercentagePanel extends JPanel {
         buttonGroup.add(panel.percentRadio);
         panel.setLayout(new GridBagLayout());
         GridBagConstraints constraints = new GridBagConstraints();
-        // 0 is REMAINDER, 21 is WEST and 2 is HORIZONTAL. The checkbox fills its row, the field
-        // spans the remaining rows, and the pixel radio ends its row with the percent radio below
-        // it at column 1.
-        constraints.gridwidth = 0;
-        constraints.anchor = 21;
-        constraints.fill = 2;
+        // The checkbox fills its row, the field spans the remaining rows, and the pixel radio ends
+        // its row with the percent radio below it at column 1.
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
+        constraints.anchor = GridBagConstraints.LINE_START;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.insets.right = 4;
         panel.add(panel.enableCheckBox, constraints);
         constraints.gridwidth = 1;
-        constraints.gridheight = 0;
-        constraints.fill = 0;
+        constraints.gridheight = GridBagConstraints.REMAINDER;
+        constraints.fill = GridBagConstraints.NONE;
         constraints.insets.right = 0;
         panel.add(panel.valueField, constraints);
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.gridheight = 1;
         constraints.insets.left = 4;
         panel.add(panel.pixelRadio, constraints);

@@ -114,7 +114,7 @@ public class RowColumnDialog extends JDialog implements ActionListener {
             g.insets.right = 0;
             getContentPane().add(countLabel, g);
             g.gridx = 2;
-            g.gridwidth = 0;
+            g.gridwidth = GridBagConstraints.REMAINDER;
             g.insets.left = 0;
             g.insets.right = 20;
             getContentPane().add(countField, g);
@@ -124,7 +124,7 @@ public class RowColumnDialog extends JDialog implements ActionListener {
             g.insets.left = 20;
             g.insets.right = 0;
             getContentPane().add(optionLabel, g);
-            g.gridwidth = 0;
+            g.gridwidth = GridBagConstraints.REMAINDER;
             g.insets.left = 0;
             g.insets.right = 20;
             getContentPane().add(topSeparator, g);
@@ -138,7 +138,7 @@ public class RowColumnDialog extends JDialog implements ActionListener {
             getContentPane().add(bottomRadio, g);
             g.anchor = GridBagConstraints.CENTER;
             g.fill = GridBagConstraints.HORIZONTAL;
-            g.gridwidth = 0;
+            g.gridwidth = GridBagConstraints.REMAINDER;
             g.insets.top = 14;
             getContentPane().add(bottomSeparator, g);
 
@@ -154,7 +154,7 @@ public class RowColumnDialog extends JDialog implements ActionListener {
             }
 
             g.gridx = GridBagConstraints.RELATIVE;
-            g.gridwidth = 0;
+            g.gridwidth = GridBagConstraints.REMAINDER;
             g.anchor = GridBagConstraints.LINE_END;
             g.fill = GridBagConstraints.NONE;
             // Only the button row gets a bottom inset, which closes the dialog's margin.

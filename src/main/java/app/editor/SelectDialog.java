@@ -189,14 +189,12 @@ public class SelectDialog extends JDialog implements PropertiesDialog2, ListSele
         Container content = dialog.getContentPane();
         content.setLayout(new GridBagLayout());
         GridBagConstraints constraints = new GridBagConstraints();
-        // GridBagConstraints constant 21 is WEST, 10 is CENTER, 2 is HORIZONTAL fill, 1 is BOTH
-        // and 0 is NONE; a gridwidth of 0 is REMAINDER and ends the row.
-        constraints.anchor = 21;
+        constraints.anchor = GridBagConstraints.LINE_START;
         constraints.insets.top = 14;
         constraints.insets.left = 20;
         content.add(dialog.nameLabel, constraints);
-        constraints.gridwidth = 0;
-        constraints.fill = 2;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.insets.left = 8;
         constraints.insets.right = 20;
         content.add(dialog.nameField, constraints);
@@ -204,26 +202,26 @@ public class SelectDialog extends JDialog implements PropertiesDialog2, ListSele
         // The table spans the four rows taken by the add, remove, up and down buttons to its
         // right.
         constraints.gridheight = 4;
-        constraints.fill = 1;
+        constraints.fill = GridBagConstraints.BOTH;
         constraints.insets.top = 8;
         constraints.insets.left = 20;
         content.add(dialog.tableScroll, constraints);
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.gridheight = 1;
-        constraints.anchor = 10;
-        constraints.fill = 2;
+        constraints.anchor = GridBagConstraints.CENTER;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.insets.left = 8;
         content.add(dialog.addButton, constraints);
         content.add(dialog.removeButton, constraints);
         content.add(dialog.moveUpButton, constraints);
         content.add(dialog.moveDownButton, constraints);
         constraints.gridwidth = 1;
-        constraints.anchor = 21;
-        constraints.fill = 0;
+        constraints.anchor = GridBagConstraints.LINE_START;
+        constraints.fill = GridBagConstraints.NONE;
         constraints.insets.left = 20;
         constraints.insets.right = 0;
         content.add(dialog.sizeLabel, constraints);
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.insets.left = 8;
         constraints.insets.right = 20;
         content.add(dialog.sizeField, constraints);
@@ -231,7 +229,7 @@ public class SelectDialog extends JDialog implements PropertiesDialog2, ListSele
         constraints.insets.left = 20;
         constraints.insets.right = 0;
         content.add(dialog.tabIndexLabel, constraints);
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.insets.left = 8;
         constraints.insets.right = 20;
         content.add(dialog.tabIndexField, constraints);

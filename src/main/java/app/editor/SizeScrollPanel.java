@@ -38,11 +38,10 @@ public final class SizeScrollPanel {
       }
     });
     GridBagConstraints constraints = new GridBagConstraints();
-    // 10 is CENTER and 3 is VERTICAL, so the pane is centred horizontally and stretched to full
-    // height.
-    constraints.anchor = 10;
+    // The pane is centred horizontally and stretched to full height.
+    constraints.anchor = GridBagConstraints.CENTER;
     constraints.weighty = 1.0D;
-    constraints.fill = 3;
+    constraints.fill = GridBagConstraints.VERTICAL;
     gridPanel.add(scrollPane, constraints);
     panel.add("Center", gridPanel);
     panel.addComponentListener(new ComponentAdapter() {

@@ -77,7 +77,7 @@ public class TextAreaDialog extends JDialog implements PropertiesDialog2 {
         Container content = getContentPane();
         content.setLayout(new GridBagLayout());
         GridBagConstraints constraints = new GridBagConstraints();
-        constraints.anchor = 21;
+        constraints.anchor = GridBagConstraints.LINE_START;
         constraints.insets.top = 14;
         constraints.insets.left = 20;
         content.add(this.nameLabel, constraints);
@@ -87,15 +87,15 @@ public class TextAreaDialog extends JDialog implements PropertiesDialog2 {
         LayoutHelper.addLabeledPair(constraints, content, this.colsLabel, this.colsField);
         LayoutHelper.addLabeledPair(constraints, content, this.tabIndexLabel, this.tabIndexField);
         constraints.gridwidth = 1;
-        // Anchor 18 is NORTHWEST, so the label lines up with the top of the multi-line text area.
-        constraints.anchor = 18;
-        constraints.fill = 0;
+        // The label lines up with the top of the multi-line text area.
+        constraints.anchor = GridBagConstraints.NORTHWEST;
+        constraints.fill = GridBagConstraints.NONE;
         constraints.insets.left = 20;
         constraints.insets.right = 0;
         content.add(this.valueLabel, constraints);
-        constraints.gridwidth = 0;
-        constraints.anchor = 21;
-        constraints.fill = 2;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
+        constraints.anchor = GridBagConstraints.LINE_START;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.insets.left = 8;
         constraints.insets.right = 20;
         content.add(this.valueScroll, constraints);
