@@ -257,10 +257,8 @@ public class FormControlView extends ThinBoundsView implements CursorChangeView 
                 int cols;
                 cols = HTML.getIntegerAttributeValue(atts, HTML.Attribute.COLS, 20);
                 textArea.setColumns(cols);
-                // The numbers 22 and 31 are the ScrollPaneConstants values for a vertical
-                // scrollbar always shown and a horizontal scrollbar never shown. Line wrapping
-                // makes horizontal scrolling unnecessary.
-                newComponent = new JScrollPane(textArea, 22, 31);
+                // Line wrapping makes horizontal scrolling unnecessary.
+                newComponent = new JScrollPane(textArea, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
                 final JTextArea taC = textArea;
                 final JScrollPane scrollPaneC = (JScrollPane)newComponent;
                 wrapper = ContentEditableChecker.isEditableAt((EditorDocument)getDocument(), getStartOffset()) ?

@@ -38,6 +38,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.table.DefaultTableModel;
@@ -265,10 +266,9 @@ public class MediaObjectDialog extends JDialog {
         JButton localFileBrowseButton = ComponentFactory.newButton(ResourceStrings.getString(28));
         localFileBrowseButton.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent e) {
-                // Mode 0 is FileDialog.LOAD. A null file name means the user cancelled, so the
-                // field is left unchanged.
+                // A null file name means the user cancelled, so the field is left unchanged.
                 FileDialog fileDialog = new FileDialog(JOptionPane.getFrameForComponent(mainPanel),
-                        "", 0);
+                        "", FileDialog.LOAD);
 
                 fileDialog.setVisible(true);
                 File selectedFile = null;
@@ -418,8 +418,8 @@ public class MediaObjectDialog extends JDialog {
         this.paramTable.setRowSelectionAllowed(true);
         this.paramTable.setColumnSelectionAllowed(false);
         this.paramTable.setCellSelectionEnabled(false);
-        // Mode 0 is single selection, which the remove button relies on.
-        this.paramTable.setSelectionMode(0);
+        // The remove button relies on single selection.
+        this.paramTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.paramNameCombo = ComponentFactory.newBoxedComboBox();
         this.paramNameCombo.setModel(this.paramNameModel);
         // Parameter names are edited through a combo whose entries come from the selected type;
@@ -447,9 +447,8 @@ public class MediaObjectDialog extends JDialog {
                 }
             }
         });
-        // 22 and 31 are the always-vertical and never-horizontal scroll bar policies.
-        JScrollPane paramScrollPane = new JScrollPane(this.paramTable, 22,
-                31);
+        JScrollPane paramScrollPane = new JScrollPane(this.paramTable, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,
+                JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         // A zero preferred size lets the grid bag weights, not the row count, decide the table's
         // size.
         paramScrollPane.setPreferredSize(new Dimension(0, 0));

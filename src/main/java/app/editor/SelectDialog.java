@@ -92,7 +92,7 @@ public class SelectDialog extends JDialog implements PropertiesDialog2, ListSele
         dialog.tableScroll.setPreferredSize(new Dimension(300, 0));
         dialog.tabIndexField.setDocument(this.tabIndexDocument);
         dialog.sizeField.setDocument(this.sizeDocument);
-        dialog.optionTable.setSelectionMode(0);
+        dialog.optionTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         dialog.optionTable.setCellSelectionEnabled(true);
         dialog.optionTable.setColumnSelectionAllowed(false);
         dialog.removeButton.addActionListener(new ActionListener() {
@@ -179,7 +179,7 @@ public class SelectDialog extends JDialog implements PropertiesDialog2, ListSele
             }
         });
         JPanel multiRow = new JPanel();
-        multiRow.setLayout(new FlowLayout(3, 0, 0));
+        multiRow.setLayout(new FlowLayout(FlowLayout.LEADING, 0, 0));
         multiRow.add(dialog.multipleLabel);
         multiRow.add(Box.createHorizontalStrut(8));
         multiRow.add(dialog.multipleCheckBox);

@@ -66,8 +66,7 @@ public final class SizeScrollPanel {
       final JComponent panel) {
     // For example, a width of 768 gives 770.
     int adjustedWidth = width + 2;
-    // 22 shows the vertical bar always, and 30 shows the horizontal bar only when needed.
-    JScrollPane scrollPane = new JScrollPane(22, 30);
+    JScrollPane scrollPane = new JScrollPane(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
     ComponentFactory.applyOrientation(scrollPane);
     scrollPane.setViewport(new JViewport() {
       @Override

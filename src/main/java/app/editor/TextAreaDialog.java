@@ -27,11 +27,7 @@ public class TextAreaDialog extends JDialog implements PropertiesDialog2 {
 
     private final JTextArea valueArea = ComponentFactory.newTextArea(4, 25);
 
-    /**
-     * Scroll bar policy 20 shows the vertical bar only as needed and 30 never shows a horizontal
-     * one, which suits wrapped lines.
-     */
-    private final JScrollPane valueScroll = new JScrollPane(this.valueArea, 20, 30);
+    private final JScrollPane valueScroll = new JScrollPane(this.valueArea, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
     private final JLabel tabIndexLabel = ComponentFactory.newLabel(Messages.getString(1277));
 
