@@ -15,12 +15,12 @@ import javax.swing.JOptionPane;
 public final class EditorSupport {
 
     /**
-     * Shows a modal error dialog with no parent; message type 0 is JOptionPane.ERROR_MESSAGE.
+     * Shows a modal error dialog with no parent.
      */
     public static final ThunkAction errorAction = new ThunkAction() {
         @Override
         public final void getEditorState() {
-            JOptionPane.showMessageDialog(null, ResourceStrings.getFormatted(310, "1"), ResourceStrings.getString(68), 0);
+            JOptionPane.showMessageDialog(null, ResourceStrings.getFormatted(310, "1"), ResourceStrings.getString(68), JOptionPane.ERROR_MESSAGE);
         }
     };
 

@@ -44,9 +44,9 @@ final class FileSaveActions {
           // isEditorReady() is false, no dialog is shown.
           case TextEvent.OPEN_ACTION:
             // Unsaved changes: yes saves first, no discards, cancel aborts.
-            if (!fileContext.isEditorReady() || switch (JOptionPane.showConfirmDialog(actions.editor.getComponent(), ResourceStrings.getString(57), ResourceStrings.getString(218), 1, 3)) { case 0: 
+            if (!fileContext.isEditorReady() || switch (JOptionPane.showConfirmDialog(actions.editor.getComponent(), ResourceStrings.getString(57), ResourceStrings.getString(218), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE)) { case JOptionPane.YES_OPTION: 
             yield actions.saveFile();
-            case 1: 
+            case JOptionPane.NO_OPTION: 
             yield true;
             default: 
             yield false;
@@ -56,9 +56,9 @@ final class FileSaveActions {
 
           // Uses the same guard as opening a file, but resets the editor instead of loading one.
           case TextEvent.NEW_ACTION:
-            if (!fileContext.isEditorReady() || switch (JOptionPane.showConfirmDialog(actions.editor.getComponent(), ResourceStrings.getString(57), ResourceStrings.getString(218), 1, 3)) { case 0: 
+            if (!fileContext.isEditorReady() || switch (JOptionPane.showConfirmDialog(actions.editor.getComponent(), ResourceStrings.getString(57), ResourceStrings.getString(218), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE)) { case JOptionPane.YES_OPTION: 
             yield actions.saveFile();
-            case 1: 
+            case JOptionPane.NO_OPTION: 
             yield true;
             default: 
             yield false;
@@ -105,11 +105,11 @@ final class FileSaveActions {
       return true;
     } catch (IOException e) {
       log.error("Unable to save file", e);
-      JOptionPane.showMessageDialog(editor.getComponent(), e.getMessage(), ResourceStrings.getString(68), 0);
+      JOptionPane.showMessageDialog(editor.getComponent(), e.getMessage(), ResourceStrings.getString(68), JOptionPane.ERROR_MESSAGE);
       return false;
     } catch (Exception e) {
       log.error("Unable to save file", e);
-      JOptionPane.showMessageDialog(editor.getComponent(), ResourceStrings.getString(20), ResourceStrings.getString(68), 0);
+      JOptionPane.showMessageDialog(editor.getComponent(), ResourceStrings.getString(20), ResourceStrings.getString(68), JOptionPane.ERROR_MESSAGE);
       return false;
     }
   }
@@ -128,7 +128,7 @@ final class FileSaveActions {
       File f = new File(path);
       // This is a yes/no dialog, so only NO (1) declines. Yes or closing the dialog goes ahead and
       // overwrites.
-      if (!f.exists() || JOptionPane.showConfirmDialog(editor.getComponent(), ResourceStrings.getFormatted(243, f.getName()), ResourceStrings.getString(218), 0, 3) != 1) {
+      if (!f.exists() || JOptionPane.showConfirmDialog(editor.getComponent(), ResourceStrings.getFormatted(243, f.getName()), ResourceStrings.getString(218), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.NO_OPTION) {
         // The path is stored first so saveFile writes there and later saves reuse it.
         fileContext.setConfigFilePath(path);
         return saveFile();
