@@ -57,7 +57,7 @@ public class ButtonBar extends JPanel implements MouseListener  {
     public ButtonBar() {
         this.buttons = new HashMap<String, AbstractButton>(4);
         setBackground(backgroundColor);
-        setBorder(new BevelBorder(1, whiteColor, backgroundColor, borderColor, backgroundColor));
+        setBorder(new BevelBorder(BevelBorder.LOWERED, whiteColor, backgroundColor, borderColor, backgroundColor));
         setLayout(new GridBagLayout());
         spacer.setOpaque(false);
     }

@@ -87,7 +87,7 @@ public final class DialogBuilder {
     labelsPanel.add(new JSeparator(javax.swing.SwingConstants.HORIZONTAL));
     content.add(labelsPanel, BorderLayout.NORTH);
     // In right-to-left dialogs, the structure panel aligns to the right edge.
-    structureComponents.panel.setAlignmentX(AlignUtils.isRtlComponent(dialog) ? 1.0F : 0.0F);
+    structureComponents.panel.setAlignmentX(AlignUtils.isRtlComponent(dialog) ? Component.RIGHT_ALIGNMENT : Component.LEFT_ALIGNMENT);
     content.add(structureComponents.panel, BorderLayout.CENTER);
 
     JPanel southPanel = new JPanel(new BorderLayout());

@@ -496,7 +496,7 @@ public class FontConfigActions
 
         if(!isSymbolFont)
         {
-            return new Font(fontName, 0, 14);
+            return new Font(fontName, Font.PLAIN, 14);
         }
         else
         {

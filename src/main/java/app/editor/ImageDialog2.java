@@ -325,16 +325,15 @@ public abstract class ImageDialog2 extends JDialog {
         this.setTitle(ResourceStrings.getString(83));
         this.getContentPane().setLayout(null);
         this.vertSpaceField.setDocument(this.vertSpaceDocument);
-        // Value 10 is SwingConstants.LEADING.
-        this.vertSpaceField.setHorizontalAlignment(10);
+        this.vertSpaceField.setHorizontalAlignment(JTextField.LEADING);
         this.horizSpaceField.setNextFocusableComponent(this.vertSpaceField);
         this.horizSpaceField.setDocument(this.horizSpaceDocument);
-        this.horizSpaceField.setHorizontalAlignment(10);
+        this.horizSpaceField.setHorizontalAlignment(JTextField.LEADING);
         this.srcField.setNextFocusableComponent(this.alignmentCombo);
         this.srcField.setPreferredSize(null);
         this.borderField.setNextFocusableComponent(this.horizSpaceField);
         this.borderField.setDocument(this.borderDocument);
-        this.borderField.setHorizontalAlignment(10);
+        this.borderField.setHorizontalAlignment(JTextField.LEADING);
         this.altField.setNextFocusableComponent(this.okButton);
         this.alignmentCombo.setNextFocusableComponent(this.borderField);
         this.okButton.setNextFocusableComponent(this.cancelButton);

@@ -19,7 +19,7 @@ public final class ProgressSpinnerUI extends PanelUI implements ComponentListene
     /**
      * Round caps make each zero-length line draw as a dot 6 pixels wide.
      */
-    private static final BasicStroke stroke = new BasicStroke(6.0f, 1, 1);
+    private static final BasicStroke stroke = new BasicStroke(6.0f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
     private static final Dimension size = new Dimension(28, 28);
     private static final Color lightColor = new Color(204, 204, 204);
     private static final Color darkColor = new Color(153, 153, 153);

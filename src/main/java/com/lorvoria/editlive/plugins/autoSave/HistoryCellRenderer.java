@@ -66,7 +66,7 @@ final class HistoryCellRenderer implements ListCellRenderer {
 
         groupingLabel.setForeground(labelColor);
         panel.setForeground(labelColor);
-        groupingLabel.setAlignmentY(1);
+        groupingLabel.setAlignmentY(Component.BOTTOM_ALIGNMENT);
 
         panel.add(Box.createHorizontalStrut(8));
         panel.add(groupingLabel);
