@@ -15,6 +15,7 @@ import java.awt.HeadlessException;
 import java.awt.Image;
 import java.awt.Window;
 import java.awt.event.FocusListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.Arrays;
 import java.util.Collections;
@@ -97,13 +98,12 @@ public final class ComponentSetup {
 
     public static void addClipboardShortcuts(JTextComponent component) {
         InputMap inputMap = component.getInputMap();
-        // Modifier 2 is CTRL_MASK, so these are Ctrl+V/C/X on every platform. The strings are
-        // DefaultEditorKit action names.
-        KeyStroke paste = KeyStroke.getKeyStroke(KeyEvent.VK_V, 2);
+        // These are Ctrl+V/C/X on every platform. The strings are DefaultEditorKit action names.
+        KeyStroke paste = KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_MASK);
         inputMap.put(paste, "paste-from-clipboard");
-        KeyStroke copy = KeyStroke.getKeyStroke(KeyEvent.VK_C, 2);
+        KeyStroke copy = KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK);
         inputMap.put(copy, "copy-to-clipboard");
-        KeyStroke cut = KeyStroke.getKeyStroke(KeyEvent.VK_X, 2);
+        KeyStroke cut = KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_MASK);
         inputMap.put(cut, "cut-to-clipboard");
     }
 

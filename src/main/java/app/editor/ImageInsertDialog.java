@@ -827,7 +827,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
     final void handleEnterKey(final KeyEvent e) {
         if (e.getKeyCode() == KeyEvent.VK_ENTER) {
             // Clearing the key code stops the Enter key from also reaching the default button.
-            e.setKeyCode(0);
+            e.setKeyCode(KeyEvent.VK_UNDEFINED);
             final String previewText = previewLabel.getText();
             //Check whether the preview label still shows one of its default texts
             if (previewText != null && (previewText.equals(ResourceStrings.getString(11)) || previewText.equals(ResourceStrings.getString(12)))) {

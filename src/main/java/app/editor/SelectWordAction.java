@@ -25,7 +25,7 @@ public final class SelectWordAction extends TextAction {
      * it.
      */
     public static void selectWord(final EditLivePane aecThingoo) {
-        new SelectWordAction().actionPerformed(new ActionEvent(aecThingoo, 1001, "selectwordaction"));
+        new SelectWordAction().actionPerformed(new ActionEvent(aecThingoo, ActionEvent.ACTION_PERFORMED, "selectwordaction"));
     }
 
     public final void actionPerformed(final ActionEvent ae) {

@@ -19,8 +19,7 @@ public final class SelectionReplacer {
         // Empty text leaves the document untouched.
         if (!word.toString().isEmpty()) {
             // The word at the caret is selected first, so the replacement covers the whole word.
-            // 1001 is ActionEvent.ACTION_PERFORMED.
-            new SelectWordAction().actionPerformed(new ActionEvent(editor, 1001, "selectwordaction"));
+            new SelectWordAction().actionPerformed(new ActionEvent(editor, ActionEvent.ACTION_PERFORMED, "selectwordaction"));
             editor.replaceSelection(word.getWord());
         }
     }

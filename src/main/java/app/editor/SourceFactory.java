@@ -210,7 +210,7 @@ implements ActionListener, KeyListener {
                                 textArea.getText().length() - endCutOff)) {
                     // Consuming the press does not stop the KEY_TYPED event that follows, so the
                     // flag drops that too.
-                    ke.setKeyCode(0);
+                    ke.setKeyCode(KeyEvent.VK_UNDEFINED);
                     ke.consume();
                     swallowNextTyped = true;
                 }
@@ -218,7 +218,7 @@ implements ActionListener, KeyListener {
                 if (span_1 <= startCutOff
                         || span_2 >= (
                                 textArea.getText().length() - endCutOff)) {
-                    ke.setKeyCode(0);
+                    ke.setKeyCode(KeyEvent.VK_UNDEFINED);
                     ke.consume();
                     swallowNextTyped = true;
                 }
@@ -229,14 +229,14 @@ implements ActionListener, KeyListener {
                 if (span_1 <= startCutOff
                         || span_2 >= (
                                 textArea.getText().length() - endCutOff - 1)) {
-                    ke.setKeyCode(0);
+                    ke.setKeyCode(KeyEvent.VK_UNDEFINED);
                     ke.consume();
                 }
             } else {
                 if (span_1 <= startCutOff
                         || span_2 >= (
                                 textArea.getText().length() - endCutOff)) {
-                    ke.setKeyCode(0);
+                    ke.setKeyCode(KeyEvent.VK_UNDEFINED);
                     ke.consume();
                 }
             }
@@ -249,7 +249,7 @@ implements ActionListener, KeyListener {
             // Typing, or replacing a selection, is blocked when it reaches into a protected end.
             if (span_1 <= startCutOff
                     || span_2 >= (textArea.getText().length() - endCutOff)) {
-                ke.setKeyCode(0);
+                ke.setKeyCode(KeyEvent.VK_UNDEFINED);
                 ke.consume();
                 swallowNextTyped = true;
             }

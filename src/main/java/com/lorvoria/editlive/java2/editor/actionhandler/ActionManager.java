@@ -179,7 +179,7 @@ public class ActionManager {
     static {
         // defaults to the CTRL key
         String modifierKeyProperty = System.getProperty("EMenuBar.modifierKey");
-        int mKey = 2; // CTRL_MASK
+        int mKey = InputEvent.CTRL_MASK;
         if (modifierKeyProperty != null) {
             try {
                 mKey = Integer.parseInt(modifierKeyProperty);
