@@ -168,7 +168,7 @@ class ListMarkerPainter {
                         if (firstAllocation != null && view.getViewCount() > 0) {
                             // This fraction of the row height is the line the marker's bottom edge
                             // is placed on.
-                            alignment = view.getAlignment(1);
+                            alignment = view.getAlignment(View.Y_AXIS);
 
                             for (int i = 0; i < view.getViewCount(); i++) {
                                 Shape innerFirstAllocation;

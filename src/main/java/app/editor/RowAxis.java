@@ -47,8 +47,8 @@ final class RowAxis extends IndexedCellIterator {
                     View subview = rowView.getView(j);
                     int rowSpan = TableView.getRowSpan(subview);
                     if (rowSpan > 1) {
-                        // Axis 1 is View.Y_AXIS, the vertical span the cell wants.
-                        int neededSpace = (int) subview.getPreferredSpan(1);
+                        // The vertical span the cell wants.
+                        int neededSpace = (int) subview.getPreferredSpan(View.Y_AXIS);
                         int extraRows = rowSpan;
                         // A span reaching past the last row only counts the rows that exist.
                         if (i + rowSpan > getStartRow()) {
@@ -60,7 +60,7 @@ final class RowAxis extends IndexedCellIterator {
                         int effectiveSpace = 0;
                         for (int k = 0; k < extraRows; k++) {
                             View rowAtK = table.getRows().get(i + k);
-                            effectiveSpace = (int) (effectiveSpace + rowAtK.getPreferredSpan(1));
+                            effectiveSpace = (int) (effectiveSpace + rowAtK.getPreferredSpan(View.Y_AXIS));
                         }
                         // The shortfall is spread over the spanned rows, with the remainder going
                         // to the first row. For example, a need of 100 over three rows giving 60

@@ -58,8 +58,8 @@ public final class RowMetrics {
     public final void updateSizes(AllocationView allocationView) {
         Rectangle bounds = this.mapping.getBounds(allocationView);
         if (bounds != null) {
-            bounds.width = (int) allocationView.getPreferredSpan(0);
-            bounds.height = (int) allocationView.getPreferredSpan(1);
+            bounds.width = (int) allocationView.getPreferredSpan(View.X_AXIS);
+            bounds.height = (int) allocationView.getPreferredSpan(View.Y_AXIS);
         }
     }
 
@@ -69,12 +69,12 @@ public final class RowMetrics {
      */
     public final void updateBounds(FloatableView floatable) {
         Rectangle bounds = this.mapping.getFloatBounds(floatable);
-        bounds.height = (int) floatable.getView().getPreferredSpan(1);
+        bounds.height = (int) floatable.getView().getPreferredSpan(View.Y_AXIS);
         if (floatable instanceof FloatedSectionView) {
             BoxView parent = (BoxView) ((FloatedSectionView) floatable).getParent();
             bounds.width = parent.getChildAllocation(ViewUtils.indexInParent((FloatedSectionView) floatable), new Rectangle()).getBounds().width;
         } else {
-            bounds.width = (int) floatable.getView().getPreferredSpan(0);
+            bounds.width = (int) floatable.getView().getPreferredSpan(View.X_AXIS);
         }
         bounds.y = FloatOffsets.getOffsetInt(floatable, this.mapping).first.intValue();
     }

@@ -219,10 +219,10 @@ public class ViewportBoxView extends FloatingFlowView implements
 			if (view instanceof FloatingParagraphView) {
 
 				final FloatingParagraphView paragraph = (FloatingParagraphView) view;
-				childAllocation.x = xinset + getOffset(0, i);
-				childAllocation.y = yinset + getOffset(1, i);
-				childAllocation.width = getSpan(0, i);
-				childAllocation.height = getSpan(1, i);
+				childAllocation.x = xinset + getOffset(View.X_AXIS, i);
+				childAllocation.y = yinset + getOffset(View.Y_AXIS, i);
+				childAllocation.width = getSpan(View.X_AXIS, i);
+				childAllocation.height = getSpan(View.Y_AXIS, i);
 
 				// Floats are painted only for children whose top edge lies above the bottom of
 				// the clip area.
