@@ -31,7 +31,7 @@ public class PasteProcessor {
     private static final Pattern imgPattern =
             Pattern.compile("<img[^>]*src=\"([^>\"]*)\"[^>]*>");
     private static final Pattern objectPattern =
-            Pattern.compile("<object[^>]*data=\"([^>\"]*)\"[^>]*>.*?</object>", 40);
+            Pattern.compile("<object[^>]*data=\"([^>\"]*)\"[^>]*>.*?</object>", Pattern.DOTALL | Pattern.MULTILINE);
 
     final EditorController editor;
     Charset charset;

@@ -86,9 +86,8 @@ public final class WordListCleaner {
   }
 
   private static String convertLists(final String source, final String patternString, final int linePart, final AttributeMaker attr) {
-    // 32 is Pattern.DOTALL. At least two consecutive matching paragraphs are needed, so a single
-    // one is left alone.
-    final Pattern listPattern = Pattern.compile("(" + patternString + "\\s*){2,}", 32);
+    // At least two consecutive matching paragraphs are needed, so a single one is left alone.
+    final Pattern listPattern = Pattern.compile("(" + patternString + "\\s*){2,}", DOTALL);
     final Matcher matcher = listPattern.matcher(source);
 
     final StringBuffer buffer = new StringBuffer();

@@ -25,7 +25,7 @@ public class OrphanCacheFileCleaner extends Thread {
    public OrphanCacheFileCleaner(final CacheIndex cache) {
       this.cache = cache;
       this.taskQueue = cache.getCacheDirRef();
-      this.setPriority(1);
+      this.setPriority(Thread.MIN_PRIORITY);
    }
 
    public void run() {

@@ -24,9 +24,8 @@ public final class DateUtils {
    }
 
    public static String getReadableDate(Date date) {
-      // Style 1 is DateFormat.LONG for the date and 3 is SHORT for the time, in the editor's
-      // locale.
-      return DateFormat.getDateTimeInstance(1, 3, ResourceStrings.getLocale()).format(date);
+      // A long date and a short time, in the editor's locale.
+      return DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT, ResourceStrings.getLocale()).format(date);
    }
 
    public static String getXMLDate(Date date) {
