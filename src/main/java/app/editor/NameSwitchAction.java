@@ -10,6 +10,7 @@ import com.lorvoria.editlive.java2.editor.operation.PropertyOperation;
 import com.lorvoria.editlive.java2.editor.operation.RemoveOperation;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -33,10 +34,10 @@ public final class NameSwitchAction extends LorvoriaAction implements EventListe
         // 301 when false.
         if (this.addMode) {
             nameKey = 1512;
-            putValue(Action.MNEMONIC_KEY,65);
+            putValue(Action.MNEMONIC_KEY,KeyEvent.VK_A);
         } else {
             nameKey = 1513;
-            putValue(Action.MNEMONIC_KEY,82);
+            putValue(Action.MNEMONIC_KEY,KeyEvent.VK_R);
         }
     }
 

@@ -8,6 +8,7 @@ import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.java2.editor.actionhandler.TextEventActions;
 
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -22,7 +23,7 @@ public final class ThesaurusAction extends LorvoriaAction {
         super(ResourceStrings.getString(1449));
         listener = eventlistener;
         editor = inlineEditor;
-        putValue("MnemonicKey",89);
+        putValue("MnemonicKey",KeyEvent.VK_Y);
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.Icon;
 
@@ -17,7 +18,7 @@ public final class ToggleAction3 extends LorvoriaAction implements EventListener
 
     public ToggleAction3(EventListener eventlistener, Icon hicon) {
         this.listener = eventlistener;
-        putValue("MnemonicKey", 80);
+        putValue("MnemonicKey", KeyEvent.VK_P);
         putValue("Name", ResourceStrings.getString(1130));
         putValue("SmallIcon", hicon);
     }
