@@ -77,7 +77,7 @@ public abstract class AbstractHttpResource implements CachedHttpResponse {
     @Override
     public int getResponseCode() {
         // Falls back to 404 when the status code cannot be obtained.
-        return getStatusCodeFuture().withError("Failed to obtain valid response code, assuming 404.").reportErrors(LogConsumers.debugLines(LOG)).orValue(404);
+        return getStatusCodeFuture().withError("Failed to obtain valid response code, assuming 404.").reportErrors(LogConsumers.debugLines(LOG)).orValue(HttpURLConnection.HTTP_NOT_FOUND);
     }
 
     /** {@inheritDoc} */
@@ -154,7 +154,7 @@ public abstract class AbstractHttpResource implements CachedHttpResponse {
             if (connection == null) {
                 return Validated.emptyWithError("Unable to get response code - connection was null.");
             } else {
-                return Validated.ofValue(200);
+                return Validated.ofValue(HttpURLConnection.HTTP_OK);
             }
         }
 
