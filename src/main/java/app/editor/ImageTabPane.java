@@ -116,9 +116,8 @@ public final class ImageTabPane extends StyledTabbedPane
 							int y;
 							if ( EditorUtils.isMac( ThemeHolder.theme))
 							{
-								// Placement 3 is JTabbedPane.BOTTOM. The image goes 1 px inside
-								// the bottom or top of the visible area.
-								y = tabPane.getTabPlacement() == 3
+								// The image goes 1 px inside the bottom or top of the visible area.
+								y = tabPane.getTabPlacement() == JTabbedPane.BOTTOM
 									? tabPane.visibleRect.y + tabPane.visibleRect.height - tabPane.watermark.getHeight() - 1
 									: tabPane.visibleRect.y + 1;
 							}
@@ -128,7 +127,7 @@ public final class ImageTabPane extends StyledTabbedPane
 								// Vertically centred on the selected tab: a tab at y 0, 24 high,
 								// with a 14 px image gives y = 5.
 								y = r.y + (r.height - tabPane.watermark.getHeight()) / 2;
-								if ( tabPane.getTabPlacement() == 3)
+								if ( tabPane.getTabPlacement() == JTabbedPane.BOTTOM)
 								{
 									y += 2;
 								}
