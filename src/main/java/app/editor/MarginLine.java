@@ -24,8 +24,7 @@ public final class MarginLine extends Line2D.Float {
     public static MarginLine fromRectangles(Rectangle r1, Rectangle r2) {
         // Runs from the top of r1 to the bottom of r2. For example, r1.y=10 and r2.y=40 with
         // height 15 give y1=10, height 45 and y2=55.
-        final MarginLine line = new MarginLine(r1.y, r2.y + r2.height - r1.y);
-        return line;
+        return new MarginLine(r1.y, r2.y + r2.height - r1.y);
     }
 
     public boolean equals(Object obj) {

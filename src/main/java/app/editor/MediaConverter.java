@@ -154,15 +154,15 @@ public final class MediaConverter {
                 // A missing or unknown type falls back to Format.NONE.
                 final Format format = sourceNode.attributes.lookup(HTML.Attribute.TYPE).flatMap(subtypeExtractor).flatMap(Format.FROM_SUBTYPE).orValue(Format.NONE);
                 return sourceNode.attributes.lookup(HTML.Attribute.SRC).map(new Mapper<Token, Source>() {
-                    public Source apply(Token whatever) {
-                        return Source.create(kind, format, whatever.toString(), ClassList.of(sourceAttrs));
+                    public Source apply(Token token) {
+                        return Source.create(kind, format, token.toString(), ClassList.of(sourceAttrs));
                     }
                 });
             }
         }, sources)),
                 src.map(new Mapper<Token, Source>() {
-                    public Source apply(Token whatever1) {
-                        return Source.create(kind, Format.NONE, whatever1.toString(), ClassList.<Attribute>empty());
+                    public Source apply(Token token) {
+                        return Source.create(kind, Format.NONE, token.toString(), ClassList.<Attribute>empty());
                     }
                 }).toList()
 

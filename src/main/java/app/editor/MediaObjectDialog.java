@@ -627,9 +627,9 @@ public class MediaObjectDialog extends JDialog {
         // parameter row.
         this.typeCombo.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent e) {
-                Object selectedItem1;
-                if ((selectedItem1 = mainPanel.typeCombo.getSelectedItem()) instanceof MediaObjectDialog.MediaType) {
-                    MediaObjectDialog.MediaType mediaType = (MediaObjectDialog.MediaType) selectedItem1;
+                Object selectedItem;
+                if ((selectedItem = mainPanel.typeCombo.getSelectedItem()) instanceof MediaObjectDialog.MediaType) {
+                    MediaObjectDialog.MediaType mediaType = (MediaObjectDialog.MediaType) selectedItem;
                     mainPanel.classIdField.setText(mediaType.classId);
                     mainPanel.codeBaseField.setText(mediaType.codeBase);
                     mainPanel.applyType(mediaType);

@@ -79,8 +79,7 @@ public final class MediaSource {
         List allAttributes = map;
         allAttributes.addAll(styleList.toList());
         HTML.Tag tag = this.kind.tag;
-        List payload = this.sources;
-        List payload1 = Lists2.mapList(new Mapper() {
+        List trackTags = Lists2.mapList(new Mapper() {
             @Override
             public Object apply(Object t) {
                 ClassList list = (ClassList) t;
@@ -88,7 +87,7 @@ public final class MediaSource {
             }
         }, this.tracks);
         // Inner HTML order is: source elements, then track elements, then the extra HTML as given.
-        String innerHtml = Strings.joinWith("", payload) + Strings.joinWith("", payload1) + this.extraHtml;
+        String innerHtml = Strings.joinWith("", this.sources) + Strings.joinWith("", trackTags) + this.extraHtml;
         return HtmlWriter.element(tag, attributeMap, allAttributes, innerHtml);
     }
 

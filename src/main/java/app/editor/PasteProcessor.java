@@ -120,30 +120,30 @@ public class PasteProcessor {
                 ancestors = EditLiveWriter.ancestorNames(start);
             } else {
                 Element owner;
-                Element tree1elem;
-                Element tree1 = end;
+                Element startAncestor;
+                Element endAncestor = end;
                 // walk both elements up to their closest common ancestor
-                for (tree1elem = start; tree1elem != tree1;) {
-                    if (tree1elem == null || tree1 == null) {
-                        tree1elem = null;
+                for (startAncestor = start; startAncestor != endAncestor;) {
+                    if (startAncestor == null || endAncestor == null) {
+                        startAncestor = null;
                         break;
                     }
                     // The deeper element climbs alone until the depths match, then both climb one
                     // step at a time until they meet; if either becomes null, the owner is null.
-                    int depth1 = depth(tree1elem);
-                    int depth2 = depth(tree1);
+                    int depth1 = depth(startAncestor);
+                    int depth2 = depth(endAncestor);
                     if (depth1 == depth2)
-                        tree1elem = tree1elem.getParentElement();
+                        startAncestor = startAncestor.getParentElement();
                     else
                     if (depth1 > depth2)
                     {
-                        tree1elem = tree1elem.getParentElement();
+                        startAncestor = startAncestor.getParentElement();
                         continue;
                     }
-                    tree1 = tree1.getParentElement();
+                    endAncestor = endAncestor.getParentElement();
                 }
 
-                owner = tree1elem;
+                owner = startAncestor;
                 ancestors = EditLiveWriter.ancestorNames(owner);
                 // When the common ancestor is a cell, its tag is added at the front so that
                 // extractBody keeps the cell.
@@ -217,17 +217,17 @@ public class PasteProcessor {
         parser.setAllowUnknownTags();
         parser.setWordMode(type == DisplayMode.HTML_CLEAN);
         int idx = -1;
-        String temp = buffer.toString().toLowerCase();
+        String lowerCaseHtml = buffer.toString().toLowerCase();
 
         // pick up the charset declared by a content-type meta tag
-        for (idx = temp.indexOf("<meta"); idx >= 0;) {
+        for (idx = lowerCaseHtml.indexOf("<meta"); idx >= 0;) {
             int j;
 
-            if ((j = temp.indexOf('>', idx)) < 0) {
+            if ((j = lowerCaseHtml.indexOf('>', idx)) < 0) {
                 break;
             }
 
-            String meta = temp.substring(idx, j);
+            String meta = lowerCaseHtml.substring(idx, j);
             if (!(meta.indexOf("http-equiv") <= 0 || meta.indexOf("content-type") <= 0)) {
                 int t;
                 if ((t = meta.indexOf("charset=")) > 0 && (j = meta.indexOf('"', t)) > 0) {
@@ -243,12 +243,12 @@ public class PasteProcessor {
                     break;
                 }
             }
-            idx = temp.indexOf("<meta", idx + 1);
+            idx = lowerCaseHtml.indexOf("<meta", idx + 1);
         }
 
         // Fragments are given an html/body shell before parsing. A leading <li> is wrapped first
         // in a ul with fragment markers.
-        if (!temp.contains("<body")) {
+        if (!lowerCaseHtml.contains("<body")) {
             // a bare list item fragment is wrapped in a list before the document shell is added
             String fragmentTest = buffer.toString().trim();
             if (fragmentTest.startsWith("<li")) {

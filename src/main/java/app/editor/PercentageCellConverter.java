@@ -132,8 +132,8 @@ public final class PercentageCellConverter {
             sizePercentString = null;
         } else {
             // For example, 150 of 600 gives 25%, and 200 of 600 rounds 33.33 to 33%.
-            int size1 = (int) Math.round((double) size / ((double) parentSize) * 100.0D);
-            sizePercentString = size1 + "%";
+            int percent = (int) Math.round((double) size / ((double) parentSize) * 100.0D);
+            sizePercentString = percent + "%";
         }
         MutableAttributeSet heightAttrSet = AttributeSetCopier.withAttribute(cssAttribute, sizePercentString);
         documentModifier.setElementAttributes(element, heightAttrSet, htmlAttributeResetList);

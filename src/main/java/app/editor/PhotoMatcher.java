@@ -12,9 +12,9 @@ final class PhotoMatcher implements BiMapper {
         this.core = core;
     }
 
-    public Object apply(Object other1, Object other2) {
-        final PhotoEmbed photoEmbed = (PhotoEmbed) other1;
-        final OEmbedCore oEmbedCore = (OEmbedCore) other2;
+    public Object apply(Object embed, Object embedCore) {
+        final PhotoEmbed photoEmbed = (PhotoEmbed) embed;
+        final OEmbedCore oEmbedCore = (OEmbedCore) embedCore;
         return photo.equals(photoEmbed) && core.equals(oEmbedCore);
     }
 }

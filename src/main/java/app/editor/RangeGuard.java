@@ -27,7 +27,6 @@ public final class RangeGuard {
      * the editor state is saved first and reapplied afterwards.
      */
     public final <T> T runWithinRange(int startOffset, int endOffset, Thunk<T> action) {
-        RangeGuard self = this;
         // marked as changed only when a remove operation lies in the range
         search:
         {
@@ -41,7 +40,7 @@ public final class RangeGuard {
                         break search;
                     }
                 } while (!(iterator.next() instanceof RemoveOperation));
-                self.changed = true;
+                changed = true;
             }
         }
 

@@ -12,9 +12,9 @@ final class RichMatcher implements BiMapper {
         this.core = core;
     }
 
-    public Object apply(Object other1, Object other2) {
-        final RichEmbed richEmbed = (RichEmbed) other1;
-        final OEmbedCore oEmbedCore = (OEmbedCore) other2;
+    public Object apply(Object embed, Object embedCore) {
+        final RichEmbed richEmbed = (RichEmbed) embed;
+        final OEmbedCore oEmbedCore = (OEmbedCore) embedCore;
         return rich.equals(richEmbed) && core.equals(oEmbedCore);
     }
 }

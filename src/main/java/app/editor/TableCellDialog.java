@@ -188,54 +188,52 @@ public class TableCellDialog extends ImageDialogBase {
         else
             self.scopeCombo.setSelectedItem(Messages.getString(51));
 
-        final TableCellDialog self2 = this;
-
         this.setTitle(Messages.getString(32));
-        self2.getContentPane().setLayout(null);
-        self2.imageLabel.setText(Messages.getString(1458));
-        self2.titleLabel.setText(Messages.getString(96));
-        self2.alignCombo.setNextFocusableComponent(self2.vAlignCombo);
-        self2.vAlignCombo.setNextFocusableComponent(self2.rowSpanField);
-        self2.widthController = SizeControlFactory.createSizeControl(
-                self2.specifyWidthCheckBox, self2.widthField, self2.widthCombo, "width",
-                self2.colSpanLabel, self2.specifyHeightCheckBox);
-        self2.heightController = SizeControlFactory.createSizeControl(
-                self2.specifyHeightCheckBox, self2.heightField,
-                self2.heightCombo, "height", self2.widthCombo, self2.noWrapCheckBox);
-        self2.widthLabel.setText(Messages.getString(260));
-        self2.heightLabel.setText(Messages.getString(72));
-        self2.noWrapCheckBox.setNextFocusableComponent(self2.headerCheckBox);
-        self2.headerCheckBox.setNextFocusableComponent(self2.scopeCombo);
-        self2.scopeCombo.setNextFocusableComponent(self2.idField);
-        self2.idField.setNextFocusableComponent(self2.headersField);
-        self2.headersField.setNextFocusableComponent(self2.axisField);
-        self2.rowSpanField.setNextFocusableComponent(self2.colSpanField);
-        self2.rowSpanField.setDocument(new NumericDocument());
-        self2.rowSpanField.setHorizontalAlignment(JTextField.LEADING);
-        self2.colSpanField.setNextFocusableComponent(self2.specifyWidthCheckBox);
-        self2.colSpanField.setDocument(new NumericDocument());
-        self2.colSpanField.setHorizontalAlignment(JTextField.LEADING);
-        self2.heightField.setDocument(new NumericDocument());
-        self2.heightField.setHorizontalAlignment(JTextField.LEADING);
-        ComponentLabeler.setAccessibleLabel(self2.heightField, Messages.getString(72));
-        self2.widthField.setNextFocusableComponent(self2.widthCombo);
-        self2.widthField.setDocument(new NumericDocument());
-        self2.widthField.setHorizontalAlignment(JTextField.LEADING);
-        ComponentLabeler.setAccessibleLabel(self2.widthField, Messages.getString(260));
-        self2.sectionLabel.setText(Messages.getString(296));
-        self2.browseButton.setNextFocusableComponent(self2.abbrField);
+        self.getContentPane().setLayout(null);
+        self.imageLabel.setText(Messages.getString(1458));
+        self.titleLabel.setText(Messages.getString(96));
+        self.alignCombo.setNextFocusableComponent(self.vAlignCombo);
+        self.vAlignCombo.setNextFocusableComponent(self.rowSpanField);
+        self.widthController = SizeControlFactory.createSizeControl(
+                self.specifyWidthCheckBox, self.widthField, self.widthCombo, "width",
+                self.colSpanLabel, self.specifyHeightCheckBox);
+        self.heightController = SizeControlFactory.createSizeControl(
+                self.specifyHeightCheckBox, self.heightField,
+                self.heightCombo, "height", self.widthCombo, self.noWrapCheckBox);
+        self.widthLabel.setText(Messages.getString(260));
+        self.heightLabel.setText(Messages.getString(72));
+        self.noWrapCheckBox.setNextFocusableComponent(self.headerCheckBox);
+        self.headerCheckBox.setNextFocusableComponent(self.scopeCombo);
+        self.scopeCombo.setNextFocusableComponent(self.idField);
+        self.idField.setNextFocusableComponent(self.headersField);
+        self.headersField.setNextFocusableComponent(self.axisField);
+        self.rowSpanField.setNextFocusableComponent(self.colSpanField);
+        self.rowSpanField.setDocument(new NumericDocument());
+        self.rowSpanField.setHorizontalAlignment(JTextField.LEADING);
+        self.colSpanField.setNextFocusableComponent(self.specifyWidthCheckBox);
+        self.colSpanField.setDocument(new NumericDocument());
+        self.colSpanField.setHorizontalAlignment(JTextField.LEADING);
+        self.heightField.setDocument(new NumericDocument());
+        self.heightField.setHorizontalAlignment(JTextField.LEADING);
+        ComponentLabeler.setAccessibleLabel(self.heightField, Messages.getString(72));
+        self.widthField.setNextFocusableComponent(self.widthCombo);
+        self.widthField.setDocument(new NumericDocument());
+        self.widthField.setHorizontalAlignment(JTextField.LEADING);
+        ComponentLabeler.setAccessibleLabel(self.widthField, Messages.getString(260));
+        self.sectionLabel.setText(Messages.getString(296));
+        self.browseButton.setNextFocusableComponent(self.abbrField);
 
         // The axis field is editable only in state 2; collectAttributes gives TD cells a name-only
         // axis.
-        self2.headerCheckBox.addActionListener(new ActionListener() {
+        self.headerCheckBox.addActionListener(new ActionListener() {
 
             @Override
             public final void actionPerformed(final ActionEvent event) {
-                self2.onHeaderToggled();
+                self.onHeaderToggled();
             }
         });
 
-        final Container bounds = self2.getContentPane();
+        final Container bounds = self.getContentPane();
 
         // Must run on the event dispatch thread; these checks fire only with assertions enabled.
         assert bounds != null;
@@ -243,35 +241,35 @@ public class TableCellDialog extends ImageDialogBase {
 
         final GridBagHelper gridBagHelper = new GridBagHelper(bounds);
 
-        gridBagHelper.addLabeledSeparator(self2.titleLabel,
-                self2.titleSeparator);
-        gridBagHelper.addRow(self2.alignLabel, self2.alignCombo);
-        gridBagHelper.addFullRow(self2.specifyWidthCheckBox);
-        gridBagHelper.addRow(self2.vAlignLabel, self2.vAlignCombo);
-        gridBagHelper.addPairRow(self2.widthField, self2.widthCombo);
-        gridBagHelper.addRow(self2.rowSpanLabel, self2.rowSpanField);
-        gridBagHelper.addFullRow(self2.specifyHeightCheckBox);
-        gridBagHelper.addRow(self2.colSpanLabel, self2.colSpanField);
-        gridBagHelper.addPairRow(self2.heightField, self2.heightCombo);
-        gridBagHelper.addRowWithWrap(self2.noWrapCheckBox,
-                self2.headerCheckBox, true);
-        gridBagHelper.addRow(self2.scopeLabel, self2.scopeCombo);
-        gridBagHelper.addPairRow(self2.idLabel, self2.idField);
-        gridBagHelper.addRow(self2.headersLabel, self2.headersField);
-        gridBagHelper.addPairRow(self2.axisLabel, self2.axisField);
+        gridBagHelper.addLabeledSeparator(self.titleLabel,
+                self.titleSeparator);
+        gridBagHelper.addRow(self.alignLabel, self.alignCombo);
+        gridBagHelper.addFullRow(self.specifyWidthCheckBox);
+        gridBagHelper.addRow(self.vAlignLabel, self.vAlignCombo);
+        gridBagHelper.addPairRow(self.widthField, self.widthCombo);
+        gridBagHelper.addRow(self.rowSpanLabel, self.rowSpanField);
+        gridBagHelper.addFullRow(self.specifyHeightCheckBox);
+        gridBagHelper.addRow(self.colSpanLabel, self.colSpanField);
+        gridBagHelper.addPairRow(self.heightField, self.heightCombo);
+        gridBagHelper.addRowWithWrap(self.noWrapCheckBox,
+                self.headerCheckBox, true);
+        gridBagHelper.addRow(self.scopeLabel, self.scopeCombo);
+        gridBagHelper.addPairRow(self.idLabel, self.idField);
+        gridBagHelper.addRow(self.headersLabel, self.headersField);
+        gridBagHelper.addPairRow(self.axisLabel, self.axisField);
 
         // the class list offers the classes of TD or TH depending on the header state
-        final LabeledField headerBox = self2.headerCheckBox;
+        final LabeledField headerBox = self.headerCheckBox;
         final AttributeModelBuilder classBuilder = new AttributeModelBuilder(
-                self2.editorContext.getActionHandler(), self2.editor);
+                self.editorContext.getActionHandler(), self.editor);
         final JComboBox box = classBuilder.createStyleCombo(Arrays.asList(
                 HTML.Tag.TD, HTML.Tag.TH));
         // The current tag and class choose the initial model. The pair holds TD first and TH
         // second, in the order given to createModels.
-        final HTML.Tag tag = (HTML.Tag) self2.attributes
+        final HTML.Tag tag = (HTML.Tag) self.attributes
                 .get(AttributeSet.NameAttribute);
         final String currentClass = AttributeModelBuilder.qualifiedTagName(tag,
-                (String) self2.attributes.get(HTML.Attribute.CLASS));
+                (String) self.attributes.get(HTML.Attribute.CLASS));
         final Pair models = classBuilder.createSelectionModels(Maybe.some(tag),
                 Maybe.some(currentClass), HTML.Tag.TD, HTML.Tag.TH);
 
@@ -279,28 +277,27 @@ public class TableCellDialog extends ImageDialogBase {
         // tag the cells will get.
         headerBox.addStateListener(new HeaderStateListener(models, box));
 
-        self2.classCombo = box;
-        gridBagHelper.addLabeledTrailingRow(self2.classLabel,
-                self2.classCombo);
-        gridBagHelper.addLabeledSeparator(self2.sectionLabel,
-                self2.backgroundSeparator);
+        self.classCombo = box;
+        gridBagHelper.addLabeledTrailingRow(self.classLabel,
+                self.classCombo);
+        gridBagHelper.addLabeledSeparator(self.sectionLabel,
+                self.backgroundSeparator);
         addToLayout(bounds);
-        gridBagHelper.addPanel(self2.imagePanel);
-        gridBagHelper.addLabeledSeparator(self2.imageLabel,
-                self2.imageSeparator);
-        gridBagHelper.addLabeledRow(self2.abbrLabel, self2.abbrField);
-        gridBagHelper.addSeparator(self2.bottomSeparator);
-        gridBagHelper.addTrailingRow(self2.imageEventSource.buildDefaultPanel());
-        PanelLayouts.layoutCheckRow(self2.imagePanel, self2.useImageCheckBox,
-                self2.imageAddressField, self2.browseButton);
-        self2.pack();
-        ComponentFactory.centerDialog(self2);
+        gridBagHelper.addPanel(self.imagePanel);
+        gridBagHelper.addLabeledSeparator(self.imageLabel,
+                self.imageSeparator);
+        gridBagHelper.addLabeledRow(self.abbrLabel, self.abbrField);
+        gridBagHelper.addSeparator(self.bottomSeparator);
+        gridBagHelper.addTrailingRow(self.imageEventSource.buildDefaultPanel());
+        PanelLayouts.layoutCheckRow(self.imagePanel, self.useImageCheckBox,
+                self.imageAddressField, self.browseButton);
+        self.pack();
+        ComponentFactory.centerDialog(self);
 
-        final Map<Object, Object> x2 = this.attributes;
 
         // Tri-state boxes use 0 for clear, 1 for mixed and 2 for set, the same states
         // collectAttributes reads. A mixed background puts entry 873 into the address field.
-        if (x2.containsKey("background"))
+        if (attributes.containsKey("background"))
             if (isDifferent("differentBackground")) {
                 this.useImageCheckBox.setState(1);
                 imageAddressField.setText(Messages.getString(873));
@@ -311,20 +308,20 @@ public class TableCellDialog extends ImageDialogBase {
                 imageAddressField.setEditable(true);
                 // collectAttributes wraps the text again with CssUrlWriter.toUrl.
                 imageAddressField.setText(CssColorFormatter
-                        .stripUrl(x2.get("background").toString()));
+                        .stripUrl(attributes.get("background").toString()));
             }
-        copyAttributeToField("rowspan", rowSpanField, "differentRowspan", x2);
-        copyAttributeToField("colspan", colSpanField, "differentColspan", x2);
+        copyAttributeToField("rowspan", rowSpanField, "differentRowspan", attributes);
+        copyAttributeToField("colspan", colSpanField, "differentColspan", attributes);
 
         // The box is inverted: checked means wrapping is allowed. A white-space of "nowrap"
         // unchecks it and a missing value checks it; collectAttributes writes nowrap only for
         // state 0.
-        if (x2.containsKey("white-space"))
+        if (attributes.containsKey("white-space"))
             if (isDifferent("differentWhite-space"))
                 noWrapCheckBox.setState(1);
             else {
                 final boolean nowrap = "nowrap"
-                        .equals(x2.get("white-space"));
+                        .equals(attributes.get("white-space"));
 
                 noWrapCheckBox.setSelected(!nowrap);
             }
@@ -336,23 +333,23 @@ public class TableCellDialog extends ImageDialogBase {
             idField.setEditable(false);
             idField.setEnabled(false);
         }
-        else if (x2.containsKey("id"))
-            idField.setText(x2.get("id").toString());
+        else if (attributes.containsKey("id"))
+            idField.setText(attributes.get("id").toString());
 
         // Mixed tags put the header box in state 1 and keep the axis field disabled.
         if (isDifferent("differentNameAttribute")) {
             headerCheckBox.setState(1);
             updateAxisState();
         }
-        else if (x2.get(AttributeSet.NameAttribute) == HTML.Tag.TH) {
+        else if (attributes.get(AttributeSet.NameAttribute) == HTML.Tag.TH) {
             headerCheckBox.setSelected(true);
             axisField.setEnabled(true);
             axisField.setEditable(true);
 
             // Axis text is filled in only when the axes agree. With differing axes the field stays
             // empty, and an empty field then leaves axis out.
-            if (x2.containsKey("axis") && !isDifferent("differentAxes")) {
-                final Object o = x2.get("axis");
+            if (attributes.containsKey("axis") && !isDifferent("differentAxes")) {
+                final Object o = attributes.get("axis");
 
                 axisField.setText(o.toString());
             }
@@ -361,17 +358,17 @@ public class TableCellDialog extends ImageDialogBase {
             headerCheckBox.setSelected(false);
             updateAxisState();
         }
-        widthController.applyMap(x2, "differentWidths");
-        heightController.applyMap(x2, "differentHeights");
-        if (x2.containsKey("abbr"))
-            abbrField.setText((String) x2.get("abbr"));
-        if (x2.containsKey("headers"))
+        widthController.applyMap(attributes, "differentWidths");
+        heightController.applyMap(attributes, "differentHeights");
+        if (attributes.containsKey("abbr"))
+            abbrField.setText((String) attributes.get("abbr"));
+        if (attributes.containsKey("headers"))
             if (isDifferent("differentHeaders")) {
                 headersField.setEnabled(false);
                 headersField.setEditable(false);
             }
             else
-                headersField.setText((String) x2.get("headers"));
+                headersField.setText((String) attributes.get("headers"));
     }
 
     /**

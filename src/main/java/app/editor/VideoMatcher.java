@@ -12,9 +12,9 @@ final class VideoMatcher implements BiMapper {
         this.core = core;
     }
 
-    public Object apply(Object other2, Object other3) {
-        final VideoEmbed videoEmbed = (VideoEmbed) other2;
-        final OEmbedCore oEmbedCore = (OEmbedCore) other3;
+    public Object apply(Object embed, Object embedCore) {
+        final VideoEmbed videoEmbed = (VideoEmbed) embed;
+        final OEmbedCore oEmbedCore = (OEmbedCore) embedCore;
         return video.equals(videoEmbed) && core.equals(oEmbedCore);
     }
 }

@@ -127,7 +127,6 @@ public class ViewAttributeSet extends CompositeAttributeSet {
                 // Rounded up to whole points, for example 10.2 becomes "11pt".
                 return normalizeValue(key, ((int) Math.ceil(toPoints(value))) + "pt");
             } else if ((key == CSS.Attribute.TEXT_DECORATION)) {
-                final ViewAttributeSet self = this;
                 final AttributeSet pattrs = getResolveParent();
                 Object pv = normalizeValue(key, value);
                 if (pattrs != null) {
@@ -135,7 +134,7 @@ public class ViewAttributeSet extends CompositeAttributeSet {
                     if (parentValue != null) {
                         // Adds the parent's decoration to this one, separated by a space, so
                         // underline and line-through can both apply.
-                        pv = pv + " " + self.normalizeValue(key, parentValue);
+                        pv = pv + " " + normalizeValue(key, parentValue);
                     }
                 }
                 return pv;
@@ -184,7 +183,6 @@ public class ViewAttributeSet extends CompositeAttributeSet {
         if (element == null) {
             return null;
         }
-        final ViewAttributeSet self = this;
         Element parent = element.getParentElement();
         if (parent == null) {
             return null;
@@ -192,7 +190,7 @@ public class ViewAttributeSet extends CompositeAttributeSet {
 
         // The parent's set comes from the style sheet, which the casts above assume is a
         // ViewAttributeSet.
-        return self.editor.getOrCreateStyleAttributes(parent);
+        return editor.getOrCreateStyleAttributes(parent);
     }
 
     private Object normalizeValue(Object key, Object value) {

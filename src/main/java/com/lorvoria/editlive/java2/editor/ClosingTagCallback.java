@@ -18,9 +18,8 @@ final class ClosingTagCallback extends Callback {
     @Override
     public final void accept(Object obj) {
         HTML.Tag tag = (HTML.Tag) obj;
-        ClosingTagCallback self = this;
         writer.write("</");
-        self.writer.write(tag.toString());
-        self.writer.write(">");
+        writer.write(tag.toString());
+        writer.write(">");
     }
 }

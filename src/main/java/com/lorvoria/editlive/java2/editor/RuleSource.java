@@ -298,15 +298,12 @@ public class RuleSource extends NoCompressionStyleSheet {
         // Each URL is imported at most once per sheet; a failed download is not recorded and will
         // be retried on the next import.
         if (!importedUrls.contains(url) && (content = downloadStylesheet(url)) != null) {
-            String text = content;
-            URL target = url;
-            RuleSource self = this;
             try {
                 // The URL is marked as imported before parsing, so an import that refers back to
                 // itself stops here instead of recursing.
-                self.importedUrls.add(target);
-                Reader reader = new StringReader(text);
-                new CssDeclarationHandler(self).parse(target, reader, false, true);
+                importedUrls.add(url);
+                Reader reader = new StringReader(content);
+                new CssDeclarationHandler(this).parse(url, reader, false, true);
                 reader.close();
                 return;
             } catch (Throwable e) {
@@ -505,11 +502,10 @@ public class RuleSource extends NoCompressionStyleSheet {
         Operation operation = operationManager != null
          && !(operations = operationManager.getOperationsToRenderInRange(start, end)).isEmpty()
          ? (Operation)operations.iterator().next() : null;
-         RuleSource self = this;
          if (operation == null) {
              return null;
          }
-         return self.operationManager.getColorForUser(operation);
+         return operationManager.getColorForUser(operation);
     }
 
     public final boolean hasUnderlineInRange(int start, int end) {
@@ -570,9 +566,8 @@ public class RuleSource extends NoCompressionStyleSheet {
         // byName writes the named styles in getStyleNames order; otherwise it writes the recorded
         // declarations in insertion order.
         List pendingList = Collections.unmodifiableList(pendingRules);
-        RuleSource self = this;
         CssWriter.writeStyles(buffer, prefix, indented, wrapped, suffix, byName,
-                byName? self.styleLookup : self.attributeLookup, pendingList,
+                byName? styleLookup : attributeLookup, pendingList,
                 byName? Enumerations.enumerationToList(getStyleNames()) : declarationsByName.keySet());
     }
 
@@ -612,34 +607,27 @@ public class RuleSource extends NoCompressionStyleSheet {
     }
 
     public final void addRuleAndRecord(String[] selectors, Boolean skipRecord, MutableAttributeSet attributes) {
-        Boolean flag = skipRecord;
-        MutableAttributeSet attrs = attributes;
-        String[] selectorArray = selectors;
-        RuleSource self = this;
         // Shorthand properties are expanded before the reflective addRule call so the stored rule
         // holds the individual properties.
-        AttributeSet expanded = CssShorthandExpander.expandAttributeSet(this, attrs);
-        Object[] args = new Object[] {selectorArray, expanded, flag};
+        AttributeSet expanded = CssShorthandExpander.expandAttributeSet(this, attributes);
+        Object[] args = new Object[] {selectors, expanded, skipRecord};
         try {
-            addRuleMethod.invoke(self, args);
+            addRuleMethod.invoke(this, args);
         } catch (Exception e) {
             log.error("Failed to add stylesheet rule.", e);
         }
         // Throws NullPointerException if skipRecord is null. Recording also requires
         // declarationsByName to exist, which ensureStyleMaps creates.
         if (!skipRecord) {
-            MutableAttributeSet copy = attributes;
-            String[] selectorCopy = selectors;
-            RuleSource owner = this;
-            String key = Strings.joinWith(" ", Arrays.asList(selectorCopy));
+            String key = Strings.joinWith(" ", Arrays.asList(selectors));
             MutableAttributeSet existing;
             // The first recording stores a copy of the attributes, so later changes to the
             // caller's set do not leak in; repeats for the same selector merge into that copy.
-            if ((existing = owner.declarationsByName.get(key)) == null) {
-                owner.declarationsByName.put(key, AttributeCopier.copy(copy));
+            if ((existing = declarationsByName.get(key)) == null) {
+                declarationsByName.put(key, AttributeCopier.copy(attributes));
                 return;
             }
-            existing.addAttributes(copy);
+            existing.addAttributes(attributes);
         }
     }
 }

@@ -95,10 +95,10 @@ public class RemoveOperation extends BaseOperation {
         // If the removal ends exactly at the end of the enclosing non-cell block and is not at the
         // document end, it stops one short. That keeps the block's closing newline unless the
         // operation was marked detached.
-        Element console = ElementUtils.findCellAncestor(editor.getParagraphElement(rangeStart));
+        Element cellAncestor = ElementUtils.findCellAncestor(editor.getParagraphElement(rangeStart));
 
-        if (console != null) {
-            if (console.getEndOffset() == endOffset && !detached && endOffset != editor.getLength()) {
+        if (cellAncestor != null) {
+            if (cellAncestor.getEndOffset() == endOffset && !detached && endOffset != editor.getLength()) {
                 endOffset--;
             }
         }
@@ -132,57 +132,56 @@ public class RemoveOperation extends BaseOperation {
         // changes the element tree they are computed from.
         final List<Element> ancestors = collectElements(
                 editor.getParagraphElement(editor.getLength()), getStartAffectedRange(), getEndAffectedRange());
-        final EditorDocument editor1 = editor;
 
-        editor1.runBatch(new ThrowingThunk<BadLocationException>() {
+        editor.runBatch(new ThrowingThunk<BadLocationException>() {
             @Override
             public final void run() throws BadLocationException {
                 int span = clampedEnd - rangeStart;
 
-                Element console1 = editor1.getParagraphElement(rangeStart);
-                Element targetParagraph = editor1.getParagraphElement(clampedEnd);
+                Element startParagraph = editor.getParagraphElement(rangeStart);
+                Element targetParagraph = editor.getParagraphElement(clampedEnd);
 
                 // join the two paragraphs when the removal ends exactly at the start of the next one
-                if (!(ElementUtils.getTag(console1) == HTML.Tag.IMPLIED && ElementUtils.isCellElement(console1.getParentElement()))
-                        && !(isEmptyParagraph(console1)
+                if (!(ElementUtils.getTag(startParagraph) == HTML.Tag.IMPLIED && ElementUtils.isCellElement(startParagraph.getParentElement()))
+                        && !(isEmptyParagraph(startParagraph)
                                 && (SectionTag.isSection(ElementUtils.getTag(ElementUtils.findAncestorInTagSet(targetParagraph)))
                                         || ElementUtils.getTag(ElementUtils.findAncestorInTagSet(targetParagraph)) == HTML.Tag.TABLE))
-                        && console1.getEndOffset() == targetParagraph.getStartOffset()
-                        && (rangeStart != console1.getStartOffset()
+                        && startParagraph.getEndOffset() == targetParagraph.getStartOffset()
+                        && (rangeStart != startParagraph.getStartOffset()
                                 || span == 1
-                                        && !SectionTag.isSection(ElementUtils.getTag(ElementUtils.getNonImpliedAncestor(console1)))
-                                        && !SectionTag.isSection(ElementUtils.getTag(ElementUtils.getNonImpliedAncestor(console1).getParentElement())))
-                        && console1.getParentElement() != targetParagraph.getParentElement())
+                                        && !SectionTag.isSection(ElementUtils.getTag(ElementUtils.getNonImpliedAncestor(startParagraph)))
+                                        && !SectionTag.isSection(ElementUtils.getTag(ElementUtils.getNonImpliedAncestor(startParagraph).getParentElement())))
+                        && startParagraph.getParentElement() != targetParagraph.getParentElement())
                 {
                     // An empty first paragraph followed by a non-P block means the lists on either
                     // side are about to meet. mergeAdjacentLists is told so it can join them.
                     boolean listMergeComingUp = false;
                     HTML.Tag tag = ElementUtils.getTag(targetParagraph);
 
-                    if (isEmptyParagraph(console1) && tag != HTML.Tag.P && tag != HTML.Tag.IMPLIED ) {
+                    if (isEmptyParagraph(startParagraph) && tag != HTML.Tag.P && tag != HTML.Tag.IMPLIED ) {
                         listMergeComingUp = true;
                     }
 
-                    Element top = ElementUtils.findCommonAncestor(console1, targetParagraph);
+                    Element top = ElementUtils.findCommonAncestor(startParagraph, targetParagraph);
                     // The closing tags from the first paragraph up to the common ancestor, and the
                     // opening tags down to the second paragraph, are recorded so that writeTo can
                     // serialize the structure being merged.
-                    closeTags = collectTags(console1, top);
+                    closeTags = collectTags(startParagraph, top);
                     openTags = collectTags(targetParagraph, top);
-                    // The later part is removed first so that rangeStart and console1's offsets
+                    // The later part is removed first so that rangeStart and startParagraph's offsets
                     // stay valid for the second removal. The second removal leaves one character,
                     // the first paragraph's newline, in place.
-                    editor1.remove(targetParagraph.getStartOffset(), clampedEnd - targetParagraph.getStartOffset());
-                    editor1.remove(rangeStart, console1.getEndOffset() - rangeStart - 1);
-                    editor1.mergeAdjacentLists(console1, targetParagraph, listMergeComingUp);
-                } else if (findEmbedAncestor(editor1, rangeStart) == null && clampedEnd != rangeEnd && console1 != targetParagraph) {
+                    editor.remove(targetParagraph.getStartOffset(), clampedEnd - targetParagraph.getStartOffset());
+                    editor.remove(rangeStart, startParagraph.getEndOffset() - rangeStart - 1);
+                    editor.mergeAdjacentLists(startParagraph, targetParagraph, listMergeComingUp);
+                } else if (findEmbedAncestor(editor, rangeStart) == null && clampedEnd != rangeEnd && startParagraph != targetParagraph) {
                     // When the range overshoots the document and spans paragraphs, the character
                     // at rangeStart is kept, along with the boundary between the paragraphs. Only
                     // each paragraph's interior is removed.
-                    editor1.remove(rangeStart + 1, console1.getEndOffset() - rangeStart - 1);
-                    editor1.remove(console1.getEndOffset(), targetParagraph.getStartOffset() - console1.getEndOffset());
+                    editor.remove(rangeStart + 1, startParagraph.getEndOffset() - rangeStart - 1);
+                    editor.remove(startParagraph.getEndOffset(), targetParagraph.getStartOffset() - startParagraph.getEndOffset());
                 } else {
-                    editor1.remove(rangeStart, span);
+                    editor.remove(rangeStart, span);
                 }
 
                 if (pendingParagraphEnd) {
@@ -194,7 +193,7 @@ public class RemoveOperation extends BaseOperation {
                             (ElementUtils.getTag(element = (Element) elements.next()) == HTML.Tag.BODY || ElementUtils.getTag(element) == HTML.Tag.HTML);) {
                     }
                     if (element != null) {
-                        editor1.removeElement(element);
+                        editor.removeElement(element);
                     } else {
                         logger.debug("Potential corruption of Track Changes, attempting to recover. " +
                                 " Detected element removal required but cannot find element.");
@@ -817,34 +816,34 @@ public class RemoveOperation extends BaseOperation {
 
     private Element getBoundaryElement(EditorDocument editor) {
         int start = getStartAffectedRange();
-        Element console;
+        Element boundary;
         Element rangeElement = editor.getCharacterElement(start);
-        Element unused2 = editor.getCharacterElement(getEndAffectedRange());
-        Element console1 = ElementUtils.findCommonAncestor(rangeElement, unused2);
-        if (rangeElement != unused2 && console1 != null) {
-            int depth1 = ElementUtils.countAncestorSteps(console1, rangeElement);
-            int depth2 = ElementUtils.countAncestorSteps(console1, unused2);
+        Element endElement = editor.getCharacterElement(getEndAffectedRange());
+        Element commonAncestor = ElementUtils.findCommonAncestor(rangeElement, endElement);
+        if (rangeElement != endElement && commonAncestor != null) {
+            int depth1 = ElementUtils.countAncestorSteps(commonAncestor, rangeElement);
+            int depth2 = ElementUtils.countAncestorSteps(commonAncestor, endElement);
             if (depth1 != depth2) {
-                console = editor.getCharacterElement(getEndAffectedRange());
+                boundary = editor.getCharacterElement(getEndAffectedRange());
             } else {
-                console = editor.getCharacterElement(getStartAffectedRange());
+                boundary = editor.getCharacterElement(getStartAffectedRange());
             }
         } else {
-            console = editor.getCharacterElement(getStartAffectedRange());
+            boundary = editor.getCharacterElement(getStartAffectedRange());
         }
         // If the range ends exactly at a paragraph end, the result climbs to the outermost covered
         // ancestor below BODY.
         if (editor.getParagraphElement(getEndAffectedRange() - 1).getEndOffset() == getEndAffectedRange()) {
-            console = console.getParentElement();
-            List<Element> list = collectElements(console, getStartAffectedRange(), getEndAffectedRange());
+            boundary = boundary.getParentElement();
+            List<Element> list = collectElements(boundary, getStartAffectedRange(), getEndAffectedRange());
             if (!list.isEmpty()) {
                 list = list.subList(1, list.size());
-                while (ElementUtils.getTag(console.getParentElement()) != HTML.Tag.BODY && list.contains(console)) {
-                    console = console.getParentElement();
+                while (ElementUtils.getTag(boundary.getParentElement()) != HTML.Tag.BODY && list.contains(boundary)) {
+                    boundary = boundary.getParentElement();
                 }
             }
         }
-        return console;
+        return boundary;
     }
 
     @Override
