@@ -46,13 +46,13 @@ public final class ProgressSpinnerUI extends PanelUI implements ComponentListene
     }
 
     @Override
-    public final void installUI(JComponent component2) {
-        super.installUI(component2);
-        this.component = component2;
-        component2.setBackground(new ColorUIResource(Color.white));
-        component2.setOpaque(false);
+    public final void installUI(JComponent c) {
+        super.installUI(c);
+        this.component = c;
+        c.setBackground(new ColorUIResource(Color.white));
+        c.setOpaque(false);
         // Listening for show and hide lets the timer stop while the spinner is hidden.
-        component2.addComponentListener(this);
+        c.addComponentListener(this);
         startTimer();
     }
 
@@ -66,13 +66,13 @@ public final class ProgressSpinnerUI extends PanelUI implements ComponentListene
     }
 
     @Override
-    public final void uninstallUI(JComponent component2) {
-        component2.setBackground(null);
-        component2.removeComponentListener(this);
+    public final void uninstallUI(JComponent c) {
+        c.setBackground(null);
+        c.removeComponentListener(this);
         if (this.timer != null) {
             this.timer.stop();
         }
-        super.uninstallUI(component2);
+        super.uninstallUI(c);
     }
 
     @Override

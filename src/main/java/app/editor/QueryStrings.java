@@ -47,9 +47,9 @@ public final class QueryStrings {
 		return parsed.map(new Mapper<Map<String, String>, String>() {
 			@Override
 			public final String apply(Map<String, String> map) {
-				Map<String, String> map0 = new HashMap<String, String>(map);
-				map0.put(key, value);
-				return toQueryString(map0);
+				Map<String, String> updated = new HashMap<String, String>(map);
+				updated.put(key, value);
+				return toQueryString(updated);
 			}
 		});
 	}

@@ -102,12 +102,12 @@ public final class SafeExecution {
     /**
      * Runs the action, reporting an OutOfMemoryError instead of propagating it.
      *
-     * @param action0 The action which may fail.
+     * @param action The action which may fail.
      */
-    public static void runLogged(ThunkAction action0) {
+    public static void runLogged(ThunkAction action) {
         // Same handling as runSafely, for actions that throw no checked exception.
         try {
-            action0.getEditorState();
+            action.getEditorState();
         } catch(OutOfMemoryError err) {
             errorHandler.accept(err);
         }

@@ -54,26 +54,26 @@ public final class ScrollablePopupMenu extends JPopupMenu {
       }
     });
 
-    final JScrollBar scrollBar2 = result.scrollBar; // effectively final for capture
+    final JScrollBar scrollBar = result.scrollBar; // effectively final for capture
     // Any change of the scroll value re-runs the layout, which shifts every item up by the new
     // value.
     result.scrollBar.addAdjustmentListener(new AdjustmentListener() {
       public final void adjustmentValueChanged(final AdjustmentEvent e) { popup.doLayout(); }
     });
-    result.add(scrollBar2); // scroll bar is always first item in popup
+    result.add(scrollBar); // scroll bar is always first item in popup
 
     // The wheel moves the bar by whole items for unit scrolls and by one page otherwise; the event
     // is consumed even when the bar is hidden, so it never reaches a parent.
     result.addMouseWheelListener(new MouseWheelListener() {
       public final void mouseWheelMoved(final MouseWheelEvent e) {
-        if (scrollBar2.isVisible()) {
+        if (scrollBar.isVisible()) {
           final int delta;
           if (e.getScrollType() == MouseWheelEvent.WHEEL_UNIT_SCROLL)
-            delta = e.getUnitsToScroll() * scrollBar2.getUnitIncrement();
+            delta = e.getUnitsToScroll() * scrollBar.getUnitIncrement();
           else
-            delta = e.getWheelRotation() > 0 ? scrollBar2.getBlockIncrement() : -scrollBar2.getBlockIncrement();
+            delta = e.getWheelRotation() > 0 ? scrollBar.getBlockIncrement() : -scrollBar.getBlockIncrement();
           // JScrollBar clamps the value to its range, so overshooting at either end is harmless.
-          scrollBar2.setValue(scrollBar2.getValue() + delta);
+          scrollBar.setValue(scrollBar.getValue() + delta);
         }
         e.consume();
       }

@@ -84,11 +84,11 @@ public final class SegmentedButtonUI extends BasicButtonUI {
             g2.fill(shape);
         }
 
-        Shape shape2 = shapes.segmentBorder(w, h, segmentRole);
-        if (shape2 != null) {
+        Shape borderShape = shapes.segmentBorder(w, h, segmentRole);
+        if (borderShape != null) {
             g2.setColor(borderColor);
             g2.setStroke(new BasicStroke(1));
-            g2.draw(shape2);
+            g2.draw(borderShape);
         }
 
         // Every segment except the leftmost gets a highlight line at x=0 as a divider. A shadow

@@ -126,8 +126,8 @@ public final class SegmentedToolbars {
       segmentsItem.setBackground(bg);
     else {
       if (segmentsItem instanceof Container) {
-        for (final Component component2 : ((Container) segmentsItem).getComponents()) {
-          applyBackground(bg, component2);
+        for (final Component child : ((Container) segmentsItem).getComponents()) {
+          applyBackground(bg, child);
         }
       }
     }

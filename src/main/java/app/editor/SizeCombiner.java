@@ -1,9 +1,9 @@
 package app.editor;
 
 final class SizeCombiner implements BiMapper {
-    public Object apply(Object anInteger, Object anInteger2) {
-        final Integer width = (Integer) anInteger;
-        final Integer height = (Integer) anInteger2;
+    public Object apply(Object widthValue, Object heightValue) {
+        final Integer width = (Integer) widthValue;
+        final Integer height = (Integer) heightValue;
         return DeletionOperation.of(width.intValue(), height.intValue());
     }
 }

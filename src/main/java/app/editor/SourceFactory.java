@@ -198,15 +198,15 @@ implements ActionListener, KeyListener {
             startCutOff = 3;
             endCutOff = 2;
         }
-        int span_1 = textArea.getSelectionStart();
-        int span_2 = textArea.getSelectionEnd();
+        int selectionStart = textArea.getSelectionStart();
+        int selectionEnd = textArea.getSelectionEnd();
 
         if (ke.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
-            if (span_1 == span_2) {
+            if (selectionStart == selectionEnd) {
                 // Backspace removes the character before the caret, hence the extra one at the
                 // start.
-                if (span_1 <= startCutOff + 1
-                        || span_2 >= (
+                if (selectionStart <= startCutOff + 1
+                        || selectionEnd >= (
                                 textArea.getText().length() - endCutOff)) {
                     // Consuming the press does not stop the KEY_TYPED event that follows, so the
                     // flag drops that too.
@@ -215,8 +215,8 @@ implements ActionListener, KeyListener {
                     swallowNextTyped = true;
                 }
             } else {
-                if (span_1 <= startCutOff
-                        || span_2 >= (
+                if (selectionStart <= startCutOff
+                        || selectionEnd >= (
                                 textArea.getText().length() - endCutOff)) {
                     ke.setKeyCode(KeyEvent.VK_UNDEFINED);
                     ke.consume();
@@ -224,17 +224,17 @@ implements ActionListener, KeyListener {
                 }
             }
         } else if (ke.getKeyCode() == KeyEvent.VK_DELETE) {
-            if (span_1 == span_2) {
+            if (selectionStart == selectionEnd) {
                 // Delete removes the character after the caret, hence the extra one at the end.
-                if (span_1 <= startCutOff
-                        || span_2 >= (
+                if (selectionStart <= startCutOff
+                        || selectionEnd >= (
                                 textArea.getText().length() - endCutOff - 1)) {
                     ke.setKeyCode(KeyEvent.VK_UNDEFINED);
                     ke.consume();
                 }
             } else {
-                if (span_1 <= startCutOff
-                        || span_2 >= (
+                if (selectionStart <= startCutOff
+                        || selectionEnd >= (
                                 textArea.getText().length() - endCutOff)) {
                     ke.setKeyCode(KeyEvent.VK_UNDEFINED);
                     ke.consume();
@@ -247,8 +247,8 @@ implements ActionListener, KeyListener {
             return;
         } else {
             // Typing, or replacing a selection, is blocked when it reaches into a protected end.
-            if (span_1 <= startCutOff
-                    || span_2 >= (textArea.getText().length() - endCutOff)) {
+            if (selectionStart <= startCutOff
+                    || selectionEnd >= (textArea.getText().length() - endCutOff)) {
                 ke.setKeyCode(KeyEvent.VK_UNDEFINED);
                 ke.consume();
                 swallowNextTyped = true;

@@ -57,8 +57,8 @@ public final class SourceRow {
         JComboBox typeBox = ComponentFactory.newComboBox();
         JButton deleteButton = ComponentFactory.newButton();
         JButton moveButton = ComponentFactory.newButton();
-        ClassList source2 = source.mapOr(Source.CLASS_LIST_OF, ClassList.empty());
-        final SourceRow row = new SourceRow(label, urlField, typeBox, deleteButton, moveButton, source2);
+        ClassList classList = source.mapOr(Source.CLASS_LIST_OF, ClassList.empty());
+        final SourceRow row = new SourceRow(label, urlField, typeBox, deleteButton, moveButton, classList);
         // Format.NONE comes first, so it is selected by default and stands for "no type
         // attribute".
         typeBox.addItem(Format.NONE);

@@ -226,14 +226,14 @@ class SpellCheckTask {
     private int expandRange(final Document document, final StringBuffer word,
                             final int newStart, final int newWordEnd) {
         int notFound = -1;
-        int temp = newStart;
+        int wordStart = newStart;
         int oldWordEnd = newWordEnd;
         while (((oldWordEnd + 1) < document.getLength())
-                    && engine.isContinuation(oldWordEnd, oldWordEnd + 1) && (temp != notFound)) {
+                    && engine.isContinuation(oldWordEnd, oldWordEnd + 1) && (wordStart != notFound)) {
             int newNewStart = SpellWordFinder.findWordStart(document, oldWordEnd + 1, word, dictionary);
 
-            if ((newNewStart >= 0) && (newNewStart != temp)) {
-                temp = newNewStart;
+            if ((newNewStart >= 0) && (newNewStart != wordStart)) {
+                wordStart = newNewStart;
                 oldWordEnd = newNewStart + word.length();
                 continue;
             }
@@ -243,19 +243,19 @@ class SpellCheckTask {
             // carefully, as we are in danger of coming back to the word
             // we originally came from.  We can only break out of this
             // loop if we changed the newStart:
-            temp++;
+            wordStart++;
             oldWordEnd++;
 
             // The finder returned the old start again, so skip the whole continuation run to avoid
             // coming back to the first word.
-            if (newNewStart == (temp - 1)) {
+            if (newNewStart == (wordStart - 1)) {
                 // at best we can go, look for a new word:
                 while (engine.isContinuation(oldWordEnd, oldWordEnd + 1)) {
-                    temp++;
+                    wordStart++;
                     oldWordEnd++;
                 }
             }
         }
-        return temp;
+        return wordStart;
     }
 }

@@ -74,14 +74,14 @@ public abstract class StyleValueResolver extends CharacterFormatAction
 		{
 			// An element without the value has none in common with the others.
 			final Object value = attr == CSS.Attribute.FONT_SIZE ? FontSizeFormat.readFontSize(atts) : atts.getAttribute(attr);
-			String temp = value == null ? "" : value.toString();
+			String current = value == null ? "" : value.toString();
 			// if undecided
 			if (result == null)
 			{
-				result = temp;
+				result = current;
 			}
 			// if decided same as previous selected
-			else if (result.equals(temp))
+			else if (result.equals(current))
 			{
 			}
 			// already mixed, stays empty

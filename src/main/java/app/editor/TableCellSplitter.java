@@ -220,7 +220,7 @@ public final class TableCellSplitter
 
 			final int rowspan = TableCellSpans.getSpanAttribute(cellElem, HTML.Attribute.ROWSPAN);
 
-			int splits2 = splits;
+			int spannedColumns = splits;
 			String spanAttr;
 			if (rowspan > 1)
 				{
@@ -261,13 +261,13 @@ public final class TableCellSplitter
 			if (colspan > 1)
 				{
 				// A cell wider than the split count only gives up columns, and the table keeps its
-				// width. Otherwise the cell drops to colspan 1, and splits2 = splits - colspan + 1
+				// width. Otherwise the cell drops to colspan 1, and spannedColumns = splits - colspan + 1
 				// is how many columns its first column now stands for. Example: colspan 2 and
-				// splits 3 give cols -1 and splits2 2.
+				// splits 3 give cols -1 and spannedColumns 2.
 				int cols = colspan - splits;
 				if (cols <= 0)
 					{
-					splits2 = -cols + 1;
+					spannedColumns = -cols + 1;
 					cols = 1;
 					}
 				else
@@ -279,7 +279,7 @@ public final class TableCellSplitter
 				}
 			if (columnExpanded)
 				{
-				TableCellSplitter.expandColumn(dm, cellElem, splits2);
+				TableCellSplitter.expandColumn(dm, cellElem, spannedColumns);
 				}
 			}
 		catch (Exception ex)
@@ -333,7 +333,7 @@ public final class TableCellSplitter
 	private static void adjustRowSpans(final DocumentModifier dm, final int splits, final Element trElem, final Element cellElem)
 		{
 		int numRows;
-		int splits2 = splits;
+		int newRowspan = splits;
 
 		// modify current_td
 		final int rowspan = TableCellSpans.getSpanAttribute(cellElem, HTML.Attribute.ROWSPAN);
@@ -347,13 +347,13 @@ public final class TableCellSplitter
 			numRows = -rows + 1;
 			if (rows <= 0)
 				{
-				splits2 = 1;
+				newRowspan = 1;
 				}
 			else
 				{
-				splits2 = rows;
+				newRowspan = rows;
 				}
-			TableCellSplitter.setRowspan(dm, cellElem, splits2);
+			TableCellSplitter.setRowspan(dm, cellElem, newRowspan);
 
 			}
 		else
@@ -370,10 +370,10 @@ public final class TableCellSplitter
 				if (!par.equals(cellElem))
 					{
 					final int val;
-					final int rspanAttr2 = TableCellSpans.getSpanAttribute(par, HTML.Attribute.ROWSPAN);
-					if (rspanAttr2 > 1)
+					final int cellRowspan = TableCellSpans.getSpanAttribute(par, HTML.Attribute.ROWSPAN);
+					if (cellRowspan > 1)
 						{
-						val = rspanAttr2 + numRows - 1;
+						val = cellRowspan + numRows - 1;
 						}
 					else
 						{
@@ -404,23 +404,23 @@ public final class TableCellSplitter
 				// rowspan is clamped to the smaller of splits and the number of rows left from
 				// this row down. Each row the cell already covers gets a new cell at its column,
 				// and only the remaining splits become new rows.
-				final int rows2 = rowspan - 1;
-				int splits2 = rowspan;
+				final int rowsBelow = rowspan - 1;
+				int clampedRowspan = rowspan;
 				if (rowspan > splits)
 					{
-					splits2 = splits;
+					clampedRowspan = splits;
 					}
 
-				if (i + splits2 > grandparent.getElementCount())
+				if (i + clampedRowspan > grandparent.getElementCount())
 					{
-					splits2 = grandparent.getElementCount() - i;
+					clampedRowspan = grandparent.getElementCount() - i;
 					}
-				rowspan = splits2;
+				rowspan = clampedRowspan;
 
 				//adjust column so it points at the correct spots in the table
 				final int columns = TableCellSpans.getColumnIndex(trElem, cellElem);
 
-				for (int c = i + 1; c < i + 1 + rows2 && c < grandparent.getElementCount(); ++c)
+				for (int c = i + 1; c < i + 1 + rowsBelow && c < grandparent.getElementCount(); ++c)
 					{
 					this.locateColumn(grandparent, columns, c);
 
@@ -480,7 +480,7 @@ public final class TableCellSplitter
 			{
 			if (table.getElement(i).equals(trElem))
 				{
-				final int rows2 = rowspan - 1;
+				final int rowsBelow = rowspan - 1;
 				if (rowspan > splits)
 					{
 					rowspan = splits;
@@ -488,7 +488,7 @@ public final class TableCellSplitter
 
 				//adjust column so it points at the correct spots in the table
 				final int columns = TableCellSpans.getColumnIndex(trElem, cellElem);
-				for (int c = i + 1; c < i + 1 + rows2 && c < table.getElementCount(); ++c)
+				for (int c = i + 1; c < i + 1 + rowsBelow && c < table.getElementCount(); ++c)
 					{
 					this.locateColumn(table, columns, c);
 					final StringBuilder trs = new StringBuilder("<").append(cellElem.getName());

@@ -158,8 +158,8 @@ final class TableCells2 {
             log.error("Could not find row.");
             return;
         }
-        Element parentCell0 = cell0.getParentElement();
-        Element parent = ElementUtils.findAncestorByTag(HTML.Tag.TR, parentCell0);
+        Element cellParent = cell0.getParentElement();
+        Element parent = ElementUtils.findAncestorByTag(HTML.Tag.TR, cellParent);
         if (parent == null) {
             log.error("Could not find row.");
             return;

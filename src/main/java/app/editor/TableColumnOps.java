@@ -53,7 +53,6 @@ final class TableColumnOps
 		if (TableEdits.pauseTrackingIfNeeded(dm, ed))
 			{
 			final EditLivePane editArea = ed.getDesignPane();
-			final DocumentModifier dm2 = dm;
 			final boolean beforeAndEndAfter;
 			dm.pauseTracking();
 			try
@@ -134,7 +133,7 @@ final class TableColumnOps
 										}
 									// need to access his SpanAttribute and modify it
 									final int oldvalue = TableCellSpans.getSpanAttribute(spanTD, HTML.Attribute.COLSPAN);
-									TableCellSpans.setSpanAttribute(dm2, spanTD, HTML.Attribute.COLSPAN, oldvalue + 1);
+									TableCellSpans.setSpanAttribute(dm, spanTD, HTML.Attribute.COLSPAN, oldvalue + 1);
 									insertPoint = null;
 									break;
 									}
@@ -161,7 +160,7 @@ final class TableColumnOps
 								doc.insertAfterEnd(insertPoint, tds.toString());
 								}
 
-							TableEdits.removeRange(dm2.getOperationManager(), doc, insertPos, posBeforeInsert);
+							TableEdits.removeRange(dm.getOperationManager(), doc, insertPos, posBeforeInsert);
 							}
 						catch (Exception ex)
 							{
@@ -171,11 +170,11 @@ final class TableColumnOps
 					}
 
 				// Column widths are fixed once, after every row has its new cells.
-				TableCellSpans.fixColumnWidths(dm2, editArea);
+				TableCellSpans.fixColumnWidths(dm, editArea);
 				}
 			finally
 				{
-				dm2.resumeTracking();
+				dm.resumeTracking();
 				}
 			}
 		}
@@ -192,7 +191,6 @@ final class TableColumnOps
 		{
 		if (TableEdits.pauseTrackingIfNeeded(dm, tableContainer))
 			{
-			final DocumentModifier dm2 = dm;
 			dm.pauseTracking();
 			try
 				{
@@ -223,17 +221,17 @@ final class TableColumnOps
 					Collections.reverse(colCells);
 					for (final List<Element> col : colCells)
 						{
-						shrinkColumnSpan(dm2, col);
+						shrinkColumnSpan(dm, col);
 						}
 					}
 				else
 					{
-					shrinkColumnSpan(dm2, cells);
+					shrinkColumnSpan(dm, cells);
 					}
 				}
 			finally
 				{
-				dm2.resumeTracking();
+				dm.resumeTracking();
 				}
 			}
 		}
@@ -314,9 +312,9 @@ final class TableColumnOps
 			// Now go through all the rows at this offset and get the first cell and
 			// remove it (if colspan is 1) or shrink it.
 
-			for (int row2 = containingTable.getElementCount() - 1; row2 >= 0; --row2)
+			for (int rowIndex = containingTable.getElementCount() - 1; rowIndex >= 0; --rowIndex)
 				{
-				final Element rowElem = containingTable.getElement(row2);
+				final Element rowElem = containingTable.getElement(rowIndex);
 				int colsCount = 0;
 				int cellCount;
 

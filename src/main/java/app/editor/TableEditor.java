@@ -519,9 +519,9 @@ public final class TableEditor {
 				int endRow = tm.getDisplayRows();
 				// getElement may return null for empty grid positions, and those are skipped.
 				for (int r = 0; r < endRow; r++) {
-					Element aCell1 = tm.getElement(r, startCol);
-					if (aCell1 != null) {
-						selected.add(aCell1);
+					Element columnCell = tm.getElement(r, startCol);
+					if (columnCell != null) {
+						selected.add(columnCell);
 					}
 				}
 			}

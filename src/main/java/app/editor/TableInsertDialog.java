@@ -190,14 +190,14 @@ public final class TableInsertDialog extends JDialog
     {
         final boolean addColumns = columnsRadio.isSelected();
 
-        final String number2 = countField.getText();
+        final String countText = countField.getText();
         // Text that does not parse becomes 0.
-        final int nubmer3 = CssLength.parseIntOrDefault(number2, 0);
+        final int count = CssLength.parseIntOrDefault(countText, 0);
 
         // Counts of 0 or 1 are sent as empty, the same as cancel. For example, "1" gives no
         // result.
-        if (nubmer3 > 1)
-            closeWith(Maybe.some(Pair.of(nubmer3, addColumns)));
+        if (count > 1)
+            closeWith(Maybe.some(Pair.of(count, addColumns)));
         else
             closeWith(Maybe.<Pair<Integer, Boolean>> empty());
     }

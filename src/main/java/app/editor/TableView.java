@@ -640,19 +640,19 @@ public final class TableView extends BlockView implements Annotatable, Alignable
     return widthRequirements;
   }
 
-  public final int getRowExtent(final int r2, final int r3) {
-    RowView rv2 = getRow(r2);
-    RowView rv3 = getRow(r3);
-    if (rv2 == null || rv3 == null) {
+  public final int getRowExtent(final int startRow, final int endRow) {
+    RowView startView = getRow(startRow);
+    RowView endView = getRow(endRow);
+    if (startView == null || endView == null) {
       return 0;
     }
 
-    final int c2 = rv2.getColumnCount();
-    final int c3 = rv3.getColumnCount();
+    final int startIndex = startView.getColumnCount();
+    final int endIndex = endView.getColumnCount();
 
-    // Height from the top of row r2's view to the bottom of row r3's view, measured through the
-    // views' child indices rather than the row-list positions.
-    return getOffset(Y_AXIS, c3) - getOffset(Y_AXIS, c2) + getSpan(Y_AXIS, c3);
+    // Height from the top of row startRow's view to the bottom of row endRow's view, measured
+    // through the views' child indices rather than the row-list positions.
+    return getOffset(Y_AXIS, endIndex) - getOffset(Y_AXIS, startIndex) + getSpan(Y_AXIS, endIndex);
   }
 
   public static int getColumnSpan(View view) {
@@ -900,9 +900,9 @@ public final class TableView extends BlockView implements Annotatable, Alignable
   public final void adjustForCaption(Rectangle rectangle) {
     final View captionView = getView(0);
     if (captionView instanceof CaptionView) {
-      final CaptionView captionView1 = (CaptionView) captionView;
+      final CaptionView caption = (CaptionView) captionView;
       // One extra pixel keeps the border clear of the caption's bottom edge.
-      int captionSpan = (int) captionView.getPreferredSpan(Y_AXIS) + captionView1.getTopInset() + captionView1.getBottomInset() + 1;
+      int captionSpan = (int) captionView.getPreferredSpan(Y_AXIS) + caption.getTopInset() + caption.getBottomInset() + 1;
       rectangle.setBounds(rectangle.x, rectangle.y + captionSpan, rectangle.width, rectangle.height - captionSpan);
     }
   }
@@ -1128,8 +1128,8 @@ public final class TableView extends BlockView implements Annotatable, Alignable
   }
 
   @Override
-  public final String getToolTipText(float eventPoint, float eventPoint2, Shape viewRect) {
-    return annotationManager.getToolTipText(eventPoint, eventPoint2, ViewUtils.toRectangle(viewRect));
+  public final String getToolTipText(float x, float y, Shape viewRect) {
+    return annotationManager.getToolTipText(x, y, ViewUtils.toRectangle(viewRect));
   }
 
   // made public

@@ -242,11 +242,11 @@ public final class TagProperties {
     }
 
     public static void applyProperties(DocumentModifier modifier, Object properties, Charset charset) {
-        Map<String, Object> properties1;
+        Map<String, Object> propertyMap;
         if (properties instanceof Map)
-            properties1 = (Map<String, Object>) properties;
+            propertyMap = (Map<String, Object>) properties;
         else {
-            properties1 = new HashMap<String, Object>();
+            propertyMap = new HashMap<String, Object>();
             // Splits into lines only after decoding, so encoded newlines inside values would also
             // split entries.
             StringTokenizer st = new StringTokenizer(HtmlEncoder.decodeForm((String) properties, charset), "\n");
@@ -272,16 +272,16 @@ public final class TagProperties {
                         subAttributes.put(aname, avalue);
                     }
                     if (!isComplex) {
-                        properties1.put(key, value);
+                        propertyMap.put(key, value);
                     } else {
-                        properties1.put(key, subAttributes);
+                        propertyMap.put(key, subAttributes);
                     }
                 } else {
-                    properties1.put(key, value);
+                    propertyMap.put(key, value);
                 }
             }
         }
-        Object key = properties1.get("lorvoriaTagID");
+        Object key = propertyMap.get("lorvoriaTagID");
         if (key == null)
             throw new IllegalArgumentException("The provided properties list did not contain an lorvoria tag id.");
         // An id works only once: it is removed here, so applying the same map twice throws.
@@ -290,7 +290,7 @@ public final class TagProperties {
             throw new IllegalArgumentException("The provided properties list did not contain a valid lorvoria tag id.");
         tagRegistry.remove(key);
 
-        applyContext(modifier, context, properties1);
+        applyContext(modifier, context, propertyMap);
     }
 
     private static void applyContext(DocumentModifier modifier, TagContext context, Map<String, Object> properties) {

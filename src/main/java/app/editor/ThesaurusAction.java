@@ -43,9 +43,9 @@ public final class ThesaurusAction extends LorvoriaAction {
             controller = editor.getEditor();
         }
         if (controller != null) {
-            Editor editor2 = controller.getEditor();
-            if (editor2 != null) {
-                EditLivePane editorpane = editor2.getEditorPane();
+            Editor currentEditor = controller.getEditor();
+            if (currentEditor != null) {
+                EditLivePane editorpane = currentEditor.getEditorPane();
                 Thesaurus2 thesaurus = Thesaurus2.getInstance();
                 // Without a thesaurus a single entry with message 1451 is shown.
                 if (thesaurus == null) {

@@ -44,7 +44,7 @@ public final class ThesaurusDialog extends JDialog  {
 
     /**
      * The selection is replaced before the dialog closes. Closing then returns focus to the
-     * component given as owner2.
+     * component given as focusOwner.
      */
     public final void selectWord(final ThesaurusWord word) {
         replacer.replace(word);
@@ -75,12 +75,12 @@ public final class ThesaurusDialog extends JDialog  {
      * Private, so that instances come only from show, which wires the listeners and builds the
      * layout.
      */
-    private ThesaurusDialog(Frame owner, Document searchText, ThesaurusView view, SearchActionListener searchListener, Component owner2, SelectionReplacer replacer) {
+    private ThesaurusDialog(Frame owner, Document searchText, ThesaurusView view, SearchActionListener searchListener, Component focusOwner, SelectionReplacer replacer) {
         super(owner);
         this.document = searchText;
         this.searchListener = searchListener;
         this.view = view;
-        this.owner = owner2;
+        this.owner = focusOwner;
         this.replacer = replacer;
     }
 
@@ -91,10 +91,10 @@ public final class ThesaurusDialog extends JDialog  {
       * @param searchText The current text to be used as the search text.
       * @param replacer   A {@link SelectionReplacer} that should be used
       *                   for replacing the selection with a selected {@link ThesaurusWord}'s word.
-      * @param owner2     A component that will be given the focus once the {@link ThesaurusDialog}
+      * @param focusOwner A component that will be given the focus once the {@link ThesaurusDialog}
       *                   closes.
       */
-    public static ThesaurusDialog show(Component owner, String searchText, SelectionReplacer replacer, Component owner2) {
+    public static ThesaurusDialog show(Component owner, String searchText, SelectionReplacer replacer, Component focusOwner) {
         // This one document is shared by the search field, the SearchTextUpdater and the
         // SearchActionListener. Navigation therefore changes the field, and each search reads what
         // the field holds.
@@ -118,7 +118,7 @@ public final class ThesaurusDialog extends JDialog  {
 
         final SearchActionListener searchDocumentListener = new SearchActionListener(view, document);
         final ThesaurusDialog thesaurusDialog = new ThesaurusDialog(JOptionPane.getFrameForComponent(owner), document,
-                view, searchDocumentListener, owner2, replacer);
+                view, searchDocumentListener, focusOwner, replacer);
 
         // Registered after the dialog is constructed, because the listener calls selectWord on it.
         view.addWordListener(new Acceptor<ThesaurusWord>() {
@@ -149,33 +149,33 @@ public final class ThesaurusDialog extends JDialog  {
         thesaurusDialog.closeButton.setText(ResourceStrings.getString(29));
         thesaurusDialog.closeButton.addActionListener(thesaurusDialog.closeListener);
 
-        JPanel jPanel1 = new JPanel();
-        jPanel1.setBorder(new EmptyBorder(new Insets(10, 15, 1, 15)));
-        jPanel1.setLayout(new BoxLayout(jPanel1, BoxLayout.LINE_AXIS)) ;
+        JPanel searchPanel = new JPanel();
+        searchPanel.setBorder(new EmptyBorder(new Insets(10, 15, 1, 15)));
+        searchPanel.setLayout(new BoxLayout(searchPanel, BoxLayout.LINE_AXIS)) ;
 
         thesaurusDialog.searchField.setPreferredSize(new Dimension(110, 20));
 
-        jPanel1.add(view.getNavigationPanel());
-        jPanel1.add(Box.createHorizontalStrut(25));
-        jPanel1.add(thesaurusDialog.label);
-        jPanel1.add(thesaurusDialog.searchField);
-        jPanel1.add(thesaurusDialog.searchButton);
+        searchPanel.add(view.getNavigationPanel());
+        searchPanel.add(Box.createHorizontalStrut(25));
+        searchPanel.add(thesaurusDialog.label);
+        searchPanel.add(thesaurusDialog.searchField);
+        searchPanel.add(thesaurusDialog.searchButton);
 
-        thesaurusDialog.getContentPane().add(jPanel1, BorderLayout.NORTH);
+        thesaurusDialog.getContentPane().add(searchPanel, BorderLayout.NORTH);
 
-        JPanel jPanel2 = new JPanel();
-        jPanel2.setBorder(new EmptyBorder(new Insets(1, 20, 1, 20)));
-        jPanel2.setLayout(new BorderLayout());
-        jPanel2.add(thesaurusDialog.scrollPane, BorderLayout.CENTER);
-        thesaurusDialog.getContentPane().add(jPanel2, BorderLayout.CENTER);
+        JPanel resultsPanel = new JPanel();
+        resultsPanel.setBorder(new EmptyBorder(new Insets(1, 20, 1, 20)));
+        resultsPanel.setLayout(new BorderLayout());
+        resultsPanel.add(thesaurusDialog.scrollPane, BorderLayout.CENTER);
+        thesaurusDialog.getContentPane().add(resultsPanel, BorderLayout.CENTER);
 
         // TRAILING puts Close at the right edge in left-to-right locales.
         final FlowLayout flowLayout = new FlowLayout(FlowLayout.TRAILING);
-        JPanel jPanel3 = new JPanel(flowLayout);
-        jPanel3.setBorder(new EmptyBorder(new Insets(0, 15, 5, 5)));
-        jPanel3.add(thesaurusDialog.closeButton);
-        jPanel3.add(view.getSpacerPanel());
-        thesaurusDialog.getContentPane().add(jPanel3, BorderLayout.SOUTH);
+        JPanel buttonPanel = new JPanel(flowLayout);
+        buttonPanel.setBorder(new EmptyBorder(new Insets(0, 15, 5, 5)));
+        buttonPanel.add(thesaurusDialog.closeButton);
+        buttonPanel.add(view.getSpacerPanel());
+        thesaurusDialog.getContentPane().add(buttonPanel, BorderLayout.SOUTH);
 
         // pack lays out the children. The fixed 521 x 500 size set below then replaces the packed
         // size, and resizing is disabled so it stays that way.

@@ -43,10 +43,10 @@ public final class ToggleTab extends ToolTipToggleButton {
                 if (ie.getStateChange() == ItemEvent.SELECTED) {
                     // When selected, the right line becomes a one-pixel blank, so the width is
                     // unchanged.
-                    Border b1 = BorderFactory.createMatteBorder(
+                    Border bottomLine = BorderFactory.createMatteBorder(
                             0, 0, 1, 0, ToggleTab.this.borderColor);
-                    Border b2 = BorderFactory.createEmptyBorder(0, 0, 0, 1);
-                    Border border = new CompoundBorder(b1, b2);
+                    Border rightGap = BorderFactory.createEmptyBorder(0, 0, 0, 1);
+                    Border border = new CompoundBorder(bottomLine, rightGap);
                     styleCell(contentPanel, border, ToggleTab.this.selectedColor);
                 } else if (ie.getStateChange() == ItemEvent.DESELECTED) {
                     applyBorder();
@@ -59,8 +59,8 @@ public final class ToggleTab extends ToolTipToggleButton {
 
     private void applyBorder() {
         // Unselected look: bottom and right lines on the header background.
-        Border b1 = BorderFactory.createMatteBorder(0, 0, 1, 1, borderColor);
-        styleCell(contentPanel, b1, background);
+        Border border = BorderFactory.createMatteBorder(0, 0, 1, 1, borderColor);
+        styleCell(contentPanel, border, background);
     }
 
     private static void styleCell(JPanel panel, Border border, Color bg) {

@@ -58,8 +58,8 @@ public final class TrackedChangesListener implements EventListener, OperationLis
     /**
      * Dispatches on the event's command code. Codes not listed here are ignored.
      */
-    public void raiseEvent(TextEvent arg0) {
-        switch(arg0.getActionCommand()) {
+    public void raiseEvent(TextEvent event) {
+        switch(event.getActionCommand()) {
         case TextEvent.ACCEPT_ALL_CHANGES_ACTION:
             // accept all changes
             eventDispatcher.broadcastSimpleEvent(TextEvent.ADD_UNDO);
@@ -67,8 +67,8 @@ public final class TrackedChangesListener implements EventListener, OperationLis
                 // acceptAll needs an HTMLDocument, so a document of another type throws
                 // ClassCastException.
                 trackedChanges.acceptAll((HTMLDocument)editor.getLorvoriaDocument());
-            } catch (BadLocationException e3) {
-                log.error("Unable to accept all tracked changes", e3);
+            } catch (BadLocationException e) {
+                log.error("Unable to accept all tracked changes", e);
             }
             // 199 again after the change, so it is an undo step of its own.
             eventDispatcher.broadcastSimpleEvent(TextEvent.ADD_UNDO);
@@ -80,8 +80,8 @@ public final class TrackedChangesListener implements EventListener, OperationLis
             eventDispatcher.broadcastSimpleEvent(TextEvent.ADD_UNDO);
             try {
                 trackedChanges.rejectAll(editor.getLorvoriaDocument());
-            } catch (BadLocationException e4) {
-                log.error("Unable to reject all tracked changes", e4);
+            } catch (BadLocationException e) {
+                log.error("Unable to reject all tracked changes", e);
             }
             eventDispatcher.broadcastSimpleEvent(TextEvent.ADD_UNDO);
             editor.repaint();
@@ -91,18 +91,18 @@ public final class TrackedChangesListener implements EventListener, OperationLis
         case TextEvent.REJECT_CHANGE_ACTION:
             // accept (300) or reject (301) the given or selected changes
             eventDispatcher.broadcastSimpleEvent(TextEvent.ADD_UNDO);
-            boolean accept = (TextEvent.ACCEPT_CHANGE_ACTION == arg0.getActionCommand());
+            boolean accept = (TextEvent.ACCEPT_CHANGE_ACTION == event.getActionCommand());
             Collection operationsToOperateOn;
             // The extra object picks the target: a single Operation, an int[] holding start and
             // end, or otherwise the current selection.
-            if (arg0.getExtraObject() instanceof Operation) {
+            if (event.getExtraObject() instanceof Operation) {
                 operationsToOperateOn =
-                    Collections.singleton((Operation)arg0.getExtraObject());
+                    Collections.singleton((Operation)event.getExtraObject());
             } else {
-                if (arg0.getExtraObject() instanceof int[]) {
+                if (event.getExtraObject() instanceof int[]) {
                     // we were invoked with an explicit range - test to see
                     // if we need to split any operations.
-                    int[] explicitRange = (int[])arg0.getExtraObject();
+                    int[] explicitRange = (int[])event.getExtraObject();
                     operationsToOperateOn =
                         getOperationsInRange(explicitRange[0], explicitRange[1]);
                 } else {
@@ -149,14 +149,14 @@ public final class TrackedChangesListener implements EventListener, OperationLis
             break;
         case TextEvent.SELECT_OPERATION_ACTION:
             // select the given change
-            selectOperation((Operation)arg0.getExtraObject());
+            selectOperation((Operation)event.getExtraObject());
             break;
         case TextEvent.SET_USERNAME:
             // set the author name, asking the user when none is given
-            final String userName = arg0.getExtraString() == null ?
+            final String userName = event.getExtraString() == null ?
                 prompter.promptForText(ResourceStrings.getString(1490),
                                                      ResourceStrings.getString(1489),
-                                                     editor, getStoredUserName()) : arg0.getExtraString();
+                                                     editor, getStoredUserName()) : event.getExtraString();
             if (userName != null) {
                 trackedChanges.setAuthor(userName);
                 try {
