@@ -112,17 +112,17 @@ public class UploadImagesAction {
 
             List<NameValuePair> postData = toNameValuePairs(configSettings.getHttpPostData());
             List<NameValuePair> uploadData = toNameValuePairs(configSettings.getHttpUploadData());
-            String m = editor.getPageUrl().toString();
-            String p = editor.getPageConfig();
-            String url = HtmlEncoder.resolveRelative(m, p);
+            String pageUrl = editor.getPageUrl().toString();
+            String pageConfig = editor.getPageConfig();
+            String url = HtmlEncoder.resolveRelative(pageUrl, pageConfig);
             try {
                 String headers = CacheHeaders.getConfigString(editor);
                 return new CachedHttpManager(editor).postFile(new URL(url), file, headers, uploadData, postData).getResponseBody();
             } catch (MalformedURLException e) {
                 log.error("Invalid post acceptor URL\n" +
                         "Combined url:" + url + "\n" +
-                        "Page url:" + m + "\n" +
-                        "Post acceptor url:" + p + '\n', e);
+                        "Page url:" + pageUrl + "\n" +
+                        "Post acceptor url:" + pageConfig + '\n', e);
             }
 
             return null;

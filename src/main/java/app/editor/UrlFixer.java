@@ -43,7 +43,7 @@ public final class UrlFixer {
       }
       log.debug("Illegal URL detected, '" + fixedURL + "', URL encoding to attempt to fix it.");
 
-      String protocol2 = fixedURL.getProtocol();
+      String urlProtocol = fixedURL.getProtocol();
       String host = fixedURL.getHost();
       String file = fixedURL.getPath();
       String query = fixedURL.getQuery();
@@ -74,9 +74,9 @@ public final class UrlFixer {
       // Three candidates are tried in this order: encoded path with the raw query, raw path with
       // the raw query, and then both encoded. Each candidate is kept only if it converts to a URI.
       // The original URL is returned when every candidate fails.
-      return Alternatives.accumulateResults(lazyBuildUrl(protocol2, host, port, query, encodedPath, ref),
-                         lazyBuildUrl(protocol2, host, port, query, file, ref),
-                         lazyBuildUrl(protocol2, host, port, encodedQuery, encodedPath, ref)).
+      return Alternatives.accumulateResults(lazyBuildUrl(urlProtocol, host, port, query, encodedPath, ref),
+                         lazyBuildUrl(urlProtocol, host, port, query, file, ref),
+                         lazyBuildUrl(urlProtocol, host, port, encodedQuery, encodedPath, ref)).
                apply(Unit.INSTANCE).
                withError("Failure to fix an illegal URL: " + fixedURL).
                reportErrors(LogConsumers.errorLines(log)).

@@ -361,8 +361,8 @@ public class VisualCaretMoveAction extends TextAction {
         return ca;
     }
 
-    private static Element getChildAt(final Element ca1, final int offset) {
-        return ca1.getElement(ca1.getElementIndex(offset));
+    private static Element getChildAt(final Element parent, final int offset) {
+        return parent.getElement(parent.getElementIndex(offset));
     }
 
     private static boolean isOffsetOutside(final Element acaSectionX, final int nextPos) {

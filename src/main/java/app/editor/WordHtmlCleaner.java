@@ -96,18 +96,18 @@ public final class WordHtmlCleaner extends WordHtmlFilter {
     private static String stripBracketFormulas(String string) {
         // Possessive groups take an enclosing cell tag when present; a bracketed piece outside a
         // cell is deleted.
-        Matcher m1 = Pattern.compile("(<td.*?>)?+\\\\\\[.*?\\\\].*?;(</td>)?+", Pattern.DOTALL | Pattern.MULTILINE).matcher(string);
-        StringBuffer sb1 = new StringBuffer();
-        while(m1.find()){
-            if(m1.group(1)==null) m1.appendReplacement(sb1, "");
+        Matcher matcher = Pattern.compile("(<td.*?>)?+\\\\\\[.*?\\\\].*?;(</td>)?+", Pattern.DOTALL | Pattern.MULTILINE).matcher(string);
+        StringBuffer buffer = new StringBuffer();
+        while(matcher.find()){
+            if(matcher.group(1)==null) matcher.appendReplacement(buffer, "");
             else {
                 // Backslashes and dollars are escaped so the matched text is put back literally.
-                String r = m1.group().replaceAll("\\\\", "\\\\\\\\").replaceAll("\\$", "\\\\$"); // replacing special regex characters in replacement
-                m1.appendReplacement(sb1, r);
+                String r = matcher.group().replaceAll("\\\\", "\\\\\\\\").replaceAll("\\$", "\\\\$"); // replacing special regex characters in replacement
+                matcher.appendReplacement(buffer, r);
             }
         }
-        m1.appendTail(sb1);
-        return sb1.toString();
+        matcher.appendTail(buffer);
+        return buffer.toString();
     }
 
     /**

@@ -206,31 +206,31 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 			firstLineBreaks.first,
 			lastLineBreaks.first,
 			lastLineBreaks.second);
-		List<Segment<Component>> lineBreaks0 = Options.flattenToList(Arrays.asList(lineBreaksTri.a, lineBreaksTri.c));
+		List<Segment<Component>> outerBreaks = Options.flattenToList(Arrays.asList(lineBreaksTri.a, lineBreaksTri.c));
 		List<Segment<Component>> rest = lineBreaksTri.b;
 		if (rest.isEmpty()) {
-			return Allocation2.of(Collections.emptyList(), lineBreaks0, Collections.emptyList());
+			return Allocation2.of(Collections.emptyList(), outerBreaks, Collections.emptyList());
 		}
 		Allocation2<Segment<PlacedComponent>, Segment<Component>> packed = packRow(x, rest);
 		if (!packed.included.isEmpty()) {
-			return append(packed, lineBreaks0);
+			return append(packed, outerBreaks);
 		}
 		// Try shorter prefixes of the first segment until something fits.
 		for (int index = rest.get(0).items.size() - 1; index > 1; --index) {
-			final Allocation2<Segment<PlacedComponent>, Segment<Component>> packed2 = packRow(x, splitAt(rest, index));
-			if (!packed2.included.isEmpty()) {
-				return append(packed2, lineBreaks0);
+			final Allocation2<Segment<PlacedComponent>, Segment<Component>> packedPrefix = packRow(x, splitAt(rest, index));
+			if (!packedPrefix.included.isEmpty()) {
+				return append(packedPrefix, outerBreaks);
 			}
 		}
 		// Nothing fits: place the first component alone on the row.
 		final List<Segment<Component>> secondHalf = splitAt(rest, 1);
 		final Segment<Component> first = secondHalf.get(0);
 		final Component firstComponent = first.items.get(0);
-		final List<Segment<Component>> secondHalf2 = Lists3.tail(secondHalf).orValue(Collections.emptyList());
+		final List<Segment<Component>> afterFirst = Lists3.tail(secondHalf).orValue(Collections.emptyList());
 		Allocation2<Segment<PlacedComponent>, Segment<Component>> packedFirst = Allocation2.of(Collections.singletonList(Segment.of(
 			Collections.singletonList(PlacedComponent.of(x.jump(DeletionOperation.ofDimension(firstComponent.getPreferredSize()).getWidth()).first, firstComponent)),
-			first.kind)), Collections.emptyList(), secondHalf2);
-		return append(packedFirst, lineBreaks0);
+			first.kind)), Collections.emptyList(), afterFirst);
+		return append(packedFirst, outerBreaks);
 	}
 
 	private static Allocation2<Segment<PlacedComponent>, Segment<Component>> append(Allocation2<Segment<PlacedComponent>, Segment<Component>> packed, List<Segment<Component>> lineBreaks) {
@@ -244,12 +244,12 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 	 */
 	private static Allocation2<Segment<PlacedComponent>, Segment<Component>> packRow(RangeDirection x, List<Segment<Component>> rest) {
 		Pair<Maybe<Segment<Component>>, List<Segment<Component>>> firstRest = Splitter.splitFirstMatch(rest, new SeparatorSegmentFilter());
-		final List<Segment<Component>> rest1 = firstRest.second;
+		final List<Segment<Component>> afterLeading = firstRest.second;
 		final List<Segment<PlacedComponent>> allLeading = new ArrayList<Segment<PlacedComponent>>();
 		final List<Segment<Component>> restLeading = new ArrayList<Segment<Component>>();
 		final Observable2<RangeDirection> remaining = Observable2.of(x);
 		final Observable2<Boolean> active = Observable2.of(true);
-		for (final Segment<Component> lineBreak : rest1) {
+		for (final Segment<Component> lineBreak : afterLeading) {
 			if (active.get()) {
 				fitSegment(remaining.get(), lineBreak).consume(new Effect<Pair<RangeDirection, Segment<PlacedComponent>>>() {
 					@Override
@@ -289,16 +289,14 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 	private static Maybe<Pair<RangeDirection, Segment<PlacedComponent>>> fitSegment(RangeDirection x, Segment<Component> lineBreak) {
 		List<PlacedComponent> fitted = new ArrayList<PlacedComponent>();
 		for (Component component : lineBreak.items) {
-			Component component0 = component;
-			DeletionOperation size = DeletionOperation.ofDimension(component0.getPreferredSize());
+			DeletionOperation size = DeletionOperation.ofDimension(component.getPreferredSize());
 			Maybe<Pair<Integer, RangeDirection>> nextRange = x.nextStep(size.getWidth());
 			if (nextRange.isEmpty()) {
 				return Maybe.empty();
 			} else {
 				for (Pair<Integer, RangeDirection> pair : nextRange) {
-					Pair<Integer, RangeDirection> x0 = pair;
-					fitted.add(PlacedComponent.of(x0.first, component0));
-					x = x0.second;
+					fitted.add(PlacedComponent.of(pair.first, component));
+					x = pair.second;
 				}
 			}
 		}

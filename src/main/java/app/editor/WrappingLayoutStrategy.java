@@ -46,10 +46,10 @@ public final class WrappingLayoutStrategy implements LayoutPlanner {
         final boolean isRtl = AlignUtils.isRtlComponent(parent);
         // Each component is laid out with the width left inside the insets
         // and padding, and placed below the previous one.
-        final int width1 = width - left - padding.right - insets.right;
+        final int innerWidth = width - left - padding.right - insets.right;
         final Component[] components = parent.getComponents();
         Pair<List<LayoutResult>, Integer> layouts = Lists3.mapAccumulate(Arrays.asList(components), new TriMapper<Component, Integer, Integer, Pair<LayoutResult, Integer>>() {
-            private int width = width1;
+            private int width = innerWidth;
             private boolean rtl = isRtl;
             private int rightX = preferredWidth;
             private int leftX = left;

@@ -20,10 +20,10 @@ final class ZipEntryThesaurusLoader implements Mapper<ZipFile, Validated<Thesaur
     }
 
     /**
-     * Reads the entry from the ZipFile given to the constructor, not from arg0. Both the success
+     * Reads the entry from the ZipFile given to the constructor, not from zipFile. Both the success
      * and the failure message name the entry, so the log shows which of the entries failed.
      */
-    public Validated<Thesaurus> apply(ZipFile arg0) {
+    public Validated<Thesaurus> apply(ZipFile zipFile) {
         return ZipUtils.openEntryByName(file, entryName)
             .flatMap(loader)
             .addErrorPair("Loaded thesaurus from zip entry: " + entryName,
