@@ -57,12 +57,12 @@ public final class CacheDirectories {
         File f;
 
         if (EditorUtils.isWindows6OrLater(context)) {
-          String loc2 = System.getenv("LOCALAPPDATA");
-          if (loc2 == null) {
+          String localAppData = System.getenv("LOCALAPPDATA");
+          if (localAppData == null) {
             f = new File(new File(userHome, "AppData"), "LocalLow");
           } else {
-            if (loc2.endsWith("Local")) loc2 = loc2 + "Low";
-            f = new File(loc2);
+            if (localAppData.endsWith("Local")) localAppData = localAppData + "Low";
+            f = new File(localAppData);
           }
         } else {
           f = new File(new File(new File(System.getenv("USERPROFILE")), "Local Settings"), "Application Data");

@@ -6,12 +6,12 @@ import app.editor.ArgumentCheck;
  * Immutable name and value pair used for headers and form fields.
  */
 public final class NameValuePair {
-    public NameValuePair(String name1, String value1) {
+    public NameValuePair(String name, String value) {
         // Both parts must be non-null, so equals and hashCode may dereference them directly.
-        ArgumentCheck.requireNonNull(name1);
-        ArgumentCheck.requireNonNull(value1);
-        name = name1;
-        value = value1;
+        ArgumentCheck.requireNonNull(name);
+        ArgumentCheck.requireNonNull(value);
+        this.name = name;
+        this.value = value;
     }
 
     public final String getName() {

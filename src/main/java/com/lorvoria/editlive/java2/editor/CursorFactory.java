@@ -17,13 +17,13 @@ public final class CursorFactory {
      * Create a Thunk that loads cursors as needed
      *
      * @param name      cursor image name
-     * @param p32       hotspot position for 32x32 cursors
-     * @param p16       hotspot position for 16x16 cursors
+     * @param hotspot32 hotspot position for 32x32 cursors
+     * @param hotspot16 hotspot position for 16x16 cursors
      * @return          a lazy cursor thunk
      */
     public static Thunk<Cursor> createLazyCursor(final String name,
-                                                 final Point p32,
-                                                 final Point p16) {
+                                                 final Point hotspot32,
+                                                 final Point hotspot16) {
         // Memoized so the image is loaded once, on first use, and the toolkit is queried only
         // then.
         return Memoize.memoizeLazy(new Thunk<Cursor>() {
@@ -31,8 +31,8 @@ public final class CursorFactory {
                 final Dimension best = Toolkit.getDefaultToolkit().getBestCursorSize(32, 32);
                 // Uses the 32-pixel image (suffix "32.gif") whenever the platform's best cursor
                 // size is wider than 16, otherwise the 16-pixel ".gif" with its own hotspot.
-                return (best.width > 16) ? loadCursor(name + "32.gif", p32)
-                        : loadCursor(name + ".gif", p16);
+                return (best.width > 16) ? loadCursor(name + "32.gif", hotspot32)
+                        : loadCursor(name + ".gif", hotspot16);
             }
         });
     }

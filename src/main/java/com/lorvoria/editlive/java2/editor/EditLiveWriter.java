@@ -88,8 +88,8 @@ public class EditLiveWriter extends HTMLWriter
         return new EditLiveWriter(writer, doc, pos, len, config, caretPosition.orValue(-1));
     }
 
-    private EditLiveWriter(final Writer w, final HTMLDocument doc, final int pos, final int len, final ConfigSettings config, final int caretPosition) {
-        super(w, doc, pos, len);
+    private EditLiveWriter(final Writer writer, final HTMLDocument doc, final int pos, final int len, final ConfigSettings config, final int caretPosition) {
+        super(writer, doc, pos, len);
         this.config = config;
         this.caretPosition = caretPosition;
     }
@@ -436,9 +436,9 @@ public class EditLiveWriter extends HTMLWriter
             this.wroteHead = true;
             try {
                 // Set a flag that we wrote head since internal HTMLWriter logic relies on this
-                final Field fld1 = HTMLWriter.class.getDeclaredField("wroteHead");
-                fld1.setAccessible(true);
-                fld1.setBoolean(this, true);
+                final Field field = HTMLWriter.class.getDeclaredField("wroteHead");
+                field.setAccessible(true);
+                field.setBoolean(this, true);
             } catch (final Exception e) {
                 EditLiveWriter.log.error("Failed to set wroteHead", e);
             }
@@ -490,8 +490,8 @@ public class EditLiveWriter extends HTMLWriter
                 // A text element directly followed by a <br> sibling also ends its line, so it
                 // counts as last. This only applies when it is not one of the final two children.
                 if(elemIndex < theParent.getElementCount() - 2) {
-                    Element ele2 = theParent.getElement(elemIndex + 1);
-                    if(ElementUtils.getTag(ele2) == HTML.Tag.BR) {
+                    Element nextSibling = theParent.getElement(elemIndex + 1);
+                    if(ElementUtils.getTag(nextSibling) == HTML.Tag.BR) {
                         lastInBlock = true;
                     }
                 }

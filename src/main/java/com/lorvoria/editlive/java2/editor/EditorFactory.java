@@ -82,12 +82,12 @@ public final class EditorFactory {
         final EditorEventBroadcaster eventBroadcaster,
         final ConfigSettings configSettings) {
 
-        final UndoManager doc2Undo = new UndoManager();
+        final UndoManager undoManager = new UndoManager();
         final TrackChangesManager trackChanges = TrackChangesManager.forConfig(configSettings);
         final EditorUndoManager editorUndo = editor.getEditorStateTracker();
 
         final LoadTracker loadTracker = editor.getPasteHandler();
-        final OperationDocumentModifier implVariableDocumentModifier =
+        final OperationDocumentModifier documentModifier =
         new OperationDocumentModifier(trackChanges, editor, configSettings, loadTracker);
         // Text event sources handed to the state broadcaster. LineDecoration entries are shared
         // constants; every other entry is created fresh for this editor.
@@ -112,33 +112,33 @@ public final class EditorFactory {
             new TextEventProducer(),
             new DirectionStateSource()
         );
-        final StateEventBroadcaster implVariableHandler = StateEventBroadcaster.create(
+        final StateEventBroadcaster stateBroadcaster = StateEventBroadcaster.create(
         		eventBroadcaster, list);
 
-        final ActionManager implVariableControllerActionHandler = editor.getActionHandler();
+        final ActionManager actionHandler = editor.getActionHandler();
         // No action handler means no shortcut menu, so the editor receives a null popup menu
         // factory.
         final PopupMenuFactory popupMenuFactory =
-        implVariableControllerActionHandler == null
+        actionHandler == null
             ? null
-            : new PopupMenuFactory(implVariableControllerActionHandler.getShortcutMenu());
+            : new PopupMenuFactory(actionHandler.getShortcutMenu());
 
-        final HtmlConverter doc2Converter = new HtmlConverter(editor);
+        final HtmlConverter converter = new HtmlConverter(editor);
 
-        final EditorCaret tableFilter =
-        EditorCaret.create(editor, implVariableDocumentModifier, eventBroadcaster, editorContext);
+        final EditorCaret caret =
+        EditorCaret.create(editor, documentModifier, eventBroadcaster, editorContext);
 
-        Editor doc2 = new Editor(editor,
+        Editor document = new Editor(editor,
         securityRestrictsSourceEditing,
-        doc2Undo,
+        undoManager,
         trackChanges,
         editorUndo,
-        implVariableDocumentModifier,
-        implVariableHandler,
-        implVariableControllerActionHandler,
+        documentModifier,
+        stateBroadcaster,
+        actionHandler,
         popupMenuFactory,
-        doc2Converter,
-        tableFilter,
+        converter,
+        caret,
         changeNotifier,
         configSettings.getRootItem(),
         configSettings
@@ -147,12 +147,12 @@ public final class EditorFactory {
 
         // Orientation is applied before the editor is registered on the controller. The same
         // instance is registered and returned.
-        ComponentFactory.applyOrientation((Component) doc2);
-        editor.setEditor(doc2);
+        ComponentFactory.applyOrientation((Component) document);
+        editor.setEditor(document);
         // The editor's built-in command handlers, and the track changes commands.
-        EventListenerRegistrar.registerListeners(new com.lorvoria.editlive.java2.editor.context.EditorContext(doc2), editor);
-        new TrackedChangesListener(eventBroadcaster, trackChanges, doc2.getPane(), configSettings.getRootItem());
-        return doc2;
+        EventListenerRegistrar.registerListeners(new com.lorvoria.editlive.java2.editor.context.EditorContext(document), editor);
+        new TrackedChangesListener(eventBroadcaster, trackChanges, document.getPane(), configSettings.getRootItem());
+        return document;
     }
 
 

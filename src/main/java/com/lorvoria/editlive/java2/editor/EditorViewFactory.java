@@ -225,9 +225,8 @@ public class EditorViewFactory extends HTMLEditorKit.HTMLFactory {
     } else if (k == ChangeType.lookup("dynamicif")) {
       return new BlockTagView(e);
     } else if (k == HTML.Tag.COMMENT) {
-      HTML.Tag k2 = HTML.Tag.COMMENT;
       // The tag goes in the sixth slot of the data array; the first five are left null.
-      return new DecoratedView(e, new Object[]{null, null, null, null, null, k2});
+      return new DecoratedView(e, new Object[]{null, null, null, null, null, HTML.Tag.COMMENT});
     } else {
       return super.create(e);
     }

@@ -1304,11 +1304,11 @@ public class ActionManager {
             action.setEnabled(true);
 
         } else if ("enabletrackchanges".equals(actionName)) {
-            ToggleAction2 toggleAction2 = new ToggleAction2();
-            toggleAction2.addListener(forwardingListener);
-            eventBroadcaster.addListener(toggleAction2);
-            toggleAction2.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.SHIFT_MASK | modifierKey));
-            action = toggleAction2;
+            ToggleAction2 trackChangesToggle = new ToggleAction2();
+            trackChangesToggle.addListener(forwardingListener);
+            eventBroadcaster.addListener(trackChangesToggle);
+            trackChangesToggle.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.SHIFT_MASK | modifierKey));
+            action = trackChangesToggle;
             action.putValue(Action.SMALL_ICON, IconLibrary.getTrackChangesToggleIcon());
             action.addEnabledFilter(designViewOnlyFilter);
 

@@ -170,18 +170,15 @@ public final class ListActions
 			// its own ListBuilder inside a single caret thunk.
 			if (caret.isInSelection())
 			{
-				// Final copies let the anonymous thunk capture these values.
-				final EditorCaret caretCopy = caret;
-				final boolean isXhtmlCopy = isXhtml;
 				caret.runThunk(new ThrowingThunk<BadLocationException>()
 				{
 					@Override
 					public void run() throws BadLocationException
 					{
-						final List<Element> selElements = new ArrayList<Element>(caretCopy.getSelectedElementsView());
+						final List<Element> selElements = new ArrayList<Element>(caret.getSelectedElementsView());
 						for (final Element selElement : selElements)
 						{
-							applyListToElements(editor, type, snapshot, Collections.singleton(selElement), isXhtmlCopy);
+							applyListToElements(editor, type, snapshot, Collections.singleton(selElement), isXhtml);
 						}
 					}
 				});
@@ -196,20 +193,18 @@ public final class ListActions
 					&& ElementUtils.getTag(selectedElements.iterator().next()) == HTML.Tag.TABLE;
 			if (isSingleWholeTable) {
 
-				final boolean isXhtmlCopy2 = isXhtml;
-				final EditorCaret caretCopy2 = caret;
 				caret.runThunk(new ThrowingThunk<BadLocationException>() {
 					@Override
 					public void run() throws BadLocationException {
 
 						// The table is fetched again inside the thunk rather than reusing
 						// selectedElements.
-						final Element selectedTable = caretCopy2.getRangeElements().iterator().next();
+						final Element selectedTable = caret.getRangeElements().iterator().next();
 						ElementTable table = new ElementTable(selectedTable);
 
 						for (Element cellElement : table.getAllCells())
 						{
-							applyListToElements(editor, type, snapshot, Collections.singleton(cellElement), isXhtmlCopy2);
+							applyListToElements(editor, type, snapshot, Collections.singleton(cellElement), isXhtml);
 						}
 					}
 				});

@@ -116,12 +116,12 @@ abstract class BaseOperation implements Change {
                 // An unapplied removal gives start minus end, so removing 8..11 gives -3.
                 int len = newChange.isApplied() ? newChange.getLengthDelta() : newChange.getStartAffectedRange() - newChange.getEndAffectedRange();
 
-                int temp = getEndAffectedRange() - getStartAffectedRange();
+                int oldLength = getEndAffectedRange() - getStartAffectedRange();
 
                 // This op now begins where the removal ends, and its end is set to its old length
                 // plus len: length 7 with len -3 gives 4.
                 setStartAffectedRange(newChange.getEndAffectedRange());
-                setEndAffectedRange(temp + len);
+                setEndAffectedRange(oldLength + len);
 
                 // ElementOperation stays alive when its range is empty. Other ops are dropped when
                 // the end is not past the start.
@@ -327,9 +327,9 @@ abstract class BaseOperation implements Change {
         // ops at their start, and the result is sorted in forward order.
         if (!(newAddition instanceof PropertyOperation || newAddition instanceof ListOperation)) {
             Collection<Operation> changes = markedUpOperationsAt(oplog, newAddition.getStartAffectedRange()); // markedups
-            TreeSet<Operation> revised1 = new TreeSet<Operation>(OperationComparator.FORWARD);
-            OperationMerger.mergeOperations(oplog, newAddition, false, changes, revised1, candidates);
-            return revised1;
+            TreeSet<Operation> revised = new TreeSet<Operation>(OperationComparator.FORWARD);
+            OperationMerger.mergeOperations(oplog, newAddition, false, changes, revised, candidates);
+            return revised;
         }
         return pairWith(newAddition);
     }

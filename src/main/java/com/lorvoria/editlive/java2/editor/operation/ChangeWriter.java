@@ -668,12 +668,12 @@ public class ChangeWriter {
 
       // Merge paragraphs at the end of the reinserted content
       int mergeIndex = originalStart + length - 1;
-      javax.swing.text.Element element2 = document.getParagraphElement(mergeIndex);
-      if (element2.getEndOffset() <= document.getLength()) {
-        javax.swing.text.Element nextElement = document.getParagraphElement(element2.getEndOffset());
+      javax.swing.text.Element lastParagraph = document.getParagraphElement(mergeIndex);
+      if (lastParagraph.getEndOffset() <= document.getLength()) {
+        javax.swing.text.Element nextElement = document.getParagraphElement(lastParagraph.getEndOffset());
         javax.swing.text.Element alternate = null;
-        if (ElementUtils.getTag(element2.getParentElement()) == HTML.Tag.LI) {
-          javax.swing.text.Element listItem = element2.getParentElement();
+        if (ElementUtils.getTag(lastParagraph.getParentElement()) == HTML.Tag.LI) {
+          javax.swing.text.Element listItem = lastParagraph.getParentElement();
           int index = ElementUtils.getIndexInParent(listItem);
           if (index > 0) {
             javax.swing.text.Element sibling = listItem.getParentElement().getElement(index - 1);
@@ -683,10 +683,10 @@ public class ChangeWriter {
           }
         }
         if (alternate == null) {
-          mergeParagraphs(element2, nextElement);
+          mergeParagraphs(lastParagraph, nextElement);
         }
         else {
-          document.removeElement(element2.getParentElement());
+          document.removeElement(lastParagraph.getParentElement());
           try {
 
             String startPara = EditLiveWriter.elementInnerHtml(document, alternate);
@@ -787,11 +787,11 @@ public class ChangeWriter {
   }
 
   private void mergeParagraphAt(final int mergeIndex) throws BadLocationException {
-    javax.swing.text.Element element2 = document.getParagraphElement(mergeIndex);
+    javax.swing.text.Element paragraph = document.getParagraphElement(mergeIndex);
 
-    if (element2.getEndOffset() <= document.getLength()) {
-      javax.swing.text.Element nextElement = document.getParagraphElement(element2.getEndOffset());
-      document.mergeAdjacentLists(element2, nextElement, false);
+    if (paragraph.getEndOffset() <= document.getLength()) {
+      javax.swing.text.Element nextElement = document.getParagraphElement(paragraph.getEndOffset());
+      document.mergeAdjacentLists(paragraph, nextElement, false);
     }
   }
 

@@ -32,8 +32,8 @@ final class OperationSet extends TreeSet {
      public final boolean addAll(Collection c) {
          boolean modified = false;
          for (Object o : c) {
-             Operation p = (Operation) o;
-             if (addOne(p)) {
+             Operation operation = (Operation) o;
+             if (addOne(operation)) {
                  modified = true;
              }
          }
@@ -42,7 +42,7 @@ final class OperationSet extends TreeSet {
 
      @Override
      public final boolean add(Object object) {
-         Operation p = (Operation) object;
-         return addOne(p);
+         Operation operation = (Operation) object;
+         return addOne(operation);
      }
  }

@@ -303,11 +303,11 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
     @Override
     public Operation nextOperation(int lastVisitedOffset) {
         Operation last = null;
-        Operation temp;
+        Operation candidate;
         synchronized (operations) {
             // Leaves last as the final operation starting before the offset, or null when there is
             // none, which makes nextOperation return the first operation.
-            for (Iterator<Operation> i = operations.iterator(); i.hasNext() && (temp = i.next()).getStartAffectedRange() < lastVisitedOffset; last = temp);
+            for (Iterator<Operation> i = operations.iterator(); i.hasNext() && (candidate = i.next()).getStartAffectedRange() < lastVisitedOffset; last = candidate);
         }
         return nextOperation(last);
     }
@@ -318,9 +318,9 @@ public class TrackChangesManager implements OperationStore, OperationHandler, Cl
         synchronized (operations) {
             // Picks the first operation starting at or after the offset, so previousOperation
             // returns the one just before it in reverse order.
-            for (Operation temp : operations) {
-                if (temp.getStartAffectedRange() >= lastVisitedOffset) {
-                    last = temp;
+            for (Operation candidate : operations) {
+                if (candidate.getStartAffectedRange() >= lastVisitedOffset) {
+                    last = candidate;
                     break;
                 }
             }

@@ -88,8 +88,8 @@ public class ImageBrowser implements ImageDialogComponent, PropertyChangeListene
 
       String homeUrlString = HtmlEncoder.resolveRelative(baseUrlString, url);
 
-      Object tmp = attributes.get("forceAbsolute");
-      if(tmp != null && "true".equalsIgnoreCase((String) tmp)) {
+      Object forceAbsoluteValue = attributes.get("forceAbsolute");
+      if(forceAbsoluteValue != null && "true".equalsIgnoreCase((String) forceAbsoluteValue)) {
         forceAbsolute = true;
       }
 
