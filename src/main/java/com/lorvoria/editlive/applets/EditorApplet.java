@@ -303,9 +303,9 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                         URL cont = state.controller.getBaseUrl();
                         String strcont = cont.toString();
 
-                        String url2 = HtmlEncoder.resolveRelative(strcont, val);
+                        String resolvedUrl = HtmlEncoder.resolveRelative(strcont, val);
 
-                        URL url = new URL(url2);
+                        URL url = new URL(resolvedUrl);
                         log.debug("Opening link: " + url);
                         getAppletContext().showDocument(url, "_blank");
                         // Returns instead of breaking once the link is shown; the break is reached
@@ -600,7 +600,6 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
         // Every UI build starts in OPENING; doInit, doDoInit and the 228 handler all check for it
         // before they go on.
         lifecycleStage.set(LifecycleStage.OPENING);
-        final EditorApplet self = this;
 
 
         state.contentPanel = new JPanel(new BorderLayout());
@@ -611,8 +610,8 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
         JComponent icon = ComponentFactory.newLabel(IconLibrary.getSpinnerIcon());
         loadPanel.add(icon, gbb.toConstraints());
         // A spinner panel fills the applet until showContent swaps in the content panel.
-        self.setContentPane(loadPanel);
-        self.revalidate();
+        setContentPane(loadPanel);
+        revalidate();
 
         VersionReporter.create(getParameters()).getEditorState();
 
@@ -653,37 +652,36 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
         state.restoreAction = new RestoreAction(broadcaster);
 
-        ParamAccessor params1 = getParameters();
         // The cookie is set against the page's document base.
-        if (params1.existsKey(ParamKey.Cookie)) {
-            self.state.controller
-                    .setCookie(params1.getValue(ParamKey.Cookie), self.getDocumentBase());
+        if (params.existsKey(ParamKey.Cookie)) {
+            state.controller
+                    .setCookie(params.getValue(ParamKey.Cookie), getDocumentBase());
         }
 
-        if (params1.existsKey(ParamKey.downloadDir)) {
+        if (params.existsKey(ParamKey.downloadDir)) {
             try {
                 // downloadDir is resolved relative to the folder of the page, so "lib/" on a page
                 // in /app/ gives /app/lib/.
-                self.state.controller.setDownloadDirectory(new URL(HtmlEncoder.resolveRelative(
-                        new URL(self.getDocumentBase(), ".").toString(),
-                        params1.getValue(ParamKey.downloadDir))));
+                state.controller.setDownloadDirectory(new URL(HtmlEncoder.resolveRelative(
+                        new URL(getDocumentBase(), ".").toString(),
+                        params.getValue(ParamKey.downloadDir))));
             } catch (Throwable t) {
-                self.log.error("Failed to calculate download directory." +
+                log.error("Failed to calculate download directory." +
                         "  Automatic thesaurus URL configuration may not work.", t);
             }
         }
 
-        if (params1.existsKey(ParamKey.minCrashTimeout)) {
-            String minCrashTimeoutParam = params1.getValue(ParamKey.minCrashTimeout);
+        if (params.existsKey(ParamKey.minCrashTimeout)) {
+            String minCrashTimeoutParam = params.getValue(ParamKey.minCrashTimeout);
             try {
                 int minCrashTimeout = Integer.parseInt(minCrashTimeoutParam);
                 try {
-                    self.state.controller.setMinCrashTimeout(minCrashTimeout);
+                    state.controller.setMinCrashTimeout(minCrashTimeout);
                 } catch (IllegalArgumentException e) {
-                    self.log.debug(e);
+                    log.debug(e);
                 }
             } catch (NumberFormatException e) {
-                self.log.debug("Unable to parse minCrashTimeout value", e);
+                log.debug("Unable to parse minCrashTimeout value", e);
 
             }
         }
@@ -798,16 +796,14 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
         try {
             parseParams();
 
-            EditorApplet ea = this;
-            final ParamAccessor p = ea.getParameters();
 
-            if (p.isSet(ParamKey.setReadOnly) && !p.getValue(ParamKey.setReadOnly).isEmpty()) {
-                ea.log.debug("setting ReadOnly to " + p.getValue(ParamKey.setReadOnly));
+            if (params.isSet(ParamKey.setReadOnly) && !params.getValue(ParamKey.setReadOnly).isEmpty()) {
+                log.debug("setting ReadOnly to " + params.getValue(ParamKey.setReadOnly));
             }
 
-            if (p.isSet(ParamKey.rawConfigurationFile)) {
+            if (params.isSet(ParamKey.rawConfigurationFile)) {
 
-                ea.log.debug("XML Configuration File: \n" + ParamDecoder.decodeValue(p.getValue(ParamKey.rawConfigurationFile)));
+                log.debug("XML Configuration File: \n" + ParamDecoder.decodeValue(params.getValue(ParamKey.rawConfigurationFile)));
             }
 
 
@@ -817,7 +813,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                 throw new IllegalStateException("Configuration file must be specified");
             }
 
-            URL baseUrl = new URL(ea.getDocumentBase(), ".");
+            URL baseUrl = new URL(getDocumentBase(), ".");
             List<PluginManager> pms = PluginManager.fromParameters(params, state.controller, baseUrl, state.bean);
             // The configuration's plugins section loads through a manager of its own, as the bean's does.
             PluginManager configPlugins = PluginManager.newInstance(baseUrl, new CachedHttpManager(state.controller), state.bean);

@@ -190,10 +190,10 @@ public class XmlConfig {
             if (pathTokens.countTokens() == 0) {
               int length = attributeMap.getLength();
               for (int j = 0; j < length; ++j) {
-                Node item1 = attributeMap.item(j);
+                Node attribute = attributeMap.item(j);
                 //if this is the attribute we are looking for with the correct name
-                if (item1.getNodeName() != null && "name".equalsIgnoreCase(item1.getNodeName())){
-                  if (item1.getNodeValue() != null && elementName.equalsIgnoreCase(item1.getNodeValue())) {
+                if (attribute.getNodeName() != null && "name".equalsIgnoreCase(attribute.getNodeName())){
+                  if (attribute.getNodeValue() != null && elementName.equalsIgnoreCase(attribute.getNodeValue())) {
                     valid = true;
                     found = true;
                     break;
@@ -244,8 +244,8 @@ public class XmlConfig {
           if (attributeMap != null) {
             int length = attributeMap.getLength();
             for (int j = 0; j < length; ++j) {
-              Node item1 = attributeMap.item(j);
-              String value = item1.getNodeValue();
+              Node attribute = attributeMap.item(j);
+              String value = attribute.getNodeValue();
               // A value of the form "TextEvent.NAME" is replaced by the string form of the static
               // field NAME on TextEvent. If the lookup fails, the error is logged and the literal
               // text is kept.
@@ -261,7 +261,7 @@ public class XmlConfig {
               }
               // The tag name is stored under "XMLID", so an attribute named XMLID would overwrite
               // it.
-              attributesForChild.put(item1.getNodeName(), value);
+              attributesForChild.put(attribute.getNodeName(), value);
             }
           }
           toReturn.add(attributesForChild);
@@ -348,10 +348,10 @@ public class XmlConfig {
               if (attributeMap != null) {
                 int length = attributeMap.getLength();
                 for (int j = 0; j < length; ++j) {
-                  Node item1 = attributeMap.item(j);
+                  Node attribute = attributeMap.item(j);
                   //if this is the attribute we are looking for with the correct name
-                  if (item1.getNodeName() != null && "name".equalsIgnoreCase(item1.getNodeName()) && item1.getNodeValue() != null &&
-                      elementName.equalsIgnoreCase(item1.getNodeValue())) {
+                  if (attribute.getNodeName() != null && "name".equalsIgnoreCase(attribute.getNodeName()) && attribute.getNodeValue() != null &&
+                      elementName.equalsIgnoreCase(attribute.getNodeValue())) {
                     return curNode;
 
                   }

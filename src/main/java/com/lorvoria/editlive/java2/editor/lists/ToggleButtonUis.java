@@ -82,17 +82,16 @@ public final class ToggleButtonUis
         Font iFont = font;
         Color iVertColor = iColor;
         String iPlainText = text;
-        DeletionOperation iScreenSize2 = iScreenSize;
         BufferedImage retVal;
         {
           final float iVertSpace = 8.0f;
-          final int lWidth = iScreenSize2.getWidth();
+          final int lWidth = iScreenSize.getWidth();
           final int lHeight;
           final Graphics2D lGraphics;
           final Font lFont = iFont;
           // Text is laid out on a scratch image as tall as the bounds, then copied onto one
           // cropped to the height used.
-          final BufferedImage lDummyImage = ImageUtils.createBufferedImage(lWidth, iScreenSize2.getHeight(), BufferedImage.TYPE_INT_ARGB_PRE);
+          final BufferedImage lDummyImage = ImageUtils.createBufferedImage(lWidth, iScreenSize.getHeight(), BufferedImage.TYPE_INT_ARGB_PRE);
           final AttributedString lText;
           final AttributedCharacterIterator lAci;
           final LineBreakMeasurer lMeasurer;
@@ -130,12 +129,10 @@ public final class ToggleButtonUis
         }
         BufferedImage image = retVal;
         IntRect iDestination = bounds;
-        BufferedImage arg1 = image;
-        IntRect iDestination2 = iDestination;
-        DeletionOperation lSize = ImageSizes.sizeOf(arg1);
+        DeletionOperation lSize = ImageSizes.sizeOf(image);
         // The cropped text block is centred both ways within the painted area.
-        IntRect lBounds = Centering.centerWithin(iDestination2, lSize);
-        g2D.drawImage(arg1, lBounds.getX(), lBounds.getY(), null);
+        IntRect lBounds = Centering.centerWithin(iDestination, lSize);
+        g2D.drawImage(image, lBounds.getX(), lBounds.getY(), null);
       }
       else if(icon != null)
       {
