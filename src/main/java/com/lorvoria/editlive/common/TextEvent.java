@@ -612,8 +612,7 @@ public final class TextEvent extends EventObject {
     public final boolean equals( Object obj ) {
         if( obj instanceof TextEvent ) {
             TextEvent textevent = (TextEvent)obj;
-            TextEvent textevent1 = this;
-            return actionCommand == textevent.actionCommand && textevent1.extraInt == textevent.extraInt && NullSafeEquality.equal( textevent1.extraObject, textevent.extraObject );
+            return actionCommand == textevent.actionCommand && extraInt == textevent.extraInt && NullSafeEquality.equal( extraObject, textevent.extraObject );
         } else {
             return false;
         }

@@ -115,8 +115,8 @@ public class AView
      * The given painter is wrapped and also stored in a field, because breakView calls
      * glyphPainter directly.
      */
-    public void setGlyphPainter(final GlyphView.GlyphPainter p) {
-        this.glyphPainter = new TrackChangesGlyphPainter((RuleSource) getStyleSheet(), p);
+    public void setGlyphPainter(final GlyphView.GlyphPainter painter) {
+        this.glyphPainter = new TrackChangesGlyphPainter((RuleSource) getStyleSheet(), painter);
         super.setGlyphPainter(glyphPainter);
     }
 
@@ -127,14 +127,14 @@ public class AView
     {
         // Order matters: background first, then text, then bookmark underline, then borders on
         // top.
-        final Rectangle r2 = ViewUtils.toRectangle(allocation);
-        backgroundPainter.paint(g, r2);
+        final Rectangle bounds = ViewUtils.toRectangle(allocation);
+        backgroundPainter.paint(g, bounds);
 
         final Graphics2D g2 = (Graphics2D) g;
         // Fractional metrics are turned off before the text is drawn so glyph widths match the
         // spans used for the underline.
         g2.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_OFF);
-        super.paint(g, r2);
+        super.paint(g, bounds);
 
         // === BOOKMARKS
         if (bookmark)
@@ -143,7 +143,7 @@ public class AView
             final int startOffset = getStartOffset(), endOffset = this.getEndOffset();
             final View parent = this.getParent();
             // if this view is the last in the parent, we want the end of the text, not including any trailing white space.
-            int endOffset2 = endOffset;
+            int underlineEnd = endOffset;
             // Only the last view in its parent drops trailing whitespace; with text "ab  " the
             // underline ends after "b".
             if (parent != null && parent.getEndOffset() == endOffset)
@@ -151,21 +151,21 @@ public class AView
                 final Segment segment = this.getText(startOffset, endOffset);
                 while (segment.count > 0 && Character.isWhitespace(segment.array[segment.offset + segment.count - 1]))
                 {
-                    endOffset2--;
+                    underlineEnd--;
                     segment.count--;
 
                 }
             }
-            int startPix = r2.x;
+            int startPix = bounds.x;
 
             if (this.getStartOffset() != startOffset)
             {
                 startPix += (int)this.getGlyphPainter().getSpan(this, this.getStartOffset(), startOffset, this.getTabExpander(), startPix);
             }
 
-            int endPix = startPix + (int)this.getGlyphPainter().getSpan(this, startOffset, endOffset2, this.getTabExpander(), startPix);
+            int endPix = startPix + (int)this.getGlyphPainter().getSpan(this, startOffset, underlineEnd, this.getTabExpander(), startPix);
             // The underline sits one pixel below the baseline.
-            final int y = r2.y + r2.height - (int)this.getGlyphPainter().getDescent(this) + 1;
+            final int y = bounds.y + bounds.height - (int)this.getGlyphPainter().getDescent(this) + 1;
 
             final Graphics2D g2D = ((Graphics2D) g);
 
@@ -181,7 +181,7 @@ public class AView
         }
         // === END BOOKMARKS
 
-        borderPainter.paint(g, r2);
+        borderPainter.paint(g, bounds);
     }
 
     public int getBreakWeight(final int axis, final float pos, final float len)

@@ -112,10 +112,10 @@ public class CommentPanel extends JPanel implements ActionListener {
 
         // Each channel is reduced by 5 and 25; a channel that would go below zero is held at
         // zero, so dark tooltip backgrounds still give valid colours.
-        Color gradientColor1 = new Color(Math.max(0, bodyColor.getRed() - 5), Math.max(0, bodyColor.getGreen() - 5), Math.max(0, bodyColor.getBlue() - 5));
-        Color gradientColor2 = new Color(Math.max(0, bodyColor.getRed() - 25), Math.max(0, bodyColor.getGreen() - 25), Math.max(0, bodyColor.getBlue() - 25));
-        headerPanel.setBackground(gradientColor1);
-        headerPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED,gradientColor1, gradientColor2));
+        Color highlight = new Color(Math.max(0, bodyColor.getRed() - 5), Math.max(0, bodyColor.getGreen() - 5), Math.max(0, bodyColor.getBlue() - 5));
+        Color shadow = new Color(Math.max(0, bodyColor.getRed() - 25), Math.max(0, bodyColor.getGreen() - 25), Math.max(0, bodyColor.getBlue() - 25));
+        headerPanel.setBackground(highlight);
+        headerPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED,highlight, shadow));
 
         final GridBagConstraints g = new GridBagConstraints();
         final GridBagHelper2 helper = new GridBagHelper2(g);
@@ -280,22 +280,22 @@ public class CommentPanel extends JPanel implements ActionListener {
         helper.configure(-1, 0, 0, 22, 0, 1, 1.0, 1.0, new Insets(5, 0, 0, 5));
         outer.add(deleteLabel, g);
 
-        final JTextArea comment1 = ComponentFactory.newTextArea();
-        ComponentFactory.applyOrientation(comment1);
-        comment1.setText(comment.getComment());
-        comment1.setFont(authorFont);
-        comment1.setLineWrap(true);
-        comment1.setWrapStyleWord(true);
-        comment1.setEditable(false);
-        Caret caretBugFix = comment1.getCaret();
+        final JTextArea commentText = ComponentFactory.newTextArea();
+        ComponentFactory.applyOrientation(commentText);
+        commentText.setText(comment.getComment());
+        commentText.setFont(authorFont);
+        commentText.setLineWrap(true);
+        commentText.setWrapStyleWord(true);
+        commentText.setEditable(false);
+        Caret caretBugFix = commentText.getCaret();
         // Remove the caret from the read-only comment text
-        caretBugFix.deinstall(comment1);
+        caretBugFix.deinstall(commentText);
         // The width of 'e' is used as an average character width; for example, a 7-pixel 'e' gives
         // a 300x42 size hint.
-        int approxCharWidth = comment1.getFontMetrics(comment1.getFont()).charWidth('e');
-        comment1.setSize(new Dimension(300, 300/approxCharWidth));
+        int approxCharWidth = commentText.getFontMetrics(commentText.getFont()).charWidth('e');
+        commentText.setSize(new Dimension(300, 300/approxCharWidth));
         helper.configure(-1, -1, 1, 21, 2, 1, 1.0, 1.0, new Insets(0, 8, 5, 0));
-        outer.add(comment1, g);
+        outer.add(commentText, g);
         // The preferred height is fixed to the current height and the maximum height is capped at
         // it, so BoxLayout does not stretch a row vertically.
         final int new_height = outer.getPreferredSize().height;
@@ -305,7 +305,7 @@ public class CommentPanel extends JPanel implements ActionListener {
         outer.setMaximumSize(maxdim);
         if (rownum % 2 == 0) {
             outer.setBackground(new Color(250, 250, 250));
-            comment1.setBackground(new Color(250, 250, 250));
+            commentText.setBackground(new Color(250, 250, 250));
             outer.setBorder(BorderFactory.createLineBorder(new Color(240, 240, 240)));
         } else {
             outer.setBorder(BorderFactory.createLineBorder(new Color(250, 250, 250)));

@@ -379,7 +379,7 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener
     */
    final int updateLinksInDocument()
    {
-      ElementIterator elements2 = new ElementIterator(editorPane.getDocument());
+      ElementIterator elements = new ElementIterator(editorPane.getDocument());
 
       int modCount = 0;
       DocumentModifier modifier = getBean().getDocumentModifier();
@@ -388,11 +388,11 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener
 
       // The first call to next places the iterator on the root element; the loop ends when current
       // returns null.
-      elements2.next();
-      while (elements2.current() != null)
+      elements.next();
+      while (elements.current() != null)
       {
          // Get the element's attributes
-         Element e = elements2.current();
+         Element e = elements.current();
          // Get the element's attributes
          AttributeSet attributeSet = e.getAttributes();
          // Get their href attribute
@@ -432,7 +432,7 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener
 
          }
 
-         elements2.next();
+         elements.next();
       }
 
       if (modCount == 0) {
@@ -455,14 +455,14 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener
       links.clear();
       // Iterator is for hrefs
       // Base iterator
-      ElementIterator elements1 = new ElementIterator(document);
+      ElementIterator elements = new ElementIterator(document);
       // Move it to the first element
-      elements1.next();
+      elements.next();
       // Get the elements until there is no more
-      while (elements1.current() != null)
+      while (elements.current() != null)
       {
          // Get the element's attributes
-         Element e = elements1.current();
+         Element e = elements.current();
          // Get the element's attributes
          AttributeSet attributeSet = e.getAttributes();
          // Now we get anchor attributes
@@ -486,7 +486,7 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener
             }
          }
          // Move to the next element
-         elements1.next();
+         elements.next();
       }
       log.debug(links.size() + " links found in the document");
    }

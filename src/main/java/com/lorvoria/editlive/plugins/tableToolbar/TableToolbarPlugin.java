@@ -80,7 +80,6 @@ public class TableToolbarPlugin extends SafeLoadingPlugin implements EventListen
       // getEditorPane() may have returned null during pre-loading, so fetch it here.
       editorPane = getEditorPane();
     }
-    final TableToolbarPlugin self = this;
     // Starts empty so raiseEvent and tryInitialize can call ifPresent safely even when no "table"
     // inline toolbar is configured.
     toolbarHolder = Maybe.empty();
@@ -101,55 +100,53 @@ public class TableToolbarPlugin extends SafeLoadingPlugin implements EventListen
     getBean().getActionController().updateAction("percentageTableSizing", new ActionProperties(TableToolbarPlugin.class, "toggle_percentage_resizing_16.png", translator.getString(10), null));
     getBean().getActionController().updateAction("pixelTableSizing", new ActionProperties(TableToolbarPlugin.class, "toggle_pixel_resizing_16.png", translator.getString(9), null));
 
-    final TableToolbarPlugin plugin = self;
-
     final ActionController actionController = getBean().getActionController();
     final LorvoriaAction clearAction = actionController.getAction("clearCellHeaders");
     // Any of these actions may be absent from the configuration, so each lookup is null-checked
     // and filters are attached only to actions that exist.
     if (clearAction != null) {
-      clearAction.addEnabledFilter(plugin.enabledFilter);
-      final CellHeaderEnabledFilter e_ = new CellHeaderEnabledFilter(plugin.getBean().getSelectionManager());
+      clearAction.addEnabledFilter(enabledFilter);
+      final CellHeaderEnabledFilter e_ = new CellHeaderEnabledFilter(getBean().getSelectionManager());
       clearAction.addEnabledFilter(e_);
       // Clear stays disabled until the filter hears a matching selection event.
       e_.setEnabled(false);
-      plugin.getBean().getEventBroadcaster().registerBeanEditorListener(e_);
+      getBean().getEventBroadcaster().registerBeanEditorListener(e_);
     }
 
     final LorvoriaAction applyAction = actionController.getAction("applyCellHeaders");
     if (applyAction != null) {
-      applyAction.addEnabledFilter(plugin.enabledFilter);
-      plugin.addCellSelectionFilter(applyAction);
-      plugin.addToggleFilter(applyAction);
+      applyAction.addEnabledFilter(enabledFilter);
+      addCellSelectionFilter(applyAction);
+      addToggleFilter(applyAction);
       final ApplyHeadersEnabledFilter g = new ApplyHeadersEnabledFilter();
       applyAction.addEnabledFilter(g);
-      plugin.getBean().getEventBroadcaster().registerBeanEditorListener(g);
+      getBean().getEventBroadcaster().registerBeanEditorListener(g);
     }
     final LorvoriaAction pixelAction = actionController.getAction("pixelTableSizing");
     if (pixelAction != null) {
-      pixelAction.addEnabledFilter(plugin.enabledFilter);
-      plugin.addCellSelectionFilter(pixelAction);
-      plugin.addToggleFilter(pixelAction);
+      pixelAction.addEnabledFilter(enabledFilter);
+      addCellSelectionFilter(pixelAction);
+      addToggleFilter(pixelAction);
     }
     final LorvoriaAction percentageAction = actionController.getAction("percentageTableSizing");
     if (percentageAction != null) {
-      percentageAction.addEnabledFilter(plugin.enabledFilter);
-      plugin.addCellSelectionFilter(percentageAction);
-      plugin.addToggleFilter(percentageAction);
+      percentageAction.addEnabledFilter(enabledFilter);
+      addCellSelectionFilter(percentageAction);
+      addToggleFilter(percentageAction);
     }
     final LorvoriaAction mappingsAction = actionController.getAction("TableHeaderMappings");
     if (mappingsAction != null) {
-      mappingsAction.addEnabledFilter(plugin.enabledFilter);
+      mappingsAction.addEnabledFilter(enabledFilter);
     }
 
     // Stays empty when no inline toolbar is configured for "table". Otherwise the action list is
     // turned into a toolbar once and reused for every show and hide.
-    self.toolbarHolder = InlineToolbars.getInlineToolbar(self.getBean(), "table")
+    toolbarHolder = InlineToolbars.getInlineToolbar(getBean(), "table")
         .map(new Mapper() {
           @Override
           public final Object apply(Object actionConfig) {
             List list = (List) actionConfig;
-            return self.getBean().getToolbarFactory().createInlineToolbar(list, true);
+            return getBean().getToolbarFactory().createInlineToolbar(list, true);
           }
         });
 
@@ -179,9 +176,9 @@ public class TableToolbarPlugin extends SafeLoadingPlugin implements EventListen
   }
 
   private void addCellSelectionFilter(LorvoriaAction applyAction) {
-    final TableCellEnabledFilter f1 = new TableCellEnabledFilter(getBean().getSelectionManager(), getBean().getTableManager());
-    applyAction.addEnabledFilter(f1);
-    getBean().getEventBroadcaster().registerBeanEditorListener(f1);
+    final TableCellEnabledFilter f = new TableCellEnabledFilter(getBean().getSelectionManager(), getBean().getTableManager());
+    applyAction.addEnabledFilter(f);
+    getBean().getEventBroadcaster().registerBeanEditorListener(f);
   }
 
   /**
