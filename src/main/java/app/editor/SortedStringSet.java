@@ -15,10 +15,8 @@ public final class SortedStringSet
 
     public final void add(String s)
     {
-        Vector vector = items;
-        String s1 = s;
         int i = 0;
-        int j = vector.size() - 1;
+        int j = items.size() - 1;
         int found = -1;
         do
         {
@@ -26,7 +24,7 @@ public final class SortedStringSet
                 break;
             int k = (i + j) / 2;
             int l;
-            if((l = s1.compareTo((String)vector.elementAt(k))) < 0)
+            if((l = s.compareTo((String)items.elementAt(k))) < 0)
             {
                 j = k - 1;
                 continue;

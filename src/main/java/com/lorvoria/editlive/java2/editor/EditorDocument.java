@@ -1542,25 +1542,25 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
                                 paragraphAttr.addAttribute(AttributeSet.NameAttribute, HTML.Tag.P);
                                 Element paragraph = document.createBranchElement(parent, paragraphAttr);
 
-                                Element[] elem2 = new Element[1];
-                                elem2[0] = paragraph;
+                                Element[] added = new Element[1];
+                                added[0] = paragraph;
 
                                 AttributeSetImpl contentAttr = new AttributeSetImpl();
                                 contentAttr.addAttribute(AttributeSet.NameAttribute, HTML.Tag.CONTENT);
 
-                                Element[] elem3 = {document.createLeafElement(
+                                Element[] content = {document.createLeafElement(
                                         paragraph, contentAttr,
                                         document.getLength(),
                                         document.getLength() + 1
                                 )};
 
-                                ((AbstractDocument.BranchElement) paragraph).replace(0, 0, elem3);
-                                changes.addEdit(new ElementEdit(parent, indexInParent, new Element[]{lastLine}, elem2));
+                                ((AbstractDocument.BranchElement) paragraph).replace(0, 0, content);
+                                changes.addEdit(new ElementEdit(parent, indexInParent, new Element[]{lastLine}, added));
 
                                 document.fireChangedUpdate(changes);
                                 document.fireUndoableEditUpdate(new UndoableEditEvent(document, changes));
 
-                                ((AbstractDocument.BranchElement) parent).replace(indexInParent, 1, elem2);
+                                ((AbstractDocument.BranchElement) parent).replace(indexInParent, 1, added);
                             }
                             return;
                         }
@@ -1876,7 +1876,7 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
                        && document.isNewlineAt(paragraph.getStartOffset(), 1);
 
                 if (mergeAcceptable) {
-                    boolean mergeAcceptable2 = true;
+                    boolean singleContent = true;
                     boolean first = false;
                     // does the list only contain one set of content?
                     for(ElementSpec spec : elementSpecs) {
@@ -1884,13 +1884,13 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
                             if (!first) {
                                 first = true;
                             } else {
-                                mergeAcceptable2 = false;
+                                singleContent = false;
                                 break;
                             }
                         }
                     }
 
-                    if (mergeAcceptable2) {
+                    if (singleContent) {
                         e.setDirection(ElementSpec.OriginateDirection);
                     }
                 }
@@ -2281,22 +2281,22 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
         /**
          * Splits the leaves at the start and end of a range that begins inside a leaf.
          *
-         * @param p0     the >= 0 starting offset in the document
+         * @param offset the >= 0 starting offset in the document
          * @param length the >= 0 length of the range
          * @return true if the range extends beyond the leaf it starts in
          */
-        private boolean updateRange(int p0, int length) {
+        private boolean updateRange(int offset, int length) {
 
             boolean leafUpdate = false;
 
             Element element = rootElement;
-            int index = element.getElementIndex(p0);
+            int index = element.getElementIndex(offset);
             while (!element.isLeaf()) {
 
                 pushPath(element, index, false);
 
                 element = element.getElement(index);
-                index = element.getElementIndex(p0);
+                index = element.getElementIndex(offset);
             }
 
             // get our current path.
@@ -2305,46 +2305,46 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
 
             // Only a range that starts strictly inside a leaf is split; a range starting on a
             // boundary changes nothing.
-            if (leaf.getStartOffset() < p0 && p0 < leaf.getEndOffset()) {
+            if (leaf.getStartOffset() < offset && offset < leaf.getEndOffset()) {
                 // we have started in an element.
-                int index1 = path.index;
-                int index2 = index1;
+                int firstIndex = path.index;
+                int lastIndex = firstIndex;
                 // A range reaching to the end of the paragraph, or of zero length, is only split
                 // at its start.
-                if (p0 + length < path.element.getEndOffset() && length != 0) {
+                if (offset + length < path.element.getEndOffset() && length != 0) {
 
-                    index2 = path.element.getElementIndex(p0 + length);
+                    lastIndex = path.element.getElementIndex(offset + length);
                     // A range inside a single leaf gives three leaves; for example a leaf spanning
                     // 0..10 changed over 3..5 becomes 0..3, 3..5 and 5..10.
-                    if (index1 == index2) {
+                    if (firstIndex == lastIndex) {
 
                         // our element is merely split into many pieces.
                         path.removed.add(leaf);
 
                         AttributeSet attributes = leaf.getAttributes();
                         int startOffset = leaf.getStartOffset();
-                        Element head = document.createLeafElement(path.element, attributes, startOffset, p0);
+                        Element head = document.createLeafElement(path.element, attributes, startOffset, offset);
                         path.added.add(head);
 
-                        Element replace = document.createLeafElement(path.element, leaf.getAttributes(), p0, p0 + length);
+                        Element replace = document.createLeafElement(path.element, leaf.getAttributes(), offset, offset + length);
                         path.added.add(replace);
 
-                        Element tail = document.createLeafElement(path.element, leaf.getAttributes(), p0 + length, leaf.getEndOffset());
+                        Element tail = document.createLeafElement(path.element, leaf.getAttributes(), offset + length, leaf.getEndOffset());
                         path.added.add(tail);
 
                         return true;
                     }
 
                     // a range ending exactly on an element start does not split that element
-                    if (p0 + length == path.element.getElement(index2).getStartOffset()) {
-                        index2 = index1;
+                    if (offset + length == path.element.getElement(lastIndex).getStartOffset()) {
+                        lastIndex = firstIndex;
                     }
                     leafUpdate = true;
                 }
 
                 // break the first leaf at the start of the range
-                pendingAdds = p0;
-                Element head = path.element.getElement(index1);
+                pendingAdds = offset;
+                Element head = path.element.getElement(firstIndex);
                 path.removed.add(head);
 
                 Element first = document.createLeafElement(path.element, head.getAttributes(), head.getStartOffset(), pendingAdds);
@@ -2354,7 +2354,7 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
                 path.added.add(second);
 
                 // move through the other intersecting elements.
-                for (int i = index1 + 1; i < index2; i++) {
+                for (int i = firstIndex + 1; i < lastIndex; i++) {
                     // Leaves fully inside the range are removed and added back unchanged, so the
                     // replace in flushPaths covers a contiguous run of children.
                     element = path.element.getElement(i);
@@ -2363,16 +2363,16 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
                 }
 
                 // break the last leaf at the end of the range
-                if (index1 != index2) {
-                    element = path.element.getElement(index2);
-                    pendingAdds = p0 + length;
+                if (firstIndex != lastIndex) {
+                    element = path.element.getElement(lastIndex);
+                    pendingAdds = offset + length;
                     path.removed.add(element);
 
-                    Element t1 = document.createLeafElement(path.element, element.getAttributes(), element.getStartOffset(), pendingAdds);
-                    path.added.add(t1);
+                    Element endHead = document.createLeafElement(path.element, element.getAttributes(), element.getStartOffset(), pendingAdds);
+                    path.added.add(endHead);
 
-                    Element t2 = document.createLeafElement(path.element, element.getAttributes(), pendingAdds, element.getEndOffset());
-                    path.added.add(t2);
+                    Element endTail = document.createLeafElement(path.element, element.getAttributes(), pendingAdds, element.getEndOffset());
+                    path.added.add(endTail);
                 }
             }
 
@@ -2491,67 +2491,67 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
                 } else {
 
                     // The update spans two or more elements.
-                    Element a1 = parent.getElement(index0);
-                    Element a2 = parent.getElement(index1);
+                    Element startChild = parent.getElement(index0);
+                    Element endChild = parent.getElement(index1);
                     boolean endSplit = (end < parent.getEndOffset());
                     // When the range ends inside the parent and both end elements have matching
                     // structure, every child from index0 to index1 is replaced by one joined
                     // element.
-                    if (endSplit && sameStructure(a1, a2)) {
+                    if (endSplit && sameStructure(startChild, endChild)) {
 
                         // coalesce the elements
                         for (int i = index0; i <= index1; i++) {
                             Element element = parent.getElement(i);
                             path.removed.add(element);
                         }
-                        a1 = joinElements(parent, a1, a2, start, end);
-                        path.added.add(a1);
+                        startChild = joinElements(parent, startChild, endChild, start, end);
+                        path.added.add(startChild);
                     } else {
 
                         // only delete the elements completely contained between the endpoints of the update.
-                        int i0 = index0 + 1;
-                        int i1 = index1 - 1;
+                        int firstRemoved = index0 + 1;
+                        int lastRemoved = index1 - 1;
                         // A first element starting exactly at the range start, or a leading first
                         // child lying fully inside the range, is removed entirely rather than
                         // trimmed.
-                        if (a1.getStartOffset() == start
-                                || index0 == 0 && a1.getStartOffset() > start && a1.getEndOffset() <= end) {
+                        if (startChild.getStartOffset() == start
+                                || index0 == 0 && startChild.getStartOffset() > start && startChild.getEndOffset() <= end) {
 
-                            i0 = index0;
-                            a1 = null;
+                            firstRemoved = index0;
+                            startChild = null;
                         }
 
                         // When the range reaches the parent's end the last element is removed
                         // whole; one starting exactly at the range end is kept untouched.
                         if (!endSplit) {
 
-                            i1++;
-                            a2 = null;
-                        } else if (a2.getStartOffset() == end) {
+                            lastRemoved++;
+                            endChild = null;
+                        } else if (endChild.getStartOffset() == end) {
 
-                            a2 = null;
+                            endChild = null;
                         }
 
-                        if (i0 <= i1) {
-                            path.index = i0;
+                        if (firstRemoved <= lastRemoved) {
+                            path.index = firstRemoved;
                         }
-                        for (int i = i0; i <= i1; i++) {
+                        for (int i = firstRemoved; i <= lastRemoved; i++) {
                             Element element = parent.getElement(i);
                             path.removed.add(element);
                         }
 
                         // recurse to the previous index to include it in the path and collapse.
-                        if (a1 != null && updateRange(a1, start, end)) {
+                        if (startChild != null && updateRange(startChild, start, end)) {
 
                             // Inserting at 0 keeps the removed list in document order so that the
                             // replace in flushPaths is contiguous.
-                            path.removed.add(0, a1);
+                            path.removed.add(0, startChild);
                             path.index = index0;
                         }
 
                         // recurse to the next index to collapse it.
-                        if (a2 != null && updateRange(a2, start, end)) {
-                            path.removed.add(a2);
+                        if (endChild != null && updateRange(endChild, start, end)) {
+                            path.removed.add(endChild);
                         }
                     }
                 }
@@ -2580,12 +2580,12 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
                 return false;
             }
 
-            boolean l1 = e1.isLeaf();
-            if (l1 != e2.isLeaf()) {
+            boolean leaf = e1.isLeaf();
+            if (leaf != e2.isLeaf()) {
                 return false;
             }
 
-            if (l1) {
+            if (leaf) {
                 AttributeSet attributes = e1.getAttributes();
                 AttributeSet attributes1 = e2.getAttributes();
 
@@ -2678,12 +2678,12 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
                 int fc = fEdit.getElementIndex(start);
                 int lc = sEdit.getElementIndex(end);
 
-                Element f1;
-                f1 = fEdit.getElement(fc);
+                Element firstChild;
+                firstChild = fEdit.getElement(fc);
                 // The first child is only kept when it begins before the range; a child starting
                 // at the range start is fully removed.
-                f1 = (f1.getStartOffset() < start ? f1 : null);
-                Element l1 = sEdit.getElement(lc);
+                firstChild = (firstChild.getStartOffset() < start ? firstChild : null);
+                Element lastChild = sEdit.getElement(lc);
 
                 List<Element> elementList = new ArrayList<Element>();
                 for (int i = 0; i < fc; i++) {
@@ -2691,18 +2691,18 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
                     elementList.add(other);
                 }
 
-                if (sameStructure(f1, l1)) {
-                    Element element = joinElements(joinedElement, f1, l1, start, end);
+                if (sameStructure(firstChild, lastChild)) {
+                    Element element = joinElements(joinedElement, firstChild, lastChild, start, end);
                     elementList.add(element);
                 } else {
 
-                    if (f1 != null) {
-                        Element element = copyRange(joinedElement, f1, start, end);
+                    if (firstChild != null) {
+                        Element element = copyRange(joinedElement, firstChild, start, end);
                         elementList.add(element);
                     }
 
-                    if (l1 != null) {
-                        Element element = copyRange(joinedElement, l1, start, end);
+                    if (lastChild != null) {
+                        Element element = copyRange(joinedElement, lastChild, start, end);
                         elementList.add(element);
                     }
                 }
@@ -2710,11 +2710,11 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
                 int ec = sEdit.getElementCount();
                 // The last child was already handled by the join or the copy, so cloning resumes
                 // after it.
-                int lc1 = l1 != null ? (lc + 1) : lc;
-                for (int i = lc1; i < ec; i++) {
-                    Element element2 = sEdit.getElement(i);
-                    Element element3 = clone(joinedElement, element2);
-                    elementList.add(element3);
+                int resumeIndex = lastChild != null ? (lc + 1) : lc;
+                for (int i = resumeIndex; i < ec; i++) {
+                    Element child = sEdit.getElement(i);
+                    Element childCopy = clone(joinedElement, child);
+                    elementList.add(childCopy);
                 }
 
                 Element[] oldElements = elementList.toArray(new Element[elementList.size()]);
@@ -2756,8 +2756,8 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
                     }
                 }
 
-                Element[] children1 = children.toArray(new Element[children.size()]);
-                ((AbstractDocument.BranchElement) b).replace(0, 0, children1);
+                Element[] childArray = children.toArray(new Element[children.size()]);
+                ((AbstractDocument.BranchElement) b).replace(0, 0, childArray);
                 return b;
             }
         }
@@ -2908,9 +2908,9 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
 
                     for (int i = inserted ? 1 : 0; i < length; i++) {
 
-                        Element element1 = path.element.getElement(index++);
-                        children[i] = cloneTrimmed(headUpdate, element1);
-                        path.removed.add(element1);
+                        Element child = path.element.getElement(index++);
+                        children[i] = cloneTrimmed(headUpdate, child);
+                        path.removed.add(child);
                     }
 
                     assert headUpdate != null;
