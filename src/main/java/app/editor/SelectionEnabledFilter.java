@@ -20,13 +20,12 @@ public final class SelectionEnabledFilter extends ToggleableFilter {
 
     @Override
     public final void raiseEvent(TextEvent event) {
-      SelectionEnabledFilter _this = this;
       // The editor pane is looked up lazily and cached once found. Until the controller has an
       // editor, every event is ignored.
-      if ((_this.selection == null) && (_this.editor.getEditor() != null)) {
-        _this.selection = _this.editor.getEditor().getEditorPane();
+      if ((this.selection == null) && (this.editor.getEditor() != null)) {
+        this.selection = this.editor.getEditor().getEditorPane();
       }
-      EditLivePane selection = _this.selection;
+      EditLivePane selection = this.selection;
       // Only event 207 re-evaluates the predicate. Other events only serve to resolve the pane.
       if ((event.getActionCommand() == TextEvent.CURRENT_ELEMENT_UPDATE)
               && (selection != null)) {

@@ -170,20 +170,18 @@ public class TablePropertiesDialog extends ImageDialogBase {
          layoutManager = new GridBagHelper(contentPane);
          layoutManager.addLabeledSeparator(headerLabel, headerSeparator);
 
-         final TablePropertiesDialog dize = this;
-
          // Labels and controls are gathered in parallel lists and then placed by index. Indices 0
          // to 3 are read below, so both lists must hold exactly four entries: the simplified
          // layout adds the table alignment row, the full layout adds a blank pair instead.
          final List<JComponent> left = new ArrayList<JComponent>(5);
          final List<JComponent> right = new ArrayList<JComponent>(5);
-         addRowPair(left, right, dize.alignmentLabel, dize.alignmentBox);
-         if (dize.simplifiedLayout) {
-            addRowPair(left, right, dize.tableAlignmentLabel, dize.tableAlignmentBox);
+         addRowPair(left, right, alignmentLabel, alignmentBox);
+         if (simplifiedLayout) {
+            addRowPair(left, right, tableAlignmentLabel, tableAlignmentBox);
          }
-         addRowPair(left, right, dize.cellPaddingLabel, dize.cellPaddingField);
-         addRowPair(left, right, dize.cellSpacingLabel, dize.cellSpacingField);
-         if (!dize.simplifiedLayout) {
+         addRowPair(left, right, cellPaddingLabel, cellPaddingField);
+         addRowPair(left, right, cellSpacingLabel, cellSpacingField);
+         if (!simplifiedLayout) {
             addRowPair(left, right, ComponentFactory.newLabel(), ComponentFactory.newLabel());
          }
 

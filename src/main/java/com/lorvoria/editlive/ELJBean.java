@@ -422,10 +422,9 @@ public class ELJBean extends JPanel {
         // editor context and makes this bean provide focus traversal for its children.
         log.debug("Initializing ELJBean");
         getEditor().save();
-        final ELJBean tb = this;
         final EditorBean editorState = getEditor().getBean();
-        tb.setFocusTraversalPolicy(new EditorFocusPolicy(editorState.context));
-        tb.setFocusTraversalPolicyProvider(true);
+        setFocusTraversalPolicy(new EditorFocusPolicy(editorState.context));
+        setFocusTraversalPolicyProvider(true);
     }
 
     /**

@@ -1180,16 +1180,14 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
             final String initial = initialContent.orValue("");
 
-            final EditorApplet self = this;
+            synchronized (lock) {
+                log.debug("Editor initialised, loading content.");
 
-            synchronized (self.lock) {
-                self.log.debug("Editor initialised, loading content.");
-
-                final InitialContentTask loader = new InitialContentTask(self, initial);
+                final InitialContentTask loader = new InitialContentTask(this, initial);
 
                 // The configuration decides if content loads on the event thread or on a
                 // background thread.
-                if (self.getEditorModel().getLoadContentOnSwingThread()) {
+                if (getEditorModel().getLoadContentOnSwingThread()) {
                     Dispatch.runLater(loader);
                 } else {
                     BackgroundRunner.startThread(SafeExecution.guardAction(loader));
@@ -1259,9 +1257,6 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             log.debug("Cleaning up");
 
 
-            final EditorApplet self = this;
-
-
             AppletRegistry.unregister(appletIdentity);
             // Event 5 is the same code the listener uses to leave full screen, so a full screen
             // editor is put back into the applet before the rest of the teardown.
@@ -1272,32 +1267,32 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             EditorEventBroadcaster broadcast = state.controller.eventBroadcaster;
 
 
-            self.setJMenuBar(null);
+            setJMenuBar(null);
             setDocTrigger = CallbackExecutors.NOOP;
 
 
-            self.getContentPane().removeAll();
-            self.removeAll();
-            self.removeFocusListener(focusListener);
-            self.setRootPane(null);
-            self.setStub(null);
+            getContentPane().removeAll();
+            removeAll();
+            removeFocusListener(focusListener);
+            setRootPane(null);
+            setStub(null);
             RepaintManager.setCurrentManager(null);
             // Buffer-info listeners are found by class name ending, compared without case.
-            for (ComponentListener listener : self.getComponentListeners()) {
+            for (ComponentListener listener : getComponentListeners()) {
                 // Remove the buffer strategy listeners.
                 if (listener.getClass().getName().toLowerCase().endsWith("bufferinfo")) {
-                    self.log.debug("removing listener: " + listener);
-                    self.removeComponentListener(listener);
+                    log.debug("removing listener: " + listener);
+                    removeComponentListener(listener);
                 }
             }
 
 
             ThrowableConsumer bufferStrategyError = ThrowableConsumer
-                    .forTrace(self.log, "Unable to clear bufferStrategy field, memory will be leaked");
+                    .forTrace(log, "Unable to clear bufferStrategy field, memory will be leaked");
             for (java.lang.reflect.Field field : SwingReflection.BufferStrategyAccess.BUFFER_STRATEGY) {
                 try {
                     field.setAccessible(true);
-                    field.set(self, null);
+                    field.set(this, null);
                 } catch (RuntimeException | IllegalAccessException e) {
                     bufferStrategyError.apply(e);
                 }
@@ -1315,7 +1310,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             // Event 6 is also handled by this applet's own listener by calling cleanup() again,
             // which returns at once because the stage is already CLOSING.
             broadcast.broadcastEvent(
-                    new TextEvent(self, TextEvent.CLEAN_UP, "",
+                    new TextEvent(this, TextEvent.CLEAN_UP, "",
                             0));
             lifecycleStage.set(LifecycleStage.CLOSED);
 
