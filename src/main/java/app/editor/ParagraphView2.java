@@ -267,7 +267,7 @@ public final class ParagraphView2 extends BoxView
             {
                 p = super.viewToModel(fx, fy, a, bias);
             }
-            catch (final ArrayIndexOutOfBoundsException bl)
+            catch (final ArrayIndexOutOfBoundsException e)
             {
                 // If the box mapping throws out of bounds, the child under the point is asked
                 // directly instead.
@@ -290,7 +290,7 @@ public final class ParagraphView2 extends BoxView
         {
             p = view.viewToModel(fx, fy, a, bias);
         }
-        catch (final ArrayIndexOutOfBoundsException bl)
+        catch (final ArrayIndexOutOfBoundsException e)
         {
             // A child that also throws maps the point to its own start offset.
             p = view.getStartOffset();

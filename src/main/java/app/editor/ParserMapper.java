@@ -17,11 +17,11 @@ final class ParserMapper implements BiMapper
     private Map map;
     private Charset charset;
 
-    ParserMapper(Charset charset, Map rules_, ConfigSettings settings_)
+    ParserMapper(Charset charset, Map rules, ConfigSettings settings)
     {
         this.charset = charset;
-        map = rules_;
-        settings = settings_;
+        map = rules;
+        this.settings = settings;
     }
 
     @Override

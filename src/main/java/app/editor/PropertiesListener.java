@@ -32,11 +32,8 @@ final class PropertiesListener implements ActionListener {
 
    @Override
    public final void actionPerformed(final ActionEvent e) {
-      final SectionDialogModel model_ = model;
-      final Element element_ = element;
-      final DocumentModifier modifier_ = owner.modifier;
-      Map<? extends Object, ?> values = model_.getAttributes();
-      setAttributes(values, element_, modifier_);
+      Map<? extends Object, ?> values = model.getAttributes();
+      setAttributes(values, element, owner.modifier);
    }
 
    private void setAttributes(final Map<? extends Object, ?> values,

@@ -53,7 +53,7 @@ public final class SegmentedGroupFactory {
 
 						// Pairs the buttons in visual order, so in RTL the right button takes the
 						// first half.
-						Pair<JComponent, JComponent> left_right = orderPair(scheme, leftButton, rightButton);
+						Pair<JComponent, JComponent> visualOrder = orderPair(scheme, leftButton, rightButton);
 
 						position = scheme.resolvePosition(position);
 
@@ -62,8 +62,8 @@ public final class SegmentedGroupFactory {
 						CapsulePosition leftPosition = combinePosition(position, CapsulePosition.FIRST);
 						CapsulePosition rightPosition = combinePosition(position, CapsulePosition.LAST);
 
-						SegmentStyles.applyPosition(left_right.first, SEGMENT_STYLE, leftPosition, scheme);
-						SegmentStyles.applyPosition(left_right.second, SEGMENT_STYLE, rightPosition, scheme);
+						SegmentStyles.applyPosition(visualOrder.first, SEGMENT_STYLE, leftPosition, scheme);
+						SegmentStyles.applyPosition(visualOrder.second, SEGMENT_STYLE, rightPosition, scheme);
 					}
 			}
 		});

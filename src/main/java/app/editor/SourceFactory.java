@@ -81,7 +81,7 @@ implements ActionListener, KeyListener {
         }
         textArea.addKeyListener(this);
 
-        JPanel ok_panel = buttons.buildDefaultPanel();
+        JPanel okPanel = buttons.buildDefaultPanel();
         buttons.addOkListener(this);
 
         JCheckBox cb;
@@ -127,7 +127,7 @@ implements ActionListener, KeyListener {
         c.anchor = GridBagConstraints.LINE_END;
         c.insets.left = 14;
         c.insets.right = 20;
-        LayoutHelper.addPaddedComponent(content, ok_panel, c);
+        LayoutHelper.addPaddedComponent(content, okPanel, c);
 
         pack();
         ComponentFactory.centerDialog(this);

@@ -251,11 +251,11 @@ public class StyleActionManager
 
     private void addNamedStyles(final Collection<ClassItem> addTo) {
         // translate the named styles back into class items
-        for (LorvoriaAction ea : namedStyles) {
-            final String styleName = (String)ea.getValue("value");
+        for (LorvoriaAction namedStyle : namedStyles) {
+            final String styleName = (String)namedStyle.getValue("value");
             // The stored "value" is used as both the lookup key and the display name.
             ClassItem ci = (ClassItem) createAction(styleName, styleName);
-            ci.putValue("CONFIG_XML_POSITION", ea.getValue("CONFIG_XML_POSITION"));
+            ci.putValue("CONFIG_XML_POSITION", namedStyle.getValue("CONFIG_XML_POSITION"));
             addTo.add(ci);
         }
     }

@@ -498,14 +498,14 @@ public class SuggestionEngine implements Serializable,Cloneable {
 
 			// Swap the case along with the letters so the capital stays in front: "Hte" becomes
 			// "The".
-			char i_ = x;
-			char j_ = y;
-			if(CharTypes.isUpperCase(i_) && CharTypes.isLowerCase(j_)) {
-				i_ = Character.toLowerCase(i_);
-				j_ = Character.toUpperCase(j_);
+			char first = x;
+			char second = y;
+			if(CharTypes.isUpperCase(first) && CharTypes.isLowerCase(second)) {
+				first = Character.toLowerCase(first);
+				second = Character.toUpperCase(second);
 			}
-			afterI.setCharAt(i, j_);
-			afterI.setCharAt(i + 1, i_);
+			afterI.setCharAt(i, second);
+			afterI.setCharAt(i + 1, first);
 			if((check(afterI.toString()) & 0x10) == 0) {
 				sl.add(afterI.toString(), alg.similarity(token, afterI.toString()));
 			}

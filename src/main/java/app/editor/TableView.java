@@ -802,22 +802,21 @@ public final class TableView extends BlockView implements Annotatable, Alignable
 
       boolean isLast = false;
 
-      final TableView parent = this;
       if (spanAxis instanceof ColumnAxis) {
         isLast = spanAxis.getEndRow() == spanAxis.getStartRow() - 1;
       }
       else {
         // For rows, the last track is the last one that is not a NullHtmlView, so trailing
         // placeholder views do not take the extra collapsed-border pixel.
-        final Object foo = parent.rows.get(spanAxis.getEndRow());
-        if (foo instanceof NullHtmlView) {
+        final Object endRow = rows.get(spanAxis.getEndRow());
+        if (endRow instanceof NullHtmlView) {
           isLast = false;
         }
         else {
           isLast = true;
           for (int i = spanAxis.getEndRow() + 1; i < spanAxis.getStartRow(); i++) {
-            final Object bar = parent.rows.get(i);
-            if (!(bar instanceof NullHtmlView)) {
+            final Object row = rows.get(i);
+            if (!(row instanceof NullHtmlView)) {
               isLast = false;
               break;
             }

@@ -14,8 +14,8 @@ public final class TagParserFactory
      * Each call builds a new parser mapper with these settings and rules.
      */
     public static BiMapper<HTML.Tag, String, List<TreeNode>> createParser(
-        final ConfigSettings settings_, final Charset charset, final Map<String, String> rules_)
+        final ConfigSettings settings, final Charset charset, final Map<String, String> rules)
     {
-        return new ParserMapper(charset, rules_, settings_);
+        return new ParserMapper(charset, rules, settings);
     }
 }

@@ -298,10 +298,10 @@ public class CommentPanel extends JPanel implements ActionListener {
         outer.add(commentText, g);
         // The preferred height is fixed to the current height and the maximum height is capped at
         // it, so BoxLayout does not stretch a row vertically.
-        final int new_height = outer.getPreferredSize().height;
-        final Dimension new_dimension = new Dimension(outer.getPreferredSize().width, new_height);
-        outer.setPreferredSize(new_dimension);
-        final Dimension maxdim = new Dimension(outer.getMaximumSize().width, new_height);
+        final int height = outer.getPreferredSize().height;
+        final Dimension preferredSize = new Dimension(outer.getPreferredSize().width, height);
+        outer.setPreferredSize(preferredSize);
+        final Dimension maxdim = new Dimension(outer.getMaximumSize().width, height);
         outer.setMaximumSize(maxdim);
         if (rownum % 2 == 0) {
             outer.setBackground(new Color(250, 250, 250));

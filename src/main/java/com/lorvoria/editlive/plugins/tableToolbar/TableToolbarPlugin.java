@@ -106,11 +106,11 @@ public class TableToolbarPlugin extends SafeLoadingPlugin implements EventListen
     // and filters are attached only to actions that exist.
     if (clearAction != null) {
       clearAction.addEnabledFilter(enabledFilter);
-      final CellHeaderEnabledFilter e_ = new CellHeaderEnabledFilter(getBean().getSelectionManager());
-      clearAction.addEnabledFilter(e_);
+      final CellHeaderEnabledFilter headerFilter = new CellHeaderEnabledFilter(getBean().getSelectionManager());
+      clearAction.addEnabledFilter(headerFilter);
       // Clear stays disabled until the filter hears a matching selection event.
-      e_.setEnabled(false);
-      getBean().getEventBroadcaster().registerBeanEditorListener(e_);
+      headerFilter.setEnabled(false);
+      getBean().getEventBroadcaster().registerBeanEditorListener(headerFilter);
     }
 
     final LorvoriaAction applyAction = actionController.getAction("applyCellHeaders");
