@@ -161,8 +161,7 @@ public final class ParagraphView2 extends BoxView
                                                final int direction, final Position.Bias[] biasRet)
         throws BadLocationException
     {
-        int nextPos = ViewNavigator.nextVisualPosition(this, pos, bias, shape, direction, biasRet);
-        return nextPos;
+        return ViewNavigator.nextVisualPosition(this, pos, bias, shape, direction, biasRet);
     }
 
     @Override
@@ -202,9 +201,7 @@ public final class ParagraphView2 extends BoxView
 
             }
 
-        float result = super.getAlignment(axis);
-
-        return result;
+        return super.getAlignment(axis);
     }
 
     /**

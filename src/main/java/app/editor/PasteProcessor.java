@@ -361,8 +361,7 @@ public class PasteProcessor {
                 // Rewrites only when a base is given and the HTML contains the tag; otherwise the
                 // input is returned unchanged.
                 if (s != null && html.toLowerCase().contains(tagPrefix)) {
-                    Object rewritten = srcRewriter.apply(s, html, pattern);
-                    return rewritten;
+                    return srcRewriter.apply(s, html, pattern);
                 } else {
                     return html;
                 }

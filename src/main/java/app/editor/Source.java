@@ -24,8 +24,7 @@ public final class Source {
      * Only an empty src counts as missing; src must not be null or this throws.
      */
     public boolean hasSource() {
-        boolean notEmpty = !this.src.isEmpty();
-        return notEmpty;
+        return !this.src.isEmpty();
     }
 
     @Override
@@ -33,8 +32,7 @@ public final class Source {
         // Format.NONE leaves out the type attribute entirely; otherwise type is written as
         // the kind's tag name and the format, e.g. video/mp4.
         String type = this.format == Format.NONE ? "" : "type=\"" + this.kind.tag + "/" + this.format + "\"";
-        String string = "<source src=\"" + this.src + "\" " + type + ' ' + this.classList + " />";
-        return string;
+        return "<source src=\"" + this.src + "\" " + type + ' ' + this.classList + " />";
     }
 
     @Override

@@ -428,8 +428,7 @@ public final class TableUtils
       final int caretPosition = editPane.getCaretPosition ();
       current = htmlDoc.getCharacterElement (caretPosition);
     }
-    final Element tableElement = ElementUtils.findAncestorByTag (HTML.Tag.TABLE, current);
-    return tableElement;
+    return ElementUtils.findAncestorByTag (HTML.Tag.TABLE, current);
   }
 
   public static void replaceRowCells (final Collection<Element> cells,

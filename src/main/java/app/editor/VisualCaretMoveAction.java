@@ -213,8 +213,7 @@ public class VisualCaretMoveAction extends TextAction {
                 }
             }
             if (movingInMixedText) {
-                final int result = isStartMode() ? getLineStartOffset(beCA) : getLineEndOffset(beCA);
-                return result;
+                return isStartMode() ? getLineStartOffset(beCA) : getLineEndOffset(beCA);
             }
 
             // nextPos left the old section, which is nested in another section

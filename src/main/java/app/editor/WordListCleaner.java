@@ -71,9 +71,7 @@ public final class WordListCleaner {
     final String cleanedList = msoListPattern.matcher(spreadsheetHandled).replaceAll("$1");
 
     // Removes style attributes left empty or holding only ';'.
-    final String anotherMilleniumBugFixedAgain = Pattern.compile("style *?=['\"](;?)['\"]", DOTALL).matcher(cleanedList).replaceAll("");
-
-    return anotherMilleniumBugFixedAgain;
+    return Pattern.compile("style *?=['\"](;?)['\"]", DOTALL).matcher(cleanedList).replaceAll("");
   }
 
 

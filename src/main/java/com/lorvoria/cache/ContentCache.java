@@ -78,8 +78,7 @@ public class ContentCache {
   }
 
   public final CachedItem<?> getCachedItem(URL url) {
-    CachedItem<?> item = lookupItem(url);
-    return item;
+    return lookupItem(url);
   }
 
   private CachedItem<?> lookupItem(URL url) {

@@ -42,7 +42,6 @@ final class EditorThunk extends Thunk<ThunkAction> {
         ThunkAction constBridge = new EditorStartupTask(this);
         // Combines the panel, the startup task and the crash listener entries bound to
         // Unit.INSTANCE into one action.
-        ThunkAction proxy = CallbackExecutors.sequence(editor, constBridge, Partials.bindConsumer(bean.crashListeners.sink, Unit.INSTANCE));
-        return proxy;
+        return CallbackExecutors.sequence(editor, constBridge, Partials.bindConsumer(bean.crashListeners.sink, Unit.INSTANCE));
     }
 }

@@ -1033,8 +1033,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
     public String getAppletInfo() {
 
-        String result =  EditorController.getAppName();
-        return result;
+        return EditorController.getAppName();
     }
 
 

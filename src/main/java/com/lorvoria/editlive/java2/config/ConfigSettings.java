@@ -153,8 +153,7 @@ public class ConfigSettings implements ConfigSource {
         final List<ConfigItem> entries = services == null ? Collections.<ConfigItem>emptyList() : services.getAllChildItems();
         // Entries that fail to build are logged by the mapper and dropped, so the list may be
         // shorter than the entries.
-        final List<EnabledService> list = Lists2.flatMapAll(new EnabledServiceMapper(), entries);
-        return list;
+        return Lists2.flatMapAll(new EnabledServiceMapper(), entries);
     }
 
     /**

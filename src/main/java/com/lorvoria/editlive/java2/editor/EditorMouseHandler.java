@@ -403,8 +403,7 @@ public final class EditorMouseHandler extends HTMLEditorKit.LinkController {
         }
         // The last ancestor found is used, taken to be the innermost CursorChangeView.
         final int LAST = cursorViews.size()-1;
-        final Cursor resolved = cursorViews.get(LAST).getCursorForView();
-        return resolved;
+        return cursorViews.get(LAST).getCursorForView();
     }
 
     /**
