@@ -23,11 +23,10 @@ public final class MacFullScreen implements WindowHandler {
         try {
             fullScreenMethod.invoke(null, new Object[]{window, Boolean.valueOf(true)});
         } catch (Exception e) {
-            Exception e2 = e;
             // Fatal causes are rethrown; anything else only gets logged so window setup can
             // continue.
-            ExceptionUtil.rethrowFatal(e2.getCause());
-            log.debug("Unable to set full screen mode for OS X 10.7", e2);
+            ExceptionUtil.rethrowFatal(e.getCause());
+            log.debug("Unable to set full screen mode for OS X 10.7", e);
         }
     }
 

@@ -30,11 +30,10 @@ final class ParserMapper implements BiMapper
         HTML.Tag tag = (HTML.Tag) na;
         String content = (String) nb;
 
-        HTML.Tag textTag = tag;
         String decodedContent = HtmlEncoder.decodeForm(content, charset);
         // Only an opening tag is added; lenient parsing must close it so the target element can be
         // found under body.
-        String wrappedContent = "<html><body><" + textTag + '>' + decodedContent + "</body></html>";
+        String wrappedContent = "<html><body><" + tag + '>' + decodedContent + "</body></html>";
         HtmlParser parser = new HtmlParser(settings);
 
         parser.setReadLeniently(true);
@@ -69,7 +68,7 @@ final class ParserMapper implements BiMapper
         // Returns the children of the first target element, not the element itself; either lookup
         // throws if the parsed tree lacks body or the tag.
         return DomTreeBuilder.buildTree(
-                NodeUtils.childrenByTag(body, textTag)
+                NodeUtils.childrenByTag(body, tag)
                         .orFail("Parsed content did not contain the target tag?")).getChildren();
     }
 }

@@ -55,8 +55,7 @@ public class SelectHandler extends BlockHandler
       // Any value of SELECTED, even empty, makes this option the selected item.
       if (attrs.getAttribute(HTML.Attribute.SELECTED) != null)
       {
-        final Object o = currentOption;
-        comboModel.setSelectedItem(o);
+        comboModel.setSelectedItem(currentOption);
       }
     }
   }

@@ -170,12 +170,9 @@ public final class TextUtils {
 		final int end = (text.length() - pattern.length()) + 1;
 
 		for (int i=0; i<end; i++) {
-			String pat = pattern;
-			String txt = text;
-			int k = i;
 			boolean match = true;
-			for (int j=0; j<pat.length(); j++) {
-				if (pat.charAt(j) != txt.charAt(k+j)) {
+			for (int j=0; j<pattern.length(); j++) {
+				if (pattern.charAt(j) != text.charAt(i+j)) {
 					match = false;
 					break;
 				}

@@ -72,23 +72,21 @@ public final class ToggleTab extends ToolTipToggleButton {
     public final void paint(Graphics g) {
         super.paint(g);
         if (this.hasFocus()) {
-            ToggleTab button = this;
-            Graphics g1 = g;
-            g1.setColor(focusColor);
-            int w = button.getWidth();
-            int h = button.getHeight();
+            g.setColor(focusColor);
+            int w = getWidth();
+            int h = getHeight();
             // Focus outline. A selected tab then gets its right edge, and as first tab its top
             // edge, painted in the selected colour.
-            BasicGraphicsUtils.drawDashedRect(g1, 0, 0, w, h - 1);
-            if (button.isSelected()) {
-                g1.setColor(button.selectedColor);
-                g1.drawLine(w - 1, 1, w - 1, h - 3);
-                Container parent = button.getParent();
+            BasicGraphicsUtils.drawDashedRect(g, 0, 0, w, h - 1);
+            if (isSelected()) {
+                g.setColor(selectedColor);
+                g.drawLine(w - 1, 1, w - 1, h - 3);
+                Container parent = getParent();
                 boolean isFirstChild = parent != null
                         && parent.getComponentCount() > 0
-                        && parent.getComponent(0).equals(button);
+                        && parent.getComponent(0).equals(this);
                 if (isFirstChild) {
-                    g1.drawLine(1, 0, w - 1, 0);
+                    g.drawLine(1, 0, w - 1, 0);
                 }
             }
         }

@@ -14,8 +14,6 @@ public final class CssDeclarations {
     static String toCssDeclaration(AttributeSet set, Object key, boolean checkNested) {
         String result = "";
         if (checkNested) {
-            Object keyCopy = key;
-            AttributeSet setCopy = set;
             Enumeration attributeNames = set.getAttributeNames();
             int notOverridden;
             // Scans the attribute names for an HTML.Tag whose value is an AttributeSet that
@@ -28,8 +26,8 @@ public final class CssDeclarations {
                 Object tagKey;
                 Object nested;
                 if ((tagKey = attributeNames.nextElement()) instanceof HTML.Tag
-                        && (nested = setCopy.getAttribute(tagKey)) instanceof AttributeSet
-                        && ((AttributeSet) nested).isDefined(keyCopy)) {
+                        && (nested = set.getAttribute(tagKey)) instanceof AttributeSet
+                        && ((AttributeSet) nested).isDefined(key)) {
                     notOverridden = 0;
                     break;
                 }

@@ -379,9 +379,8 @@ public class EditLiveWriter extends HTMLWriter
                 // later close it in stack order.
                 this.embeddedTagTracker.pushTag(t, tagAttrs);
                 this.write("<");
-                final Object o = t;
-				ArgumentCheck.requireNonNull(o);
-				this.write(String.valueOf(o));
+				ArgumentCheck.requireNonNull(t);
+				this.write(String.valueOf(t));
                 this.writeAttributes(tagAttrs);
                 this.write(">");
             }
@@ -484,13 +483,11 @@ public class EditLiveWriter extends HTMLWriter
                     lastInBlock = true;
                 }
 
-                final Element theParent = parent;
-                final Element theElem = elem;
-                int elemIndex = ElementUtils.getIndexInParent(theElem);
+                int elemIndex = ElementUtils.getIndexInParent(elem);
                 // A text element directly followed by a <br> sibling also ends its line, so it
                 // counts as last. This only applies when it is not one of the final two children.
-                if(elemIndex < theParent.getElementCount() - 2) {
-                    Element nextSibling = theParent.getElement(elemIndex + 1);
+                if(elemIndex < parent.getElementCount() - 2) {
+                    Element nextSibling = parent.getElement(elemIndex + 1);
                     if(ElementUtils.getTag(nextSibling) == HTML.Tag.BR) {
                         lastInBlock = true;
                     }

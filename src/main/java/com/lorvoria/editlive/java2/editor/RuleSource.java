@@ -177,26 +177,23 @@ public class RuleSource extends NoCompressionStyleSheet {
 
     @Override
     public Style getRule(HTML.Tag tag, Element element) {
-        Element elementCopy = element;
-        HTML.Tag tagCopy = tag;
         // Attribute sets stored under this tag on the element are pushed first, so after the
         // ancestors are pushed they pop last and become the innermost part of the selector.
         Stack stack = new Stack();
         AttributePair[] pairs;
-        int length = (pairs = AttributeListHelper.resolveEntries(elementCopy.getAttributes())).length;
+        int length = (pairs = AttributeListHelper.resolveEntries(element.getAttributes())).length;
         for (int i = 0; i < length; i++) {
             AttributePair pair;
-            if ((pair = pairs[i]).getKey() == tagCopy && pair.getValue() instanceof AttributeSet) {
+            if ((pair = pairs[i]).getKey() == tag && pair.getValue() instanceof AttributeSet) {
                 stack.push((AttributeSet) pair.getValue());
             }
         }
-        Stack attrs = stack;
         for (;element != null; element = element.getParentElement()) {
-            attrs.push(element.getAttributes());
+            stack.push(element.getAttributes());
         }
         StringBuilder builder = new StringBuilder();
-        while (!attrs.isEmpty()) {
-            AttributeSet attrSet = (AttributeSet)attrs.pop();
+        while (!stack.isEmpty()) {
+            AttributeSet attrSet = (AttributeSet)stack.pop();
             builder.append(' ');
             HTML.Tag elementTag = ElementUtils.getTagFromAttributes(attrSet);
             // Uses the requested tag when the attribute set names none, for example for the sets
