@@ -38,8 +38,8 @@ public final class OEmbedCore {
 	private static <A,B> Mapper<A, Validated<B>> wrapLookup(final String msg, Mapper<A, Validated<B>> f) {
 		return Functions.compose(new Mapper<Validated<B>, Validated<B>>() {
 			@Override
-			public Validated<B> apply(Validated<B> arg) {
-				return arg.addError(msg);
+			public Validated<B> apply(Validated<B> result) {
+				return result.addError(msg);
 			}
 		}, f);
 	}

@@ -38,7 +38,7 @@ public final class OEmbedDimensions {
 						}
 					}
 					@Override
-					public Validated<Integer> apply(String arg) {
+					public Validated<Integer> apply(String text) {
 						return parseInteger();
 					}
 				},

@@ -22,10 +22,10 @@ public final class SettingReader
     public static final Mapper<String, Maybe<String>> OPTIONAL_STRING_PARSER = new Mapper<String, Maybe<String>>()
     {
         @Override
-        public Maybe<String> apply(final String arg)
+        public Maybe<String> apply(final String value)
         {
             // Null and empty both become empty, so an empty value reads as unset.
-            return (arg == null) || arg.isEmpty() ? Maybe.<String>empty() : Maybe.some(arg);
+            return (value == null) || value.isEmpty() ? Maybe.<String>empty() : Maybe.some(value);
         }
     };
     

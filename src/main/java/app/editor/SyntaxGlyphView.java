@@ -158,11 +158,11 @@ public class SyntaxGlyphView extends GlyphView
 									paintStates(graphics, shape, normalFg,
 											   p0 + last, p0 + counter);
 								}
-								int hitCount2 = 0;
+								int runHits = 0;
 								while (counter < maxCounter)
 								{
-									hitCount2 += highlightCounts[counter];
-									if (hitCount2 != 0)
+									runHits += highlightCounts[counter];
+									if (runHits != 0)
 									{
 										counter++;
 									}
