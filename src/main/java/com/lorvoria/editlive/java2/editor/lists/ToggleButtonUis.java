@@ -156,10 +156,9 @@ public final class ToggleButtonUis
    */
   public static BasicToggleButtonUI createToggleUi(DeletionOperation size)
   {
-    final DeletionOperation sizeCopy = size;
     return new BasicToggleButtonUI()
     {
-      private final ButtonStatePainter painter = new ButtonStatePainter(sizeCopy);
+      private final ButtonStatePainter painter = new ButtonStatePainter(size);
 
       @Override public void installUI(JComponent c)
       {
@@ -183,10 +182,9 @@ public final class ToggleButtonUis
 
   public static MenuItemUI createMenuItemUi(DeletionOperation size)
   {
-    final DeletionOperation sizeCopy = size;
     return new BasicMenuItemUI()
     {
-      private final ButtonStatePainter painter = new ButtonStatePainter(sizeCopy);
+      private final ButtonStatePainter painter = new ButtonStatePainter(size);
 
       @Override public void installUI(JComponent c)
       {
