@@ -87,12 +87,12 @@ public class TableCellDialog extends ImageDialogBase {
     private SizeControl heightController;
 
     public TableCellDialog(final Frame parent,
-            final Map<Object, Object> x,
+            final Map<Object, Object> attributes,
             final com.lorvoria.editlive.common.EditorController editorContext, final EditorDocument editor) {
         super(parent, editorContext);
 
         this.editor = editor;
-        this.attributes = x;
+        this.attributes = attributes;
         final TableCellDialog self = this;
 
         // Mixed colors put the selector into the no-change state, which collectAttributes treats
@@ -372,14 +372,14 @@ public class TableCellDialog extends ImageDialogBase {
     }
 
     /**
-     * The check uses x but the value comes from this.attributes; the constructor passes that same
+     * The check uses map but the value comes from this.attributes; the constructor passes that same
      * map.
      */
     private void copyAttributeToField(final String attribute,
             final JTextField textfield, final String difference,
-            final Map<Object, Object> x)
+            final Map<Object, Object> map)
     {
-        if (x.containsKey(attribute) && !TableEditor.isTrue(difference, x))
+        if (map.containsKey(attribute) && !TableEditor.isTrue(difference, map))
             textfield.setText((String) attributes.get(attribute));
     }
 
@@ -535,8 +535,8 @@ public class TableCellDialog extends ImageDialogBase {
         return list;
     }
 
-    private boolean isDifferent(final String x) {
-        return TableEditor.isTrue(x, this.attributes);
+    private boolean isDifferent(final String key) {
+        return TableEditor.isTrue(key, this.attributes);
     }
 
     private Collection<AttributeExpression<Object, Object>> fieldAttribute(

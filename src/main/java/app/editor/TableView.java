@@ -1065,8 +1065,8 @@ public final class TableView extends BlockView implements Annotatable, Alignable
     boolean ret = false;
     for (int i = 0; i < child.getElementCount(); i++) {
       Element nestedChild = child.getElement(i);
-      boolean foo = loadRows(f, nestedChild, added);
-      ret = ret || foo;
+      boolean loaded = loadRows(f, nestedChild, added);
+      ret = ret || loaded;
     }
     return ret;
   }
