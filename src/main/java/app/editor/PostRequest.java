@@ -194,8 +194,8 @@ public class PostRequest extends AbstractHttpResource {
             }
 
            return outputStreamOpener.apply(this.connection);
-        } catch (IOException e1) {
-            LOG.error("Failed to obtain output stream to write data to " + url, e1);
+        } catch (IOException e) {
+            LOG.error("Failed to obtain output stream to write data to " + url, e);
             throw new RequestException();
         }
     }

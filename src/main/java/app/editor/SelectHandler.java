@@ -41,10 +41,10 @@ public class SelectHandler extends BlockHandler
         // The model travels in the select attributes and is emitted with them at the end tag.
         finalSelectAttrs.addAttribute(StyleConstants.ModelAttribute, comboModel);
       }
-      catch (Exception e1)
+      catch (Exception e)
       {
         // On failure the select attributes carry no model.
-        log.fatal("Failed to create OptionComboBoxModel", e1);
+        log.fatal("Failed to create OptionComboBoxModel", e);
         comboModel = new DefaultComboBoxModel();
       }
     }

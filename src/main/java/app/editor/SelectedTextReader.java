@@ -67,8 +67,8 @@ public final class SelectedTextReader {
         }
         content = EditLiveWriter.extractBody(content, ancestorNames);
         return content;
-      } catch (Exception e1) {
-        log.error("Failed to find currently selected text.", e1);
+      } catch (Exception e) {
+        log.error("Failed to find currently selected text.", e);
         return "";
       }
     }

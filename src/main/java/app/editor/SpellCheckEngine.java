@@ -593,9 +593,9 @@ public class SpellCheckEngine implements OperationListener,
 				pendingRanges.add(range);
 			}
 		}
-		} catch (BadLocationException e1) {
+		} catch (BadLocationException e) {
 			// A range that cannot be built falls back to a full recheck.
-			log.error("Failed to schedule range to be checked.  Rechecking all.", e1);
+			log.error("Failed to schedule range to be checked.  Rechecking all.", e);
 			recheckDocument();
 		}
 		

@@ -162,8 +162,8 @@ public final class TrackedChangesListener implements EventListener, OperationLis
                 try {
                     // A failed store is only logged; the name still applies for this session.
                     EditorController.getRegistry().addProperty(userNameKey(), userName);
-                } catch (Exception e1) {
-                    log.warn("Failed to store user name.", e1);
+                } catch (Exception e) {
+                    log.warn("Failed to store user name.", e);
                 }
             }
             editor.repaint();

@@ -37,8 +37,8 @@ public abstract class WordHtmlFilter {
     private Logged<String> filterSafely() {
         try {
             return filterWith(useFragment, strict, content);
-        } catch (Exception e1) {
-            return Logged.withMessage("", "Failed to filter Word content..\n" + ExceptionText.describe(e1));
+        } catch (Exception e) {
+            return Logged.withMessage("", "Failed to filter Word content..\n" + ExceptionText.describe(e));
         }
     }
 
