@@ -93,147 +93,146 @@ public class TableCellDialog extends ImageDialogBase {
 
         this.editor = editor;
         this.attributes = attributes;
-        final TableCellDialog self = this;
 
         // Mixed colors put the selector into the no-change state, which collectAttributes treats
         // as leaving both color attributes alone.
         if (isDifferent("differentBGColors"))
-            self.imageSelector.setValue(ColorParser.noChange());
-        else if (self.attributes.containsKey("bgcolor"))
-            self.setPreviewImage(self.attributes.get("bgcolor").toString());
+            this.imageSelector.setValue(ColorParser.noChange());
+        else if (this.attributes.containsKey("bgcolor"))
+            this.setPreviewImage(this.attributes.get("bgcolor").toString());
 
         // Entry 51 is added first, so it stays selected when no "align" key exists, because a
         // JComboBox selects the first item added.
-        self.alignCombo.addItem(Messages.getString(51));
-        self.alignCombo.addItem(Messages.getString(97));
-        self.alignCombo.addItem(Messages.getString(214));
-        self.alignCombo.addItem(Messages.getString(34));
-        self.alignCombo.addItem(Messages.getString(95));
+        this.alignCombo.addItem(Messages.getString(51));
+        this.alignCombo.addItem(Messages.getString(97));
+        this.alignCombo.addItem(Messages.getString(214));
+        this.alignCombo.addItem(Messages.getString(34));
+        this.alignCombo.addItem(Messages.getString(95));
 
         // Unknown values fall back to entry 51. The mixed entry is only offered when the key is
         // present.
-        if (self.attributes.containsKey("align")) {
-            final Object o = self.attributes.get("align");
+        if (this.attributes.containsKey("align")) {
+            final Object o = this.attributes.get("align");
 
-            if (self.isDifferent("differentAligns"))
-                TableCellDialog.selectDifferent(self.alignCombo);
+            if (this.isDifferent("differentAligns"))
+                TableCellDialog.selectDifferent(this.alignCombo);
             else {
                 final String align = o.toString();
 
                 if ("left".equalsIgnoreCase(align))
-                    self.alignCombo.setSelectedItem(Messages.getString(97));
+                    this.alignCombo.setSelectedItem(Messages.getString(97));
                 else if ("right".equalsIgnoreCase(align))
-                    self.alignCombo.setSelectedItem(Messages.getString(214));
+                    this.alignCombo.setSelectedItem(Messages.getString(214));
                 else if ("center".equalsIgnoreCase(align))
-                    self.alignCombo.setSelectedItem(Messages.getString(34));
+                    this.alignCombo.setSelectedItem(Messages.getString(34));
                 else if ("justify".equalsIgnoreCase(align))
-                    self.alignCombo.setSelectedItem(Messages.getString(95));
+                    this.alignCombo.setSelectedItem(Messages.getString(95));
                 else
-                    self.alignCombo.setSelectedItem(Messages.getString(51));
+                    this.alignCombo.setSelectedItem(Messages.getString(51));
             }
         }
-        self.vAlignCombo.addItem(Messages.getString(51));
-        self.vAlignCombo.addItem(Messages.getString(27));
-        self.vAlignCombo.addItem(Messages.getString(111));
-        self.vAlignCombo.addItem(Messages.getString(249));
-        self.vAlignCombo.addItem(Messages.getString(321));
+        this.vAlignCombo.addItem(Messages.getString(51));
+        this.vAlignCombo.addItem(Messages.getString(27));
+        this.vAlignCombo.addItem(Messages.getString(111));
+        this.vAlignCombo.addItem(Messages.getString(249));
+        this.vAlignCombo.addItem(Messages.getString(321));
 
-        if (self.attributes.containsKey("valign")) {
-            final Object o = self.attributes.get("valign");
+        if (this.attributes.containsKey("valign")) {
+            final Object o = this.attributes.get("valign");
 
-            if (self.isDifferent("differentVAligns"))
-                TableCellDialog.selectDifferent(self.vAlignCombo);
+            if (this.isDifferent("differentVAligns"))
+                TableCellDialog.selectDifferent(this.vAlignCombo);
             else {
                 final String valign = o.toString();
 
                 if ("bottom".equalsIgnoreCase(valign))
-                    self.vAlignCombo.setSelectedItem(Messages.getString(27));
+                    this.vAlignCombo.setSelectedItem(Messages.getString(27));
                 else if ("middle".equalsIgnoreCase(valign))
-                    self.vAlignCombo.setSelectedItem(Messages.getString(111));
+                    this.vAlignCombo.setSelectedItem(Messages.getString(111));
                 else if ("top".equalsIgnoreCase(valign))
-                    self.vAlignCombo.setSelectedItem(Messages.getString(249));
+                    this.vAlignCombo.setSelectedItem(Messages.getString(249));
                 else if ("baseline".equalsIgnoreCase(valign))
-                    self.vAlignCombo.setSelectedItem(Messages.getString(321));
+                    this.vAlignCombo.setSelectedItem(Messages.getString(321));
                 else
-                    self.vAlignCombo.setSelectedItem(Messages.getString(51));
+                    this.vAlignCombo.setSelectedItem(Messages.getString(51));
             }
         }
         else
-            self.vAlignCombo.setSelectedItem(Messages.getString(51));
+            this.vAlignCombo.setSelectedItem(Messages.getString(51));
 
         // The scope items are the attribute values themselves, so collectAttributes passes no
         // decoder for them.
-        self.scopeCombo.addItem(Messages.getString(51));
-        self.scopeCombo.addItem("row");
-        self.scopeCombo.addItem("col");
-        self.scopeCombo.addItem("rowgroup");
-        self.scopeCombo.addItem("colgroup");
+        this.scopeCombo.addItem(Messages.getString(51));
+        this.scopeCombo.addItem("row");
+        this.scopeCombo.addItem("col");
+        this.scopeCombo.addItem("rowgroup");
+        this.scopeCombo.addItem("colgroup");
 
-        if (self.attributes.containsKey("scope")) {
-            final String scope = (String) self.attributes.get("scope");
+        if (this.attributes.containsKey("scope")) {
+            final String scope = (String) this.attributes.get("scope");
 
-            if (self.isDifferent("differentScopes"))
-                TableCellDialog.selectDifferent(self.scopeCombo);
+            if (this.isDifferent("differentScopes"))
+                TableCellDialog.selectDifferent(this.scopeCombo);
             else if ("row".equalsIgnoreCase(scope))
-                self.scopeCombo.setSelectedItem("row");
+                this.scopeCombo.setSelectedItem("row");
             else if ("col".equalsIgnoreCase(scope))
-                self.scopeCombo.setSelectedItem("col");
+                this.scopeCombo.setSelectedItem("col");
             else if ("rowgroup".equalsIgnoreCase(scope))
-                self.scopeCombo.setSelectedItem("rowgroup");
+                this.scopeCombo.setSelectedItem("rowgroup");
             else if ("colgroup".equalsIgnoreCase(scope))
-                self.scopeCombo.setSelectedItem("colgroup");
+                this.scopeCombo.setSelectedItem("colgroup");
             else
-                self.scopeCombo.setSelectedItem(Messages.getString(51));
+                this.scopeCombo.setSelectedItem(Messages.getString(51));
         }
         else
-            self.scopeCombo.setSelectedItem(Messages.getString(51));
+            this.scopeCombo.setSelectedItem(Messages.getString(51));
 
         this.setTitle(Messages.getString(32));
-        self.getContentPane().setLayout(null);
-        self.imageLabel.setText(Messages.getString(1458));
-        self.titleLabel.setText(Messages.getString(96));
-        self.alignCombo.setNextFocusableComponent(self.vAlignCombo);
-        self.vAlignCombo.setNextFocusableComponent(self.rowSpanField);
-        self.widthController = SizeControlFactory.createSizeControl(
-                self.specifyWidthCheckBox, self.widthField, self.widthCombo, "width",
-                self.colSpanLabel, self.specifyHeightCheckBox);
-        self.heightController = SizeControlFactory.createSizeControl(
-                self.specifyHeightCheckBox, self.heightField,
-                self.heightCombo, "height", self.widthCombo, self.noWrapCheckBox);
-        self.widthLabel.setText(Messages.getString(260));
-        self.heightLabel.setText(Messages.getString(72));
-        self.noWrapCheckBox.setNextFocusableComponent(self.headerCheckBox);
-        self.headerCheckBox.setNextFocusableComponent(self.scopeCombo);
-        self.scopeCombo.setNextFocusableComponent(self.idField);
-        self.idField.setNextFocusableComponent(self.headersField);
-        self.headersField.setNextFocusableComponent(self.axisField);
-        self.rowSpanField.setNextFocusableComponent(self.colSpanField);
-        self.rowSpanField.setDocument(new NumericDocument());
-        self.rowSpanField.setHorizontalAlignment(JTextField.LEADING);
-        self.colSpanField.setNextFocusableComponent(self.specifyWidthCheckBox);
-        self.colSpanField.setDocument(new NumericDocument());
-        self.colSpanField.setHorizontalAlignment(JTextField.LEADING);
-        self.heightField.setDocument(new NumericDocument());
-        self.heightField.setHorizontalAlignment(JTextField.LEADING);
-        ComponentLabeler.setAccessibleLabel(self.heightField, Messages.getString(72));
-        self.widthField.setNextFocusableComponent(self.widthCombo);
-        self.widthField.setDocument(new NumericDocument());
-        self.widthField.setHorizontalAlignment(JTextField.LEADING);
-        ComponentLabeler.setAccessibleLabel(self.widthField, Messages.getString(260));
-        self.sectionLabel.setText(Messages.getString(296));
-        self.browseButton.setNextFocusableComponent(self.abbrField);
+        this.getContentPane().setLayout(null);
+        this.imageLabel.setText(Messages.getString(1458));
+        this.titleLabel.setText(Messages.getString(96));
+        this.alignCombo.setNextFocusableComponent(this.vAlignCombo);
+        this.vAlignCombo.setNextFocusableComponent(this.rowSpanField);
+        this.widthController = SizeControlFactory.createSizeControl(
+                this.specifyWidthCheckBox, this.widthField, this.widthCombo, "width",
+                this.colSpanLabel, this.specifyHeightCheckBox);
+        this.heightController = SizeControlFactory.createSizeControl(
+                this.specifyHeightCheckBox, this.heightField,
+                this.heightCombo, "height", this.widthCombo, this.noWrapCheckBox);
+        this.widthLabel.setText(Messages.getString(260));
+        this.heightLabel.setText(Messages.getString(72));
+        this.noWrapCheckBox.setNextFocusableComponent(this.headerCheckBox);
+        this.headerCheckBox.setNextFocusableComponent(this.scopeCombo);
+        this.scopeCombo.setNextFocusableComponent(this.idField);
+        this.idField.setNextFocusableComponent(this.headersField);
+        this.headersField.setNextFocusableComponent(this.axisField);
+        this.rowSpanField.setNextFocusableComponent(this.colSpanField);
+        this.rowSpanField.setDocument(new NumericDocument());
+        this.rowSpanField.setHorizontalAlignment(JTextField.LEADING);
+        this.colSpanField.setNextFocusableComponent(this.specifyWidthCheckBox);
+        this.colSpanField.setDocument(new NumericDocument());
+        this.colSpanField.setHorizontalAlignment(JTextField.LEADING);
+        this.heightField.setDocument(new NumericDocument());
+        this.heightField.setHorizontalAlignment(JTextField.LEADING);
+        ComponentLabeler.setAccessibleLabel(this.heightField, Messages.getString(72));
+        this.widthField.setNextFocusableComponent(this.widthCombo);
+        this.widthField.setDocument(new NumericDocument());
+        this.widthField.setHorizontalAlignment(JTextField.LEADING);
+        ComponentLabeler.setAccessibleLabel(this.widthField, Messages.getString(260));
+        this.sectionLabel.setText(Messages.getString(296));
+        this.browseButton.setNextFocusableComponent(this.abbrField);
 
         // The axis field is editable only in state 2; collectAttributes gives TD cells a name-only
         // axis.
-        self.headerCheckBox.addActionListener(new ActionListener() {
+        this.headerCheckBox.addActionListener(new ActionListener() {
 
             @Override
             public final void actionPerformed(final ActionEvent event) {
-                self.onHeaderToggled();
+                onHeaderToggled();
             }
         });
 
-        final Container bounds = self.getContentPane();
+        final Container bounds = this.getContentPane();
 
         // Must run on the event dispatch thread; these checks fire only with assertions enabled.
         assert bounds != null;
@@ -241,35 +240,35 @@ public class TableCellDialog extends ImageDialogBase {
 
         final GridBagHelper gridBagHelper = new GridBagHelper(bounds);
 
-        gridBagHelper.addLabeledSeparator(self.titleLabel,
-                self.titleSeparator);
-        gridBagHelper.addRow(self.alignLabel, self.alignCombo);
-        gridBagHelper.addFullRow(self.specifyWidthCheckBox);
-        gridBagHelper.addRow(self.vAlignLabel, self.vAlignCombo);
-        gridBagHelper.addPairRow(self.widthField, self.widthCombo);
-        gridBagHelper.addRow(self.rowSpanLabel, self.rowSpanField);
-        gridBagHelper.addFullRow(self.specifyHeightCheckBox);
-        gridBagHelper.addRow(self.colSpanLabel, self.colSpanField);
-        gridBagHelper.addPairRow(self.heightField, self.heightCombo);
-        gridBagHelper.addRowWithWrap(self.noWrapCheckBox,
-                self.headerCheckBox, true);
-        gridBagHelper.addRow(self.scopeLabel, self.scopeCombo);
-        gridBagHelper.addPairRow(self.idLabel, self.idField);
-        gridBagHelper.addRow(self.headersLabel, self.headersField);
-        gridBagHelper.addPairRow(self.axisLabel, self.axisField);
+        gridBagHelper.addLabeledSeparator(this.titleLabel,
+                this.titleSeparator);
+        gridBagHelper.addRow(this.alignLabel, this.alignCombo);
+        gridBagHelper.addFullRow(this.specifyWidthCheckBox);
+        gridBagHelper.addRow(this.vAlignLabel, this.vAlignCombo);
+        gridBagHelper.addPairRow(this.widthField, this.widthCombo);
+        gridBagHelper.addRow(this.rowSpanLabel, this.rowSpanField);
+        gridBagHelper.addFullRow(this.specifyHeightCheckBox);
+        gridBagHelper.addRow(this.colSpanLabel, this.colSpanField);
+        gridBagHelper.addPairRow(this.heightField, this.heightCombo);
+        gridBagHelper.addRowWithWrap(this.noWrapCheckBox,
+                this.headerCheckBox, true);
+        gridBagHelper.addRow(this.scopeLabel, this.scopeCombo);
+        gridBagHelper.addPairRow(this.idLabel, this.idField);
+        gridBagHelper.addRow(this.headersLabel, this.headersField);
+        gridBagHelper.addPairRow(this.axisLabel, this.axisField);
 
         // the class list offers the classes of TD or TH depending on the header state
-        final LabeledField headerBox = self.headerCheckBox;
+        final LabeledField headerBox = this.headerCheckBox;
         final AttributeModelBuilder classBuilder = new AttributeModelBuilder(
-                self.editorContext.getActionHandler(), self.editor);
+                this.editorContext.getActionHandler(), this.editor);
         final JComboBox box = classBuilder.createStyleCombo(Arrays.asList(
                 HTML.Tag.TD, HTML.Tag.TH));
         // The current tag and class choose the initial model. The pair holds TD first and TH
         // second, in the order given to createModels.
-        final HTML.Tag tag = (HTML.Tag) self.attributes
+        final HTML.Tag tag = (HTML.Tag) this.attributes
                 .get(AttributeSet.NameAttribute);
         final String currentClass = AttributeModelBuilder.qualifiedTagName(tag,
-                (String) self.attributes.get(HTML.Attribute.CLASS));
+                (String) this.attributes.get(HTML.Attribute.CLASS));
         final Pair models = classBuilder.createSelectionModels(Maybe.some(tag),
                 Maybe.some(currentClass), HTML.Tag.TD, HTML.Tag.TH);
 
@@ -277,22 +276,22 @@ public class TableCellDialog extends ImageDialogBase {
         // tag the cells will get.
         headerBox.addStateListener(new HeaderStateListener(models, box));
 
-        self.classCombo = box;
-        gridBagHelper.addLabeledTrailingRow(self.classLabel,
-                self.classCombo);
-        gridBagHelper.addLabeledSeparator(self.sectionLabel,
-                self.backgroundSeparator);
+        this.classCombo = box;
+        gridBagHelper.addLabeledTrailingRow(this.classLabel,
+                this.classCombo);
+        gridBagHelper.addLabeledSeparator(this.sectionLabel,
+                this.backgroundSeparator);
         addToLayout(bounds);
-        gridBagHelper.addPanel(self.imagePanel);
-        gridBagHelper.addLabeledSeparator(self.imageLabel,
-                self.imageSeparator);
-        gridBagHelper.addLabeledRow(self.abbrLabel, self.abbrField);
-        gridBagHelper.addSeparator(self.bottomSeparator);
-        gridBagHelper.addTrailingRow(self.imageEventSource.buildDefaultPanel());
-        PanelLayouts.layoutCheckRow(self.imagePanel, self.useImageCheckBox,
-                self.imageAddressField, self.browseButton);
-        self.pack();
-        ComponentFactory.centerDialog(self);
+        gridBagHelper.addPanel(this.imagePanel);
+        gridBagHelper.addLabeledSeparator(this.imageLabel,
+                this.imageSeparator);
+        gridBagHelper.addLabeledRow(this.abbrLabel, this.abbrField);
+        gridBagHelper.addSeparator(this.bottomSeparator);
+        gridBagHelper.addTrailingRow(this.imageEventSource.buildDefaultPanel());
+        PanelLayouts.layoutCheckRow(this.imagePanel, this.useImageCheckBox,
+                this.imageAddressField, this.browseButton);
+        this.pack();
+        ComponentFactory.centerDialog(this);
 
 
         // Tri-state boxes use 0 for clear, 1 for mixed and 2 for set, the same states
