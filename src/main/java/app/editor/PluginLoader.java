@@ -55,7 +55,6 @@ public class PluginLoader {
          // An interrupted thread skips loading entirely, with nothing logged.
          if (!Thread.currentThread().isInterrupted()) {
             try {
-               final PluginLoader self = this;
                Class pluginClass = loader.loadClass(pluginName.toString());
                // The plugin must declare a public constructor taking exactly one ELJBean;
                // otherwise the failure is reported and nothing is constructed.
@@ -65,14 +64,14 @@ public class PluginLoader {
                   @Override
                   public final void getEditorState() {
                      try {
-                        constructor.newInstance(self.bean);
-                        log.debug("Loaded plugin class: " + self.pluginName);
+                        constructor.newInstance(bean);
+                        log.debug("Loaded plugin class: " + pluginName);
                      }
                      catch (InvocationTargetException ite) {
-                        self.reportFailure(ite.getCause());
+                        reportFailure(ite.getCause());
                      }
                      catch (Throwable t) {
-                        self.reportFailure(t);
+                        reportFailure(t);
                      }
                   }
                };

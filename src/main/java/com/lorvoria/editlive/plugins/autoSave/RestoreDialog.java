@@ -255,13 +255,12 @@ public class RestoreDialog extends JDialog {
         @Override
         public final void valueChanged(ListSelectionEvent e) {
             // Restore document to current selection
-            final SelectionListener self = this;
             int lastSelection = -1;
 
-            if (self.owner.entryList.getSelectedIndices().length > 0) {
+            if (owner.entryList.getSelectedIndices().length > 0) {
                 // The preview follows the last selected index. With no selection, or with an
                 // Integer row, the original document is shown.
-                lastSelection = self.owner.entryList.getSelectedIndices()[self.owner.entryList.getSelectedIndices().length - 1];
+                lastSelection = owner.entryList.getSelectedIndices()[owner.entryList.getSelectedIndices().length - 1];
             }
 
             String document = owner.originalDocument;
