@@ -117,12 +117,12 @@ public final class PageMenu extends MenuActionBase {
     }
 
     private Maybe<ActionEntry> createColorAction(final int labelKey,
-                                                 final int width,
+                                                 final int eventIndex,
                                                  final int mnemonic,
                                                  final Icon icon) {
         final LorvoriaAction action;
         (action = new ColorMenuAction(_handler.getEditor().getConfigSettings(),
-                _delegatingEventListener, Messages.getString(labelKey), icon, width))
+                _delegatingEventListener, Messages.getString(labelKey), icon, eventIndex))
                 .putValue("MnemonicKey", mnemonic);
         // The color action needs design view, an editable selection and no embeds.
         action.addEnabledFilter(_designViewFilter);

@@ -86,16 +86,16 @@ public final class EditorActionMap {
   /**
    * Binds a number of actions from the factory
    * 
-   * @param names pairs of action name and key event
+   * @param names pairs of action name and event id
    */
   public final void bindFactoryActions(final List<Pair<String, Integer>> names) {
     for (final Pair<String, Integer> next : names) {
       final String name = next.first;
-      final int keyEvent = next.second;
-      // Each pair gives an action name and its key event code; the broadcaster receives both when
+      final int eventId = next.second;
+      // Each pair gives an action name and its event id; the broadcaster receives both when
       // the action runs.
       put(name, new BroadcastTextAction(actionFactory, name,
-          keyEvent));
+          eventId));
     }
   }
 
