@@ -1,14 +1,14 @@
 package app.editor;
 
 final class ContentCallback extends Consumer_<String> {
-        private ConfigCallback this_padre;
+        private ConfigCallback configCallback;
 
-        ContentCallback(ConfigCallback padre) {
-            this_padre = padre;
+        ContentCallback(ConfigCallback callback) {
+            configCallback = callback;
         }
         @Override
         public void accept(String content) {
             // Inline config text is resolved against the stored base URL.
-            this_padre.controller.loadConfigFromString(content, this_padre.url, this_padre.params);
+            configCallback.controller.loadConfigFromString(content, configCallback.url, configCallback.params);
         }
 }

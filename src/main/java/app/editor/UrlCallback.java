@@ -3,14 +3,14 @@ package app.editor;
 import java.net.URL;
 
 final class UrlCallback extends Consumer_<URL> {
-        private ConfigCallback this_padre;
+        private ConfigCallback configCallback;
 
-        UrlCallback(ConfigCallback padre) {
-            this_padre = padre;
+        UrlCallback(ConfigCallback callback) {
+            configCallback = callback;
         }
         @Override
         public void accept(URL configUrl) {
             // The config URL is separate from the base URL used for resolving.
-            this_padre.controller.loadConfigFromUrl(configUrl, this_padre.url, this_padre.params);
+            configCallback.controller.loadConfigFromUrl(configUrl, configCallback.url, configCallback.params);
         }
 }
