@@ -1388,7 +1388,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
     /**
      * Replace the applet state and build the user interface again.
      */
-    static void access$400(EditorApplet applet, Maybe<String> initialContent, Maybe stateArgument) {
+    static void rebuildWithNewState(EditorApplet applet, Maybe<String> initialContent, Maybe stateArgument) {
         // Builds fresh state from the current parameters, then builds the UI again, which goes
         // back to OPENING.
         applet.state = new AppletState(applet.getParameters(), stateArgument);

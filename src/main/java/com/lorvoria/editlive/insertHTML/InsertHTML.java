@@ -35,7 +35,7 @@ public final class InsertHTML extends MenuActionBase {
             for (final ConfigItem combo : toolbar.getChildItems("customToolbarComboBox")) {
                 final String comboName = combo.getSetting("name");
                 if (name.equalsIgnoreCase(comboName) || ("tlb" + name).equalsIgnoreCase(comboName)) {
-                    final LorvoriaAction action = ActionManager.access$200(_handler, combo.getSettings(), settings);
+                    final LorvoriaAction action = ActionManager.createCustomComboAction(_handler, combo.getSettings(), settings);
                     action.putValue(Action.SMALL_ICON, IconLibrary.getAddHtmlIcon());
                     return Maybe.some(CapsuleActions.fullEntry(action));
                 }

@@ -1813,7 +1813,7 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
     /**
      * Clones each child of element under parent; element itself is not cloned.
      */
-    static Element[] access$700(EditorDocument document, Element parent, Element element) {
+    static Element[] cloneChildren(EditorDocument document, Element parent, Element element) {
         Element[] children = new Element[element.getElementCount()];
         for (int i = 0; i < element.getElementCount(); i++) {
             children[i] = document.cloneElement(parent, element.getElement(i));
@@ -1821,7 +1821,7 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
         return children;
     }
 
-    static void access$800(Element parent, AbstractDocument.DefaultDocumentEvent changes, int index) {
+    static void removeChild(Element parent, AbstractDocument.DefaultDocumentEvent changes, int index) {
         removeChildAt(parent, changes, index);
     }
 

@@ -42,16 +42,16 @@ final class ListMergeThunk extends Thunk<Element> {
                 upstream.getStartOffset(), downstream.getEndOffset() - upstream.getStartOffset(),
                 DocumentEvent.EventType.CHANGE);
 
-        final Element[] moved = EditorDocument.access$700(document, kept, emptied);
+        final Element[] moved = EditorDocument.cloneChildren(document, kept, emptied);
         final int at = atStart ? 0 : kept.getElementCount();
         ((AbstractDocument.BranchElement) kept).replace(at, 0, moved);
         changes.addEdit(new AbstractDocument.ElementEdit(kept, at, new Element[0], moved));
 
-        EditorDocument.access$800(parent, changes, ElementUtils.getIndexInParent(emptied));
+        EditorDocument.removeChild(parent, changes, ElementUtils.getIndexInParent(emptied));
         // Paragraphs of different parents: the containers left empty go too, and the newline
         // that ended the upstream paragraph, now inside the joined one, is removed.
         for (Element empty = parent; apart && empty.getElementCount() == 0; empty = empty.getParentElement()) {
-            EditorDocument.access$800(empty.getParentElement(), changes, ElementUtils.getIndexInParent(empty));
+            EditorDocument.removeChild(empty.getParentElement(), changes, ElementUtils.getIndexInParent(empty));
         }
         changes.end();
         document.fireChangedUpdate(changes);

@@ -1612,7 +1612,7 @@ public class ActionManager {
      * from the configuration when first shown. It is limited to design view unless
      * designViewOnly is exactly "false"; text defaults to "".
      */
-    public static LorvoriaAction access$200(ActionManager manager, Map map, ConfigSettings settings) {
+    public static LorvoriaAction createCustomComboAction(ActionManager manager, Map map, ConfigSettings settings) {
         String name = (String) map.get("name");
         String text = (String) Maps.getOptional(map, "text").orValue("");
         LorvoriaAction action = new ToolbarSubItemsAction(manager, settings, name);
@@ -1625,7 +1625,7 @@ public class ActionManager {
         return action;
     }
 
-    static void access$300(ActionManager manager, String id, ActionEntry entry) {
+    static void register(ActionManager manager, String id, ActionEntry entry) {
         manager.registerAction(id, entry);
     }
 

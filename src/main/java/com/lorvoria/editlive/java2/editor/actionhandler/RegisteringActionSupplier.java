@@ -22,7 +22,7 @@ final class RegisteringActionSupplier extends Thunk<Maybe<ActionEntry>> {
     public Maybe<ActionEntry> getEditor() {
         Maybe<ActionEntry> built = manager.buildAction(name);
         for (ActionEntry entry : built) {
-            ActionManager.access$300(manager, name, entry);
+            ActionManager.register(manager, name, entry);
         }
         return built;
     }
