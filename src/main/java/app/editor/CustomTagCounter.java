@@ -235,7 +235,7 @@ public class CustomTagCounter {
 								mode = 0;
 
 								// Skip the keyword and the whitespace after it.
-								loop1:
+								skipKeyword:
 								while (true) {
 									int d;
 									if ((d = reader.read()) == -1 || d == '>') {
@@ -248,7 +248,7 @@ public class CustomTagCounter {
 										do {
 											if ((w = reader.read()) == -1 || w == '>') {
 												reader.unread(w);
-												break loop1;
+												break skipKeyword;
 											}
 										} while ((charFlags((char) w) & 8) != 0);
 										reader.unread(w);
