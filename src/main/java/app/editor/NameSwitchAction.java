@@ -50,30 +50,30 @@ public final class NameSwitchAction extends LorvoriaAction implements EventListe
         }
     }
 
-    public final void addListener(EventListener eventlistener) {
-        listeners.add(eventlistener);
+    public final void addListener(EventListener listener) {
+        listeners.add(listener);
     }
 
     @Override
-    public final void actionPerformed(ActionEvent actionevent) {
-        TextEvent textevent = EditorEvents.create(addMode ? TextEvent.ACCEPT_CHANGE_ACTION : TextEvent.REJECT_CHANGE_ACTION);
+    public final void actionPerformed(ActionEvent e) {
+        TextEvent event = EditorEvents.create(addMode ? TextEvent.ACCEPT_CHANGE_ACTION : TextEvent.REJECT_CHANGE_ACTION);
         // Listeners are notified before the inherited handling runs.
         for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
-            EventListener eventlistener = (EventListener)iterator.next();
-            eventlistener.raiseEvent(textevent);
+            EventListener listener = (EventListener)iterator.next();
+            listener.raiseEvent(event);
         }
 
-        super.actionPerformed(actionevent);
+        super.actionPerformed(e);
     }
 
     @Override
-    public final void raiseEvent(TextEvent textevent) {
-        if (textevent.getActionCommand() == TextEvent.IN_CHANGE_UPDATE || textevent.getActionCommand() == TextEvent.NOT_IN_CHANGE_UPDATE) {
+    public final void raiseEvent(TextEvent event) {
+        if (event.getActionCommand() == TextEvent.IN_CHANGE_UPDATE || event.getActionCommand() == TextEvent.NOT_IN_CHANGE_UPDATE) {
             // Captured before nameCode changes so the property change carries the old and new
             // labels.
             String oldLabel = buildName();
-            if (textevent.getExtraObject() instanceof Collection) {
-                Collection undoable = (Collection)textevent.getExtraObject();
+            if (event.getExtraObject() instanceof Collection) {
+                Collection undoable = (Collection)event.getExtraObject();
                 // More than one operation gets the generic multiple-operations label; a single
                 // operation is labelled by its type.
                 if (undoable.size() > 1) {

@@ -146,8 +146,8 @@ public class OperationMarginBar extends StyledLabel implements OperationListener
         Dispatch.runLater(refreshTask);
     }
 
-    public String getToolTipText(MouseEvent mouseevent) {
-        final int y = mouseevent.getY();
+    public String getToolTipText(MouseEvent e) {
+        final int y = e.getY();
         MarginLine test = null;
         for (final MarginLine marker : markers) {
             // Both ends are inclusive, so a y exactly on a bar's top or bottom edge counts as a
@@ -158,7 +158,7 @@ public class OperationMarginBar extends StyledLabel implements OperationListener
             }
         }
         if (test == null)
-            return super.getToolTipText(mouseevent);
+            return super.getToolTipText(e);
         // Describes the operations under the whole editor row at this y, with the range widened by
         // one offset on each side.
         int start = editor.viewToModel(new Point(0, y));

@@ -19,9 +19,9 @@ public final class ThesaurusAction extends LorvoriaAction {
 
     private final ActionManager editor;
 
-    public ThesaurusAction(ActionManager inlineEditor, EventListener eventlistener) {
+    public ThesaurusAction(ActionManager inlineEditor, EventListener eventListener) {
         super(ResourceStrings.getString(1449));
-        listener = eventlistener;
+        listener = eventListener;
         editor = inlineEditor;
         putValue("MnemonicKey",KeyEvent.VK_Y);
     }

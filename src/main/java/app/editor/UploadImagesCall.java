@@ -13,8 +13,8 @@ public final class UploadImagesCall extends VoidCall {
     public void onActive(EditorApplet applet) {
         // Broadcasts a text event with the fixed codes 82 and 12 and no payload. Nothing happens
         // while inactive.
-        TextEvent textevent = new TextEvent(this, TextEvent.CUSTOM_ACTION, null, TextEvent.CustomAction.UPLOAD_FILES);
-        applet.getEditorController().eventBroadcaster.broadcastEvent(textevent);
+        TextEvent event = new TextEvent(this, TextEvent.CUSTOM_ACTION, null, TextEvent.CustomAction.UPLOAD_FILES);
+        applet.getEditorController().eventBroadcaster.broadcastEvent(event);
     }
 
     @Override

@@ -611,8 +611,8 @@ public final class TextEvent extends EventObject {
      */
     public final boolean equals( Object obj ) {
         if( obj instanceof TextEvent ) {
-            TextEvent textevent = (TextEvent)obj;
-            return actionCommand == textevent.actionCommand && extraInt == textevent.extraInt && NullSafeEquality.equal( extraObject, textevent.extraObject );
+            TextEvent other = (TextEvent)obj;
+            return actionCommand == other.actionCommand && extraInt == other.extraInt && NullSafeEquality.equal( extraObject, other.extraObject );
         } else {
             return false;
         }
