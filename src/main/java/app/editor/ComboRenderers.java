@@ -88,10 +88,10 @@ public final class ComboRenderers
             }
         };
 
-    public static ActionComboBox2 createRenderedAction(LorvoriaAction action, StyleSettings config, EditorContext context)
+    public static SubItemComboBox createRenderedAction(LorvoriaAction action, StyleSettings config, EditorContext context)
     {                   
         // The width prototype comes from a resource string.
-        final ActionComboBox2 combo = createCombo(
+        final SubItemComboBox combo = createCombo(
             action,
             config,
             new ActionListCellRenderer(Maybe.<ListCellRenderer>empty(), config.useLorvoriaLookAndFeel),
@@ -102,7 +102,7 @@ public final class ComboRenderers
         return combo;
     }
     
-    public static ActionComboBox2 createTimesAction(LorvoriaAction action, StyleSettings config, EditorContext context)
+    public static SubItemComboBox createTimesAction(LorvoriaAction action, StyleSettings config, EditorContext context)
     {
         // prototype string used to size the font combo box
         return createCombo(
@@ -113,7 +113,7 @@ public final class ComboRenderers
             context);
     }
 
-    public static ActionComboBox2 createSizedAction(LorvoriaAction action, StyleSettings config, EditorContext context)
+    public static SubItemComboBox createSizedAction(LorvoriaAction action, StyleSettings config, EditorContext context)
     {
         // prototype string used to size the font size combo box
         return createCombo(
@@ -124,14 +124,14 @@ public final class ComboRenderers
     }
     
 
-    private static ActionComboBox2 createCombo(
+    private static SubItemComboBox createCombo(
         LorvoriaAction action, 
         StyleSettings config, 
         ListCellRenderer listRenderer, 
         String layoutProto,
         EditorContext context)
     {
-        final ActionComboBox2 combo = new ActionComboBox2(action, config, listRenderer);
+        final SubItemComboBox combo = new SubItemComboBox(action, config, listRenderer);
 
         // The prototype sets the text width measured below.
         combo.setPrototypeDisplayValue(layoutProto);
@@ -166,9 +166,9 @@ public final class ComboRenderers
         return combo;
     }
 
-    public static ActionComboBox2 createPlainCombo(LorvoriaAction action, StyleSettings config)
+    public static SubItemComboBox createPlainCombo(LorvoriaAction action, StyleSettings config)
     {                        
-        ActionComboBox2 combo = new ActionComboBox2(action, config, ActionComboRenderer.createEmpty());
+        SubItemComboBox combo = new SubItemComboBox(action, config, ActionComboRenderer.createEmpty());
 
         // Unlike createCombo, the width comes from the items, not from a prototype.
         ComponentFactory.sizeComboBoxNarrow(combo, ThemeHolder.theme);
@@ -176,12 +176,12 @@ public final class ComboRenderers
         return combo;
     }
 
-    public static ActionComboBox2 createTextCombo(LorvoriaAction action, StyleSettings config)
+    public static SubItemComboBox createTextCombo(LorvoriaAction action, StyleSettings config)
     {        
         // The "text" value is passed to the renderer, not to the combo's tooltip.
         final String toolTipText = (String) action.getValue("text");                        
 
-        ActionComboBox2 combo = new ActionComboBox2(
+        SubItemComboBox combo = new SubItemComboBox(
             action, config, ActionComboRenderer.withDefaultText(toolTipText));
         ComponentFactory.sizeComboBoxWide(combo, ThemeHolder.theme);
 

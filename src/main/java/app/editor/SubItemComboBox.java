@@ -11,10 +11,10 @@ import javax.swing.ListCellRenderer;
 /**
  * Combo box to show a list of actions
  */
-public final class ActionComboBox2 extends StyledComboBox
+public final class SubItemComboBox extends StyledComboBox
 {
 
-    public ActionComboBox2(final LorvoriaAction action, StyleSettings config, ListCellRenderer renderer)
+    public SubItemComboBox(final LorvoriaAction action, StyleSettings config, ListCellRenderer renderer)
     {
         // Assigned first because setBounds reads config.
         this.config = config;
