@@ -36,7 +36,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 		final Allocation padding = Allocation.ofContainer(parent);
 		final boolean rtl = AlignUtils.isRtlComponent(parent);
 		List<Component> components = Arrays.asList(parent.getComponents());
-		final Allocation2<List<Segment<PlacedComponent>>, Segment<Component>> lineBreaks;
+		final ListPartition<List<Segment<PlacedComponent>>, Segment<Component>> lineBreaks;
 		if (components.isEmpty()) {
 			lineBreaks = emptyLayout();
 		} else {
@@ -174,31 +174,31 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 		return (int) Math.floor(value);
 	}
 
-	private static Allocation2<List<Segment<PlacedComponent>>, Segment<Component>> emptyLayout() {
-		return Allocation2.of(Collections.emptyList(), Collections.emptyList(), Collections.emptyList());
+	private static ListPartition<List<Segment<PlacedComponent>>, Segment<Component>> emptyLayout() {
+		return ListPartition.of(Collections.emptyList(), Collections.emptyList(), Collections.emptyList());
 	}
 
 	/**
 	 * Repeatedly builds one row from the front of the remaining segments until none are left; rows
 	 * with nothing placed are skipped but their spacers are kept.
 	 */
-	private static Allocation2<List<Segment<PlacedComponent>>, Segment<Component>> buildRows(RangeDirection x, List<Segment<Component>> lineBreaks) {
+	private static ListPartition<List<Segment<PlacedComponent>>, Segment<Component>> buildRows(RangeDirection x, List<Segment<Component>> lineBreaks) {
 		List<List<Segment<PlacedComponent>>> indexed = new ArrayList<List<Segment<PlacedComponent>>>();
 		List<Segment<Component>> spacers = new ArrayList<Segment<Component>>();
 		while (!lineBreaks.isEmpty()) {
-			Allocation2<Segment<PlacedComponent>, Segment<Component>> row = buildRow(x, lineBreaks);
+			ListPartition<Segment<PlacedComponent>, Segment<Component>> row = buildRow(x, lineBreaks);
 			lineBreaks = row.remaining;
 			if (!row.included.isEmpty()) indexed.add(row.included);
 			spacers.addAll(row.excluded);
 		}
-		return Allocation2.of(indexed, spacers, Collections.emptyList());
+		return ListPartition.of(indexed, spacers, Collections.emptyList());
 	}
 
 	/**
 	 * Strips leading and trailing spacer segments, which go to the spacer list, then packs what
 	 * remains into one row.
 	 */
-	private static Allocation2<Segment<PlacedComponent>, Segment<Component>> buildRow(RangeDirection x, List<Segment<Component>> lineBreaks) {
+	private static ListPartition<Segment<PlacedComponent>, Segment<Component>> buildRow(RangeDirection x, List<Segment<Component>> lineBreaks) {
 		SeparatorSegmentFilter segmentFilter = new SeparatorSegmentFilter();
 		Pair<Maybe<Segment<Component>>, List<Segment<Component>>> firstLineBreaks = Splitter.splitFirstMatch(lineBreaks, segmentFilter);
 		Pair<List<Segment<Component>>, Maybe<Segment<Component>>> lastLineBreaks = Splitter.splitLastMatch(firstLineBreaks.second, segmentFilter);
@@ -209,15 +209,15 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 		List<Segment<Component>> outerBreaks = Options.flattenToList(Arrays.asList(lineBreaksTri.a, lineBreaksTri.c));
 		List<Segment<Component>> rest = lineBreaksTri.b;
 		if (rest.isEmpty()) {
-			return Allocation2.of(Collections.emptyList(), outerBreaks, Collections.emptyList());
+			return ListPartition.of(Collections.emptyList(), outerBreaks, Collections.emptyList());
 		}
-		Allocation2<Segment<PlacedComponent>, Segment<Component>> packed = packRow(x, rest);
+		ListPartition<Segment<PlacedComponent>, Segment<Component>> packed = packRow(x, rest);
 		if (!packed.included.isEmpty()) {
 			return append(packed, outerBreaks);
 		}
 		// Try shorter prefixes of the first segment until something fits.
 		for (int index = rest.get(0).items.size() - 1; index > 1; --index) {
-			final Allocation2<Segment<PlacedComponent>, Segment<Component>> packedPrefix = packRow(x, splitAt(rest, index));
+			final ListPartition<Segment<PlacedComponent>, Segment<Component>> packedPrefix = packRow(x, splitAt(rest, index));
 			if (!packedPrefix.included.isEmpty()) {
 				return append(packedPrefix, outerBreaks);
 			}
@@ -227,14 +227,14 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 		final Segment<Component> first = secondHalf.get(0);
 		final Component firstComponent = first.items.get(0);
 		final List<Segment<Component>> afterFirst = Lists3.tail(secondHalf).orValue(Collections.emptyList());
-		Allocation2<Segment<PlacedComponent>, Segment<Component>> packedFirst = Allocation2.of(Collections.singletonList(Segment.of(
+		ListPartition<Segment<PlacedComponent>, Segment<Component>> packedFirst = ListPartition.of(Collections.singletonList(Segment.of(
 			Collections.singletonList(PlacedComponent.of(x.jump(DeletionOperation.ofDimension(firstComponent.getPreferredSize()).getWidth()).first, firstComponent)),
 			first.kind)), Collections.emptyList(), afterFirst);
 		return append(packedFirst, outerBreaks);
 	}
 
-	private static Allocation2<Segment<PlacedComponent>, Segment<Component>> append(Allocation2<Segment<PlacedComponent>, Segment<Component>> packed, List<Segment<Component>> lineBreaks) {
-		return Allocation2.of(packed.included, ListConcat.concat(lineBreaks, packed.excluded), packed.remaining);
+	private static ListPartition<Segment<PlacedComponent>, Segment<Component>> append(ListPartition<Segment<PlacedComponent>, Segment<Component>> packed, List<Segment<Component>> lineBreaks) {
+		return ListPartition.of(packed.included, ListConcat.concat(lineBreaks, packed.excluded), packed.remaining);
 	}
 
 	/**
@@ -242,7 +242,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 	 * for later rows. A leading spacer and a trailing packed spacer are returned as spacers, not
 	 * placed.
 	 */
-	private static Allocation2<Segment<PlacedComponent>, Segment<Component>> packRow(RangeDirection x, List<Segment<Component>> rest) {
+	private static ListPartition<Segment<PlacedComponent>, Segment<Component>> packRow(RangeDirection x, List<Segment<Component>> rest) {
 		Pair<Maybe<Segment<Component>>, List<Segment<Component>>> firstRest = Splitter.splitFirstMatch(rest, new SeparatorSegmentFilter());
 		final List<Segment<Component>> afterLeading = firstRest.second;
 		final List<Segment<PlacedComponent>> allLeading = new ArrayList<Segment<PlacedComponent>>();
@@ -269,7 +269,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 			}
 		}
 		Pair<List<Segment<PlacedComponent>>, Maybe<Segment<PlacedComponent>>> restAllLeading = Splitter.splitLastMatch(allLeading, new SeparatorSegmentFilter());
-		return Allocation2.of(restAllLeading.first, Options.flattenToList(Arrays.asList(firstRest.first, restAllLeading.second.map(new Mapper<Segment<PlacedComponent>, Segment<Component>>() {
+		return ListPartition.of(restAllLeading.first, Options.flattenToList(Arrays.asList(firstRest.first, restAllLeading.second.map(new Mapper<Segment<PlacedComponent>, Segment<Component>>() {
 			@Override
 			public final Segment<Component> apply(Segment<PlacedComponent> linePacking) {
 				return Segment.of(Lists2.mapList(new Mapper<PlacedComponent, Component>() {

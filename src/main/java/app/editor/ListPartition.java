@@ -7,27 +7,27 @@ import java.util.Objects;
  * Holds the result of splitting lists into included, excluded and remaining parts; the lists are
  * stored as passed, without copying.
  */
-public final class Allocation2<A extends Object,B extends Object> {
+public final class ListPartition<A extends Object,B extends Object> {
   public final List<A> included;
   public final List<B> excluded;
 
   public final List<B> remaining;
 
-  private Allocation2(final List<A> included, final List<B> excluded, final List<B> remaining) {
+  private ListPartition(final List<A> included, final List<B> excluded, final List<B> remaining) {
     this.included = included;
     this.excluded = excluded;
     this.remaining = remaining;
   }
 
-  public static <A extends Object,B extends Object> Allocation2<A, B> of(final List<A> included, final List<B> excluded, final List<B> remaining) {
-    return new Allocation2<A, B>(included, excluded, remaining);
+  public static <A extends Object,B extends Object> ListPartition<A, B> of(final List<A> included, final List<B> excluded, final List<B> remaining) {
+    return new ListPartition<A, B>(included, excluded, remaining);
   }
 
   public final boolean equals(final Object obj) {
-    if (obj instanceof Allocation2) {
+    if (obj instanceof ListPartition) {
       // The cast is unchecked; element types are compared only through List.equals.
-      @SuppressWarnings("unchecked") final Allocation2<A,B> b = (Allocation2<A, B>) obj;
-      final Allocation2<A,B> a = this;
+      @SuppressWarnings("unchecked") final ListPartition<A,B> b = (ListPartition<A, B>) obj;
+      final ListPartition<A,B> a = this;
       return (a.included.equals(b.included)) && (a.excluded.equals(b.excluded)) && (a.remaining.equals(b.remaining));
     }
     else return false;
