@@ -5,13 +5,13 @@ import javax.swing.text.MutableAttributeSet;
 
 public final class ResolvedAttributes {
     /**
-     * Returns a same-kind set in which each entry goes through AttributeConverter2, so
+     * Returns a same-kind set in which each entry goes through CssPairConverter, so
      * StyleConstants keys with a CSS equivalent become CSS pairs.
      */
     public static AttributeSet resolveAll(final AttributeSet set) {
         final MutableAttributeSet resolved = AttributeCopier.createSameKind(set);
         for (AttributePair attribute : AttributeListHelper.resolveEntries(set)) {
-            final AttributePair resolvedAttribute = (AttributePair) AttributeConverter2.convert(attribute);
+            final AttributePair resolvedAttribute = (AttributePair) CssPairConverter.convert(attribute);
             resolved.addAttribute(resolvedAttribute.getKey(), resolvedAttribute.getValue());
         }
         return resolved;

@@ -2,7 +2,7 @@ package app.editor;
 
 import javax.swing.text.StyleConstants;
 
-public final class AttributeConverter2 {
+public final class CssPairConverter {
 
     private static final StyleConversion.CssStyleMaps converter = new StyleConversion.CssStyleMaps();
     public static Object convert(Object obj) {
