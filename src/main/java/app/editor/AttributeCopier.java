@@ -4,6 +4,9 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.html.HTML;
 
+/**
+ * Class to copy attributes to a {@link MutableAttributeSet}.
+ */
 public final class AttributeCopier {
     public static MutableAttributeSet withAttribute(Object key, Object value) {
         final AttributeSetImpl attrs = new AttributeSetImpl();
@@ -103,4 +106,14 @@ public final class AttributeCopier {
         return withSingleAttributeSet(tag, attributes);
     }
 
+    /**
+     * Copies all attributes from the passed in {@link AttributeSet} to the {@link MutableAttributeSet}.
+     */
+    public static void copyAttributes(MutableAttributeSet mutableAttributeSet, AttributeSet attributeSet) {
+        // Later pairs with the same key overwrite earlier ones in the target set.
+        for (AttributePair pair : AttributeListHelper.resolveEntries(attributeSet)) {
+            mutableAttributeSet.addAttribute(pair.getKey(), pair.getValue());
+        }
+
+    }
 }

@@ -33,7 +33,7 @@ public final class AttributeSetAdapter implements AttributeStoreProvider, Mutabl
 
   @Override
   public void addAttributes(AttributeSet attrs) {
-    AttributeCopier2.copyAttributes(this, attrs);
+    AttributeCopier.copyAttributes(this, attrs);
   }
 
   @Override

@@ -31,7 +31,7 @@ public class AttributeSetImpl implements MutableAttributeSet {
     }
 
     public void addAttributes(final AttributeSet attrs) {
-        AttributeCopier2.copyAttributes(this, attrs);
+        AttributeCopier.copyAttributes(this, attrs);
     }
 
     public void removeAttribute(final Object name) {
