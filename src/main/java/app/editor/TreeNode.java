@@ -17,11 +17,11 @@ public final class TreeNode {
 
 	public final String label;
 
-	public final AttributeList2 attributes;
+	public final NodeAttributes attributes;
 
 	private final List<TreeNode> children;
 
-	private TreeNode(String name, String label, AttributeList2 attributes, List<TreeNode> children) {
+	private TreeNode(String name, String label, NodeAttributes attributes, List<TreeNode> children) {
 		this.name = name;
 		this.label = label;
 		this.attributes = attributes;
@@ -33,7 +33,7 @@ public final class TreeNode {
 	}
 
 	public static TreeNode of(String name, String label, List<Attribute> attributes, List<TreeNode> children) {
-		AttributeList2 attributeList = AttributeList2.of(attributes);
+		NodeAttributes attributeList = NodeAttributes.of(attributes);
 		return new TreeNode(name, label, attributeList, children);
 	}
 }

@@ -3,16 +3,16 @@ package app.editor;
 import java.util.Collections;
 import java.util.List;
 
-public final class AttributeList2 {
+public final class NodeAttributes {
 
 	private final List<Attribute> attributes;
 
-	private AttributeList2(List<Attribute> attributes) {
+	private NodeAttributes(List<Attribute> attributes) {
 		this.attributes = attributes;
 	}
 
-	public static AttributeList2 of(List<Attribute> attributes) {
-		return new AttributeList2(attributes);
+	public static NodeAttributes of(List<Attribute> attributes) {
+		return new NodeAttributes(attributes);
 	}
 
 
