@@ -82,7 +82,7 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
           Pair.of(HTML.Tag.TITLE,      new TitleHandler()),
           Pair.of(HTML.Tag.STYLE,      new DiscardTagHandler()),
           Pair.of(HTML.Tag.PRE,        new NewlineTextHandler()),
-          Pair.of(HTML.Tag.BODY,       new BodyHandler2()),
+          Pair.of(HTML.Tag.BODY,       new BodyEndHandler()),
       // Inline style
           Pair.of(HTML.Tag.FONT,       fontHandler),
           Pair.of(HTML.Tag.B,          fontHandler),

@@ -5,7 +5,7 @@ import javax.swing.text.html.HTML.Tag;
 /**
  * Handles javax.swing.text.html.HTML.Tag.BODY objects.
  */
-public final class BodyHandler2 extends BaseTagHandler {
+public final class BodyEndHandler extends BaseTagHandler {
 
   @Override
   public final void handleEndTag(ElementSpecRulesEngine out, Tag t) {
