@@ -9,9 +9,9 @@ import javax.swing.text.html.HTML;
 public final class DefaultStyleMetaHandler extends BaseTagHandler
 {
 
-  private final StyleSheetLoader2 styleSink;
+  private final LinkedStyleSheetLoader styleSink;
 
-  public DefaultStyleMetaHandler(final StyleSheetLoader2 styleSink)
+  public DefaultStyleMetaHandler(final LinkedStyleSheetLoader styleSink)
   {
     this.styleSink = styleSink;
   }

@@ -72,7 +72,7 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
     }
 
     PassThroughTagHandler objectHandler = new PassThroughTagHandler();
-    StyleSheetLoader2 styleSheetLoader = new StyleSheetLoader2(this.editor.getStyleSheet());
+    LinkedStyleSheetLoader styleSheetLoader = new LinkedStyleSheetLoader(this.editor.getStyleSheet());
     InputHandler inputHandler = new InputHandler(new RadioGroup());
     SelectHandler selectHandler = new SelectHandler();
     ListTypeHandler listHandler = new ListTypeHandler();

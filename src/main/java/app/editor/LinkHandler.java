@@ -16,7 +16,7 @@ import javax.swing.text.html.HTML.Tag;
  */
 public class LinkHandler extends BaseTagHandler {
   private static final Log log = LogFactory.getLog(LinkHandler.class);
-  private final StyleSheetLoader2 styleSheetLoader;
+  private final LinkedStyleSheetLoader styleSheetLoader;
   private final URL baseUrl;
 
   /**
@@ -24,7 +24,7 @@ public class LinkHandler extends BaseTagHandler {
    * @param baseUrl the URL that relative links are resolved against, may be null.
    * @param styleSheetLoader the object that handles stylesheets.
    */
-  public LinkHandler(URL baseUrl, StyleSheetLoader2 styleSheetLoader) {
+  public LinkHandler(URL baseUrl, LinkedStyleSheetLoader styleSheetLoader) {
     this.baseUrl = baseUrl;
     this.styleSheetLoader = styleSheetLoader;
   }

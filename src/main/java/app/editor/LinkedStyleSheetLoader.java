@@ -10,7 +10,7 @@ import javax.swing.text.html.StyleSheet;
  * Wraps the process of adding linked stylesheets to a StyleSheet. An alternate stylesheet
  * is only imported once its key has been selected.
  */
-public final class StyleSheetLoader2 {
+public final class LinkedStyleSheetLoader {
   /**
    * Sheets by title wait until their key is selected; registering and selecting may happen in
    * either order.
@@ -19,7 +19,7 @@ public final class StyleSheetLoader2 {
   private final Map<String, URL> linkedSheets = new HashMap<String, URL>(0);
   private String currentKey;
 
-  public StyleSheetLoader2(StyleSheet styleSheet) {
+  public LinkedStyleSheetLoader(StyleSheet styleSheet) {
     this.styleSheet = styleSheet;
   }
 
