@@ -24,7 +24,7 @@ final class BorderStyleApplier extends Consumer_ {
 
 	@Override
 	public final void accept(Object obj) {
-		BorderSpec2 spec = (BorderSpec2) obj;
+		CssBorderSpec spec = (CssBorderSpec) obj;
 		// When the spec holds several values of one kind, the last one wins because it is written
 		// after the others.
 		for (StyleKey nextVal : spec.colors) {

@@ -84,7 +84,7 @@ public final class CssShorthandExpander {
 		} else if ("initial".equals(string)) {
 			str = Maybe.some(CssValue.initial());
 		} else {
-			BorderSpec2 border = BorderSpec2.DEFAULT;
+			CssBorderSpec border = CssBorderSpec.DEFAULT;
 			// split on spaces, but not inside an rgb(...) colour
 			List spaceSeparatedTokens = new ArrayList();
 			// While inside rgb(...) spaces do not split, so "rgb(0, 0, 0) solid" gives two tokens,
@@ -172,7 +172,7 @@ public final class CssShorthandExpander {
 				}
 			}
 			// If no token was recognised nothing is added, not even an inherit value.
-			if (border.equals(BorderSpec2.DEFAULT)) {
+			if (border.equals(CssBorderSpec.DEFAULT)) {
 				str = Maybe.empty();
 			} else {
 				str = Maybe.some(CssValue.of(border));
