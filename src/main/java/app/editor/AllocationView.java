@@ -298,7 +298,7 @@ public class AllocationView extends ThinBoundsView implements FloatableView, Ann
     private int getAttributeSize(int axis) {
         AttributeSet attributes = getElement().getAttributes();
         Object css = attributes.getAttribute(axis == View.X_AXIS ? CSS.Attribute.WIDTH : CSS.Attribute.HEIGHT);
-        CssLength2 length = CssLength2.parse(css);
+        CssLengthValue length = CssLengthValue.parse(css);
         if (length != null && !length.isPercent()) {
             return (int) length.getValue();
         }

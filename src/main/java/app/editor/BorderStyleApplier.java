@@ -39,7 +39,7 @@ final class BorderStyleApplier extends Consumer_ {
 			}
 		}
 
-		for (CssLength2 nextVal : spec.widths) {
+		for (CssLengthValue nextVal : spec.widths) {
 			for (Object nextAttr : widthAttributes) {
 				target.addAttribute(nextAttr, nextVal);
 			}

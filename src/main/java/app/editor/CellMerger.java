@@ -41,7 +41,7 @@ final class CellMerger {
     private CellMerger() {
     }
 
-    private static CssLength2 accumulateSize(CssLength2 accSpan,
+    private static CssLengthValue accumulateSize(CssLengthValue accSpan,
                                             final Element mergedCell,
                                             final Element cell,
                                             final HTML.Attribute htmlAtt,
@@ -57,8 +57,8 @@ final class CellMerger {
 
     private static MutableAttributeSet buildMergedAttributes(Collection orderedCellsToMerge,
                                                              Element mergedCell) {
-        CssLength2 width = getSizeValue(mergedCell, HTML.Attribute.WIDTH, CSS.Attribute.WIDTH);
-        CssLength2 height = getSizeValue(mergedCell, HTML.Attribute.HEIGHT, CSS.Attribute.HEIGHT);
+        CssLengthValue width = getSizeValue(mergedCell, HTML.Attribute.WIDTH, CSS.Attribute.WIDTH);
+        CssLengthValue height = getSizeValue(mergedCell, HTML.Attribute.HEIGHT, CSS.Attribute.HEIGHT);
         int colSpan = 0;
         int rowSpan = 0;
         MutableAttributeSet result = new AttributeSetImpl();
@@ -109,7 +109,7 @@ final class CellMerger {
         return Joiners.joinMapped(cells, Attempts.withFallback(EditLiveWriter.elementToText(doc), "", ignoredCellLog));
     }
 
-    private static void putSizeAttribute(final MutableAttributeSet att, final Object attName, final CssLength2 length) {
+    private static void putSizeAttribute(final MutableAttributeSet att, final Object attName, final CssLengthValue length) {
         if (length != null) {
             att.addAttribute(attName, length.toString());
         }
@@ -361,11 +361,11 @@ final class CellMerger {
         }
     }
 
-    private static CssLength2 getSizeValue(final Element mergedCell, final HTML.Attribute htmlAtt, final CSS.Attribute cssAtt) {
-        CssLength2 length = null;
+    private static CssLengthValue getSizeValue(final Element mergedCell, final HTML.Attribute htmlAtt, final CSS.Attribute cssAtt) {
+        CssLengthValue length = null;
         Object attributeValue = TableCells2.getSizeAttribute(mergedCell, htmlAtt, cssAtt);
         if (attributeValue != null) {
-            length = CssLength2.parse(attributeValue);
+            length = CssLengthValue.parse(attributeValue);
         }
         return length;
     }

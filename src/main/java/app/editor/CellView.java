@@ -35,7 +35,7 @@ public class CellView extends FloatingFlowView
 	private Element element;
 
 	private BackgroundPainter cellBackgroundPainter;
-	private CssLength2 widthSpec;
+	private CssLengthValue widthSpec;
 
 	public CellView(EditorController editorController, Element elem, LoadTracker documentLoadTracker)
 	{
@@ -88,7 +88,7 @@ public class CellView extends FloatingFlowView
 		}
 		verticalAlign = va;
 
-		widthSpec = CssLength2.parse(attr.getAttribute(CSS.Attribute.WIDTH));
+		widthSpec = CssLengthValue.parse(attr.getAttribute(CSS.Attribute.WIDTH));
 
 		cellBackgroundPainter.updateFromAttributes();
 

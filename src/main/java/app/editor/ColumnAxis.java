@@ -42,7 +42,7 @@ final class ColumnAxis extends IndexedCellIterator {
                 if (cell instanceof CellView) {
                     final int columnIndex = ((CellView) cell).getColumn();
                     final int columnSpan = TableView.getColumnSpan(cell); 
-                    CssLength2 width = CssLength2.parse(cell.getAttributes().getAttribute(CSS.Attribute.WIDTH));
+                    CssLengthValue width = CssLengthValue.parse(cell.getAttributes().getAttribute(CSS.Attribute.WIDTH));
                     // Only percentage widths are recorded. Pixel widths leave the column at 0.
                     if (width != null && width.isPercent()) {
                         allPixels = false;

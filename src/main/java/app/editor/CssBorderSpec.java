@@ -6,19 +6,19 @@ package app.editor;
  */
 public final class CssBorderSpec {
 
-    public static final CssBorderSpec DEFAULT = create(Maybe.<StyleKey>empty(), Maybe.<BorderStyle>empty(), Maybe.<CssLength2>empty());
+    public static final CssBorderSpec DEFAULT = create(Maybe.<StyleKey>empty(), Maybe.<BorderStyle>empty(), Maybe.<CssLengthValue>empty());
 
     public final Maybe<StyleKey> colors;
     public final Maybe<BorderStyle> styles;
-    public final Maybe<CssLength2> widths;
+    public final Maybe<CssLengthValue> widths;
 
-    private CssBorderSpec(final Maybe<StyleKey> colors, final Maybe<BorderStyle> styles, final Maybe<CssLength2> widths) {
+    private CssBorderSpec(final Maybe<StyleKey> colors, final Maybe<BorderStyle> styles, final Maybe<CssLengthValue> widths) {
         this.colors = colors;
         this.styles = styles;
         this.widths = widths;
     }
 
-    private static CssBorderSpec create(final Maybe<StyleKey> colors, final Maybe<BorderStyle> styles, final Maybe<CssLength2> widths) {
+    private static CssBorderSpec create(final Maybe<StyleKey> colors, final Maybe<BorderStyle> styles, final Maybe<CssLengthValue> widths) {
         return new CssBorderSpec(colors, styles, widths);
     }
 
@@ -33,7 +33,7 @@ public final class CssBorderSpec {
         return create(colors, style, widths);
     }
 
-    public final CssBorderSpec withWidth(final Maybe<CssLength2> width) {
+    public final CssBorderSpec withWidth(final Maybe<CssLengthValue> width) {
         return create(colors, styles, width);
     }
 

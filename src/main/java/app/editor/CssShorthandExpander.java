@@ -153,9 +153,9 @@ public final class CssShorthandExpander {
 				// Each token is tried as a style keyword, then as a length, then as a colour;
 				// tokens matching none are ignored.
 				if (tokenmaybe.isEmpty()) {
-					Maybe<CssLength2> cssLengthMaybe;
+					Maybe<CssLengthValue> cssLengthMaybe;
 					if (token != null && !"".equals(token)) {
-						cssLengthMaybe = Maybe.ofNullable(CssLength2.parse(token));
+						cssLengthMaybe = Maybe.ofNullable(CssLengthValue.parse(token));
 					} else {
 						cssLengthMaybe = Maybe.empty();
 					}

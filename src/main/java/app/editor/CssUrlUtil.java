@@ -98,7 +98,7 @@ public final class CssUrlUtil {
      * The width the view's CSS width sets, in pixels; 0 when it sets none or a percentage.
      */
     public static float getWidth(View view) {
-        CssLength2 width = CssLength2.parse(view.getAttributes().getAttribute(CSS.Attribute.WIDTH));
+        CssLengthValue width = CssLengthValue.parse(view.getAttributes().getAttribute(CSS.Attribute.WIDTH));
         return width == null ? 0.0f : width.getValue();
     }
 }

@@ -43,7 +43,7 @@ public final class CssValues {
         if ((width == null) || "".equals(width)) {
             return -1;
         }
-        CssLength2 length = CssLength2.parse(width);
+        CssLengthValue length = CssLengthValue.parse(width);
         if (length == null) {
             return -1;
         }

@@ -223,7 +223,7 @@ public final class FloatOffsets {
         float paddingTop = 0;
         if (viewport != null) {
             AttributeSet attr = viewport.getAttributes();
-            CssLength2 paddingTopCss = CssLength2.parse(attr.getAttribute(CSS.Attribute.PADDING_TOP));
+            CssLengthValue paddingTopCss = CssLengthValue.parse(attr.getAttribute(CSS.Attribute.PADDING_TOP));
             if (paddingTopCss != null) paddingTop = paddingTopCss.getValue();
         }
 

@@ -360,7 +360,7 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
             View v = getView(i);
             int min = (int) v.getMinimumSpan(axis);
             int max = (int) v.getMaximumSpan(axis);
-            CssLength2 span = CssLength2.parse(v.getAttributes().getAttribute(cssAttr));
+            CssLengthValue span = CssLengthValue.parse(v.getAttributes().getAttribute(cssAttr));
             if (span != null && span.isPercent()) {
                 min = Math.max((int) span.resolve(targetSpan), min);
                 max = min;

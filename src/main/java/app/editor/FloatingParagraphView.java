@@ -44,7 +44,7 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
     private final BorderPainter rowManager;
     private final BackgroundPainter floatPainter;
     private int justification = StyleConstants.ALIGN_LEFT;
-    private CssLength2 cssWidth;
+    private CssLengthValue cssWidth;
     private FloatMode floatMode = FloatMode.NONE;
     private float baseAlignment = 0.0f;
     private Allocation cachedAllocation;
@@ -77,12 +77,12 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
         }
     }
 
-    private CssLength2 textIndent;
+    private CssLengthValue textIndent;
 
     @Override
     public void setPropertiesFromAttributes() {
         super.setPropertiesFromAttributes();
-        textIndent = CssLength2.parse(getAttributes().getAttribute(CSS.Attribute.TEXT_INDENT));
+        textIndent = CssLengthValue.parse(getAttributes().getAttribute(CSS.Attribute.TEXT_INDENT));
         // A paragraph made right to left after it was built takes the bidi layout now.
         if (!(strategy instanceof BidiFlowView) && AlignUtils.isRtlElement(getElement())) {
             strategy = new BidiFlowView();
@@ -100,7 +100,7 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
             }
         }
 
-        cssWidth = CssLength2.parse(getAttributes().getAttribute(CSS.Attribute.WIDTH));
+        cssWidth = CssLengthValue.parse(getAttributes().getAttribute(CSS.Attribute.WIDTH));
 
         updateInsets();
 
@@ -159,7 +159,7 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
                     if (ws == null || !"pre".equals(ws)) {
                         Style rule = doc.getStyleSheet().getRule("p");
                         if (rule != null) {
-                            CssLength2 margin = CssLength2.parse(rule.getAttribute(CSS.Attribute.MARGIN));
+                            CssLengthValue margin = CssLengthValue.parse(rule.getAttribute(CSS.Attribute.MARGIN));
 
                             if (margin != null) {
                                 top = margin.getValue();
@@ -168,22 +168,22 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
                                 bottom = margin.getValue();
                             }
 
-                            CssLength2 topMargin = CssLength2.parse(rule.getAttribute(CSS.Attribute.MARGIN_TOP));
+                            CssLengthValue topMargin = CssLengthValue.parse(rule.getAttribute(CSS.Attribute.MARGIN_TOP));
                             if (topMargin != null) {
                                 top = topMargin.getValue();
                             }
 
-                            CssLength2 leftMargin = CssLength2.parse(rule.getAttribute(CSS.Attribute.MARGIN_LEFT));
+                            CssLengthValue leftMargin = CssLengthValue.parse(rule.getAttribute(CSS.Attribute.MARGIN_LEFT));
                             if (leftMargin != null) {
                                 left = leftMargin.getValue();
                             }
 
-                            CssLength2 bottomMargin = CssLength2.parse(rule.getAttribute(CSS.Attribute.MARGIN_BOTTOM));
+                            CssLengthValue bottomMargin = CssLengthValue.parse(rule.getAttribute(CSS.Attribute.MARGIN_BOTTOM));
                             if (bottomMargin != null) {
                                 bottom = bottomMargin.getValue();
                             }
 
-                            CssLength2 rightMargin = CssLength2.parse(rule.getAttribute(CSS.Attribute.MARGIN_RIGHT));
+                            CssLengthValue rightMargin = CssLengthValue.parse(rule.getAttribute(CSS.Attribute.MARGIN_RIGHT));
                             if (rightMargin != null) {
                                 right = rightMargin.getValue();
                             }

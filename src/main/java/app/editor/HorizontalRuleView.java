@@ -27,7 +27,7 @@ public final class HorizontalRuleView extends ThinBoundsView {
 
     private int getSize() {
         // A height in the style (as the rule's properties dialog sets it) comes before size.
-        CssLength2 height = CssLength2.parse(getElement().getAttributes().getAttribute(CSS.Attribute.HEIGHT));
+        CssLengthValue height = CssLengthValue.parse(getElement().getAttributes().getAttribute(CSS.Attribute.HEIGHT));
         if (height != null) {
             return Math.max(1, (int) height.getValue());
         }
@@ -70,9 +70,9 @@ public final class HorizontalRuleView extends ThinBoundsView {
         Rectangle r = a.getBounds();
         AttributeSet attributes = getElement().getAttributes();
         int width = r.width;
-        CssLength2 given = CssLength2.parse(attributes.getAttribute(CSS.Attribute.WIDTH));
+        CssLengthValue given = CssLengthValue.parse(attributes.getAttribute(CSS.Attribute.WIDTH));
         if (given == null && attributes.getAttribute(HTML.Attribute.WIDTH) != null) {
-            given = CssLength2.parse(attributes.getAttribute(HTML.Attribute.WIDTH).toString());
+            given = CssLengthValue.parse(attributes.getAttribute(HTML.Attribute.WIDTH).toString());
         }
         if (given != null) {
             width = Math.min(r.width, (int) (given.isPercent() ? given.resolve(r.width) : given.getValue()));

@@ -213,7 +213,7 @@ public final class HrPropertiesDialog extends JDialog {
             // getAttributes always appends "px", so the field is treated as a pixel count.
             if (height.endsWith("px")) {
                 text = TextUtils.stripSuffix(height, "px");
-            } else if (CssLength2.parse(height) != null) {
+            } else if (CssLengthValue.parse(height) != null) {
                 text = height;
             } else {
                 text ="";

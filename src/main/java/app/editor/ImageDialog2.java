@@ -449,7 +449,7 @@ public abstract class ImageDialog2 extends JDialog {
      */
     private float getPixelSize(final Object key) {
         final Object value = this.attributes.get(key);
-        final CssLength2 length = (value == null) ? null : CssLength2.parse(value);
+        final CssLengthValue length = (value == null) ? null : CssLengthValue.parse(value);
         return (length == null) ? 0.0f : length.getValue();
     }
 
@@ -503,8 +503,8 @@ public abstract class ImageDialog2 extends JDialog {
      * A value that fails to parse, giving null, counts as 0. Fractions are cut off, not rounded.
      */
     private static int getIntAttribute(final HTML.Attribute key, final Map<Object, Object> attributes) {
-        final CssLength2 length;
-        return ((length = CssLength2.parse(attributes.get(key))) == null) ? 0 : ((int) length.getValue());
+        final CssLengthValue length;
+        return ((length = CssLengthValue.parse(attributes.get(key))) == null) ? 0 : ((int) length.getValue());
     }
 
     /**

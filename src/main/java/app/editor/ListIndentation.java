@@ -275,7 +275,7 @@ public final class ListIndentation
             final String indentMarginAsString = StringUtils.normalizeUnit(
                                                         current.toString().
                                                             trim(), "px");
-            final float amt = new CssLength2(false, 0.0F, null).add(indentMarginAsString)
+            final float amt = new CssLengthValue(false, 0.0F, null).add(indentMarginAsString)
                                         .add(Integer.valueOf((int)adjustedBy)).getValue();
             // Negative results clamp to zero; a zero margin is dropped by the removal list instead
             // of being written as 0px.

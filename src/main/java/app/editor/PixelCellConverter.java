@@ -53,7 +53,7 @@ public final class PixelCellConverter {
                 }
 
                 Rectangle cellBounds = getChildBounds(cellView, tableView, tableViewAllocation);
-                CssLength2 widthValue = getWidthValue(cellView);
+                CssLengthValue widthValue = getWidthValue(cellView);
                 // Only percentage widths become pixels; pixel or unset widths are left as they
                 // are.
                 if (widthValue != null && widthValue.isPercent()) {
@@ -80,7 +80,7 @@ public final class PixelCellConverter {
 
         // The table is changed only when its own width is a percentage, although the width is
         // summed either way.
-        CssLength2 widthValue = getWidthValue(tableView);
+        CssLengthValue widthValue = getWidthValue(tableView);
         if (widthValue != null && widthValue.isPercent()) {
             setWidth(tableView.getElement(), width);
         }
@@ -91,8 +91,8 @@ public final class PixelCellConverter {
         documentModifier.setElementAttributes(element, attributeSet, ViewUtils.WIDTH_ATTRIBUTES);
     }
 
-    private static CssLength2 getWidthValue(View view) {
-        return CssLength2.parse(view.getAttributes().getAttribute(CSS.Attribute.WIDTH));
+    private static CssLengthValue getWidthValue(View view) {
+        return CssLengthValue.parse(view.getAttributes().getAttribute(CSS.Attribute.WIDTH));
     }
 
     /**
@@ -115,7 +115,7 @@ public final class PixelCellConverter {
                 BorderPainter boxModel = ((FloatingFlowView) cellView).getBoxModel();
                 Allocation margins = boxModel.getMargin();
                 columnHeight += cellBounds.height - margins.top - margins.bottom;
-                CssLength2 heightValue = CssLength2.parse(cellView.getAttributes().getAttribute(CSS.Attribute.HEIGHT));
+                CssLengthValue heightValue = CssLengthValue.parse(cellView.getAttributes().getAttribute(CSS.Attribute.HEIGHT));
                 if (heightValue != null && heightValue.isPercent()) {
                     // The cell gets its allocated height as a fixed pixel value.
                     MutableAttributeSet attributeSet = AttributeSetCopier.withAttribute(CSS.Attribute.HEIGHT, cellBounds.height + "px");
@@ -126,7 +126,7 @@ public final class PixelCellConverter {
             tableHeight = Math.max(tableHeight, columnHeight);
         }
 
-        CssLength2 heightValue = CssLength2.parse(tableView.getAttributes().getAttribute(CSS.Attribute.HEIGHT));
+        CssLengthValue heightValue = CssLengthValue.parse(tableView.getAttributes().getAttribute(CSS.Attribute.HEIGHT));
         if (heightValue != null && heightValue.isPercent()) {
             MutableAttributeSet attributeSet = AttributeSetCopier.withAttribute(CSS.Attribute.HEIGHT, tableHeight + "px");
             documentModifier.setElementAttributes(tableView.getElement(), attributeSet, ViewUtils.HEIGHT_ATTRIBUTES);

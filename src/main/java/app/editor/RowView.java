@@ -292,7 +292,7 @@ public final class RowView extends BlockView implements Alignable
 	protected SizeRequirements calculateMinorAxisRequirements(int axis, SizeRequirements r)
 	{
 		SizeRequirements stretchySpans = new SizeRequirements();
-		CssLength2 hr = CssLength2.parse(
+		CssLengthValue hr = CssLengthValue.parse(
 			getAttributes().getAttribute(CSS.Attribute.HEIGHT));
 
 		// An absolute CSS height seeds all three values, but taller cells can still raise them.

@@ -400,7 +400,7 @@ public final class TableResizeHandler extends MouseAdapter
                         if (cell == null) { continue; }
                         regions = regionsByView.get(cell);
 
-                        CssLength2 length = CssLength2.parse(cell.getAttributes().getAttribute(CSS.Attribute.WIDTH));
+                        CssLengthValue length = CssLengthValue.parse(cell.getAttributes().getAttribute(CSS.Attribute.WIDTH));
                         if ((length != null) && length.isPercent()) { continue; }
                         if (regions == null) { continue; }
 
@@ -419,7 +419,7 @@ public final class TableResizeHandler extends MouseAdapter
                         if (cell == null) { continue; }
                         regions = regionsByView.get(cell);
 
-                        CssLength2 length = CssLength2.parse(cell.getAttributes().getAttribute(CSS.Attribute.HEIGHT));
+                        CssLengthValue length = CssLengthValue.parse(cell.getAttributes().getAttribute(CSS.Attribute.HEIGHT));
                         if ((length != null) && length.isPercent()) { continue; }
                         if (regions == null) { continue; }
 

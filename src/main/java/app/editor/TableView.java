@@ -132,7 +132,7 @@ public final class TableView extends BlockView implements Annotatable, Alignable
 
       // Without a border-spacing value the default gap of 2 pixels is used.
       final Object o = viewAttributes.getAttribute(CssAttributes.borderSpacing);
-      cellSpacing = (o == null) ? 2 : (int) CssLength2.parseDefault(o.toString()).getValue();
+      cellSpacing = (o == null) ? 2 : (int) CssLengthValue.parseDefault(o.toString()).getValue();
     }
     // viewAttributes is only assigned when a stylesheet exists, so this line relies on
     // setPropertiesFromAttributes having run with a stylesheet.
@@ -376,11 +376,11 @@ public final class TableView extends BlockView implements Annotatable, Alignable
     AttributeSet attributes = getAttributes();
 
     if (attributes.getAttribute(CSS.Attribute.WIDTH) != null) {
-      final CssLength2 width = CssLength2.parse(attributes.getAttribute(CSS.Attribute.WIDTH));
+      final CssLengthValue width = CssLengthValue.parse(attributes.getAttribute(CSS.Attribute.WIDTH));
       applyFixedSize(reqs, width);
     }
     else if (attributes.getAttribute(HTML.Attribute.WIDTH) != null) {
-      final CssLength2 width = CssLength2.parseDefault(attributes.getAttribute(HTML.Attribute.WIDTH).toString());
+      final CssLengthValue width = CssLengthValue.parseDefault(attributes.getAttribute(HTML.Attribute.WIDTH).toString());
       applyFixedSize(reqs, width);
     }
 
@@ -433,11 +433,11 @@ public final class TableView extends BlockView implements Annotatable, Alignable
     AttributeSet attributes = getAttributes();
 
     if (attributes.getAttribute(CSS.Attribute.HEIGHT) != null) {
-      final CssLength2 height = CssLength2.parse(attributes.getAttribute(CSS.Attribute.HEIGHT).toString());
+      final CssLengthValue height = CssLengthValue.parse(attributes.getAttribute(CSS.Attribute.HEIGHT).toString());
       applyFixedSize(r, height);
     }
     else if (attributes.getAttribute(HTML.Attribute.HEIGHT) != null) {
-      final CssLength2 height = CssLength2.parseDefault(attributes.getAttribute(HTML.Attribute.HEIGHT).toString());
+      final CssLengthValue height = CssLengthValue.parseDefault(attributes.getAttribute(HTML.Attribute.HEIGHT).toString());
       applyFixedSize(r, height);
     }
 
@@ -460,7 +460,7 @@ public final class TableView extends BlockView implements Annotatable, Alignable
    * Only absolute lengths apply; percentages and null are ignored. A fixed size below the content
    * minimum cannot shrink the table, so preferred and maximum are pinned to the minimum instead.
    */
-  private static void applyFixedSize(SizeRequirements reqs, CssLength2 fixedSize) {
+  private static void applyFixedSize(SizeRequirements reqs, CssLengthValue fixedSize) {
     if (fixedSize != null && !fixedSize.isPercent()) {
       if (fixedSize.getValue() < reqs.minimum) {
         reqs.preferred = reqs.minimum;
@@ -574,7 +574,7 @@ public final class TableView extends BlockView implements Annotatable, Alignable
 
         AttributeSet attrIn = cell.getAttributes();
         if (attrIn.getAttribute(CSS.Attribute.WIDTH) != null) {
-          final CssLength2 width = CssLength2.parse(attrIn.getAttribute(CSS.Attribute.WIDTH));
+          final CssLengthValue width = CssLengthValue.parse(attrIn.getAttribute(CSS.Attribute.WIDTH));
           if (width != null && width.isPercent()) {
             relativeWidthSum += width.resolve(100f);
           }

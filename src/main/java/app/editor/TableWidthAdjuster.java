@@ -59,7 +59,7 @@ public final class TableWidthAdjuster {
      */
     private static boolean hasUnsizedCell(final Element tr) {
         for (int i = 0; i < tr.getElementCount(); ++i) {
-            final CssLength2 cssWidth = CssLength2
+            final CssLengthValue cssWidth = CssLengthValue
                     .parse(getCssWidthAttribute(tr.getElement(i)));
 
             final boolean isUnsized = (cssWidth == null) || !cssWidth.isPercent();
@@ -75,7 +75,7 @@ public final class TableWidthAdjuster {
      * value ending in "%".
      */
     private static boolean tableHeightUnspecified(final Element element) {
-        final CssLength2 cssWidth = CssLength2
+        final CssLengthValue cssWidth = CssLengthValue
                 .parse(getCssWidthAttribute(element));
 
         final boolean tableSized = (cssWidth != null) && cssWidth.isPercent();
@@ -152,7 +152,7 @@ public final class TableWidthAdjuster {
      * enter the pixel sum.
      */
     private static float getCellWidth(final Element element) {
-        final CssLength2 css = CssLength2
+        final CssLengthValue css = CssLengthValue
                 .parse(getCssWidthAttribute(element));
         float width;
 
@@ -180,7 +180,7 @@ public final class TableWidthAdjuster {
 
         for (int i = 0; i < cellCount; ++i) {
             final Element element = tr.getElement(i);
-            final CssLength2 css = CssLength2
+            final CssLengthValue css = CssLengthValue
                     .parse(getCssWidthAttribute(element));
 
             if (css == null) {

@@ -277,7 +277,7 @@ public final class ViewUtils {
      * The text-indent of the paragraph in pixels, 0 when unset.
      */
     public static float getTextIndent(final View view) {
-        final CssLength2 indent = CssLength2.parse(view.getAttributes().getAttribute(CSS.Attribute.TEXT_INDENT));
+        final CssLengthValue indent = CssLengthValue.parse(view.getAttributes().getAttribute(CSS.Attribute.TEXT_INDENT));
         return indent == null ? 0.0f : indent.getValue();
     }
 

@@ -11,7 +11,7 @@ import app.editor.AllocationView;
 import app.editor.Annotatable;
 import app.editor.ContentEditableChecker;
 import app.editor.CssAttributes;
-import app.editor.CssLength2;
+import app.editor.CssLengthValue;
 import app.editor.EditLivePane;
 import app.editor.EditorEvents;
 import app.editor.EditorUtils;
@@ -471,6 +471,6 @@ public final class EditorMouseHandler extends HTMLEditorKit.LinkController {
      * attribute is present.
      */
     private static int parseLength(AttributeSet attributes, CSS.Attribute key) {
-        return Math.round(CssLength2.parse(attributes.getAttribute(key).toString()).getValue());
+        return Math.round(CssLengthValue.parse(attributes.getAttribute(key).toString()).getValue());
     }
 }

@@ -12,9 +12,9 @@ import javax.swing.text.html.CSS;
 /**
  * A length that is either absolute or a fraction of a parent value.
  */
-public class CssLength2 {
+public class CssLengthValue {
 
-    private static final Log log = LogFactory.getLog(CssLength2.class);
+    private static final Log log = LogFactory.getLog(CssLengthValue.class);
     /**
      * Fields are read by reflection from a nested CSS class. If any of them is null, only the text
      * parsing path works.
@@ -52,7 +52,7 @@ public class CssLength2 {
     private float value;
     private String text;
 
-    public CssLength2(boolean percent, float value, String text) {
+    public CssLengthValue(boolean percent, float value, String text) {
         this.percent = percent;
         this.value = value;
         this.text = text;
@@ -72,12 +72,12 @@ public class CssLength2 {
         }
     }
 
-    public final CssLength2 add(Object other) {
-        CssLength2 newOtherLength = parse(other);
+    public final CssLengthValue add(Object other) {
+        CssLengthValue newOtherLength = parse(other);
         if (newOtherLength != null) {
             // Absolute and percent lengths are not combined. The receiver comes back unchanged.
             if (this.percent == newOtherLength.percent) {
-                return new CssLength2(percent, this.value + newOtherLength.value, null);
+                return new CssLengthValue(percent, this.value + newOtherLength.value, null);
             } else {
                 log.debug("Mismatch of percentages.");
             }
@@ -106,19 +106,19 @@ public class CssLength2 {
         return percent;
     }
 
-    public static CssLength2 parse(Object value) {
+    public static CssLengthValue parse(Object value) {
         if (value == null) return null;
         return parseRaw(value);
     }
 
-    private static CssLength2 parseRaw(Object value) {
+    private static CssLengthValue parseRaw(Object value) {
 
         // Exact class match, so subclasses take the text path.
         if (value.getClass() == lengthValueClass) {
             try {
                 boolean b = (Boolean) percentageField.get(value);
                 float f = (Float) spanField.get(value);
-                return new CssLength2(b, f, value.toString());
+                return new CssLengthValue(b, f, value.toString());
             } catch (Exception e) {
                 log.debug("Failed to use reflection to get length value.", e);
             }
@@ -129,7 +129,7 @@ public class CssLength2 {
         try {
             // Plain numbers and "px" values keep their number as it is. "12px" gives 12, not 15.6.
             float f = Float.valueOf(StringUtils.removeSuffix(s, "px"));
-            return new CssLength2(false, f, s);
+            return new CssLengthValue(false, f, s);
         } catch (NumberFormatException nfe) {
             // fall back to the general length parser below
         }
@@ -140,12 +140,12 @@ public class CssLength2 {
                 // Can't have negative length;
                 length.number = Math.max(0, length.number);
                 // Any other units seen here are already in points.
-                return new CssLength2(false, length.number, s);
+                return new CssLengthValue(false, length.number, s);
             }
             case ParsedLength.LENGTH_IN_PERCENT: {
                 //0% <= percentage <= 100%
                 length.number = Math.max(0, Math.min(1, length.number));
-                return new CssLength2(true, length.number, s);
+                return new CssLengthValue(true, length.number, s);
             }
             // em, ex, larger, smaller and invalid input all give null.
             default:
@@ -263,7 +263,7 @@ public class CssLength2 {
         }
     }
 
-    public static CssLength2 parseDefault(String value) {
+    public static CssLengthValue parseDefault(String value) {
         // "#DEFAULT" maps to 1. A null value throws here.
         return parse((value.equals("#DEFAULT") ? "1" : value));
     }
