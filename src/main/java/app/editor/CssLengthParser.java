@@ -14,9 +14,9 @@ public final class CssLengthParser
   /**
    * A null value gives UNSET, and so does any text that cannot be parsed.
    */
-  public static CssLength3 parse(Object value, Thunk<Boolean> enableCorrection)
+  public static FontSizeLength parse(Object value, Thunk<Boolean> enableCorrection)
   {
-    CssLength3 result;
+    FontSizeLength result;
     if (value == null)
     {
       result = CssLengths.EMPTY;
@@ -28,7 +28,7 @@ public final class CssLengthParser
     return result;
   }
 
-  private static CssLength3 parseString(String text, Thunk<Boolean> enableCorrection)
+  private static FontSizeLength parseString(String text, Thunk<Boolean> enableCorrection)
   {
     try
     {
@@ -57,7 +57,7 @@ public final class CssLengthParser
       }
       else
       {
-        CssLength3 length = CssLengths.SIZE_KEYWORDS.get(lower);
+        FontSizeLength length = CssLengths.SIZE_KEYWORDS.get(lower);
         if (length == null)
         {
           return parseNumber(lower, enableCorrection);
@@ -80,7 +80,7 @@ public final class CssLengthParser
    * A bare number becomes an HTML size level, floored, when correction is enabled. Otherwise it is
    * read as pixels.
    */
-  private static CssLength3 parseNumber(String text, Thunk<Boolean> enableCorrection)
+  private static FontSizeLength parseNumber(String text, Thunk<Boolean> enableCorrection)
   {
     try
     {

@@ -6,36 +6,36 @@ import java.util.Map;
 
 public final class CssLengths
 {
-	public static final CssLength3 EMPTY = CssLength3.identity("");
+	public static final FontSizeLength EMPTY = FontSizeLength.identity("");
 
-	public static CssLength3 scaled(final double value, final String symbol)
+	public static FontSizeLength scaled(final double value, final String symbol)
 	{
 		// Multiplies by 1.3, so 10 becomes 13.
-		return CssLength3.fixed(value * 1.3, symbol);
+		return FontSizeLength.fixed(value * 1.3, symbol);
 	}
 
-	public static CssLength3 absolute(final double value, final String symbol)
+	public static FontSizeLength absolute(final double value, final String symbol)
 	{
-		return CssLength3.fixed(Math.abs(value), symbol);
+		return FontSizeLength.fixed(Math.abs(value), symbol);
 	}
 
-	public static CssLength3 percent(final double percent, final String symbol)
+	public static FontSizeLength percent(final double percent, final String symbol)
 	{
 		// Takes a percentage and stores a fraction, so 150 becomes a relative 1.5.
-		return CssLength3.scaled(percent / 100.0, symbol);
+		return FontSizeLength.scaled(percent / 100.0, symbol);
 	}
 
-	public static CssLength3 ofEm(final double value, final String symbol)
+	public static FontSizeLength ofEm(final double value, final String symbol)
 	{
-		return CssLength3.scaled(value, symbol);
+		return FontSizeLength.scaled(value, symbol);
 	}
 
-	public static CssLength3 ofEx(final double value, final String symbol)
+	public static FontSizeLength ofEx(final double value, final String symbol)
 	{
-		return CssLength3.scaled(value, symbol);
+		return FontSizeLength.scaled(value, symbol);
 	}
 
-	public static CssLength3 forLevel(final int level)
+	public static FontSizeLength forLevel(final int level)
 	{
 		// Clamps the level to 1..7, so forLevel(-3) gives X_SMALL and forLevel(9) gives
 		// PERCENT_LARGE; the default case cannot be reached.
@@ -62,26 +62,26 @@ public final class CssLengths
 	}
 
 	// NB: we assume scales: 9, 10, 13, 16, 18, 24, 32 pt
-	private final static CssLength3 PERCENT_LARGE = CssLength3.fixed(47.0, "7");
+	private final static FontSizeLength PERCENT_LARGE = FontSizeLength.fixed(47.0, "7");
 	/**
 	 * XX_SMALL is not returned by forLevel and is reachable only through SIZE_KEYWORDS.
 	 */
-	private static CssLength3 XX_SMALL = CssLength3.fixed(9.0, "xx-small");
-	private static CssLength3 X_SMALL = CssLength3.fixed(10.0, "x-small");
-	private static CssLength3 SMALL = CssLength3.fixed(13.0, "small");
-	private static CssLength3 MEDIUM = CssLength3.fixed(16.0, "medium");
-	private static CssLength3 LARGE = CssLength3.fixed(18.0, "large");
-	private static CssLength3 X_LARGE = CssLength3.fixed(24.0, "x-large");
-	private static CssLength3 XX_LARGE = CssLength3.fixed(32.0, "xx-large");
-	private static CssLength3 LARGER = CssLength3.table(FontScaleTables.ptScaleTable, "larger");
-	private static CssLength3 SMALLER = CssLength3.table(FontScaleTables.sizeScaleTable, "smaller");
-	private static CssLength3 INHERIT = CssLength3.identity("inherit");
+	private static FontSizeLength XX_SMALL = FontSizeLength.fixed(9.0, "xx-small");
+	private static FontSizeLength X_SMALL = FontSizeLength.fixed(10.0, "x-small");
+	private static FontSizeLength SMALL = FontSizeLength.fixed(13.0, "small");
+	private static FontSizeLength MEDIUM = FontSizeLength.fixed(16.0, "medium");
+	private static FontSizeLength LARGE = FontSizeLength.fixed(18.0, "large");
+	private static FontSizeLength X_LARGE = FontSizeLength.fixed(24.0, "x-large");
+	private static FontSizeLength XX_LARGE = FontSizeLength.fixed(32.0, "xx-large");
+	private static FontSizeLength LARGER = FontSizeLength.table(FontScaleTables.ptScaleTable, "larger");
+	private static FontSizeLength SMALLER = FontSizeLength.table(FontScaleTables.sizeScaleTable, "smaller");
+	private static FontSizeLength INHERIT = FontSizeLength.identity("inherit");
 
 	/**
 	 * Static fields initialise in textual order, so this map must stay below the keyword constants
 	 * it holds or it would capture nulls.
 	 */
-	public static final Map<String, CssLength3> SIZE_KEYWORDS =
+	public static final Map<String, FontSizeLength> SIZE_KEYWORDS =
 		Collections.unmodifiableMap(
 			Maps.toMap(
 				Arrays.asList(

@@ -3,7 +3,7 @@ package app.editor;
 public final class FontScaleTables
 {
   /**
-   * Rows of {threshold, scale} for CssLength3.table. Thresholds ascend and end with MAX_VALUE, so
+   * Rows of {threshold, scale} for FontSizeLength.table. Thresholds ascend and end with MAX_VALUE, so
    * every finite size matches some row.
    */
   public static final double[][] ptScaleTable =

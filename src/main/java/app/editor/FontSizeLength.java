@@ -4,11 +4,11 @@ package app.editor;
  * A CSS length resolved against the document font size. Two lengths are equal when their labels
  * are equal, whatever values they evaluate to.
  */
-public abstract class CssLength3
+public abstract class FontSizeLength
 {
   private final String label;
 
-  protected CssLength3(String label)
+  protected FontSizeLength(String label)
   {
     this.label = label;
   }
@@ -22,17 +22,17 @@ public abstract class CssLength3
 
   public boolean equals(Object o)
   {
-    if (o instanceof CssLength3)
+    if (o instanceof FontSizeLength)
     {
-      CssLength3 other = (CssLength3)o;
+      FontSizeLength other = (FontSizeLength)o;
       if (label.equals(other.label)) return true;
     }
     return false;
   }
 
-  public static CssLength3 fixed(final double value, String label)
+  public static FontSizeLength fixed(final double value, String label)
   {
-    return new CssLength3(label)
+    return new FontSizeLength(label)
     {
       public final double evaluate(Thunk<Double> docFontSize)
       {
@@ -41,9 +41,9 @@ public abstract class CssLength3
     };
   }
 
-  public static CssLength3 scaled(final double factor, String label)
+  public static FontSizeLength scaled(final double factor, String label)
   {
-    return new CssLength3(label)
+    return new FontSizeLength(label)
     {
       public final double evaluate(Thunk<Double> docFontSize)
       {
@@ -57,9 +57,9 @@ public abstract class CssLength3
    * row's scale if no row matches. For example, a size of 11 with thresholds {10, 12} picks 1.20,
    * giving 13.2. Rows must be in ascending order.
    */
-  public static CssLength3 table(final double[][] table, String label)
+  public static FontSizeLength table(final double[][] table, String label)
   {
-    return new CssLength3(label)
+    return new FontSizeLength(label)
     {
       public final double evaluate(Thunk<Double> docFontSize)
       {
@@ -78,9 +78,9 @@ public abstract class CssLength3
     };
   }
 
-  public static CssLength3 identity(String label)
+  public static FontSizeLength identity(String label)
   {
-    return new CssLength3(label)
+    return new FontSizeLength(label)
     {
       public final double evaluate(Thunk<Double> docFontSize)
       {
