@@ -443,7 +443,7 @@ class UiJobsTest {
         assertTrue(events.stream().anyMatch(e -> e.getActionCommand() == TextEvent.CALL_JAVASCRIPT && "gotText[world]".equals(String.valueOf(e.getExtraObject()))));
         onEdt(() -> {
             // in the source view it gives the source's selection
-            BeanWindow.find(bean, EditorPane2.class).select(0, 6);
+            BeanWindow.find(bean, SourceEditorPane.class).select(0, 6);
             fire(bean.getAction("tlbSel"));
             fire(bean.getAction("designview"));
             return null;

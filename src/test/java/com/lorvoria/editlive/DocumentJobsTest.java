@@ -10,7 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.editor.BeanWindow;
 import app.editor.EditLivePane;
 import app.editor.EditorCaret;
-import app.editor.EditorPane2;
+import app.editor.SourceEditorPane;
 
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.mode.EditorMode;
@@ -255,7 +255,7 @@ class DocumentJobsTest {
             // nor in the HTML source view: back in design view, the body is as it was
             act("htmlview");
             onEdt(() -> {
-                EditorPane2 source = find(bean, EditorPane2.class);
+                SourceEditorPane source = find(bean, SourceEditorPane.class);
                 source.setCaretPosition(source.getText().indexOf("new"));
                 source.replaceSelection("typed");
                 return null;
@@ -336,7 +336,7 @@ class DocumentJobsTest {
         assertEquals("<p>Banana</p>", body());
         // and so in the source view
         act("htmlview");
-        EditorPane2 source = find(bean, EditorPane2.class);
+        SourceEditorPane source = find(bean, SourceEditorPane.class);
         onEdt(() -> {
             source.setCaretPosition(source.getText().indexOf("Banana"));
             source.replaceSelection("Y");
@@ -407,7 +407,7 @@ class DocumentJobsTest {
     }
 
     /** Presses Ctrl and the key in the source view, as the keyboard does. */
-    private static void sourceKey(EditorPane2 source, int key) throws Exception {
+    private static void sourceKey(SourceEditorPane source, int key) throws Exception {
         onEdt(() -> {
             source.dispatchEvent(new KeyEvent(source, KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK, key, KeyEvent.CHAR_UNDEFINED));
             return null;
@@ -590,7 +590,7 @@ class DocumentJobsTest {
             return null;
         });
         assertEquals(EditorMode.CODE, onEdt(() -> bean.getEditorMode()));
-        EditorPane2 source = find(bean, EditorPane2.class);
+        SourceEditorPane source = find(bean, SourceEditorPane.class);
         String html = onEdt(() -> source.getText());
         assertTrue(html.contains("<p>design</p>"), html);
         // HTML the host inserts goes in at the source's caret

@@ -25,7 +25,7 @@ import app.editor.ClipboardTransferable;
 import app.editor.Dispatch;
 import app.editor.EditLivePane;
 import app.editor.EditorCaret;
-import app.editor.EditorPane2;
+import app.editor.SourceEditorPane;
 import app.editor.EditorRegistry;
 import app.editor.EditorUndoManager;
 import app.editor.FlavorSelector;
@@ -118,7 +118,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
     private final ConfigItem rootItem;
     private final ConfigSettings settings;
     private final EditLiveEditorKit editorKit;
-    private final EditorPane2 sourcePane;
+    private final SourceEditorPane sourcePane;
     private final JScrollPane designScroll;
     private final JPanel designCard = new JPanel(new BorderLayout());
     private final JScrollPane sourceScroll;
@@ -254,7 +254,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         documentModifier.setTextPane(textComponent);
         pasteHandler = new ClipboardPasteHandler(controller, documentModifier);
 
-        sourcePane = EditorPane2.create(true, new KeyAdapter() {
+        sourcePane = SourceEditorPane.create(true, new KeyAdapter() {
                 }, this, new CaretListener() {
                     @Override
                     public void caretUpdate(CaretEvent e) {
@@ -337,7 +337,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         return sourcePane;
     }
 
-    public final EditorPane2 getSourcePane() {
+    public final SourceEditorPane getSourcePane() {
         return sourcePane;
     }
 

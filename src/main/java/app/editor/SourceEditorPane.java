@@ -21,8 +21,8 @@ import javax.swing.event.UndoableEditListener;
 import javax.swing.text.Document;
 import javax.swing.text.EditorKit;
 
-public final class EditorPane2 extends JEditorPane implements StateHolder {
-  private static final Log log = LogFactory.getLog(EditorPane2.class);
+public final class SourceEditorPane extends JEditorPane implements StateHolder {
+  private static final Log log = LogFactory.getLog(SourceEditorPane.class);
   /**
    * Held by each pane. create sets undoListener, and setSyntaxHighlighting re-attaches this
    * pane's listeners to its new document.
@@ -37,10 +37,10 @@ public final class EditorPane2 extends JEditorPane implements StateHolder {
   private ObservedValue<BooleanPair> stateHolder;
   private EditorEventBroadcaster eventHost;
 
-  public static EditorPane2 create(boolean editable, final KeyListener keyHandler, UndoableEditListener undoHandler,
+  public static SourceEditorPane create(boolean editable, final KeyListener keyHandler, UndoableEditListener undoHandler,
                                   final CaretListener caretHandler, final ThunkAction pasteHandler,
                                   final ChangeHandler<BooleanPair> stateStore, EditorEventBroadcaster eventHost) {
-    final EditorPane2 pane = new EditorPane2(pasteHandler, stateStore);
+    final SourceEditorPane pane = new SourceEditorPane(pasteHandler, stateStore);
     pane.setName("textpane");
     ComponentSetup.addContextMenu(pane);
     ComponentSetup.disableFocusTraversalKeys((Component) pane);
@@ -114,7 +114,7 @@ public final class EditorPane2 extends JEditorPane implements StateHolder {
     }
   }
 
-  private EditorPane2(ThunkAction pasteCallback, ChangeHandler<BooleanPair> stateStore) {
+  private SourceEditorPane(ThunkAction pasteCallback, ChangeHandler<BooleanPair> stateStore) {
     this.pasteCallback = pasteCallback;
     this.stateStore = stateStore;
     // A new pane starts unmodified, with state (false, false), and is marked as loaded.
@@ -145,7 +145,7 @@ public final class EditorPane2 extends JEditorPane implements StateHolder {
     SafeExecution.runOrElse(new ThunkAction() {
       // When the paste runs out of memory, pasteCallback runs instead.
       public final void getEditorState() {
-        EditorPane2.super.paste();
+        SourceEditorPane.super.paste();
       }
     }, new ThunkAction() {
       public final void getEditorState() {
@@ -185,7 +185,7 @@ public final class EditorPane2 extends JEditorPane implements StateHolder {
       public final void getEditorState() {
         synchronized(getTreeLock()) {
           // The text is replaced while holding the AWT tree lock.
-          EditorPane2.super.setText(text);
+          SourceEditorPane.super.setText(text);
         }
       }
     });
