@@ -154,7 +154,7 @@ public final class BookmarkUtil {
 		bookmarkDialog.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				EditorUtils2.prefetchAnchors(textPane);
+				HyperlinkUtil.prefetchAnchors(textPane);
 				addBookmark(
 					bookmarkDialog.getBookmarkName(),
 					documentModifier,
@@ -186,7 +186,7 @@ public final class BookmarkUtil {
 		// Anchors are prefetched only for an empty selection. The selection is read afterwards, so
 		// the range passed on reflects any change the prefetch made.
 		if (editor.getSelectionStart() == editor.getSelectionEnd())
-			EditorUtils2.prefetchAnchors(editor);
+			HyperlinkUtil.prefetchAnchors(editor);
 
 		final int start = editor.getSelectionStart();
 		final int end = editor.getSelectionEnd();
@@ -275,7 +275,7 @@ public final class BookmarkUtil {
 
 	private static void removeBookmarkTags(
 			final DocumentModifier documentModifier, final EditLivePane editor) {
-		EditorUtils2.prefetchAnchors(editor);
+		HyperlinkUtil.prefetchAnchors(editor);
 		// Nothing is removed unless a bookmark is found at the caret after the prefetch.
 		if (getBookmarkAtCaret(editor) == null)
 			return;

@@ -623,7 +623,7 @@ public class CustomAction {
                 || "a".equalsIgnoreCase(tagDescription)) {
             // The character elements of the link the caret or selection lies in (none when it
             // is not all in one link).
-            final List<Element> links = EditorUtils2.getLinkElements(editor);
+            final List<Element> links = HyperlinkUtil.getLinkElements(editor);
             attributeMap = links.isEmpty() ? Collections.<String, Object>emptyMap()
                     : TagProperties.getElementProperties(links.get(0), HTML.Tag.A);
         } else if ("custom".equalsIgnoreCase(tagDescription)) {

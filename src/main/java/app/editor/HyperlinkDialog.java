@@ -241,7 +241,7 @@ public final class HyperlinkDialog extends JDialog
         continue;
       }
       final AttributeSet anchor = (AttributeSet) a;
-      if (EditorUtils2.isNamedAnchor(anchor))
+      if (HyperlinkUtil.isNamedAnchor(anchor))
       {
         final Object name = anchor.getAttribute(HTML.Attribute.NAME) != null ? anchor.getAttribute(HTML.Attribute.NAME) : anchor.getAttribute(HTML.Attribute.ID);
         anchorNames.add(String.valueOf(name));

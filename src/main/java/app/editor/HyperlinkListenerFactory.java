@@ -26,7 +26,7 @@ public final class HyperlinkListenerFactory {
                     editor.post(new ThunkAction() {
                         @Override
                         public final void getEditorState() {
-                            EditorUtils2.editHyperlink(modifier, pane, controller, pane);
+                            HyperlinkUtil.editHyperlink(modifier, pane, controller, pane);
                         }
                     });
                     break;
@@ -34,7 +34,7 @@ public final class HyperlinkListenerFactory {
                     editor.post(new ThunkAction() {
                         @Override
                         public final void getEditorState() {
-                            EditorUtils2.removeHyperlink(modifier, pane);
+                            HyperlinkUtil.removeHyperlink(modifier, pane);
                         }
                     });
                     break;

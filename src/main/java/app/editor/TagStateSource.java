@@ -168,9 +168,9 @@ public final class TagStateSource implements TextEventSource {
     public static Collection<String> collectTags(EditLivePane editor) {
         final Set set = new HashSet();
 
-        final List links = EditorUtils2.getLinkElements(editor);
+        final List links = HyperlinkUtil.getLinkElements(editor);
         if (!links.isEmpty()) {
-            if (EditorUtils2.isNamedAnchor(((Element) links.get(0)).getAttributes())) {
+            if (HyperlinkUtil.isNamedAnchor(((Element) links.get(0)).getAttributes())) {
                 set.add("aname");
                 set.add("a");
             } else {

@@ -9,7 +9,7 @@ import com.lorvoria.editlive.mode.EditorMode;
 
 import app.editor.DocumentTexts;
 import app.editor.EditLivePane;
-import app.editor.EditorUtils2;
+import app.editor.HyperlinkUtil;
 import app.editor.Mapper;
 import app.editor.Maybe;
 import app.editor.Pair;
@@ -159,7 +159,7 @@ public final class EditorTextUtils {
         try {
             Editor editor = editController.getEditor();
             EditLivePane editorPane = editor.getEditorPane();
-            EditorUtils2.prefetchAnchors(editorPane);
+            HyperlinkUtil.prefetchAnchors(editorPane);
             markedUpSelection =
                 new SelectedTextReader(editorPane, editorPane.getLorvoriaDocument(), editController).getSelectedText();
         } catch (Exception e) {

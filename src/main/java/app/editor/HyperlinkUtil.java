@@ -24,12 +24,12 @@ import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 
-public final class EditorUtils2
+public final class HyperlinkUtil
 {
 
-  private static final Log log = LogFactory.getLog(EditorUtils2.class);
+  private static final Log log = LogFactory.getLog(HyperlinkUtil.class);
 
-  private EditorUtils2()
+  private HyperlinkUtil()
   {
 
   }
