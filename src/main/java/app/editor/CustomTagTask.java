@@ -23,7 +23,7 @@ final class CustomTagTask extends ThunkAction {
 		// Each matching element gets its own settings, parser and result; nothing is shared across
 		// iterations.
 		final Set<Element> embeds = new LinkedHashSet<Element>();
-		for (final ElementIterator2 elements = new ElementIterator2(caret.getFirstElement()); elements.hasNext();) {
+		for (final ElementTreeIterator elements = new ElementTreeIterator(caret.getFirstElement()); elements.hasNext();) {
 			for (final Element embed : EmbedElements.embedParentMapper.apply(elements.next())) {
 				embeds.add(embed);
 			}

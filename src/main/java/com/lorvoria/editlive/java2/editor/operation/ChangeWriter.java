@@ -4,7 +4,7 @@ import app.editor.AttributeCopier;
 import app.editor.AttributeSetImpl;
 import app.editor.ChangeType;
 import app.editor.HtmlConverter;
-import app.editor.ElementIterator2;
+import app.editor.ElementTreeIterator;
 import app.editor.SourceFactory;
 import app.editor.XmlParser;
 
@@ -117,7 +117,7 @@ public class ChangeWriter {
     if (element == null) {
       return false;
     }
-    ElementIterator2 ei = new ElementIterator2(element);
+    ElementTreeIterator ei = new ElementTreeIterator(element);
     while (ei.hasNext()) {
       javax.swing.text.Element child = ei.next();
       if (isChangeElement(child)) {
@@ -330,7 +330,7 @@ public class ChangeWriter {
 
   private static int countChangeElements(javax.swing.text.Element element) {
     int changeElements = 0;
-    ElementIterator2 ei = new ElementIterator2(element);
+    ElementTreeIterator ei = new ElementTreeIterator(element);
     while (ei.hasNext()) {
       javax.swing.text.Element next = ei.next();
       if (isChangeElement(next)) {

@@ -10,7 +10,7 @@ import com.lorvoria.editlive.model.html.SectionTag;
 
 import app.editor.AttributeCopier;
 import app.editor.ChangeType;
-import app.editor.ElementIterator2;
+import app.editor.ElementTreeIterator;
 import app.editor.Encodings;
 import app.editor.ElementSpecRulesEngine;
 import app.editor.EmbedElements;
@@ -631,7 +631,7 @@ public class RemoveOperation extends BaseOperation {
 
         final Stack<Object> startedObjects = new Stack<Object>();
 
-        ElementIterator2 iterator = new ElementIterator2(editor.getDefaultRootElement());
+        ElementTreeIterator iterator = new ElementTreeIterator(editor.getDefaultRootElement());
         while (iterator.hasNext()) {
             Element element = iterator.next();
 

@@ -9,12 +9,12 @@ import javax.swing.text.ElementIterator;
 /**
  * Walks an element and all its descendants depth first, each parent before its children.
  */
-public final class ElementIterator2 implements Iterator<Element> {
+public final class ElementTreeIterator implements Iterator<Element> {
 
     private final ElementIterator iterator;
     private Element next;
 
-    public ElementIterator2(Element root) {
+    public ElementTreeIterator(Element root) {
         iterator = new ElementIterator(root);
         next = iterator.first();
     }
