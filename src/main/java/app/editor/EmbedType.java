@@ -75,5 +75,5 @@ public enum EmbedType implements Labeled {
 	/**
 	 * Looks up a type from a string; unknown names give empty.
 	 */
-	public static final Mapper<String, Maybe<EmbedType>> byName = EnumLookup2.lookupFactory(EmbedType.class);
+	public static final Mapper<String, Maybe<EmbedType>> byName = LabeledEnumLookup.lookupFactory(EmbedType.class);
 }

@@ -6,7 +6,7 @@ package app.editor;
 
 public interface Labeled {
     /**
-     * Text that EnumLookup2 matches by name, ignoring case.
+     * Text that LabeledEnumLookup matches by name, ignoring case.
      */
     String label();
 }

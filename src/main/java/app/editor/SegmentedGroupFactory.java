@@ -49,7 +49,7 @@ public final class SegmentedGroupFactory {
 						CapsuleScheme scheme = CapsuleScheme.forComponent(result);
 
 						CapsulePosition position =
-								EnumLookup2.findConstant(CapsulePosition.class, evt.getNewValue().toString()).orValue(CapsulePosition.FIRST);
+								LabeledEnumLookup.findConstant(CapsulePosition.class, evt.getNewValue().toString()).orValue(CapsulePosition.FIRST);
 
 						// Pairs the buttons in visual order, so in RTL the right button takes the
 						// first half.

@@ -38,7 +38,7 @@ public final class SettingsLoader {
         return Options.expandOptionPairs(Lists3.mapSecond(groups, new Mapper<List<String>, Maybe<CheckState>>() {
                     @Override
                     public Maybe<CheckState> apply(final List<String> keys) {
-                        return maybeItem.flatMap(new SettingLookup(keys)).flatMap(EnumLookup2.lookupFactory(CheckState.class));
+                        return maybeItem.flatMap(new SettingLookup(keys)).flatMap(LabeledEnumLookup.lookupFactory(CheckState.class));
                     }
                 }
         ));

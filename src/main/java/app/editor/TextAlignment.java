@@ -7,7 +7,7 @@ public enum TextAlignment implements Labeled {
     /**
      * Looks up constants by name. label() gives the lowercase value, not the constant name.
      */
-    public static final Mapper<String, Maybe<TextAlignment>> byName = EnumLookup2.<TextAlignment>lookupFactory(TextAlignment.class);
+    public static final Mapper<String, Maybe<TextAlignment>> byName = LabeledEnumLookup.<TextAlignment>lookupFactory(TextAlignment.class);
     private final String value;
 
     TextAlignment(String value) {

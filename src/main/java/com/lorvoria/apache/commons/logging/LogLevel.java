@@ -1,6 +1,6 @@
 package com.lorvoria.apache.commons.logging;
 
-import app.editor.EnumLookup2;
+import app.editor.LabeledEnumLookup;
 import app.editor.Labeled;
 
 /**
@@ -61,7 +61,7 @@ public enum LogLevel implements Labeled {
    * Returns defaultLevel (OFF) when no constant matches the string.
    */
   public static LogLevel fromString(String levelString) {
-    return EnumLookup2.findConstant(LogLevel.class, levelString).orValue(defaultLevel);
+    return LabeledEnumLookup.findConstant(LogLevel.class, levelString).orValue(defaultLevel);
   }
 
   /**

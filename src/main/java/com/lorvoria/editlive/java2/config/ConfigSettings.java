@@ -12,7 +12,7 @@ import app.editor.AuthCredentials;
 import app.editor.EnabledService;
 import app.editor.Either;
 import app.editor.Encodings;
-import app.editor.EnumLookup2;
+import app.editor.LabeledEnumLookup;
 import app.editor.ExceptionText;
 import app.editor.HtmlEncoder;
 import app.editor.HtmlParser;
@@ -134,11 +134,11 @@ public class ConfigSettings implements ConfigSource {
     }
 
     public TabPlacement getTabPlacement() {
-        return EnumLookup2.valueOfOr(TabPlacement.class, getSetting("wysiwygEditor.tabPlacement"), TabPlacement.DEFAULT);
+        return LabeledEnumLookup.valueOfOr(TabPlacement.class, getSetting("wysiwygEditor.tabPlacement"), TabPlacement.DEFAULT);
     }
 
     public DockMode getToolbarDisplay() {
-        return EnumLookup2.valueOfOr(DockMode.class, getSetting("toolbars.display"), DockMode.defaultMode);
+        return LabeledEnumLookup.valueOfOr(DockMode.class, getSetting("toolbars.display"), DockMode.defaultMode);
     }
 
     /**

@@ -3,7 +3,7 @@ package app.editor;
 /**
  * Lookup of enum constants by their label.
  */
-public final class EnumLookup2 {
+public final class LabeledEnumLookup {
     /**
      * Returns fallback when name is null or matches no constant label.
      */
