@@ -5,7 +5,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 
 import app.editor.Effect;
 import app.editor.ExceptionUtil;
-import app.editor.FileActions2;
+import app.editor.FileOperations;
 import app.editor.Maybe;
 
 import java.io.File;
@@ -178,8 +178,8 @@ class CacheIndex {
 
   private synchronized void disposeAll() {
     log.debug("Disposing CacheIndex");
-    getIndexFileRef().mapOr(FileActions2.deleteAction, true);
-    getJarIndexFileRef().mapOr(FileActions2.deleteAction, true);
+    getIndexFileRef().mapOr(FileOperations.deleteAction, true);
+    getJarIndexFileRef().mapOr(FileOperations.deleteAction, true);
     disposeItems(mainEntries);
     disposeItems(jarEntries);
     disposeItems(memoryEntries);

@@ -3,7 +3,7 @@ package com.lorvoria.cache;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 
-import app.editor.FileActions2;
+import app.editor.FileOperations;
 import app.editor.HtmlEncoder;
 import app.editor.Maybe;
 
@@ -36,7 +36,7 @@ public class ContentCache {
       synchronized (ContentCache.class) {
         if (instance == null) {
           final Maybe<File> cacheDir = CacheDirectories.getCacheDir();
-          cacheDir.mapOr(FileActions2.makeDirectoryAction, true);
+          cacheDir.mapOr(FileOperations.makeDirectoryAction, true);
           final CacheIndex cacheIndex = new CacheIndex(cacheDir);
           log.debug("Content Cache initialising in folder " + cacheDir.orValue((File) null));
           final Thread t = new OrphanCacheFileCleaner(cacheIndex);

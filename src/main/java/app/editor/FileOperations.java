@@ -2,7 +2,7 @@ package app.editor;
 
 import java.io.File;
 
-public final class FileActions2 {
+public final class FileOperations {
     public static final Mapper<File, Boolean> makeDirectoryAction = new Mapper<File, Boolean>() {
         @Override
         public final Boolean apply(File file) {
