@@ -6,9 +6,9 @@ package app.editor;
  */
 public final class SafeExecution {
     /**
-     * Out-of-memory errors are both logged and passed to ErrorReporter2's listener.
+     * Out-of-memory errors are both logged and passed to AppletErrorNotifier's listener.
      */
-    private static final ValueConsumer<Throwable> errorHandler = CallbackExecutors.sequence(ErrorLogger.errorConsumer, ErrorReporter2.errorListener);
+    private static final ValueConsumer<Throwable> errorHandler = CallbackExecutors.sequence(ErrorLogger.errorConsumer, AppletErrorNotifier.errorListener);
 
     /**
      * The wrapped thunk returns null instead of throwing when the supplier runs out of memory, so

@@ -3,7 +3,7 @@ package app.editor;
 /**
  * Runs the action of every registered provider when an error is reported.
  */
-public final class ErrorReporter2 {
+public final class AppletErrorNotifier {
     private static final Dispatcher LOG = new SwingDispatcher();
 
     /**
