@@ -39,7 +39,7 @@ public final class Attempts {
      * rethrown.
      */
     public static <B> Either<Throwable, B> attemptSupplier(Thunk<B> supplier) {
-        return tryApply(Throwable.class, Functions2.throwingSupplier(supplier), Unit.INSTANCE);
+        return tryApply(Throwable.class, Functions.throwingSupplier(supplier), Unit.INSTANCE);
     }
 
     /**

@@ -42,7 +42,7 @@ public abstract class BackgroundTask<T> {
 				result.set(Attempts.attemptSupplier(supplier));
 			}
 		});
-		return result.get().fold(ErrorMessages.rethrower(), Functions2.identity());
+		return result.get().fold(ErrorMessages.rethrower(), Functions.identity());
 	}
 	public final void setMessage(String message) {
 		dialog.setMessage(message);

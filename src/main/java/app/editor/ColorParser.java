@@ -32,9 +32,9 @@ public abstract class ColorParser {
      */
    public final <T> T matchValues(final T noChange, final T def, final T value) {
       // Each constant mapper ignores its input and returns the supplied value.
-      final Mapper<Unit, T> noChangeMapper = Functions2.constant(noChange);
-      final Mapper<Unit, T> defaultColorMapper = Functions2.constant(def);
-      final Mapper<String, T> mapper = Functions2.constant(value);
+      final Mapper<Unit, T> noChangeMapper = Functions.constant(noChange);
+      final Mapper<Unit, T> defaultColorMapper = Functions.constant(def);
+      final Mapper<String, T> mapper = Functions.constant(value);
 
       return match(noChangeMapper, defaultColorMapper, mapper);
    }
@@ -83,7 +83,7 @@ public abstract class ColorParser {
          public Boolean apply(String me) {
             // A plain value never equals a special state, and plain values compare by exact
             // string.
-            return other.match(Functions2.constant(Boolean.FALSE), Functions2.constant(Boolean.FALSE),
+            return other.match(Functions.constant(Boolean.FALSE), Functions.constant(Boolean.FALSE),
                   new StringEqualityMapper(me));
          }
       };
@@ -91,16 +91,16 @@ public abstract class ColorParser {
       Mapper<Unit, Boolean> checkNoChange = new Mapper<Unit, Boolean>() {
          @Override
          public Boolean apply(Unit unit) {
-            return other.match(Functions2.constant(Boolean.TRUE), Functions2.constant(Boolean.FALSE),
-                  Functions2.constant(Boolean.FALSE));
+            return other.match(Functions.constant(Boolean.TRUE), Functions.constant(Boolean.FALSE),
+                  Functions.constant(Boolean.FALSE));
          }
       };
 
       Mapper<Unit, Boolean> checkDefault = new Mapper<Unit, Boolean>() {
          @Override
          public Boolean apply(Unit unit) {
-            return other.match(Functions2.constant(Boolean.FALSE), Functions2.constant(Boolean.TRUE),
-                  Functions2.constant(Boolean.FALSE));
+            return other.match(Functions.constant(Boolean.FALSE), Functions.constant(Boolean.TRUE),
+                  Functions.constant(Boolean.FALSE));
          }
       };
 
@@ -117,6 +117,6 @@ public abstract class ColorParser {
    @Override
    public String toString() {
       // Gives "(no change)", "(default)" or the raw colour string.
-      return match(Functions2.constant("(no change)"), Functions2.constant("(default)"), Functions2.<String>identity());
+      return match(Functions.constant("(no change)"), Functions.constant("(default)"), Functions.<String>identity());
    }
 }

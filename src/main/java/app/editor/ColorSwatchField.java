@@ -102,7 +102,7 @@ public abstract class ColorSwatchField {
       JComponent component = getComponent();
       // Both special states paint white; a colour string CssColorParser cannot convert gives a
       // null background.
-      Mapper<Unit, Color> white = Functions2.constant(Color.WHITE);
+      Mapper<Unit, Color> white = Functions.constant(Color.WHITE);
       component.setBackground(value.match(white, white, new StringToColorConverter()));
 
    }

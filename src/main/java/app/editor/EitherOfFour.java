@@ -64,7 +64,7 @@ public abstract class EitherOfFour {
      * every case gives one string.
      */
     public final String getValue() {
-        return fold(Functions2.<String>identity(), Functions2.<String>identity(),
+        return fold(Functions.<String>identity(), Functions.<String>identity(),
                     MediaSource.TO_HTML, MediaSource.TO_HTML);
     }
 

@@ -18,7 +18,7 @@ public final class ElementAttributeResolver {
       public final Object apply(Object field) {
         return new AttributeFieldReader((Field) field);
       }
-    }, Functions2.identity());
+    }, Functions.identity());
 
     public ElementAttributeResolver() {}
 

@@ -75,10 +75,10 @@ public abstract class EmbedVariant {
             final T richValue
     ) {
         return visit(
-                Functions2.<PhotoEmbed, OEmbedCore, T>constantBiFunction(photoValue),
-                Functions2.<VideoEmbed, OEmbedCore, T>constantBiFunction(videoValue),
-                Functions2.<LinkEmbed, OEmbedCore, T>constantBiFunction(linkValue),
-                Functions2.<RichEmbed, OEmbedCore, T>constantBiFunction(richValue)
+                Functions.<PhotoEmbed, OEmbedCore, T>constantBiFunction(photoValue),
+                Functions.<VideoEmbed, OEmbedCore, T>constantBiFunction(videoValue),
+                Functions.<LinkEmbed, OEmbedCore, T>constantBiFunction(linkValue),
+                Functions.<RichEmbed, OEmbedCore, T>constantBiFunction(richValue)
         );
     }
 
@@ -124,35 +124,35 @@ public abstract class EmbedVariant {
                     public Boolean apply(PhotoEmbed photo, OEmbedCore core) {
                         return embedVariant.visit(
                                 new PhotoMatcher(photo, core),
-                                Functions2.<VideoEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
-                                Functions2.<LinkEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
-                                Functions2.<RichEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)));
+                                Functions.<VideoEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
+                                Functions.<LinkEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
+                                Functions.<RichEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)));
                     }
                 },
                 new BiMapper<VideoEmbed, OEmbedCore, Boolean>() {
                     public Boolean apply(VideoEmbed video, OEmbedCore core) {
                         return embedVariant.visit(
-                                Functions2.<PhotoEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
+                                Functions.<PhotoEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
                                 new VideoMatcher(video, core),
-                                Functions2.<LinkEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
-                                Functions2.<RichEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)));
+                                Functions.<LinkEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
+                                Functions.<RichEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)));
                     }
                 },
                 new BiMapper<LinkEmbed, OEmbedCore, Boolean>() {
                     public Boolean apply(LinkEmbed link, OEmbedCore core) {
                         return embedVariant.visit(
-                                Functions2.<PhotoEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
-                                Functions2.<VideoEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
+                                Functions.<PhotoEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
+                                Functions.<VideoEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
                                 new LinkMatcher(link, core),
-                                Functions2.<RichEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)));
+                                Functions.<RichEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)));
                     }
                 },
                 new BiMapper<RichEmbed, OEmbedCore, Boolean>() {
                     public Boolean apply(RichEmbed rich, OEmbedCore core) {
                         return embedVariant.visit(
-                                Functions2.<PhotoEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
-                                Functions2.<VideoEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
-                                Functions2.<LinkEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
+                                Functions.<PhotoEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
+                                Functions.<VideoEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
+                                Functions.<LinkEmbed, OEmbedCore, Boolean>constantBiFunction(Boolean.valueOf(false)),
                                 new RichMatcher(rich, core));
                     }
                 }

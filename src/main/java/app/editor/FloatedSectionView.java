@@ -31,7 +31,7 @@ public class FloatedSectionView extends FloatingFlowView
 	private float alignment;
 	private Maybe<ViewportBoxView> viewFilter;
 	private SectionTag sectionTag;
-	private final BiMapper<Shape, Rectangle, Boolean> defaultGridFilter = Functions2.<Shape, Rectangle, Boolean>constantBiFunction(true);
+	private final BiMapper<Shape, Rectangle, Boolean> defaultGridFilter = Functions.<Shape, Rectangle, Boolean>constantBiFunction(true);
 	private boolean showGridLines;
 
 	/**

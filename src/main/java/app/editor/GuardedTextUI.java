@@ -37,7 +37,7 @@ public class GuardedTextUI extends TextUI {
      * throwing delegates.
      */
     private <B> B runGuarded(Thunk<B> task) {
-        return runWithFallback(Functions2.<B, RuntimeException>throwingSupplier(task));
+        return runWithFallback(Functions.<B, RuntimeException>throwingSupplier(task));
     }
 
     /**

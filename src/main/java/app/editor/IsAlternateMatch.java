@@ -13,6 +13,6 @@ final class IsAlternateMatch implements Mapper<Integer, Boolean> {
 
   @Override
   public Boolean apply(Integer i) {
-    return this.owner.fold(Functions2.constant(false), Functions2.constant(false), EnumSupport.equalTo(i));
+    return this.owner.fold(Functions.constant(false), Functions.constant(false), EnumSupport.equalTo(i));
   }
 }

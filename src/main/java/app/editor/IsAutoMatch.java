@@ -12,6 +12,6 @@ final class IsAutoMatch implements Mapper<Unit, Boolean> {
 
   @Override
   public Boolean apply(Unit unit) {
-    return this.owner.fold(Functions2.constant(true), Functions2.constant(false), Functions2.constant(false));
+    return this.owner.fold(Functions.constant(true), Functions.constant(false), Functions.constant(false));
   }
 }

@@ -13,6 +13,6 @@ final class IsFixedMatch implements Mapper<Integer, Boolean> {
 
   @Override
   public Boolean apply(Integer i) {
-    return this.owner.fold(Functions2.constant(false), EnumSupport.equalTo(i), Functions2.constant(false));
+    return this.owner.fold(Functions.constant(false), EnumSupport.equalTo(i), Functions.constant(false));
   }
 }

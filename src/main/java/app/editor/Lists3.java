@@ -167,6 +167,6 @@ public final class Lists3 {
     }
 
     public static <A, B, B_> List<Pair<A, B_>> mapSecond(List<Pair<A, B>> list, Mapper<B, B_> mapper) {
-        return mapPairs(list, Functions2.identity(), mapper);
+        return mapPairs(list, Functions.identity(), mapper);
     }
 }

@@ -8,7 +8,7 @@ public final class MultiMap2<T, A> {
    * The default handler applies each stored mapper to the dispatched value.
    */
   public static <T> MultiMap2<Mapper<T, Unit>, T> create() {
-    return create(Functions2.applyFunction());
+    return create(Functions.applyFunction());
   }
 
   public static <T, A> MultiMap2<T, A> create(BiMapper<T, A, Unit> handler) {

@@ -31,7 +31,7 @@ public final class NodeLists {
 	}
 
 	public static List<Node> toList(NodeList nodes) {
-		return mapNodes(Functions2.<Node> identity(), nodes);
+		return mapNodes(Functions.<Node> identity(), nodes);
 	}
 
 	/**

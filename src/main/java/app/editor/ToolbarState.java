@@ -26,7 +26,7 @@ public abstract class ToolbarState {
 
   public static int sizeOf(ToolbarState state) {
     // Auto gives -1, while fixed and alternate give their width.
-    return state.fold(Wrappers.<Integer>constantSupplier(-1), Functions2.<Integer>identity(), Functions2.<Integer>identity());
+    return state.fold(Wrappers.<Integer>constantSupplier(-1), Functions.<Integer>identity(), Functions.<Integer>identity());
   }
 
   public static ToolbarState auto() {

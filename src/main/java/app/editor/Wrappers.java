@@ -22,7 +22,7 @@ public final class Wrappers {
 	}
 
 	/**
-	 * Same behaviour as Functions2.throwingSupplier: the supplier's own exceptions pass through.
+	 * Same behaviour as Functions.throwingSupplier: the supplier's own exceptions pass through.
 	 */
 	public static <T, X extends Throwable> ThrowingThunkMapper<T, X> throwingSupplier(final Thunk<T> supplier) {
 		return new ThrowingThunkMapper<T, X>() {

@@ -6,7 +6,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import app.editor.AttributeSetImpl;
 import app.editor.ChangeType;
 import app.editor.BaseHtmlParser;
-import app.editor.Functions2;
+import app.editor.Functions;
 import app.editor.Mapper;
 
 import java.io.IOException;
@@ -73,7 +73,7 @@ class DtdHtmlParser extends BaseHtmlParser
         catch (Exception e)
         {
             log.error("Failed to retrieve HTML DTD field.", e);
-            return Functions2.constant((Element)null);
+            return Functions.constant((Element)null);
         }
     }
 
