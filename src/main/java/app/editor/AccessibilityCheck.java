@@ -115,7 +115,7 @@ public final class AccessibilityCheck {
                                                        final Position position,
                                                        List<AccessibilityCheck> checkList) {
 
-        return Lists2.mapList(new Mapper<AccessibilityCheck, AccessibilityIssue> () {
+        return Lists.mapList(new Mapper<AccessibilityCheck, AccessibilityIssue> () {
             @Override
             public AccessibilityIssue apply(AccessibilityCheck check) {
                 return AccessibilityIssue.of(position, elem, check);

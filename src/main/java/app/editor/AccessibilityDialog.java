@@ -322,12 +322,12 @@ public final class AccessibilityDialog extends JDialog {
      */
     private static <T> List<Pair<T, CheckState>> mergeStates(final List<Pair<T, CheckState>> state, final List<Pair<T, Boolean>> selection) {
         final List<T> keys = ListConcat.concat(
-                Lists2.mapList(Pair.<T, CheckState>firstFunction(), state),
-                Lists2.mapList(Pair.<T, Boolean>firstFunction(), selection));
+                Lists.mapList(Pair.<T, CheckState>firstFunction(), state),
+                Lists.mapList(Pair.<T, Boolean>firstFunction(), selection));
         final List<T> uniqueKeys = new ArrayList<T>(new HashSet<T>(keys));
         final Map<T, CheckState> stateMap = Maps.toMap(state);
         final Map<T, Boolean> selectionMap = Maps.toMap(selection);
-        return Lists2.mapList(new Mapper<T, Pair<T, CheckState>>() {
+        return Lists.mapList(new Mapper<T, Pair<T, CheckState>>() {
             @Override
             public Pair<T, CheckState> apply(T key) {
                 final Maybe<CheckState> s = Maps.getOptional(stateMap, key);
@@ -359,7 +359,7 @@ public final class AccessibilityDialog extends JDialog {
     }
 
     private static <A> List<A> selectedStates(final List<Pair<JCheckBox, A>> checks) {
-        return Lists2.mapList(Pair.<JCheckBox, A>secondFunction(), Lists3.filter(new Mapper<Pair<JCheckBox, A>, Boolean>() {
+        return Lists.mapList(Pair.<JCheckBox, A>secondFunction(), Lists3.filter(new Mapper<Pair<JCheckBox, A>, Boolean>() {
             @Override
             public Boolean apply(Pair<JCheckBox, A> b) {
                 return b.first.isSelected();
@@ -386,7 +386,7 @@ public final class AccessibilityDialog extends JDialog {
     }
 
     private static <A> List<Pair<A, Boolean>> selectionStates(final List<Pair<JCheckBox, A>> checks) {
-        return Lists2.mapList(new Mapper<Pair<JCheckBox, A>, Pair<A, Boolean>>() {
+        return Lists.mapList(new Mapper<Pair<JCheckBox, A>, Pair<A, Boolean>>() {
             @Override
             public Pair<A, Boolean> apply(Pair<JCheckBox, A> b) {
                 return Pair.of(b.second, b.first.isSelected());

@@ -68,7 +68,7 @@ public final class AttributeListHelper {
                 Enumerations.toList(((AttributeSet) attr.getValue()).getAttributeNames());
         // From the nested attribute names, this keeps those that castFunction maps to
         // CSS.Attribute.
-        return Lists2.flatMapAll(TypeCasts.castFunction(CSS.Attribute.class), elements);
+        return Lists.flatMapAll(TypeCasts.castFunction(CSS.Attribute.class), elements);
       } else {
         return Collections.emptyList();
       }
@@ -77,6 +77,6 @@ public final class AttributeListHelper {
 
   public static List<CSS.Attribute> cssAttributes(AttributeSet attrs) {
     final List<AttributePair> entries = Arrays.asList(resolveEntries(attrs));
-    return ListConcat.concatAll(Lists2.mapList(htmlToCssMapper, entries));
+    return ListConcat.concatAll(Lists.mapList(htmlToCssMapper, entries));
   }
 }

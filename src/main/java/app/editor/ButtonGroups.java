@@ -104,7 +104,7 @@ public final class ButtonGroups
      */
     public static List<List<JComponent>> groupConsecutive(List<List<JComponent>> componentGroups)
     {
-        List<List<List<JComponent>>> list = Lists2.mapList(groupMapper, componentGroups);
+        List<List<List<JComponent>>> list = Lists.mapList(groupMapper, componentGroups);
         List<List<JComponent>> split = ListConcat.concatAll(list);
 
         // consecutive lists matching the list predicate are merged into one list

@@ -194,7 +194,7 @@ public class CachedHttpManager
       // header is a two-element array in name, value order.
       final HTTPRequestCallback requestCallback = this.context.getRequestCallback();
       if (requestCallback != null) 
-         headers = Lists.concat(headers, Lists2.mapList(new Mapper<String[], NameValuePair>() {
+         headers = Lists.concat(headers, Lists.mapList(new Mapper<String[], NameValuePair>() {
            public NameValuePair apply(String[] pair) {
               return new NameValuePair(pair[0], pair[1]);
            }

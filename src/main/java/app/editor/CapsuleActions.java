@@ -11,7 +11,7 @@ public final class CapsuleActions {
 	public static final Mapper<LorvoriaAction, ActionEntry> ENTRY_FACTORY = CapsuleActions::entryFor;
 
 	public static List<List<LorvoriaAction>> toActionLists(List<List<ActionEntry>> entryLists) {
-		return Lists2.mapNestedLists(ActionLookup.actionExtractor, entryLists);
+		return Lists.mapNestedLists(ActionLookup.actionExtractor, entryLists);
 	}
 
 	/**

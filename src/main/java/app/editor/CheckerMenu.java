@@ -24,7 +24,7 @@ public final class CheckerMenu extends MenuActionBase {
                     Collections.singletonList("WordCount"));
             // The action names are looked up through the manager's resolver, keeping the nested
             // list shape.
-            final List nested = Lists2.mapNestedLists(_handler.actionResolver, items);
+            final List nested = Lists.mapNestedLists(_handler.actionResolver, items);
             return Maybe.some(CapsuleActions.fromGroupItems(builder, ListConcat.concatAll(nested)));
         } else {
             return Maybe.empty();

@@ -52,7 +52,7 @@ public final class ChoiceDialog {
             d.setSize(710, 600);
             ComponentFactory.centerDialog(d);
 
-            final List<ComponentHolder<T>> components = Lists2.mapList(
+            final List<ComponentHolder<T>> components = Lists.mapList(
                     new Mapper<Option2<T>, ComponentHolder<T>>() {
                         @Override
                         public final ComponentHolder<T> apply(

@@ -29,11 +29,11 @@ public final class ClassList {
     @Override
     public String toString() {
         // Space-separated, but the order varies with hashing, so output order is not stable.
-        return Strings.joinWith(" ", Lists2.mapList(XmlSerializer.attributeFormatter, this.classes));
+        return Strings.joinWith(" ", Lists.mapList(XmlSerializer.attributeFormatter, this.classes));
     }
 
     public List<Pair<String, String>> toPairs() {
-        return Lists2.mapList(new Mapper() {
+        return Lists.mapList(new Mapper() {
             @Override
             public Object apply(Object t) {
                 Attribute attrib = (Attribute) t;

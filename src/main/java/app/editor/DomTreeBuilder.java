@@ -11,8 +11,8 @@ import org.w3c.dom.Node;
 public final class DomTreeBuilder {
 
     public static TreeNode buildTree(Node rootNode) {
-        List<Attribute> attrs = Lists2.mapList(attributeConverter, NodeUtils.attributeList(rootNode));
-        List<TreeNode> children = Lists2.mapList(childConverter, NodeUtils.childList(rootNode));
+        List<Attribute> attrs = Lists.mapList(attributeConverter, NodeUtils.attributeList(rootNode));
+        List<TreeNode> children = Lists.mapList(childConverter, NodeUtils.childList(rootNode));
         // text nodes get an empty name
         String name = (rootNode.getNodeType() == Node.TEXT_NODE) ? "" : rootNode.getNodeName();
         return TreeNode.of(name, rootNode.getNodeValue(), attrs, children);

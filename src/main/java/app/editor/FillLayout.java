@@ -36,7 +36,7 @@ public final class FillLayout implements LayoutManager2 {
      * ComponentSetup.dimensionComparator.
      */
     private static Dimension measure(Container parent, Mapper<Component, Dimension> fn) {
-        List<Dimension> mapList = Lists2.mapList(fn, Arrays.asList(parent.getComponents()));
+        List<Dimension> mapList = Lists.mapList(fn, Arrays.asList(parent.getComponents()));
         Maybe<Dimension> pref = Lists3.maxBy(mapList, ComponentSetup.dimensionComparator);
         Dimension d = pref.orValue(new Dimension(0, 0));
         Insets insets = parent.getInsets();

@@ -127,7 +127,7 @@ public final class FlavorSelector {
             };
         // Each mime filter is also tried with a String representation class first, so a String
         // flavour of a type wins over a Reader or stream flavour of the same type.
-        final List<Mapper<DataFlavor, Boolean>> stringFilters = Lists2.mapList(requireString, allFilters);
+        final List<Mapper<DataFlavor, Boolean>> stringFilters = Lists.mapList(requireString, allFilters);
 
         final List<Mapper<DataFlavor, Boolean>> prefFilterOrder;
         // Whether images or plain text come first changes only the fallback stage; the String-only

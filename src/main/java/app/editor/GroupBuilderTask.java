@@ -41,12 +41,12 @@ final class GroupBuilderTask extends Thunk<List<JComponent>>
 
     public List<JComponent> getEditor()
     {
-        List<List<JComponent>> buttonGroup = Lists2.mapNestedLists(new ActionRenderer(buttonStyle, settings,
+        List<List<JComponent>> buttonGroup = Lists.mapNestedLists(new ActionRenderer(buttonStyle, settings,
                         context), actions);
 
         List<List<JComponent>> groups = ButtonGroups.groupConsecutive(buttonGroup);
 
-        List<List<JComponent>> styled = Lists2.mapList(new GroupStyler(settings, context), groups);
+        List<List<JComponent>> styled = Lists.mapList(new GroupStyler(settings, context), groups);
 
         // Capsule styling applies only when every component in a group is a button or toolbar.
         if (settings.useCapsuleStyle) {
@@ -82,7 +82,7 @@ final class GroupBuilderTask extends Thunk<List<JComponent>>
 
                     // Pairs each component with the style name for its position; both lists have
                     // group.size() elements.
-                    Lists3.forEachPair(group, Lists2.mapList(styleMapper, positions), new PairConsumer<JComponent, String>()
+                    Lists3.forEachPair(group, Lists.mapList(styleMapper, positions), new PairConsumer<JComponent, String>()
                     {
                         public void accept(JComponent component, String styleName)
                         {

@@ -47,9 +47,9 @@ public final class ItemListPanels {
         JPanel result;
         GridRowAdder rows = new GridRowAdder(result = PanelFactory.createGridBagPanel());
         // For an empty collection only the spacer is added.
-        rows.addAll(Lists2.mapList(componentRows,
+        rows.addAll(Lists.mapList(componentRows,
                 Strings.intersperse(ComponentFactory.separatorFactory,
-                        Lists2.mapList(itemComponents, items))));
+                        Lists.mapList(itemComponents, items))));
         rows.addRow(createSpacer(false));
         return result;
     }

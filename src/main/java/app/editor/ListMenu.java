@@ -106,11 +106,11 @@ public final class ListMenu extends MenuActionBase {
      * registers new editor listeners through bindSelection.
      */
     private Mapper<Unit, List<JMenuItem>> buildItems(final Mapper<Unit, List<ListTypeEntry>> items) {
-        return Lists2.composeListMap(itemBuilder, items);
+        return Lists.composeListMap(itemBuilder, items);
     }
 
     private Mapper<Unit, List<JMenuItem>> buildPlainItems(final Mapper<Unit, List<ListTypeEntry>> items) {
-        return Lists2.composeListMap(plainItemBuilder, items);
+        return Lists.composeListMap(plainItemBuilder, items);
     }
 
     public ListMenu(final ActionManager actionManager, final EditorContext context, final boolean skipDesignFilter) {

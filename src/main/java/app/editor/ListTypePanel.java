@@ -93,9 +93,9 @@ public final class ListTypePanel {
         final List<ListTypeEntry> unorderedTypes = ListTypeEntry.unorderedTypes();
 
         final List<AbstractButton> orderedItems =
-                Lists2.mapList(buttonFactory, orderedTypes);
+                Lists.mapList(buttonFactory, orderedTypes);
         final List<AbstractButton> unorderedItems =
-                Lists2.mapList(buttonFactory, unorderedTypes);
+                Lists.mapList(buttonFactory, unorderedTypes);
 
         final JPanel buttons = new JPanel(new GridBagLayout());
         ComponentFactory.applyOrientation(buttons);
@@ -115,7 +115,7 @@ public final class ListTypePanel {
             }
         };
         Maps.toMap(Zips.zip(
-                Lists2.mapList(new Mapper<ListTypeEntry, ListStyle>() {
+                Lists.mapList(new Mapper<ListTypeEntry, ListStyle>() {
                     @Override
                     public ListStyle apply(final ListTypeEntry entry) {
                         return entry.style;

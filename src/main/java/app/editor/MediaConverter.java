@@ -108,7 +108,7 @@ public final class MediaConverter {
             }
         }, enumeration);
 
-        List<Attribute> cssAttributes = Lists2.mapList(attributeLookup(attributes), cssProperties);
+        List<Attribute> cssAttributes = Lists.mapList(attributeLookup(attributes), cssProperties);
         final AttributeSet clone = attributes;
         final MutableAttributeSet styleSet = new AttributeSetImpl();
         // Writes the CSS attributes into a fresh set in HTML style form so they can be listed
@@ -128,7 +128,7 @@ public final class MediaConverter {
 
         // Keys handled elsewhere, tag entries and the editor's own keys (its cached resolved style)
         // are passed to the filter. Whatever the filter keeps becomes the extra class list.
-        ClassList classes = ClassList.of(Lists2.mapList(attributeLookup(styleSet), Lists3.filter(EnumSupport.<Object>not(new Mapper<Object, Boolean>() {
+        ClassList classes = ClassList.of(Lists.mapList(attributeLookup(styleSet), Lists3.filter(EnumSupport.<Object>not(new Mapper<Object, Boolean>() {
             public Boolean apply(Object attr) {
                 return attr instanceof HTML.Tag || knownKeys.contains(attr) || StyleUtil.isStyleAttribute(attr);
             }
@@ -146,7 +146,7 @@ public final class MediaConverter {
 
         // Child source elements come before the element's own src attribute in the result. A
         // source child without src is dropped.
-        List<Source> subSources = ListConcat.concat(Options.flattenToList(Lists2.mapList(new Mapper<TreeNode, Maybe<Source>>() {
+        List<Source> subSources = ListConcat.concat(Options.flattenToList(Lists.mapList(new Mapper<TreeNode, Maybe<Source>>() {
             public Maybe<Source> apply(TreeNode sourceNode) {
                 // Only attributes other than src and type stay as extra attributes, since those
                 // two are stored as fields.
@@ -168,7 +168,7 @@ public final class MediaConverter {
 
         );
 
-        List<ClassList> trackAttrs = Lists2.mapList(new Mapper<TreeNode, ClassList>() {
+        List<ClassList> trackAttrs = Lists.mapList(new Mapper<TreeNode, ClassList>() {
             public ClassList apply(TreeNode node) {
                 return ClassList.of(node.attributes.getAttributes());
             }

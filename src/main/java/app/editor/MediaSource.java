@@ -68,7 +68,7 @@ public final class MediaSource {
                 return Pair.of(CSS.Attribute.FLOAT.toString(), s.value());
             }
         });
-        List map = Lists2.mapList(new Mapper() {
+        List map = Lists.mapList(new Mapper() {
             @Override
             public Object apply(Object t) {
                 Attribute attr = (Attribute) t;
@@ -79,7 +79,7 @@ public final class MediaSource {
         List allAttributes = map;
         allAttributes.addAll(styleList.toList());
         HTML.Tag tag = this.kind.tag;
-        List trackTags = Lists2.mapList(new Mapper() {
+        List trackTags = Lists.mapList(new Mapper() {
             @Override
             public Object apply(Object t) {
                 ClassList list = (ClassList) t;

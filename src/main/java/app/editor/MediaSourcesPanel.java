@@ -37,12 +37,12 @@ public final class MediaSourcesPanel extends JPanel {
         scrollpane.getViewport().setOpaque(false);
         // hmin keeps the list area at least 115 pixels tall even when it holds only one row.
         panel.add(scrollpane, "span, growx, hmin 115");
-        List sourceRows = Lists2.mapList(Maybe.someFunction(), sources);
+        List sourceRows = Lists.mapList(Maybe.someFunction(), sources);
         Maybe<Source> emptyMaybe = Maybe.empty();
         // Always show at least one (empty) row
         List<Maybe<Source>> payload = sourceRows.isEmpty() ? Collections.singletonList(emptyMaybe) : sourceRows;
         // Every row gets its own add handler and remove handler, both bound to this same RowList.
-        rows.addAll(Lists2.mapList(new Mapper() {
+        rows.addAll(Lists.mapList(new Mapper() {
             @Override
             public Object apply(Object t) {
                 Maybe<Source> source = (Maybe<Source>) t;
@@ -62,7 +62,7 @@ public final class MediaSourcesPanel extends JPanel {
             public Object getPayload() {
                 // Rows with an empty URL map to empty, so they drop out of the result when it is
                 // flattened.
-                List optionals = Lists2.mapList(new Mapper() {
+                List optionals = Lists.mapList(new Mapper() {
                     @Override
                     public Object apply(Object t) {
                         SourceRow r = (SourceRow) t;

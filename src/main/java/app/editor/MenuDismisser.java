@@ -28,7 +28,7 @@ public final class MenuDismisser {
   public static void dismissMenus(List<JComponent> toolbarComponents) {
     // Each call adds the shared listener again, so calling twice on the same items makes it fire
     // twice per click.
-    List<ClickableMenuItem> toolbarMenus = Lists2.flatMapAll(componentMenus, toolbarComponents);
+    List<ClickableMenuItem> toolbarMenus = Lists.flatMapAll(componentMenus, toolbarComponents);
     for (ClickableMenuItem menuItem : toolbarMenus) {          
       menuItem.addActionListener(clearMenuListener);
       

@@ -78,7 +78,7 @@ public class PostRequest extends AbstractHttpResource {
         this.parts      = Prepend.prepend(
             FormPart.create(fileParameter, ContentType.application_octet_stream, Maybe.some(file.getName()), Maybe.<Charset>empty(),
                 new FileContentWriter(file)),
-            Lists2.mapList(partFactory, fileParameters));
+            Lists.mapList(partFactory, fileParameters));
 
         this.send();
     }

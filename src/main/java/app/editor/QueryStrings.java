@@ -13,7 +13,7 @@ public final class QueryStrings {
 	 * Keys and values are joined without any escaping.
 	 */
 	public static String toQueryString(Map<String, String> queryArgs) {
-		return Strings.joinWith("&", Lists2.mapList(new Mapper<Map.Entry<String, String>, String>() {
+		return Strings.joinWith("&", Lists.mapList(new Mapper<Map.Entry<String, String>, String>() {
 			@Override
 			public final String apply(Map.Entry<String, String> entry) {
 				return entry.getKey() + '=' + entry.getValue();

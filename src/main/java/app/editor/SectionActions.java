@@ -100,7 +100,7 @@ public final class SectionActions extends MenuActionBase
    */
   private static Collection<String> prefixedNames(final String prefix)
   {
-    return Lists2.mapList(new Mapper<String, String>()
+    return Lists.mapList(new Mapper<String, String>()
     {
       @Override
       public String apply(final String s)
@@ -231,7 +231,7 @@ public final class SectionActions extends MenuActionBase
     final List<SectionTag> allTags = Arrays.asList(tags);
     return
       EnabledFilters.anyOf(
-        Lists2.mapList(
+        Lists.mapList(
           tagFilters.asFunction,
           allTags));
   }

@@ -53,7 +53,7 @@ public final class SizeMenu extends JPopupMenu {
     });
     final ToolbarState choice = naivePreset.orValue(initial);
     // @formatter:off
-    List<JCheckBoxMenuItem> sizeItems = Lists2.mapList(new Mapper<SizePreset, JCheckBoxMenuItem>() {
+    List<JCheckBoxMenuItem> sizeItems = Lists.mapList(new Mapper<SizePreset, JCheckBoxMenuItem>() {
           @Override
           public JCheckBoxMenuItem apply(final SizePreset preset) {
             JCheckBoxMenuItem item = ComponentFactory.newCheckBoxMenuItem(preset.label, preset.icon);

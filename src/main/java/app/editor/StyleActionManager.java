@@ -152,7 +152,7 @@ public class StyleActionManager
     {
         // Types are computed before the sets are cleared, so a failure in mapping leaves the
         // current state untouched.
-        final List<StyleType> types = Lists2.mapList(new TagTypeFunction(), tags);
+        final List<StyleType> types = Lists.mapList(new TagTypeFunction(), tags);
 
         currentTags.clear();
         currentTags.addAll(tags);

@@ -44,7 +44,7 @@ public final class TablePopupMenu extends JPopupMenu {
       final GridBagBuilder grid = GridBagBuilder.start().withPadding(3, 6, 3, 6);
       final TablePopupMenu menu = TablePopupMenu.this;
 
-      final List<List<JComponent>> groups = Lists2.mapList(componentFactory, rows);
+      final List<List<JComponent>> groups = Lists.mapList(componentFactory, rows);
       final List<JComponent> actions = ListConcat.concatAll(groups);
       // Every button from every row is passed to MenuDismisser before it is added to the toolbar.
       MenuDismisser.dismissMenus(actions);

@@ -45,7 +45,7 @@ public final class TagPredicate {
   private static final List<HTML.Tag> extraTags = Arrays.asList(HTML.Tag.A, ChangeType.eComment);
 
   public static List<HTML.Tag> getTags() {
-    return Lists2.mapList(Pair.<HTML.Tag, Integer>firstFunction(), priorities);
+    return Lists.mapList(Pair.<HTML.Tag, Integer>firstFunction(), priorities);
   }
 
   /**

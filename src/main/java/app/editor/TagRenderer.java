@@ -20,14 +20,14 @@ public final class TagRenderer {
     // Styles become one style attribute placed after the given attributes, or none when styles is
     // empty. Example: (color,red),(width,1px) gives style='color:red;width:1px;'.
     final List<Pair<String, String>> extraAttributes = styles.isEmpty() ? Collections.<Pair<String, String>>emptyList()
-        : Collections.singletonList(Pair.of("style", Strings.joinWith("", Lists2.mapList(new Mapper<Pair<String, String>, String>() {
+        : Collections.singletonList(Pair.of("style", Strings.joinWith("", Lists.mapList(new Mapper<Pair<String, String>, String>() {
           @Override
           public String apply(final Pair<String, String> pair) {
             return pair.first + ':' + pair.second + ';';
           }
         }, styles))));
     final List<Pair<String, String>> allAttributes = ListConcat.concat(attributes, extraAttributes);
-    final List<String> attributesListSoFar = Prepend.prepend(tagName, Lists2.mapList(new Mapper<Pair<String, String>, String>() {
+    final List<String> attributesListSoFar = Prepend.prepend(tagName, Lists.mapList(new Mapper<Pair<String, String>, String>() {
       @Override
       public String apply(final Pair<String, String> pair) {
         // Values are escaped and single-quoted; names are written as given.

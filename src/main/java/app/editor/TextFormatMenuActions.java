@@ -28,7 +28,7 @@ public final class TextFormatMenuActions extends MenuActionBase
         AttributeSets.listOf(
           AttributeSets.listOf("bold", "italic", "underline"),
           AttributeSets.listOf("superscript", "subscript", "strike"));
-      return buttonRowsPopupMenu_(parentMenuAction, Lists2.mapNestedLists(_handler.actionResolver, buttonRows));
+      return buttonRowsPopupMenu_(parentMenuAction, Lists.mapNestedLists(_handler.actionResolver, buttonRows));
     }
     else
     {

@@ -36,7 +36,7 @@ final class ToolbarFactoryImpl implements ToolbarFactory {
         // Built as the main toolbar builds a segment, so each button gets its place in its capsule.
         final List<List<ActionEntry>> groups = new ArrayList<List<ActionEntry>>();
         for (List<LorvoriaAction> group : actions) {
-            groups.add(Lists2.mapList(CapsuleActions.ENTRY_FACTORY, group));
+            groups.add(Lists.mapList(CapsuleActions.ENTRY_FACTORY, group));
         }
         final List<JComponent> items = ButtonGroups.buildGroups(groups, false, style, CapsuleScheme.getDefault(),
                 SegmentStyle.SEGMENTED_CAPSULE, EditorUtils.isMac(context), context);

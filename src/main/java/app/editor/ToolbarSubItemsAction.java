@@ -71,7 +71,7 @@ public class ToolbarSubItemsAction extends LorvoriaAction {
 				// come back empty and are dropped by the flatten below.
 				final List subItemList = NodeLists.mapNodes(nodeConverter, toolbarNode.getChildNodes());
 
-				items.addAll(Lists2.mapList(ActionLookup.actionExtractor, (Collection)Options.flattenToList(subItemList)));
+				items.addAll(Lists.mapList(ActionLookup.actionExtractor, (Collection)Options.flattenToList(subItemList)));
 				// Stopping here means that if two toolbars define the combo box, only the first
 				// one in setting-map order contributes items.
 				break; // found a toolbar, we can stop now

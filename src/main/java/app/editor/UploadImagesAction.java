@@ -134,7 +134,7 @@ public class UploadImagesAction {
     private static List<NameValuePair> toNameValuePairs(List<Pair<String, String>> postData) {
         // Converts configured pairs into HTTP name/value pairs, with first as the name and second
         // as the value.
-        return Lists2.mapList(new Mapper()
+        return Lists.mapList(new Mapper()
         {
             public final Object apply(Object arg) {
                 final Pair<String, String> pair = (Pair<String, String>)arg;

@@ -52,7 +52,7 @@ public final class UrlFixer {
       String encodedQuery = "";
       if (query != null && !query.isEmpty()) {
          List<String> pairs = Arrays.asList(query.split("&"));
-         encodedQuery = Strings.joinWith("&", Lists2.mapList(new Mapper<String, String>() {
+         encodedQuery = Strings.joinWith("&", Lists.mapList(new Mapper<String, String>() {
             public String apply(String queryPiece) {
                int position = queryPiece.indexOf('=');
 

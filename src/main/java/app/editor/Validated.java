@@ -329,7 +329,7 @@ public final class Validated<A> implements Iterable<A> {
         return input.map(new Mapper<List<A>, List<B>>() {
             @Override
             public List<B> apply(List<A> as) {
-                return Lists2.mapList(mapper, as);
+                return Lists.mapList(mapper, as);
             }
         });
     }

@@ -68,7 +68,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 					groups.add(Pair.of(lastKey, group));
 				}
 			}
-			List<Segment<Component>> segments = Lists2.mapList(new Mapper<Pair<Boolean, List<Component>>, Segment<Component>>() {
+			List<Segment<Component>> segments = Lists.mapList(new Mapper<Pair<Boolean, List<Component>>, Segment<Component>>() {
 				@Override
 				public final Segment<Component> apply(Pair<Boolean, List<Component>> grouped) {
 					return Segment.of(grouped.second, grouped.first ? Segment.Kind.SEPARATOR : Segment.Kind.NORMAL);
@@ -92,7 +92,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 						RangeDirection.ltr(padding.left, layoutWidth - padding.right), nonEmptySegments);
 			}
 		}
-		final List<List<PlacedComponent>> lineComponentss = Lists2.mapList(new Mapper<List<Segment<PlacedComponent>>, List<PlacedComponent>>() {
+		final List<List<PlacedComponent>> lineComponentss = Lists.mapList(new Mapper<List<Segment<PlacedComponent>>, List<PlacedComponent>>() {
 			@Override
 			public final List<PlacedComponent> apply(List<Segment<PlacedComponent>> lineSegments) {
 				return Lists3.flatMap(new SegmentItemsMapper(), lineSegments);
@@ -100,10 +100,10 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 		}, lineBreaks.included);
 		// A row is as tall as its tallest component's preferred height; an empty row counts as
 		// zero.
-		List<Integer> lineHeights = Lists2.mapList(new Mapper<List<PlacedComponent>, Integer>() {
+		List<Integer> lineHeights = Lists.mapList(new Mapper<List<PlacedComponent>, Integer>() {
 			@Override
 			public final Integer apply(List<PlacedComponent> components) {
-				return Lists3.maxBy(Lists2.mapList(new Mapper<PlacedComponent, Integer>() {
+				return Lists3.maxBy(Lists.mapList(new Mapper<PlacedComponent, Integer>() {
 					@Override
 					public final Integer apply(PlacedComponent positioned) {
 						return DeletionOperation.ofDimension(positioned.component.getPreferredSize()).getHeight();
@@ -127,7 +127,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 		final Integer yFinal = linePlacements.second + padding.bottom;
 		// In right-to-left rows the last component sits leftmost, so the row's extent is measured
 		// from its x to the right edge; otherwise it is the last component's right edge.
-		final List<Integer> xLineFinals = Lists2.mapList(new Mapper<List<PlacedComponent>, Integer>() {
+		final List<Integer> xLineFinals = Lists.mapList(new Mapper<List<PlacedComponent>, Integer>() {
 			@Override
 			public final Integer apply(List<PlacedComponent> row) {
 				return row.isEmpty() ?
@@ -139,10 +139,10 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 		}, lineComponentss);
 		int xFinal = (rtl ? padding.left : padding.right) + Lists3.maxBy(xLineFinals, Comparators.integerOrder).orValue(0);
 		DeletionOperation size = DeletionOperation.of(xFinal, yFinal);
-		List<LayoutResult> positionedChildren = ListConcat.concatAll(Lists2.mapList(new Mapper<Triple<Integer, Integer, List<PlacedComponent>>, List<LayoutResult>>() {
+		List<LayoutResult> positionedChildren = ListConcat.concatAll(Lists.mapList(new Mapper<Triple<Integer, Integer, List<PlacedComponent>>, List<LayoutResult>>() {
 			@Override
 			public final List<LayoutResult> apply(final Triple<Integer, Integer, List<PlacedComponent>> positionedLine) {
-				return Lists2.mapList(new Mapper<PlacedComponent, LayoutResult>() {
+				return Lists.mapList(new Mapper<PlacedComponent, LayoutResult>() {
 					@Override
 					public final LayoutResult apply(PlacedComponent positionedLineComponent) {
 						Component component = positionedLineComponent.component;
@@ -272,7 +272,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 		return ListPartition.of(restAllLeading.first, Options.flattenToList(Arrays.asList(firstRest.first, restAllLeading.second.map(new Mapper<Segment<PlacedComponent>, Segment<Component>>() {
 			@Override
 			public final Segment<Component> apply(Segment<PlacedComponent> linePacking) {
-				return Segment.of(Lists2.mapList(new Mapper<PlacedComponent, Component>() {
+				return Segment.of(Lists.mapList(new Mapper<PlacedComponent, Component>() {
 					@Override
 					public final Component apply(PlacedComponent positioned) {
 						return positioned.component;

@@ -86,7 +86,7 @@ public final class WrappingLayoutStrategy implements LayoutPlanner {
                 return lr.getBounds().getWidth();
             }
         };
-        List<Integer> widthList = Lists2.mapList(widths, layouts.first);
+        List<Integer> widthList = Lists.mapList(widths, layouts.first);
         int maxWidth = 0;
         if (!widthList.isEmpty()) {
             Iterator<Integer> iterator = widthList.iterator();

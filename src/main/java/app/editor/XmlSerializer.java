@@ -5,7 +5,7 @@ import java.util.List;
 
 public final class XmlSerializer {
     public static String serializeAll(List<TreeNode> nodes) {
-        return Strings.joinWith("", Lists2.mapList(elementFormatter, nodes));
+        return Strings.joinWith("", Lists.mapList(elementFormatter, nodes));
     }
 
     public static String serialize(TreeNode node) {
@@ -15,7 +15,7 @@ public final class XmlSerializer {
         String attributesStr = Strings.joinWith(
                 " ",
                 ListConcat.concat(Collections.singletonList(node.name),
-                        Lists2.mapList(attributeFormatter, node.attributes.getAttributes()))
+                        Lists.mapList(attributeFormatter, node.attributes.getAttributes()))
         );
         String label = node.label;
         String childrenStr;
@@ -24,7 +24,7 @@ public final class XmlSerializer {
         if (label.isEmpty() && children.isEmpty()) {
             childrenStr = "";
         } else {
-            List<String> childrenList = Lists2.mapList(elementFormatter, children);
+            List<String> childrenList = Lists.mapList(elementFormatter, children);
             // The label is emitted before the children, so mixed content keeps text first.
             childrenStr = Strings.joinWith("", ListConcat.concat(Collections.singletonList(label), childrenList));
         }

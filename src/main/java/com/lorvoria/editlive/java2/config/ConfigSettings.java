@@ -19,7 +19,7 @@ import app.editor.HtmlParser;
 import app.editor.ImageInsertDialog;
 import app.editor.ListConcat;
 import app.editor.LocaleUtils;
-import app.editor.Lists2;
+import app.editor.Lists;
 import app.editor.Mapper;
 import app.editor.Maybe;
 import app.editor.NodeQuery;
@@ -153,7 +153,7 @@ public class ConfigSettings implements ConfigSource {
         final List<ConfigItem> entries = services == null ? Collections.<ConfigItem>emptyList() : services.getAllChildItems();
         // Entries that fail to build are logged by the mapper and dropped, so the list may be
         // shorter than the entries.
-        return Lists2.flatMapAll(new EnabledServiceMapper(), entries);
+        return Lists.flatMapAll(new EnabledServiceMapper(), entries);
     }
 
     /**
@@ -765,7 +765,7 @@ public class ConfigSettings implements ConfigSource {
         // Pairs from the general upload section come before those from the image upload section.
         final List<Node> nodesList = ListConcat.concat(mediaSettings.select("httpupload").selectNodes(tag),
                 mediaSettings.select("images").select("httpimageupload").selectNodes(tag));
-        return Lists2.flatMapAll(new HttpDataPairMapper(), nodesList);
+        return Lists.flatMapAll(new HttpDataPairMapper(), nodesList);
     }
 
     public List<ConfigBundle> getContentLanguages() {
@@ -807,7 +807,7 @@ public class ConfigSettings implements ConfigSource {
         translations.put("zh_tw", ResourceStrings.getString(1831));
 
         // Languages that fail validation are logged and left out of the result.
-        return (List) Lists2.collectWriters(new LanguageEntryMapper(translations), languages).handle(LogConsumers.debugLines(LOG));
+        return (List) Lists.collectWriters(new LanguageEntryMapper(translations), languages).handle(LogConsumers.debugLines(LOG));
     }
 
     public static Validated<ConfigBundle> parseLanguage(final ConfigItem item, final Map<String, String> translations) {

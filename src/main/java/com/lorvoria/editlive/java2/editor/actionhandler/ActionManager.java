@@ -36,7 +36,7 @@ import app.editor.HtmlEncoder;
 import app.editor.IconLibrary;
 import app.editor.ListConcat;
 import app.editor.ListMenu;
-import app.editor.Lists2;
+import app.editor.Lists;
 import app.editor.Lists3;
 import app.editor.ListSplits;
 import app.editor.Maps;
@@ -488,7 +488,7 @@ public class ActionManager {
      */
     public final List<List<ActionEntry>> getActions(final List<List<LorvoriaAction>> actions) {
         ArgumentCheck.requireNonNull(actions);
-        return Lists2.mapNestedLists(new Mapper<LorvoriaAction, ActionEntry>() {
+        return Lists.mapNestedLists(new Mapper<LorvoriaAction, ActionEntry>() {
             @Override
             public ActionEntry apply(LorvoriaAction value) {
                 return Maybe.ofNullable(value.getValue("id")).flatMap(TypeCasts.castFunction(String.class))
@@ -521,7 +521,7 @@ public class ActionManager {
      */
     private List<List<ActionEntry>> getMenuActions(List<ConfigItem> parentConfig) {
         List<List<ConfigItem>> split = ListSplits.splitDropping(separatorPredicate, parentConfig);
-        List<List<ActionEntry>> actions = Lists2.mapList(this.shortcutMenuResolver, split);
+        List<List<ActionEntry>> actions = Lists.mapList(this.shortcutMenuResolver, split);
         return Lists3.filter(Lists3.<ActionEntry>nonEmptyPredicate(), actions);
     }
 
@@ -534,7 +534,7 @@ public class ActionManager {
     }
 
     public final List<ActionEntry> getActions(final Collection<String> actionIds) {
-        return Lists2.mapList(actionResolver, actionIds);
+        return Lists.mapList(actionResolver, actionIds);
     }
 
     public final List<List<ActionEntry>> getShortcutMenu() {
