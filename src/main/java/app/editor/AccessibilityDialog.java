@@ -359,7 +359,7 @@ public final class AccessibilityDialog extends JDialog {
     }
 
     private static <A> List<A> selectedStates(final List<Pair<JCheckBox, A>> checks) {
-        return Lists.mapList(Pair.<JCheckBox, A>secondFunction(), Lists3.filter(new Mapper<Pair<JCheckBox, A>, Boolean>() {
+        return Lists.mapList(Pair.<JCheckBox, A>secondFunction(), Lists.filter(new Mapper<Pair<JCheckBox, A>, Boolean>() {
             @Override
             public Boolean apply(Pair<JCheckBox, A> b) {
                 return b.first.isSelected();
@@ -375,7 +375,7 @@ public final class AccessibilityDialog extends JDialog {
         final List<ErrorLevel> selectedLevels = selectedStates(levelChecks);
         final List<Standard> selectedStandards = selectedStates(standardChecks);
 
-        final List<AccessibilityIssue> filtered = Lists3.filter(new Mapper<AccessibilityIssue, Boolean>() {
+        final List<AccessibilityIssue> filtered = Lists.filter(new Mapper<AccessibilityIssue, Boolean>() {
             @Override
             public Boolean apply(AccessibilityIssue b) {
                 return matches(b, selectedLevels, selectedStandards);

@@ -133,7 +133,7 @@ public final class ActionBuilder {
     public ActionBuilder withFilter(final EnabledFilter filter) {
         // Appends to the current filters, unlike withFilters and withFilterList which replace
         // them.
-        return withFilterList(Lists3.plus(filters, filter));
+        return withFilterList(Lists.plus(filters, filter));
     }
 
     /** Builds an Action. */

@@ -42,9 +42,9 @@ public final class ButtonGroups
     private static Mapper<JComponent, Boolean> componentMapper = EnumSupport.not(buttonPredicate);
 
     private static Mapper<List<JComponent>, Boolean> listPredicate =
-            Lists3.allOf(componentMapper);
+            Lists.allOf(componentMapper);
     
-    static Mapper<List<JComponent>, Boolean> containsButtonPredicate = Lists3.allOf(buttonPredicate);
+    static Mapper<List<JComponent>, Boolean> containsButtonPredicate = Lists.allOf(buttonPredicate);
 
     /**
      * Puts a horizontal spacer between components only when every component in the list matches

@@ -44,7 +44,7 @@ public final class ColumnLayoutStrategy implements LayoutPlanner {
         final int innerWidth = width - left - right;
         final int x1 = left;
         final Component[] components = parent.getComponents();
-        Pair<List<LayoutResult>, Integer> layouts = Lists3.mapAccumulate(Arrays.asList(components), new TriMapper<Component, Integer, Integer, Pair<LayoutResult, Integer>>() {
+        Pair<List<LayoutResult>, Integer> layouts = Lists.mapAccumulate(Arrays.asList(components), new TriMapper<Component, Integer, Integer, Pair<LayoutResult, Integer>>() {
             private int leftX = x1;
             private int width = innerWidth;
 

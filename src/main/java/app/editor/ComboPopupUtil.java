@@ -52,7 +52,7 @@ public final class ComboPopupUtil
 
     public static List<LorvoriaAction> withoutHeadings(List<LorvoriaAction> original)
     {
-        return Lists3.filter(new Mapper()
+        return Lists.filter(new Mapper()
         {
             @Override
             public Object apply(Object value)

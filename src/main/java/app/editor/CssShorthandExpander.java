@@ -211,7 +211,7 @@ public final class CssShorthandExpander {
 		if ((stringVal = value.toString()) != null && !stringVal.isEmpty()) {
 			List<String> vals = Arrays.asList(whitespacePattern.split(stringVal));
 			// Runs of whitespace split into empty strings, which are dropped before counting.
-			int len = (vals = Lists3.filter(new Mapper() {
+			int len = (vals = Lists.filter(new Mapper() {
 				@Override
 				public final Object apply(Object element) {
 					return !((String) element).isEmpty();

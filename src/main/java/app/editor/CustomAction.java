@@ -412,7 +412,7 @@ public class CustomAction {
 
                     // remove the selected elements that start before the end of the range
                     final int rangeEnd = selectionEnd;
-                    for (Iterator i = Lists3.filter(new Mapper() {
+                    for (Iterator i = Lists.filter(new Mapper() {
                         @Override
                         public final Object apply(Object t) {
                             final Element element = (Element) t;

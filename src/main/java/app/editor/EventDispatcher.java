@@ -24,7 +24,7 @@ public class EventDispatcher implements EditorEventBroadcaster {
 
     @Override
     public final synchronized void addListener(EventListener listener) {
-        this.listeners = Lists3.plus((Collection) this.listeners, (Object) listener);
+        this.listeners = Lists.plus((Collection) this.listeners, (Object) listener);
     }
 
     @Override
@@ -35,17 +35,17 @@ public class EventDispatcher implements EditorEventBroadcaster {
 
     @Override
     public synchronized void registerBeanEditorListener(EventListener listener) {
-        this.beanListeners = Lists3.plus((Collection) this.beanListeners, (Object) listener);
+        this.beanListeners = Lists.plus((Collection) this.beanListeners, (Object) listener);
     }
 
     @Override
     public final synchronized void removeListener(EventListener listener) {
-        this.listeners = Lists3.without(this.listeners, listener);
+        this.listeners = Lists.without(this.listeners, listener);
     }
 
     @Override
     public synchronized void removeBeanEditorListener(EventListener listener) {
-        this.beanListeners = Lists3.without(this.beanListeners, listener);
+        this.beanListeners = Lists.without(this.beanListeners, listener);
     }
 
     @Override

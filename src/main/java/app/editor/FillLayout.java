@@ -37,7 +37,7 @@ public final class FillLayout implements LayoutManager2 {
      */
     private static Dimension measure(Container parent, Mapper<Component, Dimension> fn) {
         List<Dimension> mapList = Lists.mapList(fn, Arrays.asList(parent.getComponents()));
-        Maybe<Dimension> pref = Lists3.maxBy(mapList, ComponentSetup.dimensionComparator);
+        Maybe<Dimension> pref = Lists.maxBy(mapList, ComponentSetup.dimensionComparator);
         Dimension d = pref.orValue(new Dimension(0, 0));
         Insets insets = parent.getInsets();
         return new Dimension(d.width + insets.left + insets.right, d.height + insets.top + insets.bottom);

@@ -82,7 +82,7 @@ final class GroupBuilderTask extends Thunk<List<JComponent>>
 
                     // Pairs each component with the style name for its position; both lists have
                     // group.size() elements.
-                    Lists3.forEachPair(group, Lists.mapList(styleMapper, positions), new PairConsumer<JComponent, String>()
+                    Lists.forEachPair(group, Lists.mapList(styleMapper, positions), new PairConsumer<JComponent, String>()
                     {
                         public void accept(JComponent component, String styleName)
                         {

@@ -19,7 +19,7 @@ public final class ListDifference<A, B> {
     }
 
     private static <A, B> List<B> unmatched(final Iterable<A> la, List<B> lb, final BiMapper<A, B, Boolean> equal) {
-        return Lists3.filter(
+        return Lists.filter(
             new Mapper<B, Boolean>() {
                 @Override
                 public Boolean apply(final B b) {

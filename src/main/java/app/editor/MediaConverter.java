@@ -102,7 +102,7 @@ public final class MediaConverter {
 
         List<Object> enumeration = Enumerations.toList(attributes.getAttributeNames());
         // Float is left out here because it is carried separately as the alignment.
-        List<Object> cssProperties = Lists3.filter(new Mapper<Object, Boolean>() {
+        List<Object> cssProperties = Lists.filter(new Mapper<Object, Boolean>() {
             public Boolean apply(Object attrName) {
                 return (attrName instanceof CSS.Attribute && attrName != CSS.Attribute.FLOAT);
             }
@@ -128,7 +128,7 @@ public final class MediaConverter {
 
         // Keys handled elsewhere, tag entries and the editor's own keys (its cached resolved style)
         // are passed to the filter. Whatever the filter keeps becomes the extra class list.
-        ClassList classes = ClassList.of(Lists.mapList(attributeLookup(styleSet), Lists3.filter(EnumSupport.<Object>not(new Mapper<Object, Boolean>() {
+        ClassList classes = ClassList.of(Lists.mapList(attributeLookup(styleSet), Lists.filter(EnumSupport.<Object>not(new Mapper<Object, Boolean>() {
             public Boolean apply(Object attr) {
                 return attr instanceof HTML.Tag || knownKeys.contains(attr) || StyleUtil.isStyleAttribute(attr);
             }
@@ -150,7 +150,7 @@ public final class MediaConverter {
             public Maybe<Source> apply(TreeNode sourceNode) {
                 // Only attributes other than src and type stay as extra attributes, since those
                 // two are stored as fields.
-                final List<Attribute> sourceAttrs = Lists3.filter(EnumSupport.not(new SourceTypeFilter()), sourceNode.attributes.getAttributes());
+                final List<Attribute> sourceAttrs = Lists.filter(EnumSupport.not(new SourceTypeFilter()), sourceNode.attributes.getAttributes());
                 // A missing or unknown type falls back to Format.NONE.
                 final Format format = sourceNode.attributes.lookup(HTML.Attribute.TYPE).flatMap(subtypeExtractor).flatMap(Format.FROM_SUBTYPE).orValue(Format.NONE);
                 return sourceNode.attributes.lookup(HTML.Attribute.SRC).map(new Mapper<Token, Source>() {

@@ -50,7 +50,7 @@ public final class NodeUtils {
 	 * list when none match.
 	 */
 	public static List<Node> listChildrenNamed(final Node node, final String nodeName) {
-		return Lists3.filter(new Mapper<Node, Boolean>() {
+		return Lists.filter(new Mapper<Node, Boolean>() {
 			public Boolean apply(Node n) {
 				return n.getNodeName().equalsIgnoreCase(nodeName);
 			}

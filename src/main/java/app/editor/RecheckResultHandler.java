@@ -26,7 +26,7 @@ final class RecheckResultHandler extends ValueConsumer {
 
 			final Mapper<Integer, List<TextSpan>> mapF = new Mapper<Integer, List<TextSpan>>() {
 				public final List<TextSpan> apply(final Integer n) {
-					return Lists3.filter(new WordRangeFilter(n), difference.onlyInSecond);
+					return Lists.filter(new WordRangeFilter(n), difference.onlyInSecond);
 				}
 			};
 			List fallback = difference.onlyInSecond;

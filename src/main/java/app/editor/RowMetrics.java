@@ -244,7 +244,7 @@ public final class RowMetrics {
                 Rectangle candidateLayer = nodeFloats.get(candidateNode);
                 // A current FloatedSectionView that is not floated takes nothing beside it.
                 boolean unfloatedSection = !(currentNode instanceof FloatedSectionView ? currentNode.isFloated() : true);
-                if (!(unfloatedSection || isInSameContainer(selectedView, view) || Lists3.anyMatch(EnumSupport.sameAs(candidateLayer), floatLayers))) {
+                if (!(unfloatedSection || isInSameContainer(selectedView, view) || Lists.anyMatch(EnumSupport.sameAs(candidateLayer), floatLayers))) {
                     boolean sameFloatParent = true;
                     // A null view, as passed from getExtentAt and getClearanceAt, skips the
                     // float-parent check.

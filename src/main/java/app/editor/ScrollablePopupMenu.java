@@ -246,11 +246,11 @@ public final class ScrollablePopupMenu extends JPopupMenu {
   public static LayoutResult computeLayout(final ScrollablePopupMenu popup, final JScrollBar scrollBar) {
 
     // Skips the scroll bar at index 0 and any hidden items; an empty popup gives an empty list.
-    final List<Component> items = Lists3.filter(new Mapper<Component, Boolean>() {
+    final List<Component> items = Lists.filter(new Mapper<Component, Boolean>() {
       public final Boolean apply(final Component operand) {
         return operand.isVisible();
       }
-    }, Lists3.tail(Arrays.asList(popup.getComponents())).orValue(Collections.<Component>emptyList()));
+    }, Lists.tail(Arrays.asList(popup.getComponents())).orValue(Collections.<Component>emptyList()));
 
     int widestItem = 0;
     int count = 0;

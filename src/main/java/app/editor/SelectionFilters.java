@@ -41,7 +41,7 @@ public final class SelectionFilters {
       public final Boolean apply(EditLivePane editor) {
         final List<Element> selection = editor.getLorvoriaCaret().getSelectedElements();
         // An empty selection passes without consulting the element filter.
-        return selection.isEmpty() || !Lists3.anyMatch(elementFilter, selection);
+        return selection.isEmpty() || !Lists.anyMatch(elementFilter, selection);
       }
       private final Mapper<Element, Boolean> elementFilter = new TableElementFilter();       
     };

@@ -35,7 +35,7 @@ public final class SettingsLoader {
      * For each group, the value of the first key that is set is looked up as a CheckState.
      */
     private static <T> List<Pair<T, CheckState>> buildTypes(final Maybe<ConfigItem> maybeItem, final List<Pair<T, List<String>>> groups) {
-        return Options.expandOptionPairs(Lists3.mapSecond(groups, new Mapper<List<String>, Maybe<CheckState>>() {
+        return Options.expandOptionPairs(Lists.mapSecond(groups, new Mapper<List<String>, Maybe<CheckState>>() {
                     @Override
                     public Maybe<CheckState> apply(final List<String> keys) {
                         return maybeItem.flatMap(new SettingLookup(keys)).flatMap(LabeledEnumLookup.lookupFactory(CheckState.class));

@@ -37,7 +37,7 @@ public final class SettingsStore {
     }
 
     private static <A> List<Pair<String, String>> toKeyedStates(final List<Pair<A, Boolean>> states, final BiMap<A, String> keys) {
-        final List<Pair<Maybe<String>, String>> mapped = Lists3.mapPairs(states, keys.forwardLookup, ToStrings.toStringFunction());
+        final List<Pair<Maybe<String>, String>> mapped = Lists.mapPairs(states, keys.forwardLookup, ToStrings.toStringFunction());
         final List<Pair<String, String>> results = new ArrayList<Pair<String, String>>();
         for (Pair<Maybe<String>, String> p : mapped) {
             // The Maybe is iterated, so the loop runs once when a key exists and not at all when
@@ -58,7 +58,7 @@ public final class SettingsStore {
      * mergeStates then treats them as having no stored selection.
      */
     private static <A> List<Pair<A, Boolean>> readStates(final Registry registry, final List<Pair<A, String>> keys) {
-        return Options.expandOptionPairs(Lists3.mapSecond(keys, new Mapper<String, Maybe<Boolean>>() {
+        return Options.expandOptionPairs(Lists.mapSecond(keys, new Mapper<String, Maybe<Boolean>>() {
             @Override
             public Maybe<Boolean> apply(String property) {
                 return Maybe.ofNullable(registry.getProperty(property)).flatMap(BooleanParsers.BOOLEAN_PARSER);
@@ -71,7 +71,7 @@ public final class SettingsStore {
      * property name "AccessibilityDialog-Standard-WCAG2A".
      */
     private static <A> List<Pair<A, String>> prefixedKeys(final String prefix, final Pair<A, String>... stateKeys) {
-        return Lists3.mapSecond(Arrays.asList(stateKeys), new Mapper<String, String>() {
+        return Lists.mapSecond(Arrays.asList(stateKeys), new Mapper<String, String>() {
             @Override
             public String apply(final String k) {
                 return prefix + k;

@@ -29,7 +29,7 @@ public final class SpellChecker2 implements Speller {
 		WordLoader.addWords(collector, extraWords);
 		// The same collector instance is registered with the matcher. Words added later are seen
 		// by lookups without re-registering.
-		final List<DictionarySource> dictionaries = Lists3.plus(systemDictionaries, collector);
+		final List<DictionarySource> dictionaries = Lists.plus(systemDictionaries, collector);
 		matcher.addSources(dictionaries.toArray(new DictionarySource[dictionaries.size()]));
 		return new SpellChecker2(matcher, collector);
 	}

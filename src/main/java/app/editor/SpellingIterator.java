@@ -131,7 +131,7 @@ public final class SpellingIterator {
                             this.tokens.getPreviousStart(),
                             tokenPosition);
 
-                        doubled = Lists3.without(Arrays.asList(WORD_SEPARATOR.split(betweenText)), tokens.getPreviousToken()).isEmpty()
+                        doubled = Lists.without(Arrays.asList(WORD_SEPARATOR.split(betweenText)), tokens.getPreviousToken()).isEmpty()
                             && lastWord != null
                             && lastWord.equalsIgnoreCase(currentToken);
                     }

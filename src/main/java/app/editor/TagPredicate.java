@@ -72,7 +72,7 @@ public final class TagPredicate {
     for (Map.Entry<HTML.Tag, CustomTagSpec> entry : specs.entrySet()) {
       maps.add(Pair.of(entry.getKey(), toKind.apply(entry.getValue())));
     }
-    return Lists.concat(maps, Lists3.filter(EnumSupport.not(isMapped), priorities));
+    return Lists.concat(maps, Lists.filter(EnumSupport.not(isMapped), priorities));
   }
 
   /**

@@ -20,7 +20,7 @@ public final class ToolbarMenus {
 			};
 
 		Mapper<List<JComponent>, Boolean> nonEmpty = entries -> !entries.isEmpty();
-		List<List<JComponent>> groups = Lists3.filter(nonEmpty, Lists.mapNestedLists(toMenuItem, menuGroups));
+		List<List<JComponent>> groups = Lists.filter(nonEmpty, Lists.mapNestedLists(toMenuItem, menuGroups));
 		// A new separator is made each time, since one Swing component can have only one parent.
 		List<JComponent> separated = Strings.intersperseLists(new Thunk<JComponent>() {
 			@Override

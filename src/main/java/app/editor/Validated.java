@@ -234,7 +234,7 @@ public final class Validated<A> implements Iterable<A> {
     public final Validated<A> checkError(Mapper<A, String> predicate) {
         // With a value present, the predicate's message becomes a one-item list appended to the
         // log; with none, an empty list is appended.
-        return addErrors(value().fold(Functions.compose(Lists3.<String>singletonFunction(), predicate),
+        return addErrors(value().fold(Functions.compose(Lists.<String>singletonFunction(), predicate),
                 Wrappers.constantSupplier(Collections.<String>emptyList())));
     }
 

@@ -74,7 +74,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 					return Segment.of(grouped.second, grouped.first ? Segment.Kind.SEPARATOR : Segment.Kind.NORMAL);
 				}
 			}, groups);
-			List<Segment<Component>> nonEmptySegments = Lists3.filter(new Mapper<Segment<Component>, Boolean>() {
+			List<Segment<Component>> nonEmptySegments = Lists.filter(new Mapper<Segment<Component>, Boolean>() {
 				@Override
 				public final Boolean apply(Segment<Component> segment) {
 					return !segment.items.isEmpty();
@@ -95,7 +95,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 		final List<List<PlacedComponent>> lineComponentss = Lists.mapList(new Mapper<List<Segment<PlacedComponent>>, List<PlacedComponent>>() {
 			@Override
 			public final List<PlacedComponent> apply(List<Segment<PlacedComponent>> lineSegments) {
-				return Lists3.flatMap(new SegmentItemsMapper(), lineSegments);
+				return Lists.flatMap(new SegmentItemsMapper(), lineSegments);
 			}
 		}, lineBreaks.included);
 		// A row is as tall as its tallest component's preferred height; an empty row counts as
@@ -103,7 +103,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 		List<Integer> lineHeights = Lists.mapList(new Mapper<List<PlacedComponent>, Integer>() {
 			@Override
 			public final Integer apply(List<PlacedComponent> components) {
-				return Lists3.maxBy(Lists.mapList(new Mapper<PlacedComponent, Integer>() {
+				return Lists.maxBy(Lists.mapList(new Mapper<PlacedComponent, Integer>() {
 					@Override
 					public final Integer apply(PlacedComponent positioned) {
 						return DeletionOperation.ofDimension(positioned.component.getPreferredSize()).getHeight();
@@ -114,7 +114,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 		// Each row's y follows the previous row's bottom, with a 3 pixel gap only when the
 		// previous row had height. For example, heights 20 and 15 with top padding 4 give rows at
 		// 4 and 27, ending at 42.
-		final Pair<List<Integer>, Integer> linePlacements = Lists3.mapAccumulate(lineHeights, new TriMapper<Integer, Integer, Integer, Pair<Integer, Integer>>() {
+		final Pair<List<Integer>, Integer> linePlacements = Lists.mapAccumulate(lineHeights, new TriMapper<Integer, Integer, Integer, Pair<Integer, Integer>>() {
 			@Override
 			public final Pair<Integer, Integer> apply(Integer lineHeight, Integer prevLineHeight, Integer y) {
 				int spaceBetween = prevLineHeight > 0 ? 3 : 0;
@@ -137,7 +137,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 								widthOf(row.get(row.size() - 1));
 			}
 		}, lineComponentss);
-		int xFinal = (rtl ? padding.left : padding.right) + Lists3.maxBy(xLineFinals, Comparators.integerOrder).orValue(0);
+		int xFinal = (rtl ? padding.left : padding.right) + Lists.maxBy(xLineFinals, Comparators.integerOrder).orValue(0);
 		DeletionOperation size = DeletionOperation.of(xFinal, yFinal);
 		List<LayoutResult> positionedChildren = ListConcat.concatAll(Lists.mapList(new Mapper<Triple<Integer, Integer, List<PlacedComponent>>, List<LayoutResult>>() {
 			@Override
@@ -156,7 +156,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 			}
 		}, Zips.zip(ys, lineHeights, lineComponentss)));
 		// Spacers pulled off row edges are handed on separately instead of being positioned.
-		List<Component> spacerComponents = Lists3.flatMap(new SegmentItemsMapper(), lineBreaks.excluded);
+		List<Component> spacerComponents = Lists.flatMap(new SegmentItemsMapper(), lineBreaks.excluded);
 		// In right-to-left layout the container's bounds are anchored to the right edge of the
 		// given width.
 		IntRect bounds = IntRect.of(IntPoint.of(rtl ? layoutWidth - size.getWidth() : 0, 0), size);
@@ -226,7 +226,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 		final List<Segment<Component>> secondHalf = splitAt(rest, 1);
 		final Segment<Component> first = secondHalf.get(0);
 		final Component firstComponent = first.items.get(0);
-		final List<Segment<Component>> afterFirst = Lists3.tail(secondHalf).orValue(Collections.emptyList());
+		final List<Segment<Component>> afterFirst = Lists.tail(secondHalf).orValue(Collections.emptyList());
 		ListPartition<Segment<PlacedComponent>, Segment<Component>> packedFirst = ListPartition.of(Collections.singletonList(Segment.of(
 			Collections.singletonList(PlacedComponent.of(x.jump(DeletionOperation.ofDimension(firstComponent.getPreferredSize()).getWidth()).first, firstComponent)),
 			first.kind)), Collections.emptyList(), afterFirst);
@@ -316,7 +316,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 			for (Segment<T> lineBreak : lineBreaks) {
 				if (first) {
 					first = false;
-					Pair<List<T>, List<T>> split = Lists3.splitAt(lineBreak.items, index);
+					Pair<List<T>, List<T>> split = Lists.splitAt(lineBreak.items, index);
 					result.add(Segment.of(split.first, lineBreak.kind));
 					if (!split.second.isEmpty()) {
 						result.add(Segment.of(split.second, lineBreak.kind));

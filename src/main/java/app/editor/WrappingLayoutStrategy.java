@@ -48,7 +48,7 @@ public final class WrappingLayoutStrategy implements LayoutPlanner {
         // and padding, and placed below the previous one.
         final int innerWidth = width - left - padding.right - insets.right;
         final Component[] components = parent.getComponents();
-        Pair<List<LayoutResult>, Integer> layouts = Lists3.mapAccumulate(Arrays.asList(components), new TriMapper<Component, Integer, Integer, Pair<LayoutResult, Integer>>() {
+        Pair<List<LayoutResult>, Integer> layouts = Lists.mapAccumulate(Arrays.asList(components), new TriMapper<Component, Integer, Integer, Pair<LayoutResult, Integer>>() {
             private int width = innerWidth;
             private boolean rtl = isRtl;
             private int rightX = preferredWidth;

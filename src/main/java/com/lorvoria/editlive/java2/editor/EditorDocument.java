@@ -26,7 +26,7 @@ import app.editor.EditorCaret;
 import app.editor.EmbedElements;
 import app.editor.HtmlReader;
 import app.editor.ElementDepth;
-import app.editor.Lists3;
+import app.editor.Lists;
 import app.editor.AttributeStoreProvider;
 import app.editor.LockOps;
 import app.editor.Mapper;
@@ -1192,7 +1192,7 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
 
     public static boolean selectionHasEmbed(EditorCaret caret) {
         List<Element> elements = caret.getRangeElements();
-        return Lists3.anyMatch(EmbedElements.embedPredicate, elements);
+        return Lists.anyMatch(EmbedElements.embedPredicate, elements);
     }
 
     public final boolean isEmbedRange(int start, int end) {

@@ -24,7 +24,7 @@ import app.editor.CssUrlUtil;
 import app.editor.ElementAttributeResolver;
 import app.editor.ViewAttributeSet;
 import app.editor.Enumerations;
-import app.editor.Lists3;
+import app.editor.Lists;
 import app.editor.NoCompressionStyleSheet;
 import app.editor.Mapper;
 import app.editor.Strings;
@@ -507,7 +507,7 @@ public class RuleSource extends NoCompressionStyleSheet {
 
     public final boolean hasUnderlineInRange(int start, int end) {
         OperationManager manager;
-        if ((manager = this.operationManager) != null && Lists3.anyMatch(new Mapper() {
+        if ((manager = this.operationManager) != null && Lists.anyMatch(new Mapper() {
                     @Override
                     public final Object apply(Object o) {
                         return ((Operation) o).isUnderline();
@@ -520,7 +520,7 @@ public class RuleSource extends NoCompressionStyleSheet {
 
     public final boolean hasDottedUnderlineInRange(int start, int end) {
         OperationManager manager;
-        if ((manager = this.operationManager) != null && Lists3.anyMatch(OperationPaintFlags.DOTTED_UNDERLINE_PAINTED,
+        if ((manager = this.operationManager) != null && Lists.anyMatch(OperationPaintFlags.DOTTED_UNDERLINE_PAINTED,
                 new ArrayList<Operation>(manager.getOperationsToRenderInRange(start, end)))) {
             return true;
         }
@@ -529,7 +529,7 @@ public class RuleSource extends NoCompressionStyleSheet {
 
     public final boolean hasListItemSymbolInRange(int start, int end) {
         OperationManager manager;
-        if ((manager = this.operationManager) != null && Lists3.anyMatch(OperationPaintFlags.LIST_ITEM_SYMBOL_PAINTED,
+        if ((manager = this.operationManager) != null && Lists.anyMatch(OperationPaintFlags.LIST_ITEM_SYMBOL_PAINTED,
                 new ArrayList<Operation>(manager.getOperationsToRenderInRange(start, end)))) {
             return true;
         }

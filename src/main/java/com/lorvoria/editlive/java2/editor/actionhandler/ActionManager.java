@@ -37,7 +37,6 @@ import app.editor.IconLibrary;
 import app.editor.ListConcat;
 import app.editor.ListMenu;
 import app.editor.Lists;
-import app.editor.Lists3;
 import app.editor.ListSplits;
 import app.editor.Maps;
 import app.editor.Maybe;
@@ -522,7 +521,7 @@ public class ActionManager {
     private List<List<ActionEntry>> getMenuActions(List<ConfigItem> parentConfig) {
         List<List<ConfigItem>> split = ListSplits.splitDropping(separatorPredicate, parentConfig);
         List<List<ActionEntry>> actions = Lists.mapList(this.shortcutMenuResolver, split);
-        return Lists3.filter(Lists3.<ActionEntry>nonEmptyPredicate(), actions);
+        return Lists.filter(Lists.<ActionEntry>nonEmptyPredicate(), actions);
     }
 
     public final List<MenuEntry> getMenuBar() {

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.lists;
 
 import app.editor.Alternatives;
 import app.editor.Iterables;
-import app.editor.Lists3;
+import app.editor.Lists;
 import app.editor.Mapper;
 import app.editor.Maybe;
 import app.editor.Unit;
@@ -29,7 +29,7 @@ public enum ListStyleType {
   upperRoman(ListTag.ol, "upper-roman", "I");
 
   private static List<ListStyleType> filterByType(final ListTag listTag) {
-    return Lists3.filter(new Mapper<ListStyleType, Boolean>() { @Override public final Boolean apply(ListStyleType input) { return input.listType == listTag; } }, Arrays.asList(values()));
+    return Lists.filter(new Mapper<ListStyleType, Boolean>() { @Override public final Boolean apply(ListStyleType input) { return input.listType == listTag; } }, Arrays.asList(values()));
   }
 
   private static Maybe<ListStyleType> filter(Mapper<ListStyleType, Boolean> predicate) {
