@@ -49,7 +49,7 @@ final class CellMerger {
         Object value;
         // The merged cell's own size is the starting value, so it is not added again. With no
         // starting size the total stays null and no size is written.
-        if (cell != mergedCell && accSpan != null && (value = TableCells2.getSizeAttribute(cell, htmlAtt, cssAtt)) != null) {
+        if (cell != mergedCell && accSpan != null && (value = TableCells.getSizeAttribute(cell, htmlAtt, cssAtt)) != null) {
             accSpan = accSpan.add(value);
         }
         return accSpan;
@@ -88,7 +88,7 @@ final class CellMerger {
         // null sizes are left out.
         result.removeAttribute(HTML.Attribute.COLSPAN);
         result.removeAttribute(HTML.Attribute.ROWSPAN);
-        TableCells2.clearSizeAttributes(result);
+        TableCells.clearSizeAttributes(result);
         putSpanAttribute(result, HTML.Attribute.COLSPAN, colSpan);
         putSpanAttribute(result, HTML.Attribute.ROWSPAN, rowSpan);
         putSizeAttribute(result, HTML.Attribute.WIDTH, width);
@@ -363,7 +363,7 @@ final class CellMerger {
 
     private static CssLengthValue getSizeValue(final Element mergedCell, final HTML.Attribute htmlAtt, final CSS.Attribute cssAtt) {
         CssLengthValue length = null;
-        Object attributeValue = TableCells2.getSizeAttribute(mergedCell, htmlAtt, cssAtt);
+        Object attributeValue = TableCells.getSizeAttribute(mergedCell, htmlAtt, cssAtt);
         if (attributeValue != null) {
             length = CssLengthValue.parse(attributeValue);
         }

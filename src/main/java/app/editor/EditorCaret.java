@@ -363,7 +363,7 @@ public class EditorCaret extends DefaultCaret {
             return;
         }
         final List<Element> cells = new ArrayList<Element>();
-        TableCells2.collectCellsBetween(cells, markCell, posCell);
+        TableCells.collectCellsBetween(cells, markCell, posCell);
         setSelectedElements(cells);
     }
 

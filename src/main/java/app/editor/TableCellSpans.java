@@ -87,7 +87,7 @@ final class TableCellSpans
 
       for (int i = 0; i < linesToFix; ++i)
       {
-        final List<Element> cells = isRow ? TableCells2.getRowCells (table, i) : TableCells2.getColumnCells (table, i);
+        final List<Element> cells = isRow ? TableCells.getRowCells (table, i) : TableCells.getColumnCells (table, i);
         // The amounts map carries reduced span counts from one line to the next, so a cell
         // spanning several lines is not counted as removable twice.
         final Pair<Integer, Map<Element,Integer>> minSpan = findMinSpan (cells, attr, amounts);
@@ -109,13 +109,13 @@ final class TableCellSpans
     // Throws with the given message when the caret is not inside a table cell.
     Element cell = ElementUtils.findAncestorCell (doc.getCharacterElement (editor.getCaretPosition ())).orFail ("We're not in a table cell!");
     final int[] widths = TableCellSpans.splitPercentages (columns);
-    TableCells2.setWidth (docModifier, cell, widths [0] + "%");
+    TableCells.setWidth (docModifier, cell, widths [0] + "%");
     // Walks sibling cells from the caret cell. The row must have at least columns cells from that
     // point on, or getNextSibling runs out.
     for (int i = 1; i < columns; i++)
     {
       cell = ElementUtils.getNextSibling (cell);
-      TableCells2.setWidth (docModifier, cell, widths [i] + "%");
+      TableCells.setWidth (docModifier, cell, widths [i] + "%");
     }
   }
   
@@ -186,7 +186,7 @@ final class TableCellSpans
                 combinedColumnWidths += widths[numOfTd];
                 numOfTd++;
               }
-              TableCells2.setWidth (docModifier, cell, combinedColumnWidths + "%");
+              TableCells.setWidth (docModifier, cell, combinedColumnWidths + "%");
             }
           }
         }

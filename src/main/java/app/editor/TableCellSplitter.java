@@ -233,7 +233,7 @@ public final class TableCellSplitter
 				}
 
 			// Without a width the new cells are simply appended; otherwise the width is shared.
-			final Object origWidth = TableCells2.getWidth(cellElem);
+			final Object origWidth = TableCells.getWidth(cellElem);
 			if (origWidth == null)
 				{
 				final StringBuffer tds = TableCellSplitter.buildCellMarkup(splits, spanAttr, cellElem);
@@ -253,7 +253,7 @@ public final class TableCellSplitter
 					newwidth++;
 					}
 				// set new width
-				TableCells2.setWidth(dm, cellElem, newwidth + unit);
+				TableCells.setWidth(dm, cellElem, newwidth + unit);
 				}
 
 			boolean columnExpanded = true;
@@ -310,7 +310,7 @@ public final class TableCellSplitter
 			final String colspanAttr = colspan > 1 ? new StringBuilder(" colspan=\"").append(colspan).append('"').toString() : "";
 
 			// Without a height plain cells are inserted; otherwise the height is shared.
-			final Object origHeight = TableCells2.getHeight(cellElem);
+			final Object origHeight = TableCells.getHeight(cellElem);
 			if (origHeight == null)
 				{
 				insertCells(doc, dm, trElem, cellElem, splits, rowspan, colspanAttr);
@@ -547,7 +547,7 @@ public final class TableCellSplitter
 			}
 
 		//******* SET NEW HEIGHT **********
-		TableCells2.setHeight(dm, cellElem, newheight + unit);
+		TableCells.setHeight(dm, cellElem, newheight + unit);
 		}
 
 

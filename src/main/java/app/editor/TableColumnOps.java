@@ -334,7 +334,7 @@ final class TableColumnOps
 				final int colspan = TableCellSpans.getSpanAttribute(firstElem, HTML.Attribute.COLSPAN);
 				if (colspan == 1)
 					{
-					TableCells2.removeCell(firstElem, dm);
+					TableCells.removeCell(firstElem, dm);
 					}
 				else
 					{
@@ -385,7 +385,7 @@ final class TableColumnOps
 			final Element bottomRight = table.getElement(i, bounds.x);
 			if (bottomRight != null)
 				{
-				TableCells2.collectCellsBetween(filled, topLeft, bottomRight, false);
+				TableCells.collectCellsBetween(filled, topLeft, bottomRight, false);
 				break;
 				}
 			}

@@ -114,14 +114,14 @@ public final class TableListenerFactory {
             return new ThunkAction() {
                 @Override
                 public final void getEditorState() {
-                    TableCells2.insertCell(modifier, pane);
+                    TableCells.insertCell(modifier, pane);
                 }
             };
         case TextEvent.DELETE_CELL_ACTION:
             return new ThunkAction() {
                 @Override
                 public final void getEditorState() {
-                    TableCells2.deleteCell(pane, document, modifier);
+                    TableCells.deleteCell(pane, document, modifier);
                 }
             };
         case TextEvent.DELETE_ROW_ACTION:

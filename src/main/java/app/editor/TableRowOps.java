@@ -247,7 +247,7 @@ final class TableRowOps
     final Element tableWrapper = row.getParentElement ();
     final ElementTable table = new ElementTable (tableWrapper);
     final int rowIndex = findRowIndex (table, rowStart);
-    final List<Element> cells = TableCells2.getRowCells (table, rowIndex);
+    final List<Element> cells = TableCells.getRowCells (table, rowIndex);
     for (final Element tableCell : cells)
     {
       // Each spanning cell loses one row of span. When the span drops to 1 or less,

@@ -29,7 +29,7 @@ import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 
 /**
- * Static helpers for table editing; most public methods hand the work to TableCells2, TableColumnOps,
+ * Static helpers for table editing; most public methods hand the work to TableCells, TableColumnOps,
  * TableRowOps and TableCellSpans, so callers only need this one class.
  */
 public final class TableUtils
@@ -221,7 +221,7 @@ public final class TableUtils
                                            final Map<Object, Object> requestedAttributes,
                                            final DocumentModifier docModifier)
   {
-    TableCells2.copyAttributes (tableElement, requestedAttributes, docModifier);
+    TableCells.copyAttributes (tableElement, requestedAttributes, docModifier);
   }
 
   /**
@@ -435,7 +435,7 @@ public final class TableUtils
                                       final Element tableElement,
                                       final Element rowElement)
   {
-    TableCells2.collectCellsBetween (cells, tableElement, rowElement);
+    TableCells.collectCellsBetween (cells, tableElement, rowElement);
   }
 
   public static boolean isRectangularSelection (final Collection<Element> selectedCells)
