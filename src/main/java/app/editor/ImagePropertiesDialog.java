@@ -13,7 +13,7 @@ import javax.swing.JTextField;
 import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 
-public final class ImagePropertiesDialog extends ImageDialog2 {
+public final class ImagePropertiesDialog extends ImagePropertiesDialogBase {
 
     private final ActionManager actionHandler;
     private final EditorDocument editor;

@@ -36,9 +36,9 @@ import javax.swing.text.html.HTML;
  * baseUrl, then layoutDefault or layoutWithContent, then loadAttributes; layout reads attributes
  * to size the image, so attributes must be set first.
  */
-public abstract class ImageDialog2 extends JDialog {
+public abstract class ImagePropertiesDialogBase extends JDialog {
 
-    protected static final Log log = LogFactory.getLog(ImageDialog2.class);
+    protected static final Log log = LogFactory.getLog(ImagePropertiesDialogBase.class);
 
     /**
      * Starts at 2 and becomes 0 only through cancel(); close() leaves it unchanged, so 2 survives
@@ -115,7 +115,7 @@ public abstract class ImageDialog2 extends JDialog {
         }
     };
 
-    public ImageDialog2(final Frame frame) {
+    public ImagePropertiesDialogBase(final Frame frame) {
         super(frame);
     }
     
