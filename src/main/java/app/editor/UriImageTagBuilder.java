@@ -10,7 +10,7 @@ import javax.swing.text.html.HTML;
 /**
  * Builds an IMG tag from a URI.
  */
-public final class ImageTagBuilder2 {
+public final class UriImageTagBuilder {
 
     /**
      * Builds an img tag whose src is the URI's URL form; a URI that cannot become a URL gives an
