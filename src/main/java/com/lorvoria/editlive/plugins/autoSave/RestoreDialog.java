@@ -9,7 +9,7 @@ import app.editor.ButtonWidth;
 import app.editor.ComponentFactory;
 import app.editor.DialogButtonPanel;
 import app.editor.CloseValidator;
-import app.editor.GridBagHelper2;
+import app.editor.GridBagConstraintsSetter;
 import app.editor.Dispatch;
 import app.editor.Maybe;
 import app.editor.ThunkAction;
@@ -92,7 +92,7 @@ public class RestoreDialog extends JDialog {
         
         // Set up constraints
         final GridBagConstraints c = new GridBagConstraints();
-        final GridBagHelper2 helper = new GridBagHelper2(c);
+        final GridBagConstraintsSetter helper = new GridBagConstraintsSetter(c);
 
         // Put the History List in a scroll pane
         entryList = ComponentFactory.newList(entries);

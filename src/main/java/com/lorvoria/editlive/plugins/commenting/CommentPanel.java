@@ -6,7 +6,7 @@ import com.lorvoria.editlive.plugins.Translator;
 import app.editor.ComponentFactory;
 import app.editor.Dispatch;
 import app.editor.Fonts;
-import app.editor.GridBagHelper2;
+import app.editor.GridBagConstraintsSetter;
 import app.editor.PlaceholderFocusListener;
 import app.editor.ThunkAction;
 
@@ -118,7 +118,7 @@ public class CommentPanel extends JPanel implements ActionListener {
         headerPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED,highlight, shadow));
 
         final GridBagConstraints g = new GridBagConstraints();
-        final GridBagHelper2 helper = new GridBagHelper2(g);
+        final GridBagConstraintsSetter helper = new GridBagConstraintsSetter(g);
         final Insets defaultInsets = new Insets(2, 5, 2, 5);
 
         JLabel helpfulTips;
@@ -145,7 +145,7 @@ public class CommentPanel extends JPanel implements ActionListener {
         scrollPane = new JScrollPane(commentList, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         scrollPane.setPreferredSize(new Dimension(400,100));
         final GridBagConstraints contentLayout = new GridBagConstraints();
-        final GridBagHelper2 contentHelp = new GridBagHelper2(contentLayout);
+        final GridBagConstraintsSetter contentHelp = new GridBagConstraintsSetter(contentLayout);
         contentHelp.configure(-1, -1, 1, 19, 0, 1, 1.0, 1.0, new Insets(5, 5, 4, 5));
         // The empty label sits in the list as a placeholder while there are no comments;
         // SubmitListener removes it when the first comment is added.
@@ -156,7 +156,7 @@ public class CommentPanel extends JPanel implements ActionListener {
 
         // Input area with border graphics
         final GridBagConstraints footerLayout = new GridBagConstraints();
-        final GridBagHelper2 footerHelper = new GridBagHelper2(footerLayout);
+        final GridBagConstraintsSetter footerHelper = new GridBagConstraintsSetter(footerLayout);
         final JPanel avatarPanel = createAvatarPanel(userName);
         footerHelper.configure(-1, -1, 0, 21, 1, 1, 1.0, 0.0, new Insets(0,5,5,0));
         add(avatarPanel, footerLayout);
@@ -248,7 +248,7 @@ public class CommentPanel extends JPanel implements ActionListener {
         final JPanel outer = new JPanel();
         outer.setLayout(new GridBagLayout());
         final GridBagConstraints g = new GridBagConstraints();
-        final GridBagHelper2 helper = new GridBagHelper2(g);
+        final GridBagConstraintsSetter helper = new GridBagConstraintsSetter(g);
         ComponentFactory.applyOrientation((Component) outer);
         final JPanel avatarPanel = createAvatarPanel(comment.getAuthor());
         helper.configure(-1, -1, 0, 23, 1, 0, 0.0, 1.0, new Insets(5, 3, 0, 0));

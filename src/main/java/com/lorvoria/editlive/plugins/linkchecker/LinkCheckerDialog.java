@@ -6,7 +6,7 @@ import com.lorvoria.editlive.plugins.Translator;
 
 import app.editor.ComponentFactory;
 import app.editor.DialogButtonPanel;
-import app.editor.GridBagHelper2;
+import app.editor.GridBagConstraintsSetter;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -140,7 +140,7 @@ public class LinkCheckerDialog extends JDialog {
       // Create grid bag
       contentPane.setLayout(new GridBagLayout());
       GridBagConstraints gbc = new GridBagConstraints();
-      GridBagHelper2 gbh = new GridBagHelper2(gbc);
+      GridBagConstraintsSetter gbh = new GridBagConstraintsSetter(gbc);
 
       // Configure table
       linkTable.setShowHorizontalLines(false);

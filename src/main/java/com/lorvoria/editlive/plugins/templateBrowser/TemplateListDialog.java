@@ -9,7 +9,7 @@ import com.lorvoria.editlive.plugins.Translator;
 import app.editor.ComponentFactory;
 import app.editor.DeletionOperation;
 import app.editor.EditorContext;
-import app.editor.GridBagHelper2;
+import app.editor.GridBagConstraintsSetter;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -96,7 +96,7 @@ public class TemplateListDialog extends JDialog implements TreeSelectionListener
         final Container contentPane = getContentPane();
         contentPane.setLayout(new GridBagLayout());
         GridBagConstraints c = new GridBagConstraints();
-        GridBagHelper2 gbh = new GridBagHelper2(c);
+        GridBagConstraintsSetter gbh = new GridBagConstraintsSetter(c);
         final JScrollPane scrollpane = new JScrollPane(
                 tree,
                 ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,

@@ -3,11 +3,11 @@ package app.editor;
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
 
-public final class GridBagHelper2 {
+public final class GridBagConstraintsSetter {
 
     private final GridBagConstraints constraints;
 
-    public GridBagHelper2(GridBagConstraints constraints) {
+    public GridBagConstraintsSetter(GridBagConstraints constraints) {
         this.constraints = constraints;
     }
 
