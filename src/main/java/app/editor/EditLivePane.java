@@ -120,8 +120,8 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
     private boolean tracksViewportHeight;
     private EditorEventBroadcaster eventBroadcaster;
 
-    public final MultiMap2<Mapper<Cursor, Unit>, Cursor> cursorListeners = MultiMap2.create();
-    public final MultiMap2<Mapper<Unit, Unit>, Unit> documentListeners = MultiMap2.create();
+    public final HandlerList<Mapper<Cursor, Unit>, Cursor> cursorListeners = HandlerList.create();
+    public final HandlerList<Mapper<Unit, Unit>, Unit> documentListeners = HandlerList.create();
     /**
      * Fires documentListeners with Unit.INSTANCE; run after a non-trivial document is installed.
      */

@@ -27,7 +27,7 @@ public final class HeightMonitor {
      * Reports the preferred height of the editor's content to the given
      * consumer while the vertical scroll bar is kept hidden.
      */
-    public static void installHeightMonitor(final Container container, final EditorPanel editorPanel, final EditorController controller, final ValueConsumer<Integer> heightConsumer, final MultiMap2<Mapper<Boolean, Unit>, Boolean> fullscreenNotifier) {
+    public static void installHeightMonitor(final Container container, final EditorPanel editorPanel, final EditorController controller, final ValueConsumer<Integer> heightConsumer, final HandlerList<Mapper<Boolean, Unit>, Boolean> fullscreenNotifier) {
         log.debug("Installing height monitor");
         final Editor editor = editorPanel.getSourceView();
         final JScrollPane scrollPane = editor.getDesignScroll();

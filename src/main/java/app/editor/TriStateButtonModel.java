@@ -21,7 +21,7 @@ public final class TriStateButtonModel extends JToggleButton.ToggleButtonModel
         implements ChangeListener {
     private int state = 0;
 
-    public final MultiMap2<Mapper<Integer, Unit>, Integer> listeners = MultiMap2
+    public final HandlerList<Mapper<Integer, Unit>, Integer> listeners = HandlerList
             .create();
 
     /**

@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 public final class XPanel extends JPanel {
 
 	private final LayoutPlanner planner;
-	private final MultiMap2<Mapper<IntRect, Unit>, IntRect> listeners = MultiMap2.create();
+	private final HandlerList<Mapper<IntRect, Unit>, IntRect> listeners = HandlerList.create();
 
 	private IntRect lastBounds;
 

@@ -47,7 +47,7 @@ import app.editor.EditorBean;
 import app.editor.EditorFocusPolicy;
 import app.editor.EditorSupport;
 import app.editor.Maybe;
-import app.editor.MultiMap2;
+import app.editor.HandlerList;
 import app.editor.Observable2;
 import app.editor.JsFunctionInvoker;
 import app.editor.ThreadedJsCallHandler;
@@ -112,7 +112,7 @@ public class ELJBean extends JPanel {
      * built by EditorThunk, so this field must be declared, and so initialised, before
      * editorBridge.
      */
-    final MultiMap2<CrashListener, Unit> crashListeners = MultiMap2.create(CrashNotifier.crashConsumer);
+    final HandlerList<CrashListener, Unit> crashListeners = HandlerList.create(CrashNotifier.crashConsumer);
     /**
      * Holds the editor API in use. The constructor publishes the facade here, and
      * EditorStartupTask later swaps in a ClosedEditor, so callers must always read through

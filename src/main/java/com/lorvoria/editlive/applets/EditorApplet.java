@@ -42,7 +42,7 @@ import app.editor.LocaleApplier;
 import app.editor.Maybe;
 import app.editor.Mapper;
 import app.editor.Memoize;
-import app.editor.MultiMap2;
+import app.editor.HandlerList;
 import app.editor.NamedTaskProvider;
 import app.editor.OperatingSystem;
 import app.editor.ParamAccessor;
@@ -117,8 +117,8 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
      * Observable signal that is notified when full screen mode is changed to or
      * from.
      */
-    public final MultiMap2<Mapper<Boolean, Unit>, Boolean> fullscreenEventer =
-            MultiMap2.create();
+    public final HandlerList<Mapper<Boolean, Unit>, Boolean> fullscreenEventer =
+            HandlerList.create();
 
     protected final LiveConnectApi appletInternalMethods = new LiveConnectApi(this);
 

@@ -30,7 +30,7 @@ import app.editor.Lists;
 import app.editor.AttributeStoreProvider;
 import app.editor.LockOps;
 import app.editor.Mapper;
-import app.editor.MultiMap2;
+import app.editor.HandlerList;
 import app.editor.OperationHandler;
 import app.editor.Partials;
 import app.editor.SpanStyleResolver;
@@ -147,7 +147,7 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
     /**
      * Registry of the listeners that are notified whenever this document changes.
      */
-    public final MultiMap2<Mapper<Unit, Unit>,Unit> listenerRegistry = MultiMap2.create();
+    public final HandlerList<Mapper<Unit, Unit>,Unit> listenerRegistry = HandlerList.create();
 
     /**
      * Creates a new Document. This document is an Epane document which expects its content to be HTML.

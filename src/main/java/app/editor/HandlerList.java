@@ -3,16 +3,16 @@ package app.editor;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class MultiMap2<T, A> {
+public final class HandlerList<T, A> {
   /**
    * The default handler applies each stored mapper to the dispatched value.
    */
-  public static <T> MultiMap2<Mapper<T, Unit>, T> create() {
+  public static <T> HandlerList<Mapper<T, Unit>, T> create() {
     return create(Functions.applyFunction());
   }
 
-  public static <T, A> MultiMap2<T, A> create(BiMapper<T, A, Unit> handler) {
-    return new MultiMap2(handler);
+  public static <T, A> HandlerList<T, A> create(BiMapper<T, A, Unit> handler) {
+    return new HandlerList(handler);
   }
 
   /**
@@ -34,7 +34,7 @@ public final class MultiMap2<T, A> {
     }
   }
 
-  private MultiMap2(BiMapper<T, A, Unit> handler) {
+  private HandlerList(BiMapper<T, A, Unit> handler) {
     this.handler = handler;
   }
 
