@@ -32,7 +32,7 @@ public final class FilteringCookieHandler extends CookieHandler
     private final CookieHandler delegate; 
     
     /** The combined block rule applied to each request. */
-    private final Observable2<Mapper<URI, Boolean>> blockRules = Observable2.of(Functions.constant(false));
+    private final SynchronizedValue<Mapper<URI, Boolean>> blockRules = SynchronizedValue.of(Functions.constant(false));
     
     private final Object lock = new Object();
     

@@ -33,9 +33,9 @@ public final class HeightMonitor {
         final JScrollPane scrollPane = editor.getDesignScroll();
 
         final ThunkAction heightUpdater;
-        final Observable2<Boolean> shown = Observable2.of(true);
+        final SynchronizedValue<Boolean> shown = SynchronizedValue.of(true);
         // Starts at 0, so any nonzero first content height triggers a report.
-        final Observable2<Integer> lastHeight = Observable2.of(0);
+        final SynchronizedValue<Integer> lastHeight = SynchronizedValue.of(0);
 
         heightUpdater = new ThunkAction() {
             @Override

@@ -22,7 +22,7 @@ public abstract class HoverState {
      * enter. The listener is told on every update.
      */
     public static HoverState track(final Component component, final Consumer_<Boolean> listener) {
-        final Observable2<Boolean> hovered = Observable2.of(false);
+        final SynchronizedValue<Boolean> hovered = SynchronizedValue.of(false);
         component.addMouseListener(new MouseAdapter() {
             private void update(final boolean value) {
                 hovered.set(value);

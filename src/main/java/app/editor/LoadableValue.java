@@ -28,8 +28,8 @@ public abstract class LoadableValue<T> {
     public static <T> LoadableValue<T> create(Outcome<T> source) {
         final List<ValueConsumer<Maybe<T>>> waiters = new ArrayList<ValueConsumer<Maybe<T>>>(2);
 
-        final Observable2<LoadState> state = Observable2.of(LoadState.INITIAL);
-        final Observable2<Maybe<T>> value = Observable2.of(Maybe.<T>empty());
+        final SynchronizedValue<LoadState> state = SynchronizedValue.of(LoadState.INITIAL);
+        final SynchronizedValue<Maybe<T>> value = SynchronizedValue.of(Maybe.<T>empty());
 
         return new LoadableValueImpl<T>(state, value, waiters, source);
     }

@@ -12,15 +12,15 @@ final class LoadableValueImpl<T> extends LoadableValue<T> {
     /**
      * This observable is also the lock guarding state, value and waiters.
      */
-    final Observable2<LoadState> state;
+    final SynchronizedValue<LoadState> state;
 
-    final Observable2<Maybe<T>> value;
+    final SynchronizedValue<Maybe<T>> value;
 
     final List<ValueConsumer<Maybe<T>>> waiters;
 
     private Outcome<T> source;
 
-    LoadableValueImpl(Observable2<LoadState> state, Observable2<Maybe<T>> value, List<ValueConsumer<Maybe<T>>> waiters, Outcome<T> source) {
+    LoadableValueImpl(SynchronizedValue<LoadState> state, SynchronizedValue<Maybe<T>> value, List<ValueConsumer<Maybe<T>>> waiters, Outcome<T> source) {
 
         this.state = state;
         this.value = value;

@@ -6,7 +6,7 @@ package app.editor;
  */
 public final class Memoizer<A, B> {
 	private final Mapper<A, B> function;
-	private final Observable2<Maybe<Pair<A, B>>> cache = Observable2.of(Maybe.<Pair<A, B>>empty());
+	private final SynchronizedValue<Maybe<Pair<A, B>>> cache = SynchronizedValue.of(Maybe.<Pair<A, B>>empty());
 
 	public static <A, B> Memoizer<A, B> memoize(final Mapper<A, B> fn) {
 		return new Memoizer<A, B>(fn);

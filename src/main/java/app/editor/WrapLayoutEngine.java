@@ -247,8 +247,8 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 		final List<Segment<Component>> afterLeading = firstRest.second;
 		final List<Segment<PlacedComponent>> allLeading = new ArrayList<Segment<PlacedComponent>>();
 		final List<Segment<Component>> restLeading = new ArrayList<Segment<Component>>();
-		final Observable2<RangeDirection> remaining = Observable2.of(x);
-		final Observable2<Boolean> active = Observable2.of(true);
+		final SynchronizedValue<RangeDirection> remaining = SynchronizedValue.of(x);
+		final SynchronizedValue<Boolean> active = SynchronizedValue.of(true);
 		for (final Segment<Component> lineBreak : afterLeading) {
 			if (active.get()) {
 				fitSegment(remaining.get(), lineBreak).consume(new Effect<Pair<RangeDirection, Segment<PlacedComponent>>>() {

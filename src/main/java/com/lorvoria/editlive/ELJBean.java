@@ -48,7 +48,7 @@ import app.editor.EditorFocusPolicy;
 import app.editor.EditorSupport;
 import app.editor.Maybe;
 import app.editor.HandlerList;
-import app.editor.Observable2;
+import app.editor.SynchronizedValue;
 import app.editor.JsFunctionInvoker;
 import app.editor.ThreadedJsCallHandler;
 import app.editor.Thunk;
@@ -118,7 +118,7 @@ public class ELJBean extends JPanel {
      * EditorStartupTask later swaps in a ClosedEditor, so callers must always read through
      * getEditor() rather than caching the result.
      */
-    final Observable2<EditorApi> editorHolder = Observable2.create();
+    final SynchronizedValue<EditorApi> editorHolder = SynchronizedValue.create();
     /**
      * Runs as a field initialiser, after crashListeners and editorHolder and before any
      * constructor body. EditorThunk receives a bean that is not yet fully constructed and reads

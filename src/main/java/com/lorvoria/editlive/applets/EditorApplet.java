@@ -51,7 +51,7 @@ import app.editor.ParamKey;
 import app.editor.ParametersFactory;
 import app.editor.PanelBuilder;
 import app.editor.PluginManager;
-import app.editor.Observable2;
+import app.editor.SynchronizedValue;
 import app.editor.Privileges;
 import app.editor.RawValueSource;
 import app.editor.ResourceStrings;
@@ -516,7 +516,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
     });
 
-    protected final Observable2<LifecycleStage> lifecycleStage = Observable2.of(LifecycleStage.INITIAL);
+    protected final SynchronizedValue<LifecycleStage> lifecycleStage = SynchronizedValue.of(LifecycleStage.INITIAL);
 
 
     /**

@@ -9,7 +9,7 @@ import app.editor.ImageSizes;
 import app.editor.ImageUtils;
 import app.editor.IntRect;
 import app.editor.Maybe;
-import app.editor.Observable2;
+import app.editor.SynchronizedValue;
 import app.editor.Pair;
 import app.editor.RenderHints;
 
@@ -43,7 +43,7 @@ public final class ToggleButtonUis
   static final class ButtonStatePainter
   {
 
-    private final Observable2<Maybe<HoverState>> state = Observable2.of(Maybe.<HoverState>empty());
+    private final SynchronizedValue<Maybe<HoverState>> state = SynchronizedValue.of(Maybe.<HoverState>empty());
     private final DeletionOperation size;
 
     private ButtonStatePainter(DeletionOperation size)

@@ -6,11 +6,11 @@ import java.util.concurrent.atomic.AtomicReference;
  * Lock-guarded holder of one value, null after create(). asSupplier reads the current value on
  * each call, not a snapshot.
  */
-public final class Observable2<T> {
+public final class SynchronizedValue<T> {
 	private final AtomicReference<T> value = new AtomicReference<T>();
 	public final Thunk<T> asSupplier;
 
-	private Observable2() {
+	private SynchronizedValue() {
 		// created without keeping a reference
 		new ValueConsumer<T>() {
 			@Override
@@ -35,12 +35,12 @@ public final class Observable2<T> {
 		return value.get();
 	}
 
-	public static <T> Observable2<T> create() {
-		return new Observable2<T>();
+	public static <T> SynchronizedValue<T> create() {
+		return new SynchronizedValue<T>();
 	}
 
-	public static <T> Observable2<T> of(T t) {
-		final Observable2<T> o = new Observable2<T>();
+	public static <T> SynchronizedValue<T> of(T t) {
+		final SynchronizedValue<T> o = new SynchronizedValue<T>();
 		o.set(t);
 		return o;
 	}
