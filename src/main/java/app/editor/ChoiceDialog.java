@@ -23,7 +23,7 @@ public final class ChoiceDialog {
     public static <T> Source2<T> create(
             final Component component,
             final String title,
-            final List<Option2<T>> options,
+            final List<ChoiceOption<T>> options,
             final String initialCard,
             final Mapper<T, Boolean> validator,
             final boolean warn) {
@@ -36,7 +36,7 @@ public final class ChoiceDialog {
 
             CardTabPanel content = new CardTabPanel();
             ChoiceDialog choiceDialog = new ChoiceDialog(content);
-            for (Option2<T> option : options) {
+            for (ChoiceOption<T> option : options) {
                 choiceDialog.content.addCard(
                         option.icon, option.title, option.description,
                         option.option.getComponent());
@@ -53,10 +53,10 @@ public final class ChoiceDialog {
             ComponentFactory.centerDialog(d);
 
             final List<ComponentHolder<T>> components = Lists.mapList(
-                    new Mapper<Option2<T>, ComponentHolder<T>>() {
+                    new Mapper<ChoiceOption<T>, ComponentHolder<T>>() {
                         @Override
                         public final ComponentHolder<T> apply(
-                                final Option2<T> opt) {
+                                final ChoiceOption<T> opt) {
                             return opt.option;
                         }
                     }, options);

@@ -16,7 +16,7 @@ public final class MultimediaEmbedder {
 
     private MultimediaEmbedder() { /*i'm a static class*/ }
 
-    static Source2<EitherOfFour> createEmbedChooser(final Component component, final List<Option2<EitherOfFour>> tabs,
+    static Source2<EitherOfFour> createEmbedChooser(final Component component, final List<ChoiceOption<EitherOfFour>> tabs,
                                                     final String defaultSelectedTab, final String heading,
                                                     final boolean addOnly) {
         return ChoiceDialog.create(component, heading, tabs, defaultSelectedTab, MediaPredicates.valid, addOnly);
@@ -32,15 +32,15 @@ public final class MultimediaEmbedder {
         final boolean useEmbedCode = config.isAllowEmbedCode();
         final boolean useVideo = config.isAllowHtml5Video();
         final boolean useAudio = config.isAllowHtml5Audio();
-        final List<Option2<EitherOfFour>> empty = Collections.emptyList();
-        final List<Option2<EitherOfFour>> oembedTabs = useOembed ? Collections.singletonList(MediaTabs.oEmbedTab(services, Maybe.<EmbedDetails>empty())) : empty;
-        final List<Option2<EitherOfFour>> embedCodeTabs = useEmbedCode ?
-                                                           Collections.singletonList(Option2.of(IconLibrary.getEmbedCodeIcon(),
+        final List<ChoiceOption<EitherOfFour>> empty = Collections.emptyList();
+        final List<ChoiceOption<EitherOfFour>> oembedTabs = useOembed ? Collections.singletonList(MediaTabs.oEmbedTab(services, Maybe.<EmbedDetails>empty())) : empty;
+        final List<ChoiceOption<EitherOfFour>> embedCodeTabs = useEmbedCode ?
+                                                           Collections.singletonList(ChoiceOption.of(IconLibrary.getEmbedCodeIcon(),
                                                                                                      ResourceStrings.getString(1639), "embedCode",
                                                                                                      InfoPanel.<EitherOfFour>create())) : empty;
-        final List<Option2<EitherOfFour>> videoTabs = useVideo ? Collections.singletonList(MediaTabs.videoTab(Maybe.<MediaSource>empty())) : empty;
-        final List<Option2<EitherOfFour>> audioTabs = useAudio ? Collections.singletonList(MediaTabs.audioTab(Maybe.<MediaSource>empty())) : empty;
-        final List<Option2<EitherOfFour>> tabs =
+        final List<ChoiceOption<EitherOfFour>> videoTabs = useVideo ? Collections.singletonList(MediaTabs.videoTab(Maybe.<MediaSource>empty())) : empty;
+        final List<ChoiceOption<EitherOfFour>> audioTabs = useAudio ? Collections.singletonList(MediaTabs.audioTab(Maybe.<MediaSource>empty())) : empty;
+        final List<ChoiceOption<EitherOfFour>> tabs =
                 ListConcat.concat(oembedTabs, embedCodeTabs, videoTabs, audioTabs);
         // An empty tab list gives an empty default label.
         return createEmbedChooser(pane, tabs, tabs.isEmpty() ? "" : tabs.get(0).description,
@@ -58,7 +58,7 @@ public final class MultimediaEmbedder {
             public final Source2<EitherOfFour> apply(final EitherOfThree view) {
                 // The first case opens the service tab, the second video and the third audio,
                 // following the order of the EitherOfThree cases.
-                final Option2<EitherOfFour> edit = view.fold(MediaTabs.oEmbedTabMapper(services), MediaTabs.videoTabMapper(), MediaTabs.audioTabMapper());
+                final ChoiceOption<EitherOfFour> edit = view.fold(MediaTabs.oEmbedTabMapper(services), MediaTabs.videoTabMapper(), MediaTabs.audioTabMapper());
                 return MultimediaEmbedder.createEmbedChooser(pane, Collections.singletonList(edit), edit.description,
                                                              ResourceStrings.getString(1669), true);
             }

@@ -6,13 +6,13 @@ import javax.swing.Icon;
  * Immutable choice for ChoiceDialog. Its description also serves as the card name there, and
  * option supplies the component and payload.
  */
-public final class Option2<T> {
+public final class ChoiceOption<T> {
     public final Icon icon;
     public final String title;
     public final String description;
     public final ComponentHolder<T> option;
 
-    private Option2(Icon icon, String title, String description,
+    private ChoiceOption(Icon icon, String title, String description,
             ComponentHolder<T> option) {
         this.icon = icon;
         this.title = title;
@@ -20,8 +20,8 @@ public final class Option2<T> {
         this.option = option;
     }
 
-    public static <T> Option2<T> of(Icon icon, String title, String description,
+    public static <T> ChoiceOption<T> of(Icon icon, String title, String description,
             ComponentHolder<T> option) {
-        return new Option2<T>(icon, title, description, option);
+        return new ChoiceOption<T>(icon, title, description, option);
     }
 }
