@@ -448,7 +448,7 @@ public class AllocationView extends ThinBoundsView implements FloatableView, Ann
         // A float that no row holds (taken back into its paragraph's pool for a new layout, or
         // removed) narrows no line until a row places it again.
         RowMetrics context = ViewUtils.getEnclosingContext(this);
-        if (context != null && !(parent instanceof ParagraphView2)) {
+        if (context != null && !(parent instanceof ParagraphRowView)) {
             context.remove(this);
         }
         super.setParent(parent);

@@ -36,7 +36,7 @@ public final class FloatRowLayout {
   public final int layoutRow(FlowRowStrategy fs, FlowView fv, int index,
                              int offset) {
     // Allocate a row.
-    ParagraphView2 row = (ParagraphView2)fv.getView(index);
+    ParagraphRowView row = (ParagraphRowView)fv.getView(index);
     row.removeAll();
 
     int axis = fv.getFlowAxis();
@@ -226,7 +226,7 @@ public final class FloatRowLayout {
    * A row that holds only a float ends one past the end of the previous row, so it covers no
    * paragraph text of its own. The first row and the row right after it keep their own end.
    */
-  private static int adjustedEndOffset(ParagraphView2 row) {
+  private static int adjustedEndOffset(ParagraphRowView row) {
     int endOffset = row.getEndOffset();
     if (row.getViewCount() == 1 ) {
       View v = null;
@@ -247,7 +247,7 @@ public final class FloatRowLayout {
     return endOffset;
   }
 
-  private static void appendFloats(ParagraphView2 row, List<FloatableView> floats) {
+  private static void appendFloats(ParagraphRowView row, List<FloatableView> floats) {
     // Iterates in reverse so the floats gathered last are appended first.
     ListIterator<FloatableView> iterator = floats.listIterator(floats.size());
     while (iterator.hasPrevious()) {
@@ -275,7 +275,7 @@ public final class FloatRowLayout {
     }
   }
 
-  private static boolean isAllFloats(ParagraphView2 row) {
+  private static boolean isAllFloats(ParagraphRowView row) {
     int n = row.getViewCount();
     for (int i = 0; i < n; i++) {
       if (!(row.getView(i) instanceof FloatableView)) {

@@ -321,7 +321,7 @@ public class FloatedSectionView extends FloatingFlowView
 					return childViewOffset;
 				}
 			} else if (child instanceof AllocationView && ((FloatableView) child).isFloated()) {
-				ParagraphView2 p = (ParagraphView2) child.getParent();
+				ParagraphRowView p = (ParagraphRowView) child.getParent();
 				float vx = p.getOffset(X_AXIS, i) + offsetX;
 				float vw = p.getSpan(X_AXIS, i);
 				float vy = p.getOffset(Y_AXIS, i);

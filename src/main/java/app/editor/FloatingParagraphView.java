@@ -337,7 +337,7 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
      */
     @Override
     protected View createRow() {
-        return new ParagraphView2(getElement());
+        return new ParagraphRowView(getElement());
     }
 
     /**
@@ -346,8 +346,8 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
     @Override
     public int getFlowSpan(int index) {
         View child = getView(index);
-        if (child instanceof ParagraphView2) {
-            ParagraphView2 pv = (ParagraphView2) child;
+        if (child instanceof ParagraphRowView) {
+            ParagraphRowView pv = (ParagraphRowView) child;
             // The flow span of a row leaves out the row's own left and right insets.
             return layoutSpan - pv.getRightInset() - pv.getLeftInset();
         } else {
@@ -362,8 +362,8 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
     public int getFlowStart(int index) {
         View child = getView(index);
         short left = 0;
-        if (child instanceof ParagraphView2) {
-            ParagraphView2 pv = (ParagraphView2) child;
+        if (child instanceof ParagraphRowView) {
+            ParagraphRowView pv = (ParagraphRowView) child;
             left = pv.getLeftInset();
         }
         // Each row flows from the tab base plus its own left inset.
@@ -912,7 +912,7 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
             }
 
             for (int rowIndex = 0; rowIndex < getViewCount(); rowIndex++) {
-                ParagraphView2 row = (ParagraphView2) getView(rowIndex);
+                ParagraphRowView row = (ParagraphRowView) getView(rowIndex);
                 int viewIndex = row.getViewCount() - 1;
 
                 if (viewIndex >= 0) {

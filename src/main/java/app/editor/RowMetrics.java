@@ -104,7 +104,7 @@ public final class RowMetrics {
     /**
      * The position is computed once because getFloatY consumes the span tracker. lastFloat is
      * cleared so only the right pass decides whether a right float was hit. When one was hit, the
-     * width is the visible container width minus the right extent and, for ParagraphView2, minus
+     * width is the visible container width minus the right extent and, for ParagraphRowView, minus
      * the parent's left inset, never below 0. Otherwise it is the parent's CSS width, or
      * Float.MAX_VALUE if there is none. Example: container 600, right 150 and left 100 give 350.
      */
@@ -122,19 +122,19 @@ public final class RowMetrics {
         if (hasLastFloat() && enabled) {
             Rectangle containerRect = ViewUtils.toRectangle(ViewUtils.getVisibleAllocation(parent));
             if (containerRect != null) {
-                pageWidth = Math.max(containerRect.width - skipExtent - (view instanceof ParagraphView2 ? ((InsetsProvider) view.getParent()).getLeftInset() : 0.0f), 0.0f);
+                pageWidth = Math.max(containerRect.width - skipExtent - (view instanceof ParagraphRowView ? ((InsetsProvider) view.getParent()).getLeftInset() : 0.0f), 0.0f);
             }
         }
         return pageWidth - stumbleExtent;
     }
 
     /**
-     * Repeated calls can differ for ParagraphView2, because the grandparent's span is consumed
+     * Repeated calls can differ for ParagraphRowView, because the grandparent's span is consumed
      * from the tracker and added to the offset.
      */
     private float getFloatY(View view) {
         float streamHeight = FloatOffsets.computeOffset(view, this.mapping).first.floatValue();
-        if (view instanceof ParagraphView2) {
+        if (view instanceof ParagraphRowView) {
             return streamHeight + this.spanTracker.consumeSpan(view.getParent().getParent());
         }
         return streamHeight;

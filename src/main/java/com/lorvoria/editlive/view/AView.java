@@ -7,7 +7,7 @@ import com.lorvoria.editlive.java2.editor.RuleSource;
 import app.editor.BackgroundPainter;
 import app.editor.BookmarkUtil;
 import app.editor.BorderPainter;
-import app.editor.ParagraphView2;
+import app.editor.ParagraphRowView;
 import app.editor.Reflection2;
 import app.editor.TrackChangesGlyphPainter;
 import app.editor.ViewUtils;
@@ -188,9 +188,9 @@ public class AView
     {
         // A no-wrap view at the start of a line whose length equals the container's flow span is
         // forced to break there.
-        if (pos == 0 && this.getParent() instanceof ParagraphView2 && ViewUtils.isNoWrap(this))
+        if (pos == 0 && this.getParent() instanceof ParagraphRowView && ViewUtils.isNoWrap(this))
         {
-            final ParagraphView2 containingParent = (ParagraphView2)this.getParent();
+            final ParagraphRowView containingParent = (ParagraphRowView)this.getParent();
             if (len == ((FlowView) containingParent.getParent()).getFlowSpan(ViewUtils.indexInParent(containingParent)))
             {
                 return View.ForcedBreakWeight;

@@ -19,13 +19,13 @@ import javax.swing.text.ViewFactory;
  * A horizontal box row of a paragraph whose children are added from outside rather than built from
  * the element, with optional paragraph or break marks painted at its trailing edge.
  */
-public final class ParagraphView2 extends BoxView
+public final class ParagraphRowView extends BoxView
 {
     private boolean showParagraphMarks;
     private boolean showBreakMarks;
     private int markWidth = 10;
 
-    public ParagraphView2(final Element element)
+    public ParagraphRowView(final Element element)
     {
         super(element, View.X_AXIS);
     }
