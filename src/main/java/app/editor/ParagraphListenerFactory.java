@@ -197,7 +197,7 @@ public final class ParagraphListenerFactory {
                     final Object tag = field.getAttributes().getAttribute(StyleConstants.NameAttribute);
                     final Object type = field.getAttributes().getAttribute(HTML.Attribute.TYPE);
                     if (tag == HTML.Tag.TEXTAREA || tag == HTML.Tag.SELECT) {
-                        final PropertiesDialog2 dialog = tag == HTML.Tag.TEXTAREA
+                        final PropertyValuesDialog dialog = tag == HTML.Tag.TEXTAREA
                                 ? new TextAreaDialog(frame, valuesOf(field)) : new SelectDialog(frame, valuesOf(field));
                         dialog.setVisible(true);
                         if (dialog.isConfirmed()) {

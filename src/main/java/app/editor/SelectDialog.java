@@ -42,7 +42,7 @@ import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.Option;
 
-public class SelectDialog extends JDialog implements PropertiesDialog2, ListSelectionListener {
+public class SelectDialog extends JDialog implements PropertyValuesDialog, ListSelectionListener {
     private final JLabel nameLabel = ComponentFactory.newLabel(Messages.getString(1267));
 
     private final JTextField nameField = ComponentFactory.newTextField();

@@ -18,7 +18,7 @@ import javax.swing.text.PlainDocument;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTML;
 
-public class TextAreaDialog extends JDialog implements PropertiesDialog2 {
+public class TextAreaDialog extends JDialog implements PropertyValuesDialog {
     private final JLabel nameLabel = ComponentFactory.newLabel(Messages.getString(1267));
 
     private final JTextField nameField = ComponentFactory.newTextField();

@@ -2,7 +2,7 @@ package app.editor;
 
 import java.util.Map;
 
-public interface PropertiesDialog2 {
+public interface PropertyValuesDialog {
 
   boolean isConfirmed();
 
