@@ -32,7 +32,7 @@ public class BidiFlowView extends LineBreakFlowStrategy implements FlowRowStrate
         try {
             // Reached by reflection because it is not public API; its arguments are the level
             // array and the view array, reordered in place.
-            return Reflection2.findMethodByClassName("sun.font.BidiUtils", "reorderVisually", byte[].class, Object[].class);
+            return ReflectionLookups.findMethodByClassName("sun.font.BidiUtils", "reorderVisually", byte[].class, Object[].class);
         } catch (Exception e) {
             log.error("Failed to get Bidi text methods.", e);
             return null;

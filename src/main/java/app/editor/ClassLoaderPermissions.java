@@ -22,7 +22,7 @@ public final class ClassLoaderPermissions implements PermissionProvider {
 	 * getPermissions.
 	 */
 	private static final Method permissionsMethod =
-	Reflection2.findMethod(SecureClassLoader.class, "getPermissions", CodeSource.class);
+	ReflectionLookups.findMethod(SecureClassLoader.class, "getPermissions", CodeSource.class);
 
 	@Override
 	public final boolean isAvailable() {

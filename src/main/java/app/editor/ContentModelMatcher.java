@@ -320,9 +320,9 @@ class ContentModelMatcher {
     /**
      * Swing parser fields accessed by reflection, looked up once when the class loads.
      */
-    private static final Field maxIndexField = Reflection2.findField(Element.class, "MAX_INDEX_KEY");
-    private static final Field valSetField = Reflection2.findField(ContentModel.class, "valSet");
-    private static final Field valField = Reflection2.findField(ContentModel.class, "val");
+    private static final Field maxIndexField = ReflectionLookups.findField(Element.class, "MAX_INDEX_KEY");
+    private static final Field valSetField = ReflectionLookups.findField(ContentModel.class, "valSet");
+    private static final Field valField = ReflectionLookups.findField(ContentModel.class, "val");
 
     private static void resetCache(ContentModel m) {
         try {

@@ -43,7 +43,7 @@ public class CssLengthValue {
     }
 
     private static Field getField(String name) {
-        return (lengthValueClass == null ? null : Reflection2.findField(lengthValueClass, name));
+        return (lengthValueClass == null ? null : ReflectionLookups.findField(lengthValueClass, name));
     }
     private boolean percent;
     /**

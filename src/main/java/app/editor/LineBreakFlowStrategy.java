@@ -37,10 +37,10 @@ import javax.swing.text.View;
 public class LineBreakFlowStrategy extends FlowView.FlowStrategy {
 
   private static final Log log = LogFactory.getLog(LineBreakFlowStrategy.class);
-  private static final Constructor<?> glyphPainterConstructor = Reflection2.findConstructor("javax.swing.text.GlyphPainter2", TextLayout.class);
+  private static final Constructor<?> glyphPainterConstructor = ReflectionLookups.findConstructor("javax.swing.text.GlyphPainter2", TextLayout.class);
   // Looked up reflectively unless a theme is set; null means the font render
   // context comes from the component's graphics.
-  private static final Method fontRenderContextMethod = EditorUtils.isMac(ThemeHolder.theme) ? null : Reflection2.findMethodByClassName("sun.swing.SwingUtilities2", "getFontRenderContext", SwingReflection.BufferStrategyAccess.class);
+  private static final Method fontRenderContextMethod = EditorUtils.isMac(ThemeHolder.theme) ? null : ReflectionLookups.findMethodByClassName("sun.swing.SwingUtilities2", "getFontRenderContext", SwingReflection.BufferStrategyAccess.class);
 
   private LineBreakMeasurer lineBreakMeasurer;
   private final ParagraphTextSource textSource = new ParagraphTextSource();

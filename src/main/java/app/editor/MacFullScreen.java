@@ -34,6 +34,6 @@ public final class MacFullScreen implements WindowHandler {
     private static Method getFullScreenMethod() {
         EditorContext context = PlatformHolder.platform;
         boolean shouldAttempt = context.os == OperatingSystem.MAC && context.osVersion.isAtLeast(10, 7) && context.javaVersion.isAtLeastJava6Update(27);
-        return shouldAttempt ? Reflection2.findMethodByClassName("com.apple.eawt.FullScreenUtilities", "setWindowCanFullScreen", Window.class, Boolean.TYPE) : null;
+        return shouldAttempt ? ReflectionLookups.findMethodByClassName("com.apple.eawt.FullScreenUtilities", "setWindowCanFullScreen", Window.class, Boolean.TYPE) : null;
     }
 }

@@ -19,7 +19,7 @@ public final class MenuWithPopup extends StyledMenu {
 	 * Reflection reaches JMenu's private popup field; if the lookup fails, the set below throws
 	 * and is logged.
 	 */
-	private static Field popupField = Reflection2.findField(JMenu.class, "popupMenu"); // for setting our popup on the JMenu
+	private static Field popupField = ReflectionLookups.findField(JMenu.class, "popupMenu"); // for setting our popup on the JMenu
 	private JPopupMenu popupMenu;
 
 

@@ -17,7 +17,7 @@ public final class NextWordFinder implements WordFinder {
 	/**
 	 * This is null when Utilities has no such method. isAvailable reports that state.
 	 */
-	private static final Method nextWordMethod = Reflection2.findMethod(Utilities.class,
+	private static final Method nextWordMethod = ReflectionLookups.findMethod(Utilities.class,
 			"getNextWordInParagraph", JTextComponent.class, Element.class, int.class, boolean.class);
 
 	@Override

@@ -15,7 +15,7 @@ public final class PrevWordFinder implements WordFinder {
 	/**
 	 * This is null when the lookup fails. Check isAvailable before use.
 	 */
-	private static final Method prevWordMethod = Reflection2.findMethod(Utilities.class,
+	private static final Method prevWordMethod = ReflectionLookups.findMethod(Utilities.class,
 			"getPrevWordInParagraph", JTextComponent.class, Element.class, int.class);
 
 	@Override

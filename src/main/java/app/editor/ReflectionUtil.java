@@ -13,10 +13,10 @@ public final class ReflectionUtil {
     }
 
     public static Maybe<Field> findField(Class<?> type, String name) {
-        return Maybe.ofNullable(Reflection2.findField(type, name));
+        return Maybe.ofNullable(ReflectionLookups.findField(type, name));
     }
 
     public static Maybe<Method> findMethod(Class<?> type, String name, Class<?>... parameterTypes) {
-        return Maybe.ofNullable(Reflection2.findMethod(type, name, parameterTypes));
+        return Maybe.ofNullable(ReflectionLookups.findMethod(type, name, parameterTypes));
     }
 }

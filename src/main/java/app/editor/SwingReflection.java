@@ -83,14 +83,14 @@ public final class SwingReflection {
 
         public final Object toCssKey(Object styleConstantKey) {
             if (STYLE_CONSTANT_MAP == null) {
-                return Reflection2.invokeMethod(cssConverter, KEY_CONVERTER, styleConstantKey);
+                return ReflectionLookups.invokeMethod(cssConverter, KEY_CONVERTER, styleConstantKey);
             } else {
                 return STYLE_CONSTANT_MAP.get(styleConstantKey);
             }
         }
 
         public final Object toCssValue(Object attrKey, Object value) {
-            return Reflection2.invokeMethod(cssConverter, VALUE_CONVERTER, attrKey, value);
+            return ReflectionLookups.invokeMethod(cssConverter, VALUE_CONVERTER, attrKey, value);
         }
     }
 }

@@ -8,7 +8,7 @@ import app.editor.BackgroundPainter;
 import app.editor.BookmarkUtil;
 import app.editor.BorderPainter;
 import app.editor.ParagraphRowView;
-import app.editor.Reflection2;
+import app.editor.ReflectionLookups;
 import app.editor.TrackChangesGlyphPainter;
 import app.editor.ViewUtils;
 
@@ -57,7 +57,7 @@ public class AView
      * Looked up by reflection because SegmentCache is not public; used to hand segments from
      * getText back to the cache.
      */
-    private static final Method releaseSegmentMethod = Reflection2.findMethodByClassName("javax.swing.text.SegmentCache", "releaseSharedSegment", Segment.class);
+    private static final Method releaseSegmentMethod = ReflectionLookups.findMethodByClassName("javax.swing.text.SegmentCache", "releaseSharedSegment", Segment.class);
 
     public AView(final Element element)
     {
@@ -362,5 +362,5 @@ public class AView
         }
     }
 
-    private static final Field glyphXField = Reflection2.findField(GlyphView.class, "x");
+    private static final Field glyphXField = ReflectionLookups.findField(GlyphView.class, "x");
 }

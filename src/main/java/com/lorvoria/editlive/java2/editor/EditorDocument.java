@@ -15,7 +15,7 @@ import app.editor.AttributeSetList;
 import app.editor.Applier;
 import app.editor.Appliers;
 import app.editor.ActionListenerWrapper;
-import app.editor.Reflection2;
+import app.editor.ReflectionLookups;
 import app.editor.RunDirectionHtmlDocument;
 import app.editor.ChangeType;
 import app.editor.ClassLoaders;
@@ -82,7 +82,7 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
     private static final Log LOG = LogFactory.getLog(EditorDocument.class);
 
     /** AbstractDocument's bidi level update, which an insert or removal runs and an attribute change does not. */
-    private static final Method updateBidiMethod = Reflection2.findMethod(AbstractDocument.class, "updateBidi", DefaultDocumentEvent.class);
+    private static final Method updateBidiMethod = ReflectionLookups.findMethod(AbstractDocument.class, "updateBidi", DefaultDocumentEvent.class);
 
     /**
      * Boolean flag that indicates whether or not this document can be updated. This should be true by default,
@@ -423,7 +423,7 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
             // The levels follow a changed run direction at once; the update joins the change, so undo
             // restores them too.
             if (Boolean.TRUE.equals(getProperty("i18n"))) {
-                Reflection2.invokeMethod(this, updateBidiMethod, changes);
+                ReflectionLookups.invokeMethod(this, updateBidiMethod, changes);
             }
 
             changes.end();

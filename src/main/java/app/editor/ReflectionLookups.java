@@ -11,10 +11,10 @@ import java.lang.reflect.Method;
 /**
  * reflection lookups that log failures at debug level and return null
  */
-public final class Reflection2 {
-    private static final Log logger = LogFactory.getLog(Reflection2.class);
+public final class ReflectionLookups {
+    private static final Log logger = LogFactory.getLog(ReflectionLookups.class);
 
-    private Reflection2() {}
+    private ReflectionLookups() {}
 
     /**
      * Returns null when no method matches; the failure is logged at debug and the exception at
