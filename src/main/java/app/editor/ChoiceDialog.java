@@ -20,7 +20,7 @@ public final class ChoiceDialog {
      * Nothing is built until subscribe, and each subscribe opens a new dialog. Descriptions serve
      * as card names, so initialCard must match one or the blank card stays.
      */
-    public static <T> Source2<T> create(
+    public static <T> AsyncSource<T> create(
             final Component component,
             final String title,
             final List<ChoiceOption<T>> options,
@@ -28,7 +28,7 @@ public final class ChoiceDialog {
             final Mapper<T, Boolean> validator,
             final boolean warn) {
             ArgumentCheck.requireNonNull(component);
-        return new Source2<T>() { @Override
+        return new AsyncSource<T>() { @Override
         public final void subscribe(
                 final Mapper<T, Unit> onChoose) {
             JDialog d = ComponentFactory.newDialog(component);

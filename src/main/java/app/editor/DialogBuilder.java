@@ -28,8 +28,8 @@ public final class DialogBuilder {
    * Returns a source that builds and shows the list dialog when subscribed. The consumer is called
    * only when OK is pressed.
    */
-  public static Source2<ListSettings> createDialogTask(final Component source, final ListState currentListState) {
-    return new Source2<ListSettings>() {
+  public static AsyncSource<ListSettings> createDialogTask(final Component source, final ListState currentListState) {
+    return new AsyncSource<ListSettings>() {
 
       @Override
       public final void subscribe(Mapper<ListSettings, Unit> consumer) {

@@ -7,7 +7,7 @@ public final class Mapping {
     /**
      * Nothing runs until subscribe; each subscription computes again on a new thread.
      */
-    public static <In, Out> Source2<Out> lazyMap(Mapper<In, Out> function, In value) {
+    public static <In, Out> AsyncSource<Out> lazyMap(Mapper<In, Out> function, In value) {
         return new MappingSource<In, Out>(function, value);
     }
 }

@@ -6,7 +6,7 @@ package app.editor;
  * @param <In> type of input
  * @param <Out> type of output
  */
-final class MappingSource<In, Out> extends Source2<Out> {
+final class MappingSource<In, Out> extends AsyncSource<Out> {
     final Mapper<In, Out> function;
     final In value;
 

@@ -16,7 +16,7 @@ public final class MultimediaEmbedder {
 
     private MultimediaEmbedder() { /*i'm a static class*/ }
 
-    static Source2<EitherOfFour> createEmbedChooser(final Component component, final List<ChoiceOption<EitherOfFour>> tabs,
+    static AsyncSource<EitherOfFour> createEmbedChooser(final Component component, final List<ChoiceOption<EitherOfFour>> tabs,
                                                     final String defaultSelectedTab, final String heading,
                                                     final boolean addOnly) {
         return ChoiceDialog.create(component, heading, tabs, defaultSelectedTab, MediaPredicates.valid, addOnly);
@@ -26,7 +26,7 @@ public final class MultimediaEmbedder {
      * Builds one tab per feature the configuration allows, in the order services, embed code,
      * video, audio. The first tab is selected first, or none when all four are off.
      */
-    public static Source2<EitherOfFour> createEmbedOptions(final EditLivePane pane, final ConfigSettings config) {
+    public static AsyncSource<EitherOfFour> createEmbedOptions(final EditLivePane pane, final ConfigSettings config) {
         final List<EnabledService> services = config.getMediaServices();
         final boolean useOembed = config.isAllowMediaServices();
         final boolean useEmbedCode = config.isAllowEmbedCode();
@@ -51,11 +51,11 @@ public final class MultimediaEmbedder {
      * Opens a chooser with a single tab matching the element's kind. An element that cannot be
      * converted gives a source that never produces a value.
      */
-    public static Source2<EitherOfFour> createFromElement(final EditLivePane pane, final Collection<EnabledService> services,
+    public static AsyncSource<EitherOfFour> createFromElement(final EditLivePane pane, final Collection<EnabledService> services,
                                                           final Element element,
                                                           final BiMapper<HTML.Tag, String, List<TreeNode>> toHtml) {
-        return MediaConverter.convertElement(element, toHtml).fold(new Mapper<EitherOfThree, Source2<EitherOfFour>>() {
-            public final Source2<EitherOfFour> apply(final EitherOfThree view) {
+        return MediaConverter.convertElement(element, toHtml).fold(new Mapper<EitherOfThree, AsyncSource<EitherOfFour>>() {
+            public final AsyncSource<EitherOfFour> apply(final EitherOfThree view) {
                 // The first case opens the service tab, the second video and the third audio,
                 // following the order of the EitherOfThree cases.
                 final ChoiceOption<EitherOfFour> edit = view.fold(MediaTabs.oEmbedTabMapper(services), MediaTabs.videoTabMapper(), MediaTabs.audioTabMapper());
@@ -65,8 +65,8 @@ public final class MultimediaEmbedder {
         }, invalidElementFallback);
     }
 
-    private static final Thunk<Source2<EitherOfFour>> invalidElementFallback = new Thunk<Source2<EitherOfFour>>() {
-        public Source2<EitherOfFour> getEditor() {
+    private static final Thunk<AsyncSource<EitherOfFour>> invalidElementFallback = new Thunk<AsyncSource<EitherOfFour>>() {
+        public AsyncSource<EitherOfFour> getEditor() {
             log.debug("Invalid multimedia element");
             return Sources.never();
         }

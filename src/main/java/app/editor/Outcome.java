@@ -9,13 +9,13 @@ public final class Outcome<T> {
     /**
      * An empty Maybe from the source means failure.
      */
-    private final Source2<Maybe<T>> source;
+    private final AsyncSource<Maybe<T>> source;
 
-    private Outcome(Source2<Maybe<T>> source) {
+    private Outcome(AsyncSource<Maybe<T>> source) {
         this.source = source;
     }
 
-    public static <T> Outcome<T> of(Source2<Maybe<T>> source) {
+    public static <T> Outcome<T> of(AsyncSource<Maybe<T>> source) {
         return new Outcome<T>(source);
     }
 

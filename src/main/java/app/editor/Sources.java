@@ -8,8 +8,8 @@ public final class Sources {
     /**
      * Subscribers are never called; a LoadableValue built on it stays LOADING.
      */
-    public static <T> Source2<T> never() {
-        return new Source2<T>() {
+    public static <T> AsyncSource<T> never() {
+        return new AsyncSource<T>() {
             final public void subscribe(Mapper<T, Unit> consumer) {
                 // never call back
             }};

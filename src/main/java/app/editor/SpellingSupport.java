@@ -44,7 +44,7 @@ public final class SpellingSupport implements EventListener {
 	private SpellingSupport(final EditorController controller, final ELJBean bean) {
 		this.controller = controller;
 		this.editor = controller.getEditor();
-		this.checker = LoadableValue.create(Outcome.of(new Source2<Maybe<EditableText>>() {
+		this.checker = LoadableValue.create(Outcome.of(new AsyncSource<Maybe<EditableText>>() {
 			@Override
 			public void subscribe(final Mapper<Maybe<EditableText>, Unit> consumer) {
 				BackgroundRunner.startThread(new ThunkAction() {

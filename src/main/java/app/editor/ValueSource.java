@@ -5,7 +5,7 @@ package app.editor;
  *
  * @param <T> type of handled values
  */
-final class ValueSource<T> extends Source2<T> {
+final class ValueSource<T> extends AsyncSource<T> {
     private T value;
 
     ValueSource(T value) {
