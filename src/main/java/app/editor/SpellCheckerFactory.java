@@ -13,7 +13,7 @@ public final class SpellCheckerFactory {
 
 	public static Speller create(List<DictionarySource> dictionaries, Properties options,
 			Collection<String> extraWords) {
-		// Delegates to SpellChecker2.create.
-		return SpellChecker2.create(dictionaries, options, extraWords);
+		// Delegates to DictionarySpeller.create.
+		return DictionarySpeller.create(dictionaries, options, extraWords);
 	}
 }

@@ -3,7 +3,7 @@ package app.editor;
 import java.util.Properties;
 
 /**
- * The spelling engine as SpellChecker2 uses it: looks words up in its dictionaries and gathers
+ * The spelling engine as DictionarySpeller uses it: looks words up in its dictionaries and gathers
  * suggestions scored by Metaphone.
  * <p>
  * Options: "editDistance", the most edits a suggestion may be from the word (2), and

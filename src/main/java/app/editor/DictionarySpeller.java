@@ -9,7 +9,7 @@ import java.util.Properties;
 /**
  * Speller backed by a WordMatcher over the given dictionaries and a set of added words.
  */
-public final class SpellChecker2 implements Speller {
+public final class DictionarySpeller implements Speller {
 
 	/**
 	 * Holds the system dictionaries plus collector as the last source.
@@ -17,7 +17,7 @@ public final class SpellChecker2 implements Speller {
 	private final WordMatcher matcher;
 	private final WordSet collector;
 
-	private SpellChecker2(WordMatcher matcher, WordSet collector) {
+	private DictionarySpeller(WordMatcher matcher, WordSet collector) {
 		this.matcher = matcher;
 		this.collector = collector;
 	}
@@ -31,7 +31,7 @@ public final class SpellChecker2 implements Speller {
 		// by lookups without re-registering.
 		final List<DictionarySource> dictionaries = Lists.plus(systemDictionaries, collector);
 		matcher.addSources(dictionaries.toArray(new DictionarySource[dictionaries.size()]));
-		return new SpellChecker2(matcher, collector);
+		return new DictionarySpeller(matcher, collector);
 	}
 
 	/**
