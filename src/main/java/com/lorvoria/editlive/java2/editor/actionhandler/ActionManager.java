@@ -58,7 +58,7 @@ import app.editor.TableActionFactory;
 import app.editor.ToolbarSubItemsAction;
 import app.editor.TextFormatMenuActions;
 import app.editor.Thunk;
-import app.editor.ToggleAction2;
+import app.editor.TrackChangesToggleAction;
 import app.editor.ToggleAction3;
 import app.editor.ToggleableFilter;
 import app.editor.TypeCasts;
@@ -1303,7 +1303,7 @@ public class ActionManager {
             action.setEnabled(true);
 
         } else if ("enabletrackchanges".equals(actionName)) {
-            ToggleAction2 trackChangesToggle = new ToggleAction2();
+            TrackChangesToggleAction trackChangesToggle = new TrackChangesToggleAction();
             trackChangesToggle.addListener(forwardingListener);
             eventBroadcaster.addListener(trackChangesToggle);
             trackChangesToggle.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.SHIFT_MASK | modifierKey));

@@ -10,10 +10,10 @@ import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ToggleAction2 extends LorvoriaAction implements EventListener {
+public final class TrackChangesToggleAction extends LorvoriaAction implements EventListener {
 
   /* --== Constructors ==-- */
-  public ToggleAction2() {
+  public TrackChangesToggleAction() {
     super(ResourceStrings.getString(1459));
     putValue("MnemonicKey", Integer.valueOf(KeyEvent.VK_T));
   }
