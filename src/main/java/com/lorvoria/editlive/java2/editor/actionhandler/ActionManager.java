@@ -59,7 +59,7 @@ import app.editor.ToolbarSubItemsAction;
 import app.editor.TextFormatMenuActions;
 import app.editor.Thunk;
 import app.editor.TrackChangesToggleAction;
-import app.editor.ToggleAction3;
+import app.editor.ParagraphMarkerToggleAction;
 import app.editor.ToggleableFilter;
 import app.editor.TypeCasts;
 import app.editor.ActionListenerWrapper;
@@ -956,7 +956,7 @@ public class ActionManager {
             action.addEnabledFilter(editableFilter);
 
         } else if ("paragraphmarker".equals(actionName)) {
-            ToggleAction3 toggleAction = new ToggleAction3(forwardingListener, IconLibrary.getParagraphMarkerIcon());
+            ParagraphMarkerToggleAction toggleAction = new ParagraphMarkerToggleAction(forwardingListener, IconLibrary.getParagraphMarkerIcon());
             addListener(toggleAction);
             toggleAction.addEnabledFilter(designViewOnlyFilter);
             action = toggleAction;

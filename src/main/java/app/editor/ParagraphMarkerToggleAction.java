@@ -12,11 +12,11 @@ import javax.swing.Icon;
 /**
  * Toggle whose label and selected state follow events 239 and 240 rather than its own clicks.
  */
-public final class ToggleAction3 extends LorvoriaAction implements EventListener {
+public final class ParagraphMarkerToggleAction extends LorvoriaAction implements EventListener {
 
     private final EventListener listener;
 
-    public ToggleAction3(EventListener eventlistener, Icon hicon) {
+    public ParagraphMarkerToggleAction(EventListener eventlistener, Icon hicon) {
         this.listener = eventlistener;
         putValue("MnemonicKey", KeyEvent.VK_P);
         putValue("Name", ResourceStrings.getString(1130));
