@@ -33,7 +33,7 @@ final class CreateSectionTask extends ThunkAction {
         
         // If the event carries no SectionTag, a warning is logged and DIV is used.
         final Maybe tag = TypeCasts.castOrEmpty(event.getExtraObject(), SectionTag.class);
-        tag.onEmpty(SectionActions2.missingTagTask);
+        tag.onEmpty(SectionEditing.missingTagTask);
         
         final HTML.Tag tagType = ((SectionTag) tag.orValue(SectionTag.DIV)).tag;
         
@@ -52,8 +52,8 @@ final class CreateSectionTask extends ThunkAction {
         if (editorPane.getSelectionStart() != editorPane.getSelectionEnd()) {
             controller.eventBroadcaster.broadcastSimpleEvent(TextEvent.ACCEPT_CHANGE_ACTION);
             selectedHTML = EditorTextUtils.getSelectedText(controller);
-            if (SectionActions2.log.isDebugEnabled() && !selectedHTML.isEmpty()) {
-                SectionActions2.log.debug("Creating section around HTML: " + selectedHTML);
+            if (SectionEditing.log.isDebugEnabled() && !selectedHTML.isEmpty()) {
+                SectionEditing.log.debug("Creating section around HTML: " + selectedHTML);
             }
         }
         
@@ -168,7 +168,7 @@ final class CreateSectionTask extends ThunkAction {
             editorPane.setCaretPosition(selectedEnd);
         }
         catch (final BadLocationException exc) {
-            SectionActions2.log.error("Failed to insert " + tagName, exc);
+            SectionEditing.log.error("Failed to insert " + tagName, exc);
         }
         editor.refresh();
     }

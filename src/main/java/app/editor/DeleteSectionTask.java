@@ -29,7 +29,7 @@ final class DeleteSectionTask extends ThunkAction {
     public final void getEditorState() {
         
         final Maybe tag = TypeCasts.castOrEmpty(event.getExtraObject(), SectionTag.class);
-        tag.onEmpty(SectionActions2.missingTagTask);
+        tag.onEmpty(SectionEditing.missingTagTask);
         
         final HTML.Tag tagType = ((SectionTag) tag.orValue(SectionTag.DIV)).tag;
         final Editor.Context editor = listener.editorState;
@@ -55,7 +55,7 @@ final class DeleteSectionTask extends ThunkAction {
         // If the caret is not inside a section of this tag, a warning is logged and the document
         // is left unchanged.
         if (section == null) {
-            SectionActions2.log.warn("Attempt to delete section when not in a " + tagType + " tag");
+            SectionEditing.log.warn("Attempt to delete section when not in a " + tagType + " tag");
             return;
         }
         
@@ -67,6 +67,6 @@ final class DeleteSectionTask extends ThunkAction {
         // removed.
         controller.eventBroadcaster.broadcastEvent(EventFactory.create(TextEvent.ACCEPT_CHANGE_ACTION, startAndEnd));
         
-        SectionActions2.removeSection(section, tagType, editor, controller);
+        SectionEditing.removeSection(section, tagType, editor, controller);
     }
 }

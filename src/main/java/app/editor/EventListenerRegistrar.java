@@ -105,7 +105,7 @@ public final class EventListenerRegistrar {
 
                 ActionListenerFactory.createListener(editor, controller),
 
-                SectionActions2.createListener(editor, controller),
+                SectionEditing.createListener(editor, controller),
 
                 StyleListenerFactory.createListener(editor.getEditor(),
                         editor.getModifier(),

@@ -20,15 +20,15 @@ import javax.swing.text.Element;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTML;
 
-public final class SectionActions2 {
+public final class SectionEditing {
 
-    static final Log log = LogFactory.getLog(SectionActions2.class);
+    static final Log log = LogFactory.getLog(SectionEditing.class);
     
     static final ThunkAction missingTagTask = Partials.bindConsumerThunk (
               com.lorvoria.apache.commons.logging.ThrowableConsumer.forDebug(log, "Section API called with no SectionTag instance. Defaulting to div."), 
               null);
 
-    private SectionActions2() {}
+    private SectionEditing() {}
 
     public static EventListener createListener(final Editor.Context editor, final EditorController editorController) {
         return new SectionEventListener(editor, editorController);
@@ -73,7 +73,7 @@ public final class SectionActions2 {
 
         // The HTML must be captured before the range is removed, because the removal destroys the
         // elements it is read from.
-        final String sectionHtml = SectionActions2.extractHtml(section, tagName, epaneDocument, ec);
+        final String sectionHtml = SectionEditing.extractHtml(section, tagName, epaneDocument, ec);
         if (sectionHtml == null) {
             editorState.refresh();
             return;
