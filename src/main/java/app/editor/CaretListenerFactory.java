@@ -64,7 +64,7 @@ public final class CaretListenerFactory {
                             editor.getOwner().getOperationManager(), editor.getModifier(), ImmediateRunner.getInstance());
                     break;
                 case TextEvent.THESAURUS_DIALOG_ACTION:
-                    Thesaurus2.showDialog(controller, pane);
+                    ThesaurusManager.showDialog(controller, pane);
                     break;
                 case TextEvent.REPLACE_WORD_ACTION:
                     editor.post(new ThunkAction() {

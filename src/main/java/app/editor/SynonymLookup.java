@@ -28,7 +28,7 @@ public final class SynonymLookup {
             final boolean exactMatch = !wordToTest.isExactMatch();
 
             final String searchWord = wordToTest.toString();
-            LicenseStore lexProvider = Thesaurus2.getInstance().getProvider();
+            LicenseStore lexProvider = ThesaurusManager.getInstance().getProvider();
             String e = searchWord;
             Enumeration enum1;
 

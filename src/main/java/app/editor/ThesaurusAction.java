@@ -46,7 +46,7 @@ public final class ThesaurusAction extends LorvoriaAction {
             Editor currentEditor = controller.getEditor();
             if (currentEditor != null) {
                 EditLivePane editorpane = currentEditor.getEditorPane();
-                Thesaurus2 thesaurus = Thesaurus2.getInstance();
+                ThesaurusManager thesaurus = ThesaurusManager.getInstance();
                 // Without a thesaurus a single entry with message 1451 is shown.
                 if (thesaurus == null) {
                     addSubItem(items,ResourceStrings.getString(1451));

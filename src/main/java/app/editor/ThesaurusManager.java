@@ -20,16 +20,16 @@ import javax.swing.text.BadLocationException;
  * Thesaurus state is static. A downloaded file is parked in cachedFile until getInstance turns it
  * into the single instance.
  */
-public class Thesaurus2
+public class ThesaurusManager
 {
-	private static final Log log = LogFactory.getLog( Thesaurus2.class);
-	private static Thesaurus2 instance;
-	private static final Mapper<LicenseStore,Thesaurus2> wrapperFactory = new Mapper()
+	private static final Log log = LogFactory.getLog( ThesaurusManager.class);
+	private static ThesaurusManager instance;
+	private static final Mapper<LicenseStore,ThesaurusManager> wrapperFactory = new Mapper()
 	{
 		@Override
 		public final Object apply( Object arg0)
 		{
-			return new Thesaurus2((LicenseStore)arg0);
+			return new ThesaurusManager((LicenseStore)arg0);
 		}
 	};
 
@@ -64,11 +64,11 @@ public class Thesaurus2
         {
             if ( success)
             {
-                Thesaurus2.cachedFile = file.getFile();
+                ThesaurusManager.cachedFile = file.getFile();
                 // getInstance consumes cachedFile here. The message is shown only when an owner
                 // was registered by a deferred showDialog. Clearing the owner keeps later
                 // completions from repeating it.
-                if ( Thesaurus2.getInstance() != null && parent != null)
+                if ( ThesaurusManager.getInstance() != null && parent != null)
                 {
                     JOptionPane.showMessageDialog( parent,
                     	ResourceStrings.getString( 1443), title, JOptionPane.INFORMATION_MESSAGE);
@@ -83,7 +83,7 @@ public class Thesaurus2
 	 *
 	 * @param  ed  the word provider
 	 */
-	protected Thesaurus2( LicenseStore ed)
+	protected ThesaurusManager( LicenseStore ed)
 	{
 		provider = ed;
 	}
@@ -91,9 +91,9 @@ public class Thesaurus2
 	/**
 	 *  Get the instance of the thesaurus
 	 *
-	 * @return   Thesaurus2
+	 * @return   ThesaurusManager
 	 */
-	public static Thesaurus2 getInstance()
+	public static ThesaurusManager getInstance()
 	{
 		if ( instance == null && cachedFile != null)
 		{
@@ -104,7 +104,7 @@ public class Thesaurus2
 					@Override
 					public final void accept( Object arg0)
 					{
-						instance = (Thesaurus2)arg0;
+						instance = (ThesaurusManager)arg0;
 					}
 				})
 			;
@@ -145,7 +145,7 @@ public class Thesaurus2
 			return null;
 		}
 
-		Thesaurus2 inst = getInstance();
+		ThesaurusManager inst = getInstance();
 		if ( inst == null)
 		{
 			log.debug( "Dialog has not been initialised, downloading jar");
