@@ -52,7 +52,7 @@ public abstract class WordHtmlFilter {
      */
     Logged<String> cleanHtml(boolean isFragment, boolean isStrict, String pastedHtml) {
         try {
-            String html = WordHtmlFilter2.clean(pastedHtml, isFragment ? 0 : 1);
+            String html = WordHtmlRules.clean(pastedHtml, isFragment ? 0 : 1);
 
             StringBuilder sb = new StringBuilder(html);
 

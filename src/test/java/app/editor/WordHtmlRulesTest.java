@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The clean-up rules that pasted word-processor HTML goes through.
  */
-class WordHtmlFilter2Test {
+class WordHtmlRulesTest {
 
     private static final String WORD = "<html xmlns:o=\"urn:schemas-microsoft-com:office:office\">\n<head>\n"
             + "<link rel=File-List href=\"file:///C:/x/filelist.xml\">\n<style>\n<!--\n /* Font Definitions */\n"
@@ -20,7 +20,7 @@ class WordHtmlFilter2Test {
 
     @Test
     void fragmentsLoseWhatOnlyWordReads() {
-        String clean = WordHtmlFilter2.clean(WORD, 0);
+        String clean = WordHtmlRules.clean(WORD, 0);
         assertFalse(clean.contains("<xml"), clean);
         assertFalse(clean.contains("File-List"), clean);
         assertFalse(clean.contains("@font-face"), clean);
@@ -37,7 +37,7 @@ class WordHtmlFilter2Test {
 
     @Test
     void wholeDocumentsKeepOnlyTheirListProperties() {
-        String clean = WordHtmlFilter2.clean(WORD, 1);
+        String clean = WordHtmlRules.clean(WORD, 1);
         assertFalse(clean.contains("<style"), clean);
         assertFalse(clean.contains("class="), clean);
         assertFalse(clean.contains("lang="), clean);

@@ -1,6 +1,6 @@
 package app.editor;
 
-public final class WordHtmlFilter2 {
+public final class WordHtmlRules {
    /**
     * In each set only the last handler is repeated; the earlier ones run once.
     */
