@@ -3,7 +3,7 @@ package app.editor;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
-import com.lorvoria.editlive.java2.editor.operation.ElementOperation2;
+import com.lorvoria.editlive.java2.editor.operation.ListIndentOperation;
 import com.lorvoria.editlive.java2.editor.operation.FormatOperation;
 import com.lorvoria.editlive.java2.editor.operation.ListTypeOperation;
 import com.lorvoria.editlive.java2.editor.operation.PropertyOperation;
@@ -87,7 +87,7 @@ public final class NameSwitchAction extends LorvoriaAction implements EventListe
                     if (!(element instanceof FormatOperation)) {
                         if (!(element instanceof RemoveOperation)) {
                             if (!(element instanceof PropertyOperation)) {
-                                if (!(element instanceof ElementOperation2)) {
+                                if (!(element instanceof ListIndentOperation)) {
                                     if (!(element instanceof ListTypeOperation)) {
                                         nameCode = 1523;
                                     } else {

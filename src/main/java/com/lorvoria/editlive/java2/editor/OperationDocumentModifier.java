@@ -8,7 +8,7 @@ import com.lorvoria.editlive.java2.config.ConfigSettings;
 import com.lorvoria.editlive.java2.editor.operation.CharacterFormatOperation;
 import com.lorvoria.editlive.java2.editor.operation.Change;
 import com.lorvoria.editlive.java2.editor.operation.ElementOperation;
-import com.lorvoria.editlive.java2.editor.operation.ElementOperation2;
+import com.lorvoria.editlive.java2.editor.operation.ListIndentOperation;
 import com.lorvoria.editlive.java2.editor.operation.ElementPropertiesOperation;
 import com.lorvoria.editlive.java2.editor.operation.InsertHtmlOperation;
 import com.lorvoria.editlive.java2.editor.operation.ListTypeOperation;
@@ -317,7 +317,7 @@ public class OperationDocumentModifier extends DocumentModifier
     @Override
     public void changeListItemIndent(int offset, int edge, int oldLevel, int newLevel, HTML.Tag tag) throws BadLocationException
     {
-        applyOperation(new ElementOperation2(offset, edge, oldLevel, newLevel, tag));
+        applyOperation(new ListIndentOperation(offset, edge, oldLevel, newLevel, tag));
     }
 
     public final void removeElement(final Element element) throws BadLocationException

@@ -303,7 +303,7 @@ public class ChangeWriter {
         log.error("Invalid indent amount detected, the operation will be treated as accepted.", ex);
         return null;
       }
-      listOp = new ElementOperation2(adjustedStartOffset(child), adjustedEndOffset(child),
+      listOp = new ListIndentOperation(adjustedStartOffset(child), adjustedEndOffset(child),
                                        ElementUtils.getNestingDepth(child), indentAmount,
                                        originalListTag);
       listOp.updateNestingLevel(child);

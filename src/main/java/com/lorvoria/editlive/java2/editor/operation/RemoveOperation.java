@@ -358,8 +358,8 @@ public class RemoveOperation extends BaseOperation {
         } else if (!(this instanceof ElementOperation) && isRelated(change) && !overlaps(change)) {
             return Collections.singleton(change);
         } else if (change instanceof ListOperation) {
-            if (change instanceof ElementOperation2) {
-                adjustTags((ElementOperation2) change, true);
+            if (change instanceof ListIndentOperation) {
+                adjustTags((ListIndentOperation) change, true);
             }
             // A list change lying fully inside this removal is undone and then attached to the
             // removal.
@@ -381,8 +381,8 @@ public class RemoveOperation extends BaseOperation {
 
     @Override
     public final boolean consume(EditorDocument editor, Operation operation) {
-        if (operation instanceof ElementOperation2) {
-            adjustTags((ElementOperation2) operation, false);
+        if (operation instanceof ListIndentOperation) {
+            adjustTags((ListIndentOperation) operation, false);
         } else if (operation instanceof RemoveOperation && operation.isApplied() && operation.getStartAffectedRange() == getStartAffectedRange()) {
             // When two applied removals share a start, the newer one must also be absorbed by the
             // base class. The older one, or a successful absorb, counts as absorbed.
@@ -394,7 +394,7 @@ public class RemoveOperation extends BaseOperation {
         return super.consume(editor, operation);
     }
 
-    private void adjustTags(ElementOperation2 elementOperation, boolean undo) {
+    private void adjustTags(ListIndentOperation elementOperation, boolean undo) {
         // The direction is the sign that depth shifts from positive element changes are applied
         // with. It is +1 for combine and -1 for absorb.
         int direction = undo ? 1 : -1;

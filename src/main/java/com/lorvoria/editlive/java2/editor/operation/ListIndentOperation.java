@@ -21,7 +21,7 @@ import org.xml.sax.helpers.AttributesImpl;
 /**
  * Changes the indent level of list items.
  */
-public final class ElementOperation2 extends ListOperation
+public final class ListIndentOperation extends ListOperation
 {
   /**
    * The level of indent. A positive amount means make the list content more
@@ -35,7 +35,7 @@ public final class ElementOperation2 extends ListOperation
    * The original list tag starts as the target tag; applyListIndent replaces it with the tag found
    * on each item it changes.
    */
-  public ElementOperation2(int start,
+  public ListIndentOperation(int start,
                            int end,
                            int bias,
                            int indentAmount,
@@ -78,11 +78,11 @@ public final class ElementOperation2 extends ListOperation
   @Override
   public final Collection<Operation> mergeWith(EditorDocument d, Change c, boolean merge, Collection<Operation> resolvedOperations) throws BadLocationException
   {
-    if (c instanceof ElementOperation2 && isRelated(c))
+    if (c instanceof ListIndentOperation && isRelated(c))
     {
-      ElementOperation2 toMerge = (ElementOperation2) c;
+      ListIndentOperation toMerge = (ListIndentOperation) c;
 
-      ElementOperation2 merged = this;
+      ListIndentOperation merged = this;
 
       // The pair is edited below: a fully absorbed toMerge is removed, and leftover sub-operations
       // for uncovered ranges are added.
@@ -125,7 +125,7 @@ public final class ElementOperation2 extends ListOperation
       {
         // The remainder covers toMerge from this operation's start onward. toMerge itself is then
         // cut back to end where this operation begins.
-        ElementOperation2 remainder = (ElementOperation2) toMerge.createSubOperation(merged.getStartAffectedRange(), toMerge.getEndAffectedRange());
+        ListIndentOperation remainder = (ListIndentOperation) toMerge.createSubOperation(merged.getStartAffectedRange(), toMerge.getEndAffectedRange());
 
         merged.mergeIntoStart(remainder);
 
@@ -139,7 +139,7 @@ public final class ElementOperation2 extends ListOperation
         toMerge.setStartAffectedRange(merged.getEndAffectedRange());
         toMerge.setEndAffectedRange(toMerge.getEndAffectedRange() - merged.getEndAffectedRange());
 
-        ElementOperation2 bSubOp = (ElementOperation2) toMerge.createSubOperation(toMerge.getStartAffectedRange(), merged.getEndAffectedRange());
+        ListIndentOperation bSubOp = (ListIndentOperation) toMerge.createSubOperation(toMerge.getStartAffectedRange(), merged.getEndAffectedRange());
 
         merged.mergeIntoEnd(bSubOp);
 
@@ -163,7 +163,7 @@ public final class ElementOperation2 extends ListOperation
     {
       ListTypeOperation listOp = (ListTypeOperation) doneOperation;
 
-      ElementOperation2 thisOperation = this;
+      ListIndentOperation thisOperation = this;
 
       // Ranges that only touch do not interact, so both operations are kept unchanged.
       if (endsAtStart(listOp) || thisOperation.abutsEnd(listOp))
@@ -207,7 +207,7 @@ public final class ElementOperation2 extends ListOperation
     return super.resolveOverlap(d, doneOperation, resolvedOperations);
   }
 
-  private void absorbIndent(ElementOperation2 toMerge)
+  private void absorbIndent(ListIndentOperation toMerge)
   {
     indentAmount += toMerge.indentAmount;
   }
@@ -216,7 +216,7 @@ public final class ElementOperation2 extends ListOperation
    * Moves this operation's start to toMerge's end, then adds this operation's indent to toMerge,
    * which now covers the shared front.
    */
-  private void mergeIntoStart(ElementOperation2 toMerge)
+  private void mergeIntoStart(ListIndentOperation toMerge)
   {
     setStartAffectedRange(toMerge.getEndAffectedRange());
     setEndAffectedRange(getEndAffectedRange() - toMerge.getEndAffectedRange());
@@ -227,14 +227,14 @@ public final class ElementOperation2 extends ListOperation
   /**
    * Keeps only the part before toMerge's start and adds this operation's indent to toMerge.
    */
-  private void mergeIntoEnd(ElementOperation2 toMerge)
+  private void mergeIntoEnd(ListIndentOperation toMerge)
   {
     setEndAffectedRange(toMerge.getStartAffectedRange() - getStartAffectedRange());
 
     pushIndentTo(toMerge);
   }
 
-  private void pushIndentTo(ElementOperation2 toMerge)
+  private void pushIndentTo(ListIndentOperation toMerge)
   {
     toMerge.indentAmount += indentAmount;
   }
@@ -242,7 +242,7 @@ public final class ElementOperation2 extends ListOperation
   @Override
   protected final ListOperation createSubOperation(int start, int end)
   {
-    ElementOperation2 result = new ElementOperation2(start, end, getBias(), indentAmount, getListTag());
+    ListIndentOperation result = new ListIndentOperation(start, end, getBias(), indentAmount, getListTag());
     copyMetaTo(result);
     return result;
   }
