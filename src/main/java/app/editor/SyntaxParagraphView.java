@@ -36,9 +36,9 @@ public final class SyntaxParagraphView extends ParagraphView
 		final SizeRequirements req = super.calculateMinorAxisRequirements(axis, requirements);
 		req.minimum = 0;
 		final int width = getWidth();
-		// A width of 32767 is treated as unbounded, so 100 is preferred instead; otherwise the
+		// A width of Short.MAX_VALUE is treated as unbounded, so 100 is preferred instead; otherwise the
 		// current width is used.
-		req.preferred = width == 32767 ? 100 : width;
+		req.preferred = width == Short.MAX_VALUE ? 100 : width;
 		return req;
 	}
 }
