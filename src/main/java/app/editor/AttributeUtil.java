@@ -13,6 +13,6 @@ public final class AttributeUtil {
     /** The attribute's value as a whole number; empty when it is absent or not a number. */
     public static Maybe<Integer> getIntegerAttribute(AttributeSet attributes, Object key) {
         Object value = attributes.getAttribute(key);
-        return value == null ? Maybe.<Integer>empty() : CssLength.parseIntResult(value.toString().trim()).value();
+        return value == null ? Maybe.<Integer>empty() : NumberParser.parseIntResult(value.toString().trim()).value();
     }
 }

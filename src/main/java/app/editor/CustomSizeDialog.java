@@ -61,21 +61,21 @@ public final class CustomSizeDialog {
       public void insertUpdate(DocumentEvent e) {
         String text = sizeField.getText();
         okButton.setEnabled(!text.isEmpty()
-            && CssLength.parsePositiveInt(text).isPresent());
+            && NumberParser.parsePositiveInt(text).isPresent());
       }
 
       @Override
       public void removeUpdate(DocumentEvent e) {
         String text = sizeField.getText();
         okButton.setEnabled(!text.isEmpty()
-            && CssLength.parsePositiveInt(text).isPresent());
+            && NumberParser.parsePositiveInt(text).isPresent());
       }
 
       @Override
       public void changedUpdate(DocumentEvent e) {
         String text = sizeField.getText();
         okButton.setEnabled(!text.isEmpty()
-            && CssLength.parsePositiveInt(text).isPresent());
+            && NumberParser.parsePositiveInt(text).isPresent());
       }
     });
     // @formatter:off

@@ -69,9 +69,9 @@ public final class MediaConverter {
                     return EmbedDetails.create(
                             url,
                             lookup.apply("data-lorvoria-thumbnail"),
-                            CssLength.parseIntPipeline(lookup).apply("data-lorvoria-width").withError(
+                            NumberParser.parseIntPipeline(lookup).apply("data-lorvoria-width").withError(
                                     "Invalid width attribute").reportErrors(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log)),
-                            CssLength.parseIntPipeline(lookup).apply("data-lorvoria-height").withError(
+                            NumberParser.parseIntPipeline(lookup).apply("data-lorvoria-height").withError(
                                     "Invalid height attribute").reportErrors(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(log)),
                             type,
                             specifySize,

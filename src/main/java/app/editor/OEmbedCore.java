@@ -54,7 +54,7 @@ public final class OEmbedCore {
 
 		// cache_age is read with the CSS length parser, not a plain integer parse.
 		Validated<Long> cacheAgeResult = Validated.of(Maps.getOptional(params, "cache_age"))
-				.flatMap(wrapLookup("Invalid Cache Age:", CssLength.longParser));
+				.flatMap(wrapLookup("Invalid Cache Age:", NumberParser.longParser));
 
 		Validated<Thumbnail> thumbnailResult = Thumbnail.parse(params);
 

@@ -192,7 +192,7 @@ public final class TableInsertDialog extends JDialog
 
         final String countText = countField.getText();
         // Text that does not parse becomes 0.
-        final int count = CssLength.parseIntOrDefault(countText, 0);
+        final int count = NumberParser.parseIntOrDefault(countText, 0);
 
         // Counts of 0 or 1 are sent as empty, the same as cancel. For example, "1" gives no
         // result.

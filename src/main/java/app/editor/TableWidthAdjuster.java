@@ -162,7 +162,7 @@ public final class TableWidthAdjuster {
             width = ((htmlWidth == null) || !(htmlWidth instanceof String)
                     || ((String) htmlWidth).endsWith("%"))
                             ? 0
-                            : CssLength.parseFloatOrZero((String) htmlWidth);
+                            : NumberParser.parseFloatOrZero((String) htmlWidth);
         }
         else
             width = css.isPercent() ? 0 : css.getValue();

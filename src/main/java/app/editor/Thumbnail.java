@@ -69,7 +69,7 @@ public final class Thumbnail {
 			public Validated<Integer> apply(String value) {
 				// Uses the CSS length parser, so values are read as lengths, not a strict integer
 				// parse.
-				return CssLength.parseIntResult(value).addError("Unable to parse oEmbed thumbnail. Value for '" + key + "' was not an integer.");
+				return NumberParser.parseIntResult(value).addError("Unable to parse oEmbed thumbnail. Value for '" + key + "' was not an integer.");
 			}
 		});
 	}

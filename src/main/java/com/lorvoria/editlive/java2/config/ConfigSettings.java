@@ -23,7 +23,7 @@ import app.editor.Lists;
 import app.editor.Mapper;
 import app.editor.Maybe;
 import app.editor.NodeQuery;
-import app.editor.CssLength;
+import app.editor.NumberParser;
 import app.editor.Pair;
 import app.editor.RealmRegistry;
 import app.editor.ResourceStrings;
@@ -190,15 +190,15 @@ public class ConfigSettings implements ConfigSource {
     }
 
     public Validated<Integer> getImageDialogWidth() {
-        return CssLength.parseIntResult(getSetting("mediaSettings.images.imageDialog.width"));
+        return NumberParser.parseIntResult(getSetting("mediaSettings.images.imageDialog.width"));
     }
 
     public Validated<Integer> getImageDialogHeight() {
-        return CssLength.parseIntResult(getSetting("mediaSettings.images.imageDialog.height"));
+        return NumberParser.parseIntResult(getSetting("mediaSettings.images.imageDialog.height"));
     }
 
     public Validated<Integer> getImageDialogSplit() {
-        return CssLength.parseIntResult(getSetting("mediaSettings.images.imageDialog.split"));
+        return NumberParser.parseIntResult(getSetting("mediaSettings.images.imageDialog.split"));
     }
 
     public boolean isMailtoListEnabled() {
@@ -238,7 +238,7 @@ public class ConfigSettings implements ConfigSource {
     public Maybe<Integer> getWrapLength() {
         // Absent yields an empty Maybe; an unparsable value also ends empty because only the value
         // side is kept.
-        return CssLength.parseIntResult(getSetting("htmlFilter.wrapLength")).value();
+        return NumberParser.parseIntResult(getSetting("htmlFilter.wrapLength")).value();
     }
 
     public boolean isUseNameInBookmarks() {
@@ -391,12 +391,12 @@ public class ConfigSettings implements ConfigSource {
 
     public int getMathmlDpi() {
         // A missing or unparsable DPI falls back to 96.
-        return CssLength.parseIntOrDefault(getSetting("mediaSettings.mathml.dpi"), 96);
+        return NumberParser.parseIntOrDefault(getSetting("mediaSettings.mathml.dpi"), 96);
     }
 
     public int getMathmlPointSize() {
         // A missing or unparsable point size falls back to 12.
-        return CssLength.parseIntOrDefault(getSetting("mediaSettings.mathml.pointSize"), 12);
+        return NumberParser.parseIntOrDefault(getSetting("mediaSettings.mathml.pointSize"), 12);
     }
 
     public String getMathmlDefaultFormat() {

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.lists;
 
-import app.editor.CssLength;
+import app.editor.NumberParser;
 import app.editor.Mapper;
 import app.editor.Maybe;
 import app.editor.NumericDocument;
@@ -109,8 +109,8 @@ public final class NumberingFormats
     @Override
     public Maybe<Integer> parse(String value)
     {
-      // Empty when CssLength cannot read the text as an integer.
-      return CssLength.parseIntResult(value).value();
+      // Empty when NumberParser cannot read the text as an integer.
+      return NumberParser.parseIntResult(value).value();
     }
 
     @Override

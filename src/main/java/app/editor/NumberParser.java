@@ -1,6 +1,6 @@
 package app.editor;
 
-public final class CssLength
+public final class NumberParser
 {
     /**
      * Non-numeric, zero and negative input all yield the default: "0" gives the default, "12"
@@ -93,7 +93,7 @@ public final class CssLength
     private static Mapper<String, Validated<Integer>> intParser = new Mapper<String, Validated<Integer>>() {
         public Validated<Integer> apply(String str)
         {
-            return CssLength.parseIntResult(str);
+            return NumberParser.parseIntResult(str);
         }
     };
     /**
@@ -108,7 +108,7 @@ public final class CssLength
     public static final Mapper<String, Validated<Long>> longParser = new Mapper<String, Validated<Long>>() {
         public Validated<Long> apply(String str)
         {
-            return CssLength.parseLongResult(str);
+            return NumberParser.parseLongResult(str);
         }
     };
 
