@@ -50,7 +50,7 @@ public final class ColumnLayoutStrategy implements LayoutPlanner {
 
             @Override
             public Pair<LayoutResult, Integer> apply(Component component, Integer nr, Integer y) {
-                DeletionOperation size = DeletionOperation.ofDimension(component.getPreferredSize());
+                IntSize size = IntSize.ofDimension(component.getPreferredSize());
                 // The 3-pixel gap is skipped before the first component. With no components the
                 // height is top + bottom.
                 int dy = nr > 0 ? 3 : 0;

@@ -87,7 +87,7 @@ public final class ComponentFactory
    * Lower bound for dialog buttons: equalizeSizes only grows buttons to at least 69 by 26, never
    * shrinks them below their preferred size.
    */
-  public static final DeletionOperation buttonSize = DeletionOperation.of(69, 26);
+  public static final IntSize buttonSize = IntSize.of(69, 26);
 
   public static final Color navyColor       = new Color(10  , 36 , 106);
   public static final Color borderColor     = new Color(182 , 189, 210);
@@ -493,7 +493,7 @@ public final class ComponentFactory
    * component keeps its own preferred height; temporary restores the shared size for the next
    * component.
    */
-  public static void equalizeSizes(JComponent[] components, DeletionOperation size, boolean equalizeHeight) {
+  public static void equalizeSizes(JComponent[] components, IntSize size, boolean equalizeHeight) {
     Dimension dimension = size.toDimension();
 
     for (JComponent component : components) {
@@ -515,14 +515,14 @@ public final class ComponentFactory
     }
   }
 
-  public static void equalizeSizes(JComponent[] components, DeletionOperation size) {
+  public static void equalizeSizes(JComponent[] components, IntSize size) {
     equalizeSizes(components, size, true);
   }
 
   /**
    * A null second component is dropped so only the first is sized; the first must not be null.
    */
-  public static void equalizeSizes(JComponent component1, JComponent component2, DeletionOperation size, boolean equalizeHeight) {
+  public static void equalizeSizes(JComponent component1, JComponent component2, IntSize size, boolean equalizeHeight) {
     JComponent[] components = { component1, component2 };
 
     if (component2 == null) {
@@ -533,7 +533,7 @@ public final class ComponentFactory
     equalizeSizes(components, size, equalizeHeight);
   }
 
-  public static void equalizeSizes(JComponent component1, JComponent component2, DeletionOperation size) {
+  public static void equalizeSizes(JComponent component1, JComponent component2, IntSize size) {
     equalizeSizes(component1, component2, size, true);
   }
 

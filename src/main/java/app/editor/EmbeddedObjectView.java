@@ -45,7 +45,7 @@ public class EmbeddedObjectView extends AllocationView {
 
     @Override
     protected void paintImage(Graphics g, Rectangle allocation, Image img, ImageObserver imageObserver) {
-        DeletionOperation imgSize = ImageSizes.sizeOf(img);
+        IntSize imgSize = ImageSizes.sizeOf(img);
         IntRect bounds = IntRect.fromRectangle(allocation);
         // The image is centered in the allocation at its own size rather than stretched.
         IntRect centered = Centering.centerWithin(bounds, imgSize);

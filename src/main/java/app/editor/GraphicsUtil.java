@@ -73,7 +73,7 @@ public final class GraphicsUtil {
 	 * drawn at 12,2 relative to the box.
 	 */
 	public static void paintIconInShape(Component comp, Graphics g, Icon icon, Shape shape) {
-		DeletionOperation size = IconSizeUtil.iconSize(icon);
+		IntSize size = IconSizeUtil.iconSize(icon);
 		IntRect bounds = Centering.centerWithin((IntRect.fromRectangle(ViewUtils.toRectangle(shape))), size);
 		GraphicsUtil.paintIconInBounds(comp, g, icon, bounds.getOrigin());
 	}

@@ -3,7 +3,7 @@ package app.editor;
 import javax.swing.Icon;
 
 public final class IconSizeUtil {
-    public static DeletionOperation iconSize(Icon imageIcon) {
-        return DeletionOperation.of(imageIcon.getIconWidth(), imageIcon.getIconHeight());
+    public static IntSize iconSize(Icon imageIcon) {
+        return IntSize.of(imageIcon.getIconWidth(), imageIcon.getIconHeight());
     }
 }

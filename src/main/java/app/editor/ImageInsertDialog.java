@@ -485,7 +485,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
             final ValueConsumer consumer = new ValueConsumer() {
                 @Override
                 public final void accept(final Object value) {
-                    final DeletionOperation size = (DeletionOperation) value;
+                    final IntSize size = (IntSize) value;
                     dialog.setSize(size.toDimension());
                 }
             };

@@ -95,12 +95,12 @@ public abstract class ImagePropertiesDialogBase extends JDialog {
     protected SizeChooser sizeChooser;
 
     /**
-     * Turns a plain Dimension into the DeletionOperation type that SizeChooser works with.
+     * Turns a plain Dimension into the IntSize type that SizeChooser works with.
      */
-    private final Mapper<Dimension, DeletionOperation> dimensionConverter = new Mapper<Dimension, DeletionOperation>() {
+    private final Mapper<Dimension, IntSize> dimensionConverter = new Mapper<Dimension, IntSize>() {
         @Override
-        public final DeletionOperation apply(final Dimension size) {
-            return DeletionOperation.ofDimension(size);
+        public final IntSize apply(final Dimension size) {
+            return IntSize.ofDimension(size);
         }
     };
 
@@ -351,7 +351,7 @@ public abstract class ImagePropertiesDialogBase extends JDialog {
         this.getRootPane().setDefaultButton(this.okButton);
         // The three spacing fields and the alignment combo are given a common size.
         ComponentFactory.equalizeSizes(new JComponent[] { this.borderField, this.horizSpaceField, this.vertSpaceField, this.alignmentCombo },
-                                       DeletionOperation.of(0, 0),
+                                       IntSize.of(0, 0),
                                        true);
         this.getContentPane().setLayout(new GridBagLayout());
         return new GridBagConstraints();

@@ -11,7 +11,7 @@ public final class ImageSizes {
      * Width or height is -1 while the image is still loading, because the observer asks for no
      * further updates.
      */
-    public static DeletionOperation sizeOf(Image image) {
+    public static IntSize sizeOf(Image image) {
         ImageObserver observer = new ImageObserver() {
             @Override
             public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height) {
@@ -21,6 +21,6 @@ public final class ImageSizes {
             }
         };
         // Does not block
-        return DeletionOperation.of(image.getWidth(observer), image.getHeight(observer));
+        return IntSize.of(image.getWidth(observer), image.getHeight(observer));
     }
 }

@@ -254,7 +254,7 @@ public class InsertTableDialog extends ImageDialogBase implements ActionListener
 
             ComponentFactory.equalizeSizes(new JComponent[]{
             rowsField, colsField, pixelRadio, percentRadio, borderField, alignCombo, textAlignCombo, padField, spaceField
-            }, DeletionOperation.of(0, 0));
+            }, IntSize.of(0, 0));
             c.gridx = 0;
             c.gridwidth = GridBagConstraints.REMAINDER;
             c.weightx = 1.0D;

@@ -18,7 +18,7 @@ public final class IntRect {
     return new IntRect(x, y, width, height);
   }
 
-  public static IntRect of(IntPoint origin, DeletionOperation size) {
+  public static IntRect of(IntPoint origin, IntSize size) {
     return new IntRect(origin.getX(), origin.getY(), size.getWidth(), size.getHeight());
   }
 
@@ -53,8 +53,8 @@ public final class IntRect {
     return IntPoint.of(x, y);
   }
 
-  public final DeletionOperation getSize() {
-    return DeletionOperation.of(width, height);
+  public final IntSize getSize() {
+    return IntSize.of(width, height);
   }
 
   public final IntRect withWidth(int newWidth) {

@@ -67,7 +67,7 @@ public final class LayoutDelegate implements LayoutManager {
                 parentWidth = Integer.MAX_VALUE;
                 break;
             }
-            DeletionOperation size = DeletionOperation.ofDimension(c.getSize());
+            IntSize size = IntSize.ofDimension(c.getSize());
             if ((parentWidth = size.getWidth()) > 20) {
                 break;
             }

@@ -14,7 +14,7 @@ final class PhotoResultHandler extends PairConsumer {
     public void accept(Object photoObject, Object coreObject) {
         final PhotoEmbed photo = (PhotoEmbed) photoObject;
         // No size while the fields are set, so the last answer's ratio does not rescale them.
-        chooser.setSizes(Maybe.<DeletionOperation>empty());
+        chooser.setSizes(Maybe.<IntSize>empty());
         chooser.setHeight(EmbedPanelFactory.firstStringValue(photo.height));
         chooser.setWidth(EmbedPanelFactory.firstStringValue(photo.width));
         chooser.setSizes(Maybe.zip(photo.width, photo.height, new SizeCombiner()));

@@ -15,7 +15,7 @@ final class RichResultHandler extends PairConsumer {
         final RichEmbed rich = (RichEmbed) richObject;
         final OEmbedCore core = (OEmbedCore) coreObject;
         // No size while the fields are set, so the last answer's ratio does not rescale them.
-        chooser.setSizes(Maybe.<DeletionOperation>empty());
+        chooser.setSizes(Maybe.<IntSize>empty());
         chooser.setHeight(EmbedPanelFactory.firstStringValue(rich.height));
         chooser.setWidth(EmbedPanelFactory.firstStringValue(rich.width));
         chooser.setSizes(Maybe.zip(rich.width, rich.height, new SizeCombiner()));

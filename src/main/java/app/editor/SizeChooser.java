@@ -31,7 +31,7 @@ public final class SizeChooser {
      * Empty until setSizes receives a known size. While it is empty, the ratio listener does
      * nothing.
      */
-    private Maybe<DeletionOperation> sizes = Maybe.empty();
+    private Maybe<IntSize> sizes = Maybe.empty();
     private final JCheckBox customSizeBox;
     private final JTextField widthField;
     private final JTextField heightField;
@@ -58,7 +58,7 @@ public final class SizeChooser {
     /**
      * The custom-size box starts checked.
      */
-    public static SizeChooser createDefault(final Maybe<DeletionOperation> initialSize, final boolean useAsCurrent) {
+    public static SizeChooser createDefault(final Maybe<IntSize> initialSize, final boolean useAsCurrent) {
         return create(initialSize, useAsCurrent, true);
     }
 
@@ -66,7 +66,7 @@ public final class SizeChooser {
      * Builds the size panel. The initial size fills both fields, and keep-ratio starts checked
      * when useAsCurrent is true. The fields are enabled only while keep-ratio is checked.
      */
-    public static SizeChooser create(final Maybe<DeletionOperation> initialSize, final boolean useAsCurrent, final boolean initialCustomEnabled) {
+    public static SizeChooser create(final Maybe<IntSize> initialSize, final boolean useAsCurrent, final boolean initialCustomEnabled) {
         final JPanel panel;
         (panel = new JPanel()).setLayout(new MigLayout("insets 0", "[pref!][pref!][fill,grow]", ""));
         panel.add(ComponentFactory.newLabel(ResourceStrings.getString(227)));
@@ -85,7 +85,7 @@ public final class SizeChooser {
         panel.add(heightLabel);
         final JTextField heightField = newSizeField();
         panel.add(heightField, "w 240!, wrap");
-        for (DeletionOperation size : initialSize) {
+        for (IntSize size : initialSize) {
             heightField.setText(String.valueOf(size.getHeight()));
             widthField.setText(String.valueOf(size.getWidth()));
         }
@@ -96,7 +96,7 @@ public final class SizeChooser {
         // width of 50 sets the height to (int)(50 * 0.5) = 25.
         final DocumentListener listener = new DocumentListener() {
             private void updateSize(final DocumentEvent e) {
-                for (DeletionOperation size : chooser.sizes) { // nothing to do while no size is known
+                for (IntSize size : chooser.sizes) { // nothing to do while no size is known
                     final Document document = e.getDocument();
                     if (customSizeBox.isSelected()) { // the other field follows only while this box is checked
                         final JTextComponent updatedField;
@@ -163,7 +163,7 @@ public final class SizeChooser {
         return field;
     }
 
-    public final void setSizes(final Maybe<DeletionOperation> sizes) {
+    public final void setSizes(final Maybe<IntSize> sizes) {
         this.sizes = sizes;
         updateEnabled(this.widthField, this.heightField, this.keepRatioBox, this.customSizeBox);
     }

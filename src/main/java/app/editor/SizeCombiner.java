@@ -4,6 +4,6 @@ final class SizeCombiner implements BiMapper {
     public Object apply(Object widthValue, Object heightValue) {
         final Integer width = (Integer) widthValue;
         final Integer height = (Integer) heightValue;
-        return DeletionOperation.of(width.intValue(), height.intValue());
+        return IntSize.of(width.intValue(), height.intValue());
     }
 }

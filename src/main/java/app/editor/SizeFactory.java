@@ -6,6 +6,6 @@ package app.editor;
 final class SizeFactory implements BiMapper {
     @Override
     public Object apply(Object u, Object v) {
-        return DeletionOperation.of(((Integer) u).intValue(), ((Integer) v).intValue());
+        return IntSize.of(((Integer) u).intValue(), ((Integer) v).intValue());
     }
 }

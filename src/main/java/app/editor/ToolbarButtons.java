@@ -40,12 +40,12 @@ public final class ToolbarButtons
                 : BorderFactory.createMatteBorder(0, 1, 0, 0, UiFactory.borderColor);        
         
         
-        TriConsumer<Graphics2D, DeletionOperation, ButtonModel> painter =
-            new TriConsumer<Graphics2D, DeletionOperation, ButtonModel>()
+        TriConsumer<Graphics2D, IntSize, ButtonModel> painter =
+            new TriConsumer<Graphics2D, IntSize, ButtonModel>()
         {
 
             @Override
-            public void accept(Graphics2D g2d, DeletionOperation bounds, ButtonModel model)
+            public void accept(Graphics2D g2d, IntSize bounds, ButtonModel model)
             {   
                 // The darker gradient is used only while the button is held down.
                 Pair<Color, Color> gradient = 
@@ -77,15 +77,15 @@ public final class ToolbarButtons
     {
         // The plain button has no border and paints no background, so only the icon is drawn.
         return createButton(4, BorderFactory.createEmptyBorder(),
-            CallbackExecutors.<Graphics2D, DeletionOperation, ButtonModel>noOp3Consumer());
+            CallbackExecutors.<Graphics2D, IntSize, ButtonModel>noOp3Consumer());
     }
 
     private static JButton createButton(final int BUTTON_W, Border border,
-        final TriConsumer<Graphics2D, DeletionOperation, ButtonModel> painter)
+        final TriConsumer<Graphics2D, IntSize, ButtonModel> painter)
     {
         final JButton button = ComponentFactory.newButton();        
         
-        final DeletionOperation arrowSize = IconSizeUtil.iconSize(arrowIcon);        
+        final IntSize arrowSize = IconSizeUtil.iconSize(arrowIcon);        
 
         button.setUI(new BasicButtonUI()
         {
@@ -96,7 +96,7 @@ public final class ToolbarButtons
                 final JButton button = (JButton) c;
                 // The painter gets the whole component size, not iconRect, so the gradient fills
                 // the entire button.
-                final DeletionOperation bounds = DeletionOperation.ofDimension(c.getSize());
+                final IntSize bounds = IntSize.ofDimension(c.getSize());
                 
                 final ButtonModel model = button.getModel();
                 // Disabled wins over pressed; the normal icon is used only when the button is
@@ -111,7 +111,7 @@ public final class ToolbarButtons
                 // The background goes down before the icon so the icon is drawn on top of it.
                 painter.accept(g2d, bounds, model);
 
-                DeletionOperation iconSize = IconSizeUtil.iconSize(icon);
+                IntSize iconSize = IconSizeUtil.iconSize(icon);
                 
                 // The icon is centred in the full button bounds, and the iconRect computed by
                 // BasicButtonUI is ignored.

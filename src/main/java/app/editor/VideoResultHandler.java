@@ -15,7 +15,7 @@ final class VideoResultHandler extends PairConsumer {
         VideoEmbed video = (VideoEmbed) videoObject;
         OEmbedCore core = (OEmbedCore) coreObject;
         // No size while the fields are set, so the last answer's ratio does not rescale them.
-        chooser.setSizes(Maybe.<DeletionOperation>empty());
+        chooser.setSizes(Maybe.<IntSize>empty());
         chooser.setHeight(EmbedPanelFactory.firstStringValue(video.height));
         chooser.setWidth(EmbedPanelFactory.firstStringValue(video.width));
         chooser.setSizes(Maybe.zip(video.width, video.height, new SizeCombiner()));

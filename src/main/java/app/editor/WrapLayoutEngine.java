@@ -106,7 +106,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 				return Lists.maxBy(Lists.mapList(new Mapper<PlacedComponent, Integer>() {
 					@Override
 					public final Integer apply(PlacedComponent positioned) {
-						return DeletionOperation.ofDimension(positioned.component.getPreferredSize()).getHeight();
+						return IntSize.ofDimension(positioned.component.getPreferredSize()).getHeight();
 					}
 				}, components), Comparators.integerOrder).orValue(0);
 			}
@@ -138,7 +138,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 			}
 		}, lineComponentss);
 		int xFinal = (rtl ? padding.left : padding.right) + Lists.maxBy(xLineFinals, Comparators.integerOrder).orValue(0);
-		DeletionOperation size = DeletionOperation.of(xFinal, yFinal);
+		IntSize size = IntSize.of(xFinal, yFinal);
 		List<LayoutResult> positionedChildren = ListConcat.concatAll(Lists.mapList(new Mapper<Triple<Integer, Integer, List<PlacedComponent>>, List<LayoutResult>>() {
 			@Override
 			public final List<LayoutResult> apply(final Triple<Integer, Integer, List<PlacedComponent>> positionedLine) {
@@ -146,7 +146,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 					@Override
 					public final LayoutResult apply(PlacedComponent positionedLineComponent) {
 						Component component = positionedLineComponent.component;
-						final DeletionOperation unpadded = DeletionOperation.ofDimension(component.getPreferredSize());
+						final IntSize unpadded = IntSize.ofDimension(component.getPreferredSize());
 						// Center the component vertically within its line.
 						int y = positionedLine.a + (WrapLayoutEngine.floorToInt(((double) (positionedLine.b - unpadded.getHeight())) / 2.0D));
 						IntRect bounds = IntRect.of(positionedLineComponent.x, y, unpadded.getWidth(), unpadded.getHeight());
@@ -167,7 +167,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 	 * Right edge of a placed component in left-to-right coordinates.
 	 */
 	public static int widthOf(PlacedComponent positioned) {
-		return positioned.x + DeletionOperation.ofDimension(positioned.component.getPreferredSize()).getWidth();
+		return positioned.x + IntSize.ofDimension(positioned.component.getPreferredSize()).getWidth();
 	}
 
 	public static int floorToInt(double value) {
@@ -228,7 +228,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 		final Component firstComponent = first.items.get(0);
 		final List<Segment<Component>> afterFirst = Lists.tail(secondHalf).orValue(Collections.emptyList());
 		ListPartition<Segment<PlacedComponent>, Segment<Component>> packedFirst = ListPartition.of(Collections.singletonList(Segment.of(
-			Collections.singletonList(PlacedComponent.of(x.jump(DeletionOperation.ofDimension(firstComponent.getPreferredSize()).getWidth()).first, firstComponent)),
+			Collections.singletonList(PlacedComponent.of(x.jump(IntSize.ofDimension(firstComponent.getPreferredSize()).getWidth()).first, firstComponent)),
 			first.kind)), Collections.emptyList(), afterFirst);
 		return append(packedFirst, outerBreaks);
 	}
@@ -289,7 +289,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 	private static Maybe<Pair<RangeDirection, Segment<PlacedComponent>>> fitSegment(RangeDirection x, Segment<Component> lineBreak) {
 		List<PlacedComponent> fitted = new ArrayList<PlacedComponent>();
 		for (Component component : lineBreak.items) {
-			DeletionOperation size = DeletionOperation.ofDimension(component.getPreferredSize());
+			IntSize size = IntSize.ofDimension(component.getPreferredSize());
 			Maybe<Pair<Integer, RangeDirection>> nextRange = x.nextStep(size.getWidth());
 			if (nextRange.isEmpty()) {
 				return Maybe.empty();

@@ -68,7 +68,7 @@ public final class WrappingLayoutStrategy implements LayoutPlanner {
                 } else {
                     cmp.setBounds(IntRect.fromRectangle(cmp.getBounds()).withWidth(width).toRectangle());
                     result = LayoutResult.create(cmp,
-                            IntRect.of(IntPoint.of(0, 0), DeletionOperation.ofDimension(cmp.getPreferredSize())));
+                            IntRect.of(IntPoint.of(0, 0), IntSize.ofDimension(cmp.getPreferredSize())));
                 }
                 // 3 pixels separate each component from the one above; the first starts at top.
                 int dy = nr > 0 ? 3 : 0;

@@ -7,7 +7,7 @@ import com.lorvoria.editlive.java2.config.ConfigItem;
 import com.lorvoria.editlive.plugins.Translator;
 
 import app.editor.ComponentFactory;
-import app.editor.DeletionOperation;
+import app.editor.IntSize;
 import app.editor.EditorContext;
 import app.editor.GridBagConstraintsSetter;
 
@@ -148,7 +148,7 @@ public class TemplateListDialog extends JDialog implements TreeSelectionListener
         ComponentFactory.applyOrientation((Component) buttonPanel);
         buttonPanel.setLayout(new FlowLayout(FlowLayout.TRAILING, 0, 0));
         ComponentFactory.equalizeSizes(insertButton, closeButton,
-                DeletionOperation.ofDimension(new Dimension(69, insertButton.getSize().height)));
+                IntSize.ofDimension(new Dimension(69, insertButton.getSize().height)));
         ComponentFactory.layoutButtons(insertButton, closeButton, buttonPanel, theme);
 
         gbh.configure(-1,

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor.lists;
 
-import app.editor.DeletionOperation;
+import app.editor.IntSize;
 import app.editor.IconLibrary;
 import app.editor.Maybe;
 import app.editor.ResourceStrings;
@@ -101,6 +101,6 @@ public final class ListTypeEntry
   /**
    * Both sizes are square. The preview is 6 larger per side than the icon (86 against 80).
    */
-  public static final DeletionOperation ICON_SIZE = DeletionOperation.of(80, 80);
-  public static final DeletionOperation PREVIEW_SIZE = DeletionOperation.of(86, 86);
+  public static final IntSize ICON_SIZE = IntSize.of(80, 80);
+  public static final IntSize PREVIEW_SIZE = IntSize.of(86, 86);
 }

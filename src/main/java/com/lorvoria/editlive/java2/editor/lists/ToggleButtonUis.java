@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.lists;
 
 import app.editor.Centering;
-import app.editor.DeletionOperation;
+import app.editor.IntSize;
 import app.editor.Fonts;
 import app.editor.GraphicsUtil;
 import app.editor.HoverState;
@@ -44,9 +44,9 @@ public final class ToggleButtonUis
   {
 
     private final SynchronizedValue<Maybe<HoverState>> state = SynchronizedValue.of(Maybe.<HoverState>empty());
-    private final DeletionOperation size;
+    private final IntSize size;
 
-    private ButtonStatePainter(DeletionOperation size)
+    private ButtonStatePainter(IntSize size)
     {
       this.size = size;
     }
@@ -68,7 +68,7 @@ public final class ToggleButtonUis
     {
       final Graphics2D g2D = (Graphics2D) graphics;
       // Only this centred area of the given size is painted, not the whole button.
-      IntRect bounds = Centering.centerIn(DeletionOperation.ofDimension(button.getSize()), size);
+      IntRect bounds = Centering.centerIn(IntSize.ofDimension(button.getSize()), size);
       GraphicsUtil.fillBounds(g2D, bounds, Color.white);
       Icon icon = button.getIcon();
       // Without an icon the action's name is rendered as centred text; an empty name (its
@@ -77,7 +77,7 @@ public final class ToggleButtonUis
       {
         String text = ((String) button.getAction().getValue(Action.NAME)).replace(' ', (char) 13);
         Font font = (Fonts.getCaptionFont());
-        DeletionOperation iScreenSize = bounds.getSize();
+        IntSize iScreenSize = bounds.getSize();
         Color iColor = Color.black;
         Font iFont = font;
         Color iVertColor = iColor;
@@ -129,7 +129,7 @@ public final class ToggleButtonUis
         }
         BufferedImage image = retVal;
         IntRect iDestination = bounds;
-        DeletionOperation lSize = ImageSizes.sizeOf(image);
+        IntSize lSize = ImageSizes.sizeOf(image);
         // The cropped text block is centred both ways within the painted area.
         IntRect lBounds = Centering.centerWithin(iDestination, lSize);
         g2D.drawImage(image, lBounds.getX(), lBounds.getY(), null);
@@ -154,7 +154,7 @@ public final class ToggleButtonUis
    * Toggle buttons and menu items share the painter so both look the same. Each UI owns one
    * painter, and the painter holds state for one component.
    */
-  public static BasicToggleButtonUI createToggleUi(DeletionOperation size)
+  public static BasicToggleButtonUI createToggleUi(IntSize size)
   {
     return new BasicToggleButtonUI()
     {
@@ -180,7 +180,7 @@ public final class ToggleButtonUis
     };
   }
 
-  public static MenuItemUI createMenuItemUi(DeletionOperation size)
+  public static MenuItemUI createMenuItemUi(IntSize size)
   {
     return new BasicMenuItemUI()
     {

@@ -5,12 +5,12 @@ import java.awt.Dimension;
 /**
  * Immutable width and height pair, convertible to and from Dimension.
  */
-public final class DeletionOperation {
+public final class IntSize {
 
     private final int width;
     private final int height;
 
-    private DeletionOperation(final int width, final int height) {
+    private IntSize(final int width, final int height) {
         this.width = width;
         this.height = height;
     }
@@ -22,8 +22,8 @@ public final class DeletionOperation {
      * @param y The height of the size.
      * @return The new size.
      */
-    public static DeletionOperation of(final int x, final int y) {
-        return new DeletionOperation(x, y);
+    public static IntSize of(final int x, final int y) {
+        return new IntSize(x, y);
     }
 
     /**
@@ -32,9 +32,9 @@ public final class DeletionOperation {
      * @param d The dimension to copy.
      * @return The new size.
      */
-    public static DeletionOperation ofDimension(final Dimension d) {
+    public static IntSize ofDimension(final Dimension d) {
         // Reads the fields once, so later changes to d do not affect this value.
-        return new DeletionOperation(d.width, d.height);
+        return new IntSize(d.width, d.height);
     }
 
     /**
@@ -75,8 +75,8 @@ public final class DeletionOperation {
      */
     @Override
     public boolean equals(final Object obj) {
-        if (obj instanceof DeletionOperation) {
-            final DeletionOperation other = (DeletionOperation) obj;
+        if (obj instanceof IntSize) {
+            final IntSize other = (IntSize) obj;
             return (this.width == other.width && this.height == other.height);
         }
         return false;
