@@ -101,11 +101,11 @@ public final class ComponentFactory
   }
 
   /**
-   * Text areas are built as BorderedPanel and pass through prepare then finish, in the same order
+   * Text areas are built as StyledTextArea and pass through prepare then finish, in the same order
    * as text fields.
    */
   private static JTextArea newTextArea(Document document, int rows, int columns) {
-    final BorderedPanel textArea = new BorderedPanel(document, rows, columns);
+    final StyledTextArea textArea = new StyledTextArea(document, rows, columns);
     ComponentSetup.addClipboardShortcuts(textArea);
     ComponentSetup.addContextMenu(textArea);
     return textArea;

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.plugins.commenting;
 
-import app.editor.BorderedPanel;
+import app.editor.StyledTextArea;
 
 import java.awt.ComponentOrientation;
 import java.awt.Insets;
@@ -9,7 +9,7 @@ import java.awt.Insets;
  * Give the bordered panel an explicit right padding that we can't acheive using a combination of getPreferredSize()
  * and empty borders.
  */
-final class PaddedPanel extends BorderedPanel
+final class PaddedPanel extends StyledTextArea
 {
    @Override
    public final Insets getInsets()

@@ -8,8 +8,8 @@ import javax.swing.text.Document;
  * A JTextArea that styles itself and the tooltips it creates.
  */
 
-public class BorderedPanel extends JTextArea {
-    public BorderedPanel() {
+public class StyledTextArea extends JTextArea {
+    public StyledTextArea() {
         Fonts.applyLightFont(this);
     }
 
@@ -17,7 +17,7 @@ public class BorderedPanel extends JTextArea {
      * Null text keeps whatever the given document already holds; the font is set after the
      * superclass has built the area.
      */
-    public BorderedPanel(Document document,int rows,int cols){
+    public StyledTextArea(Document document,int rows,int cols){
         super(document, null, rows, cols);
         Fonts.applyLightFont(this);
     }
