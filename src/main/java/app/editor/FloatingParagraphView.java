@@ -55,7 +55,7 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
         this.element = element;
         Object i18nProperty = element.getDocument().getProperty("i18n");
         if (Boolean.TRUE.equals(i18nProperty) || AlignUtils.isBidiElement(element)) {
-            strategy = new BidiFlowView();
+            strategy = new BidiFlowStrategy();
         } else {
             strategy = new BlockFlowStrategy();
         }
@@ -84,8 +84,8 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
         super.setPropertiesFromAttributes();
         textIndent = CssLengthValue.parse(getAttributes().getAttribute(CSS.Attribute.TEXT_INDENT));
         // A paragraph made right to left after it was built takes the bidi layout now.
-        if (!(strategy instanceof BidiFlowView) && AlignUtils.isRtlElement(getElement())) {
-            strategy = new BidiFlowView();
+        if (!(strategy instanceof BidiFlowStrategy) && AlignUtils.isRtlElement(getElement())) {
+            strategy = new BidiFlowStrategy();
         }
 
         baseAlignment = ViewUtils.getAlignmentFactor(this);

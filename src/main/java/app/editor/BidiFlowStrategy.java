@@ -14,9 +14,9 @@ import javax.swing.text.View;
 /**
  * Wires the FlowRowStrategy behavior into a LineBreakFlowStrategy
  */
-public class BidiFlowView extends LineBreakFlowStrategy implements FlowRowStrategy {
+public class BidiFlowStrategy extends LineBreakFlowStrategy implements FlowRowStrategy {
 
-    private static final Log log = LogFactory.getLog(BidiFlowView.class);
+    private static final Log log = LogFactory.getLog(BidiFlowStrategy.class);
 
     /**
      * Resolved once per class load; stays null when the lookup fails, and the invoke in layoutRow
