@@ -37,7 +37,7 @@ public final class CellPropertiesDialog extends ImageDialogBase
     private final JLabel vAlignLabel = ComponentFactory.newLabel(ResourceStrings.getString(322));
     private JComboBox vAlignBox = ComponentFactory.newLabeledComboBox("_vAlign", vAlignLabel);
 
-    private LabeledField sizeMode;
+    private TriStateCheckBox sizeMode;
     private JTextField sizeField;
     private JComboBox unitBox;
 
@@ -100,7 +100,7 @@ public final class CellPropertiesDialog extends ImageDialogBase
         sizeField = ComponentFactory.newTextField(new NumericDocument(), "", 4, null);
         sizeField.setName("_size");
         ComponentLabeler.setAccessibleLabel(sizeField, sizeLabelText);
-        sizeMode = ComponentFactory.newNamedLabeledField("_specSize", sizeLabelText);
+        sizeMode = ComponentFactory.newNamedTriStateCheckBox("_specSize", sizeLabelText);
         unitBox = ComponentFactory.newNamedComboBox("_unit");
 
         final JSeparator sizeSeparator = new JSeparator(SwingConstants.HORIZONTAL);

@@ -232,8 +232,8 @@ public final class ComponentFactory
     return withName(newTextField(null, null, columns, label), name);
   }
 
-  public static LabeledField newNamedLabeledField(String name, String label) {
-    final LabeledField field = new LabeledField(label);
+  public static TriStateCheckBox newNamedTriStateCheckBox(String name, String label) {
+    final TriStateCheckBox field = new TriStateCheckBox(label);
     ComponentLabeler.setAccessibleLabel(field, label);
     field.setName(name);
     return field;

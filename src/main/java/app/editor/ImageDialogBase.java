@@ -21,7 +21,7 @@ import javax.swing.JTextField;
  * button, plus a background colour chooser.
  */
 public abstract class ImageDialogBase extends JDialog {
-   public final LabeledField useImageCheckBox = ComponentFactory.newNamedLabeledField("useImage", ResourceStrings.getString(1228));
+   public final TriStateCheckBox useImageCheckBox = ComponentFactory.newNamedTriStateCheckBox("useImage", ResourceStrings.getString(1228));
    public final JTextField imageAddressField = ComponentFactory.withName(ComponentFactory.newTextField(), "imageAddress");
    public final JButton browseButton = ComponentFactory.newButton();
 

@@ -13,7 +13,7 @@ import javax.swing.JTextField;
 import javax.swing.UIManager;
 
 /**
- * Swing widgets behind a SizeControl. A LabeledField check box is treated as tri-state; a plain
+ * Swing widgets behind a SizeControl. A TriStateCheckBox is treated as tri-state; a plain
  * one maps selected to 2 and unselected to 0.
  */
 final class SizeControlWidgets
@@ -60,10 +60,10 @@ final class SizeControlWidgets
     final void applySpec(SizeSpec spec)
     {
         final int mode = spec.getMode();
-        if (checkBox instanceof LabeledField)
+        if (checkBox instanceof TriStateCheckBox)
         {
-            LabeledField labeledField = (LabeledField) checkBox;
-            labeledField.setState(mode);
+            TriStateCheckBox triStateCheckBox = (TriStateCheckBox) checkBox;
+            triStateCheckBox.setState(mode);
         }
         else if (2 == mode)
         {
@@ -110,8 +110,8 @@ final class SizeControlWidgets
 
     final boolean hasMode(int mode)
     {
-        int actual = checkBox instanceof LabeledField
-                ? ((LabeledField) checkBox).getState()
+        int actual = checkBox instanceof TriStateCheckBox
+                ? ((TriStateCheckBox) checkBox).getState()
                 : checkBox.isSelected() ? 2 : 0;
         return mode == actual;
     }

@@ -37,7 +37,7 @@ public class TableCellDialog extends ImageDialogBase {
     private JLabel axisLabel = ComponentFactory.newLabel(Messages.getString(1242));
     private JLabel classLabel = ComponentFactory.newLabel(Messages.getString(305) + ':');
 
-    private LabeledField noWrapCheckBox = ComponentFactory.newNamedLabeledField(
+    private TriStateCheckBox noWrapCheckBox = ComponentFactory.newNamedTriStateCheckBox(
             "jchkNoWrap", Messages.getString(262));
     private JTextField heightField = ComponentFactory.newNarrowTextField("jtxtHeight");
     private JTextField widthField = ComponentFactory.newNarrowTextField("jtxtWidth");
@@ -61,11 +61,11 @@ public class TableCellDialog extends ImageDialogBase {
     private JComboBox widthCombo = ComponentFactory.newNamedComboBox("jcomboWidth");
     private JComboBox heightCombo = ComponentFactory.newNamedComboBox("jcomboHeight");
 
-    private LabeledField specifyHeightCheckBox = ComponentFactory.newNamedLabeledField(
+    private TriStateCheckBox specifyHeightCheckBox = ComponentFactory.newNamedTriStateCheckBox(
             "jchkSpecifyHeight", Messages.getString(228));
-    private LabeledField specifyWidthCheckBox = ComponentFactory.newNamedLabeledField(
+    private TriStateCheckBox specifyWidthCheckBox = ComponentFactory.newNamedTriStateCheckBox(
             "jchkSpecifyWidth", Messages.getString(230));
-    private LabeledField headerCheckBox = ComponentFactory.newNamedLabeledField(
+    private TriStateCheckBox headerCheckBox = ComponentFactory.newNamedTriStateCheckBox(
             "jchkHeader", Messages.getString(71));
 
     private JComboBox alignCombo = ComponentFactory.newLabeledComboBox("jcomboAlign",
@@ -258,7 +258,7 @@ public class TableCellDialog extends ImageDialogBase {
         gridBagHelper.addPairRow(this.axisLabel, this.axisField);
 
         // the class list offers the classes of TD or TH depending on the header state
-        final LabeledField headerBox = this.headerCheckBox;
+        final TriStateCheckBox headerBox = this.headerCheckBox;
         final AttributeModelBuilder classBuilder = new AttributeModelBuilder(
                 this.editorContext.getActionHandler(), this.editor);
         final JComboBox box = classBuilder.createStyleCombo(Arrays.asList(

@@ -3,9 +3,9 @@ package app.editor;
 /**
  * Like a JCheckBox but with an extra third state.
  */
-public final class LabeledField extends StyledCheckBox {
+public final class TriStateCheckBox extends StyledCheckBox {
 
-    public LabeledField(String txt) {
+    public TriStateCheckBox(String txt) {
         super();
         setText(txt);
         // The casts in this class need this model to stay in place; setting a different model
