@@ -49,7 +49,7 @@ public final class ActionProperties extends HashMap<String, Object> {
    */
   private void populate(final URL smallIcon, final String name, final Boolean allowText) {
     if (smallIcon != null) {
-      put("SmallIcon", IconUtils.create(smallIcon));
+      put("SmallIcon", LazyUrlIcon.create(smallIcon));
     }
     put("Name", name);
     if (allowText != null) {

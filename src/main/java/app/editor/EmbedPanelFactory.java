@@ -300,7 +300,7 @@ public final class EmbedPanelFactory {
         rebuildPanel(panel, new ThunkAction() {
             public void getEditorState() {
                 panel.setLayout(new GridLayout());
-                final JLabel thumb = ComponentFactory.newLabel(IconUtils.create(url));
+                final JLabel thumb = ComponentFactory.newLabel(LazyUrlIcon.create(url));
                 thumb.setLayout(new GridBagLayout());
                 for (Icon icon : type.getIcon()) {
                     final GridBagConstraints constraints = new GridBagConstraints();

@@ -14,7 +14,7 @@ import com.lorvoria.editlive.view.style.StyleManager;
 
 import app.editor.ConfigHolder;
 import app.editor.EditorEvents;
-import app.editor.IconUtils;
+import app.editor.LazyUrlIcon;
 
 import java.awt.Color;
 import java.awt.event.KeyAdapter;
@@ -202,7 +202,7 @@ public class TableHeaderController extends KeyAdapter implements EventListener {
 
   private void setActionLabelAndIcon(String text, final String smallIconName) {
     if (applyAction != null) {
-      ImageIcon icon = IconUtils.create(TableHeaderController.class.getResource(smallIconName));
+      ImageIcon icon = LazyUrlIcon.create(TableHeaderController.class.getResource(smallIconName));
       applyAction.putValue("Name", text);
       applyAction.putValue("SmallIcon", icon);
     }

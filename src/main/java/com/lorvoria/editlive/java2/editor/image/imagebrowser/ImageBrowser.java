@@ -15,7 +15,7 @@ import app.editor.ComponentFactory;
 import app.editor.Dispatch;
 import app.editor.HtmlEncoder;
 import app.editor.HttpCacheManager;
-import app.editor.IconUtils;
+import app.editor.LazyUrlIcon;
 import app.editor.ResourceStrings;
 import app.editor.SafeExecution;
 import app.editor.TextUtils;
@@ -180,7 +180,7 @@ public class ImageBrowser implements ImageDialogComponent, PropertyChangeListene
         String relIconUrl = attributes.get("imageURL");
         String absoluteIconUrl = HtmlEncoder.resolveRelative(baseUrlString, relIconUrl);
         URL iconUrl = new URL(absoluteIconUrl);
-        return IconUtils.create(iconUrl);
+        return LazyUrlIcon.create(iconUrl);
       }
     }
     catch(Exception ex) {

@@ -11,7 +11,7 @@ import javax.accessibility.AccessibleContext;
 import javax.swing.ImageIcon;
 
 /** An icon that loads its image from a URL the first time it is needed. */
-public final class IconUtils extends ImageIcon {
+public final class LazyUrlIcon extends ImageIcon {
     private final URL url;
 
     /**
@@ -23,10 +23,10 @@ public final class IconUtils extends ImageIcon {
     /** Creates a lazily-loaded icon from the given url. */
     public static ImageIcon create(URL url) {
         ArgumentCheck.requireNonNull(url);
-        return new IconUtils(url);
+        return new LazyUrlIcon(url);
     }
 
-    private IconUtils(URL url) {
+    private LazyUrlIcon(URL url) {
         this.url = url;
     }
 
