@@ -176,7 +176,7 @@ public final class CellPropertiesDialog extends ImageDialogBase
 				imageAddressField.setEnabled(true);
 				imageAddressField.setEditable(true);
 
-				imageAddressField.setText(CssColorFormatter.stripUrl(map.get("background").toString()));
+				imageAddressField.setText(CssUrlStripper.stripUrl(map.get("background").toString()));
 			}
 		} else
 		{

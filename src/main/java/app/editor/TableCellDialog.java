@@ -306,7 +306,7 @@ public class TableCellDialog extends ImageDialogBase {
                 imageAddressField.setEnabled(true);
                 imageAddressField.setEditable(true);
                 // collectAttributes wraps the text again with CssUrlWriter.toUrl.
-                imageAddressField.setText(CssColorFormatter
+                imageAddressField.setText(CssUrlStripper
                         .stripUrl(attributes.get("background").toString()));
             }
         copyAttributeToField("rowspan", rowSpanField, "differentRowspan", attributes);

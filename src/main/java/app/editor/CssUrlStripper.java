@@ -1,6 +1,6 @@
 package app.editor;
 
-public final class CssColorFormatter
+public final class CssUrlStripper
 {
     /**
      * Removes a leading "url(" and, if present, a trailing ")": "url(a.png)" and "url(a.png" both
