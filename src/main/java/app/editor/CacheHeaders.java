@@ -43,7 +43,7 @@ public final class CacheHeaders {
     * @param requestedUrl    The URL that was requested.
     * @param challenge       The authentication challenge.
     */
-   public static CredentialsDialog buildHeaders(Authentication requestContext, String requestedUrl, String challenge) {
+   public static CredentialsDialog createCredentialsDialog(Authentication requestContext, String requestedUrl, String challenge) {
       CredentialsDialog ret = new CredentialsDialog(requestedUrl, challenge);
       
       if (requestContext instanceof BaseEntry) {

@@ -36,7 +36,7 @@ public class RealmAuthenticator {
         ThunkAction buildAndShowDialogue = new ThunkAction() {
             @Override
             public void getEditorState() {
-                final CredentialsDialog d = CacheHeaders.buildHeaders(currentRealm, message, realm);
+                final CredentialsDialog d = CacheHeaders.createCredentialsDialog(currentRealm, message, realm);
                 d.showDialog();
 
                 if (d.isAccepted())
