@@ -48,10 +48,10 @@ public class AttrEntry implements Cloneable
 
     /**
      * Entries without name or value nodes have their style values merged first. The flag update
-     * runs before the handler, so the handler sees the narrowed counter flags. The result may be
+     * runs before the handler, so the handler sees the narrowed lexer flags. The result may be
      * null.
      */
-    public final AttributeSpec applyAttributeSpec(CustomTagCounter counter, OwnerDocumentRef node)
+    public final AttributeSpec applyAttributeSpec(CustomTagLexer lexer, OwnerDocumentRef node)
     {
         AttributeSpec attributeSpec;
         if (nameNode == null && valueNode == null)
@@ -59,15 +59,15 @@ public class AttrEntry implements Cloneable
         if ((attributeSpec = this.attributeSpec) != null)
         {
             // A restricted spec on either restricted type keeps only the low five bits (0x1f).
-            // Other specs are ANDed in only when bit 0x20 is clear; with it set, the counter is
+            // Other specs are ANDed in only when bit 0x20 is clear; with it set, the lexer is
             // left untouched.
             if (attributeSpec == AttributeSpecs.RESTRICTED_SPEC && (node.type == TagTypes.RESTRICTED_TYPE || node.type == TagTypes.SECOND_RESTRICTED_TYPE))
-                counter.allFlags &= 0x1f;
+                lexer.allFlags &= 0x1f;
             else
             if ((attributeSpec.flags & 0x20) == 0)
-                counter.allFlags &= attributeSpec.flags;
+                lexer.allFlags &= attributeSpec.flags;
             if (attributeSpec.handler != null)
-                (attributeSpec.handler).apply(counter, node, this);
+                (attributeSpec.handler).apply(lexer, node, this);
         }
         return attributeSpec;
     }
@@ -86,7 +86,7 @@ public class AttrEntry implements Cloneable
             {
                 // Only earlier "style" entries (case-insensitive) without name or value nodes are
                 // merged.
-                if (name != null && entry.name != null && entry.nameNode == null && entry.valueNode == null && CustomTagCounter.compareIgnoreCase(name, entry.name) == 0 && "style".equalsIgnoreCase(name))
+                if (name != null && entry.name != null && entry.nameNode == null && entry.valueNode == null && CustomTagLexer.compareIgnoreCase(name, entry.name) == 0 && "style".equalsIgnoreCase(name))
                 {
                     if (log.isDebugEnabled())
                     {

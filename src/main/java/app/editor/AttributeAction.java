@@ -3,7 +3,7 @@ package app.editor;
 public interface AttributeAction
 {
      /**
-      * Called from applyAttributeSpec after the spec's flags have been applied to the counter.
+      * Called from applyAttributeSpec after the spec's flags have been applied to the lexer.
       */
-     void apply(CustomTagCounter counter, OwnerDocumentRef node, AttrEntry entry);
+     void apply(CustomTagLexer lexer, OwnerDocumentRef node, AttrEntry entry);
 }

@@ -26,7 +26,7 @@ public final class DocumentTypeImpl extends NodeBase implements DocumentType {
     if (this.source.kind == 1 && this.source.bytes != null) {
       // An empty or inverted range leaves the name null instead of building an empty string.
       if (this.source.start < this.source.end) {
-        name = CustomTagCounter.fromBytes(this.source.bytes, this.source.start, this.source.end - this.source.start);
+        name = CustomTagLexer.fromBytes(this.source.bytes, this.source.start, this.source.end - this.source.start);
       }
     }
     return name;

@@ -8,7 +8,7 @@ public final class NodeType {
 
     /** Checks and adjusts a node of this type once it is read. */
     public interface Handler {
-        void process(CustomTagCounter counter, OwnerDocumentRef node);
+        void process(CustomTagLexer lexer, OwnerDocumentRef node);
     }
 
     public final String name;

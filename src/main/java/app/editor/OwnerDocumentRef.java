@@ -62,7 +62,7 @@ public class OwnerDocumentRef implements Cloneable {
     /** The node's text from its bytes. */
     public final String getText() {
         if (cachedText == null && bytes != null) {
-            cachedText = CustomTagCounter.fromBytes(bytes, start, end - start);
+            cachedText = CustomTagLexer.fromBytes(bytes, start, end - start);
         }
         return cachedText;
     }
@@ -114,10 +114,10 @@ public class OwnerDocumentRef implements Cloneable {
     }
 
     /** The check of a node with no handler of its type: each attribute's spec is applied. */
-    public final void handle(CustomTagCounter counter) {
+    public final void handle(CustomTagLexer lexer) {
         prepare();
         for (AttrEntry entry = attributes; entry != null; entry = entry.parent) {
-            entry.applyAttributeSpec(counter, this);
+            entry.applyAttributeSpec(lexer, this);
         }
     }
 

@@ -10,9 +10,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 
-public class CustomTagCounter {
+public class CustomTagLexer {
 
-	private static final Log log = LogFactory.getLog(CustomTagCounter.class);
+	private static final Log log = LogFactory.getLog(CustomTagLexer.class);
 
 	/**
 	 * Shared by every instance and never reset here, so ids such as elCustomTag0, elCustomTag1
@@ -1915,7 +1915,7 @@ public class CustomTagCounter {
 		pendingTag = null;
 	}
 
-	public CustomTagCounter(CharReader reader, ParserConfig pConfig,
+	public CustomTagLexer(CharReader reader, ParserConfig pConfig,
 			Map<String, String> customTagSources, ConfigSource tableHelper, LoadTracker progressListener) {
 		this.progressListener = progressListener;
 		ArgumentCheck.requireNonNull(pConfig);
