@@ -70,7 +70,7 @@ public final class AccessibilityReport implements EventListener {
 		return new AccessibilityChecker[] {
 				new HtmlRootChecker(), new TitleChecker(), new BlockContentChecker(), new ImageAltChecker(),
 				new ServerImageMapChecker(), new LinkTextChecker(), new ListChecker(), new TableChecker(),
-				new AttributeLabelChecker(ChangeType.label), new SelectChecker(), new ObjectChecker(),
+				new AttributeLabelChecker(ExtraHtmlTag.label), new SelectChecker(), new ObjectChecker(),
 				new EmbedChecker(), new VideoEmbedChecker(), new FrameTitleChecker(), new InlineStyleChecker(),
 				new InlineScriptChecker(), new DeprecatedMarkupChecker(), new EmphasisChecker() };
 	}

@@ -54,7 +54,7 @@ public class ClassItem extends LorvoriaAction {
         final String name = getStyleName();
         final int dot = name.indexOf('.');
         final String tagName = dot < 0 ? name : name.substring(0, dot);
-        return tagName.isEmpty() ? null : ChangeType.lookup(tagName);
+        return tagName.isEmpty() ? null : ExtraHtmlTag.lookup(tagName);
     }
 
     public final void setTag(Tag tag) {

@@ -500,7 +500,7 @@ public class CustomAction {
     private void insertInlineTag() {
         // The tag comes from the tag name in value, and the selection gets it as an empty nested
         // attribute set.
-        final HTML.Tag tag = ChangeType.getOrCreate(this.value, false, false);
+        final HTML.Tag tag = ExtraHtmlTag.getOrCreate(this.value, false, false);
         AttributeSetImpl attributes = new AttributeSetImpl();
         attributes.addAttribute(tag, new AttributeSetImpl());
         try {
@@ -643,7 +643,7 @@ public class CustomAction {
                 // If the element at the caret carries the named tag as a character attribute, that
                 // tag is forced. Otherwise the nearest ancestor with that name is used, which may
                 // be null and then logs a failure.
-                if ((toForcedTag = ChangeType
+                if ((toForcedTag = ExtraHtmlTag
                         .lookup(tagDescription)) != null
                         && element.getAttributes().getAttribute(toForcedTag)
                         != null) {
@@ -655,7 +655,7 @@ public class CustomAction {
             HTML.Tag forcedTag = null;
             if (element != null) {
                 if (forcedType != null) {
-                    forcedTag = ChangeType.lookup(forcedType);
+                    forcedTag = ExtraHtmlTag.lookup(forcedType);
                 }
                 attributeMap = TagProperties.getElementProperties(element, forcedTag);
             } else {

@@ -235,7 +235,7 @@ public class EditorCaret extends DefaultCaret {
         for (int p = Math.max(0, pos - 1); p <= pos; p++) {
             final Element leaf = pane.getLorvoriaDocument().getCharacterElement(p);
             final Object tag = leaf.getAttributes().getAttribute(AttributeSet.NameAttribute);
-            final boolean box = tag == HTML.Tag.IMG || tag == HTML.Tag.OBJECT || tag == ChangeType.video || tag == ChangeType.audio
+            final boolean box = tag == HTML.Tag.IMG || tag == HTML.Tag.OBJECT || tag == ExtraHtmlTag.video || tag == ExtraHtmlTag.audio
                     || tag == HTML.Tag.INPUT || tag == HTML.Tag.SELECT || tag == HTML.Tag.TEXTAREA;
             final Shape shape = box ? pane.getElementShape(leaf) : null;
             if (shape != null && shape.contains(e.getPoint())) {

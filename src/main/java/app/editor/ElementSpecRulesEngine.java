@@ -581,7 +581,7 @@ public class ElementSpecRulesEngine
 		// Moves past characters whose element is a change marker, so the check below looks at
 		// the first real content after the insert point.
 		while (offset < editor.getLength() &&
-			   tagAt(offset) == ChangeType.change)
+			   tagAt(offset) == ExtraHtmlTag.change)
 			offset++;
 		if (offset < editor.getLength() - 1)
 		{

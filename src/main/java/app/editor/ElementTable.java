@@ -91,10 +91,10 @@ public class ElementTable extends BaseTableModel<Element> {
     public static boolean isCell(Element el) {
         HTML.Tag tag = ElementUtils.getTag(el);
         if (tag == HTML.Tag.IMPLIED) {
-            if (el.getElementCount() >= 2 && ElementUtils.getTag(el.getElement(0)) == ChangeType.lookup("eljcustomtag")) {
+            if (el.getElementCount() >= 2 && ElementUtils.getTag(el.getElement(0)) == ExtraHtmlTag.lookup("eljcustomtag")) {
                 return false;
             }
-        } else if (tag == ChangeType.lookup("eljcustomtag") || tag == HTML.Tag.CAPTION) {
+        } else if (tag == ExtraHtmlTag.lookup("eljcustomtag") || tag == HTML.Tag.CAPTION) {
             return false;
         }
         return true;

@@ -16,9 +16,9 @@ public final class EmbedChecker implements AccessibilityChecker {
     @Override
     public final List<AccessibilityIssue> check(Element el, DocumentManager document, Charset charset, boolean overall)
         throws BadLocationException {
-        // Matches tags equal to ChangeType.video and runs the same four checks as
+        // Matches tags equal to ExtraHtmlTag.video and runs the same four checks as
         // VideoEmbedChecker.
-        if (document.getElementInfo(el).getTag() == ChangeType.video) {
+        if (document.getElementInfo(el).getTag() == ExtraHtmlTag.video) {
             return AccessibilityCheck.runChecks(el, WcagAChecks.createCaptions(), WcagAChecks.createAudioDescriptions(),
                                                 WcagAaChecks.createRealTimeCaptions(), WcagAaChecks.createAudioDescription());
         }

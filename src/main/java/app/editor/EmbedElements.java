@@ -26,11 +26,11 @@ public final class EmbedElements {
     }
 
     public static boolean isVideo(Element element) {
-        return ElementUtils.hasTagAttribute(element, ChangeType.video);
+        return ElementUtils.hasTagAttribute(element, ExtraHtmlTag.video);
     }
 
     public static boolean isAudio(Element element) {
-        return ElementUtils.hasTagAttribute(element, ChangeType.audio);
+        return ElementUtils.hasTagAttribute(element, ExtraHtmlTag.audio);
     }
 
     /**

@@ -59,7 +59,7 @@ public class EmbeddedObjectView extends AllocationView {
     public final URL checkIframe() {
         // Tags are compared by reference, which relies on getTag returning the shared tag
         // instance.
-        if (ElementUtils.getTag(this.getElement()) == ChangeType.iframe) {
+        if (ElementUtils.getTag(this.getElement()) == ExtraHtmlTag.iframe) {
             return EmbeddedObjectView.class.getResource("/com/lorvoria/editlive/java2/editor/images/iframe_32.png");
         }
 

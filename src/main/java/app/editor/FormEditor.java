@@ -22,7 +22,7 @@ final class FormEditor {
     /** Whether the caret is on a form field: an input, a select, a text area or a button. */
     static boolean isFormField(EditLivePane editor, EditorDocument document) {
         HTML.Tag tag = ElementUtils.getTag(caretElement(editor, document));
-        return tag == HTML.Tag.INPUT || tag == HTML.Tag.SELECT || tag == HTML.Tag.TEXTAREA || tag == ChangeType.button;
+        return tag == HTML.Tag.INPUT || tag == HTML.Tag.SELECT || tag == HTML.Tag.TEXTAREA || tag == ExtraHtmlTag.button;
     }
 
     private static Element caretElement(EditLivePane editor, EditorDocument document) {

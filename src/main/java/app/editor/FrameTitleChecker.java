@@ -18,7 +18,7 @@ public final class FrameTitleChecker implements AccessibilityChecker {
 
     public List<AccessibilityIssue> check(Element elem, DocumentManager dm, Charset charset, boolean preview) throws BadLocationException {
         HTML.Tag tag = dm.getElementInfo(elem).getTag();
-        if (tag == ChangeType.FRAME) {
+        if (tag == ExtraHtmlTag.FRAME) {
             return AccessibilityCheck.runChecks(elem, WcagAChecks.createAudioOnly(), WcagAChecks.createTextResize());
         } else {
             return Collections.emptyList();

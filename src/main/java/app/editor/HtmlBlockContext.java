@@ -114,12 +114,12 @@ public final class HtmlBlockContext
                 {
                     String name = (String) iterator.next();
                     final HTML.Tag htmlTag;
-                    if (StyleType.typeOf(ChangeType.lookup(name)) == StyleType.TYPE_PARAGRAPH) {
+                    if (StyleType.typeOf(ExtraHtmlTag.lookup(name)) == StyleType.TYPE_PARAGRAPH) {
                         continue;
                     }
                     // Known HTML tags are judged by isBlock(). Other tags are judged by the
                     // parser's block tags.
-                    if ((htmlTag = ChangeType.lookup(name)) instanceof ChangeType) {
+                    if ((htmlTag = ExtraHtmlTag.lookup(name)) instanceof ExtraHtmlTag) {
                         if (!htmlTag.isBlock()) {
                             continue;
                         }
@@ -136,7 +136,7 @@ public final class HtmlBlockContext
         this.blockTagName = tagName;
         parentTagName = nodename;
         // A paragraph-style block needs no further replacement.
-        if (StyleType.typeOf(ChangeType.lookup(blockTagName)) == StyleType.TYPE_PARAGRAPH) {
+        if (StyleType.typeOf(ExtraHtmlTag.lookup(blockTagName)) == StyleType.TYPE_PARAGRAPH) {
             return;
         }
         final boolean replaceWithParagraph;
@@ -144,9 +144,9 @@ public final class HtmlBlockContext
         if (parentTagName == null) {
             replaceWithParagraph = true;
         } else {
-            HTML.Tag pt = ChangeType.lookup(parentTagName);
+            HTML.Tag pt = ExtraHtmlTag.lookup(parentTagName);
             // an inline parent, or one that is neither block nor block-like, needs a paragraph-level block
-            replaceWithParagraph = (pt != null && pt instanceof ChangeType && !pt.isBlock())
+            replaceWithParagraph = (pt != null && pt instanceof ExtraHtmlTag && !pt.isBlock())
                     || (pt != null && !pt.isBlock() && pt != HTML.Tag.HR && pt != HTML.Tag.FORM && pt != HTML.Tag.ADDRESS && pt != HTML.Tag.CENTER);
         }
         String paragraphTag;
@@ -158,7 +158,7 @@ public final class HtmlBlockContext
 
     /** Whether the node is a paragraph or heading that is not at the top of the fragment. */
     private static boolean isNestedParagraph(final Node node) {
-        return StyleType.typeOf(ChangeType.lookup(NodeUtils.getTagName(node))) == StyleType.TYPE_PARAGRAPH
+        return StyleType.typeOf(ExtraHtmlTag.lookup(NodeUtils.getTagName(node))) == StyleType.TYPE_PARAGRAPH
                 && !"body".equals(NodeUtils.getTagName(NodeUtils.getParent(node)));
     }
 

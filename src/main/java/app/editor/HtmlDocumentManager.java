@@ -92,7 +92,7 @@ public final class HtmlDocumentManager implements DocumentManager, PropertyChang
   }
 
   @Override public HTML.Tag getDeclaredCustomTag(String pTagName) {
-      return ChangeType.lookup(pTagName);
+      return ExtraHtmlTag.lookup(pTagName);
   }
 
   @Override public String getBaseURL() {

@@ -101,7 +101,7 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
           Pair.of(HTML.Tag.CODE,       fontHandler),
           Pair.of(HTML.Tag.DFN,        fontHandler),
           Pair.of(HTML.Tag.KBD,        fontHandler),
-          Pair.of(ChangeType.nobr, fontHandler),
+          Pair.of(ExtraHtmlTag.nobr, fontHandler),
           Pair.of(HTML.Tag.SAMP,       fontHandler),
           Pair.of(HTML.Tag.SMALL,      fontHandler),
           Pair.of(HTML.Tag.TT,         fontHandler),
@@ -171,7 +171,7 @@ public class HtmlReader extends HTMLEditorKit.ParserCallback {
       if (ElementUtils.isEmptyTag(t)) {
         return new BlockHandler();
       }
-      if (t instanceof ChangeType && ((ChangeType)t).isInline()) {
+      if (t instanceof ExtraHtmlTag && ((ExtraHtmlTag)t).isInline()) {
         return fontHandler;
       }
       return defaultHandler;

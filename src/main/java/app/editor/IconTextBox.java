@@ -246,14 +246,14 @@ public final class IconTextBox implements CustomView, EventListener
 			wasNameAttrBlock = ((HTML.Tag) o).isBlock();
 		}
 		
-		// Only non-block elements also append the names of their inline ChangeType attributes,
+		// Only non-block elements also append the names of their inline ExtraHtmlTag attributes,
 		// each prefixed with "@@".
 		String args = ":" + getElement().getName();
 		if (!wasNameAttrBlock) {
 			for (Enumeration<?> e = getElement().getAttributes().getAttributeNames(); e.hasMoreElements();) {
 				o = e.nextElement();
-				if (o instanceof ChangeType) {
-					ChangeType ct = (ChangeType) o;
+				if (o instanceof ExtraHtmlTag) {
+					ExtraHtmlTag ct = (ExtraHtmlTag) o;
 					if (!ct.isBlock()) {
 						args += STRING_PAIR + ct.toString();
 					}

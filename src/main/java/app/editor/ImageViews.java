@@ -19,10 +19,10 @@ public final class ImageViews {
 
     public static View create(Element e, EditorController editor, ConfigSettings config) {
         HTML.Tag tag = ElementUtils.getTag(e);
-        if (tag == ChangeType.video) {
+        if (tag == ExtraHtmlTag.video) {
             return new PosterImageView(e);
         }
-        if (tag == ChangeType.audio) {
+        if (tag == ExtraHtmlTag.audio) {
             return new DefaultImageView(e);
         }
         return LazyImageView.create(e, editor, config);

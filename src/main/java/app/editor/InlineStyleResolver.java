@@ -201,9 +201,9 @@ public final class InlineStyleResolver {
             if (attributeName instanceof CSS.Attribute) {
                 attributeSet.addAttributes(CssShorthandExpander.expandValue(styleSheet, attributeName, attributeValue));
             } else if (attributeName instanceof HTML.Attribute) {
-                if (attributeName == HTML.Attribute.HEIGHT && (tag == HTML.Tag.IMG || tag == HTML.Tag.TD || tag == HTML.Tag.TH || tag == HTML.Tag.OBJECT || tag == HTML.Tag.APPLET || tag == ChangeType.embed)) {
+                if (attributeName == HTML.Attribute.HEIGHT && (tag == HTML.Tag.IMG || tag == HTML.Tag.TD || tag == HTML.Tag.TH || tag == HTML.Tag.OBJECT || tag == HTML.Tag.APPLET || tag == ExtraHtmlTag.embed)) {
                     addCssAttribute(styleSheet, attributeSet, CSS.Attribute.HEIGHT, attributeValueStrValue);
-                } else if (attributeName == HTML.Attribute.WIDTH && (tag == HTML.Tag.TD || tag == HTML.Tag.TH || tag == HTML.Tag.TABLE || tag == HTML.Tag.IMG || tag == HTML.Tag.HR || tag == ChangeType.embed || tag == HTML.Tag.OBJECT || tag == HTML.Tag.APPLET || tag == HTML.Tag.PRE)) {
+                } else if (attributeName == HTML.Attribute.WIDTH && (tag == HTML.Tag.TD || tag == HTML.Tag.TH || tag == HTML.Tag.TABLE || tag == HTML.Tag.IMG || tag == HTML.Tag.HR || tag == ExtraHtmlTag.embed || tag == HTML.Tag.OBJECT || tag == HTML.Tag.APPLET || tag == HTML.Tag.PRE)) {
                     addCssAttribute(styleSheet, attributeSet, CSS.Attribute.WIDTH, attributeValueStrValue);
                 } else if (attributeName == HTML.Attribute.COLOR && isFontTag(tag)) {
                     addCssAttribute(styleSheet, attributeSet, CSS.Attribute.COLOR, attributeValueStrValue);
@@ -237,7 +237,7 @@ public final class InlineStyleResolver {
                     addCssAttribute(styleSheet, attributeSet, CSS.Attribute.MARGIN_BOTTOM, attributeValueStrValue);
                 } else if (attributeName == HTML.Attribute.FACE && isFontTag(tag)) {
                     addCssAttribute(styleSheet, attributeSet, CSS.Attribute.FONT_FAMILY, attributeValueStrValue);
-                } else if (attributeName == HTML.Attribute.ALIGN && (tag == ChangeType.embed || tag == HTML.Tag.IMG || tag == HTML.Tag.OBJECT || tag == HTML.Tag.APPLET || tag == HTML.Tag.INPUT)) {
+                } else if (attributeName == HTML.Attribute.ALIGN && (tag == ExtraHtmlTag.embed || tag == HTML.Tag.IMG || tag == HTML.Tag.OBJECT || tag == HTML.Tag.APPLET || tag == HTML.Tag.INPUT)) {
                     String alignValue = attributeValueStrValue;
                     // "center" and "middle" both become vertical-align middle; left and right
                     // become float; other values are dropped.
@@ -253,7 +253,7 @@ public final class InlineStyleResolver {
                 } else {
                     String alignValue;
                     String textAlignValue;
-                    if (attributeName == HTML.Attribute.ALIGN && tag == ChangeType.CAPTION) {
+                    if (attributeName == HTML.Attribute.ALIGN && tag == ExtraHtmlTag.CAPTION) {
                         alignValue = attributeValueStrValue;
                         boolean isLeft = "left".equalsIgnoreCase(attributeValueStrValue);
                         if ((textAlignValue = isLeft ? "left" : ("right".equalsIgnoreCase(alignValue) ? "right" : null)) != null) {

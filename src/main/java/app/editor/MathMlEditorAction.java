@@ -155,7 +155,7 @@ public class MathMlEditorAction {
         final Object dotType = dotAtts.getAttribute(AttributeSet.NameAttribute);
         // An element counts as MathML when it is the math element itself or an img that carries a
         // mathml attribute.
-        return dotType == ChangeType.elMath || (dotType == HTML.Tag.IMG &&
+        return dotType == ExtraHtmlTag.elMath || (dotType == HTML.Tag.IMG &&
                                                    dotAtts.getAttribute("mathml") != null);
     }
 }

@@ -6,8 +6,8 @@ import javax.swing.text.html.HTML;
  * Each kind holds the HTML tag used when writing the element.
  */
 public enum MediaKind {
-    VIDEO(ChangeType.video),
-    AUDIO(ChangeType.audio);
+    VIDEO(ExtraHtmlTag.video),
+    AUDIO(ExtraHtmlTag.audio);
 
     public final HTML.Tag tag;
 

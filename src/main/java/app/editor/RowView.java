@@ -203,7 +203,7 @@ public final class RowView extends BlockView implements Alignable
 			{
 				// Recursion depends on rowView's own element name being a CustomTag, not on the
 				// child's.
-				if(rowView.getElement().getAttributes().getAttribute(AttributeSet.NameAttribute) instanceof ChangeType)
+				if(rowView.getElement().getAttributes().getAttribute(AttributeSet.NameAttribute) instanceof ExtraHtmlTag)
 				{
 					// add spans for nested cells
 					sum += sumSpans(view, widths, offsetX, rtl);

@@ -88,8 +88,8 @@ public class StyleActionManager
 
             final ClassItem item = (ClassItem) actions.createAction(lookup, classNameOriginal);
 
-            // skip names without a dot unless their tag is a ChangeType, and tags that take no style
-            if (classNameOriginal.indexOf('.') == -1 && !(item.getTag() instanceof ChangeType))
+            // skip names without a dot unless their tag is an ExtraHtmlTag, and tags that take no style
+            if (classNameOriginal.indexOf('.') == -1 && !(item.getTag() instanceof ExtraHtmlTag))
             {
                 continue;
             }

@@ -509,7 +509,7 @@ public final class TableView extends BlockView implements Annotatable, Alignable
         row.setColumnCount(index);
         index++;
       }
-      else if (v.getElement().getAttributes().getAttribute(AttributeSet.NameAttribute) instanceof ChangeType) {
+      else if (v.getElement().getAttributes().getAttribute(AttributeSet.NameAttribute) instanceof ExtraHtmlTag) {
         index = collectRowCells(v, index, rows);
       }
       else {
@@ -616,7 +616,7 @@ public final class TableView extends BlockView implements Annotatable, Alignable
         // requirement slots for every column.
         columnCount = Math.max(columnCount, column + columnSpan);
       }
-      else if (view.getElement().getAttributes().getAttribute(AttributeSet.NameAttribute) instanceof ChangeType) {
+      else if (view.getElement().getAttributes().getAttribute(AttributeSet.NameAttribute) instanceof ExtraHtmlTag) {
         assignCells(r, row, view);
       }
     }

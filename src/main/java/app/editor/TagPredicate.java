@@ -18,31 +18,31 @@ public final class TagPredicate {
    * Default priority per known tag; getTags keeps this order.
    */
   private static final List<Pair<HTML.Tag, Integer>> priorities = Arrays.asList(
-      Pair.of(ChangeType.article, 1),
-      Pair.of(ChangeType.aside, 1),
-      Pair.of(ChangeType.figcaption, 1),
-      Pair.of(ChangeType.figure, 1),
-      Pair.of(ChangeType.footer, 1),
-      Pair.of(ChangeType.header, 1),
-      Pair.of(ChangeType.nav, 1),
-      Pair.of(ChangeType.section, 1),
-      Pair.of(ChangeType.abbr, 0),
-      Pair.of(ChangeType.acronym, 0),
-      Pair.of(ChangeType.blink, 0),
-      Pair.of(ChangeType.label, 0),
-      Pair.of(ChangeType.marquee, 0),
+      Pair.of(ExtraHtmlTag.article, 1),
+      Pair.of(ExtraHtmlTag.aside, 1),
+      Pair.of(ExtraHtmlTag.figcaption, 1),
+      Pair.of(ExtraHtmlTag.figure, 1),
+      Pair.of(ExtraHtmlTag.footer, 1),
+      Pair.of(ExtraHtmlTag.header, 1),
+      Pair.of(ExtraHtmlTag.nav, 1),
+      Pair.of(ExtraHtmlTag.section, 1),
+      Pair.of(ExtraHtmlTag.abbr, 0),
+      Pair.of(ExtraHtmlTag.acronym, 0),
+      Pair.of(ExtraHtmlTag.blink, 0),
+      Pair.of(ExtraHtmlTag.label, 0),
+      Pair.of(ExtraHtmlTag.marquee, 0),
       Pair.of(HTML.Tag.SPAN, 0),
-      Pair.of(ChangeType.fieldset, 1),
-      Pair.of(ChangeType.legend, 0),
+      Pair.of(ExtraHtmlTag.fieldset, 1),
+      Pair.of(ExtraHtmlTag.legend, 0),
       Pair.of(HTML.Tag.OBJECT, 3),
       Pair.of(HTML.Tag.APPLET, 3),
-      Pair.of(ChangeType.iframe, 3),
-      Pair.of(ChangeType.embed, 3),
-      Pair.of(ChangeType.video, 3),
-      Pair.of(ChangeType.audio, 3),
-      Pair.of(ChangeType.eComment, 0));
+      Pair.of(ExtraHtmlTag.iframe, 3),
+      Pair.of(ExtraHtmlTag.embed, 3),
+      Pair.of(ExtraHtmlTag.video, 3),
+      Pair.of(ExtraHtmlTag.audio, 3),
+      Pair.of(ExtraHtmlTag.eComment, 0));
 
-  private static final List<HTML.Tag> extraTags = Arrays.asList(HTML.Tag.A, ChangeType.eComment);
+  private static final List<HTML.Tag> extraTags = Arrays.asList(HTML.Tag.A, ExtraHtmlTag.eComment);
 
   public static List<HTML.Tag> getTags() {
     return Lists.mapList(Pair.<HTML.Tag, Integer>firstFunction(), priorities);

@@ -416,7 +416,7 @@ public final class TagProperties {
                 attribute = AttributeSet.NameAttribute;
                 // Unknown tag names fall back to the three internal pseudo-tags, otherwise keep
                 // the raw string.
-                tagValue = ChangeType.lookup(value.toString());
+                tagValue = ExtraHtmlTag.lookup(value.toString());
                 if (tagValue == null) {
                     if ("p-implied".equals(value)) {
                         value = HTML.Tag.IMPLIED;

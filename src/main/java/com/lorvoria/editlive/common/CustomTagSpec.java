@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.common;
 
-import app.editor.ChangeType;
+import app.editor.ExtraHtmlTag;
 
 import javax.swing.text.html.HTML;
 
@@ -34,7 +34,7 @@ public final class CustomTagSpec {
 		this.data = data;
 		// Kind 1 is passed as inline and kinds 2 and 3 as block; for any other kind both flags are
 		// false.
-		htmlTag = ChangeType.getOrCreate( tagName, kind == 1, kind == 2 || kind == 3 );
+		htmlTag = ExtraHtmlTag.getOrCreate( tagName, kind == 1, kind == 2 || kind == 3 );
 		this.behaviour = behaviour;
 	}
 

@@ -16,7 +16,7 @@ import app.editor.ElementTable;
 import app.editor.EditorCaret;
 import app.editor.EditLivePane;
 import app.editor.EnumSupport;
-import app.editor.ChangeType;
+import app.editor.ExtraHtmlTag;
 import app.editor.Mapper;
 import app.editor.Maybe;
 import app.editor.SectionTags;
@@ -287,9 +287,9 @@ public final class ElementUtils
               "Invalid Element passed to getTag: " + tagString +
               ".  Assuming inline non-empty tag");
         }
-        // Any other name becomes a ChangeType instance that is neither block nor empty, so callers
+        // Any other name becomes an ExtraHtmlTag instance that is neither block nor empty, so callers
         // always get a tag object instead of a ClassCastException.
-        tag = ChangeType.getOrCreate(tagString, false, false);
+        tag = ExtraHtmlTag.getOrCreate(tagString, false, false);
       }
     }
     return tag;
@@ -370,10 +370,10 @@ public final class ElementUtils
   {
     final HTML.Tag tag = getTag(e);
     final CustomTagSpec spec;
-    // Only ChangeType instances can be custom tags, so the standard HTML.Tag constants are never
+    // Only ExtraHtmlTag instances can be custom tags, so the standard HTML.Tag constants are never
     // looked up in the map. The spec is assigned inside the condition, which avoids a second map
     // lookup.
-    return tag instanceof ChangeType
+    return tag instanceof ExtraHtmlTag
             && (spec = customTagsMap.get(tag)) != null
             && spec.getKind() == 3;
   }
@@ -411,9 +411,9 @@ public final class ElementUtils
     boolean isEmpty = false;
     if (tag !=  null)
     {
-      if (tag instanceof ChangeType)
+      if (tag instanceof ExtraHtmlTag)
       {
-        isEmpty = ((ChangeType)tag).isVoid();
+        isEmpty = ((ExtraHtmlTag)tag).isVoid();
       }
       else
       {

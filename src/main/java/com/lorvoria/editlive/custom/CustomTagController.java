@@ -7,7 +7,7 @@ import com.lorvoria.editlive.common.ViewClickListener;
 import com.lorvoria.editlive.common.CustomTagSpec;
 
 import app.editor.BlockTagView;
-import app.editor.ChangeType;
+import app.editor.ExtraHtmlTag;
 import app.editor.DecoratedView;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public final class CustomTagController {
     }
 
     public HTML.Tag getDeclaredCustomTag(String name) {
-        return ChangeType.lookup(name);
+        return ExtraHtmlTag.lookup(name);
     }
 
     public void registerCustomBlockTag(String tagName,
@@ -51,7 +51,7 @@ public final class CustomTagController {
         // tag; the view class reads it by position.
         Object[] data = new Object[]{customIcon, toolbarDescription, collapsedIcon, 
                                      collapsedDescription, clickHandler, 
-                                     ChangeType.getOrCreate(tagName, true, false)};
+                                     ExtraHtmlTag.getOrCreate(tagName, true, false)};
         
         addCustomView(tagName, 1, BlockTagView.class, data);
     }
@@ -65,7 +65,7 @@ public final class CustomTagController {
 
         Object[] data = new Object[]{customIcon, toolbarDescription, collapsedIcon, 
                                      collapsedDescription, clickHandler, 
-                                     ChangeType.getOrCreate(tagName, false, false)};
+                                     ExtraHtmlTag.getOrCreate(tagName, false, false)};
         addCustomView(tagName, 0, DecoratedView.class, data);
     }
 
@@ -76,7 +76,7 @@ public final class CustomTagController {
         // Null slots keep positions aligned with the block and inline data arrays.
         Object[] data = new Object[]{customIcon, toolbarDescription, null, 
                                      null, clickHandler, 
-                                     ChangeType.getOrCreate(tagName, false, true)};
+                                     ExtraHtmlTag.getOrCreate(tagName, false, true)};
         // The collapsed icon and description are not used for empty tags.
         addCustomView(tagName, 2, DecoratedView.class, data);
     }
@@ -200,7 +200,7 @@ public final class CustomTagController {
 
         // Block flag is set only for type 1; types 2 and 3 are both marked empty, so a collapsed
         // and an empty view for one tag share a key.
-        viewsByTag.put(ChangeType.getOrCreate(tagName, type == 1,
+        viewsByTag.put(ExtraHtmlTag.getOrCreate(tagName, type == 1,
                 type == 2 || type == 3),
                 new CustomTagSpec(tagName, type, viewClass, extraData, new CustomTagBehaviour()));
     }

@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 
 import app.editor.AttributeSetImpl;
-import app.editor.ChangeType;
+import app.editor.ExtraHtmlTag;
 import app.editor.BaseHtmlParser;
 import app.editor.Functions;
 import app.editor.Mapper;
@@ -102,7 +102,7 @@ class DtdHtmlParser extends BaseHtmlParser
         @Override
         public HTML.Tag getHTMLTag()
         {
-            final HTML.Tag tag = ChangeType.lookup(getElement().getName());
+            final HTML.Tag tag = ExtraHtmlTag.lookup(getElement().getName());
             return tag != null ? tag : super.getHTMLTag();
         }
     }

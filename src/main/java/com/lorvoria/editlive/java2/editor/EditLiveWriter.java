@@ -11,7 +11,7 @@ import app.editor.AttributeFilter;
 import app.editor.AttributeListHelper;
 import app.editor.AttributePair;
 import app.editor.AttributeSetImpl;
-import app.editor.ChangeType;
+import app.editor.ExtraHtmlTag;
 import app.editor.Enumerations;
 import app.editor.Maybe;
 import app.editor.StyleUtil;
@@ -925,7 +925,7 @@ public class EditLiveWriter extends HTMLWriter
         Object elementName;
         // The check for comment keeps a leading comment from being stripped
         if((elementName = element.getAttributes().getAttribute(AttributeSet.NameAttribute)) != HTML.Tag.IMPLIED && html.indexOf('<') == 0
-                && html.indexOf("<!--") != 0 && !(elementName instanceof ChangeType && ((ChangeType) elementName).isVoid())) {
+                && html.indexOf("<!--") != 0 && !(elementName instanceof ExtraHtmlTag && ((ExtraHtmlTag) elementName).isVoid())) {
             html = html.substring(html.indexOf('>') + 1, html.lastIndexOf("</"));
         }
 

@@ -17,7 +17,7 @@ import app.editor.Appliers;
 import app.editor.ActionListenerWrapper;
 import app.editor.ReflectionLookups;
 import app.editor.RunDirectionHtmlDocument;
-import app.editor.ChangeType;
+import app.editor.ExtraHtmlTag;
 import app.editor.ClassLoaders;
 import app.editor.ContentEditableChecker;
 import app.editor.ElementAttributeResolver;
@@ -2053,8 +2053,8 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
                                     && (specLength != 1 || insertedTag != HTML.Tag.CONTENT)
                                     && existingTag != HTML.Tag.IMG && existingTag != HTML.Tag.OBJECT
                                     && insertedTag != HTML.Tag.INPUT && insertedTag != HTML.Tag.TEXTAREA
-                                    && insertedTag != HTML.Tag.SELECT && insertedTag != ChangeType.button
-                                    && !(existingTag instanceof ChangeType && ((ChangeType) existingTag).isVoid());
+                                    && insertedTag != HTML.Tag.SELECT && insertedTag != ExtraHtmlTag.button
+                                    && !(existingTag instanceof ExtraHtmlTag && ((ExtraHtmlTag) existingTag).isVoid());
                             // When both sides carry SPAN attributes and inheritance is allowed,
                             // the argument order is swapped so the inserted span values take
                             // precedence.
@@ -3037,5 +3037,5 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
      * Inserted content carrying this tag replaces the existing leaf's attributes rather than
      * merging with them.
      */
-    private static final HTML.Tag specialTag = ChangeType.elMath;
+    private static final HTML.Tag specialTag = ExtraHtmlTag.elMath;
 }

@@ -17,7 +17,7 @@ import app.editor.BlockTagView;
 import app.editor.CaptionView;
 import app.editor.CellView;
 import app.editor.DecoratedView;
-import app.editor.ChangeType;
+import app.editor.ExtraHtmlTag;
 import app.editor.EmbeddedObjectView;
 import app.editor.EmbedView;
 import app.editor.FloatedSectionView;
@@ -147,7 +147,7 @@ public class EditorViewFactory extends HTMLEditorKit.HTMLFactory {
             || k == HTML.Tag.MAP || k == HTML.Tag.AREA) {
       return new NullHtmlView(e);
     } else if (k == HTML.Tag.CONTENT
-            || k == ChangeType.change) {
+            || k == ExtraHtmlTag.change) {
       return new AView(e);
     } else if (k == HTML.Tag.LI
             || k == HTML.Tag.CENTER
@@ -157,7 +157,7 @@ public class EditorViewFactory extends HTMLEditorKit.HTMLFactory {
             || k == HTML.Tag.BLOCKQUOTE
             || k == HTML.Tag.PRE
             || k == HTML.Tag.FORM
-            || k == ChangeType.fieldset) {
+            || k == ExtraHtmlTag.fieldset) {
       return new FloatingFlowView(e, editor.getPasteHandler());
     } else if (SectionTag.isSection(k)) {
       // Sections marked with the embed attribute get the embedded view; other sections stay
@@ -203,7 +203,7 @@ public class EditorViewFactory extends HTMLEditorKit.HTMLFactory {
     } else if (k == HTML.Tag.OL
             || k == HTML.Tag.UL) {
       return new ListItemView(e, editor.getPasteHandler());
-    } else if (k == ChangeType.elMath || k == ChangeType.video || k == ChangeType.audio) {
+    } else if (k == ExtraHtmlTag.elMath || k == ExtraHtmlTag.video || k == ExtraHtmlTag.audio) {
       return ImageViews.create(e, editor, config);
     } else if (k == HTML.Tag.INPUT
             || k == HTML.Tag.SELECT
@@ -214,15 +214,15 @@ public class EditorViewFactory extends HTMLEditorKit.HTMLFactory {
       }
       return new FormControlView(e);
     } else if (k == HTML.Tag.APPLET
-            || k == ChangeType.iframe
-            || k == ChangeType.embed
+            || k == ExtraHtmlTag.iframe
+            || k == ExtraHtmlTag.embed
             || k == HTML.Tag.OBJECT) {
       return new EmbeddedObjectView(e);
-    } else if (k == ChangeType.eComment) {
+    } else if (k == ExtraHtmlTag.eComment) {
       // The comment is drawn as its tag, as custom tags are: the tag goes in the sixth slot of
       // the data array.
       return new DecoratedView(e, new Object[]{null, null, null, null, null, k});
-    } else if (k == ChangeType.lookup("dynamicif")) {
+    } else if (k == ExtraHtmlTag.lookup("dynamicif")) {
       return new BlockTagView(e);
     } else if (k == HTML.Tag.COMMENT) {
       // The tag goes in the sixth slot of the data array; the first five are left null.

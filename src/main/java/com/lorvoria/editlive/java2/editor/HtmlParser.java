@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor;
 
-import app.editor.ChangeType;
+import app.editor.ExtraHtmlTag;
 import app.editor.Encodings;
 import app.editor.HtmlConverter;
 import app.editor.Pair;
@@ -74,7 +74,7 @@ public final class HtmlParser extends HTMLEditorKit.Parser {
         if (!registeredTags.contains(tag)) {
           registeredTags.add(tag);
           // extract the string value of the tag
-          if (tag instanceof ChangeType || tag == HTML.Tag.SPAN) {
+          if (tag instanceof ExtraHtmlTag || tag == HTML.Tag.SPAN) {
             String elementName = tag.toString().toLowerCase();
             if (tag.isBlock()) {
 

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.model.html;
 
-import app.editor.ChangeType;
+import app.editor.ExtraHtmlTag;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.Element;
@@ -11,16 +11,16 @@ import javax.swing.text.html.HTML;
  * two by ordinal.
  */
 public enum SectionTag {
-    ARTICLE(ChangeType.article),
-    ASIDE(ChangeType.aside),
+    ARTICLE(ExtraHtmlTag.article),
+    ASIDE(ExtraHtmlTag.aside),
     BLOCKQUOTE(HTML.Tag.BLOCKQUOTE),
     DIV(HTML.Tag.DIV),
-    FIGCAPTION(ChangeType.figcaption),
-    FIGURE(ChangeType.figure),
-    FOOTER(ChangeType.footer),
-    HEADER(ChangeType.header),
-    NAV(ChangeType.nav),
-    SECTION(ChangeType.section);
+    FIGCAPTION(ExtraHtmlTag.figcaption),
+    FIGURE(ExtraHtmlTag.figure),
+    FOOTER(ExtraHtmlTag.footer),
+    HEADER(ExtraHtmlTag.header),
+    NAV(ExtraHtmlTag.nav),
+    SECTION(ExtraHtmlTag.section);
 
     public final HTML.Tag tag;
 

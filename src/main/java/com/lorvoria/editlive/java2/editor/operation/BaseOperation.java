@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.operation;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import app.editor.AttributeSetImpl;
-import app.editor.ChangeType;
+import app.editor.ExtraHtmlTag;
 import app.editor.OperationMerger;
 import app.editor.SaxAttributeWriter;
 
@@ -384,7 +384,7 @@ abstract class BaseOperation implements Change {
 
     protected final MutableAttributeSet createMarkAttributes(String text) {
         MutableAttributeSet att = new AttributeSetImpl();
-        att.addAttribute(AttributeSet.NameAttribute, ChangeType.change);
+        att.addAttribute(AttributeSet.NameAttribute, ExtraHtmlTag.change);
         att.addAttribute(HTML.Attribute.ID, String.valueOf(localId));
         att.addAttribute(HTML.Attribute.TYPE, text);
         return att;

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.operation;
 
 import app.editor.AttributeCopier;
 import app.editor.AttributeSetImpl;
-import app.editor.ChangeType;
+import app.editor.ExtraHtmlTag;
 import app.editor.HtmlConverter;
 import app.editor.ElementTreeIterator;
 import app.editor.SourceFactory;
@@ -188,7 +188,7 @@ public class ChangeWriter {
   }
 
   private static boolean isChangeElement(javax.swing.text.Element element) {
-    return ElementUtils.getTag(element) == ChangeType.change;
+    return ElementUtils.getTag(element) == ExtraHtmlTag.change;
   }
 
   /**
@@ -294,7 +294,7 @@ public class ChangeWriter {
   private ListOperation getListIndent(javax.swing.text.Element child, Element change) {
     ListOperation listOp = updateListOperation(child, change);
     if (listOp == null) {
-      HTML.Tag originalListTag = ChangeType.lookup(change.getAttribute("originalListTag"));
+      HTML.Tag originalListTag = ExtraHtmlTag.lookup(change.getAttribute("originalListTag"));
       int indentAmount;
       try {
         indentAmount = Integer.parseInt(change.getAttribute("indentAmount"));
@@ -341,7 +341,7 @@ public class ChangeWriter {
   }
 
   private static void applyListAttributes(Element change, ListOperation listOp) {
-    HTML.Tag originalListTag = ChangeType.lookup(change.getAttribute("originalListTag"));
+    HTML.Tag originalListTag = ExtraHtmlTag.lookup(change.getAttribute("originalListTag"));
     // An attribute left out (the list had no type or start) reads as none, not as an empty value.
     String originalListType = change.hasAttribute("originalListType") ? change.getAttribute("originalListType") : null;
     String originalStartValue = change.hasAttribute("originalStartValue") ? change.getAttribute("originalStartValue") : null;
@@ -430,7 +430,7 @@ public class ChangeWriter {
     // Steps one character element at a time, moving to the end of the element just handled.
     for (int i = start; i < end; i = child.getEndOffset()) {
       child = document.getCharacterElement(i);
-      if (ElementUtils.getTag(child) == ChangeType.change) {
+      if (ElementUtils.getTag(child) == ExtraHtmlTag.change) {
         // cannot apply formatting inside formatting
         continue;
       }
@@ -566,7 +566,7 @@ public class ChangeWriter {
           javax.swing.text.Element container = originalParent.getParentElement();
           HTML.Tag containerTag = ElementUtils.getTag(container);
           boolean paragraphContainer = containerTag == HTML.Tag.LI || ElementUtils.isBlockContainerTag(containerTag)
-              || (containerTag instanceof ChangeType && !container.isLeaf());
+              || (containerTag instanceof ExtraHtmlTag && !container.isLeaf());
           // A single paragraph going into a container that has no P yet fills the implied
           // paragraph instead of adding a new one. documentLength is raised by one to balance the
           // later shared decrement, since no extra newline is produced here.
@@ -630,7 +630,7 @@ public class ChangeWriter {
         int hVal = content.indexOf('<') + 1;
         int nVal = content.indexOf('>');
         String tag = content.substring(hVal, nVal);
-        HTML.Tag htmlTag = ChangeType.lookup(tag);
+        HTML.Tag htmlTag = ExtraHtmlTag.lookup(tag);
         boolean parseImplied = htmlTag == null;
         document.parseHtmlInto(originalStart, content, htmlTag, parseImplied, fallbackParent);
 
@@ -808,10 +808,10 @@ public class ChangeWriter {
       Element content = (Element) closeTags.item(0);
       List<HTML.Tag> tagList = new ArrayList<HTML.Tag>();
       Element tag = (Element) content.getChildNodes().item(0);
-      tagList.add(ChangeType.lookup(tag.getNodeName()));
+      tagList.add(ExtraHtmlTag.lookup(tag.getNodeName()));
       while (tag.hasChildNodes()) {
         tag = (Element) tag.getChildNodes().item(0);
-        tagList.add(0, ChangeType.lookup(tag.getNodeName()));
+        tagList.add(0, ExtraHtmlTag.lookup(tag.getNodeName()));
       }
       for (HTML.Tag next : tagList) {
         _startParent = ElementUtils.findAncestorByTag(next, _startParent);

@@ -8,7 +8,7 @@ import com.lorvoria.editlive.java2.config.ConfigSettings;
 import com.lorvoria.editlive.java2.editor.ElementInserter;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 
-import app.editor.ChangeType;
+import app.editor.ExtraHtmlTag;
 import app.editor.EmbedElements;
 import app.editor.HtmlBlockContext;
 import app.editor.LoadTracker;
@@ -163,9 +163,9 @@ public class InsertHtmlOperation
         + (this.html.endsWith(" ") && spaceFits(LAST_TAG.matcher(filteredHtml)) ? "&#32;" : "");
 
     // The element to find or create which our content must be inserted into.
-    HTML.Tag elementTag = ChangeType.lookup(filter.getBlockTagName());
+    HTML.Tag elementTag = ExtraHtmlTag.lookup(filter.getBlockTagName());
     // CONTENT as the insert tag makes insertHtml pass true as parseHtmlInto's fourth argument.
-    HTML.Tag blockTag = filter.getParentTagName() == null || leadingSpace ? HTML.Tag.CONTENT : ChangeType.lookup(filter.getParentTagName());
+    HTML.Tag blockTag = filter.getParentTagName() == null || leadingSpace ? HTML.Tag.CONTENT : ExtraHtmlTag.lookup(filter.getParentTagName());
 
     if (LOG.isDebugEnabled())
     {
@@ -250,7 +250,7 @@ public class InsertHtmlOperation
   {
     HTML.Tag tag;
     return edgeTag.regionEnd() > 0
-        && !(edgeTag.find() && (tag = ChangeType.lookup(edgeTag.group(1))) != null && tag.breaksFlow());
+        && !(edgeTag.find() && (tag = ExtraHtmlTag.lookup(edgeTag.group(1))) != null && tag.breaksFlow());
   }
 
   /**

@@ -9,7 +9,7 @@ import com.lorvoria.editlive.java2.editor.EditorDocument;
 import com.lorvoria.editlive.model.html.SectionTag;
 
 import app.editor.AttributeCopier;
-import app.editor.ChangeType;
+import app.editor.ExtraHtmlTag;
 import app.editor.ElementTreeIterator;
 import app.editor.Encodings;
 import app.editor.ElementSpecRulesEngine;
@@ -781,7 +781,7 @@ public class RemoveOperation extends BaseOperation {
             specs.setPopDepth(startTagDepth);
             specs.setPushDepth(endTagDepth);
             specs.flushDepths(start);
-            specs.handleSimpleTag(ChangeType.change, createMarkAttributes("both"));
+            specs.handleSimpleTag(ExtraHtmlTag.change, createMarkAttributes("both"));
             if (!keepParagraph) {
                 specs.closeTag(HTML.Tag.IMPLIED);
             }

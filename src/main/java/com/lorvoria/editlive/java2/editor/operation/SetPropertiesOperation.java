@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor.operation;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import app.editor.AttributeSetImpl;
-import app.editor.ChangeType;
+import app.editor.ExtraHtmlTag;
 import app.editor.EditorCaret;
 
 import java.util.HashSet;
@@ -76,7 +76,7 @@ final class SetPropertiesOperation {
         } else if ("html".equals(kind)) {
             return HTML.getAttributeKey(name);
         } else if ("tag".equals(kind)) {
-            return ChangeType.getOrCreate(name, false, false);
+            return ExtraHtmlTag.getOrCreate(name, false, false);
         }
         return name;
     }

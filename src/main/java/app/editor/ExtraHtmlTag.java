@@ -11,7 +11,7 @@ import com.lorvoria.editlive.common.ElementUtils;
  * Registry of HTML.Tag instances for names swing does not predefine, keyed by lower-case name and
  * shared by all callers.
  */
-public final class ChangeType extends HTML.Tag {
+public final class ExtraHtmlTag extends HTML.Tag {
     /**
      * Must be declared before the static tag fields: static initializers run in textual order, and
      * getOrCreate reads this map.
@@ -23,7 +23,7 @@ public final class ChangeType extends HTML.Tag {
     /**
      * create a new tag
      */
-    private ChangeType(final String id, final boolean isBlock, final boolean isPreformatted, final boolean isVoid) {
+    private ExtraHtmlTag(final String id, final boolean isBlock, final boolean isPreformatted, final boolean isVoid) {
         super(id, isBlock, isPreformatted);
         voidTag = isVoid;
     }
@@ -42,7 +42,7 @@ public final class ChangeType extends HTML.Tag {
             tag = tagsByName.get(lTagId);
             if (tag == null) {
                 // block is passed for both boolean flags of HTML.Tag's constructor.
-                tag = new ChangeType(tagId, block, block, isVoid);
+                tag = new ExtraHtmlTag(tagId, block, block, isVoid);
                 tagsByName.put(lTagId, tag);
             }
         }
