@@ -7,7 +7,7 @@ import javax.swing.text.Element;
 /**
  * Image view that always shows a fixed placeholder image.
  */
-public final class DefaultImageView extends AllocationView {
+public final class DefaultImageView extends ImageElementView {
 
     /**
      * Every instance shows the same placeholder URL, whatever the element's attributes.

@@ -10,7 +10,7 @@ import javax.swing.text.Element;
 
 import com.lorvoria.editlive.common.ElementUtils;
 
-public class EmbeddedObjectView extends AllocationView {
+public class EmbeddedObjectView extends ImageElementView {
 
     /**
      * Chosen when the view is constructed: checkIframe reads the element through the field

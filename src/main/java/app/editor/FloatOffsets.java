@@ -32,9 +32,9 @@ public final class FloatOffsets {
 
         // A float marker is measured from its grandparent because its parent row is added
         // separately through offsetWithInset.
-        Pair<Float, Alignment> offsetContext = accumulateOffset(view instanceof AllocationView ? parent.getParent() : parent, context, Alignment.ZERO);
+        Pair<Float, Alignment> offsetContext = accumulateOffset(view instanceof ImageElementView ? parent.getParent() : parent, context, Alignment.ZERO);
 
-        if (view instanceof AllocationView) {
+        if (view instanceof ImageElementView) {
             offsetContext = offsetWithInset(parent, offsetContext.first, context, offsetContext.second);
         } else if (view instanceof CellView) {
             // the accumulated offset is used unchanged
@@ -101,7 +101,7 @@ public final class FloatOffsets {
     public static int getRelativeOffset(View view, FloatingFlowView flowView, int y, FlowContext flowContext, Pair<Float, Alignment> flowOffsetContext, Pair<Float, Alignment> freshOffsetContext) {
         Pair<Float, Alignment> rootOffset;
 
-        if (view instanceof AllocationView) {
+        if (view instanceof ImageElementView) {
             rootOffset = offsetWithInset(flowView, flowOffsetContext.first, flowContext, flowOffsetContext.second);
         } else if (view instanceof CellView) {
             rootOffset = flowOffsetContext;
@@ -179,9 +179,9 @@ public final class FloatOffsets {
                     View row = fpv.getView(i);
                     for (int j = 0, m = row.getViewCount(); j < m; j++) {
                         View cell = row.getView(j);
-                        if (!(cell instanceof AllocationView)) continue;
+                        if (!(cell instanceof ImageElementView)) continue;
 
-                        AllocationView marker = (AllocationView) cell;
+                        ImageElementView marker = (ImageElementView) cell;
                         if (marker.isFloated()) {
                             if (marker.isOnLeft()) {
                                 offsetLeft += getFloatShift(offset, fpv, flowContext.left);

@@ -320,7 +320,7 @@ public class FloatedSectionView extends FloatingFlowView
 				if (childViewOffset != -1) {
 					return childViewOffset;
 				}
-			} else if (child instanceof AllocationView && ((FloatableView) child).isFloated()) {
+			} else if (child instanceof ImageElementView && ((FloatableView) child).isFloated()) {
 				ParagraphRowView p = (ParagraphRowView) child.getParent();
 				float vx = p.getOffset(X_AXIS, i) + offsetX;
 				float vw = p.getSpan(X_AXIS, i);

@@ -38,7 +38,7 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
 {
     private static final Log log = LogFactory.getLog(FloatingParagraphView.class);
 
-    private static final Mapper<FloatableView, Maybe<AllocationView>> floatIndex = TypeCasts.castFunction(AllocationView.class);
+    private static final Mapper<FloatableView, Maybe<ImageElementView>> floatIndex = TypeCasts.castFunction(ImageElementView.class);
 
     private final Element element;
     private final BorderPainter rowManager;
@@ -314,7 +314,7 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
                 for (int col = 0; col < rowView.getViewCount(); col++) {
                     View floated = rowView.getView(col);
                     if (ViewUtils.isFloatedView(floated)) {
-                        Rectangle floatAlloc = ((AllocationView) floated).getCurrentAllocation();
+                        Rectangle floatAlloc = ((ImageElementView) floated).getCurrentAllocation();
                         // With no stored allocation, the float's place comes from its row within
                         // the given allocation.
                         if (floatAlloc == null && allocation != null) {
@@ -488,8 +488,8 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
             }
         }
 
-        Maybe<AllocationView> shouldReset = floatMaybe.flatMap(floatIndex);
-        shouldReset.ifPresent(AllocationView.resetCurrentAllocationF);
+        Maybe<ImageElementView> shouldReset = floatMaybe.flatMap(floatIndex);
+        shouldReset.ifPresent(ImageElementView.resetCurrentAllocationF);
 
         // Later views are laid out again when a float was reset, or when this paragraph has floats
         // by its metrics.

@@ -34,7 +34,7 @@ public class ImageCropController extends MouseAdapter {
 
   private JTextPane textPane;
   private Element imageElement;
-  private AllocationView imageView;
+  private ImageElementView imageView;
   private boolean overImage;
   private Rectangle cropRect;
   private Rectangle imageBounds;
@@ -66,7 +66,7 @@ public class ImageCropController extends MouseAdapter {
     imageElement = imageManager.getImageElement();
     try {
       int startOffset = imageElement.getStartOffset();
-      imageView = (AllocationView) viewManager.getViewAt(startOffset);
+      imageView = (ImageElementView) viewManager.getViewAt(startOffset);
       imageBounds = viewManager.getViewAllocationAt(startOffset).getBounds();
       cropRect = new Rectangle(imageBounds);
       int dx = cropRect.width / -6;
@@ -280,9 +280,9 @@ public class ImageCropController extends MouseAdapter {
     // half is the one after the image.
     View view = viewManager.getViewAtPoint(loc);
     Element el = view.getElement();
-    boolean isImage = view instanceof AllocationView && el == imageElement;
+    boolean isImage = view instanceof ImageElementView && el == imageElement;
     if (isImage) {
-      imageView = (AllocationView) view;
+      imageView = (ImageElementView) view;
       int type = hitTestHandle(loc);
       textPane.setCursor(Cursor.getPredefinedCursor(type));
       overImage = true;

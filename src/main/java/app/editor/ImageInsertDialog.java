@@ -886,7 +886,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
 
     private void showPreviewMessage(final String message) {
         final String text = "<html><p align=center>" + message;
-        final Icon icon = AllocationView.getBrokenImage();
+        final Icon icon = ImageElementView.getBrokenImage();
         previewScrollPane.remove(previewLabel);
         previewLabel = ComponentFactory.newLabel(text, icon, JLabel.CENTER);
         final Dimension d = previewLabel.getPreferredSize();

@@ -71,10 +71,10 @@ public class LineBreakFlowStrategy extends FlowView.FlowStrategy {
                         int x) {
     View row = backend.getView(rowIndex);
     int n;
-    // If the last child is an AllocationView that can break here, hand it
+    // If the last child is an ImageElementView that can break here, hand it
     // back to the logical view and drop it from the row.
-    if ((n = row.getViewCount()) != 0 && row.getView(n - 1) instanceof AllocationView) {
-      // The cast relies on every AllocationView also being a ThinBoundsView.
+    if ((n = row.getViewCount()) != 0 && row.getView(n - 1) instanceof ImageElementView) {
+      // The cast relies on every ImageElementView also being a ThinBoundsView.
       ThinBoundsView tbv = (ThinBoundsView)row.getView(n-1);
       if (tbv.getBreakWeight(backend.getFlowAxis(), x, desiredSpan) > 0) {
         // The allocation view is given back to the logical view before it leaves the row, so it

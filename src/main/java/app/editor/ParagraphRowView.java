@@ -675,7 +675,7 @@ public final class ParagraphRowView extends BoxView
     public final boolean areAllChildrenSimple()
     {
         for (int i = 0; i < getViewCount(); i++)
-            if (!(getView(i) instanceof AllocationView)) return false;
+            if (!(getView(i) instanceof ImageElementView)) return false;
         return true;
     }
 }

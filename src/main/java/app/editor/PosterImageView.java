@@ -12,7 +12,7 @@ import javax.swing.text.View;
 /**
  * Image view that shows a video poster with an overlay icon.
  */
-public final class PosterImageView extends AllocationView {
+public final class PosterImageView extends ImageElementView {
 
     public static final Icon icon = IconLibrary.getVideoOverlayIcon();
 

@@ -55,11 +55,11 @@ public final class RowMetrics {
      * Only refreshes views already registered. Preferred spans are truncated to int; axis 0 is
      * horizontal and 1 vertical.
      */
-    public final void updateSizes(AllocationView allocationView) {
-        Rectangle bounds = this.mapping.getBounds(allocationView);
+    public final void updateSizes(ImageElementView imageView) {
+        Rectangle bounds = this.mapping.getBounds(imageView);
         if (bounds != null) {
-            bounds.width = (int) allocationView.getPreferredSpan(View.X_AXIS);
-            bounds.height = (int) allocationView.getPreferredSpan(View.Y_AXIS);
+            bounds.width = (int) imageView.getPreferredSpan(View.X_AXIS);
+            bounds.height = (int) imageView.getPreferredSpan(View.Y_AXIS);
         }
     }
 

@@ -16,7 +16,7 @@ import javax.swing.text.Element;
 import javax.swing.text.ViewFactory;
 import javax.swing.text.html.HTML;
 
-public class TooltipImageView extends AllocationView {
+public class TooltipImageView extends ImageElementView {
 
 	private static final Color BACKGROUND = new Color(255, 252, 215);
 	private static final Font LABEL_FONT = new Font("sansserif", Font.PLAIN, 12);

@@ -111,7 +111,7 @@ class DocumentViewsTest {
         // On the event thread: a layout there rebuilds the rows that the walk reads.
         SwingUtilities.invokeAndWait(() -> collect(pane.getUI().getRootView(pane), classes));
         for (Class<?> type : new Class<?>[] {ViewportBoxView.class, FloatingParagraphView.class, TableView.class, RowView.class,
-                CellView.class, ListItemView.class, AllocationView.class, HorizontalRuleView.class, FloatedSectionView.class}) {
+                CellView.class, ListItemView.class, ImageElementView.class, HorizontalRuleView.class, FloatedSectionView.class}) {
             assertTrue(classes.contains(type), type.getSimpleName() + " in " + classes);
         }
     }

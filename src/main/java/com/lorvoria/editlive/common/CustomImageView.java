@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.common;
 
-import app.editor.AllocationView;
+import app.editor.ImageElementView;
 
 import java.awt.Graphics;
 import java.awt.Shape;
@@ -10,10 +10,10 @@ import javax.swing.text.Element;
 import javax.swing.text.View;
 
 /**
- * Every override here only delegates to AllocationView, so behaviour matches the superclass; the
+ * Every override here only delegates to ImageElementView, so behaviour matches the superclass; the
  * overrides give subclasses and callers in this package one fixed surface to hook into.
  */
-public class CustomImageView extends AllocationView {
+public class CustomImageView extends ImageElementView {
     public CustomImageView( Element element ) {
         super( element );
     }
@@ -25,7 +25,7 @@ public class CustomImageView extends AllocationView {
 
     /**
      * Re-exposes the superclass image URL unchanged; any null or relative-URL handling is whatever
-     * AllocationView does.
+     * ImageElementView does.
      */
     public URL getImageURL() {
         return super.getImageURL();

@@ -7,7 +7,7 @@ import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.view.CursorChangeView;
 
-import app.editor.AllocationView;
+import app.editor.ImageElementView;
 import app.editor.Annotatable;
 import app.editor.ContentEditableChecker;
 import app.editor.CssAttributes;
@@ -110,7 +110,7 @@ public final class EditorMouseHandler extends HTMLEditorKit.LinkController {
                 // An image can be hit by character lookup while findViewAt returned some other
                 // view; in that case the image's leaf view and its shape are used so the
                 // allocation check below sees the image.
-                if (!(vref instanceof AllocationView)) {
+                if (!(vref instanceof ImageElementView)) {
                     Shape allocation = ecomp.getElementShape(charElement);
                     if (allocation.contains(e.getPoint())) {
                         vref = ecomp.getLeafViewAt(pos);

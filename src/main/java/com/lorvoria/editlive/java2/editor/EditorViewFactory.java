@@ -10,7 +10,7 @@ import com.lorvoria.editlive.java2.config.ConfigSettings;
 import com.lorvoria.editlive.model.html.SectionTag;
 import com.lorvoria.editlive.view.AView;
 
-import app.editor.AllocationView;
+import app.editor.ImageElementView;
 import app.editor.Annotatable;
 import app.editor.AnnotationManager;
 import app.editor.BlockTagView;
@@ -210,7 +210,7 @@ public class EditorViewFactory extends HTMLEditorKit.HTMLFactory {
             || k == HTML.Tag.TEXTAREA) {
       // An image input button is drawn and resized like an image, not as a form control.
       if (k == HTML.Tag.INPUT && "image".equalsIgnoreCase((String) attr.getAttribute(HTML.Attribute.TYPE))) {
-        return new AllocationView(e, true, editor.eventBroadcaster, editor.contentPresent);
+        return new ImageElementView(e, true, editor.eventBroadcaster, editor.contentPresent);
       }
       return new FormControlView(e);
     } else if (k == HTML.Tag.APPLET
@@ -259,7 +259,7 @@ public class EditorViewFactory extends HTMLEditorKit.HTMLFactory {
       return new TooltipImageView(e);
     } else {
       boolean resize = !config.isDisableInlineImageResizing();
-      return new AllocationView(e, resize, editor.eventBroadcaster, editor.contentPresent);
+      return new ImageElementView(e, resize, editor.eventBroadcaster, editor.contentPresent);
     }
   }
 

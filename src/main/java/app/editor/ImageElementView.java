@@ -40,14 +40,14 @@ import javax.swing.text.html.HTMLDocument;
  * the allocation it was last painted at for the float layout, and draws resize handles and a crop
  * selection over the picture when asked.
  */
-public class AllocationView extends ThinBoundsView implements FloatableView, Annotatable {
+public class ImageElementView extends ThinBoundsView implements FloatableView, Annotatable {
 
     /**
      * Drops the allocation a float was last painted at, so that the float layout places it again.
      */
-    public static final Mapper<AllocationView, Unit> resetCurrentAllocationF = new Mapper<AllocationView, Unit>() {
+    public static final Mapper<ImageElementView, Unit> resetCurrentAllocationF = new Mapper<ImageElementView, Unit>() {
         @Override
-        public Unit apply(AllocationView view) {
+        public Unit apply(ImageElementView view) {
             view.currentAllocation = null;
             return Unit.INSTANCE;
         }
@@ -104,11 +104,11 @@ public class AllocationView extends ThinBoundsView implements FloatableView, Ann
         }
     };
 
-    public AllocationView(Element element) {
+    public ImageElementView(Element element) {
         this(element, false);
     }
 
-    public AllocationView(Element element, boolean resizable) {
+    public ImageElementView(Element element, boolean resizable) {
         this(element, resizable, null, null);
     }
 
@@ -118,7 +118,7 @@ public class AllocationView extends ThinBoundsView implements FloatableView, Ann
      * @param contentPresent whether the editor shows its content yet; until it does, a loaded
      *                       image does not ask for a new layout
      */
-    public AllocationView(Element element, boolean resizable, EditorEventBroadcaster eventHost, Thunk<Boolean> contentPresent) {
+    public ImageElementView(Element element, boolean resizable, EditorEventBroadcaster eventHost, Thunk<Boolean> contentPresent) {
         super(element);
         this.handles = resizable ? new ResizeHandles(this, eventHost) : null;
         this.contentPresent = contentPresent;
