@@ -7,7 +7,7 @@ import javax.swing.text.View;
  * A view whose indentation can be set.
  *
  */
-public final class IndentedView extends BaseView {
+public final class IndentedView extends InsideMarginsBorderPainter {
 
     public IndentedView(final Element e, final View parent) {
         super(e, parent);

@@ -14,7 +14,7 @@ import com.lorvoria.editlive.common.EditorController;
 /**
  * A helper class used to load and create border attributes of an element.
  */
-public final class TableBorderHelper extends BaseView {
+public final class TableBorderHelper extends InsideMarginsBorderPainter {
 
     /**
      * Shared by every instance; used for guide borders and for sides without a visible border.

@@ -9,9 +9,9 @@ import javax.swing.text.View;
 /**
  * Paints borders inside the box that remains after the margins are removed.
  */
-public class BaseView extends BorderPainter {
+public class InsideMarginsBorderPainter extends BorderPainter {
 
-    public BaseView(final Element elem, final View view) {
+    public InsideMarginsBorderPainter(final Element elem, final View view) {
         super(elem, view);
     }
 
