@@ -13,7 +13,7 @@ import javax.swing.JPopupMenu;
  * Toolbar button that carries an action and a popup menu, and always shows an icon, falling back
  * to the chevron.
  */
-public final class CapsuleActionButton extends ClickableMenuItem {
+public final class CapsuleActionButton extends ToolbarToggleButton {
 
 	private final boolean reserveIconSpace;
 

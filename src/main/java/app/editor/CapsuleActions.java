@@ -19,7 +19,7 @@ public final class CapsuleActions {
 	 */
 	public static ActionEntry entryFor(LorvoriaAction action) {
 		return new ActionEntry(action, MenuItemFactory.factory, (entryAction, showFlagIcon, s, ctx) ->
-																															new ClickableMenuItem(entryAction, s, ctx, showFlagIcon));
+																															new ToolbarToggleButton(entryAction, s, ctx, showFlagIcon));
 	}
 
 	public static ActionEntry fromGroup(ActionBuilder builder) {

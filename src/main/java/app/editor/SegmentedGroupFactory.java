@@ -31,7 +31,7 @@ public final class SegmentedGroupFactory {
 		ArgumentCheck.requireNonNull(styleSettings);
 		ArgumentCheck.requireNonNull(ctx);
 
-		ClickableMenuItem leftButton = new ClickableMenuItem(leftAction, styleSettings, ctx);
+		ToolbarToggleButton leftButton = new ToolbarToggleButton(leftAction, styleSettings, ctx);
 		CapsuleActionButton rightButton = CapsuleActionButton.createWithFlag(rightAction, styleSettings, rightActionPopupFactory, showFlagIcon);
 
 		JComponent result = ComponentFactory.newToolBar(styleSettings.useLorvoriaLookAndFeel);

@@ -118,11 +118,11 @@ public final class SegmentedToolbars {
   }
 
   /**
-   * Recurses into containers until reaching ClickableMenuItem leaves; containers themselves keep
+   * Recurses into containers until reaching ToolbarToggleButton leaves; containers themselves keep
    * their own background.
    */
   private static void applyBackground(final Color bg, final Component segmentsItem) {
-    if (segmentsItem instanceof ClickableMenuItem)
+    if (segmentsItem instanceof ToolbarToggleButton)
       segmentsItem.setBackground(bg);
     else {
       if (segmentsItem instanceof Container) {

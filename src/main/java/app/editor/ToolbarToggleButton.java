@@ -16,10 +16,10 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * ClickableMenuItem is a toggle button that is tied to an LorvoriaAction,
+ * ToolbarToggleButton is a toggle button that is tied to an LorvoriaAction,
  * typically an item in the toolbar.
  */
-public class ClickableMenuItem extends ToolTipToggleButton
+public class ToolbarToggleButton extends ToolTipToggleButton
 {
     //  Default icon size used when the button has no icon
 	private static Dimension iconSize = new Dimension(16,16);
@@ -49,8 +49,8 @@ public class ClickableMenuItem extends ToolTipToggleButton
 		private static void updateHoverState(MouseEvent event, boolean hovered)
 		{
 			Object source =  event.getSource();
-			if (source instanceof ClickableMenuItem) {
-				ClickableMenuItem target = (ClickableMenuItem)source;
+			if (source instanceof ToolbarToggleButton) {
+				ToolbarToggleButton target = (ToolbarToggleButton)source;
 				// A selected button keeps its border when the mouse leaves; only unselected
 				// buttons follow the hover.
 				if (target.isSelected() == false) {
@@ -78,12 +78,12 @@ public class ClickableMenuItem extends ToolTipToggleButton
     /**
      *  Public class constructor
      **/
-	public ClickableMenuItem(LorvoriaAction action, StyleSettings options, EditorContext labelMode)
+	public ToolbarToggleButton(LorvoriaAction action, StyleSettings options, EditorContext labelMode)
 	{
 		this(action, options, labelMode, true);
 	}
 
-	public ClickableMenuItem(LorvoriaAction action, StyleSettings options, EditorContext labelMode, boolean bordered)
+	public ToolbarToggleButton(LorvoriaAction action, StyleSettings options, EditorContext labelMode, boolean bordered)
 	{
 		// bordered and options must be set before setAction, because setAction reaches setSelected
 		// and setBorderPainted, which read both through isBorderlessHover.
@@ -194,8 +194,8 @@ public class ClickableMenuItem extends ToolTipToggleButton
 	}
 
 	/**
-     *  Sets the action for the ClickableMenuItem.
-     * @param a The action to associate with the ClickableMenuItem.
+     *  Sets the action for the ToolbarToggleButton.
+     * @param a The action to associate with the ToolbarToggleButton.
           *
      **/
 	public final void setAction(Action a)
@@ -233,10 +233,10 @@ public class ClickableMenuItem extends ToolTipToggleButton
     }
 
    /**
-    *  Use the action passed to configure this ClickableMenuItem. This is triggered
+    *  Use the action passed to configure this ToolbarToggleButton. This is triggered
     *   by calls to setAction. Overridden to use specific names and values.
     *
-    * @param a The action to use to configure this ClickableMenuItem
+    * @param a The action to use to configure this ToolbarToggleButton
     */
 	protected void configurePropertiesFromAction(Action a)
 	{
@@ -279,11 +279,11 @@ public class ClickableMenuItem extends ToolTipToggleButton
 
     final class ActionPropertyListener implements PropertyChangeListener
     {
-	    // A reference back to the ClickableMenuItem object
-	    private ClickableMenuItem owner;
+	    // A reference back to the ToolbarToggleButton object
+	    private ToolbarToggleButton owner;
 
 	    private ActionPropertyListener() {
-		    this.owner = ClickableMenuItem.this;
+		    this.owner = ToolbarToggleButton.this;
 	    }
 
         /**
