@@ -79,9 +79,9 @@ final class ImagePropertiesAction {
 
                 public final void getEditorState() {
                   ImageUtils.applyAttributes(imageElement, dialog.getAttributes(), editorAccess.getDocumentModifier());
-                  // Broadcast only when createImageSource() is true, and only after the new
+                  // Broadcast only when isResized() is true, and only after the new
                   // attributes are applied.
-                  if (dialog.createImageSource()) controller.eventBroadcaster.broadcastEvent(EventFactory.create(TextEvent.IMAGE_RESIZED, imageElement));
+                  if (dialog.isResized()) controller.eventBroadcaster.broadcastEvent(EventFactory.create(TextEvent.IMAGE_RESIZED, imageElement));
                 }
               });
             }

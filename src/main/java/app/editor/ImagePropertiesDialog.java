@@ -110,7 +110,7 @@ public final class ImagePropertiesDialog extends ImagePropertiesDialogBase {
      * Returns true only when the entered size differs from the image's own size; a missing image
      * dimension counts as 0 by 0.
      */
-    public boolean createImageSource() {
+    public boolean isResized() {
         try {
             int height = 0;
             int width = 0;
