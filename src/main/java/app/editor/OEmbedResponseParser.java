@@ -15,7 +15,7 @@ public final class OEmbedResponseParser {
                 public Validated<Either<Element, JSONObject>> apply(String headerValue) {
                     // A substring test, so types such as "application/json+oembed" also match.
                     if (headerValue.contains("/json")) {
-                        return DocumentAttributes.parseJsonObject(response.getResponseBody()).map(Either.<Element, JSONObject>rightFactory());
+                        return JsonParsing.parseJsonObject(response.getResponseBody()).map(Either.<Element, JSONObject>rightFactory());
                     } else if (headerValue.contains("/xml")) {
                         return XmlParser.parseRootElement(response.getResponseBody()).map(Either.<Element, JSONObject>leftFactory());
                     } else {

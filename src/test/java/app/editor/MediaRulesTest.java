@@ -22,7 +22,7 @@ import com.lorvoria.editlive.java2.editor.Lexer;
 class MediaRulesTest {
 
     private static Validated<EmbedVariant> json(String text) {
-        return OEmbedParsers.elementParser.apply(Either.<Element, JSONObject>right(DocumentAttributes.parseJsonObject(text).value().get()));
+        return OEmbedParsers.elementParser.apply(Either.<Element, JSONObject>right(JsonParsing.parseJsonObject(text).value().get()));
     }
 
     private static Validated<EmbedVariant> xml(String text) {

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.plugins.commenting;
 
 import com.lorvoria.date.DateUtils;
 
-import app.editor.DocumentAttributes;
+import app.editor.JsonParsing;
 import app.editor.HtmlEncoder;
 import app.editor.Encodings;
 
@@ -38,7 +38,7 @@ public final class CommentSerializer {
                 final List<CommentData> comments = new ArrayList<CommentData>();
 
                 // Parse the comments from the data attribute and decode each field.
-		final JSONArray annotations = DocumentAttributes.getArrayItem(data, "Unable to parse comments attribute into JSON. No comments will be displayed.");
+		final JSONArray annotations = JsonParsing.getArrayItem(data, "Unable to parse comments attribute into JSON. No comments will be displayed.");
 
 		// Each entry must hold the author, text and time keys; a missing or unparsable time
 		// becomes the current time through CommentData.

@@ -13,11 +13,11 @@ import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
-public final class DocumentAttributes
+public final class JsonParsing
 {
-    private static final Log log = LogFactory.getLog(DocumentAttributes.class);
+    private static final Log log = LogFactory.getLog(JsonParsing.class);
 
-    private DocumentAttributes() {}
+    private JsonParsing() {}
 
     /**
      * On any parse failure the errors are reported to this class's log and an empty array is
