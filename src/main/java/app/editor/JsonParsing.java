@@ -23,7 +23,7 @@ public final class JsonParsing
      * On any parse failure the errors are reported to this class's log and an empty array is
      * returned, so callers never receive null.
      */
-    public static JSONArray getArrayItem(String response, String errorMsg) {
+    public static JSONArray parseArrayOrEmpty(String response, String errorMsg) {
         return parseJsonArray(response)
                 .addError(errorMsg)
                 .reportErrors(LogConsumers.debugLines(log))

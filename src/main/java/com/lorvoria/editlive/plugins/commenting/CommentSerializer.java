@@ -38,7 +38,7 @@ public final class CommentSerializer {
                 final List<CommentData> comments = new ArrayList<CommentData>();
 
                 // Parse the comments from the data attribute and decode each field.
-		final JSONArray annotations = JsonParsing.getArrayItem(data, "Unable to parse comments attribute into JSON. No comments will be displayed.");
+		final JSONArray annotations = JsonParsing.parseArrayOrEmpty(data, "Unable to parse comments attribute into JSON. No comments will be displayed.");
 
 		// Each entry must hold the author, text and time keys; a missing or unparsable time
 		// becomes the current time through CommentData.
