@@ -158,7 +158,7 @@ public final class EditLiveFacade implements EditorApi {
         // never added twice.
         if (this.config.menuVisible != showMenu) {
             this.config.menuVisible = showMenu;
-            for (LorvoriaMenuBar menu : state.state) {
+            for (LorvoriaMenuBar menu : state.menuBar) {
                 if (this.config.menuVisible) {
                     panel.add(menu, BorderLayout.NORTH);
                 } else {
@@ -170,7 +170,7 @@ public final class EditLiveFacade implements EditorApi {
 
     @Override
     public final JMenuBar getMenuBar() {
-        return state.state.orValue(null);
+        return state.menuBar.orValue(null);
     }
 
     @Override
@@ -471,8 +471,8 @@ public final class EditLiveFacade implements EditorApi {
                 // panel. Events 228 and 358 report success and load error respectively.
                 if (bp.getLoadError() == null) {
                     log.debug("Initialising Menu Bar");
-                    editor.state.state = bp.getMenuBars();
-                    for (LorvoriaMenuBar menu : editor.state.state) {
+                    editor.state.menuBar = bp.getMenuBars();
+                    for (LorvoriaMenuBar menu : editor.state.menuBar) {
                         if (this.config.menuVisible) {
                             this.panel.add(menu, BorderLayout.NORTH);
                         }

@@ -24,7 +24,7 @@ public final class EditorBean {
 
     public final EditorController context;
 
-    public Maybe<LorvoriaMenuBar> state = Maybe.empty();
+    public Maybe<LorvoriaMenuBar> menuBar = Maybe.empty();
 
     public EditorPanel document;
 

@@ -49,7 +49,7 @@ public final class AppletEditLiveBean extends ELJBean {
      * initialise.
      */
     public final void configure(EditorPanel editor, Maybe<LorvoriaMenuBar> menubar) {
-        getEditorState().state = menubar;
+        getEditorState().menuBar = menubar;
         getEditorState().document = editor;
         getEditorState().ready = true;
     }
