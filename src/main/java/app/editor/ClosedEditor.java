@@ -471,16 +471,16 @@ public final class ClosedEditor implements EditorApi {
     }
 
     /**
-     * Even isLoaded throws, so this cannot be used as a liveness probe; check the instance type
+     * Even isMenuEmbedded throws, so this cannot be used as a liveness probe; check the instance type
      * instead.
      */
     @Override
-    public final boolean isLoaded() {
+    public final boolean isMenuEmbedded() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final void setShowToolbar(boolean show) {
+    public final void setMenuEmbedded(boolean embedded) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
@@ -490,16 +490,16 @@ public final class ClosedEditor implements EditorApi {
     }
 
     /**
-     * isEnabled throws here as well, unlike reset(), so UI code polling the state must guard for a
+     * isToolBarEmbedded throws here as well, unlike reset(), so UI code polling the state must guard for a
      * closed editor.
      */
     @Override
-    public final boolean isEnabled() {
+    public final boolean isToolBarEmbedded() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final void setEnabled(boolean enabled) {
+    public final void setToolBarEmbedded(boolean embedded) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 

@@ -148,12 +148,12 @@ public final class EditLiveFacade implements EditorApi {
     private final Config config = new Config();
 
     @Override
-    public final boolean isLoaded() {
+    public final boolean isMenuEmbedded() {
         return config.menuVisible;
     }
 
     @Override
-    public final void setShowToolbar(boolean showMenu) {
+    public final void setMenuEmbedded(boolean showMenu) {
         // Menus are added or removed only when the flag actually changes, so the same menu bar is
         // never added twice.
         if (this.config.menuVisible != showMenu) {
@@ -174,12 +174,12 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isToolBarEmbedded() {
         return this.config.toolbarVisible;
     }
 
     @Override
-    public final void setEnabled(boolean showToolbar) {
+    public final void setToolBarEmbedded(boolean showToolbar) {
         // Before the editor is ready only the flag is stored; createEditor applies it.
         if (this.config.toolbarVisible != showToolbar) {
             this.config.toolbarVisible = showToolbar;

@@ -146,11 +146,11 @@ public interface EditorApi {
     String getEditorName();
     void save();
     EditorBean getBean();
-    boolean isLoaded();
-    void setShowToolbar(boolean show);
+    boolean isMenuEmbedded();
+    void setMenuEmbedded(boolean embedded);
     JMenuBar getMenuBar();
-    boolean isEnabled();
-    void setEnabled(boolean enabled);
+    boolean isToolBarEmbedded();
+    void setToolBarEmbedded(boolean embedded);
     JComponent getComponent();
     String getStatusLine();
     String getText(boolean formatted);

@@ -191,7 +191,7 @@ public class ELJBean extends JPanel {
         final EditLiveFacade ui = new EditLiveFacade(this, this, editorBridge, ThemeHolder.theme);
         editorHolder.set(ui);
         ui.initialise(editorController == null, toolbarUrl, configUrl, initialWidth, initialHeight, config, editorController);
-        ui.setShowToolbar(showMenu);
+        ui.setMenuEmbedded(showMenu);
     }
 
     /**
@@ -212,7 +212,7 @@ public class ELJBean extends JPanel {
      * @return True if the editor menu bar should be shown.
      */
     public boolean isMenuEmbedded() {
-        return getEditor().isLoaded();
+        return getEditor().isMenuEmbedded();
     }
 
 
@@ -224,7 +224,7 @@ public class ELJBean extends JPanel {
      *                     if it should be displayed in the containing frame.
      */
     public void setMenuEmbedded(boolean embedMenuBar) {
-        getEditor().setShowToolbar(embedMenuBar);
+        getEditor().setMenuEmbedded(embedMenuBar);
     }
 
 
@@ -244,7 +244,7 @@ public class ELJBean extends JPanel {
      * @return <code>true</code> if the toolbar is embedded.
      */
     public boolean isToolBarEmbedded() {
-        return getEditor().isEnabled();
+        return getEditor().isToolBarEmbedded();
     }
 
     /**
@@ -257,7 +257,7 @@ public class ELJBean extends JPanel {
      *                     <code>false</code> otherwise.
      */
     public void setToolBarEmbedded(boolean embedToolBar) {
-        getEditor().setEnabled(embedToolBar);
+        getEditor().setToolBarEmbedded(embedToolBar);
     }
 
     /**
