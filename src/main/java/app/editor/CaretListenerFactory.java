@@ -123,7 +123,7 @@ public final class CaretListenerFactory {
                 case TextEvent.WORD_COUNT_ACTION:
                     final OperationManager operations = editor.getOwner().getOperationManager();
                     JOptionPane.showMessageDialog(pane,
-                            CharCountAction.countChars(pane.getDocument(), operations) + "\n"
+                            WordCounter.countWords(pane.getDocument(), operations) + "\n"
                                     + EditorTextUtils.countCharacters(pane.getDocument(), operations, true),
                             ResourceStrings.getString(261), JOptionPane.INFORMATION_MESSAGE);
                     break;

@@ -222,7 +222,7 @@ public final class EditLiveFacade implements EditorApi {
     public final int getDefaultHeight() {
         if (state.ready) {
             Editor editor = getEditorCore();
-            return CharCountAction.countChars(editor.getDocument(), editor.getOperationManager());
+            return WordCounter.countWords(editor.getDocument(), editor.getOperationManager());
         }
         return 0;
     }

@@ -9,19 +9,19 @@ import java.util.StringTokenizer;
 
 import javax.swing.text.Document;
 
-public final class CharCountAction {
-    private CharCountAction() {
+public final class WordCounter {
+    private WordCounter() {
     }
 
     /**
      * Returns 0 when the text cannot be read or counted, since errors are logged and reduced to an
      * empty result.
      */
-    public static int countChars(Document document, OperationManager operationManager) {
-        return countCharsResult(document, operationManager).orValue(0);
+    public static int countWords(Document document, OperationManager operationManager) {
+        return countWordsResult(document, operationManager).orValue(0);
     }
 
-    private static Maybe<Integer> countCharsResult(Document document, OperationManager operationManager) {
+    private static Maybe<Integer> countWordsResult(Document document, OperationManager operationManager) {
         try {
             String docText = DocumentTexts.getDocumentText(document, operationManager);
             // Spaces, quotes, brackets, punctuation and non-breaking spaces all split tokens, so
@@ -34,5 +34,5 @@ public final class CharCountAction {
         }
     }
 
-    private static final Log log = LogFactory.getLog(CharCountAction.class);
+    private static final Log log = LogFactory.getLog(WordCounter.class);
 }
