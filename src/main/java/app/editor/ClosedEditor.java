@@ -44,56 +44,56 @@ import org.w3c.dom.Document;
 public final class ClosedEditor implements EditorApi {
 
     /**
-     * Calling close() twice fails, so callers that may close repeatedly must check whether they
+     * Calling clearUndos() on a closed editor fails, so callers must check whether they
      * already hold a ClosedEditor.
      */
     @Override
-    public final void close() {
+    public final void clearUndos() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final void setStatus(String status) {
+    public final void setCookie(String cookieName) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final void setResource(String name, URL url) {
+    public final void setCookie(String cookieName, URL url) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final String getCharset() {
+    public final String getCookie() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final String getProperty(String key) {
+    public final String getCustomTagContent(String key) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final void setProperty(String key, String value) {
+    public final void setCustomTagContent(String key, String value) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final void setStyleSheet(String path) {
+    public final void setOutputCharacterSet(String characterSet) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final String getStyleSheet() {
+    public final String getOutputCharacterSet() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final void setTemplate(String path) {
+    public final void setStyles(String styleSheet) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final String getTemplate() {
+    public final String getStyles() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
@@ -122,22 +122,22 @@ public final class ClosedEditor implements EditorApi {
     }
 
     @Override
-    public final Document getDocument() {
+    public final Document getConfigurationDOM() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final void setDocument(Document doc) {
+    public final void setConfigurationDOM(Document doc) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final void setBaseDir(String dir) {
+    public final void insertHTMLAtCursor(String html) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final void refresh() {
+    public final void uploadLocalImages() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
@@ -147,12 +147,12 @@ public final class ClosedEditor implements EditorApi {
     }
 
     @Override
-    public final void showImageDialog(Class<? extends ImageDialogComponent> cls, Object[] config) {
+    public final void addImageDialogComponent(Class<? extends ImageDialogComponent> cls, Object[] config) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final void showHyperlinkDialog(Class<? extends HyperlinkDialogComponent> cls, Object[] config) {
+    public final void addHyperlinkDialogComponent(Class<? extends HyperlinkDialogComponent> cls, Object[] config) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
@@ -160,12 +160,12 @@ public final class ClosedEditor implements EditorApi {
      * Content cannot be recovered from a closed editor, so it must be read before closing.
      */
     @Override
-    public final String getContent() {
+    public final String getBaseURL() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final void setContent(String html) {
+    public final void setBaseURL(String url) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
@@ -195,7 +195,7 @@ public final class ClosedEditor implements EditorApi {
     }
 
     @Override
-    public final boolean isSourceMode() {
+    public final boolean isInitFinished() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
@@ -210,12 +210,12 @@ public final class ClosedEditor implements EditorApi {
     }
 
     @Override
-    public final void setEditable(boolean editable) {
+    public final void setReadOnly(boolean readOnly) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final boolean isModified() {
+    public final boolean getReadOnly() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
@@ -230,7 +230,7 @@ public final class ClosedEditor implements EditorApi {
     }
 
     @Override
-    public final void setSkin(String skinName) {
+    public final void setUsername(String username) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
@@ -240,17 +240,17 @@ public final class ClosedEditor implements EditorApi {
     }
 
     @Override
-    public final void setFile(File file) {
+    public final void setCurrentFile(File file) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final File getFile() {
+    public final File getCurrentFile() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final String getPath() {
+    public final String getLoadTimeErrorMessage() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
@@ -378,82 +378,82 @@ public final class ClosedEditor implements EditorApi {
     }
 
     @Override
-    public final void setTheme(String theme) {
+    public final void setBody(String body) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final int getDefaultWidth() {
+    public final int getCharacterCount() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final int getDefaultHeight() {
+    public final int getWordCount() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final String getUserAgent() {
+    public final String getCurrentURL() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final String getServerUrl() {
+    public final String getConfigurationURL() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final void setBaseUrl(URL url) {
+    public final void setConfigurationURL(URL url) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final File getWorkingDir() {
+    public final File getConfigurationFile() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final void setWorkingDir(File dir) {
+    public final void setConfigurationFile(File file) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final String getSaveUrl() {
+    public final String getConfigurationText() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final void setSaveUrl(String url) {
+    public final void setConfigurationText(String configurationText) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final String getLicenseKey() {
+    public final String getDocument() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final String getHtml(boolean formatted) {
+    public final String getDocument(boolean formatted) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final void setXml(String xml) {
+    public final void setDocument(String xml) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final String getXml() {
+    public final String getHyperlinkAtCursor() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final String getEditorId() {
+    public final String getSelectedText() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final String getEditorName() {
+    public final String getWordAtCursor() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
@@ -461,7 +461,7 @@ public final class ClosedEditor implements EditorApi {
      * Save is rejected after close; pending changes are lost unless saved beforehand.
      */
     @Override
-    public final void save() {
+    public final void refreshView() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
@@ -504,17 +504,17 @@ public final class ClosedEditor implements EditorApi {
     }
 
     @Override
-    public final JComponent getComponent() {
+    public final JComponent getToolBar() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final String getStatusLine() {
+    public final String getBody() {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 
     @Override
-    public final String getText(boolean formatted) {
+    public final String getBody(boolean formatted) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 

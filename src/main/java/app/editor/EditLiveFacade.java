@@ -190,17 +190,17 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final JComponent getComponent() {
+    public final JComponent getToolBar() {
         return state.document.getToolbar();
     }
 
     @Override
-    public final String getStatusLine() {
-        return getText(true);
+    public final String getBody() {
+        return getBody(true);
     }
 
     @Override
-    public final String getText(boolean strict) {
+    public final String getBody(boolean strict) {
         // Before the editor is ready this returns the stored text, and strict is ignored.
         if (state.ready) {
             return EditorTextUtils.getTextContent(state.context, strict);
@@ -210,7 +210,7 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final int getDefaultWidth() {
+    public final int getCharacterCount() {
         if (state.ready) {
             Editor editor = getEditorCore();
             return EditorTextUtils.countCharacters(editor.getDocument(), editor.getOperationManager(), true);
@@ -219,7 +219,7 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final int getDefaultHeight() {
+    public final int getWordCount() {
         if (state.ready) {
             Editor editor = getEditorCore();
             return WordCounter.countWords(editor.getDocument(), editor.getOperationManager());
@@ -228,7 +228,7 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final String getUserAgent() {
+    public final String getCurrentURL() {
         if (state.ready) {
             return EditorTextUtils.getDocumentText(state.context);
         }
@@ -236,25 +236,25 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final String getServerUrl() {
+    public final String getConfigurationURL() {
         // Gives an empty string unless the config source is a URL.
         return config.config.flatMap(ConfigSource.AS_URL).mapOr(HtmlEncoder.urlToString, "");
     }
 
     @Override
-    public final void setBaseUrl(URL url) {
+    public final void setConfigurationURL(URL url) {
         config.config = ConfigSource.fromUrl(url);
         reload();
     }
 
     @Override
-    public final File getWorkingDir() {
+    public final File getConfigurationFile() {
         // Gives null unless the config source is a file.
         return config.config.flatMap(ConfigSource.AS_FILE).orValue(null);
     }
 
     @Override
-    public final void setWorkingDir(File file) {
+    public final void setConfigurationFile(File file) {
         this.config.config = ConfigSource.fromFile(file);
         reload();
     }
@@ -282,7 +282,7 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final String getSaveUrl() {
+    public final String getConfigurationText() {
         // Gives an empty string unless the config source is inline text.
         return config.config.flatMap(ConfigSource.AS_TEXT).orValue("");
     }
@@ -291,7 +291,7 @@ public final class EditLiveFacade implements EditorApi {
      * Same rebuild sequence as reload, but createEditor exceptions are not caught here.
      */
     @Override
-    public final void setSaveUrl(String saveUrl) {
+    public final void setConfigurationText(String saveUrl) {
         saveState();
         if (state.enabled) {
             EditorBean old = state;
@@ -310,18 +310,18 @@ public final class EditLiveFacade implements EditorApi {
      */
     private void saveState() {
         if (state.ready) {
-            config.baseText = getTemplate();
-            config.bodyHtml = getHtml(true);
+            config.baseText = getStyles();
+            config.bodyHtml = getDocument(true);
         }
     }
 
     @Override
-    public final String getLicenseKey() {
-        return getHtml(true);
+    public final String getDocument() {
+        return getDocument(true);
     }
 
     @Override
-    public final String getHtml(boolean filtered) {
+    public final String getDocument(boolean filtered) {
         if (state.ready) {
             return EditorTextUtils.getNormalisedText(state.context, filtered);
         } else {
@@ -330,7 +330,7 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final void setXml(String contents) {
+    public final void setDocument(String contents) {
         if (state.ready) {
             String lower = contents.toLowerCase();
             getEditorCore().loadTemplate(lower.contains("<html") || lower.contains("<body") ? contents : "<body>" + contents + "</body>");
@@ -345,7 +345,7 @@ public final class EditLiveFacade implements EditorApi {
      * text branch; the editor is then built at once.
      */
     @Override
-    public final void setTheme(String text) {
+    public final void setBody(String text) {
         if (state.ready) {
             getEditorCore().replaceText(text, null, true);
         } else {
@@ -356,7 +356,7 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final String getXml() {
+    public final String getHyperlinkAtCursor() {
         if (state.ready) {
             EditLivePane pane = getEditorPaneImpl();
             Object link = pane.getLorvoriaDocument().getCharacterElement(pane.getSelectionStart()).getAttributes().getAttribute(HTML.Tag.A);
@@ -366,7 +366,7 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final String getEditorId() {
+    public final String getSelectedText() {
         if (state.ready) {
             return EditorTextUtils.getEditorText(state.context);
         }
@@ -374,7 +374,7 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final String getEditorName() {
+    public final String getWordAtCursor() {
         if (state.ready) {
             return EditorTextUtils.getSelectedWord(state.context);
         }
@@ -383,7 +383,7 @@ public final class EditLiveFacade implements EditorApi {
 
     /** Lays the editor out again (ELJBean.init). */
     @Override
-    public final void save() {
+    public final void refreshView() {
         if (state.ready) {
             Editor editor = state.context.getEditor();
             editor.getRenderer().invalidate();
@@ -395,7 +395,7 @@ public final class EditLiveFacade implements EditorApi {
      * Clears the undo history (ELJBean.clearUndos).
      */
     @Override
-    public final void close() {
+    public final void clearUndos() {
         state.context.getEditorStateTracker().reset();
         if (state.ready) {
             state.context.getEditorStateTracker().restoreFrom(getEditorCore());
@@ -454,12 +454,12 @@ public final class EditLiveFacade implements EditorApi {
                 final String contents;
                 // Content priority is non-empty HTML first, then an empty document when there is
                 // no text, then the plain text.
-                if (editor.getHtml(true) != null && !editor.getHtml(true).isEmpty()) {
-                    contents = editor.getHtml(true);
-                } else if (editor.getText(true).isEmpty()) {
+                if (editor.getDocument(true) != null && !editor.getDocument(true).isEmpty()) {
+                    contents = editor.getDocument(true);
+                } else if (editor.getBody(true).isEmpty()) {
                     contents = "<html><body></body></html>";
                 } else {
-                    contents = editor.getText(true);
+                    contents = editor.getBody(true);
                 }
                 log.debug("Initialising editor and content");
 
@@ -540,27 +540,27 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final void setContent(String documentBase) {
+    public final void setBaseURL(String documentBase) {
         state.context.setBaseUrl(documentBase, state.context.getCodeBase());
     }
 
     @Override
-    public final void setResource(String baseDirectory, URL codeBase) {
-        state.context.setCookie(baseDirectory, codeBase);
+    public final void setCookie(String cookieName, URL url) {
+        state.context.setCookie(cookieName, url);
     }
 
     @Override
-    public final String getCharset() {
+    public final String getCookie() {
         return state.context.getCookie();
     }
 
     @Override
-    public final String getProperty(String id) {
+    public final String getCustomTagContent(String id) {
         return state.context.getEntryTable().getCustomTags().get(id);
     }
 
     @Override
-    public final void setProperty(String id, String value) {
+    public final void setCustomTagContent(String id, String value) {
         Map<String, String> statusLines = state.context.getEntryTable().getCustomTags();
         // Only existing IDs can be updated; new tags cannot be created this way.
         if (statusLines.containsKey(id)) {
@@ -571,17 +571,17 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final void setStyleSheet(String cssText) {
-        state.context.setExplicitCharset(java.nio.charset.Charset.forName(cssText));
+    public final void setOutputCharacterSet(String characterSet) {
+        state.context.setExplicitCharset(java.nio.charset.Charset.forName(characterSet));
     }
 
     @Override
-    public final String getStyleSheet() {
+    public final String getOutputCharacterSet() {
         return state.context.getEffectiveCharset().name();
     }
 
     @Override
-    public final void setTemplate(String templateContent) {
+    public final void setStyles(String templateContent) {
         this.config.baseText = templateContent;
         if (state.ready) {
             getEditorCore().loadTemplate(templateContent);
@@ -593,7 +593,7 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final String getTemplate() {
+    public final String getStyles() {
         if (state.ready) {
             return state.engine.getTemplate();
         } else {
@@ -633,12 +633,12 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final Document getDocument() {
+    public final Document getConfigurationDOM() {
         return config.config.flatMap(ConfigSource.AS_DOCUMENT).orValue(null);
     }
 
     @Override
-    public final void setDocument(Document doc) {
+    public final void setConfigurationDOM(Document doc) {
         saveState();
         if (this.state.enabled) {
             EditorBean old = this.state;
@@ -652,13 +652,13 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final void setStatus(String value) {
+    public final void setCookie(String value) {
         state.context.setProperty(value);
     }
 
     /** Uploads the document's local images (ELJBean.uploadLocalImages), as event 82/12 does. */
     @Override
-    public final void refresh() {
+    public final void uploadLocalImages() {
         state.context.eventBroadcaster.broadcastRefresh();
     }
 
@@ -668,22 +668,22 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final void showImageDialog(Class<? extends ImageDialogComponent> imageDialog, Object[] args) {
+    public final void addImageDialogComponent(Class<? extends ImageDialogComponent> imageDialog, Object[] args) {
         state.context.addImageDialog(imageDialog, args);
     }
 
     @Override
-    public final void showHyperlinkDialog(Class<? extends HyperlinkDialogComponent> linkDialog, Object[] args) {
+    public final void addHyperlinkDialogComponent(Class<? extends HyperlinkDialogComponent> linkDialog, Object[] args) {
         state.context.putHyperlinkDialog(linkDialog, args);
     }
 
     @Override
-    public final String getContent() {
+    public final String getBaseURL() {
         return state.context.getBaseUrl() == null ? null : state.context.getBaseUrl().toExternalForm();
     }
 
     @Override
-    public final void setSkin(String skinId) {
+    public final void setUsername(String skinId) {
         state.context.setSkin(skinId);
     }
 
@@ -713,7 +713,7 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final boolean isSourceMode() {
+    public final boolean isInitFinished() {
         return state.ready;
     }
 
@@ -736,7 +736,7 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final void setEditable(boolean convertRelativeToAbsolute) {
+    public final void setReadOnly(boolean convertRelativeToAbsolute) {
         config.convertFlag = convertRelativeToAbsolute;
         if (state.ready) {
             // Toolbars that are not embedded stay out of the panel.
@@ -750,7 +750,7 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final boolean isModified() {
+    public final boolean getReadOnly() {
         return config.convertFlag;
     }
 
@@ -765,8 +765,8 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final void setBaseDir(String message) {
-        state.context.insertHtmlAtCursor(message);
+    public final void insertHTMLAtCursor(String html) {
+        state.context.insertHtmlAtCursor(html);
     }
 
     @Override
@@ -779,12 +779,12 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final void setFile(File newDataDir) {
+    public final void setCurrentFile(File newDataDir) {
         state.context.setWorkingDir(newDataDir.toString());
     }
 
     @Override
-    public final File getFile() {
+    public final File getCurrentFile() {
         String dataDir = state.context.getDataDir();
         if (dataDir == null) {
             return null;
@@ -793,7 +793,7 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final String getPath() {
+    public final String getLoadTimeErrorMessage() {
         return state.context.getStatusLine();
     }
 

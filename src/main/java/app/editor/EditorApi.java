@@ -45,16 +45,16 @@ import org.w3c.dom.Document;
  * rejects every call except reset().
  */
 public interface EditorApi {
-    void close();
-    void setStatus(String status);
-    void setResource(String name, URL url);
-    String getCharset();
-    String getProperty(String key);
-    void setProperty(String key, String value);
-    void setStyleSheet(String path);
-    String getStyleSheet();
-    void setTemplate(String path);
-    String getTemplate();
+    void clearUndos();
+    void setCookie(String cookieName);
+    void setCookie(String cookieName, URL url);
+    String getCookie();
+    String getCustomTagContent(String key);
+    void setCustomTagContent(String key, String value);
+    void setOutputCharacterSet(String characterSet);
+    String getOutputCharacterSet();
+    void setStyles(String styleSheet);
+    String getStyles();
     /**
      * Only the shown ClosedEditor implementation is visible here; any call other than reset() on
      * it throws IllegalStateException.
@@ -63,32 +63,32 @@ public interface EditorApi {
     void setDirty(boolean modified);
     LorvoriaEditorPane getEditorPane();
     JTextComponent getTextComponent();
-    Document getDocument();
-    void setDocument(Document doc);
-    void setBaseDir(String dir);
-    void refresh();
+    Document getConfigurationDOM();
+    void setConfigurationDOM(Document doc);
+    void insertHTMLAtCursor(String html);
+    void uploadLocalImages();
     boolean isReadOnly();
-    void showImageDialog(Class<? extends ImageDialogComponent> cls, Object[] config);
-    void showHyperlinkDialog(Class<? extends HyperlinkDialogComponent> cls, Object[] config);
-    String getContent();
-    void setContent(String html);
+    void addImageDialogComponent(Class<? extends ImageDialogComponent> cls, Object[] config);
+    void addHyperlinkDialogComponent(Class<? extends HyperlinkDialogComponent> cls, Object[] config);
+    String getBaseURL();
+    void setBaseURL(String url);
     void setRequestCallback(HTTPRequestCallback callback);
     void setUrlCallback(HTTPUrlCallback callback);
     HTTPUrlCallback getUrlCallback();
     void setSourceFilter(SourceFilter filter);
     SourceFilter getSourceFilter();
-    boolean isSourceMode();
+    boolean isInitFinished();
     OperationManager getOperationManager();
     DocumentModifier getDocumentModifier();
-    void setEditable(boolean editable);
-    boolean isModified();
+    void setReadOnly(boolean readOnly);
+    boolean getReadOnly();
     void addPasteFilter(PasteFilter filter);
     PasteFilter[] getPasteFilters();
-    void setSkin(String skinName);
+    void setUsername(String username);
     JScrollPane getScrollPane();
-    void setFile(File file);
-    File getFile();
-    String getPath();
+    void setCurrentFile(File file);
+    File getCurrentFile();
+    String getLoadTimeErrorMessage();
     /**
      * The requireTransactional flag is passed through to the implementation; its meaning is not
      * fixed by this interface.
@@ -124,36 +124,36 @@ public interface EditorApi {
     ImageManager getImageManager();
     EditorActions getEditorActions();
     void setZoom(int zoom);
-    void setTheme(String theme);
-    int getDefaultWidth();
-    int getDefaultHeight();
-    String getUserAgent();
-    String getServerUrl();
-    void setBaseUrl(URL url);
-    File getWorkingDir();
-    void setWorkingDir(File dir);
-    String getSaveUrl();
-    void setSaveUrl(String url);
-    String getLicenseKey();
+    void setBody(String body);
+    int getCharacterCount();
+    int getWordCount();
+    String getCurrentURL();
+    String getConfigurationURL();
+    void setConfigurationURL(URL url);
+    File getConfigurationFile();
+    void setConfigurationFile(File file);
+    String getConfigurationText();
+    void setConfigurationText(String configurationText);
+    String getDocument();
     /**
-     * The formatted flag selects formatted or unformatted HTML output; getText takes the same
+     * The formatted flag selects formatted or unformatted HTML output; getBody takes the same
      * flag.
      */
-    String getHtml(boolean formatted);
-    void setXml(String xml);
-    String getXml();
-    String getEditorId();
-    String getEditorName();
-    void save();
+    String getDocument(boolean formatted);
+    void setDocument(String xml);
+    String getHyperlinkAtCursor();
+    String getSelectedText();
+    String getWordAtCursor();
+    void refreshView();
     EditorBean getBean();
     boolean isMenuEmbedded();
     void setMenuEmbedded(boolean embedded);
     JMenuBar getMenuBar();
     boolean isToolBarEmbedded();
     void setToolBarEmbedded(boolean embedded);
-    JComponent getComponent();
-    String getStatusLine();
-    String getText(boolean formatted);
+    JComponent getToolBar();
+    String getBody();
+    String getBody(boolean formatted);
     void setSpeller(SpellerLoader loader);
     EditorMode getEditorMode();
 }

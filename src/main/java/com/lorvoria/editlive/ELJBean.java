@@ -266,33 +266,33 @@ public class ELJBean extends JPanel {
      * @return a JComponent containing the toolbar used by the editor
      */
     public JComponent getToolBar() {
-        return getEditor().getComponent();
+        return getEditor().getToolBar();
     }
 
     public String getBody() {
-        return getEditor().getStatusLine();
+        return getEditor().getBody();
     }
 
     public String getBody(boolean asEditXML) {
-        return getEditor().getText(asEditXML);
+        return getEditor().getBody(asEditXML);
     }
 
     public void setBody(String body) {
-        getEditor().setTheme(body);
+        getEditor().setBody(body);
     }
 
     /**
      * @return the total number of characters in the document.
      */
     public int getCharacterCount() {
-        return getEditor().getDefaultWidth();
+        return getEditor().getCharacterCount();
     }
 
     /**
      * @return the total number of words in the document.
      */
     public int getWordCount() {
-        return getEditor().getDefaultHeight();
+        return getEditor().getWordCount();
     }
 
     /**
@@ -301,7 +301,7 @@ public class ELJBean extends JPanel {
      * @return the current file the editor is loading or null if it is not loading a file
      */
     public String getCurrentURL() {
-        return getEditor().getUserAgent();
+        return getEditor().getCurrentURL();
     }
 
     /**
@@ -310,7 +310,7 @@ public class ELJBean extends JPanel {
      * @return the current URL set by setConfigurationURL
      */
     public String getConfigurationURL() {
-        return getEditor().getServerUrl();
+        return getEditor().getConfigurationURL();
     }
 
     /**
@@ -334,39 +334,39 @@ public class ELJBean extends JPanel {
      * @param url the new configuration URL
      */
     public void setConfigurationURL(URL url) {
-        getEditor().setBaseUrl(url);
+        getEditor().setConfigurationURL(url);
     }
 
     /**
      * @return the configuration file set by setConfigurationFile()
      */
     public File getConfigurationFile() {
-        return getEditor().getWorkingDir();
+        return getEditor().getConfigurationFile();
     }
 
     /**
      * @param iddFile the new configuration file
      */
     public void setConfigurationFile(File iddFile) {
-        getEditor().setWorkingDir(iddFile);
+        getEditor().setConfigurationFile(iddFile);
     }
 
     /**
      * @return the configuration string set by setConfigurationText
      */
     public String getConfigurationText() {
-        return getEditor().getSaveUrl();
+        return getEditor().getConfigurationText();
     }
 
     /**
      * @param configurationString the new configuration data.
      */
     public void setConfigurationText(String configurationString) {
-        getEditor().setSaveUrl(configurationString);
+        getEditor().setConfigurationText(configurationString);
     }
 
     public String getDocument() {
-        return getEditor().getLicenseKey();
+        return getEditor().getDocument();
     }
 
     /**
@@ -376,28 +376,28 @@ public class ELJBean extends JPanel {
      * @return the contents of the document
      */
     public String getDocument(boolean outputXML) {
-        return getEditor().getHtml(outputXML);
+        return getEditor().getDocument(outputXML);
     }
 
     /**
      * @param document the document to set
      */
     public void setDocument(String document) {
-        getEditor().setXml(document);
+        getEditor().setDocument(document);
     }
 
     /**
      * @return the URL that the link under the cursor points to
      */
     public String getHyperlinkAtCursor() {
-        return getEditor().getXml();
+        return getEditor().getHyperlinkAtCursor();
     }
 
     /**
      * Return the selected text.
      */
     public String getSelectedText() {
-        return getEditor().getEditorId();
+        return getEditor().getSelectedText();
     }
 
     /**
@@ -406,11 +406,11 @@ public class ELJBean extends JPanel {
      * @return the word under the cursor
      */
     public String getWordAtCursor() {
-        return getEditor().getEditorName();
+        return getEditor().getWordAtCursor();
     }
 
     public void clearUndos() {
-        getEditor().close();
+        getEditor().clearUndos();
     }
 
 
@@ -421,7 +421,7 @@ public class ELJBean extends JPanel {
         // Saves through the editor first. Then it installs a focus policy built from the current
         // editor context and makes this bean provide focus traversal for its children.
         log.debug("Initializing ELJBean");
-        getEditor().save();
+        getEditor().refreshView();
         final EditorBean editorState = getEditor().getBean();
         setFocusTraversalPolicy(new EditorFocusPolicy(editorState.context));
         setFocusTraversalPolicyProvider(true);
@@ -431,7 +431,7 @@ public class ELJBean extends JPanel {
      * @param cookieName The name of the cookie to send.
      */
     public void setCookie(String cookieName) {
-        getEditor().setStatus(cookieName);
+        getEditor().setCookie(cookieName);
     }
 
     /**
@@ -439,15 +439,15 @@ public class ELJBean extends JPanel {
      * @param url a URL to send the cookie to
      */
     public void setCookie(String cookieName, URL url) {
-        getEditor().setResource(cookieName, url);
+        getEditor().setCookie(cookieName, url);
     }
 
     public String getCookie() {
-        return getEditor().getCharset();
+        return getEditor().getCookie();
     }
 
     public String getCustomTagContent(String customTagName) {
-        return getEditor().getProperty(customTagName);
+        return getEditor().getCustomTagContent(customTagName);
     }
 
     /**
@@ -457,15 +457,15 @@ public class ELJBean extends JPanel {
      * @param customTagContent the content to set the CustomTag's content to.
      */
     public void setCustomTagContent(String customTagName, String customTagContent) {
-        getEditor().setProperty(customTagName, customTagContent);
+        getEditor().setCustomTagContent(customTagName, customTagContent);
     }
 
     public void setOutputCharacterSet(String characterSet) {
-        getEditor().setStyleSheet(characterSet);
+        getEditor().setOutputCharacterSet(characterSet);
     }
 
     public String getOutputCharacterSet() {
-        return getEditor().getStyleSheet();
+        return getEditor().getOutputCharacterSet();
     }
 
     public void setWidth(int width) {
@@ -491,14 +491,14 @@ public class ELJBean extends JPanel {
      * @param styleSheet The style sheet that is used to style the document
      */
     public void setStyles(String styleSheet) {
-        getEditor().setTemplate(styleSheet);
+        getEditor().setStyles(styleSheet);
     }
 
     /**
      * @return the style sheet that is used by this component.
      */
     public String getStyles() {
-        return getEditor().getTemplate();
+        return getEditor().getStyles();
     }
 
     /**
@@ -686,19 +686,19 @@ public class ELJBean extends JPanel {
     }
 
     public Document getConfigurationDOM() {
-        return getEditor().getDocument();
+        return getEditor().getConfigurationDOM();
     }
 
     public void setConfigurationDOM(Document iddDOM) {
-        getEditor().setDocument(iddDOM);
+        getEditor().setConfigurationDOM(iddDOM);
     }
 
     public void insertHTMLAtCursor(String html) {
-        getEditor().setBaseDir(html);
+        getEditor().insertHTMLAtCursor(html);
     }
 
     public void uploadLocalImages() {
-        getEditor().refresh();
+        getEditor().uploadLocalImages();
     }
 
     /**
@@ -759,7 +759,7 @@ public class ELJBean extends JPanel {
      * @param args  Data to pass to the component.
      */
     public void addImageDialogComponent(Class<? extends ImageDialogComponent> handler, Object[] args) {
-        getEditor().showImageDialog(handler, args);
+        getEditor().addImageDialogComponent(handler, args);
     }
 
     /**
@@ -785,7 +785,7 @@ public class ELJBean extends JPanel {
      * @param args  Data to pass to the component.
      */
     public void addHyperlinkDialogComponent(Class<? extends HyperlinkDialogComponent> hyperlinkDialogComponent, Object[] args) {
-        getEditor().showHyperlinkDialog(hyperlinkDialogComponent, args);
+        getEditor().addHyperlinkDialogComponent(hyperlinkDialogComponent, args);
     }
 
     /**
@@ -796,7 +796,7 @@ public class ELJBean extends JPanel {
      * @return the current base URL the component is working from.
      */
     public String getBaseURL() {
-        return getEditor().getContent();
+        return getEditor().getBaseURL();
     }
 
     /**
@@ -807,7 +807,7 @@ public class ELJBean extends JPanel {
      * @param url the new base url to work from.
      */
     public void setBaseURL(String url) {
-        getEditor().setContent(url);
+        getEditor().setBaseURL(url);
     }
 
     /**
@@ -862,7 +862,7 @@ public class ELJBean extends JPanel {
     }
 
     public boolean isInitFinished() {
-        return getEditor().isSourceMode();
+        return getEditor().isInitFinished();
     }
 
     /**
@@ -903,11 +903,11 @@ public class ELJBean extends JPanel {
     }
 
     public void setReadOnly(boolean readOnly) {
-        getEditor().setEditable(readOnly);
+        getEditor().setReadOnly(readOnly);
     }
 
     public boolean getReadOnly() {
-        return getEditor().isModified();
+        return getEditor().getReadOnly();
     }
 
     /**
@@ -937,7 +937,7 @@ public class ELJBean extends JPanel {
     }
 
     public void setUsername(String username) {
-        getEditor().setSkin(username);
+        getEditor().setUsername(username);
     }
 
     /**
@@ -949,15 +949,15 @@ public class ELJBean extends JPanel {
     }
 
     public void setCurrentFile(File file) {
-        getEditor().setFile(file);
+        getEditor().setCurrentFile(file);
     }
 
     public File getCurrentFile() {
-        return getEditor().getFile();
+        return getEditor().getCurrentFile();
     }
 
     public String getLoadTimeErrorMessage() {
-        return getEditor().getPath();
+        return getEditor().getLoadTimeErrorMessage();
     }
 
     public final boolean isLicensedForEnterpriseEdition(boolean fullVersionIsRequired) {
