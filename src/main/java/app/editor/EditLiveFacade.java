@@ -184,7 +184,7 @@ public final class EditLiveFacade implements EditorApi {
         if (this.config.toolbarVisible != showToolbar) {
             this.config.toolbarVisible = showToolbar;
             if (state.ready) {
-                state.document.setToolbarsVisible(this.config.toolbarVisible && !this.config.convertFlag);
+                state.document.setToolbarsVisible(this.config.toolbarVisible && !this.config.readOnly);
             }
         }
     }
@@ -463,7 +463,7 @@ public final class EditLiveFacade implements EditorApi {
                 }
                 log.debug("Initialising editor and content");
 
-                EditorPanel bp = EditorFactory.create(contents, editor.config.baseText, context, false, editor.config.convertFlag,
+                EditorPanel bp = EditorFactory.create(contents, editor.config.baseText, context, false, editor.config.readOnly,
                                                       false, editor.uiFactory, editor.versionSource,
                                                       context.eventBroadcaster, context.getConfig());
                 editor.state.document = bp;
@@ -736,22 +736,22 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final void setReadOnly(boolean convertRelativeToAbsolute) {
-        config.convertFlag = convertRelativeToAbsolute;
+    public final void setReadOnly(boolean readOnly) {
+        config.readOnly = readOnly;
         if (state.ready) {
             // Toolbars that are not embedded stay out of the panel.
             if (this.config.toolbarVisible) {
-                state.document.setReadOnly(convertRelativeToAbsolute);
+                state.document.setReadOnly(readOnly);
             } else {
-                state.document.getSourceView().getPane().setEditable(!convertRelativeToAbsolute);
-                state.document.getSourceView().getSourcePane().setEditable(!convertRelativeToAbsolute);
+                state.document.getSourceView().getPane().setEditable(!readOnly);
+                state.document.getSourceView().getSourcePane().setEditable(!readOnly);
             }
         }
     }
 
     @Override
     public final boolean getReadOnly() {
-        return config.convertFlag;
+        return config.readOnly;
     }
 
     @Override
@@ -982,7 +982,7 @@ public final class EditLiveFacade implements EditorApi {
         public String bodyHtml = "";
         public boolean menuVisible = true;
         public boolean toolbarVisible = true;
-        public boolean convertFlag = false;
+        public boolean readOnly = false;
         public Maybe<ConfigSource> config = Maybe.empty();
 
         @SuppressWarnings("WeakerAccess")
