@@ -373,7 +373,7 @@ public final class ClosedEditor implements EditorApi {
     }
 
     @Override
-    public final void setZoom(int zoom) {
+    public final void setMinCrashTimeout(int timeout) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 

@@ -967,8 +967,8 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final void setZoom(int zoom) {
-        state.context.setMinCrashTimeout(zoom);
+    public final void setMinCrashTimeout(int timeout) {
+        state.context.setMinCrashTimeout(timeout);
     }
 
     /**

@@ -123,7 +123,7 @@ public interface EditorApi {
     ToolbarFactory getToolbarFactory();
     ImageManager getImageManager();
     EditorActions getEditorActions();
-    void setZoom(int zoom);
+    void setMinCrashTimeout(int timeout);
     void setBody(String body);
     int getCharacterCount();
     int getWordCount();

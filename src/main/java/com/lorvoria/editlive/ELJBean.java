@@ -1101,7 +1101,7 @@ public class ELJBean extends JPanel {
     }
 
     public void setMinCrashTimeout(int timeout) {
-        getEditor().setZoom(timeout);
+        getEditor().setMinCrashTimeout(timeout);
     }
 
     public void addCrashListener(CrashListener crashListener) {
