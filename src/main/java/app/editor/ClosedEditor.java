@@ -348,7 +348,7 @@ public final class ClosedEditor implements EditorApi {
     }
 
     @Override
-    public final void setPreProcessor(PreProcessor processor) {
+    public final void addPreProcessor(PreProcessor processor) {
         throw new IllegalStateException("Method not available - the editor has closed.");
     }
 

@@ -938,7 +938,7 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final void setPreProcessor(PreProcessor preProcessor) {
+    public final void addPreProcessor(PreProcessor preProcessor) {
         this.state.context.addPreProcessor(preProcessor);
     }
 

@@ -118,7 +118,7 @@ public interface EditorApi {
      */
     EditorEventBroadcaster getEventBroadcaster();
     void setLocale(Locale locale);
-    void setPreProcessor(PreProcessor processor);
+    void addPreProcessor(PreProcessor processor);
     HttpManagerFactory getHttpManagerFactory();
     ToolbarFactory getToolbarFactory();
     ImageManager getImageManager();

@@ -1077,7 +1077,7 @@ public class ELJBean extends JPanel {
     }
 
     public void addImagePreProcessor(PreProcessor preProcessor) {
-        getEditor().setPreProcessor(preProcessor);
+        getEditor().addPreProcessor(preProcessor);
     }
 
     /**
