@@ -16,7 +16,7 @@ public final class EditorBean {
 
     private static final Log log = LogFactory.getLog(ELJBean.class);
 
-    public final EditorEngine engine;
+    public final DocumentStyleReader engine;
 
     public int width = 800;
 
@@ -53,7 +53,7 @@ public final class EditorBean {
         }
         this.context = context;
         // The engine is built after context is fixed, so it always sees the non-null controller.
-        this.engine = new EditorEngine(this.context);
+        this.engine = new DocumentStyleReader(this.context);
     }
 
     public static EditorBean create() {

@@ -23,11 +23,11 @@ public final class HtmlDocumentManager implements DocumentManager, PropertyChang
   private HTMLDocument document;
   private final EditorController context;
   private final TableManager tableManager;
-  private final EditorEngine styleSheets;
+  private final DocumentStyleReader styleSheets;
   private final boolean returnBodyOnly;
 
   public HtmlDocumentManager(HTMLDocument document, EditorController context,
-      TableManager tableManager, EditorEngine styleSheets, boolean returnBodyOnly) {
+      TableManager tableManager, DocumentStyleReader styleSheets, boolean returnBodyOnly) {
     this.document = document;
     this.context = context;
     this.tableManager = tableManager;

@@ -8,11 +8,11 @@ import com.lorvoria.editlive.java2.editor.RuleSource;
  * The styles of the editor's document as the host reads them back: the style rules of the loaded
  * page, written as a style element.
  */
-public final class EditorEngine {
+public final class DocumentStyleReader {
 
     private final EditorController controller;
 
-    public EditorEngine(EditorController controller) {
+    public DocumentStyleReader(EditorController controller) {
         this.controller = controller;
     }
 
