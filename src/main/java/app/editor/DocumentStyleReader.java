@@ -17,7 +17,7 @@ public final class DocumentStyleReader {
     }
 
     /** Empty while there is no editor. */
-    public String getTemplate() {
+    public String getStyles() {
         final Editor editor = controller.getEditor();
         if (editor == null) {
             return "";

@@ -595,7 +595,7 @@ public final class EditLiveFacade implements EditorApi {
     @Override
     public final String getStyles() {
         if (state.ready) {
-            return state.engine.getTemplate();
+            return state.engine.getStyles();
         } else {
             return config.baseText;
         }

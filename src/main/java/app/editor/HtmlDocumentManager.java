@@ -72,7 +72,7 @@ public final class HtmlDocumentManager implements DocumentManager, PropertyChang
   }
 
   @Override public String getStyles() {
-    return styleSheets.getTemplate();
+    return styleSheets.getStyles();
   }
 
   @Override public Element getElementById(String anchorID) {
