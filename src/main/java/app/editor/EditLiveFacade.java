@@ -595,7 +595,7 @@ public final class EditLiveFacade implements EditorApi {
     @Override
     public final String getStyles() {
         if (state.ready) {
-            return state.engine.getStyles();
+            return state.styleReader.getStyles();
         } else {
             return config.baseText;
         }
@@ -887,7 +887,7 @@ public final class EditLiveFacade implements EditorApi {
     public final DocumentManager createDocumentManager(boolean init) {
         EditLivePane pane = getEditorPaneImpl();
         HtmlDocumentManager manager = new HtmlDocumentManager(
-                pane.getLorvoriaDocument(), state.context, getTableManager(), state.engine, init);
+                pane.getLorvoriaDocument(), state.context, getTableManager(), state.styleReader, init);
         pane.addPropertyChangeListener(manager);
         return manager;
     }

@@ -9,14 +9,14 @@ import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.EditorPanel;
 
 /**
- * Holds the engine, controller and display settings for one editor; width defaults to 800 and
+ * Holds the style reader, controller and display settings for one editor; width defaults to 800 and
  * height to 600.
  */
 public final class EditorBean {
 
     private static final Log log = LogFactory.getLog(ELJBean.class);
 
-    public final DocumentStyleReader engine;
+    public final DocumentStyleReader styleReader;
 
     public int width = 800;
 
@@ -52,8 +52,8 @@ public final class EditorBean {
             });
         }
         this.context = context;
-        // The engine is built after context is fixed, so it always sees the non-null controller.
-        this.engine = new DocumentStyleReader(this.context);
+        // The style reader is built after context is fixed, so it always sees the non-null controller.
+        this.styleReader = new DocumentStyleReader(this.context);
     }
 
     public static EditorBean create() {
