@@ -11,7 +11,7 @@ import com.lorvoria.editlive.java2.editor.actionhandler.TextEventActions;
  */
 public final class AboutActions extends MenuActionBase
 {
-  public AboutActions(final ActionManager actionManager, EditorContext editorContext)
+  public AboutActions(final ActionManager actionManager, PlatformInfo editorContext)
   {
     super(actionManager, editorContext);
   }

@@ -14,7 +14,7 @@ public final class Accelerators {
     private Accelerators() {
     }
 
-    public static KeyStroke resolve(KeyStroke accelerator, JMenuItem item, EditorContext platform) {
+    public static KeyStroke resolve(KeyStroke accelerator, JMenuItem item, PlatformInfo platform) {
         if (accelerator == null || !EditorUtils.isMac(platform)
                 || (accelerator.getModifiers() & InputEvent.CTRL_DOWN_MASK) == 0) {
             return accelerator;

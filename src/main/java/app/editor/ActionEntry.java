@@ -12,7 +12,7 @@ import javax.swing.JMenuItem;
 public final class ActionEntry {
 	private final LorvoriaAction action;
 	private final Mapper<LorvoriaAction, JMenuItem> menuItemFactory;
-	private final QuadMapper<LorvoriaAction, Boolean, StyleSettings, EditorContext, JComponent> buttonFactory;
+	private final QuadMapper<LorvoriaAction, Boolean, StyleSettings, PlatformInfo, JComponent> buttonFactory;
 
 	public LorvoriaAction getAction() {
 		return action;
@@ -22,7 +22,7 @@ public final class ActionEntry {
 		return menuItemFactory.apply(action);
 	}
 
-	public JComponent createButton(boolean showFlagIcon, StyleSettings s, EditorContext ctx) {
+	public JComponent createButton(boolean showFlagIcon, StyleSettings s, PlatformInfo ctx) {
 		return buttonFactory.apply(action, showFlagIcon, s, ctx);
 	}
 
@@ -33,7 +33,7 @@ public final class ActionEntry {
 		return new ActionEntry(newAction, menuItemFactory, buttonFactory);
 	}
 
-	ActionEntry(LorvoriaAction action, Mapper<LorvoriaAction, JMenuItem> menuItemFactory, QuadMapper<LorvoriaAction, Boolean, StyleSettings, EditorContext, JComponent> buttonFactory) {
+	ActionEntry(LorvoriaAction action, Mapper<LorvoriaAction, JMenuItem> menuItemFactory, QuadMapper<LorvoriaAction, Boolean, StyleSettings, PlatformInfo, JComponent> buttonFactory) {
 		ArgumentCheck.requireNonNull(action);
 		this.action = action;
 		this.menuItemFactory = menuItemFactory;

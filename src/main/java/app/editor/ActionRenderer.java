@@ -12,9 +12,9 @@ final class ActionRenderer implements Mapper<ActionEntry, JComponent>
 
     private StyleSettings settings;
 
-    private EditorContext context;
+    private PlatformInfo context;
 
-    ActionRenderer(boolean buttonStyle, StyleSettings settings, EditorContext context)
+    ActionRenderer(boolean buttonStyle, StyleSettings settings, PlatformInfo context)
     {
         this.buttonStyle = buttonStyle;
         this.settings = settings;

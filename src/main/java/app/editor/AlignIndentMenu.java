@@ -6,7 +6,7 @@ import java.awt.ComponentOrientation;
 import java.util.Arrays;
 
 public final class AlignIndentMenu extends MenuActionBase {
-    public AlignIndentMenu(ActionManager actionManager, EditorContext context) {
+    public AlignIndentMenu(ActionManager actionManager, PlatformInfo context) {
         super(actionManager, context);
     }
     @Override

@@ -51,7 +51,7 @@ public final class ButtonGroups
      * componentMapper; any other list is returned unchanged.
      */
     public static List<JComponent> applyStyle(List<JComponent> components,
-                    StyleSettings settings, EditorContext context)
+                    StyleSettings settings, PlatformInfo context)
     {
         boolean compact = settings.useCapsuleStyle;
         boolean isCompact = EditorUtils.isMac(context);
@@ -78,7 +78,7 @@ public final class ButtonGroups
 
     public static List<JComponent> buildGroups(List<List<ActionEntry>> actions, boolean addText,
                     StyleSettings settings, CapsuleScheme scheme, SegmentStyle segmentStyle,
-                    boolean opaque, EditorContext context)
+                    boolean opaque, PlatformInfo context)
     {
         return Dispatch.awaitValue(
                         new GroupBuilderTask(addText, settings, context, actions, scheme, segmentStyle,
@@ -90,7 +90,7 @@ public final class ButtonGroups
      * and by a toolbar separator otherwise.
      */
     public static List<JComponent> styleList(List<List<JComponent>> componentGroups,
-                    boolean styleSet, EditorContext context)
+                    boolean styleSet, PlatformInfo context)
     {
         Thunk<JComponent> factory = styleSet || EditorUtils.isMac(context) ? styleFor(1) : ComponentFactory
                         .newToolBarSeparatorFactory();

@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.List;
 
 public final class CheckerMenu extends MenuActionBase {
-    public CheckerMenu(ActionManager actionManager, EditorContext context) {
+    public CheckerMenu(ActionManager actionManager, PlatformInfo context) {
         super(actionManager, context);
     }
     @Override

@@ -25,7 +25,7 @@ public final class ComboRenderers
         {
             final LorvoriaAction action = (LorvoriaAction) actionValue;
             final StyleSettings config = (StyleSettings) configValue;
-            final EditorContext editorContext = (EditorContext) contextValue;
+            final PlatformInfo editorContext = (PlatformInfo) contextValue;
             return ComboRenderers.createRenderedAction(action, config, editorContext);
         }
 
@@ -42,7 +42,7 @@ public final class ComboRenderers
         {
             final LorvoriaAction action = (LorvoriaAction) actionValue;
             final StyleSettings config = (StyleSettings) configValue;
-            final EditorContext editorContext = (EditorContext) contextValue;
+            final PlatformInfo editorContext = (PlatformInfo) contextValue;
             return ComboRenderers.createTimesAction(action, config, editorContext);
         }
     };
@@ -56,7 +56,7 @@ public final class ComboRenderers
             {
                 final LorvoriaAction action = (LorvoriaAction) actionValue;
                 final StyleSettings config = (StyleSettings) configValue;
-                final EditorContext editorContext = (EditorContext) contextValue;
+                final PlatformInfo editorContext = (PlatformInfo) contextValue;
                 return ComboRenderers.createSizedAction(action, config, editorContext);
             }
         };
@@ -88,7 +88,7 @@ public final class ComboRenderers
             }
         };
 
-    public static SubItemComboBox createRenderedAction(LorvoriaAction action, StyleSettings config, EditorContext context)
+    public static SubItemComboBox createRenderedAction(LorvoriaAction action, StyleSettings config, PlatformInfo context)
     {                   
         // The width prototype comes from a resource string.
         final SubItemComboBox combo = createCombo(
@@ -102,7 +102,7 @@ public final class ComboRenderers
         return combo;
     }
     
-    public static SubItemComboBox createTimesAction(LorvoriaAction action, StyleSettings config, EditorContext context)
+    public static SubItemComboBox createTimesAction(LorvoriaAction action, StyleSettings config, PlatformInfo context)
     {
         // prototype string used to size the font combo box
         return createCombo(
@@ -113,7 +113,7 @@ public final class ComboRenderers
             context);
     }
 
-    public static SubItemComboBox createSizedAction(LorvoriaAction action, StyleSettings config, EditorContext context)
+    public static SubItemComboBox createSizedAction(LorvoriaAction action, StyleSettings config, PlatformInfo context)
     {
         // prototype string used to size the font size combo box
         return createCombo(
@@ -129,7 +129,7 @@ public final class ComboRenderers
         StyleSettings config, 
         ListCellRenderer listRenderer, 
         String layoutProto,
-        EditorContext context)
+        PlatformInfo context)
     {
         final SubItemComboBox combo = new SubItemComboBox(action, config, listRenderer);
 

@@ -184,7 +184,7 @@ public final class ComponentFactory
    * alignment puts them on the right for left-to-right text and on the left for right-to-left.
    * Both buttons are sized alike before layout.
    */
-  public static JPanel createButtonPanel(JButton buttonOk, JButton buttonCancel, EditorContext themeNames) {
+  public static JPanel createButtonPanel(JButton buttonOk, JButton buttonCancel, PlatformInfo themeNames) {
     final JPanel buttonPanel = new JPanel();
     final ComponentOrientation componentOrientation = ComponentOrientation.getOrientation(ELJBean.getGlobalLocale());
     buttonPanel.applyComponentOrientation(componentOrientation);
@@ -195,7 +195,7 @@ public final class ComponentFactory
     return buttonPanel;
   }
 
-  public static void layoutButtons(JButton buttonOk, JButton buttonCancel, JPanel buttonPanel, EditorContext themeNames) {
+  public static void layoutButtons(JButton buttonOk, JButton buttonCancel, JPanel buttonPanel, PlatformInfo themeNames) {
     layoutButtons(buttonOk, buttonCancel, buttonPanel, 12, themeNames);
   }
 
@@ -203,7 +203,7 @@ public final class ComponentFactory
    * The theme flag only swaps the order to Cancel, gap, OK; without it the order is OK, gap,
    * Cancel. The gap is a fixed strut in pixels.
    */
-  public static void layoutButtons(JButton buttonOk, JButton buttonCancel, JComponent buttonPanel, int gap, EditorContext themeNames) {
+  public static void layoutButtons(JButton buttonOk, JButton buttonCancel, JComponent buttonPanel, int gap, PlatformInfo themeNames) {
     final Component buttonGap = Box.createHorizontalStrut(gap);
     if(EditorUtils.isMac(themeNames)) {
       ComponentSetup.addAll(buttonPanel, buttonCancel, buttonGap, buttonOk);
@@ -278,7 +278,7 @@ public final class ComponentFactory
    * not passed in, and the boxed UI is only installed when the flag is set.
    */
   public static JComboBox newBoxedComboBox() {
-    EditorContext themeName = ThemeHolder.theme;
+    PlatformInfo themeName = ThemeHolder.theme;
     final JComboBox comboBox = newComboBox(true);
     if(EditorUtils.isMac(themeName)) {
       comboBox.setUI(UiFactory.create(UiStyle.Boxed));
@@ -443,11 +443,11 @@ public final class ComponentFactory
     applyOrientation(dialog);
   }
 
-  public static void sizeComboBoxNarrow(JComboBox comboBox, EditorContext themeNames) {
+  public static void sizeComboBoxNarrow(JComboBox comboBox, PlatformInfo themeNames) {
     sizeComboBox(comboBox, 25, themeNames);
   }
 
-  public static void sizeComboBoxWide(JComboBox comboBox, EditorContext themeNames) {
+  public static void sizeComboBoxWide(JComboBox comboBox, PlatformInfo themeNames) {
     sizeComboBox(comboBox, 48, themeNames);
   }
 
@@ -458,7 +458,7 @@ public final class ComponentFactory
    * stretch the box. An empty box is sized from the empty string, giving 30 or 45. A null item
    * would throw.
    */
-  private static void sizeComboBox(JComboBox comboBox, int maxLength, EditorContext themeNames) {
+  private static void sizeComboBox(JComboBox comboBox, int maxLength, PlatformInfo themeNames) {
     String maxText = "";
     int maxCount = 0;
 

@@ -25,7 +25,7 @@ public final class ComponentInitializer {
     */
    public static void installModalDialogFix() {
       // Each call adds another listener, so calling twice installs two.
-      final EditorContext context = Platform.detect();
+      final PlatformInfo context = Platform.detect();
 
       // Applies only when the vendor is Vendor.SUN and the update is at least 10; otherwise
       // nothing is installed.

@@ -215,7 +215,7 @@ public final class ComponentSetup {
 
     }
 
-    public static int getDefaultSpacing(EditorContext editorContext) {
+    public static int getDefaultSpacing(PlatformInfo editorContext) {
         // Mac uses 8 px of spacing; other platforms use 2.
         return EditorUtils.isMac(editorContext) ? 8 : 2;
     }

@@ -169,7 +169,7 @@ public final class EditActions extends MenuActionBase
       }
     };
 
-  public EditActions(final ActionManager actionManager, EditorContext editorContext)
+  public EditActions(final ActionManager actionManager, PlatformInfo editorContext)
   {
     super(actionManager, editorContext);
 

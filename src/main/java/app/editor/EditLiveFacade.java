@@ -96,10 +96,10 @@ public final class EditLiveFacade implements EditorApi {
     private final JPanel panel;
     private final ELJBean bean;
     private final ThunkAction uiFactory;
-    private final EditorContext versionSource;
+    private final PlatformInfo versionSource;
     private EditorBean state;
 
-    public EditLiveFacade(JPanel panel, ELJBean bean, ThunkAction uiFactory, EditorContext versionSource) {
+    public EditLiveFacade(JPanel panel, ELJBean bean, ThunkAction uiFactory, PlatformInfo versionSource) {
         this.panel = panel;
         this.bean = bean;
         this.uiFactory = uiFactory;

@@ -69,7 +69,7 @@ public class EditorCaret extends DefaultCaret {
      * Creates the caret for an editor; the pane installs it when it is built.
      */
     public static EditorCaret create(EditorController editor, OperationDocumentModifier documentModifier,
-                                     EditorEventBroadcaster eventBroadcaster, EditorContext editorContext) {
+                                     EditorEventBroadcaster eventBroadcaster, PlatformInfo editorContext) {
         final EditorCaret caret = new EditorCaret();
         caret.eventBroadcaster = eventBroadcaster;
         return caret;

@@ -18,7 +18,7 @@ public final class EditorUtils {
    private static final String majorMinorVersionNumber = readResourceText(VersionManager.class, "major-minor-version-number.txt");
 
    // Cache the current Platform info at class load.
-   private static final EditorContext platformInfo = ThemeHolder.platformInfo;
+   private static final PlatformInfo platformInfo = ThemeHolder.platformInfo;
 
 
    /**
@@ -27,7 +27,7 @@ public final class EditorUtils {
     * @param platformInfo information about the platform whose version we are interested in
     * @return true for 1.6, false otherwise
     */
-   public static boolean isVersion6(final EditorContext platformInfo) {
+   public static boolean isVersion6(final PlatformInfo platformInfo) {
        // An exact check through the existence flag, unlike isVersion8, which accepts any later
        // version.
        return hasVersionFlag(platformInfo, 6);
@@ -39,7 +39,7 @@ public final class EditorUtils {
     * @param platformInfo information about the platform whose version we are interested in
     * @return true for 1.7, false otherwise
     */
-   public static boolean isVersion7(final EditorContext platformInfo) {
+   public static boolean isVersion7(final PlatformInfo platformInfo) {
        return hasVersionFlag(platformInfo, 7);
    }
 
@@ -49,7 +49,7 @@ public final class EditorUtils {
     * @param platformInfo information about the platform whose version we are interested in
     * @return true for versions 1.8 or later, false otherwise
     */
-   public static boolean isVersion8(final EditorContext platformInfo) {
+   public static boolean isVersion8(final PlatformInfo platformInfo) {
        return meetsVersion(platformInfo, 8);
    }
 
@@ -60,7 +60,7 @@ public final class EditorUtils {
     * @param platformInfo information about the platform whose version we are interested in
     * @return true for versions 1.7 or later, false otherwise
     */
-   public static boolean isVersion7Legacy(final EditorContext platformInfo) {
+   public static boolean isVersion7Legacy(final PlatformInfo platformInfo) {
        // An at-least check, unlike isVersion7, which needs the exact flag.
        return meetsVersion(platformInfo, 7);
    }
@@ -69,11 +69,11 @@ public final class EditorUtils {
    /**
     * Checks if a platform meets or exceeds the given Java version. Convenience method.
     *
-    * @param platformInfo A {@link EditorContext} to check the version of
+    * @param platformInfo A {@link PlatformInfo} to check the version of
     * @param minor Minor version to compare against (as in Java x.y)
     * @return True if the Java version is at least <code>(1, minor)</code>, false otherwise
     */
-   private static boolean meetsVersion(final EditorContext platformInfo, int minor) {
+   private static boolean meetsVersion(final PlatformInfo platformInfo, int minor) {
        return platformInfo.javaVersion.isAtLeast(1, minor);
    }
 
@@ -81,11 +81,11 @@ public final class EditorUtils {
     * Checks if a platform is using the Java version given (minor, ie. the y in 1.y) and has
     * the existence flag set for it. Convenience method.
     *
-    * @param platformInfo A {@link EditorContext} to check the version of
+    * @param platformInfo A {@link PlatformInfo} to check the version of
     * @param minor Minor version to compare against (as in Java x.y)
     * @return True if the existence flag for Java 1.minor is set, false otherwise
     */
-   private static boolean hasVersionFlag(final EditorContext platformInfo, int minor) {
+   private static boolean hasVersionFlag(final PlatformInfo platformInfo, int minor) {
        return platformInfo.javaVersion.compareMajorMinor(1, minor).isEqualTo();
    }
 
@@ -93,11 +93,11 @@ public final class EditorUtils {
    /**
     * Checks to see if the platform had a windows operating system
     */
-   public static boolean isWindows(final EditorContext platformInfo) {
+   public static boolean isWindows(final PlatformInfo platformInfo) {
        return platformInfo.os == OperatingSystem.WINDOWS;
    }
 
-   public static boolean isWindows6OrLater(final EditorContext platformInfo) {
+   public static boolean isWindows6OrLater(final PlatformInfo platformInfo) {
        // The OS version is compared as the triple 6.0.0.
        return isWindows(platformInfo)
            && platformInfo.osVersion.compareBuild(6, 0, 0).isGreaterOrEqual();
@@ -115,35 +115,35 @@ public final class EditorUtils {
    /**
     * Checks to see if the platform had an apple operating system
     */
-   public static boolean isMac(final EditorContext platformInfo) {
+   public static boolean isMac(final PlatformInfo platformInfo) {
        return platformInfo.os == OperatingSystem.MAC;
    }
 
    /**
     * Checks to see if the platform had an apple operating system that was at least version 5, ie 10.5
     */
-   public static boolean isMacAtLeast5(final EditorContext os) {
+   public static boolean isMacAtLeast5(final PlatformInfo os) {
        return isMacVersionAtLeast(os, 5);
    }
 
    /**
     * Checks to see if the platform had an apple operating system that was at least version 6, ie 10.6
     */
-   public static boolean isMacAtLeast6(final EditorContext os) {
+   public static boolean isMacAtLeast6(final PlatformInfo os) {
        return isMacVersionAtLeast(os, 6);
    }
 
    /**
     * Checks to see if the platform had an apple operating system that was at least version 7, ie 10.7
     */
-   public static boolean isMacAtLeast7(final EditorContext os) {
+   public static boolean isMacAtLeast7(final PlatformInfo os) {
        return isMacVersionAtLeast(os, 7);
    }
 
    /**
     * Checks to see if the platform had an apple operating system that was at least version mac 10.N
     */
-   private static boolean isMacVersionAtLeast(final EditorContext os, final int minor) {
+   private static boolean isMacVersionAtLeast(final PlatformInfo os, final int minor) {
        // minor is checked as 10.minor, e.g. 6 means 10.6.
        return isMac(os) && os.osVersion.isAtLeast(10, minor);
    }

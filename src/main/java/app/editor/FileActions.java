@@ -62,7 +62,7 @@ public final class FileActions extends MenuActionBase
       }
     };
 
-  public FileActions(final ActionManager actionManager, EditorContext editorContext)
+  public FileActions(final ActionManager actionManager, PlatformInfo editorContext)
   {
     super(actionManager, editorContext);
   }

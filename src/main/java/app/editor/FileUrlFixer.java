@@ -22,7 +22,7 @@ public final class FileUrlFixer {
     * <p>
     * Fixing the problems associated with invalid local URLs
     */
-   public static URL fixFileUrl(URL url, EditorContext theme) {
+   public static URL fixFileUrl(URL url, PlatformInfo theme) {
       // Only file URLs are fixed, and only on Windows, whose drive letters and shares need it.
       if (!EditorUtils.isWindows(theme) || !"file".equals(url.getProtocol())) return url;
       String urlString = url.toExternalForm();

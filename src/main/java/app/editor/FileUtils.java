@@ -70,7 +70,7 @@ public final class FileUtils {
 	 * valid URI, such as one with raw spaces, gives its path as written, and a string that is no
 	 * URL at all is taken as a path.
 	 */
-	public static File pathToFile(String fileUrl, EditorContext platform) {
+	public static File pathToFile(String fileUrl, PlatformInfo platform) {
 		try {
 			final URL url = new URL(fileUrl);
 			final String host = url.getHost();

@@ -108,7 +108,7 @@ public final class FlavorSelector {
     // the first flavour matched by the ordered html, plain text and string filters.
     private static Maybe<DataFlavor> filterFlavors(final List<DataFlavor> flavours,
                                                    final String htmlMimeType,
-                                                   final EditorContext ecx) {
+                                                   final PlatformInfo ecx) {
         // The editor's own html type is tried before the editor kit's content type, so a paste
         // from this editor keeps its richer form.
         final List<Mapper<DataFlavor, Boolean>> xHtmlFilters = mimeFilters("x-editlive/html", ecx);
@@ -175,7 +175,7 @@ public final class FlavorSelector {
      * fragment or selection, tried in that order; a flavour with no document parameter passes the
      * first.
      */
-    private static List<Mapper<DataFlavor, Boolean>> mimeFilters(final String mimeType, final EditorContext ecx) {
+    private static List<Mapper<DataFlavor, Boolean>> mimeFilters(final String mimeType, final PlatformInfo ecx) {
         final Mapper<DataFlavor, Boolean> unqualified = mimePrefixFilter(mimeType);
         if (EditorUtils.isVersion7Legacy(ecx)) {
             return Arrays.asList(

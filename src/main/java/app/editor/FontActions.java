@@ -13,7 +13,7 @@ import javax.swing.Icon;
  */
 public final class FontActions extends MenuActionBase
 {
-  public FontActions(final ActionManager actionManager, EditorContext editorContext)
+  public FontActions(final ActionManager actionManager, PlatformInfo editorContext)
   {
     super(actionManager, editorContext);
   }

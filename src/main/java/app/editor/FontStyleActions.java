@@ -16,7 +16,7 @@ import javax.swing.KeyStroke;
  */
 public final class FontStyleActions extends MenuActionBase
 {
-  public FontStyleActions(final ActionManager actionManager, EditorContext editorContext)
+  public FontStyleActions(final ActionManager actionManager, PlatformInfo editorContext)
   {
     super(actionManager, editorContext);
   }

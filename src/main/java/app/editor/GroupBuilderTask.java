@@ -17,7 +17,7 @@ final class GroupBuilderTask extends Thunk<List<JComponent>>
 
     private StyleSettings settings;
 
-    private EditorContext context;
+    private PlatformInfo context;
 
     private List actions;
 
@@ -27,7 +27,7 @@ final class GroupBuilderTask extends Thunk<List<JComponent>>
 
     private boolean transparent;
 
-    GroupBuilderTask(boolean buttonStyle, StyleSettings settings, EditorContext context,
+    GroupBuilderTask(boolean buttonStyle, StyleSettings settings, PlatformInfo context,
                     List actions, CapsuleScheme scheme, SegmentStyle segmentStyle, boolean transparent)
     {
         this.buttonStyle = buttonStyle;

@@ -12,9 +12,9 @@ final class GroupStyler implements Mapper<List<JComponent>, List<JComponent>>
 {
     private StyleSettings settings;
 
-    private EditorContext context;
+    private PlatformInfo context;
 
-    GroupStyler(StyleSettings settings, EditorContext context)
+    GroupStyler(StyleSettings settings, PlatformInfo context)
     {
         this.settings = settings;
         this.context = context;

@@ -3,7 +3,7 @@ package app.editor;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
 
 public final class HelpMenu extends MenuActionBase {
-    public HelpMenu(ActionManager actionManager, EditorContext context) {
+    public HelpMenu(ActionManager actionManager, PlatformInfo context) {
         super(actionManager, context);
     }
 

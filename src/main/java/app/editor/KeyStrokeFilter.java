@@ -23,7 +23,7 @@ public final class KeyStrokeFilter {
      * vendor SUN at Java 23 or later, on Mac, and for components that are not right-to-left. A
      * null stroke is returned as is.
      */
-    public static KeyStroke filter(KeyStroke keyStroke, Component component, EditorContext context) {
+    public static KeyStroke filter(KeyStroke keyStroke, Component component, PlatformInfo context) {
         if (!(context.vendor == Vendor.SUN && context.javaVersion.isAtLeastJava6Update(23))) {
             if (AlignUtils.isRtlComponent(component) && !EditorUtils.isMac(context)) {
                 if (keyStroke != null) {

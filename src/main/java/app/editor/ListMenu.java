@@ -113,7 +113,7 @@ public final class ListMenu extends MenuActionBase {
         return Lists.composeListMap(plainItemBuilder, items);
     }
 
-    public ListMenu(final ActionManager actionManager, final EditorContext context, final boolean skipDesignFilter) {
+    public ListMenu(final ActionManager actionManager, final PlatformInfo context, final boolean skipDesignFilter) {
         super(actionManager, context);
         orderedItems = buildItems(ListTypeEntry.ORDERED_TYPES);
         unorderedItems = buildItems(ListTypeEntry.UNORDERED_TYPES);

@@ -28,7 +28,7 @@ public final class LorvoriaMenuBar extends JMenuBar
      * before they exist.
      */
     public LorvoriaMenuBar(ConfigItem config, List<MenuEntry> menus, boolean lazyLoaded, ThunkAction callback,
-                    EditorContext context)
+                    PlatformInfo context)
     {
         ComponentFactory.applyOrientation(this);
         this.callback = callback;
@@ -71,7 +71,7 @@ public final class LorvoriaMenuBar extends JMenuBar
     }
 
     // this is where we add the given menus for display
-    protected void addMenus(List<MenuEntry> menus, EditorContext context)
+    protected void addMenus(List<MenuEntry> menus, PlatformInfo context)
     {
         Iterator<MenuEntry> mIt = menus.iterator();
         while (mIt.hasNext()) {
@@ -85,7 +85,7 @@ public final class LorvoriaMenuBar extends JMenuBar
             if (!groups.isEmpty()) {
                 ToolbarMenus.addGroups(item, groups);
 
-                final EditorContext ctx = context;
+                final PlatformInfo ctx = context;
 
                 // The add goes through Dispatch.runNowOrLater, so a call from the background
                 // thread is handed off to run now or later.

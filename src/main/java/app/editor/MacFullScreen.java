@@ -32,7 +32,7 @@ public final class MacFullScreen implements WindowHandler {
 
     // looked up reflectively so the class loads on platforms without the Apple extensions
     private static Method getFullScreenMethod() {
-        EditorContext context = PlatformHolder.platform;
+        PlatformInfo context = PlatformHolder.platform;
         boolean shouldAttempt = context.os == OperatingSystem.MAC && context.osVersion.isAtLeast(10, 7) && context.javaVersion.isAtLeastJava6Update(27);
         return shouldAttempt ? ReflectionLookups.findMethodByClassName("com.apple.eawt.FullScreenUtilities", "setWindowCanFullScreen", Window.class, Boolean.TYPE) : null;
     }

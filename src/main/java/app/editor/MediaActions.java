@@ -8,7 +8,7 @@ import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
  */
 public final class MediaActions extends MenuActionBase
 {
-  public MediaActions(final ActionManager actionManager, EditorContext editorContext)
+  public MediaActions(final ActionManager actionManager, PlatformInfo editorContext)
   {
     super(actionManager, editorContext);
   }

@@ -21,7 +21,7 @@ import javax.swing.JOptionPane;
  */
 public abstract class MenuActionBase implements PluginSource {
     protected final ActionManager _handler;
-    protected final EditorContext platform;
+    protected final PlatformInfo platform;
     protected final EventListener _mainOnlyEventListener;
     protected final EventListener _delegatingEventListener;
     protected final EnabledFilter _designViewFilter;
@@ -48,7 +48,7 @@ public abstract class MenuActionBase implements PluginSource {
      * All filter and listener fields are read from the manager here and never reassigned, so any
      * change to the manager's filters after construction is not seen by this object.
      */
-    public MenuActionBase(ActionManager actionManager, EditorContext platform) {
+    public MenuActionBase(ActionManager actionManager, PlatformInfo platform) {
         _handler = actionManager;
         this.platform = platform;
 

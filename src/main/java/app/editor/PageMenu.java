@@ -30,7 +30,7 @@ public final class PageMenu extends MenuActionBase {
         }
     };
 
-    public PageMenu(final ActionManager actionManager, final EditorContext context,
+    public PageMenu(final ActionManager actionManager, final PlatformInfo context,
               final EditorEventBroadcaster eventBroadcaster,
               final Thunk<ToolbarState> panelSupplier) {
         super(actionManager, context);

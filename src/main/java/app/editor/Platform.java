@@ -1,7 +1,7 @@
 package app.editor;
 
 public final class Platform {
-  public final static EditorContext detect() {
+  public final static PlatformInfo detect() {
     // Lowercased so the contains checks below match regardless of case.
     final String javaVendor = System.getProperty("java.vendor").toLowerCase();
     final Vendor vendor;
@@ -32,7 +32,7 @@ public final class Platform {
       arch = Architecture.UNKNOWN;
     }
 
-    return EditorContext.of(vendor, javaVersion, os, osVersion, arch);
+    return PlatformInfo.of(vendor, javaVersion, os, osVersion, arch);
   }
 
   public final static OperatingSystem detectOs() {

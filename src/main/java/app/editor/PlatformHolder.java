@@ -4,5 +4,5 @@ public final class PlatformHolder {
   /**
    * Detected once when the class loads, then shared by all callers.
    */
-  public static final EditorContext platform = Platform.detect();
+  public static final PlatformInfo platform = Platform.detect();
 }

@@ -40,7 +40,7 @@ public final class SectionActions extends MenuActionBase
    */
   private final EnabledFilter notInEmbedDivFilter = EnabledFilters.not(_inEmbedDivFilter);
 
-  public SectionActions(final ActionManager actionManager, EditorContext editorContext)
+  public SectionActions(final ActionManager actionManager, PlatformInfo editorContext)
   {
     super(actionManager, editorContext);
 

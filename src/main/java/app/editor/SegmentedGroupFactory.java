@@ -23,7 +23,7 @@ public final class SegmentedGroupFactory {
 			LorvoriaAction rightAction,
 			Boolean showFlagIcon,
 			StyleSettings styleSettings,
-			EditorContext ctx,
+			PlatformInfo ctx,
 			Mapper<Unit, JPopupMenu> rightActionPopupFactory) {
 
 		ArgumentCheck.requireNonNull(leftAction);

@@ -21,7 +21,7 @@ public final class SegmentedToolbars {
 
   public static JPanel createToolbarPanel(
     final List<List<List<ActionEntry>>> commands,
-    final ConfigSettings settings, final EditorContext context,
+    final ConfigSettings settings, final PlatformInfo context,
     final Effect<IntRect> boundsListener,
     final boolean isSemi
   ) {
@@ -97,7 +97,7 @@ public final class SegmentedToolbars {
   }
 
   private static void populateSegments(
-    final JPanel container, final List<List<List<ActionEntry>>> nested, final StyleSettings style, final EditorContext context
+    final JPanel container, final List<List<List<ActionEntry>>> nested, final StyleSettings style, final PlatformInfo context
   ) {
     final Color bg = container.getBackground();
     final CapsuleScheme capsules = CapsuleScheme.getDefault();

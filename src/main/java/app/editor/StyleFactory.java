@@ -15,7 +15,7 @@ public final class StyleFactory {
         new StyleSettings(true, true, true, true, true, true, true, StyleSettings.capsuleButtonSize, false);
     }
 
-    public static StyleSettings fromConfig(ConfigItem config, EditorContext ctx) {
+    public static StyleSettings fromConfig(ConfigItem config, PlatformInfo ctx) {
         ArgumentCheck.requireNonNull(config);
         ArgumentCheck.requireNonNull(ctx);
 

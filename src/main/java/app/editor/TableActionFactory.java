@@ -17,7 +17,7 @@ import javax.swing.Action;
  */
 public final class TableActionFactory extends MenuActionBase {
 
-  public TableActionFactory(final ActionManager actionManager, final EditorContext context) {
+  public TableActionFactory(final ActionManager actionManager, final PlatformInfo context) {
     super(actionManager, context);
   }
 

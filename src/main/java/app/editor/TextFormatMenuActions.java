@@ -9,7 +9,7 @@ import java.util.List;
  */
 public final class TextFormatMenuActions extends MenuActionBase
 {
-  public TextFormatMenuActions(final ActionManager actionManager, EditorContext editorContext)
+  public TextFormatMenuActions(final ActionManager actionManager, PlatformInfo editorContext)
   {
     super(actionManager, editorContext);
   }

@@ -21,9 +21,9 @@ final class ToolbarFactoryImpl implements ToolbarFactory {
 
     private final boolean onMainToolbar;
 
-    private final EditorContext context;
+    private final PlatformInfo context;
 
-    ToolbarFactoryImpl(ELJBean bean, boolean onMainToolbar, EditorContext context) {
+    ToolbarFactoryImpl(ELJBean bean, boolean onMainToolbar, PlatformInfo context) {
         this.bean = bean;
         this.onMainToolbar = onMainToolbar;
         this.context = context;

@@ -33,7 +33,7 @@ public class ToolbarToggleButton extends ToolTipToggleButton
     private KeyStroke acceleratorKey;
 	private boolean bordered;
 	private final StyleSettings options;
-	private final EditorContext labelMode;
+	private final PlatformInfo labelMode;
 
 	/**
 	 * Client property key holding a Boolean hover flag; setSelected only touches the border while
@@ -78,12 +78,12 @@ public class ToolbarToggleButton extends ToolTipToggleButton
     /**
      *  Public class constructor
      **/
-	public ToolbarToggleButton(LorvoriaAction action, StyleSettings options, EditorContext labelMode)
+	public ToolbarToggleButton(LorvoriaAction action, StyleSettings options, PlatformInfo labelMode)
 	{
 		this(action, options, labelMode, true);
 	}
 
-	public ToolbarToggleButton(LorvoriaAction action, StyleSettings options, EditorContext labelMode, boolean bordered)
+	public ToolbarToggleButton(LorvoriaAction action, StyleSettings options, PlatformInfo labelMode, boolean bordered)
 	{
 		// bordered and options must be set before setAction, because setAction reaches setSelected
 		// and setBorderPainted, which read both through isBorderlessHover.
@@ -135,7 +135,7 @@ public class ToolbarToggleButton extends ToolTipToggleButton
 		int iconWidth;
 		int iconHeight;
 		int buttonSelectionPadding;
-		EditorContext mode = labelMode;
+		PlatformInfo mode = labelMode;
 		Dimension preferredSize = super.getPreferredSize();
 		Icon icon = getIcon();
 		//  Use the default icon size if there's no icon.

@@ -34,7 +34,7 @@ public final class UrlFixer {
     * @param theme The theme from the editor.
     * @return A conformant URL (possibly the same as the input).
     */
-   public static URL fixUrl(URL url, EditorContext theme) {
+   public static URL fixUrl(URL url, PlatformInfo theme) {
       URL fixedURL = FileUrlFixer.fixFileUrl(url, theme);
       final String protocol = "data";
       // Data URLs are returned unchanged even when they fail the URI check.

@@ -7,9 +7,9 @@ import com.lorvoria.version.VersionManager;
  */
 final class VersionManagerImpl implements VersionManager {
 
-    private final EditorContext platform;
+    private final PlatformInfo platform;
 
-    VersionManagerImpl(EditorContext platform) {
+    VersionManagerImpl(PlatformInfo platform) {
         this.platform = platform;
     }
 

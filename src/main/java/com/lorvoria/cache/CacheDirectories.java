@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.ThemeHolder;
 
-import app.editor.EditorContext;
+import app.editor.PlatformInfo;
 import app.editor.EditorUtils;
 import app.editor.Mapper;
 import app.editor.Maybe;
@@ -23,7 +23,7 @@ public final class CacheDirectories {
   private static final Maybe<File> cacheDir;
 
   static {
-    EditorContext context = ThemeHolder.theme;
+    PlatformInfo context = ThemeHolder.theme;
 
     File preSetPath = null;
     String loc = System.getProperty("com.lorvoria.editlive.settings.dir");

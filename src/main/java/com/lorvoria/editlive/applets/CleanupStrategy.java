@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.applets;
 
 import app.editor.BrowserType;
-import app.editor.EditorContext;
+import app.editor.PlatformInfo;
 import app.editor.Maybe;
 
 /**
@@ -10,7 +10,7 @@ import app.editor.Maybe;
  */
 interface CleanupStrategy {
 
-    void init(EditorApplet applet, EditorContext context, BrowserType browser, Maybe<String> initialContent);
+    void init(EditorApplet applet, PlatformInfo context, BrowserType browser, Maybe<String> initialContent);
 
     void hide(EditorApplet applet);
 

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.applets;
 
 import app.editor.BrowserType;
-import app.editor.EditorContext;
+import app.editor.PlatformInfo;
 import app.editor.Maybe;
 
 /**
@@ -11,7 +11,7 @@ import app.editor.Maybe;
 class DefaultCleanupStrategy implements CleanupStrategy {
 
     @Override
-    public void init(EditorApplet applet, EditorContext context, BrowserType browser, Maybe<String> initialContent) {
+    public void init(EditorApplet applet, PlatformInfo context, BrowserType browser, Maybe<String> initialContent) {
         applet.doDoInit(initialContent);
     }
 

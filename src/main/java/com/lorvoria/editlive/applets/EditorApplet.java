@@ -22,7 +22,7 @@ import app.editor.CallbackExecutors;
 import app.editor.CachedHttpManager;
 import app.editor.Dispatch;
 import app.editor.DebugLevelApplier;
-import app.editor.EditorContext;
+import app.editor.PlatformInfo;
 import app.editor.EditorConfig;
 import app.editor.EditorEventBroadcaster;
 import app.editor.EditorFrame;
@@ -727,7 +727,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
         // Skipped once the applet has failed or begun closing before this thread ran.
         if (lifecycleStage.get() == LifecycleStage.OPENING) {
             final CleanupStrategy cleanupStrategy = this.cleanupStrategy;
-            EditorContext editorContext = ThemeHolder.theme;
+            PlatformInfo editorContext = ThemeHolder.theme;
             final String userAgent = getParameters().existsKey(ParamKey.UserAgent) ?
                     getParam(ParamKey.UserAgent) : null;
             final BrowserType browser;

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.insertHTML;
 
 import app.editor.ActionEntry;
 import app.editor.CapsuleActions;
-import app.editor.EditorContext;
+import app.editor.PlatformInfo;
 import app.editor.IconLibrary;
 import app.editor.Maybe;
 import app.editor.MenuActionBase;
@@ -20,7 +20,7 @@ import javax.swing.Action;
  */
 public final class InsertHTML extends MenuActionBase {
 
-    public InsertHTML(final ActionManager actionManager, final EditorContext editorContext) {
+    public InsertHTML(final ActionManager actionManager, final PlatformInfo editorContext) {
         super(actionManager, editorContext);
     }
 

@@ -7,7 +7,7 @@ import com.lorvoria.editlive.java2.editor.lists.ToggleListAction;
 import com.lorvoria.editlive.java2.editor.operation.TrackChangesManager;
 
 import app.editor.ComponentFactory;
-import app.editor.EditorContext;
+import app.editor.PlatformInfo;
 import app.editor.EditorEventBroadcaster;
 import app.editor.EditorUndoManager;
 import app.editor.LineDecoration;
@@ -53,7 +53,7 @@ public final class EditorFactory {
         final boolean includeSimpleDialogs,
         final boolean securityRestrictsSourceEditing,
         final ThunkAction changeNotifier,
-        final EditorContext editorContext,
+        final PlatformInfo editorContext,
         final EditorEventBroadcaster eventBroadcaster,
         final ConfigSettings configSettings) {
 
@@ -78,7 +78,7 @@ public final class EditorFactory {
         final EditorController editor,
         final boolean securityRestrictsSourceEditing,
         final ThunkAction changeNotifier,
-        final EditorContext editorContext,
+        final PlatformInfo editorContext,
         final EditorEventBroadcaster eventBroadcaster,
         final ConfigSettings configSettings) {
 

@@ -7,7 +7,7 @@ import com.lorvoria.editlive.java2.config.ConfigItem;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
 
 import app.editor.ComponentFactory;
-import app.editor.EditorContext;
+import app.editor.PlatformInfo;
 import app.editor.LorvoriaMenuBar;
 import app.editor.MenuEntry;
 import app.editor.Maybe;
@@ -64,7 +64,7 @@ public final class EditorPanel extends JPanel {
      * is given) into the editor. In a read-only editor the toolbars are hidden.
      */
     public static EditorPanel create(String contents, String template, EditorController controller,
-                                     boolean allowSource, boolean readOnly, EditorContext context,
+                                     boolean allowSource, boolean readOnly, PlatformInfo context,
                                      ActionManager actions, Editor editor) {
         final ConfigItem root = controller.getConfig().getRootItem();
         final List<MenuEntry> menus = actions.getMenuBar();

@@ -1,6 +1,6 @@
 package com.lorvoria.editlive.java2.editor;
 
-import app.editor.EditorContext;
+import app.editor.PlatformInfo;
 import app.editor.PlatformHolder;
 import app.editor.Version;
 
@@ -10,9 +10,9 @@ import app.editor.Version;
  */
 public final class ThemeHolder {
 
-    public static final EditorContext theme = PlatformHolder.platform;
+    public static final PlatformInfo theme = PlatformHolder.platform;
 
-    public static final EditorContext platformInfo = theme;
+    public static final PlatformInfo platformInfo = theme;
 
     /** The Java version, which decides the features the runtime offers. */
     public static final Version features = theme.javaVersion;

@@ -8,7 +8,7 @@ import com.lorvoria.editlive.plugins.Translator;
 
 import app.editor.ComponentFactory;
 import app.editor.IntSize;
-import app.editor.EditorContext;
+import app.editor.PlatformInfo;
 import app.editor.GridBagConstraintsSetter;
 
 import java.awt.Component;
@@ -62,7 +62,7 @@ public class TemplateListDialog extends JDialog implements TreeSelectionListener
     
     public TemplateListDialog(final Frame frame, final TemplateBrowser browser,
                               final ConfigItem configItem, final ELJBean bean,
-                              final EditorContext theme) {
+                              final PlatformInfo theme) {
         super(frame);
         this.browser = browser;
         this.treeModel = new TemplateTreeModel(configItem);

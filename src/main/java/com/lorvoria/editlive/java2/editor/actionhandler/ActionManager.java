@@ -24,7 +24,7 @@ import app.editor.CheckerMenu;
 import app.editor.CustomAction;
 import app.editor.DelegatingAction;
 import app.editor.EditActions;
-import app.editor.EditorContext;
+import app.editor.PlatformInfo;
 import app.editor.EditorEventBroadcaster;
 import app.editor.EventFactory;
 import app.editor.FileActions;
@@ -204,7 +204,7 @@ public class ActionManager {
     private final Mapper<List<ConfigItem>,List<ActionEntry>> shortcutMenuResolver = new ConfigGroupResolver(this);
 
     private ActionManager(EditorController listener, EditorEventBroadcaster eventBroadcaster,
-                          EditorContext editorContext, ConfigSettings settings) {
+                          PlatformInfo editorContext, ConfigSettings settings) {
         this.host = listener;
         this.eventBroadcaster = eventBroadcaster;
 
@@ -255,7 +255,7 @@ public class ActionManager {
      * All four arguments must be non-null; the constructor relies on them without checking.
      */
     public static ActionManager create(EditorController host, EditorEventBroadcaster eventBroadcaster,
-                                       EditorContext editorContext, ConfigSettings settings) {
+                                       PlatformInfo editorContext, ConfigSettings settings) {
         ArgumentCheck.requireNonNull(host);
         ArgumentCheck.requireNonNull(eventBroadcaster);
         ArgumentCheck.requireNonNull(editorContext);

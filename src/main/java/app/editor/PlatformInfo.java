@@ -3,14 +3,14 @@ package app.editor;
 /**
  * Snapshot of the runtime as built by Platform.detect.
  */
-public final class EditorContext {
+public final class PlatformInfo {
   public final Vendor vendor;
   public final Version javaVersion;
   public final OperatingSystem os;
   public final Version osVersion;
   private Architecture arch;
 
-  private EditorContext(Vendor vendor, Version javaVersion, OperatingSystem os,
+  private PlatformInfo(Vendor vendor, Version javaVersion, OperatingSystem os,
       Version osVersion, Architecture arch) {
     super();
 
@@ -21,9 +21,9 @@ public final class EditorContext {
     this.arch = arch;
   }
 
-  public static EditorContext of(Vendor vendor, Version javaVersion, OperatingSystem os,
+  public static PlatformInfo of(Vendor vendor, Version javaVersion, OperatingSystem os,
       Version osVersion, Architecture arch) {
-    return new EditorContext(vendor, javaVersion, os, osVersion, arch);
+    return new PlatformInfo(vendor, javaVersion, os, osVersion, arch);
   }
 
   /**
