@@ -33,7 +33,7 @@ public class ToolbarToggleButton extends ToolTipToggleButton
     private KeyStroke acceleratorKey;
 	private boolean bordered;
 	private final StyleSettings options;
-	private final PlatformInfo labelMode;
+	private final PlatformInfo platform;
 
 	/**
 	 * Client property key holding a Boolean hover flag; setSelected only touches the border while
@@ -78,18 +78,18 @@ public class ToolbarToggleButton extends ToolTipToggleButton
     /**
      *  Public class constructor
      **/
-	public ToolbarToggleButton(LorvoriaAction action, StyleSettings options, PlatformInfo labelMode)
+	public ToolbarToggleButton(LorvoriaAction action, StyleSettings options, PlatformInfo platform)
 	{
-		this(action, options, labelMode, true);
+		this(action, options, platform, true);
 	}
 
-	public ToolbarToggleButton(LorvoriaAction action, StyleSettings options, PlatformInfo labelMode, boolean bordered)
+	public ToolbarToggleButton(LorvoriaAction action, StyleSettings options, PlatformInfo platform, boolean bordered)
 	{
 		// bordered and options must be set before setAction, because setAction reaches setSelected
 		// and setBorderPainted, which read both through isBorderlessHover.
 		this.bordered = bordered;
 		this.options = options;
-		if (options.useLorvoriaLookAndFeel || EditorUtils.isWindows(labelMode)) {
+		if (options.useLorvoriaLookAndFeel || EditorUtils.isWindows(platform)) {
 			setBorderPainted(false);
 		}
 		setAction(action);
@@ -113,7 +113,7 @@ public class ToolbarToggleButton extends ToolTipToggleButton
 			}
 		};
 		getModel().addChangeListener(listener);
-		this.labelMode = labelMode;
+		this.platform = platform;
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class ToolbarToggleButton extends ToolTipToggleButton
 		int iconWidth;
 		int iconHeight;
 		int buttonSelectionPadding;
-		PlatformInfo mode = labelMode;
+		PlatformInfo mode = platform;
 		Dimension preferredSize = super.getPreferredSize();
 		Icon icon = getIcon();
 		//  Use the default icon size if there's no icon.
