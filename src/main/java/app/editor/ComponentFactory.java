@@ -184,28 +184,28 @@ public final class ComponentFactory
    * alignment puts them on the right for left-to-right text and on the left for right-to-left.
    * Both buttons are sized alike before layout.
    */
-  public static JPanel createButtonPanel(JButton buttonOk, JButton buttonCancel, PlatformInfo themeNames) {
+  public static JPanel createButtonPanel(JButton buttonOk, JButton buttonCancel, PlatformInfo platform) {
     final JPanel buttonPanel = new JPanel();
     final ComponentOrientation componentOrientation = ComponentOrientation.getOrientation(ELJBean.getGlobalLocale());
     buttonPanel.applyComponentOrientation(componentOrientation);
     buttonPanel.setLayout(new FlowLayout(FlowLayout.TRAILING, 0, 0));
     equalizeSizes(buttonOk, buttonCancel);
-    layoutButtons(buttonOk, buttonCancel, buttonPanel, themeNames);
+    layoutButtons(buttonOk, buttonCancel, buttonPanel, platform);
     setPanelPadding(buttonPanel);
     return buttonPanel;
   }
 
-  public static void layoutButtons(JButton buttonOk, JButton buttonCancel, JPanel buttonPanel, PlatformInfo themeNames) {
-    layoutButtons(buttonOk, buttonCancel, buttonPanel, 12, themeNames);
+  public static void layoutButtons(JButton buttonOk, JButton buttonCancel, JPanel buttonPanel, PlatformInfo platform) {
+    layoutButtons(buttonOk, buttonCancel, buttonPanel, 12, platform);
   }
 
   /**
    * The theme flag only swaps the order to Cancel, gap, OK; without it the order is OK, gap,
    * Cancel. The gap is a fixed strut in pixels.
    */
-  public static void layoutButtons(JButton buttonOk, JButton buttonCancel, JComponent buttonPanel, int gap, PlatformInfo themeNames) {
+  public static void layoutButtons(JButton buttonOk, JButton buttonCancel, JComponent buttonPanel, int gap, PlatformInfo platform) {
     final Component buttonGap = Box.createHorizontalStrut(gap);
-    if(EditorUtils.isMac(themeNames)) {
+    if(EditorUtils.isMac(platform)) {
       ComponentSetup.addAll(buttonPanel, buttonCancel, buttonGap, buttonOk);
     } else {
       ComponentSetup.addAll(buttonPanel, buttonOk, buttonGap, buttonCancel);    
@@ -443,12 +443,12 @@ public final class ComponentFactory
     applyOrientation(dialog);
   }
 
-  public static void sizeComboBoxNarrow(JComboBox comboBox, PlatformInfo themeNames) {
-    sizeComboBox(comboBox, 25, themeNames);
+  public static void sizeComboBoxNarrow(JComboBox comboBox, PlatformInfo platform) {
+    sizeComboBox(comboBox, 25, platform);
   }
 
-  public static void sizeComboBoxWide(JComboBox comboBox, PlatformInfo themeNames) {
-    sizeComboBox(comboBox, 48, themeNames);
+  public static void sizeComboBoxWide(JComboBox comboBox, PlatformInfo platform) {
+    sizeComboBox(comboBox, 48, platform);
   }
 
   /**
@@ -458,7 +458,7 @@ public final class ComponentFactory
    * stretch the box. An empty box is sized from the empty string, giving 30 or 45. A null item
    * would throw.
    */
-  private static void sizeComboBox(JComboBox comboBox, int maxLength, PlatformInfo themeNames) {
+  private static void sizeComboBox(JComboBox comboBox, int maxLength, PlatformInfo platform) {
     String maxText = "";
     int maxCount = 0;
 
@@ -477,7 +477,7 @@ public final class ComponentFactory
     final FontMetrics fontMetrics = comboBox.getToolkit().getFontMetrics(font);
     final int stringWidth = SwingUtilities.computeStringWidth(fontMetrics, maxText) + 30;
     int offset = 0;
-    if(EditorUtils.isMac(themeNames)) {
+    if(EditorUtils.isMac(platform)) {
       offset = 15;
     }
 

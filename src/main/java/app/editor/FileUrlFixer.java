@@ -22,9 +22,9 @@ public final class FileUrlFixer {
     * <p>
     * Fixing the problems associated with invalid local URLs
     */
-   public static URL fixFileUrl(URL url, PlatformInfo theme) {
+   public static URL fixFileUrl(URL url, PlatformInfo platform) {
       // Only file URLs are fixed, and only on Windows, whose drive letters and shares need it.
-      if (!EditorUtils.isWindows(theme) || !"file".equals(url.getProtocol())) return url;
+      if (!EditorUtils.isWindows(platform) || !"file".equals(url.getProtocol())) return url;
       String urlString = url.toExternalForm();
       if (!urlString.startsWith("file://")) return url;
       if (urlString.indexOf(':', 7) == 8) {
