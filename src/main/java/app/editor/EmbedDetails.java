@@ -4,46 +4,46 @@ package app.editor;
  * Immutable holder; create just forwards to the constructor, so no field is checked or defaulted.
  */
 public final class EmbedDetails {
-	public final String version;
-	public final Maybe<String> title;
+	public final String url;
+	public final Maybe<String> thumbnailUrl;
 	public final Maybe<Integer> width;
 	public final Maybe<Integer> height;
 	public final EmbedType type;
-	public final boolean cacheable;
-	public final boolean secure;
-	public final Maybe<FloatStyle> thumbnail;
+	public final boolean specifySize;
+	public final boolean keepAspectRatio;
+	public final Maybe<FloatStyle> floatStyle;
 
 
 	private EmbedDetails(
-			String version,
-			Maybe<String> title,
+			String url,
+			Maybe<String> thumbnailUrl,
 			Maybe<Integer> width,
 			Maybe<Integer> height,
 			EmbedType type,
-			boolean cacheable,
-			boolean secure,
-			Maybe<FloatStyle> thumbnail
+			boolean specifySize,
+			boolean keepAspectRatio,
+			Maybe<FloatStyle> floatStyle
 	) {
-		this.version = version;
-		this.title = title;
+		this.url = url;
+		this.thumbnailUrl = thumbnailUrl;
 		this.width = width;
 		this.height = height;
 		this.type = type;
-		this.cacheable = cacheable;
-		this.secure = secure;
-		this.thumbnail = thumbnail;
+		this.specifySize = specifySize;
+		this.keepAspectRatio = keepAspectRatio;
+		this.floatStyle = floatStyle;
 	}
 
 	public static EmbedDetails create(
-			String version,
-			Maybe<String> title,
+			String url,
+			Maybe<String> thumbnailUrl,
 			Maybe<Integer> width,
 			Maybe<Integer> height,
 			EmbedType type,
-			boolean cacheable,
-			boolean secure,
-			Maybe<FloatStyle> thumbnail
+			boolean specifySize,
+			boolean keepAspectRatio,
+			Maybe<FloatStyle> floatStyle
 	) {
-		return new EmbedDetails(version, title, width, height, type, cacheable, secure, thumbnail);
+		return new EmbedDetails(url, thumbnailUrl, width, height, type, specifySize, keepAspectRatio, floatStyle);
 	}
 }

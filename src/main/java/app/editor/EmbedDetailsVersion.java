@@ -7,6 +7,6 @@ package app.editor;
 final class EmbedDetailsVersion implements Mapper {
     @Override
     public Object apply(Object t) {
-        return ((EmbedDetails) t).version;
+        return ((EmbedDetails) t).url;
     }
 }

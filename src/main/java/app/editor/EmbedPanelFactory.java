@@ -90,7 +90,7 @@ public final class EmbedPanelFactory {
             @Override
             public Object apply(Object anEmbedDetails) {
                 final EmbedDetails d = (EmbedDetails) anEmbedDetails;
-                return Pair.of(d.cacheable, d.secure);
+                return Pair.of(d.specifySize, d.keepAspectRatio);
             }
         }).orValue(Pair.of(false, true));
 
@@ -191,14 +191,14 @@ public final class EmbedPanelFactory {
                 break;
             }
             final EmbedDetails details = (EmbedDetails) detailsIterator.next();
-            textBox.setText(details.version);
+            textBox.setText(details.url);
             setLabelForType(typeLabel, details.type);
-            updateTypeBox(typeComboBox, details.type, details.thumbnail);
+            updateTypeBox(typeComboBox, details.type, details.floatStyle);
             embedState.setWidth(firstStringValue(details.width));
             embedState.setHeight(firstStringValue(details.height));
             embedState.setSizes(Maybe.zip(details.width, details.height, new SizeCombiner()));
 
-            Iterator urlIterator = Validated.bindMaybe(UrlUtils.parseUrlFunction, details.title).reportErrors(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(LOG)).iterator();
+            Iterator urlIterator = Validated.bindMaybe(UrlUtils.parseUrlFunction, details.thumbnailUrl).reportErrors(com.lorvoria.apache.commons.logging.LogConsumers.debugLines(LOG)).iterator();
             while (true) {
                 if (urlIterator.hasNext()) {
                     final URL url = (URL) urlIterator.next();
@@ -215,9 +215,9 @@ public final class EmbedPanelFactory {
         return scanSize.map(ToStrings.toStringFunction()).orValue("");
     }
 
-    static void updateTypeBox(JComboBox jComboBox, EmbedType embedType, Maybe<FloatStyle> thumbnailStyle) {
+    static void updateTypeBox(JComboBox jComboBox, EmbedType embedType, Maybe<FloatStyle> floatStyle) {
         jComboBox.setEnabled(embedType.isEmbeddable());
-        for (FloatStyle choice : thumbnailStyle) {
+        for (FloatStyle choice : floatStyle) {
             jComboBox.setSelectedItem(choice);
         }
     }

@@ -7,6 +7,6 @@ final class ValueToText implements Mapper<EmbedDetails, String> {
 
     @Override
     public String apply(EmbedDetails details) {
-        return details.version;
+        return details.url;
     }
 }
