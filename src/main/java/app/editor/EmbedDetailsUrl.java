@@ -1,10 +1,10 @@
 package app.editor;
 
 /**
- * Mapper that pulls the version out of an EmbedDetails; any other input type throws
+ * Mapper that pulls the url out of an EmbedDetails; any other input type throws
  * ClassCastException.
  */
-final class EmbedDetailsVersion implements Mapper {
+final class EmbedDetailsUrl implements Mapper {
     @Override
     public Object apply(Object t) {
         return ((EmbedDetails) t).url;
