@@ -651,8 +651,8 @@ public class FloatingFlowView extends InsetView implements Annotatable, Alignabl
     }
 
     @Override
-    public Cursor getCursorFor(MouseEvent mouseEvent, int hlType, Point offset, Rectangle clicked) {
-        return viewAnnotationManager.getCursor(mouseEvent, hlType, clicked, offset);
+    public Cursor getCursorFor(MouseEvent mouseEvent, int offset, Point point, Rectangle allocation) {
+        return viewAnnotationManager.getCursor(mouseEvent, offset, allocation, point);
     }
 
     @Override
