@@ -66,7 +66,7 @@ public final class CacheHeaders {
     */
    public static Date getExpirationDate(CachedHttpResponse response) {
       // Is it a local file? If it is just cache it.
-      boolean isLocalFile = response instanceof UrlStreamLoader && HtmlEncoder.isFileLikeProtocol(((UrlStreamLoader) response).getUrl().getProtocol());
+      boolean isLocalFile = response instanceof UrlStreamLoader && UrlEncoder.isFileLikeProtocol(((UrlStreamLoader) response).getUrl().getProtocol());
       if (isLocalFile) return null;
       
       Date result = null;

@@ -52,7 +52,7 @@ public class CachedDownload {
 	private CachedDownload(final URL url) {
 		this.url = url;
 		// File-like URLs are never downloaded; cachedFile points at them from the start.
-		local = HtmlEncoder.isFileLikeProtocol(url.getProtocol());
+		local = UrlEncoder.isFileLikeProtocol(url.getProtocol());
 
 		if (local)
 			cachedFile = FileUtils.pathToFile(url.toString(), ThemeHolder.theme);

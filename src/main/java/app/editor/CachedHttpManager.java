@@ -417,7 +417,7 @@ public class CachedHttpManager
       Object result = item.getObject();
       // Logging is skipped for local-protocol URLs so that cache hits for local files do not flood
       // the debug log.
-      if (log.isDebugEnabled() && !HtmlEncoder.isFileLikeProtocol(url.getProtocol())) log.debug("Using cached response for: " + url);
+      if (log.isDebugEnabled() && !UrlEncoder.isFileLikeProtocol(url.getProtocol())) log.debug("Using cached response for: " + url);
       // Returns null when the cached object is not of the requested type.
       return TypeCasts.castOrNull(result, type);
    }

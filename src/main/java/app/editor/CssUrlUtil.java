@@ -56,7 +56,7 @@ public final class CssUrlUtil {
      */
     public static URL resolveUrl(URL base, String value) {
         String address = extractUrl(value);
-        return HtmlEncoder.resolveUrl(base, address == null ? value : address);
+        return UrlEncoder.resolveUrl(base, address == null ? value : address);
     }
 
     /**
@@ -75,7 +75,7 @@ public final class CssUrlUtil {
                 address = address.substring(1, address.length() - 1);
             }
         }
-        return address.length() == 0 ? null : HtmlEncoder.resolveUrl(base, address);
+        return address.length() == 0 ? null : UrlEncoder.resolveUrl(base, address);
     }
 
     /**
@@ -86,7 +86,7 @@ public final class CssUrlUtil {
         Matcher matcher = URL_VALUE.matcher(value);
         StringBuffer rewritten = new StringBuffer();
         while (matcher.find()) {
-            URL resolved = HtmlEncoder.resolveUrl(base, matcher.group(2));
+            URL resolved = UrlEncoder.resolveUrl(base, matcher.group(2));
             String replacement = resolved == null ? matcher.group() : new CssUrl(resolved.toExternalForm()).toString();
             matcher.appendReplacement(rewritten, Matcher.quoteReplacement(replacement));
         }

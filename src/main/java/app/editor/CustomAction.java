@@ -101,10 +101,10 @@ public class CustomAction {
                 setCustomProperties();
                 break;
             case INSERTHTMLATCURSOR:
-                // The senders percent-encode the HTML (HtmlEncoder.encodeString); it is decoded
+                // The senders percent-encode the HTML (UrlEncoder.encodeString); it is decoded
                 // with the document charset before the cursor marker is stripped and the HTML is
                 // inserted.
-                this.value = HtmlEncoder.decodeForm(this.value, charset);
+                this.value = UrlEncoder.decodeForm(this.value, charset);
                 this.value = CURSOR_MARKER_PATTERN.matcher(this.value).replaceAll("");
                 // The source view takes the HTML as it stands, at its own caret.
                 if (parentComponent.getMode() == EditorMode.CODE) {
@@ -161,7 +161,7 @@ public class CustomAction {
                 final int startIndex = index + "##lorvoria##".length();
                 index = this.value.indexOf("##lorvoria##", startIndex);
                 final String relativeUrl = this.value.substring(startIndex, index);
-                final String url = HtmlEncoder.resolveRelative(context.getPageUrl().toString(), relativeUrl);
+                final String url = UrlEncoder.resolveRelative(context.getPageUrl().toString(), relativeUrl);
                 final int newStart = index + "##lorvoria##".length();
                 final String callback;
                 // The callback ends at a third delimiter when one is present, otherwise at the end
@@ -716,7 +716,7 @@ public class CustomAction {
             Map attrs = new HashMap();
             // The href is the text before the first delimiter, encoded for the charset. Extra
             // attributes are parsed only when the href is non-empty.
-            final String url = HtmlEncoder.encodeString(this.value.contains("##lorvoria##")
+            final String url = UrlEncoder.encodeString(this.value.contains("##lorvoria##")
                     ? this.value.substring(0, this.value.indexOf("##lorvoria##")) : this.value, charset);
             if (!url.isEmpty()) {
                 attrs.put(HTML.Attribute.HREF, url);

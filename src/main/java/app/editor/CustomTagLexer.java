@@ -570,7 +570,7 @@ public class CustomTagLexer {
 										// reader in reverse, so its markup is parsed next as
 										// ordinary input. The attribute is then removed from the
 										// list.
-										String html = HtmlEncoder.decodeForm(attr.value, config.encoding.charset);
+										String html = UrlEncoder.decodeForm(attr.value, config.encoding.charset);
 										for (int i = html.length() - 1; i >= 0; i--) {
 											reader.unread(html.charAt(i));
 										}

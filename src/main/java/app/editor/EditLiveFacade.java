@@ -238,7 +238,7 @@ public final class EditLiveFacade implements EditorApi {
     @Override
     public final String getConfigurationURL() {
         // Gives an empty string unless the config source is a URL.
-        return config.config.flatMap(ConfigSource.AS_URL).mapOr(HtmlEncoder.urlToString, "");
+        return config.config.flatMap(ConfigSource.AS_URL).mapOr(UrlEncoder.urlToString, "");
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class EncodedStringCall extends TypedCall<String> {
      */
     private static String decode(final String encodedValue) {
         final Either<String, Charset> defaultCharset = Either.right(Encodings.DEFAULT_CHARSET);
-        final String defaultDecoded = HtmlEncoder.decodeForm(encodedValue, Encodings.DEFAULT_CHARSET);
+        final String defaultDecoded = UrlEncoder.decodeForm(encodedValue, Encodings.DEFAULT_CHARSET);
         final Either<String, Charset> detected = CharsetSniffer.detectCharset(defaultDecoded, defaultCharset);
         ArgumentCheck.requireNonNull(detected);
         return detected.fold(new Mapper<String, String>() {
@@ -46,7 +46,7 @@ public final class EncodedStringCall extends TypedCall<String> {
                 }, new Mapper<Charset, String>() {
                     @Override
                     public String apply(Charset encoding) {
-                        return HtmlEncoder.decodeForm(encodedValue, encoding);
+                        return UrlEncoder.decodeForm(encodedValue, encoding);
                     }
                 });
     }

@@ -75,7 +75,7 @@ public final class FileUtils {
 			final URL url = new URL(fileUrl);
 			final String host = url.getHost();
 			if (platform.os == OperatingSystem.WINDOWS && host != null && host.length() > 0) {
-				final String path = HtmlEncoder.decode(url.getPath(), StandardCharsets.UTF_8, false);
+				final String path = UrlEncoder.decode(url.getPath(), StandardCharsets.UTF_8, false);
 				return new File("\\\\" + host + path.replace('/', '\\'));
 			}
 			try {

@@ -24,7 +24,7 @@ public final class GetHyperlinkAtCursorCall extends LiveConnectCall<Boolean, Str
             public String getEditor() {
                 final String href = applet.getEditorApi().getHyperlinkAtCursor();
                 // A relative href is resolved against the document's base URL; no link stays "".
-                return href.isEmpty() ? href : HtmlEncoder.resolveRelative(applet.getEditorApi().getBaseURL(), href);
+                return href.isEmpty() ? href : UrlEncoder.resolveRelative(applet.getEditorApi().getBaseURL(), href);
             }
         };
         // When resolveUrl is true, the link's address is resolved. Otherwise the selected hyperlink

@@ -54,7 +54,7 @@ public class HelpAction extends LorvoriaAction {
 				if (helpBaseUrl == null) {
 					endUserHelpURL = rawHelpURL;
 				} else {
-					endUserHelpURL = HtmlEncoder.resolveRelative(helpBaseUrl, rawHelpURL);
+					endUserHelpURL = UrlEncoder.resolveRelative(helpBaseUrl, rawHelpURL);
 				}
 			}
 		}
@@ -63,7 +63,7 @@ public class HelpAction extends LorvoriaAction {
 		if (!isIndexPage(rawHelpURL)) {
 			// Every other case resolves the language folder's index.html against the chosen base,
 			// for example a base ending "/v9.0/" and language "en" gives ".../v9.0/en/index.html".
-			rawHelpURL = HtmlEncoder.resolveRelative(baseurl, baseUrl + "/index.html");
+			rawHelpURL = UrlEncoder.resolveRelative(baseurl, baseUrl + "/index.html");
 		}
 		endUserHelpURL = rawHelpURL;
 		// Falls back to the bare base only when resolution produced an empty string.

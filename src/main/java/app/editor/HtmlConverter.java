@@ -894,7 +894,7 @@ public final class HtmlConverter {
             }
             final int end = endOfTag(html, close + 1, html.length());
             out.append(html, copied, open - 1).append(" eljcontent=\"")
-                    .append(HtmlEncoder.encodeString(html.substring(open, end), charset)).append("\">");
+                    .append(UrlEncoder.encodeString(html.substring(open, end), charset)).append("\">");
             copied = end;
         }
         return out.append(html, copied, html.length()).toString();
@@ -909,7 +909,7 @@ public final class HtmlConverter {
         final StringBuffer out = new StringBuffer(html.length());
         while (stored.find()) {
             stored.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(
-                    stored.group(1) + stored.group(3) + HtmlEncoder.decodeForm(stored.group(2), charset)));
+                    stored.group(1) + stored.group(3) + UrlEncoder.decodeForm(stored.group(2), charset)));
         }
         return stored.appendTail(out).toString();
     }

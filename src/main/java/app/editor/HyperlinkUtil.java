@@ -134,7 +134,7 @@ public final class HyperlinkUtil
       // Encode href values, except in-page fragment links.
       final Object value = entry.getValue();
       // "#top" is kept as is; any other href goes through encodeNonAscii.
-      final Object finalVal = attrKey == HTML.Attribute.HREF && value != null && !(String.valueOf(value)).startsWith("#") ? HtmlEncoder.encodeNonAscii(String.valueOf(value)) : value;
+      final Object finalVal = attrKey == HTML.Attribute.HREF && value != null && !(String.valueOf(value)).startsWith("#") ? UrlEncoder.encodeNonAscii(String.valueOf(value)) : value;
       anchorAttrs.addAttribute(attrKey, finalVal);
     }
 

@@ -107,7 +107,7 @@ public final class ImageCache {
     if (extDot < 0) {
       requestedExt = "jpg";
     } else {
-      requestedExt = HtmlEncoder.stripQuery(fileName.substring(extDot + 1));
+      requestedExt = UrlEncoder.stripQuery(fileName.substring(extDot + 1));
       if (!ImageUtils.isImageFormat(requestedExt)) {
         requestedExt = "jpg";
       }
@@ -126,9 +126,9 @@ public final class ImageCache {
     if (fileName.indexOf('/') >= 0) {
       fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
     }
-    fileName = HtmlEncoder.stripQuery(fileName);
+    fileName = UrlEncoder.stripQuery(fileName);
     try {
-      fileName = HtmlEncoder.decode(fileName, Encodings.DEFAULT_CHARSET, false);
+      fileName = UrlEncoder.decode(fileName, Encodings.DEFAULT_CHARSET, false);
     } catch (IllegalArgumentException ex) {
       log.debug("Unable to URL decode image " + fileName);
     }

@@ -34,7 +34,7 @@ public final class ImageInsertActions {
 
         // Broadcast the encoded image HTML as a paste.
         controller.eventBroadcaster.broadcastEvent(new TextEvent(new Object(), TextEvent.CUSTOM_ACTION,
-          HtmlEncoder.encodeString(html, controller.getEffectiveCharset()), TextEvent.CustomAction.INSERT_HTML_ACTION));
+          UrlEncoder.encodeString(html, controller.getEffectiveCharset()), TextEvent.CustomAction.INSERT_HTML_ACTION));
       } catch(Exception ex) {
         log.error("Exception while trying to insert an image.", ex);
       }
@@ -60,7 +60,7 @@ public final class ImageInsertActions {
         // An empty result from the dialog broadcasts nothing.
         if(!result.isEmpty()) {
           controller.eventBroadcaster.broadcastEvent(new TextEvent(dialog, TextEvent.CUSTOM_ACTION,
-            HtmlEncoder.encodeString(result, controller.getEffectiveCharset()), TextEvent.CustomAction.INSERT_HTML_ACTION));
+            UrlEncoder.encodeString(result, controller.getEffectiveCharset()), TextEvent.CustomAction.INSERT_HTML_ACTION));
         }
       }
     });

@@ -805,7 +805,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
             // Relative addresses are resolved against the page's base URL; only http, https and
             // file prefixes count as absolute, so other schemes are resolved as relative paths.
             if (!path.startsWith("http:") && !path.startsWith("https:") && !path.startsWith("file:")) {
-                resolvedPath = HtmlEncoder.resolveRelative(baseUrl, path);
+                resolvedPath = UrlEncoder.resolveRelative(baseUrl, path);
             }
             else {
                 resolvedPath = path;
@@ -836,7 +836,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
                     // the exception is only logged.
                     String path = libraryUrls[libraryTable.getSelectedRow()];
                     if (!path.startsWith("http:") && !path.startsWith("https:")) {
-                        path = HtmlEncoder.resolveRelative(baseUrl, path);
+                        path = UrlEncoder.resolveRelative(baseUrl, path);
                     }
                     loadPreview(path);
                 }

@@ -24,7 +24,7 @@ public final class ImageLoader {
      */
     public final synchronized Image loadImage(String relativeURL) {
         // A relative URL is resolved against the document's base URL.
-        String imageURL = HtmlEncoder.resolveRelative(documentManager.getBaseURL(),
+        String imageURL = UrlEncoder.resolveRelative(documentManager.getBaseURL(),
                                               relativeURL);
         Image image = null;
         // A malformed URL, a cache failure or a non-Image entry all end here; the method then

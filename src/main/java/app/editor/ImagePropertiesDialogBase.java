@@ -482,7 +482,7 @@ public abstract class ImagePropertiesDialogBase extends JDialog {
         if (imageSrc != null) {
             try {
                 // A src without a scheme is resolved against baseUrl.
-                final String realSrc = HtmlEncoder.resolveRelative(this.baseUrl, imageSrc);
+                final String realSrc = UrlEncoder.resolveRelative(this.baseUrl, imageSrc);
                 final Image image = new CachedHttpManager().getImage(new URL(realSrc));
                 return Maybe.ofNullable(image).map(new Mapper<Image, Pair<Dimension, ImageSource>>() {
                     @Override

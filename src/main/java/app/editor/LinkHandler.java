@@ -56,7 +56,7 @@ public class LinkHandler extends BaseTagHandler {
     try {
       // Without a base the href must already be absolute or it is logged and gives null.
       if (this.baseUrl != null) {
-        href = HtmlEncoder.resolveRelative(this.baseUrl.toString(), href);
+        href = UrlEncoder.resolveRelative(this.baseUrl.toString(), href);
       }
       return new URL(href);
     } catch (MalformedURLException e) {

@@ -121,7 +121,7 @@ class ListMarkerPainter {
             }
             // Relative locations are resolved against the stylesheet base, when it has one.
             if (styleSheet.getBase() != null) {
-                location = HtmlEncoder.resolveRelative(styleSheet.getBase().toString(), location);
+                location = UrlEncoder.resolveRelative(styleSheet.getBase().toString(), location);
             }
 
             URL imageSource = new URL(location);

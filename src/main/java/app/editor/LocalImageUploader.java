@@ -79,7 +79,7 @@ public class LocalImageUploader extends BackgroundTask {
         try {
             new URI(newUrl);
         } catch (URISyntaxException e) {
-            newUrl = HtmlEncoder.encodeString(newUrl, Encodings.DEFAULT_CHARSET);
+            newUrl = UrlEncoder.encodeString(newUrl, Encodings.DEFAULT_CHARSET);
         }
         return newUrl;
     }
@@ -109,9 +109,9 @@ public class LocalImageUploader extends BackgroundTask {
                         //Update data
                         newAttributes.addAttribute(HTML.Attribute.DATA, newUrl);
                         attributesToChange.add(HTML.Attribute.DATA);
-                        String preUpdateString = HtmlEncoder.decodeForm((String)element.getAttributes().getAttribute("eljcontent"), owner.getCharset());
+                        String preUpdateString = UrlEncoder.decodeForm((String)element.getAttributes().getAttribute("eljcontent"), owner.getCharset());
                         preUpdateString = resolveUrl(oldUrl, newUrl, preUpdateString);
-                        preUpdateString = HtmlEncoder.encodeString(preUpdateString, owner.getCharset());
+                        preUpdateString = UrlEncoder.encodeString(preUpdateString, owner.getCharset());
                         //Update eljcontent
                         attributesToChange.add("eljcontent");
                         newAttributes.addAttribute("eljcontent", preUpdateString);
@@ -213,7 +213,7 @@ public class LocalImageUploader extends BackgroundTask {
                     }
 
                     // we should wipe out old image from cache
-                    URL urlToImage = HtmlEncoder.resolveUrl(owner.getPostUrl(), imagePath);
+                    URL urlToImage = UrlEncoder.resolveUrl(owner.getPostUrl(), imagePath);
                     // Expires any cached copy at the resolved URL, so an upload reusing an
                     // existing name is not served from the cache.
                     urlCache.expireItem(urlToImage);

@@ -75,14 +75,14 @@ public class MathMlEditorAction {
                 log.error("Failed to create MathML Image.", ioe);
             }
             broadcastText(e, "<img src=\"" + fileUrlString + "\" mathml=\"" +
-                    HtmlEncoder.encodeString(mathml, editor.getEffectiveCharset()) + "\" >");
+                    UrlEncoder.encodeString(mathml, editor.getEffectiveCharset()) + "\" >");
             return;
         }
         broadcastText(e, mathml);
     }
 
     private void broadcastText(final Object e, final String text) {
-        editor.eventBroadcaster.broadcastEvent(new TextEvent(e, TextEvent.CUSTOM_ACTION, HtmlEncoder.encodeString(text, editor.getEffectiveCharset()), TextEvent.CustomAction.INSERT_HTML_ACTION));
+        editor.eventBroadcaster.broadcastEvent(new TextEvent(e, TextEvent.CUSTOM_ACTION, UrlEncoder.encodeString(text, editor.getEffectiveCharset()), TextEvent.CustomAction.INSERT_HTML_ACTION));
     }
 
     public static void editExisting(final EditorController editor, final EditLivePane pane) {
@@ -125,7 +125,7 @@ public class MathMlEditorAction {
                 content = (ncTag == null) ? null : ("<" + ncTag + '>');
             }
             else {
-                content = HtmlEncoder.decodeForm((String)mathContentAtt, handler.editor.getEffectiveCharset());
+                content = UrlEncoder.decodeForm((String)mathContentAtt, handler.editor.getEffectiveCharset());
             }
             // Ids are stripped before the editor sees the MathML so they are not carried into the
             // edited result.

@@ -36,7 +36,7 @@ public final class OEmbedRequestBuilder {
         // If the endpoint already has a query string, '&' is used to extend it instead of starting
         // one with '?'.
         char firstParameterDelimiter = TextUtils.isNullOrEmpty(endpoint.getQuery()) ? '?' : '&';
-        Validated<URL> endpointResult = UrlUtils.parseUrl(endpoint.toExternalForm() + firstParameterDelimiter + "url=" + HtmlEncoder.encodeString(embeddedUrl, Encodings.UTF8) + Joiners.joinMapped(additionalParams, pairToQuery)).addError("Invalid oEmbed URL:");
+        Validated<URL> endpointResult = UrlUtils.parseUrl(endpoint.toExternalForm() + firstParameterDelimiter + "url=" + UrlEncoder.encodeString(embeddedUrl, Encodings.UTF8) + Joiners.joinMapped(additionalParams, pairToQuery)).addError("Invalid oEmbed URL:");
         return endpointResult
                 .flatMap(CachedHttpManager.responseMapper)
                 .flatMap(OEmbedResponseParser.responseParser)

@@ -67,7 +67,7 @@ public final class ObjectTagConverter {
 
       sb.append('>');
       sb.append(buildEmbedHtml(controller, params));
-      controller.eventBroadcaster.broadcastEvent(new TextEvent(editor, TextEvent.CUSTOM_ACTION, HtmlEncoder.encodeString(sb.toString(), controller.getEffectiveCharset()), TextEvent.CustomAction.INSERT_HTML_ACTION));
+      controller.eventBroadcaster.broadcastEvent(new TextEvent(editor, TextEvent.CUSTOM_ACTION, UrlEncoder.encodeString(sb.toString(), controller.getEffectiveCharset()), TextEvent.CustomAction.INSERT_HTML_ACTION));
     }
   }
 
@@ -151,7 +151,7 @@ public final class ObjectTagConverter {
 
       // The inner markup is stored encoded so that readObjectParams can parse it back into params
       // and ALT.
-      set.addAttribute("eljcontent", HtmlEncoder.encodeString(buildEmbedHtml(controller, attributes), charset));
+      set.addAttribute("eljcontent", UrlEncoder.encodeString(buildEmbedHtml(controller, attributes), charset));
       target.setElementAttributes(element, set, attrs);
     }
   }

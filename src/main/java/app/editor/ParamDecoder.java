@@ -14,6 +14,6 @@ public final class ParamDecoder
     {
         // The input is decoded once to read the charset it declares, then decoded with that charset;
         // keep this nesting order.
-        return HtmlEncoder.decodeForm(paramValue, ValueDecoder.decode(HtmlEncoder.decodeForm(paramValue, Encodings.DEFAULT_CHARSET)));
+        return UrlEncoder.decodeForm(paramValue, ValueDecoder.decode(UrlEncoder.decodeForm(paramValue, Encodings.DEFAULT_CHARSET)));
     }
 }

@@ -30,7 +30,7 @@ final class ParserMapper implements BiMapper
         HTML.Tag tag = (HTML.Tag) na;
         String content = (String) nb;
 
-        String decodedContent = HtmlEncoder.decodeForm(content, charset);
+        String decodedContent = UrlEncoder.decodeForm(content, charset);
         // Only an opening tag is added; lenient parsing must close it so the target element can be
         // found under body.
         String wrappedContent = "<html><body><" + tag + '>' + decodedContent + "</body></html>";

@@ -54,7 +54,7 @@ public class PasteProcessor {
                 String url = m.group(1);
                 // only URLs without a scheme are resolved against the base
                 if (url.indexOf(':') < 0) {
-                    value = value.replaceAll(url, HtmlEncoder.resolveRelative(outputStr, url));
+                    value = value.replaceAll(url, UrlEncoder.resolveRelative(outputStr, url));
                 }
                 m.appendReplacement(sb, value);
             }

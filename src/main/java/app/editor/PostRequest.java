@@ -129,7 +129,7 @@ public class PostRequest extends AbstractHttpResource {
                 for(Iterator<NameValuePair> i = parameters.iterator(); i.hasNext();) {
                     NameValuePair x = i.next();
 
-                    bodyBuilder.append(x.getName()).append(lineEnding).append(HtmlEncoder.encodeString(x.getValue(), Encodings.DEFAULT_CHARSET));
+                    bodyBuilder.append(x.getName()).append(lineEnding).append(UrlEncoder.encodeString(x.getValue(), Encodings.DEFAULT_CHARSET));
                     if (i.hasNext()) bodyBuilder.append('&');
                 }
 

@@ -149,7 +149,7 @@ implements ActionListener, KeyListener {
                 if (tag.endsWith(">")) {
                     tag = tag.substring(0, tag.length() - 1);
                 }
-                String prompt = HtmlEncoder.encodeString(
+                String prompt = UrlEncoder.encodeString(
                         new StringBuilder("<")
                                 .append(tag)
                                 .append('>').toString(),

@@ -101,7 +101,7 @@ public final class TableUtils
     // the controller's charset before it is broadcast.
     controller.eventBroadcaster.broadcastEvent (new TextEvent (
       editPane, TextEvent.CUSTOM_ACTION,
-      HtmlEncoder.encodeString (newTable.toString (), controller.getEffectiveCharset ()), TextEvent.CustomAction.INSERT_HTML_ACTION));
+      UrlEncoder.encodeString (newTable.toString (), controller.getEffectiveCharset ()), TextEvent.CustomAction.INSERT_HTML_ACTION));
   }
 
   /**

@@ -249,7 +249,7 @@ public final class TagProperties {
             propertyMap = new HashMap<String, Object>();
             // Splits into lines only after decoding, so encoded newlines inside values would also
             // split entries.
-            StringTokenizer st = new StringTokenizer(HtmlEncoder.decodeForm((String) properties, charset), "\n");
+            StringTokenizer st = new StringTokenizer(UrlEncoder.decodeForm((String) properties, charset), "\n");
             while (st.hasMoreTokens()) {
                 // The key runs up to the first '='; the value token then begins with '=', which
                 // substring(1) removes.

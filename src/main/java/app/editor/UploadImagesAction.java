@@ -114,7 +114,7 @@ public class UploadImagesAction {
             List<NameValuePair> uploadData = toNameValuePairs(configSettings.getHttpUploadData());
             String pageUrl = editor.getPageUrl().toString();
             String pageConfig = editor.getPageConfig();
-            String url = HtmlEncoder.resolveRelative(pageUrl, pageConfig);
+            String url = UrlEncoder.resolveRelative(pageUrl, pageConfig);
             try {
                 String headers = CacheHeaders.getConfigString(editor);
                 return new CachedHttpManager(editor).postFile(new URL(url), file, headers, uploadData, postData).getResponseBody();

@@ -107,7 +107,7 @@ public final class UrlFixer {
          // A null path or value becomes an empty string.
          return "";
       }
-      return HtmlEncoder.encodeString(input, Encodings.DEFAULT_CHARSET);
+      return UrlEncoder.encodeString(input, Encodings.DEFAULT_CHARSET);
    }
    
    

@@ -40,7 +40,7 @@ public class UrlStreamLoader extends AbstractHttpResource {
         this.ifModifiedSince = Maybe.ofNullable(ifModifiedSince);
         this.allowCache = allowCache;
         boolean fromFile = false;
-        if (HtmlEncoder.isFileLikeProtocol(this.url.getProtocol().toLowerCase())) {
+        if (UrlEncoder.isFileLikeProtocol(this.url.getProtocol().toLowerCase())) {
             fromFile = loadFromFile();
         }
         if (!fromFile) {

@@ -4,7 +4,7 @@ import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 
 import app.editor.FileOperations;
-import app.editor.HtmlEncoder;
+import app.editor.UrlEncoder;
 import app.editor.Maybe;
 
 import java.awt.Image;
@@ -52,7 +52,7 @@ public class ContentCache {
    * Loads the object at a given URL, and caches it.
    */
   public final <T> T load(URL url, InputStream input, ContentConverter<T> cc, Date expiryDate) throws IOException {
-    boolean enforceExpiry = !HtmlEncoder.isFileLikeProtocol(url.getProtocol());
+    boolean enforceExpiry = !UrlEncoder.isFileLikeProtocol(url.getProtocol());
 
     CachedItem<T> item;
     if (enforceExpiry) {

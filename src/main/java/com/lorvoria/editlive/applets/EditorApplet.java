@@ -33,7 +33,7 @@ import app.editor.ExceptionUtil;
 import app.editor.FunctionCalls;
 import app.editor.GridBagBuilder;
 import app.editor.HeightMonitor;
-import app.editor.HtmlEncoder;
+import app.editor.UrlEncoder;
 import app.editor.IconLibrary;
 import app.editor.JsEventBridge;
 import app.editor.JsInvokerFactory;
@@ -303,7 +303,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                         URL cont = state.controller.getBaseUrl();
                         String strcont = cont.toString();
 
-                        String resolvedUrl = HtmlEncoder.resolveRelative(strcont, val);
+                        String resolvedUrl = UrlEncoder.resolveRelative(strcont, val);
 
                         URL url = new URL(resolvedUrl);
                         log.debug("Opening link: " + url);
@@ -541,7 +541,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
     public String getAppletName() {
 
 
-        return HtmlEncoder.decodeForm(getParameters().getValue(ParamKey.NAME), Encodings.DEFAULT_CHARSET);
+        return UrlEncoder.decodeForm(getParameters().getValue(ParamKey.NAME), Encodings.DEFAULT_CHARSET);
     }
 
 
@@ -662,7 +662,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             try {
                 // downloadDir is resolved relative to the folder of the page, so "lib/" on a page
                 // in /app/ gives /app/lib/.
-                state.controller.setDownloadDirectory(new URL(HtmlEncoder.resolveRelative(
+                state.controller.setDownloadDirectory(new URL(UrlEncoder.resolveRelative(
                         new URL(getDocumentBase(), ".").toString(),
                         params.getValue(ParamKey.downloadDir))));
             } catch (Throwable t) {
@@ -1101,7 +1101,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
         try {
             parameterValue = getParameters().getValue(parameterName);
-            parameterValue = HtmlEncoder.decodeForm(parameterValue, Encodings.DEFAULT_CHARSET);
+            parameterValue = UrlEncoder.decodeForm(parameterValue, Encodings.DEFAULT_CHARSET);
         } catch (Exception e1) {
             parameterValue = null;
 
@@ -1123,7 +1123,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             parameterValue = getParameters().getValue(parameterName);
             // The first attempt decodes with the controller's charset; on failure an error message
             // is set and the default encoding is tried.
-            parameterValue = HtmlEncoder.decodeForm(parameterValue, state.controller.getEffectiveCharset());
+            parameterValue = UrlEncoder.decodeForm(parameterValue, state.controller.getEffectiveCharset());
         } catch (Exception e) {
 
             state.controller.setErrorMessage(ResourceStrings.getString(1193));

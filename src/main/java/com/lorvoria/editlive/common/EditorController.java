@@ -27,7 +27,7 @@ import app.editor.Encodings;
 import app.editor.EventDispatcher;
 import app.editor.EventFactory;
 import app.editor.FilterSet;
-import app.editor.HtmlEncoder;
+import app.editor.UrlEncoder;
 import app.editor.IdGenerator;
 import app.editor.ImageDialogSpec;
 import app.editor.License;
@@ -543,7 +543,7 @@ public final class EditorController implements EditorSettings {
 
     /** Inserts the HTML at the caret, as the inserthtmlatcursor custom action does. */
     public void insertHtmlAtCursor(String html) {
-        eventBroadcaster.broadcastEvent(new TextEvent(this, TextEvent.CUSTOM_ACTION, HtmlEncoder.encodeString(html, getEffectiveCharset()), TextEvent.CustomAction.INSERT_HTML_ACTION));
+        eventBroadcaster.broadcastEvent(new TextEvent(this, TextEvent.CUSTOM_ACTION, UrlEncoder.encodeString(html, getEffectiveCharset()), TextEvent.CustomAction.INSERT_HTML_ACTION));
     }
 
     /** Seconds the editor may take to load before it is taken as crashed. */

@@ -14,7 +14,7 @@ import app.editor.Either;
 import app.editor.Encodings;
 import app.editor.LabeledEnumLookup;
 import app.editor.ExceptionText;
-import app.editor.HtmlEncoder;
+import app.editor.UrlEncoder;
 import app.editor.HtmlParser;
 import app.editor.ImageInsertDialog;
 import app.editor.ListConcat;
@@ -179,7 +179,7 @@ public class ConfigSettings implements ConfigSource {
                 }
             } else {
                 // A custom 'thesaurus.jar' value is only accepted if it resolves to something URL-like.
-                final String resolvedToUrl = HtmlEncoder.resolveRelative(String.valueOf(documentBase), defaultThesaurusHref);
+                final String resolvedToUrl = UrlEncoder.resolveRelative(String.valueOf(documentBase), defaultThesaurusHref);
                 // The colon check stands in for "has a scheme"; a value still without one after
                 // resolution is rejected.
                 return resolvedToUrl.indexOf(':') >= 0 ? Validated.ofValue(new URL(resolvedToUrl)) : error;
@@ -372,7 +372,7 @@ public class ConfigSettings implements ConfigSource {
         // Values already starting with "http" are returned as is; anything else non-empty is
         // resolved against documentBase, which must then be non-null.
         if (configValue != null && !configValue.startsWith("http") && !"".equalsIgnoreCase(configValue)) {
-            return HtmlEncoder.resolveRelative(documentBase.toExternalForm(), configValue);
+            return UrlEncoder.resolveRelative(documentBase.toExternalForm(), configValue);
         }
         return configValue;
     }

@@ -7,7 +7,7 @@ import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.model.DocumentManager;
 
 import app.editor.Dispatch;
-import app.editor.HtmlEncoder;
+import app.editor.UrlEncoder;
 import app.editor.Thunk;
 import app.editor.ThunkAction;
 
@@ -186,7 +186,7 @@ public class CommentRangeManager
          {
             AttributeSet attributeSet = CommentSerializer.toAttributeSet(comments);
             CommentData commentData = comments.get(0);
-            String author = HtmlEncoder.encodeString(commentData.getAuthor(), CommentSerializer.charset);
+            String author = UrlEncoder.encodeString(commentData.getAuthor(), CommentSerializer.charset);
             // The author is encoded into the class name so addCommentStyle can decode it back by
             // stripping this same prefix.
             String className = "lorvoria-comment-" + author;
@@ -315,7 +315,7 @@ public class CommentRangeManager
             // Assumes the class name begins with the prefix set in setComments; a shorter name
             // would throw here.
             String user = className.substring("lorvoria-comment-".length());
-            String author = HtmlEncoder.decode(user, CommentSerializer.charset, false);
+            String author = UrlEncoder.decode(user, CommentSerializer.charset, false);
             Color color = bean.getOperationManager().getColorForUser(author);
             String colorHex = toHex(color);
             String style = "background-color: #" + colorHex;

@@ -3,7 +3,7 @@ package com.lorvoria.editlive.plugins.commenting;
 import com.lorvoria.date.DateUtils;
 
 import app.editor.JsonParsing;
-import app.editor.HtmlEncoder;
+import app.editor.UrlEncoder;
 import app.editor.Encodings;
 
 import java.nio.charset.Charset;
@@ -44,8 +44,8 @@ public final class CommentSerializer {
 		// becomes the current time through CommentData.
 		for (final JSONObject annotation: (Iterable<JSONObject>) annotations) {
 
-			final String author = HtmlEncoder.decode((String) annotation.get("author"), charset, false);
-			final String comment = HtmlEncoder.decode((String) annotation.get("text"), charset, false);
+			final String author = UrlEncoder.decode((String) annotation.get("author"), charset, false);
+			final String comment = UrlEncoder.decode((String) annotation.get("text"), charset, false);
 			final Date timestamp = DateUtils.parseXMLDate((String) annotation.get("time"));
 
 			comments.add(new CommentData(author, timestamp, comment));
@@ -69,9 +69,9 @@ public final class CommentSerializer {
 
 			// Author and text are HTML-encoded here and decoded again in parseComments, so the two
 			// methods must keep using the same charset.
-			annotation.put("author", HtmlEncoder.encodeString(comment.getAuthor(), charset));
+			annotation.put("author", UrlEncoder.encodeString(comment.getAuthor(), charset));
 			annotation.put("time", comment.getXmlDate());
-			annotation.put("text", HtmlEncoder.encodeString(comment.getComment(), charset));
+			annotation.put("text", UrlEncoder.encodeString(comment.getComment(), charset));
 
 			annotations.add(annotation);
 		}

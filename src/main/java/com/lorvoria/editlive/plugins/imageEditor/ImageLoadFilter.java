@@ -6,7 +6,7 @@ import com.lorvoria.editlive.ephoxaction.filter.GenericEnabledFilter;
 import com.lorvoria.editlive.http.manager.image.ImageCallback;
 import com.lorvoria.editlive.model.ImageManager;
 
-import app.editor.HtmlEncoder;
+import app.editor.UrlEncoder;
 
 import java.awt.Image;
 import java.net.MalformedURLException;
@@ -43,7 +43,7 @@ final class ImageLoadFilter extends GenericEnabledFilter {
       } else {
         // check whether we can load the image
         String src = (String) imageElement.getAttributes().getAttribute(HTML.Attribute.SRC);
-        URL url = HtmlEncoder.resolveUrl(getBaseUrl(), src);
+        URL url = UrlEncoder.resolveUrl(getBaseUrl(), src);
         // The result arrives asynchronously, so the enabled state stays unchanged until the image
         // finishes loading or fails.
         bean.getHttpFactory().getImageManager().getImageAsync(url, new ImageCallback() {

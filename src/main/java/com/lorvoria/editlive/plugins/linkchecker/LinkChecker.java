@@ -14,7 +14,7 @@ import com.lorvoria.editlive.plugins.SafeLoadingPlugin;
 import com.lorvoria.editlive.plugins.Translator;
 
 import app.editor.ActionProperties;
-import app.editor.HtmlEncoder;
+import app.editor.UrlEncoder;
 import app.editor.Mapper;
 import app.editor.Predicates;
 
@@ -146,7 +146,7 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener
       try
       {
          // Relative hrefs are resolved against the document base URL before the request.
-         URL url = new URL(HtmlEncoder.resolveRelative(baseUrl, address));
+         URL url = new URL(UrlEncoder.resolveRelative(baseUrl, address));
 
          int responseCode = getBean().getHttpFactory().getBasicManager().headRequest(url).getResponseCode();
 

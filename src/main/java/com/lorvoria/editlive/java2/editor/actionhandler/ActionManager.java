@@ -32,7 +32,7 @@ import app.editor.FontActions;
 import app.editor.FontStyleActions;
 import app.editor.HelpAction;
 import app.editor.HelpMenu;
-import app.editor.HtmlEncoder;
+import app.editor.UrlEncoder;
 import app.editor.IconLibrary;
 import app.editor.ListConcat;
 import app.editor.ListMenu;
@@ -405,7 +405,7 @@ public class ActionManager {
                 try {
                     // A relative image URL is resolved against the page URL, so the page must be
                     // known before toolbars load.
-                    URL fullUrl = new URL(HtmlEncoder.resolveRelative(String.valueOf(host.getPageUrl()),imageUrl));
+                    URL fullUrl = new URL(UrlEncoder.resolveRelative(String.valueOf(host.getPageUrl()),imageUrl));
                     LOG.debug("Downloading toolbar image: " + imageUrl);
                     CachedHttpManager manager = new CachedHttpManager();
                     // The icon is fetched asynchronously; the action shows without an icon until
@@ -1296,7 +1296,7 @@ public class ActionManager {
 
         } else if ("showhelp".equals(actionName)) {
             // The code base, as a string (null when there is none), is the base a configured help URL resolves against.
-            String userName = HtmlEncoder.toExternalString(host.getCodeBase());
+            String userName = UrlEncoder.toExternalString(host.getCodeBase());
             action = new HelpAction(ResourceStrings.getString(1436) + "...",
                     IconLibrary.getHelpIcon(), forwardingListener,
                     userName);

@@ -13,7 +13,7 @@ import app.editor.BackgroundRunner;
 import app.editor.CachedHttpManager;
 import app.editor.ComponentFactory;
 import app.editor.Dispatch;
-import app.editor.HtmlEncoder;
+import app.editor.UrlEncoder;
 import app.editor.HttpCacheManager;
 import app.editor.LazyUrlIcon;
 import app.editor.ResourceStrings;
@@ -86,7 +86,7 @@ public class ImageBrowser implements ImageDialogComponent, PropertyChangeListene
       // relativise selected image URLs.
       baseUrlString = ((HTMLDocument) docObj).getBase().toExternalForm();
 
-      String homeUrlString = HtmlEncoder.resolveRelative(baseUrlString, url);
+      String homeUrlString = UrlEncoder.resolveRelative(baseUrlString, url);
 
       Object forceAbsoluteValue = attributes.get("forceAbsolute");
       if(forceAbsoluteValue != null && "true".equalsIgnoreCase((String) forceAbsoluteValue)) {
@@ -178,7 +178,7 @@ public class ImageBrowser implements ImageDialogComponent, PropertyChangeListene
     try {
       if(attributes.containsKey("imageURL")) {
         String relIconUrl = attributes.get("imageURL");
-        String absoluteIconUrl = HtmlEncoder.resolveRelative(baseUrlString, relIconUrl);
+        String absoluteIconUrl = UrlEncoder.resolveRelative(baseUrlString, relIconUrl);
         URL iconUrl = new URL(absoluteIconUrl);
         return LazyUrlIcon.create(iconUrl);
       }

@@ -14,9 +14,9 @@ import java.util.Arrays;
 import java.util.BitSet;
 import java.util.List;
 
-public final class HtmlEncoder {
+public final class UrlEncoder {
    
-    private static final Log log = LogFactory.getLog(HtmlEncoder.class);
+    private static final Log log = LogFactory.getLog(UrlEncoder.class);
     
     /**
      * The set of ascii characters, ie only chars from 128 up are percent encoded
@@ -66,7 +66,7 @@ public final class HtmlEncoder {
       fileLikeProtocols = Arrays.asList("file", "jar", "bundleresource", "bundleentry");
    }
     
-   private HtmlEncoder() {
+   private UrlEncoder() {
    }
     
     /**
