@@ -68,7 +68,7 @@ public final class CellPropertiesDialog extends ImageDialogBase
 				attributes.get("differentBGColors") == null
 				? ColorParser.parse(bgcolorValue == null ? null : bgcolorValue.toString())
 	            : ColorParser.parse(null);
-		imageSelector.setValue(bgcolor);
+		colorChooser.setValue(bgcolor);
 
         // Remaining parts.
         final JLabel appearanceLabel = ComponentFactory.newLabel(ResourceStrings.getString(96));
@@ -294,7 +294,7 @@ public final class CellPropertiesDialog extends ImageDialogBase
 			map.put("differentSizes", "true");
 		}
 
-		final String col = imageSelector.getValueText();
+		final String col = colorChooser.getValueText();
 		final String defaultColor = ResourceStrings.getString(51);
 		final String differentColor = ResourceStrings.getString(873);
 		// The default colour adds no entry, so no background colour is written.

@@ -30,7 +30,7 @@ public abstract class ImageDialogBase extends JDialog {
    protected final JLabel imageLabel = ComponentFactory.newLabel();
    final JSeparator imageSeparator = new JSeparator();
    protected final JPanel imagePanel = new JPanel();
-   public ColorChooser imageSelector;
+   public ColorChooser colorChooser;
    public final DialogButtonPanel imageEventSource = new DialogButtonPanel(this);
 
    public ImageDialogBase(Frame frame, EditorController editorContext) {
@@ -39,7 +39,7 @@ public abstract class ImageDialogBase extends JDialog {
       setResizable(false);
       ComponentLabeler.setAccessibleLabel(imageAddressField, ResourceStrings.getString(1228));
       // Created before subclasses run, because they lay it out and read the selected colour.
-      imageSelector = new ColorChooser(this, this.editorContext, true);
+      colorChooser = new ColorChooser(this, this.editorContext, true);
 
       useImageCheckBox.addActionListener(
          new ActionListener() {
@@ -119,10 +119,10 @@ public abstract class ImageDialogBase extends JDialog {
    }
 
    protected final void addToLayout(Container contentPane) {
-      imageSelector.layout(contentPane);
+      colorChooser.layout(contentPane);
    }
 
    public final void setPreviewImage(String bg) {
-      imageSelector.setValue(ColorParser.parse(bg));
+      colorChooser.setValue(ColorParser.parse(bg));
    }
 }

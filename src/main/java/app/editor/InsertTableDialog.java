@@ -240,9 +240,9 @@ public class InsertTableDialog extends ImageDialogBase implements ActionListener
             c.insets.left = 0;
             c.insets.right = 20;
             cp.add(lowerSeparator, c);
-            imageSelector.layout(cp);
+            colorChooser.layout(cp);
 
-            percentRadio.setNextFocusableComponent(imageSelector.getPopoutButton());
+            percentRadio.setNextFocusableComponent(colorChooser.getPopoutButton());
             c.gridx = 0;
             c.fill = GridBagConstraints.BOTH;
             setConstraints(c, GridBagConstraints.REMAINDER, GridBagConstraints.LINE_START, 20, 20);
@@ -312,7 +312,7 @@ public class InsertTableDialog extends ImageDialogBase implements ActionListener
         final Map<Object, Object> result = new HashMap<>();
         String bgcolor;
         // Only a colour beginning with "#" is kept as bgcolor.
-        if ((bgcolor = imageSelector.getValueText()) != null && bgcolor.startsWith("#")) {
+        if ((bgcolor = colorChooser.getValueText()) != null && bgcolor.startsWith("#")) {
             result.put("bgcolor", bgcolor);
         }
         try {

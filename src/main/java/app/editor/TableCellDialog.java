@@ -97,7 +97,7 @@ public class TableCellDialog extends ImageDialogBase {
         // Mixed colors put the selector into the no-change state, which collectAttributes treats
         // as leaving both color attributes alone.
         if (isDifferent("differentBGColors"))
-            this.imageSelector.setValue(ColorParser.noChange());
+            this.colorChooser.setValue(ColorParser.noChange());
         else if (this.attributes.containsKey("bgcolor"))
             this.setPreviewImage(this.attributes.get("bgcolor").toString());
 
@@ -490,7 +490,7 @@ public class TableCellDialog extends ImageDialogBase {
         list.addAll(result);
 
         final List<AttributeExpression<Object, Object>> backgroundColor = new LinkedList<AttributeExpression<Object, Object>>();
-        final String color = this.imageSelector.getValueText();
+        final String color = this.colorChooser.getValueText();
 
         // Only values starting with "#" are written. A null or any other value except NO_CHANGE
         // gives name-only expressions for both background-color and bgcolor.

@@ -243,7 +243,7 @@ public class TablePropertiesDialog extends ImageDialogBase {
          String bg = getAttributeValue(attributes, CSS.Attribute.BACKGROUND_COLOR, HTML.Attribute.BGCOLOR);
          if (bg != null) {
             setPreviewImage(bg);
-            imageSelector.setValue(ColorParser.parse(bg));
+            colorChooser.setValue(ColorParser.parse(bg));
          }
 
          if (attributes.containsKey("summary")) {
@@ -437,12 +437,12 @@ public class TablePropertiesDialog extends ImageDialogBase {
          originalAttributes.put(HTML.Tag.CAPTION, caption);
 
       // The HTML bgcolor is always cleared, so a colour is kept only as CSS background-color.
-      if (imageSelector.getValueText() == null) {
+      if (colorChooser.getValueText() == null) {
          originalAttributes.put(HTML.Attribute.BGCOLOR, null);
          originalAttributes.put(CSS.Attribute.BACKGROUND_COLOR, null);
       } else {
          originalAttributes.put(HTML.Attribute.BGCOLOR, null);
-         originalAttributes.put(CSS.Attribute.BACKGROUND_COLOR, imageSelector.getValueText());
+         originalAttributes.put(CSS.Attribute.BACKGROUND_COLOR, colorChooser.getValueText());
       }
 
       String bgImage = imageAddressField.getText();
