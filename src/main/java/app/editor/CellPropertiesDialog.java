@@ -160,7 +160,7 @@ public final class CellPropertiesDialog extends ImageDialogBase
 		    helper.addPanel(imagePanel);
         }
         helper.addSeparator(sizeSeparator);
-        helper.addTrailingRow(imageEventSource.buildDefaultPanel());
+        helper.addTrailingRow(buttonPanel.buildDefaultPanel());
         PanelLayouts.layoutCheckRow(imagePanel, useImageCheckBox, imageAddressField, browseButton);
 
         // Packs before values are loaded, so the dialog size comes from the layout and not from

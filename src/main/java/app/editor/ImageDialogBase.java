@@ -31,7 +31,7 @@ public abstract class ImageDialogBase extends JDialog {
    final JSeparator imageSeparator = new JSeparator();
    protected final JPanel imagePanel = new JPanel();
    public ColorChooser colorChooser;
-   public final DialogButtonPanel imageEventSource = new DialogButtonPanel(this);
+   public final DialogButtonPanel buttonPanel = new DialogButtonPanel(this);
 
    public ImageDialogBase(Frame frame, EditorController editorContext) {
       super(frame);
@@ -65,11 +65,11 @@ public abstract class ImageDialogBase extends JDialog {
    }
 
    public final boolean isImageValid() {
-      return imageEventSource.isAccepted();
+      return buttonPanel.isAccepted();
    }
 
    public final void addImageListener(ActionListener listener) {
-      imageEventSource.addOkListener(listener);
+      buttonPanel.addOkListener(listener);
    }
 
    /**

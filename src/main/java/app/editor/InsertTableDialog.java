@@ -271,7 +271,7 @@ public class InsertTableDialog extends ImageDialogBase implements ActionListener
             c.insets.left = 0;
             c.insets.right = 20;
 
-            cp.add(imageEventSource.buildDefaultPanel(), c);
+            cp.add(buttonPanel.buildDefaultPanel(), c);
             PanelLayouts.layoutCheckRow(bottomPanel, useImageCheckBox, imageAddressField, browseButton);
             ComponentLabeler.setAccessibleLabel(imageAddressField, useImageCheckBox.getText());
             ComponentSetup.packAndCenter(this);

@@ -287,7 +287,7 @@ public class TableCellDialog extends ImageDialogBase {
                 this.imageSeparator);
         gridBagHelper.addLabeledRow(this.abbrLabel, this.abbrField);
         gridBagHelper.addSeparator(this.bottomSeparator);
-        gridBagHelper.addTrailingRow(this.imageEventSource.buildDefaultPanel());
+        gridBagHelper.addTrailingRow(this.buttonPanel.buildDefaultPanel());
         PanelLayouts.layoutCheckRow(this.imagePanel, this.useImageCheckBox,
                 this.imageAddressField, this.browseButton);
         this.pack();

@@ -222,7 +222,7 @@ public class TablePropertiesDialog extends ImageDialogBase {
 
          layoutManager.addSeparator(bottomSeparator);
 
-         final JPanel panel = imageEventSource.buildDefaultPanel();
+         final JPanel panel = buttonPanel.buildDefaultPanel();
          layoutManager.addTrailingRow(panel);
 
          // Packed and centred before values are loaded, so the loaded text does not change the
@@ -323,7 +323,7 @@ public class TablePropertiesDialog extends ImageDialogBase {
          }
       };
 
-      imageEventSource.addValidator(heightValidator);
+      buttonPanel.addValidator(heightValidator);
    }
 
    private void applyAttributeValue(Map<Object, Object> attributes, SizeControl sizeGroup, CSS.Attribute cssKey, HTML.Attribute htmlKey) {
