@@ -11,8 +11,8 @@ public final class MarkupScanner implements TagHandler {
     private static LinkRelMatcher scriptRule = new LinkRelMatcher(true);
     private static NamespacePrefixMatcher entityRule = new NamespacePrefixMatcher();
     private static StyleAttributeRule styleRule = new ListStyleAttributeRule();
-    private static LangAttrMatcher classRule = new LangAttrMatcher("class");
-    private static LangAttrMatcher langRule = new LangAttrMatcher("lang");
+    private static NamedAttrMatcher classRule = new NamedAttrMatcher("class");
+    private static NamedAttrMatcher langRule = new NamedAttrMatcher("lang");
 
     private static final CharSet charTable = new CharSet("<lscovwxp");
 

@@ -3,10 +3,10 @@ package app.editor;
 /**
  * Removes an attribute of a given name, such as class or lang, from the tag it is in.
  */
-final class LangAttrMatcher {
+final class NamedAttrMatcher {
    private final char[] name;
 
-   LangAttrMatcher(String name) {
+   NamedAttrMatcher(String name) {
       this.name = (name + "=").toCharArray();
    }
 
