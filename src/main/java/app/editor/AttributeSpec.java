@@ -11,7 +11,7 @@ public final class AttributeSpec
     }
 
     /**
-     * Flags 31 (0x1f) leave bit 0x20 clear, so these flags are ANDed into the counter. These are
+     * Flags 31 (0x1f) leave bit 0x20 clear, so these flags are ANDed into the lexer. These are
      * the only specs marked as flagged.
      */
     static AttributeSpec createFlagSpec(String name) {
@@ -19,7 +19,7 @@ public final class AttributeSpec
     }
 
     /**
-     * Not flagged and without a handler. Only the flag bits affect the counter.
+     * Not flagged and without a handler. Only the flag bits affect the lexer.
      */
     static AttributeSpec createSpec(String name, short f) {
         return AttributeSpec.build(name, f, null, false);
@@ -38,7 +38,7 @@ public final class AttributeSpec
     public final boolean flagged;
 
     /**
-     * With bit 0x20 set, applyAttributeSpec leaves the counter flags unchanged. Otherwise they are
+     * With bit 0x20 set, applyAttributeSpec leaves the lexer flags unchanged. Otherwise they are
      * ANDed with these.
      */
     public final short flags;
