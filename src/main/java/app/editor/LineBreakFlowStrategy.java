@@ -64,7 +64,7 @@ public class LineBreakFlowStrategy extends FlowView.FlowStrategy {
   }
 
   /**
-   * Only the last view of an overfull row is trimmed: a breakable trailing allocation view, or
+   * Only the last view of an overfull row is trimmed: a breakable trailing image element view, or
    * whole trailing whitespace glyph views. The first view is always kept.
    */
   public void adjustRow(FlowView backend, int rowIndex, int desiredSpan,
@@ -77,7 +77,7 @@ public class LineBreakFlowStrategy extends FlowView.FlowStrategy {
       // The cast relies on every ImageElementView also being a ThinBoundsView.
       ThinBoundsView tbv = (ThinBoundsView)row.getView(n-1);
       if (tbv.getBreakWeight(backend.getFlowAxis(), x, desiredSpan) > 0) {
-        // The allocation view is given back to the logical view before it leaves the row, so it
+        // The image element view is given back to the logical view before it leaves the row, so it
         // still has a parent when it is laid out on the next row.
         tbv.setParent(getLogicalView(backend));
         row.remove(row.getViewCount()-1);
