@@ -135,14 +135,14 @@ public final class ThesaurusPanel implements ThesaurusView {
                     // per synonym.
                     List<ThesaurusWord> subSynonyms = SynonymLookup.lookup(synonym);
 
-                    AuthorListPanel authors = new AuthorListPanel(this, searchSetter, history);
-                    authors.addOperationLabels(subSynonyms);
+                    SynonymListPanel synonymPanel = new SynonymListPanel(this, searchSetter, history);
+                    synonymPanel.addOperationLabels(subSynonyms);
 
                     constraints.insets = new Insets(0, 0, 0, 0);
                     constraints.weighty = 1;
                     constraints.fill = GridBagConstraints.VERTICAL;
                     constraints.anchor = GridBagConstraints.LINE_START;
-                    panel.add(authors, constraints);
+                    panel.add(synonymPanel, constraints);
                 }
 
                 // Caps the row at its preferred size, so BoxLayout does not spread the rows over

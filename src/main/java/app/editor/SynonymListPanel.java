@@ -12,13 +12,13 @@ import javax.swing.UIManager;
  * Panel of clickable thesaurus words that wraps into rows. Each word opens its own entry when
  * clicked.
  */
-public final class AuthorListPanel extends JPanel {
+public final class SynonymListPanel extends JPanel {
 
     private final ThesaurusView thesaurusView;
     private final SearchTextUpdater searchTextUpdater;
     private final NavigationHistory navigationHistory;
 
-    public AuthorListPanel(ThesaurusView thesaurusView, SearchTextUpdater searchTextUpdater, NavigationHistory navigationHistory) {
+    public SynonymListPanel(ThesaurusView thesaurusView, SearchTextUpdater searchTextUpdater, NavigationHistory navigationHistory) {
         this.thesaurusView = thesaurusView;
         this.searchTextUpdater = searchTextUpdater;
         this.navigationHistory = navigationHistory;
