@@ -31,7 +31,7 @@ public final class SynonymListPanel extends JPanel {
         ));
     }
 
-    public final void addOperationLabels(List<ThesaurusWord> thesaurusWordList) {
+    public final void addWordLabels(List<ThesaurusWord> thesaurusWordList) {
         for (final ThesaurusWord w : thesaurusWordList) {
             String text = w.getWord();
             // The last word gets no trailing comma. The test uses equals, so an earlier word equal

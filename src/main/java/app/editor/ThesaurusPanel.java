@@ -136,7 +136,7 @@ public final class ThesaurusPanel implements ThesaurusView {
                     List<ThesaurusWord> subSynonyms = SynonymLookup.lookup(synonym);
 
                     SynonymListPanel synonymPanel = new SynonymListPanel(this, searchSetter, history);
-                    synonymPanel.addOperationLabels(subSynonyms);
+                    synonymPanel.addWordLabels(subSynonyms);
 
                     constraints.insets = new Insets(0, 0, 0, 0);
                     constraints.weighty = 1;
