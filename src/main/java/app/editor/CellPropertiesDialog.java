@@ -128,7 +128,7 @@ public final class CellPropertiesDialog extends ImageDialogBase
         {
             final AttributeModelBuilder builder =
                     new AttributeModelBuilder(editorContext.getActionHandler(), editor);
-            final JComboBox classCombo = builder.createStyleCombo(AttributeSets.listOf(HTML.Tag.TR, HTML.Tag.TD, HTML.Tag.TH));
+            final JComboBox classCombo = builder.createStyleCombo(FixedLists.listOf(HTML.Tag.TR, HTML.Tag.TD, HTML.Tag.TH));
 
             final HTML.Tag tagType = (HTML.Tag) attributes.get(AttributeSet.NameAttribute);
             // classFor yields the name to preselect for this tag and the class attribute it has

@@ -39,7 +39,7 @@ public final class CssShorthandExpander {
 			} else if (key == CSS.Attribute.BORDER_WIDTH) {
 				result = expandBoxValues(sheet, val, CSS.Attribute.BORDER_TOP_WIDTH, CSS.Attribute.BORDER_RIGHT_WIDTH, CSS.Attribute.BORDER_BOTTOM_WIDTH, CSS.Attribute.BORDER_LEFT_WIDTH);
 			} else if (key == CSS.Attribute.BORDER) {
-				result = expandBorderShorthand(val, AttributeSets.listOf(CssAttributes.borderTopColor, CssAttributes.borderRightColor, CssAttributes.borderBottomColor, CssAttributes.borderLeftColor), AttributeSets.listOf(CssAttributes.borderTopStyle, CssAttributes.borderRightStyle, CssAttributes.borderBottomStyle, CssAttributes.borderLeftStyle), AttributeSets.listOf(CSS.Attribute.BORDER_TOP_WIDTH, CSS.Attribute.BORDER_RIGHT_WIDTH, CSS.Attribute.BORDER_BOTTOM_WIDTH, CSS.Attribute.BORDER_LEFT_WIDTH));
+				result = expandBorderShorthand(val, FixedLists.listOf(CssAttributes.borderTopColor, CssAttributes.borderRightColor, CssAttributes.borderBottomColor, CssAttributes.borderLeftColor), FixedLists.listOf(CssAttributes.borderTopStyle, CssAttributes.borderRightStyle, CssAttributes.borderBottomStyle, CssAttributes.borderLeftStyle), FixedLists.listOf(CSS.Attribute.BORDER_TOP_WIDTH, CSS.Attribute.BORDER_RIGHT_WIDTH, CSS.Attribute.BORDER_BOTTOM_WIDTH, CSS.Attribute.BORDER_LEFT_WIDTH));
 			} else if (key == CSS.Attribute.BORDER_TOP) {
 				result = expandBorderShorthand(val, Collections.singletonList(CssAttributes.borderTopColor), Collections.singletonList(CssAttributes.borderTopStyle), Collections.singletonList(CSS.Attribute.BORDER_TOP_WIDTH));
 			} else if (key == CSS.Attribute.BORDER_RIGHT) {

@@ -311,7 +311,7 @@ public class ElementSpecRulesEngine
 		attributeStack.push();
 		resolveStyle(att, current);
 		attributeStack.addTagAttributes(tag, att);
-		for (final Object a : AttributeSets.listOf(HTML.Attribute.LANG, HTML.Attribute.DIR))
+		for (final Object a : FixedLists.listOf(HTML.Attribute.LANG, HTML.Attribute.DIR))
 		{
 			final Object v = att.getAttribute(a);
 			if (v != null)

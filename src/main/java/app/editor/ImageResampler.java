@@ -146,7 +146,7 @@ public class ImageResampler {
 				newAttributes.addAttribute(HTML.Attribute.SRC, href);
 				// Width and height are removed because the saved image already has the final size.
 				// Keeping them could stretch a rotated image.
-				documentModifier.setElementAttributes(imageElement, newAttributes, AttributeSets.<Object>listOf(HTML.Attribute.WIDTH, CSS.Attribute.WIDTH, HTML.Attribute.HEIGHT, CSS.Attribute.HEIGHT));
+				documentModifier.setElementAttributes(imageElement, newAttributes, FixedLists.<Object>listOf(HTML.Attribute.WIDTH, CSS.Attribute.WIDTH, HTML.Attribute.HEIGHT, CSS.Attribute.HEIGHT));
 			} catch (Throwable e) {
 				log.debug("Unable to transform image", e);
 			}

@@ -19,9 +19,9 @@ import javax.swing.text.html.HTML;
  * removed.
  */
 public final class LineDecoration extends DecorationBase {
-    public static final LineDecoration STRIKETHROUGH = new LineDecoration("line-through", AttributeSets.listOf(HTML.Tag.STRIKE, HTML.Tag.S,
+    public static final LineDecoration STRIKETHROUGH = new LineDecoration("line-through", FixedLists.listOf(HTML.Tag.STRIKE, HTML.Tag.S,
             CSS.Attribute.TEXT_DECORATION, StyleConstants.StrikeThrough), TextEvent.STRIKE_UPDATE_ON, TextEvent.STRIKE_UPDATE_OFF);
-    public static final LineDecoration UNDERLINE = new LineDecoration("underline", AttributeSets.listOf(HTML.Tag.U,
+    public static final LineDecoration UNDERLINE = new LineDecoration("underline", FixedLists.listOf(HTML.Tag.U,
             CSS.Attribute.TEXT_DECORATION, StyleConstants.Underline), TextEvent.UNDERLINE_UPDATE_ON, TextEvent.UNDERLINE_UPDATE_OFF);
     private final String decoration;
   private final List<Object> tagAttributes;

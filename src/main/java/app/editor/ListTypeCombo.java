@@ -31,7 +31,7 @@ public class ListTypeCombo {
         final Maybe<String> labelSource = state.label;
 
         // OL and UL are the only tags offered.
-        final List<HTML.Tag> items = AttributeSets.listOf(HTML.Tag.OL, HTML.Tag.UL);
+        final List<HTML.Tag> items = FixedLists.listOf(HTML.Tag.OL, HTML.Tag.UL);
         final JComboBox typeCombo = state.context.createStyleCombo(items);
         // First model is used for UL and second for OL, matching the argument order and
         // ListTypeUpdater.

@@ -10,7 +10,7 @@ public final class SettingsLoader {
     /**
      * Each level is paired with the setting names that can hold its state.
      */
-    private static final List<Pair<ErrorLevel, List<String>>> levelGroups = AttributeSets.listOf(Pair.of(ErrorLevel.MANUAL, Collections.singletonList("manual")), 
+    private static final List<Pair<ErrorLevel, List<String>>> levelGroups = FixedLists.listOf(Pair.of(ErrorLevel.MANUAL, Collections.singletonList("manual")), 
                                                                                    Pair.of(ErrorLevel.ERROR, Collections.singletonList("errors")),
                                                                                    Pair.of(ErrorLevel.WARNING, Collections.singletonList("warnings")));
 
@@ -18,8 +18,8 @@ public final class SettingsLoader {
      * WCAG1 and WCAG2 are accepted as other names. The first name in each list that has a setting
      * is used.
      */
-    private static final List<Pair<Standard, List<String>>> standardGroups = AttributeSets.listOf(Pair.of(Standard.WCAG_2_A, AttributeSets.listOf("WCAG2A", "WCAG1")),
-                                                                                    Pair.of(Standard.WCAG_2_AA, AttributeSets.listOf("WCAG2AA", "WCAG2")),
+    private static final List<Pair<Standard, List<String>>> standardGroups = FixedLists.listOf(Pair.of(Standard.WCAG_2_A, FixedLists.listOf("WCAG2A", "WCAG1")),
+                                                                                    Pair.of(Standard.WCAG_2_AA, FixedLists.listOf("WCAG2AA", "WCAG2")),
                                                                                     Pair.of(Standard.SECTION_508, Collections.singletonList("section508")));
 
     /** Reads the error level and standard settings from the accessibilityChecks config item. */

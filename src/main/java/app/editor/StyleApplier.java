@@ -193,7 +193,7 @@ public final class StyleApplier
 
     private boolean applyToAnchors(MutableAttributeSet classSet) {
         boolean applied = false;
-        final List<Attribute> attrsList = AttributeSets.listOf(Attribute.NAME, Attribute.HREF, Attribute.ID);
+        final List<Attribute> attrsList = FixedLists.listOf(Attribute.NAME, Attribute.HREF, Attribute.ID);
         final List<Range> ranges = HtmlTagUtil.findTagRanges(this.editor, Tag.A, attrsList);
         for (Range range : ranges) {
             final AttributeSet orig = (AttributeSet) editor.getLorvoriaDocument().getCharacterElement(range.getStart()).getAttributes().getAttribute(Tag.A);

@@ -24,7 +24,7 @@ import javax.swing.text.html.HTML;
 
 public final class TableAutofit {
   private static final Log log = LogFactory.getLog(TableAutofit.class);
-  private static final List<Object> WIDTH_ATTRIBUTES = AttributeSets.listOf(HTML.Attribute.WIDTH, CSS.Attribute.WIDTH);
+  private static final List<Object> WIDTH_ATTRIBUTES = FixedLists.listOf(HTML.Attribute.WIDTH, CSS.Attribute.WIDTH);
 
   public static void autofit(EditLivePane editor, DocumentModifier modifier) {
     EditorDocument eDoc = editor.getLorvoriaDocument();

@@ -25,9 +25,9 @@ public final class TextFormatMenuActions extends MenuActionBase
       // Two rows of three buttons. Each name is resolved to an action through the handler's action
       // resolver.
       final List<List<String>> buttonRows =
-        AttributeSets.listOf(
-          AttributeSets.listOf("bold", "italic", "underline"),
-          AttributeSets.listOf("superscript", "subscript", "strike"));
+        FixedLists.listOf(
+          FixedLists.listOf("bold", "italic", "underline"),
+          FixedLists.listOf("superscript", "subscript", "strike"));
       return buttonRowsPopupMenu_(parentMenuAction, Lists.mapNestedLists(_handler.actionResolver, buttonRows));
     }
     else

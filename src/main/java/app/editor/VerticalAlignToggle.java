@@ -45,7 +45,7 @@ public class VerticalAlignToggle implements TextEventSource {
     EditorCaret caret = (EditorCaret) editor.getCaret();
     if (caret.isInSelection()) {
       MutableAttributeSet attributes = AttributeCopier.createDefault();
-      List<?> attrs = AttributeSets.listOf(CSS.Attribute.VERTICAL_ALIGN, HTML.Tag.SUB, HTML.Tag.SUP);
+      List<?> attrs = FixedLists.listOf(CSS.Attribute.VERTICAL_ALIGN, HTML.Tag.SUB, HTML.Tag.SUP);
       Element element = caret.getSelectedElementsView().iterator().next();
       // The first selected cell decides for all. If its first character is not subscript, every
       // run gets SUB. Otherwise the empty set only strips the listed keys.
@@ -104,7 +104,7 @@ public class VerticalAlignToggle implements TextEventSource {
           if (addSubscript) {
             newAttributes.addAttribute(HTML.Tag.SUB, new AttributeSetImpl());
           }
-          List<?> attrs = AttributeSets.listOf(HTML.Tag.SUB, HTML.Tag.SUP, CSS.Attribute.VERTICAL_ALIGN);
+          List<?> attrs = FixedLists.listOf(HTML.Tag.SUB, HTML.Tag.SUP, CSS.Attribute.VERTICAL_ALIGN);
           applyAttributes(doc, newAttributes, attrs, editor.getSelectionStart(), editor.getSelectionEnd());
           ((EditLiveEditorKit)editor.getEditorKit()).updateCaret(editor);
           // Puts back the caret saved before any temporary word selection, as CharacterFormatAction does.
@@ -135,7 +135,7 @@ public class VerticalAlignToggle implements TextEventSource {
       EditorCaret caret = (EditorCaret) editor.getCaret();
       if (caret.isInSelection()) {
         MutableAttributeSet attributes = new AttributeSetImpl();
-        List<?> attrs = AttributeSets.listOf(CSS.Attribute.VERTICAL_ALIGN, HTML.Tag.SUP, HTML.Tag.SUB);
+        List<?> attrs = FixedLists.listOf(CSS.Attribute.VERTICAL_ALIGN, HTML.Tag.SUP, HTML.Tag.SUB);
         Element element = caret.getSelectedElementsView().iterator().next();
         if (!hasSuperscript(((StyledDocument) editor.getDocument()).getCharacterElement(element.getStartOffset()).getAttributes())) {
           attributes.addAttribute(HTML.Tag.SUP, new AttributeSetImpl());

@@ -386,7 +386,7 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Operatio
                 targetAttributes.removeAttributes(targetAttributes);
             } else {
                 for (Object attributeName : removedAttributes) {
-                    // merged style attributes are not AttributeSets, so remove them from the merged list as well
+                    // merged style attributes are not FixedLists, so remove them from the merged list as well
                     if (beforeCode instanceof AttributeStoreProvider) {
                         AttributeStoreProvider mutableMergedAttributes = (AttributeStoreProvider) beforeCode;
                         AttributeSetList attrList = mutableMergedAttributes.getStore();

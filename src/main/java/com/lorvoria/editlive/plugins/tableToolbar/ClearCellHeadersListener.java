@@ -8,7 +8,7 @@ import com.lorvoria.editlive.model.table.TableManager;
 import com.lorvoria.editlive.plugins.EventBroadcaster;
 import com.lorvoria.editlive.view.selection.SelectionManager;
 
-import app.editor.AttributeSets;
+import app.editor.FixedLists;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -105,7 +105,7 @@ public final class ClearCellHeadersListener implements EventListener
                 documentModifier.setElementAttributes(
                         cell,
                         new SimpleAttributeSet(),
-                        AttributeSets.listOf(HTML.Attribute.ID, "headers")
+                        FixedLists.listOf(HTML.Attribute.ID, "headers")
                 );
             }
 

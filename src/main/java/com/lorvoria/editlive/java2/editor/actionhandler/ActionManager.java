@@ -16,7 +16,7 @@ import com.lorvoria.editlive.mode.EditorMode;
 import app.editor.ActionEntry;
 import app.editor.AboutActions;
 import app.editor.AlignIndentMenu;
-import app.editor.AttributeSets;
+import app.editor.FixedLists;
 import app.editor.CachedHttpManager;
 import app.editor.CapsuleActions;
 import app.editor.CheckedStateListener;
@@ -1453,7 +1453,7 @@ public class ActionManager {
 
         Pair<ComponentOrientation, Icon> left = Pair.of(ComponentOrientation.LEFT_TO_RIGHT, ltrIcon);
         Pair<ComponentOrientation, Icon> right = Pair.of(ComponentOrientation.RIGHT_TO_LEFT, rtlIcon);
-        addListener(new ActionIconListener(action, AttributeSets.listOf(left, right)));
+        addListener(new ActionIconListener(action, FixedLists.listOf(left, right)));
         bindAction(action, actionEvent);
         addCommonFilters(action);
         action.addEnabledFilter(editableFilter);

@@ -3,7 +3,7 @@ package app.editor;
 import java.util.Arrays;
 import java.util.List;
 
-public final class AttributeSets {
+public final class FixedLists {
 	/**
 	 * Lists are fixed-size and backed by an array. add and remove throw
 	 * UnsupportedOperationException.
