@@ -1,17 +1,17 @@
 package app.editor;
 
 public final class RealmRegistry {
-  private static final TrackedOperation instance;
+  private static final RealmCredentials instance;
 
   static {
     synchronized (RealmRegistry.class) {
-      instance = new TrackedOperation();
+      instance = new RealmCredentials();
     }
   }
 
   private RealmRegistry() {}
 
-  public static synchronized TrackedOperation getInstance() {
+  public static synchronized RealmCredentials getInstance() {
     return instance;
   }
 }

@@ -33,7 +33,7 @@ import app.editor.Thunk;
 import app.editor.Token;
 import app.editor.Tokenizer;
 import app.editor.TokenizerFactory;
-import app.editor.TrackedOperation;
+import app.editor.RealmCredentials;
 import app.editor.Unit;
 import app.editor.Validated;
 import app.editor.XmlParser;
@@ -439,7 +439,7 @@ public class ConfigSettings implements ConfigSource {
     private void registerAuthentication() {
         // Each row is registered both under its realm and as an alias, using the same credentials
         // object.
-        final TrackedOperation realmRegistry = RealmRegistry.getInstance();
+        final RealmCredentials realmRegistry = RealmRegistry.getInstance();
 
         // Columns come in the order given here, so indexes 0 to 3 below are username, password,
         // realm and domain; missing attributes arrive as "".

@@ -8,7 +8,7 @@ import java.util.Map;
  * The credentials the configuration gives for each authentication realm, which RealmRegistry
  * holds for the prompts of servers that ask for a login.
  */
-public final class TrackedOperation {
+public final class RealmCredentials {
 
     private final Map<String, AuthCredentials> byRealm = new HashMap<String, AuthCredentials>();
     private final Map<String, AuthCredentials> byAlias = new HashMap<String, AuthCredentials>();
