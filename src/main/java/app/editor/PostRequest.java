@@ -190,7 +190,7 @@ public class PostRequest extends AbstractHttpResource {
                 LOG.debug("Output stream opened with oracle connection. HTTP request headers: " + connection.getRequestProperties());
 
                 // wrap the opener for debugging
-                outputStreamOpener = UserSourceFactory.createTeeFactory(outputStreamOpener);
+                outputStreamOpener = RecordingOutputStream.createTeeFactory(outputStreamOpener);
             }
 
            return outputStreamOpener.apply(this.connection);

@@ -9,7 +9,7 @@ import java.net.URLConnection;
  * An output stream that writes to the wrapped stream and also hands every write to {@link OutputRecorder}.
  *
  */
-public final class UserSourceFactory extends FilterOutputStream {
+public final class RecordingOutputStream extends FilterOutputStream {
 
    /**
     * Writes go straight to this reference rather than through FilterOutputStream's byte-by-byte
@@ -17,7 +17,7 @@ public final class UserSourceFactory extends FilterOutputStream {
     */
    private final OutputStream wrapped;
 
-   public UserSourceFactory(OutputStream wrapped) {
+   public RecordingOutputStream(OutputStream wrapped) {
       super(wrapped);
       this.wrapped = wrapped;
    }
@@ -30,7 +30,7 @@ public final class UserSourceFactory extends FilterOutputStream {
       return new ThrowingFunction<URLConnection, OutputStream, IOException>() {
          @Override
          public OutputStream apply(URLConnection connection) throws IOException {
-            return new UserSourceFactory(factory.apply(connection));
+            return new RecordingOutputStream(factory.apply(connection));
          }
       };
    }
