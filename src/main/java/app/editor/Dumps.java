@@ -4,11 +4,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 public final class Dumps {
-	public static String dumpToString(final OperationHandler operationHandler) {
+	public static String dumpToString(final Dumpable dumpable) {
 		return capture(new ValueConsumer<PrintStream>() {
 			@Override
 			public void accept(PrintStream printStream) {
-				operationHandler.dump(printStream);
+				dumpable.dump(printStream);
 			}
 		});
 	}

@@ -31,7 +31,7 @@ import app.editor.AttributeStoreProvider;
 import app.editor.LockOps;
 import app.editor.Mapper;
 import app.editor.HandlerList;
-import app.editor.OperationHandler;
+import app.editor.Dumpable;
 import app.editor.Partials;
 import app.editor.SpanStyleResolver;
 import app.editor.StyleUtil;
@@ -77,7 +77,7 @@ import javax.swing.undo.UndoableEdit;
  * EditorDocument is a Document for the Editor component. It provides additional functions around styles,
  * embeds, and allows for a 'batched' update mechanism to be used.
  */
-public class EditorDocument extends RunDirectionHtmlDocument implements OperationHandler {
+public class EditorDocument extends RunDirectionHtmlDocument implements Dumpable {
 
     private static final Log LOG = LogFactory.getLog(EditorDocument.class);
 

@@ -8,7 +8,7 @@ import com.lorvoria.editlive.java2.editor.EditorDocument;
 import app.editor.Cleanable;
 import app.editor.IdGenerator;
 import app.editor.Maybe;
-import app.editor.OperationHandler;
+import app.editor.Dumpable;
 import app.editor.OperationMerger;
 import app.editor.ThrowingBiConsumer;
 
@@ -34,7 +34,7 @@ import javax.xml.transform.TransformerConfigurationException;
 
 import org.xml.sax.SAXException;
 
-public class TrackChangesManager implements OperationStore, OperationHandler, Cleanable, DocumentListener {
+public class TrackChangesManager implements OperationStore, Dumpable, Cleanable, DocumentListener {
 
     private final AuthorColorPalette palette = new AuthorColorPalette();
 
