@@ -1306,14 +1306,14 @@ public class CustomTagLexer {
 		customTagSources.put(thisID, custom);
 
 		// With keepSource, the id goes in "name" and the node gets value="custom". Otherwise it
-		// goes in "id", with a src from SourceFactory.classifyTag and alt "Custom Tag" replacing
+		// goes in "id", with a src from TagSourceDialog.classifyTag and alt "Custom Tag" replacing
 		// any existing ones.
 		String idName = b ? "name" : "id";
 		node.setAttribute("isELJCustomTag", "true");
 		if (b) {
 			node.setAttribute("value", "custom");
 		} else {
-			String text = SourceFactory.classifyTag(custom);
+			String text = TagSourceDialog.classifyTag(custom);
 			AttrEntry oldSrc = node.attribute("src");
 			if (oldSrc != null) {
 				node.removeAttribute(oldSrc);

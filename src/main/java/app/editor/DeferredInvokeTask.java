@@ -12,6 +12,6 @@ final class DeferredInvokeTask extends ThunkAction {
     @Override
     public final void getEditorState() {
         // Runs on the editor's queue, after the listener has already marked the event handled.
-        SourceFactory.editTag(owner.controller, target);
+        TagSourceDialog.editTag(owner.controller, target);
     }
 }

@@ -924,7 +924,7 @@ public final class HtmlConverter {
         final String id = "elCustomTag" + nextId();
         customTags.put(id, code);
         out.append("<img isELJCustomTag=\"true\" id=\"").append(id).append("\" src=\"")
-                .append(SourceFactory.classifyTag(code)).append("\" alt=\"Custom Tag\">");
+                .append(TagSourceDialog.classifyTag(code)).append("\" alt=\"Custom Tag\">");
     }
 
     private static boolean startsTag(String lower, int at, String name) {

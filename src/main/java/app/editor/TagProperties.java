@@ -313,10 +313,10 @@ public final class TagProperties {
             properties.clear();
             if (context.tagName.contains("Script")) {
                 elid = "elJavaScriptTag" + HtmlConverter.nextId();
-                src = SourceFactory.classifyTag("Script");
+                src = TagSourceDialog.classifyTag("Script");
             } else {
                 elid = "elCustomTag" + HtmlConverter.nextId();
-                src = SourceFactory.classifyTag(text);
+                src = TagSourceDialog.classifyTag(text);
             }
             properties.put("id", elid);
             properties.put("src", src);

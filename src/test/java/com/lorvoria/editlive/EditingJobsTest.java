@@ -302,7 +302,7 @@ class EditingJobsTest {
         settle();
         select(WORLD + 3, WORLD + 2);
         SwingUtilities.invokeLater(() -> bean.raiseEvent(new TextEvent(bean, TextEvent.EDIT_CUSTOM_TAG_ACTION, null, 0)));
-        final app.editor.SourceFactory dialog = (app.editor.SourceFactory) app.editor.BeanWindow.window(javax.swing.JDialog.class);
+        final app.editor.TagSourceDialog dialog = (app.editor.TagSourceDialog) app.editor.BeanWindow.window(javax.swing.JDialog.class);
         SwingUtilities.invokeAndWait(() -> dialog.textArea.setText("<%= name %>"));
         app.editor.BeanWindow.click(dialog, "okButton");
         settle();
@@ -310,7 +310,7 @@ class EditingJobsTest {
         // Selected forwards, as Shift+Right selects it, the tag is edited too.
         select(WORLD + 2, WORLD + 3);
         SwingUtilities.invokeLater(() -> bean.raiseEvent(new TextEvent(bean, TextEvent.EDIT_CUSTOM_TAG_ACTION, null, 0)));
-        final app.editor.SourceFactory forwards = (app.editor.SourceFactory) app.editor.BeanWindow.window(javax.swing.JDialog.class);
+        final app.editor.TagSourceDialog forwards = (app.editor.TagSourceDialog) app.editor.BeanWindow.window(javax.swing.JDialog.class);
         SwingUtilities.invokeAndWait(() -> forwards.textArea.setText("<%= id %>"));
         app.editor.BeanWindow.click(forwards, "okButton");
         settle();

@@ -5,7 +5,7 @@ import app.editor.AttributeSetImpl;
 import app.editor.ExtraHtmlTag;
 import app.editor.HtmlConverter;
 import app.editor.ElementTreeIterator;
-import app.editor.SourceFactory;
+import app.editor.TagSourceDialog;
 import app.editor.XmlParser;
 
 import com.lorvoria.apache.commons.logging.Log;
@@ -919,7 +919,7 @@ public class ChangeWriter {
       Element converted = element.getOwnerDocument().createElement("img");
       converted.setAttribute("iseljcustomtag", "true");
       converted.setAttribute("alt", "Custom Tag");
-      converted.setAttribute("src", SourceFactory.classifyTag(content));
+      converted.setAttribute("src", TagSourceDialog.classifyTag(content));
 
       element.getParentNode().replaceChild(converted, element);
 

@@ -31,7 +31,7 @@ import javax.swing.text.html.HTMLDocument;
  * Dialog for editing a custom tag's source. Key handling keeps the delimiters shown around the tag
  * from being edited or typed past.
  */
-public final class SourceFactory extends JDialog
+public final class TagSourceDialog extends JDialog
 implements ActionListener, KeyListener {
     private boolean swallowNextTyped;
     public final JTextArea textArea;
@@ -42,7 +42,7 @@ implements ActionListener, KeyListener {
 
     private final DialogButtonPanel buttons = new DialogButtonPanel(this);
 
-    private SourceFactory(Frame frame, EditorController host,
+    private TagSourceDialog(Frame frame, EditorController host,
             EditLivePane editorPane, String tagText) {
         super(frame);
         setTitle(ResourceStrings.getString(60));
@@ -137,9 +137,9 @@ implements ActionListener, KeyListener {
      * The dialog has no editor pane, so OK never writes into a document. The added listener
      * instead broadcasts the edited tag, re-bracketed and encoded in the controller's charset.
      */
-    public static SourceFactory create(Frame frame,
+    public static TagSourceDialog create(Frame frame,
             final EditorController controller, String tagText) {
-        SourceFactory dialog = new SourceFactory(frame, null, null, tagText);
+        TagSourceDialog dialog = new TagSourceDialog(frame, null, null, tagText);
         // actionPerformed reads editorPane and host only while this is true.
         dialog.insertOnSave = false;
         dialog.buttons.addOkListener(new ActionListener() {
@@ -177,7 +177,7 @@ implements ActionListener, KeyListener {
             String tagText = controller.getTagRegistry()
                     .getCustomTags().get(tagID);
             Frame window = JOptionPane.getFrameForComponent(editorPane);
-            new SourceFactory(window, controller, editorPane, tagText)
+            new TagSourceDialog(window, controller, editorPane, tagText)
                     .setVisible(true);
         }
         controller.setEditorModified(true);
