@@ -221,7 +221,7 @@ public abstract class AbstractHttpResource implements CachedHttpResponse {
      * Retrieve the underlying map of headers, computed lazily on first use.
      */
     private Map<String, List<String>> getHeaderMap() {
-        return headerMapCache.getEditor();
+        return headerMapCache.get();
     }
 
     /**

@@ -29,7 +29,7 @@ public final class BackgroundSpellChecker implements EditableText{
         public <T> T run(final Thunk<T> thunk) {
             BackgroundSpellChecker.this.stop();
             try {
-                return thunk.getEditor();
+                return thunk.get();
             } finally {
                 BackgroundSpellChecker.this.resume();
             }

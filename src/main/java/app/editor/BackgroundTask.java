@@ -12,7 +12,7 @@ public abstract class BackgroundTask<T> {
 	private final BusyDialog dialog;
 	private final Thunk<T> supplier = new Thunk<T>() {
 		@Override
-        public final T getEditor() {
+        public final T get() {
 			return compute();
 		}
 	};

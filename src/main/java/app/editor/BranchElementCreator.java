@@ -21,7 +21,7 @@ final class BranchElementCreator extends Thunk {
     }
 
     @Override
-    public final Object getEditor() {
+    public final Object get() {
         BranchElementCreator bEC = this;
         return bEC.editor.createBranchElement(bEC.element, bEC.attributes);
     }

@@ -69,7 +69,7 @@ public final class ButtonGroups
     {
         return new Thunk<JComponent>() {
 
-            public JComponent getEditor()
+            public JComponent get()
             {
                 return ComponentFactory.newHorizontalSpacer(width);
             }

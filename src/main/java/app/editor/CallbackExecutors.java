@@ -100,7 +100,7 @@ public final class CallbackExecutors {
 	public static ThunkAction fromSupplier(final Thunk<Unit> supplier) {
 		return new ThunkAction() {
 			public void getEditorState() {
-				supplier.getEditor();
+				supplier.get();
 			}
 		};
 	}

@@ -31,7 +31,7 @@ public final class CapsuleActions {
 		// list show up.
 		return menuEntry(builder.build(), new Thunk<JPopupMenu>() {
 			@Override
-			public JPopupMenu getEditor() {
+			public JPopupMenu get() {
 				JPopupMenu menu = new JPopupMenu();
 
 				for (ActionEntry item: items)

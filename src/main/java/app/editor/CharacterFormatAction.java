@@ -184,7 +184,7 @@ public abstract class CharacterFormatAction implements TextEventSource
 		return document.runBatch(new Thunk<Boolean>()
 		{
 			@Override
-			public final Boolean getEditor()
+			public final Boolean get()
 			{
 				MutableAttributeSet inputAttrs = StyleUtil.copyAttributes(pane.getInputAttributes());
 				Element newRun = document.new RunElement(element.getParentElement(), inputAttrs, element.getStartOffset(), element.getEndOffset());

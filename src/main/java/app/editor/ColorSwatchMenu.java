@@ -44,7 +44,7 @@ public final class ColorSwatchMenu extends JPopupMenu {
    public static Thunk<JPopupMenu> popoutFactory(final LorvoriaAction action) {
       return new Thunk<JPopupMenu>() {
          @Override
-         public JPopupMenu getEditor() {
+         public JPopupMenu get() {
             return new ColorSwatchMenu(action);
          }
       };

@@ -20,7 +20,7 @@ final class ComboModelSupplier extends Thunk
     }
 
     @Override
-    public Object getEditor()
+    public Object get()
     {
         // The same value is passed as both arguments of createAction.
         final LorvoriaAction action = outer.outer.actions.createAction(value, value);

@@ -21,7 +21,7 @@ final class ComboModelThunk extends Thunk
     }
 
     @Override
-    public Object getEditor()
+    public Object get()
     {                    
         
         final DefaultComboBoxModel cm = new DefaultComboBoxModel(list.toArray());

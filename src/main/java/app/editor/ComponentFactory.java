@@ -73,12 +73,12 @@ public final class ComponentFactory
   private static final Log log = LogFactory.getLog(ComponentFactory.class);
 
   /**
-   * Shared instance, but each getEditor call returns a new separator, so one component is never
+   * Shared instance, but each get call returns a new separator, so one component is never
    * added to two parents.
    */
   public static final Thunk<JComponent> separatorFactory = new Thunk() {
     @Override
-    public final Object getEditor() {
+    public final Object get() {
       return new JSeparator();
     }
   };
@@ -610,7 +610,7 @@ public final class ComponentFactory
       private int width = 1;
 
       @Override
-      public final Object getEditor() {
+      public final Object get() {
         return new JToolBar.Separator(new Dimension(width, 16));
       }
     };

@@ -287,7 +287,7 @@ public final class ComponentSetup {
         // The keymap is read on each call, not when the provider is created.
         return new Thunk<Keymap>() {
             @Override
-            public final Keymap getEditor() {
+            public final Keymap get() {
                 return component.getKeymap();
             }
         };

@@ -38,7 +38,7 @@ public final class ConfigPopupMenu
     final List<ConfigBundle> items = this.configs;
     // The language is read from the current input attributes. If it is absent or does not parse,
     // every item is unchecked.
-    final Maybe auto = LanguageDirectionAction.findAttributeValue(this.editorProvider.getEditor().getInputAttributes(), HTML.Attribute.LANG).flatMap(Token.parser);
+    final Maybe auto = LanguageDirectionAction.findAttributeValue(this.editorProvider.get().getInputAttributes(), HTML.Attribute.LANG).flatMap(Token.parser);
     MenuItems menuItems;
     {
       final List map = new LinkedList();

@@ -85,7 +85,7 @@ public final class CssLengthParser
     try
     {
       double value = Double.parseDouble(text);
-      if (enableCorrection.getEditor().booleanValue()) return CssLengths.forLevel((int)Math.floor(value));
+      if (enableCorrection.get().booleanValue()) return CssLengths.forLevel((int)Math.floor(value));
       return CssLengths.absolute(value, text);
     }
     catch (NumberFormatException e)

@@ -14,7 +14,7 @@ final class DeferredTextEvent extends Thunk {
     this.extraInt = extraInt;
   }
 
-  public final Object getEditor() {
+  public final Object get() {
     return EventFactory.create(this.eventType, this.extraObject, this.extraInt);
   }
 }

@@ -99,10 +99,10 @@ public final class DialogBuilder {
     // Builds the list settings from the current state of the dialog controls
     final Thunk<ListSettings> settingsCreator = new Thunk<ListSettings>() {
       @Override
-      public final ListSettings getEditor() {
+      public final ListSettings get() {
         // Without the basic options, both values are left empty.
         final ListRange listKind = (ListRange)basicPanelComponents.mapOr(new ListLevelControlsMapper(), ListRange.of(Either.<Integer>empty(), Either.<Integer>empty()));
-        final Maybe<ListStyle> indentLevel = structureComponents.itemsSupplier.getEditor();
+        final Maybe<ListStyle> indentLevel = structureComponents.itemsSupplier.get();
         final ClassItem styleClass = (ClassItem)advancedPanelComponents.typeCombo.getModel().getSelectedItem();
         return ListSettings.of(indentLevel, listKind.first, listKind.second, styleClass);
       }
@@ -113,7 +113,7 @@ public final class DialogBuilder {
     dialogButtonPanel.addOkListener(new ActionListener() {
       @Override
       public final void actionPerformed(ActionEvent e) {
-        callback.apply(settingsCreator.getEditor());
+        callback.apply(settingsCreator.get());
       }
     });
 

@@ -63,7 +63,7 @@ public final class Dispatch {
      */
     public static <T> Thunk<T> wrapSupplier(final Thunk<T> thunk) {
         return new Thunk<T>() {
-            final public T getEditor() {
+            final public T get() {
                 return awaitValue(thunk);
             }
         };

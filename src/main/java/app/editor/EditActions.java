@@ -22,7 +22,7 @@ public final class EditActions extends MenuActionBase
     new Thunk<ActionBuilder>()
     {
       @Override
-      public ActionBuilder getEditor()
+      public ActionBuilder get()
       {
         // Find sends its event to the main listener only, not through the delegating one.
         return
@@ -38,7 +38,7 @@ public final class EditActions extends MenuActionBase
     new Thunk<ActionBuilder>()
     {
       @Override
-      public ActionBuilder getEditor()
+      public ActionBuilder get()
       {
         return
           ActionBuilder.named(ResourceStrings.getString(223))
@@ -53,7 +53,7 @@ public final class EditActions extends MenuActionBase
     new Thunk<ActionBuilder>()
     {
       @Override
-      public ActionBuilder getEditor()
+      public ActionBuilder get()
       {
         return
           ActionBuilder.named(ResourceStrings.getString(1158))
@@ -67,7 +67,7 @@ public final class EditActions extends MenuActionBase
     new Thunk<ActionBuilder>()
     {
       @Override
-      public ActionBuilder getEditor()
+      public ActionBuilder get()
       {
         return
           ActionBuilder.ofIcon(ResourceStrings.getString(206), IconLibrary.getPasteIcon())
@@ -83,7 +83,7 @@ public final class EditActions extends MenuActionBase
     new Thunk<ActionBuilder>()
     {
       @Override
-      public ActionBuilder getEditor()
+      public ActionBuilder get()
       {
         return
           ActionBuilder.ofIcon(ResourceStrings.getString(48), IconLibrary.getCopyIcon())
@@ -99,7 +99,7 @@ public final class EditActions extends MenuActionBase
     new Thunk<ActionBuilder>()
     {
       @Override
-      public ActionBuilder getEditor()
+      public ActionBuilder get()
       {
         return
           ActionBuilder.ofIcon(ResourceStrings.getString(50), IconLibrary.getCutIcon())
@@ -120,7 +120,7 @@ public final class EditActions extends MenuActionBase
     new Thunk<ActionBuilder>()
     {
       @Override
-      public ActionBuilder getEditor()
+      public ActionBuilder get()
       {
         final KeyStroke redoKeyStroke;
         // The redo keystroke depends on the platform: on Mac it is modifier+Shift+Z, elsewhere
@@ -153,7 +153,7 @@ public final class EditActions extends MenuActionBase
     new Thunk<ActionBuilder>()
     {
       @Override
-      public ActionBuilder getEditor()
+      public ActionBuilder get()
       {
         // Same as redo, but the filter is keyed 1.
         final GenericEnabledFilter gef =

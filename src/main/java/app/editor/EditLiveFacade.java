@@ -89,7 +89,7 @@ public final class EditLiveFacade implements EditorApi {
         }
 
         @Override
-        public final Maybe<ConfigSource> getEditor() {
+        public final Maybe<ConfigSource> get() {
             return loadDefaultConfig();
         }
     };

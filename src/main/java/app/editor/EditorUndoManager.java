@@ -37,7 +37,7 @@ public final class EditorUndoManager {
 		// skips the restore.
 		NamedEntry state = history.popUndo();
 		if (state.getName() == null || !"Cannot Undo".equals(state.getName())) {
-			UndoTarget target = targetProvider.getEditor();
+			UndoTarget target = targetProvider.get();
 			// The current text is saved to redo before the popped state is applied, so redo can
 			// return to it.
 			NamedEntry currentState = new NamedEntry(target.getText(), target.getSelection());
@@ -51,7 +51,7 @@ public final class EditorUndoManager {
 	public final void redo() {
 		NamedEntry state = history.popRedo();
 		if (state.getName() == null || !"Cannot Redo".equals(state.getName())) {
-			UndoTarget target = targetProvider.getEditor();
+			UndoTarget target = targetProvider.get();
 			// Passing false keeps the redo list intact while the pre-redo state is pushed back
 			// onto undo.
 			history.addUndo(new NamedEntry(target.getText(), target.getSelection()), false);

@@ -33,7 +33,7 @@ public final class EdtBlockingRunner {
 
         final public void run() {
             try {
-                result.set(Maybe.some(action.getEditor()));
+                result.set(Maybe.some(action.get()));
             } catch (Throwable e) {
                 result.set(Maybe.<T>empty());
                 failure.set(Maybe.some(e));

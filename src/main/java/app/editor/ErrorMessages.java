@@ -15,7 +15,7 @@ public final class ErrorMessages {
 	public static <A> Thunk<A> failSupplier(final String message) {
 		return new Thunk<A>() {
 			@Override
-			public A getEditor() {
+			public A get() {
 				throw new RuntimeException(message);
 			}
 		};

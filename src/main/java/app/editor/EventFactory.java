@@ -20,9 +20,9 @@ public final class EventFactory {
   }
 
   public static Thunk<TextEvent> createLazy(final int eventType) {
-    // Builds a new event on every getEditor call. The result is not cached.
+    // Builds a new event on every get call. The result is not cached.
     return new Thunk() {
-      public final Object getEditor() {
+      public final Object get() {
         return create(eventType);
       }
     };
@@ -34,7 +34,7 @@ public final class EventFactory {
 
   public static Thunk<TextEvent> createLazy(final int eventType, final Object extraObject) {
     return new Thunk() {
-      public final Object getEditor() {
+      public final Object get() {
         return create(eventType, extraObject);
       }
     };

@@ -15,7 +15,7 @@ public final class FileActions extends MenuActionBase
   private final Thunk<ActionBuilder> saveAsAction =
     new Thunk<ActionBuilder>()
     {
-      @Override public ActionBuilder getEditor()
+      @Override public ActionBuilder get()
       {
         return
           ActionBuilder.ofListener(ResourceStrings.getString(219) + "...", fire(TextEvent.SAVE_AS_ACTION))
@@ -27,7 +27,7 @@ public final class FileActions extends MenuActionBase
   private final Thunk<ActionBuilder> saveAction =
     new Thunk<ActionBuilder>()
     {
-      @Override public ActionBuilder getEditor()
+      @Override public ActionBuilder get()
       {
         return
           ActionBuilder.ofIconListener(ResourceStrings.getString(218), IconLibrary.getSaveIcon(), fire(TextEvent.SAVE_ACTION))
@@ -39,7 +39,7 @@ public final class FileActions extends MenuActionBase
   private final Thunk<ActionBuilder> newAction =
     new Thunk<ActionBuilder>()
     {
-      @Override public ActionBuilder getEditor()
+      @Override public ActionBuilder get()
       {
         return
           ActionBuilder.ofIconListener(ResourceStrings.getString(115), IconLibrary.getNewDocumentIcon(), fire(TextEvent.NEW_ACTION))
@@ -52,7 +52,7 @@ public final class FileActions extends MenuActionBase
   private final Thunk<ActionBuilder> openAction =
     new Thunk<ActionBuilder>()
     {
-      @Override public ActionBuilder getEditor()
+      @Override public ActionBuilder get()
       {
         return
           ActionBuilder.ofIconListener(ResourceStrings.getString(201), IconLibrary.getOpenDocumentIcon(), fire(TextEvent.OPEN_ACTION))

@@ -520,7 +520,7 @@ public class FindReplaceDialog extends JDialog
     final String replace = getReplaceText();
     String replacementCount = Integer.toString(taskRunner.run(new Thunk<Integer>()
     {
-      public final Integer getEditor()
+      public final Integer get()
       {
         findField.selectAll();
         // From the top, whatever Find Next found last.

@@ -164,7 +164,7 @@ public final class FlavorSelector {
             final List<DataFlavor> flavors, final Mapper<DataFlavor, Boolean> f) {
         return new Thunk<Maybe<DataFlavor>>() {
             @Override
-            public Maybe<DataFlavor> getEditor() {
+            public Maybe<DataFlavor> get() {
                 return Iterables.findFirst(f, flavors);
             }
         };

@@ -392,13 +392,13 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
      */
     private final Thunk<RowMetrics> metrics = Memoize.memoizeLazy(new Thunk<RowMetrics>() {
         @Override
-        public final RowMetrics getEditor() {
+        public final RowMetrics get() {
             return ViewUtils.createRowMetrics(FloatingParagraphView.this);
         }
     });
 
     private RowMetrics getMetrics() {
-        return metrics.getEditor();
+        return metrics.get();
     }
 
     /**

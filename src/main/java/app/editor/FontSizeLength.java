@@ -47,7 +47,7 @@ public abstract class FontSizeLength
     {
       public final double evaluate(Thunk<Double> docFontSize)
       {
-        return factor * docFontSize.getEditor();
+        return factor * docFontSize.get();
       }
     };
   }
@@ -63,7 +63,7 @@ public abstract class FontSizeLength
     {
       public final double evaluate(Thunk<Double> docFontSize)
       {
-        double doc = docFontSize.getEditor();
+        double doc = docFontSize.get();
         double scale = table[table.length - 1][1];
         for (double[] row : table)
         {
@@ -84,7 +84,7 @@ public abstract class FontSizeLength
     {
       public final double evaluate(Thunk<Double> docFontSize)
       {
-        return docFontSize.getEditor();
+        return docFontSize.get();
       }
     };
   }

@@ -57,7 +57,7 @@ public final class Functions {
     /** Fixes the only argument of a function, deferring the call. */
     public static <A, B> Thunk<B> bindSupplier(final Mapper<A, B> function, final A input) {
         return new Thunk<B>() {
-            public final B getEditor() {
+            public final B get() {
                 return function.apply(input);
             }
         };
@@ -89,7 +89,7 @@ public final class Functions {
         return new ThrowingThunkMapper<A, T>() {
             @Override
             public A get() throws T {
-                return fn.getEditor();
+                return fn.get();
             }
         };
     }

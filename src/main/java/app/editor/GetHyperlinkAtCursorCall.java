@@ -21,7 +21,7 @@ public final class GetHyperlinkAtCursorCall extends LiveConnectCall<Boolean, Str
     public String invokeActive(final EditorApplet applet, Boolean resolveUrl) {
         Thunk<String> getHyperlink = new Thunk<String>() {
             @Override
-            public String getEditor() {
+            public String get() {
                 final String href = applet.getEditorApi().getHyperlinkAtCursor();
                 // A relative href is resolved against the document's base URL; no link stays "".
                 return href.isEmpty() ? href : UrlEncoder.resolveRelative(applet.getEditorApi().getBaseURL(), href);
@@ -29,6 +29,6 @@ public final class GetHyperlinkAtCursorCall extends LiveConnectCall<Boolean, Str
         };
         // When resolveUrl is true, the link's address is resolved. Otherwise the selected hyperlink
         // or text is read as it stands.
-        return resolveUrl ? getHyperlink.getEditor() : EditorTextUtils.getSelectedHyperlinkOrText(applet.getEditorController());
+        return resolveUrl ? getHyperlink.get() : EditorTextUtils.getSelectedHyperlinkOrText(applet.getEditorController());
     }
 }

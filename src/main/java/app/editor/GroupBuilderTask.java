@@ -39,7 +39,7 @@ final class GroupBuilderTask extends Thunk<List<JComponent>>
         this.transparent = transparent;
     }
 
-    public List<JComponent> getEditor()
+    public List<JComponent> get()
     {
         List<List<JComponent>> buttonGroup = Lists.mapNestedLists(new ActionRenderer(buttonStyle, settings,
                         context), actions);

@@ -101,7 +101,7 @@ public class GuardedTextUI extends TextUI {
 
     public int viewToModel(final JTextComponent component, final Point point) {
         return runGuarded(new Thunk<Integer>() {
-            public final Integer getEditor() {
+            public final Integer get() {
                 return delegate.viewToModel(component, point);
             }
         });
@@ -111,7 +111,7 @@ public class GuardedTextUI extends TextUI {
                            final Point point,
                            final Position.Bias[] biases) {
         return runGuarded(new Thunk<Integer>() {
-            public final Integer getEditor() {
+            public final Integer get() {
                 return delegate.viewToModel(component, point, biases);
             }
         });
@@ -154,7 +154,7 @@ public class GuardedTextUI extends TextUI {
     public String getToolTipText(final JTextComponent component,
                                  final Point point) {
         return runGuarded(new Thunk<String>() {
-            public final String getEditor() {
+            public final String get() {
                 return delegate.getToolTipText(component, point);
             }
         });
@@ -175,7 +175,7 @@ public class GuardedTextUI extends TextUI {
     }
     public Dimension getPreferredSize(final JComponent component) {
         return runGuarded(new Thunk<Dimension>() {
-            public final Dimension getEditor() {
+            public final Dimension get() {
                 return delegate.getPreferredSize(component);
             }
         });
@@ -183,14 +183,14 @@ public class GuardedTextUI extends TextUI {
 
     public Dimension getMinimumSize(final JComponent component) {
         return runGuarded(new Thunk<Dimension>() {
-            public final Dimension getEditor() {
+            public final Dimension get() {
                 return delegate.getMinimumSize(component);
             }
         });
     }
     public Dimension getMaximumSize(final JComponent component) {
         return runGuarded(new Thunk<Dimension>() {
-            public final Dimension getEditor() {
+            public final Dimension get() {
                 return delegate.getMaximumSize(component);
             }
         });

@@ -17,7 +17,7 @@ final class HeaderMapSupplier extends Thunk<Map<String, List<String>>> {
 
     /** {@inheritDoc} */
     @Override
-    public Map<String, List<String>> getEditor() {
+    public Map<String, List<String>> get() {
         MultiMap<List<String>> map = new MultiMap<List<String>>();
         for (Map.Entry<String, List<String>> headerList : owner.connection.getHeaderFields().entrySet()) {
             // The status line is reported under a null key; skip it.

@@ -22,7 +22,7 @@ final class HtmlImportTask extends Thunk<String> {
     }
 
     @Override
-    public String getEditor() {
+    public String get() {
         // Reads the stylesheet when run, not when built, so rules added in between are seen.
         return processor.cleanWithSheet(
         clipboardData, displayMode, ((HTMLDocument)editorPane.getDocument()).getStyleSheet());

@@ -98,9 +98,9 @@ public class HtmlImporter {
         if (displayMode == DisplayMode.NONE) {
             toInsert = null;
         } else if (displayMode == DisplayMode.PLAIN_TEXT) {
-            toInsert = plainTextData.getEditor();
+            toInsert = plainTextData.get();
         } else {
-            toInsert = pasteData.getEditor();
+            toInsert = pasteData.get();
         }
         return toInsert;
     }

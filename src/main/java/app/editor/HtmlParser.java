@@ -468,7 +468,7 @@ public final class HtmlParser {
         }
         return tracker.runWithTimeout(new Thunk<Document>() {
             @Override
-            public Document getEditor() {
+            public Document get() {
                 return parseNow(in, out, length);
             }
         });

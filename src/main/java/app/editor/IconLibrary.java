@@ -38,11 +38,11 @@ public final class IconLibrary {
 
     public static Icon getChevronIcon() {
         // The first call loads the image; later calls reuse it.
-        return chevronIcon.getEditor();
+        return chevronIcon.get();
     }
 
     public static Icon getChevronDisabledIcon() {
-        return chevronDisabledIcon.getEditor();
+        return chevronDisabledIcon.get();
     }
 
     public static Icon getNotesFileIcon() {
@@ -621,7 +621,7 @@ public final class IconLibrary {
     private static Thunk<Icon> createLazyIcon(final String fileName) {
         return Memoize.memoizeLazy(new Thunk<Icon>() {
             @Override
-            public final Icon getEditor() {
+            public final Icon get() {
                 return loadImage(fileName);
             }
         });

@@ -267,7 +267,7 @@ public class ImageElementView extends ThinBoundsView implements FloatableView, A
      * Asks the parent for a new layout on the event thread, once the editor shows its content.
      */
     protected final void safePreferenceChanged() {
-        if (contentPresent != null && !Boolean.TRUE.equals(contentPresent.getEditor())) {
+        if (contentPresent != null && !Boolean.TRUE.equals(contentPresent.get())) {
             return;
         }
         if (SwingUtilities.isEventDispatchThread()) {

@@ -279,7 +279,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
         localButton = ComponentFactory.newToggleButton();
         // The local card needs both local file access on the controller and local images allowed
         // in the config.
-        if (context.localFileAccess.getEditor().booleanValue() && context.getConfig().isAllowLocalImages()) {
+        if (context.localFileAccess.get().booleanValue() && context.getConfig().isAllowLocalImages()) {
             final Box localPanel = Box.createVerticalBox();
             localPanel.add(ComponentFactory.newLabel("<html><body>" + ResourceStrings.getString(42)));
             final JButton browseButton = ComponentFactory.newButton(ResourceStrings.getString(28));

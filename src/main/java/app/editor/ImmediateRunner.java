@@ -16,7 +16,7 @@ public final class ImmediateRunner implements Runner {
 	}
 
 	public <T> T run(Thunk<T> thunk) {
-		return thunk.getEditor();
+		return thunk.get();
 	}
 
 	public <T, X extends Throwable> T run(ThrowingThunkMapper<T, X> thunk) throws X {

@@ -181,7 +181,7 @@ public final class InlineToolbarPanel extends JPanel implements InlineToolbar {
 
             // Determine whether the area is scrolled off, fix it
 
-            Integer topDownwardsPadding = topMargin.getEditor();
+            Integer topDownwardsPadding = topMargin.get();
             if (placeAbove) {
                 int minAbsY = visRect.y + 5 + topDownwardsPadding;
                 int maxAbsY = ((int) bound.getY() + (int) bound.getHeight()) - height;

@@ -106,7 +106,7 @@ public final class JarLoader {
       final JarUrlFactory f = new JarUrlFactory(this, path);
       final Thunk<Maybe<URL>> t = new ResourceLoader<URL>(path, f);
       // The loader is built first but only read after the jar is confirmed local.
-      return ensureDownloaded() ? t.getEditor() : Maybe.empty();
+      return ensureDownloaded() ? t.get() : Maybe.empty();
    }
 
    /**
@@ -189,7 +189,7 @@ public final class JarLoader {
       }
 
       @Override
-      public final Maybe<T> getEditor() {
+      public final Maybe<T> get() {
          return loadIfPresent();
       }
    }

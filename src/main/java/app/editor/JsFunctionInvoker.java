@@ -36,7 +36,7 @@ public final class JsFunctionInvoker implements JsInvoker {
                 Arrays.asList(jsFunctionCall.getFunctionParameters()));
         log.debug("invoking js function: " + call);
         try {
-            final JSObject root = rootSupplier.getEditor();
+            final JSObject root = rootSupplier.get();
             // The checks run in order: a null root, then a blank name, then each dotted segment;
             // eval only happens when all of them pass.
             if (logAndUnwrap(root == null

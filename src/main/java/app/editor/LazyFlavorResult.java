@@ -17,7 +17,7 @@ final class LazyFlavorResult extends Thunk<Maybe<DataFlavor>> {
     }
 
     @Override
-    public Maybe<DataFlavor> getEditor() {
+    public Maybe<DataFlavor> get() {
         return Iterables.findFirstSome(new Mapper<Mapper<DataFlavor,Boolean>,Maybe<DataFlavor>>() {
             @Override
             public Maybe<DataFlavor> apply(final Mapper<DataFlavor,Boolean> f) {

@@ -81,7 +81,7 @@ public final class ListLevelControls {
                 secondList,
                 new Thunk<ListRange>() {
                     @Override
-                    public final ListRange getEditor() {
+                    public final ListRange get() {
                         // An empty field becomes an empty Either rather than a number, so the
                         // range can tell an unset value apart from any real one.
                         return ListRange.of(

@@ -8,6 +8,6 @@ import com.lorvoria.editlive.java2.editor.lists.ListRange;
 final class ListLevelControlsMapper implements Mapper<ListLevelControls, ListRange> {
     @Override
     public ListRange apply(final ListLevelControls c) {
-        return c.resultSupplier.getEditor();
+        return c.resultSupplier.get();
     }
 }

@@ -110,7 +110,7 @@ public final class ListTypePanel {
         // Reads the group at call time; empty when no button is selected.
         final Thunk<Maybe<ListStyle>> selected = new Thunk<Maybe<ListStyle>>() {
             @Override
-            public Maybe<ListStyle> getEditor() {
+            public Maybe<ListStyle> get() {
                 return group.getSelectedValue();
             }
         };

@@ -22,7 +22,7 @@ public final class LiveConnectDispatcher {
         return applet.isInitialised()
                 ? Dispatch.awaitValue(Privileges.wrapPrivilegedSupplier(new Thunk<B>() {
             @Override
-            public B getEditor() {
+            public B get() {
                 log.debug("LiveConnect call to " + call.getName() + " now active");
                 return call.invokeActive(applet, argument);
             }

@@ -40,7 +40,7 @@ public class MathMlImageRenderer {
         // Rendering runs through Dispatch and this call waits for the result; any composer failure
         // becomes an empty result rather than an exception.
         return Dispatch.awaitValue(new Thunk<Maybe<Image>>() {
-            public final Maybe<Image> getEditor() {
+            public final Maybe<Image> get() {
                 try {
                     final Object composer = MathFlowReflector.createComposer(stripped, codeBase, pointSize, dpi, imageType);
                     final Image image = MathFlowReflector.generateImage(composer);

@@ -293,7 +293,7 @@ public abstract class Maybe<T> implements Iterable<T> {
     public static <T> Thunk<Maybe<T>> emptySupplier() {
         return new Thunk<Maybe<T>>() {
             @Override
-            public final Maybe<T> getEditor() {
+            public final Maybe<T> get() {
                 return Maybe.empty();
             }
         };
@@ -591,7 +591,7 @@ public abstract class Maybe<T> implements Iterable<T> {
         protected final T getValue() {
             // Calls the supplier again on each access; a supplier with side effects will repeat
             // them.
-            return supplier.getEditor();
+            return supplier.get();
         }
     }
 
@@ -645,7 +645,7 @@ public abstract class Maybe<T> implements Iterable<T> {
 
         @Override
         public final T orGet(Thunk<T> fallbackFunction) {
-            return fallbackFunction.getEditor();
+            return fallbackFunction.get();
         }
 
         @Override
@@ -656,7 +656,7 @@ public abstract class Maybe<T> implements Iterable<T> {
 
         @Override
         public final Maybe<T> orElseMaybe(Thunk<Maybe<T>> supplier) {
-            return supplier.getEditor();
+            return supplier.get();
         }
 
         @Override

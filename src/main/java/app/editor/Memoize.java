@@ -28,12 +28,12 @@ public final class Memoize {
 
         // double-checked so the delegate is evaluated only once
         @Override
-        public final T getEditor() {
+        public final T get() {
             // Fast path reads the cache without locking once it is filled.
             if (this.cached.isEmpty()) {
                 synchronized (this) {
                     if (this.cached.isEmpty()) {
-                        this.cached = Maybe.some(this.delegate.getEditor());
+                        this.cached = Maybe.some(this.delegate.get());
                     }
                 }
             }

@@ -31,7 +31,7 @@ public final class Memoizer<A, B> {
 		// and the later store wins.
 		return result.orGet(new Thunk<B>() {
 			@Override
-			public B getEditor() {
+			public B get() {
 				final B value = function.apply(key);
 				cache.set(Maybe.some(Pair.of(key, value)));
 				return value;

@@ -66,7 +66,7 @@ public final class MultimediaEmbedder {
     }
 
     private static final Thunk<AsyncSource<EitherOfFour>> invalidElementFallback = new Thunk<AsyncSource<EitherOfFour>>() {
-        public AsyncSource<EitherOfFour> getEditor() {
+        public AsyncSource<EitherOfFour> get() {
             log.debug("Invalid multimedia element");
             return Sources.never();
         }

@@ -23,10 +23,10 @@ public final class NoOpLoadTracker implements LoadTracker {
     }
 
     public final <T> T runWithTimeoutAndFallback(ThunkAction onTimeout, Thunk<T> thunk) {
-        return thunk.getEditor();
+        return thunk.get();
     }
 
     public final <T> T runWithTimeout(Thunk<T> thunk) {
-        return thunk.getEditor();
+        return thunk.get();
     }
 }

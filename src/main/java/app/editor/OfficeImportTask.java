@@ -26,7 +26,7 @@ final class OfficeImportTask extends Thunk<String> {
     }
 
     @Override
-    public String getEditor() {
+    public String get() {
         // Maps the display mode to a cleanup mode; any other mode, such as NONE, has no mapping
         // and getOrDie fails.
         final CleanupMode cleanupMode = (displayMode == DisplayMode.HTML_CLEAN

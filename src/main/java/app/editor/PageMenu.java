@@ -25,7 +25,7 @@ public final class PageMenu extends MenuActionBase {
      */
     final Thunk<EditLivePane> pageInfoSupplier = new Thunk<EditLivePane>() {
         @Override
-        public EditLivePane getEditor() {
+        public EditLivePane get() {
             return _handler.getEditor().getEditorComponent().getEditorPane();
         }
     };
@@ -55,7 +55,7 @@ public final class PageMenu extends MenuActionBase {
                         Maybe.ofIf(_designViewFilter, !_handler.designViewOnly))))
                     , new Thunk<JPopupMenu>() {
                 @Override
-                public JPopupMenu getEditor() {
+                public JPopupMenu get() {
                     // The table popup sends the chosen width and height to PageSizeHandler.
                     return new GridPopupMenu(Dispatch.wrapBiConsumer(new PageSizeHandler(PageMenu.this)));
                 }
@@ -65,7 +65,7 @@ public final class PageMenu extends MenuActionBase {
                     .withFilters(_designViewFilter),
                     new Thunk<JPopupMenu>() {
                         @Override
-                        public JPopupMenu getEditor() {
+                        public JPopupMenu get() {
                             return new SizeMenu(
                                     panelSupplier,
                                     new ThunkAction() {
@@ -96,7 +96,7 @@ public final class PageMenu extends MenuActionBase {
                             .withFilters(_designViewFilter),
                             new Thunk<JPopupMenu>() {
                                 @Override
-                                public JPopupMenu getEditor() {
+                                public JPopupMenu get() {
                                     // The language list is read again from settings each time the
                                     // popup is built.
                                     final List<ConfigBundle> list

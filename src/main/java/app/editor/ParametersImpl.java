@@ -144,7 +144,7 @@ public final class ParametersImpl implements Parameters, ParamAccessor
         // getLazy was called.
         return Maybe.ofLazyIf(new Thunk() {
             @Override
-            public final Object getEditor()
+            public final Object get()
             {
                 return getValue(paramKey);
             }

@@ -16,7 +16,7 @@ final class ParentResourceThunk extends Thunk<URL> {
    }
 
    @Override
-   public final URL getEditor() {
+   public final URL get() {
       return owner.outer.getParent().getResource(name);
    }
 }

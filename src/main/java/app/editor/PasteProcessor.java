@@ -197,7 +197,7 @@ public class PasteProcessor {
         // rewriters return the content unchanged.
         return (String) pasteHandler.runWithTimeout(new Thunk() {
             @Override
-            public final Object getEditor() {
+            public final Object get() {
                 return clean(s, null, type, sheet, pasteHandler);
             }
         });

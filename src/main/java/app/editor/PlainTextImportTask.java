@@ -26,7 +26,7 @@ final class PlainTextImportTask extends Thunk<String> {
     }
 
     @Override
-    public String getEditor() {
+    public String get() {
         final DataFlavor plainTextFlavor = PlainTextFlavors.findSupported(transferable);
         if (plainTextFlavor == null) {
             HtmlImporter.log.error("No plain text version available.");

@@ -39,7 +39,7 @@ public final class PluginClassLoader extends SecureClassLoader implements Loadab
    @Override
    protected final Class<?> findClass(final String name) throws ClassNotFoundException {
       // Unlike loadClass, this never falls back to the parent.
-      return resourceLoader.findClass(name).getEditor().orThrow(new ClassNotFoundException(name));
+      return resourceLoader.findClass(name).get().orThrow(new ClassNotFoundException(name));
    }
 
    @Override

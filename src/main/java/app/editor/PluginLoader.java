@@ -81,7 +81,7 @@ public class PluginLoader {
                if (urgent)
                   Dispatch.awaitValue(new Thunk<Unit>() {
                      @Override
-                     public Unit getEditor() {
+                     public Unit get() {
                         loadTask.getEditorState();
                         return Unit.INSTANCE;
                      }

@@ -16,7 +16,7 @@ public final class PrivilegedRunner {
     public static void runPrivileged(final ThunkAction task) {
         AccessController.doPrivileged(new PrivilegedAction<Unit>() {
             public Unit run() {
-                return task.getEditor();
+                return task.get();
             }
         });
     }

@@ -18,6 +18,6 @@ final class PrivilegedSupplier<T> implements PrivilegedAction<T> {
      * Runs inside AccessController.doPrivileged.
      */
     final public T run() {
-        return supplier.getEditor();
+        return supplier.get();
     }
 }

@@ -20,7 +20,7 @@ public final class Privileges {
      */
     public static <T> Thunk<T> wrapPrivilegedSupplier(final Thunk<T> supplier) {
         return new Thunk<T>() {
-            final public T getEditor() {
+            final public T get() {
                 return AccessController.doPrivileged(new PrivilegedSupplier<T>(supplier));
             }
         };

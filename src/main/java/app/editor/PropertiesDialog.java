@@ -67,7 +67,7 @@ public final class PropertiesDialog {
                       new PropertiesDialogMapper(editorPane, actionManager, modifier)).orGet(
                       new Thunk() {
                          @Override
-                         public Maybe<SectionDialog> getEditor() {
+                         public Maybe<SectionDialog> get() {
                             // no enclosing element of a section type
                             Partials.apply(com.lorvoria.apache.commons.logging.ThrowableConsumer.forError(log,
                                            "Unable to find HTML section for properties dialog"), null);

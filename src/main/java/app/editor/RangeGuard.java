@@ -54,7 +54,7 @@ public final class RangeGuard {
         }
 
         try {
-            return action.getEditor();
+            return action.get();
         } finally {
             restore();
         }

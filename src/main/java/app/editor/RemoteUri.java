@@ -75,7 +75,7 @@ public final class RemoteUri {
             return QueryStrings.parseWith(query, name, value);
           }
         }, new Thunk<Validated<String>>() {
-          public Validated<String> getEditor() {
+          public Validated<String> get() {
             // With no existing query, name "q" and value "x" give the query "q=x", added as given.
             return Validated.ofValue(name + '=' + value);
           }

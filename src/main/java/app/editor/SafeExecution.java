@@ -17,7 +17,7 @@ public final class SafeExecution {
     public static <A> Thunk<A> guardSupplier(final Thunk<A> supplier) {
         return new Thunk<A>() {
             @Override
-            public A getEditor() {
+            public A get() {
                 return supplyOrNull(supplier);
             }
         };
@@ -76,7 +76,7 @@ public final class SafeExecution {
     public static <A> A supplyOrReport(Thunk<A> supplier, ValueConsumer<Throwable> errorReporter) {
         // A supplier that legitimately returns null looks the same as one that failed.
         try {
-            return supplier.getEditor();
+            return supplier.get();
         } catch (OutOfMemoryError err) {
             errorReporter.accept(err);
             return null;

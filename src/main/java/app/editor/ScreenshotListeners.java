@@ -19,8 +19,8 @@ public final class ScreenshotListeners {
                 // pipe-separated payload.
                 boolean sendResponse = textEvent.getExtraString() != null && textEvent.getExtraString().startsWith("setBackgroundMode");
                 if (sendResponse) {
-                    Component component = componentThunk.getEditor();
-                    EditorEventBroadcaster broadcaster = broadcasterThunk.getEditor();
+                    Component component = componentThunk.get();
+                    EditorEventBroadcaster broadcaster = broadcasterThunk.get();
                     EventPayload eventPayload = EventPayload.parse(textEvent.getExtraString());
                     // Paints the component into an off-screen RGB image at its current size; a
                     // zero width or height makes BufferedImage throw.

@@ -213,7 +213,7 @@ public final class SectionActions extends MenuActionBase
     return new Thunk<ActionBuilder>()
     {
       @Override
-      public ActionBuilder getEditor()
+      public ActionBuilder get()
       {
         final SectionKind display = SectionKind.forTag(sectionTag);
         final ActionBuilder capsuleEntry = ActionBuilder.ofIconOption(display.getName(), display.icon);

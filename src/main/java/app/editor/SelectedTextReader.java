@@ -23,7 +23,7 @@ public final class SelectedTextReader {
    * Any exception is logged and an empty string is returned, so callers never see the failure.
    */
   private final Thunk<String> selectedTextSupplier = new Thunk() {
-    public final Object getEditor() {
+    public final Object get() {
       return readSelectedText();
     }
 

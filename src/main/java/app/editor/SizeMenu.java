@@ -24,7 +24,7 @@ public final class SizeMenu extends JPopupMenu {
     this.onSizeSelected = onSizeSelected;
     this.onAutoSelected = onAutoSelected;
     this.onCustomSelected = onCustomSelected;
-    this.populate(this.buildItems(this.choice.getEditor()));
+    this.populate(this.buildItems(this.choice.get()));
   }
 
   @Override
@@ -33,7 +33,7 @@ public final class SizeMenu extends JPopupMenu {
     // current at opening.
     if (visible && !this.isVisible()) {
       this.removeAll();
-      this.populate(this.buildItems(this.choice.getEditor()));
+      this.populate(this.buildItems(this.choice.get()));
     }
 
     super.setVisible(visible);

@@ -401,7 +401,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
         setWaitCursor(true);
         try
         {
-            return thunk.getEditor();
+            return thunk.get();
         }
         finally
         {
@@ -590,7 +590,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
                     String defaultSuggestion = "";
                     int count = runWithWaitCursor(new Thunk<Integer>()
                     {
-                        public Integer getEditor()
+                        public Integer get()
                         {
                             final List suggestions = spellChecker.suggest(problemField.getText());
                             suggestionModel.clear();

@@ -68,7 +68,7 @@ public final class StyleSheetLoader
             .parse(length, Wrappers.constantSupplier(false))
             .evaluate(new Thunk<Double>() {
                 @Override
-                public Double getEditor() {
+                public Double get() {
                     throw new IllegalStateException("Default font size must be absolute");
                 }
             });

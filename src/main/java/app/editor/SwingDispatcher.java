@@ -27,7 +27,7 @@ public final class SwingDispatcher implements Dispatcher {
      */
     final public <T> T awaitValue(Thunk<T> thunk) {
         if (SwingUtilities.isEventDispatchThread()) {
-            return thunk.getEditor();
+            return thunk.get();
         }
         return EdtBlockingRunner.runOnEdtAndWait(thunk);
     }

@@ -21,7 +21,7 @@ public final class SynchronizedValue<T> {
 
 		asSupplier = new Thunk<T>() {
 			@Override
-			public T getEditor() {
+			public T get() {
 				return get();
 			}
 		};

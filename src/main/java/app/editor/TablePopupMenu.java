@@ -76,7 +76,7 @@ public final class TablePopupMenu extends JPopupMenu {
     final List<List<ActionEntry>> rows) {
     return new Thunk<JPopupMenu>() {
       @Override
-      public final JPopupMenu getEditor() {
+      public final JPopupMenu get() {
         return TablePopupMenu.create(context, rows);
       }
     };

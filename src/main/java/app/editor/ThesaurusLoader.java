@@ -84,7 +84,7 @@ public final class ThesaurusLoader {
                 Validated.errorOnly("Initializing thesaurus from file: " + file)
                     .flatMap(wordListParser)
                     .flatMap(new Thunk<Validated<LicenseStore>>() {
-                        public Validated<LicenseStore> getEditor() {
+                        public Validated<LicenseStore> get() {
                           return ZipUtils.withZipFile(file, new Mapper<ZipFile, Validated<LicenseStore>>() {
                             public Validated<LicenseStore> apply(final ZipFile arg) {
                               // The suppression is needed because accumulateResults takes generic

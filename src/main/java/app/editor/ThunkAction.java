@@ -7,7 +7,7 @@ public abstract class ThunkAction extends Thunk<Unit> {
 
     public abstract void getEditorState();
 
-    public final Unit getEditor() {
+    public final Unit get() {
         getEditorState();
         return Unit.INSTANCE;
     }

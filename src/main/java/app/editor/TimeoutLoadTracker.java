@@ -96,7 +96,7 @@ public final class TimeoutLoadTracker implements LoadTracker {
     public final <T> T runWithTimeoutAndFallback(ThunkAction onTimeout, Thunk<T> thunk) {
         start();
         try {
-            return thunk.getEditor();
+            return thunk.get();
         } catch(ApplicationError timeout) {
             onTimeout.getEditorState();
             throw timeout;

@@ -24,7 +24,7 @@ public final class ToolbarMenus {
 		// A new separator is made each time, since one Swing component can have only one parent.
 		List<JComponent> separated = Strings.intersperseLists(new Thunk<JComponent>() {
 			@Override
-			public JComponent getEditor() {
+			public JComponent get() {
 				return new JPopupMenu.Separator();
 			}
 		}, groups);

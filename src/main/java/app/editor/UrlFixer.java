@@ -96,7 +96,7 @@ public final class UrlFixer {
    private static Thunk<Validated<URL>> lazyBuildUrl(final String protocol, final String host, final int port, final String query, final String file, final String ref) {
       // Candidates are built lazily, so later ones are only constructed when they are needed.
       return new Thunk<Validated<URL>> (){
-         public Validated<URL> getEditor() {
+         public Validated<URL> get() {
             return buildUrl(protocol, host, port, file, query, ref).filter(isValidUrl);
          }
       };

@@ -226,13 +226,13 @@ public class ViewAttributeSet extends CompositeAttributeSet {
      * Deferred so the font-size lookup up the ancestors runs only when a value actually needs it.
      */
     private final Thunk<Boolean> fontDefined = new Thunk<Boolean>() {
-        public Boolean getEditor() {
+        public Boolean get() {
             return element.getAttributes().isDefined(HTML.Tag.FONT);
         }
     };
     private final Thunk<Double> fontSize =
             new Thunk<Double>() {
-                public Double getEditor() {
+                public Double get() {
                     return resolveFontSize(CSS.Attribute.FONT_SIZE);
                 }
             };

@@ -269,6 +269,6 @@ public class ViewportBoxView extends FloatingFlowView implements
 
 		// The extra inset is re-read from the thunk on every call, so changes take effect on the
 		// next layout; the sum is narrowed to short.
-		return (short) (super.getTopInset() + extraTopInset.getEditor().intValue());
+		return (short) (super.getTopInset() + extraTopInset.get().intValue());
 	}
 }

@@ -4,7 +4,7 @@ public final class Wrappers {
 	public static <T> Thunk<T> constantSupplier(final T t) {
 		return new Thunk<T>() {
 			@Override
-			public T getEditor() {
+			public T get() {
 				return t;
 			}
 		};
@@ -28,7 +28,7 @@ public final class Wrappers {
 		return new ThrowingThunkMapper<T, X>() {
 			@Override
 			public T get() throws X {
-				return supplier.getEditor();
+				return supplier.get();
 			}
 		};
 	}

@@ -12,7 +12,7 @@ public final class WriteOnceValue<T> {
 		// created without keeping a reference
 		new Thunk<Boolean>() {
 			@Override
-			public Boolean getEditor() {
+			public Boolean get() {
 				return isSet();
 			}
 		};

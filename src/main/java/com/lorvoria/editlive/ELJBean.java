@@ -124,7 +124,7 @@ public class ELJBean extends JPanel {
      * constructor body. EditorThunk receives a bean that is not yet fully constructed and reads
      * crashListeners from it straight away.
      */
-    private final ThunkAction editorBridge = new EditorThunk(this).getEditor();
+    private final ThunkAction editorBridge = new EditorThunk(this).get();
 
     static {
         // Runs once per class load, before any bean is built, so antialiasing applies to every

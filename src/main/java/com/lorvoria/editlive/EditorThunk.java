@@ -26,7 +26,7 @@ final class EditorThunk extends Thunk<ThunkAction> {
     }
 
     @Override
-    public final ThunkAction getEditor() {
+    public final ThunkAction get() {
         // The bean itself is the container. The panel contributes no extra action items.
         PanelHost panelHost = new PanelHost() {
             @Override

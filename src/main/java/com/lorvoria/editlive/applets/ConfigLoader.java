@@ -19,7 +19,7 @@ final class ConfigLoader {
     }
 
     static void apply(Thunk<LifecycleStage> stage, ParamAccessor params, EditorEventBroadcaster broadcaster) {
-        if (stage.getEditor() == LifecycleStage.OPEN && params.isSet(ParamKey.onInitComplete)) {
+        if (stage.get() == LifecycleStage.OPEN && params.isSet(ParamKey.onInitComplete)) {
             Object[] arguments = params.isSet(ParamKey.onInitCompleteParams)
                     ? new Object[] {params.getValue(ParamKey.onInitCompleteParams)} : new Object[0];
             broadcaster.broadcastEvent(EventFactory.create(TextEvent.CALL_JAVASCRIPT,

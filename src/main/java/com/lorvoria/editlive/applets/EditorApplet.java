@@ -108,7 +108,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
      * Return the window object of this embedding scenario.
      */
     final Thunk<JSObject> jsWindowSupplier = new Thunk<JSObject>() {
-        public final JSObject getEditor() {
+        public final JSObject get() {
             return JSObject.getWindow(EditorApplet.this);
         }
     };
@@ -630,7 +630,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
         EventListener screenshotBackgroundModeListener = ScreenshotListeners
                 .createBackgroundModeListener(new Thunk<Container>() {
-                    public final Container getEditor() {
+                    public final Container get() {
                         return EditorApplet.this;
                     }
 
@@ -1000,7 +1000,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
         // into the applet does not hold the lock.
         synchronized (lock) {
             if (state != null && state.loaded) {
-                stoppedResult = state.stoppedCallback.getEditor();
+                stoppedResult = state.stoppedCallback.get();
             } else {
                 stoppedResult = Maybe.<String>empty();
             }

@@ -62,7 +62,7 @@ public final class EditorContentAccessor {
     }
 
     private Editor currentEditor() {
-        return editorSource.getEditor();
+        return editorSource.get();
     }
 
     public final String getDisplayedText() {

@@ -89,7 +89,7 @@ public final class EditorController implements EditorSettings {
     /** True once the editor has loaded and shows its content (event 228). */
     public final Thunk<Boolean> contentPresent = new Thunk<Boolean>() {
         @Override
-        public Boolean getEditor() {
+        public Boolean get() {
             return Boolean.valueOf(loaded);
         }
     };
@@ -97,7 +97,7 @@ public final class EditorController implements EditorSettings {
     /** Whether the editor may read files from the local disk. */
     public final Thunk<Boolean> localFileAccess = new Thunk<Boolean>() {
         @Override
-        public Boolean getEditor() {
+        public Boolean get() {
             return Boolean.valueOf(config == null || config.isAllowLocalImages());
         }
     };
@@ -141,7 +141,7 @@ public final class EditorController implements EditorSettings {
     private EditorController() {
         undoManager = new EditorUndoManager(eventBroadcaster, new Thunk<Editor>() {
             @Override
-            public Editor getEditor() {
+            public Editor get() {
                 return editor;
             }
         }, new Consumer_<Boolean>() {
@@ -340,7 +340,7 @@ public final class EditorController implements EditorSettings {
     public EditorContentAccessor getToolbarFactory() {
         return new EditorContentAccessor(new Thunk<Editor>() {
             @Override
-            public Editor getEditor() {
+            public Editor get() {
                 return editor;
             }
         }, eventBroadcaster);
@@ -673,7 +673,7 @@ public final class EditorController implements EditorSettings {
 
         public final Thunk<ToolbarState> panelSupplier = new Thunk<ToolbarState>() {
             @Override
-            public ToolbarState getEditor() {
+            public ToolbarState get() {
                 return state;
             }
         };

@@ -138,7 +138,7 @@ public final class EditorTextUtils {
                 }
             }
         }, new Thunk<String>() {
-            public String getEditor() {
+            public String get() {
                 if (emptyParagraphMarkup.contains(raw.toLowerCase())) {
                     return "";
                 } else {

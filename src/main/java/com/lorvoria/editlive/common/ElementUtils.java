@@ -847,7 +847,7 @@ public final class ElementUtils
       attributeSet = document.runBatch(new Thunk<AttributeSet>()
       {
         @Override
-        public final AttributeSet getEditor()
+        public final AttributeSet get()
         {
           final Element runEl = document.new RunElement(element.getParentElement(),
                                                         editor.getInputAttributes(),

@@ -87,7 +87,7 @@ public class ConfigSettings implements ConfigSource {
      */
     private Thunk<Maybe<String>> httpUploadBase = new Thunk<Maybe<String>>() {
         @Override
-        public Maybe<String> getEditor() {
+        public Maybe<String> get() {
             final String base = getSetting("mediaSettings.httpUpload.base");
             return Maybe.ofIf(base, base != null && !base.isEmpty());
         }
@@ -95,7 +95,7 @@ public class ConfigSettings implements ConfigSource {
 
     private Thunk<Maybe<String>> imageUploadBase = new Thunk<Maybe<String>>() {
         @Override
-        public Maybe<String> getEditor() {
+        public Maybe<String> get() {
             final String imageBase = getSetting("mediaSettings.images.httpImageUpload.base");
             return Maybe.ofIf(imageBase, imageBase != null && !imageBase.isEmpty());
         }

@@ -18,7 +18,7 @@ final class LanguageNameLookup extends Thunk<Maybe<Token>> {
     }
 
     @Override
-    public Maybe<Token> getEditor() {
+    public Maybe<Token> get() {
         return Token.parse(languageBundleMapper.translations.get(token.toString()));
     }
 }

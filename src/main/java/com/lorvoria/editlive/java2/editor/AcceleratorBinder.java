@@ -55,7 +55,7 @@ public final class AcceleratorBinder {
         final Consumer_<Pair<LorvoriaAction, KeyStroke>> addBinding =
                 new Consumer_<Pair<LorvoriaAction, KeyStroke>>() {
                     @Override public final void accept(Pair<LorvoriaAction, KeyStroke> pair) {
-                        keymapSource.getEditor().addActionForKeyStroke(pair.second, pair.first);
+                        keymapSource.get().addActionForKeyStroke(pair.second, pair.first);
                     }
                 };
 
@@ -65,7 +65,7 @@ public final class AcceleratorBinder {
         final Mapper<Object, Maybe<KeyStroke>> strokeMapper = TypeCasts.castFunction(KeyStroke.class);
         final Consumer_<KeyStroke> removeStroke = new Consumer_<KeyStroke>() {
             @Override public final void accept(KeyStroke keyStroke) {
-                final Keymap keymap = keymapThunk.getEditor();
+                final Keymap keymap = keymapThunk.get();
                 // Removes a binding only if one exists for that keystroke.
                 if (keymap.getAction(keyStroke) != null)
                     keymap.removeKeyStrokeBinding(keyStroke);

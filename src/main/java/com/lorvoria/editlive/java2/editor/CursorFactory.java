@@ -27,7 +27,7 @@ public final class CursorFactory {
         // Memoized so the image is loaded once, on first use, and the toolkit is queried only
         // then.
         return Memoize.memoizeLazy(new Thunk<Cursor>() {
-            @Override public final Cursor getEditor() {
+            @Override public final Cursor get() {
                 final Dimension best = Toolkit.getDefaultToolkit().getBestCursorSize(32, 32);
                 // Uses the 32-pixel image (suffix "32.gif") whenever the platform's best cursor
                 // size is wider than 16, otherwise the 16-pixel ".gif" with its own hotspot.

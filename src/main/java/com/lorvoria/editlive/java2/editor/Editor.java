@@ -482,7 +482,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         if (trackChanges.getOperationCount() > 0 && !SwingUtilities.isEventDispatchThread()) {
             return Dispatch.awaitValue(new Thunk<String>() {
                 @Override
-                public String getEditor() {
+                public String get() {
                     return getMarkedUpText();
                 }
             });

@@ -311,7 +311,7 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Dumpable
         final boolean outer = inBatch;
         inBatch = true;
         try {
-            return thunk.getEditor();
+            return thunk.get();
         } finally {
             inBatch = outer;
             if (lock) {

@@ -364,11 +364,11 @@ public final class EditorMouseHandler extends HTMLEditorKit.LinkController {
                                 // the left edge it offers row selection. For a top at y=100 that
                                 // is y 102 to 103.
                                 if ((mouseLoc.y <= bounds.y + 3) && (mouseLoc.y - 1) > bounds.y) {
-                                    resolved = downArrowCursor.getEditor();
+                                    resolved = downArrowCursor.get();
                                     verticalDrag = true;
                                 } else {
                                     if (mouseLoc.x <= bounds.x + 3) {
-                                        resolved = rightArrowCursor.getEditor();
+                                        resolved = rightArrowCursor.get();
                                         horizontalDrag = true;
                                     }
                                 }

@@ -29,7 +29,7 @@ final class ListMergeThunk extends Thunk<Element> {
     }
 
     @Override
-    public final Element getEditor() {
+    public final Element get() {
         if (upstream == null || downstream == null) {
             return null;
         }

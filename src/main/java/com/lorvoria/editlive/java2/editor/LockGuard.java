@@ -25,7 +25,7 @@ public final class LockGuard {
         // lock() is called before the try, so if it throws, unlock() is never called.
         owner.lock();
         try {
-            return action.getEditor();
+            return action.get();
         } finally {
             owner.unlock();
         }

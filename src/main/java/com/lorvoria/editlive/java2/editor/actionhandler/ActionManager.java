@@ -125,7 +125,7 @@ public class ActionManager {
      */
     private final Thunk<List<MenuEntry>> menuBarSupplier = Memoize.memoizeLazy(new Thunk<List<MenuEntry>>() {
         @Override
-        public List<MenuEntry> getEditor() {
+        public List<MenuEntry> get() {
             ConfigItem item = getConfig().getFirstChildItem("menuBar");
             if (item == null) {
                 return Collections.emptyList();
@@ -525,7 +525,7 @@ public class ActionManager {
     }
 
     public final List<MenuEntry> getMenuBar() {
-        return menuBarSupplier.getEditor();
+        return menuBarSupplier.get();
     }
 
     public final List<ActionEntry> getActions(final String... actionIds) {

@@ -16,7 +16,7 @@ final class ActionSupplier extends Thunk<ActionEntry> {
     }
 
     @Override
-    public ActionEntry getEditor() {
+    public ActionEntry get() {
         return CapsuleActions.entryFor(action);
     }
 }

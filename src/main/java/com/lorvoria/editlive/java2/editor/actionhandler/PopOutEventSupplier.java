@@ -17,7 +17,7 @@ final class PopOutEventSupplier extends Thunk<Integer> {
     }
 
     @Override
-    public Integer getEditor() {
+    public Integer get() {
         return action.isSelected() ? TextEvent.BROWSER_MODE : TextEvent.WINDOW_MODE;
     }
 }

@@ -19,7 +19,7 @@ final class RegisteringActionSupplier extends Thunk<Maybe<ActionEntry>> {
     }
 
     @Override
-    public Maybe<ActionEntry> getEditor() {
+    public Maybe<ActionEntry> get() {
         Maybe<ActionEntry> built = manager.buildAction(name);
         for (ActionEntry entry : built) {
             ActionManager.register(manager, name, entry);

@@ -85,7 +85,7 @@ public final class ListTypeEntry
   public static final Thunk<java.util.List<ListTypeEntry>> ORDERED_TYPES = new Thunk<java.util.List<ListTypeEntry>>()
   {
     @Override
-    public java.util.List<ListTypeEntry> getEditor()
+    public java.util.List<ListTypeEntry> get()
     {
       return orderedTypes();
     }
@@ -93,7 +93,7 @@ public final class ListTypeEntry
   public static final Thunk<java.util.List<ListTypeEntry>> UNORDERED_TYPES = new Thunk<java.util.List<ListTypeEntry>>()
   {
     @Override
-    public java.util.List<ListTypeEntry> getEditor()
+    public java.util.List<ListTypeEntry> get()
     {
       return unorderedTypes();
     }

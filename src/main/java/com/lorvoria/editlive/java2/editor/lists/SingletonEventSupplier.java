@@ -11,7 +11,7 @@ import java.util.Collections;
 final class SingletonEventSupplier extends Thunk<Collection<TextEvent>>
 {
   @Override
-  public Collection<TextEvent> getEditor()
+  public Collection<TextEvent> get()
   {
     // Used when no list tag is found, so this event carries no list type.
     return Collections.singletonList(EditorEvents.create(TextEvent.LIST_UPDATE_NONE));

@@ -38,7 +38,7 @@ public final class AuthorColorPalette {
         // palette.
         return colorMaybe.fold(new OperationColorSelector(op), new Thunk<Color>() {
             @Override
-            public final Color getEditor() {
+            public final Color get() {
                 return colorForAuthor(op.getAuthor());
             }
         });
