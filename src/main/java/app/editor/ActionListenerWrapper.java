@@ -15,7 +15,7 @@ public final class ActionListenerWrapper {
 	public static Runnable toRunnable(final ThunkAction fn) {
 		return new Runnable() {
 			public void run() {
-				fn.getEditorState();
+				fn.run();
 			}
 		};
 	}
@@ -42,7 +42,7 @@ public final class ActionListenerWrapper {
 	public static ActionListener toActionListener(final ThunkAction fn) {
 		return new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				fn.getEditorState();
+				fn.run();
 			}
 		};
 	}
@@ -66,15 +66,15 @@ public final class ActionListenerWrapper {
 	public static DocumentListener toDocumentListener(final ThunkAction fn) {
 		return new DocumentListener() {
 			public void insertUpdate(DocumentEvent e) {
-				fn.getEditorState();
+				fn.run();
 			}
 
 			public void removeUpdate(DocumentEvent e) {
-				fn.getEditorState();
+				fn.run();
 			}
 
 			public void changedUpdate(DocumentEvent e) {
-				fn.getEditorState();
+				fn.run();
 			}
 		};
 	}

@@ -10,7 +10,7 @@ public final class AsyncWrappers {
      */
     public static ThunkAction runInBackground(final ThunkAction task) {
         return new ThunkAction() {
-            final public void getEditorState() {
+            final public void run() {
                 BackgroundRunner.startThread(SafeExecution.guardAction(task));
             }
         };

@@ -36,7 +36,7 @@ public abstract class BackgroundTask<T> {
 		final WriteOnceValue<Either<Throwable, T>> result = WriteOnceValue.create();
 		dialog.executeTask(new ThunkAction() {
 			@Override
-            public final void getEditorState() {
+            public final void run() {
 				// Failures are captured as an outcome so they can be rethrown on the caller's
 				// thread.
 				result.set(Attempts.attemptSupplier(supplier));

@@ -69,7 +69,7 @@ final class BusyDialog extends JDialog {
 	public final void executeTask(final ThunkAction task) {
 		BackgroundRunner.startThread(SafeExecution.guardAction(new ThunkAction() {
 			@Override
-			public final void getEditorState() {
+			public final void run() {
 				try {
 					// Brief pause before the task starts.
 					Thread.sleep(50);
@@ -77,7 +77,7 @@ final class BusyDialog extends JDialog {
 					Thread.currentThread().interrupt();
 				}
 				try {
-					task.getEditorState();
+					task.run();
 				} finally {
 					// Hiding in finally releases the blocked caller even when the task throws.
 					BusyDialog.super.setVisible(false);

@@ -7,13 +7,13 @@ import javax.swing.AbstractButton;
 
 public final class ButtonActions {
     /**
-     * Each click calls getEditorState on the given action; the return value is discarded.
+     * Each click calls run on the given action; the return value is discarded.
      */
     public static void bindAction(final AbstractButton widget, final ThunkAction action) {
         widget.addActionListener(new ActionListener() {
             @Override
             public final void actionPerformed(ActionEvent event) {
-                action.getEditorState();
+                action.run();
             }
         });
     }

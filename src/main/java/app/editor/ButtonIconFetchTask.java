@@ -18,7 +18,7 @@ final class ButtonIconFetchTask
   }
 
   @Override
-  public final void getEditorState() {
+  public final void run() {
     final ImageIcon icon = this.component.getButtonImage();
     Dispatch.runLater(new IconUpdateTask(this, icon));
   }

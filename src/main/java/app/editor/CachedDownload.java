@@ -77,7 +77,7 @@ public class CachedDownload {
 		// do so before this method sets it below.
 		BackgroundRunner.startThread(SafeExecution.guardAction(new ThunkAction() {
 			@Override
-			public final void getEditorState() {
+			public final void run() {
 				download();
 			}
 		}));
@@ -157,7 +157,7 @@ public class CachedDownload {
 
 			Dispatch.runLater(new ThunkAction() {
 				@Override
-				public final void getEditorState() {
+				public final void run() {
 					selfCopy.progressMonitor.setTotal(selfCopy.contentLength);
 				}
 			});
@@ -187,7 +187,7 @@ public class CachedDownload {
 			}
 			Dispatch.runLater(new ThunkAction() {
 				@Override
-				public final void getEditorState() {
+				public final void run() {
 					progressMonitor.close();
 				}
 			});

@@ -134,7 +134,7 @@ public class CachedHttpManager
    public static void notifyImageLoaded(final ImageCallback callback, final Image image, final boolean loaded){
       // The callback is delivered through Dispatch rather than directly on the download thread.
       Dispatch.runNowOrLater(new ThunkAction() {
-         public void getEditorState() {
+         public void run() {
             callback.imageLoaded(image, loaded);
          }
       });
@@ -262,7 +262,7 @@ public class CachedHttpManager
     */
    public void getImageAsync(final URL url, final ImageCallback callback) {
       BackgroundRunner.startThread(SafeExecution.guardAction(new ThunkAction() {
-         public void getEditorState() {
+         public void run() {
             Image image = null;
             boolean error = false;
             if (url != null) {

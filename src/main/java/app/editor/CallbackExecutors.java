@@ -6,7 +6,7 @@ public final class CallbackExecutors {
 		new ValueConsumer<ThunkAction>() {
 			@Override
 			public void accept(ThunkAction action) {
-				action.getEditorState();
+				action.run();
 			}
 		};
 		new BiValueConsumer<Object, Object>() {
@@ -26,7 +26,7 @@ public final class CallbackExecutors {
 	}
 
 	public static final ThunkAction NOOP = new ThunkAction() {
-		public void getEditorState() {}
+		public void run() {}
 	};
 
 	/**
@@ -35,9 +35,9 @@ public final class CallbackExecutors {
 	 */
 	public static ThunkAction sequence(final ThunkAction... callbacks) {
 		return new ThunkAction() {
-			public void getEditorState() {
+			public void run() {
 				for (ThunkAction cb : callbacks) {
-					cb.getEditorState();
+					cb.run();
 				}
 			}
 		};
@@ -64,7 +64,7 @@ public final class CallbackExecutors {
 		return new ValueConsumer<T>() {
 			@Override
 			public void accept(T o) {
-				callback.getEditorState();
+				callback.run();
 			}
 		};
 	}
@@ -99,7 +99,7 @@ public final class CallbackExecutors {
 
 	public static ThunkAction fromSupplier(final Thunk<Unit> supplier) {
 		return new ThunkAction() {
-			public void getEditorState() {
+			public void run() {
 				supplier.get();
 			}
 		};

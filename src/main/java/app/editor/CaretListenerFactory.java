@@ -43,7 +43,7 @@ public final class CaretListenerFactory {
                     for (final Position position : TypeCasts.castOrEmpty(event.getExtraObject(), Position.class)) {
                         Dispatch.runLater(new ThunkAction() {
                             @Override
-                            public final void getEditorState() {
+                            public final void run() {
                                 // A whole document's accessibility issue lies at its end position, past its last offset.
                                 pane.setCaretPosition(Math.min(position.getOffset(), pane.getDocument().getLength()));
                                 pane.requestFocus();
@@ -69,7 +69,7 @@ public final class CaretListenerFactory {
                 case TextEvent.REPLACE_WORD_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
-                        public final void getEditorState() {
+                        public final void run() {
                             new SelectionReplacer(pane).replace(new ThesaurusWord(event.getExtraString(), true));
                         }
                     });
@@ -77,7 +77,7 @@ public final class CaretListenerFactory {
                 case TextEvent.INSERT_SYMBOL_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
-                        public final void getEditorState() {
+                        public final void run() {
                             for (final String symbol : SymbolDialog.show(pane, editor.getConfig())) {
                                 pane.replaceSelection(symbol);
                             }
@@ -87,7 +87,7 @@ public final class CaretListenerFactory {
                 case TextEvent.INSERT_DATE_TIME_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
-                        public final void getEditorState() {
+                        public final void run() {
                             final DateFormatDialog dialog = new DateFormatDialog(JOptionPane.getFrameForComponent(pane));
                             dialog.addComponent(pane);
                             dialog.addActionListener(new ActionListener() {
@@ -103,7 +103,7 @@ public final class CaretListenerFactory {
                 case TextEvent.PASTE_SPECIAL_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
-                        public final void getEditorState() {
+                        public final void run() {
                             final Transferable contents = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(pane);
                             for (final DataFlavor flavor : contents.getTransferDataFlavors()) {
                                 if (flavor.getMimeType().startsWith("text/plain")) {

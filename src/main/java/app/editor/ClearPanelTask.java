@@ -9,7 +9,7 @@ final class ClearPanelTask extends ThunkAction {
         this.panel = resultsPanel;
     }
 
-    public void getEditorState() {
+    public void run() {
         EmbedPanelFactory.rebuildPanel(panel, new ClearPanelThunk(this));
     }
 }

@@ -12,7 +12,7 @@ final class ClearPanelThunk extends ThunkAction {
     }
 
     @Override
-    public void getEditorState() {
+    public void run() {
         JLabel label = ComponentFactory.newLabel(ResourceStrings.getString(1652));
         this.task.panel.add(label);
     }

@@ -190,7 +190,7 @@ public final class ComponentSetup {
     public static void requestFocusLater(final Component component) {
         // Focus is requested later through Dispatch, not during this call.
         Dispatch.runLater(new ThunkAction() {
-            public final void getEditorState() {
+            public final void run() {
                 component.requestFocus();
             }
         });
@@ -259,7 +259,7 @@ public final class ComponentSetup {
      */
     public static ThunkAction addAllAction(final Container container, final Iterable<? extends Component> components) {
         return new ThunkAction() {
-            public final void getEditorState() {
+            public final void run() {
                 addAll(container, components);
             }
         };

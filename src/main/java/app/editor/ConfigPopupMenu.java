@@ -71,7 +71,7 @@ public final class ConfigPopupMenu
       // selection.
       autoItem.addActionListener(ActionListenerWrapper.toActionListener(new ThunkAction() {
         @Override
-        public void getEditorState() {
+        public void run() {
           configProvider.accept(Maybe.<ConfigBundle>empty());
         }
       }));
@@ -100,7 +100,7 @@ public final class ConfigPopupMenu
     final JCheckBoxMenuItem menuItem = ComponentFactory.newCheckBoxMenuItem(item.first.toString());
     menuItem.addActionListener(ActionListenerWrapper.toActionListener(new ThunkAction() {
       @Override
-      public void getEditorState() {
+      public void run() {
         configProvider.accept(Maybe.some(item));
       }
     }));

@@ -18,7 +18,7 @@ final class ConsumerInvocation<T> extends ThunkAction {
     /**
      * The value was stored as Object; this cast is unchecked.
      */
-    final public void getEditorState() {
+    final public void run() {
         owner.consumer.accept((T) value);
     }
 }

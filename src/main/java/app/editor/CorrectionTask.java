@@ -7,7 +7,7 @@ final class CorrectionTask extends ThunkAction
 		autoCorrector = ac;
 	}
 
-	@Override public final void getEditorState()
+	@Override public final void run()
 	{
 		try
 		{

@@ -29,7 +29,7 @@ final class CreateSectionTask extends ThunkAction {
     }
 
     @Override
-    public final void getEditorState() {
+    public final void run() {
         
         // If the event carries no SectionTag, a warning is logged and DIV is used.
         final Maybe tag = TypeCasts.castOrEmpty(event.getExtraObject(), SectionTag.class);

@@ -185,14 +185,14 @@ public final class CssShorthandExpander {
 			// side attribute to "inherit" while initial adds nothing.
 			value.match(new ThunkAction() {
 				@Override
-				public final void getEditorState() {
+				public final void run() {
 					for (Object attribute : ListConcat.concat(colorAttributes, styleAttributes, widthAttributes)) {
 						result.addAttribute(attribute, "inherit");
 					}
 				}
 			}, new ThunkAction() {
 				@Override
-				public final void getEditorState() {
+				public final void run() {
 				}
 			}, new BorderStyleApplier(colorAttributes, result, styleAttributes, widthAttributes));
 		}

@@ -15,7 +15,7 @@ public abstract class CssValue {
         return new CssValue() {
             @Override
             public void match(ThunkAction onInherit, ThunkAction onInitial, Consumer_ onValue) {
-                onInherit.getEditorState();
+                onInherit.run();
             }
         };
     }
@@ -24,7 +24,7 @@ public abstract class CssValue {
         return new CssValue() {
             @Override
             public void match(ThunkAction onInherit, ThunkAction onInitial, Consumer_ onValue) {
-                onInitial.getEditorState();
+                onInitial.run();
             }
         };
     }

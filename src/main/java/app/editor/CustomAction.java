@@ -304,7 +304,7 @@ public class CustomAction {
         // effect.
         Dispatch.runLater(new ThunkAction() {
             @Override
-            public final void getEditorState() {
+            public final void run() {
                 editor.scrollToReference(finalReference);
             }
         });

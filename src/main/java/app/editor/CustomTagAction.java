@@ -14,7 +14,7 @@ final class CustomTagAction extends ThunkAction {
 	}
 
 	@Override
-	public final void getEditorState() {
+	public final void run() {
 		// The tag task runs only if the controller's licence passes the check; otherwise nothing
 		// happens.
 		LicenseChecks.ifLicensed(controller.getLicence(), new CustomTagTask(this));

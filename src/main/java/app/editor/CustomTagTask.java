@@ -16,7 +16,7 @@ final class CustomTagTask extends ThunkAction {
 	}
 
 	@Override
-	public final void getEditorState() {
+	public final void run() {
 		final EditLivePane pane = action.editor.getPane();
 		final EditorCaret caret = pane.getLorvoriaCaret();
 

@@ -10,7 +10,7 @@ final class DeferredInvokeTask extends ThunkAction {
     }
 
     @Override
-    public final void getEditorState() {
+    public final void run() {
         // Runs on the editor's queue, after the listener has already marked the event handled.
         TagSourceDialog.editTag(owner.controller, target);
     }

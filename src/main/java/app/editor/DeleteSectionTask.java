@@ -26,7 +26,7 @@ final class DeleteSectionTask extends ThunkAction {
     }
     
     @Override
-    public final void getEditorState() {
+    public final void run() {
         
         final Maybe tag = TypeCasts.castOrEmpty(event.getExtraObject(), SectionTag.class);
         tag.onEmpty(SectionEditing.missingTagTask);

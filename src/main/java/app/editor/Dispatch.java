@@ -28,7 +28,7 @@ public final class Dispatch {
 
     public static ThunkAction wrapRunnable(final ThunkAction task) {
         return new ThunkAction() {
-            final public void getEditorState() {
+            final public void run() {
                 runLater(task);
             }
         };

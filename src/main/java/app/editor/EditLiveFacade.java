@@ -443,7 +443,7 @@ public final class EditLiveFacade implements EditorApi {
                 // later getters see it.
                 this.config.config = this.config.config.orElseMaybe(defaultConfig);
                 this.config.config.fold(new ConfigCallback(context, baseUrl, ParametersFactory.getDefault()), EditorSupport.errorAction);
-                setup.loadAction.getEditorState();
+                setup.loadAction.run();
             } catch (Exception e) {
                 log.error("Unable to initialise bean", e);
                 editor.showMessage();

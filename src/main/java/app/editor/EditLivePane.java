@@ -754,7 +754,7 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
     public void setDocument(final Document document) {
         // The document swap waits on Dispatch so listeners and views are replaced together.
         Dispatch.awaitValue(new ThunkAction() {
-            public void getEditorState() {
+            public void run() {
                 removeHighlights();
                 EditLivePane.super.setDocument(document);
 
@@ -772,7 +772,7 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
                     // shorter ones notify only if they contain non-whitespace.
                     boolean shouldNotifyDocumentLoaded = document.getLength() > 20 || !getDocumentText(document).trim().isEmpty();
                     if (shouldNotifyDocumentLoaded) {
-                        postSetDocumentTask.getEditorState();
+                        postSetDocumentTask.run();
                     }
 
                     ((EditorDocument) document).listenerRegistry.add(documentListeners.sink);
@@ -803,7 +803,7 @@ public class EditLivePane extends LorvoriaEditorPane implements Cleanable, State
         // Deferred with runLater so the caret is checked after the document and views are in
         // place.
         Dispatch.runLater(new ThunkAction() {
-            public void getEditorState() {
+            public void run() {
                 if (!(getDocument() instanceof EditorDocument)) {
                     return;
                 }

@@ -23,7 +23,7 @@ final class EditorEventHandler {
     private void dispatchLater(final CharacterFormatAction task, final EditLivePane pane) {
         editor.post(new ThunkAction() {
             @Override
-            public final void getEditorState() {
+            public final void run() {
                 task.apply(editor.getModifier(), pane, editor.getAccess().getSourceSupplier());
             }
         });

@@ -19,7 +19,7 @@ public final class EditorSupport {
      */
     public static final ThunkAction errorAction = new ThunkAction() {
         @Override
-        public final void getEditorState() {
+        public final void run() {
             JOptionPane.showMessageDialog(null, ResourceStrings.getFormatted(310, "1"), ResourceStrings.getString(68), JOptionPane.ERROR_MESSAGE);
         }
     };

@@ -570,7 +570,7 @@ public class ElementTable extends BaseTableModel<Element> {
                 final String newVal = String.valueOf(numVal);
                 ((EditorDocument) element.getDocument()).runBatch(new ThunkAction() {
                     @Override
-                    public final void getEditorState() {
+                    public final void run() {
                         ((MutableAttributeSet) element.getAttributes()).addAttribute(attName, newVal);
                     }
                 });
@@ -598,7 +598,7 @@ public class ElementTable extends BaseTableModel<Element> {
         }
         ((EditorDocument) targetCell.getDocument()).runBatch(new ThunkAction() {
             @Override
-            public final void getEditorState() {
+            public final void run() {
                 Object att = null;
                 if (sourceCell.getAttributes().isDefined(attName)) {
                     att = sourceCell.getAttributes().getAttribute(attName);

@@ -298,7 +298,7 @@ public final class EmbedPanelFactory {
 
     static void addThumbnail(final JPanel panel, final URL url, final EmbedType type) {
         rebuildPanel(panel, new ThunkAction() {
-            public void getEditorState() {
+            public void run() {
                 panel.setLayout(new GridLayout());
                 final JLabel thumb = ComponentFactory.newLabel(LazyUrlIcon.create(url));
                 thumb.setLayout(new GridBagLayout());
@@ -313,7 +313,7 @@ public final class EmbedPanelFactory {
 
     static void rebuildPanel(JPanel panel, ThunkAction action) {
         panel.removeAll();
-        action.getEditorState();
+        action.run();
         panel.revalidate();
         panel.repaint();
     }

@@ -54,7 +54,7 @@ final class EmbedPanelResult implements ComponentHolder<EitherOfFour> {
 
         if (result.isEmpty()) {
             EmbedPanelFactory.rebuildPanel(self.resultsPanel, new ThunkAction() {
-                public void getEditorState() {
+                public void run() {
                     final JLabel l = ComponentFactory.newLabel(ResourceStrings.getString(((Integer) result.flatMapWithErrors(new ErrorCodeMapper()).orElse(Integer.valueOf(1657))).intValue()), IconLibrary.getErrorIcon(), SwingConstants.LEADING);
                     self.resultsPanel.add(l);
                 }

@@ -14,7 +14,7 @@ final class EmbedRenderAction extends ThunkAction {
 	}
 
 	@Override
-	public final void getEditorState() {
+	public final void run() {
 		// The render task runs only if the controller's licence passes the check; otherwise
 		// nothing happens.
 		LicenseChecks.ifLicensed(controller.getLicence(), new EmbedRenderTask(this));

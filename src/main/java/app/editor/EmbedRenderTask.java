@@ -8,7 +8,7 @@ final class EmbedRenderTask extends ThunkAction {
 	}
 
 	@Override
-	public final void getEditorState() {
+	public final void run() {
 		final Fallback<Object, String> fallback = action.editor.getFallback();
 
 		// Every option, converted to a string, is passed to the editor's fallback consumer.

@@ -5,6 +5,6 @@ package app.editor;
  */
 final class EmptyTask extends ThunkAction {
     @Override
-    public void getEditorState() {
+    public void run() {
     }
 }

@@ -15,7 +15,7 @@ final class ErrorLabelTask extends ThunkAction {
         result = core;
     }
 
-    public void getEditorState() {
+    public void run() {
         final List<Pair<String, String>> attributes = Collections.singletonList(Pair.of(HTML.Attribute.HREF.toString(), owner.text));
         final String caption = result.title.orValue(owner.text);
         final String linkText = HtmlWriter.element(HTML.Tag.A, attributes, Collections.<Pair<String, String>>emptyList(), caption);

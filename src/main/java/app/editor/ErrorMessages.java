@@ -6,7 +6,7 @@ public final class ErrorMessages {
 	 */
 	public static ThunkAction fail(final String message) {
 		return new ThunkAction() {
-			public void getEditorState() {
+			public void run() {
 				throw new RuntimeException(message);
 			}
 		};

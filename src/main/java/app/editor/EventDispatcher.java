@@ -70,7 +70,7 @@ public class EventDispatcher implements EditorEventBroadcaster {
     private ThunkAction createDispatchTask(TextEvent event) {
         return new ThunkAction() {
             @Override
-            public final void getEditorState() {
+            public final void run() {
                 Iterator<EventListener> beanIterator = EventDispatcher.this.beanListeners.iterator();
                 while (beanIterator.hasNext() && !event.isHandled()) {
                     try {

@@ -447,7 +447,7 @@ public class FindReplaceDialog extends JDialog
     // Focus is requested later on the event thread, after the dialog has been shown.
     Dispatch.runLater(new ThunkAction()
     {
-      public final void getEditorState()
+      public final void run()
       {
         FindReplaceDialog.this.toFront();
         findField.requestFocus();

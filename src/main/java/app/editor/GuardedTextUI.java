@@ -73,7 +73,7 @@ public class GuardedTextUI extends TextUI {
      * The fallback action runs first so the retried task sees the state it restored.
      */
     private <B, C extends Throwable> B runFallback(ThrowingThunkMapper<B, C> task) throws C {
-        fallbackAction.getEditorState();
+        fallbackAction.run();
         return task.get();
     }
 
@@ -133,7 +133,7 @@ public class GuardedTextUI extends TextUI {
                             final int offset,
                             final int length) {
         runGuarded(new ThunkAction() {
-            public final void getEditorState() {
+            public final void run() {
                 delegate.damageRange(component, offset, length);
             }
         });
@@ -145,7 +145,7 @@ public class GuardedTextUI extends TextUI {
                             final Position.Bias biasStart,
                             final Position.Bias biasEnd) {
         runGuarded(new ThunkAction() {
-            public final void getEditorState() {
+            public final void run() {
                 delegate.damageRange(component, offset, length, biasStart, biasEnd);
             }
         });
@@ -161,14 +161,14 @@ public class GuardedTextUI extends TextUI {
     }
     public void paint(final Graphics graphics, final JComponent component) {
         runGuarded(new ThunkAction() {
-            public final void getEditorState() {
+            public final void run() {
                 delegate.paint(graphics, component);
             }
         });
     }
     public void update(final Graphics graphics, final JComponent component) {
         runGuarded(new ThunkAction() {
-            public final void getEditorState() {
+            public final void run() {
                 delegate.update(graphics, component);
             }
         });

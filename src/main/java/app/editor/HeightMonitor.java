@@ -39,7 +39,7 @@ public final class HeightMonitor {
 
         heightUpdater = new ThunkAction() {
             @Override
-            public void getEditorState() {
+            public void run() {
                 if (shown.get() && !isCollapsed(container)) {
                     // Adds the container's extra height over the viewport. Example: container 400,
                     // viewport 350 and content 600 report 650.
@@ -52,14 +52,14 @@ public final class HeightMonitor {
 
         final ThunkAction checkHeight = Dispatch.wrapRunnable(new ThunkAction() {
             @Override
-            public void getEditorState() {
+            public void run() {
                 if (shown.get() && !isCollapsed(container)) {
                     int currentHeight = lastHeight.get();
                     int newHeight = editor.getDesignTextPane().getPreferredSize().height;
                     // Negative heights are ignored, and an unchanged height is not reported again.
                     if (currentHeight != newHeight && newHeight >= 0) {
                         lastHeight.set(newHeight);
-                        heightUpdater.getEditorState();
+                        heightUpdater.run();
                     }
                 }
             }
@@ -88,7 +88,7 @@ public final class HeightMonitor {
 
         Dispatch.runLater(new ThunkAction() {
             @Override
-            public void getEditorState() {
+            public void run() {
                 // A collapsed container is retried on each later event-queue turn until it has
                 // another height. After that, listeners are installed once. Panel changes call
                 // heightUpdater, which reuses the last content height.
@@ -96,7 +96,7 @@ public final class HeightMonitor {
                     Dispatch.runLater(this);
                 } else {
                     // Initially, report the current height.
-                    checkHeight.getEditorState();
+                    checkHeight.run();
 
                     // Install the height listener
                     editor.getDesignTextPane().documentListeners.add(checkHeight);
@@ -131,7 +131,7 @@ public final class HeightMonitor {
     public static ThunkAction createCallback(final String callbackName, final EditorApplet applet, final EditorPanel panel, final EditorController controller) {
         return new ThunkAction() {
             @Override
-            public void getEditorState() {
+            public void run() {
                 installHeightMonitor(applet, panel, controller, new ValueConsumer<Integer>() {
                     @Override
                     public void accept(final Integer height) {

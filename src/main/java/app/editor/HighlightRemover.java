@@ -7,7 +7,7 @@ final class HighlightRemover extends ThunkAction {
 		this.highlight = highlight;
 	}
 
-	public void getEditorState() {
+	public void run() {
 		// Skips words that were never painted or whose engine has no component or highlighter.
 		if ((highlight.highlightTag != null)
 				&& (highlight.owner().component != null)

@@ -25,7 +25,7 @@ public final class HyperlinkListenerFactory {
                 case TextEvent.HYPERLINK_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
-                        public final void getEditorState() {
+                        public final void run() {
                             HyperlinkUtil.editHyperlink(modifier, pane, controller, pane);
                         }
                     });
@@ -33,7 +33,7 @@ public final class HyperlinkListenerFactory {
                 case TextEvent.REMOVE_HYPERLINK_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
-                        public final void getEditorState() {
+                        public final void run() {
                             HyperlinkUtil.removeHyperlink(modifier, pane);
                         }
                     });
@@ -41,7 +41,7 @@ public final class HyperlinkListenerFactory {
                 case TextEvent.BOOKMARK_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
-                        public final void getEditorState() {
+                        public final void run() {
                             final ConfigSettings config = editor.getConfig();
                             BookmarkUtil.showBookmarkDialog(modifier, pane, config.getBookmarkClasses(),
                                     config.isUseNameInBookmarks());
@@ -51,7 +51,7 @@ public final class HyperlinkListenerFactory {
                 case TextEvent.REMOVE_BOOKMARK_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
-                        public final void getEditorState() {
+                        public final void run() {
                             BookmarkUtil.removeBookmark(modifier, pane);
                         }
                     });

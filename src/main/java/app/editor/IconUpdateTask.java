@@ -14,7 +14,7 @@ final class IconUpdateTask
   }
 
   @Override
-  public final void getEditorState() {
+  public final void run() {
     this.caller.button.setIcon(this.icon);
   }
   private ButtonIconFetchTask caller;

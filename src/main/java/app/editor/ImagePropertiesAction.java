@@ -77,7 +77,7 @@ final class ImagePropertiesAction {
               // Only result 0 applies changes. Any other result discards the dialog's attributes.
               if (dialog.getResult() == 0) editorAccess.runEditorAction(new ThunkAction() {
 
-                public final void getEditorState() {
+                public final void run() {
                   ImageUtils.applyAttributes(imageElement, dialog.getAttributes(), editorAccess.getDocumentModifier());
                   // Broadcast only when isResized() is true, and only after the new
                   // attributes are applied.

@@ -191,7 +191,7 @@ public final class ImageTabPane extends StyledTabbedPane
 		Dispatch.awaitValue( new ThunkAction()
 		{
 			@Override
-			public final void getEditorState()
+			public final void run()
 			{
 				if ( !adding && fireEvent)
 				{
@@ -221,7 +221,7 @@ public final class ImageTabPane extends StyledTabbedPane
 					Dispatch.runLater( new ThunkAction()
 					{
 						@Override
-						public final void getEditorState()
+						public final void run()
 						{
 							contentComponent.requestFocus();
 						}

@@ -232,7 +232,7 @@ public final class InlineToolbarPanel extends JPanel implements InlineToolbar {
             // queued.
             Dispatch.runLater(new ThunkAction() {
                 @Override
-                public void getEditorState() {
+                public void run() {
                     scrollMonitor.detach();
                     setVisible(false);
                 }
@@ -250,7 +250,7 @@ public final class InlineToolbarPanel extends JPanel implements InlineToolbar {
         }
         Dispatch.runLater(new ThunkAction() {
             @Override
-            public void getEditorState() {
+            public void run() {
                 // Runs after positioning, so the pane scrolls to the toolbar's new place before it
                 // is shown.
                 textPane.scrollRectToVisible(getToolbarBounds());

@@ -25,7 +25,7 @@ public final class InsertHtmlAtCursorCall extends TypedCall<String> {
         if (editor.getMode() == EditorMode.DESIGN) {
             editor.scheduleAction(new ThunkAction() {
                 @Override
-                public void getEditorState() {
+                public void run() {
                     CustomAction.insertHtml(editor.getTextComponent(), editor.getDocumentModifier(), html);
                 }
             }, new BatchOptions(2));

@@ -9,7 +9,7 @@ final class LangDirFallbackTask extends ThunkAction {
   /**
    * Runs when the event carries no ConfigBundle, and clears lang and dir from the selection.
    */
-  public final void getEditorState() {
+  public final void run() {
     (new LangDirClearAction()).apply(owner.editorContext, owner.pane, owner.editor.getSourceSupplier());
   }
 

@@ -25,7 +25,7 @@ public final class LazyImageView extends TooltipImageView {
 	    // The MathFlow check runs on a background thread. Only if it succeeds is the image
 	    // reloaded through Dispatch.
 	    BackgroundRunner.startThread(SafeExecution.guardAction(new ThunkAction() {
-		    public void getEditorState() {
+		    public void run() {
 			    if (MathFlowReflector.ensureLoaded(c, false)) {
 				    Dispatch.awaitValue((Thunk) new ReloadImageTask(view));
 			    }
@@ -91,7 +91,7 @@ public final class LazyImageView extends TooltipImageView {
 			}
 		}, new ThunkAction() {
 			@Override
-			public void getEditorState() {
+			public void run() {
 				self.source = "mathml";
 				LazyImageView.super.loadImage();
 			}

@@ -7,7 +7,7 @@ public final class LicenseChecks {
      * Runs the given action if the licence check passes, notifying the user when it does not.
      */
     public static void ifLicensed(final License lic, final ThunkAction onLicense) {
-        if(isLicensed(lic, true)) onLicense.getEditorState();
+        if(isLicensed(lic, true)) onLicense.run();
     }
 
     /**

@@ -39,7 +39,7 @@ public final class LineDecoration extends DecorationBase {
     public static ThunkAction createAction(final DocumentModifier doc, final EditLivePane editor, final Acceptor<JTextComponent> getEditor) {
         return new ThunkAction() {
             @Override
-            public final void getEditorState() {
+            public final void run() {
                 UNDERLINE.apply(doc, editor, getEditor);
             }
         };

@@ -26,7 +26,7 @@ final class ListAction {
           if (event.getActionCommand() == TextEvent.UNORDERED_LIST_ACTION) {
             editor.runEditorAction(new ThunkAction() {
 
-              public final void getEditorState() {
+              public final void run() {
                 ListActions.applyListAction(editor.getPane(), ListStyle.ulDefault, true);
               }
             });
@@ -35,7 +35,7 @@ final class ListAction {
           if (event.getActionCommand() == TextEvent.ORDERED_LIST_ACTION) {
             editor.runEditorAction(new ThunkAction() {
 
-              public final void getEditorState() {
+              public final void run() {
                 ListActions.applyListAction(editor.getPane(), ListStyle.olDefault, true);
               }
             });
@@ -47,7 +47,7 @@ final class ListAction {
             // still marked handled.
             TypeCasts.castOrEmpty(event.getExtraObject(), AttributeSet.class).fold(new ListTypeCallback(editor, event), new ThunkAction() {
 
-              public final void getEditorState() {
+              public final void run() {
                 log.error((new StringBuilder()).append("LIST_TYPE_ACTION requires an javax.swing.text.AttributeSet as its extraObject. Event: ").append(textEvent).toString());
               }
 

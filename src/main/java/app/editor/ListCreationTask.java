@@ -10,7 +10,7 @@ final class ListCreationTask extends ThunkAction {
     this.settings = settings;
   }
 
-  public final void getEditorState() {
+  public final void run() {
     DocumentModifier modifier = owner.pane.getDocumentModifier();
     // One modifier serves the whole change. With no type chosen, only a debug line is logged.
     settings.types.consume(new ListApplyCallback(this, modifier), new NoListTypeTask());

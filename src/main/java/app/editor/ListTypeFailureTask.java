@@ -6,7 +6,7 @@ final class ListTypeFailureTask extends ThunkAction {
     this.owner = owner;
   }
 
-  public final void getEditorState() {
+  public final void run() {
     // Includes the event so the rejected extra object can be traced. Nothing in the document
     // changes.
     app.editor.ListAction.log.error((new StringBuilder()).append("Unable to determine list type from LIST_TYPE_ACTION extra object. Event: ").append(owner.event).toString());

@@ -13,7 +13,7 @@ final class ListTypeResolvedCallback extends Callback {
     final ListStyle listStyle = (ListStyle)argument;
     owner.editor.runEditorAction(new ThunkAction() {
 
-      public final void getEditorState() {
+      public final void run() {
         // Runs inside runEditorAction with false as the final flag, unlike the toolbar commands,
         // which pass true.
         ListActions.applyListAction(owner.editor.getPane(), listStyle, false);

@@ -17,11 +17,11 @@ final class LoadFailureHandler<T> extends ThunkAction {
     /**
      * The value is cleared so a FAILED state always reports empty.
      */
-    final public void getEditorState() {
+    final public void run() {
         synchronized (owner.state) {
             owner.state.set(LoadState.FAILED);
             owner.value.set(Maybe.<T>empty());
-            onDone.getEditorState();
+            onDone.run();
         }
     }
 }

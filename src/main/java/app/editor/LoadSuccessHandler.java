@@ -22,7 +22,7 @@ final class LoadSuccessHandler<T> extends ValueConsumer<T> {
         synchronized (owner.state) {
             owner.value.set(Maybe.some(t));
             owner.state.set(LoadState.LOADED);
-            onDone.getEditorState();
+            onDone.run();
         }
     }
 }

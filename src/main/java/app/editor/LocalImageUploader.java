@@ -98,7 +98,7 @@ public class LocalImageUploader extends BackgroundTask {
         for (final Element element : elements) {
             ThunkAction updateThing = new ThunkAction() {
                 @Override
-                public final void getEditorState() {
+                public final void run() {
                     final MutableAttributeSet newAttributes = new AttributeSetImpl();
                     final List attributesToChange = new ArrayList();
                     final HTML.Tag elementTag = ElementUtils.getTag(element);

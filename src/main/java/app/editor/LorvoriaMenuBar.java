@@ -39,7 +39,7 @@ public final class LorvoriaMenuBar extends JMenuBar
 
         ThunkAction delegate = new ThunkAction()
         {
-            public void getEditorState()
+            public void run()
             {
                 addMenus(menus, context);
             }
@@ -50,7 +50,7 @@ public final class LorvoriaMenuBar extends JMenuBar
             // background thread.
             BackgroundRunner.startThread(SafeExecution.guardAction(delegate));
         } else {
-            delegate.getEditorState();
+            delegate.run();
         }
     }
 
@@ -91,7 +91,7 @@ public final class LorvoriaMenuBar extends JMenuBar
                 // thread is handed off to run now or later.
                 Dispatch.runNowOrLater(new ThunkAction()
                 {
-                    public void getEditorState()
+                    public void run()
                     {
                         boolean useTextForMenuItems = EditorUtils.isMac(ctx);
                         if (useTextForMenuItems) {

@@ -19,7 +19,7 @@ final class MappingInvocation<In, Out> extends ThunkAction {
     /**
      * An exception from function skips the consumer.
      */
-    final public void getEditorState() {
+    final public void run() {
         consumer.apply(owner.function.apply(owner.value));
     }
 }

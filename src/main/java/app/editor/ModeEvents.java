@@ -13,7 +13,7 @@ public final class ModeEvents implements Serializable {
     public static void scheduleModeEvent(final EditorMode mode, final EditorEventBroadcaster broadcaster) {
         Dispatch.runLater(new ThunkAction() {
             @Override
-            public final void getEditorState() {
+            public final void run() {
                 broadcastModeEvent(mode, broadcaster);
             }
         });

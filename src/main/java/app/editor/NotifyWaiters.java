@@ -16,7 +16,7 @@ final class NotifyWaiters<T> extends ThunkAction {
      * Called under the owner's lock; consumers must not block waiting on another thread that takes
      * it.
      */
-    final public void getEditorState() {
+    final public void run() {
         final Maybe<T> value = owner.value.get();
         for (ValueConsumer<Maybe<T>> consumer : owner.waiters) {
             consumer.apply(value);

@@ -46,7 +46,7 @@ public class OperationMarginBar extends StyledLabel implements OperationListener
         this.editor.setRevalidateListener((ActionListener) this);
         setSize(getPreferredSize());
         // Builds the markers right away so the first paint already has them.
-        refreshTask.getEditorState();
+        refreshTask.run();
     }
 
     public final void detach() {
@@ -173,7 +173,7 @@ public class OperationMarginBar extends StyledLabel implements OperationListener
     // rebuilds the markers and repaints the visible part of the margin
     private final ThunkAction refreshTask = new ThunkAction() {
         @Override
-        public final void getEditorState() {
+        public final void run() {
             if (editor != null) {
                 rebuildMarkers();
 

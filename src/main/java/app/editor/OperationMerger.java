@@ -168,7 +168,7 @@ public final class OperationMerger {
      // resumeTracking runs in finally, so tracking comes back even when the action throws.
      modifier.pauseTracking();
      try {
-        action.getEditorState();
+        action.run();
      } finally {
         modifier.resumeTracking();
      }

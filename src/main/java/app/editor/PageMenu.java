@@ -70,7 +70,7 @@ public final class PageMenu extends MenuActionBase {
                                     panelSupplier,
                                     new ThunkAction() {
                                         @Override
-                                        public void getEditorState() {
+                                        public void run() {
                                             // Resetting broadcasts a new auto state each time,
                                             // so listeners never hold the shared constant itself.
                                             eventBroadcaster.broadcastEvent(EditorEvents.forToolbarState(ToolbarState.auto()));
@@ -78,7 +78,7 @@ public final class PageMenu extends MenuActionBase {
                                     },
                                     new ThunkAction() {
                                         @Override
-                                        public void getEditorState() {
+                                        public void run() {
                                             eventBroadcaster.broadcastSimpleEvent(TextEvent.PAGE_WIDTH_DIALOG_ACTION);
                                         }
                                     },

@@ -21,7 +21,7 @@ public final class PanelBuilder {
      */
     public static ThunkAction buildPanel(final PanelHost Host) {
         return new ThunkAction() {
-            public final void getEditorState() {
+            public final void run() {
                 Container Container = Host.getContainer();
                 // The host's hook runs before the container is cleared.
                 Host.beforeLayout();

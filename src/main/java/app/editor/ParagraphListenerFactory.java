@@ -48,7 +48,7 @@ public final class ParagraphListenerFactory {
                 case TextEvent.ALIGN_CENTER_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
-                        public final void getEditorState() {
+                        public final void run() {
                             AlignmentStateSource.applyAlignment(editor.getModifier(), pane,
                                     AlignmentStateSource.alignmentFor(event.getActionCommand()));
                         }
@@ -59,7 +59,7 @@ public final class ParagraphListenerFactory {
                 case TextEvent.OUTDENT_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
-                        public final void getEditorState() {
+                        public final void run() {
                             ListIndentation.applyIndent(event, editor.getModifier(), pane);
                         }
                     });
@@ -70,7 +70,7 @@ public final class ParagraphListenerFactory {
                     for (final ClassItem style : TypeCasts.castOrEmpty(event.getExtraObject(), ClassItem.class)) {
                         editor.post(new ThunkAction() {
                             @Override
-                            public final void getEditorState() {
+                            public final void run() {
                                 StyleApplier.applyStyle(editor.getModifier(), pane, style);
                             }
                         });
@@ -86,7 +86,7 @@ public final class ParagraphListenerFactory {
                         if (dialog.isConfirmed()) {
                             editor.post(new ThunkAction() {
                                 @Override
-                                public final void getEditorState() {
+                                public final void run() {
                                     HrUtil.applyHrAttributes(editor.getModifier(), pane, dialog.getAttributes());
                                 }
                             });
@@ -97,7 +97,7 @@ public final class ParagraphListenerFactory {
                 case TextEvent.SECTION_PROPERTIES_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
-                        public final void getEditorState() {
+                        public final void run() {
                             PropertiesDialog.showPropertiesDialog(pane, editor.getModifier(), controller.getActionHandler());
                         }
                     });
@@ -160,7 +160,7 @@ public final class ParagraphListenerFactory {
         case TextEvent.INSERT_FORM_ACTION:
             return new ThunkAction() {
                 @Override
-                public final void getEditorState() {
+                public final void run() {
                     final FormDialog dialog = new FormDialog(frame, new HashMap<Object, Object>());
                     dialog.setVisible(true);
                     if (dialog.isInputValid()) {
@@ -177,7 +177,7 @@ public final class ParagraphListenerFactory {
         case TextEvent.FORM_PROPERTIES_ACTION:
             return new ThunkAction() {
                 @Override
-                public final void getEditorState() {
+                public final void run() {
                     final Element form = ElementUtils.findAncestorByTag(HTML.Tag.FORM,
                             pane.getLorvoriaDocument().getCharacterElement(pane.getCaretPosition()));
                     if (form != null) {
@@ -192,7 +192,7 @@ public final class ParagraphListenerFactory {
         case TextEvent.FORM_FIELD_PROPERTIES_ACTION:
             return new ThunkAction() {
                 @Override
-                public final void getEditorState() {
+                public final void run() {
                     final Element field = pane.getLorvoriaDocument().getCharacterElement(pane.getSelectionStart());
                     final Object tag = field.getAttributes().getAttribute(StyleConstants.NameAttribute);
                     final Object type = field.getAttributes().getAttribute(HTML.Attribute.TYPE);
@@ -235,7 +235,7 @@ public final class ParagraphListenerFactory {
             final String field = fieldHtml(command);
             return field == null ? null : new ThunkAction() {
                 @Override
-                public final void getEditorState() {
+                public final void run() {
                     controller.insertHtmlAtCursor(field);
                 }
             };

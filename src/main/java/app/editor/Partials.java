@@ -10,7 +10,7 @@ public final class Partials {
     /** An action that gives the value to the consumer. */
     public static <T> ThunkAction bindConsumerThunk(final ConsumerThunk<T> consumer, final T value) {
         return new ThunkAction() {
-            public final void getEditorState() {
+            public final void run() {
                 consumer.accept(value);
             }
         };
@@ -28,7 +28,7 @@ public final class Partials {
     /** An action that gives the value to the consumer function. */
     public static <T> ThunkAction bindConsumer(final Mapper<T, Unit> consumer, final T value) {
         return new ThunkAction() {
-            public final void getEditorState() {
+            public final void run() {
                 consumer.apply(value);
             }
         };
@@ -37,7 +37,7 @@ public final class Partials {
     /** An action that gives both values to the consumer. */
     public static <A, B> ThunkAction bindThunk(final BiValueConsumer<A, B> consumer, final A first, final B second) {
         return new ThunkAction() {
-            public final void getEditorState() {
+            public final void run() {
                 consumer.accept(first, second);
             }
         };

@@ -16,7 +16,7 @@ public final class PerformCustomActionCall extends TypedCall<String> {
     public void onInactive(final EditorApplet applet, final String action) {
         Dispatch.runLater(new ThunkAction() {
             @Override
-            public void getEditorState() {
+            public void run() {
                 applet.performCustomAction(action);
             }
         });

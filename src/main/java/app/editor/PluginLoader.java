@@ -39,7 +39,7 @@ public class PluginLoader {
     */
    public static ThunkAction create(final ELJBean bean, final Maybe<URL> baseUrl, final Token pluginName, final Maybe<String> displayName, final ClassLoader loader, final boolean urgent) {
       final PluginLoader plugin = new PluginLoader(bean, baseUrl, pluginName, displayName, loader, urgent);
-      return new ThunkAction() { @Override public final void getEditorState() { plugin.load(); } };
+      return new ThunkAction() { @Override public final void run() { plugin.load(); } };
    }
 
    final void load() {
@@ -62,7 +62,7 @@ public class PluginLoader {
 
                ThunkAction loadTask = new ThunkAction() {
                   @Override
-                  public final void getEditorState() {
+                  public final void run() {
                      try {
                         constructor.newInstance(bean);
                         log.debug("Loaded plugin class: " + pluginName);
@@ -82,7 +82,7 @@ public class PluginLoader {
                   Dispatch.awaitValue(new Thunk<Unit>() {
                      @Override
                      public Unit get() {
-                        loadTask.getEditorState();
+                        loadTask.run();
                         return Unit.INSTANCE;
                      }
                   });

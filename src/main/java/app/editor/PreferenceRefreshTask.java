@@ -16,7 +16,7 @@ final class PreferenceRefreshTask extends ThunkAction {
     }
 
     @Override
-    public final void getEditorState() {
+    public final void run() {
         final View leafViewAt = editor.getLeafViewAt(offset);
         leafViewAt.preferenceChanged(leafViewAt, true, true);
     }

@@ -9,7 +9,7 @@ public final class Privileges {
      */
     public static ThunkAction wrapPrivileged(final ThunkAction action) {
         return new ThunkAction() {
-            final public void getEditorState() {
+            final public void run() {
                 runPrivileged(action);
             }
         };
@@ -29,7 +29,7 @@ public final class Privileges {
     public static void runPrivileged(final ThunkAction action) {
         AccessController.doPrivileged(new PrivilegedAction<Unit>() {
             final public Unit run() {
-                action.getEditorState();
+                action.run();
                 return Unit.INSTANCE;
             }
         });

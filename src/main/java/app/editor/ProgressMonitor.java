@@ -96,7 +96,7 @@ public class ProgressMonitor {
 	public final void updateProgress(final long bytesRead) {
 		Dispatch.runLater(new ThunkAction() {
 			@Override
-			public final void getEditorState() {
+			public final void run() {
 				// bytesRead is a running total, so the bar value is set, not added to.
 				progressBar.setValue(clampToInt(bytesRead));
 			}
@@ -114,7 +114,7 @@ public class ProgressMonitor {
 			LOG.debug("Should close dialog.");
 			Dispatch.runLater(new ThunkAction() {
 				@Override
-				public final void getEditorState() {
+				public final void run() {
 					LOG.debug("Actually disposing of dialog.");
 					dialog.dispose();
 				}

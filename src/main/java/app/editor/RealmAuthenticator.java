@@ -35,7 +35,7 @@ public class RealmAuthenticator {
 
         ThunkAction buildAndShowDialogue = new ThunkAction() {
             @Override
-            public void getEditorState() {
+            public void run() {
                 final CredentialsDialog d = CacheHeaders.createCredentialsDialog(currentRealm, message, realm);
                 d.showDialog();
 

@@ -7,7 +7,7 @@ final class ReloadImageTask extends ThunkAction {
 	}
 
 	@Override
-	public void getEditorState() {
+	public void run() {
 		owner.loadImage();
 		// Reports the size change after reloading so the layout is redone.
 		owner.preferenceChanged(owner, true, true);

@@ -28,7 +28,7 @@ final class ReloadTask extends ThunkAction {
         this.typeBox = typeComboBox;
     }
 
-    public void getEditorState() {
+    public void run() {
         final List<Pair<String, String>> maxSizes;
         if (chooser.isKeepRatioSelected()) {
             final int currentHeight = chooser.getHeight();
@@ -42,7 +42,7 @@ final class ReloadTask extends ThunkAction {
         EmbedPanelFactory.clearLabel(label);
         // Show a progress indicator while the services are queried.
         EmbedPanelFactory.rebuildPanel(panel, new ThunkAction() {
-            public void getEditorState() {
+            public void run() {
                 final JPanel progressPanel = new JPanel();
                 panel.setLayout(new GridBagLayout());
                 final GridBagBuilder builder = GridBagBuilder.start().withCenteredAnchor();

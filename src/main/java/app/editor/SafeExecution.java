@@ -30,7 +30,7 @@ public final class SafeExecution {
     public static ThunkAction guardAction(final ThunkAction action) {
         return new ThunkAction() {
             @Override
-            public void getEditorState() {
+            public void run() {
                 runLogged(action);
             }
         };
@@ -57,11 +57,11 @@ public final class SafeExecution {
         // Only OutOfMemoryError is caught; other errors and runtime exceptions still reach the
         // caller.
         try {
-            thuunk.getEditorState();
+            thuunk.run();
         } catch (OutOfMemoryError err) {
             // The error itself is not given to the fallback or to the shared handler; the fallback
             // alone decides what to report.
-            errorReporter.getEditorState();
+            errorReporter.run();
         }
     }
 
@@ -107,7 +107,7 @@ public final class SafeExecution {
     public static void runLogged(ThunkAction action) {
         // Same handling as runSafely, for actions that throw no checked exception.
         try {
-            action.getEditorState();
+            action.run();
         } catch(OutOfMemoryError err) {
             errorHandler.accept(err);
         }

@@ -11,7 +11,7 @@ final class ServiceApplyTask extends ThunkAction {
         this.text = text;
     }
 
-    public void getEditorState() {
+    public void run() {
         service.visit(
                 new PhotoResultHandler(parent.owner.chooser, parent.owner.panel),
                 new VideoResultHandler(parent.owner.chooser, parent.owner.panel),

@@ -13,7 +13,7 @@ final class ServiceLoadTask extends ThunkAction {
         owner = reloadTask;
         items = scanSizes;
     }
-    public void getEditorState() {
+    public void run() {
         final String text = owner.field.getText();
         final Validated result = Validated.of(Iterables.findFirst(new Mapper() {
             public Object apply(Object anEnabledService) {
@@ -23,7 +23,7 @@ final class ServiceLoadTask extends ThunkAction {
 
         if (result.isEmpty()) {
             EmbedPanelFactory.rebuildPanel(owner.panel, new ThunkAction() {
-                public void getEditorState() {
+                public void run() {
                     final JLabel l = ComponentFactory.newLabel(ResourceStrings.getString(((Integer) result.flatMapWithErrors(new ErrorCodeMapper()).value().orValue(Integer.valueOf(1657))).intValue()), IconLibrary.getErrorIcon(), SwingConstants.LEADING);
                     owner.panel.add(l);
                 }

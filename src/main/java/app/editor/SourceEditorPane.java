@@ -144,12 +144,12 @@ public final class SourceEditorPane extends JEditorPane implements StateHolder {
     eventHost.broadcastSimpleEvent(TextEvent.ADD_UNDO);
     SafeExecution.runOrElse(new ThunkAction() {
       // When the paste runs out of memory, pasteCallback runs instead.
-      public final void getEditorState() {
+      public final void run() {
         SourceEditorPane.super.paste();
       }
     }, new ThunkAction() {
-      public final void getEditorState() {
-        pasteCallback.getEditorState();
+      public final void run() {
+        pasteCallback.run();
       }
     });
     eventHost.broadcastSimpleEvent(TextEvent.ADD_UNDO);
@@ -182,7 +182,7 @@ public final class SourceEditorPane extends JEditorPane implements StateHolder {
 
   public final void setText(final String text) {
     Dispatch.awaitValue((Thunk) new ThunkAction() {
-      public final void getEditorState() {
+      public final void run() {
         synchronized(getTreeLock()) {
           // The text is replaced while holding the AWT tree lock.
           SourceEditorPane.super.setText(text);

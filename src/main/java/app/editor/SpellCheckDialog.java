@@ -319,7 +319,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
                     spellChecker.addWord(dictionaryWord);
             }
         }, new ThunkAction() {
-            public void getEditorState()
+            public void run()
             {
                 LOG.error("Unable to load spelling dialog, background spell checking failed to initialise");
                 new ErrorReporter().showError(component, ResourceStrings.getString(314));

@@ -206,7 +206,7 @@ public class SpellCheckEngine implements OperationListener,
 	 */
 	public final synchronized void addMisspelling(final String spelling, final int offset) {
 		Dispatch.awaitValue(new ThunkAction() {
-			public void getEditorState()
+			public void run()
 			{
 				try {
 					for (final MisspeltWord word : highlights) {
@@ -738,7 +738,7 @@ public class SpellCheckEngine implements OperationListener,
 	 */
 	private final ThunkAction overflowHandler = Dispatch.wrapRunnable(new ThunkAction()
 	{
-		public void getEditorState()
+		public void run()
 		{
 			log.error("Document has over 10000 spelling errors, cancelling background spell check");
 			stopChecking();
@@ -868,7 +868,7 @@ public class SpellCheckEngine implements OperationListener,
 		}
 		
 		public final void release() {
-			releaseTask.getEditorState();
+			releaseTask.run();
 			length = 0;
 		}
 

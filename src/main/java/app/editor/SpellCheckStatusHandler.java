@@ -90,7 +90,7 @@ public final class SpellCheckStatusHandler {
         // returns before the message appears.
         Dispatch.runLater(new ThunkAction() {
             @Override
-            public final void getEditorState() {
+            public final void run() {
                 JOptionPane.showMessageDialog(
                                 SpellCheckStatusHandler.this.parent, message,
                                 ResourceStrings.getString(864),

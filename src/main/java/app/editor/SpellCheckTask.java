@@ -57,7 +57,7 @@ class SpellCheckTask {
 
         return new ThunkAction() {
             @Override
-            public final void getEditorState() {
+            public final void run() {
                 // Locks the shared collection so no other code adds ranges while they are checked
                 // and cleared.
                 synchronized (task.ranges) {

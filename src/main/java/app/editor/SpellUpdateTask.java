@@ -16,7 +16,7 @@ final class SpellUpdateTask extends ThunkAction {
 		this.diff = wordsDifference;
 	}
 	
-	public final void getEditorState()
+	public final void run()
 	{
 		// Removal must come before release. release zeroes length, after which equals, and so
 		// List.remove, would no longer find the word.

@@ -49,11 +49,11 @@ public final class SpellingSupport implements EventListener {
 			public void subscribe(final Mapper<Maybe<EditableText>, Unit> consumer) {
 				BackgroundRunner.startThread(new ThunkAction() {
 					@Override
-					public void getEditorState() {
+					public void run() {
 						final Maybe<EditableText> loaded = loadChecker(bean);
 						Dispatch.runLater(new ThunkAction() {
 							@Override
-							public void getEditorState() {
+							public void run() {
 								consumer.apply(loaded);
 							}
 						});
@@ -90,7 +90,7 @@ public final class SpellingSupport implements EventListener {
 		// is the one used.
 		Dispatch.runLater(new ThunkAction() {
 			@Override
-			public void getEditorState() {
+			public void run() {
 				spelling.checker.load();
 			}
 		});

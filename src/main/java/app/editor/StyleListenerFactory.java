@@ -43,7 +43,7 @@ public final class StyleListenerFactory {
                     painted[0] = null;
                     editor.post(new ThunkAction() {
                         @Override
-                        public final void getEditorState() {
+                        public final void run() {
                             try {
                                 // Selected cells are painted whole, as bold takes them, not the text between their ends.
                                 if (pane.getLorvoriaCaret().isInSelection()) {
@@ -82,7 +82,7 @@ public final class StyleListenerFactory {
                 case TextEvent.STRIKE_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
-                        public final void getEditorState() {
+                        public final void run() {
                             LineDecoration.STRIKETHROUGH.apply(modifier, pane, kit.getComponentCallback());
                         }
                     });
@@ -90,7 +90,7 @@ public final class StyleListenerFactory {
                 case TextEvent.SUP_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
-                        public final void getEditorState() {
+                        public final void run() {
                             VerticalAlignToggle.toggleSuperscript(modifier, pane);
                         }
                     });
@@ -98,7 +98,7 @@ public final class StyleListenerFactory {
                 case TextEvent.SUB_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
-                        public final void getEditorState() {
+                        public final void run() {
                             VerticalAlignToggle.toggleSubscript(modifier, pane);
                         }
                     });
@@ -106,7 +106,7 @@ public final class StyleListenerFactory {
                 case TextEvent.REMOVE_FORMATTING_ACTION:
                     editor.post(new ThunkAction() {
                         @Override
-                        public final void getEditorState() {
+                        public final void run() {
                             ClearFormatting.apply(modifier, pane, kit);
                         }
                     });
@@ -146,7 +146,7 @@ public final class StyleListenerFactory {
                 final EditLiveEditorKit kit = (EditLiveEditorKit) pane.getEditorKit();
                 editor.post(new ThunkAction() {
                     @Override
-                    public final void getEditorState() {
+                    public final void run() {
                         format.apply(modifier, pane, kit.getComponentCallback());
                     }
                 });

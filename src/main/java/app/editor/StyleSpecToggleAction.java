@@ -45,7 +45,7 @@ public final class StyleSpecToggleAction extends CharacterFormatAction
 		return new ThunkAction()
 		{
 			@Override
-			public final void getEditorState()
+			public final void run()
 			{
 				italic().applyFormat(documentModifier, editorPane, editorKit, preferItalic);
 			}
@@ -61,7 +61,7 @@ public final class StyleSpecToggleAction extends CharacterFormatAction
 		return new ThunkAction()
 		{
 			@Override
-			public final void getEditorState()
+			public final void run()
 			{
 				bold().applyFormat(documentModifier, editorPane, editorKit, preferBold);
 			}

@@ -16,7 +16,7 @@ public final class SwingDispatcher implements Dispatcher {
      */
     final public void runNowOrLater(ThunkAction action) {
         if (SwingUtilities.isEventDispatchThread()) {
-            action.getEditorState();
+            action.run();
         } else {
             SwingUtilities.invokeLater(ActionListenerWrapper.toRunnable(action));
         }

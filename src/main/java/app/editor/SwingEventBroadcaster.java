@@ -30,7 +30,7 @@ public final class SwingEventBroadcaster implements EventBroadcaster {
     public void broadcastEvent(final TextEvent eventObject) {
         PrivilegedRunner.runPrivileged(new ThunkAction() {
             @Override
-            public void getEditorState() {
+            public void run() {
                 delegate.broadcastEvent(eventObject);
             }
         });
@@ -40,7 +40,7 @@ public final class SwingEventBroadcaster implements EventBroadcaster {
     public void broadcastSimpleEvent(final int eventType) {
         PrivilegedRunner.runPrivileged(new ThunkAction() {
             @Override
-            public void getEditorState() {
+            public void run() {
                 delegate.broadcastSimpleEvent(eventType);
             }
         });
@@ -52,7 +52,7 @@ public final class SwingEventBroadcaster implements EventBroadcaster {
         // delegate.
         PrivilegedRunner.runPrivileged(new ThunkAction() {
             @Override
-            public void getEditorState() {
+            public void run() {
                 delegate.broadcastEventOnSwingThread(eventObject);
             }
         });

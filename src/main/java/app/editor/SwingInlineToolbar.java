@@ -37,7 +37,7 @@ public final class SwingInlineToolbar implements InlineToolbar {
         // this returns.
         Dispatch.runLater(new ThunkAction() {
             @Override
-            public void getEditorState() {
+            public void run() {
                 container.remove(toolbar);
                 // Adding or removing a child does not lay out or redraw the container by itself.
                 container.revalidate();
@@ -50,7 +50,7 @@ public final class SwingInlineToolbar implements InlineToolbar {
     public void showToolbar() {
         Dispatch.runLater(new ThunkAction() {
             @Override
-            public void getEditorState() {
+            public void run() {
                 container.add(toolbar);
                 container.revalidate();
                 container.repaint();

@@ -33,7 +33,7 @@ public class SyntaxEditorKit extends DefaultEditorKit implements ViewFactory
 			// may run while the document is being changed.
 			Dispatch.runLater(new ThunkAction()
 			{
-				public final void getEditorState()
+				public final void run()
 				{
 					// Checks pane again because deinstall or an earlier failure may have cleared
 					// it before this runs.

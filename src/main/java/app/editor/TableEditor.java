@@ -618,7 +618,7 @@ public final class TableEditor {
 		return new ThunkAction() {
 
 			@Override
-			public final void getEditorState() {
+			public final void run() {
 				showTablePropertiesDialog(editor, editorPane, controller, modifier);
 			}
 

@@ -98,7 +98,7 @@ public final class TableEdits {
     return new ThunkAction() {
 
       @Override
-      public final void getEditorState() {
+      public final void run() {
         TableUtils.resetSpans(modifier, epane);
       }
     };
@@ -116,7 +116,7 @@ public final class TableEdits {
     // The selection is read when run is called, not when this action is created.
     return new ThunkAction() {
       @Override
-      public final void getEditorState() {
+      public final void run() {
         TableUtils.fixTableWidths(epane, eDoc, modifier);
       }
     };
@@ -136,7 +136,7 @@ public final class TableEdits {
     return new ThunkAction() {
 
       @Override
-      public final void getEditorState() {
+      public final void run() {
         TableUtils.operateOnCells(modifier, cells, target);
       }
     };
@@ -156,7 +156,7 @@ public final class TableEdits {
     return new ThunkAction() {
 
       @Override
-      public final void getEditorState() {
+      public final void run() {
         TableUtils.deleteSelectedRows(modifier, rowView, editor);
       }
     };

@@ -50,7 +50,7 @@ public final class TableListenerFactory {
         case TextEvent.INSERT_TABLE_ACTION:
             return new ThunkAction() {
                 @Override
-                public final void getEditorState() {
+                public final void run() {
                     final InsertTableDialog dialog = new InsertTableDialog(pane, controller, document);
                     dialog.addImageListener(new ActionListener() {
                         @Override
@@ -67,7 +67,7 @@ public final class TableListenerFactory {
             for (final Dimension size : TypeCasts.castOrEmpty(event.getExtraObject(), Dimension.class)) {
                 return new ThunkAction() {
                     @Override
-                    public final void getEditorState() {
+                    public final void run() {
                         final Map<Object, Object> table = new HashMap<Object, Object>();
                         table.put("rowcount", Integer.toString(size.height));
                         table.put("colcount", Integer.toString(size.width));
@@ -81,21 +81,21 @@ public final class TableListenerFactory {
         case TextEvent.INSERT_COLUMN_ACTION:
             return new ThunkAction() {
                 @Override
-                public final void getEditorState() {
+                public final void run() {
                     TableColumnOps.insertColumn(modifier, owner, 1, 1);
                 }
             };
         case TextEvent.INSERT_ROW_ACTION:
             return new ThunkAction() {
                 @Override
-                public final void getEditorState() {
+                public final void run() {
                     TableEdits.performOperation(modifier.getOperationManager(), pane, document, 1, 1);
                 }
             };
         case TextEvent.INSERT_ROW_COLUMN_ACTION:
             return new ThunkAction() {
                 @Override
-                public final void getEditorState() {
+                public final void run() {
                     final RowColumnDialog dialog = new RowColumnDialog(pane);
                     dialog.setVisible(true);
                     if (dialog.getResult() != 0) {
@@ -113,14 +113,14 @@ public final class TableListenerFactory {
         case TextEvent.INSERT_CELL_ACTION:
             return new ThunkAction() {
                 @Override
-                public final void getEditorState() {
+                public final void run() {
                     TableCells.insertCell(modifier, pane);
                 }
             };
         case TextEvent.DELETE_CELL_ACTION:
             return new ThunkAction() {
                 @Override
-                public final void getEditorState() {
+                public final void run() {
                     TableCells.deleteCell(pane, document, modifier);
                 }
             };
@@ -131,14 +131,14 @@ public final class TableListenerFactory {
         case TextEvent.DELETE_TABLE_ACTION:
             return new ThunkAction() {
                 @Override
-                public final void getEditorState() {
+                public final void run() {
                     TableUtils.removeTable(modifier, document.getCharacterElement(pane.getCaretPosition()));
                 }
             };
         case TextEvent.MERGE_ACTION:
             return new ThunkAction() {
                 @Override
-                public final void getEditorState() {
+                public final void run() {
                     CellMerger.mergeCells(modifier.getOperationManager(), modifier, owner);
                 }
             };
@@ -147,7 +147,7 @@ public final class TableListenerFactory {
             // splitter's default.
             return new ThunkAction() {
                 @Override
-                public final void getEditorState() {
+                public final void run() {
                     new TableCellSplitter().splitCell(modifier, pane, 2, true);
                 }
             };
@@ -156,28 +156,28 @@ public final class TableListenerFactory {
         case TextEvent.ROW_PROPERTIES_ACTION:
             return new ThunkAction() {
                 @Override
-                public final void getEditorState() {
+                public final void run() {
                     TableEditor.showCellPropertiesDialog(pane, document, controller, modifier);
                 }
             };
         case TextEvent.COLUMN_PROPERTIES_ACTION:
             return new ThunkAction() {
                 @Override
-                public final void getEditorState() {
+                public final void run() {
                     TableEditor.showColumnPropertiesDialog(pane, document, controller, modifier);
                 }
             };
         case TextEvent.TABLE_PROPERTIES_ACTION:
             return new ThunkAction() {
                 @Override
-                public final void getEditorState() {
+                public final void run() {
                     TableEditor.createTableDialog(controller, owner, pane, modifier);
                 }
             };
         case TextEvent.TABLE_AUTOFIT:
             return new ThunkAction() {
                 @Override
-                public final void getEditorState() {
+                public final void run() {
                     TableAutofit.autofit(pane, modifier);
                 }
             };

@@ -40,7 +40,7 @@ public final class TablePopupMenu extends JPopupMenu {
    */
   private final ThunkAction layoutRefresher = Memoize.memoize(new ThunkAction() {
     @Override
-    public final void getEditorState() {
+    public final void run() {
       final GridBagBuilder grid = GridBagBuilder.start().withPadding(3, 6, 3, 6);
       final TablePopupMenu menu = TablePopupMenu.this;
 
@@ -86,7 +86,7 @@ public final class TablePopupMenu extends JPopupMenu {
   public final void setVisible(boolean visible) {
     // The layout is prepared before super.setVisible so the components exist when the popup
     // appears. This also runs when hiding.
-    layoutRefresher.getEditorState();
+    layoutRefresher.run();
     super.setVisible(visible);
   }
 }

@@ -42,7 +42,7 @@ final class TableRowOps
     ThunkAction enqueuedAction = new ThunkAction ()
     {
       @Override
-      public final void getEditorState ()
+      public final void run ()
       {
         if (TableUtils.allElementsAreTableParts (cells))
         {

@@ -19,7 +19,7 @@ final class TextChangeListener extends ValueConsumer {
         final String currentText = textBox.getText();
         if (!currentText.equals(lastText)) {
             lastText = currentText;
-            reloadTask.getEditorState();
+            reloadTask.run();
         }
     }
 }

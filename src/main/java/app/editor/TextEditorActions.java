@@ -47,7 +47,7 @@ public final class TextEditorActions implements EditorActions {
 		// Runs at once on the EDT, so the caller sees the new selection. The event's source is the
 		// editor and its command string is actionName.
 		Dispatch.runNowOrLater(new ThunkAction() {
-			public void getEditorState() {
+			public void run() {
 				action.actionPerformed(new ActionEvent(editor, ActionEvent.ACTION_PERFORMED, actionName));
 			}
 		});

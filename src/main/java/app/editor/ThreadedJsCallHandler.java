@@ -27,7 +27,7 @@ public final class ThreadedJsCallHandler
         // order.
         BackgroundRunner.startThread(SafeExecution.guardAction(new ThunkAction() {
             @Override
-            public void getEditorState() {
+            public void run() {
                 delegate.invoke(call);
             }
         }));

@@ -5,10 +5,10 @@ package app.editor;
  */
 public abstract class ThunkAction extends Thunk<Unit> {
 
-    public abstract void getEditorState();
+    public abstract void run();
 
     public final Unit get() {
-        getEditorState();
+        run();
         return Unit.INSTANCE;
     }
 }

@@ -98,7 +98,7 @@ public final class TimeoutLoadTracker implements LoadTracker {
         try {
             return thunk.get();
         } catch(ApplicationError timeout) {
-            onTimeout.getEditorState();
+            onTimeout.run();
             throw timeout;
         } finally {
             stop();

@@ -34,7 +34,7 @@ public final class TitleUpdater {
     private static void saveWords(final Collection<String> words) {
         PrivilegedRunner.runPrivileged(new ThunkAction() {
             @Override
-            public void getEditorState() {
+            public void run() {
                 // Stored as one space-joined string, so a word containing a space comes back as
                 // several words.
                 EditorController.getRegistry().addProperty("custom_words2", Strings.joinWith(" ", words));

@@ -173,7 +173,7 @@ public final class TrackedChangesListener implements EventListener, OperationLis
             // turn change tracking on, unless the licence does not allow it
             if (! LicenseChecks.isLicensed(nameResolver, true)) {
                 Dispatch.runLater(new ThunkAction() {
-                    public void getEditorState() {
+                    public void run() {
                     broadcastEventCode(TextEvent.DISABLE_TRACK_CHANGES_ACTION);
                     }
                 });

@@ -10,7 +10,7 @@ public final class VersionReporter
         return new ThunkAction() {
 
             @Override
-            public final void getEditorState()
+            public final void run()
             {
                 // Each line prints only when its parameter has a value, in this fixed order.
                 report(ParamKey.IBMBuildNo, "WCM Version: ");

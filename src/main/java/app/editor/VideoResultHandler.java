@@ -20,7 +20,7 @@ final class VideoResultHandler extends PairConsumer {
         chooser.setWidth(EmbedPanelFactory.firstStringValue(video.width));
         chooser.setSizes(Maybe.zip(video.width, video.height, new SizeCombiner()));
         // Without a thumbnail the preview is left empty, not loading.
-        new ClearPanelTask(panel).getEditorState();
+        new ClearPanelTask(panel).run();
         for (Thumbnail thumbnail : core.thumbnail) {
             EmbedPanelFactory.addThumbnail(panel, thumbnail.url, EmbedType.VIDEO);
         }

@@ -259,7 +259,7 @@ public final class WrapLayoutEngine implements LayoutPlanner {
 					}
 				}, new ThunkAction() {
 					@Override
-					public final void getEditorState() {
+					public final void run() {
 						active.set(false);
 						restLeading.add(lineBreak);
 					}

@@ -36,7 +36,7 @@ public final class WriteOnceValue<T> {
 	 */
 	public synchronized void set(final T t) {
 		cell.get().runOrElse(ErrorMessages.fail("Value already set"), new ThunkAction() {
-			public void getEditorState() {
+			public void run() {
 				cell.set(Maybe.<T>some(t));
 			}
 		});

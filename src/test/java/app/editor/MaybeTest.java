@@ -50,7 +50,7 @@ class MaybeTest {
             }
         };
         final ThunkAction emptyAction = new ThunkAction() {
-            public void getEditorState() {
+            public void run() {
                 seen.add("empty");
             }
         };

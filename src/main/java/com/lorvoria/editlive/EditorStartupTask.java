@@ -12,7 +12,7 @@ final class EditorStartupTask extends ThunkAction {
     }
                 
     @Override
-    public final void getEditorState() {
+    public final void run() {
         // Replaces the facade with a ClosedEditor. From then on every ELJBean delegate reaches the
         // closed editor, whose reset does nothing, so the crashed editor is cleaned up first (event
         // 6, as cleanup sends it) and its plugins stop.

@@ -400,7 +400,7 @@ class ELJBeanTest {
             crashing.init();
             crashing.addEditorEventListener(e -> seen.add("event " + e.getActionCommand()));
             crashing.addCrashListener(() -> seen.add("crash"));
-            new EditorThunk(crashing).get().getEditorState();
+            new EditorThunk(crashing).get().run();
             return null;
         });
         // its plugins hear the cleanup (event 6), so none outlives the closed editor

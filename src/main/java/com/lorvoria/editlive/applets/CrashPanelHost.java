@@ -43,7 +43,7 @@ final class CrashPanelHost implements PanelHost {
             public ActionItem apply(final JsCallKey key) {
                 return new ActionItem(key.name, new ThunkAction() {
                     @Override
-                    public void getEditorState() {
+                    public void run() {
                         applet.state.jsBridge.invoke(key.call);
                     }
                 }, null);

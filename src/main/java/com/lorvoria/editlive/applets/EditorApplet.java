@@ -469,7 +469,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                     // by one label made from that title, and the menu bar is removed.
                     if (state.editorComponent != null && state.editorComponent.getTitle() != null) {
                         Dispatch.runLater(new ThunkAction() {
-                            public final void getEditorState() {
+                            public final void run() {
                                 Container cp = getContentPane();
                                 cp.removeAll();
                                 cp.setLayout(new GridLayout(1, 1));
@@ -494,7 +494,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
      * Run once the applet has finished loading.
      */
     private final ThunkAction loadTask = new ThunkAction() {
-        public final void getEditorState() {
+        public final void run() {
             // Checked again because the thread may start after cleanup has already moved the stage
             // to CLOSING.
             if (lifecycleStage.get() == LifecycleStage.OPEN) {
@@ -509,7 +509,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
     };
 
     private final ThunkAction postLoadTask = Memoize.memoize(new ThunkAction() {
-        public final void getEditorState() {
+        public final void run() {
             ConfigLoader.apply(getParameters(), state.controller.eventBroadcaster);
         }
 
@@ -613,7 +613,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
         setContentPane(loadPanel);
         revalidate();
 
-        VersionReporter.create(getParameters()).getEditorState();
+        VersionReporter.create(getParameters()).run();
 
         log.debug("Creating applet: " + getAppletName());
 
@@ -694,7 +694,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
         // The rest of startup runs off the event thread, so init() returns while the spinner
         // shows.
         BackgroundRunner.startThread(SafeExecution.guardAction(new ThunkAction() {
-                                                                   public final void getEditorState() {
+                                                                   public final void run() {
                                                                        doInit(initialContent);
                                                                    }
                                                                }
@@ -772,7 +772,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
         if (lifecycleStage.get() == LifecycleStage.OPENING) {
 
             Dispatch.runLater(new ThunkAction() {
-                public final void getEditorState() {
+                public final void run() {
                     if (isLoadingOrOpen()) {
                         SwingUtilities.updateComponentTreeUI(getContentPane());
                     }
@@ -853,7 +853,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             // The component is made on the event thread and must exist before the runLater below
             // adds it to the panel.
             Dispatch.runNowOrLater(new ThunkAction() {
-                public final void getEditorState() {
+                public final void run() {
                     // The applet may have closed (and dropped its state) before this ran.
                     if (!isLoadingOrOpen()) {
                         return;
@@ -889,12 +889,12 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
                     // The document-set trigger (the page's plugins, the height callback) runs
                     // whether or not initial content was given: init gives none.
-                    setDocTrigger.getEditorState();
+                    setDocTrigger.run();
 
                 }
             });
             Dispatch.runLater(new ThunkAction() {
-                public final void getEditorState() {
+                public final void run() {
                     // Checked again, as the applet may have closed between queueing this and
                     // running it.
                     if (isLoadingOrOpen()) {
@@ -923,7 +923,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
     private void showLoadError() {
 
         Dispatch.runLater(new ThunkAction() {
-            public final void getEditorState() {
+            public final void run() {
                 if (isLoadingOrOpen()) {
                     final String message = state.controller.getErrorMessage();
                     log.error(message);
@@ -960,7 +960,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             final ParamAccessor params = getParameters();
 
             Dispatch.runLater(new ThunkAction() {
-                public final void getEditorState() {
+                public final void run() {
                     if (!isLoadingOrOpen()) {
                         return;
                     }
@@ -1158,7 +1158,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
         // Queued on the event thread so callers on any thread can ask for a layout pass.
         Dispatch.runLater(new ThunkAction() {
-            public final void getEditorState() {
+            public final void run() {
                 invalidate();
                 validate();
             }

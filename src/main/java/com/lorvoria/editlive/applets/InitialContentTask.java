@@ -21,7 +21,7 @@ final class InitialContentTask extends ThunkAction {
     }
 
     @Override
-    public void getEditorState() {
+    public void run() {
         AppletState state = applet.state;
         if (state == null) {
             return;

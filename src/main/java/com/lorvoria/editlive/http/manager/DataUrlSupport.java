@@ -24,7 +24,7 @@ public final class DataUrlSupport {
      * Safe to call repeatedly; the memoized task runs once.
      */
     public static void install() {
-        INSTALLER.getEditorState();
+        INSTALLER.run();
     }
     
     private static final URLStreamHandler DATA_STREAM_HANDLER = new URLStreamHandler() {
@@ -49,7 +49,7 @@ public final class DataUrlSupport {
      * from this class.
      */
     private static final ThunkAction INSTALLER = Memoize.memoize(new ThunkAction() {
-        public final void getEditorState() {
+        public final void run() {
             try {
                 URL.setURLStreamHandlerFactory(HANDLER_FACTORY);
             } catch (Error e) {

@@ -39,7 +39,7 @@ final class CustomTagWatcher {
      */
     private final ThunkAction changeListener = new ThunkAction() {
         @Override
-        public final void getEditorState() {
+        public final void run() {
             if (!state.isActive()) {
                 handler.dispatch(view);
                 final Map<HTML.Tag, CustomTagSpec> customViews = customTags.getCustomViews();

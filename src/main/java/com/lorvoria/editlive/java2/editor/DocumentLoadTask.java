@@ -18,7 +18,7 @@ final class DocumentLoadTask extends ThunkAction {
   }
 
   @Override
-  public final void getEditorState() {
+  public final void run() {
     //Set the text into the document
     owner.editor.setDocumentText(styleText);
 

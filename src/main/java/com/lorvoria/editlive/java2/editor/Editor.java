@@ -264,7 +264,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
                     }
                 }, new ThunkAction() {
                     @Override
-                    public void getEditorState() {
+                    public void run() {
                         log.debug("Paste into the code view failed.");
                     }
                 }, modifiedFlag(), controller.eventBroadcaster);
@@ -537,7 +537,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
                         + EditorTextUtils.normaliseHtml(getText()) + "</body></html>";
         final String styles = html.toLowerCase().contains("<style") ? html : null;
         document = (EditorDocument) editorKit.createDefaultDocument();
-        new DocumentLoadTask(new TaskContext(styles), html, controller.getBaseUrl()).getEditorState();
+        new DocumentLoadTask(new TaskContext(styles), html, controller.getBaseUrl()).run();
     }
 
     /** Replaces the document with the given HTML and clears the history. */
@@ -624,7 +624,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         }
         runEditorAction(new ThunkAction() {
             @Override
-            public void getEditorState() {
+            public void run() {
                 try {
                     documentModifier.insertHtml(textComponent.getCaretPosition(), html);
                 } catch (BadLocationException e) {
@@ -749,9 +749,9 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
     final void runEditorAction(final ThunkAction action) {
         Dispatch.runNowOrLater(new ThunkAction() {
             @Override
-            public void getEditorState() {
+            public void run() {
                 undoHistory.restoreFrom(Editor.this);
-                action.getEditorState();
+                action.run();
                 undoHistory.restoreFrom(Editor.this);
                 // The caret's own updates came during the change: the pickers show what it made.
                 stateBroadcaster.dispatch(textComponent);
@@ -942,7 +942,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         for (final DataFlavor chosen : flavor) {
             runEditorAction(new ThunkAction() {
                 @Override
-                public void getEditorState() {
+                public void run() {
                     pasteHandler.paste(textComponent, chosen, contents);
                 }
             });
@@ -951,7 +951,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
 
     /** Replaces an element with HTML, as one task of the queue. */
     public final void replaceElement(Element element, String html) {
-        new ReplaceElementTask(new ReplaceContext(), element, html).getEditorState();
+        new ReplaceElementTask(new ReplaceContext(), element, html).run();
     }
 
     /** Schedules an action; it runs on the event thread as one undo step. */
@@ -1038,7 +1038,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
         public void execute(final ThrowingThunk<BadLocationException> change) {
             Dispatch.runLater(new ThunkAction() {
                 @Override
-                public void getEditorState() {
+                public void run() {
                     try {
                         undoHistory.restoreFrom(Editor.this);
                         document.runBatch(change);

@@ -149,7 +149,7 @@ public final class EditorPanel extends JPanel {
     private void changed() {
         revalidate();
         for (ThunkAction listener : changeHub) {
-            listener.getEditorState();
+            listener.run();
         }
     }
 }

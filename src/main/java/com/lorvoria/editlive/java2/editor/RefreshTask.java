@@ -10,7 +10,7 @@ final class RefreshTask extends ThunkAction {
   }
 
   @Override
-  public final void getEditorState() {
+  public final void run() {
     // Runs the refresh as a queued editor task.
     owner.editor.refresh();
   }

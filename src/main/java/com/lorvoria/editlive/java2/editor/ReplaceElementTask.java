@@ -16,7 +16,7 @@ final class ReplaceElementTask extends ThunkAction {
   }
 
   @Override
-  public final void getEditorState() {
+  public final void run() {
     try {
       // The replace runs later on the editor task queue, not in this call.
       owner.editor.getTaskQueue().execute(new ReplaceElementOperation(this));

@@ -10,7 +10,7 @@ final class SelectAllTask extends ThunkAction {
   }
 
    @Override
-   public final void getEditorState() {
+   public final void run() {
      owner.editor.textComponent.selectAll();
    }
 }

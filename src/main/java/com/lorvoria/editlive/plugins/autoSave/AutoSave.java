@@ -123,7 +123,7 @@ public class AutoSave extends SafeLoadingPlugin implements EventListener {
             // background thread below (checked before it, a save to restore went unoffered).
             infoBarCheck = new ThunkAction() {
                 @Override
-                public final void getEditorState() {
+                public final void run() {
                     if (shouldShowInfoBar()) {
                         tryInitialize();
                     } else {
@@ -143,7 +143,7 @@ public class AutoSave extends SafeLoadingPlugin implements EventListener {
         // registered only after fileStore exists, so no save event can reach a null store.
         BackgroundRunner.startThread(SafeExecution.guardAction(new ThunkAction() {
             @Override
-            public final void getEditorState() {
+            public final void run() {
                 pruneOldEntries();
 
                 bean.getEventBroadcaster().registerBeanEditorListener(AutoSave.this);
@@ -346,7 +346,7 @@ public class AutoSave extends SafeLoadingPlugin implements EventListener {
             // write finish.
             Dispatch.awaitValue(new ThunkAction() {
                 @Override
-                public final void getEditorState() {
+                public final void run() {
                     try {
                         saveInProgress = true;
                         String content = fetchDocument();

@@ -208,7 +208,7 @@ public class RestoreDialog extends JDialog {
 	public final void focusList() {
 		Dispatch.runLater(new ThunkAction() {
 			@Override
-			public final void getEditorState() {
+			public final void run() {
 				entryList.requestFocus();
 				
 				// Preselecting index 1 rather than 0 needs at least two rows; the first row is

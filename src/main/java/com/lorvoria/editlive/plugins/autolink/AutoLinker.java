@@ -124,7 +124,7 @@ public class AutoLinker extends KeyAdapter {
                 // overwrite before the deferred task runs.
                 final String url = linkUrl;
                 Dispatch.runLater(new ThunkAction() {
-                    public final void getEditorState() {
+                    public final void run() {
                         EventBroadcaster eventBroadcaster = bean.getEventBroadcaster();
                         eventBroadcaster.broadcastSimpleEvent(TextEvent.ADD_UNDO);
 

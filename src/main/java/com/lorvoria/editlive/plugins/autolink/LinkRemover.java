@@ -29,7 +29,7 @@ final class LinkRemover extends ThunkAction {
         this.attributes = linkAttributes;
     }
 
-    public final void getEditorState() {
+    public final void run() {
         try {
             SimpleAttributeSet emptyAttributeSet = new SimpleAttributeSet();
             SimpleAttributeSet aTagAtts = new SimpleAttributeSet();

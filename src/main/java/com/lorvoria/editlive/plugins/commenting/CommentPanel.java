@@ -428,7 +428,7 @@ public class CommentPanel extends JPanel implements ActionListener {
             final int height = commentList.getHeight();
             Dispatch.runLater(new ThunkAction(){
                 @Override
-                public final void getEditorState() {
+                public final void run() {
                     scrollPane.getVerticalScrollBar().setValue(height);
                 }
             });

@@ -62,7 +62,7 @@ public class CommentRangeManager
       Dispatch.awaitValue((Thunk) new ThunkAction()
       {
          @Override
-         public final void getEditorState()
+         public final void run()
          {
             List<Element> commentElements = findCommentElements();
             restyleElements(commentElements);

@@ -79,7 +79,7 @@ public class CommentTooltipListener extends MouseAdapter implements EventListene
          Dispatch.runLater(new ThunkAction()
          {
             @Override
-            public final void getEditorState()
+            public final void run()
             {
                if (tooltip.isVisible())
                {
@@ -395,7 +395,7 @@ public class CommentTooltipListener extends MouseAdapter implements EventListene
          Dispatch.runLater(new ThunkAction()
          {
             @Override
-            public final void getEditorState()
+            public final void run()
             {
                CommentTooltipListener.this.hoverPoint = anchor;
                Range range = findRangeAt(anchor);
@@ -438,7 +438,7 @@ public class CommentTooltipListener extends MouseAdapter implements EventListene
             Dispatch.runLater(new ThunkAction()
             {
                @Override
-               public final void getEditorState()
+               public final void run()
                {
                   editorPane.removeMouseMotionListener(AreaExitListener.this);
                   hoverTask.cancel();

@@ -133,7 +133,7 @@ public class CommentingPlugin extends SafeLoadingPlugin implements EventListener
                                 // has shown the hover tooltip.
                                 Dispatch.runLater(new ThunkAction() {
                                         @Override
-                                        public void getEditorState() {
+                                        public void run() {
                                                 mouseListener.focusTooltip();
                                         }
                                 });

@@ -43,7 +43,7 @@ public final class PasteCommentFilter implements PasteFilter, PropertyChangeList
 		Dispatch.runLater(new ThunkAction() {
 
 			@Override
-			public void getEditorState() {
+			public void run() {
 
 				reloadComments();
 			}
@@ -57,7 +57,7 @@ public final class PasteCommentFilter implements PasteFilter, PropertyChangeList
 		Dispatch.awaitValue(new ThunkAction() {
 
 			@Override
-			public void getEditorState() {
+			public void run() {
 
 				final List commentElements = commentManager.findCommentElements();
 

@@ -24,7 +24,7 @@ final class ToolbarShowTask
     }
 
     @Override
-    public final void getEditorState()
+    public final void run()
     {
         // Bounds are updated first so that the toolbar appears at the element's current position.
         toolbar.updateBounds(element);

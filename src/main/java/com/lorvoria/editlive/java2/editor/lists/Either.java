@@ -56,7 +56,7 @@ public abstract class Either<A>
     }
     else
     {
-      absent.getEditorState();
+      absent.run();
     }
   }
 

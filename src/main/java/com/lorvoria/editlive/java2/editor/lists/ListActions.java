@@ -501,7 +501,7 @@ public final class ListActions
         }, new ThunkAction()
         {
             @Override
-            public void getEditorState()
+            public void run()
             {
                 // A cleared choice removes VALUE only when the item actually has one.
                 if (hasValue)

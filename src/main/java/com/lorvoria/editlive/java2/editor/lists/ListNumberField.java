@@ -35,7 +35,7 @@ public final class ListNumberField extends StyledTextField
     Dispatch.awaitValue(new ThunkAction()
     {
       @Override
-      public final void getEditorState()
+      public final void run()
       {
         ArgumentCheck.requireNonNull(style);
         final NumberingScheme scheme = style.map(new Mapper<ListStyle, NumberingScheme>()

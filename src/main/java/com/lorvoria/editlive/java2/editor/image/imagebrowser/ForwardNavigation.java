@@ -15,7 +15,7 @@ final class ForwardNavigation extends ThunkAction {
   }
 
   @Override
-  public final void getEditorState() {
+  public final void run() {
     try {
       URL current = owner.browser.browserPane.getPage();
       // An empty stack throws here; the exception is logged and no state changes before this

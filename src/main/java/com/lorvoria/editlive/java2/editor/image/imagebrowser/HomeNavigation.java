@@ -17,7 +17,7 @@ final class HomeNavigation extends ThunkAction {
   }
 
   @Override
-  public final void getEditorState() {
+  public final void run() {
     try {
       URL oldURL = owner.browser.browserPane.getPage();
       owner.browser.browserPane.setPage(owner.browser.homeUrl);

@@ -102,7 +102,7 @@ public class ImageBrowser implements ImageDialogComponent, PropertyChangeListene
       // network.
       BackgroundRunner.startThread(SafeExecution.guardAction(new ThunkAction() {
         @Override
-        public void getEditorState() {
+        public void run() {
           try {
             browserPane.setPage(homeUrl);
           }
@@ -241,7 +241,7 @@ public class ImageBrowser implements ImageDialogComponent, PropertyChangeListene
     // actually differs, and any new navigation discards forward history.
     Dispatch.runLater(new ThunkAction() {
       @Override
-      public void getEditorState() {
+      public void run() {
         try {
           URL oldURL = browserPane.getPage();
           browserPane.setPage(url);
