@@ -9,13 +9,13 @@ public class AttrEntry implements Cloneable
 {
     private static final Log log = LogFactory.getLog(AttrEntry.class);
 
-    public AttrEntry(OwnerDocumentRef node, AttrEntry parent, AttributeSpec attributeSpec, String name, String value)
+    public AttrEntry(LexerNode node, AttrEntry parent, AttributeSpec attributeSpec, String name, String value)
     {
         // 34 is the character code of '"', so entries built this way default to double quotes.
         this(node, parent, attributeSpec, null, null, 34, name, value);
     }
 
-    public AttrEntry(OwnerDocumentRef node, AttrEntry parent, AttributeSpec attributeSpec, OwnerDocumentRef nameNode, OwnerDocumentRef valueNode, int quoteChar, String name, String value)
+    public AttrEntry(LexerNode node, AttrEntry parent, AttributeSpec attributeSpec, LexerNode nameNode, LexerNode valueNode, int quoteChar, String name, String value)
     {
         this.parent = parent;
         this.attributeSpec = attributeSpec;
@@ -38,12 +38,12 @@ public class AttrEntry implements Cloneable
         return new AttrEntry(node, parentCopy, AttributeSpecs.lookup(this), copyNode(nameNode), copyNode(valueNode), quoteChar, name, value);
     }
 
-    private static OwnerDocumentRef copyNode(OwnerDocumentRef nodeToCopy)
+    private static LexerNode copyNode(LexerNode nodeToCopy)
     {
         if (nodeToCopy == null)
             return null;
         else
-            return (OwnerDocumentRef) nodeToCopy.clone();
+            return (LexerNode) nodeToCopy.clone();
     }
 
     /**
@@ -51,7 +51,7 @@ public class AttrEntry implements Cloneable
      * runs before the handler, so the handler sees the narrowed lexer flags. The result may be
      * null.
      */
-    public final AttributeSpec applyAttributeSpec(CustomTagLexer lexer, OwnerDocumentRef node)
+    public final AttributeSpec applyAttributeSpec(CustomTagLexer lexer, LexerNode node)
     {
         AttributeSpec attributeSpec;
         if (nameNode == null && valueNode == null)
@@ -123,12 +123,12 @@ public class AttrEntry implements Cloneable
     }
 
     protected Attr domAttr;
-    public final OwnerDocumentRef node;
+    public final LexerNode node;
     public AttrEntry parent;
     public AttributeSpec attributeSpec;
-    public final OwnerDocumentRef nameNode;
+    public final LexerNode nameNode;
 
-    public final OwnerDocumentRef valueNode;
+    public final LexerNode valueNode;
 
     public final int quoteChar;
     public String name, value;

@@ -5,5 +5,5 @@ public interface AttributeAction
      /**
       * Called from applyAttributeSpec after the spec's flags have been applied to the lexer.
       */
-     void apply(CustomTagLexer lexer, OwnerDocumentRef node, AttrEntry entry);
+     void apply(CustomTagLexer lexer, LexerNode node, AttrEntry entry);
 }

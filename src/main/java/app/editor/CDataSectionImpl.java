@@ -7,7 +7,7 @@ import org.w3c.dom.CDATASection;
  */
 public final class CDataSectionImpl extends TextNodeBase implements CDATASection {
 
-  protected CDataSectionImpl(final OwnerDocumentRef owner) {
+  protected CDataSectionImpl(final LexerNode owner) {
     super(owner);
   }
 

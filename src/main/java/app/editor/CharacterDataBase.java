@@ -8,7 +8,7 @@ import org.w3c.dom.DOMException;
  */
 public abstract class CharacterDataBase extends NodeBase implements CharacterData {
 
-    protected CharacterDataBase(final OwnerDocumentRef source) {
+    protected CharacterDataBase(final LexerNode source) {
         super(source);
     }
 

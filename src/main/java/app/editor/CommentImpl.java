@@ -7,7 +7,7 @@ import org.w3c.dom.Comment;
  */
 public final class CommentImpl extends CharacterDataBase implements Comment {
 
-  protected CommentImpl(final OwnerDocumentRef owner) {
+  protected CommentImpl(final LexerNode owner) {
     super(owner);
   }
 

@@ -12,7 +12,7 @@ public final class ContentNodes {
     /**
      * @param encodingName the charset the content is written in; the content is kept as text.
      */
-    public static AttrEntry parse(String content, String encodingName, OwnerDocumentRef tag) {
+    public static AttrEntry parse(String content, String encodingName, LexerNode tag) {
         return new AttrEntry(tag, null, null, "content", content);
     }
 }

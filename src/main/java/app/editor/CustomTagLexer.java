@@ -44,7 +44,7 @@ public class CustomTagLexer {
 	 * Returns the next node of the input. The mode is 0 before any content was seen,
 	 * 1 after content, 2 inside preformatted text and 3 where entities are not decoded.
 	 */
-	public final OwnerDocumentRef nextNode(short mode) {
+	public final LexerNode nextNode(short mode) {
 		restart:
 		while (true) {
 			// endPending makes this call return currentTag once more. For a text node, that waits
@@ -521,7 +521,7 @@ public class CustomTagLexer {
 								custom.append((char) k);
 							}
 
-							OwnerDocumentRef mathTag = currentTag;
+							LexerNode mathTag = currentTag;
 							String source = custom.toString();
 							// With config.plainOutput, the math element is returned without an id
 							// or a stored source.
@@ -531,7 +531,7 @@ public class CustomTagLexer {
 
 								customTagSources.put(id, source);
 								mathTag.setAttribute("id", id);
-								OwnerDocumentRef.setType(mathTag, TagTypes.CUSTOM_TAG_ID);
+								LexerNode.setType(mathTag, TagTypes.CUSTOM_TAG_ID);
 								mathTag.synthetic = false;
 							}
 
@@ -638,7 +638,7 @@ public class CustomTagLexer {
 					currentTag.attributes = attrs;
 					bufferLength = tokenStart;
 					tokenEnd = tokenStart;
-					OwnerDocumentRef tag = currentTag;
+					LexerNode tag = currentTag;
 					// One line break right after the tag is consumed and counts as a space when
 					// the tag is a start tag whose type is unknown or lacks flag 1, or when its
 					// type is RAW_TEXT. A NO_SPACE type never consumes it.
@@ -1188,7 +1188,7 @@ public class CustomTagLexer {
 		// countUnclosed. Example: three open tags with stackBase 1 give the tags at indexes 1 and
 		// 2, then pendingTag.
 		if (pendingStackIndex == -1) {
-			final OwnerDocumentRef tag = pendingTag;
+			final LexerNode tag = pendingTag;
 			pendingTag = null;
 			return tag;
 		}
@@ -1197,7 +1197,7 @@ public class CustomTagLexer {
 			lineMark = reader.line;
 		}
 
-		final OwnerDocumentRef node = addNode((short) 5, buffer, tokenStart, tokenEnd);
+		final LexerNode node = addNode((short) 5, buffer, tokenStart, tokenEnd);
 		node.synthetic = true;
 		final OpenTag openTag = openTags.elementAt(pendingStackIndex);
 		node.tagName = openTag.name;
@@ -1213,7 +1213,7 @@ public class CustomTagLexer {
 		return node;
 	}
 
-	public final void processNode(OwnerDocumentRef node) {
+	public final void processNode(LexerNode node) {
 		// Nodes without a type handler handle themselves; otherwise prepare runs before the
 		// handler.
 		if (node.type == null || node.type.handler == null) {
@@ -1224,7 +1224,7 @@ public class CustomTagLexer {
 		}
 	}
 
-	public final void addCustomTag(OwnerDocumentRef node, String custom, boolean b) {
+	public final void addCustomTag(LexerNode node, String custom, boolean b) {
 		// With config.plainOutput, the node is left unchanged.
 		if (config.plainOutput) {
 			return;
@@ -1345,7 +1345,7 @@ public class CustomTagLexer {
 				type = TagTypes.SCRIPT_CUSTOM;
 			}
 		}
-		OwnerDocumentRef.setType(node, type);
+		LexerNode.setType(node, type);
 
 		node.synthetic = false;
 	}
@@ -1423,7 +1423,7 @@ public class CustomTagLexer {
 										if (e == '>') {
 											bufferLength -= 2;
 											tokenEnd = bufferLength;
-											OwnerDocumentRef node = null;
+											LexerNode node = null;
 											if (tokenEnd > tokenStart) {
 												node = addNode((short) 10, buffer, tokenStart, tokenEnd);
 											}
@@ -1456,7 +1456,7 @@ public class CustomTagLexer {
 										if (e == '>') {
 											bufferLength -= 2;
 											tokenEnd = bufferLength;
-											OwnerDocumentRef node = null;
+											LexerNode node = null;
 											if (tokenEnd > tokenStart) {
 												node = addNode((short) 12, buffer, tokenStart, tokenEnd);
 											}
@@ -1521,11 +1521,11 @@ public class CustomTagLexer {
 				// added.
 				if (token == null) {
 					if (eruby.get() != null) {
-						pending = new AttrEntry(currentTag, pending, null, (OwnerDocumentRef) eruby.get(), null, 0, null, null);
+						pending = new AttrEntry(currentTag, pending, null, (LexerNode) eruby.get(), null, 0, null, null);
 						break;
 					}
 					if (jsp.get() != null) {
-						pending = new AttrEntry(currentTag, pending, null, null, (OwnerDocumentRef) jsp.get(), 0, null, null);
+						pending = new AttrEntry(currentTag, pending, null, null, (LexerNode) jsp.get(), 0, null, null);
 						break;
 					}
 
@@ -1735,7 +1735,7 @@ public class CustomTagLexer {
 		return pending;
 	}
 
-	public final OwnerDocumentRef readUntilEndTag(OwnerDocumentRef node) {
+	public final LexerNode readUntilEndTag(LexerNode node) {
 		lineMark = reader.line;
 		lastWasSpace = false;
 		tokenStart = bufferLength;
@@ -1798,7 +1798,7 @@ public class CustomTagLexer {
 	 * Returns false only for a type with flag 0x10 and without 0x800; untyped nodes are always
 	 * skippable.
 	 */
-	static private boolean isSkippable(OwnerDocumentRef n) {
+	static private boolean isSkippable(LexerNode n) {
 		NodeType type;
 
 		if ((type = n.type) != null && (type.flags & 0x10) != 0 && (type.flags & 0x800) == 0) {
@@ -1807,7 +1807,7 @@ public class CustomTagLexer {
 		return true;
 	}
 
-	public final void pushOpenTag(OwnerDocumentRef src) {
+	public final void pushOpenTag(LexerNode src) {
 		// Only real tags that are not skippable are remembered, and each type only
 		// once unless it is the root marker.
 		if (!src.synthetic && !isSkippable(src) && (src.type == TagTypes.ROOT_MARK || !isOpenTag(src))) {
@@ -1821,7 +1821,7 @@ public class CustomTagLexer {
 		}
 	}
 
-	public final void popOpenTag(OwnerDocumentRef src) {
+	public final void popOpenTag(LexerNode src) {
 		if (src != null) {
 			if (isSkippable(src)) {
 				return;
@@ -1850,7 +1850,7 @@ public class CustomTagLexer {
 		}
 	}
 
-	public final boolean isOpenTag(OwnerDocumentRef src) {
+	public final boolean isOpenTag(LexerNode src) {
 		for (int i = openTags.size() - 1; i >= 0; --i) {
 			if (openTags.elementAt(i).type == src.type) {
 				return true;
@@ -1859,7 +1859,7 @@ public class CustomTagLexer {
 		return false;
 	}
 
-	public final int countUnclosed(OwnerDocumentRef tag) {
+	public final int countUnclosed(LexerNode tag) {
 		int unclosedCount;
 		// Example: five open tags with stackBase 2 return 3 and schedule a replay of indexes 2 to
 		// 4 before tag.
@@ -1881,7 +1881,7 @@ public class CustomTagLexer {
 		int mark = lineMark;
 	}
 
-	public final boolean isWrappable(OwnerDocumentRef node) {
+	public final boolean isWrappable(LexerNode node) {
 		if (node.kind == 4) {
 			return true;
 		}
@@ -1901,7 +1901,7 @@ public class CustomTagLexer {
 		return false;
 	}
 
-	public final void copyNameToId(OwnerDocumentRef e) {
+	public final void copyNameToId(LexerNode e) {
 		AttrEntry nameAttr = e.attribute("name");
 		AttrEntry idAttr = e.attribute("id");
 		// The name is copied to id only when there is no id and config.nameToId is set.
@@ -1943,33 +1943,33 @@ public class CustomTagLexer {
 		stackBase = 0;
 		config = pConfig;
 		depth = 0;
-		allNodes = new ArrayList<OwnerDocumentRef>();
+		allNodes = new ArrayList<LexerNode>();
 	}
 
-	public final OwnerDocumentRef newNode() {
-		OwnerDocumentRef o = new OwnerDocumentRef();
+	public final LexerNode newNode() {
+		LexerNode o = new LexerNode();
 		allNodes.add(o);
 		return o;
 	}
 
-	public final OwnerDocumentRef addNode(short kind, byte[] b, int start, int end) {
-		OwnerDocumentRef o = new OwnerDocumentRef(kind, b, start, end);
+	public final LexerNode addNode(short kind, byte[] b, int start, int end) {
+		LexerNode o = new LexerNode(kind, b, start, end);
 		allNodes.add(o);
 		return o;
 	}
 
-	public final OwnerDocumentRef addNamedNode(short kind, byte[] b, int start, int end, String tagName) {
+	public final LexerNode addNamedNode(short kind, byte[] b, int start, int end, String tagName) {
 		// Seeing an "o:p" tag sets config.officeParagraph; nothing here resets it.
 		if("o:p".equalsIgnoreCase(tagName)){
 			config.officeParagraph = true;
 		}
-		OwnerDocumentRef o = new OwnerDocumentRef(kind, b, start, end, tagName);
+		LexerNode o = new LexerNode(kind, b, start, end, tagName);
 		allNodes.add(o);
 		return o;
 	}
 
-	public final OwnerDocumentRef cloneNode(OwnerDocumentRef src) {
-		OwnerDocumentRef o = (OwnerDocumentRef) src.clone();
+	public final LexerNode cloneNode(LexerNode src) {
+		LexerNode o = (LexerNode) src.clone();
 		allNodes.add(o);
 		for (AttrEntry attrs = o.attributes; attrs != null; attrs = attrs.parent) {
 			// Cloned attribute nodes are registered in allNodes so that buffer growth repoints
@@ -2013,7 +2013,7 @@ public class CustomTagLexer {
 	private int tokenStart;
 	private int tokenEnd;
 	private short state;
-	private OwnerDocumentRef currentTag;
+	private LexerNode currentTag;
 	protected boolean keepSource;
 	private boolean inHead;
 	private StringBuffer nameBuffer;
@@ -2022,7 +2022,7 @@ public class CustomTagLexer {
 	private int bufferCapacity;
 	public int bufferLength;
 
-	private OwnerDocumentRef pendingTag;
+	private LexerNode pendingTag;
 
 	public int pendingStackIndex;
 
@@ -2032,7 +2032,7 @@ public class CustomTagLexer {
 	public boolean inScript;
 	public short allFlags;
 
-	private final List<OwnerDocumentRef> allNodes;
+	private final List<LexerNode> allNodes;
 	private final Map<String, String> customTagSources;
 	private ConfigSource tableHelper;
 
@@ -2083,7 +2083,7 @@ public class CustomTagLexer {
 				// Nodes made by addNode hold a reference to the buffer array. After growth, every
 				// node whose bytes still equal the old array is pointed at the new one; otherwise
 				// it would keep reading the old copy while new text goes into the new array.
-				for (OwnerDocumentRef node : allNodes) {
+				for (LexerNode node : allNodes) {
 					if (Arrays.equals(node.bytes, oldBuffer)) {
 						node.bytes = newBuffer;
 					}
@@ -2097,10 +2097,10 @@ public class CustomTagLexer {
 	/**
 	 * Parse a doctype tag.
 	 *
-	 * @param tag an OwnerDocumentRef with its kind set to a declaration
+	 * @param tag an LexerNode with its kind set to a declaration
 	 * @return the flags of the recognised HTML version, or 0
 	 */
-	private short parseDoctype(OwnerDocumentRef tag) {
+	private short parseDoctype(LexerNode tag) {
 		// Check for "HTML" in any case:
 		if (compareIgnoreCase(fromBytes(buffer, tag.start, 5), "html ") != 0) {
 			return 0;
@@ -2164,9 +2164,9 @@ public class CustomTagLexer {
 		return 0;
 	}
 
-	public final OwnerDocumentRef createElement(String name) {
+	public final LexerNode createElement(String name) {
 		// The current token range serves only as a position; the node is marked synthetic.
-		final OwnerDocumentRef node = addNamedNode((short) 5, buffer, tokenStart, tokenEnd, name);
+		final LexerNode node = addNamedNode((short) 5, buffer, tokenStart, tokenEnd, name);
 		// Marked synthetic since there is no backing source data.
 		node.synthetic = true;
 
@@ -2204,15 +2204,15 @@ public class CustomTagLexer {
 	 * one. If it does have a generator meta tag, it is updated if it names
 	 * another version.
 	 *
-	 * @param element an OwnerDocumentRef to which the generator meta tag will be added
+	 * @param element an LexerNode to which the generator meta tag will be added
 	 * @return true if the generator meta tag was added or updated
 	 */
-	public final boolean addGeneratorMeta(OwnerDocumentRef element) {
-		OwnerDocumentRef meta, head;
+	public final boolean addGeneratorMeta(LexerNode element) {
+		LexerNode meta, head;
 		String fullVersion;
 
 		// See if we can find a head tag (doc may be fragment)
-		if ((head = OwnerDocumentRef.findHead(element)) == null) {
+		if ((head = LexerNode.findHead(element)) == null) {
 			return false;
 		}
 
@@ -2248,7 +2248,7 @@ public class CustomTagLexer {
 		meta = createElement("meta");
 		meta.setAttribute("content", config.generatorName + ' ' + fullVersion);
 		meta.setAttribute("name", "generator");
-		OwnerDocumentRef.appendChild(head, meta);
+		LexerNode.appendChild(head, meta);
 
 		return true;
 	}

@@ -5,7 +5,7 @@ import org.w3c.dom.NamedNodeMap;
 
 public final class DocumentTypeImpl extends NodeBase implements DocumentType {
 
-  protected DocumentTypeImpl(final OwnerDocumentRef owner) {
+  protected DocumentTypeImpl(final LexerNode owner) {
     super(owner);
   }
 

@@ -16,9 +16,9 @@ import org.w3c.dom.UserDataHandler;
  */
 public class NodeBase implements Node {
 
-    protected final OwnerDocumentRef source;
+    protected final LexerNode source;
 
-    protected NodeBase(final OwnerDocumentRef source) {
+    protected NodeBase(final LexerNode source) {
         this.source = source;
     }
 
@@ -26,7 +26,7 @@ public class NodeBase implements Node {
         return new DOMException(DOMException.NO_MODIFICATION_ALLOWED_ERR, "Not supported");
     }
 
-    private static Node viewOf(final OwnerDocumentRef node) {
+    private static Node viewOf(final LexerNode node) {
         return node == null ? null : node.getNode();
     }
 
@@ -87,7 +87,7 @@ public class NodeBase implements Node {
     @Override
     public NodeList getChildNodes() {
         final List<Node> children = new ArrayList<Node>();
-        for (OwnerDocumentRef child = source.firstChild; child != null; child = child.nextSibling) {
+        for (LexerNode child = source.firstChild; child != null; child = child.nextSibling) {
             children.add(child.getNode());
         }
         return new NodeList() {
@@ -161,7 +161,7 @@ public class NodeBase implements Node {
     /** A view of a copy of the node, without its children. */
     @Override
     public Node cloneNode(final boolean deep) {
-        return ((OwnerDocumentRef) source.clone()).getNode();
+        return ((LexerNode) source.clone()).getNode();
     }
 
     @Override
@@ -216,7 +216,7 @@ public class NodeBase implements Node {
             return value;
         }
         StringBuilder text = new StringBuilder();
-        for (OwnerDocumentRef child = source.firstChild; child != null; child = child.nextSibling) {
+        for (LexerNode child = source.firstChild; child != null; child = child.nextSibling) {
             String childText = child.getNode().getTextContent();
             if (childText != null) {
                 text.append(childText);

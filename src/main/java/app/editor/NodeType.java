@@ -8,7 +8,7 @@ public final class NodeType {
 
     /** Checks and adjusts a node of this type once it is read. */
     public interface Handler {
-        void process(CustomTagLexer lexer, OwnerDocumentRef node);
+        void process(CustomTagLexer lexer, LexerNode node);
     }
 
     public final String name;

@@ -8,7 +8,7 @@ import org.w3c.dom.Text;
  */
 public class TextNodeBase extends CharacterDataBase implements Text {
 
-    protected TextNodeBase(final OwnerDocumentRef source) {
+    protected TextNodeBase(final LexerNode source) {
         super(source);
     }
 

@@ -6,7 +6,7 @@ package app.editor;
  * its tag type and name, its attributes (newest first, older ones through parent), the bytes of
  * its text, and its place in the tree.
  */
-public class OwnerDocumentRef implements Cloneable {
+public class LexerNode implements Cloneable {
 
     public short kind;
     public NodeType type;
@@ -21,23 +21,23 @@ public class OwnerDocumentRef implements Cloneable {
     /** Made by the lexer rather than read from the input. */
     public boolean synthetic;
 
-    public OwnerDocumentRef parent;
-    public OwnerDocumentRef firstChild;
-    public OwnerDocumentRef lastChild;
-    public OwnerDocumentRef previousSibling;
-    public OwnerDocumentRef nextSibling;
+    public LexerNode parent;
+    public LexerNode firstChild;
+    public LexerNode lastChild;
+    public LexerNode previousSibling;
+    public LexerNode nextSibling;
 
-    public OwnerDocumentRef() {
+    public LexerNode() {
     }
 
-    public OwnerDocumentRef(short kind, byte[] bytes, int start, int end) {
+    public LexerNode(short kind, byte[] bytes, int start, int end) {
         this.kind = kind;
         this.bytes = bytes;
         this.start = start;
         this.end = end;
     }
 
-    public OwnerDocumentRef(short kind, byte[] bytes, int start, int end, String tagName) {
+    public LexerNode(short kind, byte[] bytes, int start, int end, String tagName) {
         this(kind, bytes, start, end);
         this.tagName = tagName;
     }
@@ -46,7 +46,7 @@ public class OwnerDocumentRef implements Cloneable {
     @Override
     public Object clone() {
         try {
-            OwnerDocumentRef copy = (OwnerDocumentRef) super.clone();
+            LexerNode copy = (LexerNode) super.clone();
             copy.parent = null;
             copy.firstChild = null;
             copy.lastChild = null;
@@ -137,7 +137,7 @@ public class OwnerDocumentRef implements Cloneable {
         }
     }
 
-    public static void appendChild(OwnerDocumentRef parent, OwnerDocumentRef child) {
+    public static void appendChild(LexerNode parent, LexerNode child) {
         child.parent = parent;
         child.nextSibling = null;
         child.previousSibling = parent.lastChild;
@@ -150,20 +150,20 @@ public class OwnerDocumentRef implements Cloneable {
     }
 
     /** The head element of the tree the node is in, or null (a fragment has none). */
-    public static OwnerDocumentRef findHead(OwnerDocumentRef node) {
-        OwnerDocumentRef root = node;
+    public static LexerNode findHead(LexerNode node) {
+        LexerNode root = node;
         while (root.parent != null) {
             root = root.parent;
         }
         return findElement(root, "head");
     }
 
-    private static OwnerDocumentRef findElement(OwnerDocumentRef node, String name) {
+    private static LexerNode findElement(LexerNode node, String name) {
         if (name.equalsIgnoreCase(node.tagName)) {
             return node;
         }
-        for (OwnerDocumentRef child = node.firstChild; child != null; child = child.nextSibling) {
-            OwnerDocumentRef found = findElement(child, name);
+        for (LexerNode child = node.firstChild; child != null; child = child.nextSibling) {
+            LexerNode found = findElement(child, name);
             if (found != null) {
                 return found;
             }
@@ -172,7 +172,7 @@ public class OwnerDocumentRef implements Cloneable {
     }
 
     /** Makes the node one of the type: it takes the type's tag name. */
-    public static void setType(OwnerDocumentRef node, NodeType type) {
+    public static void setType(LexerNode node, NodeType type) {
         node.type = type;
         node.tagName = type.name;
     }
