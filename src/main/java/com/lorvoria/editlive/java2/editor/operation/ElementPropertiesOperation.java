@@ -148,7 +148,7 @@ public class ElementPropertiesOperation extends PropertyOperation {
 
     /**
      * A change of a run of text is put between change markers; the element of another carries its
-     * id, as ChangeWriter reads them back.
+     * id, as ChangeLoader reads them back.
      */
     @Override
     public void applyMarkup(EditorDocument doc) throws BadLocationException {

@@ -80,7 +80,7 @@ public abstract class ListOperation extends BaseOperation {
     }
 
     /**
-     * The list items of the change carry its id, as ChangeWriter reads a list change back.
+     * The list items of the change carry its id, as ChangeLoader reads a list change back.
      */
     @Override
     public final void applyMarkup(EditorDocument doc) throws BadLocationException {

@@ -243,14 +243,14 @@ public class RemoveOperation extends BaseOperation {
             return;
         }
         // The change marker is restored in the document before the serialized remove markup is
-        // written, so the writer sees the marker in place.
+        // written, so the loader sees the marker in place.
         super.capturePositions(editor);
         applyMarkup(editor);
         try {
             String markup = OperationSerializer.toXmlString(Encodings.UTF8, Collections.singleton((Operation)this));
-            ChangeWriter writer;
-            (writer = new ChangeWriter(editor, attributes, Encodings.UTF8)).disableApplying();
-            writer.load(markup);
+            ChangeLoader loader;
+            (loader = new ChangeLoader(editor, attributes, Encodings.UTF8)).disableApplying();
+            loader.load(markup);
         } catch (Exception e) {
             logger.error("Failed to undo remove element operation.", e);
         }

@@ -395,7 +395,7 @@ public class TrackChangesManager implements OperationStore, Dumpable, Cleanable,
         // no changes.
         clearOperations();
         try {
-            ChangeWriter importer = new ChangeWriter(doc, args, charset);
+            ChangeLoader importer = new ChangeLoader(doc, args, charset);
             importer.load(savedMarkup);
             final Collection<Operation> changes = importer.getOperations();
             if (!changes.isEmpty()) {
@@ -423,7 +423,7 @@ public class TrackChangesManager implements OperationStore, Dumpable, Cleanable,
     /**
      * Serializes the tracked operations, marking them up in the document, a copy of the edited
      * one: each change's range is put between change markers, and a pending removal's text is
-     * taken out (its content goes in the XML), as ChangeWriter reads them back.
+     * taken out (its content goes in the XML), as ChangeLoader reads them back.
      */
     public final String serialize(HTMLDocument doc, Charset charset) 
             throws TransformerConfigurationException, SAXException, BadLocationException {

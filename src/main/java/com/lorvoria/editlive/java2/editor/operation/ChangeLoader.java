@@ -50,9 +50,9 @@ import org.w3c.dom.NodeList;
  * elements embedded in an EditorDocument. Loading edits the document as it goes, removing marker
  * elements and placeholder characters as each operation is built.
  */
-public class ChangeWriter {
+public class ChangeLoader {
 
-  private final static Log log = LogFactory.getLog(ChangeWriter.class);
+  private final static Log log = LogFactory.getLog(ChangeLoader.class);
 
   /**
    * Kept sorted by OperationComparator.FORWARD, so iteration order is document order and not
@@ -69,7 +69,7 @@ public class ChangeWriter {
   private final Map<String, String> customTags;
 
   private Charset charset;
-  public ChangeWriter(EditorDocument document, Map<String,String> customTagMap, Charset charset) {
+  public ChangeLoader(EditorDocument document, Map<String,String> customTagMap, Charset charset) {
     this.document = document;
     this.customTags = customTagMap;
     this.charset = charset;
