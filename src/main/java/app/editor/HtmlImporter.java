@@ -3,7 +3,7 @@ package app.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorController;
-import com.lorvoria.editlive.java2.editor.Lexer;
+import com.lorvoria.editlive.java2.editor.PlainTextToHtml;
 import com.lorvoria.editlive.view.LorvoriaEditorPane;
 
 import java.awt.datatransfer.DataFlavor;
@@ -39,7 +39,7 @@ public class HtmlImporter {
         // Plain text goes through the lexer first; a null result means the original text is used
         // unchanged.
         if (mimeType.startsWith("text/plain")) {
-            final char[] processed = Lexer.process(clipboardData.toCharArray(), 0, clipboardData.length(),
+            final char[] processed = PlainTextToHtml.process(clipboardData.toCharArray(), 0, clipboardData.length(),
                     false, false);
             final String plainText = processed == null ? clipboardData : new String(processed);
             // Plain text is inserted only when the resolved mode is plain text; any other mode

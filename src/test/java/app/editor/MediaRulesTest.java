@@ -13,7 +13,7 @@ import org.json.simple.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
-import com.lorvoria.editlive.java2.editor.Lexer;
+import com.lorvoria.editlive.java2.editor.PlainTextToHtml;
 
 /**
  * The rules the image, media and HTTP jobs rest on: reading oEmbed answers, writing embed
@@ -57,9 +57,9 @@ class MediaRulesTest {
     @Test
     void plainTextBecomesHtmlTextOnlyWhenItHasToChange() {
         final char[] text = "a<b & c\r\nd  e".toCharArray();
-        assertEquals("a&lt;b &amp; c<br>d  e", new String(Lexer.process(text, 0, text.length, false, false)));
-        assertEquals("<p>a&lt;b &amp; c</p><p>d &nbsp;e</p>", new String(Lexer.process(text, 0, text.length, true, true)));
-        assertNull(Lexer.process("plain words".toCharArray(), 0, 11, false, false));
+        assertEquals("a&lt;b &amp; c<br>d  e", new String(PlainTextToHtml.process(text, 0, text.length, false, false)));
+        assertEquals("<p>a&lt;b &amp; c</p><p>d &nbsp;e</p>", new String(PlainTextToHtml.process(text, 0, text.length, true, true)));
+        assertNull(PlainTextToHtml.process("plain words".toCharArray(), 0, 11, false, false));
     }
 
 }

@@ -4,9 +4,9 @@ package com.lorvoria.editlive.java2.editor;
  * Turns plain text into HTML text: the markup characters become entities and line breaks become
  * breaks.
  */
-public final class Lexer {
+public final class PlainTextToHtml {
 
-    private Lexer() {
+    private PlainTextToHtml() {
     }
 
     /**
