@@ -1,6 +1,6 @@
 package app.editor;
 
-import com.lorvoria.editlive.java2.editor.lists.Either;
+import com.lorvoria.editlive.java2.editor.lists.OptionalValue;
 import com.lorvoria.editlive.java2.editor.lists.ListRange;
 import com.lorvoria.editlive.java2.editor.lists.ListSettings;
 import com.lorvoria.editlive.java2.editor.lists.ListState;
@@ -101,7 +101,7 @@ public final class DialogBuilder {
       @Override
       public final ListSettings get() {
         // Without the basic options, both values are left empty.
-        final ListRange listKind = (ListRange)basicPanelComponents.mapOr(new ListLevelControlsMapper(), ListRange.of(Either.<Integer>empty(), Either.<Integer>empty()));
+        final ListRange listKind = (ListRange)basicPanelComponents.mapOr(new ListLevelControlsMapper(), ListRange.of(OptionalValue.<Integer>empty(), OptionalValue.<Integer>empty()));
         final Maybe<ListStyle> indentLevel = structureComponents.itemsSupplier.get();
         final ClassItem styleClass = (ClassItem)advancedPanelComponents.typeCombo.getModel().getSelectedItem();
         return ListSettings.of(indentLevel, listKind.first, listKind.second, styleClass);

@@ -1,6 +1,6 @@
 package app.editor;
 
-import com.lorvoria.editlive.java2.editor.lists.Either;
+import com.lorvoria.editlive.java2.editor.lists.OptionalValue;
 import com.lorvoria.editlive.java2.editor.lists.ListNumberField;
 import com.lorvoria.editlive.java2.editor.lists.ListRange;
 import com.lorvoria.editlive.java2.editor.lists.ListState;
@@ -82,21 +82,21 @@ public final class ListLevelControls {
                 new Thunk<ListRange>() {
                     @Override
                     public final ListRange get() {
-                        // An empty field becomes an empty Either rather than a number, so the
+                        // An empty field becomes an empty OptionalValue rather than a number, so the
                         // range can tell an unset value apart from any real one.
                         return ListRange.of(
-                                firstList.getValue().mapOr(new Mapper<Integer, Either<Integer>>() {
+                                firstList.getValue().mapOr(new Mapper<Integer, OptionalValue<Integer>>() {
                                     @Override
-                                    public Either<Integer> apply(final Integer i) {
-                                        return Either.of(i);
+                                    public OptionalValue<Integer> apply(final Integer i) {
+                                        return OptionalValue.of(i);
                                     }
-                                }, Either.<Integer>empty()),
-                                secondList.getValue().mapOr(new Mapper<Integer, Either<Integer>>() {
+                                }, OptionalValue.<Integer>empty()),
+                                secondList.getValue().mapOr(new Mapper<Integer, OptionalValue<Integer>>() {
                                     @Override
-                                    public Either<Integer> apply(final Integer i) {
-                                        return Either.of(i);
+                                    public OptionalValue<Integer> apply(final Integer i) {
+                                        return OptionalValue.of(i);
                                     }
-                                }, Either.<Integer>empty()));
+                                }, OptionalValue.<Integer>empty()));
                     }
                 }, selectionListener);
     }

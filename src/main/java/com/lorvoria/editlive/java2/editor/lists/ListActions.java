@@ -473,7 +473,7 @@ public final class ListActions
 		editor.restoreState(snapshot);
 	}
 
-    public static void setListItemValue(DocumentModifier modifier, JTextPane editor, EditorDocument doc, Either<Integer> value)
+    public static void setListItemValue(DocumentModifier modifier, JTextPane editor, EditorDocument doc, OptionalValue<Integer> value)
     {
         final int pos = editor.getCaretPosition();
         final Element textElement = doc.getCharacterElement(pos);

@@ -5,16 +5,16 @@ package com.lorvoria.editlive.java2.editor.lists;
  */
 public final class ListRange
 {
-  public final Either<Integer> first;
-  public final Either<Integer> second;
+  public final OptionalValue<Integer> first;
+  public final OptionalValue<Integer> second;
 
-  private ListRange(Either<Integer> first, Either<Integer> second)
+  private ListRange(OptionalValue<Integer> first, OptionalValue<Integer> second)
   {
     this.first = first;
     this.second = second;
   }
 
-  public static ListRange of(Either<Integer> first, Either<Integer> second)
+  public static ListRange of(OptionalValue<Integer> first, OptionalValue<Integer> second)
   {
     return new ListRange(first, second);
   }

@@ -10,12 +10,12 @@ import app.editor.Maybe;
 public final class ListSettings
 {
     public final Maybe<ListStyle> types;
-    public final Either<Integer> startValues;
-    public final Either<Integer> itemValues;
+    public final OptionalValue<Integer> startValues;
+    public final OptionalValue<Integer> itemValues;
     public final ClassItem callback;
 
-    private ListSettings(Maybe<ListStyle> types, Either<Integer> startValues,
-                         Either<Integer> itemValues, ClassItem callback)
+    private ListSettings(Maybe<ListStyle> types, OptionalValue<Integer> startValues,
+                         OptionalValue<Integer> itemValues, ClassItem callback)
     {
         this.types = types;
         this.startValues = startValues;
@@ -23,8 +23,8 @@ public final class ListSettings
         this.callback = callback;
     }
 
-    public static ListSettings of(Maybe<ListStyle> types, Either<Integer> startValues,
-                                  Either<Integer> itemValues, ClassItem callback)
+    public static ListSettings of(Maybe<ListStyle> types, OptionalValue<Integer> startValues,
+                                  OptionalValue<Integer> itemValues, ClassItem callback)
     {
         return new ListSettings(types, startValues, itemValues, callback);
     }

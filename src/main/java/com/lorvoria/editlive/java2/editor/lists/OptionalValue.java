@@ -10,14 +10,14 @@ import app.editor.Unit;
  * Holds a value or nothing. The private constructor limits it to the two variants made by of and
  * empty.
  */
-public abstract class Either<A>
+public abstract class OptionalValue<A>
 {
-  private Either() {}
+  private OptionalValue() {}
   public abstract <T> T fold(Mapper<A, T> ifValue, Mapper<Unit, T> ifEmpty);
 
-  public static <A> Either<A> of(final A value)
+  public static <A> OptionalValue<A> of(final A value)
   {
-    return new Either<A>()
+    return new OptionalValue<A>()
     {
       @Override
       public <T> T fold(Mapper<A, T> ifValue, Mapper<Unit, T> ifEmpty)
@@ -27,9 +27,9 @@ public abstract class Either<A>
     };
   }
 
-  public static <A> Either<A> empty()
+  public static <A> OptionalValue<A> empty()
   {
-    return new Either<A>()
+    return new OptionalValue<A>()
     {
       @Override
       public <T> T fold(Mapper<A, T> ifValue, Mapper<Unit, T> ifEmpty)
@@ -66,9 +66,9 @@ public abstract class Either<A>
   @Override
   public boolean equals(Object o)
   {
-    if(o instanceof Either<?>)
+    if(o instanceof OptionalValue<?>)
     {
-      Either<?> either = (Either<?>) o;
+      OptionalValue<?> either = (OptionalValue<?>) o;
       return toMaybe().equals(either.toMaybe());
     }
     else return false;
