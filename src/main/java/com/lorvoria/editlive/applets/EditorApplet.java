@@ -500,7 +500,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
             if (lifecycleStage.get() == LifecycleStage.OPEN) {
                 AppletRegistry.register(appletIdentity);
 
-                ConfigLoader.apply(lifecycleStage.asSupplier, getParameters(), state.controller.eventBroadcaster);
+                InitOutcomeNotifier.apply(lifecycleStage.asSupplier, getParameters(), state.controller.eventBroadcaster);
 
             }
         }
@@ -510,7 +510,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
 
     private final ThunkAction postLoadTask = Memoize.memoize(new ThunkAction() {
         public final void run() {
-            ConfigLoader.apply(getParameters(), state.controller.eventBroadcaster);
+            InitOutcomeNotifier.apply(getParameters(), state.controller.eventBroadcaster);
         }
 
 

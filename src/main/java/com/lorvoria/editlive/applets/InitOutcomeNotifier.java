@@ -13,9 +13,9 @@ import com.lorvoria.editlive.common.TextEvent;
  * value) once the editor is open, its onInitFailed function when it could not load. The call
  * goes out as a script call event (338), which the applet's script bridge makes.
  */
-final class ConfigLoader {
+final class InitOutcomeNotifier {
 
-    private ConfigLoader() {
+    private InitOutcomeNotifier() {
     }
 
     static void apply(Thunk<LifecycleStage> stage, ParamAccessor params, EditorEventBroadcaster broadcaster) {
