@@ -9,11 +9,11 @@ final class LangDirConfigCallback extends Callback {
   }
 
   /**
-   * The bundle's second value gives the language and its options give the direction.
+   * The bundle's second value gives the language and its direction field gives the direction.
    */
   public final void accept(Object argument) {
     ConfigBundle b = (ConfigBundle)argument;
-    (new LangDirApplyAction(b.second, b.options)).apply(owner.editorContext, owner.pane, owner.editor.getSourceSupplier());
+    (new LangDirApplyAction(b.second, b.direction)).apply(owner.editorContext, owner.pane, owner.editor.getSourceSupplier());
   }
 
   private LanguageDirectionAction owner;

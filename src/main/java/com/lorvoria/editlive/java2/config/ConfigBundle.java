@@ -13,12 +13,12 @@ public final class ConfigBundle {
 
     public final Token second;
 
-    public final DirectionSetting options;
+    public final DirectionSetting direction;
 
-    private ConfigBundle(Token first, Token second, DirectionSetting options) {
+    private ConfigBundle(Token first, Token second, DirectionSetting direction) {
         this.first = first;
         this.second = second;
-        this.options = options;
+        this.direction = direction;
     }
 
     public static ConfigBundle of(Token displayName, Token language, DirectionSetting direction) {
