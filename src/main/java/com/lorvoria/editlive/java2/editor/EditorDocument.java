@@ -105,7 +105,7 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Dumpable
     /**
      * Listener for inserting elements
      */
-    private ElementInserter changeListener;
+    private ElementInsertListener changeListener;
 
     /**
      * Removes attributes from merged span attribute lists.
@@ -1642,7 +1642,7 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Dumpable
         changes.addEdit(new ElementEdit(parent, index, elements, nElements));
     }
 
-    public final void setChangeListener(ElementInserter changeListener) {
+    public final void setChangeListener(ElementInsertListener changeListener) {
         this.changeListener = changeListener;
     }
 

@@ -5,7 +5,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorSettings;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.config.ConfigSettings;
-import com.lorvoria.editlive.java2.editor.ElementInserter;
+import com.lorvoria.editlive.java2.editor.ElementInsertListener;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
 
 import app.editor.ExtraHtmlTag;
@@ -29,7 +29,7 @@ import javax.swing.text.html.HTML;
  */
 public class InsertHtmlOperation
   extends FormatOperation
-  implements ElementInserter
+  implements ElementInsertListener
 {
   private static final Log LOG = LogFactory.getLog(InsertHtmlOperation.class);
   // The tag at the start and at the end of the html, if one is there.

@@ -5,7 +5,7 @@ import javax.swing.text.DefaultStyledDocument;
 /**
  * Told of the element specs a document inserts, so it can follow what an insertion adds.
  */
-public interface ElementInserter {
+public interface ElementInsertListener {
 
     void insertElements(int offset, DefaultStyledDocument.ElementSpec[] specs);
 
