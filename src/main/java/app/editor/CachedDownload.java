@@ -3,7 +3,7 @@ package app.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.http.manager.HttpManager;
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 
 import java.io.File;
 import java.io.InputStream;
@@ -31,7 +31,7 @@ public class CachedDownload {
 	public static CachedDownload get(final URL theURL) {
 		// The URL is fixed up before lookup, so URLs that fix to the same string share one
 		// instance.
-		final URL url = UrlFixer.fixUrl(theURL, ThemeHolder.theme);
+		final URL url = UrlFixer.fixUrl(theURL, RuntimePlatform.theme);
 		// Lookup and insert happen under one lock, so concurrent callers for the same URL get the
 		// same object.
 		synchronized (CACHE) {
@@ -55,7 +55,7 @@ public class CachedDownload {
 		local = UrlEncoder.isFileLikeProtocol(url.getProtocol());
 
 		if (local)
-			cachedFile = FileUtils.pathToFile(url.toString(), ThemeHolder.theme);
+			cachedFile = FileUtils.pathToFile(url.toString(), RuntimePlatform.theme);
 
 		progressMonitor = new ProgressMonitor();
 

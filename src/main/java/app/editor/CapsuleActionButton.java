@@ -1,6 +1,6 @@
 package app.editor;
 
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 
 import java.awt.Dimension;
@@ -32,7 +32,7 @@ public final class CapsuleActionButton extends ToolbarToggleButton {
 														  StyleSettings s,
 														  Boolean enabled,
 														  boolean reserveIconSpace) {
-		super(action, s, ThemeHolder.theme, enabled);
+		super(action, s, RuntimePlatform.theme, enabled);
 		this.reserveIconSpace = reserveIconSpace;
 	}
 

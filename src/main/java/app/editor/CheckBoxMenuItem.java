@@ -1,6 +1,6 @@
 package app.editor;
 
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 
 import java.awt.Graphics;
@@ -56,7 +56,7 @@ public final class CheckBoxMenuItem extends StyledCheckBoxMenuItem
     public KeyStroke getAccelerator()
     {
         // Resolved on every call against the current theme rather than stored.
-        return Accelerators.resolve(super.getAccelerator(), this, ThemeHolder.theme);
+        return Accelerators.resolve(super.getAccelerator(), this, RuntimePlatform.theme);
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.editor;
 
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 
 import java.awt.Dimension;
 import java.awt.FontMetrics;
@@ -98,7 +98,7 @@ public final class ComboRenderers
             ResourceStrings.getString(1503), 
             context);
         // That string ships empty: the width comes from the entries (the configured styles).
-        ComponentFactory.sizeComboBoxNarrow(combo, ThemeHolder.theme);
+        ComponentFactory.sizeComboBoxNarrow(combo, RuntimePlatform.theme);
         return combo;
     }
     
@@ -171,7 +171,7 @@ public final class ComboRenderers
         SubItemComboBox combo = new SubItemComboBox(action, config, ActionComboRenderer.createEmpty());
 
         // Unlike createCombo, the width comes from the items, not from a prototype.
-        ComponentFactory.sizeComboBoxNarrow(combo, ThemeHolder.theme);
+        ComponentFactory.sizeComboBoxNarrow(combo, RuntimePlatform.theme);
 
         return combo;
     }
@@ -183,7 +183,7 @@ public final class ComboRenderers
 
         SubItemComboBox combo = new SubItemComboBox(
             action, config, ActionComboRenderer.withDefaultText(toolTipText));
-        ComponentFactory.sizeComboBoxWide(combo, ThemeHolder.theme);
+        ComponentFactory.sizeComboBoxWide(combo, RuntimePlatform.theme);
 
                                 
         return combo;

@@ -3,7 +3,7 @@ package app.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.ELJBean;
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -274,11 +274,11 @@ public final class ComponentFactory
   }
 
   /**
-   * Unlike the others this combo box is editable. The theme is read from the global ThemeHolder,
+   * Unlike the others this combo box is editable. The theme is read from the global RuntimePlatform,
    * not passed in, and the boxed UI is only installed when the flag is set.
    */
   public static JComboBox newBoxedComboBox() {
-    PlatformInfo themeName = ThemeHolder.theme;
+    PlatformInfo themeName = RuntimePlatform.theme;
     final JComboBox comboBox = newComboBox(true);
     if(EditorUtils.isMac(themeName)) {
       comboBox.setUI(UiFactory.create(UiStyle.Boxed));

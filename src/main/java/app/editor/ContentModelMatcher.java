@@ -2,7 +2,7 @@ package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 
 import java.lang.reflect.Field;
 
@@ -344,7 +344,7 @@ class ContentModelMatcher {
     public static boolean matchFirst(ContentModel m, Object input) {
         // On this path input must be an Element or the cast throws. The stored maximum only ever
         // grows, so it covers every index matched here.
-        if (ThemeHolder.features.isAtLeast(1, 8)) {
+        if (RuntimePlatform.features.isAtLeast(1, 8)) {
             try {
                 final int index = ((Element) input).index;
                 final Object key = maxIndexField.get(null);

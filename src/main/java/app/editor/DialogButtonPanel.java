@@ -12,7 +12,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 
 /**
  * Sets up the OK and Cancel buttons of a dialog, with OK as the default button
@@ -95,7 +95,7 @@ public final class DialogButtonPanel {
             }
         });
 
-        return ComponentFactory.createButtonPanel(okButton, cancelButton, ThemeHolder.theme);
+        return ComponentFactory.createButtonPanel(okButton, cancelButton, RuntimePlatform.theme);
     }
 
     /** Build the panel, using default texts for each button. */

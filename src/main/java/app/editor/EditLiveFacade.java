@@ -26,7 +26,7 @@ import com.lorvoria.editlive.java2.editor.DocumentModifier;
 import com.lorvoria.editlive.java2.editor.EditorPanel;
 import com.lorvoria.editlive.java2.editor.EditorFactory;
 import com.lorvoria.editlive.java2.editor.Editor;
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 import com.lorvoria.editlive.mode.EditorMode;
 import com.lorvoria.editlive.model.DocumentManager;
@@ -951,7 +951,7 @@ public final class EditLiveFacade implements EditorApi {
     public final ToolbarFactory getToolbarFactory() {
         EditorController context = this.state.context;
         boolean showInline = context.getConfig().isInlineToolbarsOnMain();
-        return new ToolbarFactoryImpl(this.bean, showInline, ThemeHolder.theme);
+        return new ToolbarFactoryImpl(this.bean, showInline, RuntimePlatform.theme);
     }
 
     @Override

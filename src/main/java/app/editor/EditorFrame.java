@@ -1,6 +1,6 @@
 package app.editor;
 
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -23,7 +23,7 @@ public final class EditorFrame extends JFrame {
   public EditorFrame(final JComponent contentPanel, final String title) {
     super(title);
     final BorderLayout bl = new BorderLayout();
-    if (!(EditorUtils.isMac(ThemeHolder.theme))) {
+    if (!(EditorUtils.isMac(RuntimePlatform.theme))) {
       ComponentSetup.setAppIcon(this);
     }
     Container mainPanel = getContentPane();

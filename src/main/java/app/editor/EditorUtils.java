@@ -1,6 +1,6 @@
 package app.editor;
 
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 import com.lorvoria.version.VersionManager;
 
 import java.io.IOException;
@@ -18,7 +18,7 @@ public final class EditorUtils {
    private static final String majorMinorVersionNumber = readResourceText(VersionManager.class, "major-minor-version-number.txt");
 
    // Cache the current Platform info at class load.
-   private static final PlatformInfo platformInfo = ThemeHolder.platformInfo;
+   private static final PlatformInfo platformInfo = RuntimePlatform.platformInfo;
 
 
    /**

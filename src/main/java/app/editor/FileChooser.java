@@ -3,7 +3,7 @@ package app.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorController;
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 
 import java.awt.Component;
 import java.awt.FileDialog;
@@ -40,7 +40,7 @@ public final class FileChooser {
         }
 
         File selectedFile = null;
-        if (EditorUtils.isMac(ThemeHolder.theme)) {
+        if (EditorUtils.isMac(RuntimePlatform.theme)) {
             FileDialog dialog = new FileDialog(JOptionPane.getFrameForComponent(parent), title);
 
             if (filter != null) {

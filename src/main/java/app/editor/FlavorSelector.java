@@ -2,7 +2,7 @@ package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -69,14 +69,14 @@ public final class FlavorSelector {
      */
     public static boolean canPaste(final JEditorPane editorPane, final List<DataFlavor> flavors) {
         final String contentType = editorPane.getEditorKit().getContentType();
-        return filterFlavors(flavors, contentType, ThemeHolder.theme).isPresent();
+        return filterFlavors(flavors, contentType, RuntimePlatform.theme).isPresent();
     }
 
     public static Maybe<DataFlavor> selectFlavor(
             final Transferable transferable, final EditLivePane editorPane) {
         final List<DataFlavor> flavors = Arrays.asList(transferable.getTransferDataFlavors());
         final String mimeType = editorPane.getEditorKit().getContentType();
-        final Maybe<DataFlavor> selected = filterFlavors(flavors, mimeType, ThemeHolder.theme);
+        final Maybe<DataFlavor> selected = filterFlavors(flavors, mimeType, RuntimePlatform.theme);
 
         // The flavour list is built only when debug logging is on, since it walks every offered
         // flavour.

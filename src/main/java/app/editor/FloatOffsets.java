@@ -3,7 +3,7 @@ package app.editor;
 import java.awt.Rectangle;
 import java.util.Map;
 
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.ParagraphView;
@@ -229,7 +229,7 @@ public final class FloatOffsets {
 
         // 6 is a body margin used only when the theme check fails; the result is the float offset
         // less padding plus that margin, e.g. 50 - (10 + 6) = 34.
-        int bodyMargin = EditorUtils.isMac(ThemeHolder.theme) ? 0 : 6;
+        int bodyMargin = EditorUtils.isMac(RuntimePlatform.theme) ? 0 : 6;
         return FloatLayoutUtil.getFloatOffset(y, floats, view) - (paddingTop + bodyMargin);
     }
 }

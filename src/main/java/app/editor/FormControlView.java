@@ -3,7 +3,7 @@ package app.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 import com.lorvoria.editlive.view.CursorChangeView;
 
 import java.awt.Color;
@@ -409,7 +409,7 @@ public class FormControlView extends ThinBoundsView implements CursorChangeView 
     private static void makeTransparent(final JComponent component) {
         // When the theme flag is off, buttons keep their opaque look. All other controls always
         // become transparent.
-        if (!EditorUtils.isMac(ThemeHolder.theme) && component instanceof JButton) return;
+        if (!EditorUtils.isMac(RuntimePlatform.theme) && component instanceof JButton) return;
         component.setOpaque(false);
     }
 

@@ -8,7 +8,7 @@ import com.lorvoria.editlive.custom.ImageDialogComponent;
 import com.lorvoria.editlive.http.manager.image.ImageCallback;
 import com.lorvoria.editlive.java2.config.ConfigSettings;
 import com.lorvoria.editlive.java2.editor.Editor;
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 import com.lorvoria.registry.Registry;
 
 import java.awt.CardLayout;
@@ -264,7 +264,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
             libraryButton.setHorizontalTextPosition(AbstractButton.CENTER);
             libraryButton.setVerticalTextPosition(AbstractButton.BOTTOM);
             libraryButton.setBorderPainted(true);
-            if (EditorUtils.isMac(ThemeHolder.theme)) {
+            if (EditorUtils.isMac(RuntimePlatform.theme)) {
                 libraryButton.setContentAreaFilled(false);
                 libraryButton.setOpaque(true);
             }
@@ -318,7 +318,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
             localButton.setHorizontalTextPosition(AbstractButton.CENTER);
             localButton.setVerticalTextPosition(AbstractButton.BOTTOM);
             localButton.setBorderPainted(false);
-            if (EditorUtils.isMac(ThemeHolder.theme)) {
+            if (EditorUtils.isMac(RuntimePlatform.theme)) {
                 localButton.setContentAreaFilled(false);
                 localButton.setOpaque(true);
             }
@@ -467,7 +467,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
         labelConstraints.insets.right = 0;
         labelConstraints.gridwidth = GridBagConstraints.REMAINDER;
         labelConstraints.insets.right = 20;
-        c.add(ComponentFactory.createButtonPanel(okButton, cancelButton, ThemeHolder.theme), labelConstraints);
+        c.add(ComponentFactory.createButtonPanel(okButton, cancelButton, RuntimePlatform.theme), labelConstraints);
 
         pack();
         // The minimum size is taken from the packed layout so the dialog cannot be shrunk below

@@ -3,7 +3,7 @@ package app.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
 
 import java.awt.Container;
@@ -252,7 +252,7 @@ public abstract class ImagePropertiesDialogBase extends JDialog {
         constraints.fill = GridBagConstraints.NONE;
         constraints.insets.top = 0;
         constraints.insets.bottom = 20;
-        JComponent buttonPanel = ComponentFactory.createButtonPanel(okButton, cancelButton, ThemeHolder.theme);
+        JComponent buttonPanel = ComponentFactory.createButtonPanel(okButton, cancelButton, RuntimePlatform.theme);
         LayoutHelper.addPaddedComponent(contentPane, buttonPanel, constraints);
         // Packing must come after every component is added, and centring after packing, because
         // centring uses the packed size.

@@ -2,7 +2,7 @@ package app.editor;
 
 import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.common.TextEvent;
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -39,7 +39,7 @@ public final class ImageTabPane extends StyledTabbedPane
 	public ImageTabPane( final EditorController editor, final Component contentComponent, String contentType)
 	{
 		this( editor, contentComponent,
-			StyleFactory.fromConfig( editor.getConfig().getRootItem(), ThemeHolder.theme).useLorvoriaLookAndFeel,
+			StyleFactory.fromConfig( editor.getConfig().getRootItem(), RuntimePlatform.theme).useLorvoriaLookAndFeel,
 			contentType
 		);
 	}
@@ -114,7 +114,7 @@ public final class ImageTabPane extends StyledTabbedPane
 						if ( x > lastTab.x + lastTab.width)
 						{
 							int y;
-							if ( EditorUtils.isMac( ThemeHolder.theme))
+							if ( EditorUtils.isMac( RuntimePlatform.theme))
 							{
 								// The image goes 1 px inside the bottom or top of the visible area.
 								y = tabPane.getTabPlacement() == JTabbedPane.BOTTOM

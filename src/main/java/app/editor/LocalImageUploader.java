@@ -5,7 +5,7 @@ import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.cache.ContentCache;
 import com.lorvoria.editlive.common.ElementUtils;
 import com.lorvoria.editlive.java2.editor.EditorDocument;
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 
 import java.awt.Component;
 import java.io.File;
@@ -173,7 +173,7 @@ public class LocalImageUploader extends BackgroundTask {
 
         for (Map.Entry entry : elementsByUrl.entrySet()) {
             // get the actual file on the disk
-            File file = FileUtils.pathToFile((String)entry.getKey(), ThemeHolder.theme);
+            File file = FileUtils.pathToFile((String)entry.getKey(), RuntimePlatform.theme);
             // A missing file sets the error flag but does not stop the remaining uploads.
             if (file.exists()) {
                 // show the image that is uploading

@@ -3,7 +3,7 @@ package app.editor;
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.config.ConfigSettings;
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 
 import java.awt.CardLayout;
 import java.awt.Component;
@@ -643,7 +643,7 @@ public class MediaObjectDialog extends JDialog {
         JButton cancelButton = ComponentFactory.newButton(ResourceStrings.getString(29));
 
         JPanel buttonsPanel = ComponentFactory.createButtonPanel(okButton, cancelButton,
-                ThemeHolder.theme);
+                RuntimePlatform.theme);
 
         okButton.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent e) {

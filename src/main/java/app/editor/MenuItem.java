@@ -1,6 +1,6 @@
 package app.editor;
 
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 
 import java.awt.Graphics;
@@ -51,7 +51,7 @@ public final class MenuItem extends StyledMenuItem
 
     public KeyStroke getAccelerator()
     {
-        return Accelerators.resolve(super.getAccelerator(), this, ThemeHolder.theme);
+        return Accelerators.resolve(super.getAccelerator(), this, RuntimePlatform.theme);
     }
 
     /**

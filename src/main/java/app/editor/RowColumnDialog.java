@@ -2,7 +2,7 @@ package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -143,7 +143,7 @@ public class RowColumnDialog extends JDialog implements ActionListener {
             getContentPane().add(bottomSeparator, g);
 
             // On Mac, Cancel comes before OK. Elsewhere OK comes first.
-            if (EditorUtils.isMac(ThemeHolder.theme)) {
+            if (EditorUtils.isMac(RuntimePlatform.theme)) {
                 buttonPanel.add(cancelButton);
                 buttonPanel.add(Box.createHorizontalStrut(6));
                 buttonPanel.add(okButton);

@@ -2,7 +2,7 @@ package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 import net.miginfocom.swing.MigLayout;
 
 import java.awt.Color;
@@ -186,7 +186,7 @@ public final class SizeChooser {
         else {
             widthField.setEnabled(false);
             heightField.setEnabled(false);
-            if (!EditorUtils.isMac(ThemeHolder.theme)) {
+            if (!EditorUtils.isMac(RuntimePlatform.theme)) {
                 widthField.setEditable(false);
                 heightField.setEditable(false);
             }

@@ -2,7 +2,7 @@ package app.editor;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 
 import java.awt.Component;
 import java.lang.reflect.Field;
@@ -32,7 +32,7 @@ public final class SwingReflection {
 
         static {
             Maybe<Method> result = Maybe.empty();
-            if (EditorUtils.isMac(ThemeHolder.theme)) {
+            if (EditorUtils.isMac(RuntimePlatform.theme)) {
                 try {
                     Class<?> aquaCombo = Class.forName("com.apple.laf.AquaComboBoxRendererInternal");
                     Method setDrawCheckedItem = aquaCombo.getDeclaredMethod("setDrawCheckedItem", Boolean.TYPE);

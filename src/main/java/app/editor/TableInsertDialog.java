@@ -1,6 +1,6 @@
 package app.editor;
 
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -111,7 +111,7 @@ public final class TableInsertDialog extends JDialog
         final JPanel buttonPanel = new JPanel();
         buttonPanel.setName("buttons");
 		// Mac places Cancel before OK; other platforms place OK first.
-		if (ThemeHolder.theme.os == OperatingSystem.MAC)
+		if (RuntimePlatform.theme.os == OperatingSystem.MAC)
 		{
 			buttonPanel.add(cancelButton);
 			buttonPanel.add(okButton);

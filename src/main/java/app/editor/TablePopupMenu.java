@@ -1,6 +1,6 @@
 package app.editor;
 
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
@@ -27,10 +27,10 @@ public final class TablePopupMenu extends JPopupMenu {
     @Override
     public final List<JComponent> apply(List<ActionEntry> model) {
       // Each row of entries becomes its own segmented capsule group, themed from the current
-      // ThemeHolder.theme.
+      // RuntimePlatform.theme.
       return ButtonGroups.buildGroups(Collections.singletonList(model), false, context,
         CapsuleScheme.forComponent(TablePopupMenu.this), SegmentStyle.SEGMENTED_CAPSULE,
-        true, ThemeHolder.theme);
+        true, RuntimePlatform.theme);
     }
   };
 

@@ -6,7 +6,7 @@ import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.config.ConfigItem;
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 import com.lorvoria.editlive.java2.editor.operation.Change;
 import com.lorvoria.editlive.java2.editor.operation.Operation;
 import com.lorvoria.editlive.java2.editor.operation.OperationEvent;
@@ -51,7 +51,7 @@ public final class TrackedChangesListener implements EventListener, OperationLis
         this.editor = editor;
         this.eventDispatcher = eventDispatcher;
         this.eventDispatcher.addListener(this);
-        this.rowHeader = new OperationMarginBar(this.trackedChanges, StyleFactory.fromConfig(markerConfig, ThemeHolder.theme));
+        this.rowHeader = new OperationMarginBar(this.trackedChanges, StyleFactory.fromConfig(markerConfig, RuntimePlatform.theme));
         this.trackedChanges.addOperationChangeListener(rowHeader);
     }
 

@@ -2,7 +2,7 @@ package com.lorvoria.cache;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 
 import app.editor.PlatformInfo;
 import app.editor.EditorUtils;
@@ -23,7 +23,7 @@ public final class CacheDirectories {
   private static final Maybe<File> cacheDir;
 
   static {
-    PlatformInfo context = ThemeHolder.theme;
+    PlatformInfo context = RuntimePlatform.theme;
 
     File preSetPath = null;
     String loc = System.getProperty("com.lorvoria.editlive.settings.dir");

@@ -2,7 +2,7 @@ package com.lorvoria.cache;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 
 import app.editor.FileUtils;
 
@@ -31,7 +31,7 @@ public class UrlCachedItem<T> extends CachedItem<T> {
       this.fileUrl = this.url != null && "file".equals(this.url.getProtocol());
       if(this.fileUrl) {
          this.lastCheckTime = System.currentTimeMillis();
-         this.file = FileUtils.pathToFile(this.url.toExternalForm(), ThemeHolder.theme);
+         this.file = FileUtils.pathToFile(this.url.toExternalForm(), RuntimePlatform.theme);
          this.fileModifiedTime = this.file.lastModified();
       } else {
          this.file = null;

@@ -22,7 +22,7 @@ import com.lorvoria.editlive.http.manager.HttpManagerFactory;
 import com.lorvoria.editlive.java2.config.ConfigItem;
 import com.lorvoria.editlive.java2.config.ConfigSource;
 import com.lorvoria.editlive.java2.editor.DocumentModifier;
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.java2.editor.operation.OperationManager;
 import com.lorvoria.editlive.mode.EditorMode;
@@ -188,7 +188,7 @@ public class ELJBean extends JPanel {
      * initialisation that calls getEditor() already sees it.
      */
     private ELJBean(boolean showMenu, String toolbarUrl, String configUrl, int initialWidth, int initialHeight, Maybe<ConfigSource> config, EditorController editorController) {
-        final EditLiveFacade ui = new EditLiveFacade(this, this, editorBridge, ThemeHolder.theme);
+        final EditLiveFacade ui = new EditLiveFacade(this, this, editorBridge, RuntimePlatform.theme);
         editorHolder.set(ui);
         ui.initialise(editorController == null, toolbarUrl, configUrl, initialWidth, initialHeight, config, editorController);
         ui.setMenuEmbedded(showMenu);

@@ -25,7 +25,7 @@ public final class KeymapInstaller {
         final EditorEventBroadcaster broadcaster) {
 
         // Tab moves focus forwards, Shift+Tab backwards
-        final int metaKey = ComponentSetup.getDefaultSpacing(ThemeHolder.theme);
+        final int metaKey = ComponentSetup.getDefaultSpacing(RuntimePlatform.theme);
 
         bindFocusAction(actionMap, keymap, broadcaster, metaKey, "transferFocusForwardsAction", true); //$NON-NLS-1$
         bindFocusAction(actionMap, keymap, broadcaster, metaKey | InputEvent.SHIFT_MASK, "transferFocusBackwardsAction", false); //$NON-NLS-1$

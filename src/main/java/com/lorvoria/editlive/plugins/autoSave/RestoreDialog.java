@@ -2,7 +2,7 @@ package com.lorvoria.editlive.plugins.autoSave;
 
 import com.lorvoria.apache.commons.logging.Log;
 import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 import com.lorvoria.editlive.plugins.Translator;
 
 import app.editor.ButtonWidth;
@@ -190,7 +190,7 @@ public class RestoreDialog extends JDialog {
         // Inserted at index 2, which places the strut between the glue and the buttons added by
         // layoutButtons.
         buttonPanel.add(Box.createHorizontalStrut(12), 2);
-        ComponentFactory.layoutButtons(okButton, cancelButton, buttonPanel, ThemeHolder.theme);
+        ComponentFactory.layoutButtons(okButton, cancelButton, buttonPanel, RuntimePlatform.theme);
 
         final int totalButtonWidth = ButtonWidth.totalButtonWidth(new JButton[] { okButton, cancelButton, discardButton });
         buttonPanel.setMinimumSize(new Dimension(totalButtonWidth, buttonPanel.getPreferredSize().height));

@@ -7,7 +7,7 @@ import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.config.ConfigItem;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
-import com.lorvoria.editlive.java2.editor.ThemeHolder;
+import com.lorvoria.editlive.java2.editor.RuntimePlatform;
 import com.lorvoria.editlive.plugins.SafeLoadingPlugin;
 import com.lorvoria.editlive.plugins.Translator;
 
@@ -70,7 +70,7 @@ public class TemplateBrowser extends SafeLoadingPlugin implements EventListener 
         if (dialog == null) {
             final ConfigItem configItem = getBean().getConfig().getFirstChildItem("templates");
             final Frame frameForComponent = JOptionPane.getFrameForComponent(editorPane);
-            dialog = new TemplateListDialog(frameForComponent, this, configItem, getBean(), ThemeHolder.theme);
+            dialog = new TemplateListDialog(frameForComponent, this, configItem, getBean(), RuntimePlatform.theme);
         }
         // Position the dialog before it is shown
         final boolean show = !dialog.isVisible();

@@ -8,7 +8,7 @@ import app.editor.Version;
  * The runtime the editor's look and behaviour adapt to: the platform that
  * {@link PlatformHolder} detects once, shared by all callers.
  */
-public final class ThemeHolder {
+public final class RuntimePlatform {
 
     public static final PlatformInfo theme = PlatformHolder.platform;
 
@@ -17,6 +17,6 @@ public final class ThemeHolder {
     /** The Java version, which decides the features the runtime offers. */
     public static final Version features = theme.javaVersion;
 
-    private ThemeHolder() {
+    private RuntimePlatform() {
     }
 }
