@@ -31,7 +31,7 @@ public class CachedDownload {
 	public static CachedDownload get(final URL theURL) {
 		// The URL is fixed up before lookup, so URLs that fix to the same string share one
 		// instance.
-		final URL url = UrlFixer.fixUrl(theURL, RuntimePlatform.theme);
+		final URL url = UrlFixer.fixUrl(theURL, RuntimePlatform.platform);
 		// Lookup and insert happen under one lock, so concurrent callers for the same URL get the
 		// same object.
 		synchronized (CACHE) {
@@ -55,7 +55,7 @@ public class CachedDownload {
 		local = UrlEncoder.isFileLikeProtocol(url.getProtocol());
 
 		if (local)
-			cachedFile = FileUtils.pathToFile(url.toString(), RuntimePlatform.theme);
+			cachedFile = FileUtils.pathToFile(url.toString(), RuntimePlatform.platform);
 
 		progressMonitor = new ProgressMonitor();
 

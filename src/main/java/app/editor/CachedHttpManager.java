@@ -171,7 +171,7 @@ public class CachedHttpManager
     */
    @Override
    public HttpResponse post(URL url, String domain, List<NameValuePair> formFields, List<NameValuePair> headers) {
-	this.response = new PostRequest(context, UrlFixer.fixUrl(url, RuntimePlatform.theme), formFields, headers);
+	this.response = new PostRequest(context, UrlFixer.fixUrl(url, RuntimePlatform.platform), formFields, headers);
       return this.response;
    }
    
@@ -211,7 +211,7 @@ public class CachedHttpManager
    }
    
    private void   sendRequest(URL aURL, Date aDate, List<NameValuePair> headers) {
-	  this.response = new UrlStreamLoader(UrlFixer.fixUrl(aURL, RuntimePlatform.theme), aDate, false, headers);
+	  this.response = new UrlStreamLoader(UrlFixer.fixUrl(aURL, RuntimePlatform.platform), aDate, false, headers);
    }
    
    public String getXMLString(URL url) {
@@ -324,7 +324,7 @@ public class CachedHttpManager
    }
    
    private void sendFile(EditorController context, URL theURL, File theFile, String domain, List<NameValuePair> formData, List<NameValuePair> headers) {
-      this.response = new PostRequest(context, UrlFixer.fixUrl(theURL, RuntimePlatform.theme), theFile, domain, headers, formData);
+      this.response = new PostRequest(context, UrlFixer.fixUrl(theURL, RuntimePlatform.platform), theFile, domain, headers, formData);
    }
    
    /**
@@ -363,7 +363,7 @@ public class CachedHttpManager
     */
    private <T>T downloadContent(URL url, Class<T> type, ContentConverter<T> contentConverter, Date lastDate, CachedItem<?> item) throws ThreadDeath {
       try {
-         final CachedHttpResponse response = new UrlStreamLoader(UrlFixer.fixUrl(url, RuntimePlatform.theme), lastDate, false, Collections.<NameValuePair>emptyList());
+         final CachedHttpResponse response = new UrlStreamLoader(UrlFixer.fixUrl(url, RuntimePlatform.platform), lastDate, false, Collections.<NameValuePair>emptyList());
          this.response = response;
          // When a cached item exists, a not-modified reply or a Content-Length of 0 is treated as
          // "unchanged". In that case only the expiry is refreshed and the cached copy is returned,
@@ -424,7 +424,7 @@ public class CachedHttpManager
 
    @Override
    public HttpResponse headRequest(final URL url) {
-	   response = new UrlHeadChecker(UrlFixer.fixUrl(url, RuntimePlatform.theme));
+	   response = new UrlHeadChecker(UrlFixer.fixUrl(url, RuntimePlatform.platform));
 	   return response;
    }
 

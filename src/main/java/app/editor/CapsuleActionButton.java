@@ -32,7 +32,7 @@ public final class CapsuleActionButton extends ToolbarToggleButton {
 														  StyleSettings s,
 														  Boolean enabled,
 														  boolean reserveIconSpace) {
-		super(action, s, RuntimePlatform.theme, enabled);
+		super(action, s, RuntimePlatform.platform, enabled);
 		this.reserveIconSpace = reserveIconSpace;
 	}
 

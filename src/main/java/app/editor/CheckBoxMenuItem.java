@@ -56,7 +56,7 @@ public final class CheckBoxMenuItem extends StyledCheckBoxMenuItem
     public KeyStroke getAccelerator()
     {
         // Resolved on every call against the current theme rather than stored.
-        return Accelerators.resolve(super.getAccelerator(), this, RuntimePlatform.theme);
+        return Accelerators.resolve(super.getAccelerator(), this, RuntimePlatform.platform);
     }
 
     /**

@@ -98,7 +98,7 @@ public final class ComboRenderers
             ResourceStrings.getString(1503), 
             context);
         // That string ships empty: the width comes from the entries (the configured styles).
-        ComponentFactory.sizeComboBoxNarrow(combo, RuntimePlatform.theme);
+        ComponentFactory.sizeComboBoxNarrow(combo, RuntimePlatform.platform);
         return combo;
     }
     
@@ -171,7 +171,7 @@ public final class ComboRenderers
         SubItemComboBox combo = new SubItemComboBox(action, config, ActionComboRenderer.createEmpty());
 
         // Unlike createCombo, the width comes from the items, not from a prototype.
-        ComponentFactory.sizeComboBoxNarrow(combo, RuntimePlatform.theme);
+        ComponentFactory.sizeComboBoxNarrow(combo, RuntimePlatform.platform);
 
         return combo;
     }
@@ -183,7 +183,7 @@ public final class ComboRenderers
 
         SubItemComboBox combo = new SubItemComboBox(
             action, config, ActionComboRenderer.withDefaultText(toolTipText));
-        ComponentFactory.sizeComboBoxWide(combo, RuntimePlatform.theme);
+        ComponentFactory.sizeComboBoxWide(combo, RuntimePlatform.platform);
 
                                 
         return combo;

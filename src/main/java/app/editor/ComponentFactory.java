@@ -274,11 +274,11 @@ public final class ComponentFactory
   }
 
   /**
-   * Unlike the others this combo box is editable. The theme is read from the global RuntimePlatform,
+   * Unlike the others this combo box is editable. The platform is read from the global RuntimePlatform,
    * not passed in, and the boxed UI is only installed when the flag is set.
    */
   public static JComboBox newBoxedComboBox() {
-    PlatformInfo themeName = RuntimePlatform.theme;
+    PlatformInfo themeName = RuntimePlatform.platform;
     final JComboBox comboBox = newComboBox(true);
     if(EditorUtils.isMac(themeName)) {
       comboBox.setUI(UiFactory.create(UiStyle.Boxed));

@@ -95,7 +95,7 @@ public final class DialogButtonPanel {
             }
         });
 
-        return ComponentFactory.createButtonPanel(okButton, cancelButton, RuntimePlatform.theme);
+        return ComponentFactory.createButtonPanel(okButton, cancelButton, RuntimePlatform.platform);
     }
 
     /** Build the panel, using default texts for each button. */

@@ -951,7 +951,7 @@ public final class EditLiveFacade implements EditorApi {
     public final ToolbarFactory getToolbarFactory() {
         EditorController context = this.state.context;
         boolean showInline = context.getConfig().isInlineToolbarsOnMain();
-        return new ToolbarFactoryImpl(this.bean, showInline, RuntimePlatform.theme);
+        return new ToolbarFactoryImpl(this.bean, showInline, RuntimePlatform.platform);
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class EditorFrame extends JFrame {
   public EditorFrame(final JComponent contentPanel, final String title) {
     super(title);
     final BorderLayout bl = new BorderLayout();
-    if (!(EditorUtils.isMac(RuntimePlatform.theme))) {
+    if (!(EditorUtils.isMac(RuntimePlatform.platform))) {
       ComponentSetup.setAppIcon(this);
     }
     Container mainPanel = getContentPane();

@@ -40,7 +40,7 @@ public final class FileChooser {
         }
 
         File selectedFile = null;
-        if (EditorUtils.isMac(RuntimePlatform.theme)) {
+        if (EditorUtils.isMac(RuntimePlatform.platform)) {
             FileDialog dialog = new FileDialog(JOptionPane.getFrameForComponent(parent), title);
 
             if (filter != null) {

@@ -69,14 +69,14 @@ public final class FlavorSelector {
      */
     public static boolean canPaste(final JEditorPane editorPane, final List<DataFlavor> flavors) {
         final String contentType = editorPane.getEditorKit().getContentType();
-        return filterFlavors(flavors, contentType, RuntimePlatform.theme).isPresent();
+        return filterFlavors(flavors, contentType, RuntimePlatform.platform).isPresent();
     }
 
     public static Maybe<DataFlavor> selectFlavor(
             final Transferable transferable, final EditLivePane editorPane) {
         final List<DataFlavor> flavors = Arrays.asList(transferable.getTransferDataFlavors());
         final String mimeType = editorPane.getEditorKit().getContentType();
-        final Maybe<DataFlavor> selected = filterFlavors(flavors, mimeType, RuntimePlatform.theme);
+        final Maybe<DataFlavor> selected = filterFlavors(flavors, mimeType, RuntimePlatform.platform);
 
         // The flavour list is built only when debug logging is on, since it walks every offered
         // flavour.

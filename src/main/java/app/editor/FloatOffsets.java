@@ -229,7 +229,7 @@ public final class FloatOffsets {
 
         // 6 is a body margin used only when the theme check fails; the result is the float offset
         // less padding plus that margin, e.g. 50 - (10 + 6) = 34.
-        int bodyMargin = EditorUtils.isMac(RuntimePlatform.theme) ? 0 : 6;
+        int bodyMargin = EditorUtils.isMac(RuntimePlatform.platform) ? 0 : 6;
         return FloatLayoutUtil.getFloatOffset(y, floats, view) - (paddingTop + bodyMargin);
     }
 }

@@ -409,7 +409,7 @@ public class FormControlView extends ThinBoundsView implements CursorChangeView 
     private static void makeTransparent(final JComponent component) {
         // When the theme flag is off, buttons keep their opaque look. All other controls always
         // become transparent.
-        if (!EditorUtils.isMac(RuntimePlatform.theme) && component instanceof JButton) return;
+        if (!EditorUtils.isMac(RuntimePlatform.platform) && component instanceof JButton) return;
         component.setOpaque(false);
     }
 

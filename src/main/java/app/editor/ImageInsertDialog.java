@@ -264,7 +264,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
             libraryButton.setHorizontalTextPosition(AbstractButton.CENTER);
             libraryButton.setVerticalTextPosition(AbstractButton.BOTTOM);
             libraryButton.setBorderPainted(true);
-            if (EditorUtils.isMac(RuntimePlatform.theme)) {
+            if (EditorUtils.isMac(RuntimePlatform.platform)) {
                 libraryButton.setContentAreaFilled(false);
                 libraryButton.setOpaque(true);
             }
@@ -318,7 +318,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
             localButton.setHorizontalTextPosition(AbstractButton.CENTER);
             localButton.setVerticalTextPosition(AbstractButton.BOTTOM);
             localButton.setBorderPainted(false);
-            if (EditorUtils.isMac(RuntimePlatform.theme)) {
+            if (EditorUtils.isMac(RuntimePlatform.platform)) {
                 localButton.setContentAreaFilled(false);
                 localButton.setOpaque(true);
             }
@@ -467,7 +467,7 @@ public class ImageInsertDialog extends JDialog implements ImageDialog, ListSelec
         labelConstraints.insets.right = 0;
         labelConstraints.gridwidth = GridBagConstraints.REMAINDER;
         labelConstraints.insets.right = 20;
-        c.add(ComponentFactory.createButtonPanel(okButton, cancelButton, RuntimePlatform.theme), labelConstraints);
+        c.add(ComponentFactory.createButtonPanel(okButton, cancelButton, RuntimePlatform.platform), labelConstraints);
 
         pack();
         // The minimum size is taken from the packed layout so the dialog cannot be shrunk below

@@ -252,7 +252,7 @@ public abstract class ImagePropertiesDialogBase extends JDialog {
         constraints.fill = GridBagConstraints.NONE;
         constraints.insets.top = 0;
         constraints.insets.bottom = 20;
-        JComponent buttonPanel = ComponentFactory.createButtonPanel(okButton, cancelButton, RuntimePlatform.theme);
+        JComponent buttonPanel = ComponentFactory.createButtonPanel(okButton, cancelButton, RuntimePlatform.platform);
         LayoutHelper.addPaddedComponent(contentPane, buttonPanel, constraints);
         // Packing must come after every component is added, and centring after packing, because
         // centring uses the packed size.

@@ -39,7 +39,7 @@ public final class ImageTabPane extends StyledTabbedPane
 	public ImageTabPane( final EditorController editor, final Component contentComponent, String contentType)
 	{
 		this( editor, contentComponent,
-			StyleFactory.fromConfig( editor.getConfig().getRootItem(), RuntimePlatform.theme).useLorvoriaLookAndFeel,
+			StyleFactory.fromConfig( editor.getConfig().getRootItem(), RuntimePlatform.platform).useLorvoriaLookAndFeel,
 			contentType
 		);
 	}
@@ -114,7 +114,7 @@ public final class ImageTabPane extends StyledTabbedPane
 						if ( x > lastTab.x + lastTab.width)
 						{
 							int y;
-							if ( EditorUtils.isMac( RuntimePlatform.theme))
+							if ( EditorUtils.isMac( RuntimePlatform.platform))
 							{
 								// The image goes 1 px inside the bottom or top of the visible area.
 								y = tabPane.getTabPlacement() == JTabbedPane.BOTTOM

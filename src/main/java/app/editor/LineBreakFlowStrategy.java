@@ -40,7 +40,7 @@ public class LineBreakFlowStrategy extends FlowView.FlowStrategy {
   private static final Constructor<?> glyphPainterConstructor = ReflectionLookups.findConstructor("javax.swing.text.GlyphPainter2", TextLayout.class);
   // Looked up reflectively unless a theme is set; null means the font render
   // context comes from the component's graphics.
-  private static final Method fontRenderContextMethod = EditorUtils.isMac(RuntimePlatform.theme) ? null : ReflectionLookups.findMethodByClassName("sun.swing.SwingUtilities2", "getFontRenderContext", SwingReflection.BufferStrategyAccess.class);
+  private static final Method fontRenderContextMethod = EditorUtils.isMac(RuntimePlatform.platform) ? null : ReflectionLookups.findMethodByClassName("sun.swing.SwingUtilities2", "getFontRenderContext", SwingReflection.BufferStrategyAccess.class);
 
   private LineBreakMeasurer lineBreakMeasurer;
   private final ParagraphTextSource textSource = new ParagraphTextSource();

@@ -173,7 +173,7 @@ public class LocalImageUploader extends BackgroundTask {
 
         for (Map.Entry entry : elementsByUrl.entrySet()) {
             // get the actual file on the disk
-            File file = FileUtils.pathToFile((String)entry.getKey(), RuntimePlatform.theme);
+            File file = FileUtils.pathToFile((String)entry.getKey(), RuntimePlatform.platform);
             // A missing file sets the error flag but does not stop the remaining uploads.
             if (file.exists()) {
                 // show the image that is uploading

@@ -643,7 +643,7 @@ public class MediaObjectDialog extends JDialog {
         JButton cancelButton = ComponentFactory.newButton(ResourceStrings.getString(29));
 
         JPanel buttonsPanel = ComponentFactory.createButtonPanel(okButton, cancelButton,
-                RuntimePlatform.theme);
+                RuntimePlatform.platform);
 
         okButton.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent e) {

@@ -51,7 +51,7 @@ public final class MenuItem extends StyledMenuItem
 
     public KeyStroke getAccelerator()
     {
-        return Accelerators.resolve(super.getAccelerator(), this, RuntimePlatform.theme);
+        return Accelerators.resolve(super.getAccelerator(), this, RuntimePlatform.platform);
     }
 
     /**

@@ -143,7 +143,7 @@ public class RowColumnDialog extends JDialog implements ActionListener {
             getContentPane().add(bottomSeparator, g);
 
             // On Mac, Cancel comes before OK. Elsewhere OK comes first.
-            if (EditorUtils.isMac(RuntimePlatform.theme)) {
+            if (EditorUtils.isMac(RuntimePlatform.platform)) {
                 buttonPanel.add(cancelButton);
                 buttonPanel.add(Box.createHorizontalStrut(6));
                 buttonPanel.add(okButton);

@@ -134,7 +134,7 @@ public final class SegmentedButtonUI extends BasicButtonUI {
             g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.8f));
         }
 
-        super.paintIcon(g, c, EditorUtils.isMac(RuntimePlatform.theme) ? new Rectangle(iconRect.x, iconRect.y + 1, iconRect.width, iconRect.height) : iconRect);
+        super.paintIcon(g, c, EditorUtils.isMac(RuntimePlatform.platform) ? new Rectangle(iconRect.x, iconRect.y + 1, iconRect.width, iconRect.height) : iconRect);
         if (!b.isEnabled()) {
             g2.setComposite(oldComposite);
         }

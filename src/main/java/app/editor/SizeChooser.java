@@ -186,7 +186,7 @@ public final class SizeChooser {
         else {
             widthField.setEnabled(false);
             heightField.setEnabled(false);
-            if (!EditorUtils.isMac(RuntimePlatform.theme)) {
+            if (!EditorUtils.isMac(RuntimePlatform.platform)) {
                 widthField.setEditable(false);
                 heightField.setEditable(false);
             }

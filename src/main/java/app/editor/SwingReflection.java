@@ -32,7 +32,7 @@ public final class SwingReflection {
 
         static {
             Maybe<Method> result = Maybe.empty();
-            if (EditorUtils.isMac(RuntimePlatform.theme)) {
+            if (EditorUtils.isMac(RuntimePlatform.platform)) {
                 try {
                     Class<?> aquaCombo = Class.forName("com.apple.laf.AquaComboBoxRendererInternal");
                     Method setDrawCheckedItem = aquaCombo.getDeclaredMethod("setDrawCheckedItem", Boolean.TYPE);

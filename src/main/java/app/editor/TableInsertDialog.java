@@ -111,7 +111,7 @@ public final class TableInsertDialog extends JDialog
         final JPanel buttonPanel = new JPanel();
         buttonPanel.setName("buttons");
 		// Mac places Cancel before OK; other platforms place OK first.
-		if (RuntimePlatform.theme.os == OperatingSystem.MAC)
+		if (RuntimePlatform.platform.os == OperatingSystem.MAC)
 		{
 			buttonPanel.add(cancelButton);
 			buttonPanel.add(okButton);

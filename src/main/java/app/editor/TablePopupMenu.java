@@ -27,10 +27,10 @@ public final class TablePopupMenu extends JPopupMenu {
     @Override
     public final List<JComponent> apply(List<ActionEntry> model) {
       // Each row of entries becomes its own segmented capsule group, themed from the current
-      // RuntimePlatform.theme.
+      // RuntimePlatform.platform.
       return ButtonGroups.buildGroups(Collections.singletonList(model), false, context,
         CapsuleScheme.forComponent(TablePopupMenu.this), SegmentStyle.SEGMENTED_CAPSULE,
-        true, RuntimePlatform.theme);
+        true, RuntimePlatform.platform);
     }
   };
 

@@ -51,7 +51,7 @@ public final class TrackedChangesListener implements EventListener, OperationLis
         this.editor = editor;
         this.eventDispatcher = eventDispatcher;
         this.eventDispatcher.addListener(this);
-        this.rowHeader = new OperationMarginBar(this.trackedChanges, StyleFactory.fromConfig(markerConfig, RuntimePlatform.theme));
+        this.rowHeader = new OperationMarginBar(this.trackedChanges, StyleFactory.fromConfig(markerConfig, RuntimePlatform.platform));
         this.trackedChanges.addOperationChangeListener(rowHeader);
     }
 

@@ -23,7 +23,7 @@ public final class CacheDirectories {
   private static final Maybe<File> cacheDir;
 
   static {
-    PlatformInfo context = RuntimePlatform.theme;
+    PlatformInfo context = RuntimePlatform.platform;
 
     File preSetPath = null;
     String loc = System.getProperty("com.lorvoria.editlive.settings.dir");

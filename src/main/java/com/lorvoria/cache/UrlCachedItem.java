@@ -31,7 +31,7 @@ public class UrlCachedItem<T> extends CachedItem<T> {
       this.fileUrl = this.url != null && "file".equals(this.url.getProtocol());
       if(this.fileUrl) {
          this.lastCheckTime = System.currentTimeMillis();
-         this.file = FileUtils.pathToFile(this.url.toExternalForm(), RuntimePlatform.theme);
+         this.file = FileUtils.pathToFile(this.url.toExternalForm(), RuntimePlatform.platform);
          this.fileModifiedTime = this.file.lastModified();
       } else {
          this.file = null;

@@ -188,7 +188,7 @@ public class ELJBean extends JPanel {
      * initialisation that calls getEditor() already sees it.
      */
     private ELJBean(boolean showMenu, String toolbarUrl, String configUrl, int initialWidth, int initialHeight, Maybe<ConfigSource> config, EditorController editorController) {
-        final EditLiveFacade ui = new EditLiveFacade(this, this, editorBridge, RuntimePlatform.theme);
+        final EditLiveFacade ui = new EditLiveFacade(this, this, editorBridge, RuntimePlatform.platform);
         editorHolder.set(ui);
         ui.initialise(editorController == null, toolbarUrl, configUrl, initialWidth, initialHeight, config, editorController);
         ui.setMenuEmbedded(showMenu);

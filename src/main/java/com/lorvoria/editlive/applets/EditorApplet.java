@@ -152,7 +152,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
      * Interface to all explicit cleardown.
      */
     public final CleanupStrategy cleanupStrategy =
-            RuntimePlatform.theme.os == OperatingSystem.MAC
+            RuntimePlatform.platform.os == OperatingSystem.MAC
                     ? MacCleanupStrategy.create() : new DefaultCleanupStrategy();
 
     final Object lock = new Object();
@@ -727,7 +727,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
         // Skipped once the applet has failed or begun closing before this thread ran.
         if (lifecycleStage.get() == LifecycleStage.OPENING) {
             final CleanupStrategy cleanupStrategy = this.cleanupStrategy;
-            PlatformInfo editorContext = RuntimePlatform.theme;
+            PlatformInfo editorContext = RuntimePlatform.platform;
             final String userAgent = getParameters().existsKey(ParamKey.UserAgent) ?
                     getParam(ParamKey.UserAgent) : null;
             final BrowserType browser;
@@ -861,7 +861,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                     state.editorComponent = EditorFactory.create("",
                             "", state.controller, true, "true".equals(params
                                     .getValue(ParamKey.setReadOnly)), true,
-                            initTask, RuntimePlatform.theme, state.controller.eventBroadcaster,
+                            initTask, RuntimePlatform.platform, state.controller.eventBroadcaster,
                             state.controller.getConfig());
                     state.bean.setReadOnly("true".equals(params.getValue(ParamKey.setReadOnly)));
                     SpellingSupport.start(state.bean, state.controller);

@@ -428,8 +428,8 @@ public final class EditorMouseHandler extends HTMLEditorKit.LinkController {
                         && elemAttr.getAttribute(HTML.Tag.A) != null
                         && (anchor = (AttributeSet) elemAttr.getAttribute(HTML.Tag.A))
                                 .getAttribute(HTML.Attribute.HREF) != null
-                        && (EditorUtils.isMac(RuntimePlatform.theme) && e.isAltDown()
-                            || !EditorUtils.isMac(RuntimePlatform.theme) && e.isControlDown()
+                        && (EditorUtils.isMac(RuntimePlatform.platform) && e.isAltDown()
+                            || !EditorUtils.isMac(RuntimePlatform.platform) && e.isControlDown()
                             || anchor.getAttribute("ephoxclickable") != null))) {
                     return false;
                 }

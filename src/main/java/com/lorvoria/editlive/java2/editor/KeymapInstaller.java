@@ -25,7 +25,7 @@ public final class KeymapInstaller {
         final EditorEventBroadcaster broadcaster) {
 
         // Tab moves focus forwards, Shift+Tab backwards
-        final int metaKey = ComponentSetup.getDefaultSpacing(RuntimePlatform.theme);
+        final int metaKey = ComponentSetup.getDefaultSpacing(RuntimePlatform.platform);
 
         bindFocusAction(actionMap, keymap, broadcaster, metaKey, "transferFocusForwardsAction", true); //$NON-NLS-1$
         bindFocusAction(actionMap, keymap, broadcaster, metaKey | InputEvent.SHIFT_MASK, "transferFocusBackwardsAction", false); //$NON-NLS-1$

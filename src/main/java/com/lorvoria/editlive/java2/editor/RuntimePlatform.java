@@ -10,12 +10,12 @@ import app.editor.Version;
  */
 public final class RuntimePlatform {
 
-    public static final PlatformInfo theme = PlatformHolder.platform;
+    public static final PlatformInfo platform = PlatformHolder.platform;
 
-    public static final PlatformInfo platformInfo = theme;
+    public static final PlatformInfo platformInfo = platform;
 
     /** The Java version, which decides the features the runtime offers. */
-    public static final Version features = theme.javaVersion;
+    public static final Version features = platform.javaVersion;
 
     private RuntimePlatform() {
     }

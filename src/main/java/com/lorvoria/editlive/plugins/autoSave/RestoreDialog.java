@@ -190,7 +190,7 @@ public class RestoreDialog extends JDialog {
         // Inserted at index 2, which places the strut between the glue and the buttons added by
         // layoutButtons.
         buttonPanel.add(Box.createHorizontalStrut(12), 2);
-        ComponentFactory.layoutButtons(okButton, cancelButton, buttonPanel, RuntimePlatform.theme);
+        ComponentFactory.layoutButtons(okButton, cancelButton, buttonPanel, RuntimePlatform.platform);
 
         final int totalButtonWidth = ButtonWidth.totalButtonWidth(new JButton[] { okButton, cancelButton, discardButton });
         buttonPanel.setMinimumSize(new Dimension(totalButtonWidth, buttonPanel.getPreferredSize().height));

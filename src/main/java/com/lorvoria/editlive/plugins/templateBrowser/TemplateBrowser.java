@@ -70,7 +70,7 @@ public class TemplateBrowser extends SafeLoadingPlugin implements EventListener 
         if (dialog == null) {
             final ConfigItem configItem = getBean().getConfig().getFirstChildItem("templates");
             final Frame frameForComponent = JOptionPane.getFrameForComponent(editorPane);
-            dialog = new TemplateListDialog(frameForComponent, this, configItem, getBean(), RuntimePlatform.theme);
+            dialog = new TemplateListDialog(frameForComponent, this, configItem, getBean(), RuntimePlatform.platform);
         }
         // Position the dialog before it is shown
         final boolean show = !dialog.isVisible();
