@@ -344,7 +344,7 @@ class ContentModelMatcher {
     public static boolean matchFirst(ContentModel m, Object input) {
         // On this path input must be an Element or the cast throws. The stored maximum only ever
         // grows, so it covers every index matched here.
-        if (RuntimePlatform.features.isAtLeast(1, 8)) {
+        if (RuntimePlatform.javaVersion.isAtLeast(1, 8)) {
             try {
                 final int index = ((Element) input).index;
                 final Object key = maxIndexField.get(null);

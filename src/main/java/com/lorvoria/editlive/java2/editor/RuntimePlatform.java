@@ -15,7 +15,7 @@ public final class RuntimePlatform {
     public static final PlatformInfo platformInfo = platform;
 
     /** The Java version, which decides the features the runtime offers. */
-    public static final Version features = platform.javaVersion;
+    public static final Version javaVersion = platform.javaVersion;
 
     private RuntimePlatform() {
     }
