@@ -4,7 +4,7 @@ import com.lorvoria.editlive.common.EventListener;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.java2.editor.operation.ListIndentOperation;
-import com.lorvoria.editlive.java2.editor.operation.FormatOperation;
+import com.lorvoria.editlive.java2.editor.operation.InsertOperation;
 import com.lorvoria.editlive.java2.editor.operation.ListTypeOperation;
 import com.lorvoria.editlive.java2.editor.operation.PropertyOperation;
 import com.lorvoria.editlive.java2.editor.operation.RemoveOperation;
@@ -83,8 +83,8 @@ public final class NameSwitchAction extends LorvoriaAction implements EventListe
                     Object element = undoable.iterator().next(); // assumes non-empty
 
                     // Order matters if an operation extends more than one of these types: the
-                    // first matching type, starting with FormatOperation, decides the label.
-                    if (!(element instanceof FormatOperation)) {
+                    // first matching type, starting with InsertOperation, decides the label.
+                    if (!(element instanceof InsertOperation)) {
                         if (!(element instanceof RemoveOperation)) {
                             if (!(element instanceof PropertyOperation)) {
                                 if (!(element instanceof ListIndentOperation)) {

@@ -62,12 +62,12 @@ public interface Change extends Operation
   boolean isPending(EditorDocument d) throws BadLocationException;
 
   /**
-   * FormatOperation.undo acts only while this flag is set.
+   * InsertOperation.undo acts only while this flag is set.
    */
   void setApplied(boolean b);
 
   /**
-   * FormatOperation writes an "insert" element carrying its attributes.
+   * InsertOperation writes an "insert" element carrying its attributes.
    */
   void writeTo(ContentHandler h) throws SAXException;
 

@@ -28,7 +28,7 @@ import javax.swing.text.html.HTML;
  * Inserts filtered HTML into the document.
  */
 public class InsertHtmlOperation
-  extends FormatOperation
+  extends InsertOperation
   implements ElementInsertListener
 {
   private static final Log LOG = LogFactory.getLog(InsertHtmlOperation.class);

@@ -17,7 +17,7 @@ import javax.swing.text.html.HTML;
  * An operation for inserting a string and attribute information into the document.
  */
 public final class InsertStringOperation
-  extends FormatOperation
+  extends InsertOperation
 {
   private final MutableAttributeSet attributes;
 

@@ -369,7 +369,7 @@ public class RemoveOperation extends BaseOperation {
                 return wrapResult(change);
             }
             return pairWith(change);
-        } else if (change instanceof FormatOperation && isApplied() && change.getStartAffectedRange() == getStartAffectedRange()) {
+        } else if (change instanceof InsertOperation && isApplied() && change.getStartAffectedRange() == getStartAffectedRange()) {
             return pairWith(change);
         }
         return super.mergeWith(editor, change, !(change instanceof ElementOperation) &&

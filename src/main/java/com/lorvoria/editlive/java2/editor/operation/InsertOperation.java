@@ -19,7 +19,7 @@ import org.xml.sax.SAXException;
  * Base class for operations that insert content into the document. Tracks the
  * end offset of the inserted range.
  */
-public abstract class FormatOperation extends BaseOperation
+public abstract class InsertOperation extends BaseOperation
 {
   /**
    * This is an absolute offset, while setEndAffectedRange takes a length measured from the start.
