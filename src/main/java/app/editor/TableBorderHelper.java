@@ -196,10 +196,10 @@ public final class TableBorderHelper extends InsideMarginsBorderPainter {
                 combined = combined.withStyle(3);
             }
             // Use the default border color for sides without a visible border.
-            right = isDoubleStyle(right);
-            bottom = isDoubleStyle(bottom);
-            left = isDoubleStyle(left);
-            top = isDoubleStyle(top);
+            right = withDefaultColorIfNoBorder(right);
+            bottom = withDefaultColorIfNoBorder(bottom);
+            left = withDefaultColorIfNoBorder(left);
+            top = withDefaultColorIfNoBorder(top);
         }
     }
 
@@ -308,7 +308,7 @@ public final class TableBorderHelper extends InsideMarginsBorderPainter {
      * @param spec the border spec
      * @return the border spec to use
      */
-    private static BorderSpec isDoubleStyle(BorderSpec spec) {
+    private static BorderSpec withDefaultColorIfNoBorder(BorderSpec spec) {
         // Sides with no width or with style 0 get the default border color.
         if (spec.getWidth() <= 0 || spec.getStyle() == 0) {
             return spec.withColor(defaultBorderColor);
