@@ -35,7 +35,7 @@ import app.editor.Mapper;
 import app.editor.Maybe;
 import app.editor.ModeEvents;
 import app.editor.NamedEntry;
-import app.editor.PopupMenuFactory;
+import app.editor.ActionPopupMenu;
 import app.editor.SizeScrollPanel;
 import app.editor.TableKeyHandler;
 import app.editor.TagStateSource;
@@ -112,7 +112,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
     private final EditorUndoManager undoHistory;
     private final StateEventBroadcaster stateBroadcaster;
     private final ActionManager actionHandler;
-    private final PopupMenuFactory popupMenu;
+    private final ActionPopupMenu popupMenu;
     private final HtmlConverter converter;
     private final ThunkAction crashHandler;
     private final ConfigItem rootItem;
@@ -142,7 +142,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
                   final OperationDocumentModifier documentModifier,
                   final StateEventBroadcaster stateBroadcaster,
                   final ActionManager actionHandler,
-                  final PopupMenuFactory popupMenu,
+                  final ActionPopupMenu popupMenu,
                   final HtmlConverter converter,
                   final EditorCaret caret,
                   final ThunkAction crashHandler,
@@ -909,7 +909,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
     }
 
     /** The shortcut menu of the design pane, or null when there is none. */
-    public final PopupMenuFactory getPopupMenu() {
+    public final ActionPopupMenu getPopupMenu() {
         return popupMenu;
     }
 

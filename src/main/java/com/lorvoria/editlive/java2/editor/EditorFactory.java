@@ -11,7 +11,7 @@ import app.editor.PlatformInfo;
 import app.editor.EditorEventBroadcaster;
 import app.editor.EditorUndoManager;
 import app.editor.LineDecoration;
-import app.editor.PopupMenuFactory;
+import app.editor.ActionPopupMenu;
 import app.editor.StateEventBroadcaster;
 import app.editor.EditorCaret;
 import app.editor.EventListenerRegistrar;
@@ -116,12 +116,11 @@ public final class EditorFactory {
         		eventBroadcaster, list);
 
         final ActionManager actionHandler = editor.getActionHandler();
-        // No action handler means no shortcut menu, so the editor receives a null popup menu
-        // factory.
-        final PopupMenuFactory popupMenuFactory =
+        // No action handler means no shortcut menu, so the editor receives a null popup menu.
+        final ActionPopupMenu popupMenu =
         actionHandler == null
             ? null
-            : new PopupMenuFactory(actionHandler.getShortcutMenu());
+            : new ActionPopupMenu(actionHandler.getShortcutMenu());
 
         final HtmlConverter converter = new HtmlConverter(editor);
 
@@ -136,7 +135,7 @@ public final class EditorFactory {
         documentModifier,
         stateBroadcaster,
         actionHandler,
-        popupMenuFactory,
+        popupMenu,
         converter,
         caret,
         changeNotifier,

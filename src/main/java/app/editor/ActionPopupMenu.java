@@ -13,10 +13,10 @@ import javax.swing.JPopupMenu;
  * This class implements a popup menu built from groups of action entries.
  *
  */
-public final class PopupMenuFactory extends JPopupMenu {
+public final class ActionPopupMenu extends JPopupMenu {
    private final List<List<ActionEntry>> groups;
 
-   public PopupMenuFactory(List<List<ActionEntry>> groups) {
+   public ActionPopupMenu(List<List<ActionEntry>> groups) {
       this.groups = groups;
       ToolbarMenus.addGroups(this, this.groups);
    }
