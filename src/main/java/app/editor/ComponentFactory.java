@@ -281,7 +281,7 @@ public final class ComponentFactory
     PlatformInfo themeName = RuntimePlatform.platform;
     final JComboBox comboBox = newComboBox(true);
     if(EditorUtils.isMac(themeName)) {
-      comboBox.setUI(UiFactory.create(UiStyle.Boxed));
+      comboBox.setUI(StyledComboBoxUI.create(UiStyle.Boxed));
     }
     return comboBox;
   }

@@ -181,7 +181,7 @@ public final class EmbedPanelFactory {
         panel.add(previewLabel, "span 3, wrap");
 
         final JScrollPane jScrollPane = new JScrollPane(resultsPanel);
-        jScrollPane.setBorder(BorderFactory.createLineBorder(UiFactory.borderColor));
+        jScrollPane.setBorder(BorderFactory.createLineBorder(StyledComboBoxUI.borderColor));
         jScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
         panel.add(jScrollPane, "grow, span, push");
 

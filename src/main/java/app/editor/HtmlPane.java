@@ -24,7 +24,7 @@ public final class HtmlPane {
 		ComponentSetup.addClipboardShortcuts(render);
 		ComponentSetup.addContextMenu(render);
 		JScrollPane scrollPane = new JScrollPane(render);
-		scrollPane.setBorder(BorderFactory.createLineBorder(UiFactory.borderColor));
+		scrollPane.setBorder(BorderFactory.createLineBorder(StyledComboBoxUI.borderColor));
 		return new HtmlPane(render, scrollPane);
 	}
 

@@ -46,7 +46,7 @@ public final class SubItemComboBox extends StyledComboBox
         {
             // The UI must be replaced before installPopup, which writes into the current UI's
             // fields.
-            setUI(UiFactory.create(UiStyle.Bare));
+            setUI(StyledComboBoxUI.create(UiStyle.Bare));
         }
         
         ComboPopupUtil.installPopup(this);

@@ -29,15 +29,15 @@ public final class ToolbarButtons
     private static Icon disabledArrowIcon = IconLibrary.getChevronDisabledIcon();
 
     private static final Color defaultBackground = Color.WHITE;
-    private static final Color disabledBackground = UiFactory.lightBackground;
+    private static final Color disabledBackground = StyledComboBoxUI.lightBackground;
 
     public static JButton createEdgeButton(final boolean rtl)
     {
         // The one-pixel divider goes on the right edge for right-to-left layouts and on the left
         // edge otherwise.
         Border b = rtl 
-                ? BorderFactory.createMatteBorder(0, 0, 0, 1, UiFactory.borderColor)
-                : BorderFactory.createMatteBorder(0, 1, 0, 0, UiFactory.borderColor);        
+                ? BorderFactory.createMatteBorder(0, 0, 0, 1, StyledComboBoxUI.borderColor)
+                : BorderFactory.createMatteBorder(0, 1, 0, 0, StyledComboBoxUI.borderColor);        
         
         
         TriConsumer<Graphics2D, IntSize, ButtonModel> painter =

@@ -16,14 +16,14 @@ import javax.swing.plaf.basic.ComboPopup;
  * Combo box UI with a fixed border and white background; the UiStyle picks which arrow button is
  * created.
  */
-public final class UiFactory extends BasicComboBoxUI
+public final class StyledComboBoxUI extends BasicComboBoxUI
 {
     public static final Color lightBackground = new Color(0xf0f0f0);
     
     public final static Color borderColor = new Color(0xd7d7d7);
     
 
-    private UiFactory(UiStyle style)
+    private StyledComboBoxUI(UiStyle style)
     {
         this.style = style;
     }
@@ -33,9 +33,9 @@ public final class UiFactory extends BasicComboBoxUI
 
 
 
-    public static UiFactory create(UiStyle style)
+    public static StyledComboBoxUI create(UiStyle style)
     {
-        return new UiFactory(style);
+        return new StyledComboBoxUI(style);
     }
 
     /**
