@@ -53,7 +53,7 @@ public class ClipboardPasteHandler {
                 specialHandler.handle(context, ourFlavor, editorPane);
             } else {
                 // When the text cannot be read, nothing is pasted; the error is only logged.
-                TextReaderFactory.readText(ourFlavor, context).ifPresent(
+                TransferableText.readText(ourFlavor, context).ifPresent(
                         new PasteResultCallback(this, context, ourFlavor, editorPane));
             }
         }

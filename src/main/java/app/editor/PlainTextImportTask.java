@@ -35,7 +35,7 @@ final class PlainTextImportTask extends Thunk<String> {
             return importer.textCleaner.filter(clipboardData);
         } else {
             // If reading fails, the original clipboard data is returned unconverted.
-            return TextReaderFactory.readText(plainTextFlavor, transferable).mapOr(
+            return TransferableText.readText(plainTextFlavor, transferable).mapOr(
                     new Mapper<String, String>() {
                         @Override
                         public String apply(String contents) {

@@ -8,10 +8,10 @@ import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.IOException;
 
-public final class TextReaderFactory {
-    private static final Log log = LogFactory.getLog(TextReaderFactory.class);
+public final class TransferableText {
+    private static final Log log = LogFactory.getLog(TransferableText.class);
 
-    private TextReaderFactory() {}
+    private TransferableText() {}
 
     /**
      * Reads the whole transferable as text with the given flavour; unsupported flavours and read
