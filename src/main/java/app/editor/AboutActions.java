@@ -30,7 +30,7 @@ public final class AboutActions extends MenuActionBase
       // The about event goes to the main event listener only.
       action.addActionListener(
         ActionListenerWrapper.wrap(
-          TextEventActions.forIndex(_mainOnlyEventListener, TextEvent.ABOUT_ACTION)));
+          TextEventActions.forEvent(_mainOnlyEventListener, TextEvent.ABOUT_ACTION)));
 
       return vanilla_(action);
     }

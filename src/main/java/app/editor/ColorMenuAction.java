@@ -160,7 +160,7 @@ public class ColorMenuAction extends LorvoriaAction {
    */
   private void bindListener(final String colorName, final LorvoriaAction colourEntryAction) {
     if (listener != null) {
-      final ActionListener lw = ActionListenerWrapper.wrap(TextEventActions.forIndexAndValue(listener, eventIndex,
+      final ActionListener lw = ActionListenerWrapper.wrap(TextEventActions.forEventAndValue(listener, eventIndex,
           colorName));
       colourEntryAction.addActionListener(lw);
     }

@@ -30,7 +30,7 @@ public final class EditActions extends MenuActionBase
             .withMnemonic(KeyEvent.VK_F)
             .withAcceleratorCode(KeyEvent.VK_F, _modifierKey)
             .withListener(
-              TextEventActions.forIndex(_mainOnlyEventListener, TextEvent.FIND_ACTION));
+              TextEventActions.forEvent(_mainOnlyEventListener, TextEvent.FIND_ACTION));
       }
     };
 
@@ -44,7 +44,7 @@ public final class EditActions extends MenuActionBase
           ActionBuilder.named(ResourceStrings.getString(223))
             .withMnemonic(KeyEvent.VK_L)
             .withAcceleratorCode(KeyEvent.VK_A, _modifierKey)
-            .withListener(TextEventActions.forIndex(_delegatingEventListener, TextEvent.SELECT_ALL_ACTION))
+            .withListener(TextEventActions.forEvent(_delegatingEventListener, TextEvent.SELECT_ALL_ACTION))
             .withShowWhenDisabled();
       }
     };
@@ -59,7 +59,7 @@ public final class EditActions extends MenuActionBase
           ActionBuilder.named(ResourceStrings.getString(1158))
             .withMnemonic(KeyEvent.VK_S)
             .withFilters(_designViewFilter, _editableEnabledFilter, noEmbedsInSelectionFilter)
-            .withListener(TextEventActions.forIndex(_delegatingEventListener, TextEvent.PASTE_SPECIAL_ACTION));
+            .withListener(TextEventActions.forEvent(_delegatingEventListener, TextEvent.PASTE_SPECIAL_ACTION));
       }
     };
 
@@ -75,7 +75,7 @@ public final class EditActions extends MenuActionBase
             .withAcceleratorCode(KeyEvent.VK_V, _modifierKey)
             .withShowWhenDisabled()
             .withFilters(_editableEnabledFilter, noEmbedsInSelectionFilter)
-            .withListener(TextEventActions.forIndex(_delegatingEventListener, TextEvent.PASTE_ACTION));
+            .withListener(TextEventActions.forEvent(_delegatingEventListener, TextEvent.PASTE_ACTION));
       }
     };
 
@@ -91,7 +91,7 @@ public final class EditActions extends MenuActionBase
             .withAcceleratorCode(KeyEvent.VK_C, _modifierKey)
             .withShowWhenDisabled()
             .withFilters(_textSelectedEnabledFilter)
-            .withListener(TextEventActions.forIndex(_delegatingEventListener, TextEvent.COPY_ACTION));
+            .withListener(TextEventActions.forEvent(_delegatingEventListener, TextEvent.COPY_ACTION));
       }
     };
 
@@ -112,7 +112,7 @@ public final class EditActions extends MenuActionBase
                   _inEmbedDivFilter,
                   EnabledFilters.allOf(_editableEnabledFilter, _textSelectedEnabledFilter, notPartialEmbedSelectionFilter)
                 )))
-            .withListener(TextEventActions.forIndex(_delegatingEventListener, TextEvent.CUT_ACTION));
+            .withListener(TextEventActions.forEvent(_delegatingEventListener, TextEvent.CUT_ACTION));
       }
     };
 
@@ -145,7 +145,7 @@ public final class EditActions extends MenuActionBase
             .withMnemonic(KeyEvent.VK_R)
             .withAccelerator(redoKeyStroke)
             .withFilters(gef)
-            .withListener(TextEventActions.forIndex(_mainOnlyEventListener, TextEvent.REDO_ACTION));
+            .withListener(TextEventActions.forEvent(_mainOnlyEventListener, TextEvent.REDO_ACTION));
       }
     };
 
@@ -165,7 +165,7 @@ public final class EditActions extends MenuActionBase
             .withMnemonic(KeyEvent.VK_U)
             .withAcceleratorCode(KeyEvent.VK_Z, _modifierKey)
             .withFilters(gef)
-            .withListener(TextEventActions.forIndex(_mainOnlyEventListener, TextEvent.UNDO_ACTION));
+            .withListener(TextEventActions.forEvent(_mainOnlyEventListener, TextEvent.UNDO_ACTION));
       }
     };
 

@@ -51,7 +51,7 @@ public final class ElementPathAction extends LorvoriaAction implements EventList
                 LorvoriaAction action = new LorvoriaAction(tagNames.getDisplayName(element.getName()));
                 // Each entry sends event 208 carrying its own element, so choosing it acts on that
                 // ancestor.
-                action.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forIndexAndValue(listener, TextEvent.SELECT_NODE_ACTION, element)));
+                action.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forEventAndValue(listener, TextEvent.SELECT_NODE_ACTION, element)));
                 items.add(action);
             }
 

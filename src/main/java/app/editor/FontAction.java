@@ -49,7 +49,7 @@ public class FontAction extends LorvoriaAction implements EventListener {
         	defaultItem = new LorvoriaAction(ResourceStrings.getString(333), icon);
             defaultItem.putValue("border", Boolean.TRUE);
             defaultItem.putValue("fontface", Fonts.getHeadingFont());
-            defaultItem.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forIndex(listener, TextEvent.REMOVE_FORMATTING_ACTION)));
+            defaultItem.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forEvent(listener, TextEvent.REMOVE_FORMATTING_ACTION)));
             controller.eventBroadcaster.addListener(new EventListener() {
 				@Override
 				public void raiseEvent(TextEvent event) {

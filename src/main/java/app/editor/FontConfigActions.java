@@ -477,7 +477,7 @@ public class FontConfigActions
                             final int extraInt)
     {
         action.addActionListener(ActionListenerWrapper.wrap(
-            TextEventActions.forIndexValueAndFlag(listener, eventType, commandKey, extraInt)));
+            TextEventActions.forEventValueAndFlag(listener, eventType, commandKey, extraInt)));
     }
 
 

@@ -219,6 +219,6 @@ public final class ListMenu extends MenuActionBase {
             attributeSet.addAttribute(CSS.Attribute.LIST_STYLE_TYPE, level.cssName);
         }
         // The event is raised at position -1.
-        return TextEventActions.forIndexValueAndFlag(listener, TextEvent.LIST_TYPE_ACTION, attributeSet, -1);
+        return TextEventActions.forEventValueAndFlag(listener, TextEvent.LIST_TYPE_ACTION, attributeSet, -1);
     }
 }

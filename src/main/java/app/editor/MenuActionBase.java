@@ -87,14 +87,14 @@ public abstract class MenuActionBase implements PluginSource {
      * one, each time the action runs.
      */
     protected void addEventFiringListener(LorvoriaAction action, int eventConst) {
-        ActionListener l = ActionListenerWrapper.wrap(TextEventActions.forIndex(_delegatingEventListener, eventConst));
+        ActionListener l = ActionListenerWrapper.wrap(TextEventActions.forEvent(_delegatingEventListener, eventConst));
         action.addActionListener(l);
     }
     protected Consumer<ActionEvent> fire(int event) {
-        return TextEventActions.forIndex(_delegatingEventListener, event);
+        return TextEventActions.forEvent(_delegatingEventListener, event);
     }
     protected Consumer<ActionEvent> fire(int event, Object data) {
-        return TextEventActions.forIndexAndValue(_delegatingEventListener, event, data);
+        return TextEventActions.forEventAndValue(_delegatingEventListener, event, data);
     }
     /**
      * An empty Maybe means the key is absent from the map; otherwise the value is applied to the

@@ -62,7 +62,7 @@ public final class ThesaurusAction extends LorvoriaAction {
                 while (iterator.hasNext() && items.size() < 10) {
                     String s = (String)iterator.next();
                 	LorvoriaAction a = new LorvoriaAction(s);
-                	a.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forIndexAndValue(listener, TextEvent.REPLACE_WORD_ACTION, s)));
+                	a.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forEventAndValue(listener, TextEvent.REPLACE_WORD_ACTION, s)));
                     items.add(a);
                 }
                 // The last entry reads "More synonyms..." if synonyms remain beyond ten, otherwise

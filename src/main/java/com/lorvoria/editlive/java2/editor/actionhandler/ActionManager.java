@@ -1461,7 +1461,7 @@ public class ActionManager {
     }
 
     private void bindActionEvent(LorvoriaAction action, int actionEventToRaise, Object arg) {
-        action.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forIndexAndValue(forwardingListener, actionEventToRaise, arg)));
+        action.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forEventAndValue(forwardingListener, actionEventToRaise, arg)));
     }
 
     private void bindAction(LorvoriaAction action, int event) {
@@ -1486,7 +1486,7 @@ public class ActionManager {
     }
 
     private static void bindListener(LorvoriaAction action, EventListener listener, int event) {
-        action.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forIndex(listener, event)));
+        action.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forEvent(listener, event)));
     }
 
     /**
@@ -1494,7 +1494,7 @@ public class ActionManager {
      * receiver branches on the flag.
      */
     private static void bindListenerWithArg(LorvoriaAction action, EventListener listener, Object arg, int actionType) {
-        action.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forIndexValueAndFlag(listener, TextEvent.CUSTOM_ACTION, arg, actionType)));
+        action.addActionListener(ActionListenerWrapper.wrap(TextEventActions.forEventValueAndFlag(listener, TextEvent.CUSTOM_ACTION, arg, actionType)));
     }
 
     private void addCommonFilters(LorvoriaAction action) {

@@ -36,21 +36,21 @@ public final class TextEventActions {
   }
 
 
-  public static Consumer<ActionEvent> forIndex(final EventListener listener, final int index) {
-    return buildTextListener(listener, EventFactory.createLazy(index));
+  public static Consumer<ActionEvent> forEvent(final EventListener listener, final int eventType) {
+    return buildTextListener(listener, EventFactory.createLazy(eventType));
   }
 
 
-  public static Consumer<ActionEvent> forIndexAndValue(final EventListener listener, final int index, final Object data) {
-    return buildTextListener(listener, EventFactory.createLazy(index, data));
+  public static Consumer<ActionEvent> forEventAndValue(final EventListener listener, final int eventType, final Object data) {
+    return buildTextListener(listener, EventFactory.createLazy(eventType, data));
   }
 
 
   /**
-   * index, data and flags are captured once here and reused unchanged for every event this
+   * eventType, data and flags are captured once here and reused unchanged for every event this
    * consumer raises.
    */
-  public static Consumer<ActionEvent> forIndexValueAndFlag(final EventListener listener, final int index, final Object data, final int flags) {
-    return buildTextListener(listener, EventFactory.createLazy(index, data, flags));
+  public static Consumer<ActionEvent> forEventValueAndFlag(final EventListener listener, final int eventType, final Object data, final int flags) {
+    return buildTextListener(listener, EventFactory.createLazy(eventType, data, flags));
   }
 }
