@@ -179,7 +179,7 @@ public class TableHeaderController extends KeyAdapter implements EventListener {
       if (headerMode && applyAction != null) {
         Collection<Element> cellsAtCursor = selectionManager.getCellsAtCursor();
 
-        boolean currentId = false;
+        boolean inHeaderTable = false;
         Element headerElement = findElementById(headerId);
         if (headerElement != null && !cellsAtCursor.isEmpty() && !cellsAtCursor.contains(headerElement)) {
           // getCellsAtCursor is non-empty here; an empty collection leaves header mode through
@@ -187,9 +187,9 @@ public class TableHeaderController extends KeyAdapter implements EventListener {
           Element nextCurrentCellElement = cellsAtCursor.iterator().next();
           Element headerTableElement = bean.getTableManager().getTableAncestor(headerElement);
           Element nextCurrentCellTableElement = bean.getTableManager().getTableAncestor(nextCurrentCellElement);
-          currentId = headerTableElement.equals(nextCurrentCellTableElement);
+          inHeaderTable = headerTableElement.equals(nextCurrentCellTableElement);
         }
-        if (currentId) {
+        if (inHeaderTable) {
           setActionLabelAndIcon(translator.getString(5), "apply_headers_16.png");
         } else {
           exitHeaderMode();
