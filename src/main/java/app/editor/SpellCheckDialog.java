@@ -315,7 +315,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
                 doubleWord = false;
                 undoStack = new Stack<UndoEntry>();
                 // The extra dictionary words are added to the checker each time a dialog attaches.
-                for (String dictionaryWord : TitleUpdater.loadWords())
+                for (String dictionaryWord : CustomWordStore.loadWords())
                     spellChecker.addWord(dictionaryWord);
             }
         }, new ThunkAction() {
@@ -727,7 +727,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
     public void addToDictionary()
     {
         String problem = this.problemField.getText();
-        TitleUpdater.addCustomWord(problem);
+        CustomWordStore.addCustomWord(problem);
         ignoreAll();
     }
 

@@ -1039,7 +1039,7 @@ public class SpellCheckEngine implements OperationListener,
 		 *            a <code>ActionEvent</code> value
 		 */
 		public final void actionPerformed(final ActionEvent evt) {
-			TitleUpdater.addCustomWord(word);
+			CustomWordStore.addCustomWord(word);
 			owner.spellChecker.addWord(word);
 		}
 	}

@@ -122,7 +122,7 @@ public final class SpellingSupport implements EventListener {
 						return file.getPath();
 					}
 				}).toList());
-				for (String word : TitleUpdater.loadWords()) {
+				for (String word : CustomWordStore.loadWords()) {
 					spellChecker.addWord(word);
 				}
 			} else if (jar.isPresent()) {
@@ -134,7 +134,7 @@ public final class SpellingSupport implements EventListener {
 				} finally {
 					zip.close();
 				}
-				spellChecker = new SpellCheckerAdapter(SpellCheckerFactory.create(dictionaries, new Properties(), TitleUpdater.loadWords()));
+				spellChecker = new SpellCheckerAdapter(SpellCheckerFactory.create(dictionaries, new Properties(), CustomWordStore.loadWords()));
 			} else {
 				log.debug("No dictionary for the spell checker.");
 				return Maybe.empty();

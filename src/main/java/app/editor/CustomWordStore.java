@@ -10,11 +10,11 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.TreeSet;
 
-public final class TitleUpdater {
-    private TitleUpdater() {
+public final class CustomWordStore {
+    private CustomWordStore() {
     }
 
-    private static final Log log = LogFactory.getLog(TitleUpdater.class);
+    private static final Log log = LogFactory.getLog(CustomWordStore.class);
 
     /**
      * Read, add, write back. Any failure is logged at debug level and the word is dropped.
