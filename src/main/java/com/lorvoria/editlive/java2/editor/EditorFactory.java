@@ -3,7 +3,7 @@ package com.lorvoria.editlive.java2.editor;
 import com.lorvoria.editlive.common.EditorController;
 import com.lorvoria.editlive.java2.config.ConfigSettings;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionManager;
-import com.lorvoria.editlive.java2.editor.lists.ToggleListAction;
+import com.lorvoria.editlive.java2.editor.lists.ListStateSource;
 import com.lorvoria.editlive.java2.editor.operation.TrackChangesManager;
 
 import app.editor.ComponentFactory;
@@ -104,7 +104,7 @@ public final class EditorFactory {
             new FontSizeFormat(),
             new OperationRenderSource(trackChanges),
             new AlignmentStateSource(),
-            new ToggleListAction(),
+            new ListStateSource(),
             new TagStateSource(),
             new SelectionStateSource(),
             new StyleEventSource(),

@@ -11,7 +11,7 @@ import java.util.Collection;
 import javax.swing.JTextPane;
 import javax.swing.text.MutableAttributeSet;
 
-public final class ToggleListAction implements TextEventSource
+public final class ListStateSource implements TextEventSource
 {
   @Override
   public Collection<TextEvent> createEvents(EditLivePane pane)
