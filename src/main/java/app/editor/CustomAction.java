@@ -146,7 +146,7 @@ public class CustomAction {
                 broadcastSetProperty(this.eventBroadcaster, this.value, EditorTextUtils.getSelectedHyperlinkOrText(this.context));
                 break;
             case ISDIRTY:
-                broadcastSetProperty(this.eventBroadcaster, this.value, String.valueOf(context.isEditorReady()));
+                broadcastSetProperty(this.eventBroadcaster, this.value, String.valueOf(context.isEditorModified()));
                 break;
             case POSTDOCUMENT:
                 // The value is "param##lorvoria##relativeUrl##lorvoria##callback", with an optional

@@ -603,7 +603,7 @@ public final class EditLiveFacade implements EditorApi {
 
     @Override
     public final boolean isDirty() {
-        return state.context.isEditorReady();
+        return state.context.isEditorModified();
     }
 
     @Override

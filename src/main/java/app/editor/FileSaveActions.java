@@ -41,10 +41,10 @@ final class FileSaveActions {
             break;
 
           // If the save in the yes branch fails, the file opener does not run. When
-          // isEditorReady() is false, no dialog is shown.
+          // isEditorModified() is false, no dialog is shown.
           case TextEvent.OPEN_ACTION:
             // Unsaved changes: yes saves first, no discards, cancel aborts.
-            if (!fileContext.isEditorReady() || switch (JOptionPane.showConfirmDialog(actions.editor.getComponent(), ResourceStrings.getString(57), ResourceStrings.getString(218), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE)) { case JOptionPane.YES_OPTION: 
+            if (!fileContext.isEditorModified() || switch (JOptionPane.showConfirmDialog(actions.editor.getComponent(), ResourceStrings.getString(57), ResourceStrings.getString(218), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE)) { case JOptionPane.YES_OPTION: 
             yield actions.saveFile();
             case JOptionPane.NO_OPTION: 
             yield true;
@@ -56,7 +56,7 @@ final class FileSaveActions {
 
           // Uses the same guard as opening a file, but resets the editor instead of loading one.
           case TextEvent.NEW_ACTION:
-            if (!fileContext.isEditorReady() || switch (JOptionPane.showConfirmDialog(actions.editor.getComponent(), ResourceStrings.getString(57), ResourceStrings.getString(218), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE)) { case JOptionPane.YES_OPTION: 
+            if (!fileContext.isEditorModified() || switch (JOptionPane.showConfirmDialog(actions.editor.getComponent(), ResourceStrings.getString(57), ResourceStrings.getString(218), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE)) { case JOptionPane.YES_OPTION: 
             yield actions.saveFile();
             case JOptionPane.NO_OPTION: 
             yield true;

@@ -18,7 +18,7 @@ public final class IsDirtyCall extends ValueCall<Boolean> {
 
     @Override
     public Boolean onActive(EditorApplet editorApplet) {
-        // The result is whatever isEditorReady() reports.
-        return editorApplet.getEditorController().isEditorReady();
+        // The result is whatever isEditorModified() reports.
+        return editorApplet.getEditorController().isEditorModified();
     }
 }

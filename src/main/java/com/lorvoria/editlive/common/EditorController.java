@@ -356,7 +356,7 @@ public final class EditorController implements EditorSettings {
 
     // ---- the dirty flag
 
-    public boolean isEditorReady() {
+    public boolean isEditorModified() {
         return modified;
     }
 
