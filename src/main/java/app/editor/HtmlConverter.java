@@ -258,7 +258,7 @@ public final class HtmlConverter {
         iCode = cleared.toString();
 
         // Parse the code that remains after the marker text has been stripped out.
-        HtmlParser parser = new HtmlParser(editor.getConfig(), editor.getPasteHandler());
+        HtmlParser parser = new HtmlParser(editor.getConfig(), editor.getLoadTracker());
         configureWriter(parser, editor, editor.getConfig(), EditorController.getAppName());
         int iLen = iCode.length();
         StringReader input = new StringReader(iCode);
@@ -278,7 +278,7 @@ public final class HtmlConverter {
      */
     public final String serialize(String iCode) {
         ConfigSettings config = editor.getConfig();
-        HtmlParser parser = new HtmlParser(config, editor.getPasteHandler());
+        HtmlParser parser = new HtmlParser(config, editor.getLoadTracker());
         configureWriter(parser, editor, config, EditorController.getAppName());
         parser.setElementFilter(null);
         parser.setOmitMarkup(!config.isOutputMarkup());

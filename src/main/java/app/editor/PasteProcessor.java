@@ -192,21 +192,21 @@ public class PasteProcessor {
      * in inline mode they are moved into style attributes.
      */
     public final String cleanWithSheet(final String s, final DisplayMode type, final StyleSheet sheet) {
-        final LoadTracker pasteHandler = editor.getPasteHandler();
-        // Cleaning runs under the paste handler's timeout. baseUrl is passed as null, so the URL
+        final LoadTracker loadTracker = editor.getLoadTracker();
+        // Cleaning runs under the load tracker's timeout. baseUrl is passed as null, so the URL
         // rewriters return the content unchanged.
-        return (String) pasteHandler.runWithTimeout(new Thunk() {
+        return (String) loadTracker.runWithTimeout(new Thunk() {
             @Override
             public final Object get() {
-                return clean(s, null, type, sheet, pasteHandler);
+                return clean(s, null, type, sheet, loadTracker);
             }
         });
     }
 
-    private String clean(String html, String baseUrl, DisplayMode type, StyleSheet sheet, LoadTracker pasteHandler) {
+    private String clean(String html, String baseUrl, DisplayMode type, StyleSheet sheet, LoadTracker loadTracker) {
         StringBuilder buffer = new StringBuilder(filterChain.filter(html));
         ConfigSettings d = editor.getConfig();
-        HtmlParser parser = new HtmlParser(d, pasteHandler);
+        HtmlParser parser = new HtmlParser(d, loadTracker);
         HtmlDefaults.applyDefaults(parser, EditorController.getAppName());
         parser.setRemoveStyles(false);
         parser.setWrapCustomTags();

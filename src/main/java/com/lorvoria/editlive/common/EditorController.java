@@ -333,7 +333,7 @@ public final class EditorController implements EditorSettings {
         return undoManager;
     }
 
-    public LoadTracker getPasteHandler() {
+    public LoadTracker getLoadTracker() {
         return loadTracker;
     }
 

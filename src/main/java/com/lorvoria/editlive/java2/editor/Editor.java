@@ -170,7 +170,7 @@ public class Editor extends JPanel implements UndoableEditListener, UndoTarget, 
                     public TextUI apply(TextUI ui) {
                         // A paint that runs out of memory or time closes the editor: the host's
                         // crash screen and crash listeners take over.
-                        return new GuardedTextUI(ui, controller.getPasteHandler(), crashHandler);
+                        return new GuardedTextUI(ui, controller.getLoadTracker(), crashHandler);
                     }
                 },
                 modifiedFlag());

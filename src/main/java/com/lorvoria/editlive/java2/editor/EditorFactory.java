@@ -86,7 +86,7 @@ public final class EditorFactory {
         final TrackChangesManager trackChanges = TrackChangesManager.forConfig(configSettings);
         final EditorUndoManager editorUndo = editor.getEditorStateTracker();
 
-        final LoadTracker loadTracker = editor.getPasteHandler();
+        final LoadTracker loadTracker = editor.getLoadTracker();
         final OperationDocumentModifier documentModifier =
         new OperationDocumentModifier(trackChanges, editor, configSettings, loadTracker);
         // Text event sources handed to the state broadcaster. LineDecoration entries are shared

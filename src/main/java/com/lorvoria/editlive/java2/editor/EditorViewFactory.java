@@ -140,7 +140,7 @@ public class EditorViewFactory extends HTMLEditorKit.HTMLFactory {
     ConfigSettings config = editor.getConfig();
 
     if (k == HTML.Tag.BODY) {
-      return new ViewportBoxView(e, editor.getPasteHandler(), editor.zoomLevelGetter);
+      return new ViewportBoxView(e, editor.getLoadTracker(), editor.zoomLevelGetter);
     } else if (k == HTML.Tag.IMG) {
       return createImageView(e, customTagEnabler, config);
     } else if ("eljcustomtag".equalsIgnoreCase(k.toString())
@@ -158,14 +158,14 @@ public class EditorViewFactory extends HTMLEditorKit.HTMLFactory {
             || k == HTML.Tag.PRE
             || k == HTML.Tag.FORM
             || k == ExtraHtmlTag.fieldset) {
-      return new FloatingFlowView(e, editor.getPasteHandler());
+      return new FloatingFlowView(e, editor.getLoadTracker());
     } else if (SectionTag.isSection(k)) {
       // Sections marked with the embed attribute get the embedded view; other sections stay
       // floated.
       if (e.getAttributes().isDefined("data-lorvoria-embed")) {
-        return new EmbedView(e, editor.getPasteHandler(), editor.eventBroadcaster);
+        return new EmbedView(e, editor.getLoadTracker(), editor.eventBroadcaster);
       }
-      return new FloatedSectionView(e, editor.getPasteHandler());
+      return new FloatedSectionView(e, editor.getLoadTracker());
 
 
     } else if (k == HTML.Tag.IMPLIED) {
@@ -195,14 +195,14 @@ public class EditorViewFactory extends HTMLEditorKit.HTMLFactory {
     } else if (k == HTML.Tag.TR) {
       return new RowView(e);
     } else if (ElementUtils.isCellTag(k)) {
-      return new CellView(editor, e, editor.getPasteHandler());
+      return new CellView(editor, e, editor.getLoadTracker());
     } else if (k == HTML.Tag.CAPTION) {
       return new CaptionView(e);
     } else if (k == HTML.Tag.HR) {
       return new HorizontalRuleView(e);
     } else if (k == HTML.Tag.OL
             || k == HTML.Tag.UL) {
-      return new ListItemView(e, editor.getPasteHandler());
+      return new ListItemView(e, editor.getLoadTracker());
     } else if (k == ExtraHtmlTag.elMath || k == ExtraHtmlTag.video || k == ExtraHtmlTag.audio) {
       return ImageViews.create(e, editor, config);
     } else if (k == HTML.Tag.INPUT
@@ -305,6 +305,6 @@ public class EditorViewFactory extends HTMLEditorKit.HTMLFactory {
   }
 
   public final LoadTracker getSettings() {
-    return editor.getPasteHandler();
+    return editor.getLoadTracker();
   }
 }
