@@ -796,7 +796,7 @@ public class FloatingParagraphView extends ParagraphView implements InsetsProvid
             // The loop runs at most once, and not at all when the view factory is not an
             // EditorViewFactory.
             for (EditorViewFactory factory : Maybe.ofNullable((EditorViewFactory) getViewFactory())) {
-                factory.getSettings().checkpoint();
+                factory.getLoadTracker().checkpoint();
             }
 
             super.layout(width, height);

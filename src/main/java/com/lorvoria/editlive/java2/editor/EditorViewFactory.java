@@ -304,7 +304,7 @@ public class EditorViewFactory extends HTMLEditorKit.HTMLFactory {
     }
   }
 
-  public final LoadTracker getSettings() {
+  public final LoadTracker getLoadTracker() {
     return editor.getLoadTracker();
   }
 }
