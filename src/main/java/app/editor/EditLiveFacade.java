@@ -396,11 +396,11 @@ public final class EditLiveFacade implements EditorApi {
      */
     @Override
     public final void clearUndos() {
-        state.context.getEditorStateTracker().reset();
+        state.context.getUndoManager().reset();
         if (state.ready) {
-            state.context.getEditorStateTracker().restoreFrom(getEditorCore());
+            state.context.getUndoManager().restoreFrom(getEditorCore());
         }
-        state.context.getEditorStateTracker().broadcastState();
+        state.context.getUndoManager().broadcastState();
     }
 
     /**

@@ -377,7 +377,7 @@ public final class SpellCheckDialog extends JDialog implements WindowListener
         // restore the text as it was.
         if (currentComponent.getClientProperty("docListener") instanceof UndoTarget)
         {
-            final EditorUndoManager undoManager = editor.getEditorStateTracker();
+            final EditorUndoManager undoManager = editor.getUndoManager();
             final UndoTarget listener = (UndoTarget) currentComponent.getClientProperty("docListener");
             undoManager.restoreFrom(listener);
         }

@@ -329,7 +329,7 @@ public final class EditorController implements EditorSettings {
         return actionHandler == null ? null : ActionControllerFactory.createActionController(actionHandler);
     }
 
-    public EditorUndoManager getEditorStateTracker() {
+    public EditorUndoManager getUndoManager() {
         return undoManager;
     }
 

@@ -84,7 +84,7 @@ public final class EditorFactory {
 
         final UndoManager undoManager = new UndoManager();
         final TrackChangesManager trackChanges = TrackChangesManager.forConfig(configSettings);
-        final EditorUndoManager editorUndo = editor.getEditorStateTracker();
+        final EditorUndoManager editorUndo = editor.getUndoManager();
 
         final LoadTracker loadTracker = editor.getLoadTracker();
         final OperationDocumentModifier documentModifier =
