@@ -263,7 +263,7 @@ public class CustomAction {
                 setCustomProperties();
                 break;
             case SETDIRECTION:
-                context.setHeaderText(this.value);
+                context.setDirection(this.value);
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported custom action type: " + type);

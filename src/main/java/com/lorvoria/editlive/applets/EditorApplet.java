@@ -1079,7 +1079,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                 params.existsKey(ParamKey.integrationType) &&
                         "IBM".equalsIgnoreCase(params.getValue(ParamKey.integrationType)));
         if (params.existsKey(ParamKey.Direction)) {
-            state.controller.setHeaderText(params.getValue(ParamKey.Direction));
+            state.controller.setDirection(params.getValue(ParamKey.Direction));
         }
 
         if (params.existsKey(ParamKey.appletStoppedCallback)

@@ -514,7 +514,7 @@ public final class EditorController implements EditorSettings {
     }
 
     /** The text direction ("ltr" or "rtl") of the editor's content. */
-    public void setHeaderText(String direction) {
+    public void setDirection(String direction) {
         this.direction = direction;
         applyDirection();
     }
