@@ -1075,7 +1075,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
                 && !params.getValue(ParamKey.outputCharset).isEmpty()) {
             state.controller.setExplicitCharset(java.nio.charset.Charset.forName(params.getValue(ParamKey.outputCharset)));
         }
-        state.controller.setShowWarnings(
+        state.controller.setIbmIntegration(
                 params.existsKey(ParamKey.integrationType) &&
                         "IBM".equalsIgnoreCase(params.getValue(ParamKey.integrationType)));
         if (params.existsKey(ParamKey.Direction)) {

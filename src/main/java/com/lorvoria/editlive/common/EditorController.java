@@ -561,7 +561,7 @@ public final class EditorController implements EditorSettings {
     }
 
     /** The page's IBM integration flag (integrationType=IBM). */
-    public void setShowWarnings(boolean ibmIntegration) {
+    public void setIbmIntegration(boolean ibmIntegration) {
         this.ibmIntegration = ibmIntegration;
     }
 
