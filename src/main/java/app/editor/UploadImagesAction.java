@@ -113,8 +113,8 @@ public class UploadImagesAction {
             List<NameValuePair> postData = toNameValuePairs(configSettings.getHttpPostData());
             List<NameValuePair> uploadData = toNameValuePairs(configSettings.getHttpUploadData());
             String pageUrl = editor.getPageUrl().toString();
-            String pageConfig = editor.getPageConfig();
-            String url = UrlEncoder.resolveRelative(pageUrl, pageConfig);
+            String uploadUrl = editor.getUploadUrl();
+            String url = UrlEncoder.resolveRelative(pageUrl, uploadUrl);
             try {
                 String headers = CacheHeaders.getConfigString(editor);
                 return new CachedHttpManager(editor).postFile(new URL(url), file, headers, uploadData, postData).getResponseBody();
@@ -122,7 +122,7 @@ public class UploadImagesAction {
                 log.error("Invalid post acceptor URL\n" +
                         "Combined url:" + url + "\n" +
                         "Page url:" + pageUrl + "\n" +
-                        "Post acceptor url:" + pageConfig + '\n', e);
+                        "Post acceptor url:" + uploadUrl + '\n', e);
             }
 
             return null;

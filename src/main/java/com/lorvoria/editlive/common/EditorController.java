@@ -370,7 +370,7 @@ public final class EditorController implements EditorSettings {
 
     /** Whether local files can be uploaded: a FileUploader is set, or the configuration names an upload URL. */
     public boolean hasContentOrFile() {
-        final String uploadUrl = config == null ? null : getPageConfig();
+        final String uploadUrl = config == null ? null : getUploadUrl();
         return fileUploader != null || (uploadUrl != null && !uploadUrl.isEmpty());
     }
 
@@ -436,15 +436,15 @@ public final class EditorController implements EditorSettings {
         return pageUrl;
     }
 
-    public String getPageConfig() {
+    public String getUploadUrl() {
         return config.getUploadUrl(pageUrl);
     }
 
     public URL getPostUrl() {
         try {
-            return new URL(pageUrl, getPageConfig());
+            return new URL(pageUrl, getUploadUrl());
         } catch (java.net.MalformedURLException e) {
-            log.warn("Invalid upload URL: " + getPageConfig(), e);
+            log.warn("Invalid upload URL: " + getUploadUrl(), e);
             return null;
         }
     }
