@@ -313,7 +313,7 @@ public final class EditorController implements EditorSettings {
     }
 
     /** The document's page width, as the page width events (352) last set it. */
-    public PageWidth getDocumentObservable() {
+    public PageWidth getPageWidth() {
         return pageWidth;
     }
 

@@ -223,7 +223,7 @@ public class ActionManager {
         designViewOnly = settings.isEnableFormattingCommands();
 
         // The raw Thunk is passed on unchanged to PageMenu.
-        Thunk configSupplier = host.getDocumentObservable().panelSupplier;
+        Thunk configSupplier = host.getPageWidth().panelSupplier;
         PluginManager pluginManager = host.getConfigApplier();
 
         // Built-in sources come first and the plugin manager, when there is one, comes last, so
