@@ -63,7 +63,7 @@ public class UploadImagesAction {
      */
     public final void upload() {
         // Nothing is collected or uploaded when no upload handler is present.
-        if (!editor.hasContentOrFile()) {
+        if (!editor.canUploadFiles()) {
             log.debug("No upload handler found, so not going to upload local resources");
             return;
         }

@@ -369,7 +369,7 @@ public final class EditorController implements EditorSettings {
     }
 
     /** Whether local files can be uploaded: a FileUploader is set, or the configuration names an upload URL. */
-    public boolean hasContentOrFile() {
+    public boolean canUploadFiles() {
         final String uploadUrl = config == null ? null : getUploadUrl();
         return fileUploader != null || (uploadUrl != null && !uploadUrl.isEmpty());
     }
