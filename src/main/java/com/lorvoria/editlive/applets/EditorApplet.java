@@ -1201,7 +1201,7 @@ public abstract class EditorApplet extends JApplet implements Cleanable {
      * @return a non-null
      */
     final EditorConfig getEditorModel() {
-        return state.controller.getConfigBuilder();
+        return state.controller.getEditorConfig();
     }
 
 

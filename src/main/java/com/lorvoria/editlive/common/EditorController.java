@@ -566,7 +566,7 @@ public final class EditorController implements EditorSettings {
     }
 
     /** The editor settings the page parameters and the configuration give. */
-    public EditorConfig getConfigBuilder() {
+    public EditorConfig getEditorConfig() {
         return new EditorConfig(config, params);
     }
 
