@@ -175,7 +175,7 @@ public class CustomAction {
                 // The refresh is broadcast before the toolbar value is read, so the posted
                 // contents reflect the current editor state.
                 eventBroadcaster.broadcastRefresh();
-                final String contents = this.context.getToolbarFactory().getTextAfterNotifying();
+                final String contents = this.context.getContentAccessor().getTextAfterNotifying();
 
                 final HttpCacheManager httpManager = new CachedHttpManager(this.context);
 

@@ -90,7 +90,7 @@ final class FileSaveActions {
   private boolean saveFile() {
     if (fileContext.getConfigFilePath() == null) return promptAndSave(218);
     try {
-      String html = fileContext.getToolbarFactory().getTextAfterNotifying();
+      String html = fileContext.getContentAccessor().getTextAfterNotifying();
       // A null charset falls back to the platform default encoding.
       OutputStreamWriter fileWriter = fileContext.getEffectiveCharset() != null ? new OutputStreamWriter(new FileOutputStream(fileContext.getConfigFilePath()), fileContext.getEffectiveCharset()) : new OutputStreamWriter(new FileOutputStream(fileContext.getConfigFilePath()));
       try {

@@ -337,7 +337,7 @@ public final class EditorController implements EditorSettings {
         return loadTracker;
     }
 
-    public EditorContentAccessor getToolbarFactory() {
+    public EditorContentAccessor getContentAccessor() {
         return new EditorContentAccessor(new Thunk<Editor>() {
             @Override
             public Editor get() {

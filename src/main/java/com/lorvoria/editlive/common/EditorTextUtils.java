@@ -151,7 +151,7 @@ public final class EditorTextUtils {
     private static String getRawText(final EditorController editController, final boolean updated) {
         // A refresh is broadcast first so the text read reflects pending edits.
         if (updated) editController.eventBroadcaster.broadcastRefresh();
-        return editController.getToolbarFactory().getTextAfterNotifying();
+        return editController.getContentAccessor().getTextAfterNotifying();
     }
 
     public static String getSelectedHyperlinkOrText(final EditorController editController) {
@@ -184,7 +184,7 @@ public final class EditorTextUtils {
     }
 
     public static String getEditorText(EditorController editController) {
-        return editController.getToolbarFactory().getSelectedText();
+        return editController.getContentAccessor().getSelectedText();
     }
 
     public static String getSelectedWord(final EditorController editController) {
