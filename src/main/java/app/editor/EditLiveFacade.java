@@ -683,8 +683,8 @@ public final class EditLiveFacade implements EditorApi {
     }
 
     @Override
-    public final void setUsername(String skinId) {
-        state.context.setSkin(skinId);
+    public final void setUsername(String username) {
+        state.context.setUsername(username);
     }
 
     @Override

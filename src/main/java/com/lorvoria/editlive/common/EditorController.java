@@ -509,7 +509,7 @@ public final class EditorController implements EditorSettings {
     // ---- values the host sets
 
     /** Sets the author's name, as the setUsername page parameter does (event 303). */
-    public void setSkin(String userName) {
+    public void setUsername(String userName) {
         eventBroadcaster.broadcastEvent(EventFactory.create(TextEvent.SET_USERNAME, userName));
     }
 
