@@ -653,7 +653,7 @@ public final class EditLiveFacade implements EditorApi {
 
     @Override
     public final void setCookie(String value) {
-        state.context.setProperty(value);
+        state.context.setCookie(value);
     }
 
     /** Uploads the document's local images (ELJBean.uploadLocalImages), as event 82/12 does. */

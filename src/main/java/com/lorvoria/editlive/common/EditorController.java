@@ -527,7 +527,7 @@ public final class EditorController implements EditorSettings {
     }
 
     /** Sends the cookie with the requests to the document base's host. */
-    public void setProperty(String cookie) {
+    public void setCookie(String cookie) {
         setCookie(cookie, baseUrl);
     }
 
