@@ -84,7 +84,7 @@ public final class EditorController implements EditorSettings {
     public final List<ValueConsumer<Integer>> zoomListeners = new CopyOnWriteArrayList<ValueConsumer<Integer>>();
 
     /** The extra space views leave above the document (ViewportBoxView); the editor leaves none. */
-    public final Thunk<Integer> zoomLevelGetter = Wrappers.constantSupplier(Integer.valueOf(0));
+    public final Thunk<Integer> extraTopInset = Wrappers.constantSupplier(Integer.valueOf(0));
 
     /** True once the editor has loaded and shows its content (event 228). */
     public final Thunk<Boolean> contentPresent = new Thunk<Boolean>() {

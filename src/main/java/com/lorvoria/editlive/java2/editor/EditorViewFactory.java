@@ -140,7 +140,7 @@ public class EditorViewFactory extends HTMLEditorKit.HTMLFactory {
     ConfigSettings config = editor.getConfig();
 
     if (k == HTML.Tag.BODY) {
-      return new ViewportBoxView(e, editor.getLoadTracker(), editor.zoomLevelGetter);
+      return new ViewportBoxView(e, editor.getLoadTracker(), editor.extraTopInset);
     } else if (k == HTML.Tag.IMG) {
       return createImageView(e, customTagEnabler, config);
     } else if ("eljcustomtag".equalsIgnoreCase(k.toString())
