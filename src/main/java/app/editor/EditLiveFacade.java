@@ -743,8 +743,8 @@ public final class EditLiveFacade implements EditorApi {
             if (this.config.toolbarVisible) {
                 state.document.setReadOnly(readOnly);
             } else {
-                state.document.getSourceView().getPane().setEditable(!readOnly);
-                state.document.getSourceView().getSourcePane().setEditable(!readOnly);
+                state.document.getEditor().getPane().setEditable(!readOnly);
+                state.document.getEditor().getSourcePane().setEditable(!readOnly);
             }
         }
     }

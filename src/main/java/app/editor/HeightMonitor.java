@@ -29,7 +29,7 @@ public final class HeightMonitor {
      */
     public static void installHeightMonitor(final Container container, final EditorPanel editorPanel, final EditorController controller, final ValueConsumer<Integer> heightConsumer, final HandlerList<Mapper<Boolean, Unit>, Boolean> fullscreenNotifier) {
         log.debug("Installing height monitor");
-        final Editor editor = editorPanel.getSourceView();
+        final Editor editor = editorPanel.getEditor();
         final JScrollPane scrollPane = editor.getDesignScroll();
 
         final ThunkAction heightUpdater;

@@ -18,7 +18,7 @@ final class DesignPaneFocusListener implements FocusListener {
     public void focusGained(FocusEvent event) {
         AppletState state = applet.state;
         if (state != null && state.editorComponent != null) {
-            state.editorComponent.getSourceView().getDesignPane().requestFocusInWindow();
+            state.editorComponent.getEditor().getDesignPane().requestFocusInWindow();
         }
     }
 

@@ -27,7 +27,7 @@ final class InitialContentTask extends ThunkAction {
             return;
         }
         if (!initial.isEmpty()) {
-            state.editorComponent.getSourceView().replaceText(initial, null, true);
+            state.editorComponent.getEditor().replaceText(initial, null, true);
             state.controller.setEditorModified(false);
         }
         if (applet.getEditorModel().getStartupMode() == EditorMode.CODE) {

@@ -102,7 +102,7 @@ public final class EditorPanel extends JPanel {
         return toolbar;
     }
 
-    public Editor getSourceView() {
+    public Editor getEditor() {
         return editor;
     }
 
