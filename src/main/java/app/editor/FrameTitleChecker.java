@@ -12,13 +12,13 @@ import javax.swing.text.Element;
 import javax.swing.text.html.HTML;
 
 /**
- * Checks frame elements only; it keeps no state and has no settings.
+ * Checks audio elements only; it keeps no state and has no settings.
  */
 public final class FrameTitleChecker implements AccessibilityChecker {
 
     public List<AccessibilityIssue> check(Element elem, DocumentManager dm, Charset charset, boolean preview) throws BadLocationException {
         HTML.Tag tag = dm.getElementInfo(elem).getTag();
-        if (tag == ExtraHtmlTag.FRAME) {
+        if (tag == ExtraHtmlTag.audio) {
             return AccessibilityCheck.runChecks(elem, WcagAChecks.createAudioOnly(), WcagAChecks.createTextResize());
         } else {
             return Collections.emptyList();

@@ -87,4 +87,23 @@ class AccessibilityReportTest {
             window.close();
         }
     }
+
+    @Test
+    void reportListsTheAudioChecks() throws Exception {
+        final BeanWindow window = BeanWindow.open("");
+        try {
+            window.setBody("<p>Listen</p><audio src=\"talk.mp3\"></audio>");
+            window.raise(TextEvent.DISPLAY_ACCESSIBILITY_REPORT_ACTION, null);
+            List<String> audio = new ArrayList<String>();
+            for (AccessibilityIssue issue : issues(BeanWindow.window(AccessibilityDialog.class))) {
+                if (issue.getElement() != null && "audio".equals(issue.getElement().getName())) {
+                    audio.add(issue.getTip());
+                }
+            }
+            // WCAG 1.2.1 (audio-only alternative) and 1.4.2 (audio control)
+            assertEquals(2, audio.size(), audio.toString());
+        } finally {
+            window.close();
+        }
+    }
 }
