@@ -2,6 +2,7 @@ package app.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorvoria.editlive.common.TextEvent;
 
@@ -29,7 +30,7 @@ class SpellingTest {
     @BeforeAll
     static void open() throws Exception {
         window = BeanWindow.open("<spellcheck jar=\"" + BeanWindow.resource("/dictionaries/en_us_4_0.jar") + "\"/>"
-                + "<thesaurus jar=\"" + BeanWindow.resource("/thesaurus/thes_am_6_0.jar") + "\"/>");
+                + "<thesaurus jar=\"" + BeanWindow.resource("/thesaurus/thes_am_6_0.jar") + "\"/>", "<toolbarButton name=\"tlbformatpainter\"/>", null);
     }
 
     @AfterAll
@@ -150,6 +151,7 @@ class SpellingTest {
     @Test
     void spellingDialogListsEachSuggestionOnce() throws Exception {
         window.setBody("<p>A dogg ran</p>");
+        window.raise(TextEvent.FORMAT_PAINTER_ACTION, null);
         final SpellCheckDialog dialog = window.spellingDialog("dogg", "dog");
         final List<?> suggestions = BeanWindow.onEdt(new Callable<List<?>>() {
             public List<?> call() {
@@ -158,6 +160,9 @@ class SpellingTest {
             }
         });
         assertEquals(new LinkedHashSet<Object>(suggestions).size(), suggestions.size(), suggestions.toString());
+        // the dialog's closing leaves the format painter on, and its check mark with it
+        assertTrue(BeanWindow.onEdt(() -> window.bean.getAction("formatpainter").isSelected()));
+        window.raise(TextEvent.FORMAT_PAINTER_ACTION, null);
     }
 
     @Test

@@ -351,10 +351,10 @@ public final class TextEvent extends EventObject {
     public static final int PASTE_SPECIAL_ACTION = 252;
 
     /**
-     * SPELLING_FINISHED and FORMAT_PAINTER_OFF share the value 253, so a listener switching on the
-     * code cannot tell these two apart, and both cannot appear as case labels in one switch.
+     * Raised when the spelling dialog closes. Its code is apart from FORMAT_PAINTER_OFF (253),
+     * which the format painter's check mark clears on.
      */
-    public static final int SPELLING_FINISHED = 253;
+    public static final int SPELLING_FINISHED = 332;
     public static final int FORMAT_PAINTER_OFF = 253;
     public static final int FORMAT_PAINTER_ON = 254;
 
