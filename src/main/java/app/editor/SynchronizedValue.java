@@ -22,7 +22,7 @@ public final class SynchronizedValue<T> {
 		asSupplier = new Thunk<T>() {
 			@Override
 			public T get() {
-				return get();
+				return SynchronizedValue.this.get();
 			}
 		};
 	}

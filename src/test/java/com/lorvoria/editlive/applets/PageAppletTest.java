@@ -46,7 +46,7 @@ class PageAppletTest {
     @BeforeAll
     static void launch() throws Exception {
         File page = File.createTempFile("page", ".properties");
-        Files.write(page.toPath(), ("NAME=editor1\nswitchModeCallback=onModeChange\nfocusCallback=onFocus\nprintCallback=onPrint\nheightCallback=onHeight\nsetXML="
+        Files.write(page.toPath(), ("NAME=editor1\nonInitComplete=onReady\nswitchModeCallback=onModeChange\nfocusCallback=onFocus\nprintCallback=onPrint\nheightCallback=onHeight\nsetXML="
                 + URLEncoder.encode(CONFIG, "UTF-8") + "\n").getBytes(StandardCharsets.UTF_8));
         out = System.out;
         System.setOut(new PrintStream(scripts, true));
@@ -68,6 +68,8 @@ class PageAppletTest {
 
     @Test
     void thePageScriptsReachTheEditor() throws Exception {
+        // the page hears that loading ended
+        waitFor(() -> scripts.toString().contains("eval: onReady()"));
         LiveConnectApi api = applet.getScriptApi();
         api.setBody("<p>From the page</p>");
         assertTrue(api.getBody().contains("From the page"));
