@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JLabel;
@@ -12,7 +15,11 @@ import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
 import com.lorvoria.editlive.common.TextEvent;
+import com.lorvoria.editlive.java2.editor.operation.InsertStringOperation;
+import com.lorvoria.editlive.java2.editor.operation.MultiSetPropertiesOperation;
 import com.lorvoria.editlive.java2.editor.operation.Operation;
+import com.lorvoria.editlive.java2.editor.operation.OperationComparator;
+import com.lorvoria.editlive.java2.editor.operation.RemoveOperation;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -270,6 +277,24 @@ class TrackChangesTest {
             assertEquals("[InsertStringOperation(8, 14)]", own.bean.getOperationManager().getOperations().toString());
         } finally {
             own.close();
+        }
+    }
+
+    /** A removal, a grouping and an insertion at one start are kept in one consistent order. */
+    @Test
+    void changesAtOneStartAreOrderedConsistently() {
+        final Operation remove = new RemoveOperation(1, 3, Collections.<String, String>emptyMap());
+        final Operation insert = InsertStringOperation.create(1, "ab");
+        final Operation group = new MultiSetPropertiesOperation(Collections.<Operation>singleton(InsertStringOperation.create(1, "abcdef")));
+        final List<Operation> ops = Arrays.asList(remove, insert, group);
+        for (Operation a : ops) {
+            for (Operation b : ops) {
+                for (Operation c : ops) {
+                    if (OperationComparator.FORWARD.compare(a, b) < 0 && OperationComparator.FORWARD.compare(b, c) < 0) {
+                        assertTrue(OperationComparator.FORWARD.compare(a, c) < 0, a + " " + b + " " + c);
+                    }
+                }
+            }
         }
     }
 

@@ -18,10 +18,13 @@ public class OperationComparator implements Comparator {
             result = o1.getStartAffectedRange() - o2.getStartAffectedRange();
             if (result == 0) {
                 result = 0;
-                // At the same start, a removal and a grouping are ordered by end, with the longer
-                // one first.
-                if ((o1 instanceof RemoveOperation && o2 instanceof MultiSetPropertiesOperation)
-                   || (o1 instanceof MultiSetPropertiesOperation && o2 instanceof RemoveOperation)) {
+                // At the same start, removals and groupings come before other kinds, and among
+                // themselves are ordered by end, with the longer one first.
+                boolean ranged1 = o1 instanceof RemoveOperation || o1 instanceof MultiSetPropertiesOperation;
+                boolean ranged2 = o2 instanceof RemoveOperation || o2 instanceof MultiSetPropertiesOperation;
+                if (ranged1 != ranged2) {
+                    result = ranged1 ? -1 : 1;
+                } else if (ranged1) {
                     result = o2.getEndAffectedRange() - o1.getEndAffectedRange();
                 }
 
