@@ -135,11 +135,12 @@ public final class ListIndentOperation extends ListOperation
       }
       else if (merged.startsInsideAndExtends(toMerge))
       {
-        // put us back together
+        // put us back together: the overlap is taken from toMerge before it is cut back to start
+        // where this operation ends.
+        ListIndentOperation bSubOp = (ListIndentOperation) toMerge.createSubOperation(toMerge.getStartAffectedRange(), merged.getEndAffectedRange());
+
         toMerge.setStartAffectedRange(merged.getEndAffectedRange());
         toMerge.setEndAffectedRange(toMerge.getEndAffectedRange() - merged.getEndAffectedRange());
-
-        ListIndentOperation bSubOp = (ListIndentOperation) toMerge.createSubOperation(toMerge.getStartAffectedRange(), merged.getEndAffectedRange());
 
         merged.mergeIntoEnd(bSubOp);
 
