@@ -392,8 +392,8 @@ public class ChangeLoader {
   }
 
   /**
-   * Returns -1 when no start marker was recorded for the id. buildInsert treats any start that is
-   * not greater than zero as "no start".
+   * Returns -1 when no start marker was recorded for the id. buildInsert treats any negative start
+   * as "no start"; offset zero is the very start of the content.
    */
   private int removePendingOffset(String id) {
     Position pos = pendingStarts.remove(id);
@@ -468,7 +468,7 @@ public class ChangeLoader {
   private Operation buildInsert(int start, int end) throws BadLocationException {
     Change op;
     // make sure we actually have content
-    if (start > 0) {
+    if (start >= 0) {
       // remove characters
       document.remove(start, 1);
       // end is decremented first because removing the start character has already moved the end
