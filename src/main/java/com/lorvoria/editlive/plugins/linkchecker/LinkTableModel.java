@@ -1,7 +1,6 @@
 package com.lorvoria.editlive.plugins.linkchecker;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -25,7 +24,7 @@ public final class LinkTableModel extends AbstractTableModel implements Observer
     * This constructor is used to create an empty model.
     */
    public LinkTableModel() {
-      this.links = Collections.emptyList();
+      this.links = new ArrayList<LinkEntry>();
    }
    
    /**

@@ -85,4 +85,13 @@ class LinkCheckerTest {
             server.stop();
         }
     }
+
+    @Test
+    void emptyModelListsABrokenLinkReportedLater() {
+        LinkTableModel model = new LinkTableModel();
+        LinkEntry link = new LinkEntry("htp:/bad");
+        link.updateStatus(false);
+        model.update(null, link);
+        assertEquals(1, model.getRowCount());
+    }
 }
