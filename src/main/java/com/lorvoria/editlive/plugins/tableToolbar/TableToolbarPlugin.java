@@ -190,8 +190,8 @@ public class TableToolbarPlugin extends SafeLoadingPlugin implements EventListen
     if(initialized) {
       switch (event.getActionCommand()) {
         case TextEvent.IN_TABLE:
+          showPending = true;
           if (!toolbarSuspended) {
-            showPending = true;
             tryInitialize();
           }
           break;

@@ -3,6 +3,9 @@ package com.lorvoria.editlive.plugins.tableToolbar;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.editor.BeanWindow;
+import app.editor.InlineToolbarPanel;
+
+import com.lorvoria.editlive.common.TextEvent;
 
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -98,6 +101,34 @@ class TableToolbarTest {
             Matcher height = Pattern.compile("<table style=\" height: (\\d+)px;.*?height: (\\d+)px;.*?height: (\\d+)px;").matcher(window.body());
             assertTrue(height.find() && Integer.parseInt(height.group(1))
                     < (Integer.parseInt(height.group(2)) + Integer.parseInt(height.group(3))) * 3 / 2, window.body());
+        } finally {
+            window.close();
+        }
+    }
+
+    @Test
+    void toolbarAskedForWhileAnImageIsSelectedShowsOnResume() throws Exception {
+        final BeanWindow window = BeanWindow.open(PLUGIN + "<inlineToolbars><inlineToolbar name=\"table\">"
+                + "<toolbarButton name=\"applyCellHeaders\"/></inlineToolbar></inlineToolbars>", "", null);
+        try {
+            final Callable<Boolean> shown = new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return BeanWindow.onEdt(new Callable<Boolean>() {
+                        public Boolean call() {
+                            return BeanWindow.find(window.bean.getTextPane(), InlineToolbarPanel.class).isVisible();
+                        }
+                    });
+                }
+            };
+            window.setBody("<table><tr><td>a</td><td>b</td></tr></table>");
+            caretTo(window, "a");
+            BeanWindow.waitFor(shown);
+            // out of the table, an image selected, back in the table, the image left
+            window.raise(TextEvent.NOT_IN_TABLE, null);
+            window.raise(TextEvent.IS_IMAGE_UPDATE, null);
+            window.raise(TextEvent.IN_TABLE, null);
+            window.raise(TextEvent.NOT_IMAGE_UPDATE, null);
+            BeanWindow.waitFor(shown);
         } finally {
             window.close();
         }
