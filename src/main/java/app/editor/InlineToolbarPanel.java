@@ -227,9 +227,9 @@ public final class InlineToolbarPanel extends JPanel implements InlineToolbar {
 
     @Override
     public void hideToolbar() {
-        if (isVisible()) {
+        if (isVisible() || targetBounds != null) {
             // Detaching and hiding run later on the event thread, so they follow any show already
-            // queued.
+            // queued; a toolbar with a target may have such a show queued while not yet visible.
             Dispatch.runLater(new ThunkAction() {
                 @Override
                 public void run() {

@@ -55,6 +55,12 @@ class ElementJobsTest {
         clickImage(pane, 1);
         BeanWindow.waitFor(() -> BeanWindow.onEdt(() -> pane.getSelectionEnd() - pane.getSelectionStart() == 1
                 && BeanWindow.find(pane, InlineToolbarPanel.class).isVisible()));
+        // Hidden right after it is shown, before the show has run, the toolbar stays hidden.
+        final InlineToolbarPanel bar = BeanWindow.onEdt(() -> BeanWindow.find(pane, InlineToolbarPanel.class));
+        BeanWindow.onEdt(() -> { bar.hideToolbar(); return null; });
+        BeanWindow.onEdt(() -> { bar.showToolbar(); bar.hideToolbar(); return null; });
+        assertFalse(BeanWindow.onEdt(() -> bar.isVisible()));
+        BeanWindow.onEdt(() -> { bar.showToolbar(); return null; });
         // The image's inline toolbar shows on the pane, drawn as a capsule, and rotates the image.
         final AbstractButton rotate = BeanWindow.onEdt(() -> {
             pane.paint(new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
