@@ -71,8 +71,11 @@ final class BusyDialog extends JDialog {
 			@Override
 			public final void run() {
 				try {
-					// Brief pause before the task starts.
-					Thread.sleep(50);
+					// Pauses until the modal show below has begun, so the hide in finally cannot
+					// come before it when the task is short.
+					do {
+						Thread.sleep(50);
+					} while (!isVisible());
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}

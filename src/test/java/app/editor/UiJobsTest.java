@@ -5,6 +5,7 @@ import static app.editor.BeanWindow.onEdt;
 import static app.editor.BeanWindow.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorvoria.editlive.ELJBean;
@@ -13,6 +14,7 @@ import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 
 import java.awt.Component;
+import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -23,9 +25,11 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
@@ -450,6 +454,41 @@ class UiJobsTest {
         });
         waitFor(() -> onEdt(() -> bean.getAction("hlink").isEnabled()));
         assertTrue(events.stream().anyMatch(e -> e.getActionCommand() == TextEvent.CALL_JAVASCRIPT && "gotText[<html>]".equals(String.valueOf(e.getExtraObject()))));
+    }
+
+    /**
+     * A busy task run off the event thread, as a host may call uploadLocalImages, returns also when
+     * it ends before the dialog is shown (here the show waits on the focus manager's lock).
+     */
+    @Test
+    void shortBusyTaskOffTheEventThreadReturns() throws Exception {
+        BackgroundTask<String> task = onEdt(() -> new BackgroundTask<String>(null, "busy") {
+            public String compute() {
+                return "done";
+            }
+        });
+        CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (KeyboardFocusManager.class) {
+                held.countDown();
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }).start();
+        held.await();
+        try {
+            assertEquals("done", assertTimeoutPreemptively(Duration.ofSeconds(5), task::execute));
+        } finally {
+            onEdt(() -> {
+                for (Window window : Window.getWindows()) {
+                    if (window instanceof BusyDialog) window.dispose();
+                }
+                return null;
+            });
+        }
     }
 
     // ---- support
