@@ -75,10 +75,9 @@ public final class CacheHeaders {
       String date = response.getResponseHeader("Expires");
       if (date != null) {
          try {
+            // An Expires date that is already in the past is kept too: the response is then
+            // expired at once, unless a Cache-Control max-age below says otherwise.
             result = DATE_FORMAT.parse(date.toLowerCase());
-            // An Expires date that is already in the past gives null immediately, and in that case
-            // Cache-Control is never consulted.
-            if (result.before(new Date())) return null;
          } catch (Exception e) {
             log.debug("Exception encountered attempting to parse expiration date from HTTP headers", e);
          }

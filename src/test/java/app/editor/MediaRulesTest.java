@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 
 import javax.swing.text.html.HTML;
 
@@ -52,6 +54,20 @@ class MediaRulesTest {
                 Collections.singletonList(Pair.of("class", "e")), Arrays.asList(Pair.of("width", "10px"), Pair.of("float", "left")), ""));
         assertEquals("<img src=\"a.png\">", HtmlWriter.element(HTML.Tag.IMG,
                 Collections.singletonList(Pair.of("src", "a.png")), Collections.<Pair<String, String>>emptyList(), ""));
+    }
+
+    /** A response's cache expiry: an Expires date already past leaves it expired, and max-age wins. */
+    @Test
+    void cacheExpiryFollowsExpiresAndMaxAge() {
+        final String past = CacheHeaders.DATE_FORMAT.format(new Date(System.currentTimeMillis() - 3600000L));
+        assertTrue(CacheHeaders.getExpirationDate(response(past, null)).before(new Date()));
+        assertTrue(CacheHeaders.getExpirationDate(response(past, "max-age=60")).after(new Date()));
+    }
+
+    private static CachedHttpResponse response(String expires, String cacheControl) {
+        return (CachedHttpResponse) Proxy.newProxyInstance(CachedHttpResponse.class.getClassLoader(), new Class<?>[] {CachedHttpResponse.class},
+                (proxy, method, args) -> method.getName().equals("getResponseHeader") ? expires
+                        : cacheControl == null ? Collections.emptyList() : Collections.singletonList(cacheControl));
     }
 
     @Test
