@@ -1,6 +1,7 @@
 package app.editor;
 
 import java.util.Collection;
+import java.util.List;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.MutableAttributeSet;
@@ -8,7 +9,7 @@ import javax.swing.text.MutableAttributeSet;
 public final class AttributeMerger {
 
   /** Adds the attribute set data to the last matching entry or adds a new one. */
-  public static void putAttribute(Collection<AttributePair> existingEntries, Object key, Object value) {
+  public static void putAttribute(List<AttributePair> existingEntries, Object key, Object value) {
     // Only AttributeSet values can be merged. Any other value is rejected before the collection is
     // touched.
     if (!(value instanceof AttributeSet)) {
@@ -22,10 +23,11 @@ public final class AttributeMerger {
       return;
     }
 
-    // A matched value must be a MutableAttributeSet, otherwise this cast throws
-    // ClassCastException. The new attributes are merged into it in place.
-    final MutableAttributeSet existingSet = (MutableAttributeSet) currentValue.getValue();
+    // The new attributes are merged into a copy of the matched value, which takes its entry's place,
+    // so a set that another element shares is never altered.
+    final MutableAttributeSet existingSet = AttributeCopier.copyOf((AttributeSet) currentValue.getValue());
     existingSet.addAttributes(newValue);
+    existingEntries.set(existingEntries.lastIndexOf(currentValue), AttributePair.of(key, existingSet));
   }
 
   private static AttributePair findEntry(Collection<AttributePair> attributes, Object addKey) {

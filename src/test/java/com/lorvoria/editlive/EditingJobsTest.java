@@ -165,6 +165,12 @@ class EditingJobsTest {
         SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("z"));
         settle();
         assertEquals("<p>One</p><p>Two<b>x</b> <i>y</i> z</p>", body());
+        // Inside a span with a class, a span with another class leaves the rest of the first as it was.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<p><span class=\"a\">abcdef</span></p>"));
+        select(3, 3);
+        SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<span class=\"b\">XYZ</span>"));
+        settle();
+        assertEquals("<p><span class=\"a\">ab</span><span class=\"b\">XYZ</span><span class=\"a\">cdef</span></p>", body());
     }
 
     @Test
