@@ -6,7 +6,8 @@ import javax.swing.text.StyleConstants;
 
 /**
  * Merges two attribute sets into a new attribute set. The overrides are always copied; when the
- * flag is set, the original attributes, without the element name, are copied after them.
+ * flag is set, the original attributes, without the element name, are copied before them, so for
+ * keys present in both the overrides' values are the ones left.
  */
 public final class AttributeSetMerger {
   public static AttributeSet merge(AttributeSet originalAttributes,
@@ -16,12 +17,11 @@ public final class AttributeSetMerger {
     // even when the flag is false.
     final MutableAttributeSet origCopy = AttributeCopier.copyOf(originalAttributes);
     origCopy.removeAttribute(StyleConstants.NameAttribute);
-    newAttrs.addAttributes(overrides);
     if (preserveResolveParent) {
-      // The originals are added after the overrides, so for keys present in both, the value left
-      // depends on whether addAttributes replaces existing keys.
+      // The originals are added first; the set answers the value added last for a key.
       newAttrs.addAttributes(origCopy);
     }
+    newAttrs.addAttributes(overrides);
     return newAttrs;
   }
 }

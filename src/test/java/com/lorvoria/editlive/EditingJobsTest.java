@@ -171,6 +171,17 @@ class EditingJobsTest {
         SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<span class=\"b\">XYZ</span>"));
         settle();
         assertEquals("<p><span class=\"a\">ab</span><span class=\"b\">XYZ</span><span class=\"a\">cdef</span></p>", body());
+        // The inserted run's own values win over the run it goes into.
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<p><font color=\"red\">abcdef</font></p>"));
+        select(3, 3);
+        SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<font color=\"blue\">XYZ</font>"));
+        settle();
+        assertEquals("<p><font color=\"red\">ab<font color=\"blue\">XYZ</font>cdef</font></p>", body());
+        SwingUtilities.invokeAndWait(() -> bean.setBody("<p><b class=\"a\">abcdef</b></p>"));
+        select(3, 3);
+        SwingUtilities.invokeAndWait(() -> bean.insertHTMLAtCursor("<b class=\"b\">XYZ</b>"));
+        settle();
+        assertEquals("<p><b class=\"a\">ab</b><b class=\"b\">XYZ</b><b class=\"a\">cdef</b></p>", body());
     }
 
     @Test

@@ -2055,12 +2055,11 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Dumpable
                                     && insertedTag != HTML.Tag.INPUT && insertedTag != HTML.Tag.TEXTAREA
                                     && insertedTag != HTML.Tag.SELECT && insertedTag != ExtraHtmlTag.button
                                     && !(existingTag instanceof ExtraHtmlTag && ((ExtraHtmlTag) existingTag).isVoid());
-                            // When both sides carry SPAN attributes and inheritance is allowed,
-                            // the argument order is swapped so the inserted span values take
-                            // precedence.
+                            // The inserted attributes are the overrides, so the inserted span
+                            // values take precedence when both sides carry SPAN attributes too.
                             merged = inserted.getAttribute(HTML.Tag.SPAN) != null
                                     && existing.getAttribute(HTML.Tag.SPAN) != null && inherit
-                                    ? AttributeSetMerger.merge(inserted, existing, inherit)
+                                    ? AttributeSetMerger.merge(existing, inserted, inherit)
                                     : AttributeSetMerger.merge(existing, inserted, inherit);
                         }
 
