@@ -494,9 +494,8 @@ public abstract class Maybe<T> implements Iterable<T> {
 
         @Override
         public final <B> Maybe<B> ifEmpty(Mapper<Unit, Maybe<B>> ifEmpty) {
-            // Despite the name, on a present value this runs the supplied function rather than
-            // skipping it.
-            return ifEmpty.apply(Unit.INSTANCE);
+            // On a present value the supplied function is skipped and the result is empty.
+            return Maybe.empty();
         }
 
         @Override
@@ -634,8 +633,7 @@ public abstract class Maybe<T> implements Iterable<T> {
 
         @Override
         public final <B> Maybe<B> ifEmpty(Mapper<Unit, Maybe<B>> ifEmpty) {
-            // On none the supplied function is never invoked; this path always returns empty.
-            return Maybe.empty();
+            return ifEmpty.apply(Unit.INSTANCE);
         }
 
         @Override

@@ -25,6 +25,9 @@ class MaybeTest {
         final Thunk<String> none = Wrappers.constantSupplier("none");
         assertEquals("4", Maybe.some(3).map(PLUS_ONE).fold(ToStrings.toStringFunction(), none));
         assertEquals("none", Maybe.<Integer>empty().map(PLUS_ONE).fold(ToStrings.toStringFunction(), none));
+        final Mapper<Unit, Maybe<String>> fallback = u -> Maybe.some("fallback");
+        assertTrue(Maybe.some(3).ifEmpty(fallback).isEmpty());
+        assertEquals(Maybe.some("fallback"), Maybe.<Integer>empty().ifEmpty(fallback));
     }
 
     @Test
