@@ -1,10 +1,12 @@
 package com.lorvoria.cache;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Returns the stream it was given, unconverted, so the caller must read it before it is closed.
+ * Returns the content unconverted, as a stream of its own that stays readable after the cache closes
+ * the one it was given.
  */
 public class IdentityContentConverter implements ContentConverter<InputStream> {
 
@@ -26,7 +28,7 @@ public class IdentityContentConverter implements ContentConverter<InputStream> {
    */
   @Override
   public InputStream convert(InputStream inputStream) throws IOException {
-    return inputStream;
+    return new ByteArrayInputStream(inputStream.readAllBytes());
   }
 
 }

@@ -1,5 +1,6 @@
 package com.lorvoria.editlive;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -64,6 +65,11 @@ class PluginLoadingTest {
         SwingUtilities.invokeAndWait(() -> made[0] = new ELJBean(null, null, 400, 300, config));
         assertSame(made[0], Immediate.bean);
         assertNull(Lazy.bean);
+        // a plugin reads a file through the bean's HTTP managers
+        File data = File.createTempFile("data", ".txt");
+        data.deleteOnExit();
+        Files.write(data.toPath(), "abc".getBytes(StandardCharsets.UTF_8));
+        assertEquals("abc", new String(made[0].getHttpFactory().getInputStreamManager().getInputStream(data.toURI().toURL()).readAllBytes(), StandardCharsets.UTF_8));
         SwingUtilities.invokeAndWait(() -> made[0].getAction("startLater")
                 .actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "startLater")));
         assertSame(made[0], Lazy.bean);
