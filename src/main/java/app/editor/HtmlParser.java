@@ -658,13 +658,15 @@ public final class HtmlParser {
         return false;
     }
 
-    /** Whether the head has an element of the same tag naming the same thing (name or http-equiv). */
+    /** Whether the head has an element of the same tag naming the same thing (name, http-equiv, href or src). */
     private static boolean hasMatching(Element head, Element wanted) {
         NodeList same = head.getElementsByTagName(wanted.getNodeName());
         for (int i = 0; i < same.getLength(); i++) {
             Element existing = (Element) same.item(i);
             if (existing.getAttribute("name").equalsIgnoreCase(wanted.getAttribute("name"))
-                    && existing.getAttribute("http-equiv").equalsIgnoreCase(wanted.getAttribute("http-equiv"))) {
+                    && existing.getAttribute("http-equiv").equalsIgnoreCase(wanted.getAttribute("http-equiv"))
+                    && existing.getAttribute("href").equals(wanted.getAttribute("href"))
+                    && existing.getAttribute("src").equals(wanted.getAttribute("src"))) {
                 return true;
             }
         }
