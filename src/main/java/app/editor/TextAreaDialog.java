@@ -120,18 +120,14 @@ public class TextAreaDialog extends JDialog implements PropertyValuesDialog {
         saveField(this.colsField, HTML.Attribute.COLS);
         saveField(this.tabIndexField, "tabindex");
         String value = this.valueArea.getText();
-        // An empty text area leaves the stored document unchanged, so clearing all text keeps the
-        // old content.
-        if (!value.isEmpty()) {
-            // The existing document is overwritten in place instead of being replaced, so whoever
-            // holds it sees the new text.
-            PlainDocument initialValue = (PlainDocument)this.attributes.get(StyleConstants.ModelAttribute);
-            try {
-                initialValue.remove(0, initialValue.getLength());
-                initialValue.insertString(0, value, null);
-            } catch (Exception e) {
-                LOG.error("Unable to get initial value.", e);
-            }
+        // The existing document is overwritten in place instead of being replaced, so whoever
+        // holds it sees the new text; an empty text area empties it.
+        PlainDocument initialValue = (PlainDocument)this.attributes.get(StyleConstants.ModelAttribute);
+        try {
+            initialValue.remove(0, initialValue.getLength());
+            initialValue.insertString(0, value, null);
+        } catch (Exception e) {
+            LOG.error("Unable to get initial value.", e);
         }
         return this.attributes;
     }

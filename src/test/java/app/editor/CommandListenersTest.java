@@ -18,6 +18,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JCheckBox;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.text.Element;
@@ -371,5 +372,22 @@ class CommandListenersTest {
         });
         pressOk(CheckboxDialog.class);
         assertTrue(body().contains("checked"), body());
+    }
+
+    /** Clearing a text area's value in its properties dialog empties the text area. */
+    @Test
+    void textAreaPropertiesClearTheValue() throws Exception {
+        window.setBody("<form><p>a<textarea>old</textarea></p></form>");
+        caretAfter("a");
+        window.raiseLater(TextEvent.FORM_FIELD_PROPERTIES_ACTION, null);
+        final TextAreaDialog dialog = BeanWindow.window(TextAreaDialog.class);
+        BeanWindow.onEdt(new Callable<Void>() {
+            public Void call() {
+                BeanWindow.components(dialog.getContentPane(), JTextArea.class).get(0).setText("");
+                return null;
+            }
+        });
+        pressOk(TextAreaDialog.class);
+        assertTrue(body().contains("<textarea> </textarea>"), body());
     }
 }
