@@ -497,8 +497,22 @@ class EditingJobsTest {
         select(2, 2);
         assertEquals("<table><tr><td>c2</td></tr><tr><td>c4</td></tr></table>", run(TextEvent.DELETE_COLUMN_ACTION));
         // Deleting the only column left takes the table (the row after an emptied row was skipped).
+        // The change's listeners find the empty paragraph that takes the table's place already in the body.
+        final javax.swing.text.Document doc = bean.getEditorPane().getDocument();
+        final boolean[] stale = {false};
+        final javax.swing.event.DocumentListener check = new javax.swing.event.DocumentListener() {
+            public void insertUpdate(javax.swing.event.DocumentEvent e) { }
+            public void removeUpdate(javax.swing.event.DocumentEvent e) { }
+            public void changedUpdate(javax.swing.event.DocumentEvent e) {
+                final javax.swing.event.DocumentEvent.ElementChange c = e.getChange(com.lorvoria.editlive.common.ElementUtils.getBodyElement(doc));
+                stale[0] |= c != null && c.getChildrenAdded().length > 0 && c.getElement().getElement(c.getIndex()) != c.getChildrenAdded()[0];
+            }
+        };
+        doc.addDocumentListener(check);
         select(2, 2);
         assertEquals("", run(TextEvent.DELETE_COLUMN_ACTION));
+        doc.removeDocumentListener(check);
+        assertTrue(!stale[0]);
         run(TextEvent.UNDO_ACTION);
         run(TextEvent.UNDO_ACTION);
         // Cell properties with the caret in c1 take that cell.

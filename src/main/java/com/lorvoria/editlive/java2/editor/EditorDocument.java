@@ -1556,11 +1556,10 @@ public class EditorDocument extends RunDirectionHtmlDocument implements Dumpable
 
                                 ((AbstractDocument.BranchElement) paragraph).replace(0, 0, content);
                                 changes.addEdit(new ElementEdit(parent, indexInParent, new Element[]{lastLine}, added));
+                                ((AbstractDocument.BranchElement) parent).replace(indexInParent, 1, added);
 
                                 document.fireChangedUpdate(changes);
                                 document.fireUndoableEditUpdate(new UndoableEditEvent(document, changes));
-
-                                ((AbstractDocument.BranchElement) parent).replace(indexInParent, 1, added);
                             }
                             return;
                         }
