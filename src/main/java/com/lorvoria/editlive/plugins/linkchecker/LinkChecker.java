@@ -198,8 +198,8 @@ public class LinkChecker extends SafeLoadingPlugin implements EventListener
 
          // Notify this LinkEntry as an Observable
          notifier.setChanged();
-         // Observers such as LinkTableModel are notified on this background thread, not on the
-         // Swing event thread.
+         // Observers are notified on this background thread; LinkTableModel hands the work on to
+         // the Swing event thread.
          notifier.notifyObservers(link);
 
          // The stop flag is checked only after each link is finished, so closing the dialog waits

@@ -5,6 +5,9 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
+import app.editor.Dispatch;
+import app.editor.ThunkAction;
+
 import javax.swing.event.TableModelEvent;
 import javax.swing.table.AbstractTableModel;
 
@@ -32,27 +35,31 @@ public final class LinkTableModel extends AbstractTableModel implements Observer
     * whenever a LinkEntry becomes valid.
     */
    public final void update(final Observable obs, final Object oLink) {
-      // Called on the validation thread; the entry passed in is expected to be a LinkEntry.
-      LinkEntry link = (LinkEntry)oLink;
-      
-      // If the link is already in the table, notify the table that it has updated.
-      int i = links.indexOf(link);
-      if(i >= 0) {
-         // Column 2 is the status column; repainting it shows the new icon.
-         fireTableCellUpdated(i, 2);
-         
-      // If it's a new link, add it if it's broken.
-      } else {
-         // A result for an entry not in the table counts as one finished pending check; the count
-         // never drops below zero.
-         decrementPending();
-         if (link.getStatus() == 2) {
-            // Only broken results add a row; valid links that were not edited stay out of the
-            // table.
-            links.add(link);
+      // Called on the validation thread, so the work is handed to the event thread, where the table
+      // reads the rows and the pending count. The entry passed in is expected to be a LinkEntry.
+      final LinkEntry link = (LinkEntry)oLink;
+      Dispatch.runLater(new ThunkAction() {
+         public final void run() {
+            // If the link is already in the table, notify the table that it has updated.
+            int i = links.indexOf(link);
+            if(i >= 0) {
+               // Column 2 is the status column; repainting it shows the new icon.
+               fireTableCellUpdated(i, 2);
+
+            // If it's a new link, add it if it's broken.
+            } else {
+               // A result for an entry not in the table counts as one finished pending check; the count
+               // never drops below zero.
+               decrementPending();
+               if (link.getStatus() == 2) {
+                  // Only broken results add a row; valid links that were not edited stay out of the
+                  // table.
+                  links.add(link);
+               }
+               fireTableChanged(new TableModelEvent(LinkTableModel.this));
+            }
          }
-         fireTableChanged(new TableModelEvent(this));
-      }
+      });
    }
 
    public final int getPendingCount() {

@@ -8,11 +8,16 @@ import com.lorvoria.editlive.common.TextEvent;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 
 import org.junit.jupiter.api.Test;
 
@@ -87,11 +92,20 @@ class LinkCheckerTest {
     }
 
     @Test
-    void emptyModelListsABrokenLinkReportedLater() {
+    void emptyModelListsABrokenLinkReportedLater() throws Exception {
         LinkTableModel model = new LinkTableModel();
+        final List<Boolean> onEdt = new ArrayList<Boolean>();
+        model.addTableModelListener(new TableModelListener() {
+            public void tableChanged(TableModelEvent e) {
+                onEdt.add(SwingUtilities.isEventDispatchThread());
+            }
+        });
         LinkEntry link = new LinkEntry("htp:/bad");
         link.updateStatus(false);
         model.update(null, link);
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
         assertEquals(1, model.getRowCount());
+        // a result reported off the event thread reaches the table's listeners on the event thread
+        assertEquals(Arrays.asList(true), onEdt);
     }
 }
